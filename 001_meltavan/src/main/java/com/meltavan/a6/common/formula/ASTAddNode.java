@@ -1,0 +1,58 @@
+package com.meltavan.a6.common.formula;
+
+import java.math.MathContext;
+
+/*
+* +
+*/
+public class ASTAddNode extends SimpleNode {
+
+    public ASTAddNode(int i) {
+        super(i);
+    }
+
+    public ASTAddNode(SPLParser p, int i) {
+        super(p, i);
+    }
+
+    /**
+     * Both operands are pushed; the result replaces them. Numbers (type 1) are added and strings
+     * (type 2) are concatenated.
+     */
+    public void interpret() throws ParseException {
+        jjtGetChild(0).interpret();
+        jjtGetChild(1).interpret();
+        switch (parser.stack[parser.top - 1].type) {
+        case 1:
+            switch (parser.stack[parser.top].type) {
+            case 1:
+                // The index is decremented before the right-hand side runs, so stack[top] is the
+                // left operand and stack[top + 1] the right.
+                parser.stack[--parser.top] = new GenericConst(
+                        1, parser.stack[parser.top]
+                                .getBigDecimal().add(
+                                        parser.stack[parser.top + 1]
+                                                .getBigDecimal(),
+                                        MathContext.DECIMAL128));
+                break;
+            default:
+            }
+            break;
+        case 2:
+            switch (parser.stack[parser.top].type) {
+            case 2:
+                parser.stack[--parser.top] = new GenericConst(
+                        2, new String(
+                                parser.stack[parser.top].getString()
+                                        + parser.stack[parser.top + 1]
+                                                .getString()));
+                break;
+            default:
+            }
+            break;
+        default:
+            throw new ParseException("非法的格式相加");
+        }
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.meltavan.a6.common.formula;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/**
+ * MIN over one or more numeric arguments, each popped after comparison.
+ */
+public class ASTMinNode extends SimpleNode {
+
+    public ASTMinNode(int i) {
+        super(i);
+    }
+
+    public ASTMinNode(SPLParser p, int i) {
+        super(p, i);
+    }
+
+    public void interpret() throws ParseException {
+        if (jjtGetNumChildren() == 0) {
+            throw new ParseException("MIN函数必须有参数");
+        }
+        jjtGetChild(0).interpret();
+        if (parser.stack[parser.top].type != 1) {
+            throw new ParseException("MIN的参数必须是数字类型");
+        }
+        // Only the first argument is rounded to 9 decimals. A later smaller value keeps its own
+        // scale, for example MIN(3, 2.5) gives 2.5.
+        BigDecimal bd =  parser.stack[parser.top--].getBigDecimal()
+                .setScale(9, RoundingMode.HALF_UP);
+        for (int i = 1; i < jjtGetNumChildren(); i++) {
+            jjtGetChild(i).interpret();
+            if (parser.stack[parser.top].type != 1) {
+                throw new ParseException("MIN的参数必须是数字类型");
+            }
+            // Only a strictly smaller value replaces bd, so ties keep the earlier one.
+            if (parser.stack[parser.top].getBigDecimal().compareTo(bd)<0) {
+                bd = parser.stack[parser.top].getBigDecimal();
+            }
+            parser.top--;
+        }
+        parser.stack[++parser.top] = new GenericConst(1, bd);
+    }
+
+}

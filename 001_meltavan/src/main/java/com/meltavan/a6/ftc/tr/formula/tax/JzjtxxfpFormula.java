@@ -1,0 +1,20 @@
+package com.meltavan.a6.ftc.tr.formula.tax;
+
+import com.meltavan.a6.ftc.tr.formula.FormulaUtil;
+import com.meltavan.a6.ftc.tr.formula.invoice.InvoiceFormula;
+import com.meltavan.a6.ftc.tr.formula.invoice.InvoiceFormulaParam;
+
+/**
+ * 建筑计提销项发票公式类
+ */
+public class JzjtxxfpFormula extends InvoiceFormula {
+	
+	/**
+	 * Builds the invoice parameters from the cell using the "xx" kind.
+	 */
+	public InvoiceFormulaParam buildInvoiceParam(String cell) {
+		return FormulaUtil.build(cell,"xx");
+
+	}
+
+}

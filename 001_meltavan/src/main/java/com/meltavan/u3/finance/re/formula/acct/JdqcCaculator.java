@@ -1,0 +1,231 @@
+package com.meltavan.u3.finance.re.formula.acct;
+
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.u3.U3C;
+import com.meltavan.platform.util.Context;
+import com.meltavan.u3.finance.re.ReportParams;
+import com.meltavan.u3.finance.re.util.AcctUtil;
+import com.meltavan.u3.finance.re.util.ReportUtil;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.lang.StringUtils;
+
+public class JdqcCaculator extends JdCaculator {
+
+	public String iRptYear;
+
+	public String iStartPeriod;
+
+	public String dMonthStartDate;
+
+	public String dStartDate;
+
+	public JdqcCaculator(ReportParams params) {
+		super(params);
+	}
+
+	@Override
+	public Object evaluate(Acct acct) throws Exception {
+		String iAccountId = StringUtils.isBlank(params.getAccountId()) ? null : params.getAccountId();
+
+		ArrayList<AccountParam> acctList = acct.getAccountParam();
+
+		Map<String, String> sqlTemp = type.get(acct.getType());
+
+		String sqlId = getAcctSqlId(acct);
+
+		List<Map<String, String>> acctParamList = this.getAcctParamList(acct, params);
+		Map<String, String> acctParam = acctParamList.get(0);
+		int acctYear = Integer.parseInt(acctParam.get("iRptYear"));
+		int acctStartPeriod = Integer.parseInt(acctParam.get("iStartPeriod"));
+		String acctStartDate = acctParam.get("dStartDate");
+
+		List<Map<String, String>> paramList3 = new ArrayList<Map<String, String>>();
+
+		Map<String, String> param = new HashMap<String, String>();
+
+		// a year after the current one is split into one parameter set per year
+		if (acctYear > curYear) {
+			paramList3 = this.buildParamList(acctYear, acctStartDate);
+			AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
+			acctFormula.setSqlCaculateParam(paramList3);
+		} else {
+			param = this.buildParamMap(acctYear, acctStartPeriod, acctStartDate);
+			List<Map<String, String>> paramList2 = new ArrayList<Map<String, String>>();
+			paramList2.add(param);
+			AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
+			acctFormula.setSqlCaculateParam(paramList2);
+		}
+
+		if(sqlId.startsWith("FZHS")){
+			initCodeParam(acct, param);
+
+			// replace each {name} placeholder in the SQL with its parameter value
+			String formulaString = sqlTemp.get(sqlId);
+			Pattern pattern = Pattern.compile("\\{\\w*\\}");
+			Matcher m = pattern.matcher(formulaString);
+
+			StringBuffer sb = new StringBuffer("");
+			while (m.find()) {
+				String text = formulaString.substring(m.start() + 1, m.end() - 1);
+				m.appendReplacement(sb, null == param.get(text) ? "" : param.get(text));
+			}
+			m.appendTail(sb);
+			
+			DbSvr dbSer = null;
+	        if (params.getAccountId() == null) {
+	            dbSer = DbSvr.getDbService(null);
+	        } else {
+	            dbSer = U3C.getAccountDbSvr(params.getAccountId());
+	        }
+	        if (dbSer == null) {
+	            dbSer = DbSvr.getDbService(null);
+	        }
+	        Number value = dbSer.getNumberResult(sb.toString(), null);
+			
+			if(null == value)
+				return new BigDecimal("0");
+			return  value;
+		}
+
+		String iBalanceDir = null;
+		BigDecimal totalResult = new BigDecimal("0");
+		int i;
+		for (i = 0; i < acctList.size(); i++) {
+			BigDecimal resultValue = new BigDecimal("0");
+			iBalanceDir = acctList.get(i).getIBalanceDir();
+			String assistParam = "";
+			List<List<String>> assistParamList = acctList.get(0).getAssiParamList();
+			if (null != assistParamList) {
+				Map<String, Map<String, String>> assistInfoList = AcctUtil.getAssistMap(assistParamList, iAccountId);
+				Map<String, List<String>> assistMap = AcctUtil.getAllAssistList(assistInfoList);
+				List<String> assistSqlList = AcctUtil.getAssistSqlParamList(assistMap);
+				for (String s : assistSqlList) {
+					BigDecimal tempResult = new BigDecimal("0");
+					assistParam = s;
+					if (acctYear > curYear) {
+						for (Map<String, String> paramsMap : paramList3) {
+							this.insertJDCodeParam(paramsMap, acctList.get(i), assistParam);
+							tempResult = tempResult.add(this.execute(sqlTemp, sqlId, paramsMap));
+						}
+					} else {
+						this.insertJDCodeParam(param, acctList.get(i), assistParam);
+						tempResult = tempResult.add(this.execute(sqlTemp, sqlId, param));
+					}
+					totalResult = totalResult.add(this.sumJD(acct.getType(), iBalanceDir, tempResult));
+				}
+			} else {
+				if (acctYear > curYear) {
+					for (Map<String, String> paramsMap : paramList3) {
+						this.insertJDCodeParam(paramsMap, acctList.get(i), assistParam);
+						resultValue = resultValue.add(this.execute(sqlTemp, sqlId, paramsMap));
+					}
+				} else {
+					this.insertJDCodeParam(param, acctList.get(i), assistParam);
+					resultValue = resultValue.add(this.execute(sqlTemp, sqlId, param));
+				}
+				totalResult = totalResult.add(this.sumJD(acct.getType(), iBalanceDir, resultValue));
+			}
+
+		}
+		return totalResult;
+	}
+
+
+	public List<Map<String, String>> buildParamList(int iRptYear, String dMonthStartDate) {
+		List<Map<String, String>> paramList = new ArrayList<Map<String, String>>();
+
+		Map<String, String> monthParam = new HashMap<String, String>();
+		monthParam.put("iRptYear", curYear + "");
+		monthParam.put("iStartPeriod", curMonth + "");
+		monthParam.put("dMonthStartDate", ReportUtil.getPeriodFirstDay(curYear + "", curMonth + ""));
+		monthParam.put("dStartDate", ReportUtil.getPeriodLastDay(curYear + "", "12"));
+		paramList.add(monthParam);
+
+		for (int i = curYear + 1; i < iRptYear; i++) {
+			monthParam = new HashMap<String, String>();
+			monthParam.put("iRptYear", i + "");
+			monthParam.put("iStartPeriod", 1 + "");
+			monthParam.put("dMonthStartDate", ReportUtil.getPeriodFirstDay(i + "", "1"));
+			monthParam.put("dStartDate", ReportUtil.getPeriodLastDay(i + "", "12"));
+			paramList.add(monthParam);
+		}
+		monthParam = new HashMap<String, String>();
+		monthParam.put("iRptYear", iRptYear + "");
+		monthParam.put("iStartPeriod", 1 + "");
+		monthParam.put("dMonthStartDate", ReportUtil.getPeriodFirstDay(iRptYear + "", "1"));
+		monthParam.put("dStartDate", dMonthStartDate);
+		paramList.add(monthParam);
+		return paramList;
+	}
+
+	public Map<String, String> buildParamMap(int iRptYear, int iStartPeriod, String dStartDate) {
+		Map<String, String> param = new HashMap<String, String>();
+
+		if(iRptYear == initYear){
+			
+			
+			this.iRptYear = iRptYear + "";
+			if(iStartPeriod < this.initMonth){
+				if(iStartPeriod == 1){
+					this.iStartPeriod = "1";
+				}else{
+					this.iStartPeriod = this.initMonth + "";
+				}
+				this.dMonthStartDate = ReportUtil.getPeriodFirstDay(this.iRptYear, this.iStartPeriod);
+				this.dStartDate = dStartDate;
+				
+			}else if(iStartPeriod >= this.initMonth){
+				int tempCurrentMonth = this.initMonth;
+				if(this.initYear == this.curYear){
+					tempCurrentMonth = this.curMonth;
+				}
+				if(iStartPeriod <= tempCurrentMonth){
+					this.iStartPeriod = iStartPeriod + "";
+					this.dMonthStartDate = ReportUtil.getPeriodFirstDay(this.iRptYear, this.iStartPeriod);
+					this.dStartDate = dStartDate;
+				}else if(iStartPeriod > tempCurrentMonth){
+					this.iStartPeriod = tempCurrentMonth + "";
+					this.dMonthStartDate = ReportUtil.getPeriodFirstDay(this.iRptYear, this.iStartPeriod);
+					this.dStartDate = dStartDate;
+				}
+			}
+		}else if(iRptYear < this.initYear){
+			this.iRptYear = this.initYear + "";
+			this.iStartPeriod = "1";
+			this.dMonthStartDate = ReportUtil.getPeriodFirstDay(this.iRptYear, "1");
+			this.dStartDate = ReportUtil.getPeriodFirstDay(this.iRptYear, "1");
+		}else if(iRptYear < this.curYear){
+			this.iRptYear = iRptYear + "";
+			this.iStartPeriod = iStartPeriod + "";
+			this.dMonthStartDate = ReportUtil.getPeriodFirstDay(this.iRptYear, this.iStartPeriod);
+			this.dStartDate = dStartDate;
+		}else if(iRptYear == this.curYear){
+			this.iRptYear = iRptYear + "";
+			if(iStartPeriod <= this.curMonth){
+				this.iStartPeriod = iStartPeriod + "";
+				this.dMonthStartDate = ReportUtil.getPeriodFirstDay(this.iRptYear, this.iStartPeriod);
+				this.dStartDate = dStartDate;
+			}else if(iStartPeriod > this.curMonth){
+				this.iStartPeriod = this.curMonth + "";
+				this.dMonthStartDate = ReportUtil.getPeriodFirstDay(this.iRptYear, this.iStartPeriod);
+				this.dStartDate = dStartDate;
+			}
+		}
+
+		param.put("iRptYear", this.iRptYear);
+		param.put("iStartPeriod", this.iStartPeriod);
+		param.put("dMonthStartDate", dMonthStartDate);
+		param.put("dStartDate", this.dStartDate);
+		return param;
+	}
+
+
+}

@@ -1,0 +1,146 @@
+package com.meltavan.u3.finance.re.plugin;
+
+import com.meltavan.platform.core.SqlPlugin;
+import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+import com.meltavan.platform.view.listener.SubmitListener;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Applies per-cell formats from "formatMap" to each row of "dataList", in place, and returns the
+ * same list.
+ */
+public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
+
+	public FormatCellPlugin() {
+		super();
+	}
+
+	public void setValue(String key, String value) {
+
+	}
+
+	public void doSubmitAction(AbstractForm formListener, DataMsgBus msg) {
+		// 从msg得到格式表
+		Map fmap = (Map)msg.getMapObject("formatMap");
+		List sourceData = (List)msg.getList("dataList");
+		for(int i = 0; i < sourceData.size(); i++){
+			Map valMap = (Map)sourceData.get(i);
+			// Cells without a parsable hundredPercent entry stay untouched. setDigital then runs,
+			// but a value already turned into "12.34%" fails to parse there and stays as it is.
+			if(!setHundredPercent(valMap,fmap)){
+				continue;
+			}
+			if(!setDigital(valMap,fmap)){
+				continue;
+			}
+		}
+		formListener.setReturn(sourceData);
+	}
+
+	/**
+	 * Rounds "data" to cellDigital decimals, HALF_UP, and keeps grouping only if the input had a
+	 * comma. Example: "1,234.5" with 2 gives "1,234.50"; "1234.5" gives "1234.50".
+	 */
+	private boolean setDigital(Map valMap,Map formMap){
+		// 判断使用逗号的存在
+		boolean isContainComma = false;
+		// 格式表的所检索到的内容
+		Object formatkey = null;
+		String cellId = valMap.get("id").toString();
+		if (valMap.get("data") == null) {
+			return false;
+		}
+		formatkey = (Object) formMap.get(cellId);
+		if (formatkey == null) {
+			return false;
+		}
+		formatkey = ((Map)formatkey).get("cellDigital");
+		if (formatkey == null) {
+			return false;
+		}
+		String covalue = valMap.get("data").toString();
+		String kvalue = formatkey.toString();
+		// A comma at index 0 does not count as grouping; the value then fails to parse and is left
+		// unchanged.
+		if (covalue.indexOf(",") > 0) {
+			isContainComma = true;
+			covalue = covalue.replaceAll(",", "");
+		}
+		try {
+			BigDecimal value = new BigDecimal(covalue);
+			int scale = Integer.parseInt(kvalue);
+			value = value.setScale(scale, RoundingMode.HALF_UP);
+			String value_str = null;
+			if(isContainComma){
+				// The pattern gets one "0" per decimal place, e.g. scale 3 gives "#,##0.000".
+				String format = "#,##0";
+				if(scale !=0){
+					format +=".";
+				}
+				for(int i = 0; i< scale; i++){
+					format +="0";
+				}
+				DecimalFormat decimalFormat = new DecimalFormat(format);
+				value_str = decimalFormat.format(value);
+			}else{
+				value_str = value.toString();
+			}
+			valMap.put("data", value_str);
+
+		} catch (Exception e) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * When hundredPercent is "1", multiplies by 100 and appends "%" with cellDigital decimals
+	 * (default 2). Example: "0.1234" gives "12.34%".
+	 */
+	private boolean setHundredPercent(Map valMap,Map formMap){
+		// 格式表的所检索到的内容
+		Object formatkey = null;
+		String cellId = valMap.get("id").toString();
+
+		if (valMap.get("data") == null) {
+			return false;
+		}
+		formatkey = (Object) formMap.get(cellId);
+		if (formatkey == null) {
+			return false;
+		}
+		Map cellFormat = (Map)formatkey;
+		formatkey = cellFormat.get("hundredPercent");
+		if (formatkey == null) {
+			return false;
+		}
+		String covalue = valMap.get("data").toString();
+		String kvalue = formatkey.toString();
+		Object digital = cellFormat.get("cellDigital");
+		String digitalStr="2";
+		if(digital!=null){
+			digitalStr=digital.toString();
+		}
+		covalue = covalue.replaceAll(",", "");
+		try {
+			BigDecimal value = new BigDecimal(covalue);
+			// setScale without a rounding mode throws if digits would be lost, so "0.12345" with 2
+			// digits is left unchanged through the catch.
+			value = value.setScale(Integer.parseInt(digitalStr)+2);
+			if (kvalue.equals("1")) {
+				// 如果是百分比格式
+				value = value.multiply(new BigDecimal(100)).setScale(Integer.parseInt(digitalStr));
+				valMap.put("data", value + "%");
+			}
+		} catch (Exception e) {
+			return false;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,10 @@
+package com.meltavan.u3.finance.re.update;
+
+public class HistoryReportDataUpdator implements IUpdate {
+
+	public void update() {
+
+	}
+
+
+}

@@ -1,0 +1,9 @@
+package com.meltavan.u3.finance.re.util;
+
+public class IpGetter {
+
+	public static void main(String[] args) {
+
+	}
+
+}

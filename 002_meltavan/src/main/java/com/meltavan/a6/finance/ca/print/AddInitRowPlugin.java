@@ -1,0 +1,66 @@
+package com.meltavan.a6.finance.ca.print;
+
+import com.meltavan.platform.core.SqlPlugin;
+import com.meltavan.platform.db.Eso;
+import com.meltavan.platform.util.DateUtil;
+import com.meltavan.platform.view.DataMsgBus;
+import com.meltavan.u3Common.busutil.ApUtil;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AddInitRowPlugin extends SqlPlugin{
+
+	public void setValue(String innerid, String value) {
+		
+	}
+
+	/**
+	 * Puts one opening-balance row at the front of t and returns that same list. Both balances
+	 * stay zero when the query returns no rows.
+	 */
+	public List<Map> doResult(DataMsgBus form, List<Map> t) {
+		BigDecimal ye_F = ApUtil.getBigDecimal( 0);
+		BigDecimal ye = ApUtil.getBigDecimal(0);
+		
+		// A missing flag, or any value other than "cash", selects the bank opening-balance query.
+		String flag = (form.getString("flag")==null)?"":form.getString("flag").toString();
+		
+		String sql = "";
+		if (flag.equals("cash")) {
+			sql = this.createSqlWithId("finance_ca_report_print.cashinit").getRawSql();	
+		}
+		else {
+			sql = this.createSqlWithId("finance_ca_report_print.bankinit").getRawSql();	
+		} 
+		Eso sqlBean = this.createSql(sql).getEso(form);
+		List<Map> result = this.getDbService().executeQuery(sqlBean);
+		if (result != null && result.size() != 0) {
+			Map map = (Map) result.get(0);
+			ye_F = ApUtil.getBigDecimal( map.get("ye_F"));
+			ye = ApUtil.getBigDecimal( map.get("ye"));
+		}
+		 
+		Map new1 = new HashMap();
+		new1.put("OmitRow", true);
+		// ListSorter later parses imonth as an integer, so this period value must be numeric.
+		new1.put("imonth", getPeriodString(form.getString("from")));
+		new1.put("idate", "");
+		new1.put("cSummary", "期初余额：");
+		new1.put("ye_F", ye_F);
+		new1.put("ye", ye);
+		 
+		// Index 0 matters because callers read the opening balances back with t.get(0).
+		t.add(0, new1);
+		
+		
+		return t;
+	}
+	
+	private String getPeriodString(String OccurTime){
+		return ApUtil.getPeriodByDate(DateUtil.str2Date(OccurTime)).get("iMonth").toString();
+	}
+
+}

@@ -1,0 +1,211 @@
+package com.meltavan.a6.finance.ca.print;
+
+import com.meltavan.a6.finance.ca.util.SqlUtil;
+import com.meltavan.platform.view.DataMsgBus;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 现金银行的辅助工具类
+ */
+public class CashBankUtil {
+	
+	/**
+	 * 从期初余额起逐行计算累计余额
+	 */
+	public static List<Map> buildGridData(BigDecimal ye,BigDecimal ye_f, List<Map> t) {
+		List<Map> result = new ArrayList<Map>();
+		
+		
+		BigDecimal ye_F = ye_f;
+		BigDecimal yeCumulative = ye;
+		for (Map<String, Object> map : t) {
+			
+			String temp = (map.get("iDebitAMT_F") == null) ? "0" : map.get(
+					"iDebitAMT_F").toString();
+			BigDecimal m1 = new BigDecimal(temp);
+	
+			 
+			String temp2 = (map.get("iCreditAMT_F") == null) ? "0" : map.get(
+					"iCreditAMT_F").toString();
+			BigDecimal m2 = new BigDecimal(temp2);
+			
+			ye_F = ye_F.add(m1).subtract(m2);
+			if(ye_F == null){
+				map.put("ye_F",0 );
+			}
+			else{
+				map.put("ye_F", ye_F);
+			}
+			
+			String temp3 = (map.get("iDebitAMT") == null) ? "0" : map.get(
+				"iDebitAMT").toString();
+			BigDecimal m3 = new BigDecimal(temp3);
+			
+			String temp4 = (map.get("iCreditAMT") == null) ? "0" : map.get(
+				"iCreditAMT").toString();
+			BigDecimal m4 = new BigDecimal(temp4);
+			
+			yeCumulative = yeCumulative.add(m3).subtract(m4);
+			if(yeCumulative == null){
+				map.put("ye",0 );
+			}else{
+				map.put("ye", yeCumulative);
+			}
+		}
+		
+		
+		result.addAll(t);
+		return result;
+	}
+	
+	/**
+	 * 计算最后一行的余额
+	 */
+	public static  List<Map>  end(BigDecimal ye,BigDecimal ye_f,List<Map> t){
+		
+		BigDecimal ye_F = ye_f;
+		BigDecimal yeCumulative = ye;
+		
+		Map<String, Object> map = t.get(t.size() - 1);
+		
+		String temp = (map.get("iDebitAMT_F") == null) ? "0" : map.get(
+			"iDebitAMT_F").toString();
+		BigDecimal m1 = new BigDecimal(temp);
+	
+		String temp2 = (map.get("iCreditAMT_F") == null) ? "0" : map.get(
+				"iCreditAMT_F").toString();
+		BigDecimal m2 = new BigDecimal(temp2);
+	
+		ye_F = ye_F.add(m1).subtract(m2);
+		 if(ye_F == null){
+			map.put("ye_F",0 );
+		}
+		else{
+			map.put("ye_F", ye_F);
+		}
+	
+		String temp3 = (map.get("iDebitAMT") == null) ? "0" : map.get(
+				"iDebitAMT").toString();
+		BigDecimal m3 = new BigDecimal(temp3);
+		
+		String temp4 = (map.get("iCreditAMT") == null) ? "0" : map.get(
+				"iCreditAMT").toString();
+		BigDecimal m4 = new BigDecimal(temp4);
+		
+		yeCumulative = yeCumulative.add(m3).subtract(m4);
+		if(yeCumulative == null){
+			map.put("ye",0 );
+		}else{
+			map.put("ye", yeCumulative);
+		}
+		return t;
+	}
+	
+	/**
+	 * 处理借贷方向
+	 */
+	public static List<Map> iDicr(DataMsgBus form , List<Map> t){
+		// The opening row's direction comes from the account's iBalanceDir ("1" gives 借, "-1"
+		// gives 贷) and is 平 when its ye_F is zero. Other rows take their direction from the sign
+		// of ye. A negative balance is stored as its absolute value with 贷.
+		if(t != null && !t.isEmpty()){
+			for (Map<String, Object> map : t) {
+				String cSummary = (map.get("cSummary")==null)?"":map.get("cSummary").toString();//摘要
+				
+				if(cSummary.equals("期初余额：")){	//期初余额行
+					String kemucode = (form.getString("kemuCode"));
+					
+					String sql = "select iBalanceDir from gl_account where cCode='"+String.valueOf(kemucode).replace("'", "''")+"'"; 
+					String DCflag = SqlUtil.exeForString(sql);
+					
+			    	String temp4 = map.get("ye_F") == null ? "0" : map.get("ye_F").toString();
+			    	BigDecimal ye = new BigDecimal(temp4);
+					if(DCflag.equals("1") && (ye.compareTo(new BigDecimal(0))!=0)){
+						map.put("yefx", "借");
+					}else if( DCflag.equals("-1") && (ye.compareTo(new BigDecimal(0))!=0)){
+						map.put("yefx", "贷");
+					}else{
+						map.put("yefx", "平");
+					}
+				}else{						//其它行
+					String temp4 = map.get("ye_F") == null ? "0" : map.get("ye_F").toString();
+					BigDecimal ye_F = new BigDecimal(temp4);
+					String temp5 = map.get("ye") == null ? "0" : map.get("ye").toString();
+					BigDecimal ye = new BigDecimal(temp5);
+					if(ye.compareTo(new BigDecimal(0)) < 0){
+						map.put("yefx", "贷");
+						map.put("ye_F", ye_F.abs());
+						map.put("ye", ye.abs());
+					}else if(ye.compareTo(new BigDecimal(0)) > 0){
+						map.put("yefx", "借");
+					}else{
+						map.put("yefx", "平");
+					}	
+				}
+				
+			}
+		}
+		
+		return t;
+	}
+	
+	/** 对手科目 */
+	public static List<Map> cAccount(DataMsgBus form , List<Map> t){
+		String expand = form.getString("expand");
+		String showOppAccName = form.getString("showOppAccName");
+		String radio3 = form.getString("radio3");
+		for (Map<String, Object> map : t) {
+			// The same test applies to every row. expand, showOppAccName and radio3 must all be
+			// present. radio3 only needs to end with "1".
+			if(expand.equals("true") && showOppAccName.equals("1") && radio3.endsWith("1")){
+				String cAccountRaw = (map.get("OppAcctCode")==null)?"":map.get("OppAcctCode").toString();
+				// Only codes containing a dot are looked up, using the part before the first dot,
+				// for example "1002.12.23" gives "1002".
+				if(!cAccountRaw.equals("") && cAccountRaw.indexOf(".")!=-1){
+					String cAccountCode = cAccountRaw.substring(0, cAccountRaw.indexOf("."));
+					String sql = "select cName+'('+cCode+')' from gl_account where cCode='"+cAccountCode.replace("'", "''")+"'"; 
+					String ori = SqlUtil.exeForString(sql);
+					
+					map.put("OppAcctName", ori);
+				}
+			}
+		}
+		
+		return t;
+	}
+	
+	/**
+	 * When noIni is "false" and the first row's ye is zero, the whole result becomes empty.
+	 * Otherwise t is returned unchanged. t must not be empty.
+	 */
+	public static List<Map> initFlag(DataMsgBus form , List<Map> t){
+		
+		Map<String, Object> map = t.get(0);
+		String temp4 = map.get("ye") == null ? "0" : map.get("ye").toString();
+    	BigDecimal ye = new BigDecimal(temp4);
+    	
+    
+		if(form.getString("noIni").equals("false")){
+			if(ye.compareTo(new BigDecimal(0)) == 0){
+				return new ArrayList<Map>();
+			}else{
+				return t;
+			}
+		}else{
+			return t;
+		}
+	}
+	
+	public static void main(String[] args) throws Exception{
+		String test = "1002.12.23";
+		if(test.contains(".")){
+			int dotIndex = test.indexOf(".");
+			System.out.print(test.substring(0, dotIndex));
+		}
+		
+	}
+}

@@ -1,0 +1,86 @@
+package com.meltavan.a6.finance.business.autotrans.model;
+
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 基础XML对象
+ */
+@Deprecated
+public abstract class BaseXmlObj {
+
+    /**
+     * Shared by all subclasses and filled by their static blocks; a field name used twice keeps
+     * the last tag put.
+     */
+    public static HashMap map = new HashMap();
+
+    public String toXML(){
+        StringBuffer xmlbuf=new StringBuffer();
+        // Only the concrete class's own fields are written, never the static map above.
+        Field fields[]=this.getClass().getDeclaredFields();
+        AccessibleObject.setAccessible(fields, true);
+        for (Field f:fields) {
+            Class fc=f.getType();
+            String fn=f.getName();
+            String ft=this.getTag(fn);
+            Object fv=null;
+            try{
+                fv=f.get(this);
+            }catch(IllegalArgumentException e){
+                System.out.println("BaseXmlObj.java by devuser,IllegalArgumentException");
+            }catch(IllegalAccessException e){
+                System.out.println("BaseXmlObj.java by devuser,IllegalAccessException");
+            }
+            // Covers ArrayList and its supertypes such as List; each element, via toString, gets
+            // its own tag pair.
+            if(fc.isAssignableFrom(ArrayList.class)){
+                ArrayList al=(ArrayList)fv;
+                Iterator it=al.iterator();
+                while(it.hasNext()){
+                    Object obj=it.next();
+                    xmlbuf.append("<").append(ft).append(">");
+                    xmlbuf.append(obj.toString());
+                    xmlbuf.append("</").append(ft).append(">");
+                }
+            }else if(Map.class.isAssignableFrom(fc)){
+                Map itemmap=(Map)fv;
+                xmlbuf.append("<").append(ft).append(">");
+                Set<String> itemkeys=itemmap.keySet();
+                for (String k:itemkeys) {
+                    String itemvalue=(String)itemmap.get(k);
+                    xmlbuf.append("<item name=\"").append(k).append("\">").append(itemvalue).append("</item>");
+                }
+                xmlbuf.append("</").append(ft).append(">");
+            }else{
+                xmlbuf.append("<").append(ft).append(">");
+                // Values are appended unescaped; a null field value throws here.
+                xmlbuf.append(fv.toString());
+                xmlbuf.append("</").append(ft).append(">");
+            }
+            
+        }
+        
+        return xmlbuf.toString();
+    }
+
+    @Override
+    public String toString(){
+        return this.toXML();
+    }
+    protected String getTag(String fn){
+        return (String)map.get(fn);
+    }
+    protected String addCDataTag(String cont) {
+        // Wrapped text returns unchanged, so re-wrapping is harmless: "a" gives <![CDATA[a]]>.
+        if(cont.startsWith("<![CDATA[")) return cont;
+        StringBuffer buf = new StringBuffer("<![CDATA[");
+        buf.append(cont).append("]]>");
+        return buf.toString();
+    }
+}

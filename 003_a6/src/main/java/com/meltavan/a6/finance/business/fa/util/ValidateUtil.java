@@ -1,0 +1,7 @@
+package com.meltavan.a6.finance.business.fa.util;
+
+/**
+ * 校验公共类
+ */
+public class ValidateUtil {
+}

@@ -1,0 +1,52 @@
+package com.meltavan.a6.finance.business.formula.cal;
+
+//不等于号
+public class ASTNENode extends SimpleNode {
+
+	public ASTNENode(int id) {
+		super(id);
+	}
+
+	public ASTNENode(SPLParser p, int id) {
+		super(p, id);
+	}
+	/**
+	 * Pops both operands and pushes one boolean; unknown type codes throw.
+	 */
+	public void interpret() throws ParseException {
+		jjtGetChild(0).interpret();
+		jjtGetChild(1).interpret();
+		if (parser.stack[parser.top].type != parser.stack[parser.top - 1].type) {
+			//当类型不一致的时候，都转换成字符串进行匹配
+			parser.stack[--parser.top] = new GenericConst(4, new Boolean(!parser.stack[parser.top].getString().equals(parser.stack[parser.top + 1].getString())));
+		} else {
+			switch (parser.stack[parser.top].type) {
+			case 1:
+				// compareTo ignores scale, so 1.0 != 1.00 is false.
+				parser.stack[--parser.top] = new GenericConst(4,
+						new Boolean(parser.stack[parser.top].getBigDecimal().compareTo(
+								parser.stack[parser.top + 1].getBigDecimal())!= 0));
+				break;
+			case 2:
+				parser.stack[--parser.top] = new GenericConst(4,
+						new Boolean(!parser.stack[parser.top].getString().equals(
+								parser.stack[parser.top + 1].getString())));
+				break;
+			case 3:
+				parser.stack[--parser.top] = new GenericConst(4,
+						new Boolean(parser.stack[parser.top].getDate().compareTo(
+								parser.stack[parser.top + 1].getDate()) != 0));
+				break;
+			// True only when the two booleans differ.
+			case 4:
+				parser.stack[--parser.top] = new GenericConst(4, new Boolean(
+						parser.stack[parser.top].getBool().booleanValue() != parser.stack[parser.top + 1]
+								.getBool().booleanValue()));
+				break;
+			default:
+				throw new ParseException("非法类型操作");
+			}
+		}
+	}
+
+}

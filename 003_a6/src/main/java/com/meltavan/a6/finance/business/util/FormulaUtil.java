@@ -1,0 +1,177 @@
+package com.meltavan.a6.finance.business.util;
+
+import com.meltavan.a6.finance.business.formula.modal.CustomFormula;
+import com.meltavan.a6.finance.business.formula.modal.CustomFormulaParam;
+import com.meltavan.a6.finance.business.formula.modal.sql.invoice.InvoiceFormulaParam;
+import com.meltavan.a6.finance.business.formula.modal.sql.invoice.JxfpParam;
+import com.meltavan.a6.finance.business.formula.modal.sql.invoice.XxfpParam;
+import com.meltavan.a6.finance.business.formula.service.CustomFormulaService;
+import com.meltavan.a6.finance.business.report.modal.ReportParams;
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.util.Context;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
+
+public class FormulaUtil {
+
+    /**
+     * 
+     *计算出报表的期间.
+     * 
+     * @param v String 录入年
+     * @param irptyear String 报表的年
+     * 
+     * @return String
+     */
+    public static String getPeriod(String v, String irptyear) {
+        if (StringUtils.isBlank(v)) {
+            return irptyear;
+        }
+
+        int flag = Integer.parseInt(v);
+        // Zero or negative input is an offset from the report year: "-1" gives one year before
+        // irptyear, and "0" gives irptyear.
+        if (flag < 1) {
+            flag += Integer.valueOf(irptyear); // 负数特殊标记处理
+        }
+        return String.valueOf(flag);
+    }
+
+    /**
+     * 
+     *获得dbServDp.
+     * @param rptParams
+     * @return DbSvr
+     */
+    public static DbSvr getDbSvr(ReportParams rptParams) {
+        // A blank account id is passed on as null, so blank and null select the same DbSvr.
+        String accountid = StringUtils.isBlank(rptParams.getAccountid()) ? null : rptParams.getAccountid();
+        DbSvr dbServ = getDbSvr(accountid);
+        return dbServ;
+    }
+
+    /**
+     * 
+     *根据账套号得到DbSvr.
+     * @param accountId 帐套ID
+     * @return DbSvr
+     */
+    public static DbSvr getDbSvr(String accountId) {
+        DbSvr dbServ = DbSvr.getDbService(accountId);
+        return dbServ;
+    }
+
+    /**
+     * 
+     * 去公式参数的引号
+     * 
+     * @param unDropParm String
+     * @return String
+     */
+    public static String dropContainMark(String unDropParm) {
+        // Drops the first and last character whatever they are. Input needs at least two
+        // characters, or substring throws.
+        int length = unDropParm.length();
+        return unDropParm.substring(1, length - 1);
+    }
+
+    /**
+     * 
+     * 构造存取数公式类
+     * 
+     * @param formula String
+     * @param jxOrxx String jx:接受发票，xx:开票发票
+     * @return InvoiceFormulaParam
+     */
+    public static InvoiceFormulaParam build(String formula, String jxOrxx) {
+        // Needs at least 11 parameters; fewer throws ArrayIndexOutOfBoundsException.
+        String[] array = getInputFormulaParam(formula);
+        InvoiceFormulaParam the = null;
+        if ("jx".equals(jxOrxx)) {
+            the = new JxfpParam();
+            // Positions 9 and 10 mean different fields for each kind. For jx they are check result
+            // and fixed assets; for xx they are rebate-levied and dutiable.
+            the.setICheckResult(array[9]);
+            the.setFixedAssets(array[10]);
+        } else {
+            the = new XxfpParam();
+            the.setIDutiable(array[10]);
+            the.setIRebateLevied(array[9]);
+        }
+        the.setFetchType(array[0]);
+        the.setYear(array[1]);
+        the.setStartPeriod(array[2]);
+        the.setEndPeriod(array[3]);
+        the.setInvoiceStartNum(array[4]);
+        the.setInvoiceEndNum(array[5]);
+        the.setInvoiceType(array[6]);
+        the.setTaxNum(array[7]);
+        the.setTaxRate(array[8]);
+        return the;
+    }
+
+    /**
+     * 
+     * 截取公式中的参数
+     * 
+     * @param formula String
+     * @return String[]
+     */
+    public static String[] getInputFormulaParam(String formula) {
+        // The formula must contain "(" and end with ")". Without "(" the call substring(-1)
+        // throws. For f("a",2) the parameters are a and 2.
+        int index = formula.indexOf("(");
+        String unDrop = formula.substring(index);
+        String dropMark = dropContainMark(unDrop);
+        // Splits on every comma, including commas inside quotes. Only parameters that start with a
+        // quote lose their outer characters.
+        String[] array = dropMark.split(",");
+        for (int i = 0; i < array.length; i++) {
+            String temp = array[i];
+            if (temp.indexOf("\"") == 0) {
+                temp = dropContainMark(temp);
+                array[i] = temp;
+            }
+        }
+        return array;
+    }
+
+    /**
+     * 
+     * 截取公式中的参数类Map
+     * 
+     * @param formula String
+     * @return Map
+     */
+    public static Map getInputFormulaParamMap(String formula) {
+        // The text before "(" is the custom formula name, used to look up its parameter
+        // definitions.
+        int index = formula.indexOf("(");
+        String name = formula.substring(0, index);
+        CustomFormulaService service = (CustomFormulaService) Context.getBean("customFormulaService");
+        CustomFormula cusFormula = service.getFormulaByName(name);
+        List<CustomFormulaParam> cusFormulaParams = cusFormula.getCustomParams();
+        String[] array = getInputFormulaParam(formula);
+        Map map = new HashMap();
+        // Pairs values with definitions by position and stops at the shorter list, so surplus
+        // values are dropped.
+        for (int i = 0; i < cusFormulaParams.size(); i++) {
+            if (array == null || array.length == 0 || i > array.length - 1) {
+                return map;
+            }
+
+            if (array[i] != null) {
+                CustomFormulaParam cusFormulaParam = (CustomFormulaParam) cusFormulaParams.get(i);
+                String en = cusFormulaParam.getEnglishName();
+                cusFormulaParam.getType();
+                map.put(en, array[i]);
+            }
+        }
+        return map;
+    }
+
+}

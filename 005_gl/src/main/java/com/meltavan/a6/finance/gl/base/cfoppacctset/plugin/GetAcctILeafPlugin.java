@@ -1,0 +1,30 @@
+package com.meltavan.a6.finance.gl.base.cfoppacctset.plugin;
+
+import com.meltavan.a6.finance.gl.base.cfoppacctset.util.AcctUtils;
+import com.meltavan.platform.core.SqlPlugin;
+import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+import com.meltavan.platform.view.listener.SubmitListener;
+
+public class GetAcctILeafPlugin extends SqlPlugin implements SubmitListener {
+
+    public GetAcctILeafPlugin() {
+    }
+
+    public void setValue(String name, String value) {
+    }
+
+    /**
+     * Returns the leaf flag for the account code in "cacctcode". When the code is absent, no
+     * return value is set.
+     */
+    public void doSubmitAction(AbstractForm form, DataMsgBus data) {
+        String cEqualName = data.getString("cacctcode");
+
+        if (cEqualName != null) {
+            String retStr = AcctUtils.getAcctILeafByCode(cEqualName);
+            form.setReturn(retStr);
+        }
+
+    }
+}

@@ -1,0 +1,297 @@
+package com.meltavan.a6.finance.gl.base.cfoppacctset.service;
+
+import com.meltavan.a6.finance.gl.base.cfoppacctset.util.AcctUtils;
+import com.meltavan.a6.finance.gl.base.cfoppacctset.util.CashflowOppAcctUtils;
+import com.meltavan.a6.finance.gl.base.cfoppacctset.util.CashflowUtils;
+import com.meltavan.platform.exception.BusinessException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.collections.MapUtils;
+
+/**
+ * 业务数据时服务类，
+ */
+public class CashflowOppAcctService {
+
+    /**
+     * Concatenates the messages of all rows. An empty string means every row passed, and a null or
+     * empty list passes.
+     */
+    public String checkCFAccts(String cCFItem, List<Map> oppAccts) {
+        String ret = "";
+        if (oppAccts == null || oppAccts.size() <= 0) {
+        } else {
+            Iterator iAccts = oppAccts.iterator();
+            while (iAccts.hasNext()) {
+                Map oppMap = (Map) iAccts.next();
+                ret += checkOneCFAcct(cCFItem, oppMap);
+            }
+        }
+
+        return ret;
+    }
+
+    private String checkOneCFAcct(String cFinItemGuid, Map cashFlowItem) {
+        String ret = "";
+
+        String cAcctGUID = MapUtils.getString(cashFlowItem, "coppacct", "");
+
+        // Rows with assists are checked as a whole assist combination. Rows without assists are
+        // checked by account, with non-leaf accounts expanded to their last-level accounts.
+        List assistList = cashFlowItem.get("assists") == null ? null : (List) cashFlowItem.get("assists");
+        if (assistList == null || assistList.size() == 0) {
+            ret = checkWithNoAssistAll(cFinItemGuid, cashFlowItem);
+        } else {
+            ret = checkWithAssist(cFinItemGuid, cashFlowItem);
+        }
+
+        return ret;
+    }
+
+    private String checkWithNoAssistAll(String cFinItemGuid, Map cashFlowItem) {
+        String ret = "";
+        // cAcctGUID here holds the "ileaf" flag. Only "1" is treated as a leaf.
+        String cAcctGUID = MapUtils.getString(cashFlowItem, "ileaf", "");
+        if ("1".equals(cAcctGUID)) {
+            ret = checkWithNoAssist(cFinItemGuid, cashFlowItem, false);
+        } else {
+            ret = checkNoLeaf(cFinItemGuid, cashFlowItem);
+        }
+        return ret;
+    }
+
+    /**
+     * Checks every last-level account under a non-leaf account, each using the parent row's
+     * direction, number and default. Throws when the account itself no longer exists.
+     */
+    private String checkNoLeaf(String cFinItemGuid, Map cashFlowItem) {
+        String ret = "";
+        String cAcctGUID = MapUtils.getString(cashFlowItem, "coppacct", "");
+        String iDirection = MapUtils.getString(cashFlowItem, "idirection", "");
+        String iNumber = MapUtils.getString(cashFlowItem, "inumber", "");
+        String idefault = MapUtils.getString(cashFlowItem, "idefault", "");
+
+        Map acctMap = AcctUtils.getAcctByGUID(cAcctGUID);
+
+        if (acctMap == null) {
+            throw new BusinessException("第" + iNumber + "行科目已被删除.");
+        }
+
+        List retLastAccts = AcctUtils.getLastLevelAccts(cAcctGUID);
+        List lastAccts = new ArrayList();
+        if (retLastAccts == null || retLastAccts.size() <= 0) {
+        } else {
+
+            Iterator iAcctList = retLastAccts.iterator();
+            while (iAcctList.hasNext()) {
+                Map acctMap2 = (Map) iAcctList.next();
+                String cAcctGUID2 = MapUtils.getString(acctMap2, "cguid", "");
+                if ("".equals(cAcctGUID2)) {
+                } else {
+                    Map acctMap3 = new HashMap();
+                    acctMap3.put("coppacct", MapUtils.getString(acctMap2, "cguid"));
+                    acctMap3.put("idirection", iDirection);
+                    acctMap3.put("inumber", iNumber);
+                    acctMap3.put("idefault", idefault);
+                    acctMap3.put("cacctcode", MapUtils.getString(acctMap2, "ccode", ""));
+                    acctMap3.put("cacctname", MapUtils.getString(acctMap2, "cname", ""));
+                    // isSubCheck true makes messages name the sub-account by code and name instead
+                    // of by row number.
+                    ret += checkWithNoAssist(cFinItemGuid, acctMap3, true);
+                }
+            }
+        }
+        if (ret == null || "".equals(ret)) {
+        } else {
+            // inumber is zero-based, so stored 2 is reported as row 3. This runs only when some
+            // sub-account produced a message, and a non-numeric inumber throws
+            // NumberFormatException here.
+            ret = "第" + (Integer.parseInt(iNumber) + 1) + "行科目" + MapUtils.getString(acctMap, "ccode", "") + "-" + MapUtils.getString(acctMap, "cname", "") + "的下级科目 " + ret;
+        }
+        return ret;
+    }
+
+    /**
+     * 校验使用 该科目对应的现金流量项目是否可以使用
+     *
+     * @param cFinItemGuid 当前现金流量选择的项目GUID
+     * @param cashFlowItem 当前对方科目行
+     * @param isSubCheck 是否为下级科目校验
+     * @return 校验提示信息，无冲突时为空串
+     */
+    private String checkWithNoAssist(String cFinItemGuid, Map cashFlowItem, boolean isSubCheck) {
+        String ret = "";
+        String cAcctGUID = MapUtils.getString(cashFlowItem, "coppacct", "");
+
+        // Rows without an account pass unchecked.
+        if ("".equals(cAcctGUID)) {
+            return ret;
+        }
+
+        Map resultMap = CashflowUtils.getCashflowItemByGUID(cFinItemGuid);
+        if (resultMap == null) {
+            throw new BusinessException("现金流量项目已被删除");
+        }
+
+        String iFlowDirect = MapUtils.getString(resultMap, "iflowdirect", "0");
+        String iAppend = MapUtils.getString(resultMap, "iappend", "0");
+
+        String cGUID = MapUtils.getString(cashFlowItem, "cguid", "0");
+
+        String itemSource = "主表";
+        if ("1".equals(iAppend)) {
+            itemSource = "附表";
+        }
+
+        // iflowdirect "0" means no distinction, "1" means inflow, and any other value means
+        // outflow. The text describes the current item, not the conflicting one.
+        String itemDirection = "不区分流入流出";
+        if ("0".equals(iFlowDirect)) {
+            itemDirection = "不区分流入流出";
+        } else if ("1".equals(iFlowDirect)) {
+            itemDirection = "流入";
+        } else {
+            itemDirection = "流出";
+        }
+
+        // The lookup uses the same main/appendix flag as the current item.
+        List oppAcctList = CashflowOppAcctUtils.getOppMainInfoByAcct(cAcctGUID, iAppend, cGUID);
+        if (oppAcctList == null || oppAcctList.size() == 0) {
+            return ret;
+        }
+        Iterator iOppAcctList = oppAcctList.iterator();
+        while (iOppAcctList.hasNext()) {
+            Map oppAcctMap = (Map) iOppAcctList.next();
+
+            // Only mappings with the same flow direction count. A conflict is one bound to a
+            // different cash-flow item, so saving again to the same item passes.
+            if (MapUtils.getString(oppAcctMap, "iflowdirect", "0").equals(iFlowDirect)) {
+                // 同方向
+                String cCurrFinItemGUID = MapUtils.getString(oppAcctMap, "ccashflowitem", "");
+                if (!cFinItemGuid.equals(cCurrFinItemGUID)) {
+                    ret += (isSubCheck ? MapUtils.getString(cashFlowItem, "cacctcode") + "-" + MapUtils.getString(cashFlowItem, "cacctname") : "第" + (MapUtils.getIntValue(cashFlowItem, "inumber", 0) + 1) + "行科目")
+                            + "已对应了现金流量方向为" + "【" + itemDirection + "】" + "的现金流量" + itemSource + "项目" + "【" + MapUtils.getString(oppAcctMap, "ccode", "") + "-" + MapUtils.getString(oppAcctMap, "cname", "") + "】,不能重复指定。";
+                }
+            }
+        }
+
+        return ret;
+    }
+
+    /**
+     * 校验使用 该科目对应的现金流量项目是否可以使用（存在辅助）
+     *
+     * @param cFinItemGuid 当前现金流量选择的项目GUID
+     * @param cashFlowItem 当前对方科目行
+     * @return 校验提示信息，无冲突时为空串
+     */
+    private String checkWithAssist(String cFinItemGuid, Map cashFlowItem) {
+        String ret = "";
+        String cAcctGUID = MapUtils.getString(cashFlowItem, "coppacct", "");
+
+        if ("".equals(cAcctGUID)) {
+            return ret;
+        }
+
+        Map resultMap = CashflowUtils.getCashflowItemByGUID(cFinItemGuid);
+        if (resultMap == null) {
+            throw new BusinessException("现金流量项目已被删除");
+        }
+
+        String iFlowDirect = MapUtils.getString(resultMap, "iflowdirect", "0");
+        String iAppend = MapUtils.getString(resultMap, "iappend", "0");
+        String cGUID = MapUtils.getString(cashFlowItem, "cguid", "0");
+
+        String itemSource = "主表";
+        if ("1".equals(iAppend)) {
+            itemSource = "附表";
+        }
+
+        String itemDirection = "不区分流入流出";
+        if ("0".equals(iFlowDirect)) {
+            itemDirection = "不区分流入流出";
+        } else if ("1".equals(iFlowDirect)) {
+            itemDirection = "流入";
+        } else {
+            itemDirection = "流出";
+        }
+
+        List assistList = cashFlowItem.get("assists") == null ? null : (List) cashFlowItem.get("assists");
+        // No direction comparison is made on these records, unlike the no-assist check.
+        List oppAcctList = CashflowOppAcctUtils.getOppAssistInfoByAcct(cAcctGUID, iAppend, cGUID, iFlowDirect);
+
+        if (oppAcctList == null || oppAcctList.size() == 0) {
+            return ret;
+        }
+        // Groups records by cmainid. Each group keeps code, name, and a map from "a"+assist type
+        // GUID to content GUID. Records without cmainid are dropped, and for a repeated type the
+        // last content wins.
+        Map cfMainMap = new HashMap();
+        Iterator iOppAcctList = oppAcctList.iterator();
+        while (iOppAcctList.hasNext()) {
+            Map oppAcctMap = (Map) iOppAcctList.next();
+            if (!"".equals(MapUtils.getString(oppAcctMap, "cmainid", ""))) {
+                Map mainMap = new HashMap();
+
+                if (cfMainMap.get("a" + MapUtils.getString(oppAcctMap, "cmainid")) == null) {
+                    cfMainMap.put("a" + MapUtils.getString(oppAcctMap, "cmainid"), mainMap);
+                } else {
+                    mainMap = (Map) cfMainMap.get("a" + MapUtils.getString(oppAcctMap, "cmainid"));
+                }
+
+                Map assistMap = new HashMap();
+                if (mainMap.get("assists") == null) {
+                    mainMap.put("assists", assistMap);
+                } else {
+                    assistMap = (Map) mainMap.get("assists");
+                }
+                mainMap.put("ccode",MapUtils.getString(oppAcctMap, "ccode", ""));
+                mainMap.put("cname",MapUtils.getString(oppAcctMap, "cname", ""));
+                if (!"".equals(MapUtils.getString(oppAcctMap, "cassisttypeguid", "")) && !"".equals(MapUtils.getString(oppAcctMap, "cassistconguid", ""))) {
+                    assistMap.put("a" + MapUtils.getString(oppAcctMap, "cassisttypeguid"), MapUtils.getString(oppAcctMap, "cassistconguid"));
+                }
+            }
+        }
+
+        if (cfMainMap != null) {
+            Iterator itCFMainMap = cfMainMap.keySet().iterator();
+            while (itCFMainMap.hasNext()) {
+                String key = String.valueOf(itCFMainMap.next());
+                if (cfMainMap.get(key) != null) {
+                    Map mMap = (Map) cfMainMap.get(key);
+                    if (mMap.get("assists") != null) {
+                        Map assistMap = (Map) mMap.get("assists");
+                        int newSum = 0;
+                        Iterator iAssistList = assistList.iterator();
+                        while (iAssistList.hasNext()) {
+                            Map assistMap1 = (Map) iAssistList.next();
+                            // Incomplete assist entries on the row never count as matches, so a
+                            // row holding one can never reach a conflict.
+                            if ("".equals(MapUtils.getString(assistMap1, "cassisttypeguid", "")) || "".equals(MapUtils.getString(assistMap1, "cassistconguid", ""))) {
+                            } else {
+
+                                String assistKey = MapUtils.getString(assistMap1, "cassisttypeguid");
+                                // Content GUIDs are compared ignoring case.
+                                if (MapUtils.getString(assistMap1, "cassistconguid").equalsIgnoreCase(MapUtils.getString(assistMap, "a" + assistKey))) {
+                                    newSum += 1;
+                                }
+                            }
+                        }
+                        // A conflict needs every assist of the row to match the group. For
+                        // example, row assists {D1, P1} conflict with a group holding D1, P1 and
+                        // more, but not with a group holding only D1.
+                        if (newSum == assistList.size()) {
+                            ret += "第" + (MapUtils.getIntValue(cashFlowItem, "inumber", 0) + 1) + "行科目(及其辅助核算内容)已对应了现金流量方向为" + "【" + itemDirection + "】" + "的现金流量" + itemSource + "项目" + "【" + MapUtils.getString(mMap, "ccode", "") + "-" + MapUtils.getString(mMap, "cname", "") + "】,不能重复指定。";
+                        }
+                    }
+                }
+            }
+        }
+        return ret;
+    }
+}

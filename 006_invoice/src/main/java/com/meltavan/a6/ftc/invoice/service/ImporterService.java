@@ -1,0 +1,75 @@
+package com.meltavan.a6.ftc.invoice.service;
+
+import com.meltavan.a6.ftc.invoice.interfaces.ImportProcess;
+import com.meltavan.a6.ftc.invoice.interfaces.ImporterFetcher;
+import com.meltavan.a6.ftc.invoice.interfaces.impl.ExcelTplFetchProcesser;
+import com.meltavan.a6.ftc.invoice.interfaces.impl.InputInvFetchProcesser;
+import com.meltavan.a6.ftc.invoice.interfaces.impl.InputInvImporterProcesser;
+import com.meltavan.a6.ftc.invoice.interfaces.impl.OutputInvFetchProcesser;
+import com.meltavan.a6.ftc.invoice.interfaces.impl.OutputInvImporterProcesser;
+import com.meltavan.platform.exception.CodeException;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 上传发票
+ * 
+ */
+public class ImporterService {
+
+	/**
+	 * Both processors are fields set on each call. An instance keeps state from its last import
+	 * and should not serve two imports at once.
+	 */
+	ImportProcess fetcherProcess = null;
+
+	ImportProcess saveProcess = null;
+
+	// 导入处理流程
+	public Object importProcess(Map context) {
+
+		try {
+
+			// 判断是进项还是销项
+			setProcess(context);
+
+			return saveProcess.process(context);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			// Every failure, whether from fetching or saving, is reported under this one code. The
+			// cause is only printed.
+			throw new CodeException("ftcVaInvoiceException.invoiceImportException", new String[0]);
+		}
+
+	}
+
+	private void setProcess(Map context) {
+		// _proc_formid must be present. If it is missing, the call fails here and surfaces as the
+		// CodeException above.
+		String formid = context.get("_proc_formid").toString();
+		String fileType = null;
+		List<Map> l = Util.getTableColName(formid, fileType);
+		// The column list for this form drives how the Excel template is read.
+		ImporterFetcher imf = new ExcelTplFetchProcesser(l);
+
+		if (formid.equals("ftc_bi_input_importFromTemplate")) {
+			fetcherProcess = new InputInvFetchProcesser(imf);
+			// Fetching runs first and stores the parsed invoices in the context. That context is
+			// then passed to the save step.
+			context.put("invoices", fetcherProcess.process(context));
+			saveProcess = new InputInvImporterProcesser();
+		} else if (formid.equals("ftc_bi_output_importFromTemplate")) {
+			fetcherProcess = new OutputInvFetchProcesser(imf);
+			context.put("invoices", fetcherProcess.process(context));
+			saveProcess = new OutputInvImporterProcesser();
+		} else if (formid.equals("ftc_bi_payVoucher_importFromTemplate") && "payVoucher".equals(fileType)) {
+			
+		} else if (formid.equals("ftc_bi_receivingVoucher_importFromTemplate")) {
+
+		} else if (formid.equals("ftc_bi_payVoucher_importFromTemplate") && "OracleERPVoucher".equals(fileType)) {
+			
+		}
+	}
+}
