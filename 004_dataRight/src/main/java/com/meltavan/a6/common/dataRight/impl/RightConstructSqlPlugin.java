@@ -294,9 +294,9 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 			while (viewsql.indexOf("  ") > 0) {
 				viewsql = viewsql.replaceAll("  ", " ");
 			}
-			// Keeps the text after the first "as " (+3), e.g. "create view v_a as select x" gives
+			// Keeps the text after the keyword " as ", e.g. "create view v_cash as select x" gives
 			// "select x".
-			return viewsql.substring(viewsql.toLowerCase().indexOf("as")+3, viewsql.length());
+			return viewsql.substring(viewsql.toLowerCase().indexOf(" as ")+4, viewsql.length());
 		}
 	}
 	

@@ -1,0 +1,256 @@
+/*
+ * The host's part, done by hand: opens the database, creates a plug-in or service, hands it its
+ * settings and a DataMsgBus, calls it as the platform would, and prints what the form received,
+ * the returned value and the bus.
+ *
+ *   Launcher [--sql file.sql]... [--query SQL]... [--action name] [--form id]
+ *            <class> [method] [@setting=value]... [key=value]... [argument]...
+ *
+ * key=value fills the bus (a value in [...] or {...} is JSON). Without a method: doSubmitAction
+ * for a SubmitListener, onFormCreate for a FormCreateListener, doBeforeAction for an
+ * IBeforeAction. With a method: that public method, its parameters made from the bus (DataMsgBus
+ * or Map), the form (AbstractForm) and the remaining arguments in order (SqlInfo from SQL text,
+ * strings, numbers, JSON lists). Each --query runs after the call and prints its rows.
+ */
+package com.meltavan.host;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+import com.meltavan.platform.bill.IBeforeAction;
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.db.Eso;
+import com.meltavan.platform.db.SqlInfo;
+import com.meltavan.platform.util.NoCaseMap;
+import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+import com.meltavan.platform.view.listener.FormCreateListener;
+import com.meltavan.platform.view.listener.SubmitListener;
+
+public final class Launcher {
+
+    private final List<String> sqlFiles = new ArrayList<String>();
+    private final List<String> queries = new ArrayList<String>();
+    private final List<String[]> settings = new ArrayList<String[]>();
+    private final List<String> arguments = new ArrayList<String>();
+    private final DataMsgBus bus = new DataMsgBus();
+    private String className;
+    private String methodName;
+    private String formId = "form";
+
+    public static void main(String[] args) {
+        try {
+            new Launcher().run(args);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            System.out.println("error: " + cause);
+            cause.printStackTrace();
+            System.exit(1);
+        } catch (Exception e) {
+            System.out.println("error: " + e);
+            e.printStackTrace();
+            System.exit(2);
+        }
+    }
+
+    private void run(String[] args) throws Exception {
+        parse(args);
+        HostDb.connection();
+        for (String file : sqlFiles) {
+            HostDb.runScript(new File(file));
+        }
+        Class<?> type = Class.forName(className);
+        Object target = Beans.create(type);
+        for (String[] s : settings) {
+            type.getMethod("setValue", String.class, String.class).invoke(target, s[0], s[1]);
+        }
+        AbstractForm form = new AbstractForm(formId);
+        Object result = call(target, type, form);
+        print(form, result);
+        for (String q : queries) {
+            System.out.println("query: " + q);
+            for (Object row : DbSvr.getDefaultDbService().getListResult(q)) {
+                System.out.println("  " + row);
+            }
+        }
+    }
+
+    private void parse(String[] args) {
+        for (int i = 0; i < args.length; i++) {
+            String a = args[i];
+            if (a.startsWith("--") && i + 1 < args.length) {
+                option(a, args[++i]);
+            } else if (className == null) {
+                className = a;
+            } else if (a.startsWith("@") && a.indexOf('=') > 1) {
+                settings.add(new String[] { a.substring(1, a.indexOf('=')), a.substring(a.indexOf('=') + 1) });
+            } else if (a.matches("(?s)[A-Za-z_][\\w.]*=.*")) {
+                bus.send(a.substring(0, a.indexOf('=')), json(a.substring(a.indexOf('=') + 1)));
+            } else if (methodName == null && arguments.isEmpty() && a.matches("[A-Za-z_]\\w*")) {
+                methodName = a;
+            } else {
+                arguments.add(a);
+            }
+        }
+        if (className == null) {
+            throw new IllegalArgumentException("usage: run [--sql file]... <class> [method] [@setting=value]... [key=value]...");
+        }
+    }
+
+    private void option(String opt, String val) {
+        if (opt.equals("--sql")) {
+            sqlFiles.add(val);
+        } else if (opt.equals("--query")) {
+            queries.add(val);
+        } else if (opt.equals("--action")) {
+            bus.setNewAction(val);
+        } else if (opt.equals("--form")) {
+            formId = val;
+        } else {
+            throw new IllegalArgumentException("unknown option " + opt);
+        }
+    }
+
+    /** A value in [...] or {...} read as JSON (maps keyed without regard to case), else the text. */
+    static Object json(String text) {
+        String t = text.trim();
+        if (!(t.startsWith("[") || t.startsWith("{"))) {
+            return text;
+        }
+        Object v = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.BIG_DECIMAL).create()
+                .fromJson(t, Object.class);
+        return noCase(v);
+    }
+
+    private static Object noCase(Object v) {
+        if (v instanceof Map) {
+            Map<String, Object> m = new NoCaseMap<String, Object>();
+            for (Object e : ((Map) v).entrySet()) {
+                m.put(String.valueOf(((Map.Entry) e).getKey()), noCase(((Map.Entry) e).getValue()));
+            }
+            return m;
+        }
+        if (v instanceof List) {
+            List<Object> l = new ArrayList<Object>();
+            for (Object o : (List) v) {
+                l.add(noCase(o));
+            }
+            return l;
+        }
+        return v;
+    }
+
+    private Object call(Object target, Class<?> type, AbstractForm form) throws Exception {
+        if (methodName == null) {
+            if (target instanceof SubmitListener) {
+                ((SubmitListener) target).doSubmitAction(form, bus);
+                return null;
+            }
+            if (target instanceof FormCreateListener) {
+                ((FormCreateListener) target).onFormCreate(form, bus);
+                return null;
+            }
+            if (target instanceof IBeforeAction) {
+                return ((IBeforeAction) target).doBeforeAction(bus);
+            }
+            throw new IllegalArgumentException(type.getName() + " is no listener: name the method to call");
+        }
+        for (Method m : type.getMethods()) {
+            if (m.getName().equals(methodName) && valueCount(m) == arguments.size()) {
+                Object[] values = values(m, form);
+                return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : target, values);
+            }
+        }
+        throw new IllegalArgumentException("no public method " + methodName + " taking " + arguments.size()
+                + " argument(s) besides bus and form");
+    }
+
+    private static boolean fromHost(Class<?> p) {
+        return Map.class.isAssignableFrom(p) || AbstractForm.class.isAssignableFrom(p);
+    }
+
+    private static int valueCount(Method m) {
+        int n = 0;
+        for (Class<?> p : m.getParameterTypes()) {
+            if (!fromHost(p)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private Object[] values(Method m, AbstractForm form) {
+        Class<?>[] types = m.getParameterTypes();
+        Object[] values = new Object[types.length];
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            Class<?> p = types[i];
+            if (AbstractForm.class.isAssignableFrom(p)) {
+                values[i] = form;
+            } else if (Map.class.isAssignableFrom(p)) {
+                values[i] = bus;
+            } else {
+                values[i] = convert(arguments.get(next++), p);
+            }
+        }
+        return values;
+    }
+
+    private static Object convert(String a, Class<?> p) {
+        if (p == SqlInfo.class) {
+            return new SqlInfo(a);
+        }
+        if (p == Eso.class) {
+            return new Eso(a, new Object[0]);
+        }
+        if (p == int.class || p == Integer.class) {
+            return Integer.valueOf(a);
+        }
+        if (p == long.class || p == Long.class) {
+            return Long.valueOf(a);
+        }
+        if (p == double.class || p == Double.class) {
+            return Double.valueOf(a);
+        }
+        if (p == boolean.class || p == Boolean.class) {
+            return Boolean.valueOf(a);
+        }
+        if (p == BigDecimal.class) {
+            return new BigDecimal(a);
+        }
+        if (p == String.class) {
+            return a;
+        }
+        return json(a);
+    }
+
+    private void print(AbstractForm form, Object result) {
+        for (String m : form.getMessages()) {
+            System.out.println("message: " + m);
+        }
+        for (Map.Entry<String, Object> e : form.getWidgetValues().entrySet()) {
+            System.out.println("widget " + e.getKey() + " = " + e.getValue());
+        }
+        for (Map.Entry<String, Object> e : form.getWidgetData().entrySet()) {
+            System.out.println("widget data " + e.getKey() + " = " + e.getValue());
+        }
+        for (String e : form.getEvents()) {
+            System.out.println("form: " + e);
+        }
+        if (form.hasReturn()) {
+            System.out.println("form return: " + form.getReturn());
+        }
+        if (methodName != null || result != null) {
+            System.out.println("returned: " + result);
+        }
+        System.out.println("bus: " + bus);
+    }
+}

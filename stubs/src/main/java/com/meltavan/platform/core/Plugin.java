@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the platform's plug-in base class: the host creates a plug-in and hands it each
+ * setting of its configuration through setValue before calling it.
+ */
+package com.meltavan.platform.core;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Plugin {
+
+    private final Map<String, String> settings = new HashMap<String, String>();
+
+    public void setValue(String key, String value) {
+        settings.put(key, value);
+    }
+}

@@ -1,0 +1,300 @@
+/*
+ * Stand-in for the platform's database service. Every instance hands on to the one H2 connection
+ * of com.meltavan.host.HostDb (H2 in MSSQLServer mode stands in for SQL Server). A statement is
+ * given as SQL text or as the id "prefix.name" of a statement in db/sql/prefix.xml; parameters are
+ * an Object[] for "?" marks or one Map (or DataMsgBus) for {name} placeholders. Rows come back as
+ * maps whose keys match without regard to case.
+ */
+package com.meltavan.platform.db;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.SingleConnectionDataSource;
+
+import com.meltavan.host.HostDb;
+import com.meltavan.platform.util.NoCaseMap;
+
+public class DbSvr {
+
+    private static final Map<String, DbSvr> SERVICES = new HashMap<String, DbSvr>();
+
+    private final String dsId;
+
+    protected DbSvr(String dsId) {
+        this.dsId = dsId;
+    }
+
+    /** The service of a data source; null or "" is the default one. All share the one database. */
+    public static synchronized DbSvr getDbService(String dsId) {
+        String key = dsId == null ? "" : dsId;
+        DbSvr svr = SERVICES.get(key);
+        if (svr == null) {
+            svr = new DbSvr(key);
+            SERVICES.put(key, svr);
+        }
+        return svr;
+    }
+
+    public static DbSvr getDefaultDbService() {
+        return getDbService(null);
+    }
+
+    public String getDsId() {
+        return dsId;
+    }
+
+    public Connection getConnection() {
+        return HostDb.connection();
+    }
+
+    public Jdbc getJdbcTemplate() {
+        return new Jdbc(new SingleConnectionDataSource(getConnection(), true));
+    }
+
+    /** Spring's JdbcTemplate as the platform hands it out: queryForList gives a raw List of rows. */
+    public static class Jdbc extends JdbcTemplate {
+        Jdbc(SingleConnectionDataSource dataSource) {
+            super(dataSource);
+        }
+
+        public List queryForList(String sql, Object... args) {
+            return super.queryForList(sql, args);
+        }
+    }
+
+    /** The text of a named statement, placeholders as written. */
+    public static String getPureSQL(String sqlId) {
+        return HostDb.sqlText(sqlId);
+    }
+
+    public String getSQL(String sqlId) {
+        return HostDb.sqlText(sqlId);
+    }
+
+    public SqlInfo getSQLInfo(String sqlId) {
+        return SqlInfo.createWithId(sqlId);
+    }
+
+    // ---- queries -------------------------------------------------------------------------
+
+    public List getListResult(String sql, Object... params) {
+        return query(sql, params);
+    }
+
+    public List executeQuery(String sql, Object... params) {
+        return query(sql, params);
+    }
+
+    public List executeQuery(Eso eso) {
+        return query(eso.getSql(), eso.getParams());
+    }
+
+    public List queryForList(String sql, Object... params) {
+        return query(sql, params);
+    }
+
+    public List queryIdForList(String sqlId, Object... params) {
+        return query(sqlId, params);
+    }
+
+    public Map getOneRecorder(String sql, Object... params) {
+        return first(query(sql, params));
+    }
+
+    public Map queryFirstRow(String sql, Object... params) {
+        return first(query(sql, params));
+    }
+
+    public Map queryIdFirstRow(String sqlId, Object... params) {
+        return first(query(sqlId, params));
+    }
+
+    public String getStringResult(String sql, Object... params) {
+        return string(query(sql, params));
+    }
+
+    public String queryForString(String sql, Object... params) {
+        return string(query(sql, params));
+    }
+
+    public String queryIdForString(String sqlId, Object... params) {
+        return string(query(sqlId, params));
+    }
+
+    public String exeEsoForString(Eso eso) {
+        return string(query(eso.getSql(), eso.getParams()));
+    }
+
+    public Number getNumberResult(String sql, Object... params) {
+        return number(query(sql, params));
+    }
+
+    public Number queryForNumber(String sql, Object... params) {
+        return number(query(sql, params));
+    }
+
+    public Number queryIdForNumber(String sqlId, Object... params) {
+        return number(query(sqlId, params));
+    }
+
+    public Number exeEsoForNumber(Eso eso) {
+        return number(query(eso.getSql(), eso.getParams()));
+    }
+
+    public boolean isHasResult(String sql, Object... params) {
+        return !query(sql, params).isEmpty();
+    }
+
+    // ---- updates -------------------------------------------------------------------------
+
+    public int update(String sql, Object... params) {
+        return run(sql, params);
+    }
+
+    public int execute(String sql, Object... params) {
+        return run(sql, params);
+    }
+
+    public int execute(Eso eso) {
+        return run(eso.getSql(), eso.getParams());
+    }
+
+    public int executeId(String sqlId, Object... params) {
+        return run(sqlId, params);
+    }
+
+    public int[] executeAllEso(List<Eso> esos) {
+        int[] counts = new int[esos == null ? 0 : esos.size()];
+        for (int i = 0; i < counts.length; i++) {
+            counts[i] = execute(esos.get(i));
+        }
+        return counts;
+    }
+
+    public void setAutoCommit(boolean autoCommit) {
+        try {
+            getConnection().setAutoCommit(autoCommit);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    public void commit() {
+        try {
+            if (!getConnection().getAutoCommit()) {
+                getConnection().commit();
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    public void rollback() {
+        try {
+            if (!getConnection().getAutoCommit()) {
+                getConnection().rollback();
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    // ---- the engine ----------------------------------------------------------------------
+
+    /** SQL text and positional parameters for a statement given as text or id with its parameters. */
+    protected static Object[] prepare(String sqlOrId, Object[] params) {
+        String sql = HostDb.sqlText(sqlOrId);
+        if (params != null && params.length == 1 && params[0] instanceof Map) {
+            return HostDb.bind(sql, (Map) params[0], new ArrayList<Object>());
+        }
+        if (params == null || params.length == 0) {
+            return HostDb.bind(sql, null, new ArrayList<Object>());
+        }
+        return new Object[] { sql, params };
+    }
+
+    private PreparedStatement statement(String sqlOrId, Object[] params) throws SQLException {
+        Object[] p = prepare(sqlOrId, params);
+        String sql = HostDb.exec2call((String) p[0]);
+        PreparedStatement ps = getConnection().prepareStatement(sql);
+        Object[] values = (Object[]) p[1];
+        for (int i = 0; i < values.length; i++) {
+            ps.setObject(i + 1, values[i]);
+        }
+        return ps;
+    }
+
+    protected List<Map> query(String sqlOrId, Object[] params) {
+        try {
+            PreparedStatement ps = statement(sqlOrId, params);
+            try {
+                List<Map> rows = new ArrayList<Map>();
+                if (!ps.execute()) {
+                    return rows;
+                }
+                ResultSet rs = ps.getResultSet();
+                ResultSetMetaData md = rs.getMetaData();
+                while (rs.next()) {
+                    Map row = new NoCaseMap<String, Object>();
+                    for (int c = 1; c <= md.getColumnCount(); c++) {
+                        row.put(md.getColumnLabel(c), rs.getObject(c));
+                    }
+                    rows.add(row);
+                }
+                return rows;
+            } finally {
+                ps.close();
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    protected int run(String sqlOrId, Object[] params) {
+        try {
+            PreparedStatement ps = statement(sqlOrId, params);
+            try {
+                ps.execute();
+                return Math.max(ps.getUpdateCount(), 0);
+            } finally {
+                ps.close();
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    private static Map first(List<Map> rows) {
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private static Object value(List<Map> rows) {
+        if (rows.isEmpty() || rows.get(0).isEmpty()) {
+            return null;
+        }
+        return rows.get(0).values().iterator().next();
+    }
+
+    private static String string(List<Map> rows) {
+        Object v = value(rows);
+        return v == null ? null : v.toString();
+    }
+
+    private static Number number(List<Map> rows) {
+        Object v = value(rows);
+        if (v == null) {
+            return null;
+        }
+        return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString().trim());
+    }
+}
