@@ -24,3 +24,43 @@ CREATE TABLE PL_DataRight (
   cDataItem varchar(100) NOT NULL,
   cDataValues nvarchar(4000)
 );
+
+-- SQL Server built-ins that H2 lacks (stubs: com.meltavan.host.SqlServerFunctions); the stand-in
+-- turns convert(type, x, style) into convert(type, CONVERT_STYLE(x, style)).
+CREATE ALIAS CONVERT_STYLE FOR 'com.meltavan.host.SqlServerFunctions.convertStyle';
+
+-- general ledger: account set start, periods, accounts, vouchers (001_meltavan report formulas)
+CREATE TABLE CO_SYSINIT (
+  cSubSysCode varchar(20) NOT NULL,
+  iYear int,
+  iMonth int,
+  iInitYear int,
+  iInitMonth int
+);
+CREATE TABLE GL_Period (
+  iYear int NOT NULL,
+  iMonth int NOT NULL,
+  dBeginDate datetime,
+  dEndDate datetime,
+  iLeaf int
+);
+CREATE TABLE GL_Account (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40) NOT NULL,
+  cFullCode varchar(200),
+  iBalanceDir int,
+  iLevel int
+);
+CREATE TABLE GL_Voucher (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  iReverse int
+);
+CREATE TABLE GL_VoucherLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cVouGUID varchar(40) NOT NULL,
+  cAcctGUID varchar(40),
+  iDebitAMT numeric(21,9),
+  iCreditAMT numeric(21,9)
+);

@@ -73,6 +73,7 @@ public final class Launcher {
             type.getMethod("setValue", String.class, String.class).invoke(target, s[0], s[1]);
         }
         AbstractForm form = new AbstractForm(formId);
+        bus.setForm(form);
         Object result = call(target, type, form);
         print(form, result);
         for (String q : queries) {

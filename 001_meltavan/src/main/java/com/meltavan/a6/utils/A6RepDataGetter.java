@@ -7,7 +7,7 @@ import com.meltavan.platform.core.ProductInfo;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.BusinessException;
 import com.meltavan.platform.u3.U3C;
-import com.meltavan.u3.finance.co.nssb.MappingUtil;
+import com.meltavan.u3.finance.re.util.MappingUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +45,6 @@ public class A6RepDataGetter implements IReportService{
 	return reportData;
     }
 
-    @Override
     public String getReportData(NssbParam np, String path){
 	DbSvr dbService;
 	try {

@@ -11,7 +11,18 @@ public class Plugin {
 
     private final Map<String, String> settings = new HashMap<String, String>();
 
+    private String desp;
+
     public void setValue(String key, String value) {
         settings.put(key, value);
+    }
+
+    /** The plug-in's description (its name in the configuration). */
+    public String getDesp() {
+        return desp;
+    }
+
+    public void setDesp(String desp) {
+        this.desp = desp;
     }
 }

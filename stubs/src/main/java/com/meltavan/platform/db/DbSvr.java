@@ -155,7 +155,112 @@ public class DbSvr {
         return !query(sql, params).isEmpty();
     }
 
+    public boolean exeEsoHasResult(Eso eso) {
+        return isHasResult(eso.getSql(), eso.getParams());
+    }
+
+    /** The statement (SQL text or a named id) with its {name} placeholders filled from params. */
+    public Eso getSqlAndParam(String sqlOrId, Map params) {
+        return new SqlInfo(HostDb.sqlText(sqlOrId)).getEso(params);
+    }
+
+    /** The select sql, locking the rows it reads until the transaction ends. */
+    public String addLock(String sql) {
+        return sql + " for update";
+    }
+
+    /** Deletes the rows of table whose fields (separated by ";" or ",") equal the values. */
+    public int deleteRow(String table, String fields, Object[] values) {
+        Crud crud = new Crud(table);
+        crud.defineCondition(fields, values);
+        return execute(crud.getDeleteEso());
+    }
+
+    /** The kinds of database the platform runs on; the stand-in's H2 runs in SQL Server mode. */
+    public enum DbType {
+        MSSQL
+    }
+
+    public DbType getDbType() {
+        return DbType.MSSQL;
+    }
+
+    /** The type of the database in the platform's lower-case naming ("mssql"). */
+    public String getDatabaseType() {
+        return getDbType().name().toLowerCase();
+    }
+
+    public boolean isExist(String sql, Object... params) {
+        return isHasResult(sql, params);
+    }
+
+    /** Whether the table has a row whose field equals the (first) value. */
+    public boolean checkExists(String table, String field, Object[] values) {
+        return isHasResult("select 1 from " + table + " where " + field + " = ?", new Object[] { values[0] });
+    }
+
+    public boolean queryIdHasResult(String sqlId, Object... params) {
+        return isHasResult(sqlId, params);
+    }
+
+    /** The row of table whose keyField equals keyValue; null when there is none. */
+    /** The first row of the Eso; null when there is none. */
+    public Map load(Eso eso) {
+        return first(query(eso.getSql(), eso.getParams()));
+    }
+
+    public Map load(String table, String keyField, Object keyValue) {
+        return first(query("select * from " + table + " where " + keyField + " = ?", new Object[] { keyValue }));
+    }
+
+    /**
+     * One page of the rows of sqlInfo ({name} placeholders filled from the bus): the page number
+     * (from 1; 0 is the first page) and size come from the control entries, else the bus values,
+     * pt_control_currentpage and pt_control_pagesize; without a page size all rows come back.
+     */
+    public List getListResultByPage(com.meltavan.platform.view.DataMsgBus bus, SqlInfo sqlInfo) {
+        Eso eso = sqlInfo.getEso(bus);
+        List<Map> rows = query(eso.getSql(), eso.getParams());
+        int page = control(bus, "pt_control_currentpage");
+        int size = control(bus, "pt_control_pagesize");
+        if (size <= 0) {
+            return rows;
+        }
+        int from = Math.min(rows.size(), Math.max(page - 1, 0) * size);
+        return new ArrayList<Map>(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+
+    /** One page of the rows of the named statement, as getListResultByPage. */
+    public List queryIdForListByPage(String sqlId, com.meltavan.platform.view.DataMsgBus bus) {
+        return getListResultByPage(bus, SqlInfo.createWithId(sqlId));
+    }
+
+    /** One page of the rows of the Eso, the page as in getListResultByPage. */
+    public List executeQueryByPage(Eso eso, com.meltavan.platform.view.DataMsgBus bus) {
+        List<Map> rows = query(eso.getSql(), eso.getParams());
+        int page = control(bus, "pt_control_currentpage");
+        int size = control(bus, "pt_control_pagesize");
+        if (size <= 0) {
+            return rows;
+        }
+        int from = Math.min(rows.size(), Math.max(page - 1, 0) * size);
+        return new ArrayList<Map>(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+
+    private static int control(com.meltavan.platform.view.DataMsgBus bus, String key) {
+        Object v = bus.getControlInfo(key);
+        if (v == null) {
+            v = bus.get(key);
+        }
+        return v == null || v.toString().trim().length() == 0 ? 0 : Integer.parseInt(v.toString().trim());
+    }
+
     // ---- updates -------------------------------------------------------------------------
+
+    /** Runs sql with its "?" parameters; H2 binds them by value, so the java.sql.Types are not needed. */
+    public int update(String sql, Object[] params, int[] types) {
+        return run(sql, params);
+    }
 
     public int update(String sql, Object... params) {
         return run(sql, params);
@@ -179,6 +284,85 @@ public class DbSvr {
             counts[i] = execute(esos.get(i));
         }
         return counts;
+    }
+
+    /** Runs each Eso of the list in order. */
+    public int[] batchExecute(List esos) {
+        return executeAllEso(esos);
+    }
+
+    /** Runs sql once for each row of parameters (JDBC types as given in types), as one batch. */
+    public int[] batchUpdate(String sql, List<Object[]> rows, int[] types) {
+        try {
+            PreparedStatement ps = getConnection().prepareStatement(HostDb.sqlText(sql));
+            try {
+                for (Object[] row : rows) {
+                    for (int i = 0; i < row.length; i++) {
+                        if (row[i] == null) {
+                            ps.setNull(i + 1, types[i]);
+                        } else {
+                            ps.setObject(i + 1, row[i], types[i]);
+                        }
+                    }
+                    ps.addBatch();
+                }
+                return ps.executeBatch();
+            } finally {
+                ps.close();
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /** Runs sql once for each row of parameters. */
+    public int[] batchUpdate(String sql, List<Object[]> rows) {
+        int[] counts = new int[rows.size()];
+        for (int i = 0; i < counts.length; i++) {
+            counts[i] = run(sql, rows.get(i));
+        }
+        return counts;
+    }
+
+    /** Inserts the values of the row's keys that are columns of table (keys without regard to case). */
+    public int insertRow(String table, Map row) {
+        Map values = new NoCaseMap(row);
+        List<String> fields = new ArrayList<String>();
+        List<Object> params = new ArrayList<Object>();
+        for (String column : TableInfo.getTableInfo(table, this).getColumnNames()) {
+            if (values.containsKey(column)) {
+                fields.add(column);
+                params.add(values.get(column));
+            }
+        }
+        return insertRow(table, String.join(",", fields), params.toArray());
+    }
+
+    /** Inserts the values into the fields (separated by "," or ";"), in order. */
+    public int insertRow(String table, String fields, Object[] values) {
+        Crud crud = new Crud(table);
+        crud.define(fields, values);
+        return execute(crud.getInsertEso());
+    }
+
+    public void insertAll(String table, List<Map> rows) {
+        for (Map row : rows) {
+            insertRow(table, row);
+        }
+    }
+
+    /** Prepares the stored-procedure call (JDBC call syntax) and hands it to the callback. */
+    public Object call(String sql, com.meltavan.platform.jdbc.CallableInf callback) {
+        try {
+            java.sql.CallableStatement cs = getConnection().prepareCall(sql);
+            try {
+                return callback.doCall(cs);
+            } finally {
+                cs.close();
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     public void setAutoCommit(boolean autoCommit) {
@@ -225,7 +409,7 @@ public class DbSvr {
 
     private PreparedStatement statement(String sqlOrId, Object[] params) throws SQLException {
         Object[] p = prepare(sqlOrId, params);
-        String sql = HostDb.exec2call((String) p[0]);
+        String sql = HostDb.exec2call(com.meltavan.host.SqlServerFunctions.convertStyles((String) p[0]));
         PreparedStatement ps = getConnection().prepareStatement(sql);
         Object[] values = (Object[]) p[1];
         for (int i = 0; i < values.length; i++) {

@@ -39,6 +39,31 @@ public class SqlInfo {
         return sql;
     }
 
+    /** The SQL text; with params, each {name} placeholder that params holds is written in as a literal. */
+    public String getRawSql(Map params) {
+        if (params == null) {
+            return sql;
+        }
+        Map<String, Object> lookup = new java.util.TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+        for (Object k : params.keySet()) {
+            lookup.put(String.valueOf(k), params.get(k));
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{([A-Za-z_]\\w*)(?::[^}]*)?\\}").matcher(sql);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String value;
+            if (!lookup.containsKey(m.group(1))) {
+                value = m.group();
+            } else {
+                Object v = lookup.get(m.group(1));
+                value = v == null ? "null" : v instanceof Number ? v.toString() : "'" + v.toString().replace("'", "''") + "'";
+            }
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(value));
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+
     public String getPureSql() {
         return sql;
     }

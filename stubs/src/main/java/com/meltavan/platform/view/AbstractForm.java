@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's server-side form: it records what the plug-ins show and write
- * (messages, widget values, widget data, disabled and hidden widgets, the title, commands) and
- * the value they return, for the launcher to print and the tests to read.
+ * (messages, widget values, widget data, widgets, disabled and hidden widgets, the title,
+ * commands) and the value they return, for the launcher to print and the tests to read.
  */
 package com.meltavan.platform.view;
 
@@ -11,6 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.meltavan.platform.view.basicHelp.BasicWidget;
+
 public class AbstractForm {
 
     private final String id;
@@ -19,6 +21,7 @@ public class AbstractForm {
     private final Map<String, Object> widgetValues = new LinkedHashMap<String, Object>();
     private final Map<String, Object> widgetData = new LinkedHashMap<String, Object>();
     private final List<String> events = new ArrayList<String>();
+    private final Map<String, BasicWidget> widgets = new HashMap<String, BasicWidget>();
     private Object returned;
     private boolean hasReturn;
 
@@ -30,8 +33,10 @@ public class AbstractForm {
         return id;
     }
 
-    public Object getAttribute(String name) {
-        return attributes.get(name);
+    /** The form's attribute as text (the platform's form attributes are texts from its definition). */
+    public String getAttribute(String name) {
+        Object v = attributes.get(name);
+        return v == null ? null : v.toString();
     }
 
     public void setAttribute(String name, Object value) {
@@ -54,12 +59,140 @@ public class AbstractForm {
         widgetData.put(widget, data);
     }
 
+    /** A copy of the form's widget of that name (null when it has none); edits reach the form through updateBasicWidget. */
+    public BasicWidget getClonedWidget(String name) {
+        BasicWidget w = widgets.get(name);
+        return w == null ? null : w.clone();
+    }
+
+    public void updateBasicWidget(String name, BasicWidget widget, DataMsgBus bus) {
+        widgets.put(name, widget);
+        events.add("update widget " + name);
+    }
+
+    /** Fills the part of the page named layout with the widgets of the band layout. */
+    public void updateLayout(String layout, com.meltavan.platform.view.layout.BandLayout band, DataMsgBus bus) {
+        events.add("update layout " + layout + ": " + names(band.getEntry(bus)));
+    }
+
+    /** Fills the part of the page named layout with the widgets of the table layout. */
+    public void updateLayout(String layout, com.meltavan.platform.view.layout.TableLayout table, DataMsgBus bus) {
+        events.add("update layout " + layout + ": " + names(table.getEntry(bus)));
+    }
+
+    private static List<String> names(List<BasicWidget> entries) {
+        List<String> names = new ArrayList<String>();
+        for (BasicWidget w : entries) {
+            names.add(w.getName());
+        }
+        return names;
+    }
+
+    /** A message box (alert) on the page. */
+    public void alert(String message) {
+        messages.add(message);
+    }
+
+    /** A message box of the platform's own style; recorded like alert. */
+    public void ptalert(String message) {
+        messages.add(message);
+    }
+
+    /** Drops what the form has fed back to the page so far (messages, widget values and data, events). */
+    public void clearFeedback(DataMsgBus bus) {
+        messages.clear();
+        widgetValues.clear();
+        widgetData.clear();
+        events.clear();
+    }
+
+    private static final Map<String, List<com.meltavan.platform.view.listener.SubmitListener>> SUBMIT_LISTENERS =
+            new HashMap<String, List<com.meltavan.platform.view.listener.SubmitListener>>();
+
+    /** Mounts a submit listener on the form formId, for doFormSubmit (the host's form configuration). */
+    public static synchronized void registerSubmitListener(String formId, com.meltavan.platform.view.listener.SubmitListener l) {
+        List<com.meltavan.platform.view.listener.SubmitListener> list = SUBMIT_LISTENERS.get(formId);
+        if (list == null) {
+            list = new ArrayList<com.meltavan.platform.view.listener.SubmitListener>();
+            SUBMIT_LISTENERS.put(formId, list);
+        }
+        list.add(l);
+    }
+
+    /**
+     * Submits bus (its current action) to the form formId as the page would: each submit listener
+     * mounted on that form runs on a new instance of the form, in the order mounted; what they
+     * put on the bus stays there. A form with nothing mounted does nothing.
+     */
+    public static void doFormSubmit(String formId, DataMsgBus bus) {
+        List<com.meltavan.platform.view.listener.SubmitListener> list;
+        synchronized (AbstractForm.class) {
+            list = SUBMIT_LISTENERS.get(formId) == null ? new ArrayList<com.meltavan.platform.view.listener.SubmitListener>()
+                    : new ArrayList<com.meltavan.platform.view.listener.SubmitListener>(SUBMIT_LISTENERS.get(formId));
+        }
+        AbstractForm form = new AbstractForm(formId);
+        for (com.meltavan.platform.view.listener.SubmitListener l : list) {
+            l.doSubmitAction(form, bus);
+        }
+    }
+
+    /** A short tip on the page. */
+    public void t(String message) {
+        messages.add(message);
+    }
+
+    /** A value kept in the page's bus under key. */
+    public void storeIntoPageBus(String key, Object value) {
+        events.add("page bus " + key + " = " + value);
+    }
+
+    public void sendCommand(com.meltavan.platform.view.command.JsCommand command) {
+        events.add("command " + command.getScriptContent());
+    }
+
+    public void sendCommand(com.meltavan.platform.view.basicWidget.grid.GridCommand command) {
+        events.add("command " + command.getScriptContent());
+    }
+
+    /** Browser script run on the page. */
+    public void executeJs(String script) {
+        events.add("js " + script);
+    }
+
+    /** Hides the part of the page defined by layout (a layout file). */
+    public void hideLayout(String layout) {
+        events.add("hide layout " + layout);
+    }
+
+    /** Runs script on the page when event (e.g. blur) happens on widget. */
+    public void addEventToPageWidget(String widget, String event, String script) {
+        events.add("on " + event + " of " + widget + ": " + script);
+    }
+
+    /** Shows the form in state (e.g. edit, browse). */
+    public void setStateToShow(String state) {
+        events.add("state " + state);
+    }
+
+    /** The column builder of a grid; its flush records the columns defined. */
+    public MatrixCmd getMatrixCmd(String grid, DataMsgBus bus) {
+        return new MatrixCmd(this, grid);
+    }
+
+    void event(String event) {
+        events.add(event);
+    }
+
     public void disableWidget(String widget, boolean disabled) {
         events.add((disabled ? "disable " : "enable ") + widget);
     }
 
     public void hideWidget(String widget, boolean hidden) {
         events.add((hidden ? "hide " : "show ") + widget);
+    }
+
+    public void hideWidget(String widget) {
+        hideWidget(widget, true);
     }
 
     public void setFormTitle(String title) {

@@ -87,7 +87,7 @@ public class ReportPlugin extends SqlPlugin implements ExtendPoint,
 		}
 		// An IDoResult must be mounted before this runs. Here the processed result is returned,
 		// while cellCalculate returns the raw list.
-		form.setReturn(doResult.doResult(bus, null, list));
+		form.setReturn(doResult.doResult(bus, null, (List) list));
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class ReportPlugin extends SqlPlugin implements ExtendPoint,
 			list.add(celldata);
 		}
 		// The processed result is not used here; the form receives the factory's list as it is.
-		doResult.doResult(bus, null, list);
+		doResult.doResult(bus, null, (List) list);
 		form.setReturn(empty);
 	}
 

@@ -6,7 +6,7 @@ import com.meltavan.platform.db.Eso;
 import com.meltavan.platform.util.SqlUtil;
 import com.meltavan.platform.view.DataMsgBus;
 
-import common.Logger;
+import org.apache.log4j.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -14,6 +14,8 @@ public interface IReportVar {
 	 */
 	public String getId();
 
+	public void setId(String id);
+
 	/**
 	 * 按照内置变量格式返回实际对应的值，例如~time~，那么实际应该返回一个时间字符串
 	 * 

@@ -1,6 +1,6 @@
 package com.meltavan.a6.finance.ca.arpvoucher;
 
-import com.meltavan.a6.finance.ca.util.SqlUtil;
+import com.meltavan.a6.finance.business.util.SqlUtil;
 
 import org.apache.commons.lang.StringUtils;
 

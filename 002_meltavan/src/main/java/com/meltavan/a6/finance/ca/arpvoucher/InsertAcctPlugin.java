@@ -1,6 +1,6 @@
 package com.meltavan.a6.finance.ca.arpvoucher;
 
-import com.meltavan.a6.finance.ca.util.CashUtil;
+import com.meltavan.a6.finance.business.ca.util.CashUtil;
 import com.meltavan.platform.core.SqlPlugin;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
@@ -107,7 +107,7 @@ public class InsertAcctPlugin extends SqlPlugin implements SubmitListener {
 			String dVouDate = bus.getString("dVouDate");//凭证日期
 			
 			// The rate depends on both the currency and the voucher date.
-			String rate = CashUtil.getExchRate(curguid, dVouDate);
+			String rate = CashUtil.getExchRate(curguid, dVouDate).toString();
 			form.updateWidgetValue("iExchRate", rate);
 		}
 		

@@ -1,7 +1,7 @@
 package com.meltavan.a6.finance.ca.buildvoucher;
 
-import com.meltavan.a6.finance.ca.util.CashUtil;
-import com.meltavan.a6.finance.ca.util.SqlUtil;
+import com.meltavan.a6.finance.business.ca.util.CashUtil;
+import com.meltavan.a6.finance.business.util.SqlUtil;
 import com.meltavan.platform.core.Plugin;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.BusinessException;

@@ -1,6 +1,7 @@
 package com.meltavan.a6.finance.ca.checkvoucher;
 
-import com.meltavan.a6.finance.ca.util.CashUtil;
+import com.meltavan.a6.finance.business.ca.service.CommonVoucherImporter;
+import com.meltavan.a6.finance.business.ca.util.CashUtil;
 import com.meltavan.platform.core.SqlPlugin;
 import com.meltavan.platform.db.Eso;
 import com.meltavan.platform.db.SqlInfo;
@@ -64,7 +65,7 @@ public class ManCheckLoadPlugin extends SqlPlugin implements SubmitListener {
         for (Map.Entry<String, String> entry : map.entrySet()) {
             list.add(entry.getKey().toString());
         }
-        List<Map<String, Object>> stateList = CommonVoucherImporter.getInstance().getStateList(list, msgBus.getString("type"));
+        List<Map<String, Object>> stateList = (List)CommonVoucherImporter.getInstance().getStateList(list, msgBus.getString("type"));
         // Stops at the first row with a non-null cToAccountRelation. Rows without the key pass.
         for (Map<String, Object> tempMap : stateList) {
             if (tempMap.get("cToAccountRelation") == null) {

@@ -1,6 +1,7 @@
 package com.meltavan.a6.finance.ca.checkvoucher;
 
-import com.meltavan.a6.finance.ca.util.CashUtil;
+import com.meltavan.a6.finance.business.ca.service.CommonVoucherImporter;
+import com.meltavan.a6.finance.business.ca.util.CashUtil;
 import com.meltavan.platform.core.SqlPlugin;
 import com.meltavan.platform.db.Eso;
 import com.meltavan.platform.db.SqlInfo;

@@ -1,6 +1,7 @@
 package com.meltavan.a6.finance.ca.checkvoucher;
 
-import com.meltavan.a6.finance.ca.util.CashUtil;
+import com.meltavan.a6.finance.business.ca.service.CommonVoucherImporter;
+import com.meltavan.a6.finance.business.ca.util.CashUtil;
 import com.meltavan.platform.core.SqlPlugin;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
@@ -75,7 +76,7 @@ public class VoucherAutoChecker extends SqlPlugin implements SubmitListener
 				}
 			}
 		}
-		List<Map> tstsss = CommonVoucherImporter.getInstance().getStatementList(vouAcctMap, dDate);
+		List<Map> tstsss = CommonVoucherImporter.getInstance().getStatementList((Map)vouAcctMap, dDate);
 		List<Map<String, Object>> finallyList = convert(tstsss);
 		CommonVoucherImporter.getInstance().saveStatment(finallyList, "CA");
 		List msgs = bus.getList("msg");

@@ -1,5 +1,6 @@
 package com.meltavan.a6.finance.ca.checkvoucher;
 
+import com.meltavan.a6.finance.business.ca.service.CommonVoucherImporter;
 import com.meltavan.platform.core.SqlPlugin;
 import com.meltavan.platform.exception.BusinessException;
 import com.meltavan.platform.preference.Prefer;

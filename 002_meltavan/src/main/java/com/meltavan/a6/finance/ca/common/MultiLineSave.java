@@ -1,6 +1,6 @@
 package com.meltavan.a6.finance.ca.common;
 
-import com.meltavan.a6.finance.ca.util.CashUtil;
+import com.meltavan.a6.finance.business.ca.util.CashUtil;
 import com.meltavan.platform.bill.IBeforeEach;
 import com.meltavan.platform.core.SqlPlugin;
 import com.meltavan.platform.db.DbSvr;

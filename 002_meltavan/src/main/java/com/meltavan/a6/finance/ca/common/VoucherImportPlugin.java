@@ -1,7 +1,7 @@
 package com.meltavan.a6.finance.ca.common;
 
-import com.meltavan.a6.finance.ca.checkvoucher.CommonVoucherImporter;
-import com.meltavan.a6.finance.ca.util.CollectionUtil;
+import com.meltavan.a6.finance.business.ca.service.CommonVoucherImporter;
+import com.meltavan.a6.finance.business.ca.util.CollectionUtil;
 import com.meltavan.platform.core.Plugin;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;

@@ -1,7 +1,7 @@
 package com.meltavan.a6.finance.ca.corpstatement;
 
-import com.meltavan.a6.finance.ca.checkvoucher.CommonVoucherImporter;
-import com.meltavan.a6.finance.ca.util.CashUtil;
+import com.meltavan.a6.finance.business.ca.service.CommonVoucherImporter;
+import com.meltavan.a6.finance.business.ca.util.CashUtil;
 import com.meltavan.platform.db.SqlInfo;
 import com.meltavan.platform.preference.Prefer;
 import com.meltavan.platform.query.CommonGridQueryPlugin;

@@ -1,7 +1,7 @@
 package com.meltavan.a6.finance.ca.finals;
 
-import com.meltavan.a6.finance.ca.util.CashUtil;
-import com.meltavan.a6.finance.ca.util.SqlUtil;
+import com.meltavan.a6.finance.business.ca.util.CashUtil;
+import com.meltavan.a6.finance.business.util.SqlUtil;
 import com.meltavan.platform.core.SqlPlugin;
 import com.meltavan.platform.db.Eso;
 import com.meltavan.platform.db.SqlInfo;

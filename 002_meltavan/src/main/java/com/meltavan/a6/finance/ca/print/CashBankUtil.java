@@ -1,6 +1,6 @@
 package com.meltavan.a6.finance.ca.print;
 
-import com.meltavan.a6.finance.ca.util.SqlUtil;
+import com.meltavan.a6.finance.business.util.SqlUtil;
 import com.meltavan.platform.view.DataMsgBus;
 
 import java.math.BigDecimal;

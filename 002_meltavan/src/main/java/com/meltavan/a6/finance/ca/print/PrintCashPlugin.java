@@ -1,12 +1,12 @@
 package com.meltavan.a6.finance.ca.print;
 
-import com.meltavan.a6.finance.ca.util.CashUtil;
+import com.meltavan.a6.finance.business.ca.util.CashUtil;
 import com.meltavan.platform.db.Eso;
 import com.meltavan.platform.query.SumRowPlugin;
 import com.meltavan.platform.system.security.service.SecurityService;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
-import com.meltavan.u3.finance.gl.acctbook.print.PutLogoPlugin;
+import com.meltavan.a6.finance.business.accountbook.util.PutLogoPlugin;
 import com.meltavan.u3.finance.print.plugin.AbstractDailyPrintPlugin;
 
 import java.math.BigDecimal;

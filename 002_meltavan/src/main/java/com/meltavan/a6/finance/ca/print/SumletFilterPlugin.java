@@ -1,6 +1,6 @@
 package com.meltavan.a6.finance.ca.print;
 
-import com.meltavan.a6.finance.ca.util.StringUtil;
+import com.meltavan.a6.finance.business.ca.util.StringUtil;
 import com.meltavan.u3Common.busutil.ApUtil;
 
 import java.math.BigDecimal;

@@ -1,6 +1,6 @@
 package com.meltavan.a6.finance.ca.report;
 
-import com.meltavan.a6.finance.ca.util.StringUtil;
+import com.meltavan.a6.finance.business.ca.util.StringUtil;
 import com.meltavan.platform.db.SqlInfo;
 import com.meltavan.platform.query.IDoResult;
 import com.meltavan.platform.view.DataMsgBus;

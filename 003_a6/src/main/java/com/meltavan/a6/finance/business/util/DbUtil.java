@@ -5,7 +5,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.db.Eso;
 import com.meltavan.platform.view.DataMsgBus;
 
-import common.Logger;
+import org.apache.log4j.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

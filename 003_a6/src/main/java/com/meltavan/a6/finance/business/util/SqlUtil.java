@@ -138,4 +138,35 @@ public class SqlUtil {
 		return executeQueryOne(dbsvr, new SqlInfo(sql).getEso(bus));
 	}
 	
+	// The same on the default database (cash and bank management)
+	
+	/** The first column of the first row; null when there is none. */
+	public static String exeForString(String sql) {
+		return DbSvr.getDbService(null).getStringResult(sql, new Object[0]);
+	}
+	
+	public static String exeForString(String sql, DataMsgBus bus) {
+		return DbSvr.getDbService(null).exeEsoForString(new SqlInfo(sql).getEso(bus));
+	}
+	
+	public static Map exeForMap(Eso eso) {
+		return executeQueryOne(DbSvr.getDbService(null), eso);
+	}
+	
+	public static Map exeForMap(String sql, DataMsgBus bus) {
+		return executeQueryOne(DbSvr.getDbService(null), sql, bus);
+	}
+	
+	public static List<Map> exeForList(Eso eso) {
+		return DbSvr.getDbService(null).executeQuery(eso);
+	}
+	
+	public static List<Map> exeForList(String sql) {
+		return DbSvr.getDbService(null).getListResult(sql, new Object[0]);
+	}
+	
+	public static Map getMapResult(String table, String key, Object value) {
+		return getMapResult(DbSvr.getDbService(null), table, key, value);
+	}
+	
 }

@@ -47,7 +47,7 @@ public class IndicatorFormula extends SqlFormula {
             }
             // The stored cFormula is evaluated by the provider together with the current report's
             // parameters. The provider is fetched from the context on every call.
-            Map<String, Object> params = ReportParams.getParamsMap(reportParams);
+            Map<String, Object> params = (Map) ReportParams.getParamsMap(reportParams);
             params.put("cFormula", retList.get(0).get("cFormula"));
             dmb.put("params", params);
             // 调用公共方法获取该指标对应的值

@@ -37,11 +37,11 @@ public class JdqcCaculator extends JdCaculator {
 
 		ArrayList<AccountParam> acctList = acct.getAccountParam();
 
-		Map<String, String> sqlTemp = type.get(acct.getType());
+		Map<String, String> sqlTemp = (Map) type.get(acct.getType());
 
 		String sqlId = getAcctSqlId(acct);
 
-		List<Map<String, String>> acctParamList = this.getAcctParamList(acct, params);
+		List<Map<String, String>> acctParamList = (List) this.getAcctParamList(acct, params);
 		Map<String, String> acctParam = acctParamList.get(0);
 		int acctYear = Integer.parseInt(acctParam.get("iRptYear"));
 		int acctStartPeriod = Integer.parseInt(acctParam.get("iStartPeriod"));
@@ -55,13 +55,13 @@ public class JdqcCaculator extends JdCaculator {
 		if (acctYear > curYear) {
 			paramList3 = this.buildParamList(acctYear, acctStartDate);
 			AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
-			acctFormula.setSqlCaculateParam(paramList3);
+			acctFormula.setSqlCaculateParam((List) paramList3);
 		} else {
 			param = this.buildParamMap(acctYear, acctStartPeriod, acctStartDate);
 			List<Map<String, String>> paramList2 = new ArrayList<Map<String, String>>();
 			paramList2.add(param);
 			AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
-			acctFormula.setSqlCaculateParam(paramList2);
+			acctFormula.setSqlCaculateParam((List) paramList2);
 		}
 
 		if(sqlId.startsWith("FZHS")){
@@ -102,10 +102,10 @@ public class JdqcCaculator extends JdCaculator {
 			BigDecimal resultValue = new BigDecimal("0");
 			iBalanceDir = acctList.get(i).getIBalanceDir();
 			String assistParam = "";
-			List<List<String>> assistParamList = acctList.get(0).getAssiParamList();
+			List<AssistantParam> assistParamList = acctList.get(0).getAssiParamList();
 			if (null != assistParamList) {
-				Map<String, Map<String, String>> assistInfoList = AcctUtil.getAssistMap(assistParamList, iAccountId);
-				Map<String, List<String>> assistMap = AcctUtil.getAllAssistList(assistInfoList);
+				Map<String, List<Map>> assistInfoList = AcctUtil.getAssistMap(assistParamList, iAccountId);
+				List<Map> assistMap = AcctUtil.getAllAssistList(assistInfoList);
 				List<String> assistSqlList = AcctUtil.getAssistSqlParamList(assistMap);
 				for (String s : assistSqlList) {
 					BigDecimal tempResult = new BigDecimal("0");

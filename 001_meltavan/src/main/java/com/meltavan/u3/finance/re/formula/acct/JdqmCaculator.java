@@ -38,8 +38,8 @@ public class JdqmCaculator extends JdCaculator {
 
 		ArrayList<AccountParam> acctList = acct.getAccountParam();
 
-		Map<String, String> sqlTemp = type.get(acct.getType());
-		List<Map<String, String>> acctParamList = this.getAcctParamList(acct, params);
+		Map<String, String> sqlTemp = (Map) type.get(acct.getType());
+		List<Map<String, String>> acctParamList = (List) this.getAcctParamList(acct, params);
 		Map<String, String> acctParam = acctParamList.get(acctParamList.size() - 1);
 		int acctYear = Integer.parseInt(acctParam.get("iRptYear"));
 		int acctEndPeriod = Integer.parseInt(acctParam.get("iEndPeriod"));
@@ -51,13 +51,13 @@ public class JdqmCaculator extends JdCaculator {
 		if (acctYear > curYear) {
 			paramList3 = this.buildParamList(acctYear, acctEndPeriod, acctEndDate);
 			AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
-			acctFormula.setSqlCaculateParam(paramList3);
+			acctFormula.setSqlCaculateParam((List) paramList3);
 		} else {
 			param = this.buildParamMap(acctYear, acctEndPeriod, acctEndDate);
 			List<Map<String, String>> paramList2 = new ArrayList<Map<String, String>>();
 			paramList2.add(param);
 			AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
-			acctFormula.setSqlCaculateParam(paramList2);
+			acctFormula.setSqlCaculateParam((List) paramList2);
 		}
 
 		String sqlId = getAcctSqlId(acct);
@@ -90,10 +90,10 @@ public class JdqmCaculator extends JdCaculator {
 			BigDecimal resultValue = new BigDecimal("0");
 			iBalanceDir = acctList.get(i).getIBalanceDir();
 			String assistParam = "";
-			List<List<String>> assistParamList = acctList.get(0).getAssiParamList();
+			List<AssistantParam> assistParamList = acctList.get(0).getAssiParamList();
 			if (null != assistParamList) {
-				Map<String, Map<String, String>> assistInfoList = AcctUtil.getAssistMap(assistParamList, iAccountId);
-				Map<String, List<String>> assistMap = AcctUtil.getAllAssistList(assistInfoList);
+				Map<String, List<Map>> assistInfoList = AcctUtil.getAssistMap(assistParamList, iAccountId);
+				List<Map> assistMap = AcctUtil.getAllAssistList(assistInfoList);
 				List<String> assistSqlList = AcctUtil.getAssistSqlParamList(assistMap);
 				for (String s : assistSqlList) {
 					BigDecimal tempResult = new BigDecimal("0");

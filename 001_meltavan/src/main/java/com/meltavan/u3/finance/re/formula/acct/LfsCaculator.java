@@ -16,7 +16,7 @@ public class LfsCaculator extends Caculator {
 
 	@Override
 	public Object evaluate(Acct acct) throws Exception {
-		List<Map<String, String>> acctParamList = this.getAcctParamList(acct, this.params);
+		List<Map<String, String>> acctParamList = (List) this.getAcctParamList(acct, this.params);
 		Map<String, String> acctParam = acctParamList.get(acctParamList.size()-1);
 		acctParam.put("iCurYear", curYear +"");
 		acctParam.put("iCurMonth", curMonth +"");
@@ -25,9 +25,9 @@ public class LfsCaculator extends Caculator {
 		List<Map<String, String>> paramList = new ArrayList<Map<String, String>>();
 		paramList.add(acctParam);
 		AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
-		acctFormula.setSqlCaculateParam(paramList);
+		acctFormula.setSqlCaculateParam((List) paramList);
 		
-		Map<String, String> sqlTemp = type.get(acct.getType());
+		Map<String, String> sqlTemp = (Map) type.get(acct.getType());
 		String sqlId =getAcctSqlId(acct);
 		if(acct.getType().equals("NSJFS")){
 			this.insertQcQmCodeParam(acct, acctParam);

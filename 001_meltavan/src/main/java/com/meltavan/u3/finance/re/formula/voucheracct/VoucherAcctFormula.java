@@ -107,7 +107,7 @@ public class VoucherAcctFormula extends SqlFormula {
 				log.debug(finalSql);
 
 				SqlInfo sqlInfo = new SqlInfo(finalSql);
-				String eso = sqlInfo.getEso(sqlArgs);
+				com.meltavan.platform.db.Eso eso = sqlInfo.getEso(sqlArgs);
 				BigDecimal moneyTmp = (BigDecimal) dbSvr.exeEsoForNumber(eso);
 				// A null sum, for example when no rows match, counts as zero.
 				moneyTmp = moneyTmp == null ? BigDecimal.ZERO : moneyTmp;

@@ -1,6 +1,6 @@
 package com.meltavan.a6.finance.ca.Exchange.plugin;
 
-import com.meltavan.a6.finance.ca.util.CashUtil;
+import com.meltavan.a6.finance.business.ca.util.CashUtil;
 import com.meltavan.platform.core.Plugin;
 import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.system.security.service.SecurityService;

@@ -1,6 +1,6 @@
 package com.meltavan.a6.finance.ca.cheque.management;
 
-import com.meltavan.a6.finance.ca.util.SqlUtil;
+import com.meltavan.a6.finance.business.util.SqlUtil;
 import com.meltavan.platform.db.SqlInfo;
 import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.print.util.PrintFormat;

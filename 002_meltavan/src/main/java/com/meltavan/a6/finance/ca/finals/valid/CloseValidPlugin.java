@@ -1,6 +1,6 @@
 package com.meltavan.a6.finance.ca.finals.valid;
 
-import com.meltavan.a6.finance.ca.util.CollectionUtil;
+import com.meltavan.a6.finance.business.ca.util.CollectionUtil;
 import com.meltavan.platform.core.Plugin;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.BusinessException;

@@ -1,8 +1,8 @@
 package com.meltavan.a6.finance.ca.init.cashinit;
 
-import com.meltavan.a6.finance.ca.util.CashUtil;
-import com.meltavan.a6.finance.ca.util.NumberUtil;
-import com.meltavan.a6.finance.ca.util.SqlUtil;
+import com.meltavan.a6.finance.business.ca.util.CashUtil;
+import com.meltavan.a6.finance.business.ca.util.NumberUtil;
+import com.meltavan.a6.finance.business.util.SqlUtil;
 import com.meltavan.platform.bill.IBeforeAction;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.db.Eso;

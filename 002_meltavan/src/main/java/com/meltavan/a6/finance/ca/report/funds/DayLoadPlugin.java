@@ -1,7 +1,7 @@
 package com.meltavan.a6.finance.ca.report.funds;
 
-import com.meltavan.a6.finance.ca.util.CashUtil;
-import com.meltavan.a6.finance.ca.util.CollectionUtil;
+import com.meltavan.a6.finance.business.ca.util.CashUtil;
+import com.meltavan.a6.finance.business.ca.util.CollectionUtil;
 import com.meltavan.platform.db.Eso;
 import com.meltavan.platform.db.SqlInfo;
 import com.meltavan.platform.exception.CodeException;

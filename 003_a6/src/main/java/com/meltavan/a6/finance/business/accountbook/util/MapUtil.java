@@ -113,6 +113,13 @@ public class MapUtil {
 		copyTo(map,fk,map,tk,cCurGUID,cUomGUID);
 	}
 	
+	/**
+	 * Within one map, with the currency and unit taken from the map (cCurGUID, cUomGUID).
+	 */
+	public static void copyTo(Map map,String fk,String tk){
+		copyTo(map,fk,tk,MapUtils.getString(map, "cCurGUID"),MapUtils.getString(map, "cUomGUID"));
+	}
+	
 	public static void copyTo(Map from,String fk,Map to,String tk,String cCurGUID,String cUomGUID){
 		List<String> fs=Key.parseKey(fk, cCurGUID, cUomGUID);
 		List<String> ts=Key.parseKey(tk, cCurGUID, cUomGUID);
@@ -222,6 +229,18 @@ public class MapUtil {
 		return 0;
 	}
 	
+	/** Orders keys by compareTo(String,String); values are compared by their text. */
+	public static class MyComparator implements java.util.Comparator<String> {
+
+		public int compare(String o1, String o2) {
+			return MapUtil.compareTo(o1, o2);
+		}
+
+		public static int compareTo(Object o1, Object o2) {
+			return MapUtil.compareTo(o1 == null ? null : o1.toString(), o2 == null ? null : o2.toString());
+		}
+	}
+
 	public static void main(String[] args){
 		String s=null;
 		Map m=new HashMap();

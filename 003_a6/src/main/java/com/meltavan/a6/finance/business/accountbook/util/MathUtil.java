@@ -226,6 +226,13 @@ public class MathUtil {
 			res.put(resItem+"qty", getMapValue(init, initItem+"qty").add(getVouHappen(vou,"qty",dir)));
 	}
 	
+	/**
+	 * As above, with the currency and unit taken from res (cCurGUID, cUomGUID).
+	 */
+	public static void calculate(Map init,String initItem,Map vou,Map res,String resItem,String dir){
+		calculate(init, initItem, vou, res, resItem, dir, MapUtils.getString(res, "cCurGUID"), MapUtils.getString(res, "cUomGUID"));
+	}
+	
 	public static void negate(Map map,String keys){
 		if(map==null)
 			return;
@@ -256,6 +263,17 @@ public class MathUtil {
 		}else{
 			throw new BusinessException("no dir in MathUtil.setInitDir");
 		}
+	}
+	
+	public static void addDirByInit(Map row,String item,String iBalanceDir){
+		setInitDir(row, item, iBalanceDir);
+	}
+	
+	/**
+	 * The direction is the row's own iBalanceDir.
+	 */
+	public static void addDirByInit(Map row,String item){
+		addDirByInit(row, item, MapUtils.getString(row, "iBalanceDir"));
 	}
 	
 	/**

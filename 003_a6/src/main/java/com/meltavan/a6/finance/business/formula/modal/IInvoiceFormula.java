@@ -1,7 +1,7 @@
 package com.meltavan.a6.finance.business.formula.modal;
 
 import com.meltavan.a6.finance.business.formula.modal.sql.invoice.InvoiceFormulaParam;
-import com.meltavan.a6.finance.business.formula.modal.sql.invoice.PeriodRange;
+import com.meltavan.a6.finance.business.util.PeriodRange;
 import com.meltavan.a6.finance.business.report.modal.ReportParams;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import com.meltavan.a6.finance.business.formula.cal.ParseException;
 import com.meltavan.a6.finance.business.formula.modal.sql.invoice.InvoiceFormulaCaculator;
 import com.meltavan.a6.finance.business.formula.modal.sql.invoice.InvoiceFormulaParam;
 import com.meltavan.a6.finance.business.formula.modal.sql.invoice.ParamComparer;
-import com.meltavan.a6.finance.business.formula.modal.sql.invoice.PeriodRange;
+import com.meltavan.a6.finance.business.util.PeriodRange;
 import com.meltavan.a6.finance.business.report.modal.ReportParams;
 
 import java.util.List;

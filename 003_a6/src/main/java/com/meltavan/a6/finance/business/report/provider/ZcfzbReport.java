@@ -17,7 +17,6 @@ import org.apache.commons.lang.StringUtils;
 public class ZcfzbReport extends AbstractReport{
 	
 	@SuppressWarnings("rawtypes")
-	@Override
 	public String getXmlString(Map param) {
 		DbSvr dbSvr = DbSvr.getDbService(null);
 		Eso eso = getDatasql().getEso(param);
@@ -48,7 +47,6 @@ public class ZcfzbReport extends AbstractReport{
 		return "";
 	}
 
-	@Override
 	public ZcfzbModel getModel(Map param) {
 		ZcfzbModel info = null;
 		String realpath = ProductInfo.getWebRealPath();

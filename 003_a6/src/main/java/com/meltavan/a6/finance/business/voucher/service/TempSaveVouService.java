@@ -596,7 +596,7 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 				// turns the map back into Voucher properties.
 				Map<String, Object> param = new HashMap<String, Object>();
 				try {
-					param = BeanUtils.describe(voucher);
+					param = (Map) BeanUtils.describe(voucher);
 					Map paramLowerCase = new HashMap();
 					DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");// 对时间日期做个定义
 					Date date = null;
@@ -637,7 +637,7 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 				}
 				
 				try {
-					param = BeanUtils.describe(vou);
+					param = (Map) BeanUtils.describe(vou);
 					param.put("cbills", cbills);
 				} catch (IllegalAccessException e1) {
 					e1.printStackTrace();
@@ -682,7 +682,7 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 					for (VoucherLine voucherLine : voucherLineList) {
 						Map<String, Object> paramLine = new HashMap<String, Object>();
 						try {
-							paramLine = BeanUtils.describe(voucherLine);
+							paramLine = (Map) BeanUtils.describe(voucherLine);
 							Map paramLineLowerCase = new HashMap();
 							DateFormat sdf = new SimpleDateFormat(
 									"yyyy-MM-dd");// 对时间日期做个定义
@@ -1065,7 +1065,7 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 			List<Map> billListMap = (ArrayList<Map>) voucher.getBillList();
 			Map<String, Object> param = new HashMap<String, Object>();
 			try {
-				param = BeanUtils.describe(voucher);
+				param = (Map) BeanUtils.describe(voucher);
 				Map paramLowerCase = new HashMap();
 				DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");// 对时间日期做个定义
 				Date date = null;
@@ -1222,7 +1222,7 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 
 					Map<String, Object> paramLine = new HashMap<String, Object>();
 					try {
-						paramLine = BeanUtils.describe(voucherLine);
+						paramLine = (Map) BeanUtils.describe(voucherLine);
 						Map paramLineLowerCase = new HashMap();
 						DateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd");// 对时间日期做个定义
@@ -1407,7 +1407,7 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 			}else{
 				// 根据keys到voucher找对应的value
 				try {
-					param = BeanUtils.describe(vou);
+					param = (Map) BeanUtils.describe(vou);
 					// cbills is "00" when there is no system type, no transaction type, or a type
 					// starting with "10". Otherwise a bill string is required.
 					if (vou.getCsystype() == null

@@ -6,6 +6,8 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.listener.SubmitListener;
 
+import org.apache.commons.collections.MapUtils;
+
 public class GetAcctILeafPlugin extends SqlPlugin implements SubmitListener {
 
     public GetAcctILeafPlugin() {
@@ -22,7 +24,7 @@ public class GetAcctILeafPlugin extends SqlPlugin implements SubmitListener {
         String cEqualName = data.getString("cacctcode");
 
         if (cEqualName != null) {
-            String retStr = AcctUtils.getAcctILeafByCode(cEqualName);
+            String retStr = MapUtils.getString(AcctUtils.getAcctILeafByCode(cEqualName), "ileaf");
             form.setReturn(retStr);
         }
 

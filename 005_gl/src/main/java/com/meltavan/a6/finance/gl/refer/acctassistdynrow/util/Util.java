@@ -12,9 +12,9 @@ import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.basicHelp.Inline;
 import com.meltavan.platform.view.basicWidget.Combox;
 import com.meltavan.platform.view.layout.BandLayout;
-import com.meltavan.u3.finance.gl.acctbook.util.Key;
-import com.meltavan.u3.finance.gl.acctbook.util.MapUtil;
-import com.meltavan.u3.finance.gl.acctbook.util.MathUtil;
+import com.meltavan.a6.finance.business.voucher.util.Key;
+import com.meltavan.a6.finance.business.accountbook.util.MapUtil;
+import com.meltavan.a6.finance.business.accountbook.util.MathUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

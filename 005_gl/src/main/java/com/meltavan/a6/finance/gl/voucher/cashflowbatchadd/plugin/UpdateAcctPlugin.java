@@ -6,7 +6,7 @@ import com.meltavan.platform.util.StringUtil;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.listener.SubmitListener;
-import com.meltavan.u3.finance.gl.acctbook.basic.Util;
+import com.meltavan.a6.finance.gl.voucher.cashflowbatchadd.base.Util;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -4,7 +4,9 @@ import com.meltavan.a6.finance.business.formula.modal.IInvoiceFormula;
 import com.meltavan.a6.finance.business.invoice.encrype.EncryptUtil;
 import com.meltavan.a6.finance.business.report.modal.ReportParams;
 import com.meltavan.a6.finance.business.util.NumberUtil;
+import com.meltavan.a6.finance.business.util.PeriodRange;
 import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.db.Eso;
 import com.meltavan.platform.db.SqlInfo;
 
 import java.math.BigDecimal;
@@ -83,7 +85,7 @@ public class InvoiceFormulaCaculator {
 			 // Only the period fields differ between ranges. Blank values are left out of param,
 			 // so the SQL template sees them as absent.
 			 SqlInfo sqlInfo = new SqlInfo(sql);
-			 String exeSql = sqlInfo.getEso(param);
+			 Eso exeSql = sqlInfo.getEso(param);
 			
 			 // At least one row is expected. An empty result throws IndexOutOfBoundsException.
 			 List data =  EncryptUtil.query(dbSvr, exeSql);

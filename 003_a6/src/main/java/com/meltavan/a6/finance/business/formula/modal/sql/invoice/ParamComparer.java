@@ -1,6 +1,7 @@
 package com.meltavan.a6.finance.business.formula.modal.sql.invoice;
 
 import com.meltavan.a6.finance.business.report.modal.ReportParams;
+import com.meltavan.a6.finance.business.util.PeriodRange;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.meltavan.a6.finance.business.formula.modal.sql.otheracct;
 
-import bsh.ParseException;
+import com.meltavan.a6.finance.business.formula.cal.ParseException;
 
 import com.meltavan.a6.finance.business.formula.modal.SqlFormula;
 import com.meltavan.a6.finance.business.formula.modal.sql.acct.AcctFormula;

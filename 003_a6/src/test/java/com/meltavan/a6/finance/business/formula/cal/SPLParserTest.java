@@ -1,0 +1,32 @@
+package com.meltavan.a6.finance.business.formula.cal;
+
+import static org.junit.Assert.assertEquals;
+
+import java.math.BigDecimal;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.host.HostDb;
+
+/** Formulas through the generated SPL parser and the hand-written nodes, as the report engine calls them. */
+public class SPLParserTest {
+
+	private PTCalculator calculator;
+
+	@Before
+	public void setUp() {
+		HostDb.openFresh();
+		calculator = new PTCalculator();
+	}
+
+	@Test
+	public void multiplicationBindsBeforeAddition() {
+		assertEquals(0, new BigDecimal("7").compareTo((BigDecimal) calculator.calc("1+2*3")));
+	}
+
+	@Test
+	public void ifTakesTheElseValueWhenTheConditionIsFalse() {
+		assertEquals(0, new BigDecimal("2").compareTo((BigDecimal) calculator.calc("if(1>2,1,2)")));
+	}
+}
