@@ -156,6 +156,7 @@ public final class Launcher {
                 return null;
             }
             if (target instanceof FormCreateListener) {
+                bus.setCreateStage(true);
                 ((FormCreateListener) target).onFormCreate(form, bus);
                 return null;
             }

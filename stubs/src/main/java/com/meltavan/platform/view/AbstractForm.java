@@ -106,34 +106,11 @@ public class AbstractForm {
         events.clear();
     }
 
-    private static final Map<String, List<com.meltavan.platform.view.listener.SubmitListener>> SUBMIT_LISTENERS =
-            new HashMap<String, List<com.meltavan.platform.view.listener.SubmitListener>>();
-
-    /** Mounts a submit listener on the form formId, for doFormSubmit (the host's form configuration). */
-    public static synchronized void registerSubmitListener(String formId, com.meltavan.platform.view.listener.SubmitListener l) {
-        List<com.meltavan.platform.view.listener.SubmitListener> list = SUBMIT_LISTENERS.get(formId);
-        if (list == null) {
-            list = new ArrayList<com.meltavan.platform.view.listener.SubmitListener>();
-            SUBMIT_LISTENERS.put(formId, list);
-        }
-        list.add(l);
-    }
-
     /**
-     * Submits bus (its current action) to the form formId as the page would: each submit listener
-     * mounted on that form runs on a new instance of the form, in the order mounted; what they
-     * put on the bus stays there. A form with nothing mounted does nothing.
+     * Submits bus (its current action) to the form formId as the page would. Which plug-ins a form
+     * mounts is the host's form configuration, which is not here: nothing is mounted, so nothing runs.
      */
     public static void doFormSubmit(String formId, DataMsgBus bus) {
-        List<com.meltavan.platform.view.listener.SubmitListener> list;
-        synchronized (AbstractForm.class) {
-            list = SUBMIT_LISTENERS.get(formId) == null ? new ArrayList<com.meltavan.platform.view.listener.SubmitListener>()
-                    : new ArrayList<com.meltavan.platform.view.listener.SubmitListener>(SUBMIT_LISTENERS.get(formId));
-        }
-        AbstractForm form = new AbstractForm(formId);
-        for (com.meltavan.platform.view.listener.SubmitListener l : list) {
-            l.doSubmitAction(form, bus);
-        }
     }
 
     /** A short tip on the page. */

@@ -82,10 +82,6 @@ public class MCol {
         this.children = children;
     }
 
-    public List<MCol> getChildren() {
-        return children;
-    }
-
     public String toString() {
         return id + settings + (children.isEmpty() ? "" : children.toString());
     }

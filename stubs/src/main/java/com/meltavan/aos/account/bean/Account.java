@@ -14,11 +14,6 @@ public class Account {
         this.row = new NoCaseMap(row);
     }
 
-    public String getAccid() {
-        Object v = row.get("ACCID");
-        return v == null ? null : v.toString();
-    }
-
     public String getDbname() {
         Object v = row.get("DBNAME");
         return v == null ? null : v.toString();
@@ -26,9 +21,5 @@ public class Account {
 
     public void setEncodetype(String encodetype) {
         this.encodetype = encodetype;
-    }
-
-    public String getEncodetype() {
-        return encodetype;
     }
 }

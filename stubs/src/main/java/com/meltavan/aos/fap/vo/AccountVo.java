@@ -17,64 +17,32 @@ public class AccountVo {
     private List<String> cCurGuidList;
     private List<String> cAssistItemGuidList;
 
-    public String getcGuid() {
-        return cGuid;
-    }
-
     public void setcGuid(String cGuid) {
         this.cGuid = cGuid;
-    }
-
-    public String getcUomGuid() {
-        return cUomGuid;
     }
 
     public void setcUomGuid(String cUomGuid) {
         this.cUomGuid = cUomGuid;
     }
 
-    public String getcUomName() {
-        return cUomName;
-    }
-
     public void setcUomName(String cUomName) {
         this.cUomName = cUomName;
-    }
-
-    public boolean isiBank() {
-        return iBank;
     }
 
     public void setiBank(boolean iBank) {
         this.iBank = iBank;
     }
 
-    public boolean isiContact() {
-        return iContact;
-    }
-
     public void setiContact(boolean iContact) {
         this.iContact = iContact;
-    }
-
-    public boolean isiFcurCheck() {
-        return iFcurCheck;
     }
 
     public void setiFcurCheck(boolean iFcurCheck) {
         this.iFcurCheck = iFcurCheck;
     }
 
-    public List<String> getcCurGuidList() {
-        return cCurGuidList;
-    }
-
     public void setcCurGuidList(List<String> cCurGuidList) {
         this.cCurGuidList = cCurGuidList;
-    }
-
-    public List<String> getcAssistItemGuidList() {
-        return cAssistItemGuidList;
     }
 
     public void setcAssistItemGuidList(List<String> cAssistItemGuidList) {

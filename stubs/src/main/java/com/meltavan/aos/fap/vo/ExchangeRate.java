@@ -17,16 +17,8 @@ public class ExchangeRate {
     private BigDecimal rate;
     private Operator operator;
 
-    public String getForeignCurrency() {
-        return foreignCurrency;
-    }
-
     public void setForeignCurrency(String foreignCurrency) {
         this.foreignCurrency = foreignCurrency;
-    }
-
-    public String getStandardCurrency() {
-        return standardCurrency;
     }
 
     public void setStandardCurrency(String standardCurrency) {

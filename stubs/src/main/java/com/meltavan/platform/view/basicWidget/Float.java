@@ -7,10 +7,6 @@ public class Float extends BasicWidget {
 
     private int fraction;
 
-    public int getFraction() {
-        return fraction;
-    }
-
     public void setFraction(int fraction) {
         this.fraction = fraction;
     }

@@ -5,10 +5,6 @@ public class Event {
 
     private String onEditCellHandler;
 
-    public String getOnEditCellHandler() {
-        return onEditCellHandler;
-    }
-
     public void setOnEditCellHandler(String onEditCellHandler) {
         this.onEditCellHandler = onEditCellHandler;
     }
