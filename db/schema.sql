@@ -64,3 +64,45 @@ CREATE TABLE GL_VoucherLine (
   iDebitAMT numeric(21,9),
   iCreditAMT numeric(21,9)
 );
+
+-- ==== issue 12: 005_gl ====
+-- ---- end of issue 12 ----
+
+-- ==== issue 13: 001_meltavan report engine ====
+-- ---- end of issue 13 ----
+
+-- ==== issue 14: 001_meltavan tax and custom formulas ====
+-- ---- end of issue 14 ----
+
+-- ==== issue 15: 002_meltavan journals and statements ====
+-- ---- end of issue 15 ----
+
+-- ==== issue 16: 002_meltavan reconciliation, cheques ====
+-- ---- end of issue 16 ----
+
+-- ==== issue 17: 002_meltavan receipts, exchange, journal vouchers ====
+-- ---- end of issue 17 ----
+
+-- ==== issue 18: 002_meltavan period end, openings, prints ====
+-- ---- end of issue 18 ----
+
+-- ==== issue 19: 003_a6 base data ====
+-- ---- end of issue 19 ----
+
+-- ==== issue 20: 003_a6 vouchers ====
+-- ---- end of issue 20 ----
+
+-- ==== issue 21: 003_a6 voucher tools ====
+-- ---- end of issue 21 ----
+
+-- ==== issue 22: 003_a6 print, close, cash, assets, openings ====
+-- ---- end of issue 22 ----
+
+-- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
+-- ---- end of issue 23 ----
+
+-- ==== issue 24: 006_invoice imports ====
+-- ---- end of issue 24 ----
+
+-- ==== issue 25: 006_invoice screens and services ====
+-- ---- end of issue 25 ----
