@@ -66,6 +66,128 @@ CREATE TABLE GL_VoucherLine (
 );
 
 -- ==== issue 12: 005_gl ====
+-- accounts, vouchers: the columns the cash-flow jobs read
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cFullName nvarchar(500);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCashflow int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCashflowDir int;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dVouDate datetime;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCreatorGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cPosterGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iRows int;
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSummary nvarchar(200);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iDebitAMT_F numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCreditAMT_F numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cDeptGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCustGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSupGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cEmpGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cMateGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cStorGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID1 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID2 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID3 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID4 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID5 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID6 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID7 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID8 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID9 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID10 varchar(40);
+CREATE TABLE GL_VoucherType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100)
+);
+CREATE TABLE GL_Currency (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100)
+);
+-- cash-flow items; iFlowDirect 1 inflow, -1 outflow, 0 either; iAppend 1 = appendix item
+CREATE TABLE GL_CashflowItem (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iFlowDirect int,
+  iAppend int,
+  iLeaf int,
+  iStatus int
+);
+-- cash-flow item <-> opposite account settings, and the assist values a setting requires
+CREATE TABLE GL_CashflowOppAcctRela (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCashflowItem varchar(40),
+  cOppAcct varchar(40),
+  iDirection int,
+  iNumber int,
+  iDefault int
+);
+CREATE TABLE GL_CashflowOppAcctAssistRela (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cMainID varchar(40),
+  cAssistTypeGUID varchar(40),
+  cAssistConGUID varchar(40)
+);
+-- the cash flow of voucher lines; cOppAcctGUID is "<opposite irows>-<account guid>"
+CREATE TABLE GL_VoucherLineCashflow (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cVouGUID varchar(40),
+  cVouLineGUID varchar(40),
+  iRows int,
+  cAcctGUID varchar(40),
+  cOppAcctGUID varchar(100),
+  cCashItemGUID varchar(40),
+  cCashSubItemGUID varchar(40),
+  iStatus int,
+  iCashflowAmt numeric(21,9),
+  iSingle int,
+  cTimeStamp varchar(40)
+);
+-- assist (item) types: cIDFieldName = the voucher-line column, cSQLTableName = the content table
+CREATE TABLE GL_AcctItemType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cIDFieldName varchar(100),
+  cSQLTableName varchar(100),
+  cSearchUIName varchar(100),
+  cVersion varchar(100),
+  iStatus int
+);
+-- the item types an account keeps
+CREATE TABLE GL_AccountLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAcctGUID varchar(40),
+  cAcctItemTypeGUID varchar(40)
+);
+-- assist contents
+CREATE TABLE CM_Customer (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100));
+CREATE TABLE CM_Department (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100), iLeaf int);
+CREATE TABLE CM_Employee (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100));
+CREATE TABLE CM_Supplier (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100));
+CREATE TABLE CM_Material (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100), cSpec nvarchar(100));
+CREATE TABLE CM_Storehouse (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100));
+CREATE TABLE GL_AcctIItemType00001 (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100), iLeaf int);
+CREATE TABLE GL_AcctIItemType00002 (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100), iLeaf int);
+CREATE TABLE GL_AcctIItemType00003 (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100), iLeaf int);
+CREATE TABLE GL_AcctIItemType00004 (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100), iLeaf int);
+CREATE TABLE GL_AcctIItemType00005 (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100), iLeaf int);
+CREATE TABLE GL_AcctIItemType00006 (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100), iLeaf int);
+CREATE TABLE GL_AcctIItemType00007 (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100), iLeaf int);
+CREATE TABLE GL_AcctIItemType00008 (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100), iLeaf int);
+CREATE TABLE GL_AcctIItemType00009 (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100), iLeaf int);
+CREATE TABLE GL_AcctIItemType00010 (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100), iLeaf int);
+-- platform settings the refer reads (code, realvalue)
+CREATE TABLE PT_CSGL (
+  code varchar(100) NOT NULL PRIMARY KEY,
+  realvalue nvarchar(500)
+);
 -- ---- end of issue 12 ----
 
 -- ==== issue 13: 001_meltavan report engine ====

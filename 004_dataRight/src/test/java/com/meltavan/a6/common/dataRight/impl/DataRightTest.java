@@ -27,7 +27,7 @@ public class DataRightTest {
     @Before
     public void setUp() {
         HostDb.openFresh();
-        db.update("create table CM_Storehouse (cGUID varchar(40), cCode varchar(40), cName nvarchar(100))");
+        db.update("create table if not exists CM_Storehouse (cGUID varchar(40), cCode varchar(40), cName nvarchar(100))");
         db.update("insert into CM_Storehouse values ('s1','01','North'), ('s2','02','South'), ('s3','03','East')");
         db.update("insert into PL_USER values ('u1','01','Ann'), ('u2','02','Bob')");
         db.update("insert into PL_DataRightItem values ('cStorGUID','CM_Storehouse'), ('cUserGUID','PL_USER')");

@@ -29,10 +29,10 @@ public class CashflowOppAcctUtils {
 				new Object[] { cashflowItemGuid });
 		
 		delSql = "delete gl_cashflowoppacctrela where ccashflowitem=?";
-		delAssistSql = "delete gl_cashflowoppacctassistrela where cmainid=?";
+		delAssistSql = "delete gl_cashflowoppacctassistrela where cmainid in (select cguid from gl_cashflowoppacctrela where ccashflowitem=?)";
 		
+		db.update(delAssistSql, new Object[] { cashflowItemGuid });
 		db.update(delSql, new Object[] { cashflowItemGuid });
-		db.update(delAssistSql, new Object[] { cfRelaGUID });
 		
 		if (oppAccts != null && oppAccts.size() > 0) {
 			// 欲保存的独立的数据列表
