@@ -3,7 +3,7 @@
  * settings and a DataMsgBus, calls it as the platform would, and prints what the form received,
  * the returned value and the bus.
  *
- *   Launcher [--sql file.sql]... [--query SQL]... [--action name] [--form id]
+ *   Launcher [--sql file.sql]... [--query SQL]... [--action name] [--form id] [--grid name=cols]
  *            <class> [method] [@setting=value]... [key=value]... [argument]...
  *
  * key=value fills the bus (a value in [...] or {...} is JSON). Without a method: doSubmitAction
@@ -11,6 +11,7 @@
  * IBeforeAction. With a method: that public method, its parameters made from the bus (DataMsgBus
  * or Map), the form (AbstractForm) and the remaining arguments in order (SqlInfo from SQL text,
  * strings, numbers, JSON lists). Each --query runs after the call and prints its rows.
+ * --grid name=col1,col2,... puts a grid with those columns on the form, as its definition would.
  */
 package com.meltavan.host;
 
@@ -32,6 +33,8 @@ import com.meltavan.platform.db.SqlInfo;
 import com.meltavan.platform.util.NoCaseMap;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
+import com.meltavan.platform.view.basicWidget.grid.Column;
+import com.meltavan.platform.view.basicWidget.grid.Grid;
 import com.meltavan.platform.view.listener.FormCreateListener;
 import com.meltavan.platform.view.listener.SubmitListener;
 
@@ -45,6 +48,7 @@ public final class Launcher {
     private String className;
     private String methodName;
     private String formId = "form";
+    private final List<String[]> grids = new ArrayList<String[]>();
 
     public static void main(String[] args) {
         try {
@@ -73,6 +77,13 @@ public final class Launcher {
             type.getMethod("setValue", String.class, String.class).invoke(target, s[0], s[1]);
         }
         AbstractForm form = new AbstractForm(formId);
+        for (String[] g : grids) {
+            Grid grid = new Grid();
+            for (String col : g[1].split(",")) {
+                grid.getHeader().addColumn(new Column(col.trim(), col.trim()));
+            }
+            form.addWidget(g[0], grid);
+        }
         bus.setForm(form);
         Object result = call(target, type, form);
         print(form, result);
@@ -115,6 +126,8 @@ public final class Launcher {
             bus.setNewAction(val);
         } else if (opt.equals("--form")) {
             formId = val;
+        } else if (opt.equals("--grid") && val.indexOf('=') > 0) {
+            grids.add(new String[] { val.substring(0, val.indexOf('=')), val.substring(val.indexOf('=') + 1) });
         } else {
             throw new IllegalArgumentException("unknown option " + opt);
         }

@@ -65,6 +65,11 @@ public class AbstractForm {
         return w == null ? null : w.clone();
     }
 
+    /** Puts a widget on the form as its definition holds it (the host builds the form from that definition). */
+    public void addWidget(String name, BasicWidget widget) {
+        widgets.put(name, widget);
+    }
+
     public void updateBasicWidget(String name, BasicWidget widget, DataMsgBus bus) {
         widgets.put(name, widget);
         events.add("update widget " + name);

@@ -139,6 +139,7 @@ public class AutoAddCashflowService {
                         + MapUtils.getString(voucher, "imonth", "") + "【"
                         + MapUtils.getString(voucher, "cvoutypecode", "") + "-"
                         + MapUtils.getString(voucher, "ccode", "") + "】号凭证中无现金流量科目.";
+                ret.put("errMsg", msg);
             } else {
                 /**
                  * 按照对方科目判断现金流量项目

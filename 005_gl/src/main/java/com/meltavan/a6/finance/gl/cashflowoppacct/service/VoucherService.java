@@ -612,6 +612,7 @@ public class VoucherService {
         Map vouLine = VouUtils.getVouLineById(vlId);
         if(vouLine != null && !"0".equals(MapUtils.getString(vouLine, "icashflow", "0"))) {
             String cashflowDir = MapUtils.getString(vouLine, "icashflowdir", "0");
+            cashflowDir = "2".equals(cashflowDir) ? "-1" : cashflowDir;
             BigDecimal debit = new BigDecimal(MapUtils.getString(vouLine, "idebitamt", "0"));
             BigDecimal credit = new BigDecimal(MapUtils.getString(vouLine, "icreditamt", "0"));
             String oppDirection = "-1";
@@ -630,7 +631,7 @@ public class VoucherService {
                 oppPositive = "1";
             }
 
-            // The result is icashflowdir × oppDirection × oppPositive. With icashflowdir 1, debit
+            // The result is icashflowdir (2 read as -1) × oppDirection × oppPositive. With icashflowdir 1, debit
             // 100 gives 1, debit -100 gives -1, credit 100 gives -1 and credit -100 gives 1.
             // icashflowdir must be numeric or BigDecimal throws NumberFormatException.
             result = (new BigDecimal(cashflowDir)).multiply((new BigDecimal(oppDirection)).multiply(new BigDecimal(oppPositive))).toString();
@@ -657,9 +658,8 @@ public class VoucherService {
 
     /**
      * Groups cashflow records by "a" + voucher line guid, each under "vlcf_temp". Records without
-     * a line guid are dropped. Only the record that opens a group gets the alias keys irows,
-     * ccashflowitem, cashflowsubitem and iamt; later ones are appended as they are. The result is
-     * never null.
+     * a line guid are dropped. Every record gets the alias keys irows, ccashflowitem,
+     * cashflowsubitem and iamt. The result is never null.
      */
     public Map getVouCFs(String vouGuid) {
         HashMap result = new HashMap();
@@ -670,6 +670,10 @@ public class VoucherService {
             while(cfIt.hasNext()) {
                 Map cf = (Map)cfIt.next();
                 if(!"".equals(MapUtils.getString(cf, "cvoulineguid", ""))) {
+                    cf.put("irows", MapUtils.getString(cf, "coppvlid", ""));
+                    cf.put("ccashflowitem", MapUtils.getString(cf, "ccashitemguid", ""));
+                    cf.put("cashflowsubitem", MapUtils.getString(cf, "ccashsubitemguid", ""));
+                    cf.put("iamt", MapUtils.getString(cf, "icashflowamt", ""));
                     if(result.get("a" + MapUtils.getString(cf, "cvoulineguid")) != null) {
                         Map lineEntry = (Map)result.get("a" + MapUtils.getString(cf, "cvoulineguid"));
                         if(lineEntry.get("vlcf_temp") != null) {
@@ -678,10 +682,6 @@ public class VoucherService {
                     } else {
                         HashMap lineEntry = new HashMap();
                         ArrayList cfList = new ArrayList();
-                        cf.put("irows", MapUtils.getString(cf, "coppvlid", ""));
-                        cf.put("ccashflowitem", MapUtils.getString(cf, "ccashitemguid", ""));
-                        cf.put("cashflowsubitem", MapUtils.getString(cf, "ccashsubitemguid", ""));
-                        cf.put("iamt", MapUtils.getString(cf, "icashflowamt", ""));
                         cfList.add(cf);
                         lineEntry.put("vlcf_temp", cfList);
                         result.put("a" + MapUtils.getString(cf, "cvoulineguid"), lineEntry);
