@@ -12,6 +12,7 @@
  * or Map), the form (AbstractForm) and the remaining arguments in order (SqlInfo from SQL text,
  * strings, numbers, JSON lists). Each --query runs after the call and prints its rows.
  * --grid name=col1,col2,... puts a grid with those columns on the form, as its definition would.
+ * A GridCommand parameter is made from its argument, the grid's name.
  */
 package com.meltavan.host;
 
@@ -35,6 +36,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.basicWidget.grid.Column;
 import com.meltavan.platform.view.basicWidget.grid.Grid;
+import com.meltavan.platform.view.basicWidget.grid.GridCommand;
 import com.meltavan.platform.view.listener.FormCreateListener;
 import com.meltavan.platform.view.listener.SubmitListener;
 
@@ -225,6 +227,9 @@ public final class Launcher {
         }
         if (p == Eso.class) {
             return new Eso(a, new Object[0]);
+        }
+        if (p == GridCommand.class) {
+            return new GridCommand(a);
         }
         if (p == int.class || p == Integer.class) {
             return Integer.valueOf(a);
