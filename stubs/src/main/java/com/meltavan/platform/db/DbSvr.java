@@ -3,7 +3,7 @@
  * of com.meltavan.host.HostDb (H2 in MSSQLServer mode stands in for SQL Server). A statement is
  * given as SQL text or as the id "prefix.name" of a statement in db/sql/prefix.xml; parameters are
  * an Object[] for "?" marks or one Map (or DataMsgBus) for {name} placeholders. Rows come back as
- * maps whose keys match without regard to case.
+ * maps whose keys match without regard to case; a smallint comes back as a Short.
  */
 package com.meltavan.platform.db;
 
@@ -431,7 +431,12 @@ public class DbSvr {
                 while (rs.next()) {
                     Map row = new NoCaseMap<String, Object>();
                     for (int c = 1; c <= md.getColumnCount(); c++) {
-                        row.put(md.getColumnLabel(c), rs.getObject(c));
+                        Object v = rs.getObject(c);
+                        // SQL Server's driver gives a smallint as a Short; H2 gives an Integer
+                        if (v instanceof Integer && md.getColumnType(c) == java.sql.Types.SMALLINT) {
+                            v = Short.valueOf(((Integer) v).shortValue());
+                        }
+                        row.put(md.getColumnLabel(c), v);
                     }
                     rows.add(row);
                 }
