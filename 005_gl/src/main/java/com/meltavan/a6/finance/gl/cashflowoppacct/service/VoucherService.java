@@ -381,10 +381,9 @@ public class VoucherService {
                                             String lineValue = MapUtils.getString(line, fieldName);
                                             Map assistCon = AcctUtils.getAssitConByTblAndCode(MapUtils.getString(item, "cHsxmTName"), MapUtils.getString(item, "cHsxmCode"));
                                             String assistGuid = assistCon == null || "".equals(MapUtils.getString(assistCon, "cguid", ""))?null:MapUtils.getString(assistCon, "cguid");
-                                            // If no assist record is found, the check stops here
-                                            // and assistMatched keeps its current value, so the
-                                            // remaining items are not checked.
+                                            // An assist code with no record matches no line.
                                             if(assistGuid == null) {
+                                                assistMatched = false;
                                                 break;
                                             }
 

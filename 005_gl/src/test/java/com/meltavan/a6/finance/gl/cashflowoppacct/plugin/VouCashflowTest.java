@@ -3,6 +3,7 @@ package com.meltavan.a6.finance.gl.cashflowoppacct.plugin;
 import static com.meltavan.a6.finance.gl.Gl.rows;
 import static com.meltavan.a6.finance.gl.Gl.submit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -47,6 +48,15 @@ public class VouCashflowTest {
                 "eMonth", "12", "cAcctCode", "112201",
                 "hsxm", "[{\"cHsxmFName\":\"cCustGUID\",\"cHsxmCode\":\"C01\",\"cHsxmTName\":\"CM_Customer\"}]");
         assertEquals("[1002]", vouchers(form).toString());
+    }
+
+    @Test
+    public void assistFilterWithAnUnknownCodeKeepsNoVoucher() {
+        Gl.open("vouchers.sql");
+        AbstractForm form = submit(new QueryVouLinePlugin(), "radio1", "byPeriod", "sYear", "2026", "sMonth", "11", "eYear", "2026",
+                "eMonth", "12", "cAcctCode", "112201",
+                "hsxm", "[{\"cHsxmFName\":\"cCustGUID\",\"cHsxmCode\":\"C99\",\"cHsxmTName\":\"CM_Customer\"}]");
+        assertNull(form.getWidgetValues().get("ga"));
     }
 
     @Test
