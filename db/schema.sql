@@ -102,6 +102,47 @@ CREATE TABLE GL_VoucherLine (
 -- ---- end of issue 23 ----
 
 -- ==== issue 24: 006_invoice imports ====
+-- input VAT invoices (imports: template, certification XML, auth system, system documents)
+CREATE TABLE TX_InputVATInvoice (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  dInvoiceDate datetime,
+  iYear int,
+  iMonth int,
+  cCode varchar(40),
+  cInvoiceCode varchar(40),
+  cSupGUID varchar(40),
+  cSupTaxNo varchar(40),
+  iNTaxAmount numeric(21,9),
+  iTaxAmount numeric(21,9),
+  iTaxRate numeric(21,9),
+  iCheckTime datetime,
+  iTaxInvoCat int,
+  iRedInvo int,
+  iCheckResult int,
+  cSumOutVATID varchar(40),
+  iStatus int,
+  cBillCode varchar(40),
+  iDataSource int,
+  vPassWord varchar(200),
+  FixedAssets int,
+  iDeduction int
+);
+CREATE TABLE CM_Supplier (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cRegCode varchar(40)
+);
+-- bills linked to vouchers, and bill relations
+CREATE TABLE FAP_BILL_VOU_REL (
+  cBillGuid varchar(40),
+  cVouGuid varchar(40),
+  cSysCode varchar(20)
+);
+CREATE TABLE CO_RelationMain (
+  cSMainID varchar(40),
+  cDMainID varchar(40)
+);
 -- ---- end of issue 24 ----
 
 -- ==== issue 25: 006_invoice screens and services ====

@@ -3,7 +3,7 @@
  * settings and a DataMsgBus, calls it as the platform would, and prints what the form received,
  * the returned value and the bus.
  *
- *   Launcher [--sql file.sql]... [--query SQL]... [--action name] [--form id]
+ *   Launcher [--sql file.sql]... [--query SQL]... [--action name] [--form id] [--upload key=path]...
  *            <class> [method] [@setting=value]... [key=value]... [argument]...
  *
  * key=value fills the bus (a value in [...] or {...} is JSON). Without a method: doSubmitAction
@@ -11,6 +11,8 @@
  * IBeforeAction. With a method: that public method, its parameters made from the bus (DataMsgBus
  * or Map), the form (AbstractForm) and the remaining arguments in order (SqlInfo from SQL text,
  * strings, numbers, JSON lists). Each --query runs after the call and prints its rows.
+ * --upload key=path does the host's file upload: the file is copied to a temporary folder as
+ * "upload_<name>" and the bus gets key = {name: that File}.
  */
 package com.meltavan.host;
 
@@ -115,8 +117,23 @@ public final class Launcher {
             bus.setNewAction(val);
         } else if (opt.equals("--form")) {
             formId = val;
+        } else if (opt.equals("--upload")) {
+            upload(val.substring(0, val.indexOf('=')), new File(val.substring(val.indexOf('=') + 1)));
         } else {
             throw new IllegalArgumentException("unknown option " + opt);
+        }
+    }
+
+    private void upload(String key, File src) {
+        try {
+            File dir = java.nio.file.Files.createTempDirectory("upload").toFile();
+            File copy = new File(dir, "upload_" + src.getName());
+            java.nio.file.Files.copy(src.toPath(), copy.toPath());
+            Map<String, File> files = new java.util.LinkedHashMap<String, File>();
+            files.put(src.getName(), copy);
+            bus.send(key, files);
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException("cannot upload " + src, e);
         }
     }
 

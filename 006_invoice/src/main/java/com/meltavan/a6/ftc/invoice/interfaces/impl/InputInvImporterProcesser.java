@@ -108,13 +108,14 @@ public class InputInvImporterProcesser implements ImportProcess{
 	}
 
 	private void checkInvoiceDup(Map invoice, List<String> errors, DbSvr db, Map context) {
-		// In cover mode a duplicate is allowed unless this voucher lookup returns a row. Without
-		// cover, any existing row is an error.
+		// In cover mode a duplicate is allowed unless this voucher lookup finds a voucher (the left
+		// joins give a row for every existing invoice). Without cover, any existing row is an error.
 		if(MapUtils.getBooleanValue(context, "cover", false)){
-			if(db.isHasResult("select top 1 gv.cGUID vou_guid from TX_InputVATInvoice t left join FAP_BILL_VOU_REL fbvr on t.cGUID=fbvr.cBillGuid " +
+			Map vou = db.getOneRecorder("select top 1 gv.cGUID vou_guid from TX_InputVATInvoice t left join FAP_BILL_VOU_REL fbvr on t.cGUID=fbvr.cBillGuid " +
 					"left join CO_RelationMain cr on cr.cSMainID = t.cGUID " +
 					"left join GL_Voucher gv on  gv.cGUID =fbvr.cVouGuid where t.cCode=? and t.cInvoiceCode=?"
-								,new Object[]{MapUtils.getString(invoice, "cCode"),MapUtils.getString(invoice, "cInvoiceCode")})){
+								,new Object[]{MapUtils.getString(invoice, "cCode"),MapUtils.getString(invoice, "cInvoiceCode")});
+			if(vou != null && vou.get("vou_guid") != null){
 					invoicePrompt(invoice, errors);
 					errors.add("            该发票已经生成凭证,不允许覆盖") ;
 					return;

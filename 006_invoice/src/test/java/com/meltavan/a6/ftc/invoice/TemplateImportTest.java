@@ -1,0 +1,97 @@
+package com.meltavan.a6.ftc.invoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.meltavan.a6.ftc.invoice.plugin.ImportFromTemplateNewPlugin;
+import com.meltavan.a6.ftc.invoice.plugin.LogPlugin;
+import com.meltavan.host.HostDb;
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+
+/** Jobs 1 and 2 of 006_invoice: template import through the new pipeline, then its log. */
+public class TemplateImportTest {
+
+    static final String INPUT_FORM = "ftc_bi_input_importFromTemplate";
+    static final String INPUT_HEAD = "开票日期（如2008-08-08）|发票代码|发票号码|供应商|供应商纳税识别号|无税金额|税率|税额合计|认证日期"
+            + "|认证状态(2-未认证，1-通过，-1-不通过)"
+            + "|发票类型(1-增值税专用票  2增值税普通票 3-运输发票 4-农副产品收购凭证、5-海关进口增值税专用缴款书（海关完税凭证）和6-废旧物资发票)"
+            + "|红字发票（1-是，0-否）|作废发票（2-是，1-否）|固定资产(1固定资产, -1不是固定资产)";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final DbSvr db = DbSvr.getDefaultDbService();
+    private File input;
+
+    @Before
+    public void setUp() throws Exception {
+        HostDb.openFresh();
+        System.setProperty("web.realPath", tmp.newFolder("web").getPath());
+        db.update("insert into GL_Period (iYear, iMonth, dBeginDate, dEndDate, iLeaf) values (2026, 3, '2026-03-01', '2026-03-31', 1)");
+        db.update("insert into CM_Supplier (cGUID, cCode, cName, cRegCode) values ('sup1', 'S01', 'Acme Supply', '913100001X')");
+        input = Sheets.write(new File(tmp.getRoot(), "input.xls"), new String[][] {
+                Sheets.row(INPUT_HEAD),
+                Sheets.row("2026-03-05|3100261130|00010001|Acme Supply|913100001X|1000.00|13%|130.00|2026-03-20|1|1|0|1|-1"),
+                Sheets.row("2026/03/08|3100261130|00010002|Acme Supply||2000.00|0.13|260.00|2026-03-25|1|1|0|1|1"),
+                Sheets.row("2026-03-09|3100261130|00010003|Acme Supply|913100001X|300.00|13%|39.00|2026-03-26|1|9|0|1|-1") });
+    }
+
+    private AbstractForm importFile(File file, String formId, String cover) {
+        AbstractForm form = new AbstractForm(formId);
+        DataMsgBus bus = new DataMsgBus();
+        bus.setForm(form);
+        bus.send("_proc_formid", formId);
+        bus.send("fileupload", Sheets.upload(file));
+        bus.send("cover", cover);
+        new ImportFromTemplateNewPlugin().doSubmitAction(form, bus);
+        return form;
+    }
+
+    private String readLog(String formId) {
+        AbstractForm form = new AbstractForm(formId);
+        DataMsgBus bus = new DataMsgBus();
+        bus.setForm(form);
+        bus.setNewAction("readlog");
+        new LogPlugin().doSubmitAction(form, bus);
+        return String.valueOf(form.getWidgetValues().get("logMesseger"));
+    }
+
+    @Test
+    public void inputInvoicesImportOneRefusedThenDuplicatesRefusedWithoutCover() {
+        AbstractForm form = importFile(input, INPUT_FORM, "false");
+        assertTrue(form.getEvents().toString(), form.getEvents().toString().contains("invoiceImportOKMsgReturn [3, 2, 1]"));
+        Map row = db.getOneRecorder("select cSupGUID, cSupTaxNo, iYear, iMonth, iTaxRate, FixedAssets from TX_InputVATInvoice where cInvoiceCode = '00010002'");
+        assertEquals("sup1", row.get("cSupGUID"));
+        assertEquals("913100001X", row.get("cSupTaxNo"));
+        assertEquals(3, ((Number) row.get("iMonth")).intValue());
+        assertEquals(0, new java.math.BigDecimal("0.13").compareTo((java.math.BigDecimal) row.get("iTaxRate")));
+        String log = readLog(INPUT_FORM);
+        assertTrue(log, log.contains("共3条，成功2条") && log.contains("发票类型列输入不合法"));
+
+        form = importFile(input, INPUT_FORM, "false");
+        assertTrue(form.getEvents().toString().contains("invoiceImportOKMsgReturn [3, 0, 3]"));
+        assertTrue(readLog(INPUT_FORM).contains("发票编码重复"));
+        assertEquals(2, db.getNumberResult("select count(*) from TX_InputVATInvoice").intValue());
+    }
+
+    @Test
+    public void coverReplacesAnInvoiceUnlessItHasAVoucher() {
+        importFile(input, INPUT_FORM, "false");
+        db.update("insert into GL_Voucher (cGUID, iYear, iMonth) values ('v1', 2026, 3)");
+        db.update("insert into FAP_BILL_VOU_REL (cBillGuid, cVouGuid, cSysCode) select cGUID, 'v1', 'VI' from TX_InputVATInvoice where cInvoiceCode = '00010001'");
+        AbstractForm form = importFile(input, INPUT_FORM, "true");
+        assertTrue(form.getEvents().toString(), form.getEvents().toString().contains("invoiceImportOKMsgReturn [3, 1, 2]"));
+        assertTrue(readLog(INPUT_FORM).contains("该发票已经生成凭证,不允许覆盖"));
+        assertEquals(2, db.getNumberResult("select count(*) from TX_InputVATInvoice").intValue());
+    }
+}
