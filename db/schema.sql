@@ -143,6 +143,77 @@ CREATE TABLE CO_RelationMain (
   cSMainID varchar(40),
   cDMainID varchar(40)
 );
+-- output VAT invoices: the columns written with EncryptByKey are varbinary
+CREATE TABLE TX_OutputVATInvoice (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  dInvoiceDate datetime,
+  iYear int,
+  iMonth int,
+  cCode varchar(40),
+  cInvoiceCode varchar(40),
+  cCustGUID varchar(40),
+  cCustTaxNo varbinary(8000),
+  cCustName varbinary(8000),
+  iNTaxAmount varbinary(8000),
+  iTaxRate varbinary(8000),
+  iTaxAmount varbinary(8000),
+  iTaxInvoCat int,
+  iRedInvo int,
+  iStatus int,
+  cBillCode varchar(40),
+  iDataSource int,
+  iTaxMonth int,
+  cCreator nvarchar(100),
+  cChecker nvarchar(100),
+  cPayee nvarchar(100),
+  dCreatorTime datetime,
+  cTimeStamp varchar(40),
+  iDutiable int,
+  iRebateLevied int,
+  cSumOutVATID varchar(40)
+);
+CREATE TABLE TX_OutputVATInvoiceLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  iNumber int,
+  iLineType int,
+  iAMT varbinary(8000),
+  iAMT_discount varbinary(8000),
+  iTaxRate varbinary(8000),
+  iTax varbinary(8000),
+  iTax_discount varbinary(8000),
+  iTotal varbinary(8000),
+  iTotal_discount varbinary(8000),
+  cMatGUID varchar(40),
+  cMatCode varbinary(8000),
+  cMatName varbinary(8000),
+  cSpec varbinary(8000),
+  cUnitName nvarchar(100),
+  iQTY varbinary(8000),
+  iPrice varbinary(8000),
+  iTaxPrice varbinary(8000),
+  iTaxFlag int,
+  iDisGUID varchar(40),
+  iDataSource int,
+  iQTYPrcs int,
+  iPricePrcs int,
+  iTaxPricePrcs int,
+  cTimeStamp varchar(40)
+);
+CREATE TABLE CM_Customer (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cRegCode varchar(40)
+);
+CREATE TABLE CM_Material (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cMatCode varchar(40),
+  cMatName nvarchar(100),
+  cSpec nvarchar(100),
+  cUnitGUID varchar(40),
+  iTaxRate numeric(21,9)
+);
 -- ---- end of issue 24 ----
 
 -- ==== issue 25: 006_invoice screens and services ====

@@ -2,6 +2,7 @@ package com.meltavan.a6.ftc.invoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.Map;
@@ -15,6 +16,7 @@ import com.meltavan.a6.ftc.invoice.plugin.ImportFromTemplateNewPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.LogPlugin;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
@@ -27,6 +29,12 @@ public class TemplateImportTest {
             + "|发票类型(1-增值税专用票  2增值税普通票 3-运输发票 4-农副产品收购凭证、5-海关进口增值税专用缴款书（海关完税凭证）和6-废旧物资发票)"
             + "|红字发票（1-是，0-否）|作废发票（2-是，1-否）|固定资产(1固定资产, -1不是固定资产)";
 
+    static final String OUTPUT_FORM = "ftc_bi_output_importFromTemplate";
+    static final String OUTPUT_HEAD = "发票代码|发票号码|开票客户|客户纳税识别号|开票日期（如2008-08-08）|发票类型(0-专用发票，1-废旧物资发票,2-普通发票)"
+            + "|红字发票（1-红字，0-蓝字）|即征即退（1一般货物加工修理修配劳务及应税服务,2即征即退）"
+            + "|货物、加工修理劳务、应税服务标志（1货物加工修理修配劳务,2有形动产租赁,3应税服务）|开票人|复核人|收款人|作废发票（2-作废，1-正常）";
+    static final String OUTPUT_LINE_HEAD = "发票代码|发票号码|商品名称|规格型号|计量单位|单价|数量|金额|税率(如0.17、17%、17)|税额";
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -38,6 +46,8 @@ public class TemplateImportTest {
         HostDb.openFresh();
         System.setProperty("web.realPath", tmp.newFolder("web").getPath());
         db.update("insert into GL_Period (iYear, iMonth, dBeginDate, dEndDate, iLeaf) values (2026, 3, '2026-03-01', '2026-03-31', 1)");
+        db.update("insert into CM_Customer (cGUID, cCode, cName, cRegCode) values ('cus1', 'C01', 'Beta Trading', '914400002Y')");
+        db.update("insert into CM_Material (cGUID, cMatCode, cMatName, cSpec, cUnitGUID, iTaxRate) values ('m1', 'M01', 'Widget', 'W-1', 'pcs', 0.13)");
         db.update("insert into CM_Supplier (cGUID, cCode, cName, cRegCode) values ('sup1', 'S01', 'Acme Supply', '913100001X')");
         input = Sheets.write(new File(tmp.getRoot(), "input.xls"), new String[][] {
                 Sheets.row(INPUT_HEAD),
@@ -93,5 +103,25 @@ public class TemplateImportTest {
         assertTrue(form.getEvents().toString(), form.getEvents().toString().contains("invoiceImportOKMsgReturn [3, 1, 2]"));
         assertTrue(readLog(INPUT_FORM).contains("该发票已经生成凭证,不允许覆盖"));
         assertEquals(2, db.getNumberResult("select count(*) from TX_InputVATInvoice").intValue());
+    }
+
+    private File output(String invoiceType) throws Exception {
+        return Sheets.write(tmp.newFile(), new String[][] { Sheets.row(OUTPUT_HEAD),
+                Sheets.row("4400261130|00020001|Beta Trading|914400002Y|2026-03-10|" + invoiceType + "|0|1|1|Ann|Bob|Cat|1") },
+                new String[][] { Sheets.row(OUTPUT_LINE_HEAD), Sheets.row("4400261130|00020001|Widget|W-1|pcs|10|100|1000|13%|130") });
+    }
+
+    @Test
+    public void outputInvoicesAreCheckedThenStopAtTheEncryptionServiceEditionCheck() throws Exception {
+        AbstractForm form = importFile(output("7"), OUTPUT_FORM, "false");
+        assertTrue(form.getEvents().toString().contains("invoiceImportOKMsgReturn [1, 0, 1]"));
+        assertTrue(readLog(OUTPUT_FORM).contains("发票类型列输入不合法"));
+        try {
+            importFile(output("0"), OUTPUT_FORM, "false");
+            fail("the edition check lets the encrypted insert through");
+        } catch (CodeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("invoiceImportException"));
+        }
+        assertEquals(0, db.getNumberResult("select count(*) from TX_OutputVATInvoice").intValue());
     }
 }
