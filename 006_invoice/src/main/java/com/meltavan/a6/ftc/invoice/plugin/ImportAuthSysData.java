@@ -49,7 +49,7 @@ public class ImportAuthSysData extends SqlPlugin implements SubmitListener{
 		String cSupTaxNo = filter.get("cSupTaxNo");//销方税号
 		List<Map<String, Object>> result = getDataList(dataStr);
 		filterData(result, dInvoiceDateFrom, dInvoiceDateTo, iCheckTimeFrom, iCheckTimeTo, cSupTaxNo);
-		save(getSysDataList(result));
+		save(getSysDataList(result), bus.getString("cover"));
 		sendTipMessage(form);
 	}
 	
@@ -217,7 +217,7 @@ public class ImportAuthSysData extends SqlPlugin implements SubmitListener{
 		return null;
 	}
 
-	private void save(List<Map<String,Object>> result){
+	private void save(List<Map<String,Object>> result, String cover){
 		DbSvr dbSvr = this.getDbService();
 		String fields="cGUID,dInvoiceDate,iTaxInvoCat,iYear,iMonth,cCode,cInvoiceCode,cSupGUID,cSupTaxNo,iNTaxAmount,iTaxAmount,iTaxRate,iCheckTime,"
 				+ "iRedInvo,iCheckResult,iStatus,iDataSource,cBillCode,vPassWord,FixedAssets,iDeduction";
@@ -226,7 +226,7 @@ public class ImportAuthSysData extends SqlPlugin implements SubmitListener{
 			Object code = m.get("cCode");
 			
 			boolean isExist = this.getDbService().isHasResult("select top 1 t.* from TX_InputVATInvoice t where cInvoiceCode=? and cCode=?", new Object[]{num,code})	;
-			if(TaxUtil.getCoverFlag()&&isExist){//覆盖。原来存在的更新。
+			if(TaxUtil.getCoverFlag(cover)&&isExist){//覆盖。原来存在的更新。
 				Map<String, Object> invoiceMap =this.getDbService().getOneRecorder("select top 1 t.* from TX_InputVATInvoice t where cInvoiceCode=? and cCode=?", new Object[]{num,code});
 				for(String col:this.cols) {
 					invoiceMap.put(col, m.get(col));
@@ -243,7 +243,7 @@ public class ImportAuthSysData extends SqlPlugin implements SubmitListener{
 								
 								invoiceMap.get("cguid")
 							});
-			}else if(!TaxUtil.getCoverFlag()&&isExist) {//不覆盖。原来存在的不更新。
+			}else if(!TaxUtil.getCoverFlag(cover)&&isExist) {//不覆盖。原来存在的不更新。
 				//不做更新。
 			}else {//原来不存在的，导入。
 				Object[] values = new Object[]{

@@ -52,7 +52,7 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 		filterData(result, dInvoiceDateFrom, dInvoiceDateTo, iCheckTimeFrom,
 				iCheckTimeTo, cSupTaxNo);
 		List<Map<String, Object>> newDataList = getSysDataList(result);
-		save(newDataList);
+		save(newDataList, dataMsgBus.getString("cover"));
 		sendTipMessage(form);
 	}
 
@@ -266,7 +266,7 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 		}
 	}
 
-	private void save(List<Map<String, Object>> result) {
+	private void save(List<Map<String, Object>> result, String cover) {
 		DbSvr dbSvr = this.getDbService();
 		String fields = "cGUID,dInvoiceDate,iTaxInvoCat,iYear,iMonth,cCode,cInvoiceCode,cSupGUID,cSupTaxNo,iNTaxAmount,iTaxAmount,iTaxRate,iCheckTime,iRedInvo,iCheckResult,iStatus,iDataSource,cBillCode,vPassWord,FixedAssets,iDeduction";
 
@@ -278,7 +278,7 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 					.isHasResult(
 							"select top 1 t.* from TX_InputVATInvoice t where cInvoiceCode=? and cCode=?",
 							new Object[] { num, code });
-			if (TaxUtil.getCoverFlag() && isExist) {
+			if (TaxUtil.getCoverFlag(cover) && isExist) {
 				Map<String, Object> invoiceMap = this
 						.getDbService()
 						.getOneRecorder(
@@ -310,7 +310,7 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 										invoiceMap.get("FixedAssets"),
 										invoiceMap.get("iDeduction"),
 										invoiceMap.get("cguid") });
-			} else if (!TaxUtil.getCoverFlag() && isExist) {
+			} else if (!TaxUtil.getCoverFlag(cover) && isExist) {
 				continue;
 			} else {
 				Object[] values = {

@@ -31,10 +31,10 @@ public class TaxUtil {
 	}
 	
 	/**
-	 * Always true.
+	 * The cover choice the page sends ("true": existing invoices are updated).
 	 */
-	public static boolean getCoverFlag(){
-		return true;
+	public static boolean getCoverFlag(String cover){
+		return "true".equalsIgnoreCase(cover);
 	}
 
 }
