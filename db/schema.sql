@@ -214,6 +214,16 @@ CREATE TABLE CM_Material (
   cUnitGUID varchar(40),
   iTaxRate numeric(21,9)
 );
+-- invoice-authentication system settings and the company's own data
+CREATE TABLE TX_InputAuthInfo (
+  cSystemType int,
+  cSubSysType varchar(20),
+  cPath nvarchar(500)
+);
+CREATE TABLE co_corporationinfo (
+  cAccName nvarchar(200),
+  cTAXNo varchar(40)
+);
 -- ---- end of issue 24 ----
 
 -- ==== issue 25: 006_invoice screens and services ====
