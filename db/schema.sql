@@ -224,6 +224,64 @@ CREATE TABLE co_corporationinfo (
   cAccName nvarchar(200),
   cTAXNo varchar(40)
 );
+-- GL vouchers as the VAT voucher lists read them
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dVouDate datetime;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iRows int;
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSupGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCustGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iDebitAMT_F numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCreditAMT_F numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cOppAcctGUID varchar(2000);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+CREATE TABLE GL_VoucherType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(100)
+);
+-- tax accounts: iVatTaxSign 2 input VAT, 6 output VAT
+CREATE TABLE TX_TXAccount (
+  cAcctGUID varchar(40) NOT NULL,
+  iVatTaxSign int
+);
+-- VAT vouchers taken from the ledger
+CREATE TABLE TX_PaymentVoucher (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  dVouDate datetime,
+  cCode varchar(40),
+  cVouTypeGUID varchar(40),
+  iYear int,
+  iMonth int,
+  iRows int,
+  cSupGUID varchar(40),
+  cSupTaxNo varchar(40),
+  iTaxAmount numeric(21,9),
+  cAcctGUID varchar(40),
+  iRedVoucher int,
+  iStatus int,
+  cVouGUID varchar(40),
+  iDataSource int,
+  cSumOutVATID varchar(40)
+);
+CREATE TABLE TX_ReceivingVoucher (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  dVouDate datetime,
+  cCode varchar(40),
+  cVouTypeGUID varchar(40),
+  iYear int,
+  iMonth int,
+  iRows int,
+  cCustGUID varchar(40),
+  cCustTaxNo varchar(40),
+  iTaxAmount numeric(21,9),
+  cAcctGUID varchar(40),
+  iRedVoucher int,
+  iStatus int,
+  cVouGUID varchar(40),
+  iDataSource int,
+  cSumOutVATID varchar(40)
+);
 -- ---- end of issue 24 ----
 
 -- ==== issue 25: 006_invoice screens and services ====

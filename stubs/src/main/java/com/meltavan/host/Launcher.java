@@ -10,7 +10,7 @@
  * for a SubmitListener, onFormCreate for a FormCreateListener, doBeforeAction for an
  * IBeforeAction. With a method: that public method, its parameters made from the bus (DataMsgBus
  * or Map), the form (AbstractForm) and the remaining arguments in order (SqlInfo from SQL text,
- * strings, numbers, JSON lists). Each --query runs after the call and prints its rows.
+ * strings, numbers, JSON lists; a JSON list for Object... parameters). Each --query runs after the call and prints its rows.
  * --upload key=path does the host's file upload: the file is copied to a temporary folder as
  * "upload_<name>" and the bus gets key = {name: that File}.
  */
@@ -247,6 +247,10 @@ public final class Launcher {
         }
         if (p == String.class) {
             return a;
+        }
+        if (p == Object[].class) {
+            Object v = json(a);
+            return v instanceof List ? ((List) v).toArray() : new Object[] { v };
         }
         return json(a);
     }
