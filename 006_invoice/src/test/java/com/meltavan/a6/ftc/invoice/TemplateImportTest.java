@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.meltavan.a6.ftc.invoice.plugin.ImportFromTemplateNewPlugin;
+import com.meltavan.a6.ftc.invoice.plugin.DownloadPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.LogPlugin;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
@@ -123,5 +124,24 @@ public class TemplateImportTest {
             assertTrue(e.getMessage(), e.getMessage().contains("invoiceImportException"));
         }
         assertEquals(0, db.getNumberResult("select count(*) from TX_OutputVATInvoice").intValue());
+    }
+
+    @Test
+    public void theImportLogIsFoundAndOfferedForDownload() {
+        AbstractForm form = new AbstractForm(INPUT_FORM);
+        DataMsgBus bus = new DataMsgBus();
+        bus.setForm(form);
+        bus.setNewAction("init");
+        new LogPlugin().doSubmitAction(form, bus);
+        assertEquals("file_not_exist", form.getReturn());
+
+        importFile(input, INPUT_FORM, "false");
+        DownloadPlugin download = new DownloadPlugin();
+        download.setValue("filePath", "importtempletelog\\xxdsIdxx\\进项税模板导入日志.txt");
+        bus = new DataMsgBus();
+        bus.setNewAction("downloadLog");
+        download.doSubmitAction(new AbstractForm(INPUT_FORM), bus);
+        assertEquals("进项税模板导入日志.txt", bus.get("filename"));
+        assertTrue(((File) bus.get("downloadLog")).exists());
     }
 }
