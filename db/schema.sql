@@ -204,7 +204,9 @@ CREATE TABLE CM_Customer (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cCode varchar(40),
   cName nvarchar(100),
-  cRegCode varchar(40)
+  cRegCode varchar(40),
+  ckpFreightAddress nvarchar(200),
+  cAccount nvarchar(100)
 );
 CREATE TABLE CM_Material (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
