@@ -245,6 +245,7 @@ CREATE TABLE GL_VoucherType (
 -- tax accounts: iVatTaxSign 2 input VAT, 6 output VAT
 CREATE TABLE TX_TXAccount (
   cAcctGUID varchar(40) NOT NULL,
+  cCode varchar(40),
   iVatTaxSign int
 );
 -- VAT vouchers taken from the ledger
@@ -283,6 +284,17 @@ CREATE TABLE TX_ReceivingVoucher (
   cVouGUID varchar(40),
   iDataSource int,
   cSumOutVATID varchar(40)
+);
+-- the platform's users (invoice drawer names) and units of measure
+CREATE TABLE AOS_RMS_USER (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(100),
+  cRealName nvarchar(100),
+  iENABLE int
+);
+CREATE TABLE CM_Unit (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(100)
 );
 -- ---- end of issue 24 ----
 

@@ -178,8 +178,10 @@ public abstract class ImportService {
 		}
 		Map<String,String> custList = getCustList("CM_Customer");//客户编号map
 		Map<String,String> supList = getCustList("CM_Supplier");//供应商编号map
-		// Reading stops at the first row whose first colNum cells are all blank.
-		for (int row = 1; row <sheet.getRows(); ++row) {
+		// Reading stops at the first row whose first colNum cells are all blank. An invoice sheet
+		// keeps its "y" flags in row 1 and field names in row 2 (getTitleMap), so its data starts
+		// at row 3; a voucher sheet has one header row.
+		for (int row = removeFlag ? 3 : 1; row <sheet.getRows(); ++row) {
 			boolean flagForNullRow=true;
 			// These values are reset for each row and read by later columns of the same row. The
 			// price, quantity and tax-rate columns must come before iAMT and iTax, or the amounts

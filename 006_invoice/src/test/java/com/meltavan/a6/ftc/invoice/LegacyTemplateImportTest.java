@@ -1,0 +1,61 @@
+package com.meltavan.a6.ftc.invoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.meltavan.a6.ftc.invoice.plugin.ImportFromTemplatePlugin;
+import com.meltavan.host.HostDb;
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+
+/** Job 3 of 006_invoice: the legacy .xls template import (row 1 "y" flags, row 2 field names, data from row 3). */
+public class LegacyTemplateImportTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final DbSvr db = DbSvr.getDefaultDbService();
+
+    @Before
+    public void setUp() {
+        HostDb.openFresh();
+        db.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('A6_TX_TaxAmtDecLen', '2'), ('GL_Param_CurrDecLen', '2')");
+        db.update("insert into GL_Period (iYear, iMonth, dBeginDate, dEndDate, iLeaf) values (2026, 3, '2026-03-01', '2026-03-31', 1)");
+        db.update("insert into CM_Supplier (cGUID, cCode, cName, cRegCode) values ('sup1', 'S01', 'Acme Supply', '913100001X')");
+    }
+
+    @Test
+    public void flaggedColumnsAreImportedAndABadInvoiceTypeRefused() throws Exception {
+        File xls = Sheets.write(tmp.newFile("upload_legacy.xls"), new String[][] {
+                Sheets.row("发票|发票|发票|供应商|供应商|金额|金额|金额|认证|认证|发票|发票|发票|固定资产|抵扣|备注"),
+                Sheets.row("y|y|y|y|y|y|y|y|y|y|y|y|y|y|y|n"),
+                Sheets.row("dInvoiceDate|cCode|cInvoiceCode|cSupName|cSupTaxNo|iNTaxAmount|iTaxRate|iTaxAmount|iCheckTime|iCheckResult|iTaxInvoCat|iRedInvo|iStatus|FixedAssets|iDeduction|cRemark"),
+                Sheets.row("2026-03-05|3600261130|00060001|Acme Supply|913100001X|1000|13|130|2026-03-20|1|1|0|1|-1|-1|"),
+                Sheets.row("2026-03-06|3600261130|00060002|Acme Supply|913100001X|200|13|26|2026-03-21|1|9|0|1|-1|-1|") });
+        ImportFromTemplatePlugin plugin = new ImportFromTemplatePlugin();
+        plugin.setValue("table", "TX_InputVATInvoice");
+        AbstractForm form = new AbstractForm("ftc_bi_input_importFromTemplate");
+        DataMsgBus bus = new DataMsgBus();
+        bus.setForm(form);
+        bus.send("fileupload", Sheets.upload(xls));
+        bus.send("cover", "false");
+        plugin.doSubmitAction(form, bus);
+
+        String shown = form.getEvents().toString();
+        assertTrue(shown, shown.contains("invoiceImportMsgReturn [2, 1, 1]") && shown.contains("该发票的发票类型不符合规定"));
+        Map row = db.getOneRecorder("select cSupGUID, iYear, iMonth, iTaxAmount, iDataSource from TX_InputVATInvoice where cInvoiceCode = '00060001'");
+        assertEquals("sup1", row.get("cSupGUID"));
+        assertEquals(3, ((Number) row.get("iMonth")).intValue());
+        assertEquals(130, ((Number) row.get("iTaxAmount")).intValue());
+        assertEquals(1, db.getNumberResult("select count(*) from TX_InputVATInvoice").intValue());
+    }
+}
