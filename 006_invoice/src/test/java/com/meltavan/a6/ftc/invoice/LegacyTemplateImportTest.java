@@ -58,4 +58,30 @@ public class LegacyTemplateImportTest {
         assertEquals(130, ((Number) row.get("iTaxAmount")).intValue());
         assertEquals(1, db.getNumberResult("select count(*) from TX_InputVATInvoice").intValue());
     }
+
+    @Test
+    public void payVouchersAreImportedAndAnUnknownVoucherTypeRefused() throws Exception {
+        db.update("insert into GL_Account (cGUID, cCode, iBalanceDir, cName) values ('a-vat', '22210101', 1, 'Input VAT')");
+        db.update("insert into TX_TXAccount (cAcctGUID, cCode, iVatTaxSign) values ('a-vat', '22210101', 2)");
+        db.update("insert into GL_VoucherType (cGUID, cName) values ('vt1', 'Transfer')");
+        File xls = Sheets.write(tmp.newFile("upload_pay.xls"), new String[][] {
+                Sheets.row("凭证号码|凭证行|税额合计|供应商|供应商纳税识别号|凭证类型(填写名称)|科目代码（填写编码）|凭证日期（如2008-08-08）|红字凭证（1-是，0-否）|作废凭证（2-是，1-否）"),
+                Sheets.row("0007|2|130|Acme Supply|913100001X|Transfer|22210101|2026-03-12|0|1"),
+                Sheets.row("0008|1|50|Acme Supply|913100001X|Nope|22210101|2026-03-13|0|1") });
+        ImportFromTemplatePlugin plugin = new ImportFromTemplatePlugin();
+        plugin.setValue("table", "TX_PaymentVoucher");
+        AbstractForm form = new AbstractForm("ftc_bi_payVoucher_importFromTemplate");
+        DataMsgBus bus = new DataMsgBus();
+        bus.setForm(form);
+        bus.send("fileupload", Sheets.upload(xls));
+        bus.send("cover", "false");
+        plugin.doSubmitAction(form, bus);
+
+        String shown = form.getEvents().toString();
+        assertTrue(shown, shown.contains("invoiceImportMsgReturn [2, 1, 1]") && shown.contains("凭证类型关联不到基础数据"));
+        Map row = db.getOneRecorder("select cSupGUID, cVouTypeGUID, cAcctGUID, iYear, iMonth from TX_PaymentVoucher where cCode = '0007'");
+        assertEquals("sup1", row.get("cSupGUID"));
+        assertEquals("vt1", row.get("cVouTypeGUID"));
+        assertEquals("a-vat", row.get("cAcctGUID"));
+    }
 }
