@@ -206,7 +206,18 @@ CREATE TABLE CM_Customer (
   cName nvarchar(100),
   cRegCode varchar(40),
   ckpFreightAddress nvarchar(200),
-  cAccount nvarchar(100)
+  cAccount nvarchar(100),
+  cClassGUID varchar(40),
+  iStatus int
+);
+CREATE TABLE CM_CustomerClass (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iLeaf int,
+  cParentID varchar(40),
+  iStatus int,
+  iLevel int
 );
 CREATE TABLE CM_Material (
   cGUID varchar(40) NOT NULL PRIMARY KEY,

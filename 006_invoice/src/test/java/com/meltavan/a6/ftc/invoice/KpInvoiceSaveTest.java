@@ -1,0 +1,97 @@
+package com.meltavan.a6.ftc.invoice;
+
+import static org.junit.Assert.assertEquals;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.ftc.invoice.plugin.KPInvSavePlugin;
+import com.meltavan.host.HostDb;
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.util.NoCaseMap;
+import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+
+/** Job 7 of 006_invoice (first step): invoices read from the invoicing system into the form's temp tables. */
+public class KpInvoiceSaveTest {
+
+    private static final String DONGLE = "K0099AB12";
+
+    private final DbSvr db = DbSvr.getDefaultDbService();
+
+    @Before
+    public void setUp() {
+        HostDb.openFresh();
+        System.setProperty("dongle.id", DONGLE);
+        db.update("insert into CM_Customer (cGUID, cCode, cName, cRegCode) values ('cus1', 'C01', 'Beta Trading', '914400002Y')");
+        db.update("insert into CM_Material (cGUID, cMatCode, cMatName, cSpec) values ('m1', 'M01', 'Widget', 'W-1')");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("dongle.id");
+    }
+
+    /** The buyer data as the invoicing system sends it: each byte XOR the dongle id, written as two letters from 'B'. */
+    static String buyer(String number, String taxNo, String name) {
+        String xml = "";
+        String[][] fields = { { "FPDM", "4400261130" }, { "FPHM", number }, { "GFSBH", taxNo }, { "GFMC", name }, { "GFDZDH", "Road 1" },
+                { "GFYHZH", "Bank 2" }, { "KPRQ", "20260310" }, { "JE", "1000.00" }, { "SL", "0.13" }, { "SE", "130.00" }, { "ZFBZ", "0" } };
+        for (String[] f : fields) {
+            xml += "<SB_FWSKKP_FPXX_" + f[0] + ">" + f[1] + "</SB_FWSKKP_FPXX_" + f[0] + ">";
+        }
+        byte[] key = Arrays.copyOf(DONGLE.getBytes(StandardCharsets.UTF_8), 10);
+        byte[] in = xml.getBytes(StandardCharsets.UTF_8);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < in.length; i++) {
+            int x = (in[i] ^ key[i % 10]) & 0xff;
+            sb.append((char) ('B' + (x >> 4))).append((char) ('B' + (x & 15)));
+        }
+        return sb.append("BB").toString();
+    }
+
+    private static Map row(Object... keyValues) {
+        Map m = new NoCaseMap();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            m.put(keyValues[i], keyValues[i + 1]);
+        }
+        return m;
+    }
+
+    private static Map line(String number) {
+        return row("含税价标志", "false", "发票行性质", "0", "税率", "0.13", "类别代码", "4400261130", "发票号码", number, "金额", "1000.00",
+                "税额", "130.00", "规格型号", "W-1", "商品编号", "M01", "商品名称", "Widget", "计量单位", "pcs", "数量", "100", "单价", "10");
+    }
+
+    @Test
+    public void buyerDataIsDecodedWithTheDongleIdAndUnknownBuyersAreAdded() {
+        List<Map> datas = new ArrayList<Map>(Arrays.asList(row("Buyer", buyer("00070001", "914400002Y", "Beta Trading"), "InvKind", 0),
+                row("Buyer", buyer("00070002", "914400003Z", "Gamma Ltd"), "InvKind", 0)));
+        AbstractForm form = new AbstractForm("ftc_bi_kpInvList");
+        DataMsgBus bus = new DataMsgBus();
+        bus.setForm(form);
+        bus.send("datas", datas);
+        bus.send("mainDatas", Arrays.asList(row("类别代码", "4400261130", "发票号码", "70001", "开票人", "Ann", "复核人", "Bob")));
+        bus.send("lineData", Arrays.asList(line("70001"), line("70002")));
+        new KPInvSavePlugin().doSubmitAction(form, bus);
+
+        assertEquals("TMP_FTC_BI_KPINVLIST_1", form.getWidgetValues().get("tableName"));
+        Map head = db.getOneRecorder("select cCustGUID, cCustTaxNo, cCreator, iMonth, iTaxAmount from TMP_FTC_BI_KPINVLIST_1 where cInvoiceCode = '00070001'");
+        assertEquals("cus1", head.get("cCustGUID"));
+        assertEquals("Ann", head.get("cCreator"));
+        assertEquals(0, new BigDecimal("130").compareTo((BigDecimal) head.get("iTaxAmount")));
+        Map added = db.getOneRecorder("select c.cName, k.cCode from TMP_FTC_BI_KPINVLIST_1 t join CM_Customer c on c.cGUID = t.cCustGUID "
+                + "join CM_CustomerClass k on k.cGUID = c.cClassGUID where t.cInvoiceCode = '00070002'");
+        assertEquals("Gamma Ltd", added.get("cName"));
+        assertEquals("kp000000", added.get("cCode"));
+        assertEquals(2, db.getNumberResult("select count(*) from TMP_FTC_BI_KPINVLIST_1_line where cMatGUID = 'm1'").intValue());
+    }
+}
