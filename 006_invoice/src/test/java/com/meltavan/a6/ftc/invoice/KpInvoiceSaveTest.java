@@ -1,6 +1,7 @@
 package com.meltavan.a6.ftc.invoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.meltavan.a6.ftc.invoice.plugin.ImportFormKP_checkData;
 import com.meltavan.a6.ftc.invoice.plugin.KPInvSavePlugin;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
@@ -20,7 +22,10 @@ import com.meltavan.platform.util.NoCaseMap;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 7 of 006_invoice (first step): invoices read from the invoicing system into the form's temp tables. */
+/**
+ * Job 7 of 006_invoice: invoices read from the invoicing system into the form's temp tables, and the
+ * check of the chosen date ranges before their import.
+ */
 public class KpInvoiceSaveTest {
 
     private static final String DONGLE = "K0099AB12";
@@ -93,5 +98,38 @@ public class KpInvoiceSaveTest {
         assertEquals("Gamma Ltd", added.get("cName"));
         assertEquals("kp000000", added.get("cCode"));
         assertEquals(2, db.getNumberResult("select count(*) from TMP_FTC_BI_KPINVLIST_1_line where cMatGUID = 'm1'").intValue());
+    }
+
+    private AbstractForm check(String ranges, String cover) {
+        ImportFormKP_checkData plugin = new ImportFormKP_checkData();
+        // the form configuration hands the statements' text over
+        plugin.setValue("sqlcheck", HostDb.sqlText("ftc_bi_kp.checkInvoices").trim().replaceAll("\\s+", " "));
+        plugin.setValue("sqlCheckPeriod", HostDb.sqlText("ftc_bi_kp.checkPeriod"));
+        AbstractForm form = new AbstractForm("ftc_bi_kpInvList");
+        DataMsgBus bus = new DataMsgBus();
+        bus.setForm(form);
+        bus.send("rms", ranges);
+        bus.send("cover", cover);
+        plugin.doSubmitAction(form, bus);
+        return form;
+    }
+
+    @Test
+    public void rangesWithSummariesOrOutsidePeriodsAreRefusedAndVoucheredInvoicesNamedUnderCover() {
+        db.update("insert into GL_Period (iYear, iMonth, dBeginDate, dEndDate, iLeaf) values (2026, 2, '2026-02-01', '2026-02-28', 1), (2026, 3, '2026-03-01', '2026-03-31', 1)");
+        db.update("insert into TX_OutputVATInvoice (cGUID, dInvoiceDate, cCode, cInvoiceCode, cSumOutVATID) values "
+                + "('o1', '2026-02-10', '4400261130', '00060001', 'sum1'), ('o2', '2026-03-05', '4400261130', '00070001', null)");
+        db.update("insert into GL_Voucher (cGUID, iYear, iMonth) values ('gv1', 2026, 3)");
+        db.update("insert into FAP_BILL_VOU_REL (cBillGuid, cVouGuid, cSysCode) values ('o2', 'gv1', 'VO')");
+
+        assertEquals("ok", check("2026-03-012026-03-31", "false").getReturn());
+        AbstractForm form = check("2026-02-012026-02-28,2026-03-012026-03-31", "false");
+        assertEquals("sumerror", form.getReturn());
+        String shown = form.getEvents().toString();
+        assertTrue(shown, shown.contains("2026-02-28 存在销项发票汇总") && !shown.contains("[1, 2026-03-01, 2026-03-31]"));
+        assertTrue(check("2026-04-012026-04-30", "false").getEvents().toString().contains("不包含在会计期间内"));
+        form = check("2026-03-012026-03-31", "true");
+        assertEquals("genvouerror", form.getReturn());
+        assertTrue(form.getEvents().toString().contains("发票号码：00070001"));
     }
 }

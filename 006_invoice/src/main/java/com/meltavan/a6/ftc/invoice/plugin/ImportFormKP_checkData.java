@@ -53,7 +53,7 @@ public class ImportFormKP_checkData extends SqlPlugin implements SubmitListener 
 				num ++;
 				sumFlag = true;
 			}
-			if(sumFlag){
+			if(!error.isEmpty()){
 				errors.add(CodeMsg.getInstance().getMsg("ftcVaInvoiceException.invoiceKPImportErrorMsgReturn", new Object[]{num, dateFrom, dateTo}));
 				errors.addAll(error);
 			}
