@@ -2,6 +2,7 @@ package com.meltavan.a6.ftc.invoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -15,9 +16,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.meltavan.a6.ftc.invoice.plugin.ImportFormKP_checkData;
+import com.meltavan.a6.ftc.invoice.plugin.ImportFromKPPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.KPInvSavePlugin;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.util.NoCaseMap;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
@@ -76,8 +79,7 @@ public class KpInvoiceSaveTest {
                 "税额", "130.00", "规格型号", "W-1", "商品编号", "M01", "商品名称", "Widget", "计量单位", "pcs", "数量", "100", "单价", "10");
     }
 
-    @Test
-    public void buyerDataIsDecodedWithTheDongleIdAndUnknownBuyersAreAdded() {
+    private AbstractForm readInvoices() {
         List<Map> datas = new ArrayList<Map>(Arrays.asList(row("Buyer", buyer("00070001", "914400002Y", "Beta Trading"), "InvKind", 0),
                 row("Buyer", buyer("00070002", "914400003Z", "Gamma Ltd"), "InvKind", 0)));
         AbstractForm form = new AbstractForm("ftc_bi_kpInvList");
@@ -87,7 +89,12 @@ public class KpInvoiceSaveTest {
         bus.send("mainDatas", Arrays.asList(row("类别代码", "4400261130", "发票号码", "70001", "开票人", "Ann", "复核人", "Bob")));
         bus.send("lineData", Arrays.asList(line("70001"), line("70002")));
         new KPInvSavePlugin().doSubmitAction(form, bus);
+        return form;
+    }
 
+    @Test
+    public void buyerDataIsDecodedWithTheDongleIdAndUnknownBuyersAreAdded() {
+        AbstractForm form = readInvoices();
         assertEquals("TMP_FTC_BI_KPINVLIST_1", form.getWidgetValues().get("tableName"));
         Map head = db.getOneRecorder("select cCustGUID, cCustTaxNo, cCreator, iMonth, iTaxAmount from TMP_FTC_BI_KPINVLIST_1 where cInvoiceCode = '00070001'");
         assertEquals("cus1", head.get("cCustGUID"));
@@ -131,5 +138,24 @@ public class KpInvoiceSaveTest {
         form = check("2026-03-012026-03-31", "true");
         assertEquals("genvouerror", form.getReturn());
         assertTrue(form.getEvents().toString().contains("发票号码：00070001"));
+    }
+
+    @Test
+    public void chosenInvoicesStopAtTheEncryptionServiceEditionCheck() {
+        readInvoices();
+        db.update("insert into GL_Period (iYear, iMonth, dBeginDate, dEndDate, iLeaf) values (2026, 3, '2026-03-01', '2026-03-31', 1)");
+        ImportFromKPPlugin plugin = new ImportFromKPPlugin();
+        plugin.setValue("tableName", "TX_OutputVATInvoice");
+        plugin.setValue("sqlid", "ftc_bi_kp.importTemp");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cGUIDs", db.getListResult("select cGUID from TMP_FTC_BI_KPINVLIST_1").stream().map(m -> ((Map) m).get("cGUID")).collect(java.util.stream.Collectors.toList()));
+        bus.send("cover", "false");
+        try {
+            plugin.doSubmitAction(new AbstractForm("ftc_bi_kpInvList"), bus);
+            fail("the edition check lets the encrypted save through");
+        } catch (CodeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("invoiceImportException"));
+        }
+        assertEquals(0, db.getNumberResult("select count(*) from TX_OutputVATInvoice").intValue());
     }
 }
