@@ -113,17 +113,23 @@ public class TemplateImportTest {
     }
 
     @Test
-    public void outputInvoicesAreCheckedThenStopAtTheEncryptionServiceEditionCheck() throws Exception {
+    public void outputInvoicesAreCheckedCoverRefusedOnlyForVoucheredOnesThenStopAtTheEditionCheck() throws Exception {
         AbstractForm form = importFile(output("7"), OUTPUT_FORM, "false");
         assertTrue(form.getEvents().toString().contains("invoiceImportOKMsgReturn [1, 0, 1]"));
         assertTrue(readLog(OUTPUT_FORM).contains("发票类型列输入不合法"));
+        db.update("insert into TX_OutputVATInvoice (cGUID, cCode, cInvoiceCode) values ('o1', '4400261130', '00020001')");
+        db.update("insert into GL_Voucher (cGUID, iYear, iMonth) values ('v1', 2026, 3)");
+        db.update("insert into FAP_BILL_VOU_REL (cBillGuid, cVouGuid, cSysCode) values ('o1', 'v1', 'VO')");
+        assertTrue(importFile(output("0"), OUTPUT_FORM, "true").getEvents().toString().contains("invoiceImportOKMsgReturn [1, 0, 1]"));
+        assertTrue(readLog(OUTPUT_FORM).contains("该发票已经生成凭证,不允许覆盖"));
+        db.update("delete from FAP_BILL_VOU_REL");
         try {
-            importFile(output("0"), OUTPUT_FORM, "false");
+            importFile(output("0"), OUTPUT_FORM, "true");
             fail("the edition check lets the encrypted insert through");
         } catch (CodeException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("invoiceImportException"));
         }
-        assertEquals(0, db.getNumberResult("select count(*) from TX_OutputVATInvoice").intValue());
+        assertEquals(1, db.getNumberResult("select count(*) from TX_OutputVATInvoice").intValue());
     }
 
     @Test

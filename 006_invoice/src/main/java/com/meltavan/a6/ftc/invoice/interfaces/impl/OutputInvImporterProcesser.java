@@ -441,14 +441,16 @@ public class OutputInvImporterProcesser implements ImportProcess {
 	private void checkInvoiceDup(Map invoice, List<String> errors,
 			Set errorSet, DbSvr db, Map context) {
 		// When covering, an existing invoice with the same code and number is expected and will be
-		// replaced. The test is against a linked voucher instead.
+		// replaced. The test is against a linked voucher instead (the left joins give a row for
+		// every existing invoice, so the voucher column decides).
 		if (MapUtils.getBooleanValue(context, "cover", false)) {
-			if (db
-					.isHasResult(
+			Map vou = db
+					.getOneRecorder(
 							"select top 1 gv.cGUID vou_guid from TX_OutputVATInvoice t left join FAP_BILL_VOU_REL fbvr on t.cGUID=fbvr.cBillGuid left join CO_RelationMain cr on cr.cSMainID = t.cGUID left join GL_Voucher gv on  gv.cGUID =fbvr.cVouGuid where t.cCode=? and t.cInvoiceCode=?",
 							new Object[] {
 									MapUtils.getString(invoice, "cCode"),
-									MapUtils.getString(invoice, "cInvoiceCode") })) {
+									MapUtils.getString(invoice, "cInvoiceCode") });
+			if (vou != null && vou.get("vou_guid") != null) {
 				invoicePrompt(invoice, errors);
 				errors.add("            该发票已经生成凭证,不允许覆盖！");
 				RecordErrorInvoice(invoice, errorSet, false);
