@@ -224,6 +224,203 @@ CREATE TABLE PT_CSGL (
 -- ---- end of issue 23 ----
 
 -- ==== issue 24: 006_invoice imports ====
+-- input VAT invoices (imports: template, certification XML, auth system, system documents)
+CREATE TABLE TX_InputVATInvoice (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  dInvoiceDate datetime,
+  iYear int,
+  iMonth int,
+  cCode varchar(40),
+  cInvoiceCode varchar(40),
+  cSupGUID varchar(40),
+  cSupTaxNo varchar(40),
+  iNTaxAmount numeric(21,9),
+  iTaxAmount numeric(21,9),
+  iTaxRate numeric(21,9),
+  iCheckTime datetime,
+  iTaxInvoCat int,
+  iRedInvo int,
+  iCheckResult int,
+  cSumOutVATID varchar(40),
+  iStatus int,
+  cBillCode varchar(40),
+  iDataSource int,
+  vPassWord varchar(200),
+  FixedAssets int,
+  iDeduction int
+);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cRegCode varchar(40);
+-- bills linked to vouchers, and bill relations
+CREATE TABLE FAP_BILL_VOU_REL (
+  cBillGuid varchar(40),
+  cVouGuid varchar(40),
+  cSysCode varchar(20)
+);
+CREATE TABLE CO_RelationMain (
+  cSMainID varchar(40),
+  cDMainID varchar(40)
+);
+-- output VAT invoices: the columns written with EncryptByKey are varbinary
+CREATE TABLE TX_OutputVATInvoice (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  dInvoiceDate datetime,
+  iYear int,
+  iMonth int,
+  cCode varchar(40),
+  cInvoiceCode varchar(40),
+  cCustGUID varchar(40),
+  cCustTaxNo varbinary(8000),
+  cCustName varbinary(8000),
+  iNTaxAmount varbinary(8000),
+  iTaxRate varbinary(8000),
+  iTaxAmount varbinary(8000),
+  iTaxInvoCat int,
+  iRedInvo int,
+  iStatus int,
+  cBillCode varchar(40),
+  iDataSource int,
+  iTaxMonth int,
+  cCreator nvarchar(100),
+  cChecker nvarchar(100),
+  cPayee nvarchar(100),
+  dCreatorTime datetime,
+  cTimeStamp varchar(40),
+  iDutiable int,
+  iRebateLevied int,
+  cSumOutVATID varchar(40)
+);
+CREATE TABLE TX_OutputVATInvoiceLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  iNumber int,
+  iLineType int,
+  iAMT varbinary(8000),
+  iAMT_discount varbinary(8000),
+  iTaxRate varbinary(8000),
+  iTax varbinary(8000),
+  iTax_discount varbinary(8000),
+  iTotal varbinary(8000),
+  iTotal_discount varbinary(8000),
+  cMatGUID varchar(40),
+  cMatCode varbinary(8000),
+  cMatName varbinary(8000),
+  cSpec varbinary(8000),
+  cUnitName nvarchar(100),
+  iQTY varbinary(8000),
+  iPrice varbinary(8000),
+  iTaxPrice varbinary(8000),
+  iTaxFlag int,
+  iDisGUID varchar(40),
+  iDataSource int,
+  iQTYPrcs int,
+  iPricePrcs int,
+  iTaxPricePrcs int,
+  cTimeStamp varchar(40)
+);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cRegCode varchar(40);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS ckpFreightAddress nvarchar(200);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cAccount nvarchar(100);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cClassGUID varchar(40);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS iStatus int;
+CREATE TABLE CM_CustomerClass (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iLeaf int,
+  cParentID varchar(40),
+  iStatus int,
+  iLevel int
+);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMatCode varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMatName nvarchar(100);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cSpec nvarchar(100);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cUnitGUID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iTaxRate numeric(21,9);
+-- invoice-authentication system settings and the company's own data
+CREATE TABLE TX_InputAuthInfo (
+  cSystemType int,
+  cSubSysType varchar(20),
+  cPath nvarchar(500)
+);
+CREATE TABLE co_corporationinfo (
+  cAccName nvarchar(200),
+  cTAXNo varchar(40)
+);
+-- GL vouchers as the VAT voucher lists read them
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dVouDate datetime;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iRows int;
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSupGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCustGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iDebitAMT_F numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCreditAMT_F numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cOppAcctGUID varchar(2000);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE GL_VoucherType ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_VoucherType ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+-- tax accounts: iVatTaxSign 2 input VAT, 6 output VAT
+CREATE TABLE TX_TXAccount (
+  cAcctGUID varchar(40) NOT NULL,
+  cCode varchar(40),
+  iVatTaxSign int
+);
+-- VAT vouchers taken from the ledger
+CREATE TABLE TX_PaymentVoucher (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  dVouDate datetime,
+  cCode varchar(40),
+  cVouTypeGUID varchar(40),
+  iYear int,
+  iMonth int,
+  iRows int,
+  cSupGUID varchar(40),
+  cSupTaxNo varchar(40),
+  iTaxAmount numeric(21,9),
+  cAcctGUID varchar(40),
+  iRedVoucher int,
+  iStatus int,
+  cVouGUID varchar(40),
+  iDataSource int,
+  cSumOutVATID varchar(40)
+);
+CREATE TABLE TX_ReceivingVoucher (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  dVouDate datetime,
+  cCode varchar(40),
+  cVouTypeGUID varchar(40),
+  iYear int,
+  iMonth int,
+  iRows int,
+  cCustGUID varchar(40),
+  cCustTaxNo varchar(40),
+  iTaxAmount numeric(21,9),
+  cAcctGUID varchar(40),
+  iRedVoucher int,
+  iStatus int,
+  cVouGUID varchar(40),
+  iDataSource int,
+  cSumOutVATID varchar(40)
+);
+-- the platform's users (invoice drawer names) and units of measure
+CREATE TABLE AOS_RMS_USER (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(100),
+  cRealName nvarchar(100),
+  iENABLE int
+);
+CREATE TABLE CM_Unit (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(100)
+);
 -- ---- end of issue 24 ----
 
 -- ==== issue 25: 006_invoice screens and services ====

@@ -4,15 +4,19 @@
  * the returned value and the bus.
  *
  *   Launcher [--sql file.sql]... [--query SQL]... [--action name] [--form id] [--grid name=cols]
+ *            [--upload key=path]...
  *            <class> [method] [@setting=value]... [key=value]... [argument]...
  *
  * key=value fills the bus (a value in [...] or {...} is JSON). Without a method: doSubmitAction
  * for a SubmitListener, onFormCreate for a FormCreateListener, doBeforeAction for an
  * IBeforeAction. With a method: that public method, its parameters made from the bus (DataMsgBus
  * or Map), the form (AbstractForm) and the remaining arguments in order (SqlInfo from SQL text,
- * strings, numbers, JSON lists). Each --query runs after the call and prints its rows.
+ * strings, numbers, JSON lists; a JSON list for Object... parameters). Each --query runs after
+ * the call and prints its rows.
  * --grid name=col1,col2,... puts a grid with those columns on the form, as its definition would.
  * A GridCommand parameter is made from its argument, the grid's name.
+ * --upload key=path does the host's file upload: the file is copied to a temporary folder as
+ * "upload_<name>" and the bus gets key = {name: that File}.
  */
 package com.meltavan.host;
 
@@ -130,8 +134,23 @@ public final class Launcher {
             formId = val;
         } else if (opt.equals("--grid") && val.indexOf('=') > 0) {
             grids.add(new String[] { val.substring(0, val.indexOf('=')), val.substring(val.indexOf('=') + 1) });
+        } else if (opt.equals("--upload")) {
+            upload(val.substring(0, val.indexOf('=')), new File(val.substring(val.indexOf('=') + 1)));
         } else {
             throw new IllegalArgumentException("unknown option " + opt);
+        }
+    }
+
+    private void upload(String key, File src) {
+        try {
+            File dir = java.nio.file.Files.createTempDirectory("upload").toFile();
+            File copy = new File(dir, "upload_" + src.getName());
+            java.nio.file.Files.copy(src.toPath(), copy.toPath());
+            Map<String, File> files = new java.util.LinkedHashMap<String, File>();
+            files.put(src.getName(), copy);
+            bus.send(key, files);
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException("cannot upload " + src, e);
         }
     }
 
@@ -248,6 +267,10 @@ public final class Launcher {
         }
         if (p == String.class) {
             return a;
+        }
+        if (p == Object[].class) {
+            Object v = json(a);
+            return v instanceof List ? ((List) v).toArray() : new Object[] { v };
         }
         return json(a);
     }
