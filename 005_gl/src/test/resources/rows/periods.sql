@@ -11,4 +11,4 @@ insert into GL_Voucher (cGUID, iYear, iMonth) values ('1001', 2027, 1);
 insert into GL_AcctItemType (cGUID, cCode, cName, cIDFieldName, cSQLTableName, cSearchUIName, cVersion, iStatus) values
  ('t1','01','Customer','cCustGUID','CM_Customer','refer_customer','std,pro',1),
  ('t2','02','Department','cDeptGUID','CM_Department','refer_department','pro',1);
-insert into AOS_PREF_VALUE values ('GL_Param_Nested', '1');
+insert into AOS_PREF_VALUE (cCode, cValue) values ('GL_Param_Nested', '1');

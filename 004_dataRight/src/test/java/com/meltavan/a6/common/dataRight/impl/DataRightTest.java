@@ -28,10 +28,10 @@ public class DataRightTest {
     public void setUp() {
         HostDb.openFresh();
         db.update("create table if not exists CM_Storehouse (cGUID varchar(40), cCode varchar(40), cName nvarchar(100))");
-        db.update("insert into CM_Storehouse values ('s1','01','North'), ('s2','02','South'), ('s3','03','East')");
-        db.update("insert into PL_USER values ('u1','01','Ann'), ('u2','02','Bob')");
-        db.update("insert into PL_DataRightItem values ('cStorGUID','CM_Storehouse'), ('cUserGUID','PL_USER')");
-        db.update("insert into PL_DataRight values ('r1','1','ASJQX','cStorGUID','s1,s3'), ('r2','1','ASJQX','cUserGUID','u2')");
+        db.update("insert into CM_Storehouse (cGUID, cCode, cName) values ('s1','01','North'), ('s2','02','South'), ('s3','03','East')");
+        db.update("insert into PL_USER (cPKID, cCode, cName) values ('u1','01','Ann'), ('u2','02','Bob')");
+        db.update("insert into PL_DataRightItem (cCode, cName) values ('cStorGUID','CM_Storehouse'), ('cUserGUID','PL_USER')");
+        db.update("insert into PL_DataRight (cGUID, cUserGUID, cTab, cDataItem, cDataValues) values ('r1','1','ASJQX','cStorGUID','s1,s3'), ('r2','1','ASJQX','cUserGUID','u2')");
     }
 
     private List<Object> names(String sql) {

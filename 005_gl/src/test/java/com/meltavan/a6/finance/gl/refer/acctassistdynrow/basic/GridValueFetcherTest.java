@@ -60,8 +60,8 @@ public class GridValueFetcherTest {
     @Test
     public void controlAppliesTheUsersDataRight() {
         Gl.open("assist.sql");
-        DbSvr.getDefaultDbService().update("insert into PL_DataRightItem values ('cDeptGUID','CM_Department')");
-        DbSvr.getDefaultDbService().update("insert into PL_DataRight values ('r1','1','ASJQX','cDeptGUID','d2')");
+        DbSvr.getDefaultDbService().update("insert into PL_DataRightItem (cCode, cName) values ('cDeptGUID','CM_Department')");
+        DbSvr.getDefaultDbService().update("insert into PL_DataRight (cGUID, cUserGUID, cTab, cDataItem, cDataValues) values ('r1','1','ASJQX','cDeptGUID','d2')");
         assertEquals("[Finance]", names(acSql(REFER, "cHsxmTName", "CM_Department", "control", "true"), "01").toString());
     }
 
