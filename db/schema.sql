@@ -87,6 +87,61 @@ CREATE TABLE GL_VoucherLine (
 -- ---- end of issue 18 ----
 
 -- ==== issue 19: 003_a6 base data ====
+-- users' organisation and companies (CommonDealing.getComPany)
+CREATE TABLE AOS_RMS_USER (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(100),
+  cORGNID varchar(40)
+);
+CREATE TABLE CM_Company (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentID varchar(40)
+);
+-- coding schemes: the dictionary (cCode: Department, Account, ...) and the length of each level
+CREATE TABLE CO_ClassData (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iMaxLevel int,
+  iMaxLength int
+);
+CREATE TABLE CO_ClassDataCodeLength (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cClassDataGUID varchar(40),
+  iLevel int,
+  iLength int,
+  iStatus int,
+  ccompguid varchar(40)
+);
+-- departments and employees
+CREATE TABLE CM_Department (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentID varchar(40),
+  iLevel int,
+  iLeaf int,
+  iStatus int,
+  cPathCode varchar(200),
+  ccompguid varchar(40)
+);
+CREATE TABLE CM_Employee (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cDeptGUID varchar(40),
+  iStatus int
+);
+CREATE TABLE BI_BusinessTargetSet (
+  cGUID varchar(40),
+  cDeptGUID varchar(40)
+);
+CREATE TABLE FA_DeptAcct (
+  cGUID varchar(40),
+  cDeptGUID varchar(40)
+);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====

@@ -39,7 +39,7 @@ public class CommonDealing {
                 	sql.append("select * from ").append(table.getName()).append(" where ").append("cGUID").append("=?");
                 	List list = getList(sql.toString(), new Object[]{dictItemArr[i]}, dbsvr);
                 	//判断其父是否存在
-                	if(null==list){
+                	if(null==list||list.isEmpty()){
                 		StringBuffer msg = new StringBuffer();
 						msg.append("[").append(field.getCnname()).append("]").append("重复");
 						rtnMap.put("sucflag", "false");
@@ -70,7 +70,7 @@ public class CommonDealing {
 			                	}
 			                	List list = getList(sql.toString(), params.toArray(), dbsvr);
 			                	//判断是否唯一
-			                	if(null!=list){
+			                	if(null!=list&&!list.isEmpty()){
 			                		StringBuffer msg = new StringBuffer();
 									msg.append("[").append(field.getCnname()).append("]").append("重复");
 									rtnMap.put("sucflag", "false");
@@ -106,7 +106,7 @@ public class CommonDealing {
 			                	}
 			                	List list = getList(sql.toString(), params.toArray(), dbsvr);
 			                	//判断是否唯一
-			                	if(null!=list){
+			                	if(null!=list&&!list.isEmpty()){
 			                		StringBuffer msg = new StringBuffer();
 									msg.append("[").append(field.getCnname()).append("]").append("重复");
 									rtnMap.put("sucflag", "false");
@@ -173,7 +173,7 @@ public class CommonDealing {
 		List<Map> list = getList(sqlRootRem.toString(), dbsvr);
 		//取下级操作
 		sqlDownRem.append("select ").append(field).append(" from ").append(tablename).append(" where ").append(parentField);
-		if(null!=list){
+		if(null!=list&&!list.isEmpty()){
 			for(int i=0;i<list.size();i++){
 				Map map = (Map)list.get(i);
 				String id1 = map.get(field)+"";
@@ -437,7 +437,7 @@ public class CommonDealing {
 					}
 				}
 				List listsb = getList(sqlsb.toString(), dbsvr);
-				if(null!=listsb){
+				if(null!=listsb&&!listsb.isEmpty()){
 					return;
 				}
 			}
@@ -469,7 +469,7 @@ public class CommonDealing {
 							}
 							sqlsb.append("(").append(sqlwi).append(")").append(" and ").append(relating.getFlagname()).append(" = '").append(fv.getFlagvalue()).append("'");
 							List listsb = getList(sqlsb.toString(), dbsvr);
-							if(null!=listsb){
+							if(null!=listsb&&!listsb.isEmpty()){
 								rtnList.add(fv.getFlagshow()+"");
 							}
 						}
@@ -478,7 +478,7 @@ public class CommonDealing {
 					StringBuffer sqlsb = new StringBuffer();
 					sqlsb.append("select * from AP_AcctSetLine where cCurrentType in( select cGUID from ").append(table.getName()).append(" )");
 					List listsb = getList(sqlsb.toString(), dbsvr);
-					if(null!=listsb){
+					if(null!=listsb&&!listsb.isEmpty()){
 						rtnList.add(relating.getTablecnname()+"");
 					}
 				}else{
@@ -495,7 +495,7 @@ public class CommonDealing {
 						}
 					}
 					List listsb = getList(sqlsb.toString(), dbsvr);
-					if(null!=listsb){
+					if(null!=listsb&&!listsb.isEmpty()){
 						rtnList.add(relating.getTablecnname()+"");
 					}
 				}
@@ -507,11 +507,11 @@ public class CommonDealing {
 		private String getLeafGUID(String sqlDown,String id,String field,DbSvr dbsvr){
 			StringBuffer tempSB = new StringBuffer();
 			List list = getSeniorTreeDownLevelList(sqlDown, id, dbsvr);
-			if(null==list){
+			if(null==list||list.isEmpty()){
 				tempSB.append(id).append(",");
 			}
 			//递归下级操作
-			if(list!=null){
+			if(list!=null&&!list.isEmpty()){
 				for (int i = 0; i < list.size(); i++) {
 					Map map = (Map)list.get(i);
 					id = map.get(field)+"";
@@ -535,7 +535,7 @@ public class CommonDealing {
 		}
 		sql.append(" ").append(guIdField).append("='").append(id).append("'");
 		List list = getList(sql.toString(), dbsvr);
-		if(null==list){
+		if(null==list||list.isEmpty()){
 			return false;
 		}else{
 			return true;
@@ -546,7 +546,7 @@ public class CommonDealing {
 		StringBuffer sql = new StringBuffer();
 		sql.append("select * from CO_SysInit where (cSubSysCode='GL' or cSubSysCode='gl') and iInitState=1");
 		List list = getList(sql.toString(), dbsvr);
-		if(null==list){
+		if(null==list||list.isEmpty()){
 			return false;
 		}else{
 			return true;
@@ -689,7 +689,7 @@ public class CommonDealing {
 	    StringBuffer sql = new StringBuffer();
 		sql.append("select cGUID ,").append(classId).append(",").append(fieldCode).append(" from ").append(tableName).append(" where cFullCode is null or cFullCode =''");
 		List list = getList(sql.toString(), dbsvr);
-		if(null!=list){
+		if(null!=list&&!list.isEmpty()){
 			Map map = null;
 			String cMatCGUID = "";
 			String cGUID = "";
@@ -710,7 +710,7 @@ public class CommonDealing {
 		StringBuffer sql = new StringBuffer();
 		sql.append("select cFullCode from ").append(classTableName).append(" where cGUID='").append(cClassGUID).append("'");
 		List list = getList(sql.toString(), dbsvr);
-		if(null!=list){
+		if(null!=list&&!list.isEmpty()){
 			Map map = (Map)list.get(0);
 			String cFullCodeTem = map.get("cFullCode")+"";
 			StringBuffer cFullCode = new StringBuffer();
@@ -739,7 +739,7 @@ public class CommonDealing {
 	private void nullUpdateSetDeflaultValue_ccompguid(String tableName,String field,DbSvr dbsvr){
 		String sql = "select cGUID from CM_Company where cParentID='000000'";
 		List list = getList(sql, dbsvr);
-		if(null!=list){
+		if(null!=list&&!list.isEmpty()){
 			Map map = (Map)list.get(0);
 			String cGUID = map.get("cGUID")+"";
 			StringBuffer sql_up = new StringBuffer();
@@ -750,7 +750,7 @@ public class CommonDealing {
 	}
 	public void dealVouchertype_iNumber(DbSvr dbsvr){ //处理凭证类别iNumber字段值为null的情况
 		List<Map> list=dbsvr.getListResult("select cguid from gl_voucherType where iNumber is null", new Object[]{});
-		if(list!=null){
+		if(list!=null&&!list.isEmpty()){
 			String maxNumber=dbsvr.getStringResult("select max(iNumber) from gl_voucherType",new Object[]{});
 			if(StringUtils.isBlank(maxNumber)) maxNumber="0";
 			List<Eso> listEso=new ArrayList<Eso>();
@@ -834,7 +834,7 @@ public class CommonDealing {
 	    StringBuffer sql = new StringBuffer();
 		sql.append("select cCode,cGUID from ").append(table).append(" where cParentID='000000'");
 		List list = getList(sql.toString(), dbsvr);
-		if(null!=list){
+		if(null!=list&&!list.isEmpty()){
 			String cGUID = "";
 			String cCode = "";
 			for (int i = 0; i < list.size(); i++) {
@@ -861,7 +861,7 @@ public class CommonDealing {
 	    StringBuffer sql = new StringBuffer();
 		sql.append("select cCode,cGUID from ").append(table).append(" where cParentID='000000'");
 		List list = getList(sql.toString(), dbsvr);
-		if(null!=list){
+		if(null!=list&&!list.isEmpty()){
 			String cGUID = "";
 			String cCode = "";
 			for (int i = 0; i < list.size(); i++) {
@@ -905,7 +905,7 @@ public class CommonDealing {
 	    StringBuffer sql_check = new StringBuffer();
 		sql_check.append("select ").append("count(*) num").append(" from ").append(table).append(" where ").append(field).append("  is null");
 		List check = getList(sql_check.toString(), dbsvr);
-		if(null==check){
+		if(null==check||check.isEmpty()){
 			return false;
 		}else{
 			Map map = (Map)check.get(0);
@@ -951,7 +951,7 @@ public class CommonDealing {
 	    StringBuffer sql_check = new StringBuffer();
 		sql_check.append("select ").append("count(*) num").append(" from ").append(table).append(" where ").append(field).append("  is null");
 		List check = getList(sql_check.toString(), dbsvr);
-		if(null==check){
+		if(null==check||check.isEmpty()){
 			return;
 		}else{
 			Map map_check = (Map)check.get(0);
@@ -980,7 +980,7 @@ public class CommonDealing {
 			}
 			
 			List list_sel = getList(sql_sel.toString(), dbsvr);
-			if(null==list_sel){
+			if(null==list_sel||list_sel.isEmpty()){
 				break;
 			}else{
 				boolean first = true;
@@ -1035,7 +1035,7 @@ public class CommonDealing {
 	    StringBuffer sql_check = new StringBuffer();
 		sql_check.append("select ").append(gUIDField).append(",").append(refField).append(" from ").append(table).append(" where ").append(refField).append("  ='").append(param).append("'");
 		List check = getList(sql_check.toString(), dbsvr);
-		if(null!=check){
+		if(null!=check&&!check.isEmpty()){
 			//遍历执行
 			for (int i = 0; i < check.size(); i++) {
 				Map map = (Map)check.get(i);
@@ -1046,7 +1046,7 @@ public class CommonDealing {
 				sql_check2.append("select ").append(gUIDField).append(",").append(refField).append(" from ").append(table).append(" where ").append(refField).append("  ='").append(guid).append("'");
 				List list2 = getList(sql_check2.toString(), dbsvr);
 				//叶子节点
-				if(null==list2){
+				if(null==list2||list2.isEmpty()){
 					//更新
 					StringBuffer up1 = new StringBuffer();
 					up1.append("update ").append(table).append(" set ").append(field).append("=1").append(" where ").append(gUIDField).append("  ='").append(guid).append("'");
@@ -1072,7 +1072,7 @@ public class CommonDealing {
 	public boolean checkAccountViewData(String table,DbSvr dbsvr) {
 		String sql = "select count(*)num from "+table ;
 		List list = getList(sql, dbsvr);
-		if(null==list){
+		if(null==list||list.isEmpty()){
 			return false;
 		}else{
 			Map map = (Map)list.get(0);
@@ -1091,7 +1091,7 @@ public class CommonDealing {
 		sql.append("select cGUID from ").append(tableData).append(" where ").append(tableClassField).append("='").append(classValue).append("' and ");
 		sql.append(tableDataField).append("='").append(dataValue).append("'");
 		List list = getList(sql.toString(), dbsvr);
-		if(null==list){
+		if(null==list||list.isEmpty()){
 			return true;
 		}else{
 			return false;
@@ -1105,7 +1105,7 @@ public class CommonDealing {
 		StringBuffer sql = new StringBuffer();
 		sql.append("select iInitState from CO_SysInit where cSubSysCode='").append(code.toUpperCase()).append("' or cSubSysCode='").append(code.toLowerCase()).append("'");
 		List list = getList(sql.toString(), dbsvr);
-		if(null==list){
+		if(null==list||list.isEmpty()){
 			return false;
 		}else{
 			return true;
@@ -1120,7 +1120,7 @@ public class CommonDealing {
 		String sql = "select cAbbreviate from versionInfo";
 		DbSvr dbsvr = DbSvr.getDefaultDbService();
 		List list = dbsvr.getListResult(sql, new Object[]{});
-		if(null!=list){
+		if(null!=list&&!list.isEmpty()){
 			vVersion = ((Map)list.get(0)).get("cAbbreviate")+"";
 		}
 		else vVersion = "B"; 
@@ -1568,7 +1568,7 @@ public class CommonDealing {
 		StringBuffer sql = new StringBuffer();
 		sql.append("select case when cORGNID='000' then (select cGUID from  CM_Company where cParentID='000000') else cORGNID end as cORG from aos_rms_user where CGUID='").append(userId).append("' ");
 		List list = getList(sql.toString(), DbSvr.getDbService(null));
-		if(null==list){
+		if(null==list||list.isEmpty()){
 			return "";
 		}else{
 			Map map = (Map)list.get(0);
@@ -1587,7 +1587,7 @@ public class CommonDealing {
 		sql.append("select case when cORGNID='000' then (select cGUID from  CM_Company where cParentID='000000') else cORGNID end as cORG from aos_rms_user where CGUID='").append(userId).append("' ");
 		sql.append(")");
 		List list = getList(sql.toString(), DbSvr.getDbService(null));
-		if(null==list){
+		if(null==list||list.isEmpty()){
 			return "";
 		}else{
 			Map map = (Map)list.get(0);

@@ -691,7 +691,7 @@ public Map delAccountParameter(Map paramM)  {
 
 		List list2 = getList(sql.toString());
 		
-		if ( null == list2)	return true ;
+		if (null==list2||list2.isEmpty())	return true ;
 		
 		for (int j=0; j<list2.size(); j++) {
 	        Map map =(Map) list2.get(j);
@@ -715,7 +715,7 @@ public Map delAccountParameter(Map paramM)  {
 		
 		List list2 = getList(sql.toString());
 		
-		if ( null == list2)	return true ;
+		if (null==list2||list2.isEmpty())	return true ;
 		
 		for (int j=0; j<list2.size(); j++) {
 			
@@ -751,13 +751,13 @@ public Map delAccountParameter(Map paramM)  {
 		 boolean second =true;
 		 boolean third =true;
 		 
-		 if(null !=list){
+		 if(null!=list&&!list.isEmpty()){
 			 size = list.size();
 		 }
 		 
 		 List listInfor =getAccountParameterInfo(tableCode);
 		 
-		 if (null ==listInfor){
+		 if (null==listInfor||listInfor.isEmpty()){
 	    	 
 			 rtnMap.put("sucflag", "true");
 			 rtnMap.put("msg", "") ;
@@ -809,7 +809,7 @@ public Map delAccountParameter(Map paramM)  {
 		 
 		 List ListClassGUID = getList(sqlGetClassGUID.toString(),dbsvr);
 		 
-		 if (null != ListClassGUID) {
+		 if (null!=ListClassGUID&&!ListClassGUID.isEmpty()) {
 			 
 			 Map map =(Map) ListClassGUID.get(0) ; 
 		     
@@ -839,7 +839,7 @@ public Map delAccountParameter(Map paramM)  {
 		    
 		 List list = getList(sqlParameterIns.toString());
 		 
-		 if (null == list ) return -1 ;
+		 if (null==list||list.isEmpty()) return -1 ;
 		 
 		 Map map =(Map) list.get(0) ;
 		 
@@ -869,7 +869,7 @@ public Map delAccountParameter(Map paramM)  {
 		 
 		 List list = getList(sqlGet.toString(), new Object[]{id});
 		 
-		 if (null != list) {
+		 if (null!=list&&!list.isEmpty()) {
 			
 			 String code =  ((Map)list.get(0)).get("cCode")+"" ;
 			 
@@ -892,7 +892,7 @@ public Map delAccountParameter(Map paramM)  {
               
               List listAccLa = getList(sqlGetAccLa.toString(), new Object[]{id});
               
-              if(null ==listAccLa){
+              if(null==listAccLa||listAccLa.isEmpty()){
             	  
                   StringBuffer temcode= new StringBuffer();
                   
@@ -1015,7 +1015,7 @@ public Map delAccountParameter(Map paramM)  {
 		    
 	     List list = getList(sqlParameterIns.toString());
 	     
-	     if ( null == list ) return -1 ;
+	     if (null==list||list.isEmpty()) return -1 ;
 	     
 		 Map map =(Map) list.get(0) ;
 	     
@@ -1043,7 +1043,7 @@ public Map delAccountParameter(Map paramM)  {
 	        
 	        List list = getList(sql.toString());
 
-		     if ( null == list ) {
+		     if (null==list||list.isEmpty()) {
 		    	 
 		    	 rtnM.put("sucflag", "true"); 
 		    	 return rtnM ;
@@ -1114,7 +1114,7 @@ public Map delAccountParameter(Map paramM)  {
 	        	 
 	        	 List list22 = getList(sql22.toString());
 
-	        	 if (null != list22 ) {
+	        	 if (null!=list22&&!list22.isEmpty()) {
 	        		 Map map22 =(Map) list22.get(0) ;
 	        		 String cFullCode = map22.get("cFullCode") + "";
 	        		 sql.append(" where (").append("cFullCode like '").append(cFullCode).append("%'").append(") and iStatus =1 ") ;
@@ -1137,7 +1137,7 @@ public Map delAccountParameter(Map paramM)  {
 	     List list = getList(sql.toString());
 	   
 	     
-	     if ( null == list ) {
+	     if (null==list||list.isEmpty()) {
 	    	 
 	    	 	 String[] cGUIDArr={};
 		 		 String[] cNameArr={}; 
@@ -1165,7 +1165,7 @@ public Map delAccountParameter(Map paramM)  {
 	     
 	    List list_GetInfo = getList(sql_GetInfo.toString(), new Object[]{id});
 	     
-	     if ( null == list_GetInfo ) {
+	     if (null==list_GetInfo||list_GetInfo.isEmpty()) {
 
 	        String cCode = "";
 	 		String iLevel = "0";

@@ -60,7 +60,7 @@ public class BuffaloService {
 	    	  userName = (String) SessionHelper.getCurrentUserName();
 	    	  
 	    	  SimpleDateFormat sdFormat=new SimpleDateFormat("yyyy-MM-dd");
-	    	  loginDate=sdFormat.format( SessionHelper.getLoginDate());
+	    	  loginDate=sdFormat.format(sdFormat.parse(SessionHelper.getLoginDate()));
 	    	  
         } catch (Exception e) {       	
             rtnM.put("session", false);  
