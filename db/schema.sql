@@ -142,6 +142,10 @@ CREATE TABLE FA_DeptAcct (
   cGUID varchar(40),
   cDeptGUID varchar(40)
 );
+-- accounting periods: a year row (iLeaf 0) and its months (iLeaf 1, cParentID = the year row)
+ALTER TABLE GL_Period ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_Period ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_Period ADD COLUMN IF NOT EXISTS cParentID varchar(40);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====
