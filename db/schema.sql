@@ -146,6 +146,47 @@ CREATE TABLE FA_DeptAcct (
 ALTER TABLE GL_Period ADD COLUMN IF NOT EXISTS cGUID varchar(40);
 ALTER TABLE GL_Period ADD COLUMN IF NOT EXISTS iStatus int;
 ALTER TABLE GL_Period ADD COLUMN IF NOT EXISTS cParentID varchar(40);
+-- chart of accounts: accounts (GL_Account above), their assist items, books, currencies
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cParentID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cAcctTypeGUID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cUOMGUID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cVersion varchar(20);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cFullName nvarchar(400);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iContact int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iAcctItem int;
+CREATE TABLE GL_AccountLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAcctGUID varchar(40),
+  cAcctItemTypeGUID varchar(40),
+  cRelView varchar(40),
+  iStatus int
+);
+CREATE TABLE GL_AccountBook (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  cUomGUID varchar(40),
+  iYear int,
+  iMonth int,
+  cTimeStamp varchar(40)
+);
+CREATE TABLE BI_FlowAccountSet (
+  cGUID varchar(40),
+  cAcctGUID varchar(40)
+);
+CREATE TABLE GL_Currency (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iNative int,
+  iPrecision int,
+  iStatus int
+);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====

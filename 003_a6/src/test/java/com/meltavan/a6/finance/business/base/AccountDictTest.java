@@ -1,0 +1,49 @@
+package com.meltavan.a6.finance.business.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 9 of 003_a6 base: the chart of accounts, an account added under a parent. */
+public class AccountDictTest extends BaseDataCalls {
+
+    @Before
+    public void setUp() {
+        freshDb("insert into CO_SYSINIT (cSubSysCode,iYear,iMonth) values ('GL',2026,1)",
+                "insert into GL_Currency values ('rmb','RMB','RMB',1,2,1)",
+                "insert into CO_ClassData values ('cdAcc','Account','\u79d1\u76ee',3,8)",
+                "insert into CO_ClassDataCodeLength values ('al1','cdAcc',1,4,1,null), ('al2','cdAcc',2,2,1,null)",
+                "insert into GL_Account (cGUID,cCode,cName,cParentID,iLevel,iLeaf,iBalanceDir,iStatus,cFullCode,cFullName)"
+                        + " values ('a1001','1001','Cash','000000',1,1,1,1,'1001.','Cash')");
+    }
+
+    private Map add(String code, String name) {
+        return call("dictService_zzx", "addDictItem", "dict", "GL_Account", "AccountLine", "",
+                "dictItemArr", new String[] {code, name, "a1001", "2", "1", "1", "", "", "", "1", "", ""});
+    }
+
+    @Test
+    public void accountAddedUnderAParentGetsFullCodeNameAndBook() {
+        Map r = add("100101", "Petty cash");
+        assertEquals(r.toString(), "true", r.get("sucflag"));
+        String g = (String) r.get("AccountGUID");
+        assertEquals("1001.01.", one("select cFullCode from GL_Account where cGUID=?", g));
+        assertEquals("Cash-Petty cash", one("select cFullName from GL_Account where cGUID=?", g));
+        assertEquals(0, ((Number) one("select iLeaf from GL_Account where cGUID='a1001'")).intValue());
+        assertEquals("rmb", one("select cCurGUID from GL_AccountBook where cAcctGUID=?", g));
+    }
+
+    @Test
+    public void codeMustFollowTheParentAndTheCodingScheme() {
+        Map wrongParent = add("100201", "Bank");
+        assertEquals("false", wrongParent.get("sucflag"));
+        assertTrue(String.valueOf(wrongParent.get("msg")).contains("1001"));
+        Map wrongLength = add("1001011", "Bank");
+        assertEquals("false", wrongLength.get("sucflag"));
+        assertEquals(1, rows("select * from GL_Account").size());
+    }
+}
