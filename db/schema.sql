@@ -132,7 +132,8 @@ CREATE TABLE CM_Employee (
   cCode varchar(40),
   cName nvarchar(100),
   cDeptGUID varchar(40),
-  iStatus int
+  iStatus int,
+  ccompguid varchar(40)
 );
 CREATE TABLE BI_BusinessTargetSet (
   cGUID varchar(40),
@@ -186,6 +187,75 @@ CREATE TABLE GL_Currency (
   iNative int,
   iPrecision int,
   iStatus int
+);
+-- materials, customers, suppliers and their classes, storehouses (the dictionary grid's upkeep of
+-- full codes and flags, CommonDealing.nullUpdate, reads them all)
+CREATE TABLE CM_MatClass (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentID varchar(40),
+  iLevel int,
+  iLeaf int,
+  iStatus int,
+  cFullCode varchar(200)
+);
+CREATE TABLE CM_CustomerClass (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentID varchar(40),
+  iLevel int,
+  iLeaf int,
+  iStatus int,
+  cFullCode varchar(200)
+);
+CREATE TABLE CM_SupplierClass (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentID varchar(40),
+  iLevel int,
+  iLeaf int,
+  iStatus int,
+  cFullCode varchar(200)
+);
+CREATE TABLE CM_Material (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cMatCode varchar(40),
+  cMatName nvarchar(100),
+  cMatCGUID varchar(40),
+  cUnitGUID varchar(40),
+  iStatus int,
+  cFullCode varchar(200),
+  iPurchase int,
+  iSelf int,
+  iAssembly int,
+  iOutsource int
+);
+CREATE TABLE CM_Customer (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cClassGUID varchar(40),
+  iStatus int,
+  cFullCode varchar(200),
+  cCreatTime varchar(20)
+);
+CREATE TABLE CM_Supplier (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cClassGUID varchar(40),
+  iStatus int,
+  cFullCode varchar(200)
+);
+CREATE TABLE CM_Storehouse (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iStatus int,
+  iCtrlStoreQTY int
 );
 -- ---- end of issue 19 ----
 

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 1, 3, 4 and 5 of 003_a6 base: the RPC bridge, and a department added, edited, refused deletion, deleted. */
+/** Jobs 1, 2, 3, 4 and 5 of 003_a6 base: the RPC bridge, and a department added, edited, refused deletion, deleted. */
 public class DepartmentDictTest extends BaseDataCalls {
 
     private static final String DEPT = "CM_Department";
@@ -36,6 +36,21 @@ public class DepartmentDictTest extends BaseDataCalls {
     }
 
     @Test
+    public void gridLoadsAPageAndTheChildrenOfATreeNode() {
+        String top = add("01", "Finance", "000000", "1");
+        add("0101", "Cashier", top, "2");
+        add("02", "Sales", "000000", "1");
+        Map all = call("dictService_zzx", "loadDict", "dict", DEPT, "current", "1", "pagesize", "20");
+        assertEquals(3, all.get("totalrow"));
+        assertTrue(String.valueOf(all.get("xml")).contains("<![CDATA[Cashier]]>"));
+        Map under = call("dictService_zzx", "loadDict", "dict", DEPT, "current", "1", "pagesize", "20",
+                "treeGUID", top, "treeField", "cParentID", "flag", "1");
+        assertEquals(1, under.get("totalrow"));
+        assertTrue(String.valueOf(under.get("xml")).contains("Cashier"));
+        assertTrue(!String.valueOf(under.get("xml")).contains("Sales"));
+    }
+
+    @Test
     public void addSetsPathAndCompanyAndRefusesARepeatedCode() {
         String top = add("01", "Finance", "000000", "1");
         String sub = add("0101", "Cashier", top, "2");
@@ -60,7 +75,7 @@ public class DepartmentDictTest extends BaseDataCalls {
     @Test
     public void deleteIsRefusedWhileAnEmployeeUsesTheDepartment() {
         String g = add("01", "Finance", "000000", "1");
-        db.update("insert into CM_Employee values ('e1','001','Ann',?,1)", g);
+        db.update("insert into CM_Employee (cGUID,cCode,cName,cDeptGUID,iStatus) values ('e1','001','Ann',?,1)", g);
         Map check = call("dictService_zzx", "checkAfterDelButtonClicked", "dict", DEPT, "dictItemArr", new String[] {g});
         assertEquals("false", check.get("sucflag"));
         assertTrue(String.valueOf(check.get("msg")).contains("Ann"));
