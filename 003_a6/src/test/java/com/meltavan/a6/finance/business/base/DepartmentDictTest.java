@@ -8,7 +8,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 4 and 5 of 003_a6 base: the RPC bridge, and a department added, edited, refused deletion, deleted. */
+/** Jobs 1, 2, 3, 4, 5 and 6 of 003_a6 base: the RPC bridge, and a department added, edited, refused deletion, deleted. */
 public class DepartmentDictTest extends BaseDataCalls {
 
     private static final String DEPT = "CM_Department";
@@ -61,6 +61,19 @@ public class DepartmentDictTest extends BaseDataCalls {
         Map again = call("dictService_zzx", "addDictItem", "dict", DEPT,
                 "dictItemArr", new String[] {"01", "Other", "000000", "1", "1", "1", ""});
         assertEquals("false", again.get("sucflag"));
+    }
+
+    @Test
+    public void disableWaitsForTheChildrenAndEnableForTheParent() {
+        String top = add("01", "Finance", "000000", "1");
+        String sub = add("0101", "Cashier", top, "2");
+        assertEquals("false", call("dictService_zzx", "invDictTreeItem", "dict", DEPT, "dictItemArr", new String[] {top}).get("sucflag"));
+        assertEquals("true", call("dictService_zzx", "invDictTreeItem", "dict", DEPT, "dictItemArr", new String[] {sub}).get("sucflag"));
+        assertEquals("true", call("dictService_zzx", "invDictTreeItem", "dict", DEPT, "dictItemArr", new String[] {top}).get("sucflag"));
+        assertEquals(2, ((Number) one("select iStatus from CM_Department where cGUID=?", top)).intValue());
+        assertEquals("false", call("dictService_zzx", "unInvDictTreeItem", "dict", DEPT, "dictItemArr", new String[] {sub}).get("sucflag"));
+        assertEquals("true", call("dictService_zzx", "unInvDictTreeItem", "dict", DEPT, "dictItemArr", new String[] {top}).get("sucflag"));
+        assertEquals(1, ((Number) one("select iStatus from CM_Department where cGUID=?", top)).intValue());
     }
 
     @Test
