@@ -257,6 +257,42 @@ CREATE TABLE CM_Storehouse (
   iStatus int,
   iCtrlStoreQTY int
 );
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cHelpCode varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iAdjustRate int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCash int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iBank int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iJournal int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iBookType int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cCtrlAcct varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCashFlow int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCashFlowDir int;
+CREATE TABLE GL_AccountType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cNameEn varchar(100),
+  iLeaf int,
+  cParentID varchar(40),
+  iStatus int,
+  iRight int,
+  iProLo int
+);
+-- units of measure (a group, CM_UnitClass, holds units with a rate to its basic unit)
+CREATE TABLE CM_UnitClass (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iStatus int
+);
+CREATE TABLE CM_Unit (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cClassGUID varchar(40),
+  iBasicFlag int,
+  iChangeRate numeric(21,9),
+  iStatus int
+);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 9 of 003_a6 base: the chart of accounts, an account added under a parent. */
+/** Jobs 7 (export) and 9 of 003_a6 base: the chart of accounts, an account added under a parent. */
 public class AccountDictTest extends BaseDataCalls {
 
     @Before
@@ -18,7 +18,9 @@ public class AccountDictTest extends BaseDataCalls {
                 "insert into CO_ClassData values ('cdAcc','Account','\u79d1\u76ee',3,8)",
                 "insert into CO_ClassDataCodeLength values ('al1','cdAcc',1,4,1,null), ('al2','cdAcc',2,2,1,null)",
                 "insert into GL_Account (cGUID,cCode,cName,cParentID,iLevel,iLeaf,iBalanceDir,iStatus,cFullCode,cFullName)"
-                        + " values ('a1001','1001','Cash','000000',1,1,1,1,'1001.','Cash')");
+                        + " values ('a1001','1001','Cash','000000',1,1,1,1,'1001.','Cash')",
+                "insert into GL_AccountType (cGUID,cCode,cName,iLeaf,cParentID,iStatus) values ('t1','1','Assets',1,'000000',1)",
+                "update GL_Account set cAcctTypeGUID='t1'");
     }
 
     private Map add(String code, String name) {
@@ -45,5 +47,14 @@ public class AccountDictTest extends BaseDataCalls {
         Map wrongLength = add("1001011", "Bank");
         assertEquals("false", wrongLength.get("sucflag"));
         assertEquals(1, rows("select * from GL_Account").size());
+    }
+
+    @Test
+    public void exportListsTheTreeUnderItsAccountType() {
+        add("100101", "Petty cash");
+        String xml = String.valueOf(call("dictService_zzx", "exportCell", "dict", "GL_Account").get("otherString_0"));
+        assertTrue(xml, xml.contains("<row><cell>1001</cell><cell>Cash</cell><cell>\u501f</cell>"));
+        assertTrue(xml, xml.indexOf("100101") > xml.indexOf("Cash"));
+        assertTrue(xml, xml.contains("Assets"));
     }
 }

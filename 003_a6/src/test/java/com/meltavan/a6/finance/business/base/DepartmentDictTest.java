@@ -8,7 +8,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 4, 5 and 6 of 003_a6 base: the RPC bridge, and a department added, edited, refused deletion, deleted. */
+/** Jobs 1 to 7 (search) of 003_a6 base: the RPC bridge, and a department added, edited, refused deletion, deleted. */
 public class DepartmentDictTest extends BaseDataCalls {
 
     private static final String DEPT = "CM_Department";
@@ -74,6 +74,17 @@ public class DepartmentDictTest extends BaseDataCalls {
         assertEquals("false", call("dictService_zzx", "unInvDictTreeItem", "dict", DEPT, "dictItemArr", new String[] {sub}).get("sucflag"));
         assertEquals("true", call("dictService_zzx", "unInvDictTreeItem", "dict", DEPT, "dictItemArr", new String[] {top}).get("sucflag"));
         assertEquals(1, ((Number) one("select iStatus from CM_Department where cGUID=?", top)).intValue());
+    }
+
+    @Test
+    public void searchFindsByCodeAndName() {
+        add("01", "Finance", "000000", "1");
+        add("02", "Sales", "000000", "1");
+        Map r = call("dictService_zzx", "searchCell", "dict", DEPT, "findcCode", "", "findcName", "Sal",
+                "cCodeField", "cCode", "cNameField", "cName");
+        String xml = String.valueOf(r.get("xml"));
+        assertTrue(xml, xml.contains("Sales"));
+        assertTrue(xml, !xml.contains("Finance"));
     }
 
     @Test
