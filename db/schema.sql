@@ -293,6 +293,25 @@ CREATE TABLE CM_Unit (
   iChangeRate numeric(21,9),
   iStatus int
 );
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS cSymbol nvarchar(10);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iFix int;
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iOperator int;
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS cCurCode varchar(20);
+CREATE TABLE GL_CurrencyCode (
+  cCode varchar(20),
+  cCuCode varchar(20)
+);
+CREATE TABLE GL_ExchangRate (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCurGUID varchar(40),
+  iYear int,
+  iMonth int,
+  iCurRate numeric(21,9),
+  iAdjRate numeric(21,9),
+  iStatus int,
+  iFix int,
+  dCurDate datetime
+);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====
