@@ -14,7 +14,7 @@ public class AccountDictTest extends BaseDataCalls {
     @Before
     public void setUp() {
         freshDb("insert into CO_SYSINIT (cSubSysCode,iYear,iMonth) values ('GL',2026,1)",
-                "insert into GL_Currency values ('rmb','RMB','RMB',1,2,1)",
+                "insert into GL_Currency (cGUID,cCode,cName,iNative,iPrecision,iStatus) values ('rmb','RMB','RMB',1,2,1)",
                 "insert into CO_ClassData values ('cdAcc','Account','\u79d1\u76ee',3,8)",
                 "insert into CO_ClassDataCodeLength values ('al1','cdAcc',1,4,1,null), ('al2','cdAcc',2,2,1,null)",
                 "insert into GL_Account (cGUID,cCode,cName,cParentID,iLevel,iLeaf,iBalanceDir,iStatus,cFullCode,cFullName)"

@@ -12,7 +12,7 @@ public class FormHelpersTest extends BaseDataCalls {
 
     @Before
     public void setUp() {
-        freshDb("insert into GL_Currency values ('rmb','RMB','Yuan',1,2,1), ('usd','USD','Dollar',0,2,1), ('eur','EUR','Euro',0,2,2)",
+        freshDb("insert into GL_Currency (cGUID,cCode,cName,iNative,iPrecision,iStatus) values ('rmb','RMB','Yuan',1,2,1), ('usd','USD','Dollar',0,2,1), ('eur','EUR','Euro',0,2,2)",
                 "insert into CM_Unit (cGUID,cCode,cName,iStatus) values ('u1','01','kg',1), ('u2','02','box',2)",
                 "insert into CM_Department (cGUID,cCode,cName,cParentID,iLevel,iLeaf,iStatus) values ('d1','01','Finance','000000',1,1,1), ('d2','02','Sales','000000',1,1,1)");
     }
