@@ -188,8 +188,9 @@ CREATE TABLE GL_Currency (
   iPrecision int,
   iStatus int
 );
--- materials, customers, suppliers and their classes, storehouses (the dictionary grid's upkeep of
--- full codes and flags, CommonDealing.nullUpdate, reads them all)
+-- materials, customers, suppliers and their classes (the dictionary grid's upkeep of full codes
+-- and flags, CommonDealing.nullUpdate, reads them; CM_Storehouse is left to the rows a run brings,
+-- as 004's example and test create it themselves)
 CREATE TABLE CM_MatClass (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cCode varchar(40),
@@ -250,13 +251,6 @@ CREATE TABLE CM_Supplier (
   iStatus int,
   cFullCode varchar(200)
 );
-CREATE TABLE CM_Storehouse (
-  cGUID varchar(40) NOT NULL PRIMARY KEY,
-  cCode varchar(40),
-  cName nvarchar(100),
-  iStatus int,
-  iCtrlStoreQTY int
-);
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cHelpCode varchar(40);
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iAdjustRate int;
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCash int;
@@ -311,6 +305,38 @@ CREATE TABLE GL_ExchangRate (
   iStatus int,
   iFix int,
   dCurDate datetime
+);
+-- regulation templates: account types and accounts of each regulation (cTradeFinCode), the
+-- company's chosen regulation
+CREATE TABLE CO_AccountTypeInit (
+  cGUID varchar(40),
+  cTradeFinCode varchar(20),
+  cCode varchar(40),
+  cName nvarchar(100),
+  cNameEn varchar(100),
+  iLeaf int,
+  iRight int,
+  iProLo int
+);
+CREATE TABLE CO_AccountInit (
+  cGUID varchar(40),
+  cTradeFinCode varchar(20),
+  cAcctTypeCode varchar(40),
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentCode varchar(40),
+  iLevel int,
+  iLeaf int,
+  iBalanceDir int,
+  iBank int,
+  iCash int,
+  iJournal int,
+  cVersion varchar(20)
+);
+CREATE TABLE CO_CorporationInfo (
+  cGUID varchar(40),
+  cName nvarchar(100),
+  cTradeFinCode varchar(20)
 );
 -- ---- end of issue 19 ----
 
