@@ -338,6 +338,105 @@ CREATE TABLE CO_CorporationInfo (
   cName nvarchar(100),
   cTradeFinCode varchar(20)
 );
+-- transfer voucher templates and tax voucher templates, cleared by the preset account import
+CREATE TABLE GL_TransferVoucher (
+  cGUID varchar(40),
+  iTranfType varchar(10)
+);
+CREATE TABLE GL_TransferVoucherLine (
+  cGUID varchar(40),
+  iTranfType varchar(10),
+  cAcctGUID varchar(40)
+);
+CREATE TABLE TX_TaxVoucherTpl (
+  cGUID varchar(40)
+);
+CREATE TABLE TX_TaxVoucherTplLine (
+  cGUID varchar(40)
+);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS cOperator varchar(10);
+-- payroll: classes (pay sets), items, the items of a class, data groups, allocation types, tax rates
+CREATE TABLE WA_Class (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cCurrency varchar(40),
+  iCurYear int,
+  iCurMonth int,
+  iTaxSetting int,
+  iOddSetting int,
+  iStatus int,
+  cTimeStamp varchar(40),
+  iIsSumClass int
+);
+CREATE TABLE WA_Item (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iItemID int,
+  cItemName nvarchar(100),
+  iDataType int,
+  iLength int,
+  iPrecision int,
+  iProperty int,
+  iDefaultField int,
+  iNoTax int,
+  cFormula nvarchar(2000),
+  iClearZero int,
+  iIsdeleted int,
+  iOnlyRefer int
+);
+CREATE TABLE WA_ClassItem (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cClassGUID varchar(40),
+  cItemGUID varchar(40),
+  cClassItemName nvarchar(100),
+  iItemID int,
+  iDataType int,
+  iLength int,
+  iPrecision int,
+  iProperty int,
+  iDefaultField int,
+  iNoTax int,
+  cFormula nvarchar(2000),
+  iClearZero int,
+  iIsdeleted int,
+  iStatus int
+);
+CREATE TABLE WA_DataGroup (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cClassGUID varchar(40),
+  iYear int,
+  iMonth int,
+  cCurrencyGUID varchar(40),
+  iCurRate numeric(21,9),
+  cCurOperator varchar(10),
+  iTaxSetting int,
+  iOddSetting int,
+  iStatus int
+);
+CREATE TABLE WA_AllocationType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cClassGUID varchar(40),
+  cName nvarchar(100),
+  iProvisionRatio numeric(21,9),
+  iParameters int,
+  cAllocationFormula nvarchar(200)
+);
+CREATE TABLE WA_AllocationTypeBase (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAllocationTypeGUID varchar(40),
+  iPlus int,
+  iItemID int
+);
+CREATE TABLE WA_TaxRateTableLine (
+  cGUID varchar(40),
+  cTaxRateTableGUID varchar(40),
+  iTaxType int,
+  iLevel int,
+  iMin numeric(21,9),
+  iMax numeric(21,9),
+  iTaxRate numeric(21,9),
+  iQuickDebuct numeric(21,9)
+);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====
