@@ -174,7 +174,17 @@ CREATE TABLE GL_AccountBook (
   cUomGUID varchar(40),
   iYear int,
   iMonth int,
-  cTimeStamp varchar(40)
+  cTimeStamp varchar(40),
+  iInitAMT numeric(21,9),
+  iYearDebitAMT numeric(21,9),
+  iYearCreditAMT numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iInitAMT_F numeric(21,9),
+  iYearDebitAMT_F numeric(21,9),
+  iYearCreditAMT_F numeric(21,9),
+  iDebitAMT_F numeric(21,9),
+  iCreditAMT_F numeric(21,9)
 );
 CREATE TABLE BI_FlowAccountSet (
   cGUID varchar(40),
@@ -437,6 +447,16 @@ CREATE TABLE WA_TaxRateTableLine (
   iTaxRate numeric(21,9),
   iQuickDebuct numeric(21,9)
 );
+-- base-data import: the extra (flex) fields of each table, the import log of each table
+CREATE TABLE META_FLEX (
+  cGUID varchar(40),
+  cEntity varchar(100),
+  cCode varchar(100),
+  cEntityID varchar(100)
+);
+-- the system procedure sp_columns (UploadService reads a table's column types and scales)
+CREATE ALIAS SP_COLUMNS FOR 'com.meltavan.host.SqlServerFunctions.spColumns';
+ALTER TABLE CO_SYSINIT ADD COLUMN IF NOT EXISTS iInitState int;
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====

@@ -37,6 +37,8 @@ public final class HostDb {
     private static final Pattern SQL_ID = Pattern.compile("[A-Za-z_][\\w]*(\\.[A-Za-z_][\\w]*)+");
     private static final Pattern PLACEHOLDER = Pattern.compile("\\{([A-Za-z_][\\w]*)(?::([^}]*))?\\}");
     private static final Pattern EXEC = Pattern.compile("(?is)^\\s*exec(?:ute)?\\s+([\\w.]+)\\s*(.*?)\\s*;?\\s*$");
+    /** A system procedure called without exec on a table name: "sp_columns T". */
+    private static final Pattern BARE_SP = Pattern.compile("(?is)^\\s*(sp_\\w+)\\s+(\\w+)\\s*;?\\s*$");
 
     private static Connection connection;
     private static final Map<String, Map<String, String>> namedSql = new HashMap<String, Map<String, String>>();
@@ -277,8 +279,15 @@ public final class HostDb {
         return b.toString();
     }
 
-    /** "exec name a, b" (a stored procedure) becomes "call name(a, b)" on an H2 alias. */
+    /**
+     * "exec name a, b" (a stored procedure) becomes "call name(a, b)" on an H2 alias; a system
+     * procedure named without exec, "sp_columns T", becomes "call sp_columns('T')".
+     */
     public static String exec2call(String sql) {
+        Matcher sp = BARE_SP.matcher(sql);
+        if (sp.matches()) {
+            return "call " + sp.group(1) + "('" + sp.group(2) + "')";
+        }
         Matcher m = EXEC.matcher(sql);
         if (m.matches()) {
             return "call " + m.group(1).replaceFirst("(?i)^dbo\\.", "") + "(" + m.group(2) + ")";

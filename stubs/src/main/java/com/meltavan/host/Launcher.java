@@ -176,7 +176,7 @@ public final class Launcher {
     }
 
     private static boolean fromHost(Class<?> p) {
-        return Map.class.isAssignableFrom(p) || AbstractForm.class.isAssignableFrom(p);
+        return Map.class.isAssignableFrom(p) || AbstractForm.class.isAssignableFrom(p) || p == DbSvr.class;
     }
 
     private static int valueCount(Method m) {
@@ -199,6 +199,8 @@ public final class Launcher {
                 values[i] = form;
             } else if (Map.class.isAssignableFrom(p)) {
                 values[i] = bus;
+            } else if (p == DbSvr.class) {
+                values[i] = DbSvr.getDefaultDbService();
             } else {
                 values[i] = convert(arguments.get(next++), p);
             }
@@ -231,7 +233,21 @@ public final class Launcher {
         if (p == String.class) {
             return a;
         }
+        if (p.isArray() && (p.getComponentType() == String.class || p.getComponentType() == String[].class)) {
+            return stringArray(json(a), p.getComponentType());
+        }
         return json(a);
+    }
+
+    /** A JSON list (of lists) of texts as String[] or String[][] (rows of an import). */
+    private static Object stringArray(Object list, Class<?> component) {
+        List l = (List) list;
+        Object[] a = (Object[]) java.lang.reflect.Array.newInstance(component, l.size());
+        for (int i = 0; i < a.length; i++) {
+            Object v = l.get(i);
+            a[i] = component == String.class ? (v == null ? null : String.valueOf(v)) : stringArray(v, String.class);
+        }
+        return a;
     }
 
     private void print(AbstractForm form, Object result) {

@@ -2,7 +2,8 @@
  * Part of the stand-in database (H2 in MSSQLServer mode standing in for SQL Server): the SQL
  * Server built-ins that H2 lacks. convert(type, value, style) is rewritten before a statement runs
  * (convertStyles) into convert(type, CONVERT_STYLE(value, style)), the alias that db/schema.sql
- * creates for convertStyle, which writes a date in the style's text form.
+ * creates for convertStyle, which writes a date in the style's text form. The system procedure
+ * sp_columns (alias SP_COLUMNS, spColumns) lists a table's columns.
  */
 package com.meltavan.host;
 
@@ -15,6 +16,29 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class SqlServerFunctions {
+
+    /**
+     * sp_columns table: one row per column, COLUMN_NAME, DATA_TYPE (the ODBC type code SQL
+     * Server gives: 11 for date and time columns, else the JDBC type) and SCALE.
+     */
+    public static java.sql.ResultSet spColumns(java.sql.Connection conn, String table) throws java.sql.SQLException {
+        org.h2.tools.SimpleResultSet rs = new org.h2.tools.SimpleResultSet();
+        rs.addColumn("COLUMN_NAME", java.sql.Types.VARCHAR, 128, 0);
+        rs.addColumn("DATA_TYPE", java.sql.Types.INTEGER, 10, 0);
+        rs.addColumn("SCALE", java.sql.Types.INTEGER, 10, 0);
+        if (conn.getMetaData().getURL().startsWith("jdbc:columnlist:")) {
+            return rs;
+        }
+        java.sql.Statement st = conn.createStatement();
+        java.sql.ResultSetMetaData md = st.executeQuery("select * from " + table.replaceAll("\\W", "") + " where 1=0").getMetaData();
+        for (int i = 1; i <= md.getColumnCount(); i++) {
+            int type = md.getColumnType(i);
+            boolean date = type == java.sql.Types.DATE || type == java.sql.Types.TIMESTAMP;
+            rs.addRow(md.getColumnName(i), date ? 11 : type, md.getScale(i));
+        }
+        st.close();
+        return rs;
+    }
 
     /** A date, optionally with a time and fraction of seconds, as H2 writes them. */
     private static final Pattern DATE_TIME = Pattern.compile("(\\d{4}-\\d{2}-\\d{2})(?:[ T](\\d{2}:\\d{2}:\\d{2})(?:\\.(\\d+))?)?");

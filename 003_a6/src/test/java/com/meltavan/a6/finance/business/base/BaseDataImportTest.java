@@ -1,0 +1,55 @@
+package com.meltavan.a6.finance.business.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.finance.business.base.service.UploadService;
+import com.meltavan.host.Beans;
+import com.meltavan.platform.db.DbSvr;
+
+/** Job 18 of 003_a6 base: the base-data import (Excel template rows, TE) through UploadService.initBase. */
+public class BaseDataImportTest extends BaseDataCalls {
+
+    private UploadService upload;
+
+    @Before
+    public void setUp() throws Exception {
+        freshDb();
+        upload = (UploadService) Beans.create(UploadService.class);
+    }
+
+    private List importRows(int flag, String table, String[][] rows) {
+        return upload.initBase(flag, table, rows, DbSvr.getDefaultDbService(), "TE", null);
+    }
+
+    @Test
+    public void periodsOfAYearAreImportedAndAnImportReplacesTheRowsItNames() {
+        String[][] rows = new String[13][];
+        rows[0] = new String[] {"2026", "12", "2026-01-01", "2026-12-31", "1", "000000", "0", "y26"};
+        for (int m = 1; m <= 12; m++) {
+            String mm = (m < 10 ? "0" : "") + m;
+            rows[m] = new String[] {"2026", "" + m, "2026-" + mm + "-01", "2026-" + mm + "-28", "1", "y26", "1", "p" + mm};
+        }
+        assertTrue(importRows(1, "GL_Period", rows).isEmpty());
+        assertEquals(12, rows("select * from GL_Period where iLeaf=1 and cParentID='y26'").size());
+
+        List r = importRows(0, "GL_Period", new String[][] {{"2026", "1", "2026-01-01", "2026-01-31", "1", "y26", "1", "p01"}});
+        assertTrue(r.isEmpty());
+        assertEquals(1, rows("select * from GL_Period where cGUID='p01'").size());
+        assertEquals("2026-01-31", one("select convert(varchar(10), dEndDate, 120) from GL_Period where cGUID='p01'"));
+    }
+
+    @Test
+    public void codesAreRefusedWhileNoEditionIsKnown() {
+        List r = importRows(1, "CM_Department", new String[][] {{"01", "Finance", "", "1", "1", "1", ""}});
+        assertEquals(1, r.size());
+        assertEquals("false", ((Map) r.get(0)).get("rtnflag"));
+        assertTrue(rows("select * from CM_Department").isEmpty());
+    }
+}
