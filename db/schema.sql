@@ -457,6 +457,41 @@ CREATE TABLE META_FLEX (
 -- the system procedure sp_columns (UploadService reads a table's column types and scales)
 CREATE ALIAS SP_COLUMNS FOR 'com.meltavan.host.SqlServerFunctions.spColumns';
 ALTER TABLE CO_SYSINIT ADD COLUMN IF NOT EXISTS iInitState int;
+-- assist item types (GL_AcctItemType: the customer and supplier types name their tables)
+CREATE TABLE GL_AcctItemType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cSQLTableName varchar(100),
+  iStatus int,
+  cVersion varchar(20)
+);
+-- cash-flow items and their regulation templates
+CREATE TABLE CO_CashflowItemInit (
+  cGUID varchar(40),
+  cTradeFinCode varchar(20),
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentCode varchar(40),
+  iAppend int,
+  iLeaf int,
+  iCashFlow int,
+  iflowDirect int
+);
+CREATE TABLE GL_CashflowItem (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iAppend int,
+  iLeaf int,
+  cParentID varchar(40),
+  iStatus int,
+  iLevel int,
+  cFullName nvarchar(400),
+  iCashFlow int,
+  iflowDirect int,
+  cInnerCode varchar(40)
+);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====
