@@ -8,7 +8,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 7 (export) and 9 of 003_a6 base: the chart of accounts, an account added under a parent. */
+/** Jobs 2 (account tree), 7 (export) and 9 of 003_a6 base: the chart of accounts, an account added under a parent. */
 public class AccountDictTest extends BaseDataCalls {
 
     @Before
@@ -25,7 +25,7 @@ public class AccountDictTest extends BaseDataCalls {
 
     private Map add(String code, String name) {
         return call("dictService_zzx", "addDictItem", "dict", "GL_Account", "AccountLine", "",
-                "dictItemArr", new String[] {code, name, "a1001", "2", "1", "1", "", "", "", "1", "", ""});
+                "dictItemArr", new String[] {code, name, "a1001", "2", "1", "1", "t1", "", "", "1", "", ""});
     }
 
     @Test
@@ -56,5 +56,16 @@ public class AccountDictTest extends BaseDataCalls {
         assertTrue(xml, xml.contains("<row><cell>1001</cell><cell>Cash</cell><cell>\u501f</cell>"));
         assertTrue(xml, xml.indexOf("100101") > xml.indexOf("Cash"));
         assertTrue(xml, xml.contains("Assets"));
+    }
+
+    @Test
+    public void treeNestsTheChildUnderItsParentUnderItsType() {
+        String g = (String) add("100101", "Petty cash").get("AccountGUID");
+        String xml = String.valueOf(call("dictService_zzx", "loadTreeXml", "dict", "GL_Account").get("xml"));
+        int type = xml.indexOf("<row id=\"GL_AccountTypet1\"");
+        int parent = xml.indexOf("<row id=\"a1001\"");
+        int child = xml.indexOf("<row id=\"" + g + "\"");
+        assertTrue(xml, type >= 0 && parent > type && child > parent);
+        assertTrue(xml, xml.indexOf("</row>", parent) > child);
     }
 }
