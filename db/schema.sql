@@ -209,6 +209,393 @@ CREATE TABLE PT_CSGL (
 -- ---- end of issue 18 ----
 
 -- ==== issue 19: 003_a6 base data ====
+-- users' organisation and companies (CommonDealing.getComPany)
+CREATE TABLE AOS_RMS_USER (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(100),
+  cORGNID varchar(40)
+);
+CREATE TABLE CM_Company (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentID varchar(40)
+);
+-- coding schemes: the dictionary (cCode: Department, Account, ...) and the length of each level
+CREATE TABLE CO_ClassData (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iMaxLevel int,
+  iMaxLength int
+);
+CREATE TABLE CO_ClassDataCodeLength (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cClassDataGUID varchar(40),
+  iLevel int,
+  iLength int,
+  iStatus int,
+  ccompguid varchar(40)
+);
+-- departments and employees
+ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS cParentID varchar(40);
+ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS iLevel int;
+ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS cPathCode varchar(200);
+ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS ccompguid varchar(40);
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS cDeptGUID varchar(40);
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS ccompguid varchar(40);
+CREATE TABLE BI_BusinessTargetSet (
+  cGUID varchar(40),
+  cDeptGUID varchar(40)
+);
+CREATE TABLE FA_DeptAcct (
+  cGUID varchar(40),
+  cDeptGUID varchar(40)
+);
+-- accounting periods: a year row (iLeaf 0) and its months (iLeaf 1, cParentID = the year row)
+ALTER TABLE GL_Period ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_Period ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_Period ADD COLUMN IF NOT EXISTS cParentID varchar(40);
+-- chart of accounts: accounts (GL_Account above), their assist items, books, currencies
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cParentID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cAcctTypeGUID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cUOMGUID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cVersion varchar(20);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cFullName nvarchar(400);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iContact int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iAcctItem int;
+ALTER TABLE GL_AccountLine ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_AccountLine ADD COLUMN IF NOT EXISTS cAcctGUID varchar(40);
+ALTER TABLE GL_AccountLine ADD COLUMN IF NOT EXISTS cAcctItemTypeGUID varchar(40);
+ALTER TABLE GL_AccountLine ADD COLUMN IF NOT EXISTS cRelView varchar(40);
+ALTER TABLE GL_AccountLine ADD COLUMN IF NOT EXISTS iStatus int;
+CREATE TABLE GL_AccountBook (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  cUomGUID varchar(40),
+  iYear int,
+  iMonth int,
+  cTimeStamp varchar(40),
+  iInitAMT numeric(21,9),
+  iYearDebitAMT numeric(21,9),
+  iYearCreditAMT numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iInitAMT_F numeric(21,9),
+  iYearDebitAMT_F numeric(21,9),
+  iYearCreditAMT_F numeric(21,9),
+  iDebitAMT_F numeric(21,9),
+  iCreditAMT_F numeric(21,9)
+);
+CREATE TABLE BI_FlowAccountSet (
+  cGUID varchar(40),
+  cAcctGUID varchar(40)
+);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iNative int;
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iPrecision int;
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iStatus int;
+-- materials, customers, suppliers and their classes (the dictionary grid's upkeep of full codes
+-- and flags, CommonDealing.nullUpdate, reads them; CM_Storehouse is left to the rows a run brings,
+-- as 004's example and test create it themselves)
+CREATE TABLE CM_MatClass (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentID varchar(40),
+  iLevel int,
+  iLeaf int,
+  iStatus int,
+  cFullCode varchar(200)
+);
+CREATE TABLE CM_CustomerClass (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentID varchar(40),
+  iLevel int,
+  iLeaf int,
+  iStatus int,
+  cFullCode varchar(200)
+);
+CREATE TABLE CM_SupplierClass (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentID varchar(40),
+  iLevel int,
+  iLeaf int,
+  iStatus int,
+  cFullCode varchar(200)
+);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMatCode varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMatName nvarchar(100);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMatCGUID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cUnitGUID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iPurchase int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSelf int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iAssembly int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iOutsource int;
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cClassGUID varchar(40);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cCreatTime varchar(20);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cClassGUID varchar(40);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cHelpCode varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iAdjustRate int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCash int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iBank int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iJournal int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iBookType int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cCtrlAcct varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCashFlow int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCashFlowDir int;
+CREATE TABLE GL_AccountType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cNameEn varchar(100),
+  iLeaf int,
+  cParentID varchar(40),
+  iStatus int,
+  iRight int,
+  iProLo int
+);
+-- units of measure (a group, CM_UnitClass, holds units with a rate to its basic unit)
+CREATE TABLE CM_UnitClass (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iStatus int
+);
+CREATE TABLE CM_Unit (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cClassGUID varchar(40),
+  iBasicFlag int,
+  iChangeRate numeric(21,9),
+  iStatus int
+);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS cSymbol nvarchar(10);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iFix int;
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iOperator int;
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS cCurCode varchar(20);
+CREATE TABLE GL_CurrencyCode (
+  cCode varchar(20),
+  cCuCode varchar(20)
+);
+CREATE TABLE GL_ExchangRate (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCurGUID varchar(40),
+  iYear int,
+  iMonth int,
+  iCurRate numeric(21,9),
+  iAdjRate numeric(21,9),
+  iStatus int,
+  iFix int,
+  dCurDate datetime
+);
+-- regulation templates: account types and accounts of each regulation (cTradeFinCode), the
+-- company's chosen regulation
+CREATE TABLE CO_AccountTypeInit (
+  cGUID varchar(40),
+  cTradeFinCode varchar(20),
+  cCode varchar(40),
+  cName nvarchar(100),
+  cNameEn varchar(100),
+  iLeaf int,
+  iRight int,
+  iProLo int
+);
+CREATE TABLE CO_AccountInit (
+  cGUID varchar(40),
+  cTradeFinCode varchar(20),
+  cAcctTypeCode varchar(40),
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentCode varchar(40),
+  iLevel int,
+  iLeaf int,
+  iBalanceDir int,
+  iBank int,
+  iCash int,
+  iJournal int,
+  cVersion varchar(20)
+);
+CREATE TABLE CO_CorporationInfo (
+  cGUID varchar(40),
+  cName nvarchar(100),
+  cTradeFinCode varchar(20)
+);
+-- transfer voucher templates and tax voucher templates, cleared by the preset account import
+CREATE TABLE GL_TransferVoucher (
+  cGUID varchar(40),
+  iTranfType varchar(10)
+);
+CREATE TABLE GL_TransferVoucherLine (
+  cGUID varchar(40),
+  iTranfType varchar(10),
+  cAcctGUID varchar(40)
+);
+CREATE TABLE TX_TaxVoucherTpl (
+  cGUID varchar(40)
+);
+CREATE TABLE TX_TaxVoucherTplLine (
+  cGUID varchar(40)
+);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS cOperator varchar(10);
+-- payroll: classes (pay sets), items, the items of a class, data groups, allocation types, tax rates
+CREATE TABLE WA_Class (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cCurrency varchar(40),
+  iCurYear int,
+  iCurMonth int,
+  iTaxSetting int,
+  iOddSetting int,
+  iStatus int,
+  cTimeStamp varchar(40),
+  iIsSumClass int
+);
+CREATE TABLE WA_Item (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iItemID int,
+  cItemName nvarchar(100),
+  iDataType int,
+  iLength int,
+  iPrecision int,
+  iProperty int,
+  iDefaultField int,
+  iNoTax int,
+  cFormula nvarchar(2000),
+  iClearZero int,
+  iIsdeleted int,
+  iOnlyRefer int
+);
+CREATE TABLE WA_ClassItem (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cClassGUID varchar(40),
+  cItemGUID varchar(40),
+  cClassItemName nvarchar(100),
+  iItemID int,
+  iDataType int,
+  iLength int,
+  iPrecision int,
+  iProperty int,
+  iDefaultField int,
+  iNoTax int,
+  cFormula nvarchar(2000),
+  iClearZero int,
+  iIsdeleted int,
+  iStatus int
+);
+CREATE TABLE WA_DataGroup (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cClassGUID varchar(40),
+  iYear int,
+  iMonth int,
+  cCurrencyGUID varchar(40),
+  iCurRate numeric(21,9),
+  cCurOperator varchar(10),
+  iTaxSetting int,
+  iOddSetting int,
+  iStatus int
+);
+CREATE TABLE WA_AllocationType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cClassGUID varchar(40),
+  cName nvarchar(100),
+  iProvisionRatio numeric(21,9),
+  iParameters int,
+  cAllocationFormula nvarchar(200)
+);
+CREATE TABLE WA_AllocationTypeBase (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAllocationTypeGUID varchar(40),
+  iPlus int,
+  iItemID int
+);
+CREATE TABLE WA_TaxRateTableLine (
+  cGUID varchar(40),
+  cTaxRateTableGUID varchar(40),
+  iTaxType int,
+  iLevel int,
+  iMin numeric(21,9),
+  iMax numeric(21,9),
+  iTaxRate numeric(21,9),
+  iQuickDebuct numeric(21,9)
+);
+-- base-data import: the extra (flex) fields of each table, the import log of each table
+CREATE TABLE META_FLEX (
+  cGUID varchar(40),
+  cEntity varchar(100),
+  cCode varchar(100),
+  cEntityID varchar(100)
+);
+-- the system procedure sp_columns (UploadService reads a table's column types and scales)
+CREATE ALIAS SP_COLUMNS FOR 'com.meltavan.host.SqlServerFunctions.spColumns';
+ALTER TABLE CO_SYSINIT ADD COLUMN IF NOT EXISTS iInitState int;
+-- assist item types (GL_AcctItemType: the customer and supplier types name their tables)
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS cSQLTableName varchar(100);
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS cVersion varchar(20);
+-- cash-flow items and their regulation templates
+CREATE TABLE CO_CashflowItemInit (
+  cGUID varchar(40),
+  cTradeFinCode varchar(20),
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentCode varchar(40),
+  iAppend int,
+  iLeaf int,
+  iCashFlow int,
+  iflowDirect int
+);
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS iAppend int;
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cParentID varchar(40);
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS iLevel int;
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cFullName nvarchar(400);
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS iCashFlow int;
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS iflowDirect int;
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cInnerCode varchar(40);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====
@@ -328,15 +715,13 @@ ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS ckpFreightAddress nvarchar(200)
 ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cAccount nvarchar(100);
 ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cClassGUID varchar(40);
 ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS iStatus int;
-CREATE TABLE CM_CustomerClass (
-  cGUID varchar(40) NOT NULL PRIMARY KEY,
-  cCode varchar(40),
-  cName nvarchar(100),
-  iLeaf int,
-  cParentID varchar(40),
-  iStatus int,
-  iLevel int
-);
+ALTER TABLE CM_CustomerClass ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CM_CustomerClass ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE CM_CustomerClass ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE CM_CustomerClass ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE CM_CustomerClass ADD COLUMN IF NOT EXISTS cParentID varchar(40);
+ALTER TABLE CM_CustomerClass ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE CM_CustomerClass ADD COLUMN IF NOT EXISTS iLevel int;
 ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cGUID varchar(40);
 ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMatCode varchar(40);
 ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMatName nvarchar(100);
@@ -349,10 +734,8 @@ CREATE TABLE TX_InputAuthInfo (
   cSubSysType varchar(20),
   cPath nvarchar(500)
 );
-CREATE TABLE co_corporationinfo (
-  cAccName nvarchar(200),
-  cTAXNo varchar(40)
-);
+ALTER TABLE co_corporationinfo ADD COLUMN IF NOT EXISTS cAccName nvarchar(200);
+ALTER TABLE co_corporationinfo ADD COLUMN IF NOT EXISTS cTAXNo varchar(40);
 -- GL vouchers as the VAT voucher lists read them
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCode varchar(40);
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
@@ -411,16 +794,12 @@ CREATE TABLE TX_ReceivingVoucher (
   cSumOutVATID varchar(40)
 );
 -- the platform's users (invoice drawer names) and units of measure
-CREATE TABLE AOS_RMS_USER (
-  cGUID varchar(40) NOT NULL PRIMARY KEY,
-  cName nvarchar(100),
-  cRealName nvarchar(100),
-  iENABLE int
-);
-CREATE TABLE CM_Unit (
-  cGUID varchar(40) NOT NULL PRIMARY KEY,
-  cName nvarchar(100)
-);
+ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS cRealName nvarchar(100);
+ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS iENABLE int;
+ALTER TABLE CM_Unit ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CM_Unit ADD COLUMN IF NOT EXISTS cName nvarchar(100);
 -- ---- end of issue 24 ----
 
 -- ==== issue 25: 006_invoice screens and services ====
