@@ -57,6 +57,7 @@ public final class HostDb {
         close();
         try {
             connection = DriverManager.getConnection(url + MODE, "sa", "");
+            connection.createStatement().execute("create schema if not exists tempdb");
             if (isNew()) {
                 runScript(new File(dbDir(), "schema.sql"));
             }

@@ -2,7 +2,9 @@
  * Part of the stand-in database (H2 in MSSQLServer mode standing in for SQL Server): the SQL
  * Server built-ins that H2 lacks. convert(type, value, style) is rewritten before a statement runs
  * (convertStyles) into convert(type, CONVERT_STYLE(value, style)), the alias that db/schema.sql
- * creates for convertStyle, which writes a date in the style's text form.
+ * creates for convertStyle, which writes a date in the style's text form. Tables of SQL Server's
+ * temporary database ([tempdb]..name, tempdb.dbo.name) are mapped onto the H2 schema tempdb
+ * (tempTables), which HostDb creates on opening.
  */
 package com.meltavan.host;
 
@@ -19,7 +21,26 @@ public final class SqlServerFunctions {
     /** A date, optionally with a time and fraction of seconds, as H2 writes them. */
     private static final Pattern DATE_TIME = Pattern.compile("(\\d{4}-\\d{2}-\\d{2})(?:[ T](\\d{2}:\\d{2}:\\d{2})(?:\\.(\\d+))?)?");
 
+    /** [tempdb]..name, tempdb..name, tempdb.dbo.name: a table of SQL Server's temporary database. */
+    private static final Pattern TEMPDB = Pattern.compile("(?i)(?<![\\w.\\]])\\[?tempdb\\]?\\s*\\.\\s*(?:\\[?dbo\\]?)?\\s*\\.\\s*");
+    /** tempdb.INFORMATION_SCHEMA.TABLES: the tables of the temporary database. */
+    private static final Pattern TEMPDB_TABLES = Pattern.compile("(?i)(?<![\\w.\\]])\\[?tempdb\\]?\\.\\[?INFORMATION_SCHEMA\\]?\\.\\[?TABLES\\]?(?!\\w)");
+
     private SqlServerFunctions() {
+    }
+
+    /**
+     * The statement with the tables of SQL Server's temporary database put in the H2 schema tempdb:
+     * [tempdb]..name and tempdb.dbo.name become tempdb.name, tempdb.INFORMATION_SCHEMA.TABLES the
+     * rows of INFORMATION_SCHEMA.TABLES in that schema; the rest as it is.
+     */
+    public static String tempTables(String sql) {
+        if (sql == null || sql.toLowerCase().indexOf("tempdb") < 0) {
+            return sql;
+        }
+        sql = TEMPDB_TABLES.matcher(sql).replaceAll(
+                "(select * from INFORMATION_SCHEMA.TABLES where lower(TABLE_SCHEMA) = 'tempdb') TEMPDB_TABLES");
+        return TEMPDB.matcher(sql).replaceAll("tempdb.");
     }
 
     /**

@@ -10,13 +10,15 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Work tables of a form kept in tempdb (read by the grids as [tempdb]..name): one table per form
- * and user, created from the columns of a query and filled with the rows the form computed.
+ * and user, created from the columns of a query and filled with the rows the form computed. The
+ * statements go through the database service, which finds tempdb's tables.
  */
 public class DBUtil {
 
@@ -84,24 +86,21 @@ public class DBUtil {
 				marks.append(c == 0 ? "?" : ", ?");
 			}
 			insert.append(") values (").append(marks).append(")");
-			PreparedStatement ps = conn.prepareStatement(insert.toString());
-			try {
-				for (Object o : rows) {
-					Map row = (Map) o;
-					for (int c = 0; c < columns.length; c++) {
-						ps.setObject(c + 1, value(row, columns[c]));
-					}
-					if (batch) {
-						ps.addBatch();
-					} else {
-						ps.executeUpdate();
-					}
+			List<Object[]> values = new ArrayList<Object[]>();
+			for (Object o : rows) {
+				Map row = (Map) o;
+				Object[] params = new Object[columns.length];
+				for (int c = 0; c < columns.length; c++) {
+					params[c] = value(row, columns[c]);
 				}
 				if (batch) {
-					ps.executeBatch();
+					values.add(params);
+				} else {
+					getDbSvr().update(insert.toString(), params);
 				}
-			} finally {
-				ps.close();
+			}
+			if (batch) {
+				getDbSvr().batchUpdate(insert.toString(), values);
 			}
 		} catch (SQLException e) {
 			throw new IllegalStateException(e.getMessage(), e);

@@ -409,7 +409,8 @@ public class DbSvr {
 
     private PreparedStatement statement(String sqlOrId, Object[] params) throws SQLException {
         Object[] p = prepare(sqlOrId, params);
-        String sql = HostDb.exec2call(com.meltavan.host.SqlServerFunctions.convertStyles((String) p[0]));
+        String sql = HostDb.exec2call(com.meltavan.host.SqlServerFunctions.convertStyles(
+                com.meltavan.host.SqlServerFunctions.tempTables((String) p[0])));
         PreparedStatement ps = getConnection().prepareStatement(sql);
         Object[] values = (Object[]) p[1];
         for (int i = 0; i < values.length; i++) {
