@@ -75,6 +75,124 @@ CREATE TABLE GL_VoucherLine (
 -- ---- end of issue 14 ----
 
 -- ==== issue 15: 002_meltavan journals and statements ====
+-- ledger accounts as the cash functions read them: name, currency (blank = native), enabled, cash, bank
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCash int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iBank int;
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCAImport int;
+CREATE TABLE GL_Currency (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iNative int,
+  iFix int,
+  iPrecision int,
+  cOperator varchar(2)
+);
+CREATE TABLE GL_ExchangRate (
+  cGUID varchar(40),
+  cCurGUID varchar(40) NOT NULL,
+  iYear int,
+  iMonth int,
+  dCurDate datetime,
+  iCurRate numeric(21,9)
+);
+-- closed periods of a subsystem
+CREATE TABLE CO_SysClosing (
+  cSubSysCode varchar(20) NOT NULL,
+  iYear int,
+  iMonth int
+);
+CREATE TABLE CM_Bank (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100)
+);
+-- bank accounts: cAcctGUID the ledger account, cHeadGUID the bank, iStatus 1 enabled, iCloseFlag 2 closed
+CREATE TABLE CM_BankLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cCode varchar(40),
+  cAccount varchar(100),
+  cAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  iStatus int,
+  iCloseFlag int
+);
+-- cash/bank start of an account: iFlag 0 cash account, 1 bank account (with cBankAcctGUID)
+CREATE TABLE CA_InitBankBookPara (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAccountGUID varchar(40),
+  cBankAcctGUID varchar(40),
+  iBalanceDir int,
+  dStartDate datetime,
+  iFlag int,
+  iInitAMT numeric(21,9),
+  iInitAMT_F numeric(21,9)
+);
+-- bank journal; iDCDir 1 receipt, -1 payment; iStatus 1 posted; iBankContrast null = not reconciled;
+-- iDataSource 1 entered by hand; cToAccountRelation: the row this one mirrors
+CREATE TABLE CA_CorpStatement (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iPeriod int,
+  dDate datetime,
+  cAccountGUID varchar(40),
+  cBankAcctGUID varchar(40),
+  cToAcctGUID varchar(40),
+  cToBankAcctGUID varchar(40),
+  cToAccountRelation varchar(40),
+  cSettleModeGUID varchar(40),
+  cSettleNo varchar(100),
+  cSummary nvarchar(200),
+  iDCDir int,
+  cCurGUID varchar(40),
+  iExchRate numeric(21,9),
+  iAmount numeric(21,9),
+  iAmount_F numeric(21,9),
+  iStatus int,
+  iBankContrast int,
+  iDataSource int,
+  cVoucherGUID varchar(40),
+  cVouGUID varchar(40),
+  cVouTypeGUID varchar(40),
+  cVouTypeID varchar(40),
+  cVouCode varchar(40),
+  cCreatorGUID varchar(40),
+  cTimeStamp varchar(40)
+);
+-- cash journal, the same shape
+CREATE TABLE CA_CashStatement (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iPeriod int,
+  dDate datetime,
+  cAccountGUID varchar(40),
+  cBankAcctGUID varchar(40),
+  cToAcctGUID varchar(40),
+  cToBankAcctGUID varchar(40),
+  cToAccountRelation varchar(40),
+  cSettleModeGUID varchar(40),
+  cSettleNo varchar(100),
+  cSummary nvarchar(200),
+  iDCDir int,
+  cCurGUID varchar(40),
+  iExchRate numeric(21,9),
+  iAmount numeric(21,9),
+  iAmount_F numeric(21,9),
+  iStatus int,
+  iBankContrast int,
+  iDataSource int,
+  cVoucherGUID varchar(40),
+  cVouGUID varchar(40),
+  cVouTypeGUID varchar(40),
+  cVouTypeID varchar(40),
+  cVouCode varchar(40),
+  cCreatorGUID varchar(40),
+  cTimeStamp varchar(40)
+);
 -- ---- end of issue 15 ----
 
 -- ==== issue 16: 002_meltavan reconciliation, cheques ====

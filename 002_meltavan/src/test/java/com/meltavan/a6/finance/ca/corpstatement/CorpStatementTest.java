@@ -1,0 +1,128 @@
+package com.meltavan.a6.finance.ca.corpstatement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.finance.ca.CaRows;
+import com.meltavan.platform.util.NoCaseMap;
+import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+
+/** 1d of 002: the bank journal (CA_CorpStatement). */
+public class CorpStatementTest {
+
+    private static final String SL = "finance_ca_corpstatement_singleline.";
+    private static final String MAIN = "finance_ca_corpstatement_main.";
+
+    private final AbstractForm form = new AbstractForm("ca_corpstatement");
+
+    @Before
+    public void setUp() {
+        CaRows.open();
+    }
+
+    private static BigDecimal num(Object o) {
+        return new BigDecimal(o.toString()).stripTrailingZeros();
+    }
+
+    @Test
+    public void singleLineSaveWritesTheRowAndItsCashMirror() {
+        SingleLineSave save = new SingleLineSave();
+        save.setValue("insertsqlid", SL + "insert");
+        save.setValue("insertCashsqlid", SL + "insertCash");
+        DataMsgBus bus = new DataMsgBus();
+        for (String[] kv : new String[][] { { "currency", "rmb" }, { "dDate", "2026-12-05" }, { "cBankAcctGUID", "ba1" },
+                { "cAccountGUID", "a1002" }, { "cToAcctGUID", "a1001" }, { "CashTrue", "true" }, { "iDCDir", "-1" },
+                { "iAmount", "300" }, { "iAmount_F", "300" }, { "iExchRate", "1" }, { "oldiExchRate", "1" } }) {
+            bus.send(kv[0], kv[1]);
+        }
+        save.doSubmitAction(form, bus);
+
+        Map bank = CaRows.rows("select * from CA_CorpStatement").get(0);
+        assertEquals(form.getWidgetValues().get("cguid"), bank.get("cGUID"));
+        assertEquals(12, ((Number) bank.get("iPeriod")).intValue());
+        Map cash = CaRows.rows("select * from CA_CashStatement").get(0);
+        assertEquals(bank.get("cGUID"), cash.get("cToAccountRelation"));
+        assertEquals("a1001", cash.get("cAccountGUID"));
+        assertEquals(1, ((Number) cash.get("iDCDir")).intValue());
+        assertEquals(num(300), num(cash.get("iAmount")));
+    }
+
+    @Test
+    public void listCarriesTheRunningBalanceFromTheOpening() {
+        CaRows.row("CA_CorpStatement", "c0", "2026-11-20", -1, 100, 1);
+        CaRows.row("CA_CorpStatement", "c1", "2026-12-02", 1, 500, 0);
+        CaRows.row("CA_CorpStatement", "c2", "2026-12-05", -1, 300, 0);
+        MainLoadPlugin load = new MainLoadPlugin();
+        load.setValue("gridsqlid", MAIN + "grid");
+        load.setValue("initAmtSqlid", MAIN + "initAmt");
+        load.setValue("statementAmtSqlid", MAIN + "statementAmt");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("mode", "byPeriod");
+        bus.send("startYear", "2026");
+        bus.send("startPeriod", "12");
+        bus.send("cBankAcctGUID", "ba1");
+        load.doSubmitAction(form, bus);
+
+        List<Map> grid = (List<Map>) form.getWidgetValues().get("grid");
+        List<BigDecimal> balances = new ArrayList<BigDecimal>();
+        for (Map row : grid) {
+            balances.add(num(row.get("amount")));
+        }
+        assertEquals(Arrays.asList(num(900), num(1400), num(1100)), balances);
+    }
+
+    private CorpStatementPosting posting() {
+        CorpStatementPosting posting = new CorpStatementPosting();
+        CorpStatementPostingCheck check = new CorpStatementPostingCheck();
+        check.setValue("postingchecksqlid", MAIN + "postingCheck");
+        check.setValue("checkStatussqlid", MAIN + "checkStatus");
+        check.setValue("bankToCashAccountsqlid", MAIN + "bankToCashAccount");
+        check.setValue("bankToBankAccountsqlid", MAIN + "bankToBankAccount");
+        posting.mountPlugin(check);
+        return posting;
+    }
+
+    private DataMsgBus gridBus(String action, String guid) {
+        DataMsgBus bus = new DataMsgBus();
+        bus.setNewAction(action);
+        Map<String, Object> row = new NoCaseMap<String, Object>();
+        row.put("cguid", guid);
+        row.put("iDataSource", "1");
+        row.put("GRID_COLUMNNUM", "2");
+        row.put("cTimeStamp", "t" + guid);
+        bus.send("gridList", new ArrayList<Object>(Arrays.asList(row)));
+        return bus;
+    }
+
+    private int status(String guid) {
+        return ((Number) CaRows.rows("select iStatus from CA_CorpStatement where cGUID = ?", guid).get(0).get("iStatus")).intValue();
+    }
+
+    @Test
+    public void postThenUnpostUnlessReconciled() {
+        CaRows.row("CA_CorpStatement", "c1", "2026-12-02", 1, 500, 0);
+        CaRows.row("CA_CorpStatement", "c3", "2026-12-09", -1, 50, 1);
+        CaRows.DB.update("update CA_CorpStatement set iBankContrast = 1 where cGUID = 'c3'");
+
+        posting().doSubmitAction(form, gridBus("posting", "c1"));
+        assertEquals(1, status("c1"));
+        assertTrue(form.getMessages().contains("过账成功！"));
+
+        posting().doSubmitAction(form, gridBus("unposting", "c1"));
+        assertEquals(0, status("c1"));
+
+        posting().doSubmitAction(form, gridBus("unposting", "c3"));
+        assertEquals(1, status("c3"));
+        assertTrue(form.getMessages().contains("选择的日记账存在已对账，不能反过账。"));
+    }
+}
