@@ -160,6 +160,8 @@ CREATE TABLE CA_CorpStatement (
   cVouTypeGUID varchar(40),
   cVouTypeID varchar(40),
   cVouCode varchar(40),
+  cVouTypeCode varchar(40),
+  dVouDate datetime,
   cCreatorGUID varchar(40),
   cTimeStamp varchar(40)
 );
@@ -190,6 +192,8 @@ CREATE TABLE CA_CashStatement (
   cVouTypeGUID varchar(40),
   cVouTypeID varchar(40),
   cVouCode varchar(40),
+  cVouTypeCode varchar(40),
+  dVouDate datetime,
   cCreatorGUID varchar(40),
   cTimeStamp varchar(40)
 );

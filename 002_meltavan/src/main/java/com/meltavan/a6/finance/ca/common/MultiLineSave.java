@@ -189,7 +189,7 @@ public class MultiLineSave extends SqlPlugin implements IBeforeEach {
 			}
 
 		}
-		return false;
+		return true;
 	}
 
 	/**

@@ -125,4 +125,42 @@ public class CorpStatementTest {
         assertEquals(1, status("c3"));
         assertTrue(form.getMessages().contains("选择的日记账存在已对账，不能反过账。"));
     }
+
+    @Test
+    public void deleteTakesTheMirrorRowsAlongButRefusesAMirrorRow() {
+        CaRows.row("CA_CorpStatement", "c1", "2026-12-02", 1, 500, 0);
+        CaRows.row("CA_CashStatement", "m1", "2026-12-02", -1, 500, 0);
+        CaRows.row("CA_CorpStatement", "c2", "2026-12-03", 1, 80, 0);
+        CaRows.DB.update("update CA_CashStatement set cToAccountRelation = 'c1'");
+        CaRows.DB.update("update CA_CorpStatement set cToAccountRelation = 'x' where cGUID = 'c2'");
+
+        posting().doSubmitAction(form, gridBus("delete", "c1"));
+        posting().doSubmitAction(form, gridBus("delete", "c2"));
+
+        assertEquals(1, CaRows.rows("select * from CA_CorpStatement where cGUID = 'c2'").size());
+        assertEquals(0, CaRows.rows("select * from CA_CorpStatement where cGUID = 'c1'").size());
+        assertEquals(0, CaRows.rows("select * from CA_CashStatement").size());
+        assertTrue(form.getMessages().contains("选择的记录是对方科目自动生成的日记账，不能修改。"));
+    }
+
+    @Test
+    public void multiLineRowGetsItsPeriodAndACashMirror() {
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cBankAcctGUID", "ba1");
+        bus.send("cAccountGUID", "a1002");
+        bus.send("currency", "rmb");
+        bus.send("iStatus", "0");
+        Map<String, Object> row = new NoCaseMap<String, Object>();
+        row.put("dDate", "2026-12-06");
+        row.put("iDCDir", "1");
+        row.put("iAmount", "120");
+        row.put("cToAcctGUID", "a1001");
+
+        assertTrue(new MultiLineSave().doBeforeEach(bus, row));
+        assertEquals(12, row.get("iPeriod"));
+        Map cash = CaRows.rows("select * from CA_CashStatement").get(0);
+        assertEquals(row.get("cGUID"), cash.get("cToAccountRelation"));
+        assertEquals(-1, ((Number) cash.get("iDCDir")).intValue());
+        assertEquals(cash.get("dDate"), cash.get("dVouDate"));
+    }
 }
