@@ -197,6 +197,48 @@ CREATE TABLE CA_CashStatement (
   cCreatorGUID varchar(40),
   cTimeStamp varchar(40)
 );
+-- data version of the account set ("A3" / "A6")
+CREATE TABLE CO_VersionInfo (
+  cDataVersion varchar(40)
+);
+CREATE TABLE CA_SettleMode (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100)
+);
+-- receipts (cFlag AR) and payments (cFlag AP) of receivables and payables
+CREATE TABLE AP_Payment (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cVouCode varchar(40),
+  dVouDate datetime,
+  cFlag varchar(10),
+  cSupGUID varchar(40),
+  cAcctGUID varchar(40),
+  cAPBank varchar(40),
+  cBankAcctNub varchar(40),
+  cCurGUID varchar(40),
+  cVouTypeGUID varchar(40),
+  cSettleTypeGUID varchar(40),
+  cOrgCode varchar(100),
+  iExchRate numeric(21,9),
+  iPayAMT numeric(21,9),
+  iPayAMT_F numeric(21,9),
+  iStatus int,
+  cRemark nvarchar(200)
+);
+-- control accounts of receivables and payables: per supplier/customer (cCurrentGUID) or general (AcctSet00)
+CREATE TABLE AP_AcctSetLine (
+  cGUID varchar(40),
+  cCurrentGUID varchar(40),
+  cCurrentType varchar(40),
+  cSettleAcctGUID varchar(40),
+  cAPAcctGUID varchar(40),
+  cAPAcctGUID_F varchar(40),
+  cARAcctGUID varchar(40),
+  cARAcctGUID_F varchar(40),
+  cARAdvAcctGUID varchar(40),
+  cARAdvAcctGUID_F varchar(40)
+);
 -- ---- end of issue 15 ----
 
 -- ==== issue 16: 002_meltavan reconciliation, cheques ====

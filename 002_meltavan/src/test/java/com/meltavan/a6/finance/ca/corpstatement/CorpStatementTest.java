@@ -163,4 +163,30 @@ public class CorpStatementTest {
         assertEquals(-1, ((Number) cash.get("iDCDir")).intValue());
         assertEquals(cash.get("dDate"), cash.get("dVouDate"));
     }
+
+    @Test
+    public void journalRowsFromReceiptsAndPaymentsOfTheRange() {
+        CaRows.DB.update("insert into CO_VersionInfo values ('A6')");
+        CaRows.DB.update("insert into AP_AcctSetLine (cCurrentType, cAPAcctGUID, cARAcctGUID) values ('AcctSet00', 'a2202', 'a1122')");
+        CaRows.DB.update("insert into AP_Payment (cGUID, cVouCode, dVouDate, cFlag, cSupGUID, cAcctGUID, cBankAcctNub, cCurGUID,"
+                + " iExchRate, iPayAMT, iPayAMT_F) values ('pay1', 'FK-1', '2026-12-03', 'AP', 's1', 'a1002', 'ba1', 'rmb', 1, 250, 250),"
+                + " ('pay0', 'FK-0', '2026-11-28', 'AP', 's1', 'a1002', 'ba1', 'rmb', 1, 90, 90)");
+        VouMainLoadPlugin list = new VouMainLoadPlugin();
+        list.setValue("gridsqlid", "finance_ca_corpstatement_voubuild.load");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("mode", "byDate");
+        bus.send("startDate", "2026-12-01");
+        bus.send("endDate", "2026-12-31");
+        list.doSubmitAction(form, bus);
+        List<Map> payments = (List<Map>) form.getWidgetValues().get("grid");
+        assertEquals(1, payments.size());
+
+        bus.send("cGUIDS", payments.get(0).get("cGUID"));
+        new VoubuildPlugin().doSubmitAction(form, bus);
+        Map row = ((List<Map>) form.getWidgetValues().get("grid")).get(0);
+        assertEquals("a2202", row.get("cToAcctGUID"));
+        assertEquals("-1", row.get("iDCDir"));
+        assertEquals(num(250), num(row.get("iAmountDF")));
+        assertEquals("ba1", form.getWidgetValues().get("cBankAcctGUID"));
+    }
 }
