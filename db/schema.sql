@@ -81,6 +81,8 @@ ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iStatus int;
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCash int;
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iBank int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iJournal int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iAcctItem int;
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCAImport int;
 CREATE TABLE GL_Currency (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
@@ -238,6 +240,46 @@ CREATE TABLE AP_AcctSetLine (
   cARAcctGUID_F varchar(40),
   cARAdvAcctGUID varchar(40),
   cARAdvAcctGUID_F varchar(40)
+);
+CREATE TABLE GL_VoucherType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iNumber int
+);
+-- kinds of business transactions that make vouchers (cTranName "<business>生成凭证")
+CREATE TABLE GL_TranType (
+  cGUID varchar(40),
+  cCode varchar(40),
+  cTranName nvarchar(100)
+);
+-- assisting items of an account (GL_AccountLine) and their kinds (cIdFieldName, cRefrenceData)
+CREATE TABLE GL_AcctItemType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cIdFieldName varchar(100),
+  cRefrenceData varchar(100)
+);
+CREATE TABLE GL_AccountLine (
+  cGUID varchar(40),
+  cAcctGUID varchar(40),
+  cAcctItemTypeGUID varchar(40),
+  iStatus int
+);
+-- cheques: iStatus 0 normal; a journal row of source 5 comes from a cheque (cSettleNo = cChequeNo)
+CREATE TABLE CA_ChequeMgt (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cChequeNo varchar(100),
+  iStatus int,
+  cUseDeptGUID varchar(40),
+  cUser varchar(40)
+);
+-- other receipts and payments as the journal's vouchers read them
+CREATE TABLE CA_OtherPayment (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cVouCode varchar(40),
+  cDeptGUID varchar(40),
+  cEmpGUID varchar(40),
+  cAccItemTypeGUID varchar(40)
 );
 -- ---- end of issue 15 ----
 

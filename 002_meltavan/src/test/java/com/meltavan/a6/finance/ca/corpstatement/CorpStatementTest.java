@@ -189,4 +189,25 @@ public class CorpStatementTest {
         assertEquals(num(250), num(row.get("iAmountDF")));
         assertEquals("ba1", form.getWidgetValues().get("cBankAcctGUID"));
     }
+
+    @Test
+    public void voucherFromAJournalRowDebitsTheBankAndCreditsTheCounterAccount() {
+        CaRows.DB.update("insert into GL_VoucherType values ('vt1', '01', 'Record', 1)");
+        CaRows.DB.update("insert into GL_TranType values ('tt1', 'CA01', '银行日记账')");
+        CaRows.row("CA_CorpStatement", "c1", "2026-12-02", 1, 500, 1);
+        CaRows.DB.update("update CA_CorpStatement set cToAcctGUID = 'a1001'");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cguid", "c1");
+        bus.send("iDataSource", "1");
+
+        Map<String, Object> voucher = new PrepareFromCorpStatement().doPrepareVoucher(bus, bus);
+
+        assertEquals("vt1", voucher.get("cVouTypeGUID"));
+        assertEquals("CA01", voucher.get("iTranType"));
+        List<Map> entries = (List<Map>) voucher.get("entries");
+        assertEquals("a1002", entries.get(0).get("cAcctGUID"));
+        assertEquals(num(500), num(entries.get(0).get("iDebitAMT")));
+        assertEquals("a1001", entries.get(1).get("cAcctGUID"));
+        assertEquals(num(500), num(entries.get(1).get("iCreditAMT")));
+    }
 }
