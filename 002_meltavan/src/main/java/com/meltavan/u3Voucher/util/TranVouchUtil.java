@@ -20,11 +20,12 @@ public class TranVouchUtil {
 	}
 
 	/**
-	 * Sets iTranType to the code of the transfer type named tranName; its name may end in "生成凭证".
+	 * Sets iTranType to the code of the transfer type named tranName; either name may end in
+	 * "生成凭证" (callers pass "银行日记账生成凭证" as well as "其他付款汇兑损益").
 	 */
 	public static void setTranType(Map voucher, String tranName) {
 		voucher.put("iTranType", DbSvr.getDbService(null).getStringResult(
 				"select top 1 cCode from GL_TranType where substring(cTranName, 1, case when charindex('生成凭证', cTranName) > 0"
-						+ " then charindex('生成凭证', cTranName) - 1 else 100 end) = ?", new Object[] { tranName }));
+						+ " then charindex('生成凭证', cTranName) - 1 else 100 end) = ?", new Object[] { org.apache.commons.lang.StringUtils.removeEnd(tranName, "生成凭证") }));
 	}
 }

@@ -193,7 +193,7 @@ public class CorpStatementTest {
     @Test
     public void voucherFromAJournalRowDebitsTheBankAndCreditsTheCounterAccount() {
         CaRows.DB.update("insert into GL_VoucherType values ('vt1', '01', 'Record', 1)");
-        CaRows.DB.update("insert into GL_TranType values ('tt1', 'CA01', '银行日记账')");
+        CaRows.DB.update("insert into GL_TranType values ('tt1', 'CA01', '银行日记账生成凭证')");
         CaRows.row("CA_CorpStatement", "c1", "2026-12-02", 1, 500, 1);
         CaRows.DB.update("update CA_CorpStatement set cToAcctGUID = 'a1001'");
         DataMsgBus bus = new DataMsgBus();
