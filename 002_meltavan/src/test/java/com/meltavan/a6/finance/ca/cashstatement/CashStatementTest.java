@@ -1,0 +1,123 @@
+package com.meltavan.a6.finance.ca.cashstatement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.finance.ca.CaRows;
+import com.meltavan.platform.util.NoCaseMap;
+import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+
+/** 1e of 002: the cash journal (CA_CashStatement). */
+public class CashStatementTest {
+
+    private static final String SL = "finance_ca_cashstatement_singleline.";
+    private static final String MAIN = "finance_ca_cashstatement_main.";
+
+    private final AbstractForm form = new AbstractForm("ca_cashstatement");
+
+    @Before
+    public void setUp() {
+        CaRows.open();
+    }
+
+    private static BigDecimal num(Object o) {
+        return new BigDecimal(o.toString()).stripTrailingZeros();
+    }
+
+    @Test
+    public void singleLineSaveWritesTheRowAndItsBankMirror() {
+        SingleLineSave save = new SingleLineSave();
+        save.setValue("insertsqlid", SL + "insert");
+        save.setValue("insertCorpsqlid", SL + "insertCorp");
+        DataMsgBus bus = new DataMsgBus();
+        for (String[] kv : new String[][] { { "currency", "rmb" }, { "dDate", "2026-12-07" }, { "cAccountGUID", "a1001" },
+                { "cToAcctGUID", "a1002" }, { "cBankAcctGUID", "ba1" }, { "BankTrue", "true" }, { "iDCDir", "-1" },
+                { "iAmount", "150" }, { "iAmount_F", "150" }, { "iExchRate", "1" }, { "oldiExchRate", "1" } }) {
+            bus.send(kv[0], kv[1]);
+        }
+        save.doSubmitAction(form, bus);
+
+        Map cash = CaRows.rows("select * from CA_CashStatement").get(0);
+        assertEquals(form.getWidgetValues().get("cguid"), cash.get("cGUID"));
+        assertEquals(1, ((Number) cash.get("iDataSource")).intValue());
+        Map bank = CaRows.rows("select * from CA_CorpStatement").get(0);
+        assertEquals(form.getWidgetValues().get("cBankGUID"), bank.get("cGUID"));
+        assertEquals(cash.get("cGUID"), bank.get("cToAccountRelation"));
+        assertEquals("ba1", bank.get("cBankAcctGUID"));
+        assertEquals(1, ((Number) bank.get("iDCDir")).intValue());
+        assertEquals(3, ((Number) bank.get("iDataSource")).intValue());
+    }
+
+    @Test
+    public void listByDateOpensWithTheBalanceBeforeStartDate() {
+        CaRows.row("CA_CashStatement", "h0", "2026-11-10", 1, 50, 1);
+        CaRows.row("CA_CashStatement", "h1", "2026-12-02", -1, 30, 0);
+        CaRows.row("CA_CashStatement", "h2", "2026-12-08", 1, 20, 0);
+        MainLoadPlugin load = new MainLoadPlugin();
+        load.setValue("dataSqlid", MAIN + "data");
+        load.setValue("initAmtSqlid", MAIN + "initAmt");
+        load.setValue("statementAmtSqlid", MAIN + "statementAmt");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("mode", "byDate");
+        bus.send("startDate", "2026-12-05");
+        bus.send("endDate", "2026-12-31");
+        bus.send("cAccountGUID", "a1001");
+        load.doSubmitAction(form, bus);
+
+        List<Map> grid = (List<Map>) form.getWidgetValues().get("grid");
+        assertEquals(2, grid.size());
+        assertEquals(num(220), num(grid.get(0).get("amount")));
+        assertEquals(num(240), num(grid.get(1).get("amount")));
+    }
+
+    private CashStatementPosting posting() {
+        CashStatementPosting posting = new CashStatementPosting();
+        CashStatementPostingCheck check = new CashStatementPostingCheck();
+        check.setValue("postingchecksqlid", MAIN + "postingCheck");
+        check.setValue("checkStatussqlid", MAIN + "checkStatus");
+        check.setValue("cashToBankAccountsqlid", MAIN + "cashToBankAccount");
+        check.setValue("cashToCashAccountsqlid", MAIN + "cashToCashAccount");
+        posting.mountPlugin(check);
+        return posting;
+    }
+
+    private DataMsgBus gridBus(String action, String guid) {
+        DataMsgBus bus = new DataMsgBus();
+        bus.setNewAction(action);
+        Map<String, Object> row = new NoCaseMap<String, Object>();
+        row.put("cguid", guid);
+        row.put("iDataSource", "1");
+        row.put("GRID_COLUMNNUM", "2");
+        row.put("cTimeStamp", "t" + guid);
+        bus.send("gridList", new ArrayList<Object>(Arrays.asList(row)));
+        return bus;
+    }
+
+    @Test
+    public void postedRowIsNotDeletedAndAnUnpostedOneGoesWithItsBankMirror() {
+        CaRows.row("CA_CashStatement", "h1", "2026-12-02", -1, 30, 0);
+        CaRows.row("CA_CashStatement", "h2", "2026-12-08", 1, 20, 0);
+        CaRows.row("CA_CorpStatement", "m1", "2026-12-08", -1, 20, 0);
+        CaRows.DB.update("update CA_CorpStatement set cToAccountRelation = 'h2'");
+
+        posting().doSubmitAction(form, gridBus("posting", "h1"));
+        assertTrue(form.getMessages().contains("过账成功！"));
+        posting().doSubmitAction(form, gridBus("delete", "h1"));
+        assertTrue(form.getMessages().contains("选择的日记账存在已经过账，不能删除。"));
+        posting().doSubmitAction(form, gridBus("delete", "h2"));
+
+        assertEquals(1, CaRows.rows("select * from CA_CashStatement where cGUID = 'h1' and iStatus = 1").size());
+        assertEquals(0, CaRows.rows("select * from CA_CashStatement where cGUID = 'h2'").size());
+        assertEquals(0, CaRows.rows("select * from CA_CorpStatement").size());
+    }
+}
