@@ -120,4 +120,49 @@ public class CashStatementTest {
         assertEquals(0, CaRows.rows("select * from CA_CashStatement where cGUID = 'h2'").size());
         assertEquals(0, CaRows.rows("select * from CA_CorpStatement").size());
     }
+
+    @Test
+    public void journalRowsFromCashPaymentsOfTheRange() {
+        CaRows.DB.update("insert into CO_VersionInfo values ('A6')");
+        CaRows.DB.update("insert into AP_AcctSetLine (cCurrentType, cAPAcctGUID, cARAcctGUID) values ('AcctSet00', 'a2202', 'a1122')");
+        CaRows.DB.update("insert into AP_Payment (cGUID, cVouCode, dVouDate, cFlag, cSupGUID, cAcctGUID, cCurGUID,"
+                + " iExchRate, iPayAMT, iPayAMT_F) values ('pc1', 'FK-1', '2026-12-03', 'AR', 's1', 'a1001', 'rmb', 1, 60, 60),"
+                + " ('pc0', 'FK-0', '2026-11-03', 'AR', 's1', 'a1001', 'rmb', 1, 10, 10)");
+        VouMainLoadPlugin list = new VouMainLoadPlugin();
+        list.setValue("gridsqlid", "finance_ca_cashstatement_voubuild.load");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("mode", "byPeriod");
+        bus.send("startYear", "2026");
+        bus.send("startPeriod", "12");
+        bus.send("endYear", "2026");
+        bus.send("endPeriod", "12");
+        list.doSubmitAction(form, bus);
+        List<Map> payments = (List<Map>) form.getWidgetValues().get("voubuildgrid");
+        assertEquals(1, payments.size());
+
+        bus.send("cGUIDS", payments.get(0).get("cGUID"));
+        new VoubuildPlugin().doSubmitAction(form, bus);
+        Map row = ((List<Map>) form.getWidgetValues().get("grid")).get(0);
+        assertEquals("a1122", row.get("cToAcctGUID"));
+        assertEquals("1", row.get("iDCDir"));
+        assertEquals(num(60), num(row.get("iAmountJF")));
+        assertEquals("a1001", form.getWidgetValues().get("cAccountGUID"));
+    }
+
+    @Test
+    public void voucherFromACashPaymentDebitsTheCounterAccountAndCreditsCash() {
+        CaRows.DB.update("insert into GL_VoucherType values ('vt1', '01', 'Record', 1)");
+        CaRows.row("CA_CashStatement", "h1", "2026-12-02", -1, 30, 1);
+        CaRows.DB.update("update CA_CashStatement set cToAcctGUID = 'a1002'");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cguid", "h1");
+        bus.send("iDataSource", "1");
+
+        List<Map> entries = (List<Map>) new PrepareFromCashStatement().doPrepareVoucher(bus, bus).get("entries");
+
+        assertEquals("a1002", entries.get(0).get("cAcctGUID"));
+        assertEquals(num(30), num(entries.get(0).get("iDebitAMT")));
+        assertEquals("a1001", entries.get(1).get("cAcctGUID"));
+        assertEquals(num(30), num(entries.get(1).get("iCreditAMT")));
+    }
 }
