@@ -3,14 +3,19 @@ package com.meltavan.a6.finance.ca.cashstatement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.meltavan.a6.finance.ca.CaRows;
 import com.meltavan.platform.util.NoCaseMap;
@@ -164,5 +169,28 @@ public class CashStatementTest {
         assertEquals(num(30), num(entries.get(0).get("iDebitAMT")));
         assertEquals("a1001", entries.get(1).get("cAcctGUID"));
         assertEquals(num(30), num(entries.get(1).get("iCreditAMT")));
+    }
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    @Test
+    public void a3FileRowsGoIntoTheBankJournal() throws Exception {
+        System.setProperty("web.realPath", dir.getRoot().getPath());
+        File file = dir.newFile("a3.xml");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(("<rows>\n<row cGUID=\"x1\" dDate=\"2026-12-10\" cAccountGUID=\"a1002\" cBankAcctGUID=\"ba1\""
+                + " iDCDir=\"1\" iAmount=\"75\"/>\n</rows>").getBytes("UTF-8"));
+        out.close();
+        Map<String, File> upload = new HashMap<String, File>();
+        upload.put("file", file);
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("fileupload", upload);
+
+        new StatementImportFromA3().doSubmitAction(form, bus);
+
+        assertEquals(num(75), num(CaRows.rows("select iAmount from CA_CorpStatement where cGUID = 'x1'").get(0).get("iAmount")));
+        assertTrue(form.getEvents().toString(), form.getEvents().get(0)
+                .contains(org.apache.commons.lang.StringEscapeUtils.escapeJavaScript("导入成功，共导入1条")));
     }
 }
