@@ -132,7 +132,8 @@ CREATE TABLE CA_InitBankBookPara (
   dStartDate datetime,
   iFlag int,
   iInitAMT numeric(21,9),
-  iInitAMT_F numeric(21,9)
+  iInitAMT_F numeric(21,9),
+  cTimeStamp varchar(40)
 );
 -- bank journal; iDCDir 1 receipt, -1 payment; iStatus 1 posted; iBankContrast null = not reconciled;
 -- iDataSource 1 entered by hand; cToAccountRelation: the row this one mirrors
@@ -156,6 +157,7 @@ CREATE TABLE CA_CorpStatement (
   iAmount_F numeric(21,9),
   iStatus int,
   iBankContrast int,
+  iInitFlag int,
   iDataSource int,
   cVoucherGUID varchar(40),
   cVouGUID varchar(40),
@@ -188,6 +190,7 @@ CREATE TABLE CA_CashStatement (
   iAmount_F numeric(21,9),
   iStatus int,
   iBankContrast int,
+  iInitFlag int,
   iDataSource int,
   cVoucherGUID varchar(40),
   cVouGUID varchar(40),
@@ -280,6 +283,25 @@ CREATE TABLE CA_OtherPayment (
   cDeptGUID varchar(40),
   cEmpGUID varchar(40),
   cAccItemTypeGUID varchar(40)
+);
+-- bank statement rows; iDCDir 1 money in, -1 out; iBankContrast null = not reconciled; iInitFlag 1 opening item
+CREATE TABLE CA_BankStatement (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iPeriod int,
+  dDate datetime,
+  cBankAcctGUID varchar(40),
+  cAccountGUID varchar(40),
+  cSettleModeGUID varchar(40),
+  cSettleNo varchar(100),
+  cSummary nvarchar(200),
+  iDCDir int,
+  iAmount numeric(21,9),
+  iAmount_F numeric(21,9),
+  iBankContrast int,
+  iInitFlag int,
+  cCreatorGUID varchar(40),
+  cTimeStamp varchar(40)
 );
 -- ---- end of issue 15 ----
 
