@@ -1,0 +1,128 @@
+package com.meltavan.a6.finance.ca.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.finance.ca.CaRows;
+import com.meltavan.platform.exception.BusinessException;
+import com.meltavan.platform.exception.CodeException;
+import com.meltavan.platform.util.NoCaseMap;
+import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+import com.meltavan.platform.view.basicWidget.Float;
+
+/** 1a of 002: the small helpers the cash and bank forms share. */
+public class CommonFormsTest {
+
+    private final AbstractForm form = new AbstractForm("ca_form");
+    private final DataMsgBus bus = new DataMsgBus();
+
+    @Before
+    public void setUp() {
+        CaRows.open();
+        CaRows.DB.update("insert into GL_Currency values ('usd', '02', 'USD', 0, 0, 4, '*')");
+        CaRows.DB.update("insert into GL_ExchangRate (cCurGUID, iYear, iMonth, dCurDate, iCurRate) values ('usd', 2026, 12, '2026-12-01', 7.1)");
+        CaRows.DB.update("insert into GL_Account (cGUID, cCode, cName, iStatus, iCash, iBank, cCurGUID) values ('a1003', '100202', 'USD', 1, 0, 1, 'usd')");
+        CaRows.DB.update("insert into CM_BankLine values ('ba2', 'b1', '02', '6222-02', 'a1003', 'usd', 1, 2)");
+        CaRows.DB.update("insert into CA_InitBankBookPara (cGUID, cAccountGUID, cBankAcctGUID, iBalanceDir, dStartDate, iFlag)"
+                + " values ('p3', 'a1003', 'ba2', -1, '2026-01-01', 1)");
+    }
+
+    private static BigDecimal num(Object o) {
+        return new BigDecimal(o.toString()).stripTrailingZeros();
+    }
+
+    @Test
+    public void localAmountFromTheRateOfTheDateAndNoRateIsRefused() {
+        bus.send("iAMT_F", "100");
+        bus.send("cCurGUID", "usd");
+        bus.send("dDate", "2026-12-05");
+        new GetAMTPlugin().doSubmitAction(form, bus);
+        assertEquals(num(710), num(form.getReturn()));
+
+        bus.send("dDate", "2026-11-05");
+        try {
+            new GetExchRatePlugin().doSubmitAction(form, bus);
+            fail();
+        } catch (BusinessException e) {
+            assertEquals("科目有外币核算,目前没有汇率,请先设置汇率。", e.getMessage());
+        }
+    }
+
+    @Test
+    public void bankAccountFillsAccountCurrencyRateDirectionAndGridAmounts() {
+        AccountAndCurrencyUpdate update = new AccountAndCurrencyUpdate();
+        for (String[] kv : new String[][] { { "accountField", "cAccountGUID" }, { "currencyField", "currency" },
+                { "bankAcctField", "cBankAcctGUID" }, { "exchRateField", "iExchRate" }, { "iBalanceDirField", "iBalanceDir" },
+                { "dateField", "dDate" } }) {
+            update.setValue(kv[0], kv[1]);
+        }
+        form.updateBasicWidget("iExchRate", new Float(), bus);
+        bus.send("cBankAcctGUID", "ba2");
+        bus.send("dDate", "2026-12-05");
+        Map<String, Object> row = new NoCaseMap<String, Object>();
+        row.put("dDate", "2026-12-05");
+        row.put("iAmountJF_F", "100");
+        bus.send("grid", new ArrayList<Object>(Arrays.asList(row)));
+        update.doSubmitAction(form, bus);
+
+        Map<String, Object> w = form.getWidgetValues();
+        assertEquals("a1003", w.get("cAccountGUID"));
+        assertEquals("usd", w.get("currency"));
+        assertEquals(num("7.1"), num(w.get("iExchRate")));
+        assertEquals(-1, ((Number) w.get("iBalanceDir")).intValue());
+        assertEquals(num(710), num(row.get("iAmountJF")));
+    }
+
+    @Test
+    public void bankAccountsOfTheJournalWithoutClosedOnes() {
+        BankAcctDisplay display = new BankAcctDisplay();
+        display.setValue("bankAcctField", "cBankAcctGUID");
+        display.doSubmitAction(form, bus);
+        assertEquals(2, ((List) form.getWidgetData().get("cBankAcctGUID")).size());
+        bus.setNewAction("notDisplayAll");
+        display.doSubmitAction(form, bus);
+        List<Map> open = (List<Map>) form.getWidgetData().get("cBankAcctGUID");
+        assertEquals(1, open.size());
+        assertEquals("ba1", open.get(0).get("cGUID"));
+    }
+
+    @Test
+    public void currentPeriodDatesFillTheFilter() {
+        COSysInit init = new COSysInit();
+        for (String key : new String[] { "sDate", "eDate", "curYear", "curMonth", "startDateMonth", "endDateYear" }) {
+            init.setValue(key, key);
+        }
+        bus.setNewAction("getPeriodDate");
+        init.doSubmitAction(form, bus);
+        Map<String, Object> w = form.getWidgetValues();
+        assertEquals("2026-12-01", w.get("sDate").toString().substring(0, 10));
+        assertEquals("2026-12-31", w.get("eDate").toString().substring(0, 10));
+        assertEquals("12", w.get("startDateMonth"));
+        assertEquals(12, ((Number) w.get("curMonth")).intValue());
+    }
+
+    @Test
+    public void aDateOutsideTheCurrentPeriodIsRefused() {
+        DateInPeriodCheck check = new DateInPeriodCheck();
+        check.setValue("field", "dDate");
+        bus.send("dDate", "2026-12-31");
+        check.doSubmitAction(form, bus);
+        bus.send("dDate", "2026-11-30");
+        try {
+            check.doSubmitAction(form, bus);
+            fail();
+        } catch (CodeException e) {
+            assertEquals("finance_ca_common.date", e.getCode());
+        }
+    }
+}
