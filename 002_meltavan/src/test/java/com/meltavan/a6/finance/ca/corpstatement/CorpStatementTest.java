@@ -13,6 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.meltavan.a6.finance.ca.CaRows;
+import com.meltavan.a6.finance.ca.common.SqlTempTableGridQueryPlugin;
+import com.meltavan.platform.view.basicWidget.grid.Grid;
+import com.meltavan.platform.view.basicWidget.grid.Header;
 import com.meltavan.platform.util.NoCaseMap;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
@@ -209,5 +212,33 @@ public class CorpStatementTest {
         assertEquals(num(500), num(entries.get(0).get("iDebitAMT")));
         assertEquals("a1001", entries.get(1).get("cAcctGUID"));
         assertEquals(num(500), num(entries.get(1).get("iCreditAMT")));
+    }
+
+    @Test
+    public void formattedListKeptInATempTableCarriesTheBalance() {
+        CaRows.row("CA_CorpStatement", "c0", "2026-11-20", -1, 100, 1);
+        CaRows.row("CA_CorpStatement", "c1", "2026-12-02", 1, 500, 0);
+        CaRows.row("CA_CorpStatement", "c2", "2026-12-05", -1, 300, 0);
+        Grid grid = new Grid();
+        grid.setHeader(new Header());
+        form.updateBasicWidget("grid", grid, null);
+        SqlTempTableGridQueryPlugin temp = new SqlTempTableGridQueryPlugin();
+        temp.setValue("orderBy", "type");
+        temp.mountPlugin(new CorpFormat());
+        DataMsgBus bus = new DataMsgBus();
+        bus.setNewAction("formatload");
+        bus.send("mode", "byDate");
+        bus.send("startDate", "2026-12-01");
+        bus.send("endDate", "2026-12-31");
+        bus.send("cBankAcctGUID", "ba1");
+        temp.doSubmitAction(form, bus);
+
+        List<Map> rows = (List<Map>) form.getWidgetValues().get("grid");
+        List<BigDecimal> balances = new ArrayList<BigDecimal>();
+        for (Map row : rows) {
+            balances.add(num(row.get("amount")));
+        }
+        assertEquals(Arrays.asList(num(900), num(1400), num(1100)), balances);
+        assertEquals(3, CaRows.rows("select * from [tempdb].." + com.meltavan.u3Common.busutil.DBUtil.getTempTableName(form.getId())).size());
     }
 }
