@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.meltavan.a6.finance.ca.CaRows;
+import com.meltavan.platform.view.basicWidget.grid.Grid;
+import com.meltavan.platform.view.basicWidget.grid.Header;
 import com.meltavan.platform.util.NoCaseMap;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
@@ -69,7 +71,7 @@ public class CashStatementTest {
         CaRows.row("CA_CashStatement", "h1", "2026-12-02", -1, 30, 0);
         CaRows.row("CA_CashStatement", "h2", "2026-12-08", 1, 20, 0);
         MainLoadPlugin load = new MainLoadPlugin();
-        load.setValue("dataSqlid", MAIN + "data");
+        load.setValue("dataSqlid", MAIN + "grid");
         load.setValue("initAmtSqlid", MAIN + "initAmt");
         load.setValue("statementAmtSqlid", MAIN + "statementAmt");
         DataMsgBus bus = new DataMsgBus();
@@ -192,5 +194,27 @@ public class CashStatementTest {
         assertEquals(num(75), num(CaRows.rows("select iAmount from CA_CorpStatement where cGUID = 'x1'").get(0).get("iAmount")));
         assertTrue(form.getEvents().toString(), form.getEvents().get(0)
                 .contains(org.apache.commons.lang.StringEscapeUtils.escapeJavaScript("导入成功，共导入1条")));
+    }
+
+    @Test
+    public void formattedListOpensWithTheBalanceBeforeTheRange() {
+        CaRows.row("CA_CashStatement", "h0", "2026-11-10", 1, 50, 1);
+        CaRows.row("CA_CashStatement", "h1", "2026-12-02", -1, 30, 0);
+        Grid grid = new Grid();
+        grid.setHeader(new Header());
+        form.updateBasicWidget("grid", grid, null);
+        DataMsgBus bus = new DataMsgBus();
+        bus.setNewAction("formatload");
+        bus.send("mode", "byPeriod");
+        bus.send("startYear", "2026");
+        bus.send("startPeriod", "12");
+        bus.send("endYear", "2026");
+        bus.send("endPeriod", "12");
+        bus.send("cAccountGUID", "a1001");
+        new CashFormat().doSubmitAction(form, bus);
+
+        List<Map> rows = (List<Map>) form.getWidgetValues().get("grid");
+        assertEquals(num(250), num(rows.get(0).get("amount")));
+        assertEquals(num(220), num(rows.get(1).get("amount")));
     }
 }
