@@ -217,4 +217,20 @@ public class CashStatementTest {
         assertEquals(num(250), num(rows.get(0).get("amount")));
         assertEquals(num(220), num(rows.get(1).get("amount")));
     }
+
+    @Test
+    public void detailFillsTheSingleLineFormWithTheMirrorKey() {
+        CaRows.row("CA_CashStatement", "h1", "2026-12-05", -1, 300, 0);
+        CaRows.row("CA_CorpStatement", "m1", "2026-12-05", 1, 300, 0);
+        CaRows.DB.update("update CA_CorpStatement set cToAccountRelation = 'h1'");
+        DetailLoad load = new DetailLoad();
+        load.setValue("detailsqlid", "finance_ca_cashstatement_main.detail");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cguid", "h1");
+        load.doSubmitAction(form, bus);
+
+        assertEquals("h1", form.getWidgetValues().get("cGUID"));
+        assertEquals(num(300), num(form.getWidgetValues().get("iAmount")));
+        assertEquals("m1", form.getWidgetValues().get("cBankGUID"));
+    }
 }

@@ -241,4 +241,20 @@ public class CorpStatementTest {
         assertEquals(Arrays.asList(num(900), num(1400), num(1100)), balances);
         assertEquals(3, CaRows.rows("select * from [tempdb].." + com.meltavan.u3Common.busutil.DBUtil.getTempTableName(form.getId())).size());
     }
+
+    @Test
+    public void detailFillsTheSingleLineFormWithTheMirrorKey() {
+        CaRows.row("CA_CorpStatement", "c1", "2026-12-05", -1, 300, 0);
+        CaRows.row("CA_CashStatement", "m1", "2026-12-05", 1, 300, 0);
+        CaRows.DB.update("update CA_CashStatement set cToAccountRelation = 'c1'");
+        DetailLoad load = new DetailLoad();
+        load.setValue("detailsqlid", "finance_ca_corpstatement_main.detail");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cguid", "c1");
+        load.doSubmitAction(form, bus);
+
+        assertEquals("c1", form.getWidgetValues().get("cGUID"));
+        assertEquals(num(300), num(form.getWidgetValues().get("iAmount")));
+        assertEquals("m1", form.getWidgetValues().get("cCashGUID"));
+    }
 }
