@@ -268,10 +268,13 @@ CREATE TABLE GL_AccountLine (
   cAcctItemTypeGUID varchar(40),
   iStatus int
 );
--- cheques: iStatus 0 normal; a journal row of source 5 comes from a cheque (cSettleNo = cChequeNo)
+-- cheques: iChequeStatus 0 not reimbursed, 1 reimbursed, 2 taken, 3 written off; iCancel 1 void; iStatus 0 normal; a journal row of source 5 comes from a cheque (cSettleNo = cChequeNo)
 CREATE TABLE CA_ChequeMgt (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cChequeNo varchar(100),
+  iAmount numeric(21,9),
+  iChequeStatus int,
+  iCancel int,
   iStatus int,
   cUseDeptGUID varchar(40),
   cUser varchar(40)

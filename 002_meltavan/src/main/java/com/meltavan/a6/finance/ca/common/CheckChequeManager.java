@@ -40,19 +40,20 @@ public class CheckChequeManager extends SqlPlugin implements SubmitListener {
 			String iCancel = map.get("iCancel").toString();
 			String iStatus = (String) map.get("iStatus").toString();
 			String creuse = "";
-			if (iChequeStatus == "0") {
+			if ("0".equals(iChequeStatus)) {
 				creuse = "未报销";
-			} else if (iChequeStatus == "2") {
+			} else if ("2".equals(iChequeStatus)) {
 				creuse = "已领用";
-			} else if (iChequeStatus == "3") {
+			} else if ("3".equals(iChequeStatus)) {
 				creuse = "已核销";
-			} else if (iCancel.equalsIgnoreCase("1")) {
+			}
+			if (iCancel.equalsIgnoreCase("1")) {
 				throw new BusinessException("作废的支票不能进行报销的删除！");
 			} else {
 				if (!iChequeStatus.equals("1")) {
 					throw new BusinessException("支票状态是" + creuse
 							+ "不能进行支票的报销删除!");
-				} else if (iAmount.equals(BigDecimal.ZERO) && iStatus == "1") {
+				} else if (iAmount.compareTo(BigDecimal.ZERO) == 0 && "1".equals(iStatus)) {
 					throw new BusinessException("报销的支票已经过账，不能修改支票的报销记录！");
 				}
 			}

@@ -125,4 +125,42 @@ public class CommonFormsTest {
             assertEquals("finance_ca_common.date", e.getCode());
         }
     }
+
+    @Test
+    public void chequeMakesAForeignBankJournalRow() {
+        CommonGoCorpStatement go = new CommonGoCorpStatement();
+        go.setValue("insertsqlid", "finance_ca_common.goCorpStatement");
+        CaRows.DB.update("update CM_BankLine set iCloseFlag = 1 where cGUID = 'ba2'");
+        bus.send("cBankAcctGUID", "ba2");
+        bus.send("dDate", "2026-12-10");
+        bus.send("iAmount_F", "100");
+        bus.send("cChequeNo", "CH-7");
+        go.doSubmitAction(form, bus);
+
+        Map row = CaRows.rows("select * from CA_CorpStatement").get(0);
+        assertEquals("a1003", row.get("cAccountGUID"));
+        assertEquals("CH-7", row.get("cSettleNo"));
+        assertEquals(num(710), num(row.get("iAmount")));
+        assertEquals(5, ((Number) row.get("iDataSource")).intValue());
+    }
+
+    private String chequeRefusal(String guid) {
+        bus.send("cGUID", guid);
+        try {
+            new CheckChequeManager().doSubmitAction(form, bus);
+            return null;
+        } catch (BusinessException e) {
+            return e.getMessage();
+        }
+    }
+
+    @Test
+    public void chequeReimbursementIsKeptUnlessReimbursedAndNotPosted() {
+        CaRows.DB.update("insert into CA_ChequeMgt (cGUID, cChequeNo, iAmount, iChequeStatus, iCancel, iStatus) values"
+                + " ('q0', 'CH-1', 100, 0, 0, 0), ('q1', 'CH-2', 0, 1, 0, 1), ('q2', 'CH-3', 50, 1, 0, 0), ('q3', 'CH-4', 5, 1, 1, 0)");
+        assertEquals("支票状态是未报销不能进行支票的报销删除!", chequeRefusal("q0"));
+        assertEquals("报销的支票已经过账，不能修改支票的报销记录！", chequeRefusal("q1"));
+        assertEquals(null, chequeRefusal("q2"));
+        assertEquals("作废的支票不能进行报销的删除！", chequeRefusal("q3"));
+    }
 }
