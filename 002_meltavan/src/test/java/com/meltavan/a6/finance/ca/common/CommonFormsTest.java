@@ -163,4 +163,23 @@ public class CommonFormsTest {
         assertEquals(null, chequeRefusal("q2"));
         assertEquals("作废的支票不能进行报销的删除！", chequeRefusal("q3"));
     }
+
+    @Test
+    public void importedJournalRowsAreCheckedAgainstTheBankAccountStart() throws Exception {
+        CAImportValidataPlugin check = new CAImportValidataPlugin();
+        Map<String, Object> row = new NoCaseMap<String, Object>();
+        row.put("cAccountGUID", "a1002");
+        row.put("cBankAcctGUID", "ba1");
+        row.put("dDate", java.sql.Date.valueOf("2026-03-01"));
+        check.appendData(row);
+        assertEquals("1", row.get("cCreatorGUID"));
+
+        row.put("dDate", java.sql.Date.valueOf("2025-12-31"));
+        try {
+            check.appendData(row);
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("登帐日期不能在银行帐号启用日期之前.", e.getMessage());
+        }
+    }
 }
