@@ -279,10 +279,13 @@ CREATE TABLE CA_ChequeMgt (
   cUseDeptGUID varchar(40),
   cUser varchar(40)
 );
--- other receipts and payments as the journal's vouchers read them
+-- other receipts (cFlag E) and payments (P) as the journals read them; cBankGUID the bank account paid through
 CREATE TABLE CA_OtherPayment (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cVouCode varchar(40),
+  dVouDate datetime,
+  cFlag varchar(10),
+  cBankGUID varchar(40),
   cDeptGUID varchar(40),
   cEmpGUID varchar(40),
   cAccItemTypeGUID varchar(40)
@@ -305,6 +308,16 @@ CREATE TABLE CA_BankStatement (
   iInitFlag int,
   cCreatorGUID varchar(40),
   cTimeStamp varchar(40)
+);
+CREATE TABLE CA_OtherPaymentLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  iExchRate numeric(21,9),
+  iPayAMT numeric(21,9),
+  iPayAMT_F numeric(21,9),
+  cSummary nvarchar(200)
 );
 -- ---- end of issue 15 ----
 

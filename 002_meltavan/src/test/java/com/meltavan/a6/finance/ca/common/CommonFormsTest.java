@@ -182,4 +182,22 @@ public class CommonFormsTest {
             assertEquals("登帐日期不能在银行帐号启用日期之前.", e.getMessage());
         }
     }
+
+    @Test
+    public void otherPaymentBillLoadsAsPaymentRowsOfTheBankJournal() {
+        CaRows.DB.update("insert into CA_OtherPayment (cGUID, cVouCode, dVouDate, cFlag) values ('op1', 'QT-1', '2026-12-04', 'P')");
+        CaRows.DB.update("insert into CA_OtherPaymentLine values ('l1', 'op1', 'a1001', 'rmb', 1, 40, 40, 'top-up'),"
+                + " ('l2', 'op1', 'a1003', 'usd', 7.1, 71, 10, 'usd')");
+        BuildStatmentPlugin build = new BuildStatmentPlugin();
+        bus.send("cGUID", "op1");
+        bus.send("cAcctGUID", "a1002");
+        build.onFormCreate(form, bus);
+        build.doSubmitAction(form, bus);
+
+        assertEquals("ba1", form.getWidgetValues().get("cBankAcctGUID"));
+        List<Map> rows = (List<Map>) form.getWidgetValues().get("grid");
+        assertEquals("-1", rows.get(0).get("iDCDir"));
+        assertEquals(num(40), num(rows.get(0).get("iAmountDF")));
+        assertEquals("ba2,02-6222-02", rows.get(1).get("cToBankAcctGUID"));
+    }
 }
