@@ -83,7 +83,29 @@ ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCash int;
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iBank int;
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iJournal int;
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iAcctItem int;
+-- vouchers as the journals import them: lines of a cash or bank account with their opposite accounts
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCAImport int;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dVouDate datetime;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iAuditStatus int;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cPosterGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCreatorGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cSysType varchar(20);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cOppAcctGUID varchar(400);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iExchRate numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iDebitAMT_F numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCreditAMT_F numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSummary nvarchar(200);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSettleNo varchar(100);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSettleTypeGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cDeptGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCustGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSupGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cEmpGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cProjectGUID varchar(40);
 CREATE TABLE GL_Currency (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cCode varchar(40),
@@ -164,6 +186,14 @@ CREATE TABLE CA_CorpStatement (
   cVouTypeGUID varchar(40),
   cVouTypeID varchar(40),
   cVouCode varchar(40),
+  cToRelationGUID varchar(40),
+  cBillType varchar(40),
+  cBillCode varchar(40),
+  cSupGUID varchar(40),
+  cCusGUID varchar(40),
+  cDeptGUID varchar(40),
+  cEmpGUID varchar(40),
+  cItemGUID varchar(40),
   cVouTypeCode varchar(40),
   dVouDate datetime,
   cCreatorGUID varchar(40),
@@ -197,6 +227,14 @@ CREATE TABLE CA_CashStatement (
   cVouTypeGUID varchar(40),
   cVouTypeID varchar(40),
   cVouCode varchar(40),
+  cToRelationGUID varchar(40),
+  cBillType varchar(40),
+  cBillCode varchar(40),
+  cSupGUID varchar(40),
+  cCusGUID varchar(40),
+  cDeptGUID varchar(40),
+  cEmpGUID varchar(40),
+  cItemGUID varchar(40),
   cVouTypeCode varchar(40),
   dVouDate datetime,
   cCreatorGUID varchar(40),

@@ -56,7 +56,7 @@ public final class HostDb {
     public static synchronized void open(String url) {
         close();
         try {
-            connection = DriverManager.getConnection(url + MODE, "sa", "");
+            connection = rewriting(DriverManager.getConnection(url + MODE, "sa", ""));
             connection.createStatement().execute("create schema if not exists tempdb");
             if (isNew()) {
                 runScript(new File(dbDir(), "schema.sql"));
@@ -64,6 +64,27 @@ public final class HostDb {
         } catch (SQLException e) {
             throw new IllegalStateException("cannot open " + url + ": " + e.getMessage(), e);
         }
+    }
+
+    /**
+     * The connection, with the SQL it prepares rewritten as DbSvr rewrites it (SQL Server's tempdb tables,
+     * convert with a style, exec), so code that prepares statements on the connection itself runs too.
+     */
+    private static Connection rewriting(final Connection target) {
+        return (Connection) java.lang.reflect.Proxy.newProxyInstance(Connection.class.getClassLoader(),
+                new Class<?>[] { Connection.class }, new java.lang.reflect.InvocationHandler() {
+                    public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] args) throws Throwable {
+                        if ((m.getName().equals("prepareStatement") || m.getName().equals("prepareCall"))
+                                && args[0] instanceof String) {
+                            args[0] = exec2call(SqlServerFunctions.convertStyles(SqlServerFunctions.tempTables((String) args[0])));
+                        }
+                        try {
+                            return m.invoke(target, args);
+                        } catch (java.lang.reflect.InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }
+                });
     }
 
     /** A fresh in-memory database with the schema, under its own name (the tests' start). */

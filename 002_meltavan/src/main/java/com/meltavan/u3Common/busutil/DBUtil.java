@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Work tables of a form kept in tempdb (read by the grids as [tempdb]..name): one table per form
- * and user, created from the columns of a query and filled with the rows the form computed. The
+ * and user, created from the columns of a query and filled with the rows the form computed (text
+ * columns at full width: the rows may hold longer text, or dates, where the query has a literal). The
  * statements go through the database service, which finds tempdb's tables.
  */
 public class DBUtil {
@@ -126,7 +127,7 @@ public class DBUtil {
 		case Types.NCHAR:
 		case Types.NVARCHAR:
 		case Types.LONGNVARCHAR:
-			return "nvarchar(" + (precision > 0 && precision <= 4000 ? precision : 4000) + ")";
+			return "nvarchar(4000)";
 		case Types.NUMERIC:
 		case Types.DECIMAL:
 			return "numeric(" + Math.min(Math.max(precision, 1), 38) + "," + Math.max(md.getScale(c), 0) + ")";
@@ -148,7 +149,7 @@ public class DBUtil {
 		case Types.TIMESTAMP:
 			return "datetime";
 		default:
-			return "varchar(" + (precision > 0 && precision <= 8000 ? precision : 8000) + ")";
+			return "varchar(8000)";
 		}
 	}
 }

@@ -233,4 +233,47 @@ public class CashStatementTest {
         assertEquals(num(300), num(form.getWidgetValues().get("iAmount")));
         assertEquals("m1", form.getWidgetValues().get("cBankGUID"));
     }
+
+    private void expenseVoucher() {
+        CaRows.DB.update("insert into GL_Account (cGUID, cCode, cName, iStatus) values ('a6602', '6602', 'Expenses', 1)");
+        CaRows.DB.update("insert into GL_VoucherType values ('vt1', '01', 'Record', 1)");
+        CaRows.DB.update("insert into GL_Voucher (cGUID, iYear, iMonth, cCode, dVouDate, cVouTypeGUID, iStatus, iAuditStatus, cSysType)"
+                + " values ('1002', 2026, 12, '0008', '2026-12-04', 'vt1', 1, 1, 'GL')");
+        CaRows.DB.update("insert into GL_VoucherLine (cGUID, cVouGUID, cAcctGUID, cOppAcctGUID, cCurGUID, iExchRate, iDebitAMT,"
+                + " iCreditAMT, iDebitAMT_F, iCreditAMT_F, iCAImport) values ('2003', '1002', 'a6602', 'a1001', 'rmb', 1, 35, 0, 35, 0, 0),"
+                + " ('2004', '1002', 'a1001', 'a6602', 'rmb', 1, 0, 35, 0, 35, 0)");
+    }
+
+    @Test
+    public void voucherLinesOfTheCashAccountAreListedForImport() {
+        expenseVoucher();
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cAccountGUID", "a1001");
+        new VoucherImportPlugin().doSubmitAction(form, bus);
+
+        Map row = ((List<Map>) form.getWidgetValues().get("grid")).get(0);
+        assertEquals("1002", row.get("cVoucherGUID"));
+        assertEquals("a6602", row.get("cToAcctGUID"));
+        assertEquals(-1, ((Number) row.get("iDCDir")).intValue());
+        assertEquals(num(35), num(row.get("iAmountDF")));
+    }
+
+    @Test
+    public void importDialogWritesTheCashRowAndMarksTheVoucherLine() {
+        expenseVoucher();
+        Map<String, Object> pick = new NoCaseMap<String, Object>();
+        pick.put("select", "1");
+        pick.put("code", "a1001");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("state", "cash");
+        bus.send("ddate", "2026-12-04");
+        bus.send("grid", new ArrayList<Object>(Arrays.asList(pick)));
+        new com.meltavan.a6.finance.ca.common.VoucherImportPlugin().doSubmitAction(form, bus);
+
+        assertTrue(form.getMessages().toString(), form.getMessages().contains("1张凭证被成功引入！"));
+        Map cash = CaRows.rows("select * from CA_CashStatement").get(0);
+        assertEquals("a6602", cash.get("cToAcctGUID"));
+        assertEquals(num(35), num(cash.get("iAmount")));
+        assertEquals(1, ((Number) CaRows.rows("select iCAImport from GL_VoucherLine where cGUID = '2004'").get(0).get("iCAImport")).intValue());
+    }
 }

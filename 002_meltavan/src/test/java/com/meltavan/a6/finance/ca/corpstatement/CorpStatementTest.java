@@ -257,4 +257,28 @@ public class CorpStatementTest {
         assertEquals(num(300), num(form.getWidgetValues().get("iAmount")));
         assertEquals("m1", form.getWidgetValues().get("cCashGUID"));
     }
+
+    @Test
+    public void voucherLinesOfTheBankAccountAreListedForImportInTheTempTable() {
+        CaRows.DB.update("insert into AOS_PREF_VALUE values ('U3_CA_BankTallyDate', 'vou')");
+        CaRows.DB.update("insert into GL_VoucherType values ('vt1', '01', 'Record', 1)");
+        CaRows.DB.update("insert into GL_Voucher (cGUID, iYear, iMonth, cCode, dVouDate, cVouTypeGUID, iStatus, iAuditStatus, cSysType)"
+                + " values ('1001', 2026, 12, '0007', '2026-12-03', 'vt1', 1, 1, 'GL')");
+        CaRows.DB.update("insert into GL_VoucherLine (cGUID, cVouGUID, cAcctGUID, cOppAcctGUID, cCurGUID, iExchRate, iDebitAMT,"
+                + " iCreditAMT, iDebitAMT_F, iCreditAMT_F, iCAImport) values ('2001', '1001', 'a1002', 'a1122', 'rmb', 1, 500, 0, 500, 0, 0),"
+                + " ('2002', '1001', 'a1122', 'a1002', 'rmb', 1, 0, 500, 0, 500, 0)");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cAccountGUID", "a1002");
+        new VoucherImportPlugin().doSubmitAction(form, bus);
+
+        Map row = ((List<Map>) form.getWidgetValues().get("grid")).get(0);
+        assertEquals("1001", row.get("cVoucherGUID"));
+        assertEquals("a1122", row.get("cToAcctGUID"));
+        assertEquals(1, ((Number) row.get("iDCDir")).intValue());
+        assertEquals(num(500), num(row.get("iAmountJF")));
+        assertEquals("2026-12-03", row.get("dDate").toString().substring(0, 10));
+        assertEquals(1, form.getWidgetValues().get("importcount"));
+        assertEquals(1, com.meltavan.u3Common.busutil.DBUtil.getRecordCount(
+                com.meltavan.u3Common.busutil.DBUtil.getTempTableName(form.getId())));
+    }
 }

@@ -527,9 +527,9 @@ public class CommonVoucherImporter {
 				currBalanceAMT_F = currBalanceAMT_F.subtract(iAMT_F);
 				currBalanceAMT = currBalanceAMT.subtract(iAMT);
 
-				// Each statement is a copy of the voucher line. Only the split amounts and the
-				// opposite-side fields are changed.
-				Map statement = new HashMap(lineDetail);
+				// Each statement is a copy of the voucher line, its keys (as the line's) without
+				// regard to case. Only the split amounts and the opposite-side fields are changed.
+				Map statement = new com.meltavan.platform.util.NoCaseMap(lineDetail);
 				statement.put(columnId_F, iAMT_F);
 				statement.put(columnId, iAMT);
 
