@@ -194,6 +194,8 @@ CREATE TABLE CA_CorpStatement (
   cDeptGUID varchar(40),
   cEmpGUID varchar(40),
   cItemGUID varchar(40),
+  dClosingDate datetime,
+  dContrastDate datetime,
   cVouTypeCode varchar(40),
   dVouDate datetime,
   cCreatorGUID varchar(40),

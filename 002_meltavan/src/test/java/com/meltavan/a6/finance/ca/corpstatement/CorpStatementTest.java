@@ -258,15 +258,19 @@ public class CorpStatementTest {
         assertEquals("m1", form.getWidgetValues().get("cCashGUID"));
     }
 
-    @Test
-    public void voucherLinesOfTheBankAccountAreListedForImportInTheTempTable() {
-        CaRows.DB.update("insert into AOS_PREF_VALUE values ('U3_CA_BankTallyDate', 'vou')");
+    private void receiptVoucher() {
         CaRows.DB.update("insert into GL_VoucherType values ('vt1', '01', 'Record', 1)");
         CaRows.DB.update("insert into GL_Voucher (cGUID, iYear, iMonth, cCode, dVouDate, cVouTypeGUID, iStatus, iAuditStatus, cSysType)"
                 + " values ('1001', 2026, 12, '0007', '2026-12-03', 'vt1', 1, 1, 'GL')");
         CaRows.DB.update("insert into GL_VoucherLine (cGUID, cVouGUID, cAcctGUID, cOppAcctGUID, cCurGUID, iExchRate, iDebitAMT,"
                 + " iCreditAMT, iDebitAMT_F, iCreditAMT_F, iCAImport) values ('2001', '1001', 'a1002', 'a1122', 'rmb', 1, 500, 0, 500, 0, 0),"
                 + " ('2002', '1001', 'a1122', 'a1002', 'rmb', 1, 0, 500, 0, 500, 0)");
+    }
+
+    @Test
+    public void voucherLinesOfTheBankAccountAreListedForImportInTheTempTable() {
+        CaRows.DB.update("insert into AOS_PREF_VALUE values ('U3_CA_BankTallyDate', 'vou')");
+        receiptVoucher();
         DataMsgBus bus = new DataMsgBus();
         bus.send("cAccountGUID", "a1002");
         new VoucherImportPlugin().doSubmitAction(form, bus);
@@ -280,5 +284,25 @@ public class CorpStatementTest {
         assertEquals(1, form.getWidgetValues().get("importcount"));
         assertEquals(1, com.meltavan.u3Common.busutil.DBUtil.getRecordCount(
                 com.meltavan.u3Common.busutil.DBUtil.getTempTableName(form.getId())));
+    }
+
+    @Test
+    public void importDialogWritesTheBankRowOfTheChosenBankAccount() {
+        receiptVoucher();
+        Map<String, Object> pick = new NoCaseMap<String, Object>();
+        pick.put("select", "1");
+        pick.put("code", "a1002");
+        pick.put("cBankAcctGUID", "ba1");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("state", "bank");
+        bus.send("ddate", "2026-12-03");
+        bus.send("grid", new ArrayList<Object>(Arrays.asList(pick)));
+        new com.meltavan.a6.finance.ca.common.VoucherImportPlugin().doSubmitAction(form, bus);
+
+        assertTrue(form.getMessages().toString(), form.getMessages().contains("1张凭证被成功引入！"));
+        Map bank = CaRows.rows("select * from CA_CorpStatement").get(0);
+        assertEquals("ba1", bank.get("cBankAcctGUID"));
+        assertEquals("a1122", bank.get("cToAcctGUID"));
+        assertEquals(num(500), num(bank.get("iAmount")));
     }
 }
