@@ -359,6 +359,8 @@ CREATE TABLE CA_OtherPaymentLine (
   iPayAMT_F numeric(21,9),
   cSummary nvarchar(200)
 );
+-- SQL Server's str(number[, length[, decimals]]) (stubs: com.meltavan.host.SqlServerFunctions.str)
+CREATE ALIAS IF NOT EXISTS STR FOR 'com.meltavan.host.SqlServerFunctions.str';
 -- ---- end of issue 15 ----
 
 -- ==== issue 16: 002_meltavan reconciliation, cheques ====

@@ -4,7 +4,7 @@
  * (convertStyles) into convert(type, CONVERT_STYLE(value, style)), the alias that db/schema.sql
  * creates for convertStyle, which writes a date in the style's text form. Tables of SQL Server's
  * temporary database ([tempdb]..name, tempdb.dbo.name) are mapped onto the H2 schema tempdb
- * (tempTables), which HostDb creates on opening.
+ * (tempTables), which HostDb creates on opening. str(number[, length[, decimals]]) is the STR alias.
  */
 package com.meltavan.host;
 
@@ -180,5 +180,34 @@ public final class SqlServerFunctions {
             j++;
         }
         return sql.length();
+    }
+
+    /** SQL Server's str: the number rounded to decimals (0), right-aligned in length (10) characters; "*"s when it does not fit. */
+    public static String str(java.math.BigDecimal value, Integer length, Integer decimals) {
+        if (value == null) {
+            return null;
+        }
+        int len = length == null ? 10 : length.intValue();
+        String text = value.setScale(decimals == null ? 0 : decimals.intValue(), java.math.BigDecimal.ROUND_HALF_UP).toPlainString();
+        if (text.length() > len) {
+            StringBuilder stars = new StringBuilder();
+            while (stars.length() < len) {
+                stars.append('*');
+            }
+            return stars.toString();
+        }
+        StringBuilder out = new StringBuilder();
+        while (out.length() + text.length() < len) {
+            out.append(' ');
+        }
+        return out.append(text).toString();
+    }
+
+    public static String str(java.math.BigDecimal value, Integer length) {
+        return str(value, length, null);
+    }
+
+    public static String str(java.math.BigDecimal value) {
+        return str(value, null, null);
     }
 }

@@ -103,4 +103,21 @@ public class BankStatementTest {
         assertEquals(Arrays.asList("删除成功！", "选择的记录行存在记录已经对账，不允许删除。", "选择的记录行存在为期初数据，不允许删除。"),
                 form.getMessages());
     }
+
+    @Test
+    public void formattedListOfThePeriodsCarriesTheBalance() {
+        DataMsgBus bus = new DataMsgBus();
+        bus.setNewAction("formatload");
+        bus.send("cBankAcctGUID", "ba1");
+        bus.send("mode", "byPeriod");
+        bus.send("startYear", "2026");
+        bus.send("startPeriod", "12");
+        bus.send("endYear", "2026");
+        bus.send("endPeriod", "12");
+        List<Map> rows = new BankFormat().getDataList(form, bus);
+
+        assertEquals(3, rows.size());
+        assertEquals(num(1510), num(rows.get(0).get("iRemain")));
+        assertEquals(num(1503), num(rows.get(2).get("iRemain")));
+    }
 }
