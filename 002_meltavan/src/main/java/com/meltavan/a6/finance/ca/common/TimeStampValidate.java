@@ -24,7 +24,7 @@ public class TimeStampValidate extends SqlPlugin implements SubmitListener {
 		if (value.indexOf(",") > 0) {
 			table = value.split(",");
 		} else {
-			table[0] = value;
+			table = new String[] { value };
 		}
 		if ("table".equals(key)) {
 			for (int i = 0; i < table.length; i++) {

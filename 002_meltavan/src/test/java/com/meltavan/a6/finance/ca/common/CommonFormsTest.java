@@ -200,4 +200,39 @@ public class CommonFormsTest {
         assertEquals(num(40), num(rows.get(0).get("iAmountDF")));
         assertEquals("ba2,02-6222-02", rows.get(1).get("cToBankAcctGUID"));
     }
+
+    @Test
+    public void aRowChangedSinceItWasLoadedIsRefused() {
+        CaRows.row("CA_CorpStatement", "c1", "2026-12-02", 1, 500, 0);
+        TimeStampValidate check = new TimeStampValidate();
+        check.setValue("table", "CA_CorpStatement");
+        bus.send("cguid", "c1");
+        bus.send("cTimeStamp", "tc1");
+        check.doSubmitAction(form, bus);
+        bus.send("cTimeStamp", "older");
+        try {
+            check.doSubmitAction(form, bus);
+            fail();
+        } catch (CodeException e) {
+            assertEquals("finance_ca_common.timeStamp", e.getCode());
+        }
+    }
+
+    @Test
+    public void gridTakesTheStatementOfTheDataVersionAndPrintTakesTheBus() {
+        CaRows.DB.update("insert into CO_VersionInfo values ('A6 8.1')");
+        CaRows.row("CA_CorpStatement", "c1", "2026-12-02", 1, 500, 1);
+        CaRows.row("CA_CorpStatement", "c2", "2026-12-03", 1, 70, 0);
+        CommonGridQueryByVersionPlugin grid = new CommonGridQueryByVersionPlugin();
+        grid.setValue("sql_A3", "select cGUID from CA_CorpStatement");
+        grid.setValue("sql_A6", "select cGUID, iAmount from CA_CorpStatement where iStatus = 1");
+        grid.doSubmitAction(form, bus);
+        List<Map> rows = (List<Map>) form.getWidgetValues().get("grid");
+        assertEquals(1, rows.size());
+        assertEquals(num(500), num(rows.get(0).get("iAmount")));
+
+        bus.send("cSummary", "day book");
+        Map head = (Map) new TemplatePrintPlugin().orgData(form, bus).get("HEAD");
+        assertEquals("day book", head.get("csummary"));
+    }
 }
