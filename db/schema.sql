@@ -125,6 +125,7 @@ CREATE TABLE GL_ExchangRate (
 );
 -- closed periods of a subsystem
 CREATE TABLE CO_SysClosing (
+  cGUID varchar(40),
   cSubSysCode varchar(20) NOT NULL,
   iYear int,
   iMonth int

@@ -1,6 +1,7 @@
 package com.meltavan.a6.finance.ca.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
@@ -234,5 +235,23 @@ public class CommonFormsTest {
         bus.send("cSummary", "day book");
         Map head = (Map) new TemplatePrintPlugin().orgData(form, bus).get("HEAD");
         assertEquals("day book", head.get("csummary"));
+    }
+
+    @Test
+    public void counterAccountCodeFillsTheGridCellsAndAClosedPeriodIsFlagged() {
+        GridValueFetcher fetcher = new GridValueFetcher();
+        fetcher.setValue("dataSql", "select cGUID as code, cName as name from GL_Account where cCode = ? or cGUID = ?");
+        bus.send("rowid", "3");
+        bus.send("code", "1001");
+        String script = fetcher.getReferContent(new com.meltavan.platform.view.basicWidget.grid.GridCommand("grid"), bus).toString();
+        assertTrue(script, script.contains("a1001") && script.contains("Cash"));
+
+        CaRows.DB.update("insert into CO_SysClosing values ('k1', 'CA', 2026, 11)");
+        bus.send("date", "2026-11-20");
+        new SysClosingJudge().doSubmitAction(form, bus);
+        assertEquals("1", form.getReturn());
+        bus.send("date", "2026-12-20");
+        new SysClosingJudge().doSubmitAction(form, bus);
+        assertEquals("0", form.getReturn());
     }
 }
