@@ -305,4 +305,22 @@ public class CorpStatementTest {
         assertEquals("a1122", bank.get("cToAcctGUID"));
         assertEquals(num(500), num(bank.get("iAmount")));
     }
+
+    @Test
+    public void postAllAndUnpostAllTakeTheCurrentPeriodButKeepReconciledRowsPosted() {
+        CaRows.row("CA_CorpStatement", "c0", "2026-11-20", 1, 10, 0);
+        CaRows.row("CA_CorpStatement", "c1", "2026-12-02", 1, 500, 0);
+        CaRows.row("CA_CorpStatement", "c3", "2026-12-09", -1, 50, 0);
+        CaRows.DB.update("update CA_CorpStatement set iBankContrast = 1 where cGUID = 'c3'");
+        DataMsgBus bus = new DataMsgBus();
+        bus.setNewAction("postingAll");
+        bus.send("iStatus", "1");
+        posting().doSubmitAction(form, bus);
+        assertEquals(Arrays.asList(0, 1, 1), Arrays.asList(status("c0"), status("c1"), status("c3")));
+
+        bus.setNewAction("unpostingAll");
+        bus.send("iStatus", "0");
+        posting().doSubmitAction(form, bus);
+        assertEquals(Arrays.asList(0, 0, 1), Arrays.asList(status("c0"), status("c1"), status("c3")));
+    }
 }
