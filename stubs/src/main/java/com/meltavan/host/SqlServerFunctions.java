@@ -3,7 +3,9 @@
  * Server built-ins that H2 lacks. convert(type, value, style) is rewritten before a statement runs
  * (convertStyles) into convert(type, CONVERT_STYLE(value, style)), the alias that db/schema.sql
  * creates for convertStyle, which writes a date in the style's text form. The system procedure
- * sp_columns (alias SP_COLUMNS, spColumns) lists a table's columns.
+ * sp_columns (alias SP_COLUMNS, spColumns) lists a table's columns. Tables of SQL Server's
+ * temporary database ([tempdb]..name, tempdb.dbo.name) are mapped onto the H2 schema tempdb
+ * (tempTables), which HostDb creates on opening. str(number[, length[, decimals]]) is the STR alias.
  */
 package com.meltavan.host;
 
@@ -43,7 +45,26 @@ public final class SqlServerFunctions {
     /** A date, optionally with a time and fraction of seconds, as H2 writes them. */
     private static final Pattern DATE_TIME = Pattern.compile("(\\d{4}-\\d{2}-\\d{2})(?:[ T](\\d{2}:\\d{2}:\\d{2})(?:\\.(\\d+))?)?");
 
+    /** [tempdb]..name, tempdb..name, tempdb.dbo.name: a table of SQL Server's temporary database. */
+    private static final Pattern TEMPDB = Pattern.compile("(?i)(?<![\\w.\\]])\\[?tempdb\\]?\\s*\\.\\s*(?:\\[?dbo\\]?)?\\s*\\.\\s*");
+    /** tempdb.INFORMATION_SCHEMA.TABLES: the tables of the temporary database. */
+    private static final Pattern TEMPDB_TABLES = Pattern.compile("(?i)(?<![\\w.\\]])\\[?tempdb\\]?\\.\\[?INFORMATION_SCHEMA\\]?\\.\\[?TABLES\\]?(?!\\w)");
+
     private SqlServerFunctions() {
+    }
+
+    /**
+     * The statement with the tables of SQL Server's temporary database put in the H2 schema tempdb:
+     * [tempdb]..name and tempdb.dbo.name become tempdb.name, tempdb.INFORMATION_SCHEMA.TABLES the
+     * rows of INFORMATION_SCHEMA.TABLES in that schema; the rest as it is.
+     */
+    public static String tempTables(String sql) {
+        if (sql == null || sql.toLowerCase().indexOf("tempdb") < 0) {
+            return sql;
+        }
+        sql = TEMPDB_TABLES.matcher(sql).replaceAll(
+                "(select * from INFORMATION_SCHEMA.TABLES where lower(TABLE_SCHEMA) = 'tempdb') TEMPDB_TABLES");
+        return TEMPDB.matcher(sql).replaceAll("tempdb.");
     }
 
     /**
@@ -183,5 +204,34 @@ public final class SqlServerFunctions {
             j++;
         }
         return sql.length();
+    }
+
+    /** SQL Server's str: the number rounded to decimals (0), right-aligned in length (10) characters; "*"s when it does not fit. */
+    public static String str(java.math.BigDecimal value, Integer length, Integer decimals) {
+        if (value == null) {
+            return null;
+        }
+        int len = length == null ? 10 : length.intValue();
+        String text = value.setScale(decimals == null ? 0 : decimals.intValue(), java.math.BigDecimal.ROUND_HALF_UP).toPlainString();
+        if (text.length() > len) {
+            StringBuilder stars = new StringBuilder();
+            while (stars.length() < len) {
+                stars.append('*');
+            }
+            return stars.toString();
+        }
+        StringBuilder out = new StringBuilder();
+        while (out.length() + text.length() < len) {
+            out.append(' ');
+        }
+        return out.append(text).toString();
+    }
+
+    public static String str(java.math.BigDecimal value, Integer length) {
+        return str(value, length, null);
+    }
+
+    public static String str(java.math.BigDecimal value) {
+        return str(value, null, null);
     }
 }

@@ -10,13 +10,16 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Work tables of a form kept in tempdb (read by the grids as [tempdb]..name): one table per form
- * and user, created from the columns of a query and filled with the rows the form computed.
+ * and user, created from the columns of a query and filled with the rows the form computed (text
+ * columns at full width: the rows may hold longer text, or dates, where the query has a literal). The
+ * statements go through the database service, which finds tempdb's tables.
  */
 public class DBUtil {
 
@@ -84,24 +87,21 @@ public class DBUtil {
 				marks.append(c == 0 ? "?" : ", ?");
 			}
 			insert.append(") values (").append(marks).append(")");
-			PreparedStatement ps = conn.prepareStatement(insert.toString());
-			try {
-				for (Object o : rows) {
-					Map row = (Map) o;
-					for (int c = 0; c < columns.length; c++) {
-						ps.setObject(c + 1, value(row, columns[c]));
-					}
-					if (batch) {
-						ps.addBatch();
-					} else {
-						ps.executeUpdate();
-					}
+			List<Object[]> values = new ArrayList<Object[]>();
+			for (Object o : rows) {
+				Map row = (Map) o;
+				Object[] params = new Object[columns.length];
+				for (int c = 0; c < columns.length; c++) {
+					params[c] = value(row, columns[c]);
 				}
 				if (batch) {
-					ps.executeBatch();
+					values.add(params);
+				} else {
+					getDbSvr().update(insert.toString(), params);
 				}
-			} finally {
-				ps.close();
+			}
+			if (batch) {
+				getDbSvr().batchUpdate(insert.toString(), values);
 			}
 		} catch (SQLException e) {
 			throw new IllegalStateException(e.getMessage(), e);
@@ -127,7 +127,7 @@ public class DBUtil {
 		case Types.NCHAR:
 		case Types.NVARCHAR:
 		case Types.LONGNVARCHAR:
-			return "nvarchar(" + (precision > 0 && precision <= 4000 ? precision : 4000) + ")";
+			return "nvarchar(4000)";
 		case Types.NUMERIC:
 		case Types.DECIMAL:
 			return "numeric(" + Math.min(Math.max(precision, 1), 38) + "," + Math.max(md.getScale(c), 0) + ")";
@@ -149,7 +149,7 @@ public class DBUtil {
 		case Types.TIMESTAMP:
 			return "datetime";
 		default:
-			return "varchar(" + (precision > 0 && precision <= 8000 ? precision : 8000) + ")";
+			return "varchar(8000)";
 		}
 	}
 }
