@@ -69,6 +69,50 @@ CREATE TABLE GL_VoucherLine (
 -- ---- end of issue 12 ----
 
 -- ==== issue 13: 001_meltavan report engine ====
+-- account books: the opening amount of each month (iInitAMT, in the account's balance direction),
+-- the month's debit and credit, and the debit and credit of the year to the month
+CREATE TABLE GL_AccountBook (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAcctGUID varchar(40) NOT NULL,
+  iYear int,
+  iMonth int,
+  iInitAMT numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iYearDebitAMT numeric(21,9),
+  iYearCreditAMT numeric(21,9)
+);
+-- currencies (also created by the cash-flow section, hence IF NOT EXISTS): iNative 1 = the
+-- account set's own currency
+CREATE TABLE IF NOT EXISTS GL_Currency (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40)
+);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iNative int;
+-- vouchers: the poster (blank = not posted; unposted vouchers count where a report includes them)
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cPosterGUID varchar(40);
+-- custom formulas that the report screen registers (ReportPlugin: FormulaRegistor)
+CREATE TABLE CO_Formula (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(100),
+  cEnName varchar(100),
+  cNote nvarchar(300),
+  cSql nvarchar(4000),
+  iGainDataType int,
+  iStatus int,
+  iregister varchar(1)
+);
+CREATE TABLE CO_FormulaParam (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cFormulaGUID varchar(40) NOT NULL,
+  cName nvarchar(100),
+  cEnName varchar(100),
+  iType int,
+  iOrder int,
+  cReferForm varchar(100),
+  cTableName varchar(100),
+  comboxSql nvarchar(1000)
+);
 -- ---- end of issue 13 ----
 
 -- ==== issue 14: 001_meltavan tax and custom formulas ====

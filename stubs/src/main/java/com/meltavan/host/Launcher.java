@@ -3,14 +3,15 @@
  * settings and a DataMsgBus, calls it as the platform would, and prints what the form received,
  * the returned value and the bus.
  *
- *   Launcher [--sql file.sql]... [--query SQL]... [--action name] [--form id]
+ *   Launcher [--sql file.sql]... [--query SQL]... [--action name] [--form id] [--mount class]...
  *            <class> [method] [@setting=value]... [key=value]... [argument]...
  *
  * key=value fills the bus (a value in [...] or {...} is JSON). Without a method: doSubmitAction
  * for a SubmitListener, onFormCreate for a FormCreateListener, doBeforeAction for an
  * IBeforeAction. With a method: that public method, its parameters made from the bus (DataMsgBus
  * or Map), the form (AbstractForm) and the remaining arguments in order (SqlInfo from SQL text,
- * strings, numbers, JSON lists). Each --query runs after the call and prints its rows.
+ * strings, numbers, JSON lists). Each --query runs after the call and prints its rows. Each
+ * --mount class is created and mounted (ExtendPoint.mountPlugin) as the form configuration would.
  */
 package com.meltavan.host;
 
@@ -26,6 +27,7 @@ import java.util.Map;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 import com.meltavan.platform.bill.IBeforeAction;
+import com.meltavan.platform.core.ExtendPoint;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.db.Eso;
 import com.meltavan.platform.db.SqlInfo;
@@ -38,6 +40,7 @@ import com.meltavan.platform.view.listener.SubmitListener;
 public final class Launcher {
 
     private final List<String> sqlFiles = new ArrayList<String>();
+    private final List<String> mounts = new ArrayList<String>();
     private final List<String> queries = new ArrayList<String>();
     private final List<String[]> settings = new ArrayList<String[]>();
     private final List<String> arguments = new ArrayList<String>();
@@ -71,6 +74,9 @@ public final class Launcher {
         Object target = Beans.create(type);
         for (String[] s : settings) {
             type.getMethod("setValue", String.class, String.class).invoke(target, s[0], s[1]);
+        }
+        for (String m : mounts) {
+            ((ExtendPoint) target).mountPlugin(Beans.create(Class.forName(m)));
         }
         AbstractForm form = new AbstractForm(formId);
         bus.setForm(form);
@@ -113,6 +119,8 @@ public final class Launcher {
             queries.add(val);
         } else if (opt.equals("--action")) {
             bus.setNewAction(val);
+        } else if (opt.equals("--mount")) {
+            mounts.add(val);
         } else if (opt.equals("--form")) {
             formId = val;
         } else {

@@ -1,7 +1,6 @@
 package com.meltavan.a6.common.formula;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.math.RoundingMode;
 
 // 四舍五入函数
@@ -34,8 +33,7 @@ public class ASTRoundNode extends SimpleNode {
   }
 
   /**
-   * 按四舍五入（HALF_UP）对一个数进行 round 操作，使之保留小数点后 scale 位<br>
-   * 小于1且保留0位时，先加1再舍入，最后减去1
+   * 按四舍五入（HALF_UP）对一个数进行 round 操作，使之保留小数点后 scale 位
    * 
    * @param m
    *          原数
@@ -46,17 +44,7 @@ public class ASTRoundNode extends SimpleNode {
    */
 
   private Object round(BigDecimal m, int scale) {
-    // For m below 1 and scale 0, tag would be 0, which MathContext treats as unlimited precision.
-    // So 0.6 becomes 1.6, rounds to 2, and gives 1.
-    if (m.compareTo(BigDecimal.ONE) < 0 && scale == 0) {
-      BigDecimal temp = m.add(BigDecimal.ONE);
-      int tag = temp.precision() - temp.scale() + scale;
-      return temp.round(new MathContext(tag, RoundingMode.HALF_UP)).subtract(BigDecimal.ONE);
-    } else {
-      // tag is the integer digits plus scale. For 12.345 with scale 2: 5-3+2 = 4 digits, giving
-      // 12.35.
-      int tag = m.precision() - m.scale() + scale;
-      return m.round(new MathContext(tag, RoundingMode.HALF_UP));
-    }
+    // HALF_UP on the decimals themselves: 12.345 with scale 2 gives 12.35, 0.004 gives 0.00.
+    return m.setScale(scale, RoundingMode.HALF_UP);
   }
 }
