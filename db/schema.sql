@@ -113,6 +113,79 @@ CREATE TABLE CO_FormulaParam (
   cTableName varchar(100),
   comboxSql nvarchar(1000)
 );
+-- report templates (one a report; cRptBuf = the sheet as the spreadsheet control saves it,
+-- cLabels = sheet=label pairs; iType 0 balance sheet, 1 income statement, 2 cash flow; cTradeCode
+-- = the trade whose chart the template is for)
+CREATE TABLE RE_PRIREPORT (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportName nvarchar(100),
+  iType int,
+  cTradeCode varchar(40),
+  cRptBuf nvarchar(max),
+  cLabels nvarchar(1500),
+  cPath nvarchar(200),
+  cCreator varchar(40),
+  cMender varchar(40),
+  dMendDate datetime
+);
+-- the cells and formulas of a template, as the report save writes them
+CREATE TABLE RE_CELL (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportId varchar(40) NOT NULL,
+  cCellId varchar(40),
+  cFormula nvarchar(4000),
+  cBFormula nvarchar(4000),
+  cBdcells nvarchar(4000),
+  cDcells nvarchar(4000),
+  cData nvarchar(200)
+);
+CREATE TABLE RE_FORMULA (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cFormulaId varchar(100),
+  cReportId varchar(40) NOT NULL,
+  cText nvarchar(4000),
+  iType int,
+  cType varchar(100)
+);
+-- history reports: a template worked out for a period (bChecked 1 = checked by cChecker)
+CREATE TABLE RE_REPORT (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportId varchar(40) NOT NULL,
+  cReportName nvarchar(100),
+  iRptYear int,
+  iStartPeriod int,
+  iEndPeriod int,
+  cInquireMode varchar(1),
+  dStartDate datetime,
+  dEndDate datetime,
+  cLabels nvarchar(1500),
+  cRptBuf nvarchar(max),
+  cCurrencyID varchar(40),
+  bIncludeVoucher varchar(1),
+  bDataConvert varchar(1),
+  cOperSym varchar(1),
+  iConvertRatio int,
+  iDecimalDigit int,
+  bDecimalDigit varchar(1),
+  cUserName varchar(40),
+  cData nvarchar(max),
+  bChecked int,
+  cChecker varchar(40)
+);
+-- the cells of a history report (the stand-in opens H2 with NON_KEYWORDS=ROW: SQL Server takes
+-- row as a name)
+CREATE TABLE RE_HISTORYCELL (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHistoryReportId varchar(40) NOT NULL,
+  cCellId varchar(40),
+  cData nvarchar(200),
+  col int,
+  row int,
+  sheet int,
+  note nvarchar(4000),
+  formulaFlag varchar(1),
+  formula nvarchar(4000)
+);
 -- ---- end of issue 13 ----
 
 -- ==== issue 14: 001_meltavan tax and custom formulas ====

@@ -64,6 +64,8 @@ public class ReportBeforeSaved implements IBeforeAction {
 		map.put("bDecimalDigit", bus.getString("bDecimalDigit"));
 		map.put("cUserName", bus.getString("cUserName"));
 		map.put("cData", bus.getString("cReportData"));
+		// the history report of the period that the save found (matchSql), else a new one
+		map.put("cGUID", bus.getString("cReportGUID"));
 		bus.send("reportvalue", map);
 	}
 

@@ -131,6 +131,7 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 			main_dvo = updateMainDvo(bus);
 		}
 		List<Eso> programeformula_dvos = createFormulaDvos(bus);//编程
+		List<Eso> cell_dvos = createCellDvos(bus);
 		//处理新增还是修改的问题
 		Eso reportEso = createReportDvo(bus);
 		
@@ -144,6 +145,9 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 		}
 		if(programeformula_dvos!=null&&!programeformula_dvos.isEmpty()){
 			getDbService().batchExecute(programeformula_dvos);
+		}
+		if(!cell_dvos.isEmpty()){
+			getDbService().batchExecute(cell_dvos);
 		}
 		
 		//保存明细
@@ -159,7 +163,7 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 		 */
 		String rptPermissions = getDbService().queryForString("prireport.getPermission", bus);
 		if(rptPermissions != null){
-			boolean matches = rptPermissions.matches(bus.getString("cGUID"));
+			boolean matches = ("," + rptPermissions + ",").contains("," + bus.getString("cGUID") + ",");
 			if(!matches){
 				rptPermissions += "," + bus.getString("cGUID");
 				bus.send("rptPermissions",rptPermissions);
@@ -170,7 +174,7 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 		Map reportvalue = (Map) bus.getValue("reportvalue");
 		String cReportId = (String) reportvalue.get("cGUID");
 		if(dataitem != null){
-			boolean matches = dataitem.matches(cReportId);
+			boolean matches = ("," + dataitem + ",").contains("," + cReportId + ",");
 			if(!matches){
 				dataitem += "," + cReportId;
 				bus.send("hisDataItem", dataitem);
