@@ -92,4 +92,41 @@ public class ReportPluginTest {
         assertEquals("750.00", data.get("_0_1_1_"));
         assertEquals("1,130.00", data.get("_0_1_3_"));
     }
+
+    private static void templates() {
+        com.meltavan.platform.db.DbSvr.getDefaultDbService().execute("insert into RE_PRIREPORT (cGUID, cReportName, iType,"
+                + " cTradeCode, cRptBuf) values ('p1', 'Balance sheet', 0, '01', 'buf-p1'), ('p2', 'Income', 1, '01', 'buf-p2')");
+        com.meltavan.platform.db.DbSvr.getDefaultDbService().execute("insert into RE_REPORT (cGUID, cReportId, cReportName,"
+                + " iRptYear, iStartPeriod, iEndPeriod, cRptBuf, bChecked) values ('h1', 'p1', 'Balance sheet', 2024, 2, 2, 'buf-h1', 1)");
+    }
+
+    @Test
+    public void loadReportGivesTheTradesTemplateWithThePeriodOfTheAccountSet() {
+        templates();
+        DataMsgBus bus = new DataMsgBus();
+        bus.setNewAction("loadreport");
+        bus.send("iType", "1");
+        plugin.doSubmitAction(form, bus);
+        Map rtn = (Map) form.getReturn();
+        assertEquals("buf-p2", rtn.get("cRptBuf"));
+        assertEquals(2024, rtn.get("iRptYear"));
+        assertEquals("3", rtn.get("iEndPeriod"));
+        assertEquals("RMB", rtn.get("cCurrencyID"));
+        assertEquals("COMPANYNAME;MONEYUNIT;REPORTPERIOD", rtn.get("reportvar"));
+    }
+
+    @Test
+    public void loadHistoryReportGivesTheSavedReport() {
+        templates();
+        plugin.setValue("historyreportsql", "select cGUID, cReportName, cRptBuf, iRptYear, iStartPeriod, iEndPeriod, bChecked"
+                + " from RE_REPORT where cGUID = {cGUID}");
+        DataMsgBus bus = new DataMsgBus();
+        bus.setNewAction("loadhisreport");
+        bus.send("cGUID", "h1");
+        plugin.doSubmitAction(form, bus);
+        Map rtn = (Map) form.getReturn();
+        assertEquals("buf-h1", rtn.get("cRptBuf"));
+        assertEquals(2, rtn.get("iEndPeriod"));
+        assertEquals(1, rtn.get("bChecked"));
+    }
 }
