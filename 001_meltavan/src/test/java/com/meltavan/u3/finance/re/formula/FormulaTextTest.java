@@ -107,4 +107,13 @@ public class FormulaTextTest {
         assertEquals(0, new BigDecimal("2.5").compareTo((BigDecimal) calculator.calc("round(10/4,1)")));
         assertEquals(0, new BigDecimal("3").compareTo((BigDecimal) calculator.calc("if(2>1,3,4)")));
     }
+
+    @Test
+    public void calculatorSumsAllArgumentsRoundsSmallValuesAndReadsTrue() {
+        PTCalculator calculator = new PTCalculator();
+        assertEquals(0, new BigDecimal("9").compareTo((BigDecimal) calculator.calc("sum(5,3,1)")));
+        assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) calculator.calc("round(0.004,2)")));
+        assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) calculator.calc("round(0.0004,2)")));
+        assertEquals(0, new BigDecimal("1").compareTo((BigDecimal) calculator.calc("if(true,1,2)")));
+    }
 }

@@ -1,0 +1,109 @@
+package com.meltavan.u3.finance.re;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.util.Context;
+import com.meltavan.platform.view.DataMsgBus;
+
+/**
+ * Job 45 of 001_meltavan (the reportFactory service) and the formulas of job 47 that a sheet
+ * reaches: ACCT of every calculator, the functions turned into arithmetic, the variables, REF and
+ * the free statement, on the ledger of GlRows.
+ */
+public class ReportFactoryTest {
+
+    private ReportFactory factory;
+
+    private DbSvr db;
+
+    @Before
+    public void setUp() {
+        db = GlRows.open();
+        factory = (ReportFactory) Context.getBean("reportFactory");
+    }
+
+    private static DataMsgBus sheet(String... idAndFormula) {
+        Map<String, Object> cells = new HashMap<String, Object>();
+        for (int i = 0; i < idAndFormula.length; i += 2) {
+            cells.put(idAndFormula[i], GlRows.cell(idAndFormula[i + 1]));
+        }
+        Map<String, Object> labels = new HashMap<String, Object>();
+        labels.put("0", "Sheet1");
+        Map<String, Object> params = GlRows.march2024("1");
+        params.put("dStartDate", "2024-03-01");
+        params.put("dEndDate", "2024-03-31");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cells", cells);
+        bus.send("labels", labels);
+        bus.send("params", params);
+        return bus;
+    }
+
+    @Test
+    public void reportCalculateGivesValuesOrFormulaTexts() {
+        DataMsgBus bus = sheet("_0_1_1_", "ACCT(\"1001\",\"QM\",\"\",0,0,0)", "_0_1_2_", "A1/4");
+        Map<String, Object> data = factory.reportCalculateData(bus);
+        assertEquals("640.00", data.get("_0_1_1_"));
+        assertEquals("160.00", data.get("_0_1_2_"));
+        bus.send("model", "1");
+        List<Map<String, String>> rows = factory.reportCalculate(bus);
+        for (Map<String, String> row : rows) {
+            assertEquals("_0_1_1_".equals(row.get("id")) ? "=ACCT(\"1001\",\"QM\",\"\",0,0,0)" : "=A1/4", row.get("data"));
+        }
+    }
+
+    @Test
+    public void cellsThatReadEachOtherAreRefused() {
+        Map<String, Object> data = factory.reportCalculateData(sheet("_0_1_1_", "A2+1", "_0_1_2_", "A1+1"));
+        assertEquals(true, data.get("_0_1_1_").toString().contains("循环依赖"));
+    }
+
+    @Test
+    public void acctOfEveryCalculator() {
+        String[][] expected = {
+            { "QC", "500.00", "300.00" }, { "QM", "640.00", "380.00" }, { "JQC", "500.00", "0.00" },
+            { "DQC", "0.00", "300.00" }, { "JQM", "640.00", "0.00" }, { "DQM", "0.00", "380.00" },
+            { "JFS", "160.00", "10.00" }, { "DFS", "20.00", "90.00" }, { "JLFS", "340.00", "10.00" },
+            { "DLFS", "60.00", "200.00" } };
+        for (String[] e : expected) {
+            Map<String, Object> data = factory.reportCalculateData(sheet(
+                    "_0_1_1_", "ACCT(\"1001\",\"" + e[0] + "\",\"\",0,0,0)", "_0_1_2_", "ACCT(\"2202\",\"" + e[0] + "\",\"\",0,0,0)"));
+            assertEquals(e[0], e[1], data.get("_0_1_1_"));
+            assertEquals(e[0], e[2], data.get("_0_1_2_"));
+        }
+        Map<String, Object> data = factory.reportCalculateData(sheet("_0_1_1_", "ACCT(\"1001\",\"XX\",\"\",0,0,0)",
+                "_0_1_2_", "ACCT(\"9999\",\"QM\",\"\",0,0,0)"));
+        assertEquals("不存在XX取数类型", data.get("_0_1_1_"));
+        assertEquals("re.noaccount", data.get("_0_1_2_"));
+    }
+
+    @Test
+    public void functionsVariablesReferencesAndStatements() {
+        db.execute("insert into RE_REPORT (cGUID, cReportId, cReportName, iRptYear, iStartPeriod, iEndPeriod, dStartDate,"
+                + " dEndDate, cLabels) values ('h1', 'p1', 'CASH', 2024, 3, 3, '2024-03-01', '2024-03-31', '0:Sheet1;')");
+        db.execute("insert into RE_HISTORYCELL (cGUID, cHistoryReportId, cCellId, cData) values ('c1', 'h1', '_0_1_2_', '1,234.50')");
+        Map<String, Object> data = factory.reportCalculateData(sheet(
+                "_0_1_1_", "ACCT(\"1001\",\"QM\",\"\",0,0,0)", "_0_1_2_", "ACCT(\"2202\",\"QM\",\"\",0,0,0)",
+                "_0_1_3_", "SUM(A1:A2)", "_0_1_4_", "AVG(A1:A2)", "_0_1_5_", "MAX(A1,A2)-MIN(A1,A2)",
+                "_0_1_6_", "ABS(A2-A1)", "_0_1_7_", "ROUND(A1/7,1)", "_0_1_8_", "IF(A1>A2,1,2)",
+                "_0_2_1_", "REPORTPERIOD", "_0_2_2_", "REF(\"CASH\",\"A2\")+1",
+                "_0_2_3_", "COMSQL(SELECT COUNT(*) FROM GL_ACCOUNT WHERE ILEVEL = 1)"));
+        assertEquals("1,020.00", data.get("_0_1_3_"));
+        assertEquals("510.00", data.get("_0_1_4_"));
+        assertEquals("260.00", data.get("_0_1_5_"));
+        assertEquals("260.00", data.get("_0_1_6_"));
+        assertEquals("91.40", data.get("_0_1_7_"));
+        assertEquals("1.00", data.get("_0_1_8_"));
+        assertEquals("2024-3", data.get("_0_2_1_"));
+        assertEquals("1,235.50", data.get("_0_2_2_"));
+        assertEquals("3.00", data.get("_0_2_3_"));
+    }
+}
