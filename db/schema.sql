@@ -186,6 +186,21 @@ CREATE TABLE RE_HISTORYCELL (
   formulaFlag varchar(1),
   formula nvarchar(4000)
 );
+-- cash-flow items and the cash flows of voucher lines (also created by the cash-flow section, hence
+-- IF NOT EXISTS; the columns the report's XJLL reads): iFlowDirect 1 inflow, -1 outflow
+CREATE TABLE IF NOT EXISTS GL_CashflowItem (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iFlowDirect int
+);
+CREATE TABLE IF NOT EXISTS GL_VoucherLineCashflow (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cVouGUID varchar(40),
+  cVouLineGUID varchar(40),
+  cCashItemGUID varchar(40),
+  iCashflowAmt numeric(21,9)
+);
 -- ---- end of issue 13 ----
 
 -- ==== issue 14: 001_meltavan tax and custom formulas ====

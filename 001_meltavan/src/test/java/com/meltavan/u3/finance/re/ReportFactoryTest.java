@@ -106,4 +106,29 @@ public class ReportFactoryTest {
         assertEquals("1,235.50", data.get("_0_2_2_"));
         assertEquals("3.00", data.get("_0_2_3_"));
     }
+
+    @Test
+    public void cashFlowsAndOtherAccountSetsByName() {
+        db.execute("insert into GL_CashflowItem (cGUID, cCode, iFlowDirect) values ('i1', '01', 1), ('i2', '02', -1)");
+        db.execute("insert into GL_Voucher (cGUID, iYear, iMonth, iReverse, cPosterGUID) values ('v2', 2024, 3, 0, 'u1')");
+        db.execute("insert into GL_VoucherLineCashflow (cGUID, cVouGUID, cCashItemGUID, iCashflowAmt) values"
+                + " ('f1', 'v1', 'i1', 40), ('f2', 'v2', 'i1', 100), ('f3', 'v2', 'i2', 30)");
+        DataMsgBus bus = sheet("_0_1_1_", "XJLL(\"01\",\"IN\",\"\",0,0,0)", "_0_1_2_", "XJLL(\"02\",\"OUT\",\"\",0,0,0)",
+                "_0_1_3_", "XJLL(\"01\",\"X\",\"\",0,0,0)", "_0_1_4_", "OTHERACCT(\"SET2\",\"1001\",\"QM\",\"\",0,0,0)",
+                "_0_1_5_", "OTHERXJLL(\"SET2\",\"01\",\"IN\",\"\",0,0,0)");
+        Map<String, Object> data = factory.reportCalculateData(bus);
+        assertEquals("140.00", data.get("_0_1_1_"));
+        assertEquals("30.00", data.get("_0_1_2_"));
+        assertEquals("re.xjll_direct", data.get("_0_1_3_"));
+        assertEquals("账套不存在", data.get("_0_1_4_"));
+        assertEquals("账套不存在", data.get("_0_1_5_"));
+        System.setProperty("session.accountId", "SET2");
+        try {
+            data = factory.reportCalculateData(bus);
+        } finally {
+            System.clearProperty("session.accountId");
+        }
+        assertEquals("640.00", data.get("_0_1_4_"));
+        assertEquals("140.00", data.get("_0_1_5_"));
+    }
 }

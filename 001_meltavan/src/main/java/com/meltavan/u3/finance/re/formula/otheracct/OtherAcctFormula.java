@@ -28,9 +28,11 @@ public class OtherAcctFormula extends SqlFormula {
        // Skips the quote after the first "(" and the quote before the first ",": X("A01",a) gives
        // A01. A name containing a comma, or no comma at all, breaks this split.
        String acctName=formulaStr.substring(brackets1Index+2,dIndex-1);
-       if (StringUtils.isBlank(acctName))
+       // the account set of that name among those the user may open
+       String accountId = StringUtils.isBlank(acctName) ? null : getAccountIdByName(acctName);
+       if (StringUtils.isBlank(accountId))
           throw new BusinessException("账套不存在");
-       params.setAccountId(acctName);
+       params.setAccountId(accountId);
        // X("A01",a,b) becomes ACCT(a,b), which is evaluated against the account set just set in
        // params.
        String remain="ACCT("+formulaStr.substring(dIndex+1);
