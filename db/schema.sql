@@ -201,6 +201,16 @@ CREATE TABLE IF NOT EXISTS GL_VoucherLineCashflow (
   cCashItemGUID varchar(40),
   iCashflowAmt numeric(21,9)
 );
+-- voucher types, numbers, auditor (the columns VOUCHERACCT filters on; the cash-flow section adds
+-- the same, hence IF NOT EXISTS)
+CREATE TABLE IF NOT EXISTS GL_VoucherType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100)
+);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cAuditorGUID varchar(40);
 -- ---- end of issue 13 ----
 
 -- ==== issue 14: 001_meltavan tax and custom formulas ====

@@ -131,4 +131,21 @@ public class ReportFactoryTest {
         assertEquals("640.00", data.get("_0_1_4_"));
         assertEquals("140.00", data.get("_0_1_5_"));
     }
+
+    @Test
+    public void voucherAcctCountsTheVouchersOfTheTypeRangeAndStatus() {
+        db.execute("insert into GL_VoucherType (cGUID, cCode, cName) values ('t1', '01', 'JI')");
+        db.execute("insert into GL_Voucher (cGUID, iYear, iMonth, iReverse, cCode, cVouTypeGUID, cAuditorGUID, cPosterGUID)"
+                + " values ('v2', 2024, 3, 0, '0002', 't1', 'u1', 'u1'), ('v3', 2024, 3, 1, '0003', 't1', 'u1', 'u1'),"
+                + " ('v4', 2024, 3, 0, '0004', 't1', null, null), ('v5', 2024, 3, 0, '0200', 't1', 'u1', 'u1')");
+        db.execute("insert into GL_VoucherLine (cGUID, cVouGUID, cAcctGUID, iDebitAMT, iCreditAMT) values"
+                + " ('l2', 'v2', 'a1', 100, 0), ('l3', 'v3', 'a1', 7, 0), ('l4', 'v4', 'a1', 1000, 0), ('l5', 'v5', 'a1', 5, 0)");
+        Map<String, Object> data = factory.reportCalculateData(sheet(
+                "_0_1_1_", "VOUCHERACCT(\"JI\",\"1\",\"100\",0,0,0,\"1001\",\"JFS\",1,1,0)",
+                "_0_1_2_", "VOUCHERACCT(\"JI\",\"1\",\"100\",0,0,0,\"1001\",\"JFS\",0,0,1)",
+                "_0_1_3_", "VOUCHERACCT(\"JI\",\"1\",\"100\",0,0,0,\"1001\",\"JFS\",0,0,0)"));
+        assertEquals("100.00", data.get("_0_1_1_"));
+        assertEquals("7.00", data.get("_0_1_2_"));
+        assertEquals("1,100.00", data.get("_0_1_3_"));
+    }
 }
