@@ -211,6 +211,16 @@ CREATE TABLE IF NOT EXISTS GL_VoucherType (
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCode varchar(40);
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cAuditorGUID varchar(40);
+-- public report templates: cFatherId = the trade they are for, cGUID = <trade>.0<iType>
+CREATE TABLE RE_PUBTEMPLATE (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportName nvarchar(100),
+  iLevel int,
+  cRptBuf nvarchar(max),
+  iType int,
+  cFatherId varchar(40),
+  cLabels nvarchar(1500)
+);
 -- ---- end of issue 13 ----
 
 -- ==== issue 14: 001_meltavan tax and custom formulas ====
