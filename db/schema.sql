@@ -221,6 +221,13 @@ CREATE TABLE RE_PUBTEMPLATE (
   cFatherId varchar(40),
   cLabels nvarchar(1500)
 );
+-- the decimals of a report's cell (OneFormatCellSavePlugin)
+CREATE TABLE RE_FORMAT (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportId varchar(40) NOT NULL,
+  cCellId varchar(40),
+  iDecimalDigits int
+);
 -- ---- end of issue 13 ----
 
 -- ==== issue 14: 001_meltavan tax and custom formulas ====
