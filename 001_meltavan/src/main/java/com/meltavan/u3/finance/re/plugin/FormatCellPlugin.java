@@ -31,9 +31,9 @@ public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
 		List sourceData = (List)msg.getList("dataList");
 		for(int i = 0; i < sourceData.size(); i++){
 			Map valMap = (Map)sourceData.get(i);
-			// Cells without a parsable hundredPercent entry stay untouched. setDigital then runs,
-			// but a value already turned into "12.34%" fails to parse there and stays as it is.
-			if(!setHundredPercent(valMap,fmap)){
+			// A cell with a hundredPercent entry is shown as a percent with its decimals; any other
+			// cell gets its decimals (cellDigital).
+			if(setHundredPercent(valMap,fmap)){
 				continue;
 			}
 			if(!setDigital(valMap,fmap)){
