@@ -30,7 +30,7 @@ public abstract class AbstractReport {
 	
 	private SqlInfo datasql = new SqlInfo("SELECT b.iType,b.cPath,a.cData,a.cGUID FROM RE_Report a inner join re_prireport b on a.cReportId=b.cGUID  WHERE a.iRptYear ={iRptYear} AND b.cGUID={cGUID} AND a.iStartPeriod = {iStartPeriod} AND a.iEndPeriod = {iEndPeriod} and a.cInquireMode='M'");
 	
-	private String mappingpath = "nssb\\mapping_report.xml";
+	private String mappingpath = "nssb/mapping_report.xml";
 	
 	public Map<String, Object> getDataMap(String cguid){
 		Map<String, String> param = new HashMap();
