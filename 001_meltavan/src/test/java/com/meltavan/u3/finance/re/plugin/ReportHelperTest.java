@@ -157,4 +157,31 @@ public class ReportHelperTest {
         String script = fetcher.getReferContent(new GridCommand("grid"), bus).toString();
         assertEquals(true, script.contains("1001"));
     }
+
+    @Test
+    public void createFileWritesTheBuffersThatAMountedStepMakes() throws Exception {
+        java.io.File web = java.nio.file.Files.createTempDirectory("web").toFile();
+        new java.io.File(web, "out").mkdir();
+        System.setProperty("web.realPath", web.getPath() + java.io.File.separator);
+        try {
+            com.meltavan.u3.finance.re.common.CreateFilePlugin plugin = new com.meltavan.u3.finance.re.common.CreateFilePlugin();
+            plugin.setValue("file", "out/sheet.txt");
+            plugin.mountPlugin(new com.meltavan.platform.bill.IBeforeAction() {
+                public boolean doBeforeAction(DataMsgBus bus) {
+                    List<Map<String, Object>> bufs = new ArrayList<Map<String, Object>>();
+                    bufs.add(map("strBuf", "first".getBytes()));
+                    bufs.add(map("strBuf", "second".getBytes()));
+                    bus.send("bufList", bufs);
+                    return true;
+                }
+            });
+            plugin.doSubmitAction(form, new DataMsgBus());
+            List bufs = (List) ((Map) form.getReturn()).get("bufList");
+            assertEquals("out/sheet1.txt", ((Map) bufs.get(1)).get("path"));
+            java.io.File second = new java.io.File((String) ((Map) bufs.get(1)).get("absPaths"));
+            assertEquals("second", new String(java.nio.file.Files.readAllBytes(second.toPath())));
+        } finally {
+            System.clearProperty("web.realPath");
+        }
+    }
 }

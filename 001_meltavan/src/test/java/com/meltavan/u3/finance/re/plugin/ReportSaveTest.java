@@ -123,4 +123,19 @@ public class ReportSaveTest {
         assertEquals("[报表已审核，不能保存！]", form.getMessages().toString());
         assertEquals("Cash", one("select cReportName from RE_PRIREPORT"));
     }
+
+    @Test
+    public void cellsSentInChunksAreSavedTogether() {
+        DataMsgBus first = sheet("");
+        List celllist = (List) first.get("celllist");
+        first.send("celllist", new ArrayList<Object>(celllist.subList(0, 1)));
+        first.send("cellsFlag", "part");
+        plugin().doSubmitAction(new AbstractForm("report"), first);
+        assertEquals(0L, ((Number) one("select count(*) from RE_REPORT")).longValue());
+        DataMsgBus end = sheet("");
+        end.send("celllist", new ArrayList<Object>(celllist.subList(1, 2)));
+        end.send("cellsFlag", "end");
+        plugin().doSubmitAction(new AbstractForm("report"), end);
+        assertEquals(2L, ((Number) one("select count(*) from RE_HISTORYCELL")).longValue());
+    }
 }
