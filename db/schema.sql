@@ -114,7 +114,7 @@ CREATE TABLE CO_FormulaParam (
   comboxSql nvarchar(1000)
 );
 -- report templates (one a report; cRptBuf = the sheet as the spreadsheet control saves it,
--- cLabels = sheet=label pairs; iType 0 balance sheet, 1 income statement, 2 cash flow; cTradeCode
+-- cLabels = sheet:label pairs; iType 0 balance sheet, 1 income statement, 2 cash flow; cTradeCode
 -- = the trade whose chart the template is for)
 CREATE TABLE RE_PRIREPORT (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
