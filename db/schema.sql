@@ -211,6 +211,8 @@ CREATE TABLE IF NOT EXISTS GL_VoucherType (
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCode varchar(40);
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cAuditorGUID varchar(40);
+-- the voucher date (reports by dates)
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dVouDate datetime;
 -- public report templates: cFatherId = the trade they are for, cGUID = <trade>.0<iType>
 CREATE TABLE RE_PUBTEMPLATE (
   cGUID varchar(40) NOT NULL PRIMARY KEY,

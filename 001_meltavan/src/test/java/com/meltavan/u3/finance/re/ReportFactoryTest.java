@@ -148,4 +148,28 @@ public class ReportFactoryTest {
         assertEquals("7.00", data.get("_0_1_2_"));
         assertEquals("1,100.00", data.get("_0_1_3_"));
     }
+
+    @Test
+    public void acctByDates() {
+        db.execute("update GL_Voucher set dVouDate = '2024-03-10' where cGUID = 'v1'");
+        db.execute("insert into GL_Voucher (cGUID, iYear, iMonth, iReverse, cPosterGUID, dVouDate) values"
+                + " ('v2', 2024, 3, 0, 'u1', '2024-03-05'), ('v3', 2024, 3, 0, 'u1', '2024-03-20')");
+        db.execute("insert into GL_VoucherLine (cGUID, cVouGUID, cAcctGUID, iDebitAMT, iCreditAMT) values"
+                + " ('l2', 'v2', 'a3', 70, 0), ('l3', 'v3', 'a3', 0, 20)");
+        DataMsgBus bus = sheet("_0_1_1_", "ACCT(\"1001\",\"QC\",\"\",0,0,0)", "_0_1_2_", "ACCT(\"1001\",\"QM\",\"\",0,0,0)",
+                "_0_1_3_", "ACCT(\"1001\",\"JFS\",\"\",0,0,0)");
+        Map params = (Map) bus.get("params");
+        params.put("cInquireMode", "D");
+        params.put("dStartDate", "2024-03-06");
+        params.put("dEndDate", "2024-03-15");
+        params.put("bIncludeVoucher", "0");
+        Map<String, Object> data = factory.reportCalculateData(bus);
+        assertEquals("570.00", data.get("_0_1_1_"));
+        assertEquals("570.00", data.get("_0_1_2_"));
+        assertEquals("0.00", data.get("_0_1_3_"));
+        params.put("bIncludeVoucher", "1");
+        data = factory.reportCalculateData(bus);
+        assertEquals("610.00", data.get("_0_1_2_"));
+        assertEquals("40.00", data.get("_0_1_3_"));
+    }
 }
