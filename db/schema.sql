@@ -230,6 +230,14 @@ CREATE TABLE RE_FORMAT (
   cCellId varchar(40),
   iDecimalDigits int
 );
+-- opening cash flows of the items (XJQC; the shared formulas of 003 read it too, hence IF NOT EXISTS)
+CREATE TABLE IF NOT EXISTS GL_CashflowInitAmt (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCashFlowItemGUID varchar(40),
+  iYear int,
+  iMonth int,
+  iInitAMT numeric(21,9)
+);
 -- ---- end of issue 13 ----
 
 -- ==== issue 14: 001_meltavan tax and custom formulas ====

@@ -111,15 +111,19 @@ public class ReportFactoryTest {
     public void cashFlowsAndOtherAccountSetsByName() {
         db.execute("insert into GL_CashflowItem (cGUID, cCode, iFlowDirect) values ('i1', '01', 1), ('i2', '02', -1)");
         db.execute("insert into GL_Voucher (cGUID, iYear, iMonth, iReverse, cPosterGUID) values ('v2', 2024, 3, 0, 'u1')");
+        db.execute("insert into GL_CashflowInitAmt (cGUID, cCashFlowItemGUID, iYear, iMonth, iInitAMT) values ('o1', 'i1', 2024, 1, 55)");
         db.execute("insert into GL_VoucherLineCashflow (cGUID, cVouGUID, cCashItemGUID, iCashflowAmt) values"
                 + " ('f1', 'v1', 'i1', 40), ('f2', 'v2', 'i1', 100), ('f3', 'v2', 'i2', 30)");
         DataMsgBus bus = sheet("_0_1_1_", "XJLL(\"01\",\"IN\",\"\",0,0,0)", "_0_1_2_", "XJLL(\"02\",\"OUT\",\"\",0,0,0)",
                 "_0_1_3_", "XJLL(\"01\",\"X\",\"\",0,0,0)", "_0_1_4_", "OTHERACCT(\"SET2\",\"1001\",\"QM\",\"\",0,0,0)",
-                "_0_1_5_", "OTHERXJLL(\"SET2\",\"01\",\"IN\",\"\",0,0,0)");
+                "_0_1_5_", "OTHERXJLL(\"SET2\",\"01\",\"IN\",\"\",0,0,0)", "_0_1_6_", "XJQC(\"01\",\"\")",
+                "_0_1_7_", "XJQC(\"01\",\"USD\")");
         Map<String, Object> data = factory.reportCalculateData(bus);
         assertEquals("140.00", data.get("_0_1_1_"));
         assertEquals("30.00", data.get("_0_1_2_"));
         assertEquals("re.xjll_direct", data.get("_0_1_3_"));
+        assertEquals("55.00", data.get("_0_1_6_"));
+        assertEquals("表达式错误,请检查", data.get("_0_1_7_"));
         assertEquals("账套不存在", data.get("_0_1_4_"));
         assertEquals("账套不存在", data.get("_0_1_5_"));
         System.setProperty("session.accountId", "SET2");
