@@ -191,6 +191,167 @@ CREATE TABLE PT_CSGL (
 -- ---- end of issue 12 ----
 
 -- ==== issue 13: 001_meltavan report engine ====
+-- account books: the opening amount of each month (iInitAMT, in the account's balance direction),
+-- the month's debit and credit, and the debit and credit of the year to the month
+CREATE TABLE GL_AccountBook (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAcctGUID varchar(40) NOT NULL,
+  iYear int,
+  iMonth int,
+  iInitAMT numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iYearDebitAMT numeric(21,9),
+  iYearCreditAMT numeric(21,9)
+);
+-- currencies (also created by the cash-flow section, hence IF NOT EXISTS): iNative 1 = the
+-- account set's own currency
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iNative int;
+-- vouchers: the poster (blank = not posted; unposted vouchers count where a report includes them)
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cPosterGUID varchar(40);
+-- custom formulas that the report screen registers (ReportPlugin: FormulaRegistor)
+CREATE TABLE CO_Formula (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(100),
+  cEnName varchar(100),
+  cNote nvarchar(300),
+  cSql nvarchar(4000),
+  iGainDataType int,
+  iStatus int,
+  iregister varchar(1)
+);
+CREATE TABLE CO_FormulaParam (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cFormulaGUID varchar(40) NOT NULL,
+  cName nvarchar(100),
+  cEnName varchar(100),
+  iType int,
+  iOrder int,
+  cReferForm varchar(100),
+  cTableName varchar(100),
+  comboxSql nvarchar(1000)
+);
+-- report templates (one a report; cRptBuf = the sheet as the spreadsheet control saves it,
+-- cLabels = sheet:label pairs; iType 0 balance sheet, 1 income statement, 2 cash flow; cTradeCode
+-- = the trade whose chart the template is for)
+CREATE TABLE RE_PRIREPORT (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportName nvarchar(100),
+  iType int,
+  cTradeCode varchar(40),
+  cRptBuf nvarchar(max),
+  cLabels nvarchar(1500),
+  cPath nvarchar(200),
+  cCreator varchar(40),
+  cMender varchar(40),
+  dMendDate datetime
+);
+-- the cells and formulas of a template, as the report save writes them
+CREATE TABLE RE_CELL (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportId varchar(40) NOT NULL,
+  cCellId varchar(40),
+  cFormula nvarchar(4000),
+  cBFormula nvarchar(4000),
+  cBdcells nvarchar(4000),
+  cDcells nvarchar(4000),
+  cData nvarchar(200)
+);
+CREATE TABLE RE_FORMULA (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cFormulaId varchar(100),
+  cReportId varchar(40) NOT NULL,
+  cText nvarchar(4000),
+  iType int,
+  cType varchar(100)
+);
+-- history reports: a template worked out for a period (bChecked 1 = checked by cChecker)
+CREATE TABLE RE_REPORT (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportId varchar(40) NOT NULL,
+  cReportName nvarchar(100),
+  iRptYear int,
+  iStartPeriod int,
+  iEndPeriod int,
+  cInquireMode varchar(1),
+  dStartDate datetime,
+  dEndDate datetime,
+  cLabels nvarchar(1500),
+  cRptBuf nvarchar(max),
+  cCurrencyID varchar(40),
+  bIncludeVoucher varchar(1),
+  bDataConvert varchar(1),
+  cOperSym varchar(1),
+  iConvertRatio int,
+  iDecimalDigit int,
+  bDecimalDigit varchar(1),
+  cUserName varchar(40),
+  cData nvarchar(max),
+  bChecked int,
+  cChecker varchar(40)
+);
+-- the cells of a history report (the stand-in opens H2 with NON_KEYWORDS=ROW: SQL Server takes
+-- row as a name)
+CREATE TABLE RE_HISTORYCELL (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHistoryReportId varchar(40) NOT NULL,
+  cCellId varchar(40),
+  cData nvarchar(200),
+  col int,
+  row int,
+  sheet int,
+  note nvarchar(4000),
+  formulaFlag varchar(1),
+  formula nvarchar(4000)
+);
+-- cash-flow items and the cash flows of voucher lines (also created by the cash-flow section, hence
+-- IF NOT EXISTS; the columns the report's XJLL reads): iFlowDirect 1 inflow, -1 outflow
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS iFlowDirect int;
+ALTER TABLE GL_VoucherLineCashflow ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_VoucherLineCashflow ADD COLUMN IF NOT EXISTS cVouGUID varchar(40);
+ALTER TABLE GL_VoucherLineCashflow ADD COLUMN IF NOT EXISTS cVouLineGUID varchar(40);
+ALTER TABLE GL_VoucherLineCashflow ADD COLUMN IF NOT EXISTS cCashItemGUID varchar(40);
+ALTER TABLE GL_VoucherLineCashflow ADD COLUMN IF NOT EXISTS iCashflowAmt numeric(21,9);
+-- voucher types, numbers, auditor (the columns VOUCHERACCT filters on; the cash-flow section adds
+-- the same, hence IF NOT EXISTS)
+ALTER TABLE GL_VoucherType ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_VoucherType ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_VoucherType ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cAuditorGUID varchar(40);
+-- the voucher date (reports by dates)
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dVouDate datetime;
+-- public report templates: cFatherId = the trade they are for, cGUID = <trade>.0<iType>
+CREATE TABLE RE_PUBTEMPLATE (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportName nvarchar(100),
+  iLevel int,
+  cRptBuf nvarchar(max),
+  iType int,
+  cFatherId varchar(40),
+  cLabels nvarchar(1500)
+);
+-- the decimals of a report's cell (OneFormatCellSavePlugin)
+CREATE TABLE RE_FORMAT (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportId varchar(40) NOT NULL,
+  cCellId varchar(40),
+  iDecimalDigits int
+);
+-- opening cash flows of the items (XJQC; the shared formulas of 003 read it too, hence IF NOT EXISTS)
+CREATE TABLE IF NOT EXISTS GL_CashflowInitAmt (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCashFlowItemGUID varchar(40),
+  iYear int,
+  iMonth int,
+  iInitAMT numeric(21,9)
+);
 -- ---- end of issue 13 ----
 
 -- ==== issue 14: 001_meltavan tax and custom formulas ====
@@ -562,25 +723,23 @@ ALTER TABLE GL_AccountLine ADD COLUMN IF NOT EXISTS cAcctGUID varchar(40);
 ALTER TABLE GL_AccountLine ADD COLUMN IF NOT EXISTS cAcctItemTypeGUID varchar(40);
 ALTER TABLE GL_AccountLine ADD COLUMN IF NOT EXISTS cRelView varchar(40);
 ALTER TABLE GL_AccountLine ADD COLUMN IF NOT EXISTS iStatus int;
-CREATE TABLE GL_AccountBook (
-  cGUID varchar(40) NOT NULL PRIMARY KEY,
-  cAcctGUID varchar(40),
-  cCurGUID varchar(40),
-  cUomGUID varchar(40),
-  iYear int,
-  iMonth int,
-  cTimeStamp varchar(40),
-  iInitAMT numeric(21,9),
-  iYearDebitAMT numeric(21,9),
-  iYearCreditAMT numeric(21,9),
-  iDebitAMT numeric(21,9),
-  iCreditAMT numeric(21,9),
-  iInitAMT_F numeric(21,9),
-  iYearDebitAMT_F numeric(21,9),
-  iYearCreditAMT_F numeric(21,9),
-  iDebitAMT_F numeric(21,9),
-  iCreditAMT_F numeric(21,9)
-);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS cAcctGUID varchar(40);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS cUomGUID varchar(40);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iYear int;
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iMonth int;
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iInitAMT numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iYearDebitAMT numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iYearCreditAMT numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iDebitAMT numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iCreditAMT numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iInitAMT_F numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iYearDebitAMT_F numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iYearCreditAMT_F numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iDebitAMT_F numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iCreditAMT_F numeric(21,9);
 CREATE TABLE BI_FlowAccountSet (
   cGUID varchar(40),
   cAcctGUID varchar(40)

@@ -4,7 +4,7 @@
  * the returned value and the bus.
  *
  *   Launcher [--sql file.sql]... [--query SQL]... [--action name] [--form id] [--grid name=cols]
- *            [--upload key=path]...
+ *            [--upload key=path]... [--mount class]...
  *            <class> [method] [@setting=value]... [key=value]... [argument]...
  *
  * key=value fills the bus (a value in [...] or {...} is JSON). Without a method: doSubmitAction
@@ -17,6 +17,7 @@
  * A GridCommand parameter is made from its argument, the grid's name.
  * --upload key=path does the host's file upload: the file is copied to a temporary folder as
  * "upload_<name>" and the bus gets key = {name: that File}.
+ * Each --mount class is created and mounted (ExtendPoint.mountPlugin) as the form configuration would.
  */
 package com.meltavan.host;
 
@@ -32,6 +33,7 @@ import java.util.Map;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 import com.meltavan.platform.bill.IBeforeAction;
+import com.meltavan.platform.core.ExtendPoint;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.db.Eso;
 import com.meltavan.platform.db.SqlInfo;
@@ -47,6 +49,7 @@ import com.meltavan.platform.view.listener.SubmitListener;
 public final class Launcher {
 
     private final List<String> sqlFiles = new ArrayList<String>();
+    private final List<String> mounts = new ArrayList<String>();
     private final List<String> queries = new ArrayList<String>();
     private final List<String[]> settings = new ArrayList<String[]>();
     private final List<String> arguments = new ArrayList<String>();
@@ -81,6 +84,9 @@ public final class Launcher {
         Object target = Beans.create(type);
         for (String[] s : settings) {
             type.getMethod("setValue", String.class, String.class).invoke(target, s[0], s[1]);
+        }
+        for (String m : mounts) {
+            ((ExtendPoint) target).mountPlugin(Beans.create(Class.forName(m)));
         }
         AbstractForm form = new AbstractForm(formId);
         for (String[] g : grids) {
@@ -130,6 +136,8 @@ public final class Launcher {
             queries.add(val);
         } else if (opt.equals("--action")) {
             bus.setNewAction(val);
+        } else if (opt.equals("--mount")) {
+            mounts.add(val);
         } else if (opt.equals("--form")) {
             formId = val;
         } else if (opt.equals("--grid") && val.indexOf('=') > 0) {

@@ -57,7 +57,7 @@ public class FormulaTextTest {
         params.setIRptYear("2024");
         params.setIStartPeriod("3");
         params.setIEndPeriod("3");
-        params.setBIncludeVoucher("0");
+        params.setBIncludeVoucher("1");
         params.setCCurrencyID("RMB");
         return params;
     }
@@ -72,7 +72,8 @@ public class FormulaTextTest {
         assertEquals("1001", accounts.get(0).getCode());
         assertEquals("1002", accounts.get(1).getCode());
 
-        // debit of 1001 and 1002 in March 2024: 100 + 50 + 7 (1122 and April left out)
+        // debit of 1001 and 1002 in March 2024, books (none here) and unposted vouchers:
+        // 100 + 50 + 7 (1122 and April left out)
         AcctFormula formula = (AcctFormula) Context.getBean("acctFormula");
         Object value = formula.evaluate(ACCT, march2024());
         assertEquals(0, new BigDecimal("157").compareTo((BigDecimal) value));
@@ -105,5 +106,14 @@ public class FormulaTextTest {
         PTCalculator calculator = new PTCalculator();
         assertEquals(0, new BigDecimal("2.5").compareTo((BigDecimal) calculator.calc("round(10/4,1)")));
         assertEquals(0, new BigDecimal("3").compareTo((BigDecimal) calculator.calc("if(2>1,3,4)")));
+    }
+
+    @Test
+    public void calculatorSumsAllArgumentsRoundsSmallValuesAndReadsTrue() {
+        PTCalculator calculator = new PTCalculator();
+        assertEquals(0, new BigDecimal("9").compareTo((BigDecimal) calculator.calc("sum(5,3,1)")));
+        assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) calculator.calc("round(0.004,2)")));
+        assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) calculator.calc("round(0.0004,2)")));
+        assertEquals(0, new BigDecimal("1").compareTo((BigDecimal) calculator.calc("if(true,1,2)")));
     }
 }
