@@ -90,6 +90,231 @@ CREATE TABLE GL_VoucherLine (
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====
+ALTER TABLE CO_SysInit ADD COLUMN IF NOT EXISTS iInitState int;
+CREATE ALIAS DATEPART FOR 'com.meltavan.host.SqlServerFunctions.datePart';
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dVouDate datetime;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dTranDate datetime;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iAffix int;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iDebitTotal numeric(21,9);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iCreditTotal numeric(21,9);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iDebitTotal_F numeric(21,9);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iCreditTotal_F numeric(21,9);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cSysType varchar(20);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iForeignCur int;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cOrignalVouGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iTranType int;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCreatorGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iAuditStatus int;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dAuditDate datetime;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cAuditMemo nvarchar(200);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cAuditorGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cPosterGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dPostDate datetime;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCashierGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dCashierDate datetime;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iTaxSign int;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cRemark nvarchar(200);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cGenTranfVoucher varchar(20);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iRows int;
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAcctDispName nvarchar(200);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSummary nvarchar(200);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSummDispName nvarchar(200);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCurRate numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCheckAMT_F numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCheckAMT numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iDebitQTY numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCreditQTY numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iDebitAMT_F numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCreditAMT_F numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cUOMGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iUnitPrice numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSysType varchar(20);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cOppAcctGUID varchar(2000);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSettleTypeGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSettleNo varchar(60);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cTranNo varchar(60);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS dTranDate datetime;
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS dExpDate datetime;
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cDeptGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCustGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSupGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cEmpGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID1 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID2 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID3 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID4 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID5 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID6 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID7 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID8 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID9 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAccItemGUID10 varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCashItemGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCashSubItemGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCashFlowAMT numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iSingle int;
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCashAcctOpp varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iOppSign int;
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cMateGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cStorGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cRevenueGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cFuntionOutGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cEcomomicOutGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cProjectGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cGenTranfVoucher varchar(20);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cDefine1 nvarchar(100);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iDefine2 numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iDefine3 numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cDefine4 nvarchar(100);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cDefine5 nvarchar(100);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cFullName nvarchar(400);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iBank int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCash int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCashFlow int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iContact int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iQuantity int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iForeignCur int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cUnitGUID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cParentGUID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cCtrlAcct varchar(20);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCashFlowDir int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cPrintGatherGUID varchar(40);
+CREATE TABLE GL_VoucherType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(20),
+  cName nvarchar(60),
+  iStatus int,
+  iVoucherLimit int,
+  cAcctLimit varchar(4000),
+  iDefault int,
+  iNumber int
+);
+CREATE TABLE GL_Currency (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(20),
+  cName nvarchar(60),
+  iNative int,
+  cOperator varchar(10),
+  iPrecision int,
+  iRatePrecision int
+);
+CREATE TABLE CM_Unit (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(60),
+  iStatus int
+);
+CREATE TABLE CA_SettleMode (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(60)
+);
+CREATE TABLE GL_CashflowItem (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iStatus int
+);
+CREATE TABLE CO_SysClosing (
+  cSubSysCode varchar(20) NOT NULL,
+  iYear int,
+  iMonth int
+);
+CREATE TABLE GL_TranType (
+  cGUID varchar(40),
+  cSubSysCode varchar(20),
+  cTranName nvarchar(60),
+  AMTCONTROL int
+);
+CREATE TABLE AOS_PREF_DEFINE (
+  cCode varchar(100) NOT NULL PRIMARY KEY,
+  defaultValue nvarchar(500)
+);
+CREATE TABLE AOS_RMS_USER (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cRealName nvarchar(100),
+  iENABLE varchar(1)
+);
+CREATE TABLE PT_SEQUENCEKEYTABLE (
+  cKey varchar(200) NOT NULL,
+  cValue varchar(40)
+);
+CREATE TABLE GL_VoucherLineCashflow (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cVouGUID varchar(40),
+  cVouLineGUID varchar(40),
+  cAcctGUID varchar(40),
+  cOppAcctGUID varchar(40),
+  cCashItemGUID varchar(40),
+  cCashSubItemGUID varchar(40),
+  iCashFlowAMT numeric(21,9),
+  iCashFlowAMT_F numeric(21,9),
+  iStatus int,
+  cTimeStamp varchar(40),
+  iRows int
+);
+CREATE TABLE GL_AccountBook (
+  cGUID varchar(40),
+  cAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  iYear int,
+  iMonth int,
+  iDebitAMT numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iDebitAMT_F numeric(21,9),
+  iCreditAMT_F numeric(21,9),
+  iDebitQTY numeric(21,9),
+  iCreditQTY numeric(21,9),
+  iInitAMT numeric(21,9),
+  iInitAMT_F numeric(21,9),
+  iInitQTY numeric(21,9)
+);
+CREATE VIEW V_GL_Voucher AS
+  select v.*, t.cCode cVouTypeCode, t.cName cVouTypeName
+  from GL_Voucher v left join GL_VoucherType t on t.cGUID = v.cVouTypeGUID;
+CREATE VIEW V_GL_VoucherLine AS
+  select l.*, a.cCode cAcctCode, a.cName cAcctName, v.iYear, v.iMonth, v.dVouDate, v.cVouTypeGUID,
+    v.cCode cVouCode, v.cPosterGUID, v.cAuditorGUID, v.cCreatorGUID
+  from GL_VoucherLine l join GL_Voucher v on v.cGUID = l.cVouGUID left join GL_Account a on a.cGUID = l.cAcctGUID;
+CREATE VIEW V_GL_Account AS
+  select A.*, A.cUnitGUID cUOMGUID from GL_Account A;
+CREATE TABLE GL_AcctItemType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(60),
+  cSQLTableName varchar(60),
+  cIDFieldName varchar(60),
+  iStatus int
+);
+CREATE TABLE GL_AccountLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAcctGUID varchar(40),
+  cAcctItemTypeGUID varchar(40),
+  iStatus int
+);
+CREATE VIEW V_GL_AccountLine AS
+  select AL.cGUID, AL.cAcctGUID, AL.cAcctItemTypeGUID, AL.iStatus, AIT.iStatus iAcctItemTypeStatus,
+    AIT.cCode cAcctItemTypeCode, AIT.cName cAcctItemTypeName, AIT.cSQLTableName, AIT.cIDFieldName
+  from GL_AccountLine AL left join GL_AcctItemType AIT on AIT.cGUID = AL.cAcctItemTypeGUID;
+-- SQL Server's catalogue of views (sysobjects, syscomments) as the code reads it: name, type 'V ', text
+CREATE VIEW sysobjects AS
+  select TABLE_NAME id, TABLE_NAME name, 'V ' type from INFORMATION_SCHEMA.VIEWS;
+CREATE VIEW syscomments AS
+  select TABLE_NAME id, 'create view ' + TABLE_NAME + ' as ' + replace(replace(VIEW_DEFINITION, '"', ''), 'PUBLIC.', '') text
+  from INFORMATION_SCHEMA.VIEWS;
 -- ---- end of issue 20 ----
 
 -- ==== issue 21: 003_a6 voucher tools ====

@@ -10,7 +10,8 @@
  * for a SubmitListener, onFormCreate for a FormCreateListener, doBeforeAction for an
  * IBeforeAction. With a method: that public method, its parameters made from the bus (DataMsgBus
  * or Map), the form (AbstractForm) and the remaining arguments in order (SqlInfo from SQL text,
- * strings, numbers, JSON lists). Each --query runs after the call and prints its rows.
+ * a DbSvr from its data-source name, strings, numbers, JSON lists). Each --query runs after the
+ * call and prints its rows.
  */
 package com.meltavan.host;
 
@@ -212,6 +213,9 @@ public final class Launcher {
         }
         if (p == Eso.class) {
             return new Eso(a, new Object[0]);
+        }
+        if (p == DbSvr.class) {
+            return DbSvr.getDbService(a);
         }
         if (p == int.class || p == Integer.class) {
             return Integer.valueOf(a);

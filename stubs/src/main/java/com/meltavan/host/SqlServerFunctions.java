@@ -2,7 +2,8 @@
  * Part of the stand-in database (H2 in MSSQLServer mode standing in for SQL Server): the SQL
  * Server built-ins that H2 lacks. convert(type, value, style) is rewritten before a statement runs
  * (convertStyles) into convert(type, CONVERT_STYLE(value, style)), the alias that db/schema.sql
- * creates for convertStyle, which writes a date in the style's text form.
+ * creates for convertStyle, which writes a date in the style's text form. datepart(part, date)
+ * is rewritten (dateParts) into DATEPART('part', date), the alias for datePart.
  */
 package com.meltavan.host;
 
@@ -104,6 +105,52 @@ public final class SqlServerFunctions {
             i = close + 1;
         }
         return out.toString();
+    }
+
+    /** datepart(part, date): the year, quarter, month, day of year, day, week day (Sunday 1), hour, minute or second. */
+    public static Integer datePart(String part, java.sql.Timestamp date) {
+        if (part == null || date == null) {
+            return null;
+        }
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(date);
+        String p = part.toLowerCase();
+        if (p.equals("year") || p.equals("yy") || p.equals("yyyy")) {
+            return c.get(java.util.Calendar.YEAR);
+        }
+        if (p.equals("quarter") || p.equals("qq") || p.equals("q")) {
+            return c.get(java.util.Calendar.MONTH) / 3 + 1;
+        }
+        if (p.equals("month") || p.equals("mm") || p.equals("m")) {
+            return c.get(java.util.Calendar.MONTH) + 1;
+        }
+        if (p.equals("dayofyear") || p.equals("dy") || p.equals("y")) {
+            return c.get(java.util.Calendar.DAY_OF_YEAR);
+        }
+        if (p.equals("day") || p.equals("dd") || p.equals("d")) {
+            return c.get(java.util.Calendar.DAY_OF_MONTH);
+        }
+        if (p.equals("weekday") || p.equals("dw")) {
+            return c.get(java.util.Calendar.DAY_OF_WEEK);
+        }
+        if (p.equals("hour") || p.equals("hh")) {
+            return c.get(java.util.Calendar.HOUR_OF_DAY);
+        }
+        if (p.equals("minute") || p.equals("mi") || p.equals("n")) {
+            return c.get(java.util.Calendar.MINUTE);
+        }
+        if (p.equals("second") || p.equals("ss") || p.equals("s")) {
+            return c.get(java.util.Calendar.SECOND);
+        }
+        throw new IllegalArgumentException("datepart " + part);
+    }
+
+    /** The statement with each datepart(part, ...) or datepart([part], ...) turned into DATEPART('part', ...). */
+    public static String dateParts(String sql) {
+        if (sql == null || sql.toLowerCase().indexOf("datepart") < 0) {
+            return sql;
+        }
+        return sql.replaceAll("(?i)\\bdatepart\\s*\\(\\s*\\[?(\\w+)\\]?\\s*,", "DATEPART('$1',");
     }
 
     /** The index of the "(" when the word convert followed by "(" starts at i; else -1. */

@@ -410,6 +410,11 @@ public class DbSvr {
     private PreparedStatement statement(String sqlOrId, Object[] params) throws SQLException {
         Object[] p = prepare(sqlOrId, params);
         String sql = HostDb.exec2call(com.meltavan.host.SqlServerFunctions.convertStyles((String) p[0]));
+        sql = com.meltavan.host.SqlServerFunctions.dateParts(sql);
+        // the host's data-right placeholder "@filter[table]" adds no filter on the stand-in
+        sql = sql.replaceAll("@filter\\[[^\\]]*\\]", "");
+        // SQL Server's owner prefix "dbo.": the stand-in's tables stand in its one schema
+        sql = sql.replaceAll("(?i)(?<![\\w.])dbo\\.", "");
         PreparedStatement ps = getConnection().prepareStatement(sql);
         Object[] values = (Object[]) p[1];
         for (int i = 0; i < values.length; i++) {
