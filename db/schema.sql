@@ -104,7 +104,7 @@ ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iCreditTotal_F numeric(21,9);
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cSysType varchar(20);
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iForeignCur int;
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cOrignalVouGUID varchar(40);
-ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iTranType int;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iTranType varchar(10);
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCreatorGUID varchar(40);
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS iAuditStatus int;
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dAuditDate datetime;
@@ -169,6 +169,7 @@ ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cFuntionOutGUID varchar(40);
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cEcomomicOutGUID varchar(40);
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cProjectGUID varchar(40);
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cGenTranfVoucher varchar(20);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCAImport int;
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cDefine1 nvarchar(100);
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iDefine2 numeric(21,9);
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iDefine3 numeric(21,9);
@@ -185,8 +186,9 @@ ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iContact int;
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iQuantity int;
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iForeignCur int;
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
-ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cUnitGUID varchar(40);
-ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cParentGUID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cUOMGUID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iAcctItem int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cParentID varchar(40);
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cCtrlAcct varchar(20);
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCashFlowDir int;
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cPrintGatherGUID varchar(40);
@@ -206,6 +208,7 @@ CREATE TABLE GL_Currency (
   cName nvarchar(60),
   iNative int,
   cOperator varchar(10),
+  iFix int,
   iPrecision int,
   iRatePrecision int
 );
@@ -267,20 +270,82 @@ CREATE TABLE GL_VoucherLineCashflow (
   iRows int
 );
 CREATE TABLE GL_AccountBook (
-  cGUID varchar(40),
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
   cAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  cUOMGUID varchar(40),
+  iInitAMT numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iYearDebitAMT numeric(21,9),
+  iYearCreditAMT numeric(21,9),
+  iInitAMT_F numeric(21,9),
+  iDebitAMT_F numeric(21,9),
+  iCreditAMT_F numeric(21,9),
+  iYearDebitAMT_F numeric(21,9),
+  iYearCreditAMT_F numeric(21,9),
+  iStatus int,
+  iInitQTY numeric(21,9),
+  iDebitQTY numeric(21,9),
+  iCreditQTY numeric(21,9),
+  iYearDebitQTY numeric(21,9),
+  iYearCreditQTY numeric(21,9),
+  cTimeStamp varchar(40)
+);
+CREATE TABLE GL_AssistBook (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  cAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  cUOMGUID varchar(40),
+  iInitAMT numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iYearDebitAMT numeric(21,9),
+  iYearCreditAMT numeric(21,9),
+  iInitAMT_F numeric(21,9),
+  iDebitAMT_F numeric(21,9),
+  iCreditAMT_F numeric(21,9),
+  iYearDebitAMT_F numeric(21,9),
+  iYearCreditAMT_F numeric(21,9),
+  iInitQTY numeric(21,9),
+  iDebitQTY numeric(21,9),
+  iCreditQTY numeric(21,9),
+  iYearDebitQTY numeric(21,9),
+  iYearCreditQTY numeric(21,9),
+  cTimeStamp varchar(40),
+  iBalanceDirSel int,
+  cDeptGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  cEmpGUID varchar(40),
+  cMateGUID varchar(40),
+  cStorGUID varchar(40),
+  cProjectGUID varchar(40),
+  cAccItemGUID1 varchar(40),
+  cAccItemGUID2 varchar(40),
+  cAccItemGUID3 varchar(40),
+  cAccItemGUID4 varchar(40),
+  cAccItemGUID5 varchar(40),
+  cAccItemGUID6 varchar(40),
+  cAccItemGUID7 varchar(40),
+  cAccItemGUID8 varchar(40),
+  cAccItemGUID9 varchar(40),
+  cAccItemGUID10 varchar(40),
+  cRevenueGUID varchar(40),
+  cFuntionOutGUID varchar(40),
+  cEcomomicOutGUID varchar(40)
+);
+CREATE TABLE GL_ExchangRate (
+  cGUID varchar(40),
   cCurGUID varchar(40),
   iYear int,
   iMonth int,
-  iDebitAMT numeric(21,9),
-  iCreditAMT numeric(21,9),
-  iDebitAMT_F numeric(21,9),
-  iCreditAMT_F numeric(21,9),
-  iDebitQTY numeric(21,9),
-  iCreditQTY numeric(21,9),
-  iInitAMT numeric(21,9),
-  iInitAMT_F numeric(21,9),
-  iInitQTY numeric(21,9)
+  dCurDate datetime,
+  iCurRate numeric(21,9)
 );
 CREATE VIEW V_GL_Voucher AS
   select v.*, t.cCode cVouTypeCode, t.cName cVouTypeName
@@ -290,7 +355,7 @@ CREATE VIEW V_GL_VoucherLine AS
     v.cCode cVouCode, v.cPosterGUID, v.cAuditorGUID, v.cCreatorGUID
   from GL_VoucherLine l join GL_Voucher v on v.cGUID = l.cVouGUID left join GL_Account a on a.cGUID = l.cAcctGUID;
 CREATE VIEW V_GL_Account AS
-  select A.*, A.cUnitGUID cUOMGUID from GL_Account A;
+  select A.* from GL_Account A;
 CREATE TABLE GL_AcctItemType (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cCode varchar(40),

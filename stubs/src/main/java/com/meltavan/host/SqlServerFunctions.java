@@ -3,7 +3,8 @@
  * Server built-ins that H2 lacks. convert(type, value, style) is rewritten before a statement runs
  * (convertStyles) into convert(type, CONVERT_STYLE(value, style)), the alias that db/schema.sql
  * creates for convertStyle, which writes a date in the style's text form. datepart(part, date)
- * is rewritten (dateParts) into DATEPART('part', date), the alias for datePart.
+ * is rewritten (dateParts) into DATEPART('part', date), the alias for datePart; a column named
+ * year, month or day without "as" is bracketed (dateAliases), which H2 otherwise reads as an interval.
  */
 package com.meltavan.host;
 
@@ -151,6 +152,11 @@ public final class SqlServerFunctions {
             return sql;
         }
         return sql.replaceAll("(?i)\\bdatepart\\s*\\(\\s*\\[?(\\w+)\\]?\\s*,", "DATEPART('$1',");
+    }
+
+    /** The statement with each alias year, month or day written without "as" (x year, ...) as x [year]. */
+    public static String dateAliases(String sql) {
+        return sql.replaceAll("(?i)(\\w)\\s+(year|month|day)(?=\\s*,|\\s+from\\b)", "$1 [$2]");
     }
 
     /** The index of the "(" when the word convert followed by "(" starts at i; else -1. */

@@ -410,7 +410,7 @@ public class DbSvr {
     private PreparedStatement statement(String sqlOrId, Object[] params) throws SQLException {
         Object[] p = prepare(sqlOrId, params);
         String sql = HostDb.exec2call(com.meltavan.host.SqlServerFunctions.convertStyles((String) p[0]));
-        sql = com.meltavan.host.SqlServerFunctions.dateParts(sql);
+        sql = com.meltavan.host.SqlServerFunctions.dateAliases(com.meltavan.host.SqlServerFunctions.dateParts(sql));
         // the host's data-right placeholder "@filter[table]" adds no filter on the stand-in
         sql = sql.replaceAll("@filter\\[[^\\]]*\\]", "");
         // SQL Server's owner prefix "dbo.": the stand-in's tables stand in its one schema
