@@ -236,6 +236,8 @@ CREATE TABLE CO_SysClosing (
 );
 CREATE TABLE GL_TranType (
   cGUID varchar(40),
+  cCode varchar(20),
+  delVoucher int,
   cSubSysCode varchar(20),
   cTranName nvarchar(60),
   AMTCONTROL int
