@@ -1,0 +1,108 @@
+package com.meltavan.a6.finance.business.voucher.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.platform.db.DbSvr;
+
+/** J3, J4, J9, J10, J12, J24 of 003_a6 vouchers: save, check, audit, post, unpost, red reversal. */
+public class VoucherFlowTest {
+
+    private DbSvr db;
+
+    @Before
+    public void setUp() {
+        db = VoucherRows.open();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("session.userId");
+    }
+
+    private static BigDecimal amount(Object v) {
+        return new BigDecimal(v.toString()).stripTrailingZeros();
+    }
+
+    @Test
+    public void saveWritesTheVoucherAndItsTwoLines() {
+        Map vou = VoucherRows.voucher("100");
+        vou.put("cCode", "7");
+        vou.put("dVouDate", "2026-12-17 10:00:00");
+        String id = (String) new VouSaveDirectService().saveVoucher(vou).get("cVouGUID");
+
+        Map main = VoucherRows.row(db, "select cCode, iDebitTotal, cCreatorGUID from GL_Voucher where cGUID=?", id);
+        assertEquals("7", main.get("cCode"));
+        assertEquals(amount(100), amount(main.get("iDebitTotal")));
+        List lines = db.getListResult("select cAcctGUID, iDebitAMT, iCreditAMT from GL_VoucherLine where cVouGUID=? order by iRows", id);
+        assertEquals(2, lines.size());
+        assertEquals("a6001", ((Map) lines.get(1)).get("cAcctGUID"));
+        assertEquals(amount(100), amount(((Map) lines.get(1)).get("iCreditAMT")));
+    }
+
+    @Test
+    public void checkRefusesAnUnbalancedVoucherAndNumbersABalancedOne() {
+        assertEquals("借贷方金额合计数不等",
+                new VoucherValidateService().checkVoucher(db, VoucherRows.voucher("90"), new HashMap()));
+
+        Map vou = VoucherRows.voucher("100");
+        assertNull(new VoucherValidateService().checkVoucher(db, vou, new HashMap()));
+        assertTrue(vou.get("cCode").toString().matches("\\d+"));
+        assertEquals("a6001", ((Map) ((List) vou.get("voucherLine")).get(0)).get("cOppAcctGUID"));
+    }
+
+    @Test
+    public void auditSetsTheAuditorAndUnauditClearsIt() {
+        String id = VoucherRows.audited(db);
+        assertEquals("2", VoucherRows.row(db, "select cAuditorGUID from GL_Voucher where cGUID=?", id).get("cAuditorGUID"));
+
+        Map p = new HashMap();
+        p.put("cGUID", id);
+        p.put("ctimestamp", VoucherRows.row(db, "select cTimeStamp from GL_Voucher where cGUID=?", id).get("cTimeStamp"));
+        new VouAuditService().unAuditVoucher(p);
+        assertNull(VoucherRows.row(db, "select cAuditorGUID from GL_Voucher where cGUID=?", id).get("cAuditorGUID"));
+    }
+
+    @Test
+    public void postWritesTheLedgerOfBothAccountsAndUnpostTakesItBack() {
+        String id = VoucherRows.posted(db);
+        assertEquals("2", VoucherRows.row(db, "select cPosterGUID from GL_Voucher where cGUID=?", id).get("cPosterGUID"));
+        Map cash = VoucherRows.row(db, "select iDebitAMT, iCreditAMT from GL_AccountBook where cAcctGUID='a1001' and iYear=2026 and iMonth=12");
+        Map sales = VoucherRows.row(db, "select iDebitAMT, iCreditAMT from GL_AccountBook where cAcctGUID='a6001' and iYear=2026 and iMonth=12");
+        assertEquals(amount(100), amount(cash.get("iDebitAMT")));
+        assertEquals(amount(100), amount(sales.get("iCreditAMT")));
+
+        Map p = new HashMap();
+        p.put("cGUID", id);
+        p.put("ctimestamp", VoucherRows.row(db, "select cTimeStamp from GL_Voucher where cGUID=?", id).get("cTimeStamp"));
+        new VouPostService().unPostVoucher(p);
+        assertNull(VoucherRows.row(db, "select cPosterGUID from GL_Voucher where cGUID=?", id).get("cPosterGUID"));
+        assertEquals(amount(0), amount(VoucherRows.row(db,
+                "select iDebitAMT from GL_AccountBook where cAcctGUID='a1001'").get("iDebitAMT")));
+    }
+
+    @Test
+    public void redVoucherReversesAPostedVoucher() {
+        String id = VoucherRows.posted(db);
+        String red = new VouCrudExcludeRService().redVoucher(db, "1", id);
+
+        Map redMain = VoucherRows.row(db, "select cOrignalVouGUID, iDebitTotal, cCode from GL_Voucher where cGUID=?", red);
+        assertEquals(id, redMain.get("cOrignalVouGUID"));
+        assertEquals(amount(-100), amount(redMain.get("iDebitTotal")));
+        assertTrue(!redMain.get("cCode").equals(VoucherRows.row(db, "select cCode from GL_Voucher where cGUID=?", id).get("cCode")));
+        assertEquals(amount(-100), amount(VoucherRows.row(db,
+                "select iDebitAMT from GL_VoucherLine where cVouGUID=? and cAcctGUID='a1001'", red).get("iDebitAMT")));
+        assertEquals(1, ((Number) VoucherRows.row(db, "select iReverse from GL_Voucher where cGUID=?", id).get("iReverse")).intValue());
+        assertTrue(new VouRedService().checkRedVoucher(id, db).length() > 0);
+    }
+}
