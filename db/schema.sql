@@ -253,9 +253,9 @@ CREATE TABLE AOS_RMS_USER (
   cRealName nvarchar(100),
   iENABLE varchar(1)
 );
-CREATE TABLE PT_SEQUENCEKEYTABLE (
-  cKey varchar(200) NOT NULL,
-  cValue varchar(40)
+CREATE TABLE PT_SequenceKeyTable (
+  cName varchar(200) NOT NULL PRIMARY KEY,
+  currValue int
 );
 CREATE TABLE GL_VoucherLineCashflow (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
@@ -376,6 +376,28 @@ CREATE VIEW V_GL_AccountLine AS
   select AL.cGUID, AL.cAcctGUID, AL.cAcctItemTypeGUID, AL.iStatus, AIT.iStatus iAcctItemTypeStatus,
     AIT.cCode cAcctItemTypeCode, AIT.cName cAcctItemTypeName, AIT.cSQLTableName, AIT.cIDFieldName
   from GL_AccountLine AL left join GL_AcctItemType AIT on AIT.cGUID = AL.cAcctItemTypeGUID;
+CREATE TABLE CM_Material (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cSpec nvarchar(100)
+);
+CREATE TABLE AOS_DR_ITEM (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cEntityGUID varchar(100)
+);
+CREATE TABLE AOS_DR_RULE (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cItemGUID varchar(40),
+  cFormula nvarchar(4000),
+  iEnable int,
+  iGlobal int,
+  iPrior int
+);
+CREATE TABLE AOS_DR_RULE_USER (
+  cRuleGUID varchar(40),
+  cUserGUID varchar(40)
+);
 -- SQL Server's catalogue of views (sysobjects, syscomments) as the code reads it: name, type 'V ', text
 CREATE VIEW sysobjects AS
   select TABLE_NAME id, TABLE_NAME name, 'V ' type from INFORMATION_SCHEMA.VIEWS;
