@@ -436,7 +436,13 @@ public class DbSvr {
                 while (rs.next()) {
                     Map row = new NoCaseMap<String, Object>();
                     for (int c = 1; c <= md.getColumnCount(); c++) {
-                        row.put(md.getColumnLabel(c), rs.getObject(c));
+                        Object v = rs.getObject(c);
+                        // H2's count() is a BIGINT; SQL Server's is an int
+                        if (v instanceof Long && md.getColumnType(c) == java.sql.Types.BIGINT
+                                && ((Long) v).longValue() == ((Long) v).intValue()) {
+                            v = Integer.valueOf(((Long) v).intValue());
+                        }
+                        row.put(md.getColumnLabel(c), v);
                     }
                     rows.add(row);
                 }

@@ -1,0 +1,109 @@
+package com.meltavan.a6.finance.business.voucher.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.finance.business.voucher.dataright.plugin.QueryDataRightPlugin;
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+
+/** J5, J6, J7, J8, J11, J13 of 003_a6 vouchers: open, list, right check, defaults, disable, list actions. */
+public class VoucherScreensTest {
+
+    private DbSvr db;
+
+    @Before
+    public void setUp() {
+        db = VoucherRows.open();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("session.userId");
+    }
+
+    private static Map act(String act, String id) {
+        Map p = new HashMap();
+        p.put("act", act);
+        p.put("cGUID", id);
+        p.put("userId", "1");
+        return new VouListManageService().checkOnePzlbVoucher(p);
+    }
+
+    @Test
+    public void openLoadsTheVoucherWithItsLines() {
+        String id = VoucherRows.save(db);
+        Map vou = new VouQueryService().importPZ(id, true);
+        assertEquals("J", vou.get("cVouTypeCode"));
+        List<Map> lines = (List<Map>) vou.get("voucherLine");
+        assertEquals(2, lines.size());
+        assertEquals("Sales", lines.get(1).get("cAcctName"));
+    }
+
+    @Test
+    public void listShowsTheVouchersOfTheCurrentPeriod() {
+        String id = VoucherRows.save(db);
+        Map q = new HashMap();
+        q.put("currentAction", "query");
+        q.put("periodValue", "currentPeriod");
+        q.put("vouState", "-1");
+        List<Map> list = (List<Map>) new VouCrudOnlyRService().queryVouList(q).get("list");
+        assertEquals(1, list.size());
+        assertEquals(id, list.get(0).get("cGUID"));
+    }
+
+    @Test
+    public void rightCheckTellsWhetherTheVoucherExists() {
+        String id = VoucherRows.save(db);
+        AbstractForm form = new AbstractForm();
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("userID", "1");
+        bus.send("pzGUID", id);
+        new QueryDataRightPlugin().doSubmitAction(form, bus);
+        assertEquals("true", String.valueOf(((Map) form.getReturn()).get("exist")));
+        assertEquals("true", String.valueOf(((Map) form.getReturn()).get("hasRight")));
+    }
+
+    @Test
+    public void newVoucherGetsTheNextNumberOfItsPeriod() {
+        Map p = new HashMap();
+        p.put("pzlx", "vt1");
+        p.put("dVouDate", "2026-12-17");
+        Map init = new VouPageInitService().getPzInitCode(p);
+        assertEquals("2026", String.valueOf(init.get("iYear")));
+        assertEquals("1", String.valueOf(init.get("nowpzcode")));
+    }
+
+    @Test
+    public void disableAndEnableSetTheStatus() {
+        String id = VoucherRows.save(db);
+        Map p = new HashMap();
+        p.put("cGUID", id);
+        p.put("ctimestamp", VoucherRows.row(db, "select cTimeStamp from GL_Voucher where cGUID=?", id).get("cTimeStamp"));
+        new VouDisableService().zuofeiVoucher(p);
+        assertEquals(2, ((Number) VoucherRows.row(db, "select iStatus from GL_VoucherLine where cVouGUID=? and iRows=1", id).get("iStatus")).intValue());
+
+        p.put("ctimestamp", VoucherRows.row(db, "select cTimeStamp from GL_Voucher where cGUID=?", id).get("cTimeStamp"));
+        new VouDisableService().unZuofeiVoucher(p);
+        assertEquals(1, ((Number) VoucherRows.row(db, "select iStatus from GL_Voucher where cGUID=?", id).get("iStatus")).intValue());
+    }
+
+    @Test
+    public void listActionsCheckEachRow() {
+        String id = VoucherRows.save(db);
+        assertEquals("", act("cashier", id).get("msg"));
+        assertEquals(Boolean.FALSE, act("poster", id).get("breakFlag"));
+        assertTrue(act("red", id).get("msg").toString().length() > 0);
+        assertTrue(act("auditor", id).get("msgs").toString().contains("J-"));
+        assertEquals("", act("modify", id).get("msg"));
+    }
+}
