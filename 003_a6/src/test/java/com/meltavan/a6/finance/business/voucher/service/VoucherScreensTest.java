@@ -31,8 +31,9 @@ public class VoucherScreensTest {
         System.clearProperty("session.userId");
     }
 
-    private static Map act(String act, String id) {
+    private Map act(String act, String id) {
         Map p = new HashMap();
+        p.put("ctimestamp", VoucherRows.row(db, "select cTimeStamp from GL_Voucher where cGUID=?", id).get("cTimeStamp"));
         p.put("act", act);
         p.put("cGUID", id);
         p.put("userId", "1");
@@ -52,10 +53,10 @@ public class VoucherScreensTest {
     @Test
     public void listShowsTheVouchersOfTheCurrentPeriod() {
         String id = VoucherRows.save(db);
-        Map q = new HashMap();
-        q.put("currentAction", "query");
-        q.put("periodValue", "currentPeriod");
-        q.put("vouState", "-1");
+        DataMsgBus q = new DataMsgBus();
+        q.send("currentAction", "query");
+        q.send("periodValue", "currentPeriod");
+        q.send("vouState", "-1");
         List<Map> list = (List<Map>) new VouCrudOnlyRService().queryVouList(q).get("list");
         assertEquals(1, list.size());
         assertEquals(id, list.get(0).get("cGUID"));
@@ -64,7 +65,7 @@ public class VoucherScreensTest {
     @Test
     public void rightCheckTellsWhetherTheVoucherExists() {
         String id = VoucherRows.save(db);
-        AbstractForm form = new AbstractForm();
+        AbstractForm form = new AbstractForm("pz");
         DataMsgBus bus = new DataMsgBus();
         bus.send("userID", "1");
         bus.send("pzGUID", id);
@@ -99,7 +100,10 @@ public class VoucherScreensTest {
 
     @Test
     public void listActionsCheckEachRow() {
-        String id = VoucherRows.save(db);
+        Map vou = VoucherRows.voucher("100");
+        vou.put("cCode", "1");
+        vou.put("dVouDate", "2026-12-17 10:00:00");
+        String id = (String) new VouSaveDirectService().saveVoucher(vou).get("cVouGUID");
         assertEquals("", act("cashier", id).get("msg"));
         assertEquals(Boolean.FALSE, act("poster", id).get("breakFlag"));
         assertTrue(act("red", id).get("msg").toString().length() > 0);
