@@ -382,6 +382,32 @@ CREATE TABLE CM_Material (
   cName nvarchar(100),
   cSpec nvarchar(100)
 );
+-- the platform's business systems and bill types (V_AOS_FAP_SYSTEM is its view of the systems)
+CREATE TABLE V_AOS_FAP_SYSTEM (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(20),
+  cName nvarchar(60)
+);
+CREATE TABLE BILL_BILLS (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cBillName nvarchar(60),
+  cClass varchar(40)
+);
+CREATE TABLE FAP_BILL_VOU_REL (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cVouGUID varchar(40),
+  cBillGUID varchar(40),
+  cBillType varchar(40),
+  cSysCode varchar(20)
+);
+-- the business bills that vouchers are made from, with their time stamps (a view over the bill tables of the business systems)
+CREATE TABLE V_VouRelation (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cTimeStamp varchar(40)
+);
+CREATE TABLE CO_VersionInfo (
+  cDataVersion varchar(60)
+);
 CREATE TABLE AOS_DR_ITEM (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cEntityGUID varchar(100)

@@ -10,8 +10,8 @@
  * for a SubmitListener, onFormCreate for a FormCreateListener, doBeforeAction for an
  * IBeforeAction. With a method: that public method, its parameters made from the bus (DataMsgBus
  * or Map), the form (AbstractForm) and the remaining arguments in order (SqlInfo from SQL text,
- * a DbSvr from its data-source name, strings, numbers, JSON lists). Each --query runs after the
- * call and prints its rows.
+ * a DbSvr from its data-source name, strings, numbers, JSON lists; an Object... from a JSON list of
+ * its values). Each --query runs after the call and prints its rows.
  */
 package com.meltavan.host;
 
@@ -216,6 +216,10 @@ public final class Launcher {
         }
         if (p == DbSvr.class) {
             return DbSvr.getDbService(a);
+        }
+        if (p == Object[].class) {
+            Object v = json(a);
+            return v instanceof List ? ((List) v).toArray() : new Object[] { v };
         }
         if (p == int.class || p == Integer.class) {
             return Integer.valueOf(a);

@@ -490,6 +490,7 @@ public class DbSvr {
         if (v == null) {
             return null;
         }
-        return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString().trim());
+        // the column's own number (an int count, a decimal sum), as JDBC gives it
+        return v instanceof Number ? (Number) v : new BigDecimal(v.toString().trim());
     }
 }

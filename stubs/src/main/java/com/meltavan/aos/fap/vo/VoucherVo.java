@@ -34,4 +34,20 @@ public class VoucherVo {
     public void setAutoSave(boolean autoSave) {
         this.autoSave = autoSave;
     }
+
+    public String getcGuid() {
+        return cGuid;
+    }
+
+    public String getcSysCode() {
+        return cSysCode;
+    }
+
+    public String getcBillTypeGuid() {
+        return cBillTypeGuid;
+    }
+
+    public List<String> getcBillList() {
+        return cBillList;
+    }
 }

@@ -80,7 +80,7 @@ public class VouCommonTool {
 	}
 
 	/**
-	 * 是否为指定格式的日期
+	 * 是否以指定格式的日期开头(其后可有时间, 如 TempSaveVouService 的业务日期, 同 VouImpFromExcelService.isValidDate)
 	 */
 	public static boolean isDate(String value, String pattern) {
 		if (value == null) {
@@ -89,8 +89,7 @@ public class VouCommonTool {
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		format.setLenient(false);
 		ParsePosition pos = new ParsePosition(0);
-		Date date = format.parse(value.trim(), pos);
-		return date != null && pos.getIndex() == value.trim().length();
+		return format.parse(value.trim(), pos) != null;
 	}
 
 	/**
