@@ -1,0 +1,80 @@
+package com.meltavan.a6.finance.business.voucher.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.util.NoCaseMap;
+
+/** J1 of 003_a6 vouchers: vouchers generated from business bills and saved at once. */
+public class TempSaveVouServiceTest {
+
+    private DbSvr db;
+
+    @Before
+    public void setUp() {
+        db = VoucherRows.open();
+        db.update("insert into V_AOS_FAP_SYSTEM (cGUID, cCode, cName) values ('sys1', 'AR', 'Receivables')");
+        db.update("insert into BILL_BILLS (cGUID, cBillName, cClass) values ('bt1', 'Sales invoice', 'sys1')");
+        db.update("insert into GL_TranType (cGUID, cCode, cSubSysCode, cTranName) values ('t1', '0301', 'AR', 'Sales invoice生成凭证')");
+        db.update("insert into V_VouRelation (cGUID, cTimeStamp) values ('b7', '1')");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("session.userId");
+    }
+
+    private static NoCaseMap line(String acct, String dir) {
+        NoCaseMap l = new NoCaseMap();
+        l.put("cacctguid", acct);
+        l.put("csummary", "bill 7");
+        l.put("cdirection", dir);
+        l.put("iamt", "250");
+        return l;
+    }
+
+    private static List<NoCaseMap> bill(String credit) {
+        NoCaseMap vou = new NoCaseMap();
+        vou.put("autosave", "true");
+        vou.put("cbilltype", "bt1");
+        vou.put("cbilllist", new ArrayList<String>(Arrays.asList("b7")));
+        vou.put("cvoutypeguid", "vt1");
+        vou.put("dvoudate", "2026-12-17");
+        List<NoCaseMap> lines = new ArrayList<NoCaseMap>();
+        lines.add(line("a1001", "DEBIT"));
+        lines.add(line(credit, "CREDIT"));
+        vou.put("voulinelist", lines);
+        List<NoCaseMap> l = new ArrayList<NoCaseMap>();
+        l.add(vou);
+        return l;
+    }
+
+    @Test
+    public void billBecomesASavedVoucherLinkedToTheBill() {
+        Map rtn = (Map) new TempSaveVouService().doService(bill("a6001"));
+        String id = (String) ((List) rtn.get("guids")).get(0);
+
+        Map vou = VoucherRows.row(db, "select cSysType, iTranType, iDebitTotal from GL_Voucher where cGUID=?", id);
+        assertEquals("AR", vou.get("cSysType"));
+        assertEquals("0301", vou.get("iTranType"));
+        assertEquals(2, db.getListResult("select cGUID from GL_VoucherLine where cVouGUID=?", id).size());
+        assertEquals(id, VoucherRows.row(db, "select cVouGUID from FAP_BILL_VOU_REL where cBillGUID='b7'").get("cVouGUID"));
+    }
+
+    @Test
+    public void aBillWhoseVoucherFailsTheCheckIsReported() {
+        Map rtn = (Map) new TempSaveVouService().doService(bill("nosuch"));
+        assertEquals(0, ((List) rtn.get("guids")).size());
+        assertTrue(((List) rtn.get("message")).get(0).toString().endsWith("科目 不存在"));
+    }
+}
