@@ -408,6 +408,55 @@ CREATE TABLE V_VouRelation (
 CREATE TABLE CO_VersionInfo (
   cDataVersion varchar(60)
 );
+-- input and output tax vouchers (J2): one row a tax line of a voucher
+CREATE TABLE TX_PaymentVoucher (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  cVouGUID varchar(40),
+  cVouTypeGUID varchar(40),
+  cCode varchar(40),
+  iRows int,
+  cAcctGUID varchar(40),
+  dVouDate datetime,
+  iStatus int,
+  cSupGUID varchar(40),
+  cSupTaxNo varchar(60),
+  iTaxAmount numeric(21,9),
+  iredvoucher int,
+  iDataSource int,
+  cSumOutVATID varchar(40)
+);
+CREATE TABLE TX_ReceivingVoucher (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  cVouGUID varchar(40),
+  cVouTypeGUID varchar(40),
+  cCode varchar(40),
+  iRows int,
+  cAcctGUID varchar(40),
+  dVouDate datetime,
+  iStatus int,
+  cCustGUID varchar(40),
+  cCustTaxNo varchar(60),
+  iTaxAmount numeric(21,9),
+  iredvoucher int,
+  iDataSource int,
+  cSumOutVATID varchar(40)
+);
+CREATE TABLE CM_Customer (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cRegCode varchar(60)
+);
+CREATE TABLE CM_Supplier (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cRegCode varchar(60)
+);
 CREATE TABLE AOS_DR_ITEM (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cEntityGUID varchar(100)
