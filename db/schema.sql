@@ -92,6 +92,8 @@ CREATE TABLE GL_VoucherLine (
 -- ==== issue 20: 003_a6 vouchers ====
 ALTER TABLE CO_SysInit ADD COLUMN IF NOT EXISTS iInitState int;
 CREATE ALIAS DATEPART FOR 'com.meltavan.host.SqlServerFunctions.datePart';
+-- the project's stored procedure: automatic write-off of contact accounts (003_a6; FORCE: parts without 003 still load the script)
+CREATE FORCE ALIAS p_GL_AcctCheck_AutoCheck FOR 'com.meltavan.a6.finance.business.voucher.write.service.AcctCheckProcedure.autoCheck';
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCode varchar(40);
 ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dVouDate datetime;
@@ -449,12 +451,16 @@ CREATE TABLE CM_Customer (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cCode varchar(40),
   cName nvarchar(100),
+  cSName nvarchar(60),
+  iStatus int,
   cRegCode varchar(60)
 );
 CREATE TABLE CM_Supplier (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cCode varchar(40),
   cName nvarchar(100),
+  cSName nvarchar(60),
+  iStatus int,
   cRegCode varchar(60)
 );
 CREATE TABLE AOS_DR_ITEM (

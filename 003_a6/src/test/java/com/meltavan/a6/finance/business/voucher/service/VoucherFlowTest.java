@@ -105,4 +105,30 @@ public class VoucherFlowTest {
         assertEquals(1, ((Number) VoucherRows.row(db, "select iReverse from GL_Voucher where cGUID=?", id).get("iReverse")).intValue());
         assertTrue(new VouRedService().checkRedVoucher(id, db).length() > 0);
     }
+
+    @Test
+    public void auditWithAutoCheckWritesOffTheContactLines() {
+        db.update("update AOS_PREF_VALUE set cValue='y' where cCode='GL_IsTimeCheck'");
+        db.update("insert into GL_Account (cGUID, cCode, cFullCode, cName, cFullName, iBalanceDir, iLevel, iLeaf, iStatus, iBank, iCash,"
+                + " iContact, iCashFlow, iQuantity) values ('a1122', '1122', '1122', 'Receivables', 'Receivables', 1, 1, 1, 1, 0, 0, 1, 0, 0)");
+        db.update("insert into GL_AcctItemType (cGUID, cCode, cName, cSQLTableName, cIDFieldName, iStatus) values ('it1', '01', 'Customer', 'CM_Customer', 'cCustGUID', 1)");
+        db.update("insert into GL_AccountLine (cGUID, cAcctGUID, cAcctItemTypeGUID, iStatus) values ('al1', 'a1122', 'it1', 1)");
+        db.update("insert into CM_Customer (cGUID, cCode, cName, iStatus) values ('c1', '01', 'Buyer', 1), ('c2', '02', 'Other', 1)");
+        db.update("insert into GL_Voucher (cGUID, cVouTypeGUID, cCode, dVouDate, iYear, iMonth, iDebitTotal, iCreditTotal, cSysType, iTranType,"
+                + " cCreatorGUID, iStatus, iReverse) values ('v1', 'vt1', '1', '2026-12-01', 2026, 12, 100, 100, 'GL', '0', '1', 1, 0),"
+                + " ('v2', 'vt1', '2', '2026-12-10', 2026, 12, 100, 100, 'GL', '0', '1', 1, 0)");
+        db.update("insert into GL_VoucherLine (cGUID, cVouGUID, iRows, cAcctGUID, cSummary, cCurGUID, iDebitAMT, iCreditAMT, cCustGUID, iStatus) values"
+                + " ('l1', 'v1', 1, 'a1122', 'sale', 'rmb', 60, 0, 'c1', 1), ('l0', 'v1', 2, 'a1122', 'sale', 'rmb', 40, 0, 'c2', 1),"
+                + " ('l2', 'v1', 3, 'a6001', 'sale', 'rmb', 0, 100, null, 1),"
+                + " ('l3', 'v2', 1, 'a1001', 'paid', 'rmb', 100, 0, null, 1), ('l4', 'v2', 2, 'a1122', 'paid', 'rmb', 0, 100, 'c1', 1)");
+        System.setProperty("session.userId", "2");
+        Map p = new HashMap();
+        p.put("cGUID", "v2");
+        p.put("auditPass", "1");
+        new VouAuditService().auditVoucher(p);
+
+        assertEquals(amount(60), amount(VoucherRows.row(db, "select iCheckAMT from GL_VoucherLine where cGUID='l1'").get("iCheckAMT")));
+        assertEquals(amount(60), amount(VoucherRows.row(db, "select iCheckAMT from GL_VoucherLine where cGUID='l4'").get("iCheckAMT")));
+        assertNull(VoucherRows.row(db, "select iCheckAMT from GL_VoucherLine where cGUID='l0'").get("iCheckAMT"));
+    }
 }
