@@ -46,7 +46,7 @@ public class VouSaveDirectService {
 
 		// Every later branch tests the pair saveWhat and dbAct. The main row, the line rows and
 		// the cash flow step must all take the same branch, so change the conditions together.
-		String dbAct = "insert";
+		String dbAct = MapUtils.getString(voucher, "DbAct", "insert");	// insert, or update (the caller's DbAct)
 		List<Map> voucherLine = (List<Map>) voucher.get("voucherLine");	// 凭证分录数据
 		// saveWhat must be present. A missing key throws here, before anything is written.
 		String saveWhat = voucher.get("saveWhat").toString();	// save/saveTpl
@@ -63,9 +63,9 @@ public class VouSaveDirectService {
 		boolean qty = false;     // 数量
 		boolean jsfs = false;    // 结算方式
 
-		// A new key is made on every call and returned as cVouGUID. Inserted lines and cash flow
-		// rows point to it as their parent.
-		String cvouguid = SimpleKey.getInstance().genKey();	// 主表GUID
+		// An insert makes a new key, an update keeps the voucher's own cGUID; it is returned as
+		// cVouGUID, and inserted lines and cash flow rows point to it as their parent.
+		String cvouguid = "update".equalsIgnoreCase(dbAct) ? voucher.get("cGUID").toString() : SimpleKey.getInstance().genKey();	// 主表GUID
 		rtnM.put("cVouGUID", cvouguid);
 		
 		DbSvr db = DbSvr.getDbService(null);	// 数据库
@@ -503,8 +503,7 @@ public class VouSaveDirectService {
 					subFieldType = subFieldType_temp;
 				}
 				else if ("save".equalsIgnoreCase(saveWhat) && "update".equalsIgnoreCase(dbAct)) {
-					// The line's own cGUID comes second to last because it binds the WHERE clause.
-					// The project key comes after it, so the order must match
+					// The line's own cGUID comes last because it binds the WHERE clause of
 					// updateVou.updateVouLine.
 					Object[] subObj_temp = { 
 											vouLine.get("iRows"), // 1 分录号
@@ -609,8 +608,8 @@ public class VouSaveDirectService {
 											vouLine.get("CRevenueGUID"), // 49 收入
 											vouLine.get("CFuntionOutGUID"), // 50 分工出
 											vouLine.get("CEcomomicOutGUID"), // 51 经济分类
-											vouLine.get("cGUID"), // 52 主键，用于在WHERE条件中
-											vouLine.get("cProjectGUID") }; // 53 项目
+											vouLine.get("cProjectGUID"), // 52 项目
+											vouLine.get("cGUID") }; // 53 主键，用于在WHERE条件中
 					int[] subFieldType_temp = { 12, 12, 5, 12, 12, 12, 12, 12,
 												3, 3, 3, 3, 3, 3, 3, 3, 3, 12, 3,
 												1, 12, 12, 12, 12, 91, 91, 12,

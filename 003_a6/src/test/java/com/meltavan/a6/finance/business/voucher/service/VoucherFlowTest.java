@@ -51,6 +51,30 @@ public class VoucherFlowTest {
     }
 
     @Test
+    public void modifyUpdatesTheVoucherAndItsLinesInPlace() {
+        String id = VoucherRows.save(db);
+        Map vou = VoucherRows.voucher("120");
+        vou.put("DbAct", "update");
+        vou.put("cGUID", id);
+        vou.put("vouType", "vt1");
+        vou.put("vouCode", "5");
+        vou.put("cCreator", "1");
+        vou.put("dVouDate", "2026-12-17 11:00:00");
+        vou.put("iDebitTotal", "120");
+        List<Map> lines = (List<Map>) vou.get("voucherLine");
+        lines.get(0).put("iDebitAMT", "120");
+        for (Map l : lines) {
+            l.put("cGUID", VoucherRows.row(db, "select cGUID from GL_VoucherLine where cVouGUID=? and iRows=?", id, l.get("iRows")).get("cGUID"));
+        }
+        assertEquals(id, new VouSaveDirectService().saveVoucher(vou).get("cVouGUID"));
+
+        assertEquals(1, db.getListResult("select cGUID from GL_Voucher").size());
+        assertEquals("5", VoucherRows.row(db, "select cCode from GL_Voucher where cGUID=?", id).get("cCode"));
+        assertEquals(amount(120), amount(VoucherRows.row(db, "select iCreditAMT from GL_VoucherLine where cVouGUID=? and iRows=2", id).get("iCreditAMT")));
+        assertEquals(2, db.getListResult("select cGUID from GL_VoucherLine").size());
+    }
+
+    @Test
     public void checkRefusesAnUnbalancedVoucherAndNumbersABalancedOne() {
         assertEquals("借贷方金额合计数不等",
                 new VoucherValidateService().checkVoucher(db, VoucherRows.voucher("90"), new HashMap()));
