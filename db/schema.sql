@@ -479,6 +479,81 @@ CREATE TABLE AOS_DR_RULE_USER (
   cRuleGUID varchar(40),
   cUserGUID varchar(40)
 );
+-- vouchers generated as drafts (TempSaveVouService without autosave)
+CREATE TABLE GL_Voucher_Temp (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cVouTypeGUID varchar(40),
+  cCode varchar(40),
+  dVouDate datetime,
+  iYear int,
+  iMonth int,
+  cRemark nvarchar(200),
+  iAffix int,
+  iDebitTotal numeric(21,9),
+  iCreditTotal numeric(21,9),
+  iDebitTotal_F numeric(21,9),
+  iCreditTotal_F numeric(21,9),
+  cSysType varchar(20),
+  iForeignCur int,
+  iReverse int,
+  cOrignalVouGUID varchar(40),
+  iTranType varchar(10),
+  dTranDate datetime,
+  cCreatorGUID varchar(40),
+  iStatus int,
+  cBills nvarchar(4000),
+  dAddDate datetime,
+  cTimeStamp varchar(40)
+);
+CREATE TABLE GL_VoucherLine_Temp (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cVouGUID varchar(40),
+  iRows int,
+  cAcctGUID varchar(40),
+  cAcctDispName nvarchar(200),
+  cSummary nvarchar(200),
+  cSummDispName nvarchar(200),
+  cCurGUID varchar(40),
+  iCurRate numeric(21,9),
+  iDebitAMT_F numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iCreditAMT_F numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iDebitQTY numeric(21,9),
+  iCreditQTY numeric(21,9),
+  cUOMGUID varchar(40),
+  iUnitPrice numeric(21,9),
+  cSysType varchar(20),
+  cSettleTypeGUID varchar(40),
+  cSettleNo varchar(60),
+  cTranNo varchar(60),
+  dTranDate datetime,
+  dExpDate datetime,
+  cDeptGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  cEmpGUID varchar(40),
+  cProjectGUID varchar(40),
+  cAccItemGUID1 varchar(40),
+  cAccItemGUID2 varchar(40),
+  cAccItemGUID3 varchar(40),
+  cAccItemGUID4 varchar(40),
+  cAccItemGUID5 varchar(40),
+  cAccItemGUID6 varchar(40),
+  cAccItemGUID7 varchar(40),
+  cAccItemGUID8 varchar(40),
+  cAccItemGUID9 varchar(40),
+  cAccItemGUID10 varchar(40),
+  cCashItemGUID varchar(40),
+  cCashSubItemGUID varchar(40),
+  cMateGUID varchar(40),
+  cStorGUID varchar(40),
+  iStatus int,
+  cTimeStamp varchar(40)
+);
+CREATE VIEW V_GL_Voucher_Temp AS
+  select v.*, t.cCode cVouTypeCode, t.cName cVouTypeName
+  from GL_Voucher_Temp v left join GL_VoucherType t on t.cGUID = v.cVouTypeGUID;
 -- SQL Server's catalogue of views (sysobjects, syscomments) as the code reads it: name, type 'V ', text
 CREATE VIEW sysobjects AS
   select TABLE_NAME id, TABLE_NAME name, 'V ' type from INFORMATION_SCHEMA.VIEWS;

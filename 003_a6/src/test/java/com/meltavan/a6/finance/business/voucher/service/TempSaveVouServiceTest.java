@@ -77,4 +77,18 @@ public class TempSaveVouServiceTest {
         assertEquals(0, ((List) rtn.get("guids")).size());
         assertTrue(((List) rtn.get("message")).get(0).toString().endsWith("科目 不存在"));
     }
+
+    @Test
+    public void withoutAutosaveTheBillBecomesANumberedDraft() {
+        List<NoCaseMap> bills = bill("a6001");
+        bills.get(0).remove("autosave");
+        Map rtn = (Map) new TempSaveVouService().doService(bills);
+        String id = (String) ((List) rtn.get("guids")).get(0);
+
+        Map draft = VoucherRows.row(db, "select cCode, cBills, iStatus from GL_Voucher_Temp where cGUID=?", id);
+        assertEquals("1", draft.get("cCode"));
+        assertEquals("b7", draft.get("cBills"));
+        assertEquals(2, db.getListResult("select cGUID from GL_VoucherLine_Temp where cVouGUID=?", id).size());
+        assertEquals(0, db.getListResult("select cGUID from GL_Voucher").size());
+    }
 }
