@@ -110,4 +110,25 @@ public class VoucherScreensTest {
         assertTrue(act("auditor", id).get("msgs").toString().contains("J-"));
         assertEquals("", act("modify", id).get("msg"));
     }
+
+    @Test
+    public void dataRightsHideVouchersOfOtherCreators() {
+        String id = VoucherRows.save(db);
+        db.update("insert into AOS_DR_ITEM (cGUID, cEntityGUID) values ('di1', 'aos_rms_user')");
+        db.update("insert into AOS_DR_RULE (cGUID, cItemGUID, cFormula, iEnable, iGlobal, iPrior) values ('r1', 'di1', ?, 1, 0, 1)", "cCode='u2'");
+        db.update("insert into AOS_DR_RULE_USER (cRuleGUID, cUserGUID) values ('r1', '1')");
+
+        DataMsgBus q = new DataMsgBus();
+        q.send("currentAction", "query");
+        q.send("periodValue", "currentPeriod");
+        q.send("vouState", "-1");
+        assertEquals(0, ((List) new VouCrudOnlyRService().queryVouList(q).get("list")).size());
+
+        AbstractForm form = new AbstractForm("pz");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("userID", "1");
+        bus.send("pzGUID", id);
+        new QueryDataRightPlugin().doSubmitAction(form, bus);
+        assertEquals("false", String.valueOf(((Map) form.getReturn()).get("hasRight")));
+    }
 }
