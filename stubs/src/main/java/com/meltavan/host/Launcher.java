@@ -11,8 +11,8 @@
  * for a SubmitListener, onFormCreate for a FormCreateListener, doBeforeAction for an
  * IBeforeAction. With a method: that public method, its parameters made from the bus (DataMsgBus
  * or Map), the form (AbstractForm) and the remaining arguments in order (SqlInfo from SQL text,
- * strings, numbers, JSON lists; a JSON list for Object... parameters). Each --query runs after
- * the call and prints its rows.
+ * a DbSvr from its data-source name, strings, numbers, JSON lists; an Object... from a JSON list of
+ * its values). Each --query runs after the call and prints its rows.
  * --grid name=col1,col2,... puts a grid with those columns on the form, as its definition would.
  * A GridCommand parameter is made from its argument, the grid's name.
  * --upload key=path does the host's file upload: the file is copied to a temporary folder as
@@ -259,6 +259,9 @@ public final class Launcher {
         }
         if (p == GridCommand.class) {
             return new GridCommand(a);
+        }
+        if (p == DbSvr.class) {
+            return DbSvr.getDbService(a);
         }
         if (p == int.class || p == Integer.class) {
             return Integer.valueOf(a);

@@ -6,6 +6,9 @@
  * sp_columns (alias SP_COLUMNS, spColumns) lists a table's columns. Tables of SQL Server's
  * temporary database ([tempdb]..name, tempdb.dbo.name) are mapped onto the H2 schema tempdb
  * (tempTables), which HostDb creates on opening. str(number[, length[, decimals]]) is the STR alias.
+ * datepart(part, date) is rewritten (dateParts) into DATEPART('part', date), the alias for
+ * datePart; a column named year, month or day without "as" is bracketed (dateAliases), which H2
+ * otherwise reads as an interval.
  */
 package com.meltavan.host;
 
@@ -149,6 +152,57 @@ public final class SqlServerFunctions {
             i = close + 1;
         }
         return out.toString();
+    }
+
+    /** datepart(part, date): the year, quarter, month, day of year, day, week day (Sunday 1), hour, minute or second. */
+    public static Integer datePart(String part, java.sql.Timestamp date) {
+        if (part == null || date == null) {
+            return null;
+        }
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(date);
+        String p = part.toLowerCase();
+        if (p.equals("year") || p.equals("yy") || p.equals("yyyy")) {
+            return c.get(java.util.Calendar.YEAR);
+        }
+        if (p.equals("quarter") || p.equals("qq") || p.equals("q")) {
+            return c.get(java.util.Calendar.MONTH) / 3 + 1;
+        }
+        if (p.equals("month") || p.equals("mm") || p.equals("m")) {
+            return c.get(java.util.Calendar.MONTH) + 1;
+        }
+        if (p.equals("dayofyear") || p.equals("dy") || p.equals("y")) {
+            return c.get(java.util.Calendar.DAY_OF_YEAR);
+        }
+        if (p.equals("day") || p.equals("dd") || p.equals("d")) {
+            return c.get(java.util.Calendar.DAY_OF_MONTH);
+        }
+        if (p.equals("weekday") || p.equals("dw")) {
+            return c.get(java.util.Calendar.DAY_OF_WEEK);
+        }
+        if (p.equals("hour") || p.equals("hh")) {
+            return c.get(java.util.Calendar.HOUR_OF_DAY);
+        }
+        if (p.equals("minute") || p.equals("mi") || p.equals("n")) {
+            return c.get(java.util.Calendar.MINUTE);
+        }
+        if (p.equals("second") || p.equals("ss") || p.equals("s")) {
+            return c.get(java.util.Calendar.SECOND);
+        }
+        throw new IllegalArgumentException("datepart " + part);
+    }
+
+    /** The statement with each datepart(part, ...) or datepart([part], ...) turned into DATEPART('part', ...). */
+    public static String dateParts(String sql) {
+        if (sql == null || sql.toLowerCase().indexOf("datepart") < 0) {
+            return sql;
+        }
+        return sql.replaceAll("(?i)\\bdatepart\\s*\\(\\s*\\[?(\\w+)\\]?\\s*,", "DATEPART('$1',");
+    }
+
+    /** The statement with each alias year, month or day written without "as" (x year, ...) as x [year]. */
+    public static String dateAliases(String sql) {
+        return sql.replaceAll("(?i)(\\w)\\s+(year|month|day)(?=\\s*,|\\s+from\\b)", "$1 [$2]");
     }
 
     /** The index of the "(" when the word convert followed by "(" starts at i; else -1. */

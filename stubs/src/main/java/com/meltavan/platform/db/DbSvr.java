@@ -411,6 +411,11 @@ public class DbSvr {
         Object[] p = prepare(sqlOrId, params);
         String sql = HostDb.exec2call(com.meltavan.host.SqlServerFunctions.convertStyles(
                 com.meltavan.host.SqlServerFunctions.tempTables((String) p[0])));
+        sql = com.meltavan.host.SqlServerFunctions.dateAliases(com.meltavan.host.SqlServerFunctions.dateParts(sql));
+        // the host's data-right placeholder "@filter[table]" adds no filter on the stand-in
+        sql = sql.replaceAll("@filter\\[[^\\]]*\\]", "");
+        // SQL Server's owner prefix "dbo.": the stand-in's tables stand in its one schema
+        sql = sql.replaceAll("(?i)(?<![\\w.])dbo\\.", "");
         PreparedStatement ps = getConnection().prepareStatement(sql);
         Object[] values = (Object[]) p[1];
         for (int i = 0; i < values.length; i++) {
@@ -436,6 +441,11 @@ public class DbSvr {
                         // SQL Server's driver gives a smallint as a Short; H2 gives an Integer
                         if (v instanceof Integer && md.getColumnType(c) == java.sql.Types.SMALLINT) {
                             v = Short.valueOf(((Integer) v).shortValue());
+                        }
+                        // H2's count() is a BIGINT; SQL Server's is an int
+                        if (v instanceof Long && md.getColumnType(c) == java.sql.Types.BIGINT
+                                && ((Long) v).longValue() == ((Long) v).intValue()) {
+                            v = Integer.valueOf(((Long) v).intValue());
                         }
                         row.put(md.getColumnLabel(c), v);
                     }
@@ -485,6 +495,7 @@ public class DbSvr {
         if (v == null) {
             return null;
         }
-        return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString().trim());
+        // the column's own number (an int count, a decimal sum), as JDBC gives it
+        return v instanceof Number ? (Number) v : new BigDecimal(v.toString().trim());
     }
 }
