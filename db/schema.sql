@@ -640,6 +640,24 @@ CREATE ALIAS IF NOT EXISTS STR FOR 'com.meltavan.host.SqlServerFunctions.str';
 -- ---- end of issue 15 ----
 
 -- ==== issue 16: 002_meltavan reconciliation, cheques ====
+-- reconciliation marks: iBankContrast 0 auto-matched, 1 ticked or matched by hand; iCheckFlag 1 ticked;
+-- iDefine2 2 chosen in the grid for a tick or manual match; dContrastNo the number of a manual match
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS dContrastDate datetime;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iCheckFlag int;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iDefine2 int;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS dContrastNo int;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iCheckFlag int;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iDefine2 int;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS dContrastNo int;
+-- the auto-match parameters of a bank account: day window, same settlement mode / number / summary (1 = yes)
+CREATE TABLE CA_ContrastParam (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cBankAcctGUID varchar(40),
+  iDateDiffer int,
+  iSettleModeSame int,
+  iSettleNoSame int,
+  iRemarkSame int
+);
 -- ---- end of issue 16 ----
 
 -- ==== issue 17: 002_meltavan receipts, exchange, journal vouchers ====

@@ -44,7 +44,7 @@ public class ContrastInfoSearchPlugin extends SqlPlugin  implements SubmitListen
 		List banklist = this.getDbService().executeQuery(eso);
 		form.updateWidgetValue("bankGrid", banklist);
 
-		exesql = this.corpsql.getPureSql();
+		exesql = this.buildSqlForExe(this.corpsql.getPureSql(), bus);
 		eso = new SqlInfo(exesql).getEso(bus);
 		List corplist = this.getDbService().executeQuery(eso);
 		form.updateWidgetValue("corpGrid", corplist);
