@@ -658,6 +658,44 @@ CREATE TABLE CA_ContrastParam (
   iSettleNoSame int,
   iRemarkSame int
 );
+-- cash counts: one per cash account and date, numbered in order (iNumber); iAmount the book balance,
+-- iCheckAmount the money counted, iDiffAmount counted minus book
+CREATE TABLE CA_CashCheck (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iNumber int,
+  dDate datetime,
+  iYear int,
+  iPeriod int,
+  cAccountGUID varchar(40),
+  iAmount numeric(21,9),
+  iCheckAmount numeric(21,9),
+  iDiffAmount numeric(21,9),
+  cMemo nvarchar(200),
+  cCreatorGUID varchar(40),
+  cTimeStamp varchar(40)
+);
+-- the counted pieces of a cash count: one cell of the grid (row cRowId: a denomination, column cColId: a unit)
+CREATE TABLE CA_CashCheckLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cRowId varchar(40),
+  cColId varchar(40),
+  iValue numeric(21,9)
+);
+-- the rows of the count grid: denominations (cUnit, iConversion its value) and its columns: units of a
+-- count (cColUnit, iColConversion pieces per unit)
+CREATE TABLE CA_CashCheckRow (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iOrder int,
+  cUnit nvarchar(40),
+  iConversion numeric(21,9)
+);
+CREATE TABLE CA_CashCheckCol (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iOrder int,
+  cColUnit nvarchar(40),
+  iColConversion numeric(21,9)
+);
 -- ---- end of issue 16 ----
 
 -- ==== issue 17: 002_meltavan receipts, exchange, journal vouchers ====
