@@ -696,6 +696,29 @@ CREATE TABLE CA_CashCheckCol (
   cColUnit nvarchar(40),
   iColConversion numeric(21,9)
 );
+-- cheques bought (a number range of one bank account, cNumberRule the prefix) and the cheques of the range
+CREATE TABLE CA_ChequePurchase (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cBAccountGuid varchar(40),
+  cChequeTypeGuid varchar(40),
+  iDate datetime,
+  cNumberRule varchar(40),
+  cStartNumber varchar(40),
+  cEndNumber varchar(40),
+  cTimeStamp varchar(40)
+);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cHeadGUID varchar(40);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cChequeTypeGuid varchar(40);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cAccountGUID varchar(40);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cChequePassWord varchar(100);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cUsePurpose nvarchar(200);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cWriteOff varchar(40);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS dChequeDate datetime;
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS dUseDate datetime;
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS dWriteOffDate datetime;
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS dCheckDate datetime;
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS iPrintStatus int;
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
 -- ---- end of issue 16 ----
 
 -- ==== issue 17: 002_meltavan receipts, exchange, journal vouchers ====
