@@ -640,6 +640,85 @@ CREATE ALIAS IF NOT EXISTS STR FOR 'com.meltavan.host.SqlServerFunctions.str';
 -- ---- end of issue 15 ----
 
 -- ==== issue 16: 002_meltavan reconciliation, cheques ====
+-- reconciliation marks: iBankContrast 0 auto-matched, 1 ticked or matched by hand; iCheckFlag 1 ticked;
+-- iDefine2 2 chosen in the grid for a tick or manual match; dContrastNo the number of a manual match
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS dContrastDate datetime;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iCheckFlag int;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iDefine2 int;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS dContrastNo int;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iCheckFlag int;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iDefine2 int;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS dContrastNo int;
+-- the auto-match parameters of a bank account: day window, same settlement mode / number / summary (1 = yes)
+CREATE TABLE CA_ContrastParam (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cBankAcctGUID varchar(40),
+  iDateDiffer int,
+  iSettleModeSame int,
+  iSettleNoSame int,
+  iRemarkSame int
+);
+-- cash counts: one per cash account and date, numbered in order (iNumber); iAmount the book balance,
+-- iCheckAmount the money counted, iDiffAmount counted minus book
+CREATE TABLE CA_CashCheck (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iNumber int,
+  dDate datetime,
+  iYear int,
+  iPeriod int,
+  cAccountGUID varchar(40),
+  iAmount numeric(21,9),
+  iCheckAmount numeric(21,9),
+  iDiffAmount numeric(21,9),
+  cMemo nvarchar(200),
+  cCreatorGUID varchar(40),
+  cTimeStamp varchar(40)
+);
+-- the counted pieces of a cash count: one cell of the grid (row cRowId: a denomination, column cColId: a unit)
+CREATE TABLE CA_CashCheckLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cRowId varchar(40),
+  cColId varchar(40),
+  iValue numeric(21,9)
+);
+-- the rows of the count grid: denominations (cUnit, iConversion its value) and its columns: units of a
+-- count (cColUnit, iColConversion pieces per unit)
+CREATE TABLE CA_CashCheckRow (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iOrder int,
+  cUnit nvarchar(40),
+  iConversion numeric(21,9)
+);
+CREATE TABLE CA_CashCheckCol (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iOrder int,
+  cColUnit nvarchar(40),
+  iColConversion numeric(21,9)
+);
+-- cheques bought (a number range of one bank account, cNumberRule the prefix) and the cheques of the range
+CREATE TABLE CA_ChequePurchase (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cBAccountGuid varchar(40),
+  cChequeTypeGuid varchar(40),
+  iDate datetime,
+  cNumberRule varchar(40),
+  cStartNumber varchar(40),
+  cEndNumber varchar(40),
+  cTimeStamp varchar(40)
+);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cHeadGUID varchar(40);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cChequeTypeGuid varchar(40);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cAccountGUID varchar(40);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cChequePassWord varchar(100);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cUsePurpose nvarchar(200);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cWriteOff varchar(40);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS dChequeDate datetime;
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS dUseDate datetime;
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS dWriteOffDate datetime;
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS dCheckDate datetime;
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS iPrintStatus int;
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
 -- ---- end of issue 16 ----
 
 -- ==== issue 17: 002_meltavan receipts, exchange, journal vouchers ====
