@@ -424,4 +424,59 @@ CREATE TABLE CM_Unit (
 -- ---- end of issue 24 ----
 
 -- ==== issue 25: 006_invoice screens and services ====
+-- VAT summaries (make / undo / view summary) and their matches; iMatchNumber marks matched rows
+CREATE TABLE TX_InputSumVATInvoice (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  CSumMethod nvarchar(200),
+  cSupTaxNo varchar(40),
+  iTaxAmount numeric(21,9),
+  iStatus int,
+  iMatchNumber int
+);
+CREATE TABLE TX_OutputSumVATInvoice (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  CSumMethod nvarchar(200),
+  cCustTaxNo varchar(40),
+  iTaxAmount numeric(21,9),
+  iStatus int,
+  iMatchNumber int
+);
+CREATE TABLE TX_InputSumVATVou (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  CSumMethod nvarchar(200),
+  cSupTaxNo varchar(40),
+  cSupGUID varchar(40),
+  iTaxAmount numeric(21,9),
+  iStatus int,
+  iMatchNumber int
+);
+CREATE TABLE TX_OutputSumVATVou (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  CSumMethod nvarchar(200),
+  cCustTaxNo varchar(40),
+  cCustGUID varchar(40),
+  iTaxAmount numeric(21,9),
+  iStatus int,
+  iMatchNumber int
+);
+CREATE TABLE TX_TAXAMTMatch (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iMatchNumber int,
+  cInvSumGUID varchar(40),
+  cVouSumGUID varchar(40),
+  iInvTaxAmount numeric(21,9),
+  iVouTaxAmount numeric(21,9),
+  iDir int,
+  iStatus int
+);
+-- SQL Server's replicate (UnSumCreatePlugin)
+CREATE ALIAS IF NOT EXISTS REPLICATE FOR 'com.meltavan.host.SqlServerFunctions.replicate';
 -- ---- end of issue 25 ----

@@ -22,6 +22,18 @@ public final class SqlServerFunctions {
     private SqlServerFunctions() {
     }
 
+    /** replicate(text, count): the text repeated count times (null for a null argument). */
+    public static String replicate(String value, Integer count) {
+        if (value == null || count == null) {
+            return null;
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < count.intValue(); i++) {
+            b.append(value);
+        }
+        return b.toString();
+    }
+
     /**
      * The value as convert(varchar, value, style) writes it: a date or time (H2 hands it over as
      * its text, yyyy-MM-dd[ HH:mm:ss[.f]]) in the style's form (1/101 MM/dd/yy[yy], 2/102

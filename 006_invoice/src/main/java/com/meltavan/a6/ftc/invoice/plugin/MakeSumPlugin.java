@@ -243,7 +243,7 @@ public class MakeSumPlugin extends SqlPlugin implements SubmitListener {
 		if (fields.contains("cCustGUID"))// 收款凭证和销项业务的情况
 		{
 			sql = sql.replace("cCustGUID", "cCustTaxNo,cCustGUID");
-			sql = sql.replace("where", "where cCustGUID != null and ");
+			sql = sql.replace("where", "where cCustGUID is not null and ");
 			detailList = db
 					.getListResult(
 							"select cGUID,iTaxAmount," + cItemTaxNo + ","
@@ -257,7 +257,7 @@ public class MakeSumPlugin extends SqlPlugin implements SubmitListener {
 		} else if (fields.contains("cSupGUID"))// 付款凭证还有进项业务的情况
 		{
 			sql = sql.replace("cSupGUID", "cSupTaxNo,cSupGUID");
-			sql = sql.replace("where", "where cSupGUID != null and ");
+			sql = sql.replace("where", "where cSupGUID is not null and ");
 			detailList = db
 					.getListResult(
 							"select cGUID,iTaxAmount," + cItemTaxNo + ","
