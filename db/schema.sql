@@ -479,4 +479,9 @@ CREATE TABLE TX_TAXAMTMatch (
 );
 -- SQL Server's replicate (UnSumCreatePlugin)
 CREATE ALIAS IF NOT EXISTS REPLICATE FOR 'com.meltavan.host.SqlServerFunctions.replicate';
+-- the invoice month recompute procedures (006: service.InvoiceMonthProcedures)
+CREATE FORCE ALIAS IF NOT EXISTS p_ftc_bi_invoice_updateMonth_output FOR 'com.meltavan.a6.ftc.invoice.service.InvoiceMonthProcedures.updateMonthOutput';
+CREATE FORCE ALIAS IF NOT EXISTS p_ftc_bi_invoice_updateMonth_input FOR 'com.meltavan.a6.ftc.invoice.service.InvoiceMonthProcedures.updateMonthInput';
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cClassGUID varchar(40);
+ALTER TABLE TX_InputVATInvoice ADD COLUMN IF NOT EXISTS iMatchNumber int;
 -- ---- end of issue 25 ----

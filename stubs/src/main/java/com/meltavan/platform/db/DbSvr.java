@@ -354,7 +354,9 @@ public class DbSvr {
     /** Prepares the stored-procedure call (JDBC call syntax) and hands it to the callback. */
     public Object call(String sql, com.meltavan.platform.jdbc.CallableInf callback) {
         try {
-            java.sql.CallableStatement cs = getConnection().prepareCall(sql);
+            // {call name} without arguments: H2 wants the parentheses
+            java.sql.CallableStatement cs = getConnection().prepareCall(
+                    sql.trim().replaceFirst("(?i)^\\{\\s*call\\s+([\\w.]+)\\s*\\}$", "{call $1()}"));
             try {
                 return callback.doCall(cs);
             } finally {

@@ -29,6 +29,14 @@ final class Forms {
         return form;
     }
 
+    static AbstractForm action(SubmitListener plugin, String action, Object... keyValues) {
+        AbstractForm form = new AbstractForm("form");
+        DataMsgBus bus = bus(form, keyValues);
+        bus.setNewAction(action);
+        plugin.doSubmitAction(form, bus);
+        return form;
+    }
+
     static AbstractForm create(FormCreateListener plugin, Object... keyValues) {
         AbstractForm form = new AbstractForm("form");
         plugin.onFormCreate(form, bus(form, keyValues));

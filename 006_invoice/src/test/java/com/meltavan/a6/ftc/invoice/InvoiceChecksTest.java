@@ -1,0 +1,133 @@
+package com.meltavan.a6.ftc.invoice;
+
+import static com.meltavan.a6.ftc.invoice.Forms.list;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.ftc.invoice.plugin.CheckBeforeSave;
+import com.meltavan.a6.ftc.invoice.plugin.CheckInvalid;
+import com.meltavan.a6.ftc.invoice.plugin.DealPeriodPlugin;
+import com.meltavan.a6.ftc.invoice.plugin.InvAdjust;
+import com.meltavan.a6.ftc.invoice.plugin.InvoiceDateUpdatePlugin;
+import com.meltavan.a6.ftc.invoice.plugin.InvoiceVoidPlugin;
+import com.meltavan.a6.ftc.invoice.plugin.UpdateCustNoPlugin;
+import com.meltavan.host.HostDb;
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.view.AbstractForm;
+
+/** Jobs 13-17 of 006_invoice on input invoices: look-ups, pre-save checks, void, batch adjust, month recompute. */
+public class InvoiceChecksTest {
+
+    private final DbSvr db = DbSvr.getDefaultDbService();
+
+    @Before
+    public void setUp() {
+        HostDb.openFresh();
+        db.update("insert into GL_Period (iYear, iMonth, dBeginDate, dEndDate, iLeaf) values"
+                + " (2026, 11, '2026-11-01', '2026-11-30 23:59:59', 1), (2026, 12, '2026-12-01', '2026-12-31 23:59:59', 1)");
+        String insert = "insert into TX_InputVATInvoice (cGUID, iYear, iMonth, cCode, cInvoiceCode, cSupGUID,"
+                + " dInvoiceDate, iCheckTime, iTaxAmount, iCheckResult, iStatus, iTaxInvoCat, cSumOutVATID)"
+                + " values (?, 2026, ?, ?, '3100', 's1', ?, ?, 13, 1, ?, 1, ?)";
+        db.update(insert, "in1", 11, "0001", "2026-11-02", "2026-11-15", 0, null);
+        db.update(insert, "in2", 11, "0002", "2026-11-03", "2026-11-16", 2, null);
+        db.update(insert, "in3", 12, "0003", "2026-12-01", "2026-12-05", 0, "sum1");
+        db.update("insert into TX_InputSumVATInvoice (cGUID, iYear, iMonth, iTaxAmount) values ('sum1', 2026, 12, 13)");
+        db.update("insert into CM_Supplier (cGUID, cCode, cName, cRegCode) values ('s1', 'S01', 'North Steel', '91310001A')");
+    }
+
+    private String rows(String sql) {
+        return db.getListResult(sql).toString();
+    }
+
+    @Test
+    public void invoiceDateGivesItsPeriod() {
+        AbstractForm form = Forms.action(new DealPeriodPlugin(), "outputGetPeriod", "dInvoiceDate", "2026-12-09");
+        assertEquals(1, form.getReturn());
+        assertEquals("{iYear=2026, iMonth=12}", form.getWidgetValues().toString());
+        assertEquals(0, Forms.action(new DealPeriodPlugin(), "inputGetPeriod", "iCheckTime", "2027-01-09").getReturn());
+    }
+
+    @Test
+    public void chosenSupplierFillsTaxNumberAndName() {
+        AbstractForm form = Forms.submit(new UpdateCustNoPlugin(), "item", "sup", "cSupGUID", "s1");
+        assertEquals("{cSupTaxNo=91310001A, cSupName=North Steel}", form.getWidgetValues().toString());
+    }
+
+    @Test
+    public void duplicateNumberAndSummarisedPeriodStopTheSave() {
+        CheckBeforeSave check = new CheckBeforeSave();
+        check.setValue("table", "TX_InputVATInvoice");
+        assertEquals("发票号码和代码组合重复，请修改发票号码或代码再保存。", Forms.submit(check, "cGUID", "new",
+                "cCode", "0001", "cInvoiceCode", "3100", "iYear", "2026", "iMonth", "11").getReturn());
+        assertEquals("", Forms.submit(check, "cGUID", "in1", "cCode", "0001", "cInvoiceCode", "3100",
+                "iYear", "2026", "iMonth", "11").getReturn());
+        assertEquals("发票所在期间已经存在汇总记录。", Forms.submit(check, "cGUID", "new", "cCode", "0009",
+                "cInvoiceCode", "3100", "iYear", "2026", "iMonth", "12").getReturn());
+    }
+
+    @Test
+    public void invalidCheckTellsVoidSummarisedAndVouchered() {
+        db.update("insert into GL_Voucher (cGUID, iYear, iMonth) values ('gv1', 2026, 11)");
+        db.update("insert into FAP_BILL_VOU_REL (cBillGuid, cVouGuid) values ('in1', 'gv1')");
+        db.update("insert into TX_InputVATInvoice (cGUID, iYear, iMonth, iStatus) values ('in4', 2026, 11, 0)");
+        assertEquals("该发票已生成凭证", invalid("in1"));
+        assertEquals("该发票为作废发票", invalid("in2"));
+        assertEquals("sum1", invalid("in3"));
+        assertEquals(true, invalid("in4"));
+        assertEquals(false, invalid("none"));
+    }
+
+    private Object invalid(String guid) {
+        return Forms.submit(new CheckInvalid(), "cGUID", guid, "tableName", "TX_InputVATInvoice").getReturn();
+    }
+
+    private InvoiceVoidPlugin voidPlugin() {
+        InvoiceVoidPlugin plugin = new InvoiceVoidPlugin();
+        plugin.setValue("VoidInvSQL", "update TX_InputVATInvoice set iStatus = ? where cGUID = ?");
+        plugin.setValue("getDetailSQLID", "invVoid.inputDetail");
+        plugin.setValue("getSumSQLID", "invVoid.inputSum");
+        return plugin;
+    }
+
+    @Test
+    public void invoiceIsVoidedAndVoidCancelled() {
+        Forms.action(voidPlugin(), "submitVoidInv", "cGUID", "in1");
+        assertEquals("[{iStatus=2}]", rows("select iStatus from TX_InputVATInvoice where cGUID = 'in1'"));
+        Forms.action(voidPlugin(), "cancelVoidInv", "cGUID", "in1");
+        assertEquals("[{iStatus=1}]", rows("select iStatus from TX_InputVATInvoice where cGUID = 'in1'"));
+    }
+
+    @Test
+    public void batchVoidSkipsVoidAndSummarisedInvoices() {
+        AbstractForm form = Forms.action(voidPlugin(), "batchSubmitVoidInv", "cGUIDs", list("in1", "in2", "in3"));
+        assertEquals("[page bus messeger = 【发票代码:0002,发票号码:3100】：已经作废，不能进行作废！\n"
+                + "【发票代码:0003,发票号码:3100】：期间已汇总，不能进行作废！\n\n共3条，成功作废1条]", form.getEvents().toString());
+        assertEquals("[{cGUID=in1, iStatus=2}, {cGUID=in2, iStatus=2}, {cGUID=in3, iStatus=0}]",
+                rows("select cGUID, iStatus from TX_InputVATInvoice order by cGUID"));
+    }
+
+    @Test
+    public void checkResultIsAdjustedIntoTheCheckPeriod() {
+        AbstractForm form = Forms.submit(new InvAdjust(), "cGUIDs", list("in1", "in2"), "adjustItem", "iCheckResult",
+                "adjustResult3", "0", "iCheckTime", "2026-11-20");
+        assertEquals("调整完成2条！", form.getReturn());
+        assertEquals("[{iCheckResult=0, iMonth=11}, {iCheckResult=0, iMonth=11}]",
+                rows("select iCheckResult, iMonth from TX_InputVATInvoice where cGUID in ('in1', 'in2') order by cGUID"));
+        form = Forms.submit(new InvAdjust(), "cGUIDs", list("in1"), "adjustItem", "iCheckResult",
+                "adjustResult3", "1", "iCheckTime", "2026-12-20");
+        assertEquals("发票所调整期间已经存在汇总记录！", form.getReturn());
+        form = Forms.submit(new InvAdjust(), "cGUIDs", list("in3"), "adjustItem", "FixedAssets", "adjustResult", "1");
+        assertEquals("发票所调整期间已经存在汇总记录！", form.getReturn());
+    }
+
+    @Test
+    public void monthsAreRecomputedFromTheCheckDate() {
+        db.update("update TX_InputVATInvoice set iMonth = 1 where cGUID = 'in1'");
+        db.update("update TX_InputVATInvoice set iCheckTime = null, iMonth = 5 where cGUID = 'in2'");
+        Forms.action(new InvoiceDateUpdatePlugin(), "setInPutInvoiceDate");
+        assertEquals("[{cGUID=in1, iMonth=11}, {cGUID=in2, iMonth=5}, {cGUID=in3, iMonth=12}]",
+                rows("select cGUID, iMonth from TX_InputVATInvoice order by cGUID"));
+    }
+}
