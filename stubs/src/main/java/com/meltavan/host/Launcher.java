@@ -268,6 +268,15 @@ public final class Launcher {
         if (p == String.class) {
             return a;
         }
+        if (p == String[].class) {
+            Object v = json(a);
+            List<?> l = v instanceof List ? (List<?>) v : java.util.Collections.singletonList(v);
+            String[] texts = new String[l.size()];
+            for (int i = 0; i < texts.length; i++) {
+                texts[i] = l.get(i) == null ? null : String.valueOf(l.get(i));
+            }
+            return texts;
+        }
         if (p == Object[].class) {
             Object v = json(a);
             return v instanceof List ? ((List) v).toArray() : new Object[] { v };
