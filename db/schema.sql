@@ -483,5 +483,7 @@ CREATE ALIAS IF NOT EXISTS REPLICATE FOR 'com.meltavan.host.SqlServerFunctions.r
 CREATE FORCE ALIAS IF NOT EXISTS p_ftc_bi_invoice_updateMonth_output FOR 'com.meltavan.a6.ftc.invoice.service.InvoiceMonthProcedures.updateMonthOutput';
 CREATE FORCE ALIAS IF NOT EXISTS p_ftc_bi_invoice_updateMonth_input FOR 'com.meltavan.a6.ftc.invoice.service.InvoiceMonthProcedures.updateMonthInput';
 ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cClassGUID varchar(40);
-ALTER TABLE TX_InputVATInvoice ADD COLUMN IF NOT EXISTS iMatchNumber int;
+-- the platform's users as the invoice web service lists them (key and description)
+ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS cPKID varchar(40);
+ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS cDESCP nvarchar(200);
 -- ---- end of issue 25 ----

@@ -4,7 +4,7 @@
  * the returned value and the bus.
  *
  *   Launcher [--sql file.sql]... [--query SQL]... [--action name] [--form id] [--grid name=cols]
- *            [--upload key=path]...
+ *            [--upload key=path]... [--ws-caller address]
  *            <class> [method] [@setting=value]... [key=value]... [argument]...
  *
  * key=value fills the bus (a value in [...] or {...} is JSON). Without a method: doSubmitAction
@@ -15,6 +15,8 @@
  * the call and prints its rows.
  * --grid name=col1,col2,... puts a grid with those columns on the form, as its definition would.
  * A GridCommand parameter is made from its argument, the grid's name.
+ * --ws-caller address calls the method as the web-service host would, from that address (the
+ * caller's HTTP request and a session in place, stubs: WebServiceHost).
  * --upload key=path does the host's file upload: the file is copied to a temporary folder as
  * "upload_<name>" and the bus gets key = {name: that File}.
  */
@@ -54,6 +56,7 @@ public final class Launcher {
     private String className;
     private String methodName;
     private String formId = "form";
+    private String wsCaller;
     private final List<String[]> grids = new ArrayList<String[]>();
 
     public static void main(String[] args) {
@@ -91,7 +94,7 @@ public final class Launcher {
             form.addWidget(g[0], grid);
         }
         bus.setForm(form);
-        Object result = call(target, type, form);
+        Object result = wsCaller == null ? call(target, type, form) : wsCall(target, type, form);
         print(form, result);
         for (String q : queries) {
             System.out.println("query: " + q);
@@ -134,6 +137,8 @@ public final class Launcher {
             formId = val;
         } else if (opt.equals("--grid") && val.indexOf('=') > 0) {
             grids.add(new String[] { val.substring(0, val.indexOf('=')), val.substring(val.indexOf('=') + 1) });
+        } else if (opt.equals("--ws-caller")) {
+            wsCaller = val;
         } else if (opt.equals("--upload")) {
             upload(val.substring(0, val.indexOf('=')), new File(val.substring(val.indexOf('=') + 1)));
         } else {
@@ -181,6 +186,18 @@ public final class Launcher {
             return l;
         }
         return v;
+    }
+
+    /** As the web-service host calls it: the caller's request (and a session) in place. */
+    private Object wsCall(final Object target, final Class<?> type, final AbstractForm form) throws Exception {
+        final Map<String, Object> session = WebServiceHost.newSession();
+        Object result = WebServiceHost.call(wsCaller, session, new java.util.concurrent.Callable<Object>() {
+            public Object call() throws Exception {
+                return Launcher.this.call(target, type, form);
+            }
+        });
+        System.out.println("web-service session: " + session);
+        return result instanceof Object[] ? java.util.Arrays.asList((Object[]) result) : result;
     }
 
     private Object call(Object target, Class<?> type, AbstractForm form) throws Exception {

@@ -16,13 +16,14 @@ public class SalesSummaryPrintPlugin implements SubmitListener {
 		List<Map> list=bus.getList("list");
 		if(list!=null){
 			for (Map m : list) {
-				// This is an else-if chain, so in each row only the first of matnum, itaxamount
-				// and intaxamount that contains E is converted.
+				// Each of matnum, itaxamount and intaxamount that contains E is converted.
 				if(null!=m.get("matnum") && !"".equals(m.get("matnum")) && m.get("matnum").toString().contains("E") ){
 					m.put("matnum", delScientificNotation(m.get("matnum").toString()));
-				}else if(null!=m.get("itaxamount") && !"".equals(m.get("itaxamount")) && m.get("itaxamount").toString().contains("E") ){
+				}
+				if(null!=m.get("itaxamount") && !"".equals(m.get("itaxamount")) && m.get("itaxamount").toString().contains("E") ){
 					m.put("itaxamount", delScientificNotation(m.get("itaxamount").toString()));
-				}else if(null!=m.get("intaxamount") && !"".equals(m.get("intaxamount")) && m.get("intaxamount").toString().contains("E") ){
+				}
+				if(null!=m.get("intaxamount") && !"".equals(m.get("intaxamount")) && m.get("intaxamount").toString().contains("E") ){
 					m.put("intaxamount", delScientificNotation(m.get("intaxamount").toString()));
 				}
 			}

@@ -1,0 +1,72 @@
+package com.meltavan.a6.ftc.invoice;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.ftc.invoice.webservice.InvoiceWS;
+import com.meltavan.host.HostDb;
+import com.meltavan.host.WebServiceHost;
+import com.meltavan.platform.db.DbSvr;
+
+/** Job 30 of 006_invoice: the invoice web service, called as the web-service host calls it. */
+public class WebServiceTest {
+
+    private final DbSvr db = DbSvr.getDefaultDbService();
+    private final Map<String, Object> session = WebServiceHost.newSession();
+
+    @Before
+    public void setUp() {
+        HostDb.openFresh();
+        db.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('A6_TX_TaxAmtDecLen', '2')");
+        db.update("insert into GL_Period (iYear, iMonth, dBeginDate, dEndDate, iLeaf) values"
+                + " (2026, 11, '2026-11-01', '2026-11-30 23:59:59', 1)");
+        db.update("insert into CM_Supplier (cGUID, cCode, cName, cRegCode) values ('s1', 'S01', 'North Steel', '91310001A')");
+        db.update("insert into AOS_RMS_USER (cGUID, cPKID, cDESCP, iENABLE) values ('u1', 'u1', 'Wang Li', 1),"
+                + " ('u2', 'u2', 'Old User', 0)");
+    }
+
+    private <T> T call(Callable<T> call) throws Exception {
+        return WebServiceHost.call("127.0.0.1", session, call);
+    }
+
+    private String saveXml(final String head) throws Exception {
+        return call(new Callable<String>() {
+            public String call() {
+                return new InvoiceWS().saveXMLInvoice("<invoices><head>" + head + "</head><data><row><dm>3100201</dm>"
+                        + "<hm>00012345</hm><xf>91310001A</xf><kr>20261105</kr><je>1000</je><se>130</se>"
+                        + "<rq>20261120</rq><sl>0.13</sl><mw>x</mw><gd>0</gd></row></data></invoices>");
+            }
+        });
+    }
+
+    @Test
+    public void xmlInvoiceIsSavedAsInputInvoice() throws Exception {
+        assertEquals("", saveXml("<accid>001</accid>"));
+        assertEquals("[{cSupGUID=s1, iYear=2026, iMonth=11, iNTaxAmount=1000.000000000, iTaxRate=13.000000000,"
+                + " iTaxAmount=130.000000000, iCheckResult=1}]", db.getListResult("select cSupGUID, iYear, iMonth,"
+                + " iNTaxAmount, iTaxRate, iTaxAmount, iCheckResult from TX_InputVATInvoice").toString());
+        assertEquals("001", session.get("accountID"));
+    }
+
+    @Test
+    public void xmlWithoutAccountIsRefused() throws Exception {
+        assertEquals("<error0>所选帐套ID不能为空<error0/>", saveXml(""));
+        assertEquals(0, db.getNumberResult("select count(*) from TX_InputVATInvoice").intValue());
+    }
+
+    @Test
+    public void enabledUsersAreListed() throws Exception {
+        String[] users = call(new Callable<String[]>() {
+            public String[] call() {
+                return new InvoiceWS().getUser("001");
+            }
+        });
+        assertEquals("[u1#Wang Li]", Arrays.toString(users));
+    }
+}
