@@ -14,7 +14,7 @@
  * strings, numbers, JSON lists; a JSON list for Object... parameters). Each --query runs after
  * the call and prints its rows.
  * --grid name=col1,col2,... puts a grid with those columns on the form, as its definition would.
- * A GridCommand parameter is made from its argument, the grid's name.
+ * A GridCommand or RowCmd parameter is made from its argument, the grid's name.
  * --ws-caller address calls the method as the web-service host would, from that address (the
  * caller's HTTP request and a session in place, stubs: WebServiceHost).
  * --upload key=path does the host's file upload: the file is copied to a temporary folder as
@@ -266,6 +266,9 @@ public final class Launcher {
         }
         if (p == GridCommand.class) {
             return new GridCommand(a);
+        }
+        if (p == com.meltavan.platform.view.wtool.RowCmd.class) {
+            return new com.meltavan.platform.view.wtool.RowCmd(a);
         }
         if (p == int.class || p == Integer.class) {
             return Integer.valueOf(a);

@@ -2,6 +2,10 @@ package com.meltavan.a6.ftc.invoice;
 
 import static com.meltavan.a6.ftc.invoice.Forms.list;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,10 +16,16 @@ import com.meltavan.a6.ftc.invoice.plugin.DealPeriodPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.InvAdjust;
 import com.meltavan.a6.ftc.invoice.plugin.InvoiceDateUpdatePlugin;
 import com.meltavan.a6.ftc.invoice.plugin.InvoiceVoidPlugin;
+import com.meltavan.a6.ftc.invoice.plugin.MaterialFillRowPlugin;
+import com.meltavan.a6.ftc.invoice.plugin.VouBeforeSavePlugin;
+import com.meltavan.a6.ftc.invoice.plugin.VouDoCodePlugin;
 import com.meltavan.a6.ftc.invoice.plugin.UpdateCustNoPlugin;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+import com.meltavan.platform.view.wtool.RowCmd;
 
 /** Jobs 13-17 of 006_invoice on input invoices: look-ups, pre-save checks, void, batch adjust, month recompute. */
 public class InvoiceChecksTest {
@@ -53,6 +63,50 @@ public class InvoiceChecksTest {
     public void chosenSupplierFillsTaxNumberAndName() {
         AbstractForm form = Forms.submit(new UpdateCustNoPlugin(), "item", "sup", "cSupGUID", "s1");
         assertEquals("{cSupTaxNo=91310001A, cSupName=North Steel}", form.getWidgetValues().toString());
+    }
+
+    @Test
+    public void chosenMaterialFillsTheLineAndItsTaxPrice() {
+        db.update("insert into CM_Material (cGUID, cMatCode, cMatName, cSpec, iTaxRate) values ('m1', 'M01', 'Steel plate', '5mm', 13)");
+        AbstractForm form = new AbstractForm("form");
+        Map<String, Object> row = new HashMap<String, Object>();
+        new MaterialFillRowPlugin().fillRow(form, Forms.bus(form, "update", "1", "cmatguid", "m1", "iamt", "100",
+                "iqty", "3"), new RowCmd("list"), row);
+        assertEquals("Steel plate 13.000000000 113.000000000 37.666666667", row.get("cmatname") + " " + row.get("itax")
+                + " " + row.get("itotal") + " " + row.get("itaxprice"));
+    }
+
+    @Test
+    public void voucherCodeGetsTheVoucherWord() {
+        db.update("insert into GL_VoucherType (cGUID, cName) values ('vt1', 'PZ')");
+        db.update("insert into TX_PaymentVoucher (cGUID, cCode, cVouTypeGUID) values ('p1', '12', 'vt1')");
+        VouDoCodePlugin plugin = new VouDoCodePlugin();
+        plugin.setValue("tableName", "TX_PaymentVoucher");
+        assertEquals("PZ", Forms.submit(plugin, "item", "codeonblur", "cGUID", "p1").getReturn());
+        assertEquals("", Forms.submit(plugin, "item", "codefocus", "cGUID", "p1").getReturn());
+    }
+
+    @Test
+    public void voucherInASummarisedPeriodOrTwiceIsNotSaved() {
+        db.update("insert into TX_PaymentVoucher (cGUID, iYear, iMonth, cCode, cVouTypeGUID, iRows, cSupGUID,"
+                + " cSumOutVATID) values ('p1', 2026, 11, '12', 'vt1', 1, 's1', null), ('p2', 2026, 12, '1', 'vt1', 1, 's1', 'vs')");
+        AbstractForm form = new AbstractForm("form");
+        form.setAttribute("H1", "TX_PaymentVoucher");
+        DataMsgBus bus = Forms.bus(form, "dVouDate", "2026-11-20", "cCode", "12", "cVouTypeGUID", "vt1", "iRows", 1,
+                "cSupGUID", "s1", "iTaxAmount", "13");
+        try {
+            new VouBeforeSavePlugin().beforeSave(form, bus);
+            fail();
+        } catch (CodeException e) {
+            assertEquals("ftcVaInvoiceException.invoiceReVouTaxException", e.getMessage());
+        }
+        bus.send("dVouDate", "2026-12-02");
+        try {
+            new VouBeforeSavePlugin().beforeSave(form, bus);
+            fail();
+        } catch (CodeException e) {
+            assertEquals("ftcVaInvoiceException.invoiceVouHasSumException", e.getMessage());
+        }
     }
 
     @Test

@@ -43,7 +43,7 @@ public class MaterialFillRowPlugin extends DRI implements SubmitListener {
            row.put("itax", iAMT.multiply((iTaxRate.divide(new BigDecimal("100")))));
            row.put("itotal", iAMT.add(iAMT.multiply((iTaxRate.divide(new BigDecimal("100"))))));
            if (bus.getString("iqty") != null && !bus.getString("iqty").equals("")) {
-               row.put("itaxprice", iAMT.add(iAMT.multiply((iTaxRate.divide(new BigDecimal("100"))))).divide(new BigDecimal(bus.getString("iqty"))));
+               row.put("itaxprice", iAMT.add(iAMT.multiply((iTaxRate.divide(new BigDecimal("100"))))).divide(new BigDecimal(bus.getString("iqty")), 9, BigDecimal.ROUND_HALF_UP));
            }
        }
        cmd.flush(form);
