@@ -98,6 +98,23 @@ public class SumMatchTest {
     }
 
     @Test
+    public void voucherSummaryStopsAtTheEditionCheck() {
+        db.update("insert into TX_PaymentVoucher (cGUID, iYear, iMonth, cSupGUID, cSupTaxNo, iTaxAmount, iStatus)"
+                + " values ('p1', 2026, 11, 's1', '91310001A', 195, 0)");
+        MakeSumPlugin plugin = new MakeSumPlugin();
+        plugin.setValue("detailTable", "TX_PaymentVoucher");
+        plugin.setValue("sumTable", "TX_InputSumVATVou");
+        plugin.setValue("cItemTaxNo", "cSupTaxNo");
+        try {
+            Forms.submit(plugin, "fieldNames", "by month", "rules", list("iYear", "iMonth", "cSupGUID"));
+            fail();
+        } catch (CodeException e) {
+            assertEquals("ftcVaInvoiceException.invoiceSumException", e.getMessage());
+        }
+        assertEquals("[{n=1}]", rows("select count(*) n from TX_InputSumVATVou"));
+    }
+
+    @Test
     public void summaryIsMatchedToTheVoucherAndUnmatched() {
         makeSum("iYear", "iMonth");
         match(sumOf(11));
