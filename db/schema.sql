@@ -486,4 +486,6 @@ ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cClassGUID varchar(40);
 -- the platform's users as the invoice web service lists them (key and description)
 ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS cPKID varchar(40);
 ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS cDESCP nvarchar(200);
+-- material class of a material (FilterOutBillInvoiceService)
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMatCGUID varchar(40);
 -- ---- end of issue 25 ----

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import com.meltavan.a6.ftc.invoice.plugin.VoucherSearchPlugin;
 import com.meltavan.a6.ftc.invoice.service.FilterInBillInvoiceService;
+import com.meltavan.a6.ftc.invoice.service.FilterOutBillInvoiceService;
 import com.meltavan.a6.ftc.invoice.service.GetInBillInvoiceService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
@@ -51,6 +52,20 @@ public class VoucherServicesTest {
         assertEquals("ftcVaInvoiceException.invoiceHasVoucher [input, 0001, 3100]", failed.get("in1"));
         assertEquals("ftcVaInvoiceException.invoiceIsCancel [input, 0002, 3100]", failed.get("in2"));
         assertEquals(2, failed.size());
+    }
+
+    @Test
+    public void outputBillLinesGetTheirMaterialClass() {
+        db.update("insert into CM_Material (cGUID, cCode, cName, cMatCGUID) values ('m1', 'M01', 'Steel plate', 'mc1')");
+        db.update("insert into TX_OutputVATInvoice (cGUID, cCode, cInvoiceCode, iStatus) values ('out1', '0101', '4400', 0),"
+                + " ('out2', '0102', '4400', 2)");
+        Map<String, Object> line = new HashMap<String, Object>();
+        line.put("cmatguid", "m1");
+        Map<String, Object> good = bill("out1", "0101");
+        good.put("DETAIL", Forms.list(line));
+        Map failed = new FilterOutBillInvoiceService().doService(Forms.list(good, bill("out2", "0102")));
+        assertEquals("{out2=ftcVaInvoiceException.invoiceIsCancel [input, 0102, 3100]}", failed.toString());
+        assertEquals("mc1", line.get("cmatclassguid"));
     }
 
     @Test
