@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import com.meltavan.a6.ftc.invoice.plugin.CheckBeforeSave;
 import com.meltavan.a6.ftc.invoice.plugin.CheckInvalid;
+import com.meltavan.a6.ftc.invoice.plugin.CheckVou;
 import com.meltavan.a6.ftc.invoice.plugin.DealPeriodPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.InvAdjust;
 import com.meltavan.a6.ftc.invoice.plugin.InvoiceDateUpdatePlugin;
@@ -131,6 +132,17 @@ public class InvoiceChecksTest {
         assertEquals("sum1", invalid("in3"));
         assertEquals(true, invalid("in4"));
         assertEquals(false, invalid("none"));
+    }
+
+    @Test
+    public void voucheredOrVoidInvoiceIsReported() {
+        db.update("insert into GL_Voucher (cGUID, iYear, iMonth) values ('gv1', 2026, 11)");
+        db.update("insert into FAP_BILL_VOU_REL (cBillGuid, cVouGuid) values ('in1', 'gv1')");
+        CheckVou check = new CheckVou();
+        check.setValue("table", "TX_InputVATInvoice");
+        assertEquals("发票已经生成凭证。", Forms.submit(check, "cGUID", "in1").getReturn());
+        assertEquals("该发票为作废发票。", Forms.submit(check, "cGUID", "in2").getReturn());
+        assertEquals(false, Forms.submit(check, "cGUID", "in3").hasReturn());
     }
 
     private Object invalid(String guid) {
