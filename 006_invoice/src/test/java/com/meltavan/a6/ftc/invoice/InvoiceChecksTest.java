@@ -166,6 +166,19 @@ public class InvoiceChecksTest {
     }
 
     @Test
+    public void voidCheckTellsVoucherAndSummary() {
+        db.update("insert into GL_Voucher (cGUID, iYear, iMonth) values ('gv1', 2026, 11)");
+        db.update("insert into FAP_BILL_VOU_REL (cBillGuid, cVouGuid) values ('in1', 'gv1')");
+        InvoiceVoidPlugin plugin = voidPlugin();
+        plugin.setValue("checkGenVouSQL", "select case when exists (select 1 from FAP_BILL_VOU_REL where cBillGuid = ?)"
+                + " then 3 else 0 end genVoucherFlag");
+        plugin.setValue("checkSumInvSQL", "select top 1 cGUID from TX_InputSumVATInvoice where iYear = ? and iMonth = ?");
+        assertEquals("g", Forms.action(plugin, "checkSumInvGenVou", "cGUID", "in1", "iYear", "2026", "iMonth", "11").getReturn());
+        assertEquals("s", Forms.action(plugin, "checkSumInvGenVou", "cGUID", "in3", "iYear", "2026", "iMonth", "12").getReturn());
+        assertEquals("ngs", Forms.action(plugin, "checkSumInvGenVou", "cGUID", "in2", "iYear", "2026", "iMonth", "11").getReturn());
+    }
+
+    @Test
     public void batchVoidSkipsVoidAndSummarisedInvoices() {
         AbstractForm form = Forms.action(voidPlugin(), "batchSubmitVoidInv", "cGUIDs", list("in1", "in2", "in3"));
         assertEquals("[page bus messeger = 【发票代码:0002,发票号码:3100】：已经作废，不能进行作废！\n"
@@ -195,5 +208,8 @@ public class InvoiceChecksTest {
         Forms.action(new InvoiceDateUpdatePlugin(), "setInPutInvoiceDate");
         assertEquals("[{cGUID=in1, iMonth=11}, {cGUID=in2, iMonth=5}, {cGUID=in3, iMonth=12}]",
                 rows("select cGUID, iMonth from TX_InputVATInvoice order by cGUID"));
+        db.update("insert into TX_OutputVATInvoice (cGUID, iYear, iMonth, dInvoiceDate) values ('out1', 2025, 1, '2026-12-24')");
+        Forms.action(new InvoiceDateUpdatePlugin(), "setOutPutInvoiceDate");
+        assertEquals("[{iYear=2026, iMonth=12}]", rows("select iYear, iMonth from TX_OutputVATInvoice"));
     }
 }

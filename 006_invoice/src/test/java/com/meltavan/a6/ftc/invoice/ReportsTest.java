@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.meltavan.a6.ftc.invoice.plugin.DeleteFilePlugin;
 import com.meltavan.a6.ftc.invoice.plugin.HistroaryComCheckTime;
 import com.meltavan.a6.ftc.invoice.plugin.IBeforeQueryPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.IDoResultFPlugin;
@@ -84,6 +85,22 @@ public class ReportsTest {
                 "iMonthUper", 12, "iYear", 2026);
         refused(new HistroaryComCheckTime(), null, "cycle", "month", "dInvoiceDateFrom", "2026-01-01",
                 "dInvoiceDateTo", "2026-12-31");
+    }
+
+    @Test
+    public void usersExportFolderIsRemoved() throws Exception {
+        File root = java.nio.file.Files.createTempDirectory("web").toFile();
+        File dir = new File(root, "export\\admin");
+        new File(dir, "sub").mkdirs();
+        new File(dir, "sub/vat.xls").createNewFile();
+        System.setProperty("web.realPath", root.getPath());
+        try {
+            Forms.submit(new DeleteFilePlugin());
+        } finally {
+            System.clearProperty("web.realPath");
+        }
+        assertEquals(false, dir.exists());
+        assertEquals(true, root.exists());
     }
 
     @Test

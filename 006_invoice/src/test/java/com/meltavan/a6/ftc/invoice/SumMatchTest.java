@@ -147,6 +147,20 @@ public class SumMatchTest {
     }
 
     @Test
+    public void autoMatchByAmountPairsEqualAmounts() {
+        makeSum("iYear", "iMonth");
+        db.update("insert into TX_InputSumVATVou (cGUID, iYear, iMonth, iTaxAmount) values ('v2', 2026, 12, 65), ('v3', 2026, 12, 64)");
+        InvAutoMatchPlugin plugin = new InvAutoMatchPlugin();
+        plugin.setValue("invTable", "TX_InputSumVATInvoice");
+        plugin.setValue("vouTable", "TX_InputSumVATVou");
+        plugin.setValue("iDir", "1");
+        plugin.setValue("cItemTaxNo", "cSupTaxNo");
+        Forms.submit(plugin, "method", "amt", "iYear", 2026, "iMonth", 12);
+        assertEquals("[{cInvSumGUID=" + sumOf(12) + ", cVouSumGUID=v2}]",
+                rows("select cInvSumGUID, cVouSumGUID from TX_TAXAMTMatch"));
+    }
+
+    @Test
     public void summaryIsUndoneUnlessMatched() {
         makeSum("iYear", "iMonth");
         match(sumOf(11));
