@@ -22,6 +22,7 @@ import com.meltavan.a6.ftc.invoice.plugin.IBeforeQueryPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.IDoResultFPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.KPXMLPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.RanIAfterQueryPlugin;
+import com.meltavan.a6.ftc.invoice.plugin.RanIBeforeQueryPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.ReminIAfterQueryPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.ReminIBeforeQueryFPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.SalesSummaryPrintPlugin;
@@ -101,6 +102,34 @@ public class ReportsTest {
         }
         assertEquals(false, dir.exists());
         assertEquals(true, root.exists());
+    }
+
+    /** The ranking query's own SQL (the host's query definition), over plain amounts here. */
+    private static final String RANK_QUERY = "select top 9999 sum (tabl.iNTaxAmount) iamttotal from (select t.cSupTaxNo,"
+            + " t.iNTaxAmount, t.iTaxAmount from TX_InputVATInvoice t where t.dInvoiceDate >= dInvoiceDateFrom and"
+            + " t.iStatus <> 2 and t.dInvoiceDate <= dInvoiceDateTo) tabl group by tabl.cSupTaxNo order by iamttotal desc";
+
+    private String rankSql(Object... common) {
+        AbstractForm form = new AbstractForm("ftc_bi_rank");
+        Map<String, Object> plan = new HashMap<String, Object>();
+        plan.put("common", row(common));
+        return new RanIBeforeQueryPlugin().doBeforeQuery(new SqlInfo(RANK_QUERY), form, Forms.bus(form, "ftc_bi_rank", plan))
+                .getSql();
+    }
+
+    @Test
+    public void rankingKeepsTheTopGroupsOfTheChosenAmount() {
+        db.update("insert into TX_InputVATInvoice (cGUID, cSupTaxNo, dInvoiceDate, iNTaxAmount, iTaxAmount, iStatus)"
+                + " values ('a', 'A', '2026-11-02', -900, -117, 0), ('b', 'B', '2026-11-05', -500, -65, 0),"
+                + " ('c', 'C', '2026-11-09', -120, -15.6, 0)");
+        String sql = rankSql("iTaxInvoCat", "iTaxAmount", "ListSize", "2", "dInvoiceDateFrom", "2026-11-01",
+                "dInvoiceDateTo", "2026-11-30");
+        assertEquals(true, sql.contains("sum (tabl.iTaxAmount) iAMTTotal"));
+        assertEquals(true, sql.contains("where tab2.iAMTTotal >= -65.000000000"));
+        assertEquals(true, sql.contains("t.dInvoiceDate <=  '2026-11-30'"));
+        sql = rankSql("ListSize", "2");
+        assertEquals(true, sql.contains("sum (tabl.iNTaxAmount) iAMTTotal"));
+        assertEquals(true, sql.contains("where tab2.iAMTTotal >= -500.000000000"));
     }
 
     @Test

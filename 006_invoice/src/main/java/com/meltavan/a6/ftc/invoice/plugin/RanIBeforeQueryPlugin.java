@@ -52,7 +52,7 @@ public class RanIBeforeQueryPlugin implements IBeforeQueryF  {
 		if (commonMap.get("ListSize")!= null && !(commonMap.get("ListSize").equals("")))  {
 			// The count variant matches only after the count replacement above has turned "sum"
 			// into "count".
-			if (commonMap.get("iTaxInvoCat").equals("invNum")) 
+			if ("invNum".equals(commonMap.get("iTaxInvoCat"))) 
 				{sql = sql.replace("top 9999 count", "top "+rowCount(commonMap.get("ListSize"))+" count");}
 			else {
 			sql = sql.replace("top 9999 sum", "top "+rowCount(commonMap.get("ListSize"))+" sum");}
@@ -86,7 +86,7 @@ public class RanIBeforeQueryPlugin implements IBeforeQueryF  {
 			retsql = retsql.replaceAll("tabl.iNTaxAmount", "tabl."+columnName(commonMap.get("iTaxInvoCat")));
 			}
 		//替换相当于公式中的S
-		if (commonMap.get("iTaxInvoCat").equals("invNum")) 
+		if ("invNum".equals(commonMap.get("iTaxInvoCat"))) 
 		{retsql = retsql.replace("where tab2.iAMTTotal >= 0", "where tab2.invNum >= "+iamttotal+" ");
 		retsql = retsql.replace("order by iAMTTotal desc", "order by invNum desc");
 		}else {
