@@ -1748,4 +1748,68 @@ ALTER TABLE CM_Unit ADD COLUMN IF NOT EXISTS cName nvarchar(100);
 -- ---- end of issue 24 ----
 
 -- ==== issue 25: 006_invoice screens and services ====
+-- VAT summaries (make / undo / view summary) and their matches; iMatchNumber marks matched rows
+CREATE TABLE TX_InputSumVATInvoice (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  CSumMethod nvarchar(200),
+  cSupTaxNo varchar(40),
+  iTaxAmount numeric(21,9),
+  iStatus int,
+  iMatchNumber int
+);
+CREATE TABLE TX_OutputSumVATInvoice (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  CSumMethod nvarchar(200),
+  cCustTaxNo varchar(40),
+  iTaxAmount numeric(21,9),
+  iStatus int,
+  iMatchNumber int
+);
+CREATE TABLE TX_InputSumVATVou (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  CSumMethod nvarchar(200),
+  cSupTaxNo varchar(40),
+  cSupGUID varchar(40),
+  iTaxAmount numeric(21,9),
+  iStatus int,
+  iMatchNumber int
+);
+CREATE TABLE TX_OutputSumVATVou (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  CSumMethod nvarchar(200),
+  cCustTaxNo varchar(40),
+  cCustGUID varchar(40),
+  iTaxAmount numeric(21,9),
+  iStatus int,
+  iMatchNumber int
+);
+CREATE TABLE TX_TAXAMTMatch (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iMatchNumber int,
+  cInvSumGUID varchar(40),
+  cVouSumGUID varchar(40),
+  iInvTaxAmount numeric(21,9),
+  iVouTaxAmount numeric(21,9),
+  iDir int,
+  iStatus int
+);
+-- SQL Server's replicate (UnSumCreatePlugin)
+CREATE ALIAS IF NOT EXISTS REPLICATE FOR 'com.meltavan.host.SqlServerFunctions.replicate';
+-- the invoice month recompute procedures (006: service.InvoiceMonthProcedures)
+CREATE FORCE ALIAS IF NOT EXISTS p_ftc_bi_invoice_updateMonth_output FOR 'com.meltavan.a6.ftc.invoice.service.InvoiceMonthProcedures.updateMonthOutput';
+CREATE FORCE ALIAS IF NOT EXISTS p_ftc_bi_invoice_updateMonth_input FOR 'com.meltavan.a6.ftc.invoice.service.InvoiceMonthProcedures.updateMonthInput';
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cClassGUID varchar(40);
+-- the platform's users as the invoice web service lists them (key and description)
+ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS cPKID varchar(40);
+ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS cDESCP nvarchar(200);
+-- material class of a material (FilterOutBillInvoiceService)
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMatCGUID varchar(40);
 -- ---- end of issue 25 ----

@@ -56,6 +56,18 @@ public final class SqlServerFunctions {
     private SqlServerFunctions() {
     }
 
+    /** replicate(text, count): the text repeated count times (null for a null argument). */
+    public static String replicate(String value, Integer count) {
+        if (value == null || count == null) {
+            return null;
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < count.intValue(); i++) {
+            b.append(value);
+        }
+        return b.toString();
+    }
+
     /**
      * The statement with the tables of SQL Server's temporary database put in the H2 schema tempdb:
      * [tempdb]..name and tempdb.dbo.name become tempdb.name, tempdb.INFORMATION_SCHEMA.TABLES the
