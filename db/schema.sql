@@ -355,6 +355,172 @@ CREATE TABLE IF NOT EXISTS GL_CashflowInitAmt (
 -- ---- end of issue 13 ----
 
 -- ==== issue 14: 001_meltavan tax and custom formulas ====
+-- the company (also created by the 003 base-data section further down, which then finds it made):
+-- account-set name, registered capital, taxpayer number, opening date, telephone; cTradeFinCode
+-- = the accounting system (07: the 2007 standard)
+CREATE TABLE CO_CorporationInfo (
+  cGUID varchar(40),
+  cName nvarchar(100),
+  cTradeFinCode varchar(20),
+  cAccName nvarchar(100),
+  cRegistCaptial nvarchar(100),
+  cTAXNo varchar(40),
+  dOpenDate datetime,
+  cTelNo varchar(40)
+);
+-- the yearly company inspection (one row a year; the option codes as SavePlugin writes them)
+CREATE TABLE CO_CorporationEXCInfo (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iCreateDate datetime,
+  iAssetAMT numeric(21,9),
+  iLCapitalAMT numeric(21,9),
+  iLiabilityAMT numeric(21,9),
+  iLLiabilityAMT numeric(21,9),
+  iProfitGenAMT numeric(21,9),
+  iRetProfitAMT numeric(21,9),
+  iYearRevAMT numeric(21,9),
+  iServRevAMT numeric(21,9),
+  iCapitalAMT numeric(21,9),
+  iYearTAXAMT numeric(21,9),
+  iEmppeopleGen int,
+  iCounpeople int,
+  iSTUpeople int,
+  iUNemppeople int,
+  iEXTpeopleGen int,
+  iEXTConpeople int,
+  iEnterprise int,
+  iChangeREG int,
+  iBackup int,
+  iAudit int,
+  iCapEnough int,
+  iOffice int,
+  iContact int
+);
+-- the company's tax data: industry (1 = industrial), legal representative, telephone, trade and
+-- trade detail
+CREATE TABLE CO_CorporationInfotaxInfo (
+  cGUID varchar(40),
+  iIndustryId varchar(10),
+  cEnpMng nvarchar(100),
+  cEnpTel varchar(40),
+  cTrade varchar(40),
+  cTradeDdeail varchar(40)
+);
+CREATE TABLE CO_TRADE (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100)
+);
+CREATE TABLE CO_TradeType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(100)
+);
+CREATE TABLE CO_TRADEDETAIL (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cTradeGUID varchar(40),
+  cName nvarchar(100)
+);
+-- tax categories, their indicators (a report formula each), the trades' tax burden rates (in %)
+-- and the small-enterprise standards
+CREATE TABLE TX_TaxCategory (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100)
+);
+CREATE TABLE TX_TaxIndicators (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cTaxCategoryGUID varchar(40),
+  cName nvarchar(100),
+  cFormula nvarchar(4000)
+);
+CREATE TABLE TX_TradeBurdenRate (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cTaxCategoryGUID varchar(40),
+  cTradeDetailGUID varchar(40),
+  iTAXBurdenRate numeric(21,9)
+);
+CREATE TABLE TX_TaxStandardIndicator (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cTaxCategoryGUID varchar(40),
+  cTradeGUID varchar(40),
+  cTradeDetailGUID varchar(40),
+  cIndicator nvarchar(100),
+  iStandMinData numeric(21,9)
+);
+-- income tax: commissions of a financial-leasing company (iRelating 1 = a related party)
+CREATE TABLE TX_InTAXFinanceYJInfo (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iRelating int,
+  nfwje numeric(21,9),
+  nYjzc numeric(21,9)
+);
+-- income-tax items (the table holding each item's amounts) and their amounts by year
+CREATE TABLE TX_InTaxItem (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  tableName varchar(100)
+);
+CREATE TABLE TX_InTaxItemAmount (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cItemGUID varchar(40),
+  iYear int,
+  nBookAmt numeric(21,9),
+  nTaxAmt numeric(21,9)
+);
+-- interest paid to related and other parties (nTaxPaidCapital: the part the law allows)
+CREATE TABLE TX_InTaxInterest (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iRelation int,
+  nTaxPaidCapital numeric(21,9),
+  nTotalAmount numeric(21,9)
+);
+-- long-term equity investments: book and tax income by method (1 equity method, 2 cost method)
+CREATE TABLE TX_InTaxInvest (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iLenStoInvCouMethod int,
+  nBookIncome numeric(21,9),
+  nTaxIncome numeric(21,9)
+);
+-- income-tax returns saved by period and their cells
+CREATE TABLE TX_INTAXPreReport (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iPeriod int,
+  cInquireMode varchar(1)
+);
+CREATE TABLE TX_InTaxHisCell (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportGUID varchar(40),
+  cCellId varchar(40),
+  cData nvarchar(200)
+);
+-- tax-report templates and saved tax reports (cGUID of a template: <type code>; cType gl/sb)
+CREATE TABLE TX_PUBTEMPLATE (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportName nvarchar(100),
+  cRptBuf nvarchar(max),
+  cLabels nvarchar(1500),
+  cType varchar(10)
+);
+CREATE TABLE TX_REPORT (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cTemplateGUID varchar(40),
+  iYear int,
+  iStartPeriod int,
+  iEndPeriod int,
+  cLabels nvarchar(1500)
+);
+CREATE TABLE TX_HISTORYCELL (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportGUID varchar(40),
+  cCellId varchar(40),
+  cData nvarchar(200)
+);
 -- ---- end of issue 14 ----
 
 -- ==== issue 15: 002_meltavan journals and statements ====
@@ -887,7 +1053,7 @@ CREATE TABLE CO_AccountInit (
   iJournal int,
   cVersion varchar(20)
 );
-CREATE TABLE CO_CorporationInfo (
+CREATE TABLE IF NOT EXISTS CO_CorporationInfo (
   cGUID varchar(40),
   cName nvarchar(100),
   cTradeFinCode varchar(20)
