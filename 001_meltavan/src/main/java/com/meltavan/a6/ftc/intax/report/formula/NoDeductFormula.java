@@ -1,6 +1,16 @@
 package com.meltavan.a6.ftc.intax.report.formula;
 
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.meltavan.a6.ftc.intax.common.InTaxParam;
+import com.meltavan.a6.ftc.intax.util.NumberUtil;
+import com.meltavan.a6.utils.FormulaUtils;
 import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.db.SqlInfo;
+import com.meltavan.platform.exception.CodeException;
 import com.meltavan.u3.finance.re.ReportParams;
 import com.meltavan.u3.finance.re.SqlFormula;
 import com.meltavan.u3.finance.re.formula.acct.ParseException;
@@ -21,7 +31,44 @@ public class NoDeductFormula extends SqlFormula {
         String[] paramSplitArry = cleanStr.substring(10, cleanStr.length() - 1).split(",");
         // 公式中关联情况
         String param = paramSplitArry[0].substring(1, paramSplitArry[0].length() - 1);
-        return null;
+        // As InterestFormula: the relation picks the statement, a year "0" is the income-tax year;
+        // what is not deductible is the interest paid above the part the law allows.
+        Map<String, String> retMap = new HashMap<String, String>();
+        String sqlStr = "";
+        if ("关联企业".equals(param)) {
+            retMap.put("relation", "1");
+            sqlStr = sqlMap.get("relation");
+        } else if ("非关联企业".equals(param)) {
+            retMap.put("relation", "0");
+            sqlStr = sqlMap.get("NORelation");
+        } else {
+            throw new CodeException("formula.style", new String[] {});
+        }
+        String retYear = FormulaUtils.dropContainMark(paramSplitArry[1]);
+        if ("0".equals(retYear)) {
+            retYear = String.valueOf(InTaxParam.year());
+        }
+        retMap.put("iYear", retYear);
+        List<Map<String, Object>> retList = dbSrv.executeQuery(new SqlInfo(sqlStr).getEso(retMap));
+        if (retList.isEmpty()) {
+            return 0;
+        }
+        BigDecimal countTax = NumberUtil.toBigDecimal(retList.get(0).get("countTax"));
+        BigDecimal inputTax = NumberUtil.toBigDecimal(retList.get(0).get("inputTax"));
+        if (inputTax.compareTo(countTax) <= 0) {
+            return 0;
+        }
+        return inputTax.subtract(countTax);
+    }
+
+    private Map<String, String> sqlMap;
+
+    public Map<String, String> getSqlMap() {
+        return sqlMap;
+    }
+
+    public void setSqlMap(Map<String, String> sqlMap) {
+        this.sqlMap = sqlMap;
     }
     
     @Override

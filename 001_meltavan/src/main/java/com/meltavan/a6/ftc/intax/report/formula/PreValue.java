@@ -23,7 +23,8 @@ public class PreValue extends SqlFormula {
 	@Override
 	public Object evaluate(String formula, ReportParams params) throws Exception {
 		// Keeps the argument list between the first 9 characters and the final character.
-		formula = formula.replaceAll("\\s", "").substring(9, formula.length() - 1);
+		formula = formula.replaceAll("\\s", "");
+		formula = formula.substring(9, formula.length() - 1);
 		Map<String,Object> valueMap = new HashMap<String, Object>();
 		//1.查询sql的参数值：当期值和表值
 		String[] reportCell=formula.split(",");

@@ -38,8 +38,8 @@ public class TaxIndicatorValue extends SqlFormula {
 		
 		// Keeps the argument list between the first 13 characters and the final character, and
 		// expects at least two comma-separated arguments.
-		expression = expression.replaceAll("\\s", "").substring(13,
-				expression.length() - 1);
+		expression = expression.replaceAll("\\s", "");
+		expression = expression.substring(13, expression.length() - 1);
 		
 		String[] params2 = expression.split(",");
 		String txCategoryCode= FormulaUtils.dropContainMark(params2[0]);
