@@ -20,3 +20,8 @@ insert into RE_HISTORYCELL (cGUID, cHistoryReportId, cCellId, cData) values ('h1
 insert into TX_PUBTEMPLATE (cGUID, cReportName, cRptBuf, cLabels, cType) values ('22.03.01', '企业所得税年度申报表', 'tap-buf', '0:A', 'sb');
 insert into TX_REPORT (cGUID, cTemplateGUID, iYear, iStartPeriod, iEndPeriod, cLabels) values ('x1', '22.03.01', 2024, 3, 3, '0:A');
 insert into TX_HISTORYCELL (cGUID, cReportGUID, cCellId, cData) values ('xc1', 'x1', '_0_2_3_', '42');
+insert into RE_PUBTEMPLATE (cGUID, cReportName, iType, cRptBuf) values ('07.00', '资产负债表', 0, 'zcfz-buf'), ('07.01', '利润表', 1, 'lr-buf'), ('00.00', '资产负债表', 0, 'old-buf');
+insert into CO_SYSINIT (cSubSysCode, iYear, iMonth, iInitYear, iInitMonth) values ('gl', 2024, 3, 2022, 1);
+insert into GL_Currency (cGUID, cCode, iNative) values ('c1', 'RMB', 1);
+insert into GL_Account (cGUID, cCode, cFullCode, iBalanceDir, iLevel) values ('acc1', '6001', '6001', -1, 1);
+insert into GL_AccountBook (cGUID, cAcctGUID, iYear, iMonth, iInitAMT, iDebitAMT, iCreditAMT, iYearDebitAMT, iYearCreditAMT) values ('bk1', 'acc1', 2024, 12, 0, 0, 50, 10, 880);
