@@ -521,6 +521,26 @@ CREATE TABLE TX_HISTORYCELL (
   cCellId varchar(40),
   cData nvarchar(200)
 );
+-- custom formulas: their category (CO_FormulaCategory: cGUID a running number)
+ALTER TABLE CO_Formula ADD COLUMN IF NOT EXISTS cCategoryGUID varchar(40);
+CREATE TABLE CO_FormulaCategory (
+  cGUID bigint NOT NULL PRIMARY KEY,
+  cName nvarchar(100)
+);
+-- the rates of a tax category and their items (iRate in %, iAmount a fixed tax amount)
+CREATE TABLE TX_TaxCategoryRate (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cTaxCategoryGUID varchar(40),
+  cName nvarchar(100)
+);
+CREATE TABLE TX_TaxRateItem (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cTaxRateGUID varchar(40),
+  cCode varchar(40),
+  cName nvarchar(100),
+  iRate numeric(21,9),
+  iAmount numeric(21,9)
+);
 -- ---- end of issue 14 ----
 
 -- ==== issue 15: 002_meltavan journals and statements ====

@@ -1,8 +1,6 @@
 package com.meltavan.a6.ftc.intax;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,14 +21,8 @@ public final class InTaxRows {
 
     public static DbSvr open() throws Exception {
         HostDb.openFresh();
-        DbSvr db = DbSvr.getDefaultDbService();
-        String rows = new String(Files.readAllBytes(new File("src/test/resources/intax.sql").toPath()), StandardCharsets.UTF_8);
-        for (String row : rows.split(";\\s*\n")) {
-            if (row.trim().length() > 0) {
-                db.execute(row);
-            }
-        }
-        return db;
+        HostDb.runScript(new File("src/test/resources/intax.sql"));
+        return DbSvr.getDefaultDbService();
     }
 
     /** The bus that asks reDataProvider for the formula in March 2024 (definedMap: the tax screen's values). */

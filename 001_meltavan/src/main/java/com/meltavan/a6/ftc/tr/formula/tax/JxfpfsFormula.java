@@ -77,7 +77,7 @@ public class JxfpfsFormula extends SqlFormula {
 	/**
 	 * 0 takes the report's start period, a negative value counts back that many months, and a
 	 * positive value is used as given. Going back past January takes the year and month from
-	 * getPeriod and replaces "iRptYear" in the map.
+	 * getPeriod and replaces "year" in the map.
 	 */
 	private String getIStartPeriod(String startPeriod,ReportParams params,Map<String, String> param) throws SQLException {
 		int period = Integer.parseInt(startPeriod);
@@ -88,8 +88,8 @@ public class JxfpfsFormula extends SqlFormula {
 			if (month>0) {
 				startPeriod = String.valueOf(month);
 			}else {
-				Map<String, String>newData = getPeriod(Integer.parseInt(param.get("iRptYear")), Integer.parseInt(params.getIStartPeriod()), period);
-				param.put("iRptYear", newData.get("year"));
+				Map<String, String>newData = getPeriod(Integer.parseInt(param.get("year")), Integer.parseInt(params.getIStartPeriod()), period);
+				param.put("year", newData.get("year"));
 				startPeriod = newData.get("month");
 			}
 		}
@@ -105,8 +105,8 @@ public class JxfpfsFormula extends SqlFormula {
 			if (month>0) {
 				endPeriod = String.valueOf(month);
 			}else {
-				Map<String, String>newData = getPeriod(Integer.parseInt(user_info.get("iRptYear")), Integer.parseInt(param.getIEndPeriod()), period);
-				user_info.put("iRptYear",newData.get("year"));
+				Map<String, String>newData = getPeriod(Integer.parseInt(user_info.get("year")), Integer.parseInt(param.getIEndPeriod()), period);
+				user_info.put("year",newData.get("year"));
 				endPeriod = newData.get("month");
 			}
 		}

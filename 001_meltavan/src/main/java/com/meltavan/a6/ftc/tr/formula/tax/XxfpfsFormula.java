@@ -88,7 +88,7 @@ public class XxfpfsFormula extends SqlFormula {
 	
 	/**
 	 * 0 takes the report's start period, a negative value counts back that many months, and a
-	 * positive value is used as given. Crossing into an earlier year replaces "iRptYear" in the
+	 * positive value is used as given. Crossing into an earlier year replaces "year" in the
 	 * map.
 	 */
 	private String getIStartPeriod(String startPeriod,ReportParams params,Map<String, String> user_info) throws SQLException {
@@ -100,8 +100,8 @@ public class XxfpfsFormula extends SqlFormula {
 			if (month>0) {
 				startPeriod = String.valueOf(month);
 			}else {
-				Map<String, String>newData = getPeriod(Integer.parseInt(user_info.get("iRptYear")), Integer.parseInt(params.getIStartPeriod()), period);
-				user_info.put("iRptYear", newData.get("year"));
+				Map<String, String>newData = getPeriod(Integer.parseInt(user_info.get("year")), Integer.parseInt(params.getIStartPeriod()), period);
+				user_info.put("year", newData.get("year"));
 				startPeriod = newData.get("month");
 			}
 		}
@@ -117,8 +117,8 @@ public class XxfpfsFormula extends SqlFormula {
 			if (month>0) {
 				endPeriod = String.valueOf(month);
 			}else {
-				Map<String, String>newData = getPeriod(Integer.parseInt(user_info.get("iRptYear")), Integer.parseInt(param.getIEndPeriod()), period);
-				user_info.put("iRptYear",newData.get("year"));
+				Map<String, String>newData = getPeriod(Integer.parseInt(user_info.get("year")), Integer.parseInt(param.getIEndPeriod()), period);
+				user_info.put("year",newData.get("year"));
 				endPeriod = newData.get("month");
 			}
 		}
