@@ -106,7 +106,7 @@ public class BeforeSaveFormulaPlugin extends SqlPlugin implements IBeforeAction 
 			// 将为出现在表中参数抽取出来curParam为第一个未匹配定义到参数名
 			if (sql.indexOf("{") > 0) {
 				String curParam = sql.substring(sql.indexOf("{") + 1,
-						sql.indexOf("}"));
+						sql.indexOf("}", sql.indexOf("{")));
 				throw new BusinessException("参数 " + curParam + " 未赋值!");
 			}
 		} else {
