@@ -541,6 +541,13 @@ CREATE TABLE TX_TaxRateItem (
   iRate numeric(21,9),
   iAmount numeric(21,9)
 );
+-- the filing configuration: the template file of a report and the window that files it
+CREATE TABLE TX_NssbConfig (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cFileName nvarchar(200),
+  cWindowName nvarchar(100),
+  cReportName nvarchar(100)
+);
 -- ---- end of issue 14 ----
 
 -- ==== issue 15: 002_meltavan journals and statements ====

@@ -25,3 +25,6 @@ insert into CO_SYSINIT (cSubSysCode, iYear, iMonth, iInitYear, iInitMonth) value
 insert into GL_Currency (cGUID, cCode, iNative) values ('c1', 'RMB', 1);
 insert into GL_Account (cGUID, cCode, cFullCode, iBalanceDir, iLevel) values ('acc1', '6001', '6001', -1, 1);
 insert into GL_AccountBook (cGUID, cAcctGUID, iYear, iMonth, iInitAMT, iDebitAMT, iCreditAMT, iYearDebitAMT, iYearCreditAMT) values ('bk1', 'acc1', 2024, 12, 0, 0, 50, 10, 880);
+insert into TX_PUBTEMPLATE (cGUID, cReportName, cType) values ('11.04', '增值税纳税申报表-一般纳税人', 'gl');
+insert into TX_REPORT (cGUID, cTemplateGUID, iYear, iStartPeriod, iEndPeriod, cLabels) values ('x2', '11.04', 2024, 3, 3, '0:A');
+insert into TX_HISTORYCELL (cGUID, cReportGUID, cCellId, cData) values ('xc2', 'x1', '_0_2_4_', '1,234.565'), ('xc3', 'x1', '_0_2_5_', 'n/a'), ('xc4', 'x2', '_0_2_3_', '800');
