@@ -84,7 +84,7 @@ public class InTaxScreenTest {
         options = names.getOptions(bus("reportType", "FIN"));
         assertEquals(2, options.size());
         assertEquals("利润表", options.get(1).get("cReportName"));
-        assertEquals("企业所得税年度申报表", names.getOptions(bus("reportType", "TAX")).get(0).get("cReportName"));
+        assertEquals("企业所得税年度申报表", names.getOptions(bus("reportType", "TAX")).get(1).get("cReportName"));
     }
 
     @Test

@@ -112,7 +112,7 @@ public class ReportPluginTest {
         assertEquals(2024, rtn.get("iRptYear"));
         assertEquals("3", rtn.get("iEndPeriod"));
         assertEquals("RMB", rtn.get("cCurrencyID"));
-        assertEquals("COMPANYNAME;MONEYUNIT;REPORTPERIOD", rtn.get("reportvar"));
+        assertEquals("COMPANYNAME;MONEYUNIT;REPORTPERIOD;FINCOUNTCODE;INDUSTRYID;INTAXYEAR;REGISTEREDCAPITAL;TAXNO;REPRESENT;TAXSTARTPERIOD;TAXENDPERIOD;TELEPHONE;TRADECODE;TRADETYPE", rtn.get("reportvar"));
     }
 
     @Test

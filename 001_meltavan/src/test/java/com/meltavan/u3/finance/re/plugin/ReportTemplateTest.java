@@ -134,6 +134,6 @@ public class ReportTemplateTest {
 
         DataMsgBus bus = new DataMsgBus();
         new InitPubRptPlugin().onFormCreate(form, bus);
-        assertEquals("COMPANYNAME;MONEYUNIT;REPORTPERIOD", bus.get("reportvar"));
+        assertEquals("COMPANYNAME;MONEYUNIT;REPORTPERIOD;FINCOUNTCODE;INDUSTRYID;INTAXYEAR;REGISTEREDCAPITAL;TAXNO;REPRESENT;TAXSTARTPERIOD;TAXENDPERIOD;TELEPHONE;TRADECODE;TRADETYPE", bus.get("reportvar"));
     }
 }
