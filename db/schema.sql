@@ -1159,11 +1159,9 @@ CREATE TABLE CO_AccountInit (
   iJournal int,
   cVersion varchar(20)
 );
-CREATE TABLE IF NOT EXISTS CO_CorporationInfo (
-  cGUID varchar(40),
-  cName nvarchar(100),
-  cTradeFinCode varchar(20)
-);
+ALTER TABLE CO_CorporationInfo ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CO_CorporationInfo ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE CO_CorporationInfo ADD COLUMN IF NOT EXISTS cTradeFinCode varchar(20);
 -- transfer voucher templates and tax voucher templates, cleared by the preset account import
 CREATE TABLE GL_TransferVoucher (
   cGUID varchar(40),

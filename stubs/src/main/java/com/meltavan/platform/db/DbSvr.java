@@ -444,8 +444,9 @@ public class DbSvr {
                         if (v instanceof Integer && md.getColumnType(c) == java.sql.Types.SMALLINT) {
                             v = Short.valueOf(((Integer) v).shortValue());
                         }
-                        // H2's count() is a BIGINT; SQL Server's is an int
+                        // H2's count() is a BIGINT; SQL Server's is an int (a bigint column stays a Long)
                         if (v instanceof Long && md.getColumnType(c) == java.sql.Types.BIGINT
+                                && "".equals(md.getTableName(c))
                                 && ((Long) v).longValue() == ((Long) v).intValue()) {
                             v = Integer.valueOf(((Long) v).intValue());
                         }
