@@ -96,6 +96,61 @@ CREATE TABLE GL_VoucherLine (
 -- ---- end of issue 21 ----
 
 -- ==== issue 22: 003_a6 print, close, cash, assets, openings ====
+-- general ledger: subsystem state and closings, account books, assist books (acctclose, check)
+ALTER TABLE CO_SYSINIT ADD COLUMN IF NOT EXISTS iInitState int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cName nvarchar(200);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cParentID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iAcctItem int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iContact int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cUOMGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dPostDate datetime;
+CREATE TABLE CO_SysClosing (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cSubSysCode varchar(20),
+  iYear int,
+  iMonth int
+);
+CREATE TABLE GL_AccountBook (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAcctGUID varchar(40),
+  iYear int,
+  iMonth int,
+  iInitAMT numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iYearDebitAMT numeric(21,9),
+  iYearCreditAMT numeric(21,9),
+  iInitQTY numeric(21,9),
+  iDebitQTY numeric(21,9),
+  iCreditQTY numeric(21,9),
+  cTimeStamp varchar(40)
+);
+CREATE TABLE GL_AssistBook (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAcctGUID varchar(40),
+  iYear int,
+  iMonth int,
+  cDeptGUID varchar(40),
+  cEmpGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  iInitAMT numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iYearDebitAMT numeric(21,9),
+  iYearCreditAMT numeric(21,9),
+  iInitQTY numeric(21,9),
+  iDebitQTY numeric(21,9),
+  iCreditQTY numeric(21,9),
+  cTimeStamp varchar(40)
+);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cDeptGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cEmpGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCustGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSupGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iDebitQTY numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCreditQTY numeric(21,9);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====

@@ -1,0 +1,85 @@
+package com.meltavan.a6.finance.business.acctclose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.math.BigDecimal;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.finance.business.acctclose.service.BackCloseAcctService;
+import com.meltavan.a6.finance.business.acctclose.service.CloseAcctService;
+import com.meltavan.host.HostDb;
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.exception.BusinessException;
+
+/** Jobs 19-21 of 003_a6: month-end close with its checks, and reopening. */
+public class CloseAcctTest {
+
+    private final DbSvr db = DbSvr.getDefaultDbService();
+
+    @Before
+    public void setUp() {
+        HostDb.openFresh();
+        db.update("insert into AOS_PREF_VALUE values ('GL_Param_CurrDecLen','2'), ('GL_Param_QtyDecLen','2')");
+        db.update("insert into CO_SYSINIT (cSubSysCode, iYear, iMonth, iInitState) values ('GL', 2024, 3, 1), ('TX', 2024, 3, 1)");
+        db.update("insert into GL_Account (cGUID, cCode, cName, iLeaf, cParentID) values ('a1','1001','Cash',1,null),"
+                + " ('a2','1002','Bank',0,null), ('a21','100201','Bank A',1,'a2'), ('a3','6001','Sales',1,null)");
+        db.update("insert into GL_AccountBook (cGUID,cAcctGUID,iYear,iMonth,iInitAMT,iDebitAMT,iCreditAMT,iYearDebitAMT,iYearCreditAMT)"
+                + " values ('b1','a1',2024,3,100,50,0,250,0), ('b2','a2',2024,3,1000,0,0,0,0), ('b21','a21',2024,3,1000,0,0,0,0),"
+                + " ('b3','a3',2024,3,0,0,50,0,150)");
+        db.update("insert into GL_Voucher (cGUID,iYear,iMonth,dPostDate) values ('v1',2024,3,'2024-03-31')");
+        db.update("insert into GL_VoucherLine (cGUID,cVouGUID,cAcctGUID,iDebitAMT,iCreditAMT) values ('l1','v1','a1',50,0), ('l2','v1','a3',0,50)");
+    }
+
+    private BigDecimal opening(String acct, int month) {
+        return new BigDecimal(db.getStringResult("select iInitAMT from GL_AccountBook where cAcctGUID=? and iMonth=?", acct, month));
+    }
+
+    private String glPeriod() {
+        return db.getStringResult("select cast(iYear*100+iMonth as varchar) from CO_SysInit where cSubSysCode='GL'");
+    }
+
+    @Test
+    public void closeCarriesTheBooksAndMovesThePeriodThenReopenTakesItBack() {
+        new CloseAcctService(db).close();
+
+        assertEquals(0, opening("a1", 4).compareTo(new BigDecimal("150")));
+        assertEquals(0, opening("a3", 4).compareTo(new BigDecimal("-50")));
+        assertEquals("202404", glPeriod());
+        assertTrue(db.isHasResult("select 1 from CO_SysClosing where cSubSysCode='TX' and iYear=2024 and iMonth=3"));
+
+        new BackCloseAcctService(db).backClose();
+
+        assertEquals("202403", glPeriod());
+        assertTrue(!db.isHasResult("select 1 from GL_AccountBook where iMonth=4"));
+        assertTrue(!db.isHasResult("select 1 from CO_SysClosing"));
+    }
+
+    @Test
+    public void anUnpostedVoucherOrABookThatDiffersFromTheVouchersBlocksTheClose() {
+        db.update("update GL_Voucher set dPostDate=null");
+        assertCloseRefused();
+        db.update("update GL_Voucher set dPostDate='2024-03-31'");
+        db.update("update GL_AccountBook set iDebitAMT=40 where cGUID='b1'");
+        assertCloseRefused();
+    }
+
+    @Test
+    public void aParentBookThatDiffersFromItsChildrenBlocksTheClose() {
+        db.update("update GL_AccountBook set iInitAMT=900 where cGUID='b2'");
+        assertCloseRefused();
+    }
+
+    private void assertCloseRefused() {
+        try {
+            new CloseAcctService(db).close();
+            fail("closed");
+        } catch (BusinessException e) {
+            assertEquals("202403", glPeriod());
+            assertTrue(!db.isHasResult("select 1 from GL_AccountBook where iMonth=4"));
+        }
+    }
+}
