@@ -151,6 +151,114 @@ ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCustGUID varchar(40);
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSupGUID varchar(40);
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iDebitQTY numeric(21,9);
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCreditQTY numeric(21,9);
+-- fixed assets: cards, period accounts, departments, depreciation (fa)
+CREATE TABLE FA_Cards (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCardID varchar(40),
+  cAssetCode varchar(40),
+  cAssetName nvarchar(200),
+  iNumber int,
+  iInitFlag int,
+  cNewYear int,
+  cNewPeriod int,
+  cDeprMethodGUID varchar(40),
+  cTimeStamp varchar(40)
+);
+CREATE TABLE FA_FixAccount (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCardID varchar(40),
+  iRelNumber int,
+  iYear int,
+  iPeriod int,
+  cDeprRule varchar(10),
+  iFundRate numeric(21,9),
+  iValueAmt numeric(21,9),
+  iYAccudeprAmt numeric(21,9),
+  iLifeYears int,
+  iLifePeriods int,
+  iPeriodsUsed int,
+  iAccudepr numeric(21,9),
+  iResiDueVal numeric(21,9),
+  iResiDueValRate numeric(21,9),
+  iAMiuValueRead numeric(21,9),
+  cDeprMethodGUID varchar(40),
+  iInitOrgAmt numeric(21,9),
+  iInitdepr numeric(21,9),
+  iDepr numeric(21,9),
+  iInitAMiuVR numeric(21,9),
+  iInitLifePeriods int,
+  cInitStatusGUID varchar(40),
+  cStatusGUID varchar(40),
+  iInitResiDueVal numeric(21,9),
+  iCreditdepr numeric(21,9),
+  iIsUseModifyDepr int
+);
+CREATE TABLE FA_UseStatus (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(100),
+  iIfDepr int
+);
+CREATE TABLE FA_CardDept (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cDeptGUID varchar(40),
+  cAllotAcctGUID varchar(40),
+  iAllotRate numeric(21,9),
+  cRemark nvarchar(200),
+  cDefine1 varchar(100),
+  cDefine2 varchar(100),
+  iStatus int,
+  cTimeStamp varchar(40)
+);
+CREATE TABLE FA_Depreciation (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iPeriod int,
+  dOperateDate datetime,
+  cOperateGUID varchar(40),
+  cCreatorGUID varchar(40),
+  dCreatorDate datetime,
+  cAuditorGUID varchar(40),
+  dAuditDate datetime,
+  iAuditStatus int,
+  iStatus int,
+  cTimeStamp varchar(40)
+);
+CREATE TABLE FA_DeprLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cAssetCode varchar(40),
+  cCardGUID varchar(40),
+  cCardID varchar(40),
+  iOrgVDepr numeric(21,9),
+  iBehoveDepr numeric(21,9),
+  iDeprAMT numeric(21,9),
+  iAccudepr numeric(21,9),
+  cDefine1 varchar(100),
+  cDefine2 varchar(100)
+);
+CREATE TABLE FA_DeprLineDept (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cDeptGUID varchar(40),
+  cAcctGUID varchar(40),
+  iDeptVDepr numeric(21,9),
+  cDefine1 varchar(100),
+  cDefine2 varchar(100),
+  iSrcType int
+);
+CREATE TABLE FA_WorkLoad (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iPeriod int,
+  iStatus int
+);
+CREATE TABLE FA_WorkLoadLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cCardID varchar(40),
+  iWLoadQty numeric(21,9)
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====

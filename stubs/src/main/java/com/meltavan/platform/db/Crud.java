@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's single-table statement builder: fields and values given with
- * define/defineValue (a field list separated by ";" or ","), the where clause with
+ * define/defineValue (a field list separated by ";" or ","; from a map, the entries that name a
+ * column of the table, as the platform writes a model's own columns), the where clause with
  * defineCondition (field = value, joined by "and"); it builds insert, update and delete Esos with
  * "?" parameters.
  */
@@ -57,12 +58,32 @@ public class Crud {
         put(conditions, fields, vals);
     }
 
-    /** Every entry of the map (a row or a model) as field = value. */
+    /** Every entry of the map (a row or a model) that names a column of the table as field = value. */
     public void defineValue(Map map) {
+        java.util.Set<String> columns = columns();
         for (Object e : map.entrySet()) {
             Map.Entry entry = (Map.Entry) e;
-            values.put(entry.getKey().toString(), entry.getValue());
+            if (columns.isEmpty() || columns.contains(entry.getKey().toString().toUpperCase())) {
+                values.put(entry.getKey().toString(), entry.getValue());
+            }
         }
+    }
+
+    /** The table's column names in upper case, as the database has them; empty when it has no such table. */
+    private java.util.Set<String> columns() {
+        java.util.Set<String> columns = new java.util.HashSet<String>();
+        try {
+            java.sql.ResultSet rs = com.meltavan.host.HostDb.connection().getMetaData().getColumns(null, null, null, null);
+            while (rs.next()) {
+                if (rs.getString("TABLE_NAME").equalsIgnoreCase(table)) {
+                    columns.add(rs.getString("COLUMN_NAME").toUpperCase());
+                }
+            }
+            rs.close();
+        } catch (java.sql.SQLException ex) {
+            throw new IllegalStateException(ex);
+        }
+        return columns;
     }
 
     /** The fields (separated by ";" or ",") and two or more values, in order. */

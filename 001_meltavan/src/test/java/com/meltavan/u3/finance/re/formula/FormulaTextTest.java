@@ -41,13 +41,13 @@ public class FormulaTextTest {
     public void setUp() {
         HostDb.openFresh();
         db = DbSvr.getDefaultDbService();
-        db.execute("insert into CO_SYSINIT values ('gl', 2024, 12, 2024, 1)");
-        db.execute("insert into GL_Period values (2024, 3, '2024-03-01', '2024-03-31', 1)");
-        db.execute("insert into GL_Account values ('a1', '1001', '1001', 1, 1), ('a2', '1002', '1002', 1, 1),"
+        db.execute("insert into CO_SYSINIT (cSubSysCode, iYear, iMonth, iInitYear, iInitMonth) values ('gl', 2024, 12, 2024, 1)");
+        db.execute("insert into GL_Period (iYear, iMonth, dBeginDate, dEndDate, iLeaf) values (2024, 3, '2024-03-01', '2024-03-31', 1)");
+        db.execute("insert into GL_Account (cGUID, cCode, cFullCode, iBalanceDir, iLevel) values ('a1', '1001', '1001', 1, 1), ('a2', '1002', '1002', 1, 1),"
                 + " ('a3', '1122', '1122', 1, 1), ('a4', '100101', '1001100101', 1, 2)");
         // March: one voucher and one red (reversing) voucher; April: one voucher
-        db.execute("insert into GL_Voucher values ('v1', 2024, 3, 0), ('v2', 2024, 3, 1), ('v3', 2024, 4, 0)");
-        db.execute("insert into GL_VoucherLine values ('l1', 'v1', 'a1', 100, 0), ('l2', 'v1', 'a2', 50, 0),"
+        db.execute("insert into GL_Voucher (cGUID, iYear, iMonth, iReverse) values ('v1', 2024, 3, 0), ('v2', 2024, 3, 1), ('v3', 2024, 4, 0)");
+        db.execute("insert into GL_VoucherLine (cGUID, cVouGUID, cAcctGUID, iDebitAMT, iCreditAMT) values ('l1', 'v1', 'a1', 100, 0), ('l2', 'v1', 'a2', 50, 0),"
                 + " ('l3', 'v1', 'a3', 30, 0), ('l4', 'v2', 'a1', 7, 0), ('l5', 'v3', 'a1', 1000, 0)");
     }
 

@@ -23,7 +23,7 @@ public class CloseAcctTest {
     @Before
     public void setUp() {
         HostDb.openFresh();
-        db.update("insert into AOS_PREF_VALUE values ('GL_Param_CurrDecLen','2'), ('GL_Param_QtyDecLen','2')");
+        db.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('GL_Param_CurrDecLen','2'), ('GL_Param_QtyDecLen','2')");
         db.update("insert into CO_SYSINIT (cSubSysCode, iYear, iMonth, iInitState) values ('GL', 2024, 3, 1), ('TX', 2024, 3, 1)");
         db.update("insert into GL_Account (cGUID, cCode, cName, iLeaf, cParentID) values ('a1','1001','Cash',1,null),"
                 + " ('a2','1002','Bank',0,null), ('a21','100201','Bank A',1,'a2'), ('a3','6001','Sales',1,null)");
