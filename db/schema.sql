@@ -259,6 +259,55 @@ CREATE TABLE FA_WorkLoadLine (
   cCardID varchar(40),
   iWLoadQty numeric(21,9)
 );
+-- print templates: types, their data parts and fields, templates (xprint; stubs TemplatePrintUtils)
+CREATE TABLE AOS_PRINT_TYPE (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(100),
+  cName nvarchar(200),
+  cParentID varchar(40),
+  iLevel int,
+  cRemark nvarchar(200),
+  iLeaf int,
+  cInnerCode varchar(400)
+);
+CREATE TABLE AOS_PRINT_TYPE_ENTITY (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cType varchar(40),
+  cEntity varchar(100),
+  cEntityName nvarchar(200),
+  cEntityType varchar(10),
+  orderField varchar(100),
+  cListID varchar(100),
+  cLinkField varchar(100)
+);
+CREATE TABLE AOS_PRINT_ENTITY_FIELD (
+  cCode varchar(100),
+  cType varchar(40),
+  cEntity varchar(100),
+  cField varchar(100),
+  cFieldName nvarchar(200),
+  cKeyField varchar(100),
+  iOrder varchar(10),
+  cSource nvarchar(100),
+  cListID varchar(100),
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cPrecision varchar(20)
+);
+CREATE TABLE AOS_PRINT_TEMPLATE (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(100),
+  cName nvarchar(200),
+  iDefault varchar(10),
+  cType varchar(40),
+  iSystem varchar(10),
+  cTemplate nvarchar(max),
+  cDefaultTemplate nvarchar(max),
+  iLineNum int,
+  iModuleNum int,
+  cOrgnId varchar(40),
+  cTimeStamp varchar(40),
+  iNestedFlag int
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====

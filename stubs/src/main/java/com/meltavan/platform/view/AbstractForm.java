@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's server-side form: it records what the plug-ins show and write
  * (messages, widget values, widget data, widgets, disabled and hidden widgets, the title,
- * commands) and the value they return, for the launcher to print and the tests to read.
+ * commands) and the value they return, for the launcher to print and the tests to read; a
+ * submit to another form runs the plug-ins that the setting form.<id> names.
  */
 package com.meltavan.platform.view;
 
@@ -108,9 +109,21 @@ public class AbstractForm {
 
     /**
      * Submits bus (its current action) to the form formId as the page would. Which plug-ins a form
-     * mounts is the host's form configuration, which is not here: nothing is mounted, so nothing runs.
+     * mounts is the host's form configuration, which is not here: the system property
+     * form.&lt;formId&gt; (class,class,...) names its submit plug-ins, which run in turn on the bus;
+     * without it nothing runs.
      */
     public static void doFormSubmit(String formId, DataMsgBus bus) {
+        String plugins = System.getProperty("form." + formId, "").trim();
+        for (String name : plugins.length() == 0 ? new String[0] : plugins.split("\\s*,\\s*")) {
+            Object plugin;
+            try {
+                plugin = com.meltavan.host.Beans.create(Class.forName(name));
+            } catch (Exception e) {
+                throw new IllegalStateException("form." + formId + ": " + e, e);
+            }
+            ((com.meltavan.platform.view.listener.SubmitListener) plugin).doSubmitAction(new AbstractForm(formId), bus);
+        }
     }
 
     /** A short tip on the page. */

@@ -50,7 +50,7 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 	public static final String TYPE_ID = "typeId";
 	public static final String PRINT_TYPE_ID = "sp_printype";
 	
-	public static final String PRINT_CACHE_DIR = ProductInfo.getWebRealPath() + "printtempdir\\" ;
+	public static final String PRINT_CACHE_DIR = ProductInfo.getWebRealPath() + "printtempdir" + File.separator ;
 	public static final long PRINT_CACHE_LIVETIME = 24*60*60*1000l ; 
 	// 父表单ID， Form参数
 	private static final String PARENT_FORMID = "parentFormid";
