@@ -308,6 +308,28 @@ CREATE TABLE AOS_PRINT_TEMPLATE (
   cTimeStamp varchar(40),
   iNestedFlag int
 );
+-- the old print-template store that import copies from (xprint ImportTemplatePlugin)
+CREATE TABLE CS_TEMPLATE (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(200),
+  CTPLTYPEGUID varchar(40),
+  iLines int
+);
+CREATE TABLE CS_TPLTABLE (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  CTPLTYPEGUID varchar(40),
+  CMEMO nvarchar(200),
+  IFLAG varchar(10),
+  CTABLE varchar(100)
+);
+CREATE TABLE CS_TEMPLATEVARS (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(100),
+  cName nvarchar(200),
+  CTABLE varchar(40),
+  CACCURACY varchar(20)
+);
+CREATE ALIAS DATALENGTH FOR 'com.meltavan.host.SqlServerFunctions.datalength';
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====

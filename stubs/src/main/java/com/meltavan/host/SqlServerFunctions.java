@@ -2,7 +2,8 @@
  * Part of the stand-in database (H2 in MSSQLServer mode standing in for SQL Server): the SQL
  * Server built-ins that H2 lacks. convert(type, value, style) is rewritten before a statement runs
  * (convertStyles) into convert(type, CONVERT_STYLE(value, style)), the alias that db/schema.sql
- * creates for convertStyle, which writes a date in the style's text form.
+ * creates for convertStyle, which writes a date in the style's text form; other built-ins are
+ * aliases of the same name (datalength).
  */
 package com.meltavan.host;
 
@@ -143,6 +144,11 @@ public final class SqlServerFunctions {
             }
         }
         return -1;
+    }
+
+    /** datalength(value): the bytes of a text value as an nvarchar column holds it (two a character); null for null. */
+    public static Integer datalength(String value) {
+        return value == null ? null : Integer.valueOf(value.length() * 2);
     }
 
     /** The index just past the quoted literal starting at i ('' inside it is a quote). */

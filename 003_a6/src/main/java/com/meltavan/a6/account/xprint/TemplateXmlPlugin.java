@@ -7,6 +7,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.listener.SubmitListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -48,13 +49,13 @@ public class TemplateXmlPlugin extends Plugin implements SubmitListener {
 			FileInputStream reader = null;
 			try{
 				reader = new FileInputStream(f);
-				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				int len = 0;
 				byte[] cache = new byte[1024 * 10];
 				while((len = reader.read(cache))>=0){
-					sb.append(new String(cache,0,len,"utf-8"));
+					sb.write(cache,0,len);
 				}	
-				paramList.add(new Object[]{sb.toString(),f.getName().split("[.]")[0]});
+				paramList.add(new Object[]{sb.toString("utf-8"),f.getName().split("[.]")[0]});
 			}catch(Exception e){
 			}finally{
 				if(reader != null){
