@@ -151,6 +151,10 @@ ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCustGUID varchar(40);
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSupGUID varchar(40);
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iDebitQTY numeric(21,9);
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCreditQTY numeric(21,9);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iBank int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCash int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iJournal int;
 -- fixed assets: cards, period accounts, departments, depreciation (fa)
 CREATE TABLE FA_Cards (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
@@ -330,6 +334,31 @@ CREATE TABLE CS_TEMPLATEVARS (
   CACCURACY varchar(20)
 );
 CREATE ALIAS DATALENGTH FOR 'com.meltavan.host.SqlServerFunctions.datalength';
+-- account sets, their users and backups (platform account administration; acctclose AccountDbService)
+CREATE TABLE ACCINFO (
+  ACCID varchar(40) NOT NULL PRIMARY KEY,
+  ACCNAME nvarchar(200),
+  DBNAME varchar(100),
+  DBTYPE varchar(20),
+  cDbVersion varchar(40),
+  CONNUSER varchar(100),
+  CONNPSW varchar(100),
+  DBPATH varchar(200),
+  PORT varchar(20),
+  cCreateUser varchar(40),
+  ISJOBBACKUP int,
+  ISHIDDEN int,
+  CRDATE datetime
+);
+CREATE TABLE Acct_UserAccts (
+  cAcctID varchar(40),
+  cUserID varchar(40)
+);
+CREATE TABLE Acct_backups (
+  cAcctID varchar(40),
+  cFileName varchar(200),
+  cFileDir varchar(400)
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
