@@ -97,6 +97,8 @@ public class ExSumRowPlugin extends Plugin implements IDoResult, FormCreateListe
 			this.roundKeys = value;
         }else if("color".equalsIgnoreCase(name)){
             this.rowColor = value;
+		}else if("list".equalsIgnoreCase(name)){
+			this.list = value;
 		}else{
 			// Any unrecognised setting becomes a fixed value in the sum line template.
 			if(row==null) row = new HashMap<String, Object>();
