@@ -359,6 +359,14 @@ CREATE TABLE Acct_backups (
   cFileName varchar(200),
   cFileDir varchar(400)
 );
+-- saved query projects of a form (service ProjectUpdatePlugin)
+CREATE TABLE PT_PROJECT_SAVE (
+  cGuid varchar(40) NOT NULL PRIMARY KEY,
+  username varchar(100),
+  name nvarchar(200),
+  formid varchar(100),
+  thevalue nvarchar(max)
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
