@@ -367,6 +367,18 @@ CREATE TABLE PT_PROJECT_SAVE (
   formid varchar(100),
   thevalue nvarchar(max)
 );
+-- assist-item types of the ledger (accountbook HxsmFilterParamService)
+CREATE TABLE GL_AcctItemType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cIDFieldName varchar(100),
+  cSQLTableName varchar(100),
+  cSearchUIName varchar(100),
+  cRemark nvarchar(200),
+  iStatus int,
+  cVersion varchar(40)
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====

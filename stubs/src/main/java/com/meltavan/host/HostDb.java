@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's data-source layer: one JDBC connection to H2 in MSSQLServer mode
  * (which stands in for SQL Server), the application's named SQL read from db/sql/<prefix>.xml, and
- * the filling of {name} and {name:default} placeholders as JDBC parameters.
+ * the filling of {name} and {name:default} placeholders as JDBC parameters (after the platform's
+ * condition macros $between, #in, $equal, $like and @filter are written out).
  */
 package com.meltavan.host;
 
@@ -175,6 +176,51 @@ public final class HostDb {
         return sqlOrId;
     }
 
+    private static final Pattern MACRO = Pattern.compile("[$#](between|in|equal|like)\\(\\s*([\\w.\\[\\]]+)\\s*,\\s*(\\w+)\\s*(?:,\\s*(\\w+)\\s*)?\\)", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * The platform's condition macros, written out from the values: $between(col,from,to) (either
+     * bound may be missing), #in/$in(col,list), $equal(col,key), $like(col,key) become conditions on
+     * {key} placeholders, or 1=1 where the value is missing or empty; @filter[...] (the data-right
+     * filter of a table) adds nothing: the stand-in's session sees every row.
+     */
+    static String macros(String sql, Map<String, Object> lookup) {
+        Matcher m = MACRO.matcher(sql);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String kind = m.group(1).toLowerCase();
+            String col = m.group(2);
+            boolean a = present(lookup.get(m.group(3)));
+            String cond;
+            if (kind.equals("between")) {
+                boolean b = m.group(4) != null && present(lookup.get(m.group(4)));
+                cond = a && b ? col + " between {" + m.group(3) + "} and {" + m.group(4) + "}"
+                        : a ? col + " >= {" + m.group(3) + "}" : b ? col + " <= {" + m.group(4) + "}" : "1=1";
+            } else if (!a) {
+                cond = "1=1";
+            } else if (kind.equals("in")) {
+                cond = col + " in ({" + m.group(3) + "})";
+            } else if (kind.equals("equal")) {
+                cond = col + " = {" + m.group(3) + "}";
+            } else {
+                cond = col + " like '%'+{" + m.group(3) + "}+'%'";
+            }
+            m.appendReplacement(out, Matcher.quoteReplacement(cond));
+        }
+        m.appendTail(out);
+        return out.toString().replaceAll("@filter\\[[^\\]]*\\]", "");
+    }
+
+    private static boolean present(Object v) {
+        if (v instanceof Collection) {
+            return !((Collection) v).isEmpty();
+        }
+        if (v != null && v.getClass().isArray()) {
+            return Array.getLength(v) > 0;
+        }
+        return v != null && v.toString().trim().length() > 0;
+    }
+
     /**
      * Turns {name} and {name:default} into JDBC parameters taken from values (keys without regard
      * to case). A missing value with a default puts the default text in; without one, null is
@@ -190,6 +236,7 @@ public final class HostDb {
                 }
             }
         }
+        sql = macros(sql, lookup);
         StringBuilder out = new StringBuilder();
         int i = 0;
         int n = sql.length();
