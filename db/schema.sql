@@ -263,6 +263,22 @@ CREATE TABLE FA_WorkLoadLine (
   cCardID varchar(40),
   iWLoadQty numeric(21,9)
 );
+CREATE TABLE FA_CardChange (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cFBeforeGUID varchar(40),
+  iYear int,
+  iPeriod int
+);
+CREATE TABLE FA_CardClear (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iPeriod int
+);
+CREATE TABLE FA_ClearLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cBeforeGUID varchar(40)
+);
 -- print templates: types, their data parts and fields, templates (xprint; stubs TemplatePrintUtils)
 CREATE TABLE AOS_PRINT_TYPE (
   cGUID varchar(40) NOT NULL PRIMARY KEY,

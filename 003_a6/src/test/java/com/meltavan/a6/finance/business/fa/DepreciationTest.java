@@ -1,6 +1,8 @@
 package com.meltavan.a6.finance.business.fa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -9,11 +11,14 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.meltavan.a6.finance.business.fa.service.CloseAcctService;
 import com.meltavan.a6.finance.business.fa.service.DepreciationService;
+import com.meltavan.a6.finance.business.fa.service.InitService;
+import com.meltavan.platform.exception.CodeException;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 40 of 003_a6: one month's depreciation run over the period's asset cards. */
+/** Jobs 40 and 41 of 003_a6: one month's depreciation run over the period's asset cards; close checks and init. */
 public class DepreciationTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();
@@ -62,5 +67,35 @@ public class DepreciationTest {
         assertEquals(1, depr());
         assertEquals("1", db.getStringResult("select cast(count(*) as varchar) from FA_DeprLine"));
         assertEquals("1", db.getStringResult("select cast(count(*) as varchar) from FA_Depreciation"));
+    }
+
+    private void assertCloseRefused(int month, String code) {
+        try {
+            new CloseAcctService().checkCloseAcct(2024, month);
+            fail("close allowed");
+        } catch (CodeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains(code));
+        }
+    }
+
+    @Test
+    public void theCurrentPeriodClosesOnceItsCardsAreDepreciated() {
+        db.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('U3_FA_CloseCheckDepr','n'), ('U3_FA_CloseCheckVoucher','n'),"
+                + " ('U3_FA_OrgValueControlDepr','n'), ('U3_FA_DeprControlDepr','n'), ('U3_FA_AMiuControlDepr','n'),"
+                + " ('U3_FA_ResiDueControlDepr','n'), ('U3_FA_UsePeriodControlDepr','n'), ('U3_FA_UseControlDepr','n'), ('U3_FA_CloseCheckBill','n')");
+        assertCloseRefused(3, "finance_fa_accountclose_newcardNotdepr");
+        depr();
+        assertTrue(new CloseAcctService().checkCloseAcct(2024, 3));
+        assertCloseRefused(2, "finance_fa_accountclose_notcurrentPeriod");
+    }
+
+    @Test
+    public void initFinishesAndCannotBeUndoneOnceTheInitPeriodHasDepreciation() {
+        db.update("update CO_SYSINIT set iInitState=0, iInitYear=2024, iInitMonth=3");
+        assertTrue(new InitService().finishFAInit());
+        assertEquals("1", db.getStringResult("select cast(iInitState as varchar) from CO_SYSINIT where cSubSysCode='FA'"));
+        assertEquals("", new InitService().checkUnInit());
+        depr();
+        assertTrue(new InitService().checkUnInit().length() > 0);
     }
 }

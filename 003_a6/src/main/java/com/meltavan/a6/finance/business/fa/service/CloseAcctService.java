@@ -55,7 +55,7 @@ public class CloseAcctService {
 		checkModifyForDepr(iYear, iPeriod);
 		
 
-		if (pis.checkCurrentPeriod(iYear, iPeriod, "FA")) {
+		if (!pis.checkCurrentPeriod(iYear, iPeriod, "FA")) {
 			throw new CodeException("finance_fa_accountclose_notcurrentPeriod");
 		}
 		// 3.判断是否已经初始化
