@@ -395,6 +395,20 @@ CREATE TABLE GL_AcctItemType (
   iStatus int,
   cVersion varchar(40)
 );
+-- departments and employees (ca GetDepartInfoPlugin)
+CREATE TABLE CM_Department (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100)
+);
+CREATE TABLE CM_Employee (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cDeptGUID varchar(40)
+);
+-- the code names columns "value" (select cguid value ...): a word H2 keeps for itself
+SET NON_KEYWORDS VALUE;
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
