@@ -409,6 +409,47 @@ CREATE TABLE CM_Employee (
 );
 -- the code names columns "value" (select cguid value ...): a word H2 keeps for itself
 SET NON_KEYWORDS VALUE;
+-- tax voucher templates and their presets (ftctax TaxUtil)
+CREATE TABLE GL_VoucherType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100)
+);
+CREATE TABLE TX_TaxCategory (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100)
+);
+CREATE TABLE TX_TaxVoucherTpl (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cTaxCategoryGUID varchar(40),
+  cVouTypeGUID varchar(40),
+  iAffix int
+);
+CREATE TABLE TX_TaxVoucherTplLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cTAXVTplGUID varchar(40),
+  iRowNumber int,
+  cAcctGUID varchar(40),
+  cSummary nvarchar(200),
+  iDCDir int,
+  cCurGUID varchar(40),
+  iStatus int
+);
+-- the preset lines of the tax voucher templates of a taxpayer kind (cTaxCode), by codes
+CREATE TABLE TX_TaxVoucherTplPreset (
+  cTaxCode varchar(10),
+  cCode varchar(40),
+  cName nvarchar(100),
+  cTaxCategoryCode varchar(40),
+  cVouTypeCode varchar(40),
+  iRowNumber int,
+  cAcctCode varchar(40),
+  cSummary nvarchar(200),
+  iDCDir int
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====

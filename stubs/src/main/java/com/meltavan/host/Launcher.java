@@ -9,7 +9,7 @@
  * key=value fills the bus (a value in [...] or {...} is JSON). Without a method: doSubmitAction
  * for a SubmitListener, onFormCreate for a FormCreateListener, doBeforeAction for an
  * IBeforeAction. With a method: that public method, its parameters made from the bus (DataMsgBus
- * or Map), the form (AbstractForm) and the remaining arguments in order (SqlInfo from SQL text,
+ * or Map), the form (AbstractForm), the database (DbSvr) and the remaining arguments in order (SqlInfo from SQL text,
  * strings, numbers, JSON lists). Each --query runs after the call and prints its rows.
  */
 package com.meltavan.host;
@@ -176,7 +176,7 @@ public final class Launcher {
     }
 
     private static boolean fromHost(Class<?> p) {
-        return Map.class.isAssignableFrom(p) || AbstractForm.class.isAssignableFrom(p);
+        return Map.class.isAssignableFrom(p) || AbstractForm.class.isAssignableFrom(p) || DbSvr.class.isAssignableFrom(p);
     }
 
     private static int valueCount(Method m) {
@@ -197,6 +197,8 @@ public final class Launcher {
             Class<?> p = types[i];
             if (AbstractForm.class.isAssignableFrom(p)) {
                 values[i] = form;
+            } else if (DbSvr.class.isAssignableFrom(p)) {
+                values[i] = DbSvr.getDefaultDbService();
             } else if (Map.class.isAssignableFrom(p)) {
                 values[i] = bus;
             } else {
