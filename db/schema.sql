@@ -450,6 +450,87 @@ CREATE TABLE TX_TaxVoucherTplPreset (
   cSummary nvarchar(200),
   iDCDir int
 );
+-- cash and bank: bank statements and the company's bank journal (ca BankContrastService)
+CREATE TABLE CA_BankStatement (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear varchar(10),
+  iPeriod int,
+  dDate datetime,
+  cAccountGUID varchar(40),
+  cBankAcctGUID varchar(40),
+  iDCDir int,
+  iExchRate numeric(21,9),
+  iAmount_F numeric(21,9),
+  iAmount numeric(21,9),
+  iInitFlag int,
+  iDataSource int,
+  iStatus int,
+  cCreatorGUID varchar(40),
+  cTimeStamp varchar(40),
+  cSettleModeGUID varchar(40),
+  cSettleNo varchar(40),
+  cRemark nvarchar(200),
+  iBankContrast int,
+  dContrastDate datetime,
+  dClosingDate datetime,
+  iCheckFlag int
+);
+CREATE TABLE CA_CorpStatement (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear varchar(10),
+  iPeriod int,
+  dDate datetime,
+  dTranDate datetime,
+  cAccountGUID varchar(40),
+  cBankAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  iDCDir int,
+  iExchRate numeric(21,9),
+  iAmount_F numeric(21,9),
+  iAmount numeric(21,9),
+  iInitFlag int,
+  iDataSource int,
+  iStatus int,
+  cCreatorGUID varchar(40),
+  cTimeStamp varchar(40),
+  cSettleModeGUID varchar(40),
+  cSettleNo varchar(40),
+  cSummary nvarchar(200),
+  cBillType varchar(40),
+  cBillCode varchar(40),
+  cVoucherGUID varchar(40),
+  cVouGuid varchar(40),
+  cToAccountRelation varchar(40),
+  iBankContrast int,
+  dContrastDate datetime,
+  dClosingDate datetime,
+  iCheckFlag int
+);
+CREATE TABLE CA_CashStatement (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAccountGUID varchar(40),
+  dDate datetime,
+  iDCDir int,
+  iAmount numeric(21,9),
+  cSummary nvarchar(200),
+  cVoucherGUID varchar(40),
+  cVouGuid varchar(40),
+  iDataSource int,
+  cToAccountRelation varchar(40)
+);
+-- payables and receivables bills, miscellaneous payments, bill-to-voucher links (ca VoucherValidModuleService)
+CREATE TABLE AP_Payment (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cInvGUID varchar(40)
+);
+CREATE TABLE AP_MiscPay (
+  cGUID varchar(40) NOT NULL PRIMARY KEY
+);
+CREATE TABLE FAP_BILL_VOU_REL (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cBillGuid varchar(40),
+  cVouGuid varchar(40)
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====

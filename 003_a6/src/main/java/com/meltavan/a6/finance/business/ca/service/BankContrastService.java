@@ -70,7 +70,7 @@ public class BankContrastService implements IContrast {
 			}
 		}
 		
-		if(!resultMap.isEmpty()) {
+		if(!resultMap.get("bank").isEmpty()) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("iBankContrast", 0);
 			// contrastParam must hold dContrastDate; toString is called on it with no null check.
