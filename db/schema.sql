@@ -531,6 +531,27 @@ CREATE TABLE FAP_BILL_VOU_REL (
   cBillGuid varchar(40),
   cVouGuid varchar(40)
 );
+-- cash and bank start dates, currencies, other payments (ca services)
+CREATE TABLE CA_InitBankBookPara (
+  cGUID varchar(40),
+  cAccountGUID varchar(40),
+  cBankAcctGUID varchar(40),
+  iBalanceDir int,
+  dStartDate datetime,
+  iFlag int
+);
+CREATE TABLE GL_Currency (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(20),
+  cName nvarchar(50),
+  iNative int
+);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+CREATE TABLE CA_OtherPayment (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  iAmount numeric(21,9)
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
