@@ -552,6 +552,10 @@ CREATE TABLE CA_OtherPayment (
   cCode varchar(40),
   iAmount numeric(21,9)
 );
+-- the data version of the account set (ca Abbreviate)
+CREATE TABLE CO_VersionInfo (
+  cDataVersion varchar(40)
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
