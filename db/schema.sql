@@ -556,6 +556,11 @@ CREATE TABLE CA_OtherPayment (
 CREATE TABLE CO_VersionInfo (
   cDataVersion varchar(40)
 );
+-- financial indicator report cells and their formulas (fi FiFormulaUpdateService)
+CREATE TABLE FI_REPORT (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cFormula nvarchar(2000)
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
