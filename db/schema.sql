@@ -561,6 +561,23 @@ CREATE TABLE FI_REPORT (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cFormula nvarchar(2000)
 );
+-- contact (write-off) opening items of the ledger (init U3AcctCheckService)
+CREATE TABLE GL_AcctCheckInit (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAcctGUID varchar(40),
+  iYear int,
+  iMonth int,
+  cDeptGUID varchar(40),
+  cEmpGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  iInitAMT numeric(21,9),
+  iInitAMT_F numeric(21,9),
+  iInitQTY numeric(21,9),
+  cAssistBookGUID varchar(40)
+);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iInitAMT_F numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iInitAMT_F numeric(21,9);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
