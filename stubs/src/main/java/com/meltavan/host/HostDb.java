@@ -35,7 +35,7 @@ public final class HostDb {
 
     public static final String DEFAULT_URL = "jdbc:h2:mem:meltavan;DB_CLOSE_DELAY=-1";
     private static final String MODE = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
-    private static final Pattern SQL_ID = Pattern.compile("[A-Za-z_][\\w]*(\\.[A-Za-z_][\\w]*)+");
+    private static final Pattern SQL_ID = Pattern.compile("[A-Za-z_][\\w]*(\\.[A-Za-z_][\\w]*)*\\.\\w+");
     private static final Pattern PLACEHOLDER = Pattern.compile("\\{([A-Za-z_][\\w]*)(?::([^}]*))?\\}");
     private static final Pattern EXEC = Pattern.compile("(?is)^\\s*exec(?:ute)?\\s+([\\w.]+)\\s*(.*?)\\s*;?\\s*$");
 

@@ -1,0 +1,63 @@
+package com.meltavan.a6.finance.business.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.finance.business.init.service.TerminateInitService;
+import com.meltavan.host.HostDb;
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.exception.CodeException;
+
+/** Job 42 of 003_a6: finishing the ledger's initialisation behind its reconciliations and trial balances. */
+public class TerminateInitServiceTest {
+
+    private final DbSvr db = DbSvr.getDefaultDbService();
+
+    @Before
+    public void setUp() {
+        HostDb.openFresh();
+        db.update("insert into AOS_PREF_VALUE (cCode,cValue) values ('GL_Param_CurrDecLen','2'), ('GL_Param_QtyDecLen','2'),"
+                + " ('GL_Param_PriceDecLen','2'), ('GL_Param_IsIniCheckDetail','y')");
+        db.update("insert into CO_SYSINIT (cSubSysCode, iYear, iMonth, iInitYear, iInitMonth, iInitState) values ('GL',2024,1,2024,1,0), ('TX',2024,1,2024,1,0)");
+        db.update("insert into GL_Account (cGUID,cCode,cName,iLeaf,cParentID,iAcctItem,iContact) values ('a1','1001','Cash',1,null,0,0),"
+                + " ('a2','1002','Bank',0,null,0,0), ('a21','100201','Bank A',1,'a2',0,0), ('a3','1122','Receivable',1,null,0,1), ('a4','4001','Capital',1,null,0,0)");
+        db.update("insert into GL_AccountBook (cGUID,cAcctGUID,iYear,iMonth,iInitAMT,iYearDebitAMT,iYearCreditAMT,iDebitAMT,iCreditAMT) values"
+                + " ('b1','a1',2024,1,500,0,0,0,0), ('b2','a2',2024,1,1000,0,0,0,0), ('b21','a21',2024,1,1000,0,0,0,0),"
+                + " ('b3','a3',2024,1,300,0,0,0,0), ('b4','a4',2024,1,-1800,0,0,0,0)");
+        db.update("insert into GL_AcctCheckInit (cGUID,cAcctGUID,iYear,iMonth,cCustGUID,iInitAMT,iInitQTY) values ('k1','a3',2024,1,'cu1',300,0)");
+        db.update("insert into GL_AssistBook (cGUID,cAcctGUID,iYear,iMonth,cCustGUID,iInitAMT,iInitQTY) values ('s1','a3',2024,1,'cu1',300,0)");
+    }
+
+    private String state() {
+        return db.getStringResult("select cast(iInitState as varchar) from CO_SysInit where cSubSysCode='TX'");
+    }
+
+    private void assertRefused() {
+        try {
+            new TerminateInitService().terminate(0, 2024, 1, db);
+            fail("finished");
+        } catch (CodeException e) {
+            assertTrue(e.getMessage().contains("finance_gl_fainit_12"));
+        }
+        assertEquals("0", state());
+    }
+
+    @Test
+    public void balancedOpeningsFinishTheInitialisationOfGlAndTx() {
+        new TerminateInitService().terminate(0, 2024, 1, db);
+        assertEquals("1", state());
+    }
+
+    @Test
+    public void anUnbalancedTrialBalanceOrAContactBookThatDiffersRefuses() {
+        db.update("update GL_AccountBook set iInitAMT=-1700 where cGUID='b4'");
+        assertRefused();
+        db.update("update GL_AccountBook set iInitAMT=-1800 where cGUID='b4'");
+        db.update("update GL_AcctCheckInit set iInitAMT=250");
+        assertRefused();
+    }
+}
