@@ -1,0 +1,37 @@
+package com.meltavan.a6.finance.business.init;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.meltavan.a6.finance.business.init.service.AcctBookService;
+import com.meltavan.host.HostDb;
+import com.meltavan.platform.db.DbSvr;
+
+/** Job 43 of 003_a6 (save and recalculation): opening books saved, then an assist account's book from its assist items. */
+public class AcctBookServiceTest {
+
+    @Test
+    public void aSavedBookTakesTheSumsOfItsAssistItems() {
+        HostDb.openFresh();
+        DbSvr db = DbSvr.getDefaultDbService();
+        db.update("insert into GL_AssistBook (cGUID,cAcctGUID,iYear,iMonth,cCustGUID,iInitAMT,iYearDebitAMT) values"
+                + " ('s1','a3',2024,1,'cu1',300,20), ('s2','a3',2024,1,'cu2',120,0)");
+        Map book = new HashMap();
+        book.put("cGUID", "b3");
+        book.put("cAcctGUID", "a3");
+        book.put("iYear", 2024);
+        book.put("iMonth", 1);
+        book.put("iInitAMT", 0);
+        AcctBookService.saveAcctBook(Arrays.asList(book), db);
+        assertEquals("0", db.getStringResult("select cast(cast(iInitAMT as int) as varchar) from GL_AccountBook where cGUID='b3'"));
+
+        AcctBookService.recalculateAcctBook(db, "a3");
+        assertEquals("420 20", db.getStringResult("select cast(cast(iInitAMT as int) as varchar) + ' ' + cast(cast(iYearDebitAMT as int) as varchar)"
+                + " from GL_AccountBook where cGUID='b3'"));
+    }
+}
