@@ -214,6 +214,24 @@ CREATE TABLE FA_CardDept (
   iStatus int,
   cTimeStamp varchar(40)
 );
+CREATE TABLE FA_CardDevice (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cDeviceCode varchar(40),
+  cDeviceName nvarchar(100),
+  cSpec nvarchar(100),
+  dUseDate datetime,
+  cLocation nvarchar(100),
+  cUnit nvarchar(20),
+  iQTY numeric(21,9),
+  iAMT numeric(21,9),
+  cKeepMen nvarchar(50),
+  cRemark nvarchar(200),
+  cDefine1 varchar(100),
+  cDefine2 varchar(100),
+  iStatus int,
+  cTimeStamp varchar(40)
+);
 CREATE TABLE FA_Depreciation (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   iYear int,
