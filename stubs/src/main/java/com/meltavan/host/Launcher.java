@@ -9,7 +9,8 @@
  * key=value fills the bus (a value in [...] or {...} is JSON). Without a method: doSubmitAction
  * for a SubmitListener, onFormCreate for a FormCreateListener, doBeforeAction for an
  * IBeforeAction. With a method: that public method, its parameters made from the bus (DataMsgBus
- * or Map), the form (AbstractForm), the database (DbSvr) and the remaining arguments in order (SqlInfo from SQL text,
+ * or Map; a row model, a Map class with a Map constructor, made from the bus's values), the form
+ * (AbstractForm), the database (DbSvr) and the remaining arguments in order (SqlInfo from SQL text,
  * strings, numbers, JSON lists). Each --query runs after the call and prints its rows.
  */
 package com.meltavan.host;
@@ -199,6 +200,8 @@ public final class Launcher {
                 values[i] = form;
             } else if (DbSvr.class.isAssignableFrom(p)) {
                 values[i] = DbSvr.getDefaultDbService();
+            } else if (Map.class.isAssignableFrom(p) && !p.isInstance(bus)) {
+                values[i] = model(p);
             } else if (Map.class.isAssignableFrom(p)) {
                 values[i] = bus;
             } else {
@@ -206,6 +209,15 @@ public final class Launcher {
             }
         }
         return values;
+    }
+
+    /** A row model (a Map class with a Map constructor) made from the bus's values. */
+    private Object model(Class<?> p) {
+        try {
+            return p.getConstructor(Map.class).newInstance(new java.util.HashMap<String, Object>(bus));
+        } catch (Exception e) {
+            throw new IllegalArgumentException(p.getName() + " cannot be made from the bus: " + e, e);
+        }
     }
 
     private static Object convert(String a, Class<?> p) {
