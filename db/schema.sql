@@ -161,7 +161,17 @@ CREATE TABLE FA_Cards (
   cCardID varchar(40),
   cAssetCode varchar(40),
   cAssetName nvarchar(200),
-  iNumber int,
+  iNumber int IDENTITY,
+  iIsCurrently int,
+  iClearStatus int,
+  iAlterStatus int,
+  cRelatingGUID varchar(40),
+  iAssetQTY numeric(21,9),
+  iValueAMT numeric(21,9),
+  iAccudepr numeric(21,9),
+  iAMiuValueRead numeric(21,9),
+  iYAccudeprAMT numeric(21,9),
+  iResiDueVal numeric(21,9),
   iInitFlag int,
   cNewYear int,
   cNewPeriod int,
@@ -195,7 +205,10 @@ CREATE TABLE FA_FixAccount (
   cStatusGUID varchar(40),
   iInitResiDueVal numeric(21,9),
   iCreditdepr numeric(21,9),
-  iIsUseModifyDepr int
+  iIsUseModifyDepr int,
+  iCreditOrgAmt numeric(21,9),
+  iDebitDepr numeric(21,9),
+  iDebitAMiuVR numeric(21,9)
 );
 CREATE TABLE FA_UseStatus (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
@@ -289,13 +302,22 @@ CREATE TABLE FA_CardChange (
 );
 CREATE TABLE FA_CardClear (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cClearCode varchar(40),
   iYear int,
-  iPeriod int
+  iPeriod int,
+  dClearDate datetime,
+  cCreatorGUID varchar(40)
 );
 CREATE TABLE FA_ClearLine (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cHeadGUID varchar(40),
-  cBeforeGUID varchar(40)
+  cBeforeGUID varchar(40),
+  cAfterGUID varchar(40),
+  cAfterPartGUID varchar(40),
+  iClearQTY numeric(21,9),
+  iClearOrgAMT numeric(21,9),
+  iClearDeprAMT numeric(21,9),
+  iCMReadAMT numeric(21,9)
 );
 -- print templates: types, their data parts and fields, templates (xprint; stubs TemplatePrintUtils)
 CREATE TABLE AOS_PRINT_TYPE (

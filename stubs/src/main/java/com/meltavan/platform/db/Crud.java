@@ -127,6 +127,13 @@ public class Crud {
         defineCondition(fields, vals);
     }
 
+    /** The condition fields (separated by ";" or ",") with their values taken from the map (a row or a model). */
+    public void defineCondition(String fields, Map map) {
+        for (String f : names(fields)) {
+            conditions.put(f, map == null ? null : map.get(f));
+        }
+    }
+
     public void defineCondition(String field, Object value) {
         conditions.put(field.trim(), value);
     }
