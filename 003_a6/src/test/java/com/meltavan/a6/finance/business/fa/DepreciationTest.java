@@ -98,4 +98,19 @@ public class DepreciationTest {
         depr();
         assertTrue(new InitService().checkUnInit().length() > 0);
     }
+
+    @Test
+    public void auditPostsTheDepreciationToCardsAndAccountsAndUnauditTakesItBack() {
+        depr();
+        new DepreciationService().auditDepr();
+        assertEquals(0, amount("select iAccudepr from FA_FixAccount where cGUID='f2'").compareTo(new BigDecimal("3135")));
+        assertEquals("11", db.getStringResult("select cast(iPeriodsUsed as varchar) from FA_FixAccount where cGUID='f2'"));
+        assertEquals(0, amount("select iAccudepr from FA_Cards where cGUID='c1'").compareTo(new BigDecimal("190")));
+        assertEquals("1", db.getStringResult("select cast(iAuditStatus as varchar) from FA_Depreciation"));
+
+        new DepreciationService().unAuditDepr();
+        assertEquals(0, amount("select iAccudepr from FA_FixAccount where cGUID='f2'").compareTo(new BigDecimal("2850")));
+        assertEquals("10", db.getStringResult("select cast(iPeriodsUsed as varchar) from FA_FixAccount where cGUID='f2'"));
+        assertEquals("0", db.getStringResult("select cast(iAuditStatus as varchar) from FA_Depreciation"));
+    }
 }
