@@ -631,6 +631,17 @@ ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearDebitAMT_F numeric(21,9)
 ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearCreditAMT_F numeric(21,9);
 ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearDebitQTY numeric(21,9);
 ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearCreditQTY numeric(21,9);
+-- cash-flow items of voucher lines (cf AutoAddCashflowService)
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dVouDate datetime;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
+CREATE TABLE GL_VoucherLineCashflow (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cVouGUID varchar(40),
+  cVouLineGUID varchar(40),
+  cCashItemGUID varchar(40),
+  iAMT numeric(21,9)
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
