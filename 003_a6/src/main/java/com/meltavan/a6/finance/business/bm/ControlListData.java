@@ -1,6 +1,7 @@
 package com.meltavan.a6.finance.business.bm;
 
 import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.db.SqlInfo;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.listener.SubmitListener;
@@ -33,10 +34,9 @@ public class ControlListData implements SubmitListener {
 			if(list!=null) len=list.size();
 			for(int i=0;i<len;i++)
 			{
-				line=new HashMap();
+				line=list.get(i);
 				List<Map> lineList=new ArrayList();
-				lineList=svr.executeQuery(sql,
-						new Object[] { line.get("") });
+				lineList=svr.executeQuery(new SqlInfo(sql).getEso(line));
 				bus.putAll(line);
 				// Each pass replaces "list", so after the loop it holds only the last query's
 				// rows.
