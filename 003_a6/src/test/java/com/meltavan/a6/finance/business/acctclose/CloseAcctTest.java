@@ -82,4 +82,22 @@ public class CloseAcctTest {
             assertTrue(!db.isHasResult("select 1 from GL_AccountBook where iMonth=4"));
         }
     }
+
+    @Test
+    public void decemberCarriesTheBalancesIntoJanuaryWithTheYearsAmountsStartingAgain() {
+        db.update("update CO_SysInit set iMonth=12");
+        db.update("update GL_AccountBook set iMonth=12");
+        db.update("update GL_Voucher set iMonth=12");
+        db.update("update GL_Account set iAcctItem=1 where cGUID='a1'");
+        db.update("insert into GL_AssistBook (cGUID,cAcctGUID,iYear,iMonth,cCustGUID,iInitAMT,iDebitAMT,iCreditAMT,iYearDebitAMT) values"
+                + " ('s1','a1',2024,12,'cu1',100,50,0,250)");
+        new CloseAcctService(db).close();
+
+        assertEquals(0, new BigDecimal(db.getStringResult("select iInitAMT from GL_AccountBook where cAcctGUID='a1' and iYear=2025 and iMonth=1"))
+                .compareTo(new BigDecimal("150")));
+        assertEquals(0, new BigDecimal(db.getStringResult("select iYearDebitAMT from GL_AccountBook where cAcctGUID='a1' and iYear=2025"))
+                .signum());
+        assertEquals("150", db.getStringResult("select cast(cast(iInitAMT as int) as varchar) from GL_AssistBook where iYear=2025 and cCustGUID='cu1'"));
+        assertEquals("202501", glPeriod());
+    }
 }
