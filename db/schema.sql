@@ -689,6 +689,14 @@ ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cAccItemGUID9 varchar(40);
 ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cAccItemGUID10 varchar(40);
 ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS iBalanceDirSel varchar(10);
 ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cProjectGUID varchar(40);
+-- budget book: the budget each bill line uses (bm BMUtil)
+CREATE TABLE BM_BudgetBook (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cBillGUID varchar(40),
+  cBillLineGUID varchar(40),
+  cDataSource varchar(40),
+  iAMT numeric(21,9)
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
