@@ -1747,6 +1747,565 @@ CREATE VIEW syscomments AS
 -- ---- end of issue 21 ----
 
 -- ==== issue 22: 003_a6 print, close, cash, assets, openings ====
+-- general ledger: subsystem state and closings, account books, assist books (acctclose, check)
+ALTER TABLE CO_SYSINIT ADD COLUMN IF NOT EXISTS iInitState int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cName nvarchar(200);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cParentID varchar(40);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iAcctItem int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iContact int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cUOMGUID varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dPostDate datetime;
+ALTER TABLE CO_SysClosing ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CO_SysClosing ADD COLUMN IF NOT EXISTS cSubSysCode varchar(20);
+ALTER TABLE CO_SysClosing ADD COLUMN IF NOT EXISTS iYear int;
+ALTER TABLE CO_SysClosing ADD COLUMN IF NOT EXISTS iMonth int;
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS cAcctGUID varchar(40);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iYear int;
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iMonth int;
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iInitAMT numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iDebitAMT numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iCreditAMT numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iYearDebitAMT numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iYearCreditAMT numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iInitQTY numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iDebitQTY numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iCreditQTY numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAcctGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYear int;
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iMonth int;
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cDeptGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cEmpGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cCustGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cSupGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iInitAMT numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iDebitAMT numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iCreditAMT numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearDebitAMT numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearCreditAMT numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iInitQTY numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iDebitQTY numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iCreditQTY numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cDeptGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cEmpGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cCustGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cSupGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iDebitQTY numeric(21,9);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS iCreditQTY numeric(21,9);
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iBank int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iCash int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS iJournal int;
+-- fixed assets: cards, period accounts, departments, depreciation (fa)
+CREATE TABLE FA_Cards (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCardID varchar(40),
+  cAssetCode varchar(40),
+  cAssetName nvarchar(200),
+  iNumber int IDENTITY,
+  iIsCurrently int,
+  iClearStatus int,
+  iAlterStatus int,
+  cRelatingGUID varchar(40),
+  iAssetQTY numeric(21,9),
+  iValueAMT numeric(21,9),
+  iAccudepr numeric(21,9),
+  iAMiuValueRead numeric(21,9),
+  iYAccudeprAMT numeric(21,9),
+  iResiDueVal numeric(21,9),
+  iPeriodsUsed int,
+  iInitFlag int,
+  cNewYear int,
+  cNewPeriod int,
+  cDeprMethodGUID varchar(40),
+  cTimeStamp varchar(40)
+);
+CREATE TABLE FA_FixAccount (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCardID varchar(40),
+  iRelNumber int,
+  iYear int,
+  iPeriod int,
+  cDeprRule varchar(10),
+  iFundRate numeric(21,9),
+  iValueAmt numeric(21,9),
+  iYAccudeprAmt numeric(21,9),
+  iLifeYears int,
+  iLifePeriods int,
+  iPeriodsUsed int,
+  iAccudepr numeric(21,9),
+  iResiDueVal numeric(21,9),
+  iResiDueValRate numeric(21,9),
+  iAMiuValueRead numeric(21,9),
+  cDeprMethodGUID varchar(40),
+  iInitOrgAmt numeric(21,9),
+  iInitdepr numeric(21,9),
+  iDepr numeric(21,9),
+  iInitAMiuVR numeric(21,9),
+  iInitLifePeriods int,
+  cInitStatusGUID varchar(40),
+  cStatusGUID varchar(40),
+  iInitResiDueVal numeric(21,9),
+  iCreditdepr numeric(21,9),
+  iIsUseModifyDepr int,
+  iCreditOrgAmt numeric(21,9),
+  iDebitDepr numeric(21,9),
+  iDebitAMiuVR numeric(21,9)
+);
+CREATE TABLE FA_UseStatus (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(100),
+  iIfDepr int
+);
+CREATE TABLE FA_CardDept (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cDeptGUID varchar(40),
+  cAllotAcctGUID varchar(40),
+  iAllotRate numeric(21,9),
+  cRemark nvarchar(200),
+  cDefine1 varchar(100),
+  cDefine2 varchar(100),
+  iStatus int,
+  cTimeStamp varchar(40)
+);
+CREATE TABLE FA_CardDevice (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cDeviceCode varchar(40),
+  cDeviceName nvarchar(100),
+  cSpec nvarchar(100),
+  dUseDate datetime,
+  cLocation nvarchar(100),
+  cUnit nvarchar(20),
+  iQTY numeric(21,9),
+  iAMT numeric(21,9),
+  cKeepMen nvarchar(50),
+  cRemark nvarchar(200),
+  cDefine1 varchar(100),
+  cDefine2 varchar(100),
+  iStatus int,
+  cTimeStamp varchar(40)
+);
+CREATE TABLE FA_Depreciation (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iPeriod int,
+  dOperateDate datetime,
+  cOperateGUID varchar(40),
+  cCreatorGUID varchar(40),
+  dCreatorDate datetime,
+  cAuditGUID varchar(40),
+  dAuditDate datetime,
+  iAuditStatus int,
+  iStatus int,
+  cTimeStamp varchar(40)
+);
+CREATE TABLE FA_DeprLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cAssetCode varchar(40),
+  cCardGUID varchar(40),
+  cCardID varchar(40),
+  iOrgVDepr numeric(21,9),
+  iBehoveDepr numeric(21,9),
+  iDeprAMT numeric(21,9),
+  iAccudepr numeric(21,9),
+  cDefine1 varchar(100),
+  cDefine2 varchar(100)
+);
+CREATE TABLE FA_DeprLineDept (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cDeptGUID varchar(40),
+  cAcctGUID varchar(40),
+  iDeptVDepr numeric(21,9),
+  cDefine1 varchar(100),
+  cDefine2 varchar(100),
+  iSrcType int
+);
+CREATE TABLE FA_WorkLoad (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iPeriod int,
+  iStatus int
+);
+CREATE TABLE FA_WorkLoadLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cCardID varchar(40),
+  iWLoadQty numeric(21,9)
+);
+CREATE TABLE FA_CardChange (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cFBeforeGUID varchar(40),
+  iYear int,
+  iPeriod int
+);
+CREATE TABLE FA_CardClear (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cClearCode varchar(40),
+  iYear int,
+  iPeriod int,
+  dClearDate datetime,
+  cCreatorGUID varchar(40)
+);
+CREATE TABLE FA_ClearLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cBeforeGUID varchar(40),
+  cAfterGUID varchar(40),
+  cAfterPartGUID varchar(40),
+  iClearQTY numeric(21,9),
+  iClearOrgAMT numeric(21,9),
+  iClearDeprAMT numeric(21,9),
+  iCMReadAMT numeric(21,9)
+);
+-- print templates: types, their data parts and fields, templates (xprint; stubs TemplatePrintUtils)
+CREATE TABLE AOS_PRINT_TYPE (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(100),
+  cName nvarchar(200),
+  cParentID varchar(40),
+  iLevel int,
+  cRemark nvarchar(200),
+  iLeaf int,
+  cInnerCode varchar(400)
+);
+CREATE TABLE AOS_PRINT_TYPE_ENTITY (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cType varchar(40),
+  cEntity varchar(100),
+  cEntityName nvarchar(200),
+  cEntityType varchar(10),
+  orderField varchar(100),
+  cListID varchar(100),
+  cLinkField varchar(100)
+);
+CREATE TABLE AOS_PRINT_ENTITY_FIELD (
+  cCode varchar(100),
+  cType varchar(40),
+  cEntity varchar(100),
+  cField varchar(100),
+  cFieldName nvarchar(200),
+  cKeyField varchar(100),
+  iOrder varchar(10),
+  cSource nvarchar(100),
+  cListID varchar(100),
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cPrecision varchar(20)
+);
+CREATE TABLE AOS_PRINT_TEMPLATE (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(100),
+  cName nvarchar(200),
+  iDefault varchar(10),
+  cType varchar(40),
+  iSystem varchar(10),
+  cTemplate nvarchar(max),
+  cDefaultTemplate nvarchar(max),
+  iLineNum int,
+  iModuleNum int,
+  cOrgnId varchar(40),
+  cTimeStamp varchar(40),
+  iNestedFlag int
+);
+-- the old print-template store that import copies from (xprint ImportTemplatePlugin)
+CREATE TABLE CS_TEMPLATE (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(200),
+  CTPLTYPEGUID varchar(40),
+  iLines int
+);
+CREATE TABLE CS_TPLTABLE (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  CTPLTYPEGUID varchar(40),
+  CMEMO nvarchar(200),
+  IFLAG varchar(10),
+  CTABLE varchar(100)
+);
+CREATE TABLE CS_TEMPLATEVARS (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(100),
+  cName nvarchar(200),
+  CTABLE varchar(40),
+  CACCURACY varchar(20)
+);
+CREATE ALIAS DATALENGTH FOR 'com.meltavan.host.SqlServerFunctions.datalength';
+-- account sets, their users and backups (platform account administration; acctclose AccountDbService)
+CREATE TABLE ACCINFO (
+  ACCID varchar(40) NOT NULL PRIMARY KEY,
+  ACCNAME nvarchar(200),
+  DBNAME varchar(100),
+  DBTYPE varchar(20),
+  cDbVersion varchar(40),
+  CONNUSER varchar(100),
+  CONNPSW varchar(100),
+  DBPATH varchar(200),
+  PORT varchar(20),
+  cCreateUser varchar(40),
+  ISJOBBACKUP int,
+  ISHIDDEN int,
+  CRDATE datetime
+);
+CREATE TABLE Acct_UserAccts (
+  cAcctID varchar(40),
+  cUserID varchar(40)
+);
+CREATE TABLE Acct_backups (
+  cAcctID varchar(40),
+  cFileName varchar(200),
+  cFileDir varchar(400)
+);
+-- saved query projects of a form (service ProjectUpdatePlugin)
+CREATE TABLE PT_PROJECT_SAVE (
+  cGuid varchar(40) NOT NULL PRIMARY KEY,
+  username varchar(100),
+  name nvarchar(200),
+  formid varchar(100),
+  thevalue nvarchar(max)
+);
+-- assist-item types of the ledger (accountbook HxsmFilterParamService)
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS cIDFieldName varchar(100);
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS cSQLTableName varchar(100);
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS cSearchUIName varchar(100);
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS cRemark nvarchar(200);
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_AcctItemType ADD COLUMN IF NOT EXISTS cVersion varchar(40);
+-- departments and employees (ca GetDepartInfoPlugin)
+ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS cDeptGUID varchar(40);
+-- tax voucher templates and their presets (ftctax TaxUtil)
+ALTER TABLE GL_VoucherType ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_VoucherType ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_VoucherType ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE TX_TaxCategory ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE TX_TaxCategory ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE TX_TaxCategory ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS cTaxCategoryGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS iAffix int;
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS cTAXVTplGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS iRowNumber int;
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS cAcctGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS cSummary nvarchar(200);
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS iDCDir int;
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS iStatus int;
+-- the preset lines of the tax voucher templates of a taxpayer kind (cTaxCode), by codes
+CREATE TABLE TX_TaxVoucherTplPreset (
+  cTaxCode varchar(10),
+  cCode varchar(40),
+  cName nvarchar(100),
+  cTaxCategoryCode varchar(40),
+  cVouTypeCode varchar(40),
+  iRowNumber int,
+  cAcctCode varchar(40),
+  cSummary nvarchar(200),
+  iDCDir int
+);
+-- cash and bank: bank statements and the company's bank journal (ca BankContrastService)
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iYear varchar(10);
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iPeriod int;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS dDate datetime;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS cAccountGUID varchar(40);
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS cBankAcctGUID varchar(40);
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iDCDir int;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iExchRate numeric(21,9);
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iAmount_F numeric(21,9);
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iAmount numeric(21,9);
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iInitFlag int;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iDataSource int;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS cCreatorGUID varchar(40);
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS cSettleModeGUID varchar(40);
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS cSettleNo varchar(40);
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS cRemark nvarchar(200);
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iBankContrast int;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS dContrastDate datetime;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS dClosingDate datetime;
+ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS iCheckFlag int;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iYear varchar(10);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iPeriod int;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS dDate datetime;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS dTranDate datetime;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS cAccountGUID varchar(40);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS cBankAcctGUID varchar(40);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iDCDir int;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iExchRate numeric(21,9);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iAmount_F numeric(21,9);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iAmount numeric(21,9);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iInitFlag int;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iDataSource int;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS cCreatorGUID varchar(40);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS cSettleModeGUID varchar(40);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS cSettleNo varchar(40);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS cSummary nvarchar(200);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS cBillType varchar(40);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS cBillCode varchar(40);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS cVoucherGUID varchar(40);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS cVouGuid varchar(40);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS cToAccountRelation varchar(40);
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iBankContrast int;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS dContrastDate datetime;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS dClosingDate datetime;
+ALTER TABLE CA_CorpStatement ADD COLUMN IF NOT EXISTS iCheckFlag int;
+ALTER TABLE CA_CashStatement ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CA_CashStatement ADD COLUMN IF NOT EXISTS cAccountGUID varchar(40);
+ALTER TABLE CA_CashStatement ADD COLUMN IF NOT EXISTS dDate datetime;
+ALTER TABLE CA_CashStatement ADD COLUMN IF NOT EXISTS iDCDir int;
+ALTER TABLE CA_CashStatement ADD COLUMN IF NOT EXISTS iAmount numeric(21,9);
+ALTER TABLE CA_CashStatement ADD COLUMN IF NOT EXISTS cSummary nvarchar(200);
+ALTER TABLE CA_CashStatement ADD COLUMN IF NOT EXISTS cVoucherGUID varchar(40);
+ALTER TABLE CA_CashStatement ADD COLUMN IF NOT EXISTS cVouGuid varchar(40);
+ALTER TABLE CA_CashStatement ADD COLUMN IF NOT EXISTS iDataSource int;
+ALTER TABLE CA_CashStatement ADD COLUMN IF NOT EXISTS cToAccountRelation varchar(40);
+-- payables and receivables bills, miscellaneous payments, bill-to-voucher links (ca VoucherValidModuleService)
+ALTER TABLE AP_Payment ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE AP_Payment ADD COLUMN IF NOT EXISTS cInvGUID varchar(40);
+CREATE TABLE AP_MiscPay (
+  cGUID varchar(40) NOT NULL PRIMARY KEY
+);
+ALTER TABLE FAP_BILL_VOU_REL ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE FAP_BILL_VOU_REL ADD COLUMN IF NOT EXISTS cBillGuid varchar(40);
+ALTER TABLE FAP_BILL_VOU_REL ADD COLUMN IF NOT EXISTS cVouGuid varchar(40);
+-- cash and bank start dates, currencies, other payments (ca services)
+ALTER TABLE CA_InitBankBookPara ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CA_InitBankBookPara ADD COLUMN IF NOT EXISTS cAccountGUID varchar(40);
+ALTER TABLE CA_InitBankBookPara ADD COLUMN IF NOT EXISTS cBankAcctGUID varchar(40);
+ALTER TABLE CA_InitBankBookPara ADD COLUMN IF NOT EXISTS iBalanceDir int;
+ALTER TABLE CA_InitBankBookPara ADD COLUMN IF NOT EXISTS dStartDate datetime;
+ALTER TABLE CA_InitBankBookPara ADD COLUMN IF NOT EXISTS iFlag int;
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS cCode varchar(20);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS cName nvarchar(50);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iNative int;
+ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS iAmount numeric(21,9);
+-- the data version of the account set (ca Abbreviate)
+ALTER TABLE CO_VersionInfo ADD COLUMN IF NOT EXISTS cDataVersion varchar(40);
+-- financial indicator report cells and their formulas (fi FiFormulaUpdateService)
+CREATE TABLE FI_REPORT (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cFormula nvarchar(2000)
+);
+-- contact (write-off) opening items of the ledger (init U3AcctCheckService)
+CREATE TABLE GL_AcctCheckInit (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAcctGUID varchar(40),
+  iYear int,
+  iMonth int,
+  cDeptGUID varchar(40),
+  cEmpGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  iInitAMT numeric(21,9),
+  iInitAMT_F numeric(21,9),
+  iInitQTY numeric(21,9),
+  cAssistBookGUID varchar(40)
+);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iInitAMT_F numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iInitAMT_F numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS cUOMGUID varchar(40);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iYearDebitAMT_F numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iYearCreditAMT_F numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iDebitAMT_F numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iCreditAMT_F numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iYearDebitQTY numeric(21,9);
+ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iYearCreditQTY numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearDebitAMT_F numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearCreditAMT_F numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearDebitQTY numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearCreditQTY numeric(21,9);
+-- cash-flow items of voucher lines (cf AutoAddCashflowService)
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS dVouDate datetime;
+ALTER TABLE GL_Voucher ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
+ALTER TABLE GL_VoucherLineCashflow ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_VoucherLineCashflow ADD COLUMN IF NOT EXISTS cVouGUID varchar(40);
+ALTER TABLE GL_VoucherLineCashflow ADD COLUMN IF NOT EXISTS cVouLineGUID varchar(40);
+ALTER TABLE GL_VoucherLineCashflow ADD COLUMN IF NOT EXISTS cCashItemGUID varchar(40);
+ALTER TABLE GL_VoucherLineCashflow ADD COLUMN IF NOT EXISTS iAMT numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cUOMGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cMateGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cStorGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS CRevenueGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS CFuntionOutGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS CEcomomicOutGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID1 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID2 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID3 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID4 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID5 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID6 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID7 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID8 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID9 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID10 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iDebitAMT_F numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iCreditAMT_F numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cTranNo varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS dTranDate datetime;
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iBalanceDirSel varchar(10);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cProjectGUID varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cVouGUID varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS dVouDate datetime;
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cTranNo varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS dTranDate datetime;
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cMateGUID varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cStorGUID varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS CRevenueGUID varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS CFuntionOutGUID varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS CEcomomicOutGUID varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cAccItemGUID1 varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cAccItemGUID2 varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cAccItemGUID3 varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cAccItemGUID4 varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cAccItemGUID5 varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cAccItemGUID6 varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cAccItemGUID7 varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cAccItemGUID8 varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cAccItemGUID9 varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cAccItemGUID10 varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS iBalanceDirSel varchar(10);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cProjectGUID varchar(40);
+-- budget book: the budget each bill line uses (bm BMUtil)
+CREATE TABLE BM_BudgetBook (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cBillGUID varchar(40),
+  cBillLineGUID varchar(40),
+  cDataSource varchar(40),
+  iAMT numeric(21,9)
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====

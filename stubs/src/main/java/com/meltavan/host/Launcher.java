@@ -10,7 +10,8 @@
  * key=value fills the bus (a value in [...] or {...} is JSON). Without a method: doSubmitAction
  * for a SubmitListener, onFormCreate for a FormCreateListener, doBeforeAction for an
  * IBeforeAction. With a method: that public method, its parameters made from the bus (DataMsgBus
- * or Map), the form (AbstractForm) and the remaining arguments in order (SqlInfo from SQL text,
+ * or Map; a row model, a Map class with a Map constructor, made from the bus's values), the form
+ * (AbstractForm), the database (DbSvr) and the remaining arguments in order (SqlInfo from SQL text,
  * a DbSvr from its data-source name, strings, numbers, JSON lists; an Object... from a JSON list of
  * its values). Each --query runs after the call and prints its rows.
  * --grid name=col1,col2,... puts a grid with those columns on the form, as its definition would.
@@ -235,7 +236,7 @@ public final class Launcher {
     }
 
     private static boolean fromHost(Class<?> p) {
-        return Map.class.isAssignableFrom(p) || AbstractForm.class.isAssignableFrom(p) || p == DbSvr.class;
+        return Map.class.isAssignableFrom(p) || AbstractForm.class.isAssignableFrom(p) || DbSvr.class.isAssignableFrom(p);
     }
 
     private static int valueCount(Method m) {
@@ -256,15 +257,26 @@ public final class Launcher {
             Class<?> p = types[i];
             if (AbstractForm.class.isAssignableFrom(p)) {
                 values[i] = form;
+            } else if (DbSvr.class.isAssignableFrom(p)) {
+                values[i] = DbSvr.getDefaultDbService();
+            } else if (Map.class.isAssignableFrom(p) && !p.isInstance(bus)) {
+                values[i] = model(p);
             } else if (Map.class.isAssignableFrom(p)) {
                 values[i] = bus;
-            } else if (p == DbSvr.class) {
-                values[i] = DbSvr.getDefaultDbService();
             } else {
                 values[i] = convert(arguments.get(next++), p);
             }
         }
         return values;
+    }
+
+    /** A row model (a Map class with a Map constructor) made from the bus's values. */
+    private Object model(Class<?> p) {
+        try {
+            return p.getConstructor(Map.class).newInstance(new java.util.HashMap<String, Object>(bus));
+        } catch (Exception e) {
+            throw new IllegalArgumentException(p.getName() + " cannot be made from the bus: " + e, e);
+        }
     }
 
     private static Object convert(String a, Class<?> p) {

@@ -8,7 +8,8 @@
  * (tempTables), which HostDb creates on opening. str(number[, length[, decimals]]) is the STR alias.
  * datepart(part, date) is rewritten (dateParts) into DATEPART('part', date), the alias for
  * datePart; a column named year, month or day without "as" is bracketed (dateAliases), which H2
- * otherwise reads as an interval.
+ * otherwise reads as an interval. Other built-ins are aliases of
+ * the same name (datalength).
  */
 package com.meltavan.host;
 
@@ -254,6 +255,11 @@ public final class SqlServerFunctions {
             }
         }
         return -1;
+    }
+
+    /** datalength(value): the bytes of a text value as an nvarchar column holds it (two a character); null for null. */
+    public static Integer datalength(String value) {
+        return value == null ? null : Integer.valueOf(value.length() * 2);
     }
 
     /** The index just past the quoted literal starting at i ('' inside it is a quote). */
