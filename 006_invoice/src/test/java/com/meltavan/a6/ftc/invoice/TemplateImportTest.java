@@ -133,6 +133,29 @@ public class TemplateImportTest {
     }
 
     @Test
+    public void payVouchersImportOneRefusedThenDuplicatesRefusedWithoutCover() throws Exception {
+        db.update("insert into TX_TXAccount (cAcctGUID, cCode, iVatTaxSign) values ('a-vat', '22210101', 2)");
+        db.update("insert into GL_VoucherType (cGUID, cName) values ('vt1', 'Transfer')");
+        File xls = Sheets.write(tmp.newFile("upload_pay.xls"), new String[][] {
+                Sheets.row("凭证号码|凭证行|税额合计|供应商|供应商纳税识别号|凭证类型(填写名称)|科目代码（填写编码）|凭证日期（如2008-08-08）|红字凭证（1-是，0-否）|作废凭证（2-是，1-否）"),
+                Sheets.row("0007|2|130|Acme Supply||Transfer|22210101|2026/03/12|0|1"),
+                Sheets.row("0008|1|50|Acme Supply|913100001X|Nope|22210101|2026-03-13|0|1") });
+        String form = "ftc_bi_payVoucher_importFromTemplate";
+        assertTrue(importFile(xls, form, "false").getEvents().toString().contains("invoiceImportOKMsgReturn [2, 1, 1]"));
+        assertTrue(readLog(form).contains("凭证类型关联不到基础数据"));
+        Map row = db.getOneRecorder("select cSupGUID, cSupTaxNo, cVouTypeGUID, cAcctGUID, iYear, iMonth, iTaxAmount from TX_PaymentVoucher where cCode = '0007'");
+        assertEquals("sup1", row.get("cSupGUID"));
+        assertEquals("913100001X", row.get("cSupTaxNo"));
+        assertEquals("vt1", row.get("cVouTypeGUID"));
+        assertEquals("a-vat", row.get("cAcctGUID"));
+        assertEquals(3, ((Number) row.get("iMonth")).intValue());
+
+        assertTrue(importFile(xls, form, "false").getEvents().toString().contains("invoiceImportOKMsgReturn [2, 0, 2]"));
+        assertTrue(readLog(form).contains("voucherImportErrorMsg"));
+        assertEquals(1, db.getNumberResult("select count(*) from TX_PaymentVoucher").intValue());
+    }
+
+    @Test
     public void theImportLogIsFoundAndOfferedForDownload() {
         AbstractForm form = new AbstractForm(INPUT_FORM);
         DataMsgBus bus = new DataMsgBus();

@@ -5,12 +5,18 @@ import com.meltavan.a6.ftc.invoice.interfaces.ImporterFetcher;
 import com.meltavan.a6.ftc.invoice.interfaces.impl.ExcelTplFetchProcesser;
 import com.meltavan.a6.ftc.invoice.interfaces.impl.InputInvFetchProcesser;
 import com.meltavan.a6.ftc.invoice.interfaces.impl.InputInvImporterProcesser;
+import com.meltavan.a6.ftc.invoice.interfaces.impl.InputVoucherFetchProcesser;
 import com.meltavan.a6.ftc.invoice.interfaces.impl.OutputInvFetchProcesser;
 import com.meltavan.a6.ftc.invoice.interfaces.impl.OutputInvImporterProcesser;
+import com.meltavan.a6.ftc.invoice.interfaces.impl.OutputVoucherFetchProcesser;
+import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.CodeException;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.collections.MapUtils;
 
 /**
  * 上传发票
@@ -49,7 +55,7 @@ public class ImporterService {
 		// _proc_formid must be present. If it is missing, the call fails here and surfaces as the
 		// CodeException above.
 		String formid = context.get("_proc_formid").toString();
-		String fileType = null;
+		String fileType = getFileType(formid, context);
 		List<Map> l = Util.getTableColName(formid, fileType);
 		// The column list for this form drives how the Excel template is read.
 		ImporterFetcher imf = new ExcelTplFetchProcesser(l);
@@ -65,11 +71,39 @@ public class ImporterService {
 			context.put("invoices", fetcherProcess.process(context));
 			saveProcess = new OutputInvImporterProcesser();
 		} else if (formid.equals("ftc_bi_payVoucher_importFromTemplate") && "payVoucher".equals(fileType)) {
-			
+			fetcherProcess = new InputVoucherFetchProcesser(imf);
+			context.put("invoices", fetcherProcess.process(context));
+			saveProcess = new VoucherImportService("TX_PaymentVoucher", String.valueOf(MapUtils.getBooleanValue(context, "cover", false)), DbSvr.getDbService(null));
 		} else if (formid.equals("ftc_bi_receivingVoucher_importFromTemplate")) {
-
+			fetcherProcess = new OutputVoucherFetchProcesser(imf);
+			context.put("invoices", fetcherProcess.process(context));
+			saveProcess = new VoucherImportService("TX_ReceivingVoucher", String.valueOf(MapUtils.getBooleanValue(context, "cover", false)), DbSvr.getDbService(null));
 		} else if (formid.equals("ftc_bi_payVoucher_importFromTemplate") && "OracleERPVoucher".equals(fileType)) {
 			
 		}
+	}
+
+	/**
+	 * 付款凭证模板: 表头前两列为“单据分类”“备注”的是OracleERP凭证, 否则为付款凭证
+	 */
+	private String getFileType(String formid, Map context) {
+		if (!formid.equals("ftc_bi_payVoucher_importFromTemplate")) {
+			return null;
+		}
+		Map<String, File> l = (Map<String, File>) context.get("fileupload");
+		if (MapUtils.isEmpty(l)) {
+			return "payVoucher";
+		}
+		File file = null;
+		for (File f : l.values()) {
+			file = f;
+		}
+		List<String[][]> sheets = ReadExcelService.readExcel(file);
+		String[][] sheet0 = sheets.isEmpty() ? null : sheets.get(0);
+		if (sheet0 != null && sheet0.length > 0 && sheet0[0].length > 1
+				&& "单据分类".equals(sheet0[0][0]) && "备注".equals(sheet0[0][1])) {
+			return "OracleERPVoucher";
+		}
+		return "payVoucher";
 	}
 }

@@ -1,5 +1,6 @@
 package com.meltavan.a6.ftc.invoice.service;
 
+import com.meltavan.a6.ftc.invoice.interfaces.ImportProcess;
 import com.meltavan.platform.db.Crud;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.db.Eso;
@@ -25,7 +26,7 @@ import org.dom4j.Document;
  * "true" updates the stored row and cover "false" rejects the row. The two counters below are
  * instance fields that are never reset, so they keep adding up across calls on the same instance.
  */
-public class VoucherImportService extends ImportService {
+public class VoucherImportService extends ImportService implements ImportProcess {
 
 	VoucherImportService(String tableName, String cover, DbSvr db) {
 		this.tableName = tableName;
@@ -454,6 +455,19 @@ public class VoucherImportService extends ImportService {
 			}
 		}
 		return keyMap;
+	}
+
+	/**
+	 * 新导入流程的保存步骤: 导入取数步骤放在context中的凭证行
+	 */
+	@Override
+	public Object process(Map context) {
+		Map<String, Object> result = importData((List<Map>) context.get("invoices"));
+		if (result != null) {
+			result.put("importTemplateFileName", context.get("importTemplateFileName"));
+			result.put("accountId", db.getDsId());
+		}
+		return result;
 	}
 
 	@Override
