@@ -68,4 +68,35 @@ public class SystemDocImportTest {
         assertTrue(again, again.contains("invoiceImportMsgReturn [2, 0, 2]"));
         assertEquals(2, db.getNumberResult("select count(*) from TX_PaymentVoucher").intValue());
     }
+
+    @Test
+    public void outputTaxLineIsSplitOverTheCustomersAsReceivingVouchers() {
+        db.update("insert into CM_Customer (cGUID, cCode, cName, cRegCode) values ('cus1', 'C01', 'Cora', '9144001X'), ('cus2', 'C02', 'Dune', '9144002X')");
+        db.update("insert into GL_Account (cGUID, cCode, iBalanceDir, cName) values ('a-rev', '6001', -1, '主营业务收入'), ('a-out', '222102', -1, '销项税额'), ('a-ar', '1122', 1, '应收账款')");
+        db.update("insert into TX_TXAccount (cAcctGUID, cCode, iVatTaxSign) values ('a-out', '222102', 6)");
+        db.update("insert into GL_Voucher (cGUID, iYear, iMonth, cCode, cVouTypeGUID, dVouDate, iStatus) values ('v2', 2026, 3, '0009', 'vt1', '2026-03-20', 1)");
+        db.update("insert into GL_VoucherLine (cGUID, cVouGUID, cAcctGUID, iDebitAMT, iCreditAMT, iRows, cCustGUID) values "
+                + "('r1', 'v2', 'a-rev', 0, 2000, 1, null), ('r2', 'v2', 'a-out', 0, 260, 2, null), "
+                + "('r3', 'v2', 'a-ar', 1130, 0, 3, 'cus1'), ('r4', 'v2', 'a-ar', 1130, 0, 4, 'cus2')");
+        ImportFromA6SystemPlugin plugin = new ImportFromA6SystemPlugin();
+        plugin.setValue("tableName", "TX_ReceivingVoucher");
+        plugin.setValue("sqlid", "ftc_bi_importFromA6.receivingVoucherLines");
+        AbstractForm form = new AbstractForm("ftc_bi_GLReceivingVoucherList");
+        DataMsgBus bus = new DataMsgBus();
+        bus.setForm(form);
+        bus.send("pt_control_c_fid", "ftc_bi_GLReceivingVoucherList");
+        bus.send("cGUIDs", Arrays.asList("r2", "r2"));
+        bus.send("cCode", Arrays.asList("0009", "0009"));
+        bus.send("iRows", Arrays.asList("3", "4"));
+        bus.send("cVouTypeGUID", Arrays.asList("vt1", "vt1"));
+        bus.send("cSupOrCustGUID", Arrays.asList("cus1", "cus2"));
+        bus.send("cSupOrCustTaxNo", Arrays.asList("9144001X", "9144002X"));
+        bus.send("cover", "false");
+        plugin.doSubmitAction(form, bus);
+        assertTrue(form.getEvents().toString(), form.getEvents().toString().contains("invoiceImportOKMsgReturn [2, 2, 0]"));
+        List<Map> rows = db.getListResult("select cCustGUID, cCustTaxNo, iTaxAmount, iRedVoucher from TX_ReceivingVoucher order by iRows");
+        assertEquals("cus2", rows.get(1).get("cCustGUID"));
+        assertEquals("9144001X", rows.get(0).get("cCustTaxNo"));
+        assertEquals(0, new BigDecimal("260").compareTo(((BigDecimal) rows.get(0).get("iTaxAmount")).add((BigDecimal) rows.get(1).get("iTaxAmount"))));
+    }
 }
