@@ -1745,6 +1745,30 @@ ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS cRealName nvarchar(100);
 ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS iENABLE int;
 ALTER TABLE CM_Unit ADD COLUMN IF NOT EXISTS cGUID varchar(40);
 ALTER TABLE CM_Unit ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+-- the sales system's tax invoices and their lines (the sources of output invoices: jobs 8 and 9)
+CREATE TABLE SA_TaxInv (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cTaxCode varchar(40),
+  cTaxNo varchar(40),
+  cTaxDate datetime,
+  cCustGUID varchar(40),
+  iTaxInvoCat int,
+  iAMT numeric(21,9),
+  iTax numeric(21,9)
+);
+CREATE TABLE SA_TaxInvLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  iRows int,
+  cMatGUID varchar(40),
+  cUnitGUID varchar(40),
+  iQTY numeric(21,9),
+  iPrice numeric(21,9),
+  iTaxRate numeric(21,9),
+  iAMT numeric(21,9),
+  iTax numeric(21,9),
+  iTotal numeric(21,9)
+);
 -- ---- end of issue 24 ----
 
 -- ==== issue 25: 006_invoice screens and services ====

@@ -58,7 +58,7 @@ public class CheckOutPutInvoiceSum {
 				rtnList.add(tempMap);
 			} else {
 				//判断发票的制单日期是否在统计报表那里是否包括了，如果包括就返回不符合，否则返回正常
-				if (OutPutInvoiceSumMap != null && OutPutInvoiceSumMap.contains(fm.get("iyear").toString() + fm.get("imonth").toString())) {
+				if (OutPutInvoiceSumMap != null && OutPutInvoiceSumMap.contains(fm.get("iyear").toString() + (Integer.parseInt(fm.get("imonth").toString()) < 10 ? "0" : "") + fm.get("imonth").toString())) {
 					tempMap.put("cguid", fm.get("cguid").toString());
 					tempMap.put("errorType", "2");
 					tempMap.put("ccode", fm.get("ccode").toString());
