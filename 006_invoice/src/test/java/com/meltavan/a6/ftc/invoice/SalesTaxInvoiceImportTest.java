@@ -2,16 +2,23 @@ package com.meltavan.a6.ftc.invoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import com.meltavan.a6.ftc.invoice.plugin.ImportFromA6SystemPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.ImportFromA6TaxInvPlugin;
+import com.meltavan.a6.ftc.invoice.plugin.QuerySaInvoicePlugin;
+import com.meltavan.platform.exception.CodeException;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 
-/** Job 9 of 006_invoice: the sales system's tax invoices made into (encrypted) output invoices. */
+/**
+ * Jobs 8 (sales tax invoices as a source of ImportFromA6SystemPlugin) and 9 (ImportFromA6TaxInvPlugin) of 006_invoice:
+ * the sales system's tax invoices made into (encrypted) output invoices.
+ */
 public class SalesTaxInvoiceImportTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();
@@ -54,5 +61,21 @@ public class SalesTaxInvoiceImportTest {
         }
         assertEquals(0, db.getNumberResult("select count(*) from TX_OutputVATInvoice where cInvoiceCode = '00030001' and iTaxAmount is not null").intValue());
         assertEquals(0, db.getNumberResult("select count(*) from TX_OutputVATInvoiceLine where iAMT is not null").intValue());
+    }
+
+    @Test
+    public void listedTaxInvoicesChosenForImportStopAtTheEditionCheck() {
+        assertEquals(3, ((java.util.List) Forms.submit(new QuerySaInvoicePlugin()).getWidgetValues().get("list")).size());
+        db.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('A6_TX_TaxRateDecLen', '2')");
+        ImportFromA6SystemPlugin plugin = new ImportFromA6SystemPlugin();
+        plugin.setValue("tableName", "TX_OutputVATInvoice");
+        plugin.setValue("sqlid", "ftc_bi_importFromA6.saInvoices");
+        try {
+            Forms.submit(plugin, "pt_control_c_fid", "ftc_bi_saInvList", "cGUIDs", Forms.list("t1"), "cCode", Forms.list("4400261130"), "cover", "false");
+            fail("the edition check lets the encrypted output invoice through");
+        } catch (CodeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("invoiceDoInvTimeException"));
+        }
+        assertEquals(1, db.getNumberResult("select count(*) from TX_OutputVATInvoice").intValue());
     }
 }
