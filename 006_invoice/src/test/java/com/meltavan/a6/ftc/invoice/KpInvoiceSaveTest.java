@@ -15,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.meltavan.a6.ftc.invoice.plugin.ImportFormKPAfterPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.ImportFormKP_checkData;
+import com.meltavan.a6.ftc.invoice.plugin.KPInvQueryPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.ImportFromKPPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.KPInvSavePlugin;
 import com.meltavan.host.HostDb;
@@ -157,5 +159,29 @@ public class KpInvoiceSaveTest {
             assertTrue(e.getMessage(), e.getMessage().contains("invoiceImportException"));
         }
         assertEquals(0, db.getNumberResult("select count(*) from TX_OutputVATInvoice").intValue());
+    }
+
+    @Test
+    public void theReadInvoicesAreListedOnlyPastTheEditionCheck() {
+        readInvoices();
+        KPInvQueryPlugin plugin = new KPInvQueryPlugin();
+        plugin.setValue("sqlid", "ftc_bi_kp.listTemp");
+        AbstractForm form = new AbstractForm("ftc_bi_kpInvList");
+        DataMsgBus bus = new DataMsgBus();
+        bus.setForm(form);
+        bus.send("filterInvo", "1");
+        plugin.doSubmitAction(form, bus);
+        assertEquals(null, form.getWidgetValues().get("list"));
+    }
+
+    @Test
+    public void drawerCheckerAndPayeeLeftEmptyBecomeTheCurrentUser() {
+        db.update("insert into TX_OutputVATInvoice (cGUID, cCode, cInvoiceCode, cCreator, cChecker) values ('o1', '4400261130', '00070001', 'Ann', null)");
+        ImportFormKPAfterPlugin plugin = new ImportFormKPAfterPlugin();
+        plugin.setValue("sql_cCreator", "ftc_bi_kp.setCreator");
+        plugin.setValue("sql_cChecker", "ftc_bi_kp.setChecker");
+        plugin.setValue("sql_cPayee", "ftc_bi_kp.setPayee");
+        Forms.submit(plugin);
+        assertEquals("{cCreator=Ann, cChecker=1, cPayee=1}", db.getOneRecorder("select cCreator, cChecker, cPayee from TX_OutputVATInvoice").toString());
     }
 }
