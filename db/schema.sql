@@ -1769,6 +1769,11 @@ CREATE TABLE SA_TaxInvLine (
   iTax numeric(21,9),
   iTotal numeric(21,9)
 );
+-- suppliers and their class added by the OracleERP pay-voucher import (AutoSysnchronizationTemplete)
+ALTER TABLE CM_SupplierClass ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE CM_SupplierClass ADD COLUMN IF NOT EXISTS cInnerCode varchar(200);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cParentID varchar(40);
 -- ---- end of issue 24 ----
 
 -- ==== issue 25: 006_invoice screens and services ====

@@ -156,6 +156,28 @@ public class TemplateImportTest {
     }
 
     @Test
+    public void oracleErpPayVouchersAreNumberedPerVoucherAndAddTheirSupplier() throws Exception {
+        db.update("insert into TX_TXAccount (cAcctGUID, cCode, iVatTaxSign) values ('a-vat', '21710101', 2)");
+        db.update("insert into GL_VoucherType (cGUID, cName, iNumber) values ('vt1', '标准', 1)");
+        String[] head = new String[19];
+        java.util.Arrays.fill(head, "");
+        head[0] = "单据分类";
+        head[1] = "备注";
+        head[2] = "行类型";
+        head[3] = "总账凭证编号";
+        head[4] = "会计计算日期";
+        File xls = Sheets.write(tmp.newFile("upload_erp.xls"), new String[][] { head,
+                Sheets.row("AP|Acme Supply：goods|标准|G001|12/03/2026||||||||130|||||||"),
+                Sheets.row("AP|Zeta Parts:repair|标准|G001|12/03/2026||||||||26|||||||") });
+        String form = "ftc_bi_payVoucher_importFromTemplate";
+        assertTrue(importFile(xls, form, "false").getEvents().toString().contains("invoiceImportOKMsgReturn [2, 2, 0]"));
+        assertEquals("[{cCode=G001, iRows=1, cSupGUID=sup1, cAcctGUID=a-vat}, {cCode=G001, iRows=2, cSupGUID=new, cAcctGUID=a-vat}]",
+                db.getListResult("select v.cCode, v.iRows, case when v.cSupGUID = 'sup1' then 'sup1' else 'new' end cSupGUID, v.cAcctGUID"
+                        + " from TX_PaymentVoucher v order by v.iRows").toString());
+        assertEquals("Zeta Parts", db.getStringResult("select cName from CM_Supplier where cGUID <> 'sup1'"));
+    }
+
+    @Test
     public void theImportLogIsFoundAndOfferedForDownload() {
         AbstractForm form = new AbstractForm(INPUT_FORM);
         DataMsgBus bus = new DataMsgBus();

@@ -79,7 +79,8 @@ public class ImporterService {
 			context.put("invoices", fetcherProcess.process(context));
 			saveProcess = new VoucherImportService("TX_ReceivingVoucher", String.valueOf(MapUtils.getBooleanValue(context, "cover", false)), DbSvr.getDbService(null));
 		} else if (formid.equals("ftc_bi_payVoucher_importFromTemplate") && "OracleERPVoucher".equals(fileType)) {
-			
+			// OracleERP凭证按其固定列读取, 总是覆盖
+			saveProcess = new VoucherImportService_OracleERP("TX_PaymentVoucher", "true", DbSvr.getDbService(null));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.meltavan.a6.ftc.invoice.service;
 
+import com.meltavan.a6.ftc.invoice.interfaces.ImportProcess;
 import com.meltavan.platform.core.Guid;
 import com.meltavan.platform.db.Crud;
 import com.meltavan.platform.db.DbSvr;
@@ -9,6 +10,7 @@ import com.meltavan.platform.keygen.SimpleKey;
 import com.meltavan.platform.util.NoCaseProxyMap;
 import com.meltavan.platform.util.StringUtil;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -21,7 +23,7 @@ import java.util.Map;
 import jxl.Sheet;
 import jxl.Workbook;
 
-public class VoucherImportService_OracleERP {
+public class VoucherImportService_OracleERP implements ImportProcess {
 	private int importOKNum=0;
 	private int importErrorNum=0;
 	private String tableName;
@@ -205,6 +207,36 @@ public class VoucherImportService_OracleERP {
 			datas.add(m);
 		}
 		return datas;
+	}
+
+	/**
+	 * 新导入流程的保存步骤: 读取上传的模板(第一个工作表)并导入
+	 */
+	@Override
+	public Object process(Map context) {
+		File file = null;
+		for (Object f : ((Map) context.get("fileupload")).values()) {
+			file = (File) f;
+		}
+		Workbook wb = null;
+		try {
+			wb = Workbook.getWorkbook(file);
+			Map<String, Object> result = importFromTemplate(wb);
+			if (result != null) {
+				result.put("importTemplateFileName", file.getName().substring(file.getName().indexOf("_") + 1));
+				result.put("accountId", db.getDsId());
+			}
+			return result;
+		} catch (CodeException e) {
+			throw e;
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new CodeException("ftcVaInvoiceException.invoiceImportException", new String[0]);
+		} finally {
+			if (wb != null) {
+				wb.close();
+			}
+		}
 	}
 
 	/**
