@@ -156,6 +156,17 @@ public class TemplateImportTest {
     }
 
     @Test
+    public void receivingVouchersTakeTheirCustomerByNameAndTheOutputTaxAccount() throws Exception {
+        db.update("insert into TX_TXAccount (cAcctGUID, cCode, iVatTaxSign) values ('a-out', '222102', 6)");
+        File xls = Sheets.write(tmp.newFile("upload_recv.xls"), new String[][] {
+                Sheets.row("凭证号码|凭证行|税额合计|客户|客户纳税识别号|凭证类型(填写名称)|科目代码（填写编码）|凭证日期（如2008-08-08）|红字凭证（1-是，0-否）|作废凭证（2-是，1-否）"),
+                Sheets.row("0021|2|260|Beta Trading|||222102|2026-03-20|0|1") });
+        assertTrue(importFile(xls, "ftc_bi_receivingVoucher_importFromTemplate", "false").getEvents().toString().contains("invoiceImportOKMsgReturn [1, 1, 0]"));
+        assertEquals("{cCustGUID=cus1, cCustTaxNo=914400002Y, cAcctGUID=a-out, iMonth=3}",
+                db.getOneRecorder("select cCustGUID, cCustTaxNo, cAcctGUID, iMonth from TX_ReceivingVoucher").toString());
+    }
+
+    @Test
     public void oracleErpPayVouchersAreNumberedPerVoucherAndAddTheirSupplier() throws Exception {
         db.update("insert into TX_TXAccount (cAcctGUID, cCode, iVatTaxSign) values ('a-vat', '21710101', 2)");
         db.update("insert into GL_VoucherType (cGUID, cName, iNumber) values ('vt1', '标准', 1)");
