@@ -2495,6 +2495,35 @@ ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS cRealName nvarchar(100);
 ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS iENABLE int;
 ALTER TABLE CM_Unit ADD COLUMN IF NOT EXISTS cGUID varchar(40);
 ALTER TABLE CM_Unit ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+-- the sales system's tax invoices and their lines (the sources of output invoices: jobs 8 and 9)
+CREATE TABLE SA_TaxInv (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cTaxCode varchar(40),
+  cTaxNo varchar(40),
+  cTaxDate datetime,
+  cCustGUID varchar(40),
+  iTaxInvoCat int,
+  iAMT numeric(21,9),
+  iTax numeric(21,9)
+);
+CREATE TABLE SA_TaxInvLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  iRows int,
+  cMatGUID varchar(40),
+  cUnitGUID varchar(40),
+  iQTY numeric(21,9),
+  iPrice numeric(21,9),
+  iTaxRate numeric(21,9),
+  iAMT numeric(21,9),
+  iTax numeric(21,9),
+  iTotal numeric(21,9)
+);
+-- suppliers and their class added by the OracleERP pay-voucher import (AutoSysnchronizationTemplete)
+ALTER TABLE CM_SupplierClass ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE CM_SupplierClass ADD COLUMN IF NOT EXISTS cInnerCode varchar(200);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cParentID varchar(40);
 -- ---- end of issue 24 ----
 
 -- ==== issue 25: 006_invoice screens and services ====

@@ -133,6 +133,62 @@ public class TemplateImportTest {
     }
 
     @Test
+    public void payVouchersImportOneRefusedThenDuplicatesRefusedWithoutCover() throws Exception {
+        db.update("insert into TX_TXAccount (cAcctGUID, cCode, iVatTaxSign) values ('a-vat', '22210101', 2)");
+        db.update("insert into GL_VoucherType (cGUID, cName) values ('vt1', 'Transfer')");
+        File xls = Sheets.write(tmp.newFile("upload_pay.xls"), new String[][] {
+                Sheets.row("凭证号码|凭证行|税额合计|供应商|供应商纳税识别号|凭证类型(填写名称)|科目代码（填写编码）|凭证日期（如2008-08-08）|红字凭证（1-是，0-否）|作废凭证（2-是，1-否）"),
+                Sheets.row("0007|2|130|Acme Supply||Transfer|22210101|2026/03/12|0|1"),
+                Sheets.row("0008|1|50|Acme Supply|913100001X|Nope|22210101|2026-03-13|0|1") });
+        String form = "ftc_bi_payVoucher_importFromTemplate";
+        assertTrue(importFile(xls, form, "false").getEvents().toString().contains("invoiceImportOKMsgReturn [2, 1, 1]"));
+        assertTrue(readLog(form).contains("凭证类型关联不到基础数据"));
+        Map row = db.getOneRecorder("select cSupGUID, cSupTaxNo, cVouTypeGUID, cAcctGUID, iYear, iMonth, iTaxAmount from TX_PaymentVoucher where cCode = '0007'");
+        assertEquals("sup1", row.get("cSupGUID"));
+        assertEquals("913100001X", row.get("cSupTaxNo"));
+        assertEquals("vt1", row.get("cVouTypeGUID"));
+        assertEquals("a-vat", row.get("cAcctGUID"));
+        assertEquals(3, ((Number) row.get("iMonth")).intValue());
+
+        assertTrue(importFile(xls, form, "false").getEvents().toString().contains("invoiceImportOKMsgReturn [2, 0, 2]"));
+        assertTrue(readLog(form).contains("voucherImportErrorMsg"));
+        assertEquals(1, db.getNumberResult("select count(*) from TX_PaymentVoucher").intValue());
+    }
+
+    @Test
+    public void receivingVouchersTakeTheirCustomerByNameAndTheOutputTaxAccount() throws Exception {
+        db.update("insert into TX_TXAccount (cAcctGUID, cCode, iVatTaxSign) values ('a-out', '222102', 6)");
+        File xls = Sheets.write(tmp.newFile("upload_recv.xls"), new String[][] {
+                Sheets.row("凭证号码|凭证行|税额合计|客户|客户纳税识别号|凭证类型(填写名称)|科目代码（填写编码）|凭证日期（如2008-08-08）|红字凭证（1-是，0-否）|作废凭证（2-是，1-否）"),
+                Sheets.row("0021|2|260|Beta Trading|||222102|2026-03-20|0|1") });
+        assertTrue(importFile(xls, "ftc_bi_receivingVoucher_importFromTemplate", "false").getEvents().toString().contains("invoiceImportOKMsgReturn [1, 1, 0]"));
+        assertEquals("{cCustGUID=cus1, cCustTaxNo=914400002Y, cAcctGUID=a-out, iMonth=3}",
+                db.getOneRecorder("select cCustGUID, cCustTaxNo, cAcctGUID, iMonth from TX_ReceivingVoucher").toString());
+    }
+
+    @Test
+    public void oracleErpPayVouchersAreNumberedPerVoucherAndAddTheirSupplier() throws Exception {
+        db.update("insert into TX_TXAccount (cAcctGUID, cCode, iVatTaxSign) values ('a-vat', '21710101', 2)");
+        db.update("insert into GL_VoucherType (cGUID, cName, iNumber) values ('vt1', '标准', 1)");
+        String[] head = new String[19];
+        java.util.Arrays.fill(head, "");
+        head[0] = "单据分类";
+        head[1] = "备注";
+        head[2] = "行类型";
+        head[3] = "总账凭证编号";
+        head[4] = "会计计算日期";
+        File xls = Sheets.write(tmp.newFile("upload_erp.xls"), new String[][] { head,
+                Sheets.row("AP|Acme Supply：goods|标准|G001|12/03/2026||||||||130|||||||"),
+                Sheets.row("AP|Zeta Parts:repair|标准|G001|12/03/2026||||||||26|||||||") });
+        String form = "ftc_bi_payVoucher_importFromTemplate";
+        assertTrue(importFile(xls, form, "false").getEvents().toString().contains("invoiceImportOKMsgReturn [2, 2, 0]"));
+        assertEquals("[{cCode=G001, iRows=1, cSupGUID=sup1, cAcctGUID=a-vat}, {cCode=G001, iRows=2, cSupGUID=new, cAcctGUID=a-vat}]",
+                db.getListResult("select v.cCode, v.iRows, case when v.cSupGUID = 'sup1' then 'sup1' else 'new' end cSupGUID, v.cAcctGUID"
+                        + " from TX_PaymentVoucher v order by v.iRows").toString());
+        assertEquals("Zeta Parts", db.getStringResult("select cName from CM_Supplier where cGUID <> 'sup1'"));
+    }
+
+    @Test
     public void theImportLogIsFoundAndOfferedForDownload() {
         AbstractForm form = new AbstractForm(INPUT_FORM);
         DataMsgBus bus = new DataMsgBus();
