@@ -190,22 +190,26 @@ public class ReportFactoryTest {
 
     @Test
     public void acctWithAssistantItemsReadsTheAssistantBooks() {
-        db.execute("insert into GL_AcctItemType (cGUID, cCode, cName, cIDFieldName, cSQLTableName) values ('t1', '01', 'Customer', 'cCustGUID', 'CM_Customer')");
+        db.execute("insert into GL_AcctItemType (cGUID, cCode, cName, cIDFieldName, cSQLTableName) values ('t1', '01', 'Customer', 'cCustGUID', 'CM_Customer'),"
+                + " ('t2', '02', 'Project', 'cAccItemGUID1', 'GL_AcctIItemType00001')");
+        db.execute("insert into GL_AcctIItemType00001 (cGUID, cCode, cName) values ('p1', 'P01', 'Bridge')");
         db.execute("insert into CM_Customer (cGUID, cCode, cName) values ('k1', 'C01', 'North'), ('k2', 'C02', 'South')");
         db.execute("insert into GL_Account (cGUID, cCode, cFullCode, iBalanceDir, iLevel) values ('a5', '1122', '1122', 1, 1)");
-        db.execute("insert into GL_AssistBook (cGUID, cAcctGUID, iYear, iMonth, cCustGUID, iInitAMT, iDebitAMT, iCreditAMT,"
-                + " iYearDebitAMT, iYearCreditAMT) values ('s1', 'a5', 2024, 3, 'k1', 200, 150, 50, 400, 100),"
-                + " ('s2', 'a5', 2024, 3, 'k2', 10, 0, 60, 0, 60)");
+        db.execute("insert into GL_AssistBook (cGUID, cAcctGUID, iYear, iMonth, cCustGUID, cAccItemGUID1, iInitAMT, iDebitAMT, iCreditAMT,"
+                + " iYearDebitAMT, iYearCreditAMT) values ('s1', 'a5', 2024, 3, 'k1', 'p1', 200, 150, 50, 400, 100),"
+                + " ('s2', 'a5', 2024, 3, 'k2', null, 10, 0, 60, 0, 60)");
         db.execute("insert into GL_VoucherLine (cGUID, cVouGUID, cAcctGUID, iDebitAMT, iCreditAMT, cCustGUID) values ('l2', 'v1', 'a5', 0, 30, 'k1')");
         Map<String, Object> data = factory.reportCalculateData(sheet(
                 "_0_1_1_", "ACCT(\"1122|Customer@C01\",\"QM\",\"\",0,0,0)", "_0_1_2_", "ACCT(\"1122|Customer@C01:C02\",\"DFS\",\"\",0,0,0)",
                 "_0_1_3_", "ACCT(\"1122|Customer@C01:C02\",\"JQM\",\"\",0,0,0)", "_0_1_4_", "ACCT(\"1122|Customer@C01:C02\",\"DQM\",\"\",0,0,0)",
-                "_0_1_5_", "ACCT(\"1122|Customer@C02\",\"DLFS\",\"\",0,0,0)", "_0_1_6_", "ACCT(\"1122|Customer@C01:\",\"JQC\",\"\",0,0,0)"));
+                "_0_1_5_", "ACCT(\"1122|Customer@C02\",\"DLFS\",\"\",0,0,0)", "_0_1_6_", "ACCT(\"1122|Customer@C01:\",\"JQC\",\"\",0,0,0)",
+                "_0_1_7_", "ACCT(\"1122|Project@P01\",\"JFS\",\"\",0,0,0)"));
         assertEquals("270.00", data.get("_0_1_1_"));
         assertEquals("140.00", data.get("_0_1_2_"));
         assertEquals("270.00", data.get("_0_1_3_"));
         assertEquals("50.00", data.get("_0_1_4_"));
         assertEquals("60.00", data.get("_0_1_5_"));
         assertEquals("210.00", data.get("_0_1_6_"));
+        assertEquals("150.00", data.get("_0_1_7_"));
     }
 }
