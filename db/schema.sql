@@ -1032,6 +1032,20 @@ ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cFullName nvarchar(400);
 ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS iCashFlow int;
 ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS iflowDirect int;
 ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cInnerCode varchar(40);
+-- storehouses and their positions (CM_StoreDealing; the default position of a storehouse that keeps positions)
+ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iPositionFlag int;
+ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iStatus int;
+CREATE TABLE CM_Position (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(60),
+  cName nvarchar(100),
+  cStoreGUID varchar(40),
+  iLeaf int,
+  cParentID varchar(40),
+  cRemark nvarchar(200),
+  iDefaultFlag int,
+  iStatus int
+);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====

@@ -127,6 +127,10 @@ public class CM_StoreDealing {
 
 		cCodeLog = dictItemArr[0];
 
+		if (iBasicFlag.equals("1")) {
+			dealAddUnit(cCodeLog, cNameLog, cGUID, dbsvr);
+		}
+
 		// 新增的不是根节点，则将新增表的父节点设置为非叶子节点
 		if (ileaf && !parentid.equals("000000")) {
 			String sql_0 = "update " + table.getName() + " set iLeaf='0'  where cGUID=?";

@@ -1,0 +1,40 @@
+package com.meltavan.a6.finance.business.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** Jobs 3-5 for storehouses (CM_StoreDealing): a storehouse that keeps positions gets a default one; edit and delete drop them. */
+public class StorehouseDictTest extends BaseDataCalls {
+
+    private String add(String code, String positions) {
+        Map r = call("dictService_zzx", "addDictItem", "dict", "CM_Storehouse",
+                "dictItemArr", new String[] {code, "Store " + code, positions, "1", ""});
+        assertEquals(r.toString(), "true", r.get("sucflag"));
+        return (String) r.get("AccountGUID");
+    }
+
+    @Test
+    public void addMakesTheDefaultPositionEditAndDeleteDropIt() {
+        freshDb();
+        String north = add("01", "1");
+        String south = add("02", "0");
+        assertEquals("010000", one("select cCode from CM_Position where cStoreGUID=? and iDefaultFlag=1", north));
+        assertTrue(rows("select * from CM_Position where cStoreGUID=?", south).isEmpty());
+
+        Map e = call("dictService_zzx", "editDictItem", "dict", "CM_Storehouse",
+                "dictItemArr", new String[] {"02", "South", "1", "1", south});
+        assertEquals(e.toString(), "true", e.get("sucflag"));
+        assertEquals("South", one("select cName from CM_Storehouse where cGUID=?", south));
+
+        Map d = call("dictService_zzx", "delDictItem", "dict", "CM_Storehouse",
+                "dictItemArr", Arrays.asList(Arrays.asList("01", "Store 01", "1", "1", north)));
+        assertEquals(d.toString(), "true", d.get("sucflag"));
+        assertTrue(rows("select * from CM_Position").isEmpty());
+        assertEquals(1, rows("select * from CM_Storehouse").size());
+    }
+}
