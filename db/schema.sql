@@ -1046,6 +1046,16 @@ CREATE TABLE CM_Position (
   iDefaultFlag int,
   iStatus int
 );
+-- units: the class's rate kind and the materials' unit rates (CM_UnitDealing)
+ALTER TABLE CM_UnitClass ADD COLUMN IF NOT EXISTS iRateFlag int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cUnitGUID varchar(40);
+CREATE TABLE CM_MatUnitRate (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cMatGUID varchar(40),
+  cUnitGUID varchar(40),
+  cUnitName nvarchar(100),
+  iChangeRate numeric(21,9)
+);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====

@@ -576,7 +576,7 @@ public class CM_UnitDealing {
 				List<Eso> thelist = new ArrayList<Eso>();
 				for(Map m : lTemp) {
 					BigDecimal bdChangeRate = new BigDecimal(rate);//操作后的转换率（新）
-					BigDecimal bdBasicRate  = new BigDecimal((String)m.get("iChangeRate"));//物料默认单位的转化率（基准）
+					BigDecimal bdBasicRate  = new BigDecimal(m.get("iChangeRate") + "");//物料默认单位的转化率（基准）
 					BigDecimal bdResult = bdChangeRate.divide(bdBasicRate, 6, BigDecimal.ROUND_HALF_UP);
 					cMatGUID = m.get("cGUID") + "";
 					StringBuffer sqlInsert = new StringBuffer();
