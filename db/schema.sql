@@ -1056,6 +1056,8 @@ CREATE TABLE CM_MatUnitRate (
   cUnitName nvarchar(100),
   iChangeRate numeric(21,9)
 );
+-- the company's bank accounts: the basic account (CM_BankLineDealing) and the banks of the tree
+ALTER TABLE CM_BankLine ADD COLUMN IF NOT EXISTS iBasicFlag int;
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====
