@@ -1058,6 +1058,29 @@ CREATE TABLE CM_MatUnitRate (
 );
 -- the company's bank accounts: the basic account (CM_BankLineDealing) and the banks of the tree
 ALTER TABLE CM_BankLine ADD COLUMN IF NOT EXISTS iBasicFlag int;
+-- fixed-asset change modes and the card fields each one changes (FA_CAlterModeDealing)
+CREATE TABLE FA_CAlterMode (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentID varchar(40),
+  iLevel int,
+  iLeaf int,
+  iStatus int,
+  cVersion varchar(10)
+);
+CREATE TABLE FA_CAlterModeLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cAlterItem varchar(60)
+);
+CREATE TABLE FA_ChangeField (
+  cGUID varchar(40),
+  cFieldCode varchar(60),
+  cFieldName nvarchar(100),
+  cVersion varchar(20),
+  isChange int
+);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====
