@@ -1081,6 +1081,37 @@ CREATE TABLE FA_ChangeField (
   cVersion varchar(20),
   isChange int
 );
+-- revenue and expenditure items (ItemGL_ReveOutAcctTypeDealing), and where vouchers and assist books use them
+CREATE TABLE GL_ReveOutAcctType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iYear int,
+  cSummy nvarchar(200),
+  cParentID varchar(40),
+  iLeaf int,
+  iStatus int,
+  iRecGiveType int
+);
+CREATE TABLE GL_AssistBook (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  cAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  cUomGUID varchar(40),
+  iInitAMT numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iYearDebitAMT numeric(21,9),
+  iYearCreditAMT numeric(21,9),
+  CRevenueGUID varchar(40),
+  CFuntionOutGUID varchar(40),
+  CEcomomicOutGUID varchar(40)
+);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS CRevenueGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS CFuntionOutGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS CEcomomicOutGUID varchar(40);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====

@@ -1,0 +1,40 @@
+package com.meltavan.a6.finance.business.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** Jobs 3-5 for revenue and expenditure items (ItemGL_ReveOutAcctTypeDealing): kinds, sub-items, the checks on the parent, the tree delete. */
+public class ReveOutAcctTypeDictTest extends BaseDataCalls {
+
+    private Map add(String parent, String code, String name) {
+        return call("dictService_zzx", "addDictItem", "dict", "GL_ReveOutAcctType", "dict2", "GL_ReveOutAcctType2",
+                "parentID", parent, "dictItemArr", new String[] {code, name, "2026", "", "1", ""});
+    }
+
+    @Test
+    public void itemsOfAKindNestAndGoTogether() {
+        freshDb();
+        String top = (String) add("GL_ReveOutAcctType2", "01", "Wages").get("AccountGUID");
+        assertEquals("000000", one("select cParentID from GL_ReveOutAcctType where cGUID=?", top));
+        assertEquals(2, ((Number) one("select iRecGiveType from GL_ReveOutAcctType where cGUID=?", top)).intValue());
+        assertEquals("false", add("GL_ReveOutAcctType2", "02", "Wages").get("sucflag"));
+        String sub = (String) add(top, "0101", "Bonus").get("AccountGUID");
+        assertEquals(top, one("select cParentID from GL_ReveOutAcctType where cGUID=?", sub));
+        assertEquals(0, ((Number) one("select iLeaf from GL_ReveOutAcctType where cGUID=?", top)).intValue());
+
+        db.update("insert into GL_VoucherLine (cGUID,cVouGUID,CFuntionOutGUID) values ('vl1','v1',?)", sub);
+        Map refused = add(sub, "010101", "Overtime");
+        assertEquals("false", refused.get("sucflag"));
+        assertTrue(String.valueOf(refused.get("msg")).contains("[凭证]"));
+
+        Map d = call("dictService_zzx", "delDictItem", "dict", "GL_ReveOutAcctType",
+                "dictItemArr", Arrays.asList(Arrays.asList("01", "Wages", "2026", "", "1", top)));
+        assertEquals(d.toString(), "true", d.get("sucflag"));
+        assertTrue(rows("select * from GL_ReveOutAcctType").isEmpty());
+    }
+}
