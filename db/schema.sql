@@ -1112,6 +1112,16 @@ CREATE TABLE GL_AssistBook (
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS CRevenueGUID varchar(40);
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS CFuntionOutGUID varchar(40);
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS CEcomomicOutGUID varchar(40);
+-- payroll tax-rate tables and their brackets (WA_TaxRateTableDealing), a pay class's table
+CREATE TABLE WA_TaxRateTable (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cTaxRateName nvarchar(100),
+  iDeductionStand numeric(21,9),
+  iDeductionsAff numeric(21,9),
+  cTaxRateID int
+);
+ALTER TABLE WA_TaxRateTableLine ADD COLUMN IF NOT EXISTS cTaxGUID varchar(40);
+ALTER TABLE WA_Class ADD COLUMN IF NOT EXISTS cTaxRateTableGUID varchar(40);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====
