@@ -947,9 +947,9 @@ CREATE TABLE WA_ClassItem (
   iDataType int,
   iLength int,
   iPrecision int,
-  iProperty int,
+  iProperty smallint,
   iDefaultField int,
-  iNoTax int,
+  iNoTax smallint,
   cFormula nvarchar(2000),
   iClearZero int,
   iIsdeleted int,
@@ -1122,6 +1122,22 @@ CREATE TABLE WA_TaxRateTable (
 );
 ALTER TABLE WA_TaxRateTableLine ADD COLUMN IF NOT EXISTS cTaxGUID varchar(40);
 ALTER TABLE WA_Class ADD COLUMN IF NOT EXISTS cTaxRateTableGUID varchar(40);
+-- payroll items: shown flag, the pay data of a class (WA_Data, item columns chx_<iItemID>), the screens' item captions
+ALTER TABLE WA_Item ADD COLUMN IF NOT EXISTS iDisplay int;
+CREATE TABLE WA_Data (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cGroupGUID varchar(40),
+  cEmployeeGUID varchar(40),
+  cDeptGUID varchar(40),
+  iState int,
+  iStopPayment int
+);
+CREATE TABLE CM_FormatConfig (
+  cGUID varchar(40),
+  cItemName nvarchar(100),
+  cItemVName nvarchar(100),
+  cDefine1 varchar(100)
+);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====
