@@ -1138,6 +1138,29 @@ CREATE TABLE CM_FormatConfig (
   cItemVName nvarchar(100),
   cDefine1 varchar(100)
 );
+-- employees' payroll flags, pay banks and accounts (CM_EmployeeWADealing), the employees of a pay class
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS iForeigner int;
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS iStopPayment int;
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS iDimission int;
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS cDimissionDate varchar(20);
+CREATE TABLE WA_Bank (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cBankName nvarchar(100),
+  iFixLength int,
+  iLength int
+);
+CREATE TABLE CM_EmployeeLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cEmployeeGUID varchar(40),
+  cBankGUID varchar(40),
+  cBankAccount varchar(60)
+);
+ALTER TABLE BI_BusinessTargetSet ADD COLUMN IF NOT EXISTS cEmpGUID varchar(40);
+CREATE TABLE WA_ClassEmployee (
+  cGUID varchar(40),
+  cClassGUID varchar(40),
+  cEmployeeGUID varchar(40)
+);
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====
