@@ -1161,6 +1161,30 @@ CREATE TABLE WA_ClassEmployee (
   cClassGUID varchar(40),
   cEmployeeGUID varchar(40)
 );
+-- materials: stock limits per storehouse, free items, batches and prices (CM_MaterialDealing, the material delete)
+CREATE TABLE CM_MatStkQTY (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cMatGUID varchar(40),
+  cUnitGUID varchar(40),
+  cStoreGUID varchar(40),
+  iTopQTY numeric(21,9),
+  iLowQTY numeric(21,9),
+  iBestQTY numeric(21,9),
+  iRopQTY numeric(21,9),
+  iRoplotQTY numeric(21,9)
+);
+CREATE TABLE CM_MatFreeDefine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cMatGUID varchar(40),
+  cFreeTypeGUID varchar(40),
+  cRelView varchar(10),
+  iStatus int
+);
+CREATE TABLE CM_MatBatch (cGUID varchar(40), cMatGUID varchar(40));
+CREATE TABLE PU_Price (cGUID varchar(40), cMatGUID varchar(40));
+CREATE TABLE SA_Price (cGUID varchar(40), cMatGUID varchar(40));
+-- the inventory ledger the material checks look at
+CREATE TABLE IA_SubsidiaryLedger (cGUID varchar(40), cMatGUID varchar(40));
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====
