@@ -798,7 +798,7 @@ public class CM_EmployeeWADealing {
 		
 		//将离职标志置为1;离职日期为登录日期
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-		Date dateLog= new Date(SessionHelper.getLoginDate());
+		Date dateLog= java.sql.Date.valueOf(SessionHelper.getLoginDate());
 		Calendar d = Calendar.getInstance();
 		d.setTime(dateLog);
 		String dMendDate =sdf1.format(d.getTime());

@@ -6640,7 +6640,7 @@ public class DictManager extends SqlPlugin {
 		
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 		
-		Date dateLog = new Date(SessionHelper.getLoginDate());
+		Date dateLog = java.sql.Date.valueOf(SessionHelper.getLoginDate());
 		
 		StringBuffer sql=new StringBuffer();
 		sql.append("select dBeginDate from GL_Period where iLeaf=1");
