@@ -13,7 +13,7 @@ import com.meltavan.a6.finance.business.base.service.UploadService;
 import com.meltavan.host.Beans;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 18 of 003_a6 base: the base-data import (Excel template rows, TE) through UploadService.initBase. */
+/** Job 18 of 003_a6 base: the base-data import (Excel template rows TE, another system's rows U3) through UploadService.initBase. */
 public class BaseDataImportTest extends BaseDataCalls {
 
     private UploadService upload;
@@ -51,5 +51,16 @@ public class BaseDataImportTest extends BaseDataCalls {
         assertEquals(1, r.size());
         assertEquals("false", ((Map) r.get(0)).get("rtnflag"));
         assertTrue(rows("select * from CM_Department").isEmpty());
+    }
+
+    @Test
+    public void exchangeRatesFromU3KeepTheAdjustedRateOnPeriodEndsOnly() {
+        db.update("insert into GL_Period (cGUID,iYear,iMonth,dBeginDate,dEndDate,iLeaf,cParentID) values ('p1',2026,1,'2026-01-01','2026-01-31',1,'y')");
+        List r = upload.initBase(1, "GL_ExchangRate", new String[][] {
+            {"usd", "2026", "1", "2026-01-15", "0", "7.1", "7.2", "x1"},
+            {"usd", "2026", "1", "2026-01-31", "0", "7.3", null, "x2"}}, DbSvr.getDefaultDbService(), "U3", null);
+        assertTrue(r.toString(), r.isEmpty());
+        assertEquals(null, one("select iAdjRate from GL_ExchangRate where cGUID='x1'"));
+        assertEquals(0, new java.math.BigDecimal("7.3").compareTo((java.math.BigDecimal) one("select iAdjRate from GL_ExchangRate where cGUID='x2'")));
     }
 }
