@@ -1203,6 +1203,9 @@ CREATE TABLE GL_AcctCheckInit (
   cUomGUID varchar(40)
 );
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAcctDispName nvarchar(500);
+-- material classes and materials: the valid flag a disabled class sets on both
+ALTER TABLE CM_MatClass ADD COLUMN IF NOT EXISTS iValid int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iValid int;
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====
