@@ -1044,7 +1044,8 @@ CREATE TABLE CM_Position (
   cParentID varchar(40),
   cRemark nvarchar(200),
   iDefaultFlag int,
-  iStatus int
+  iStatus int,
+  iLevel int
 );
 -- units: the class's rate kind and the materials' unit rates (CM_UnitDealing)
 ALTER TABLE CM_UnitClass ADD COLUMN IF NOT EXISTS iRateFlag int;

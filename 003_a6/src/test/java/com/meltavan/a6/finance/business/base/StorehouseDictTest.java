@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 3-5 for storehouses (CM_StoreDealing): a storehouse that keeps positions gets a default one; edit and delete drop them. */
+/** Jobs 3-5 for storehouses (CM_StoreDealing) and their positions: a storehouse that keeps positions gets a default one; edit and delete drop them. */
 public class StorehouseDictTest extends BaseDataCalls {
 
     private String add(String code, String positions) {
@@ -36,5 +36,17 @@ public class StorehouseDictTest extends BaseDataCalls {
         assertEquals(d.toString(), "true", d.get("sucflag"));
         assertTrue(rows("select * from CM_Position").isEmpty());
         assertEquals(1, rows("select * from CM_Storehouse").size());
+    }
+
+    @Test
+    public void noNewPositionInADisabledStorehouse() {
+        freshDb("insert into CM_Storehouse (cGUID,cCode,cName,iPositionFlag,iStatus) values ('s1','01','North',1,1), ('s2','02','South',1,2)");
+        Map ok = call("dictService_zzx", "addDictItem", "dict", "CM_Position",
+                "dictItemArr", new String[] {"A1", "Aisle 1", "s1", "000000", "1", "1", "1", ""});
+        assertEquals(ok.toString(), "true", ok.get("sucflag"));
+        Map refused = call("dictService_zzx", "addDictItem", "dict", "CM_Position",
+                "dictItemArr", new String[] {"B1", "Aisle 1", "s2", "000000", "1", "1", "1", ""});
+        assertEquals("false", refused.get("sucflag"));
+        assertEquals(1, rows("select * from CM_Position").size());
     }
 }
