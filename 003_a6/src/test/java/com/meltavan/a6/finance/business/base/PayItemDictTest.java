@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 3-4 for payroll items (WA_ItemDealing): the next free item number, a rename carried to the pay classes, captions and pay data. */
+/** Jobs 3-4 for payroll items (WA_ItemDealing): the next free item number (999 kept free), a rename carried to the pay classes, captions and pay data. */
 public class PayItemDictTest extends BaseDataCalls {
 
     private Map item(String func, String name, String guid) {
@@ -32,5 +32,16 @@ public class PayItemDictTest extends BaseDataCalls {
         assertEquals("Award", one("select cClassItemName from WA_ClassItem where cGUID='ci1'"));
         assertEquals("Award", one("select cItemVName from CM_FormatConfig where cGUID='f1'"));
         assertEquals(0, ((Number) one("select iState from WA_Data where cGUID='d1'")).intValue());
+    }
+
+    @Test(timeout = 20000)
+    public void itemNumberSkips999() {
+        StringBuilder values = new StringBuilder();
+        for (int i = 1; i <= 998; i++) {
+            values.append(i > 1 ? "," : "").append("('w").append(i).append("',").append(i).append(",'i").append(i).append("',1)");
+        }
+        freshDb("insert into WA_Item (cGUID,iItemID,cItemName,iDataType) values " + values);
+        String g = (String) item("addDictItem", "Bonus", "").get("AccountGUID");
+        assertEquals(1000, ((Number) one("select iItemID from WA_Item where cGUID=?", g)).intValue());
     }
 }

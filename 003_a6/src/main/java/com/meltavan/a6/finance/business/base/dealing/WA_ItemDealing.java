@@ -821,7 +821,7 @@ public class WA_ItemDealing {
                 num++;
                 continue;
             } else if (num == 999) {
-
+                num++;
                 continue;
             }
 
