@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 3-5 for revenue and expenditure items (ItemGL_ReveOutAcctTypeDealing): kinds, sub-items, the checks on the parent, the tree delete. */
+/** Jobs 3-5 and 7 for revenue and expenditure items (ItemGL_ReveOutAcctTypeDealing): kinds, sub-items, the checks on the parent, the tree delete, the export. */
 public class ReveOutAcctTypeDictTest extends BaseDataCalls {
 
     private Map add(String parent, String code, String name) {
@@ -36,5 +36,14 @@ public class ReveOutAcctTypeDictTest extends BaseDataCalls {
                 "dictItemArr", Arrays.asList(Arrays.asList("01", "Wages", "2026", "", "1", top)));
         assertEquals(d.toString(), "true", d.get("sucflag"));
         assertTrue(rows("select * from GL_ReveOutAcctType").isEmpty());
+    }
+
+    @Test
+    public void exportListsTheItemsOfTheKind() {
+        freshDb("insert into GL_ReveOutAcctType (cGUID,cCode,cName,iYear,cParentID,iLeaf,iStatus,iRecGiveType) values"
+                + " ('r1','01','Wages',2026,'000000',1,1,2), ('r2','02','Sales',2026,'000000',1,1,1)");
+        String xml = String.valueOf(call("ItemGL_ReveOutAcctTypeDealing", "exportCell", "dict", "GL_ReveOutAcctType2", "id", "100000").get("otherString_0"));
+        assertTrue(xml, xml.contains("<row><cell>01</cell><cell>Wages</cell><cell>2026</cell>"));
+        assertTrue(xml, !xml.contains("Sales"));
     }
 }
