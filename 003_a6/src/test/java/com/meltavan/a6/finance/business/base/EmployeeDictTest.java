@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 3-5 for employees (CM_EmployeeWADealing): pay accounts checked and kept, changes reaching the open pay data, the delete. */
+/** Jobs 3-5 and 16 for employees (CM_EmployeeWADealing): pay accounts checked and kept, changes reaching the open pay data, the delete, the warnings before a change. */
 public class EmployeeDictTest extends BaseDataCalls {
 
     private Map emp(String func, String dept, String stop, String guid, String account) {
@@ -44,5 +44,18 @@ public class EmployeeDictTest extends BaseDataCalls {
         assertEquals(d.toString(), "true", d.get("sucflag"));
         assertTrue(rows("select * from CM_Employee").isEmpty());
         assertTrue(rows("select * from CM_EmployeeLine").isEmpty());
+    }
+
+    @Test
+    public void stopPayAndDepartmentChangeWarnOnlyWhenThePayDataHoldsTheEmployee() {
+        freshDb("insert into CM_Employee (cGUID,cCode,cName,cDeptGUID,iStatus,iStopPayment,iDimission) values ('e1','001','Ann','d1',1,0,0)",
+                "insert into CO_SYSINIT (cSubSysCode,iYear,iMonth) values ('WA',2026,1)");
+        assertEquals("true", call("CM_EmployeeWADealing", "onclickiStopPay", "id", "e1", "field", "iStopPayment", "flag", "1").get("sucflag"));
+        db.update("insert into WA_Data (cGUID,cGroupGUID,cEmployeeGUID,iState) values ('w1','g1','e1',0)");
+        Map stop = call("CM_EmployeeWADealing", "onclickiStopPay", "id", "e1", "field", "iStopPayment", "flag", "1");
+        assertEquals("false", stop.get("sucflag"));
+        assertTrue(String.valueOf(stop.get("msg")).contains("暂停发放"));
+        assertEquals("true", call("CM_EmployeeWADealing", "onclickiStopPay", "id", "e1", "field", "iStopPayment", "flag", "0").get("sucflag"));
+        assertEquals("false", call("CM_EmployeeWADealing", "onchangeDep", "id", "e1", "field", "cDeptGUID", "flag", "d2").get("sucflag"));
     }
 }
