@@ -1207,6 +1207,47 @@ ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAcctDispName nvarchar(500);
 -- material classes and materials: the valid flag a disabled class sets on both
 ALTER TABLE CM_MatClass ADD COLUMN IF NOT EXISTS iValid int;
 ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iValid int;
+-- the material columns the material export lists (CM_MaterialDealing.exportCell)
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iPrecision int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iBatchFlag int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iGuaranteeFlag int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iGuaranteePeriod int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSubUnit int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cStkUnitID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cPuUGUID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cSaUGUID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cHotCode varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iCalWay int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iRefPrice numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iMaxPrice numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iLowPrice numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice1 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice2 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice3 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice4 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice5 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice6 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice7 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice8 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice9 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice10 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iPurPrice numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iRetailPrice numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iStandardHour numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cWeight numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cVolume numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cSupGUID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cStoreGUID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cABC varchar(10);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cBarCode varchar(60);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMRPType varchar(10);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cPLeadTime numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cWLeadTime numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMLeadTime numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iProductWay int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iPieceRate numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS sRoutingmark int;
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====

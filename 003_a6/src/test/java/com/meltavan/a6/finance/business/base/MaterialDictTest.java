@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 3-5 for materials (CM_MaterialDealing): full code, stock limits, free items and extra units kept with the material and dropped with it. */
+/** Jobs 3-5 and 7 for materials (CM_MaterialDealing): full code, stock limits, free items and extra units kept with the material and dropped with it; the export. */
 public class MaterialDictTest extends BaseDataCalls {
 
     private Map mat(String func, String store, String guid) {
@@ -43,5 +43,15 @@ public class MaterialDictTest extends BaseDataCalls {
         assertTrue(rows("select * from CM_MatStkQTY").isEmpty());
         assertTrue(rows("select * from CM_MatFreeDefine").isEmpty());
         assertTrue(rows("select * from CM_MatUnitRate").isEmpty());
+    }
+
+    @Test
+    public void exportListsMaterialsWithClassAndUnitNames() {
+        freshDb("insert into CM_MatClass (cGUID,cCode,cName,cParentID,iLevel,iLeaf,iStatus,cFullCode) values ('mc','01','Metal','000000',1,1,1,'01')",
+                "insert into CM_Unit (cGUID,cCode,cName,iBasicFlag,iStatus) values ('kg','01','kg',1,1)",
+                "insert into CM_Material (cGUID,cMatCode,cMatName,cSpec,cMatCGUID,cUnitGUID,iTaxRate,iBatchFlag,iValid) values ('m1','M1','Steel','10mm','mc','kg',17,1,1)");
+        String xml = String.valueOf(call("CM_MaterialDealing", "exportCell").get("otherString_0"));
+        assertTrue(xml, xml.contains("<row><cell>M1</cell><cell>Steel</cell><cell>kg</cell><cell>10mm</cell><cell>01</cell><cell>Metal</cell>"));
+        assertTrue(xml, xml.contains("<cell>17</cell>"));
     }
 }
