@@ -1217,9 +1217,9 @@ CREATE TABLE WA_ClassItem (
   iDataType int,
   iLength int,
   iPrecision int,
-  iProperty int,
+  iProperty smallint,
   iDefaultField int,
-  iNoTax int,
+  iNoTax smallint,
   cFormula nvarchar(2000),
   iClearZero int,
   iIsdeleted int,
@@ -1302,6 +1302,222 @@ ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cFullName nvarchar(400);
 ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS iCashFlow int;
 ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS iflowDirect int;
 ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cInnerCode varchar(40);
+-- storehouses and their positions (CM_StoreDealing; the default position of a storehouse that keeps positions)
+ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iPositionFlag int;
+ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iStatus int;
+CREATE TABLE CM_Position (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(60),
+  cName nvarchar(100),
+  cStoreGUID varchar(40),
+  iLeaf int,
+  cParentID varchar(40),
+  cRemark nvarchar(200),
+  iDefaultFlag int,
+  iStatus int,
+  iLevel int
+);
+-- units: the class's rate kind and the materials' unit rates (CM_UnitDealing)
+ALTER TABLE CM_UnitClass ADD COLUMN IF NOT EXISTS iRateFlag int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cUnitGUID varchar(40);
+CREATE TABLE CM_MatUnitRate (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cMatGUID varchar(40),
+  cUnitGUID varchar(40),
+  cUnitName nvarchar(100),
+  iChangeRate numeric(21,9)
+);
+-- the company's bank accounts: the basic account (CM_BankLineDealing) and the banks of the tree
+ALTER TABLE CM_BankLine ADD COLUMN IF NOT EXISTS iBasicFlag int;
+-- fixed-asset change modes and the card fields each one changes (FA_CAlterModeDealing)
+CREATE TABLE FA_CAlterMode (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentID varchar(40),
+  iLevel int,
+  iLeaf int,
+  iStatus int,
+  cVersion varchar(10)
+);
+CREATE TABLE FA_CAlterModeLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cAlterItem varchar(60)
+);
+CREATE TABLE FA_ChangeField (
+  cGUID varchar(40),
+  cFieldCode varchar(60),
+  cFieldName nvarchar(100),
+  cVersion varchar(20),
+  isChange int
+);
+-- revenue and expenditure items (ItemGL_ReveOutAcctTypeDealing), and where vouchers and assist books use them
+CREATE TABLE GL_ReveOutAcctType (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  iYear int,
+  cSummy nvarchar(200),
+  cParentID varchar(40),
+  iLeaf int,
+  iStatus int,
+  iRecGiveType int
+);
+CREATE TABLE GL_AssistBook (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  cAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  cUomGUID varchar(40),
+  iInitAMT numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iYearDebitAMT numeric(21,9),
+  iYearCreditAMT numeric(21,9),
+  CRevenueGUID varchar(40),
+  CFuntionOutGUID varchar(40),
+  CEcomomicOutGUID varchar(40)
+);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS CRevenueGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS CFuntionOutGUID varchar(40);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS CEcomomicOutGUID varchar(40);
+-- payroll tax-rate tables and their brackets (WA_TaxRateTableDealing), a pay class's table
+CREATE TABLE WA_TaxRateTable (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cTaxRateName nvarchar(100),
+  iDeductionStand numeric(21,9),
+  iDeductionsAff numeric(21,9),
+  cTaxRateID int
+);
+ALTER TABLE WA_TaxRateTableLine ADD COLUMN IF NOT EXISTS cTaxGUID varchar(40);
+ALTER TABLE WA_Class ADD COLUMN IF NOT EXISTS cTaxRateTableGUID varchar(40);
+-- payroll items: shown flag, the pay data of a class (WA_Data, item columns chx_<iItemID>), the screens' item captions
+ALTER TABLE WA_Item ADD COLUMN IF NOT EXISTS iDisplay int;
+CREATE TABLE WA_Data (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cGroupGUID varchar(40),
+  cEmployeeGUID varchar(40),
+  cDeptGUID varchar(40),
+  iState int,
+  iStopPayment int
+);
+CREATE TABLE CM_FormatConfig (
+  cGUID varchar(40),
+  cItemName nvarchar(100),
+  cItemVName nvarchar(100),
+  cDefine1 varchar(100)
+);
+-- employees' payroll flags, pay banks and accounts (CM_EmployeeWADealing), the employees of a pay class
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS iForeigner int;
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS iStopPayment int;
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS iDimission int;
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS cDimissionDate varchar(20);
+CREATE TABLE WA_Bank (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cBankName nvarchar(100),
+  iFixLength int,
+  iLength int
+);
+CREATE TABLE CM_EmployeeLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cEmployeeGUID varchar(40),
+  cBankGUID varchar(40),
+  cBankAccount varchar(60)
+);
+ALTER TABLE BI_BusinessTargetSet ADD COLUMN IF NOT EXISTS cEmpGUID varchar(40);
+CREATE TABLE WA_ClassEmployee (
+  cGUID varchar(40),
+  cClassGUID varchar(40),
+  cEmployeeGUID varchar(40)
+);
+-- materials: stock limits per storehouse, free items, batches and prices (CM_MaterialDealing, the material delete)
+CREATE TABLE CM_MatStkQTY (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cMatGUID varchar(40),
+  cUnitGUID varchar(40),
+  cStoreGUID varchar(40),
+  iTopQTY numeric(21,9),
+  iLowQTY numeric(21,9),
+  iBestQTY numeric(21,9),
+  iRopQTY numeric(21,9),
+  iRoplotQTY numeric(21,9)
+);
+CREATE TABLE CM_MatFreeDefine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cMatGUID varchar(40),
+  cFreeTypeGUID varchar(40),
+  cRelView varchar(10),
+  iStatus int
+);
+CREATE TABLE CM_MatBatch (cGUID varchar(40), cMatGUID varchar(40));
+CREATE TABLE PU_Price (cGUID varchar(40), cMatGUID varchar(40));
+CREATE TABLE SA_Price (cGUID varchar(40), cMatGUID varchar(40));
+-- the inventory ledger the material checks look at
+CREATE TABLE IA_SubsidiaryLedger (cGUID varchar(40), cMatGUID varchar(40));
+-- what the account use checks read (checkUse_GL_Account*): multi-column book settings, summaries, voucher-type account limits, cheques
+CREATE TABLE GL_MulColAcctBookSet (cGUID varchar(40), cAcctGUID varchar(40));
+CREATE TABLE GL_Summary (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(200),
+  cRelaAcct varchar(40)
+);
+ALTER TABLE GL_VoucherType ADD COLUMN IF NOT EXISTS cAcctLimit varchar(2000);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cAccountGUID varchar(40);
+-- the opening balances of reconciled accounts (GL_AccountEditOne carries the currency and unit to them)
+CREATE TABLE GL_AcctCheckInit (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  cUomGUID varchar(40)
+);
+ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAcctDispName nvarchar(500);
+-- material classes and materials: the valid flag a disabled class sets on both
+ALTER TABLE CM_MatClass ADD COLUMN IF NOT EXISTS iValid int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iValid int;
+-- the material columns the material export lists (CM_MaterialDealing.exportCell)
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iPrecision int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iBatchFlag int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iGuaranteeFlag int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iGuaranteePeriod int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSubUnit int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cStkUnitID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cPuUGUID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cSaUGUID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cHotCode varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iCalWay int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iRefPrice numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iMaxPrice numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iLowPrice numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice1 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice2 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice3 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice4 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice5 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice6 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice7 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice8 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice9 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iSalPrice10 numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iPurPrice numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iRetailPrice numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iStandardHour numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cWeight numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cVolume numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cSupGUID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cStoreGUID varchar(40);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cABC varchar(10);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cBarCode varchar(60);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMRPType varchar(10);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cPLeadTime numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cWLeadTime numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMLeadTime numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iProductWay int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iPieceRate numeric(21,9);
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS sRoutingmark int;
 -- ---- end of issue 19 ----
 
 -- ==== issue 20: 003_a6 vouchers ====
@@ -1493,51 +1709,49 @@ ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iCreditQTY numeric(21,9);
 ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iYearDebitQTY numeric(21,9);
 ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iYearCreditQTY numeric(21,9);
 ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
-CREATE TABLE GL_AssistBook (
-  cGUID varchar(40) NOT NULL PRIMARY KEY,
-  iYear int,
-  iMonth int,
-  cAcctGUID varchar(40),
-  cCurGUID varchar(40),
-  cUOMGUID varchar(40),
-  iInitAMT numeric(21,9),
-  iDebitAMT numeric(21,9),
-  iCreditAMT numeric(21,9),
-  iYearDebitAMT numeric(21,9),
-  iYearCreditAMT numeric(21,9),
-  iInitAMT_F numeric(21,9),
-  iDebitAMT_F numeric(21,9),
-  iCreditAMT_F numeric(21,9),
-  iYearDebitAMT_F numeric(21,9),
-  iYearCreditAMT_F numeric(21,9),
-  iInitQTY numeric(21,9),
-  iDebitQTY numeric(21,9),
-  iCreditQTY numeric(21,9),
-  iYearDebitQTY numeric(21,9),
-  iYearCreditQTY numeric(21,9),
-  cTimeStamp varchar(40),
-  iBalanceDirSel int,
-  cDeptGUID varchar(40),
-  cCustGUID varchar(40),
-  cSupGUID varchar(40),
-  cEmpGUID varchar(40),
-  cMateGUID varchar(40),
-  cStorGUID varchar(40),
-  cProjectGUID varchar(40),
-  cAccItemGUID1 varchar(40),
-  cAccItemGUID2 varchar(40),
-  cAccItemGUID3 varchar(40),
-  cAccItemGUID4 varchar(40),
-  cAccItemGUID5 varchar(40),
-  cAccItemGUID6 varchar(40),
-  cAccItemGUID7 varchar(40),
-  cAccItemGUID8 varchar(40),
-  cAccItemGUID9 varchar(40),
-  cAccItemGUID10 varchar(40),
-  cRevenueGUID varchar(40),
-  cFuntionOutGUID varchar(40),
-  cEcomomicOutGUID varchar(40)
-);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYear int;
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iMonth int;
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAcctGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cUOMGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iInitAMT numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iDebitAMT numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iCreditAMT numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearDebitAMT numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearCreditAMT numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iInitAMT_F numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iDebitAMT_F numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iCreditAMT_F numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearDebitAMT_F numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearCreditAMT_F numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iInitQTY numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iDebitQTY numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iCreditQTY numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearDebitQTY numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iYearCreditQTY numeric(21,9);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iBalanceDirSel int;
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cDeptGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cCustGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cSupGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cEmpGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cMateGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cStorGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cProjectGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID1 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID2 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID3 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID4 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID5 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID6 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID7 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID8 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID9 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cAccItemGUID10 varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cRevenueGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cFuntionOutGUID varchar(40);
+ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS cEcomomicOutGUID varchar(40);
 ALTER TABLE GL_ExchangRate ADD COLUMN IF NOT EXISTS cGUID varchar(40);
 ALTER TABLE GL_ExchangRate ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
 ALTER TABLE GL_ExchangRate ADD COLUMN IF NOT EXISTS iYear int;
@@ -2214,20 +2428,18 @@ CREATE TABLE FI_REPORT (
   cFormula nvarchar(2000)
 );
 -- contact (write-off) opening items of the ledger (init U3AcctCheckService)
-CREATE TABLE GL_AcctCheckInit (
-  cGUID varchar(40) NOT NULL PRIMARY KEY,
-  cAcctGUID varchar(40),
-  iYear int,
-  iMonth int,
-  cDeptGUID varchar(40),
-  cEmpGUID varchar(40),
-  cCustGUID varchar(40),
-  cSupGUID varchar(40),
-  iInitAMT numeric(21,9),
-  iInitAMT_F numeric(21,9),
-  iInitQTY numeric(21,9),
-  cAssistBookGUID varchar(40)
-);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cAcctGUID varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS iYear int;
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS iMonth int;
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cDeptGUID varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cEmpGUID varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cCustGUID varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cSupGUID varchar(40);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS iInitAMT numeric(21,9);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS iInitAMT_F numeric(21,9);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS iInitQTY numeric(21,9);
+ALTER TABLE GL_AcctCheckInit ADD COLUMN IF NOT EXISTS cAssistBookGUID varchar(40);
 ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS iInitAMT_F numeric(21,9);
 ALTER TABLE GL_AssistBook ADD COLUMN IF NOT EXISTS iInitAMT_F numeric(21,9);
 ALTER TABLE GL_AccountBook ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
