@@ -722,6 +722,81 @@ ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
 -- ---- end of issue 16 ----
 
 -- ==== issue 17: 002_meltavan receipts, exchange, journal vouchers ====
+-- other receipts (cFlag E) and payments (P): the bill's ledger account cAcctGUID and bank account cRBankAcctNub,
+-- iAuditStatus 1 checked, iPandEStatus 1 received/paid, cRedGUID the bill a red one reverses
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS dOrgDate datetime;
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cAcctGUID varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cRBankAcctNub varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS iExchRate numeric(21,9);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS iPayAMT numeric(21,9);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS iPayAMT_F numeric(21,9);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS iRedFlag int;
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cRedGUID varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cRemark nvarchar(200);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cCreatorGUID varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS iAuditStatus int;
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cAuditGUID varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS dAuditDate datetime;
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cAuditNotion nvarchar(200);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS iPandEStatus int;
+ALTER TABLE CA_OtherPaymentLine ADD COLUMN IF NOT EXISTS cCreatorGUID varchar(40);
+-- the receivable/payable detail ledger: cVouGUID the bill, cVoukind 104 other receipt, 105 other payment,
+-- 808/909 exchange adjustment (cRelatingGUID the AP_Exchange row)
+CREATE TABLE AP_DetailAccount (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cVouGUID varchar(40),
+  cVoukind varchar(20),
+  cFlag varchar(10),
+  iYear int,
+  iPeriod int,
+  dDate datetime,
+  cAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  cSupGUID varchar(40),
+  cCustGUID varchar(40),
+  cDeptGUID varchar(40),
+  cEmpGUID varchar(40),
+  iExchRate numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iDebitAMT_F numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iCreditAMT_F numeric(21,9),
+  cRelatingGUID varchar(40),
+  cRemark nvarchar(200),
+  cTimeStamp varchar(40)
+);
+ALTER TABLE AP_DetailAccount ADD COLUMN IF NOT EXISTS iNumber int IDENTITY;
+-- exchange gain/loss adjustments of a foreign-currency bill (cVouGUID) balance: iBlaAMT_F at the old local value
+-- iBlaAMT, revalued at iExchRate to iEndAMT, the difference iExchAMT
+CREATE TABLE AP_Exchange (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cFlag varchar(10),
+  cSubSysCode varchar(20),
+  iYear int,
+  iPeriod int,
+  dDate datetime,
+  cVouGUID varchar(40),
+  cVouCode varchar(40),
+  cAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  iExchRate numeric(21,9),
+  iBlaAMT numeric(21,9),
+  iBlaAMT_F numeric(21,9),
+  iEndAMT numeric(21,9),
+  iExchAMT numeric(21,9),
+  iAffix int,
+  cRemark nvarchar(200),
+  cTimeStamp varchar(40)
+);
+-- voucher summaries by code (iStatus 1 in use)
+CREATE TABLE GL_Summary (
+  cGUID varchar(40),
+  cCode varchar(40),
+  cName nvarchar(200),
+  iStatus int
+);
 -- ---- end of issue 17 ----
 
 -- ==== issue 18: 002_meltavan period end, openings, prints ====

@@ -55,7 +55,7 @@ public class CurValidPlugin extends Plugin implements IBeforeAction
 		String t = du.time2Str(currentImp);
 
 		// Keeps the first ten characters of the formatted date and turns dashes into slashes, the
-		// same form InitExChangePlugin passes to exchange.getRate.
+		// same form InitExChangePlugin passes to finance_ca_exchange.getRate.
 		t = t.substring(0, 10).replace("-", "/");
 
 		String id = this.getString("expid");
@@ -83,7 +83,7 @@ public class CurValidPlugin extends Plugin implements IBeforeAction
 		}
 
 
-		List rate_list = ds.queryForList("exchange.getRate", new Object[] { t,
+		List rate_list = ds.queryForList("finance_ca_exchange.getRate", new Object[] { t,
 				myYear, mymonth, myYear, mymonth });
 
 		// The rates found must match the entered grid exactly: a different count fails, and

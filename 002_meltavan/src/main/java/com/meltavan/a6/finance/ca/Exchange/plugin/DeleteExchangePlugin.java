@@ -60,7 +60,7 @@ public class DeleteExchangePlugin extends SqlPlugin implements SubmitListener {
 		Map curPeriod = ApUtil.getCurPeriod(subSysCode);
 		// The current iPeriod is compared as a number against year*100+period, e.g. year 2015,
 		// period 3 gives 201503.
-		Integer nCurPeriod = Integer.valueOf((String)curPeriod.get("iPeriod"));
+		Integer nCurPeriod = Integer.valueOf(curPeriod.get("iPeriod").toString());
 		String currentPeriod = null;
 		DbSvr ds = DbSvr.getDbService(null);
 		List exchPeriod = ds.getListResult("select iYear,iPeriod from AP_Exchange where cGUID = ?",
