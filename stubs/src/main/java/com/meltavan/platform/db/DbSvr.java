@@ -300,6 +300,9 @@ public class DbSvr {
                     for (int i = 0; i < row.length; i++) {
                         if (row[i] == null) {
                             ps.setNull(i + 1, types[i]);
+                        } else if (row[i] instanceof String && (types[i] == java.sql.Types.DATE || types[i] == java.sql.Types.TIMESTAMP)) {
+                            // date text goes as text: the database makes it the column's type, time of day and all, as SQL Server does
+                            ps.setString(i + 1, (String) row[i]);
                         } else {
                             ps.setObject(i + 1, row[i], types[i]);
                         }

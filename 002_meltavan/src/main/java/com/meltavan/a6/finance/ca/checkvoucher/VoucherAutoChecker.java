@@ -118,7 +118,8 @@ public class VoucherAutoChecker extends SqlPlugin implements SubmitListener
 		List<Map<String, Object>> target = new ArrayList<Map<String, Object>>();
 		for (Map m : source)
 		{
-			Map tmp = new HashMap(m);
+			// A copy whose keys, as the rows', match without regard to case.
+			Map tmp = new com.meltavan.platform.util.NoCaseMap(m);
 			target.add(tmp);
 		}
 		return target;
