@@ -797,6 +797,44 @@ CREATE TABLE GL_Summary (
   cName nvarchar(200),
   iStatus int
 );
+-- lines of a bill picked from an OA document: cType 001 loan, 002 expense, 003 repayment, cRedGUID the OA document
+ALTER TABLE CA_OtherPaymentLine ADD COLUMN IF NOT EXISTS cType varchar(10);
+ALTER TABLE CA_OtherPaymentLine ADD COLUMN IF NOT EXISTS cRedGUID varchar(40);
+-- the OA interface setting: enabled i009, import mode i029
+CREATE TABLE OA_InterfaceSet (
+  cGUID varchar(40),
+  cEnabledEnumGUID varchar(40),
+  cImportModeEnumGUID varchar(40),
+  cCreateDate datetime
+);
+-- OA loan, expense (iRefundAMT, below zero a refund) and repayment documents (iStatus 1 approved) and their lines
+CREATE TABLE OA_LoanBill (
+  cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), dDate datetime, iStatus int, cEmpGUID varchar(40),
+  cDeptGUID varchar(40), cAcctGUID varchar(40), cAccItemTypeGUID varchar(40), cSettleAcctGUID varchar(40),
+  cCurrencyGUID varchar(40), iExchRate numeric(21,9), iAMT_F numeric(21,9), cRemark nvarchar(200)
+);
+CREATE TABLE OA_LoanBillLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY, cHeadGUID varchar(40), cAcctGUID varchar(40), cCurGUID varchar(40),
+  iExchRate numeric(21,9), iPayAMT_F numeric(21,9), iCheckAMT_F numeric(21,9), cSummary nvarchar(200)
+);
+CREATE TABLE OA_ExpenseBill (
+  cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), dDate datetime, iStatus int, cEmpGUID varchar(40),
+  cDeptGUID varchar(40), cAcctGUID varchar(40), cAccItemTypeGUID varchar(40), cSettleAcctGUID varchar(40),
+  cCurrencyGUID varchar(40), iExchRate numeric(21,9), iAMT_F numeric(21,9), iRefundAMT numeric(21,9), cRemark nvarchar(200)
+);
+CREATE TABLE OA_ExpenseBillLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY, cHeadGUID varchar(40), cAcctGUID varchar(40), cCurGUID varchar(40),
+  iExchRate numeric(21,9), iPayAMT_F numeric(21,9), iCheckAMT_F numeric(21,9), cSummary nvarchar(200)
+);
+CREATE TABLE OA_ReturnBill (
+  cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), dDate datetime, iStatus int, cEmpGUID varchar(40),
+  cDeptGUID varchar(40), cAcctGUID varchar(40), cAccItemTypeGUID varchar(40), cSettleAcctGUID varchar(40),
+  cCurrencyGUID varchar(40), iExchRate numeric(21,9), iAMT_F numeric(21,9), cRemark nvarchar(200)
+);
+CREATE TABLE OA_ReturnBillLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY, cHeadGUID varchar(40), cAcctGUID varchar(40), cCurGUID varchar(40),
+  iExchRate numeric(21,9), iPayAMT_F numeric(21,9), iCheckAMT_F numeric(21,9), cSummary nvarchar(200)
+);
 -- ---- end of issue 17 ----
 
 -- ==== issue 18: 002_meltavan period end, openings, prints ====

@@ -110,7 +110,7 @@ public class InitVoucherOADetailChoosePlugin extends SqlPlugin implements IBefor
 			sql = SqlInfo.createWithId(s).getSql().replaceAll("#", Matcher.quoteReplacement(" AND n.cGUID not in (" + toQuotedList(paramValue) + ")"));
 		}
 		if (!sRedGUID.equals("")) {
-			sql = sql + " AND n.cGUID not in (" + sRedGUID + ")";
+			sql = sql + " AND n.cGUID not in (" + toQuotedList(sRedGUID) + ")";
 		}
 		
 		String iRedFlag = StringUtils.trim(bus.getString("iRedFlag"));

@@ -26,7 +26,7 @@ public class OtherPaymentTest {
     public void setUp() {
         CaRows.open();
         CaRows.DB.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('U3_CA_ArAutoTally', 'n'), ('U3_CA_ArAutoCheck', 'n'),"
-                + " ('U3_CA_ArAltSelfVoucherModify', 'n')");
+                + " ('U3_CA_ArAltSelfVoucherModify', 'n'), ('U3_CA_ArAltSelfVoucherDelete', 'y')");
         CaRows.DB.update("insert into CA_OtherPayment (cGUID, cVouCode, dVouDate, dOrgDate, cFlag, cAcctGUID, cRBankAcctNub, cCurGUID,"
                 + " iExchRate, iPayAMT, iPayAMT_F, iRedFlag, cRemark, cCreatorGUID, iAuditStatus) values ('op1', 'QS0001',"
                 + " '2026-12-05', '2026-12-04', 'E', 'a1002', 'ba1', 'rmb', 1, 300, 300, 0, 'deposit back', '1', 0)");
@@ -96,5 +96,64 @@ public class OtherPaymentTest {
         } catch (CodeException e) {
             assertEquals("finance_ca_voucher.bluemoney", e.getCode());
         }
+    }
+    private String standAlone(String action) {
+        try {
+            new checkPeriod().doSubmitAction(form, bill(action, "300"));
+            return form.getMessages().get(form.getMessages().size() - 1);
+        } catch (BusinessException e) {
+            return e.getMessage();
+        }
+    }
+
+    @Test
+    public void theStandAloneChecksAuditReceiveAndDelete() {
+        assertEquals("审核成功", standAlone("audit"));
+        assertEquals(1, CaRows.rows("select * from AP_DetailAccount").size());
+        assertEquals("收款成功", standAlone("comeMoney"));
+        assertEquals("QS0001其他收款单已经收款，不能进行反审核操作！", standAlone("antiaudit"));
+        assertEquals("取消收款成功", standAlone("cancelcomeMoney"));
+        assertEquals("反审核成功", standAlone("antiaudit"));
+        assertEquals(0, CaRows.rows("select * from AP_DetailAccount").size());
+
+        new DeleteCheckStatement().doSubmitAction(form, bill("delete", "300"));
+        assertEquals(0, CaRows.rows("select * from CA_OtherPayment").size());
+        assertEquals(0, CaRows.rows("select * from CA_OtherPaymentLine").size());
+    }
+
+    @Test
+    public void oaLoansNotYetPickedAreListedAndAPickedOneFillsTheBill() {
+        CaRows.DB.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('GL_Param_CurrDecLen', '2')");
+        CaRows.DB.update("insert into GL_Currency (cGUID, cCode, cName, iNative, iFix, iPrecision, cOperator) values ('usd', '02', 'USD', 0, 0, 4, '*')");
+        CaRows.DB.update("insert into OA_InterfaceSet (cGUID, cEnabledEnumGUID, cImportModeEnumGUID, cCreateDate) values ('o1', 'i009', 'i029', '2026-01-01')");
+        CaRows.DB.update("insert into OA_LoanBill (cGUID, cCode, dDate, iStatus, cEmpGUID, cDeptGUID, cAcctGUID, cCurrencyGUID, iExchRate, iAMT_F)"
+                + " values ('L1', 'JK001', '2026-12-01', 1, 'e1', 'd1', 'a1221', 'usd', 7, 100), ('L2', 'JK002', '2026-12-02', 1, 'e2', 'd1', 'a1221', 'rmb', 1, 300)");
+        CaRows.DB.update("insert into OA_LoanBillLine (cGUID, cHeadGUID, cAcctGUID, cCurGUID, iExchRate, iPayAMT_F, iCheckAMT_F, cSummary)"
+                + " values ('L1a', 'L1', 'a1221', 'usd', 7, 100, 0, 'travel advance')");
+        CaRows.DB.update("update CA_OtherPaymentLine set cType = '001', cRedGUID = 'L2'");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cType", "001");
+        new InitVoucherOADetailChoosePlugin().doSubmitAction(form, bus);
+        List<Map> loans = (List<Map>) form.getWidgetValues().get("grid_puorder");
+        assertEquals(1, loans.size());
+        assertEquals("L1", loans.get(0).get("cGUID"));
+        assertEquals(num(700), num(loans.get(0).get("iAmt")));
+
+        bus.send("data", "head:L1");
+        new ChooseApVoucherOADetailPlugin().doSubmitAction(form, bus);
+        assertEquals("e1", form.getWidgetValues().get("cEmpGUID"));
+        List<Map> lines = (List<Map>) form.getWidgetValues().get("list");
+        assertEquals("travel advance", lines.get(0).get("cSummary"));
+        assertEquals(num(700), num(lines.get(0).get("iPayAMT")));
+    }
+
+    @Test
+    public void theBankAccountFillsAndLocksTheLedgerAccountAndItsCurrency() {
+        DataMsgBus bus = new DataMsgBus();
+        bus.setNewAction("insertAcct");
+        bus.send("cRBankAcctNub", "ba1");
+        new InsertAcctPlugin().doSubmitAction(form, bus);
+        assertEquals("a1002", form.getWidgetValues().get("cAcctGUID"));
+        assertEquals("rmb", form.getWidgetValues().get("cCurGUID"));
     }
 }
