@@ -138,4 +138,52 @@ public class ExchangeTest {
         bus.send("grid_exch_ap", new ArrayList<Object>());
         assertEquals(false, check.doBeforeAction(bus));
     }
+    @Test
+    public void voucherFromAReceiptAdjustmentDebitsTheBillAccountAndCreditsTheLine() {
+        CaRows.DB.update("insert into GL_VoucherType (cGUID, cCode, cName, iNumber) values ('vt1', '01', 'Record', 1)");
+        CaRows.DB.update("insert into GL_TranType (cGUID, cCode, cTranName) values ('tt8', 'CA08', '其他收款汇兑损益生成凭证')");
+        CaRows.DB.update("insert into CA_OtherPayment (cGUID, cVouCode, dVouDate, cFlag, cAcctGUID, cCurGUID, iExchRate, iPayAMT, iPayAMT_F,"
+                + " iAuditStatus) values ('op3', 'QS0003', '2026-12-04', 'E', 'a1002', 'usd', 7, 350, 50, 1)");
+        CaRows.DB.update("insert into CA_OtherPaymentLine (cGUID, cHeadGUID, cAcctGUID, cCurGUID, iExchRate, iPayAMT, iPayAMT_F)"
+                + " values ('opl3', 'op3', 'a1221', 'usd', 7, 350, 50)");
+        CaRows.DB.update("insert into AP_Exchange (cGUID, cCode, cFlag, iYear, iPeriod, dDate, cVouGUID, cVouCode, cCurGUID, iExchRate,"
+                + " iBlaAMT, iBlaAMT_F, iEndAMT, iExchAMT) values ('ex3', 'CS202612000001', 'E', 2026, 12, '2026-12-31', 'op3', 'QS0003',"
+                + " 'usd', 7.2, 350, 50, 360, 10)");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cGUID", "ex3");
+
+        Map<String, Object> voucher = new PrepareARExchange().doPrepareVoucher(bus, bus);
+
+        assertEquals("CA08", voucher.get("iTranType"));
+        List<Map> entries = (List<Map>) voucher.get("entries");
+        assertEquals("a1002", entries.get(0).get("cAcctGUID"));
+        assertEquals(num(10), num(entries.get(0).get("iDebitAMT")));
+        assertEquals("a1221", entries.get(1).get("cAcctGUID"));
+        assertEquals(num(10), num(entries.get(1).get("iCreditAMT")));
+    }
+
+    @Test
+    public void theChecksBeforeAdjustingWantACheckedBillAndAPeriodNotClosed() {
+        CaRows.DB.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('U3_AP_GLExchange', 'y')");
+        InitExchValidPlugin valid = new InitExchValidPlugin();
+        valid.setValue("expid", "ap_exchange.glExchange");
+        valid.setValue("throwImmediately", "true");
+        DataMsgBus bus = bus();
+        try {
+            valid.doBeforeAction(bus);
+            fail();
+        } catch (CodeException e) {
+            assertEquals("ap_exchange.glExchange", e.getCode());
+        }
+        bus.send("asta", "已审核");
+        assertEquals(true, valid.doBeforeAction(bus));
+
+        bus.send("dDate", "2026-11-20");
+        new PeriodValidPlugin().doSubmitAction(form, bus);
+        assertEquals("false", form.getReturn());
+        bus.send("dDate", "2026-12-20");
+        new PeriodValidPlugin().doSubmitAction(form, bus);
+        assertEquals("true", form.getReturn());
+        assertEquals("12", form.getWidgetValues().get("iPeriod"));
+    }
 }
