@@ -81,11 +81,14 @@ public class OtherPaymentTest {
     }
 
     @Test
-    public void uncheckTakesTheDetailRowsAway() {
+    public void uncheckTakesTheDetailRowsAwayAndDeleteTheLines() {
         new FinancePaymentBillPlugin().doSubmitAction(form, bill("check", "300"));
         new FinancePaymentBillPlugin().doSubmitAction(form, bill("uncheck", "300"));
         assertEquals(0, ((Number) CaRows.rows("select iAuditStatus from CA_OtherPayment").get(0).get("iAuditStatus")).intValue());
         assertEquals(0, CaRows.rows("select * from AP_DetailAccount").size());
+
+        new FinancePaymentBillPlugin().doSubmitAction(form, bill("delete", "300"));
+        assertEquals(0, CaRows.rows("select * from CA_OtherPaymentLine").size());
     }
 
     @Test

@@ -135,4 +135,24 @@ public class VoucherCheckTest {
         new CheckGridStatus().doSubmitAction(form, bus);
         assertEquals("{'msg':'当前未设置凭证过账，不能操作。'}", form.getReturn());
     }
+    @Test
+    public void modifyingAManualPostingRewritesTheJournalRow() {
+        DataMsgBus bus = new DataMsgBus();
+        List<Map> grid = manualList(bus);
+        bus.setNewAction("save");
+        bus.send("grid", grid);
+        new ManCheckPlugin().doSubmitAction(form, bus);
+
+        bus = new DataMsgBus();
+        grid = manualList(bus);
+        grid.get(0).put("cSummary", "deposit");
+        bus.send("grid", grid);
+        bus.setNewAction("checkModify");
+        bus.send("type", "1");
+        new ManCheckPlugin().doSubmitAction(form, bus);
+        List<Map> rows = CaRows.rows("select * from CA_CorpStatement");
+        assertEquals(1, rows.size());
+        assertEquals("deposit", rows.get(0).get("cSummary"));
+        assertEquals(1, imported("2001"));
+    }
 }
