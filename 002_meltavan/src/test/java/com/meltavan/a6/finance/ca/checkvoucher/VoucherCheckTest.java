@@ -155,4 +155,31 @@ public class VoucherCheckTest {
         assertEquals("deposit", rows.get(0).get("cSummary"));
         assertEquals(1, imported("2001"));
     }
+    @Test
+    public void theVouchersPostedRowsAreListedAndAMirroredOneIsNotModified() {
+        autoPost();
+        ManCheckLoadPlugin load = new ManCheckLoadPlugin();
+        load.setValue("corpstatementSqlid", "finance_ca_checkvoucher_mancheck.corpstatement");
+        load.setValue("cashstatementSqlid", "finance_ca_checkvoucher_mancheck.cashstatement");
+        DataMsgBus bus = new DataMsgBus();
+        Map<String, Object> accounts = new HashMap<String, Object>();
+        accounts.put("1001", new ArrayList<Object>(Arrays.asList("a1002")));
+        bus.send("accountMap", accounts);
+        bus.send("source", "银行");
+        bus.send("type", "1");
+        load.doSubmitAction(form, bus);
+        List<Map> rows = (List<Map>) form.getWidgetValues().get("grid");
+        assertEquals("2001", rows.get(0).get("cLineGUID"));
+        assertEquals(num(500), num(rows.get(0).get("iAmount")));
+
+        bus.setNewAction("checkModify");
+        load.doSubmitAction(form, bus);
+        CaRows.DB.update("update CA_CorpStatement set cToAccountRelation = 'x'");
+        try {
+            load.doSubmitAction(form, bus);
+            fail();
+        } catch (com.meltavan.platform.exception.BusinessException e) {
+            assertEquals("所选日记账中有对方科目生成日记账，不能修改", e.getMessage());
+        }
+    }
 }
