@@ -915,6 +915,119 @@ ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
 -- ---- end of issue 16 ----
 
 -- ==== issue 17: 002_meltavan receipts, exchange, journal vouchers ====
+-- other receipts (cFlag E) and payments (P): the bill's ledger account cAcctGUID and bank account cRBankAcctNub,
+-- iAuditStatus 1 checked, iPandEStatus 1 received/paid, cRedGUID the bill a red one reverses
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS dOrgDate datetime;
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cAcctGUID varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cRBankAcctNub varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS iExchRate numeric(21,9);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS iPayAMT numeric(21,9);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS iPayAMT_F numeric(21,9);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS iRedFlag int;
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cRedGUID varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cRemark nvarchar(200);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cCreatorGUID varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS iAuditStatus int;
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cAuditGUID varchar(40);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS dAuditDate datetime;
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS cAuditNotion nvarchar(200);
+ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS iPandEStatus int;
+ALTER TABLE CA_OtherPaymentLine ADD COLUMN IF NOT EXISTS cCreatorGUID varchar(40);
+-- the receivable/payable detail ledger: cVouGUID the bill, cVoukind 104 other receipt, 105 other payment,
+-- 808/909 exchange adjustment (cRelatingGUID the AP_Exchange row)
+CREATE TABLE AP_DetailAccount (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cVouGUID varchar(40),
+  cVoukind varchar(20),
+  cFlag varchar(10),
+  iYear int,
+  iPeriod int,
+  dDate datetime,
+  cAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  cSupGUID varchar(40),
+  cCustGUID varchar(40),
+  cDeptGUID varchar(40),
+  cEmpGUID varchar(40),
+  iExchRate numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iDebitAMT_F numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iCreditAMT_F numeric(21,9),
+  cRelatingGUID varchar(40),
+  cRemark nvarchar(200),
+  cTimeStamp varchar(40)
+);
+ALTER TABLE AP_DetailAccount ADD COLUMN IF NOT EXISTS iNumber int IDENTITY;
+-- exchange gain/loss adjustments of a foreign-currency bill (cVouGUID) balance: iBlaAMT_F at the old local value
+-- iBlaAMT, revalued at iExchRate to iEndAMT, the difference iExchAMT
+CREATE TABLE AP_Exchange (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cFlag varchar(10),
+  cSubSysCode varchar(20),
+  iYear int,
+  iPeriod int,
+  dDate datetime,
+  cVouGUID varchar(40),
+  cVouCode varchar(40),
+  cAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  iExchRate numeric(21,9),
+  iBlaAMT numeric(21,9),
+  iBlaAMT_F numeric(21,9),
+  iEndAMT numeric(21,9),
+  iExchAMT numeric(21,9),
+  iAffix int,
+  cRemark nvarchar(200),
+  cTimeStamp varchar(40)
+);
+-- voucher summaries by code (iStatus 1 in use)
+CREATE TABLE GL_Summary (
+  cGUID varchar(40),
+  cCode varchar(40),
+  cName nvarchar(200),
+  iStatus int
+);
+-- lines of a bill picked from an OA document: cType 001 loan, 002 expense, 003 repayment, cRedGUID the OA document
+ALTER TABLE CA_OtherPaymentLine ADD COLUMN IF NOT EXISTS cType varchar(10);
+ALTER TABLE CA_OtherPaymentLine ADD COLUMN IF NOT EXISTS cRedGUID varchar(40);
+-- the OA interface setting: enabled i009, import mode i029
+CREATE TABLE OA_InterfaceSet (
+  cGUID varchar(40),
+  cEnabledEnumGUID varchar(40),
+  cImportModeEnumGUID varchar(40),
+  cCreateDate datetime
+);
+-- OA loan, expense (iRefundAMT, below zero a refund) and repayment documents (iStatus 1 approved) and their lines
+CREATE TABLE OA_LoanBill (
+  cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), dDate datetime, iStatus int, cEmpGUID varchar(40),
+  cDeptGUID varchar(40), cAcctGUID varchar(40), cAccItemTypeGUID varchar(40), cSettleAcctGUID varchar(40),
+  cCurrencyGUID varchar(40), iExchRate numeric(21,9), iAMT_F numeric(21,9), cRemark nvarchar(200)
+);
+CREATE TABLE OA_LoanBillLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY, cHeadGUID varchar(40), cAcctGUID varchar(40), cCurGUID varchar(40),
+  iExchRate numeric(21,9), iPayAMT_F numeric(21,9), iCheckAMT_F numeric(21,9), cSummary nvarchar(200)
+);
+CREATE TABLE OA_ExpenseBill (
+  cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), dDate datetime, iStatus int, cEmpGUID varchar(40),
+  cDeptGUID varchar(40), cAcctGUID varchar(40), cAccItemTypeGUID varchar(40), cSettleAcctGUID varchar(40),
+  cCurrencyGUID varchar(40), iExchRate numeric(21,9), iAMT_F numeric(21,9), iRefundAMT numeric(21,9), cRemark nvarchar(200)
+);
+CREATE TABLE OA_ExpenseBillLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY, cHeadGUID varchar(40), cAcctGUID varchar(40), cCurGUID varchar(40),
+  iExchRate numeric(21,9), iPayAMT_F numeric(21,9), iCheckAMT_F numeric(21,9), cSummary nvarchar(200)
+);
+CREATE TABLE OA_ReturnBill (
+  cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), dDate datetime, iStatus int, cEmpGUID varchar(40),
+  cDeptGUID varchar(40), cAcctGUID varchar(40), cAccItemTypeGUID varchar(40), cSettleAcctGUID varchar(40),
+  cCurrencyGUID varchar(40), iExchRate numeric(21,9), iAMT_F numeric(21,9), cRemark nvarchar(200)
+);
+CREATE TABLE OA_ReturnBillLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY, cHeadGUID varchar(40), cAcctGUID varchar(40), cCurGUID varchar(40),
+  iExchRate numeric(21,9), iPayAMT_F numeric(21,9), iCheckAMT_F numeric(21,9), cSummary nvarchar(200)
+);
 -- ---- end of issue 17 ----
 
 -- ==== issue 18: 002_meltavan period end, openings, prints ====
