@@ -1571,12 +1571,10 @@ CREATE TABLE SA_Price (cGUID varchar(40), cMatGUID varchar(40));
 CREATE TABLE IA_SubsidiaryLedger (cGUID varchar(40), cMatGUID varchar(40));
 -- what the account use checks read (checkUse_GL_Account*): multi-column book settings, summaries, voucher-type account limits, cheques
 CREATE TABLE GL_MulColAcctBookSet (cGUID varchar(40), cAcctGUID varchar(40));
-CREATE TABLE GL_Summary (
-  cGUID varchar(40) NOT NULL PRIMARY KEY,
-  cCode varchar(40),
-  cName nvarchar(200),
-  cRelaAcct varchar(40)
-);
+ALTER TABLE GL_Summary ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_Summary ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE GL_Summary ADD COLUMN IF NOT EXISTS cName nvarchar(200);
+ALTER TABLE GL_Summary ADD COLUMN IF NOT EXISTS cRelaAcct varchar(40);
 ALTER TABLE GL_VoucherType ADD COLUMN IF NOT EXISTS cAcctLimit varchar(2000);
 ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cAccountGUID varchar(40);
 -- the opening balances of reconciled accounts (GL_AccountEditOne carries the currency and unit to them)
