@@ -4,7 +4,7 @@
  * the returned value and the bus.
  *
  *   Launcher [--sql file.sql]... [--query SQL]... [--action name] [--form id] [--grid name=cols]
- *            [--upload key=path]... [--mount class]...
+ *            [--upload key=path]... [--mount class]... [--request name=value]...
  *            <class> [method] [@setting=value]... [key=value]... [argument]...
  *
  * key=value fills the bus (a value in [...] or {...} is JSON). Without a method: doSubmitAction
@@ -18,6 +18,8 @@
  * --upload key=path does the host's file upload: the file is copied to a temporary folder as
  * "upload_<name>" and the bus gets key = {name: that File}.
  * Each --mount class is created and mounted (ExtendPoint.mountPlugin) as the form configuration would.
+ * A method is called during an HTTP request, as the web-service servlet does (WebServiceHost);
+ * --request name=value gives that request a parameter.
  */
 package com.meltavan.host;
 
@@ -27,6 +29,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,6 +61,7 @@ public final class Launcher {
     private String methodName;
     private String formId = "form";
     private final List<String[]> grids = new ArrayList<String[]>();
+    private final Map<String, String> request = new HashMap<String, String>();
 
     public static void main(String[] args) {
         try {
@@ -142,6 +146,8 @@ public final class Launcher {
             formId = val;
         } else if (opt.equals("--grid") && val.indexOf('=') > 0) {
             grids.add(new String[] { val.substring(0, val.indexOf('=')), val.substring(val.indexOf('=') + 1) });
+        } else if (opt.equals("--request") && val.indexOf('=') > 0) {
+            request.put(val.substring(0, val.indexOf('=')), val.substring(val.indexOf('=') + 1));
         } else if (opt.equals("--upload")) {
             upload(val.substring(0, val.indexOf('=')), new File(val.substring(val.indexOf('=') + 1)));
         } else {
@@ -210,7 +216,7 @@ public final class Launcher {
         for (Method m : type.getMethods()) {
             if (m.getName().equals(methodName) && valueCount(m) == arguments.size()) {
                 Object[] values = values(m, form);
-                return m.invoke(Modifier.isStatic(m.getModifiers()) ? null : target, values);
+                return WebServiceHost.call(request, m, Modifier.isStatic(m.getModifiers()) ? null : target, values);
             }
         }
         throw new IllegalArgumentException("no public method " + methodName + " taking " + arguments.size()

@@ -1,0 +1,71 @@
+package com.meltavan.a6.finance.business.voucher.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.finance.business.voucher.webservice.impl.PzWS;
+import com.meltavan.host.WebServiceHost;
+import com.meltavan.platform.db.DbSvr;
+
+/** J26 of 003_a6 vouchers: the voucher web service, called as its servlet calls it. */
+public class PzWSTest {
+
+    private DbSvr db;
+
+    @Before
+    public void setUp() {
+        db = VoucherRows.open();
+        db.update("insert into V_VouRelation (cGUID, cTimeStamp) values ('b1', '1')");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("session.userId");
+    }
+
+    private static String xml(String creditAcct) {
+        return "<PzInfo><voucher><voucher_header><voucher_type>vt1</voucher_type><tran_type>50</tran_type>"
+                + "<enter>1^admin</enter><date>2026-12-17</date><systype>IA</systype><remark>stock out</remark>"
+                + "<bills><bill>b1</bill></bills></voucher_header><voucher_body>"
+                + entry("1001", "8.00", "0") + entry(creditAcct, "0", "8.00")
+                + "</voucher_body></voucher></PzInfo>";
+    }
+
+    private static String entry(String acct, String debit, String credit) {
+        return "<entry><abstract>stock out</abstract><account_code>" + acct + "</account_code><currency>rmb</currency>"
+                + "<natural_debit_currency>" + debit + "</natural_debit_currency><natural_credit_currency>" + credit
+                + "</natural_credit_currency><auxiliary_accounting><item name='cDeptGUID'></item></auxiliary_accounting></entry>";
+    }
+
+    private static String save(String xml) throws Exception {
+        return (String) WebServiceHost.call(new PzWS(), "saveVoucher", null, "0815", "1", xml);
+    }
+
+    @Test
+    public void saveVoucherSavesTheVoucherTheClientSends() throws Exception {
+        String rtn = save(xml("6001"));
+
+        Map vou = db.getOneRecorder("select cGUID, cCode, iDebitTotal, cSysType from GL_Voucher");
+        assertEquals("<?xml version='1.0' encoding='gb2312' ?><root><vou guid='" + vou.get("cGUID") + "' code='1'>0</vou></root>", rtn);
+        assertEquals("IA", vou.get("cSysType"));
+        assertEquals(0, new BigDecimal("8").compareTo(new BigDecimal(vou.get("iDebitTotal").toString())));
+        List lines = db.getListResult("select cAcctGUID from GL_VoucherLine order by iRows");
+        assertEquals("a6001", ((Map) lines.get(1)).get("cAcctGUID"));
+    }
+
+    @Test
+    public void saveVoucherAnswersAnErrorForAnUnknownAccountOrABillGoneMeanwhile() throws Exception {
+        assertTrue(save(xml("9999")).endsWith("<root><error>科目编码 9999 不存在</error></root>"));
+        db.update("delete from V_VouRelation");
+        assertTrue(save(xml("6001")).endsWith("<root><error>业务数据被删除或修改，请重新生成</error></root>"));
+        assertEquals(0, db.getListResult("select cGUID from GL_Voucher").size());
+    }
+}
