@@ -1474,6 +1474,9 @@ CREATE VIEW syscomments AS
 -- ---- end of issue 20 ----
 
 -- ==== issue 21: 003_a6 voucher tools ====
+-- renumbering a period's vouchers of one type (by code, by date)
+CREATE FORCE ALIAS P_GL_VoucherCodeTidy FOR 'com.meltavan.a6.finance.business.voucher.util.VouCodeTidyProcedure.tidyByCode';
+CREATE FORCE ALIAS P_GL_VoucherCodeTidy_d FOR 'com.meltavan.a6.finance.business.voucher.util.VouCodeTidyProcedure.tidyByDate';
 -- ---- end of issue 21 ----
 
 -- ==== issue 22: 003_a6 print, close, cash, assets, openings ====

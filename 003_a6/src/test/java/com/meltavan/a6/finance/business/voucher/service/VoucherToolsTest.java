@@ -1,0 +1,63 @@
+package com.meltavan.a6.finance.business.voucher.service;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.platform.db.DbSvr;
+
+/** J14-J23, J27, J28 of 003_a6 vouchers: renumbering, binding register, attachments, balances, templates, print, drill-down. */
+public class VoucherToolsTest {
+
+    private DbSvr db;
+
+    @Before
+    public void setUp() {
+        db = VoucherRows.open();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("session.userId");
+    }
+
+    private static Map map(Object... kv) {
+        Map m = new HashMap();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    private void vouchers() {
+        db.update("insert into GL_Voucher (cGUID, cVouTypeGUID, cCode, dVouDate, iYear, iMonth, iStatus, iDebitTotal, iCreditTotal, cCreatorGUID) values"
+                + " ('v1', 'vt1', '1', '2026-12-03', 2026, 12, 1, 10, 10, '1'), ('v3', 'vt1', '3', '2026-12-02', 2026, 12, 1, 30, 30, '1'),"
+                + " ('v6', 'vt1', '6', '2026-12-01', 2026, 12, 1, 60, 60, '1')");
+        db.update("insert into PT_SequenceKeyTable (cName, currValue) values ('pzcode_vt1_202612', 6)");
+    }
+
+    @Test
+    public void tidyRenumbersTheVouchersOfThePeriodByDate() throws Exception {
+        vouchers();
+        assertEquals(new HashMap(), new VouTidyService().tidyPzCode(map("iYear", "2026", "iMonth", "12", "pzlx", "vt1")));
+
+        assertEquals("[{cGUID=v6}, {cGUID=v3}, {cGUID=v1}]", db.getListResult("select cGUID from GL_Voucher order by cCode").toString());
+        assertEquals(3, db.getNumberResult("select currValue from PT_SequenceKeyTable where cName='pzcode_vt1_202612'").intValue());
+    }
+
+    @Test
+    public void tidyByCodeClosesTheGapsAndThenFindsNoneLeft() throws Exception {
+        vouchers();
+        db.update("update AOS_PREF_VALUE set cValue='code' where cCode='GL_VouCodeTidyRule'");
+        Map p = map("iYear", "2026", "iMonth", "12", "pzlx", "vt1");
+        new VouTidyService().tidyPzCode(p);
+        assertEquals("[{cGUID=v1}, {cGUID=v3}, {cGUID=v6}]", db.getListResult("select cGUID from GL_Voucher order by cCode").toString());
+
+        assertEquals("所选的凭证字在该期间内不存在凭证断号！", new VouTidyService().tidyPzCode(p).get("msg"));
+    }
+}
