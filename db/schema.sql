@@ -1477,6 +1477,21 @@ CREATE VIEW syscomments AS
 -- renumbering a period's vouchers of one type (by code, by date)
 CREATE FORCE ALIAS P_GL_VoucherCodeTidy FOR 'com.meltavan.a6.finance.business.voucher.util.VouCodeTidyProcedure.tidyByCode';
 CREATE FORCE ALIAS P_GL_VoucherCodeTidy_d FOR 'com.meltavan.a6.finance.business.voucher.util.VouCodeTidyProcedure.tidyByDate';
+-- the voucher binding register: one row a binding of a range of voucher codes of one type and period
+CREATE TABLE GL_VoucherBookIn (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  cVouTypeGUID varchar(40),
+  iCurrentCount int,
+  cCodeFrom varchar(30),
+  cCodeTo varchar(30),
+  iVoucherCount int,
+  iAffix int,
+  dBeginDate datetime,
+  dEndDate datetime,
+  dDate datetime
+);
 -- ---- end of issue 21 ----
 
 -- ==== issue 22: 003_a6 print, close, cash, assets, openings ====

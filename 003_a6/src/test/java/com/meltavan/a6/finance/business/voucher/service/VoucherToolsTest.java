@@ -35,9 +35,9 @@ public class VoucherToolsTest {
     }
 
     private void vouchers() {
-        db.update("insert into GL_Voucher (cGUID, cVouTypeGUID, cCode, dVouDate, iYear, iMonth, iStatus, iDebitTotal, iCreditTotal, cCreatorGUID) values"
-                + " ('v1', 'vt1', '1', '2026-12-03', 2026, 12, 1, 10, 10, '1'), ('v3', 'vt1', '3', '2026-12-02', 2026, 12, 1, 30, 30, '1'),"
-                + " ('v6', 'vt1', '6', '2026-12-01', 2026, 12, 1, 60, 60, '1')");
+        db.update("insert into GL_Voucher (cGUID, cVouTypeGUID, cCode, dVouDate, iYear, iMonth, iStatus, iAffix, iDebitTotal, iCreditTotal, cCreatorGUID) values"
+                + " ('v1', 'vt1', '1', '2026-12-03', 2026, 12, 1, 1, 10, 10, '1'), ('v3', 'vt1', '3', '2026-12-02', 2026, 12, 1, 1, 30, 30, '1'),"
+                + " ('v6', 'vt1', '6', '2026-12-01', 2026, 12, 1, 1, 60, 60, '1')");
         db.update("insert into PT_SequenceKeyTable (cName, currValue) values ('pzcode_vt1_202612', 6)");
     }
 
@@ -59,5 +59,38 @@ public class VoucherToolsTest {
         assertEquals("[{cGUID=v1}, {cGUID=v3}, {cGUID=v6}]", db.getListResult("select cGUID from GL_Voucher order by cCode").toString());
 
         assertEquals("所选的凭证字在该期间内不存在凭证断号！", new VouTidyService().tidyPzCode(p).get("msg"));
+    }
+
+    /** Binds the vouchers numbered from..to as the register's form does: its figures, then save. */
+    private Map binding(String from, String to) {
+        Map b = map("cVoutypeGUID", "vt1", "iYear", "2026", "iMonth", "12", "cCodeFrom", from, "cCodeTo", to, "ddate", "2026-12-17");
+        b.putAll(new VouBookinService().getPzzs(b));
+        b.put("cCodeFrom", from);
+        b.put("cCodeTo", to);
+        new VouBookinService().save(b);
+        return b;
+    }
+
+    @Test
+    public void bindingRegistersARangeAndSuggestsTheNextFromTheCodeAfterIt() {
+        vouchers();
+        binding("1", "3");
+
+        Map next = new VouBookinService().getZdxx(map("cVoutypeGUID", "vt1", "iYear", "2026", "iMonth", "12"));
+        assertEquals(2, next.get("iCurrentCount"));
+        assertEquals(6, next.get("cCodeFrom"));
+        assertEquals(6, next.get("cCodeTo"));
+        assertEquals("2026-12-01", next.get("dBeginDate"));
+        assertEquals(1, new VouBookinService().queryVouBookinList().size());
+    }
+
+    @Test
+    public void onlyTheLastBindingOfAPeriodMayBeDeleted() {
+        vouchers();
+        Map first = binding("1", "1");
+        binding("3", "3");
+
+        assertEquals("同一期间，同一凭证类型，只能从最后一张删起！", new VouBookinService().deleteBookin(first).get("msg"));
+        assertEquals(2, new VouBookinService().queryVouBookinList().size());
     }
 }
