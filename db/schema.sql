@@ -1492,6 +1492,25 @@ CREATE TABLE GL_VoucherBookIn (
   dEndDate datetime,
   dDate datetime
 );
+-- voucher attachments: one row an attachment (cVouGUID 'upgraded' marks the one-off copy of old files as done)
+CREATE TABLE GL_VoucherAffix (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cVouGUID varchar(40)
+);
+-- the platform's attachment store: one row a stored file, cGroupGuid the owning bill (the voucher)
+CREATE TABLE AOS_FILE_FILES (
+  cGuid varchar(40) NOT NULL PRIMARY KEY,
+  cFileName nvarchar(300),
+  cFileUrl nvarchar(300),
+  cFileType varchar(40),
+  cUploadDay varchar(20),
+  cTempFlag varchar(10),
+  cGroupGuid varchar(40),
+  cTimestamp varchar(40),
+  cFileRealName nvarchar(300),
+  cUserID varchar(40),
+  cFileSource nvarchar(60)
+);
 -- ---- end of issue 21 ----
 
 -- ==== issue 22: 003_a6 print, close, cash, assets, openings ====

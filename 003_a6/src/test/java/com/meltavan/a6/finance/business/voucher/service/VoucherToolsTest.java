@@ -2,17 +2,24 @@ package com.meltavan.a6.finance.business.voucher.service;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.meltavan.platform.db.DbSvr;
 
 /** J14-J23, J27, J28 of 003_a6 vouchers: renumbering, binding register, attachments, balances, templates, print, drill-down. */
 public class VoucherToolsTest {
+
+    @Rule
+    public TemporaryFolder web = new TemporaryFolder();
 
     private DbSvr db;
 
@@ -24,6 +31,17 @@ public class VoucherToolsTest {
     @After
     public void tearDown() {
         System.clearProperty("session.userId");
+        System.clearProperty("web.realPath");
+    }
+
+    /** A file under the web root; the code's backslashes are part of the folder's name here. */
+    private void file(String folder, String name) throws Exception {
+        System.setProperty("web.realPath", web.getRoot().getPath());
+        File dir = new File(web.getRoot(), folder);
+        dir.mkdirs();
+        FileWriter w = new FileWriter(new File(dir, name));
+        w.write(name);
+        w.close();
     }
 
     private static Map map(Object... kv) {
@@ -92,5 +110,33 @@ public class VoucherToolsTest {
 
         assertEquals("同一期间，同一凭证类型，只能从最后一张删起！", new VouBookinService().deleteBookin(first).get("msg"));
         assertEquals(2, new VouBookinService().queryVouBookinList().size());
+    }
+
+    @Test
+    public void attachmentsAreCountedInTheVouchersFolderAndTheCountIsStored() throws Exception {
+        vouchers();
+        file("gl\\pz\\affixUploaded\\\\v1", "scan1.pdf");
+        file("gl\\pz\\affixUploaded\\\\v1", "scan2.jpg");
+        VouAffixService affix = new VouAffixService();
+
+        Long n = affix.getVouAffixRealNum(map("cVouGUID", "v1")).get("affixRealNum");
+        assertEquals(2L, n.longValue());
+        assertEquals(2L, affix.updateVouAffixNum(map("cVouGUID", "v1", "affixNum", n)).get("affixNum"));
+        assertEquals(0L, affix.getVouAffixRealNum(map("cVouGUID", "v3")).get("affixRealNum").longValue());
+    }
+
+    @Test
+    public void upgradeCopiesOldAttachmentsIntoTheStoreOnce() throws Exception {
+        file("gl\\pz\\affixUploaded\\/v1", "old.pdf");
+        VouAffixService affix = new VouAffixService();
+        affix.upgradeHistoryAffix();
+        affix.upgradeHistoryAffix();
+
+        Map f = db.getOneRecorder("select cFileName, cFileType, cFileRealName from AOS_FILE_FILES where cGroupGuid='v1'");
+        assertEquals("old.pdf", f.get("cFileRealName"));
+        assertEquals("pdf", f.get("cFileType"));
+        assertEquals(true, new File(web.getRoot(), "gl\\pz\\affixUploaded\\" + f.get("cFileName")).isFile());
+        assertEquals(1L, affix.getVouAffixNumFromPT(map("cVouGUID", "v1")).get("affixRealNum").longValue());
+        assertEquals(1, db.getListResult("select cGUID from GL_VoucherAffix where cVouGUID='upgraded'").size());
     }
 }
