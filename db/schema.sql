@@ -1511,6 +1511,17 @@ CREATE TABLE AOS_FILE_FILES (
   cUserID varchar(40),
   cFileSource nvarchar(60)
 );
+-- an account's book of a month with its directions and closing balances (balances in the account's direction;
+-- the book's amounts are debit-positive)
+CREATE VIEW V_GL_AB_AcctBook AS
+  select b.*, a.iBalanceDir,
+    case when b.iInitAMT > 0 then '借' when b.iInitAMT < 0 then '贷' else '平' end initDir,
+    case when b.iInitAMT + b.iDebitAMT - b.iCreditAMT > 0 then '借'
+      when b.iInitAMT + b.iDebitAMT - b.iCreditAMT < 0 then '贷' else '平' end balDir,
+    a.iBalanceDir * (b.iInitAMT + b.iDebitAMT - b.iCreditAMT) balance,
+    a.iBalanceDir * (isnull(b.iInitAMT_F, 0) + isnull(b.iDebitAMT_F, 0) - isnull(b.iCreditAMT_F, 0)) balance_F,
+    a.iBalanceDir * (isnull(b.iInitQTY, 0) + isnull(b.iDebitQTY, 0) - isnull(b.iCreditQTY, 0)) balanceQTY
+  from GL_AccountBook b join GL_Account a on a.cGUID = b.cAcctGUID;
 -- ---- end of issue 21 ----
 
 -- ==== issue 22: 003_a6 print, close, cash, assets, openings ====

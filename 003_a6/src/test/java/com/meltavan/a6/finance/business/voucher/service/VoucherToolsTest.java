@@ -139,4 +139,20 @@ public class VoucherToolsTest {
         assertEquals(1L, affix.getVouAffixNumFromPT(map("cVouGUID", "v1")).get("affixRealNum").longValue());
         assertEquals(1, db.getListResult("select cGUID from GL_VoucherAffix where cVouGUID='upgraded'").size());
     }
+
+    @Test
+    public void balancePopUpAddsTheUnpostedVouchersToTheBook() {
+        db.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('GL_Param_QtyDecLen', '2')");
+        db.update("insert into GL_AccountBook (cGUID, iYear, iMonth, cAcctGUID, cCurGUID, iInitAMT, iDebitAMT, iCreditAMT,"
+                + " iYearDebitAMT, iYearCreditAMT, iInitAMT_F, iDebitAMT_F, iCreditAMT_F, iYearDebitAMT_F, iYearCreditAMT_F,"
+                + " iInitQTY, iDebitQTY, iCreditQTY, iYearDebitQTY, iYearCreditQTY)"
+                + " values ('b1', 2026, 12, 'a1001', 'rmb', 500, 100, 40, 900, 400, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)");
+        VoucherRows.save(db);
+
+        Map ye = new VouBalanceService().getKmYe(map("cGUID", "a1001", "dVouDate", "2026-12-17", "bhwjzpz", "true", "pzGUID", ""));
+        assertEquals("借", ye.get("balDir"));
+        assertEquals(0, new java.math.BigDecimal("660").compareTo((java.math.BigDecimal) ye.get("balance")));
+        assertEquals(0, new java.math.BigDecimal("200").compareTo((java.math.BigDecimal) ye.get("iDebitAMT")));
+        assertEquals(true, ((String) ye.get("xml")).contains("<cell>期末余额</cell><cell><![CDATA[借]]></cell><cell>660.00</cell>"));
+    }
 }
