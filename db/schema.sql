@@ -1522,6 +1522,65 @@ CREATE VIEW V_GL_AB_AcctBook AS
     a.iBalanceDir * (isnull(b.iInitAMT_F, 0) + isnull(b.iDebitAMT_F, 0) - isnull(b.iCreditAMT_F, 0)) balance_F,
     a.iBalanceDir * (isnull(b.iInitQTY, 0) + isnull(b.iDebitQTY, 0) - isnull(b.iCreditQTY, 0)) balanceQTY
   from GL_AccountBook b join GL_Account a on a.cGUID = b.cAcctGUID;
+-- voucher templates and their lines, and the lines with their accounts' codes and names
+CREATE TABLE GL_VoucherTpl (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(100),
+  cVouTypeGUID varchar(40),
+  iAffix int,
+  iStatus int
+);
+CREATE TABLE GL_VoucherTplLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cFVoucherTplGUID varchar(40),
+  iRowNumber int,
+  cAcctGUID varchar(40),
+  cSummary nvarchar(200),
+  cCurGUID varchar(40),
+  iCurRate numeric(21,9),
+  iDebitAMT_F numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iCreditAMT_F numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iDebitQTY numeric(21,9),
+  iCreditQTY numeric(21,9),
+  cUOMGUID varchar(40),
+  iUnitPrice numeric(21,9),
+  cSysType varchar(20),
+  cSettleTypeGUID varchar(40),
+  cSettleNo varchar(60),
+  cTranNo varchar(60),
+  dTranDate datetime,
+  dExpDate datetime,
+  cDeptGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  cEmpGUID varchar(40),
+  cAccItemGUID1 varchar(40),
+  cAccItemGUID2 varchar(40),
+  cAccItemGUID3 varchar(40),
+  cAccItemGUID4 varchar(40),
+  cAccItemGUID5 varchar(40),
+  cAccItemGUID6 varchar(40),
+  cAccItemGUID7 varchar(40),
+  cAccItemGUID8 varchar(40),
+  cAccItemGUID9 varchar(40),
+  cAccItemGUID10 varchar(40),
+  cMateGUID varchar(40),
+  cStorGUID varchar(40),
+  cCashItemGUID varchar(40),
+  cCashSubItemGUID varchar(40),
+  iStatus int,
+  cDefine1 nvarchar(100),
+  iDefine2 numeric(21,9),
+  iDefine3 numeric(21,9),
+  cDefine4 nvarchar(100),
+  cDefine5 nvarchar(100),
+  cProjectGUID varchar(40)
+);
+CREATE VIEW V_GL_VoucherTplLine AS
+  select l.*, a.cCode cAcctCode, a.cName cAcctName, a.cFullName cAcctFullName
+  from GL_VoucherTplLine l left join GL_Account a on a.cGUID = l.cAcctGUID;
 -- ---- end of issue 21 ----
 
 -- ==== issue 22: 003_a6 print, close, cash, assets, openings ====

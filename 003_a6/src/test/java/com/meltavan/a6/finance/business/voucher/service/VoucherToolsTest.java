@@ -155,4 +155,31 @@ public class VoucherToolsTest {
         assertEquals(0, new java.math.BigDecimal("200").compareTo((java.math.BigDecimal) ye.get("iDebitAMT")));
         assertEquals(true, ((String) ye.get("xml")).contains("<cell>期末余额</cell><cell><![CDATA[借]]></cell><cell>660.00</cell>"));
     }
+
+    @Test
+    public void aVoucherSavedAsTemplateOpensAsANewVoucherUntilTheTemplateIsDeleted() {
+        Map vou = VoucherRows.voucher("100");
+        vou.put("saveWhat", "saveTpl");
+        vou.put("tpl_name", "Sales");
+        vou.put("dVouDate", "2026-12-17 00:00:00");
+        vou.put("vouType", "vt1");
+        vou.put("iAffix", "1");
+        Map choice = new HashMap();
+        for (String k : new String[] { "summary", "acctitem", "currate", "bwbje", "wbje", "voutype", "affix", "jsh", "qty", "jsfs" }) {
+            choice.put(k, "true");
+        }
+        vou.put("tpl_choice", choice);
+        String tpl = (String) new VouSaveDirectService().saveVoucher(vou).get("cVouGUID");
+        assertEquals(true, new VouTplService().checkTplName(map("name", "Sales")).get("flag"));
+
+        Map opened = new ImportVouService().importTpl(map("cGUID", tpl, "dVouDate", "2026-12-17"));
+        assertEquals("vt1", opened.get("cVouTypeGUID"));
+        java.util.List<Map> lines = (java.util.List<Map>) opened.get("voucherLine");
+        assertEquals("6001", lines.get(1).get("cAcctCode"));
+        assertEquals(0, new java.math.BigDecimal("100").compareTo((java.math.BigDecimal) lines.get(1).get("iCreditAMT")));
+
+        new VouTplService().deleteTpl(map("cGUID", tpl));
+        assertEquals("无此凭证模板", new ImportVouService().importTpl(map("cGUID", tpl, "dVouDate", "2026-12-17")).get("msg"));
+        assertEquals(0, db.getListResult("select cGUID from GL_VoucherTplLine").size());
+    }
 }
