@@ -182,4 +182,16 @@ public class VoucherToolsTest {
         assertEquals("无此凭证模板", new ImportVouService().importTpl(map("cGUID", tpl, "dVouDate", "2026-12-17")).get("msg"));
         assertEquals(0, db.getListResult("select cGUID from GL_VoucherTplLine").size());
     }
+
+    @Test
+    public void printListTakesTheValidVouchersOfTheRangeAndCreator() {
+        db.update("insert into GL_Voucher (cGUID, cVouTypeGUID, cCode, dVouDate, iYear, iMonth, iStatus, cCreatorGUID, iForeignCur) values"
+                + " ('v1', 'vt1', '1', '2026-12-01', 2026, 12, 1, '1', 0), ('v2', 'vt1', '2', '2026-12-02', 2026, 12, 2, '1', 0),"
+                + " ('v3', 'vt1', '3', '2026-12-03', 2026, 12, 1, '2', 0), ('v4', 'vt1', '4', '2026-12-04', 2026, 12, 1, '1', 0),"
+                + " ('v5', 'vt1', '5', '2026-12-05', 2026, 12, 1, '1', 1)");
+
+        Map p = map("pzlx", "vt1", "mincode", "1", "maxcode", "5", "year_q", "2026", "month_q", "12", "year_z", "2026",
+                "month_z", "12", "Creator", "1", "fanwei", "0", "templateType", "pz_je");
+        assertEquals("[v1, v4]", java.util.Arrays.toString((String[]) new VouPrintService().pzPrint(p).get("cGUIDArr")));
+    }
 }
