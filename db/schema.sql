@@ -1581,6 +1581,21 @@ CREATE TABLE GL_VoucherTplLine (
 CREATE VIEW V_GL_VoucherTplLine AS
   select l.*, a.cCode cAcctCode, a.cName cAcctName, a.cFullName cAcctFullName
   from GL_VoucherTplLine l left join GL_Account a on a.cGUID = l.cAcctGUID;
+-- the business bills a voucher drills down to, with the form that opens each (a view over the bill tables of the
+-- business systems); relaGUID is the bill's key in FAP_BILL_VOU_REL
+CREATE TABLE V_Voucher_BillQuery (
+  billGUID varchar(40),
+  relaGUID varchar(40),
+  formid varchar(100),
+  formname nvarchar(100),
+  guidField varchar(60),
+  cCode varchar(60),
+  otherItem nvarchar(200)
+);
+-- every voucher line with its account's code and name (display names rewritten after an assist item changes)
+CREATE VIEW V_GL_VoucherLine_AcctItem_allvoucher AS
+  select l.*, a.cCode acctCode, a.cName acctName
+  from GL_VoucherLine l join GL_Account a on a.cGUID = l.cAcctGUID;
 -- ---- end of issue 21 ----
 
 -- ==== issue 22: 003_a6 print, close, cash, assets, openings ====

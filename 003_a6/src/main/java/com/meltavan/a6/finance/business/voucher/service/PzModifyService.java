@@ -65,9 +65,7 @@ public class PzModifyService extends SqlPlugin {
                         List<Map> vl = getVLByFzhs(cIDFieldName, itemId_ori);
                         if (vl == null || vl.size() == 0) {
                             System.out.println("GL_VoucherLine中不存在" + cIDFieldName + "为" + itemId_ori + "的数据,不需替换");
-                            // Returns from the whole method, so field names later in the fzhs list
-                            // are not processed.
-                            return;
+                            continue;
                         }
                         //存在凭证行
                         for (Map line : vl) {

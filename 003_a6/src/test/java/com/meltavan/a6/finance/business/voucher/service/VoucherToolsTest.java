@@ -194,4 +194,37 @@ public class VoucherToolsTest {
                 "month_z", "12", "Creator", "1", "fanwei", "0", "templateType", "pz_je");
         assertEquals("[v1, v4]", java.util.Arrays.toString((String[]) new VouPrintService().pzPrint(p).get("cGUIDArr")));
     }
+
+    @Test(expected = RuntimeException.class)
+    public void drillDownToBillsStopsAtTheEditionCheck() {
+        db.update("insert into FAP_BILL_VOU_REL (cGUID, cVouGUID, cBillGUID, cBillType, cSysCode) values ('r1', 'v1', 'b1', 'otherout', 'IA')");
+        new VouRelationService().getPzRelation(map("cGUID", "v1"));
+    }
+
+    private void linesWithADepartment() {
+        db.update("insert into GL_AcctItemType (cGUID, cCode, cName, cSQLTableName, cIdFieldName, iStatus) values ('t1', '01', 'Dept', 'CM_Department', 'cDeptGUID', 1)");
+        db.update("insert into GL_AccountLine (cGUID, cAcctGUID, cAcctItemTypeGUID, iStatus) values ('al1', 'a6001', 't1', 1)");
+        db.update("insert into CM_Department (cGUID, cCode, cName, iLeaf) values ('d1', '01', 'North', 1), ('d2', '02', 'South', 1)");
+        db.update("insert into GL_VoucherLine (cGUID, cVouGUID, iRows, cAcctGUID, cAcctDispName, cDeptGUID, iStatus) values"
+                + " ('l1', 'v1', 1, 'a1001', '1001-Cash', null, 1), ('l2', 'v1', 2, 'a6001', '6001-Sales-North', 'd1', 1)");
+    }
+
+    @Test
+    public void displayNamesFollowANewAccountCode() {
+        linesWithADepartment();
+        Map acct = map("cAcctGUID", "a1001", "cAcctCode_ori", "1001", "cAcctCode_new", "1002");
+        new PzModifyService().modifyAcctDispName(map("acctList", java.util.Collections.singletonList(acct)));
+
+        assertEquals("1002-Cash", db.getStringResult("select cAcctDispName from GL_VoucherLine where cGUID='l1'"));
+    }
+
+    @Test
+    public void displayNamesFollowEachChangedAssistItemEvenAfterOneThatNoLineUses() {
+        linesWithADepartment();
+        new PzModifyService().modifyAcctDispName(map("fzhs", "cEmpGUID,cDeptGUID", "cEmpGUID_ori", "e1", "cEmpGUID_new", "e2",
+                "cDeptGUID_ori", "d1", "cDeptGUID_new", "d2"));
+
+        assertEquals("{cAcctDispName=6001-Sales-South, cDeptGUID=d2}",
+                db.getOneRecorder("select cAcctDispName, cDeptGUID from GL_VoucherLine where cGUID='l2'").toString());
+    }
 }
