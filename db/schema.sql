@@ -1596,6 +1596,141 @@ CREATE TABLE V_Voucher_BillQuery (
 CREATE VIEW V_GL_VoucherLine_AcctItem_allvoucher AS
   select l.*, a.cCode acctCode, a.cName acctName
   from GL_VoucherLine l join GL_Account a on a.cGUID = l.cAcctGUID;
+-- budgets (budget control in the voucher editor): the budget of an account, or of an account and its assist
+-- items, per year (iBugYear the whole year) and per half year, quarter and month, their control settings
+-- (iAcctype 0 account, 1 account and items; iBudgetType i001 year .. i004 month; iBudgetCtlType, iBudgetCtlAmt how
+-- a voucher over the budget is treated), the item types an item budget uses, and the audited adjustments per month
+CREATE TABLE BM_AccountBudget (
+  cGUID varchar(40),
+  cAccountGUID varchar(40),
+  iYear int,
+  iAuditStatus varchar(10),
+  iBugYear numeric(21,9),
+  iFirstHYear numeric(21,9),
+  iNextHYear numeric(21,9),
+  iSeasonOne numeric(21,9),
+  iSeasonTwo numeric(21,9),
+  iSeasonThr numeric(21,9),
+  iSeasonFou numeric(21,9),
+  iMnothOne numeric(21,9),
+  iMnothTwo numeric(21,9),
+  iMnothThr numeric(21,9),
+  iMnothFou numeric(21,9),
+  iMnothFiv numeric(21,9),
+  iMnothSix numeric(21,9),
+  iMnothSev numeric(21,9),
+  iMnothAug numeric(21,9),
+  iMnothSep numeric(21,9),
+  iMnothOct numeric(21,9),
+  iMnothNov numeric(21,9),
+  iMnothDec numeric(21,9)
+);
+CREATE TABLE BM_AcctBudgetControl (
+  cGUID varchar(40),
+  cAccountGUID varchar(40),
+  iBugYear int,
+  iAcctype varchar(10),
+  iBudgetType varchar(10),
+  iBudgetCtlType varchar(10),
+  iBudgetCtlAmt varchar(10)
+);
+CREATE TABLE BM_AcctItemBudget (
+  cGUID varchar(40),
+  cAccountGUID varchar(40),
+  iYear int,
+  iAuditStatus varchar(10),
+  iBugYear numeric(21,9),
+  iFirstHYear numeric(21,9),
+  iNextHYear numeric(21,9),
+  iSeasonOne numeric(21,9),
+  iSeasonTwo numeric(21,9),
+  iSeasonThr numeric(21,9),
+  iSeasonFou numeric(21,9),
+  iMnothOne numeric(21,9),
+  iMnothTwo numeric(21,9),
+  iMnothThr numeric(21,9),
+  iMnothFou numeric(21,9),
+  iMnothFiv numeric(21,9),
+  iMnothSix numeric(21,9),
+  iMnothSev numeric(21,9),
+  iMnothAug numeric(21,9),
+  iMnothSep numeric(21,9),
+  iMnothOct numeric(21,9),
+  iMnothNov numeric(21,9),
+  iMnothDec numeric(21,9),
+  cDeptGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  cEmpGUID varchar(40),
+  cMateGUID varchar(40),
+  cStorGUID varchar(40),
+  cProjectGUID varchar(40),
+  cAccItemGUID1 varchar(40),
+  cAccItemGUID2 varchar(40),
+  cAccItemGUID3 varchar(40),
+  cAccItemGUID4 varchar(40),
+  cAccItemGUID5 varchar(40),
+  cAccItemGUID6 varchar(40),
+  cAccItemGUID7 varchar(40),
+  cAccItemGUID8 varchar(40),
+  cAccItemGUID9 varchar(40),
+  cAccItemGUID10 varchar(40)
+);
+CREATE TABLE BM_AcctItemBudgetControl (
+  cGUID varchar(40),
+  cAccountGUID varchar(40),
+  iBugYear int,
+  iBudgetCtlType varchar(10),
+  iBudgetCtlAmt varchar(10),
+  cDeptGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  cEmpGUID varchar(40),
+  cMateGUID varchar(40),
+  cStorGUID varchar(40),
+  cProjectGUID varchar(40),
+  cAccItemGUID1 varchar(40),
+  cAccItemGUID2 varchar(40),
+  cAccItemGUID3 varchar(40),
+  cAccItemGUID4 varchar(40),
+  cAccItemGUID5 varchar(40),
+  cAccItemGUID6 varchar(40),
+  cAccItemGUID7 varchar(40),
+  cAccItemGUID8 varchar(40),
+  cAccItemGUID9 varchar(40),
+  cAccItemGUID10 varchar(40)
+);
+CREATE TABLE BM_AcctItemBudgetLine (
+  cGUID varchar(40),
+  cAcctGUID varchar(40),
+  iBugYear int,
+  cAcctItemTypeGUID varchar(40)
+);
+CREATE TABLE BM_AdjBudget (
+  cGUID varchar(40),
+  cAccountGUID varchar(40),
+  iBugYear int,
+  iBugMonth varchar(4),
+  iBudgetAmt numeric(21,9),
+  iAuditStatus varchar(10),
+  cDeptGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  cEmpGUID varchar(40),
+  cMateGUID varchar(40),
+  cStorGUID varchar(40),
+  cProjectGUID varchar(40),
+  cAccItemGUID1 varchar(40),
+  cAccItemGUID2 varchar(40),
+  cAccItemGUID3 varchar(40),
+  cAccItemGUID4 varchar(40),
+  cAccItemGUID5 varchar(40),
+  cAccItemGUID6 varchar(40),
+  cAccItemGUID7 varchar(40),
+  cAccItemGUID8 varchar(40),
+  cAccItemGUID9 varchar(40),
+  cAccItemGUID10 varchar(40)
+);
 -- ---- end of issue 21 ----
 
 -- ==== issue 22: 003_a6 print, close, cash, assets, openings ====
