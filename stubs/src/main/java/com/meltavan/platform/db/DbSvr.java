@@ -300,6 +300,9 @@ public class DbSvr {
                     for (int i = 0; i < row.length; i++) {
                         if (row[i] == null) {
                             ps.setNull(i + 1, types[i]);
+                        } else if (types[i] == java.sql.Types.DATE && row[i] instanceof String && ((String) row[i]).length() > 10) {
+                            // a date-and-time text given for a date: SQL Server keeps its date
+                            ps.setObject(i + 1, ((String) row[i]).substring(0, 10), types[i]);
                         } else {
                             ps.setObject(i + 1, row[i], types[i]);
                         }

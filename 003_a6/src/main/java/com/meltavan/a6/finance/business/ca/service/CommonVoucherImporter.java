@@ -436,14 +436,14 @@ public class CommonVoucherImporter {
 							+ ", cacctguid, cGUID ,vl.cSettleNo, vl.cDeptGUID,"
 							+ "vl.cCustGUID,vl.cSupGUID,vl.cEmpGUID,"
 							+ "vl.cProjectGUID from GL_VoucherLine vl "
-							+ "where cVouGUID = " + cMainGUID + "and "
+							+ "where cVouGUID = " + cMainGUID + " and "
 							+ columnId + "<0";
 				} else {
 					sql = "select " + oppColumnId_Fsql + ", " + oppColumnIdsql
 							+ ", cacctguid, cGUID ,vl.cSettleNo, vl.cDeptGUID,"
 							+ "vl.cCustGUID,vl.cSupGUID,vl.cEmpGUID,"
 							+ "vl.cProjectGUID from GL_VoucherLine vl "
-							+ "where cVouGUID = " + cMainGUID + "and "
+							+ "where cVouGUID = " + cMainGUID + " and "
 							+ columnId + ">0";
 				}
 				oppLines = svr.getListResult(sql);

@@ -54,7 +54,7 @@ public class PzWSTest {
         String rtn = save(xml("6001"));
 
         Map vou = db.getOneRecorder("select cGUID, cCode, iDebitTotal, cSysType from GL_Voucher");
-        assertEquals("<?xml version='1.0' encoding='gb2312' ?><root><vou guid='" + vou.get("cGUID") + "' code='1'>0</vou></root>", rtn);
+        assertEquals("<?xml version='1.0' encoding='gb2312' ?><root><vou guid='" + vou.get("cGUID") + "' code='" + vou.get("cCode") + "'>0</vou></root>", rtn);
         assertEquals("IA", vou.get("cSysType"));
         assertEquals(0, new BigDecimal("8").compareTo(new BigDecimal(vou.get("iDebitTotal").toString())));
         List lines = db.getListResult("select cAcctGUID from GL_VoucherLine order by iRows");

@@ -227,4 +227,26 @@ public class VoucherToolsTest {
         assertEquals("{cAcctDispName=6001-Sales-South, cDeptGUID=d2}",
                 db.getOneRecorder("select cAcctDispName, cDeptGUID from GL_VoucherLine where cGUID='l2'").toString());
     }
+
+    @Test
+    public void cashierSignEntersTheCashLineInTheCashJournalAndUnsignTakesItOut() {
+        db.update("update GL_Account set iCash = 1 where cGUID = 'a1001'");
+        db.update("update AOS_PREF_VALUE set cValue = 'y' where cCode = 'U3_CA_CashVoucherTally'");
+        db.update("insert into CO_SysInit (cSubSysCode, iYear, iMonth, iInitYear, iInitMonth, iInitState) values ('CA', 2026, 12, 2026, 1, 1)");
+        db.update("insert into GL_Voucher (cGUID, cVouTypeGUID, cCode, dVouDate, iYear, iMonth, iStatus, cSysType, cCreatorGUID) values"
+                + " ('1001', 'vt1', '1', '2026-12-10', 2026, 12, 1, 'GL', '1')");
+        db.update("insert into GL_VoucherLine (cGUID, cVouGUID, iRows, cAcctGUID, cSummary, cCurGUID, iDebitAMT, iCreditAMT, iDebitAMT_F,"
+                + " iCreditAMT_F, iStatus, cOppAcctGUID) values ('2001', '1001', 1, 'a1001', 'sale', 'rmb', 100, 0, 100, 0, 1, 'a6001'),"
+                + " ('2002', '1001', 2, 'a6001', 'sale', 'rmb', 0, 100, 0, 100, 1, 'a1001')");
+
+        com.meltavan.a6.finance.business.voucher.util.Util.cashierVoucher("2", "1001", null);
+        assertEquals("2", db.getStringResult("select cCashierGUID from GL_Voucher"));
+        Map cash = db.getOneRecorder("select cAccountGUID, cToAcctGUID, cVoucherGUID, iDCDir, iAmount, iDataSource from CA_CashStatement");
+        assertEquals("{cAccountGUID=a1001, cToAcctGUID=a6001, cVoucherGUID=2001, iDCDir=1, iAmount=100.000000000, iDataSource=4}", cash.toString());
+        assertEquals("1", db.getStringResult("select iCAImport from GL_VoucherLine where cGUID='2001'"));
+
+        com.meltavan.a6.finance.business.voucher.util.Util.unCashierVoucher("1001");
+        assertEquals(0, db.getListResult("select cGUID from CA_CashStatement").size());
+        assertEquals("0", db.getStringResult("select iCAImport from GL_VoucherLine where cGUID='2001'"));
+    }
 }
