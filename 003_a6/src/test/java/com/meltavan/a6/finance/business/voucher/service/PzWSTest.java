@@ -68,4 +68,26 @@ public class PzWSTest {
         assertTrue(save(xml("6001")).endsWith("<root><error>业务数据被删除或修改，请重新生成</error></root>"));
         assertEquals(0, db.getListResult("select cGUID from GL_Voucher").size());
     }
+
+    @Test
+    public void stateRedAndDeleteOfASavedVoucher() throws Exception {
+        String id = VoucherRows.save(db);
+        PzWS ws = new PzWS();
+
+        assertEquals("<?xml version='1.0' encoding='gb2312' ?><root><state><vou guid='" + id + "' voutype='General' code='"
+                + db.getStringResult("select cCode from GL_Voucher") + "' date='2026-12-17'>0</vou></state></root>",
+                WebServiceHost.call(ws, "getVoucherState", null, "0815", id));
+        assertEquals("err000_凭证未记账，不需要红冲！", WebServiceHost.call(ws, "redVoucher", null, "0815", "1", id));
+        assertEquals(id, WebServiceHost.call(ws, "deleteVoucher", null, "0815", "1", id));
+        assertEquals(0, db.getListResult("select cGUID from GL_Voucher").size());
+        assertEquals("err001_凭证已经被删除", WebServiceHost.call(ws, "deleteVoucher", null, "0815", "1", id));
+    }
+
+    @Test
+    public void lookupsGiveTheKeysOfCodesAndTheVoucherTypes() throws Exception {
+        PzWS ws = new PzWS();
+        assertEquals("a6001", WebServiceHost.call(ws, "getAcctGUID", null, "0815", "6001"));
+        assertEquals(null, WebServiceHost.call(ws, "getAcctGUID", null, "0815", "9999"));
+        assertEquals("[vt1#General]", java.util.Arrays.toString((String[]) WebServiceHost.call(ws, "getVoucherType", null, "0815")));
+    }
 }
