@@ -1731,6 +1731,23 @@ CREATE TABLE BM_AdjBudget (
   cAccItemGUID9 varchar(40),
   cAccItemGUID10 varchar(40)
 );
+-- what the voucher web service hands external systems: account sets (the platform's acc_sys data source),
+-- administrative areas, suppliers' areas, and the status columns its code lookups filter on
+CREATE TABLE ACCINFO (
+  ACCID varchar(40) NOT NULL PRIMARY KEY,
+  ACCNAME nvarchar(100)
+);
+CREATE TABLE CM_AreaClass (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentID varchar(40),
+  iLeaf int
+);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cAreaGUID varchar(40);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iValid int;
 -- ---- end of issue 21 ----
 
 -- ==== issue 22: 003_a6 print, close, cash, assets, openings ====

@@ -90,4 +90,23 @@ public class PzWSTest {
         assertEquals(null, WebServiceHost.call(ws, "getAcctGUID", null, "0815", "9999"));
         assertEquals("[vt1#General]", java.util.Arrays.toString((String[]) WebServiceHost.call(ws, "getVoucherType", null, "0815")));
     }
+
+    @Test
+    public void syncHandsOverAreasSupplierClassesAndEnabledSuppliers() throws Exception {
+        db.update("insert into ACCINFO (ACCID, ACCNAME) values ('0815', 'Demo')");
+        db.update("insert into CM_AreaClass (cGUID, cCode, cName, iLeaf) values ('ar1', '01', 'North', 1)");
+        db.update("insert into CM_SupplierClass (cGUID, cCode, cName, iLeaf, iStatus) values ('sc1', '01', 'Materials', 1, 1)");
+        db.update("insert into CM_Supplier (cGUID, cCode, cName, cClassGUID, cAreaGUID, cRegCode, iStatus, iLeaf) values"
+                + " ('s1', '001', 'Steel', 'sc1', 'ar1', '9133', 1, 1), ('s2', '002', 'Old', 'sc1', 'ar1', null, 0, 1)");
+        PzWS ws = new PzWS();
+
+        assertEquals("<?xml version='1.0' encoding='gb2312' ?><SyncInfo><DistrictClass><Record><cGUID>ar1</cGUID><cCode>01</cCode>"
+                + "<cName>North</cName><cParentID></cParentID><iLeaf>1</iLeaf></Record></DistrictClass><SupplierClass><Record>"
+                + "<cGUID>sc1</cGUID><cCode>01</cCode><cName>Materials</cName><cParentID></cParentID><iLeaf>1</iLeaf></Record>"
+                + "</SupplierClass><Supplier><Record><cGUID>s1</cGUID><cCode>001</cCode><cName>Steel</cName><cClassGUID>sc1</cClassGUID>"
+                + "<cAreaGUID>ar1</cAreaGUID><cRegCode>9133</cRegCode></Record></Supplier></SyncInfo>",
+                WebServiceHost.call(ws, "syncRzInfo", null, "0815"));
+        assertEquals("[0815#Demo]", java.util.Arrays.toString((String[]) WebServiceHost.call(ws, "getAccount", null)));
+        assertEquals(null, WebServiceHost.call(ws, "getSupGUID", null, "0815", "002"));
+    }
 }
