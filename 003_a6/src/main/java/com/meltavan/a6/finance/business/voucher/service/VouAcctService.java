@@ -334,9 +334,10 @@ public class VouAcctService {
      */
     public Map getAllWjzJeM(String iYear,String iMonth,String pzGUID){
         Map rtnM = new HashMap();
-        // The period is given as year and month, and the voucher number and type filters are
-        // passed empty.
-        List<Map> allWjzJeLM = Util.getAllWjzJe(iYear,iMonth,pzGUID,"","");
+        // The period is given as year and month: its first and last days bound the dates; the
+        // voucher number and type filters are passed empty.
+        String endDate = DbSvr.getDbService(null).getStringResult("select convert(varchar(10),dEndDate,23) from GL_Period where iYear=? and iMonth=? and iLeaf=1", iYear, iMonth);
+        List<Map> allWjzJeLM = Util.getAllWjzJe(Util.getFirstDateOfPeriod(iYear,iMonth),endDate,pzGUID,"","");
         if(allWjzJeLM != null){
             for(Map m : allWjzJeLM){
                 String cacctguid = MapUtils.getString(m,"cacctguid","");

@@ -249,4 +249,15 @@ public class VoucherToolsTest {
         assertEquals(0, db.getListResult("select cGUID from CA_CashStatement").size());
         assertEquals("0", db.getStringResult("select iCAImport from GL_VoucherLine where cGUID='2001'"));
     }
+
+    @Test
+    public void unpostedAmountsOfAPeriodTakeTheVouchersDatedInIt() {
+        VoucherRows.save(db);
+        db.update("insert into GL_Voucher (cGUID, cVouTypeGUID, cCode, dVouDate, iYear, iMonth, iStatus) values ('n1', 'vt1', '1', '2027-01-05', 2027, 1, 1)");
+        db.update("insert into GL_VoucherLine (cGUID, cVouGUID, iRows, cAcctGUID, iDebitAMT, iCreditAMT, iStatus) values ('n1l', 'n1', 1, 'a1001', 7, 0, 1)");
+
+        java.util.List<Map> cash = (java.util.List<Map>) new VouAcctService().getAllWjzJeM("2026", "12", "").get("aa1001");
+        assertEquals(1, cash.size());
+        assertEquals(0, new java.math.BigDecimal("100").compareTo((java.math.BigDecimal) cash.get(0).get("debit")));
+    }
 }
