@@ -260,4 +260,14 @@ public class VoucherToolsTest {
         assertEquals(1, cash.size());
         assertEquals(0, new java.math.BigDecimal("100").compareTo((java.math.BigDecimal) cash.get(0).get("debit")));
     }
+
+    @Test
+    public void gatheringForPrintReplacesTheFormerSetting() {
+        db.update("update GL_Account set cPrintGatherGUID = 'a6001' where cGUID = 'a1001'");
+        com.meltavan.a6.finance.business.voucher.util.Util.saveGatherAccts(
+                java.util.Collections.singletonList(map("cacctid", "a6001", "cgatheracctid", "a1001")));
+
+        assertEquals("[{cGUID=a1001, cPrintGatherGUID=null}, {cGUID=a6001, cPrintGatherGUID=a1001}]",
+                db.getListResult("select cGUID, cPrintGatherGUID from GL_Account order by cCode").toString());
+    }
 }
