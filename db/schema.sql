@@ -1748,6 +1748,22 @@ ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cAreaGUID varchar(40);
 ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS iLeaf int;
 ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iStatus int;
 ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iValid int;
+-- tax voucher templates (opened in the voucher editor) and their lines with the accounts' codes and names
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS cTaxCategoryGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS iAffix int;
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS cTAXVTplGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS iRowNumber int;
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS cAcctGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS cSummary nvarchar(200);
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS iDCDir int;
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS iStatus int;
+CREATE VIEW V_GL_TX_VoucherTplLine AS
+  select l.*, a.cCode cAcctCode, a.cName cAcctName, a.cFullName cAcctFullName
+  from TX_TaxVoucherTplLine l left join GL_Account a on a.cGUID = l.cAcctGUID;
 -- ---- end of issue 21 ----
 
 -- ==== issue 22: 003_a6 print, close, cash, assets, openings ====

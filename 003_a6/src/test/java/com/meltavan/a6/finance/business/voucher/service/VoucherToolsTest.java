@@ -270,4 +270,16 @@ public class VoucherToolsTest {
         assertEquals("[{cGUID=a1001, cPrintGatherGUID=null}, {cGUID=a6001, cPrintGatherGUID=a1001}]",
                 db.getListResult("select cGUID, cPrintGatherGUID from GL_Account order by cCode").toString());
     }
+
+    @Test
+    public void aTaxTemplateOpensWithItsLinesInTheNativeCurrency() {
+        db.update("insert into TX_TaxVoucherTpl (cGUID, cCode, cName, cVouTypeGUID, iAffix) values ('tt1', '01', 'Input VAT', 'vt1', 0)");
+        db.update("insert into TX_TaxVoucherTplLine (cGUID, cTAXVTplGUID, iRowNumber, cAcctGUID, cSummary, iDCDir, cCurGUID, iStatus)"
+                + " values ('l2', 'tt1', 2, 'a6001', 'tax', -1, '', 1), ('l1', 'tt1', 1, 'a1001', 'tax', 1, '', 1)");
+
+        Map opened = new ImportVouService().importTpl(map("ftc", "true", "cGUID", "tt1", "dVouDate", "2026-12-17"));
+        java.util.List<Map> lines = (java.util.List<Map>) opened.get("voucherLine");
+        assertEquals("1001", lines.get(0).get("cAcctCode"));
+        assertEquals("rmb", lines.get(1).get("cCurGUID"));
+    }
 }
