@@ -2069,6 +2069,296 @@ CREATE VIEW syscomments AS
 -- ---- end of issue 20 ----
 
 -- ==== issue 21: 003_a6 voucher tools ====
+-- renumbering a period's vouchers of one type (by code, by date)
+CREATE FORCE ALIAS P_GL_VoucherCodeTidy FOR 'com.meltavan.a6.finance.business.voucher.util.VouCodeTidyProcedure.tidyByCode';
+CREATE FORCE ALIAS P_GL_VoucherCodeTidy_d FOR 'com.meltavan.a6.finance.business.voucher.util.VouCodeTidyProcedure.tidyByDate';
+-- the voucher binding register: one row a binding of a range of voucher codes of one type and period
+CREATE TABLE GL_VoucherBookIn (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  iYear int,
+  iMonth int,
+  cVouTypeGUID varchar(40),
+  iCurrentCount int,
+  cCodeFrom varchar(30),
+  cCodeTo varchar(30),
+  iVoucherCount int,
+  iAffix int,
+  dBeginDate datetime,
+  dEndDate datetime,
+  dDate datetime
+);
+-- voucher attachments: one row an attachment (cVouGUID 'upgraded' marks the one-off copy of old files as done)
+CREATE TABLE GL_VoucherAffix (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cVouGUID varchar(40)
+);
+-- the platform's attachment store: one row a stored file, cGroupGuid the owning bill (the voucher)
+CREATE TABLE AOS_FILE_FILES (
+  cGuid varchar(40) NOT NULL PRIMARY KEY,
+  cFileName nvarchar(300),
+  cFileUrl nvarchar(300),
+  cFileType varchar(40),
+  cUploadDay varchar(20),
+  cTempFlag varchar(10),
+  cGroupGuid varchar(40),
+  cTimestamp varchar(40),
+  cFileRealName nvarchar(300),
+  cUserID varchar(40),
+  cFileSource nvarchar(60)
+);
+-- an account's book of a month with its directions and closing balances (balances in the account's direction;
+-- the book's amounts are debit-positive)
+CREATE VIEW V_GL_AB_AcctBook AS
+  select b.*, a.iBalanceDir,
+    case when b.iInitAMT > 0 then '借' when b.iInitAMT < 0 then '贷' else '平' end initDir,
+    case when b.iInitAMT + b.iDebitAMT - b.iCreditAMT > 0 then '借'
+      when b.iInitAMT + b.iDebitAMT - b.iCreditAMT < 0 then '贷' else '平' end balDir,
+    a.iBalanceDir * (b.iInitAMT + b.iDebitAMT - b.iCreditAMT) balance,
+    a.iBalanceDir * (isnull(b.iInitAMT_F, 0) + isnull(b.iDebitAMT_F, 0) - isnull(b.iCreditAMT_F, 0)) balance_F,
+    a.iBalanceDir * (isnull(b.iInitQTY, 0) + isnull(b.iDebitQTY, 0) - isnull(b.iCreditQTY, 0)) balanceQTY
+  from GL_AccountBook b join GL_Account a on a.cGUID = b.cAcctGUID;
+-- voucher templates and their lines, and the lines with their accounts' codes and names
+CREATE TABLE GL_VoucherTpl (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cName nvarchar(100),
+  cVouTypeGUID varchar(40),
+  iAffix int,
+  iStatus int
+);
+CREATE TABLE GL_VoucherTplLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cFVoucherTplGUID varchar(40),
+  iRowNumber int,
+  cAcctGUID varchar(40),
+  cSummary nvarchar(200),
+  cCurGUID varchar(40),
+  iCurRate numeric(21,9),
+  iDebitAMT_F numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iCreditAMT_F numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iDebitQTY numeric(21,9),
+  iCreditQTY numeric(21,9),
+  cUOMGUID varchar(40),
+  iUnitPrice numeric(21,9),
+  cSysType varchar(20),
+  cSettleTypeGUID varchar(40),
+  cSettleNo varchar(60),
+  cTranNo varchar(60),
+  dTranDate datetime,
+  dExpDate datetime,
+  cDeptGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  cEmpGUID varchar(40),
+  cAccItemGUID1 varchar(40),
+  cAccItemGUID2 varchar(40),
+  cAccItemGUID3 varchar(40),
+  cAccItemGUID4 varchar(40),
+  cAccItemGUID5 varchar(40),
+  cAccItemGUID6 varchar(40),
+  cAccItemGUID7 varchar(40),
+  cAccItemGUID8 varchar(40),
+  cAccItemGUID9 varchar(40),
+  cAccItemGUID10 varchar(40),
+  cMateGUID varchar(40),
+  cStorGUID varchar(40),
+  cCashItemGUID varchar(40),
+  cCashSubItemGUID varchar(40),
+  iStatus int,
+  cDefine1 nvarchar(100),
+  iDefine2 numeric(21,9),
+  iDefine3 numeric(21,9),
+  cDefine4 nvarchar(100),
+  cDefine5 nvarchar(100),
+  cProjectGUID varchar(40)
+);
+CREATE VIEW V_GL_VoucherTplLine AS
+  select l.*, a.cCode cAcctCode, a.cName cAcctName, a.cFullName cAcctFullName
+  from GL_VoucherTplLine l left join GL_Account a on a.cGUID = l.cAcctGUID;
+-- the business bills a voucher drills down to, with the form that opens each (a view over the bill tables of the
+-- business systems); relaGUID is the bill's key in FAP_BILL_VOU_REL
+CREATE TABLE V_Voucher_BillQuery (
+  billGUID varchar(40),
+  relaGUID varchar(40),
+  formid varchar(100),
+  formname nvarchar(100),
+  guidField varchar(60),
+  cCode varchar(60),
+  otherItem nvarchar(200)
+);
+-- every voucher line with its account's code and name (display names rewritten after an assist item changes)
+CREATE VIEW V_GL_VoucherLine_AcctItem_allvoucher AS
+  select l.*, a.cCode acctCode, a.cName acctName
+  from GL_VoucherLine l join GL_Account a on a.cGUID = l.cAcctGUID;
+-- budgets (budget control in the voucher editor): the budget of an account, or of an account and its assist
+-- items, per year (iBugYear the whole year) and per half year, quarter and month, their control settings
+-- (iAcctype 0 account, 1 account and items; iBudgetType i001 year .. i004 month; iBudgetCtlType, iBudgetCtlAmt how
+-- a voucher over the budget is treated), the item types an item budget uses, and the audited adjustments per month
+CREATE TABLE BM_AccountBudget (
+  cGUID varchar(40),
+  cAccountGUID varchar(40),
+  iYear int,
+  iAuditStatus varchar(10),
+  iBugYear numeric(21,9),
+  iFirstHYear numeric(21,9),
+  iNextHYear numeric(21,9),
+  iSeasonOne numeric(21,9),
+  iSeasonTwo numeric(21,9),
+  iSeasonThr numeric(21,9),
+  iSeasonFou numeric(21,9),
+  iMnothOne numeric(21,9),
+  iMnothTwo numeric(21,9),
+  iMnothThr numeric(21,9),
+  iMnothFou numeric(21,9),
+  iMnothFiv numeric(21,9),
+  iMnothSix numeric(21,9),
+  iMnothSev numeric(21,9),
+  iMnothAug numeric(21,9),
+  iMnothSep numeric(21,9),
+  iMnothOct numeric(21,9),
+  iMnothNov numeric(21,9),
+  iMnothDec numeric(21,9)
+);
+CREATE TABLE BM_AcctBudgetControl (
+  cGUID varchar(40),
+  cAccountGUID varchar(40),
+  iBugYear int,
+  iAcctype varchar(10),
+  iBudgetType varchar(10),
+  iBudgetCtlType varchar(10),
+  iBudgetCtlAmt varchar(10)
+);
+CREATE TABLE BM_AcctItemBudget (
+  cGUID varchar(40),
+  cAccountGUID varchar(40),
+  iYear int,
+  iAuditStatus varchar(10),
+  iBugYear numeric(21,9),
+  iFirstHYear numeric(21,9),
+  iNextHYear numeric(21,9),
+  iSeasonOne numeric(21,9),
+  iSeasonTwo numeric(21,9),
+  iSeasonThr numeric(21,9),
+  iSeasonFou numeric(21,9),
+  iMnothOne numeric(21,9),
+  iMnothTwo numeric(21,9),
+  iMnothThr numeric(21,9),
+  iMnothFou numeric(21,9),
+  iMnothFiv numeric(21,9),
+  iMnothSix numeric(21,9),
+  iMnothSev numeric(21,9),
+  iMnothAug numeric(21,9),
+  iMnothSep numeric(21,9),
+  iMnothOct numeric(21,9),
+  iMnothNov numeric(21,9),
+  iMnothDec numeric(21,9),
+  cDeptGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  cEmpGUID varchar(40),
+  cMateGUID varchar(40),
+  cStorGUID varchar(40),
+  cProjectGUID varchar(40),
+  cAccItemGUID1 varchar(40),
+  cAccItemGUID2 varchar(40),
+  cAccItemGUID3 varchar(40),
+  cAccItemGUID4 varchar(40),
+  cAccItemGUID5 varchar(40),
+  cAccItemGUID6 varchar(40),
+  cAccItemGUID7 varchar(40),
+  cAccItemGUID8 varchar(40),
+  cAccItemGUID9 varchar(40),
+  cAccItemGUID10 varchar(40)
+);
+CREATE TABLE BM_AcctItemBudgetControl (
+  cGUID varchar(40),
+  cAccountGUID varchar(40),
+  iBugYear int,
+  iBudgetCtlType varchar(10),
+  iBudgetCtlAmt varchar(10),
+  cDeptGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  cEmpGUID varchar(40),
+  cMateGUID varchar(40),
+  cStorGUID varchar(40),
+  cProjectGUID varchar(40),
+  cAccItemGUID1 varchar(40),
+  cAccItemGUID2 varchar(40),
+  cAccItemGUID3 varchar(40),
+  cAccItemGUID4 varchar(40),
+  cAccItemGUID5 varchar(40),
+  cAccItemGUID6 varchar(40),
+  cAccItemGUID7 varchar(40),
+  cAccItemGUID8 varchar(40),
+  cAccItemGUID9 varchar(40),
+  cAccItemGUID10 varchar(40)
+);
+CREATE TABLE BM_AcctItemBudgetLine (
+  cGUID varchar(40),
+  cAcctGUID varchar(40),
+  iBugYear int,
+  cAcctItemTypeGUID varchar(40)
+);
+CREATE TABLE BM_AdjBudget (
+  cGUID varchar(40),
+  cAccountGUID varchar(40),
+  iBugYear int,
+  iBugMonth varchar(4),
+  iBudgetAmt numeric(21,9),
+  iAuditStatus varchar(10),
+  cDeptGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  cEmpGUID varchar(40),
+  cMateGUID varchar(40),
+  cStorGUID varchar(40),
+  cProjectGUID varchar(40),
+  cAccItemGUID1 varchar(40),
+  cAccItemGUID2 varchar(40),
+  cAccItemGUID3 varchar(40),
+  cAccItemGUID4 varchar(40),
+  cAccItemGUID5 varchar(40),
+  cAccItemGUID6 varchar(40),
+  cAccItemGUID7 varchar(40),
+  cAccItemGUID8 varchar(40),
+  cAccItemGUID9 varchar(40),
+  cAccItemGUID10 varchar(40)
+);
+-- what the voucher web service hands external systems: account sets (the platform's acc_sys data source),
+-- administrative areas, suppliers' areas, and the status columns its code lookups filter on
+CREATE TABLE ACCINFO (
+  ACCID varchar(40) NOT NULL PRIMARY KEY,
+  ACCNAME nvarchar(100)
+);
+CREATE TABLE CM_AreaClass (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cParentID varchar(40),
+  iLeaf int
+);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cAreaGUID varchar(40);
+ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iValid int;
+-- tax voucher templates (opened in the voucher editor) and their lines with the accounts' codes and names
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS cCode varchar(40);
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS cName nvarchar(100);
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS cTaxCategoryGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS cVouTypeGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTpl ADD COLUMN IF NOT EXISTS iAffix int;
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS cTAXVTplGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS iRowNumber int;
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS cAcctGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS cSummary nvarchar(200);
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS iDCDir int;
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
+ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS iStatus int;
+CREATE VIEW V_GL_TX_VoucherTplLine AS
+  select l.*, a.cCode cAcctCode, a.cName cAcctName, a.cFullName cAcctFullName
+  from TX_TaxVoucherTplLine l left join GL_Account a on a.cGUID = l.cAcctGUID;
 -- ---- end of issue 21 ----
 
 -- ==== issue 22: 003_a6 print, close, cash, assets, openings ====
@@ -2362,21 +2652,19 @@ CREATE TABLE CS_TEMPLATEVARS (
 );
 CREATE ALIAS DATALENGTH FOR 'com.meltavan.host.SqlServerFunctions.datalength';
 -- account sets, their users and backups (platform account administration; acctclose AccountDbService)
-CREATE TABLE ACCINFO (
-  ACCID varchar(40) NOT NULL PRIMARY KEY,
-  ACCNAME nvarchar(200),
-  DBNAME varchar(100),
-  DBTYPE varchar(20),
-  cDbVersion varchar(40),
-  CONNUSER varchar(100),
-  CONNPSW varchar(100),
-  DBPATH varchar(200),
-  PORT varchar(20),
-  cCreateUser varchar(40),
-  ISJOBBACKUP int,
-  ISHIDDEN int,
-  CRDATE datetime
-);
+ALTER TABLE ACCINFO ADD COLUMN IF NOT EXISTS ACCID varchar(40);
+ALTER TABLE ACCINFO ADD COLUMN IF NOT EXISTS ACCNAME nvarchar(200);
+ALTER TABLE ACCINFO ADD COLUMN IF NOT EXISTS DBNAME varchar(100);
+ALTER TABLE ACCINFO ADD COLUMN IF NOT EXISTS DBTYPE varchar(20);
+ALTER TABLE ACCINFO ADD COLUMN IF NOT EXISTS cDbVersion varchar(40);
+ALTER TABLE ACCINFO ADD COLUMN IF NOT EXISTS CONNUSER varchar(100);
+ALTER TABLE ACCINFO ADD COLUMN IF NOT EXISTS CONNPSW varchar(100);
+ALTER TABLE ACCINFO ADD COLUMN IF NOT EXISTS DBPATH varchar(200);
+ALTER TABLE ACCINFO ADD COLUMN IF NOT EXISTS PORT varchar(20);
+ALTER TABLE ACCINFO ADD COLUMN IF NOT EXISTS cCreateUser varchar(40);
+ALTER TABLE ACCINFO ADD COLUMN IF NOT EXISTS ISJOBBACKUP int;
+ALTER TABLE ACCINFO ADD COLUMN IF NOT EXISTS ISHIDDEN int;
+ALTER TABLE ACCINFO ADD COLUMN IF NOT EXISTS CRDATE datetime;
 CREATE TABLE Acct_UserAccts (
   cAcctID varchar(40),
   cUserID varchar(40)

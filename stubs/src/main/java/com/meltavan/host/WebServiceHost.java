@@ -1,8 +1,10 @@
 /*
- * Stand-in for the web-service host (XFire's servlet, XFireServletController): while it
- * dispatches a call to a service object, XFireServletController.getRequest() gives the caller's
- * HTTP request. Here a call runs with a plain request in that place: the caller's address, a
- * session holding attributes, its creation time. No SOAP is read or written.
+ * Stand-in for the web-service host (XFire's servlet, XFireServletController, that publishes the
+ * web services: pzWebService.ws and others): while it dispatches a call to a service object it holds
+ * the caller's HTTP request (its parameters, a session, the remote address) and the response where
+ * XFireServletController.getRequest() and getResponse() find them. Here a call runs with a plain
+ * request and response in that place. No SOAP is read or written: the arguments come as the caller
+ * gives them.
  */
 package com.meltavan.host;
 
@@ -15,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.codehaus.xfire.transport.http.XFireServletController;
@@ -26,62 +29,111 @@ public final class WebServiceHost {
 
     /** Runs the call as a web-service call from remoteAddr; the session's attributes go into session. */
     public static <T> T call(String remoteAddr, Map<String, Object> session, Callable<T> call) throws Exception {
-        ThreadLocal<Object> requests = requests();
-        requests.set(request(remoteAddr, session(session)));
+        ThreadLocal requests = local("requests");
+        ThreadLocal responses = local("responses");
+        requests.set(request(remoteAddr, new HashMap<String, String>(), session));
+        responses.set(response());
         try {
             return call.call();
         } finally {
             requests.set(null);
+            responses.set(null);
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static ThreadLocal<Object> requests() throws Exception {
-        Field f = XFireServletController.class.getDeclaredField("requests");
-        f.setAccessible(true);
-        return (ThreadLocal<Object>) f.get(null);
+    /** Calls the public method of the service named so and taking as many arguments as given. */
+    public static Object call(Object service, String method, Map<String, String> params, Object... args) throws Exception {
+        for (Method m : service.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                return call(params, m, service, args);
+            }
+        }
+        throw new IllegalArgumentException("no web method " + method);
     }
 
-    private static HttpSession session(final Map<String, Object> attributes) {
-        final long created = System.currentTimeMillis();
-        return (HttpSession) proxy(HttpSession.class, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) {
-                String n = m.getName();
-                if (n.equals("setAttribute")) {
-                    return attributes.put((String) a[0], a[1]);
-                }
-                if (n.equals("getAttribute")) {
-                    return attributes.get(a[0]);
-                }
-                if (n.equals("getCreationTime")) {
-                    return created;
-                }
-                throw new UnsupportedOperationException("HttpSession." + n);
+    /**
+     * Calls m on target during a request with the given parameters, from this machine, as the
+     * servlet does; inside a call already running (above) its request stays.
+     */
+    public static Object call(Map<String, String> params, Method m, Object target, Object[] values) throws Exception {
+        ThreadLocal requests = local("requests");
+        if (requests.get() != null) {
+            return m.invoke(target, values);
+        }
+        ThreadLocal responses = local("responses");
+        requests.set(request("127.0.0.1", params == null ? new HashMap<String, String>() : params,
+                new HashMap<String, Object>()));
+        responses.set(response());
+        try {
+            return m.invoke(target, values);
+        } finally {
+            requests.set(null);
+            responses.set(null);
+        }
+    }
+
+    /** A new, empty session map. */
+    public static Map<String, Object> newSession() {
+        return new HashMap<String, Object>();
+    }
+
+    private static ThreadLocal local(String name) throws Exception {
+        Field f = XFireServletController.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (ThreadLocal) f.get(null);
+    }
+
+    private static Object response() {
+        return proxy(HttpServletResponse.class, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
             }
         });
     }
 
-    private static HttpServletRequest request(final String remoteAddr, final HttpSession session) {
+    private static HttpServletRequest request(final String remoteAddr, final Map<String, String> params,
+            final Map<String, Object> attributes) {
+        final long created = System.currentTimeMillis();
+        final HttpSession session = (HttpSession) proxy(HttpSession.class, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                String n = method.getName();
+                if (n.equals("getAttribute")) {
+                    return attributes.get(args[0]);
+                }
+                if (n.equals("setAttribute")) {
+                    attributes.put((String) args[0], args[1]);
+                } else if (n.equals("removeAttribute")) {
+                    attributes.remove(args[0]);
+                } else if (n.equals("getCreationTime") || n.equals("getLastAccessedTime")) {
+                    return created;
+                } else if (n.equals("getId")) {
+                    return "ws" + created;
+                }
+                return null;
+            }
+        });
         return (HttpServletRequest) proxy(HttpServletRequest.class, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) {
-                String n = m.getName();
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                String n = method.getName();
+                if (n.equals("getParameter")) {
+                    return params.get(args[0]);
+                }
                 if (n.equals("getSession")) {
                     return session;
                 }
-                if (n.equals("getRemoteAddr")) {
+                if (n.equals("getRemoteAddr") || n.equals("getRemoteHost")) {
                     return remoteAddr;
                 }
-                throw new UnsupportedOperationException("HttpServletRequest." + n);
+                if (n.equals("getMethod")) {
+                    return "POST";
+                }
+                return method.getReturnType() == boolean.class ? Boolean.FALSE
+                        : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
             }
         });
     }
 
     private static Object proxy(Class<?> type, InvocationHandler h) {
         return Proxy.newProxyInstance(WebServiceHost.class.getClassLoader(), new Class<?>[] { type }, h);
-    }
-
-    /** A new, empty session map. */
-    public static Map<String, Object> newSession() {
-        return new HashMap<String, Object>();
     }
 }
