@@ -572,6 +572,7 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 								for(int ii=0;ii<size;ii++){
 									sb.append(ls.get(ii)).append("\r\n");
 								}
+								if(sb.length()>0) messages.add(sb.toString());
 							}
 						}
 						

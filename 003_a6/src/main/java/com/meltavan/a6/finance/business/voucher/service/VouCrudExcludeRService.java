@@ -266,14 +266,17 @@ public class VouCrudExcludeRService {
     }
 
     /**
-     * 凭证对象转为保存用的 Map(键不区分大小写), 分录转为 Map 列表
+     * 凭证对象转为保存用的 Map(键不区分大小写), 分录转为 Map 列表(分录对象无分录号, 按顺序编号)
      */
     private Map toVouMap(Voucher voucher) {
         Map vouM = new NoCaseMap(describe(voucher));
         List<Map> lines = new ArrayList<Map>();
         if (voucher.getVoucherLine() != null) {
             for (VoucherLine line : voucher.getVoucherLine()) {
-                lines.add(new NoCaseMap(describe(line)));
+                Map m = new NoCaseMap(describe(line));
+                // 分录号按顺序(同存草稿)
+                m.put("iRows", Integer.valueOf(lines.size() + 1));
+                lines.add(m);
             }
         }
         vouM.put("voucherLine", lines);
