@@ -2093,7 +2093,7 @@ public class Util {
         String userId = dataMsgBus.getValue("userId").toString();
         String cGUID = dataMsgBus.getValue("cGUID").toString();
         String GL_IsTimeCheck = dataMsgBus.getValue("GL_IsTimeCheck").toString();
-        dataMsgBus.getValue("GL_IsVoucherAutoPost").toString();
+        String GL_IsVoucherAutoPost = dataMsgBus.getValue("GL_IsVoucherAutoPost").toString();
         Prefer.get("GL_IsAutoPos");
         Integer.parseInt(dataMsgBus.getString("iTranType") == null ? "10" : dataMsgBus.getString("iTranType"));
 
@@ -2176,6 +2176,10 @@ public class Util {
                         }
                     }
                 }
+            }
+            //审核、记账一体: 审核通过后自动记账
+            if (GL_IsVoucherAutoPost.equals("y") || GL_IsVoucherAutoPost.equals("true")) {
+                postVoucher(cGUID, userId);
             }
         }
     }
@@ -5556,6 +5560,14 @@ public class Util {
 		}
 		
 		dbSvr.commit();
+		//审核后自动记账
+		if (GL_IsVoucherAutoPost.equals("y") || GL_IsVoucherAutoPost.equals("true")) {
+			List<String> guids = new ArrayList<String>();
+			for (Map vouM : canList) {
+				guids.add(MapUtils.getString(vouM, "cguid", ""));
+			}
+			batchPostVoucher(guids, userId);
+		}
 	}
 	
 	/* 获得所有科目的code和code的全长

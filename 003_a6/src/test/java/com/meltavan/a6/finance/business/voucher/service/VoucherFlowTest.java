@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import com.meltavan.platform.db.DbSvr;
 
-/** J3, J4, J9, J10, J12, J24 of 003_a6 vouchers: save, check, audit, post, unpost, red reversal. */
+/** J3, J4, J9, J10, J12, J24 of 003_a6 vouchers: save, check, audit (posting at once where set), post, unpost, red reversal. */
 public class VoucherFlowTest {
 
     private DbSvr db;
@@ -95,6 +95,25 @@ public class VoucherFlowTest {
         p.put("ctimestamp", VoucherRows.row(db, "select cTimeStamp from GL_Voucher where cGUID=?", id).get("cTimeStamp"));
         new VouAuditService().unAuditVoucher(p);
         assertNull(VoucherRows.row(db, "select cAuditorGUID from GL_Voucher where cGUID=?", id).get("cAuditorGUID"));
+    }
+
+    @Test
+    public void auditPostsAtOnceWhenVouchersPostOnAudit() {
+        db.update("update AOS_PREF_VALUE set cValue='y' where cCode='GL_IsVoucherAutoPost'");
+        String id = VoucherRows.audited(db);
+        assertEquals("2", VoucherRows.row(db, "select cPosterGUID from GL_Voucher where cGUID=?", id).get("cPosterGUID"));
+        assertEquals(amount(100), amount(VoucherRows.row(db,
+                "select iCreditAMT from GL_AccountBook where cAcctGUID='a6001' and iYear=2026 and iMonth=12").get("iCreditAMT")));
+
+        System.setProperty("session.userId", "1");
+        String second = VoucherRows.save(db);
+        System.setProperty("session.userId", "2");
+        Map p = new HashMap();
+        p.put("cGUIDArr", java.util.Arrays.asList(second));
+        new VouAuditService().batchAuditVoucher(p);
+        assertEquals("2", VoucherRows.row(db, "select cPosterGUID from GL_Voucher where cGUID=?", second).get("cPosterGUID"));
+        assertEquals(amount(200), amount(VoucherRows.row(db,
+                "select iCreditAMT from GL_AccountBook where cAcctGUID='a6001' and iYear=2026 and iMonth=12").get("iCreditAMT")));
     }
 
     @Test
