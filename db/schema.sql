@@ -1031,6 +1031,63 @@ CREATE TABLE OA_ReturnBillLine (
 -- ---- end of issue 17 ----
 
 -- ==== issue 18: 002_meltavan period end, openings, prints ====
+-- the cash journal's balance of an account and currency in a period: iInitFlag 1 the opening row (written by the
+-- opening form, iYDebitAMT/iYCreditAMT the year's totals before it); the period close writes the period's
+-- amounts, the year's totals to its end and the closing balance (iBalanceAMT), and adds the next period's row
+CREATE TABLE CA_CashBalance (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAccountGUID varchar(40),
+  cCurGUID varchar(40),
+  iYear int,
+  iPeriod int,
+  iInitFlag int,
+  iInitAMT numeric(21,9),
+  iInitAMT_F numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iDebitAMT_F numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iCreditAMT_F numeric(21,9),
+  iYDebitAMT numeric(21,9),
+  iYDebitAMT_F numeric(21,9),
+  iYCreditAMT numeric(21,9),
+  iYCreditAMT_F numeric(21,9),
+  iBalanceAMT numeric(21,9),
+  iBalanceAMT_F numeric(21,9),
+  cTimeStamp varchar(40)
+);
+-- the bank journal's balance of a bank account, the same shape
+CREATE TABLE CA_BankBalance (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cAccountGUID varchar(40),
+  cBankAcctGUID varchar(40),
+  cCurGUID varchar(40),
+  iYear int,
+  iPeriod int,
+  iInitFlag int,
+  iInitAMT numeric(21,9),
+  iInitAMT_F numeric(21,9),
+  iDebitAMT numeric(21,9),
+  iDebitAMT_F numeric(21,9),
+  iCreditAMT numeric(21,9),
+  iCreditAMT_F numeric(21,9),
+  iYDebitAMT numeric(21,9),
+  iYDebitAMT_F numeric(21,9),
+  iYCreditAMT numeric(21,9),
+  iYCreditAMT_F numeric(21,9),
+  iBalanceAMT numeric(21,9),
+  iBalanceAMT_F numeric(21,9),
+  cTimeStamp varchar(40)
+);
+-- the order of the subsystems' closes: cSubSysCodePre closes before cSubSysCode (CloseValidPlugin)
+CREATE TABLE CO_SysClosingRela (
+  cSubSysCode varchar(20),
+  cSubSysCodePre varchar(20)
+);
+-- the subsystems' names
+CREATE TABLE CO_SystemType (
+  cAbbreviate varchar(20),
+  cSubName nvarchar(100)
+);
 -- ---- end of issue 18 ----
 
 -- ==== issue 19: 003_a6 base data ====
