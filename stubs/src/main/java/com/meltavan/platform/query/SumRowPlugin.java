@@ -3,7 +3,7 @@
  * with equal values of the group key fields, separated by ";"; no key: all rows) it adds a row
  * with the sums of the "sum" columns (separated by "," or ";") and the fixed values of its other
  * settings. A SumRowPlugin mounted on it makes sub-totals within each of its groups, placed
- * before its own total.
+ * before its own total. A row marked OmitRow (true) stays out of the sums.
  */
 package com.meltavan.platform.query;
 
@@ -90,6 +90,9 @@ public class SumRowPlugin extends Plugin implements IDoResult, ExtendPoint {
         for (String key : sumKeys) {
             BigDecimal sum = BigDecimal.ZERO;
             for (Map r : group) {
+                if ("true".equalsIgnoreCase(String.valueOf(r.get("OmitRow")))) {
+                    continue;
+                }
                 Object v = r.get(key);
                 if (v != null && v.toString().trim().length() > 0) {
                     sum = sum.add(new BigDecimal(v.toString().trim()));
