@@ -1088,6 +1088,10 @@ CREATE TABLE CO_SystemType (
   cAbbreviate varchar(20),
   cSubName nvarchar(100)
 );
+-- the GL account-set form (corpAcctset): the GL row of CO_SysInit by its key,
+-- a currency's state (2 disabled)
+ALTER TABLE CO_SYSINIT ADD COLUMN IF NOT EXISTS cGUID varchar(40);
+ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iStatus int;
 -- ---- end of issue 18 ----
 
 -- ==== issue 19: 003_a6 base data ====
