@@ -34,7 +34,7 @@ public class CashInitCheckPlugin extends SqlPlugin implements SubmitListener {
 		for(Map<String, Object> period: periods){
 		 form.updateWidgetValue("iInitYear", period.get("iInitYear").toString());
 	     form.updateWidgetValue("iInitMonth", period.get("iInitMonth").toString());
-	     form.updateWidgetValue("iYear", period.get("iInitYear").toString());
+	     form.updateWidgetValue("iYear", period.get("iYear").toString());
 	     form.updateWidgetValue("iMonth", period.get("iMonth").toString());
 	     form.updateWidgetValue("iInitState", period.get("iInitState").toString());
 		}

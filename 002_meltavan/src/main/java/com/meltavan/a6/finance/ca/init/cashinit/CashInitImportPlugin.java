@@ -34,8 +34,8 @@ public class CashInitImportPlugin extends SqlPlugin implements SubmitListener {
 	     String curYear= period1.get("iYear").toString();
 	     String curMonth= period1.get("iMonth").toString();
 	     String iInitState=period1.get("iInitState").toString();
-	     // The init period is built as "year.month" text and parsed as Float, so iInitYear 2000
-	     // with iInitMonth 3 gives 2000.3.
+	     // The init period is compared as year*100+month, so iInitYear 2000 with iInitMonth 3
+	     // gives 200003.
 	     String period = Year + "." +Month;
 	     // Only iInitState 0 stops the import.
 	     if(Year!="" && Month!="" && curYear!="" && curMonth!=""  && iInitState.equals("0")){
@@ -43,7 +43,7 @@ public class CashInitImportPlugin extends SqlPlugin implements SubmitListener {
 		    	 return;
 		     }
 	     // Runs once for each GL row in CO_Sysinit, and reports success after each one.
-	     cashimport(form,msgBus,Float.valueOf(period));
+	     cashimport(form,msgBus,Float.valueOf(Integer.parseInt(Year) * 100 + Integer.parseInt(Month)));
 	     form.sendMessage("引入成功");
 		}
 	}
@@ -59,7 +59,7 @@ public class CashInitImportPlugin extends SqlPlugin implements SubmitListener {
       String iperiod1=iperiod.substring(0,4);
       String iperiod2=iperiod.substring(5);
       
-      Float f1 = Float.valueOf(iperiod);
+      Float f1 = Float.valueOf(Integer.parseInt(iperiod1) * 100 + Integer.parseInt(iperiod2));
       Float f2 = initPeriod;
 	    // Imports only when the cash start period is not before the general ledger init period.
 	    if(f1>=f2){	
