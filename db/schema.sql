@@ -1055,7 +1055,8 @@ CREATE TABLE CA_CashBalance (
   iBalanceAMT_F numeric(21,9),
   cTimeStamp varchar(40)
 );
--- the bank journal's balance of a bank account, the same shape
+-- the bank journal's balance of a bank account, the same shape; its opening row (iInitFlag 1, written by the bank
+-- opening form) also holds the bank statement's opening (iBankInitAMT)
 CREATE TABLE CA_BankBalance (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cAccountGUID varchar(40),
@@ -1066,6 +1067,8 @@ CREATE TABLE CA_BankBalance (
   iInitFlag int,
   iInitAMT numeric(21,9),
   iInitAMT_F numeric(21,9),
+  iBankInitAMT numeric(21,9),
+  iBankInitAMT_F numeric(21,9),
   iDebitAMT numeric(21,9),
   iDebitAMT_F numeric(21,9),
   iCreditAMT numeric(21,9),
