@@ -1,0 +1,64 @@
+package com.meltavan.a6.finance.ca.report.funds;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.finance.ca.CaRows;
+import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+
+/** 1o of 002: the funds reports. */
+public class FundsReportTest {
+
+    private final AbstractForm form = new AbstractForm("ca_funds");
+
+    @Before
+    public void setUp() {
+        CaRows.open();
+        CaRows.row("CA_CorpStatement", "k0", "2026-11-15", 1, 80, 1);
+        CaRows.row("CA_CorpStatement", "k1", "2026-12-04", 1, 300, 1);
+        CaRows.row("CA_CorpStatement", "k2", "2026-12-05", -1, 120, 0);
+        CaRows.row("CA_CashStatement", "c1", "2026-12-03", 1, 50, 1);
+    }
+
+    private static DataMsgBus bus(String... kv) {
+        DataMsgBus bus = new DataMsgBus();
+        for (int i = 0; i < kv.length; i += 2) {
+            bus.send(kv[i], kv[i + 1]);
+        }
+        return bus;
+    }
+
+    private List<String> grid() {
+        List<String> list = new ArrayList<String>();
+        for (Map row : (List<Map>) form.getWidgetValues().get("grid")) {
+            list.add(row.get("cGUID") + ":" + row.get("type"));
+        }
+        return list;
+    }
+
+    @Test
+    public void detailListsTheBankRowsOfThePeriodsThenTheCashRowsInItsTemporaryTable() {
+        DetailLoadPlugin detail = new DetailLoadPlugin();
+        detail.setValue("corpSqlid", "finance_ca_report_funds_detail.corp");
+        detail.setValue("cashSqlid", "finance_ca_report_funds_detail.cash");
+        detail.setValue("orderBy", "type");
+        detail.doSubmitAction(form, bus("mode", "byPeriod", "startYear", "2026", "startPeriod", "12", "endYear", "2026", "endPeriod", "12",
+                "includeCash", "true"));
+        assertEquals("[k1:1, k2:2, c1:3]", grid().toString());
+
+        // the rows stay in the temporary table until a refresh
+        CaRows.row("CA_CorpStatement", "k3", "2026-12-06", 1, 10, 1);
+        detail.doSubmitAction(form, bus("mode", "byPeriod", "startYear", "2026", "startPeriod", "12", "endYear", "2026", "endPeriod", "12",
+                "iStatus", "1"));
+        assertEquals("[k1:1, k2:2, c1:3]", grid().toString());
+        detail.doSubmitAction(form, bus("action", "refresh", "mode", "byDate", "startDate", "2026-12-05", "iStatus", "1"));
+        assertEquals("[k3:1]", grid().toString());
+    }
+}
