@@ -63,15 +63,15 @@ public class FinalCheckLoadPlugin extends SqlPlugin implements SubmitListener {
 		String mode = bus.getString("mode");
 		String year = bus.getString("year");
 		String period = bus.getString("period");
-		String yearPeriod = year + period;
+		String yearPeriod = year + StringUtils.leftPad(period, 2, '0');
 		String curYear = CashUtil.getCurYear();
 		String curPeriod = CashUtil.getCurPeriod();
-		String curYearPeriod = curYear + curPeriod;
+		String curYearPeriod = curYear + StringUtils.leftPad(curPeriod, 2, '0');
 		List<Map> list = new ArrayList<Map>();
 
-		// This compares strings, so it only orders correctly when period has a fixed width. For
-		// example "2024"+"03" = "202403" sorts before "202404". Only periods before the current
-		// one use the period queries.
+		// The periods are padded to two digits before the strings are compared, so "2024"+"9" =
+		// "202409" sorts before "202410". Only periods before the current one use the period
+		// queries.
 		if ("byPeriod".equals(mode) && yearPeriod.compareTo(curYearPeriod) < 0) {
 			list = this.buildPeriodData(bus);
 			Map tmpDateMap = CashUtil.getDateMap(year, period);
