@@ -61,4 +61,29 @@ public class FundsReportTest {
         detail.doSubmitAction(form, bus("action", "refresh", "mode", "byDate", "startDate", "2026-12-05", "iStatus", "1"));
         assertEquals("[k3:1]", grid().toString());
     }
+
+    @Test
+    public void dayReportGivesEachAccountsBalanceToTheDayAndTheDaysRows() {
+        CaRows.DB.update("update CA_CorpStatement set iInitFlag = 2");
+        CaRows.DB.update("update CA_CashStatement set iInitFlag = 2");
+        DayLoadPlugin day = new DayLoadPlugin();
+        day.setValue("corpSqlid", "finance_ca_report_funds_day.corp");
+        day.setValue("cashSqlid", "finance_ca_report_funds_day.cash");
+        List<Map> rows = day.getDataList(form, bus("searchByBank", "false", "date", "2026-12-05", "iStatus", "0"));
+
+        assertEquals(2, rows.size());
+        assertEquals("a1002 1260 0 120 银行", line(rows.get(0)));
+        assertEquals("a1001 250 0 0 现金", line(rows.get(1)));
+        assertEquals("2026-11-15,2026-12-03,2026-12-04,2026-12-05", form.getWidgetValues().get("allDate"));
+
+        rows = day.getDataList(form, bus("searchByBank", "true", "bank", "b1", "inCash", "false", "date", "2026-12-04", "iStatus", "1"));
+        assertEquals("rmb 1380 300 0 North Bank", line(rows.get(0)).replace("null ", ""));
+    }
+
+    private static String line(Map row) {
+        return (row.get("account") != null ? row.get("account") : row.get("cCurGUID")) + " "
+                + new java.math.BigDecimal(row.get("remainAmount").toString()).stripTrailingZeros().toPlainString() + " "
+                + new java.math.BigDecimal(row.get("debitAmount").toString()).stripTrailingZeros().toPlainString() + " "
+                + new java.math.BigDecimal(row.get("creditAmount").toString()).stripTrailingZeros().toPlainString() + " " + row.get("bank");
+    }
 }
