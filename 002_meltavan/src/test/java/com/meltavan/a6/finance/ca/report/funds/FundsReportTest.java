@@ -80,6 +80,26 @@ public class FundsReportTest {
         assertEquals("rmb 1380 300 0 North Bank", line(rows.get(0)).replace("null ", ""));
     }
 
+    @Test
+    public void summaryGivesEachCurrencysOpeningMovementAndBalanceWithTheTotalRow() {
+        SummaryLoadPlugin summary = new SummaryLoadPlugin();
+        summary.setValue("corpSqlid", "finance_ca_report_funds_summary.corp");
+        summary.setValue("cashSqlid", "finance_ca_report_funds_summary.cash");
+        summary.setValue("hjCol", "debitAmount,creditAmount,remainAmount,remainAmount_F");
+        List<Map> rows = summary.getDataList(form, bus("mode", "byPeriod", "startYear", "2026", "startPeriod", "12", "endYear", "2026",
+                "endPeriod", "12", "includeCash", "true", "searchByBank", "false"));
+
+        assertEquals(3, rows.size());
+        assertEquals("rmb 1260 300 120 银行", line(rows.get(0)));
+        assertEquals("rmb 250 50 0 现金", line(rows.get(1)));
+        assertEquals("null 1510 350 120 null", line(rows.get(2)));
+        assertEquals("合计", rows.get(2).get("GRID_COLUMNNUM"));
+
+        rows = summary.getDataList(form, bus("mode", "byDate", "startDate", "2026-12-05", "endDate", "2026-12-31", "inAccount", "true",
+                "searchByBank", "false"));
+        assertEquals("a1002 1260 0 120 银行", line(rows.get(0)));
+    }
+
     private static String line(Map row) {
         return (row.get("account") != null ? row.get("account") : row.get("cCurGUID")) + " "
                 + new java.math.BigDecimal(row.get("remainAmount").toString()).stripTrailingZeros().toPlainString() + " "
