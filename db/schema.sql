@@ -1108,6 +1108,7 @@ CREATE TABLE CM_Company (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cCode varchar(40),
   cName nvarchar(100),
+  cAbbName nvarchar(100),
   cParentID varchar(40)
 );
 -- coding schemes: the dictionary (cCode: Department, Account, ...) and the length of each level

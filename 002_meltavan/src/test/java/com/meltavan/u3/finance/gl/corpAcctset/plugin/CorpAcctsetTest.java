@@ -104,8 +104,6 @@ public class CorpAcctsetTest {
 
     @Test
     public void companyTakesTheAccountSetNameAndANewSetItsKey() {
-        // the company's short name: created with CM_Company by a later section of the schema
-        DB.update("alter table CM_Company add column if not exists cAbbName nvarchar(100)");
         DataMsgBus bus = bus("cAccName", "Meltavan Ltd");
         assertTrue(new CorpInfoBeforSavePlugin().doWhenMainKeyNull(bus));
         assertTrue(bus.getString("cGUID").length() > 0);
