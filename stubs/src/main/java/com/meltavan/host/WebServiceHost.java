@@ -52,8 +52,9 @@ public final class WebServiceHost {
     }
 
     /**
-     * Calls m on target during a request with the given parameters, from this machine, as the
-     * servlet does; inside a call already running (above) its request stays.
+     * Calls m on target during a request with the given parameters, from this machine, in the
+     * session of the signed-in user (Session), as the servlet does; inside a call already running
+     * (above) its request stays.
      */
     public static Object call(Map<String, String> params, Method m, Object target, Object[] values) throws Exception {
         ThreadLocal requests = local("requests");
@@ -61,8 +62,11 @@ public final class WebServiceHost {
             return m.invoke(target, values);
         }
         ThreadLocal responses = local("responses");
-        requests.set(request("127.0.0.1", params == null ? new HashMap<String, String>() : params,
-                new HashMap<String, Object>()));
+        // the host's session of the signed-in user: its user id and account set
+        Map<String, Object> attributes = new HashMap<String, Object>();
+        attributes.put("userID", Session.userId());
+        attributes.put("accountID", Session.accountId());
+        requests.set(request("127.0.0.1", params == null ? new HashMap<String, String>() : params, attributes));
         responses.set(response());
         try {
             return m.invoke(target, values);
