@@ -2920,6 +2920,37 @@ CREATE TABLE BM_BudgetBook (
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
+-- report audit rules (left/right formula, comparison 0..4: = > < >= <=, step 1 blocks, 0 prompts)
+-- and the rule lines a calculation leaves; the saved (history) reports they delete
+CREATE TABLE RE_Report_Rule (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportGUID varchar(40),
+  cReportName nvarchar(100),
+  cLeftRule nvarchar(1000),
+  cRightRule nvarchar(1000),
+  iCompileFlag int,
+  iCheckStep int,
+  cNote nvarchar(500)
+);
+CREATE TABLE RE_Report_Rule_Line (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportGUID varchar(40),
+  cReportName nvarchar(100),
+  cPrompt nvarchar(1000),
+  iCheckStep int,
+  iRptYear int,
+  iStartPeriod int,
+  iEndPeriod int,
+  dStartDate datetime,
+  dEndDate datetime
+);
+CREATE TABLE RE_ReportHistory (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportName nvarchar(100),
+  iRptYear int,
+  iStartPeriod int,
+  iEndPeriod int
+);
 -- ---- end of issue 23 ----
 
 -- ==== issue 24: 006_invoice imports ====

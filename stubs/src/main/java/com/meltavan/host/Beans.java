@@ -1,6 +1,8 @@
 /*
  * The stand-in's bean registry: a Spring context built from classpath*:beans/*.xml (each part
  * ships its beans/<part>.xml; stubs ships the platform's own). Context.getBean hands on to it.
+ * Then beans/<profile>/*.xml of the Spring profile -Dspring.profiles.active names: their beans
+ * stand over those of the same name in beans/*.xml (one product's engine over another's).
  */
 package com.meltavan.host;
 
@@ -15,7 +17,8 @@ public final class Beans {
 
     public static synchronized ClassPathXmlApplicationContext context() {
         if (context == null) {
-            context = new ClassPathXmlApplicationContext("classpath*:beans/*.xml");
+            context = new ClassPathXmlApplicationContext("classpath*:beans/*.xml",
+                    "classpath*:beans/${spring.profiles.active:-}/*.xml");
         }
         return context;
     }

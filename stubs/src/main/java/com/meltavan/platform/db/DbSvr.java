@@ -422,11 +422,31 @@ public class DbSvr {
         // SQL Server's owner prefix "dbo.": the stand-in's tables stand in its one schema
         sql = sql.replaceAll("(?i)(?<![\\w.])dbo\\.", "");
         PreparedStatement ps = getConnection().prepareStatement(sql);
+        preparedSql = sql;
         Object[] values = (Object[]) p[1];
         for (int i = 0; i < values.length; i++) {
             ps.setObject(i + 1, values[i]);
         }
         return ps;
+    }
+
+    /** The statement last prepared (its column names, as written, name the result's columns). */
+    private String preparedSql;
+
+    /**
+     * SQL Server names a result column as the statement writes it ("select iinityear" gives
+     * "iinityear"); H2 gives the table's spelling ("iInitYear"): the select list's spelling, where
+     * it does not write H2's.
+     */
+    private String writtenLabel(String label) {
+        java.util.regex.Matcher from = java.util.regex.Pattern.compile("(?i)\\bfrom\\b").matcher(preparedSql);
+        String list = from.find() ? preparedSql.substring(0, from.start()) : preparedSql;
+        String word = "(?<!\\w)" + java.util.regex.Pattern.quote(label) + "(?!\\w)";
+        if (java.util.regex.Pattern.compile(word).matcher(list).find()) {
+            return label;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)" + word).matcher(list);
+        return m.find() ? m.group() : label;
     }
 
     protected List<Map> query(String sqlOrId, Object[] params) {
@@ -439,6 +459,10 @@ public class DbSvr {
                 }
                 ResultSet rs = ps.getResultSet();
                 ResultSetMetaData md = rs.getMetaData();
+                String[] labels = new String[md.getColumnCount() + 1];
+                for (int c = 1; c <= md.getColumnCount(); c++) {
+                    labels[c] = writtenLabel(md.getColumnLabel(c));
+                }
                 while (rs.next()) {
                     Map row = new NoCaseMap<String, Object>();
                     for (int c = 1; c <= md.getColumnCount(); c++) {
@@ -453,7 +477,7 @@ public class DbSvr {
                                 && ((Long) v).longValue() == ((Long) v).intValue()) {
                             v = Integer.valueOf(((Long) v).intValue());
                         }
-                        row.put(md.getColumnLabel(c), v);
+                        row.put(labels[c], v);
                     }
                     rows.add(row);
                 }

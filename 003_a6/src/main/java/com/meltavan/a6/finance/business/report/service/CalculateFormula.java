@@ -175,7 +175,8 @@ public class CalculateFormula {
 				throw new Exception("引用的单元格"+cellid+"数据不正确");
 			}
 			
-			calFormula = m.replaceAll(value.toString());
+			calFormula = StringUtils.replace(calFormula, cellid, value.toString());
+			m = p.matcher(calFormula);
 		}
 	}
 

@@ -1,0 +1,29 @@
+package com.meltavan.a6.finance.business.report;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.finance.business.formula.service.FormulaService;
+import com.meltavan.platform.view.DataMsgBus;
+
+/** Job 48 of 003_a6: one formula evaluated in a one-cell report. */
+public class FormulaServiceTest {
+
+    @Before
+    public void setUp() {
+        A6GlRows.open();
+    }
+
+    @Test
+    public void acctFormulaOverTheBooks() {
+        Map<String, Object> params = A6GlRows.march2024();
+        params.put("formula", "=ACCT(\"1001\",\"QM\",\"\",0,0,0)+1");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("params", params);
+        assertEquals("601.00", new FormulaService().getResult(bus));
+    }
+}

@@ -1,0 +1,68 @@
+package com.meltavan.a6.finance.business.report;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.finance.business.report.modal.Report;
+import com.meltavan.a6.finance.business.report.service.ReportCaculatePlugin;
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+
+/** Job 47 of 003_a6: the report calculation screen, with its audit rules. */
+public class ReportCaculatePluginTest {
+
+    private DbSvr db;
+
+    @Before
+    public void setUp() {
+        db = A6GlRows.open();
+    }
+
+    private static Map<String, Object> cell(String id, String formula) {
+        Map<String, Object> cell = new HashMap<String, Object>();
+        cell.put("id", id);
+        cell.put("oformula", formula);
+        return cell;
+    }
+
+    /** A1 and A2 read the books, A3 adds them. */
+    private static Report calculate(String action) {
+        Map<String, Object> cells = new HashMap<String, Object>();
+        cells.put("_0_1_1_", cell("_0_1_1_", "ACCT(\"1001\",\"QM\",\"\",0,0,0)"));
+        cells.put("_0_1_2_", cell("_0_1_2_", "ACCT(\"2202\",\"QM\",\"\",0,0,0)"));
+        cells.put("_0_1_3_", cell("_0_1_3_", "A1+A2"));
+        Map<String, Object> labels = new HashMap<String, Object>();
+        labels.put("0", "Sheet1");
+        Map<String, Object> params = A6GlRows.march2024();
+        params.put("creportname", "BAL");
+        Map<String, Object> report = new HashMap<String, Object>();
+        report.put("params", params);
+        report.put("cells", cells);
+        report.put("sheetToLabel", labels);
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("report", report);
+        bus.setNewAction(action);
+        AbstractForm form = new AbstractForm("f");
+        new ReportCaculatePlugin().doSubmitAction(form, bus);
+        return (Report) ((List) form.getReturn()).get(0);
+    }
+
+    @Test
+    public void cellsOfAccountBalancesAndTheirSum() {
+        db.execute("insert into RE_Report_Rule (cGUID, cReportName, cLeftRule, cRightRule, iCompileFlag, iCheckStep, cNote)"
+                + " values ('r1', 'BAL', 'A3', 'A1+A2', 0, 0, 'A3 is A1+A2'), ('r2', 'BAL', 'A1', 'A2', 2, 0, 'A1 below A2')");
+        Report report = calculate("reportcalculate");
+        assertEquals("600.00", report.getCell("_0_1_1_").getFormatData());
+        assertEquals("980.00", report.getCell("_0_1_3_").getFormatData());
+        // the first rule holds (A3 = A1 + A2 with each cell's own value), the second fails
+        assertEquals("A1 below A2", ((Map) report.getDefineMap().get("alertInfo")).get("alertInfo"));
+        assertEquals("A1 below A2", db.getStringResult("select cPrompt from RE_Report_Rule_Line where cReportName = 'BAL'", new Object[0]));
+    }
+}
