@@ -2951,6 +2951,14 @@ CREATE TABLE RE_ReportHistory (
   iStartPeriod int,
   iEndPeriod int
 );
+-- SQL Server's symmetric keys on the stand-in database (stubs SqlServerFunctions: the key
+-- statements are rewritten into calls of the first three)
+CREATE ALIAS IF NOT EXISTS CREATE_SYMMETRIC_KEY FOR 'com.meltavan.host.SqlServerFunctions.createSymmetricKey';
+CREATE ALIAS IF NOT EXISTS OPEN_SYMMETRIC_KEY FOR 'com.meltavan.host.SqlServerFunctions.openSymmetricKey';
+CREATE ALIAS IF NOT EXISTS CLOSE_SYMMETRIC_KEY FOR 'com.meltavan.host.SqlServerFunctions.closeSymmetricKey';
+CREATE ALIAS IF NOT EXISTS KEY_GUID FOR 'com.meltavan.host.SqlServerFunctions.keyGuid';
+CREATE ALIAS IF NOT EXISTS ENCRYPTBYKEY FOR 'com.meltavan.host.SqlServerFunctions.encryptByKey';
+CREATE ALIAS IF NOT EXISTS DECRYPTBYKEY FOR 'com.meltavan.host.SqlServerFunctions.decryptByKey';
 -- ---- end of issue 23 ----
 
 -- ==== issue 24: 006_invoice imports ====

@@ -10,6 +10,12 @@
  * datePart; a column named year, month or day without "as" is bracketed (dateAliases), which H2
  * otherwise reads as an interval. Other built-ins are aliases of
  * the same name (datalength).
+ * Symmetric keys (symmetricKeys): CREATE [MASTER KEY ...] SYMMETRIC KEY, OPEN and CLOSE SYMMETRIC
+ * KEY become calls of CREATE_SYMMETRIC_KEY, OPEN_SYMMETRIC_KEY and CLOSE_SYMMETRIC_KEY; Key_GUID,
+ * EncryptByKey and DecryptByKey are aliases. A key is kept in the database (SYS_SYMMETRIC_KEYS:
+ * its name and a hash of name and password); opened with its password, it encrypts with AES
+ * (CBC, a random IV) keyed by its name and password, the cipher text led by the key's GUID, as
+ * SQL Server's is. DecryptByKey gives NULL where the key is not open.
  */
 package com.meltavan.host;
 
@@ -305,5 +311,151 @@ public final class SqlServerFunctions {
 
     public static String str(java.math.BigDecimal value) {
         return str(value, null, null);
+    }
+
+    private static final Pattern MASTER_KEY = Pattern.compile(
+            "(?is)^\\s*CREATE\\s+MASTER\\s+KEY\\s+ENCRYPTION\\s+BY\\s+PASSWORD\\s*=\\s*'(?:[^']|'')*'\\s*(.*)$");
+    private static final Pattern CREATE_KEY = Pattern.compile("(?is)^\\s*CREATE\\s+SYMMETRIC\\s+KEY\\s+(\\w+)\\s+WITH\\s+"
+            + "ALGORITHM\\s*=\\s*\\w+\\s+ENCRYPTION\\s+BY\\s+PASSWORD\\s*=\\s*('(?:[^']|'')*')\\s*;?\\s*$");
+    private static final Pattern OPEN_KEY = Pattern.compile("(?is)^\\s*OPEN\\s+SYMMETRIC\\s+KEY\\s+(\\w+)\\s+"
+            + "DECRYPTION\\s+BY\\s+PASSWORD\\s*=\\s*('(?:[^']|'')*')\\s*;?\\s*$");
+    private static final Pattern CLOSE_KEY = Pattern.compile("(?is)^\\s*CLOSE\\s+SYMMETRIC\\s+KEY\\s+(\\w+)\\s*;?\\s*$");
+
+    /** The keys open in the stand-in's session (it has one connection): GUID, then AES key. */
+    private static final java.util.Map<String, byte[]> OPEN_KEYS = new java.util.HashMap<String, byte[]>();
+
+    /** The statement with SQL Server's symmetric-key statements as calls of their aliases. */
+    public static String symmetricKeys(String sql) {
+        if (sql == null || sql.toUpperCase().indexOf("SYMMETRIC KEY") < 0) {
+            return sql;
+        }
+        Matcher m = MASTER_KEY.matcher(sql);
+        if (m.matches()) {
+            // the database master key protects the keys in SQL Server; the stand-in keeps none
+            sql = m.group(1);
+        }
+        if ((m = CREATE_KEY.matcher(sql)).matches()) {
+            return "call CREATE_SYMMETRIC_KEY('" + m.group(1) + "', " + m.group(2) + ")";
+        }
+        if ((m = OPEN_KEY.matcher(sql)).matches()) {
+            return "call OPEN_SYMMETRIC_KEY('" + m.group(1) + "', " + m.group(2) + ")";
+        }
+        if ((m = CLOSE_KEY.matcher(sql)).matches()) {
+            return "call CLOSE_SYMMETRIC_KEY('" + m.group(1) + "')";
+        }
+        return sql;
+    }
+
+    private static byte[] sha256(String text) {
+        try {
+            return java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private static String keyHash(String name, String password) {
+        return hex(sha256(name.toLowerCase() + "\u0000" + password));
+    }
+
+    /** CREATE SYMMETRIC KEY name ... ENCRYPTION BY PASSWORD = 'password'. */
+    public static void createSymmetricKey(java.sql.Connection conn, String name, String password) throws java.sql.SQLException {
+        java.sql.Statement st = conn.createStatement();
+        try {
+            st.execute("create table if not exists SYS_SYMMETRIC_KEYS (name varchar(128) primary key, keyhash varchar(64))");
+        } finally {
+            st.close();
+        }
+        java.sql.PreparedStatement ps = conn.prepareStatement("insert into SYS_SYMMETRIC_KEYS (name, keyhash) values (?, ?)");
+        try {
+            ps.setString(1, name.toLowerCase());
+            ps.setString(2, keyHash(name, password));
+            ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
+    }
+
+    /** OPEN SYMMETRIC KEY name DECRYPTION BY PASSWORD = 'password': an unknown key or a wrong password fails. */
+    public static void openSymmetricKey(java.sql.Connection conn, String name, String password) throws java.sql.SQLException {
+        java.sql.DatabaseMetaData md = conn.getMetaData();
+        java.sql.ResultSet tables = md.getTables(null, null, "SYS_SYMMETRIC_KEYS", null);
+        boolean exists = tables.next();
+        tables.close();
+        String hash = null;
+        if (exists) {
+            java.sql.PreparedStatement ps = conn.prepareStatement("select keyhash from SYS_SYMMETRIC_KEYS where name = ?");
+            try {
+                ps.setString(1, name.toLowerCase());
+                java.sql.ResultSet rs = ps.executeQuery();
+                hash = rs.next() ? rs.getString(1) : null;
+            } finally {
+                ps.close();
+            }
+        }
+        if (hash == null) {
+            throw new java.sql.SQLException("Cannot find the symmetric key '" + name + "'");
+        }
+        if (!hash.equals(keyHash(name, password))) {
+            throw new java.sql.SQLException("The key '" + name + "' is not encrypted using the specified decryptor");
+        }
+        OPEN_KEYS.put(keyGuid(name), java.util.Arrays.copyOf(sha256(name.toLowerCase() + "\u0001" + password), 16));
+    }
+
+    /** CLOSE SYMMETRIC KEY name. */
+    public static void closeSymmetricKey(String name) {
+        OPEN_KEYS.remove(keyGuid(name));
+    }
+
+    /** Key_GUID(name): the key's GUID. */
+    public static String keyGuid(String name) {
+        return name == null ? null : java.util.UUID.nameUUIDFromBytes(("symmetric key " + name.toLowerCase()).getBytes()).toString();
+    }
+
+    /** EncryptByKey(Key_GUID(name), text): the key's GUID (16 bytes), an IV and the cipher text; NULL where the key is not open. */
+    public static byte[] encryptByKey(String guid, String text) throws Exception {
+        byte[] key = guid == null ? null : OPEN_KEYS.get(guid.toLowerCase());
+        if (key == null || text == null) {
+            return null;
+        }
+        byte[] iv = new byte[16];
+        new java.security.SecureRandom().nextBytes(iv);
+        javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                new javax.crypto.spec.IvParameterSpec(iv));
+        byte[] body = c.doFinal(text.getBytes("UTF-8"));
+        java.util.UUID id = java.util.UUID.fromString(guid);
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(32 + body.length);
+        out.putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits()).put(iv).put(body);
+        return out.array();
+    }
+
+    /** DecryptByKey(cipher): the clear bytes; NULL where the cipher's key is not open or the bytes are no cipher. */
+    public static byte[] decryptByKey(byte[] cipher) {
+        if (cipher == null || cipher.length < 48) {
+            return null;
+        }
+        java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(cipher);
+        String guid = new java.util.UUID(in.getLong(), in.getLong()).toString();
+        byte[] key = OPEN_KEYS.get(guid);
+        if (key == null) {
+            return null;
+        }
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(cipher, 16, 16));
+            return c.doFinal(cipher, 32, cipher.length - 32);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -415,7 +415,8 @@ public class DbSvr {
     private PreparedStatement statement(String sqlOrId, Object[] params) throws SQLException {
         Object[] p = prepare(sqlOrId, params);
         String sql = HostDb.exec2call(com.meltavan.host.SqlServerFunctions.convertStyles(
-                com.meltavan.host.SqlServerFunctions.tempTables((String) p[0])));
+                com.meltavan.host.SqlServerFunctions.tempTables(
+                        com.meltavan.host.SqlServerFunctions.symmetricKeys((String) p[0]))));
         sql = com.meltavan.host.SqlServerFunctions.dateAliases(com.meltavan.host.SqlServerFunctions.dateParts(sql));
         // the host's data-right placeholder "@filter[table]" adds no filter on the stand-in
         sql = sql.replaceAll("@filter\\[[^\\]]*\\]", "");

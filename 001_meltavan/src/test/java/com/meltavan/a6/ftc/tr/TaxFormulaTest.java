@@ -72,8 +72,8 @@ public class TaxFormulaTest {
     @Test
     public void invoiceAmountsStopAtTheEditionCheck() {
         Object result = february("JXFP(\"JE\",0,0,0,\"\",\"\",\"\",\"\",\"\",\"\")");
-        // the edition (none here) is cut to its first two characters before it is compared
-        assertEquals("begin 0, end 2, length 0", result);
+        // the edition check of the encryption service (no edition here) refuses
+        assertEquals("您没有使用该功能的权限，请联系管理员获取权限后再执行操作。", result);
     }
 
     @Test

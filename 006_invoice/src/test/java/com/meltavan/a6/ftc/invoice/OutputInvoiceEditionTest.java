@@ -11,6 +11,7 @@ import com.meltavan.a6.ftc.invoice.plugin.CancelInvPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.SqlDeletePlugin;
 import com.meltavan.a6.ftc.invoice.plugin.SqlHLoader;
 import com.meltavan.host.HostDb;
+import com.meltavan.platform.exception.BusinessException;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
@@ -36,7 +37,7 @@ public class OutputInvoiceEditionTest {
             job.run();
             fail("the edition check lets the encrypted output invoice through");
         } catch (RuntimeException e) {
-            assertEquals(StringIndexOutOfBoundsException.class, e.getClass());
+            assertEquals(BusinessException.class, e.getClass());
         }
     }
 

@@ -31,6 +31,7 @@ import com.meltavan.a6.ftc.invoice.plugin.VatCountReportPlugin;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.db.SqlInfo;
+import com.meltavan.platform.exception.BusinessException;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.listener.SubmitListener;
@@ -55,7 +56,7 @@ public class ReportsTest {
         try {
             Forms.action(plugin, action, keyValues);
             fail("the edition check lets the encrypted output invoices through");
-        } catch (StringIndexOutOfBoundsException e) {
+        } catch (BusinessException e) {
             // the encryption service's edition check: no edition here
         }
     }

@@ -8,9 +8,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.meltavan.a6.finance.business.formula.service.FormulaService;
+import com.meltavan.a6.finance.business.report.modal.ReportParams;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 48 of 003_a6: one formula evaluated in a one-cell report. */
+/** Job 48 of 003_a6: one formula evaluated in a one-cell report, from the bus or with report parameters. */
 public class FormulaServiceTest {
 
     @Before
@@ -25,5 +26,7 @@ public class FormulaServiceTest {
         DataMsgBus bus = new DataMsgBus();
         bus.send("params", params);
         assertEquals("601.00", new FormulaService().getResult(bus));
+        assertEquals("1,960.00", new FormulaService().evaluateFormula("ACCT(\"1001\",\"QM\",\"\",0,0,0)*2+ACCT(\"2202\",\"QM\",\"\",0,0,0)*2",
+                ReportParams.build(A6GlRows.march2024())));
     }
 }

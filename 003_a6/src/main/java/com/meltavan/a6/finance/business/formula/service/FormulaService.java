@@ -100,8 +100,10 @@ public class FormulaService {
 		
 	
 		ReportFactory reportFac = new ReportFactory();
-		reportFac.buildReport(formula, params);
-		return null;
+		Report report = reportFac.buildReport(formula, params);
+		report.compile();
+		report.calculate();
+		return report.getCell("_0_0_1_").getFormatData();
 	}
 	
 	

@@ -26,7 +26,7 @@ public class EncryptService {
 		DbSvr db = DbSvr.getDbService(null);
 		String user = SessionHelper.getCurrentUserId();
 		String version = ObjectUtils.toString(AccountsUtil.getSysVertion().get("cwebversion"));
-		version = version.substring(0,2);
+		version = StringUtils.left(version, 2);
 		if( db == null || user == null || version == null || !(version.startsWith("A3") || version.startsWith("A6"))) {
 			throw new BusinessException("您没有使用该功能的权限，请联系管理员获取权限后再执行操作。");
 		}
@@ -34,7 +34,7 @@ public class EncryptService {
 	
 	public void initTX(DbSvr db) {
 		// 创建主密钥及发票对称密钥
-		String sql = "CREATE MASTER KEY ENCRYPTION BY PASSWORD = " + EncryptContext.invoicePassword + "CREATE SYMMETRIC KEY " + EncryptContext.invoiceKey + "WITH ALGORITHM = TRIPLE_DES ENCRYPTION BY PASSWORD = " + EncryptContext.invoicePassword ;
+		String sql = "CREATE MASTER KEY ENCRYPTION BY PASSWORD = " + EncryptContext.invoicePassword + " CREATE SYMMETRIC KEY " + EncryptContext.invoiceKey + " WITH ALGORITHM = TRIPLE_DES ENCRYPTION BY PASSWORD = " + EncryptContext.invoicePassword ;
 		db.execute(sql);
 	}
 	

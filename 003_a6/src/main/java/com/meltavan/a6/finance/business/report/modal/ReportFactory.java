@@ -124,7 +124,7 @@ public class ReportFactory {
 	}
 
 	/**
-	 * Always returns null, because Report.calculate does.
+	 * The cells' rows (id, data, note); a model of "1" gives their formula texts instead.
 	 */
 	public ArrayList<Map<String, String>> reportCalculate(DataMsgBus bus) {
 
@@ -133,7 +133,7 @@ public class ReportFactory {
 		Map cells = (Map) bus.getValue("cells");
 		Report report = Report.buildFromSheet(cells, labels, params);
 		report.compile();
-		return report.calculate();
+		return report.calculateIntax(bus.getString("model"), report);
 	}
 
 	public ArrayList<Map<String, String>> intaxreportCalculate(DataMsgBus bus) {
@@ -338,7 +338,18 @@ public class ReportFactory {
 		}
 		return report;
 	}
+	/**
+	 * A one-cell report (cell _0_0_1_) holding the formula, as FormulaService.getResult builds it.
+	 */
 	public Report buildReport(String formula,ReportParams params){
-		return null;
+		Map cell = new HashMap();
+		cell.put("id", "_0_0_1_");
+		cell.put("oformula", formula);
+		Map cells = new HashMap();
+		cells.put("_0_0_1_", cell);
+		Report report = new Report("");
+		report.setCells(Cell.getCollection(cells, params.getLabelStatus()));
+		report.setParams(params);
+		return report;
 	}
 }

@@ -162,6 +162,8 @@ public class ReportDataProvider {
 		} else {
 			throw new CodeException("re.noperiod");
 		}
+		// the report reads the lower-cased keys of the params it is sent
+		source.putAll(params);
 	}
 
 	/**
