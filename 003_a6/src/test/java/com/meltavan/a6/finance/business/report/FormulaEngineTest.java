@@ -1,0 +1,64 @@
+package com.meltavan.a6.finance.business.report;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.a6.finance.business.report.modal.ReportFactory;
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.util.Context;
+import com.meltavan.platform.view.DataMsgBus;
+
+/**
+ * Job 53 of 003_a6: the formula engine (formulaForge) with the formulas it registers: the
+ * functions turned into calculator text, the report variables and the SQL formulas.
+ */
+public class FormulaEngineTest {
+
+    private DbSvr db;
+
+    @Before
+    public void setUp() {
+        db = A6GlRows.open();
+    }
+
+    private static Map<String, Object> calculate(String... idAndFormula) {
+        Map<String, Object> cells = new HashMap<String, Object>();
+        for (int i = 0; i < idAndFormula.length; i += 2) {
+            cells.put(idAndFormula[i], "~formula" + idAndFormula[i + 1] + "~formula");
+        }
+        Map<String, Object> labels = new HashMap<String, Object>();
+        labels.put("0", "Sheet1");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cells", cells);
+        bus.send("labels", labels);
+        bus.send("params", A6GlRows.march2024());
+        return ((ReportFactory) Context.getBean("reportFactory")).reportCalculateData(bus);
+    }
+
+    @Test
+    public void functionsVariablesAndStatements() {
+        db.execute("insert into GL_CashflowItem (cGUID, cCode, iFlowDirect) values ('i1', '01', 1)");
+        db.execute("insert into GL_Voucher (cGUID, iYear, iMonth, iReverse, cPosterGUID) values ('v1', 2024, 3, 0, 'u1')");
+        db.execute("insert into GL_VoucherLineCashflow (cGUID, cVouGUID, cCashItemGUID, iCashflowAmt) values ('f1', 'v1', 'i1', 100)");
+        Map<String, Object> data = calculate(
+                "_0_1_1_", "ACCT(\"1001\",\"QM\",\"\",0,0,0)", "_0_1_2_", "ACCT(\"2202\",\"QM\",\"\",0,0,0)",
+                "_0_1_3_", "SUM(A1:A2)", "_0_1_4_", "AVG(A1:A2)", "_0_1_5_", "MAX(A1,A2)-MIN(A1,A2)",
+                "_0_1_6_", "ABS(A2-A1)", "_0_1_7_", "ROUND(A1/7,1)", "_0_1_8_", "IF(A1>A2,1,2)",
+                "_0_2_1_", "REPORTPERIOD", "_0_2_2_", "COMSQL(SELECT COUNT(*) FROM GL_ACCOUNT WHERE ILEVEL = 1)",
+                "_0_2_3_", "XJLL(\"01\",\"IN\",\"\",0,0,0)");
+        assertEquals("980.00", data.get("_0_1_3_"));
+        assertEquals("490.00", data.get("_0_1_4_"));
+        assertEquals("220.00", data.get("_0_1_5_"));
+        assertEquals("220.00", data.get("_0_1_6_"));
+        assertEquals("85.70", data.get("_0_1_7_"));
+        assertEquals("1.00", data.get("_0_1_8_"));
+        assertEquals("2024-3", data.get("_0_2_1_"));
+        assertEquals("3.00", data.get("_0_2_2_"));
+        assertEquals("100.00", data.get("_0_2_3_"));
+    }
+}
