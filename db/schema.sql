@@ -2951,6 +2951,8 @@ CREATE TABLE RE_ReportHistory (
   iStartPeriod int,
   iEndPeriod int
 );
+-- the statement reports (003 LrbReport/ZcfzbReport) read a saved report's data with its layout
+ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS cData nvarchar(max);
 -- SQL Server's symmetric keys on the stand-in database (stubs SqlServerFunctions: the key
 -- statements are rewritten into calls of the first three)
 CREATE ALIAS IF NOT EXISTS CREATE_SYMMETRIC_KEY FOR 'com.meltavan.host.SqlServerFunctions.createSymmetricKey';

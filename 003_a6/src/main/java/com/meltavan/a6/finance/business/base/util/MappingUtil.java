@@ -1,6 +1,5 @@
 package com.meltavan.a6.finance.business.base.util;
 
-import java.io.FileReader;
 import java.io.StringWriter;
 import java.net.URL;
 
@@ -37,10 +36,8 @@ public class MappingUtil {
 		try {
 			mapping.loadMapping(mapFileName);
 			Unmarshaller unmar = new Unmarshaller(mapping);
-			// FileReader decodes with the platform default charset, not the encoding named in the
-			// XML declaration.
-			FileReader fr = new FileReader(xmlFileName);
-			return unmar.unmarshal(fr);
+			// Its callers (the statement reports) hand over the filled template's text, not a file.
+			return unmar.unmarshal(new java.io.StringReader(xmlFileName));
 		} catch (Exception e) {
 			
 			System.out.println("MappingUtil.unmarshall()\ufffd\ufffd\ufffd\ufffd\ufffd\u51fa\u9519");

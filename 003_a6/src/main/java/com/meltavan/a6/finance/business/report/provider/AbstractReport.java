@@ -238,7 +238,8 @@ public abstract class AbstractReport {
     }
 
     /**
-     * Appended directly to ProductInfo.getWebRealPath() when unmarshalling.
+     * Appended directly to ProductInfo.getWebRealPath() when unmarshalling ("/" serves Windows and
+     * the stand-in's Linux alike).
      */
-    private String mappingpath = "nssb\\mapping_report.xml";
+    private String mappingpath = "nssb/mapping_report.xml";
 }
