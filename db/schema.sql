@@ -2951,6 +2951,44 @@ CREATE TABLE RE_ReportHistory (
   iStartPeriod int,
   iEndPeriod int
 );
+-- industry templates (003 ReportService.importTradeCodeReport): the reports and cells of a trade
+-- code's templates, for the edition named in the platform's acc_sys database (versionInfo)
+CREATE TABLE RE_ReportTemplate (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportName nvarchar(100),
+  cRptBuf nvarchar(max),
+  cCreator varchar(40),
+  bUseState int,
+  iType int,
+  cFatherID varchar(40),
+  cLabels nvarchar(1500),
+  cNote nvarchar(200)
+);
+CREATE TABLE RE_CellTemplate (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportId varchar(40),
+  cCellId varchar(40),
+  oFormula nvarchar(4000),
+  row int,
+  col int,
+  sheet int
+);
+ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS cCreator varchar(40);
+ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS dMendDate datetime;
+ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS bUseState int;
+ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS iType int;
+ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS cTradeCode varchar(40);
+-- 003's reports made from templates name no template (cReportId)
+ALTER TABLE RE_REPORT ALTER COLUMN cReportId SET NULL;
+ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS oFormula nvarchar(4000);
+ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS row int;
+ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS col int;
+ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS sheet int;
+ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS formulaFlag varchar(1);
+CREATE SCHEMA IF NOT EXISTS acc_sys;
+CREATE TABLE acc_sys.versionInfo (
+  cAbbreviate varchar(20)
+);
 -- the statement reports (003 LrbReport/ZcfzbReport) read a saved report's data with its layout
 ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS cData nvarchar(max);
 -- SQL Server's symmetric keys on the stand-in database (stubs SqlServerFunctions: the key

@@ -422,6 +422,8 @@ public class DbSvr {
         sql = sql.replaceAll("@filter\\[[^\\]]*\\]", "");
         // SQL Server's owner prefix "dbo.": the stand-in's tables stand in its one schema
         sql = sql.replaceAll("(?i)(?<![\\w.])dbo\\.", "");
+        // another database's table (database.dbo.table): the stand-in's schema of that name
+        sql = sql.replaceAll("(?i)(?<=\\w)\\.dbo\\.", ".");
         PreparedStatement ps = getConnection().prepareStatement(sql);
         preparedSql = sql;
         Object[] values = (Object[]) p[1];

@@ -45,11 +45,14 @@ public class CellService {
 		return cells;
 	}
 	
+	/**
+	 * Runs the caller's statement on the bus, as ReportService saves a report.
+	 */
 	public void insertCells(DbSvr db,DataMsgBus bus,SqlInfo cellsql){
-		
+		db.execute(cellsql.getEso(bus));
 	}
 	
 	public void delelteCells(DbSvr db,DataMsgBus bus,SqlInfo cellsql){
-		
+		db.execute(cellsql.getEso(bus));
 	}
 }
