@@ -65,4 +65,16 @@ public class ReportCaculatePluginTest {
         assertEquals("A1 below A2", ((Map) report.getDefineMap().get("alertInfo")).get("alertInfo"));
         assertEquals("A1 below A2", db.getStringResult("select cPrompt from RE_Report_Rule_Line where cReportName = 'BAL'", new Object[0]));
     }
+
+    @Test
+    public void aFailedBlockingRuleDropsTheSavedReport() {
+        db.execute("insert into RE_ReportHistory (cGUID, cReportName, iRptYear, iStartPeriod, iEndPeriod)"
+                + " values ('h1', 'BAL', 2024, 3, 3), ('h2', 'BAL', 2024, 2, 2)");
+        db.execute("insert into RE_Report_Rule (cGUID, cReportName, cLeftRule, cRightRule, iCompileFlag, iCheckStep, cNote)"
+                + " values ('r1', 'BAL', 'A1', 'A2', 4, 1, 'A1 at most A2')");
+        Report report = calculate("reportcalculate");
+        assertEquals("A1 at most A2", ((Map) report.getDefineMap().get("alertInfo")).get("alertInfo"));
+        assertEquals("[{cGUID=h2}]", db.getListResult("select cGUID from RE_ReportHistory").toString());
+        assertEquals(0, db.getListResult("select cGUID from RE_Report_Rule_Line").size());
+    }
 }
