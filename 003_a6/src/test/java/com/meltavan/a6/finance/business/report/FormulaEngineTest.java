@@ -8,6 +8,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.meltavan.a6.finance.business.formula.service.FormulaRegistor;
 import com.meltavan.a6.finance.business.report.modal.ReportFactory;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.util.Context;
@@ -60,5 +61,14 @@ public class FormulaEngineTest {
         assertEquals("2024-3", data.get("_0_2_1_"));
         assertEquals("3.00", data.get("_0_2_2_"));
         assertEquals("100.00", data.get("_0_2_3_"));
+    }
+
+    @Test
+    public void customFormulasOfTheDatabaseAreRegistered() {
+        db.execute("insert into CO_Formula (cGUID, cName, cEnName, cSql, iGainDataType, iStatus, iregister)"
+                + " values ('f1', 'Opening total', 'OPENTOTAL', 'select sum(iInitAMT) from GL_AccountBook', 1, 1, '1')");
+        FormulaRegistor.regAllFormula();
+        Map<String, Object> data = calculate("_0_1_1_", "OPENTOTAL()+1");
+        assertEquals("2,301.00", data.get("_0_1_1_"));
     }
 }
