@@ -2985,6 +2985,85 @@ CREATE TABLE BM_BudgetBook (
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
+-- report audit rules (left/right formula, comparison 0..4: = > < >= <=, step 1 blocks, 0 prompts)
+-- and the rule lines a calculation leaves; the saved (history) reports they delete
+CREATE TABLE RE_Report_Rule (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportGUID varchar(40),
+  cReportName nvarchar(100),
+  cLeftRule nvarchar(1000),
+  cRightRule nvarchar(1000),
+  iCompileFlag int,
+  iCheckStep int,
+  cNote nvarchar(500)
+);
+CREATE TABLE RE_Report_Rule_Line (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportGUID varchar(40),
+  cReportName nvarchar(100),
+  cPrompt nvarchar(1000),
+  iCheckStep int,
+  iRptYear int,
+  iStartPeriod int,
+  iEndPeriod int,
+  dStartDate datetime,
+  dEndDate datetime
+);
+CREATE TABLE RE_ReportHistory (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportName nvarchar(100),
+  iRptYear int,
+  iStartPeriod int,
+  iEndPeriod int
+);
+-- industry templates (003 ReportService.importTradeCodeReport): the reports and cells of a trade
+-- code's templates, for the edition named in the platform's acc_sys database (versionInfo)
+CREATE TABLE RE_ReportTemplate (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportName nvarchar(100),
+  cRptBuf nvarchar(max),
+  cCreator varchar(40),
+  bUseState int,
+  iType int,
+  cFatherID varchar(40),
+  cLabels nvarchar(1500),
+  cNote nvarchar(200)
+);
+CREATE TABLE RE_CellTemplate (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cReportId varchar(40),
+  cCellId varchar(40),
+  oFormula nvarchar(4000),
+  row int,
+  col int,
+  sheet int
+);
+ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS cCreator varchar(40);
+ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS dMendDate datetime;
+ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS bUseState int;
+ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS iType int;
+ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS cTradeCode varchar(40);
+-- 003's reports made from templates name no template (cReportId)
+ALTER TABLE RE_REPORT ALTER COLUMN cReportId SET NULL;
+ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS oFormula nvarchar(4000);
+ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS row int;
+ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS col int;
+ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS sheet int;
+ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS formulaFlag varchar(1);
+CREATE SCHEMA IF NOT EXISTS acc_sys;
+CREATE TABLE acc_sys.versionInfo (
+  cAbbreviate varchar(20)
+);
+-- the statement reports (003 LrbReport/ZcfzbReport) read a saved report's data with its layout
+ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS cData nvarchar(max);
+-- SQL Server's symmetric keys on the stand-in database (stubs SqlServerFunctions: the key
+-- statements are rewritten into calls of the first three)
+CREATE ALIAS IF NOT EXISTS CREATE_SYMMETRIC_KEY FOR 'com.meltavan.host.SqlServerFunctions.createSymmetricKey';
+CREATE ALIAS IF NOT EXISTS OPEN_SYMMETRIC_KEY FOR 'com.meltavan.host.SqlServerFunctions.openSymmetricKey';
+CREATE ALIAS IF NOT EXISTS CLOSE_SYMMETRIC_KEY FOR 'com.meltavan.host.SqlServerFunctions.closeSymmetricKey';
+CREATE ALIAS IF NOT EXISTS KEY_GUID FOR 'com.meltavan.host.SqlServerFunctions.keyGuid';
+CREATE ALIAS IF NOT EXISTS ENCRYPTBYKEY FOR 'com.meltavan.host.SqlServerFunctions.encryptByKey';
+CREATE ALIAS IF NOT EXISTS DECRYPTBYKEY FOR 'com.meltavan.host.SqlServerFunctions.decryptByKey';
 -- ---- end of issue 23 ----
 
 -- ==== issue 24: 006_invoice imports ====
