@@ -270,7 +270,7 @@ CREATE TABLE RE_FORMULA (
 -- history reports: a template worked out for a period (bChecked 1 = checked by cChecker)
 CREATE TABLE RE_REPORT (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
-  cReportId varchar(40) NOT NULL,
+  cReportId varchar(40), -- none for 003's reports made from templates
   cReportName nvarchar(100),
   iRptYear int,
   iStartPeriod int,
@@ -3043,8 +3043,6 @@ ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS dMendDate datetime;
 ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS bUseState int;
 ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS iType int;
 ALTER TABLE RE_REPORT ADD COLUMN IF NOT EXISTS cTradeCode varchar(40);
--- 003's reports made from templates name no template (cReportId)
-ALTER TABLE RE_REPORT ALTER COLUMN cReportId SET NULL;
 ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS oFormula nvarchar(4000);
 ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS row int;
 ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS col int;
