@@ -3,6 +3,7 @@ package com.meltavan.a6.finance.business.base.model;
 import com.meltavan.a6.finance.business.model.BaseModel;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -352,12 +353,17 @@ public class Account extends BaseModel{
 	}
 
     /**
-     * BeanUtils.populate copies each key that matches a bean property through its setter.
+     * BeanUtils.populate copies each key that matches a bean property through its setter; keys
+     * are lower-cased first, as the properties are (a row gives cGUID for property cguid).
      * Reflection failures are printed and swallowed, so the object may be only partly filled.
      */
     public Account(Map fields){
         try {
-            BeanUtils.populate(this, fields);
+            Map props = new HashMap();
+            for (Object key : fields.keySet()) {
+                props.put(String.valueOf(key).toLowerCase(), fields.get(key));
+            }
+            BeanUtils.populate(this, props);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

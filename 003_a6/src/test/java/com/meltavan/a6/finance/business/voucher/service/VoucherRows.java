@@ -10,7 +10,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.util.NoCaseMap;
 
 /** Shared rows of the voucher tests: a ledger in period 2026.12, two accounts, clerk 1 and auditor 2. */
-final class VoucherRows {
+public final class VoucherRows {
 
     static final String[] PREFS = { "GL_IsSettleTypeNotNull", "1", "GL_IsCheckCodeNotNull", "n",
             "GL_IsCashFItemNotNull", "n", "GL_IsCashFAtItemNotNull", "n", "U3_GL_AutoMark", "y",
@@ -25,7 +25,7 @@ final class VoucherRows {
     private VoucherRows() {
     }
 
-    static DbSvr open() {
+    public static DbSvr open() {
         HostDb.openFresh();
         System.setProperty("session.userId", "1");
         DbSvr db = DbSvr.getDefaultDbService();
