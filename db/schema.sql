@@ -2982,6 +2982,8 @@ CREATE TABLE BM_BudgetBook (
   cDataSource varchar(40),
   iAMT numeric(21,9)
 );
+-- projects, named on voucher lines (cf VouUtils)
+CREATE TABLE CM_Project (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100));
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
