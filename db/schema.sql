@@ -2984,6 +2984,10 @@ CREATE TABLE BM_BudgetBook (
 );
 -- projects, named on voucher lines (cf VouUtils)
 CREATE TABLE CM_Project (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100));
+-- a copied card's bar and card codes (fa CardService.copyCard)
+ALTER TABLE FA_Cards ADD COLUMN IF NOT EXISTS cBarCode varchar(100);
+ALTER TABLE FA_Cards ADD COLUMN IF NOT EXISTS cCardCode varchar(40);
+ALTER TABLE FA_FixAccount ADD COLUMN IF NOT EXISTS cAssetCode varchar(40);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====

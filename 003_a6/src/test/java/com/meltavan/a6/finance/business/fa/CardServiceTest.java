@@ -18,8 +18,9 @@ import com.meltavan.a6.finance.business.fa.service.CardService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.CodeException;
+import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 37 of 003_a6 (save checks, save, delete): an asset card with its period account and departments. */
+/** Job 37 of 003_a6 (save checks, save, delete, copy with new codes): an asset card with its period account and departments. */
 public class CardServiceTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();
@@ -91,5 +92,27 @@ public class CardServiceTest {
         card = card();
         card.put("iResiDueVal", "500");
         assertRefused(card, "finance_fa_residueval_error");
+    }
+
+    @Test
+    public void aCopiedCardIsSavedWithNewCodesAndItsOwnAccount() {
+        db.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('A6_FA_AssetCodeInputType','genCanInput'), ('A6_FA_GenAssetCodeType','fa')");
+        Card card = card();
+        Map fix = new HashMap();
+        fix.put("cGUID", "f1");
+        fix.put("cCardID", "K1");
+        fix.put("iYear", 2024);
+        fix.put("iPeriod", 3);
+        fix.put("iValueAmt", 12000);
+        card.setFixAccount(new FixAccount(fix));
+        DataMsgBus bus = new DataMsgBus();
+        bus.put("cKindCode", "01");
+
+        new CardService().copySaveCards(card, 2, bus);
+
+        assertEquals("2", db.getStringResult("select cast(count(distinct cAssetCode) as varchar) from FA_Cards where cAssetCode like '01%'"));
+        assertEquals("2", db.getStringResult("select cast(count(distinct cBarCode) as varchar) from FA_Cards"));
+        assertEquals("2", db.getStringResult("select cast(count(*) as varchar) from FA_FixAccount f join FA_Cards c"
+                + " on c.cCardID = f.cCardID and c.iNumber = f.iRelNumber and c.cAssetCode = f.cAssetCode"));
     }
 }
