@@ -60,4 +60,22 @@ public class TerminateInitServiceTest {
         db.update("update GL_AcctCheckInit set iInitAMT=250");
         assertRefused();
     }
+
+    @Test
+    public void aMidYearStartWritesTheYearsFirstMonthFromTheStartingBooks() {
+        db.update("update CO_SysInit set iMonth=4, iInitMonth=4");
+        db.update("update GL_AccountBook set iMonth=4");
+        db.update("update GL_AssistBook set iMonth=4");
+        db.update("update GL_AcctCheckInit set iMonth=4");
+        db.update("update GL_AccountBook set iYearDebitAMT=200 where cGUID='b1'");
+        db.update("update GL_AccountBook set iYearCreditAMT=200 where cGUID='b4'");
+
+        new TerminateInitService().terminate(1, 2024, 4, db);
+
+        assertEquals("1", state());
+        assertEquals("300.00 200.00 -1600.00", db.getStringResult("select (select cast(cast(iInitAMT as decimal(10,2)) as varchar) + ' '"
+                + " + cast(cast(iDebitAMT as decimal(10,2)) as varchar) from GL_AccountBook where iMonth=1 and cAcctGUID='a1') + ' '"
+                + " + (select cast(cast(iInitAMT as decimal(10,2)) as varchar) from GL_AccountBook where iMonth=1 and cAcctGUID='a4')"));
+        assertEquals("300.00", db.getStringResult("select cast(cast(iInitAMT as decimal(10,2)) as varchar) from GL_AssistBook where iMonth=1"));
+    }
 }
