@@ -2988,6 +2988,13 @@ CREATE TABLE CM_Project (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(4
 ALTER TABLE FA_Cards ADD COLUMN IF NOT EXISTS cBarCode varchar(100);
 ALTER TABLE FA_Cards ADD COLUMN IF NOT EXISTS cCardCode varchar(40);
 ALTER TABLE FA_FixAccount ADD COLUMN IF NOT EXISTS cAssetCode varchar(40);
+-- currencies with the rate of the GL's initial period, native 1 (init AcctBookService.updateParent, ImportOtherModule)
+CREATE VIEW V_GL_AC_Currency AS
+  select c.cGUID, c.iNative, c.cOperator, c.iPrecision,
+    case when c.iNative = 1 then 1 else r.iCurRate end iCurRate
+  from GL_Currency c left join GL_ExchangRate r on r.cCurGUID = c.cGUID
+    and r.iYear = (select iInitYear from CO_SysInit where cSubSysCode = 'GL')
+    and r.iMonth = (select iInitMonth from CO_SysInit where cSubSysCode = 'GL');
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====

@@ -12,7 +12,7 @@ import com.meltavan.a6.finance.business.init.service.AcctBookService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 43 of 003_a6 (save and recalculation): opening books saved, then an assist account's book from its assist items. */
+/** Job 43 of 003_a6 (save, recalculation, parent totals): opening books saved, then an assist account's book from its assist items. */
 public class AcctBookServiceTest {
 
     @Test
@@ -33,5 +33,20 @@ public class AcctBookServiceTest {
         AcctBookService.recalculateAcctBook(db, "a3");
         assertEquals("420 20", db.getStringResult("select cast(cast(iInitAMT as int) as varchar) + ' ' + cast(cast(iYearDebitAMT as int) as varchar)"
                 + " from GL_AccountBook where cGUID='b3'"));
+    }
+
+    @Test
+    public void aParentBookIsTheSumOfItsChildrenWithAnOppositeChildCountedNegative() {
+        HostDb.openFresh();
+        DbSvr db = DbSvr.getDefaultDbService();
+        db.update("insert into GL_Account (cGUID, cCode, cName, iLevel, iLeaf, cParentID, iBalanceDir) values"
+                + " ('p', '1002', 'Bank', 1, 0, null, 1), ('c1', '100201', 'Bank A', 2, 1, 'p', 1), ('c2', '100202', 'Overdraft', 2, 1, 'p', -1)");
+        db.update("insert into GL_AccountBook (cGUID, cAcctGUID, iYear, iMonth, iInitAMT, iDebitAMT, iYearDebitAMT) values"
+                + " ('bp', 'p', 2024, 1, 0, 0, 0), ('b1', 'c1', 2024, 1, 500, 0, 30), ('b2', 'c2', 2024, 1, 100, 0, 10)");
+
+        AcctBookService.updateParent(db);
+
+        assertEquals("400 40", db.getStringResult("select cast(cast(iInitAMT as int) as varchar) + ' ' + cast(cast(iYearDebitAMT as int) as varchar)"
+                + " from GL_AccountBook where cGUID='bp'"));
     }
 }
