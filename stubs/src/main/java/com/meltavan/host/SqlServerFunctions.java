@@ -9,7 +9,8 @@
  * datepart(part, date) is rewritten (dateParts) into DATEPART('part', date), the alias for
  * datePart; a column named year, month or day without "as" is bracketed (dateAliases), which H2
  * otherwise reads as an interval. Other built-ins are aliases of
- * the same name (datalength).
+ * the same name (datalength). substring(text, 0, length) is rewritten (substringsFromNought) to
+ * give SQL Server's length - 1 characters.
  * Symmetric keys (symmetricKeys): CREATE [MASTER KEY ...] SYMMETRIC KEY, OPEN and CLOSE SYMMETRIC
  * KEY become calls of CREATE_SYMMETRIC_KEY, OPEN_SYMMETRIC_KEY and CLOSE_SYMMETRIC_KEY; Key_GUID,
  * EncryptByKey and DecryptByKey are aliases. A key is kept in the database (SYS_SYMMETRIC_KEYS:
@@ -139,6 +140,7 @@ public final class SqlServerFunctions {
      * convert(type, CONVERT_STYLE(value, style)); the rest as it is.
      */
     public static String convertStyles(String sql) {
+        sql = substringsFromNought(sql);
         if (sql == null || sql.toLowerCase().indexOf("convert") < 0) {
             return sql;
         }
@@ -237,6 +239,54 @@ public final class SqlServerFunctions {
             j++;
         }
         return j < sql.length() && sql.charAt(j) == '(' ? j : -1;
+    }
+
+    /**
+     * substring(text, 0, length) as SQL Server reads it: position 0 lies before the first
+     * character, so length - 1 characters (H2 would give length); written as
+     * substring(text, 1, (length) - 1). Other substring calls stay as they are.
+     */
+    static String substringsFromNought(String sql) {
+        if (sql == null || sql.toLowerCase().indexOf("substring") < 0) {
+            return sql;
+        }
+        StringBuilder out = new StringBuilder();
+        int n = sql.length();
+        int i = 0;
+        while (i < n) {
+            char c = sql.charAt(i);
+            if (c == '\'') {
+                int end = endOfLiteral(sql, i);
+                out.append(sql, i, end);
+                i = end;
+                continue;
+            }
+            int open = -1;
+            if (sql.regionMatches(true, i, "substring", 0, 9)
+                    && (i == 0 || !(Character.isLetterOrDigit(sql.charAt(i - 1)) || sql.charAt(i - 1) == '_'))) {
+                int j = i + 9;
+                while (j < n && Character.isWhitespace(sql.charAt(j))) {
+                    j++;
+                }
+                open = j < n && sql.charAt(j) == '(' ? j : -1;
+            }
+            if (open < 0) {
+                out.append(c);
+                i++;
+                continue;
+            }
+            List<String> args = new ArrayList<String>();
+            int close = arguments(sql, open + 1, args);
+            if (close < 0 || args.size() != 3 || !"0".equals(args.get(1).trim())) {
+                out.append(sql, i, open + 1);
+                i = open + 1;
+                continue;
+            }
+            out.append(sql, i, open + 1).append(substringsFromNought(args.get(0))).append(", 1, (")
+                    .append(substringsFromNought(args.get(2)).trim()).append(") - 1)");
+            i = close + 1;
+        }
+        return out.toString();
     }
 
     /** Splits the arguments from start at the commas of their level; the index of the closing ")" or -1. */

@@ -2,6 +2,7 @@ package com.meltavan.a6.finance.business.init;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,5 +43,31 @@ public class OtherModuleTest {
         period.put("iMonth", 2);
         result = (Map) new ImportOtherModuleService().doService(db, "2", null, null, null, period);
         assertEquals("传入期间有误,或者不存在此期间总账数据", result.get("msg"));
+    }
+
+    @Test
+    public void anImportRewritesTheOpeningBooksAndTheirParent() {
+        db.update("update GL_Account set cFullCode='1122', iLevel=1, iLeaf=0, iBalanceDir=1 where cGUID='a1'");
+        db.update("insert into GL_Account (cGUID, cCode, cFullCode, cName, iLevel, iLeaf, cParentID, iBalanceDir) values"
+                + " ('a11', '112201', '1122.01', 'Receivable A', 2, 1, 'a1', 1)");
+        db.update("insert into GL_AccountBook (cGUID, cAcctGUID, iYear, iMonth, iInitAMT) values ('b11', 'a11', 2024, 1, 90)");
+        Map acct = new HashMap();
+        acct.put("cAcctGUID", "a11");
+        acct.put("iYear", 2024);
+        acct.put("iMonth", 1);
+        acct.put("iInitAMT", 250);
+        Map assist = new HashMap();
+        assist.put("cGUID", "s2");
+        assist.put("cAcctGUID", "a11");
+        assist.put("iYear", 2024);
+        assist.put("iMonth", 1);
+        assist.put("cCustGUID", "cu2");
+        assist.put("iInitAMT", 250);
+
+        new ImportOtherModuleService().doService(db, "3", Arrays.asList(acct), Arrays.asList(assist), null, null);
+
+        assertEquals("250 250", db.getStringResult("select (select cast(cast(iInitAMT as int) as varchar) from GL_AccountBook where cAcctGUID='a11')"
+                + " + ' ' + (select cast(cast(iInitAMT as int) as varchar) from GL_AccountBook where cGUID='b1')"));
+        assertEquals("cu2", db.getStringResult("select cCustGUID from GL_AssistBook where cAcctGUID='a11'"));
     }
 }
