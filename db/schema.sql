@@ -2995,6 +2995,20 @@ CREATE VIEW V_GL_AC_Currency AS
   from GL_Currency c left join GL_ExchangRate r on r.cCurGUID = c.cGUID
     and r.iYear = (select iInitYear from CO_SysInit where cSubSysCode = 'GL')
     and r.iMonth = (select iInitMonth from CO_SysInit where cSubSysCode = 'GL');
+-- asset changes: the cards before and after, the lines of changed fields (fa CardModifyService)
+ALTER TABLE FA_CardChange ADD COLUMN IF NOT EXISTS cFAfterGUID varchar(40);
+ALTER TABLE FA_CardChange ADD COLUMN IF NOT EXISTS cCreatorGUID varchar(40);
+ALTER TABLE FA_CardChange ADD COLUMN IF NOT EXISTS cAlterModeGUID varchar(40);
+ALTER TABLE FA_CardChange ADD COLUMN IF NOT EXISTS dChangDate datetime;
+ALTER TABLE FA_CardChange ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE FA_Cards ADD COLUMN IF NOT EXISTS iStatus int;
+CREATE TABLE FA_CChangeLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cChangeField varchar(100),
+  cFBefore nvarchar(200),
+  cFAfter nvarchar(200)
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
