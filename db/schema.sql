@@ -2982,6 +2982,33 @@ CREATE TABLE BM_BudgetBook (
   cDataSource varchar(40),
   iAMT numeric(21,9)
 );
+-- projects, named on voucher lines (cf VouUtils)
+CREATE TABLE CM_Project (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100));
+-- a copied card's bar and card codes (fa CardService.copyCard)
+ALTER TABLE FA_Cards ADD COLUMN IF NOT EXISTS cBarCode varchar(100);
+ALTER TABLE FA_Cards ADD COLUMN IF NOT EXISTS cCardCode varchar(40);
+ALTER TABLE FA_FixAccount ADD COLUMN IF NOT EXISTS cAssetCode varchar(40);
+-- currencies with the rate of the GL's initial period, native 1 (init AcctBookService.updateParent, ImportOtherModule)
+CREATE VIEW V_GL_AC_Currency AS
+  select c.cGUID, c.iNative, c.cOperator, c.iPrecision,
+    case when c.iNative = 1 then 1 else r.iCurRate end iCurRate
+  from GL_Currency c left join GL_ExchangRate r on r.cCurGUID = c.cGUID
+    and r.iYear = (select iInitYear from CO_SysInit where cSubSysCode = 'GL')
+    and r.iMonth = (select iInitMonth from CO_SysInit where cSubSysCode = 'GL');
+-- asset changes: the cards before and after, the lines of changed fields (fa CardModifyService)
+ALTER TABLE FA_CardChange ADD COLUMN IF NOT EXISTS cFAfterGUID varchar(40);
+ALTER TABLE FA_CardChange ADD COLUMN IF NOT EXISTS cCreatorGUID varchar(40);
+ALTER TABLE FA_CardChange ADD COLUMN IF NOT EXISTS cAlterModeGUID varchar(40);
+ALTER TABLE FA_CardChange ADD COLUMN IF NOT EXISTS dChangDate datetime;
+ALTER TABLE FA_CardChange ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE FA_Cards ADD COLUMN IF NOT EXISTS iStatus int;
+CREATE TABLE FA_CChangeLine (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  cChangeField varchar(100),
+  cFBefore nvarchar(200),
+  cFAfter nvarchar(200)
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
