@@ -3009,6 +3009,57 @@ CREATE TABLE FA_CChangeLine (
   cFBefore nvarchar(200),
   cFAfter nvarchar(200)
 );
+-- budget control (bm BMUtil, ControlPlugin): the budget book's amounts, budget methods, their items and
+-- controls, the bill types each control watches, the item kinds (column of an item, table it names)
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS cMethodGUID varchar(40);
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS cBudgetGUID varchar(40);
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS cGLDataSource varchar(40);
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS iYear varchar(4);
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS iMonth varchar(2);
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS iDebit numeric(21,9);
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS iCredit numeric(21,9);
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS iBalanceDir int;
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS cHeadGUID varchar(40);
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS iHasGotExeFlag int;
+CREATE TABLE BM_BudgetMethod (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cBudgetType varchar(40),
+  iNewYear int
+);
+CREATE TABLE BM_BudgetItem (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cMethodGUID varchar(40),
+  cAcctGUID varchar(40),
+  cDeptGUID varchar(40),
+  cEmpGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  cMateGUID varchar(40),
+  cStorGUID varchar(40),
+  cProjectGUID varchar(40),
+  cExpenseClassGUID varchar(40)
+);
+CREATE TABLE BM_BudgetControl (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cBudgetGUID varchar(40),
+  iYear int,
+  iControlPeriod varchar(10),
+  cControlField varchar(10),
+  iControlType varchar(10)
+);
+CREATE TABLE BM_ControlBill (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cControlGUID varchar(40),
+  cControlBill varchar(40)
+);
+CREATE TABLE BM_BudgetItemCnt (
+  cCode varchar(40),
+  cTableName varchar(100),
+  cName nvarchar(100)
+);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====

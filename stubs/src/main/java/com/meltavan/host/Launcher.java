@@ -23,6 +23,7 @@
  * Each --mount class is created and mounted (ExtendPoint.mountPlugin) as the form configuration would.
  * A method is called during an HTTP request, as the web-service servlet does (WebServiceHost);
  * --request name=value gives that request a parameter.
+ * --attr name=value gives the form an attribute, as its definition would.
  */
 package com.meltavan.host;
 
@@ -66,6 +67,7 @@ public final class Launcher {
     private String wsCaller;
     private final List<String[]> grids = new ArrayList<String[]>();
     private final Map<String, String> request = new HashMap<String, String>();
+    private final Map<String, String> attributes = new HashMap<String, String>();
 
     public static void main(String[] args) {
         try {
@@ -97,6 +99,9 @@ public final class Launcher {
             ((ExtendPoint) target).mountPlugin(Beans.create(Class.forName(m)));
         }
         AbstractForm form = new AbstractForm(formId);
+        for (Map.Entry<String, String> a : attributes.entrySet()) {
+            form.setAttribute(a.getKey(), a.getValue());
+        }
         for (String[] g : grids) {
             Grid grid = new Grid();
             for (String col : g[1].split(",")) {
@@ -154,6 +159,8 @@ public final class Launcher {
             wsCaller = val;
         } else if (opt.equals("--request") && val.indexOf('=') > 0) {
             request.put(val.substring(0, val.indexOf('=')), val.substring(val.indexOf('=') + 1));
+        } else if (opt.equals("--attr") && val.indexOf('=') > 0) {
+            attributes.put(val.substring(0, val.indexOf('=')), val.substring(val.indexOf('=') + 1));
         } else if (opt.equals("--upload")) {
             upload(val.substring(0, val.indexOf('=')), new File(val.substring(val.indexOf('=') + 1)));
         } else {

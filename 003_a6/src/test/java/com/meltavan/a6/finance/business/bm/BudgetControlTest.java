@@ -1,0 +1,57 @@
+package com.meltavan.a6.finance.business.bm;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.meltavan.host.HostDb;
+import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.view.AbstractForm;
+import com.meltavan.platform.view.DataMsgBus;
+
+/** Job 24 of 003_a6 (add path and checks): a saved bill's amount written to the budget book under the budget item it meets. */
+public class BudgetControlTest {
+
+    private final DbSvr db = DbSvr.getDefaultDbService();
+
+    @Before
+    public void setUp() {
+        HostDb.openFresh();
+        db.update("insert into CO_SYSINIT (cSubSysCode, iYear, iMonth, iInitYear, iInitMonth) values ('BM', 2026, 1, 2026, 1)");
+        db.update("insert into BM_BudgetItemCnt (cCode, cTableName, cName) values ('cEmpGUID', 'CM_Employee', 'employee')");
+        db.update("insert into BM_BudgetMethod (cGUID, cCode, cName, iNewYear) values ('m1', '01', 'expenses', 0)");
+        db.update("insert into BM_BudgetItem (cGUID, cMethodGUID, cEmpGUID) values ('i1', 'm1', 'e1')");
+        db.update("insert into BM_AcctItemBudget (cGUID, cHeadGUID, iYear, iAuditStatus, iHasGotExeFlag, iBugYear)"
+                + " values ('a1', 'i1', 2026, '1', 1, 500)");
+        db.update("insert into BM_BudgetControl (cGUID, cBudgetGUID, iYear, iControlPeriod, cControlField, iControlType)"
+                + " values ('c1', 'm1', 2026, '4', '-1', '1')");
+        db.update("insert into BM_ControlBill (cGUID, cControlGUID, cControlBill) values ('cb1', 'c1', 'ap')");
+    }
+
+    private DataMsgBus submit(String action, String billGuid, int amount) {
+        AbstractForm form = new AbstractForm("bill");
+        form.setAttribute("cbuscode", "ap");
+        form.setAttribute("listname", "lines");
+        form.setAttribute("dvoudate", "ddate");
+        form.setAttribute("currate.payAMT", "iamt");
+        form.setAttribute("billStatusValue", "cstatus");
+        DataMsgBus bus = new DataMsgBus();
+        bus.setForm(form);
+        bus.setNewAction(action);
+        bus.send("cguid", billGuid);
+        bus.send("cempguid", "e1");
+        bus.send("ddate", "2026-03-15");
+        bus.send("iamt", amount);
+        bus.send("cstatus", "saved");
+        new ControlPlugin().doSubmitAction(form, bus);
+        return bus;
+    }
+
+    @Test
+    public void aSavedBillIsWrittenToTheBudgetBook() {
+        submit("bmAdd", "b1", 300);
+        assertEquals("m1,i1,ap,b1,2026,3,0,300", db.getStringResult("select cMethodGUID+','+cBudgetGUID+','+cDataSource+','+cBillGUID"
+                + "+','+iYear+','+iMonth+','+cast(iStatus as varchar)+','+cast(cast(iDebit as int) as varchar) from BM_BudgetBook"));
+    }
+}
