@@ -3060,6 +3060,15 @@ CREATE TABLE BM_BudgetItemCnt (
   cTableName varchar(100),
   cName nvarchar(100)
 );
+-- the audited budget of each budget item by year, under the period column names the checks read (bm BMUtil)
+CREATE VIEW V_BM_GetRealBudData AS
+  select cHeadGUID, iYear, iBugYear, iFirstHYear, iNextHYear, iSeasonOne, iSeasonTwo, iSeasonThr, iSeasonFou,
+    iMnothOne iMonthOne, iMnothTwo iMonthTwo, iMnothThr iMonthThr, iMnothFou iMonthFou, iMnothFiv iMonthFiv,
+    iMnothSix iMonthSix, iMnothSev iMonthSev, iMnothAug iMonthAug, iMnothSep iMonthSep, iMnothOct iMonthOct,
+    iMnothNov iMonthNov, iMnothDec iMonthDec
+  from BM_AcctItemBudget where iAuditStatus = '1';
+-- a budget item's names for the check's message (procedure p_bm_getitemname)
+CREATE FORCE ALIAS IF NOT EXISTS p_bm_getitemname FOR 'com.meltavan.a6.finance.business.bm.BudgetItemNameProcedure.itemName';
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====

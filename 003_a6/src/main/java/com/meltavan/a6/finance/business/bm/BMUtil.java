@@ -11,6 +11,7 @@ import com.meltavan.platform.view.DataMsgBus;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -145,7 +146,7 @@ public class BMUtil {
 				form.executeJs("formStamp='"+stamp+"';");
 				Map timeStamp = new HashMap();
 				timeStamp.put("stamp",stamp);
-				String dateTimeStr = DateFormat.getDateTimeInstance().format(new Date());
+				String dateTimeStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 				timeStamp.put("date",dateTimeStr);
 				removePastStamp(null);
 				allFormSaveMethod.put(stamp,allSaveBudgetMethodMap);
@@ -203,7 +204,7 @@ public class BMUtil {
 	private void removePastStamp(String stapStamp){
 		//清除指定的stamp；在找到它之前，跨月或超过两天的stamp也一并清除
 		boolean doDateCmp = true;
-		String dateTimeStr = DateFormat.getDateTimeInstance().format(new Date());
+		String dateTimeStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		String dateStr = dateTimeStr.split(" ")[0];
 		String[] dateArr = dateStr.split("-");
 		String monthStr = dateArr[0] + (dateArr[1].length() == 1 ? "0" : "") + dateArr[1];

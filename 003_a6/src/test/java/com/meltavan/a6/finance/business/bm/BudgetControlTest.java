@@ -1,6 +1,9 @@
 package com.meltavan.a6.finance.business.bm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,5 +56,14 @@ public class BudgetControlTest {
         submit("bmAdd", "b1", 300);
         assertEquals("m1,i1,ap,b1,2026,3,0,300", db.getStringResult("select cMethodGUID+','+cBudgetGUID+','+cDataSource+','+cBillGUID"
                 + "+','+iYear+','+iMonth+','+cast(iStatus as varchar)+','+cast(cast(iDebit as int) as varchar) from BM_BudgetBook"));
+    }
+
+    @Test
+    public void aBillOverTheBudgetWithWhatIsBookedIsRefused() {
+        db.update("insert into CM_Employee (cGUID, cCode, cName) values ('e1', '001', 'Ann')");
+        submit("bmAdd", "b1", 300);
+        AbstractForm form = submit("bmControl", "b2", 250).getForm();
+        assertTrue(String.valueOf(form.getReturn()), String.valueOf(form.getReturn()).contains("error="));
+        assertEquals(null, ((Map) submit("bmControl", "b2", 200).getForm().getReturn()).get("error"));
     }
 }
