@@ -3047,13 +3047,20 @@ CREATE TABLE BM_BudgetControl (
   cBudgetGUID varchar(40),
   iYear int,
   iControlPeriod varchar(10),
-  cControlField varchar(10),
   iControlType varchar(10)
 );
 CREATE TABLE BM_ControlBill (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cControlGUID varchar(40),
-  cControlBill varchar(40)
+  cControlBill varchar(40),
+  cControlField varchar(10)
+);
+-- budget adjustments by item budget line, opening budget amounts of an item (bm GetBudData)
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS itemGUID varchar(40);
+CREATE TABLE BM_PeriodBegin (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  iBudgetAmt numeric(21,9)
 );
 CREATE TABLE BM_BudgetItemCnt (
   cCode varchar(40),

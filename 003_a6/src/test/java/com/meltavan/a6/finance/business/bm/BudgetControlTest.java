@@ -27,9 +27,9 @@ public class BudgetControlTest {
         db.update("insert into BM_BudgetItem (cGUID, cMethodGUID, cEmpGUID) values ('i1', 'm1', 'e1')");
         db.update("insert into BM_AcctItemBudget (cGUID, cHeadGUID, iYear, iAuditStatus, iHasGotExeFlag, iBugYear)"
                 + " values ('a1', 'i1', 2026, '1', 1, 500)");
-        db.update("insert into BM_BudgetControl (cGUID, cBudgetGUID, iYear, iControlPeriod, cControlField, iControlType)"
-                + " values ('c1', 'm1', 2026, '4', '-1', '1')");
-        db.update("insert into BM_ControlBill (cGUID, cControlGUID, cControlBill) values ('cb1', 'c1', 'ap')");
+        db.update("insert into BM_BudgetControl (cGUID, cBudgetGUID, iYear, iControlPeriod, iControlType)"
+                + " values ('c1', 'm1', 2026, '4', '1')");
+        db.update("insert into BM_ControlBill (cGUID, cControlGUID, cControlBill, cControlField) values ('cb1', 'c1', 'ap', '-1')");
     }
 
     private DataMsgBus submit(String action, String billGuid, int amount) {
