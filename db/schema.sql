@@ -3009,6 +3009,73 @@ CREATE TABLE FA_CChangeLine (
   cFBefore nvarchar(200),
   cFAfter nvarchar(200)
 );
+-- budget control (bm BMUtil, ControlPlugin): the budget book's amounts, budget methods, their items and
+-- controls, the bill types each control watches, the item kinds (column of an item, table it names)
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS cMethodGUID varchar(40);
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS cBudgetGUID varchar(40);
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS cGLDataSource varchar(40);
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS iYear varchar(4);
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS iMonth varchar(2);
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS iDebit numeric(21,9);
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS iCredit numeric(21,9);
+ALTER TABLE BM_BudgetBook ADD COLUMN IF NOT EXISTS iBalanceDir int;
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS cHeadGUID varchar(40);
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS iHasGotExeFlag int;
+CREATE TABLE BM_BudgetMethod (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cCode varchar(40),
+  cName nvarchar(100),
+  cBudgetType varchar(40),
+  iNewYear int
+);
+CREATE TABLE BM_BudgetItem (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cMethodGUID varchar(40),
+  cAcctGUID varchar(40),
+  cDeptGUID varchar(40),
+  cEmpGUID varchar(40),
+  cCustGUID varchar(40),
+  cSupGUID varchar(40),
+  cMateGUID varchar(40),
+  cStorGUID varchar(40),
+  cProjectGUID varchar(40),
+  cExpenseClassGUID varchar(40)
+);
+CREATE TABLE BM_BudgetControl (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cBudgetGUID varchar(40),
+  iYear int,
+  iControlPeriod varchar(10),
+  iControlType varchar(10)
+);
+CREATE TABLE BM_ControlBill (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cControlGUID varchar(40),
+  cControlBill varchar(40),
+  cControlField varchar(10)
+);
+-- budget adjustments by item budget line, opening budget amounts of an item (bm GetBudData)
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS itemGUID varchar(40);
+CREATE TABLE BM_PeriodBegin (
+  cGUID varchar(40) NOT NULL PRIMARY KEY,
+  cHeadGUID varchar(40),
+  iBudgetAmt numeric(21,9)
+);
+CREATE TABLE BM_BudgetItemCnt (
+  cCode varchar(40),
+  cTableName varchar(100),
+  cName nvarchar(100)
+);
+-- the audited budget of each budget item by year, under the period column names the checks read (bm BMUtil)
+CREATE VIEW V_BM_GetRealBudData AS
+  select cHeadGUID, iYear, iBugYear, iFirstHYear, iNextHYear, iSeasonOne, iSeasonTwo, iSeasonThr, iSeasonFou,
+    iMnothOne iMonthOne, iMnothTwo iMonthTwo, iMnothThr iMonthThr, iMnothFou iMonthFou, iMnothFiv iMonthFiv,
+    iMnothSix iMonthSix, iMnothSev iMonthSev, iMnothAug iMonthAug, iMnothSep iMonthSep, iMnothOct iMonthOct,
+    iMnothNov iMonthNov, iMnothDec iMonthDec
+  from BM_AcctItemBudget where iAuditStatus = '1';
+-- a budget item's names for the check's message (procedure p_bm_getitemname)
+CREATE FORCE ALIAS IF NOT EXISTS p_bm_getitemname FOR 'com.meltavan.a6.finance.business.bm.BudgetItemNameProcedure.itemName';
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
