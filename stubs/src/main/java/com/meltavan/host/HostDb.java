@@ -251,11 +251,10 @@ public final class HostDb {
      * Turns {name} and {name:default} into JDBC parameters taken from values (keys without regard
      * to case). A missing value with a default puts the default text in; without one, null is
      * bound. A collection or array value becomes one parameter per element. A placeholder inside a
-     * quoted literal makes the literal a concat of its pieces. The macro $in(column,name) is
-     * "column in ({name})".
+     * quoted literal makes the literal a concat of its pieces. The platform's condition macros are
+     * written out first (macros).
      */
     public static Object[] bind(String sql, Map values, List<Object> params) {
-        sql = sql.replaceAll("\\$in\\(\\s*([\\w.]+)\\s*,\\s*(\\w+)\\s*\\)", "$1 in ({$2})");
         Map<String, Object> lookup = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
         if (values != null) {
             for (Object k : values.keySet()) {
