@@ -12,7 +12,7 @@
  * IBeforeAction. With a method: that public method, its parameters made from the bus (DataMsgBus
  * or Map; a row model, a Map class with a Map constructor, made from the bus's values), the form
  * (AbstractForm), the database (DbSvr) and the remaining arguments in order (SqlInfo from SQL text,
- * a DbSvr from its data-source name, strings, numbers, JSON lists; an Object... from a JSON list of
+ * strings, numbers, JSON lists; an Object... from a JSON list of
  * its values). Each --query runs after the call and prints its rows.
  * --grid name=col1,col2,... puts a grid with those columns on the form, as its definition would.
  * A GridCommand or RowCmd parameter is made from its argument, the grid's name.
@@ -301,9 +301,6 @@ public final class Launcher {
         }
         if (p == GridCommand.class) {
             return new GridCommand(a);
-        }
-        if (p == DbSvr.class) {
-            return DbSvr.getDbService(a);
         }
         if (p == com.meltavan.platform.view.wtool.RowCmd.class) {
             return new com.meltavan.platform.view.wtool.RowCmd(a);
