@@ -3076,6 +3076,38 @@ CREATE VIEW V_BM_GetRealBudData AS
   from BM_AcctItemBudget where iAuditStatus = '1';
 -- a budget item's names for the check's message (procedure p_bm_getitemname)
 CREATE FORCE ALIAS IF NOT EXISTS p_bm_getitemname FOR 'com.meltavan.a6.finance.business.bm.BudgetItemNameProcedure.itemName';
+-- the budget of a half-year, quarter or month control period under the column names the budget queries read
+-- (bm GetBudData, BMUtil): the item budget's months as stored (iMnoth*), the audited adjustments' period amounts
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS iMonthOne numeric(21,9) GENERATED ALWAYS AS (iMnothOne);
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS iMonthTwo numeric(21,9) GENERATED ALWAYS AS (iMnothTwo);
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS iMonthThr numeric(21,9) GENERATED ALWAYS AS (iMnothThr);
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS iMonthFou numeric(21,9) GENERATED ALWAYS AS (iMnothFou);
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS iMonthFiv numeric(21,9) GENERATED ALWAYS AS (iMnothFiv);
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS iMonthSix numeric(21,9) GENERATED ALWAYS AS (iMnothSix);
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS iMonthSev numeric(21,9) GENERATED ALWAYS AS (iMnothSev);
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS iMonthAug numeric(21,9) GENERATED ALWAYS AS (iMnothAug);
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS iMonthSep numeric(21,9) GENERATED ALWAYS AS (iMnothSep);
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS iMonthOct numeric(21,9) GENERATED ALWAYS AS (iMnothOct);
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS iMonthNov numeric(21,9) GENERATED ALWAYS AS (iMnothNov);
+ALTER TABLE BM_AcctItemBudget ADD COLUMN IF NOT EXISTS iMonthDec numeric(21,9) GENERATED ALWAYS AS (iMnothDec);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iFirstHYear numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iNextHYear numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iSeasonOne numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iSeasonTwo numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iSeasonThr numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iSeasonFou numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthOne numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthTwo numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthThr numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthFou numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthFiv numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthSix numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthSev numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthAug numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthSep numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthOct numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthNov numeric(21,9);
+ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthDec numeric(21,9);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
