@@ -311,7 +311,7 @@ public class BMUtil {
 				String billItemId = billItemMap.get(budItem.toLowerCase());	//值存的代码和名称是小写
 				if (line.get(billItemId) != null) itemGuid = line.get(billItemId).toString();
 				else if (bus.get(billItemId) != null) itemGuid = bus.get(billItemId).toString();
-				if (itemGuid != null && !itemGuid.equals(controlMap.get(budItem))){
+				if (itemGuid != null && !itemGuid.equals(controlMap.get(budItem.toLowerCase()))){
 					canSumLine = false;
 					break;
 				}

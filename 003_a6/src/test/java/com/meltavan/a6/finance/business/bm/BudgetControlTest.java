@@ -3,6 +3,9 @@ package com.meltavan.a6.finance.business.bm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -32,12 +35,13 @@ public class BudgetControlTest {
         db.update("insert into BM_ControlBill (cGUID, cControlGUID, cControlBill, cControlField) values ('cb1', 'c1', 'ap', '-1')");
     }
 
-    private DataMsgBus submit(String action, String billGuid, int amount) {
+    private DataMsgBus submit(String action, String billGuid, int amount, Object... lines) {
         AbstractForm form = new AbstractForm("bill");
         form.setAttribute("cbuscode", "ap");
         form.setAttribute("listname", "lines");
         form.setAttribute("dvoudate", "ddate");
         form.setAttribute("currate.payAMT", "iamt");
+        form.setAttribute("currate.payAMTCol", "iamt");
         form.setAttribute("billStatusValue", "cstatus");
         DataMsgBus bus = new DataMsgBus();
         bus.setForm(form);
@@ -47,6 +51,9 @@ public class BudgetControlTest {
         bus.send("ddate", "2026-03-15");
         bus.send("iamt", amount);
         bus.send("cstatus", "saved");
+        if (lines.length > 0) {
+            bus.send("lines", lines[0]);
+        }
         new ControlPlugin().doSubmitAction(form, bus);
         return bus;
     }
@@ -65,5 +72,31 @@ public class BudgetControlTest {
         AbstractForm form = submit("bmControl", "b2", 250).getForm();
         assertTrue(String.valueOf(form.getReturn()), String.valueOf(form.getReturn()).contains("error="));
         assertEquals(null, ((Map) submit("bmControl", "b2", 200).getForm().getReturn()).get("error"));
+    }
+
+    /** A bill of the given number of lines of the amount each. */
+    private static List<Map> lines(int count, int amount) {
+        List<Map> lines = new ArrayList<Map>();
+        for (int i = 1; i <= count; i++) {
+            Map line = new HashMap();
+            line.put("cguid", "l" + i);
+            line.put("iamt", amount);
+            lines.add(line);
+        }
+        return lines;
+    }
+
+    private static Object error(DataMsgBus bus) {
+        return ((Map) bus.getForm().getReturn()).get("error");
+    }
+
+    @Test
+    public void aBillOfMoreThanTenLinesIsCheckedOnTheWholeYearsBudgetAndUseAsAShorterOne() {
+        db.update("insert into CM_Employee (cGUID, cCode, cName) values ('e1', '001', 'Ann')");
+        submit("bmAdd", "b1", 300);
+        Object tenLines = error(submit("bmControl", "b2", 0, lines(10, 22)));
+        assertTrue(String.valueOf(tenLines), String.valueOf(tenLines).contains("500.00"));
+        assertEquals(tenLines, error(submit("bmControl", "b2", 0, lines(11, 20))));
+        assertEquals(null, error(submit("bmControl", "b2", 0, lines(11, 10))));
     }
 }
