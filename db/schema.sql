@@ -3108,6 +3108,17 @@ ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthSep numeric(21,9);
 ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthOct numeric(21,9);
 ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthNov numeric(21,9);
 ALTER TABLE BM_AdjBudget ADD COLUMN IF NOT EXISTS iMonthDec numeric(21,9);
+-- the account items of a budget item, matched against the GL assist book's opening (bm CommonMethod.setGlInitTable)
+ALTER TABLE BM_BudgetItem ADD COLUMN IF NOT EXISTS cAccItemGUID1 varchar(40);
+ALTER TABLE BM_BudgetItem ADD COLUMN IF NOT EXISTS cAccItemGUID2 varchar(40);
+ALTER TABLE BM_BudgetItem ADD COLUMN IF NOT EXISTS cAccItemGUID3 varchar(40);
+ALTER TABLE BM_BudgetItem ADD COLUMN IF NOT EXISTS cAccItemGUID4 varchar(40);
+ALTER TABLE BM_BudgetItem ADD COLUMN IF NOT EXISTS cAccItemGUID5 varchar(40);
+ALTER TABLE BM_BudgetItem ADD COLUMN IF NOT EXISTS cAccItemGUID6 varchar(40);
+ALTER TABLE BM_BudgetItem ADD COLUMN IF NOT EXISTS cAccItemGUID7 varchar(40);
+ALTER TABLE BM_BudgetItem ADD COLUMN IF NOT EXISTS cAccItemGUID8 varchar(40);
+ALTER TABLE BM_BudgetItem ADD COLUMN IF NOT EXISTS cAccItemGUID9 varchar(40);
+ALTER TABLE BM_BudgetItem ADD COLUMN IF NOT EXISTS cAccItemGUID10 varchar(40);
 -- ---- end of issue 22 ----
 
 -- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
