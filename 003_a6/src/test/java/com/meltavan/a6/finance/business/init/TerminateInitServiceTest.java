@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.meltavan.a6.finance.business.init.service.CheckService;
 import com.meltavan.a6.finance.business.init.service.TerminateInitService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
@@ -59,6 +60,7 @@ public class TerminateInitServiceTest {
         db.update("update GL_AccountBook set iInitAMT=-1800 where cGUID='b4'");
         db.update("update GL_AcctCheckInit set iInitAMT=250");
         assertRefused();
+        assertTrue(CheckService.checkFZAndWL(2024, 1, db).contains("Receivable[1122]"));
     }
 
     @Test
