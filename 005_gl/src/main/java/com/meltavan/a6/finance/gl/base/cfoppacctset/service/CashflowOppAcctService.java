@@ -79,7 +79,7 @@ public class CashflowOppAcctService {
         Map acctMap = AcctUtils.getAcctByGUID(cAcctGUID);
 
         if (acctMap == null) {
-            throw new BusinessException("第" + iNumber + "行科目已被删除.");
+            throw new BusinessException("第" + (MapUtils.getIntValue(cashFlowItem, "inumber", 0) + 1) + "行科目已被删除.");
         }
 
         List retLastAccts = AcctUtils.getLastLevelAccts(cAcctGUID);
@@ -229,13 +229,13 @@ public class CashflowOppAcctService {
             return ret;
         }
         // Groups records by cmainid. Each group keeps code, name, and a map from "a"+assist type
-        // GUID to content GUID. Records without cmainid are dropped, and for a repeated type the
-        // last content wins.
+        // GUID to content GUID. Records without cmainid, and settings of the item being saved, are
+        // dropped, and for a repeated type the last content wins.
         Map cfMainMap = new HashMap();
         Iterator iOppAcctList = oppAcctList.iterator();
         while (iOppAcctList.hasNext()) {
             Map oppAcctMap = (Map) iOppAcctList.next();
-            if (!"".equals(MapUtils.getString(oppAcctMap, "cmainid", ""))) {
+            if (!"".equals(MapUtils.getString(oppAcctMap, "cmainid", "")) && !cFinItemGuid.equals(MapUtils.getString(oppAcctMap, "ccashflowitem", ""))) {
                 Map mainMap = new HashMap();
 
                 if (cfMainMap.get("a" + MapUtils.getString(oppAcctMap, "cmainid")) == null) {

@@ -268,11 +268,11 @@ public class CashflowOppAcctUtils {
 		
 		StringBuffer sbf = new StringBuffer("");		
 		
-		sbf.append("select a.cmainid,a.cassisttypeguid,a.cassistconguid,c.ccode,c.cname from GL_CashflowOppAcctAssistRela a");
+		sbf.append("select a.cmainid,a.cassisttypeguid,a.cassistconguid,c.ccode,c.cname,b.ccashflowitem from GL_CashflowOppAcctAssistRela a");
 		sbf.append(" inner join GL_CashflowOppAcctRela b on b.cguid=a.cmainid");		
 		sbf.append(" inner join gl_cashflowitem c on c.cguid=b.ccashflowitem");
 		sbf.append(" where b.coppacct=? and iappend=?"
-				+ (excludecFlGuid == null || "".equals(excludecFlGuid) ? "" : " and a.cguid!=?")
+				+ (excludecFlGuid == null || "".equals(excludecFlGuid) ? "" : " and b.cguid!=?")
 				+ " and c.iflowdirect=?"
 				+ " and b.cguid in(" + guidstr +")"
 				);

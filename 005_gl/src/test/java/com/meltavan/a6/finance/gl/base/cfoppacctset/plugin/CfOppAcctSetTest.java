@@ -5,6 +5,7 @@ import static com.meltavan.a6.finance.gl.Gl.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.List;
 import java.util.Map;
@@ -12,6 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 
 import com.meltavan.a6.finance.gl.Gl;
+import com.meltavan.platform.exception.BusinessException;
 import com.meltavan.platform.view.AbstractForm;
 
 /** J3 of 005_gl: the cash-flow item / opposite-account setup (load, save with its check, delete, lookups). */
@@ -51,6 +53,26 @@ public class CfOppAcctSetTest {
         submit(new SavePlugin(), "ccashflowitem", "cf1", "copps",
                 "[{\"coppacct\":\"a112202\",\"idirection\":\"-1\",\"inumber\":\"0\",\"idefault\":\"1\",\"ileaf\":\"1\"}]");
         assertEquals(0, rows("select * from GL_CashflowOppAcctAssistRela").size());
+    }
+
+    @Test
+    public void savingAnItemAgainKeepsItsOwnAssistSetting() {
+        Gl.open("cfoppacct.sql", "cfoppacct-cf1.sql");
+        assertNull(submit(new SavePlugin(), "ccashflowitem", "cf1", "copps", COPPS).getReturn());
+        assertEquals("[{cOppAcct=a112201, cAssistConGUID=c1}]", rows("select r.cOppAcct, s.cAssistConGUID "
+                + "from GL_CashflowOppAcctAssistRela s join GL_CashflowOppAcctRela r on r.cGUID=s.cMainID").toString());
+    }
+
+    @Test
+    public void aDeletedAccountIsNamedByItsRowNumber() {
+        Gl.open("cfoppacct.sql");
+        try {
+            submit(new SavePlugin(), "ccashflowitem", "cf1", "copps", "[{\"coppacct\":\"a112202\",\"inumber\":\"0\",\"ileaf\":\"1\"},"
+                    + "{\"coppacct\":\"gone\",\"inumber\":\"1\",\"ileaf\":\"0\"}]");
+            fail();
+        } catch (BusinessException e) {
+            assertEquals("第2行科目已被删除.", e.getMessage());
+        }
     }
 
     @Test
