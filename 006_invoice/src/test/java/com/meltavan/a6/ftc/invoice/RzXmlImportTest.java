@@ -14,12 +14,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.meltavan.a6.ftc.invoice.plugin.ImportFromRZXmlPlugin;
+import com.meltavan.a6.ftc.invoice.plugin.MakeSumPlugin;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 4 of 006_invoice: import of the certification system's XML into input invoices. */
+/** Job 4 of 006_invoice: import of the certification system's XML into input invoices, which are then summarised. */
 public class RzXmlImportTest {
 
     @Rule
@@ -62,5 +63,18 @@ public class RzXmlImportTest {
         shown = importXml("false");
         assertTrue(shown, shown.contains("invoiceImportMsgReturn [1, 0, 1]"));
         assertEquals(1, db.getNumberResult("select count(*) from TX_InputVATInvoice").intValue());
+    }
+
+    @Test
+    public void importedInvoicesAreSummarisedByMonth() throws Exception {
+        importXml("false");
+        db.update("insert into CO_SysInit (cSubSysCode, iYear, iMonth) values ('GL', 2026, 3)");
+        MakeSumPlugin plugin = new MakeSumPlugin();
+        plugin.setValue("detailTable", "TX_InputVATInvoice");
+        plugin.setValue("sumTable", "TX_InputSumVATInvoice");
+        plugin.setValue("cItemTaxNo", "cSupTaxNo");
+        Forms.submit(plugin, "fieldNames", "by month", "rules", Forms.list("iYear", "iMonth"));
+        assertEquals("[{iMonth=3, iTaxAmount=130.000000000, n=1}]", db.getListResult("select s.iMonth, s.iTaxAmount,"
+                + " (select count(*) from TX_InputVATInvoice i where i.cSumOutVATID = s.cGUID) n from TX_InputSumVATInvoice s").toString());
     }
 }
