@@ -1201,8 +1201,7 @@ ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iNative int;
 ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iPrecision int;
 ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iStatus int;
 -- materials, customers, suppliers and their classes (the dictionary grid's upkeep of full codes
--- and flags, CommonDealing.nullUpdate, reads them; CM_Storehouse is left to the rows a run brings,
--- as 004's example and test create it themselves)
+-- and flags, CommonDealing.nullUpdate, reads them, with CM_Storehouse.iCtrlStoreQTY)
 CREATE TABLE CM_MatClass (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cCode varchar(40),
@@ -1483,6 +1482,7 @@ ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cInnerCode varchar(40);
 -- storehouses and their positions (CM_StoreDealing; the default position of a storehouse that keeps positions)
 ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iPositionFlag int;
 ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iStatus int;
+ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iCtrlStoreQTY int;
 CREATE TABLE CM_Position (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cCode varchar(60),
@@ -1649,6 +1649,10 @@ CREATE TABLE GL_AcctCheckInit (
   cCurGUID varchar(40),
   cUomGUID varchar(40)
 );
+-- what an account's use check and delete read (AccountBus.checkUse, DictManager.specDelGL_Account)
+CREATE TABLE GL_AcctCheck (cGUID varchar(40) NOT NULL PRIMARY KEY, cAcctGUID varchar(40));
+CREATE TABLE AP_APVoucher (cGUID varchar(40) NOT NULL PRIMARY KEY, cVouCode varchar(40), cFlag varchar(10), cAcctGUID varchar(40), cAcctAPGUID varchar(40));
+ALTER TABLE FA_DeptAcct ADD COLUMN IF NOT EXISTS cAllotAcctGUID varchar(40);
 ALTER TABLE GL_VoucherLine ADD COLUMN IF NOT EXISTS cAcctDispName nvarchar(500);
 -- material classes and materials: the valid flag a disabled class sets on both
 ALTER TABLE CM_MatClass ADD COLUMN IF NOT EXISTS iValid int;

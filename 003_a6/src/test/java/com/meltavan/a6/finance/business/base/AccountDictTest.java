@@ -50,6 +50,19 @@ public class AccountDictTest extends BaseDataCalls {
     }
 
     @Test
+    public void anUnusedAccountIsDeletedAndOneInAVoucherRefused() {
+        String used = (String) add("100101", "Petty cash").get("AccountGUID");
+        String unused = (String) add("100102", "Float").get("AccountGUID");
+        db.update("insert into GL_VoucherLine (cGUID,cVouGUID,cAcctGUID) values ('vl1','v1',?)", used);
+        Map refused = call("dictService_zzx", "delDictTreeItem", "dict", "GL_Account", "dictItemArr", new String[] {used});
+        assertEquals("该数据被凭证引用，不能删除！", refused.get("msg"));
+        Map r = call("dictService_zzx", "delDictTreeItem", "dict", "GL_Account", "dictItemArr", new String[] {unused});
+        assertEquals(r.toString(), "true", r.get("sucflag"));
+        assertEquals(2, rows("select * from GL_Account").size());
+        assertTrue(rows("select * from GL_AccountBook where cAcctGUID=?", unused).isEmpty());
+    }
+
+    @Test
     public void exportListsTheTreeUnderItsAccountType() {
         add("100101", "Petty cash");
         String xml = String.valueOf(call("dictService_zzx", "exportCell", "dict", "GL_Account").get("otherString_0"));

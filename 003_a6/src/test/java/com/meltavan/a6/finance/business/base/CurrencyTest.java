@@ -31,10 +31,9 @@ public class CurrencyTest extends BaseDataCalls {
         assertEquals("840", one("select cCurCode from GL_Currency where cGUID=?", usd));
 
         Map rate = call("dictService_zzx", "addDictItem", "dict", "GL_ExchangRate",
-                "dictItemArr", new String[] {usd, "2026", "1", "2026-01-01", "7.123456", "7.2", ""});
+                "dictItemArr", new String[] {usd, "2026", "1", "2026-01-01", "0", "7.123456", "7.2", ""});
         assertEquals(rate.toString(), "true", rate.get("sucflag"));
         assertEquals(0, new BigDecimal("7.1235").compareTo((BigDecimal) one("select iCurRate from GL_ExchangRate where cCurGUID=?", usd)));
-        db.update("update GL_ExchangRate set iFix=0");
 
         Map grid = call("dictService_zzx", "getCheckItem_Currency", "id_curr", usd, "nowpage_hl", "1",
                 "iYear_hl", "2026", "iMonth_hl", "1", "iFix_hl", "0");

@@ -51,6 +51,15 @@ public class DepartmentDictTest extends BaseDataCalls {
     }
 
     @Test
+    public void gridLoadGivesDepartmentsAndEmployeesWithoutCompanyTheHeadOffice() {
+        db.update("insert into CM_Department (cGUID,cCode,cName,cParentID,iLevel,iLeaf,iStatus) values ('d1','01','Finance','000000',1,1,1)");
+        db.update("insert into CM_Employee (cGUID,cCode,cName,cDeptGUID,iStatus) values ('e1','001','Ann','d1',1)");
+        call("dictService_zzx", "loadDict", "dict", DEPT, "current", "1", "pagesize", "20");
+        assertEquals("c1", one("select ccompguid from CM_Department where cGUID='d1'"));
+        assertEquals("c1", one("select ccompguid from CM_Employee where cGUID='e1'"));
+    }
+
+    @Test
     public void addSetsPathAndCompanyAndRefusesARepeatedCode() {
         String top = add("01", "Finance", "000000", "1");
         String sub = add("0101", "Cashier", top, "2");
