@@ -1,5 +1,7 @@
 package com.meltavan.a6.finance.ca.bankcontrast;
 
+import org.apache.commons.lang.StringUtils;
+
 import com.meltavan.platform.core.SqlPlugin;
 import com.meltavan.platform.db.Eso;
 import com.meltavan.platform.db.SqlInfo;
@@ -21,10 +23,12 @@ public class UpdateContrastNo extends SqlPlugin implements SubmitListener  {
 		// The max-number query must return an integer string; null or non-numeric text makes
 		// parseInt throw. Both tables receive max+1.
 		int number = Integer.parseInt(this.getDbService().exeEsoForString(esql));
-		// Each GUID string is bound as one parameter, so IN (?) matches only a cGUID equal to the
-		// whole string.
-		this.getDbService().update("update ca_corpStatement set dContrastNo=? where cGUID in (?)", new Object[]{(number+1),bus.getString("corpGUID")});
-		this.getDbService().update("update ca_bankStatement set dContrastNo=? where cGUID in (?)", new Object[]{(number+1),bus.getString("bankGUID")});
+		// corpGUID and bankGUID are comma-separated lists; each GUID is bound on its own, so every
+		// row listed gets the number.
+		for (String guid : StringUtils.split(StringUtils.defaultString(bus.getString("corpGUID")), ","))
+			this.getDbService().update("update ca_corpStatement set dContrastNo=? where cGUID in (?)", new Object[]{(number+1),guid});
+		for (String guid : StringUtils.split(StringUtils.defaultString(bus.getString("bankGUID")), ","))
+			this.getDbService().update("update ca_bankStatement set dContrastNo=? where cGUID in (?)", new Object[]{(number+1),guid});
 		
 	}
 

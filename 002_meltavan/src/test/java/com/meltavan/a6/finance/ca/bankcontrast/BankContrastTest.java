@@ -157,8 +157,9 @@ public class BankContrastTest {
         assertEquals("c1=null c2=null c3=1 s1=null s2=null s3=1", marks());
 
         new UpdateContrastNo().doSubmitAction(form, bus("corpGUID", "c3", "bankGUID", "s3"));
-        new UpdateContrastNo().doSubmitAction(form, bus("corpGUID", "c1", "bankGUID", "s1"));
-        assertEquals("[{cGUID=c1, dContrastNo=2}, {cGUID=c3, dContrastNo=1}, {cGUID=s1, dContrastNo=2}, {cGUID=s3, dContrastNo=1}]",
+        new UpdateContrastNo().doSubmitAction(form, bus("corpGUID", "c1,c2", "bankGUID", "s1"));
+        assertEquals("[{cGUID=c1, dContrastNo=2}, {cGUID=c2, dContrastNo=2}, {cGUID=c3, dContrastNo=1}, {cGUID=s1, dContrastNo=2},"
+                + " {cGUID=s3, dContrastNo=1}]",
                 CaRows.rows("select cGUID, dContrastNo from CA_CorpStatement where dContrastNo is not null union all"
                         + " select cGUID, dContrastNo from CA_BankStatement where dContrastNo is not null order by cGUID").toString());
     }

@@ -10,6 +10,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.meltavan.a6.finance.ca.CaRows;
+import com.meltavan.a6.finance.ca.arpvoucher.AutoSaveStatement;
+import com.meltavan.a6.finance.ca.corpstatement.SingleLineSave;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
@@ -21,6 +23,9 @@ public class FundsReportTest {
     @Before
     public void setUp() {
         CaRows.open();
+    }
+
+    private static void handRows() {
         CaRows.row("CA_CorpStatement", "k0", "2026-11-15", 1, 80, 1);
         CaRows.row("CA_CorpStatement", "k1", "2026-12-04", 1, 300, 1);
         CaRows.row("CA_CorpStatement", "k2", "2026-12-05", -1, 120, 0);
@@ -45,6 +50,7 @@ public class FundsReportTest {
 
     @Test
     public void detailListsTheBankRowsOfThePeriodsThenTheCashRowsInItsTemporaryTable() {
+        handRows();
         DetailLoadPlugin detail = new DetailLoadPlugin();
         detail.setValue("corpSqlid", "finance_ca_report_funds_detail.corp");
         detail.setValue("cashSqlid", "finance_ca_report_funds_detail.cash");
@@ -63,25 +69,35 @@ public class FundsReportTest {
     }
 
     @Test
-    public void dayReportGivesEachAccountsBalanceToTheDayAndTheDaysRows() {
-        CaRows.DB.update("update CA_CorpStatement set iInitFlag = 2");
-        CaRows.DB.update("update CA_CashStatement set iInitFlag = 2");
+    public void dayReportGivesEachAccountsBalanceToTheDayAndTheDaysRowsOfTheStatusAsked() {
+        // a receipt bill's bank row of 12-04 (posted), a bank payment of 12-05 to cash entered on the form (unposted)
+        CaRows.DB.update("insert into CA_OtherPayment (cGUID, cVouCode, dVouDate, cFlag, cAcctGUID, cRBankAcctNub, cCurGUID, iExchRate,"
+                + " iPayAMT, iPayAMT_F) values ('op1', 'QS0001', '2026-12-04', 'E', 'a1002', 'ba1', 'rmb', 1, 300, 300)");
+        CaRows.DB.update("insert into CA_OtherPaymentLine (cGUID, cHeadGUID, cAcctGUID, cCurGUID, iExchRate, iPayAMT, iPayAMT_F)"
+                + " values ('opl1', 'op1', 'a1221', 'rmb', 1, 300, 300)");
+        new AutoSaveStatement().doSubmitAction(form, bus("cGUID", "op1"));
+        SingleLineSave save = new SingleLineSave();
+        save.setValue("insertsqlid", "finance_ca_corpstatement_singleline.insert");
+        save.setValue("insertCashsqlid", "finance_ca_corpstatement_singleline.insertCash");
+        save.doSubmitAction(form, bus("currency", "rmb", "dDate", "2026-12-05", "cBankAcctGUID", "ba1", "cAccountGUID", "a1002",
+                "cToAcctGUID", "a1001", "CashTrue", "true", "iDCDir", "-1", "iAmount", "120", "iAmount_F", "120", "iExchRate", "1"));
         DayLoadPlugin day = new DayLoadPlugin();
         day.setValue("corpSqlid", "finance_ca_report_funds_day.corp");
         day.setValue("cashSqlid", "finance_ca_report_funds_day.cash");
         List<Map> rows = day.getDataList(form, bus("searchByBank", "false", "date", "2026-12-05", "iStatus", "0"));
 
         assertEquals(2, rows.size());
-        assertEquals("a1002 1260 0 120 银行", line(rows.get(0)));
-        assertEquals("a1001 250 0 0 现金", line(rows.get(1)));
-        assertEquals("2026-11-15,2026-12-03,2026-12-04,2026-12-05", form.getWidgetValues().get("allDate"));
+        assertEquals("a1002 1180 0 120 银行", line(rows.get(0)));
+        assertEquals("a1001 320 120 0 现金", line(rows.get(1)));
+        assertEquals("2026-12-04,2026-12-05", form.getWidgetValues().get("allDate"));
 
         rows = day.getDataList(form, bus("searchByBank", "true", "bank", "b1", "inCash", "false", "date", "2026-12-04", "iStatus", "1"));
-        assertEquals("rmb 1380 300 0 North Bank", line(rows.get(0)).replace("null ", ""));
+        assertEquals("rmb 1300 300 0 North Bank", line(rows.get(0)).replace("null ", ""));
     }
 
     @Test
     public void summaryGivesEachCurrencysOpeningMovementAndBalanceWithTheTotalRow() {
+        handRows();
         SummaryLoadPlugin summary = new SummaryLoadPlugin();
         summary.setValue("corpSqlid", "finance_ca_report_funds_summary.corp");
         summary.setValue("cashSqlid", "finance_ca_report_funds_summary.cash");
