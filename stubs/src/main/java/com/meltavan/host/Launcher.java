@@ -9,7 +9,8 @@
  *
  * key=value fills the bus (a value in [...] or {...} is JSON). Without a method: doSubmitAction
  * for a SubmitListener, onFormCreate for a FormCreateListener, doBeforeAction for an
- * IBeforeAction. With a method: that public method, its parameters made from the bus (DataMsgBus
+ * IBeforeAction. With a method (or name(Type,...) to name one of several, see method()): that
+ * public method, its parameters made from the bus (DataMsgBus
  * or Map; a row model, a Map class with a Map constructor, made from the bus's values), the form
  * (AbstractForm), the database (DbSvr) and the remaining arguments in order (SqlInfo from SQL text,
  * strings, numbers, JSON lists; an Object... from a JSON list of
@@ -131,7 +132,7 @@ public final class Launcher {
                 settings.add(new String[] { a.substring(1, a.indexOf('=')), a.substring(a.indexOf('=') + 1) });
             } else if (a.matches("(?s)[A-Za-z_][\\w.]*=.*")) {
                 bus.send(a.substring(0, a.indexOf('=')), json(a.substring(a.indexOf('=') + 1)));
-            } else if (methodName == null && arguments.isEmpty() && a.matches("[A-Za-z_]\\w*")) {
+            } else if (methodName == null && arguments.isEmpty() && a.matches("[A-Za-z_]\\w*(\\([\\w,\\[\\]]*\\))?")) {
                 methodName = a;
             } else {
                 arguments.add(a);
@@ -238,14 +239,44 @@ public final class Launcher {
             }
             throw new IllegalArgumentException(type.getName() + " is no listener: name the method to call");
         }
-        for (Method m : type.getMethods()) {
-            if (m.getName().equals(methodName) && valueCount(m) == arguments.size()) {
-                Object[] values = values(m, form);
-                return WebServiceHost.call(request, m, Modifier.isStatic(m.getModifiers()) ? null : target, values);
+        Method m = method(type.getMethods(), methodName, arguments.size());
+        if (m == null) {
+            throw new IllegalArgumentException("no public method " + methodName + " taking " + arguments.size()
+                    + " argument(s) besides bus and form");
+        }
+        return WebServiceHost.call(request, m, Modifier.isStatic(m.getModifiers()) ? null : target, values(m, form));
+    }
+
+    /**
+     * The public method of that name, or name(Type,...) with simple type names, taking count arguments
+     * besides bus, form and database; of several, the one taking the bus (a Map) the fewest times, then
+     * the one taking the most from the host (database, form), then the first by its parameter types' names.
+     */
+    static Method method(Method[] methods, String name, int count) {
+        Method best = null;
+        for (Method m : methods) {
+            if (!m.isBridge() && (m.getName().equals(name) || signature(m).equals(name)) && valueCount(m) == count
+                    && (best == null || order(m).compareTo(order(best)) < 0)) {
+                best = m;
             }
         }
-        throw new IllegalArgumentException("no public method " + methodName + " taking " + arguments.size()
-                + " argument(s) besides bus and form");
+        return best;
+    }
+
+    private static String order(Method m) {
+        int maps = 0;
+        for (Class<?> p : m.getParameterTypes()) {
+            maps += Map.class.isAssignableFrom(p) ? 1 : 0;
+        }
+        return String.format("%03d %03d %s", maps, 999 - m.getParameterTypes().length, signature(m));
+    }
+
+    private static String signature(Method m) {
+        StringBuilder s = new StringBuilder();
+        for (Class<?> p : m.getParameterTypes()) {
+            s.append(s.length() == 0 ? "" : ",").append(p.getSimpleName());
+        }
+        return m.getName() + "(" + s + ")";
     }
 
     private static boolean fromHost(Class<?> p) {

@@ -12,9 +12,7 @@ import com.meltavan.platform.util.NoCaseMap;
 
 import java.io.StringReader;
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,7 +102,7 @@ public class VouCrudExcludeRService {
         Map vouM = new NoCaseMap(Util.importPZ(dbSvr, pzGUID, true, null));
         vouM.put("cGUID", null);
         vouM.put("cCode", "");
-        vouM.put("dVouDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        vouM.put("dVouDate", SessionHelper.getLoginDate());
         vouM.put("dTranDate", null);
         vouM.put("iReverse", 1);
         vouM.put("cOrignalVouGUID", pzGUID);

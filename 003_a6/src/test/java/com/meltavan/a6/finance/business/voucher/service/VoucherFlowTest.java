@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.meltavan.host.Launcher;
 import com.meltavan.platform.db.DbSvr;
 
 /** J3, J4, J9, J10, J12, J24 of 003_a6 vouchers: save, check, audit (posting at once where set), post, unpost, red reversal. */
@@ -28,6 +33,7 @@ public class VoucherFlowTest {
     @After
     public void tearDown() {
         System.clearProperty("session.userId");
+        System.clearProperty("session.loginDate");
     }
 
     private static BigDecimal amount(Object v) {
@@ -83,6 +89,22 @@ public class VoucherFlowTest {
         assertNull(new VoucherValidateService().checkVoucher(db, vou, new HashMap()));
         assertTrue(vou.get("cCode").toString().matches("\\d+"));
         assertEquals("a6001", ((Map) ((List) vou.get("voucherLine")).get(0)).get("cOppAcctGUID"));
+    }
+
+    @Test
+    public void theLauncherPicksTheSameCheckWhateverOrderTheMethodsComeIn() throws Exception {
+        Method pick = Launcher.class.getDeclaredMethod("method", Method[].class, String.class, int.class);
+        pick.setAccessible(true);
+        Object[][] cases = { { VoucherValidateService.class, "checkVoucher", 0, Arrays.asList(DbSvr.class, Map.class, Map.class) },
+                { VoucherValidateService.class, "checkVoucher(Map,Map)", 0, Arrays.asList(Map.class, Map.class) },
+                { VouQueryService.class, "checkVoucher", 1, Arrays.asList(String.class) } };
+        for (Object[] c : cases) {
+            List<Method> methods = new ArrayList<Method>(Arrays.asList(((Class<?>) c[0]).getMethods()));
+            for (int i = 0; i < 2; i++, Collections.reverse(methods)) {
+                Method m = (Method) pick.invoke(null, methods.toArray(new Method[0]), c[1], c[2]);
+                assertEquals(c[1].toString(), c[3], Arrays.asList(m.getParameterTypes()));
+            }
+        }
     }
 
     @Test
@@ -147,6 +169,18 @@ public class VoucherFlowTest {
                 "select iDebitAMT from GL_VoucherLine where cVouGUID=? and cAcctGUID='a1001'", red).get("iDebitAMT")));
         assertEquals(1, ((Number) VoucherRows.row(db, "select iReverse from GL_Voucher where cGUID=?", id).get("iReverse")).intValue());
         assertTrue(new VouRedService().checkRedVoucher(id, db).length() > 0);
+    }
+
+    @Test
+    public void redVoucherIsDatedTheLoginDate() {
+        String id = VoucherRows.posted(db);
+        db.update("insert into GL_Period (iYear, iMonth, dBeginDate, dEndDate, iLeaf) values (2026, 11, '2026-11-01', '2026-11-30', 1)");
+        System.setProperty("session.loginDate", "2026-11-30");
+        String red = new VouCrudExcludeRService().redVoucher(db, "1", id);
+
+        Map redMain = VoucherRows.row(db, "select dVouDate, iMonth from GL_Voucher where cGUID=?", red);
+        assertTrue(redMain.get("dVouDate").toString().startsWith("2026-11-30"));
+        assertEquals(11, ((Number) redMain.get("iMonth")).intValue());
     }
 
     @Test
