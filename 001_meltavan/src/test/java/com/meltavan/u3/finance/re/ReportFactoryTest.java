@@ -153,13 +153,18 @@ public class ReportFactoryTest {
         assertEquals("1,100.00", data.get("_0_1_3_"));
     }
 
-    @Test
-    public void acctByDates() {
+    /** Dated vouchers on 100101: posted 03-05 debit 70, the unposted one 03-10 debit 40, posted 03-20 credit 20. */
+    private void datedVouchers() {
         db.execute("update GL_Voucher set dVouDate = '2024-03-10' where cGUID = 'v1'");
         db.execute("insert into GL_Voucher (cGUID, iYear, iMonth, iReverse, cPosterGUID, dVouDate) values"
                 + " ('v2', 2024, 3, 0, 'u1', '2024-03-05'), ('v3', 2024, 3, 0, 'u1', '2024-03-20')");
         db.execute("insert into GL_VoucherLine (cGUID, cVouGUID, cAcctGUID, iDebitAMT, iCreditAMT) values"
                 + " ('l2', 'v2', 'a3', 70, 0), ('l3', 'v3', 'a3', 0, 20)");
+    }
+
+    @Test
+    public void acctByDates() {
+        datedVouchers();
         DataMsgBus bus = sheet("_0_1_1_", "ACCT(\"1001\",\"QC\",\"\",0,0,0)", "_0_1_2_", "ACCT(\"1001\",\"QM\",\"\",0,0,0)",
                 "_0_1_3_", "ACCT(\"1001\",\"JFS\",\"\",0,0,0)");
         Map params = (Map) bus.get("params");
@@ -175,6 +180,30 @@ public class ReportFactoryTest {
         data = factory.reportCalculateData(bus);
         assertEquals("610.00", data.get("_0_1_2_"));
         assertEquals("40.00", data.get("_0_1_3_"));
+    }
+
+    /** 2024-03-06 to 03-15: the book's year to date before March or opening of March, and March's vouchers to the date. */
+    @Test
+    public void cumulativeAndOneSidedAmountsByDates() {
+        datedVouchers();
+        // 1001 posted only, 1001 with the unposted voucher, 2202 (no vouchers)
+        String[][] expected = {
+            { "JLFS", "250.00", "290.00", "0.00" }, { "DLFS", "40.00", "40.00", "110.00" }, { "JQC", "570.00", "570.00", "0.00" },
+            { "DQC", "0.00", "0.00", "300.00" }, { "JQM", "570.00", "610.00", "0.00" }, { "DQM", "0.00", "0.00", "300.00" },
+            { "NSJFS", "210.00", "250.00", "110.00" } };
+        for (String[] e : expected) {
+            DataMsgBus bus = sheet("_0_1_1_", "ACCT(\"1001\",\"" + e[0] + "\",\"\",0,0,0)", "_0_1_2_", "ACCT(\"2202\",\"" + e[0] + "\",\"\",0,0,0)");
+            Map params = (Map) bus.get("params");
+            params.put("cInquireMode", "D");
+            params.put("dStartDate", "2024-03-06");
+            params.put("dEndDate", "2024-03-15");
+            params.put("bIncludeVoucher", "0");
+            Map<String, Object> data = factory.reportCalculateData(bus);
+            assertEquals(e[0], e[1], data.get("_0_1_1_"));
+            assertEquals(e[0], e[3], data.get("_0_1_2_"));
+            params.put("bIncludeVoucher", "1");
+            assertEquals(e[0], e[2], factory.reportCalculateData(bus).get("_0_1_1_"));
+        }
     }
 
     @Test

@@ -111,6 +111,19 @@ public class ReportSaveTest {
     }
 
     @Test
+    public void deletingTheSavedHistoryReportRemovesItsCells() {
+        plugin().doSubmitAction(new AbstractForm("report"), sheet(""));
+        HistoryRptDelete delete = new HistoryRptDelete();
+        delete.setValue("searchsql", "historyreport.checked");
+        delete.setValue("deletesql", "historyreport.delete");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cGUID", one("select cGUID from RE_REPORT"));
+        delete.doSubmitAction(new AbstractForm("reports"), bus);
+        assertEquals(0L, ((Number) one("select count(*) from RE_REPORT")).longValue());
+        assertEquals(0L, ((Number) one("select count(*) from RE_HISTORYCELL")).longValue());
+    }
+
+    @Test
     public void aCheckedReportIsNotSaved() {
         AbstractForm form = new AbstractForm("report");
         plugin().doSubmitAction(form, sheet(""));
