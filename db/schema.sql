@@ -2984,6 +2984,20 @@ CREATE TABLE BM_BudgetBook (
 );
 -- projects, named on voucher lines (cf VouUtils)
 CREATE TABLE CM_Project (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(40), cName nvarchar(100));
+-- full codes of departments, projects and custom items (the top's cCode, below it the parent's cFullCode!cCode,
+-- as the base-data import fills them): budget control matches an item and the items under it by them (bm BMUtil)
+ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE CM_Project ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE GL_AcctIItemType00001 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE GL_AcctIItemType00002 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE GL_AcctIItemType00003 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE GL_AcctIItemType00004 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE GL_AcctIItemType00005 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE GL_AcctIItemType00006 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE GL_AcctIItemType00007 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE GL_AcctIItemType00008 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE GL_AcctIItemType00009 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE GL_AcctIItemType00010 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
 -- a copied card's bar and card codes (fa CardService.copyCard)
 ALTER TABLE FA_Cards ADD COLUMN IF NOT EXISTS cBarCode varchar(100);
 ALTER TABLE FA_Cards ADD COLUMN IF NOT EXISTS cCardCode varchar(40);

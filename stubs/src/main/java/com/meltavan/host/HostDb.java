@@ -34,7 +34,7 @@ import org.w3c.dom.NodeList;
 public final class HostDb {
 
     public static final String DEFAULT_URL = "jdbc:h2:mem:meltavan;DB_CLOSE_DELAY=-1";
-    private static final String MODE = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE"
+    static final String MODE = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE"
             // SQL Server reserves neither ROW nor VALUE (the code names a column row and writes "... as value")
             + ";NON_KEYWORDS=ROW,VALUE";
     private static final Pattern SQL_ID = Pattern.compile("[A-Za-z_][\\w]*(\\.\\w+)+");

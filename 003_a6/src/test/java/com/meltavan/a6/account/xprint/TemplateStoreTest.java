@@ -2,6 +2,7 @@ package com.meltavan.a6.account.xprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +22,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.listener.SubmitListener;
 
-/** Jobs 3, 4 and 6 of 003_a6: template types imported, templates to and from disk, the server history. */
+/** Jobs 3, 4, 5 and 6 of 003_a6: template types imported, templates to and from disk and from another server, the server history. */
 public class TemplateStoreTest {
 
     private static File dir;
@@ -99,6 +100,32 @@ public class TemplateStoreTest {
         out.close();
         submit(new TemplateXmlPlugin(), "import");
         assertEquals(text.toString(), one("select cTemplate from AOS_PRINT_TEMPLATE where cCode='receipt'"));
+    }
+
+    @Test
+    public void templatesAreCopiedFromAnotherServerByTypeAndById() {
+        String source = "jdbc:h2:mem:src" + System.nanoTime() + ";DB_CLOSE_DELAY=-1";
+        HostDb.open(source);
+        db.update("insert into AOS_PRINT_TYPE (cGUID,cName,cParentID,iLeaf) values ('g','Vouchers','000000',0), ('s1','Receipt','g',1), ('s2','Payment','g',1)");
+        db.update("insert into AOS_PRINT_ENTITY_FIELD (cGUID,cType,cField) values ('f1','s1','cNo'), ('f2','s2','iAMT')");
+        db.update("insert into AOS_PRINT_TEMPLATE (cGUID,cType,cName) values ('t1','s1','Receipt A4'), ('t2','s2','Payment A4')");
+        HostDb.openFresh();
+        db.update("insert into AOS_PRINT_TYPE (cGUID,cName,cParentID,iLeaf) values ('s1','old','g',1)");
+        db.update("insert into AOS_PRINT_TEMPLATE (cGUID,cType,cName) values ('t1','s1','old')");
+        System.setProperty("sqlserver.srchost", source);
+
+        submit(new SynaTemplateVarPlugin(), "syn", "server", "srchost;acct", "type4", "t1");
+        assertEquals("Receipt A4", one("select cName from AOS_PRINT_TEMPLATE where cGUID='t1'"));
+        submit(new SynaTemplateVarPlugin(), "syn", "server", "srchost;acct", "type2", "g", "select1", "true", "select3", "true", "select4", "true");
+        assertEquals("Receipt,Payment", one("select group_concat(cName order by cGUID) from AOS_PRINT_TYPE where cParentID='g'"));
+        assertEquals("cNo,iAMT", one("select group_concat(cField order by cGUID) from AOS_PRINT_ENTITY_FIELD"));
+        assertEquals("Receipt A4,Payment A4", one("select group_concat(cName order by cGUID) from AOS_PRINT_TEMPLATE where cType like 's%'"));
+        try {
+            submit(new SynaTemplateVarPlugin(), "syn", "server", "");
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("源地址为空"));
+        }
     }
 
     @Test

@@ -11,8 +11,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.meltavan.a6.finance.business.base.dealing.CommonDealing;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.util.Context;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
@@ -20,12 +22,15 @@ import com.meltavan.platform.view.DataMsgBus;
 public class BudgetControlTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();
+    private String department;
 
     @Before
     public void setUp() {
         HostDb.openFresh();
         db.update("insert into CO_SYSINIT (cSubSysCode, iYear, iMonth, iInitYear, iInitMonth) values ('BM', 2026, 1, 2026, 1)");
-        db.update("insert into BM_BudgetItemCnt (cCode, cTableName, cName) values ('cEmpGUID', 'CM_Employee', 'employee')");
+        // item kinds are read once a run (BMUtil.prepareRS): each budget test gives the same
+        db.update("insert into BM_BudgetItemCnt (cCode, cTableName, cName) values ('cEmpGUID', 'CM_Employee', 'employee'),"
+                + " ('cDeptGUID', 'CM_Department', 'department')");
         db.update("insert into BM_BudgetMethod (cGUID, cCode, cName, iNewYear) values ('m1', '01', 'expenses', 0)");
         db.update("insert into BM_BudgetItem (cGUID, cMethodGUID, cEmpGUID) values ('i1', 'm1', 'e1')");
         db.update("insert into BM_AcctItemBudget (cGUID, cHeadGUID, iYear, iAuditStatus, iHasGotExeFlag, iBugYear)"
@@ -48,6 +53,7 @@ public class BudgetControlTest {
         bus.setNewAction(action);
         bus.send("cguid", billGuid);
         bus.send("cempguid", "e1");
+        bus.send("cdeptguid", department);
         bus.send("ddate", "2026-03-15");
         bus.send("iamt", amount);
         bus.send("cstatus", "saved");
@@ -72,6 +78,20 @@ public class BudgetControlTest {
         AbstractForm form = submit("bmControl", "b2", 250).getForm();
         assertTrue(String.valueOf(form.getReturn()), String.valueOf(form.getReturn()).contains("error="));
         assertEquals(null, ((Map) submit("bmControl", "b2", 200).getForm().getReturn()).get("error"));
+    }
+
+    @Test
+    public void aDepartmentsItemControlsTheBillsOfTheDepartmentsUnderIt() {
+        db.update("insert into CM_Department (cGUID, cCode, cName, cParentID) values ('d1', '01', 'Sales', '000000'), ('d2', '0101', 'North', 'd1')");
+        ((CommonDealing) Context.getBean("CommonDealing")).nullUpdateSetDeflaultValue_fullCode("CM_Department", db, "cFullCode");
+        db.update("insert into BM_BudgetItem (cGUID, cMethodGUID, cDeptGUID) values ('i2', 'm1', 'd1')");
+        db.update("insert into BM_AcctItemBudget (cGUID, cHeadGUID, iYear, iAuditStatus, iHasGotExeFlag, iBugYear) values ('a2', 'i2', 2026, '1', 1, 200)");
+        department = "d2";
+        submit("bmAdd", "b1", 100);
+        assertEquals("100", db.getStringResult("select cast(iDebit as int) from BM_BudgetBook where cBudgetGUID = 'i2'"));
+        Object over = error(submit("bmControl", "b2", 150));
+        assertTrue(String.valueOf(over), String.valueOf(over).contains("200.00"));
+        assertEquals(null, error(submit("bmControl", "b2", 90)));
     }
 
     /** A bill of the given number of lines of the amount each. */

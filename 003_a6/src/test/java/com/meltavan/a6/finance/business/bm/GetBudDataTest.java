@@ -22,7 +22,9 @@ public class GetBudDataTest {
         HostDb.openFresh();
         db.update("insert into CO_SYSINIT (cSubSysCode, iYear, iMonth, iInitYear, iInitMonth) values ('GL', 2026, 1, 2026, 1)");
         db.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('A6_BM_Bill_ap', 'y')");
-        db.update("insert into BM_BudgetItemCnt (cCode, cTableName, cName) values ('cEmpGUID', 'CM_Employee', 'employee')");
+        // item kinds are read once a run (BMUtil.prepareRS): each budget test gives the same
+        db.update("insert into BM_BudgetItemCnt (cCode, cTableName, cName) values ('cEmpGUID', 'CM_Employee', 'employee'),"
+                + " ('cDeptGUID', 'CM_Department', 'department')");
         db.update("insert into CM_Employee (cGUID, cCode, cName) values ('e1', '001', 'Ann')");
         db.update("insert into BM_BudgetMethod (cGUID, cCode, cName, iNewYear) values ('m1', '01', 'expenses', 0)");
         db.update("insert into BM_BudgetItem (cGUID, cMethodGUID, cEmpGUID) values ('i1', 'm1', 'e1')");
