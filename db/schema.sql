@@ -3002,6 +3002,21 @@ ALTER TABLE GL_AcctIItemType00007 ADD COLUMN IF NOT EXISTS cFullCode varchar(200
 ALTER TABLE GL_AcctIItemType00008 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
 ALTER TABLE GL_AcctIItemType00009 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
 ALTER TABLE GL_AcctIItemType00010 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+-- what the base-data import's closing steps write (UploadService.endDeling): inner codes like the full codes,
+-- employees' and positions' tree columns, storehouses with positions below the top; under an A6 edition the classes'
+-- inner codes and material classes' grade, and the customers' null-value upkeep
+ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS cInnerCode varchar(200);
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE CM_Employee ADD COLUMN IF NOT EXISTS cParentID varchar(40);
+ALTER TABLE CM_Position ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE CM_Position ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iLeaf int;
+ALTER TABLE CM_MatClass ADD COLUMN IF NOT EXISTS cInnerCode varchar(200);
+ALTER TABLE CM_MatClass ADD COLUMN IF NOT EXISTS iCodeGrade int;
+ALTER TABLE CM_CustomerClass ADD COLUMN IF NOT EXISTS cInnerCode varchar(200);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS cUpEmployeeGUID varchar(40);
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS dChangeDate datetime;
+ALTER TABLE CM_Customer ADD COLUMN IF NOT EXISTS iBargain int;
 -- a copied card's bar and card codes (fa CardService.copyCard)
 ALTER TABLE FA_Cards ADD COLUMN IF NOT EXISTS cBarCode varchar(100);
 ALTER TABLE FA_Cards ADD COLUMN IF NOT EXISTS cCardCode varchar(40);

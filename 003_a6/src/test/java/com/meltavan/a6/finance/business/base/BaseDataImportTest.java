@@ -46,11 +46,17 @@ public class BaseDataImportTest extends BaseDataCalls {
     }
 
     @Test
-    public void codesAreRefusedWhileNoEditionIsKnown() {
-        List r = importRows(1, "CM_Department", new String[][] {{"01", "Finance", "", "1", "1", "1", ""}});
+    public void departmentCodesAreRefusedWhileNoEditionIsKnownAndTheDepartmentsGetFullAndInnerCodes() {
+        db.update("insert into CM_Department (cGUID, cCode, cName, cParentID, iStatus) values ('dS', '31', 'Sales', '000000', 1),"
+            + " ('dSN', '3101', 'Sales North', 'dS', 1), ('dSS', '3102', 'Sales South', 'dS', 1), ('dW', '42', 'Works', '000000', 1)");
+        List r = upload.initBase(1, "CM_Department", new String[][] {{"4201", "Works East", "dW", "", "", "1", "dWE"}},
+            DbSvr.getDefaultDbService(), "DB", null);
         assertEquals(1, r.size());
         assertEquals("false", ((Map) r.get(0)).get("rtnflag"));
-        assertTrue(rows("select * from CM_Department").isEmpty());
+        assertTrue(r.toString(), ((Map) r.get(0)).get("rtnmsg").toString().contains("4201"));
+        assertEquals("[{cCode=31, cFullCode=31, cInnerCode=31}, {cCode=3101, cFullCode=31!3101, cInnerCode=31!3101}, "
+            + "{cCode=3102, cFullCode=31!3102, cInnerCode=31!3102}, {cCode=42, cFullCode=42, cInnerCode=42}]",
+            rows("select cCode, cFullCode, cInnerCode from CM_Department order by cCode").toString());
     }
 
     @Test
