@@ -1,5 +1,7 @@
 -- Tables that the jobs read and write, in plainest form: the columns that the code uses, SQL
 -- Server types. Run by the stand-in (stubs: com.meltavan.host.HostDb) on a new database.
+-- Text compares without regard to case, as under SQL Server's usual collation (H2 takes this only before any table).
+SET COLLATION ENGLISH STRENGTH SECONDARY;
 
 -- platform: users, preferences, data rights (004_dataRight, stubs)
 CREATE TABLE PL_USER (

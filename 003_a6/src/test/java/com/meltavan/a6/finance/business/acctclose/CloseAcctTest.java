@@ -5,15 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import com.meltavan.a6.finance.business.acctclose.service.BackCloseAcctService;
 import com.meltavan.a6.finance.business.acctclose.service.CloseAcctService;
+import com.meltavan.a6.finance.business.report.modal.ReportFactory;
+import com.meltavan.a6.finance.business.report.service.AcctInfoThread;
+import com.meltavan.a6.finance.business.util.ReportUtil;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.BusinessException;
+import com.meltavan.platform.util.Context;
+import com.meltavan.platform.view.DataMsgBus;
 
 /** Jobs 19-21 of 003_a6: month-end close with its checks, and reopening. */
 public class CloseAcctTest {
@@ -56,6 +64,30 @@ public class CloseAcctTest {
         assertEquals("202403", glPeriod());
         assertTrue(!db.isHasResult("select 1 from GL_AccountBook where iMonth=4"));
         assertTrue(!db.isHasResult("select 1 from CO_SysClosing"));
+    }
+
+    /** The close moves the ledger's row as 'GL'; the report engine reads it as 'gl' (SQL Server's collation finds one row). */
+    @Test
+    public void theReportOfTheNextMonthReadsThePeriodThatTheCloseMoved() {
+        db.update("update CO_SysInit set iInitYear=2024, iInitMonth=3");
+        db.update("update GL_Account set cFullCode=cCode, iBalanceDir=1, iLevel=1");
+        db.update("insert into GL_Period (iYear,iMonth,dBeginDate,dEndDate,iLeaf) values (2024,1,'2024-01-01','2024-01-31',1),"
+                + " (2024,3,'2024-03-01','2024-03-31',1), (2024,4,'2024-04-01','2024-04-30',1)");
+        new CloseAcctService(db).close();
+
+        AcctInfoThread.clear(); // the thread caches of a new request
+        ReportUtil.getPeriodMap().remove();
+        Map<String, Object> april = new HashMap<String, Object>();
+        april.put("irptyear", "2024");
+        april.put("istartperiod", "4");
+        april.put("iendperiod", "4");
+        april.put("cinquiremode", "M");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cells", new HashMap<String, Object>(Collections.singletonMap("_0_1_1_", "~formulaACCT(\"1001\",\"QM\",\"\",0,0,0)~formula")));
+        bus.send("labels", new HashMap<String, Object>(Collections.singletonMap("0", "Sheet1")));
+        bus.send("params", april);
+        assertEquals("150.00", ((ReportFactory) Context.getBean("reportFactory")).reportCalculateData(bus).get("_0_1_1_"));
+        assertEquals("2024-04-01", ReportUtil.getIncludePeriodFirstDay("2024", "5"));
     }
 
     @Test
