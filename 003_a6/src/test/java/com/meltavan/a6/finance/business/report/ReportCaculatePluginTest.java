@@ -2,6 +2,7 @@ package com.meltavan.a6.finance.business.report;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,14 +35,19 @@ public class ReportCaculatePluginTest {
 
     /** A1 and A2 read the books, A3 adds them. */
     private static Report calculate(String action) {
-        Map<String, Object> cells = new HashMap<String, Object>();
-        cells.put("_0_1_1_", cell("_0_1_1_", "ACCT(\"1001\",\"QM\",\"\",0,0,0)"));
-        cells.put("_0_1_2_", cell("_0_1_2_", "ACCT(\"2202\",\"QM\",\"\",0,0,0)"));
-        cells.put("_0_1_3_", cell("_0_1_3_", "A1+A2"));
-        Map<String, Object> labels = new HashMap<String, Object>();
-        labels.put("0", "Sheet1");
         Map<String, Object> params = A6GlRows.march2024();
         params.put("creportname", "BAL");
+        return calculate(action, params, "ACCT(\"1001\",\"QM\",\"\",0,0,0)", "ACCT(\"2202\",\"QM\",\"\",0,0,0)", "A1+A2");
+    }
+
+    /** A report whose cells A1, A2, ... hold the formulas. */
+    private static Report calculate(String action, Map<String, Object> params, String... formulas) {
+        Map<String, Object> cells = new HashMap<String, Object>();
+        for (int i = 1; i <= formulas.length; i++) {
+            cells.put("_0_1_" + i + "_", cell("_0_1_" + i + "_", formulas[i - 1]));
+        }
+        Map<String, Object> labels = new HashMap<String, Object>();
+        labels.put("0", "Sheet1");
         Map<String, Object> report = new HashMap<String, Object>();
         report.put("params", params);
         report.put("cells", cells);
@@ -64,6 +70,40 @@ public class ReportCaculatePluginTest {
         // the first rule holds (A3 = A1 + A2 with each cell's own value), the second fails
         assertEquals("A1 below A2", ((Map) report.getDefineMap().get("alertInfo")).get("alertInfo"));
         assertEquals("A1 below A2", db.getStringResult("select cPrompt from RE_Report_Rule_Line where cReportName = 'BAL'", new Object[0]));
+    }
+
+    /** The figures of ACCT of 1001 and 2202 (credit side) for JLFS, DLFS, NSJFS, JQC, DQC, JQM, DQM, in that order. */
+    private static String cumulativeAndOneSided(Map<String, Object> params) {
+        List<String> formulas = new ArrayList<String>();
+        for (String account : new String[] { "1001", "2202" }) {
+            for (String type : new String[] { "JLFS", "DLFS", "NSJFS", "JQC", "DQC", "JQM", "DQM" }) {
+                formulas.add("ACCT(\"" + account + "\",\"" + type + "\",\"\",0,0,0)");
+            }
+        }
+        Report report = calculate("reportcalculate", params, formulas.toArray(new String[0]));
+        StringBuilder figures = new StringBuilder();
+        for (int i = 1; i <= formulas.size(); i++) {
+            figures.append(i == 1 ? "" : " ").append(report.getCell("_0_1_" + i + "_").getFormatData());
+        }
+        return figures.toString();
+    }
+
+    /** March by period, posted books; then 03-06 to 03-15 by date with the unposted voucher (001's engine gives the same). */
+    @Test
+    public void cumulativeAndOneSidedAmountsByPeriodAndByDate() {
+        db.execute("insert into GL_Voucher (cGUID, iYear, iMonth, iReverse, cPosterGUID, dVouDate) values"
+                + " ('v1', 2024, 3, 0, 'u1', '2024-03-05'), ('v2', 2024, 3, 0, null, '2024-03-10')");
+        db.execute("insert into GL_VoucherLine (cGUID, cVouGUID, cAcctGUID, iDebitAMT, iCreditAMT) values"
+                + " ('l1', 'v1', 'a3', 70, 0), ('l2', 'v2', 'a4', 500, 0)");
+        Map<String, Object> params = A6GlRows.march2024();
+        assertEquals("300.00 60.00 240.00 500.00 0.00 600.00 0.00 10.00 200.00 190.00 0.00 300.00 0.00 380.00",
+                cumulativeAndOneSided(params));
+        params.put("cinquiremode", "D");
+        params.put("dstartdate", "2024-03-06");
+        params.put("denddate", "2024-03-15");
+        params.put("bincludevoucher", "1");
+        assertEquals("250.00 40.00 210.00 570.00 0.00 570.00 0.00 500.00 110.00 -390.00 0.00 300.00 200.00 0.00",
+                cumulativeAndOneSided(params));
     }
 
     @Test
