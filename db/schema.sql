@@ -1485,6 +1485,8 @@ ALTER TABLE GL_CashflowItem ADD COLUMN IF NOT EXISTS cInnerCode varchar(40);
 ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iPositionFlag int;
 ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iStatus int;
 ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iCtrlStoreQTY int;
+ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iCtrlStoreWay int;
+ALTER TABLE CM_Storehouse ADD COLUMN IF NOT EXISTS iMrpMark int;
 CREATE TABLE CM_Position (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cCode varchar(60),
@@ -3222,6 +3224,11 @@ ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS sheet int;
 ALTER TABLE RE_CELL ADD COLUMN IF NOT EXISTS formulaFlag varchar(1);
 CREATE SCHEMA IF NOT EXISTS acc_sys;
 CREATE TABLE acc_sys.versionInfo (
+  cAbbreviate varchar(20)
+);
+-- the default database's own versionInfo (003 CommonDealing.getVersion reads its edition letter;
+-- empty: the code takes "B")
+CREATE TABLE versionInfo (
   cAbbreviate varchar(20)
 );
 -- the statement reports (003 LrbReport/ZcfzbReport) read a saved report's data with its layout

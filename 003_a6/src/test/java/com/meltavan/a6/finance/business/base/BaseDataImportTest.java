@@ -60,6 +60,17 @@ public class BaseDataImportTest extends BaseDataCalls {
     }
 
     @Test
+    public void storehouseCodesAreRefusedWhileNoEditionIsKnownAndTheClosingStepsSetTheStatus() {
+        db.update("insert into CM_Storehouse (cGUID, cCode, cName, iPositionFlag, iStatus) values ('sN', 'W1', 'North Yard', 1, 1), ('sQ', 'W2', 'Quay Shed', 0, null)");
+        List r = upload.initBase(1, "CM_Storehouse", new String[][] {{"W3", "Hill Store", "0", "1", "", "", "", "sH"}},
+            DbSvr.getDefaultDbService(), "DB", null);
+        assertEquals(1, r.size());
+        assertEquals("false", ((Map) r.get(0)).get("rtnflag"));
+        assertTrue(r.toString(), ((Map) r.get(0)).get("rtnmsg").toString().contains("W3"));
+        assertEquals("[{cCode=W1, iStatus=1}, {cCode=W2, iStatus=1}]", rows("select cCode, iStatus from CM_Storehouse order by cCode").toString());
+    }
+
+    @Test
     public void exchangeRatesFromU3KeepTheAdjustedRateOnPeriodEndsOnly() {
         db.update("insert into GL_Period (cGUID,iYear,iMonth,dBeginDate,dEndDate,iLeaf,cParentID) values ('p1',2026,1,'2026-01-01','2026-01-31',1,'y')");
         List r = upload.initBase(1, "GL_ExchangRate", new String[][] {

@@ -13,7 +13,7 @@ public class StorehouseDictTest extends BaseDataCalls {
 
     private String add(String code, String positions) {
         Map r = call("dictService_zzx", "addDictItem", "dict", "CM_Storehouse",
-                "dictItemArr", new String[] {code, "Store " + code, positions, "1", ""});
+                "dictItemArr", new String[] {code, "Store " + code, positions, "1", "", "", "", ""});
         assertEquals(r.toString(), "true", r.get("sucflag"));
         return (String) r.get("AccountGUID");
     }
@@ -27,12 +27,12 @@ public class StorehouseDictTest extends BaseDataCalls {
         assertTrue(rows("select * from CM_Position where cStoreGUID=?", south).isEmpty());
 
         Map e = call("dictService_zzx", "editDictItem", "dict", "CM_Storehouse",
-                "dictItemArr", new String[] {"02", "South", "1", "1", south});
+                "dictItemArr", new String[] {"02", "South", "1", "1", "", "", "", south});
         assertEquals(e.toString(), "true", e.get("sucflag"));
         assertEquals("South", one("select cName from CM_Storehouse where cGUID=?", south));
 
         Map d = call("dictService_zzx", "delDictItem", "dict", "CM_Storehouse",
-                "dictItemArr", Arrays.asList(Arrays.asList("01", "Store 01", "1", "1", north)));
+                "dictItemArr", Arrays.asList(Arrays.asList("01", "Store 01", "1", "1", "", "", "", north)));
         assertEquals(d.toString(), "true", d.get("sucflag"));
         assertTrue(rows("select * from CM_Position").isEmpty());
         assertEquals(1, rows("select * from CM_Storehouse").size());
