@@ -2177,16 +2177,16 @@ CREATE TABLE AOS_FILE_FILES (
   cUserID varchar(40),
   cFileSource nvarchar(60)
 );
--- an account's book of a month with its directions and closing balances (balances in the account's direction;
--- the book's amounts are debit-positive)
+-- an account's book of a month with its directions and closing balances (the opening and the balances in the
+-- account's direction, the month's amounts turned by it)
 CREATE VIEW V_GL_AB_AcctBook AS
   select b.*, a.iBalanceDir,
-    case when b.iInitAMT > 0 then '借' when b.iInitAMT < 0 then '贷' else '平' end initDir,
-    case when b.iInitAMT + b.iDebitAMT - b.iCreditAMT > 0 then '借'
-      when b.iInitAMT + b.iDebitAMT - b.iCreditAMT < 0 then '贷' else '平' end balDir,
-    a.iBalanceDir * (b.iInitAMT + b.iDebitAMT - b.iCreditAMT) balance,
-    a.iBalanceDir * (isnull(b.iInitAMT_F, 0) + isnull(b.iDebitAMT_F, 0) - isnull(b.iCreditAMT_F, 0)) balance_F,
-    a.iBalanceDir * (isnull(b.iInitQTY, 0) + isnull(b.iDebitQTY, 0) - isnull(b.iCreditQTY, 0)) balanceQTY
+    case when a.iBalanceDir > 0 and b.iInitAMT <> 0 then '借' when a.iBalanceDir < 0 and b.iInitAMT <> 0 then '贷' else '平' end initDir,
+    case when b.iInitAMT * a.iBalanceDir + b.iDebitAMT - b.iCreditAMT > 0 then '借'
+      when b.iInitAMT * a.iBalanceDir + b.iDebitAMT - b.iCreditAMT < 0 then '贷' else '平' end balDir,
+    b.iInitAMT + a.iBalanceDir * (b.iDebitAMT - b.iCreditAMT) balance,
+    isnull(b.iInitAMT_F, 0) + a.iBalanceDir * (isnull(b.iDebitAMT_F, 0) - isnull(b.iCreditAMT_F, 0)) balance_F,
+    isnull(b.iInitQTY, 0) + a.iBalanceDir * (isnull(b.iDebitQTY, 0) - isnull(b.iCreditQTY, 0)) balanceQTY
   from GL_AccountBook b join GL_Account a on a.cGUID = b.cAcctGUID;
 -- voucher templates and their lines, and the lines with their accounts' codes and names
 CREATE TABLE GL_VoucherTpl (

@@ -33,8 +33,8 @@ public class CloseAcctTest {
         HostDb.openFresh();
         db.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('GL_Param_CurrDecLen','2'), ('GL_Param_QtyDecLen','2')");
         db.update("insert into CO_SYSINIT (cSubSysCode, iYear, iMonth, iInitState) values ('GL', 2024, 3, 1), ('TX', 2024, 3, 1)");
-        db.update("insert into GL_Account (cGUID, cCode, cName, iLeaf, cParentID) values ('a1','1001','Cash',1,null),"
-                + " ('a2','1002','Bank',0,null), ('a21','100201','Bank A',1,'a2'), ('a3','6001','Sales',1,null)");
+        db.update("insert into GL_Account (cGUID, cCode, cName, iLeaf, cParentID, iBalanceDir) values ('a1','1001','Cash',1,null,1),"
+                + " ('a2','1002','Bank',0,null,1), ('a21','100201','Bank A',1,'a2',1), ('a3','6001','Sales',1,null,-1)");
         db.update("insert into GL_AccountBook (cGUID,cAcctGUID,iYear,iMonth,iInitAMT,iDebitAMT,iCreditAMT,iYearDebitAMT,iYearCreditAMT)"
                 + " values ('b1','a1',2024,3,100,50,0,250,0), ('b2','a2',2024,3,1000,0,0,0,0), ('b21','a21',2024,3,1000,0,0,0,0),"
                 + " ('b3','a3',2024,3,0,0,50,0,150)");
@@ -55,7 +55,7 @@ public class CloseAcctTest {
         new CloseAcctService(db).close();
 
         assertEquals(0, opening("a1", 4).compareTo(new BigDecimal("150")));
-        assertEquals(0, opening("a3", 4).compareTo(new BigDecimal("-50")));
+        assertEquals(0, opening("a3", 4).compareTo(new BigDecimal("50")));
         assertEquals("202404", glPeriod());
         assertTrue(db.isHasResult("select 1 from CO_SysClosing where cSubSysCode='TX' and iYear=2024 and iMonth=3"));
 
@@ -70,7 +70,7 @@ public class CloseAcctTest {
     @Test
     public void theReportOfTheNextMonthReadsThePeriodThatTheCloseMoved() {
         db.update("update CO_SysInit set iInitYear=2024, iInitMonth=3");
-        db.update("update GL_Account set cFullCode=cCode, iBalanceDir=1, iLevel=1");
+        db.update("update GL_Account set cFullCode=cCode, iLevel=1");
         db.update("insert into GL_Period (iYear,iMonth,dBeginDate,dEndDate,iLeaf) values (2024,1,'2024-01-01','2024-01-31',1),"
                 + " (2024,3,'2024-03-01','2024-03-31',1), (2024,4,'2024-04-01','2024-04-30',1)");
         new CloseAcctService(db).close();

@@ -30,7 +30,7 @@ public class ProfitVoucherTest {
                 + " ('a4104', '4104', '4104', 'Distribution', 'Distribution', -1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 't4')");
         db.update("insert into GL_AccountType (cGUID, cCode, cName) values ('t4', '4', 'Equity')");
         db.update("insert into GL_AccountBook (cGUID, cAcctGUID, iYear, iMonth, iInitAMT, iDebitAMT, iCreditAMT)"
-                + " values ('b1', 'a4103', 2026, 12, -200, 0, 0)");
+                + " values ('b1', 'a4103', 2026, 12, 200, 0, 0)");
         db.update("insert into GL_Voucher (cGUID, iYear, iMonth, cPosterGUID) values ('v1', 2026, 12, '2'), ('v2', 2026, 12, null)");
         db.update("insert into GL_VoucherLine (cGUID, cVouGUID, cAcctGUID, iDebitAMT, iCreditAMT) values"
                 + " ('l1', 'v1', 'a4103', 0, 300), ('l2', 'v2', 'a4103', 0, 1000)");
@@ -56,7 +56,7 @@ public class ProfitVoucherTest {
 
     @Test
     public void aZeroBalanceSavesNoVoucher() {
-        db.update("update GL_AccountBook set iInitAMT = 300");
+        db.update("update GL_AccountBook set iInitAMT = -300");
         assertNull(profitVoucher().save());
     }
 }

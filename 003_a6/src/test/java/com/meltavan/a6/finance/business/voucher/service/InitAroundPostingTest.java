@@ -44,7 +44,7 @@ public class InitAroundPostingTest {
         db.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('GL_Param_QtyDecLen', '2'), ('GL_Param_PriceDecLen', '2'),"
                 + " ('GL_Param_IsIniCheckDetail', 'y')");
         db.update("insert into GL_AccountBook (cGUID, cAcctGUID, cCurGUID, iYear, iMonth, iInitAMT, iYearDebitAMT, iYearCreditAMT, iDebitAMT, iCreditAMT)"
-                + " values ('b1', 'a1001', 'rmb', 2026, 7, 500, 300, 100, 0, 0), ('b2', 'a6001', 'rmb', 2026, 7, -500, 100, 300, 0, 0)");
+                + " values ('b1', 'a1001', 'rmb', 2026, 7, 500, 300, 100, 0, 0), ('b2', 'a6001', 'rmb', 2026, 7, 500, 100, 300, 0, 0)");
     }
 
     @Test
@@ -54,7 +54,7 @@ public class InitAroundPostingTest {
         assertEquals("false", ok.get("init"));
         assertEquals("true", ok.get("flag"));
 
-        db.update("update GL_AccountBook set iInitAMT=-400 where cGUID='b2'");
+        db.update("update GL_AccountBook set iInitAMT=400 where cGUID='b2'");
         Map refused = BeforeWriteAccountService.beforeWrite(db, new HashMap());
         assertEquals("false", refused.get("flag"));
         assertEquals("初始数据不平衡，系统不允许结束初始化！", refused.get("msg"));
