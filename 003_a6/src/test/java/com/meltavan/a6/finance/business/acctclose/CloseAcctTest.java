@@ -90,6 +90,21 @@ public class CloseAcctTest {
         assertEquals("2024-04-01", ReportUtil.getIncludePeriodFirstDay("2024", "5"));
     }
 
+    /** The next month's rows keep their currency, foreign opening and year figures, and each project item its own row. */
+    @Test
+    public void theCloseCarriesEachBookWithItsCurrencyForeignFiguresAndAssistItems() {
+        db.update("update GL_AccountBook set cCurGUID='cy2', iInitAMT_F=20, iDebitAMT_F=10, iCreditAMT_F=0, iYearDebitAMT_F=40 where cGUID='b1'");
+        db.update("update GL_Account set iAcctItem=1 where cGUID='a1'");
+        db.update("insert into GL_AssistBook (cGUID,cAcctGUID,cCurGUID,iYear,iMonth,cProjectGUID,iInitAMT,iDebitAMT,iCreditAMT) values"
+                + " ('s1','a1','cy2',2024,3,'p1',60,50,0), ('s2','a1','cy2',2024,3,'p2',40,0,0)");
+        new CloseAcctService(db).close();
+
+        assertEquals("cy2 150 30 40", db.getStringResult("select cCurGUID+' '+cast(cast(iInitAMT as int) as varchar)+' '"
+                + "+cast(cast(iInitAMT_F as int) as varchar)+' '+cast(cast(iYearDebitAMT_F as int) as varchar) from GL_AccountBook where cAcctGUID='a1' and iMonth=4"));
+        assertEquals("110", db.getStringResult("select cast(cast(iInitAMT as int) as varchar) from GL_AssistBook where iMonth=4 and cCurGUID='cy2' and cProjectGUID='p1'"));
+        assertEquals("40", db.getStringResult("select cast(cast(iInitAMT as int) as varchar) from GL_AssistBook where iMonth=4 and cCurGUID='cy2' and cProjectGUID='p2'"));
+    }
+
     @Test
     public void anUnpostedVoucherOrABookThatDiffersFromTheVouchersBlocksTheClose() {
         db.update("update GL_Voucher set dPostDate=null");
