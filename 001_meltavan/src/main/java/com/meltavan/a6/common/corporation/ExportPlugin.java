@@ -119,10 +119,11 @@ public class ExportPlugin  extends SqlPlugin implements  SubmitListener {
 		 * 生成excel，向前端返回服务器路径
 		 */
 		try {
-			// A failed export is only logged, and the path is still returned below.
+			// A failed export is logged and raised, so no path is returned for it.
 			exportExcel(paramM);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		// Returns the directory, not the file, so the caller has to append date and 年度工商年检.xls
 		// itself.
