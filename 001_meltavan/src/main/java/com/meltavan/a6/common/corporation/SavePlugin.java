@@ -44,7 +44,7 @@ public class SavePlugin extends SqlPlugin implements SubmitListener {
             // again.
             sourceForm.updateWidgetValue("ischange", "0");
             sourceForm.sendMessage("修改成功！");
-        } else if ((list.size() != 0) && ("0".equalsIgnoreCase(dmb.getString("ischange")))) {
+        } else if (list.size() != 0) {
             sourceForm.sendMessage("保存成功");
         } else {
             this.save(dmb);
