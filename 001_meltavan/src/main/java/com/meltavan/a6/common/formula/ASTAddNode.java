@@ -36,6 +36,7 @@ public class ASTAddNode extends SimpleNode {
                                         MathContext.DECIMAL128));
                 break;
             default:
+                throw new ParseException("非法的格式相加");
             }
             break;
         case 2:
@@ -48,6 +49,7 @@ public class ASTAddNode extends SimpleNode {
                                                 .getString()));
                 break;
             default:
+                throw new ParseException("非法的格式相加");
             }
             break;
         default:
