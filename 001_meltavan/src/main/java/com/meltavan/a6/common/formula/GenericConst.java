@@ -74,7 +74,7 @@ public class GenericConst implements NodeConstants {
           try {
             // The empty string is read as 0.
             this.data = "".equals(data) ? new BigDecimal("0") : new BigDecimal((String) data, MathContext.DECIMAL128);
-          } catch (ClassCastException e) {
+          } catch (NumberFormatException e) {
             this.data = new BigDecimal("0", MathContext.DECIMAL128);
           }
         }
