@@ -50,7 +50,7 @@ public class FormulaGuideWidgetFactory {
 		labels.add(buildLabel(labelName, "公式：" + formulaEnglishName));
 		labels.add(buildLabel("lLeftParentheses", "("));
 		List<CustomFormulaParam> params = formula.getCustomParams();
-		for (int i = 0; i < params.size(); i++) {
+		for (int i = 0; params != null && i < params.size(); i++) {
 			// 開始引號
 			CustomFormulaParam param = params.get(i);
 			String paramName = param.getEnglishName();
