@@ -49,7 +49,7 @@ public class PtSqlTransfer implements ITransfer {
                     try {
                         throw new Exception("\u53c2\u6570\u503c" + matcher.group() + "\u4e3anull");
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new IllegalArgumentException(e.getMessage(), e);
                     }
                 }
                 defaultVal = valList.get(1);
