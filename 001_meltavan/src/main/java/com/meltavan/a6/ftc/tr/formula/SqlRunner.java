@@ -52,6 +52,7 @@ public class SqlRunner {
                 }
             });
         } catch (Exception e) {
+            log.error("Query failed, using 0: " + sql, e);
             tmp = 0;
         }
         // Going through the string form keeps the value as printed, e.g. a Double 0.1 becomes 0.1
