@@ -71,7 +71,7 @@ public class CustomFormulaDbDAO implements ICustomFormulaDAO {
                 formulars));
         //取出参数的格式
         String ps = CustomFormulaFactory.getParamPattern(formulars);
-        formula.setPattern(formula.getEnglishName() + "(" + ps + ")");
+        formula.setPattern(formula.getEnglishName() + "\\(" + ps + "\\)");
         return formula;
 
     }
