@@ -45,9 +45,9 @@ public class FormulaRegistor {
 		Iterator<BasicFormula> iterator = list.iterator();
 		while (iterator.hasNext()) {//移除已注册的自定义公式
 			BasicFormula formula = iterator.next();
-			// Only custom formulas marked "1" are removed, so the custom set can be reloaded from
+			// Custom formulas not marked "0" are removed, so the custom set can be reloaded from
 			// the service without duplicates; the tax formulas stay registered.
-			if (CustomFormula.class.isInstance(formula) && "1".equals(((CustomFormula)formula).getiRegister())) {
+			if (CustomFormula.class.isInstance(formula) && !"0".equals(((CustomFormula)formula).getiRegister())) {
 			    iterator.remove();
 			}
 		}
