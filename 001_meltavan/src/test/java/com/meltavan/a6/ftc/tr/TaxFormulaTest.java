@@ -81,6 +81,8 @@ public class TaxFormulaTest {
         assertNumber("1", february("JXFPFS(0,0,0,\"\",\"\",\"\",\"\")"));
         assertNumber("2", february("JXFPFS(0,-2,0,\"\",\"\",\"\",\"0.13\")"));
         assertNumber("2", february("JXFPFS(0,-2,0,\"0002\",\"\",\"1\",\"\")"));
+        // October to December 2023: both ends reach back into 2023
+        assertNumber("2", february("JXFPFS(0,-4,-2,\"\",\"\",\"\",\"\")"));
     }
 
     @Test

@@ -51,12 +51,20 @@ public class JxfpfsFormula extends SqlFormula {
 		String taxrate = sqlArr[6].replace("\"", "");
 		
 
-		param.put("year", getIRptYear(year, params));
+		String rptYear = getIRptYear(year, params);
+		param.put("year", rptYear);
 		param.put("startInvoiceCode", qssbzp);
 		param.put("endInvoiceCode", jzsbzp);
 		param.put("invoiceType", fpzldm);
 		param.put("startdate", getIStartPeriod(startdate, params, param));
+		// The end counts back from the report year; "year" keeps the start's year unless the end
+		// moved it.
+		Object startYear = param.get("year");
+		param.put("year", rptYear);
 		param.put("enddate", getIEndPeriod(enddate, params, param));
+		if (rptYear.equals(param.get("year"))) {
+			param.put("year", startYear);
+		}
 		// The rate is scaled by 100 and truncated: "0.13" becomes "13", and "0.135" also becomes
 		// "13".
 		if (StringUtils.isNotBlank(taxrate)) {
