@@ -39,8 +39,8 @@ public class TaxAmountFormula extends SqlFormula {
 		String sbxm = sqlArr[0];
 		String sql_key = sqlArr[1];
 		String param1 = sqlArr[2];
-		// The emptiness check runs on the raw arguments, before the marks are removed.
-		if (("").equals(param1)||("").equals(sbxm)||("").equals(sql_key)) {
+		// The emptiness check runs on the raw arguments and allows for the two marks around each.
+		if (param1.length()<=2||sbxm.length()<=2||sql_key.length()<=2) {
 			throw new BusinessException("公式中有参数为空!");
 		}
 		sql = sqlMap.get(sql_key.substring(1, sql_key.length()-1));
