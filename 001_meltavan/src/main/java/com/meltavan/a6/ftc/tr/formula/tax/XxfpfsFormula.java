@@ -50,14 +50,20 @@ public class XxfpfsFormula extends SqlFormula {
 		String taxrate = sqlArr[6].replace("\"", "");
 		
 
-		user_info.put("year", getIRptYear(year, params));
+		String rptYear = getIRptYear(year, params);
+		user_info.put("year", rptYear);
 		user_info.put("startInvoiceCode", qssbzp);
 		user_info.put("endInvoiceCode", jzsbzp);
 		user_info.put("invoiceType", fpzldm);
 		// The keys here are "startPeriod" and "endPeriod", so the "outSql" statement must use
 		// these names.
 		user_info.put("startPeriod", getIStartPeriod(startdate, params, user_info));
+		Object startYear = user_info.get("year");
+		user_info.put("year", rptYear);
 		user_info.put("endPeriod", getIEndPeriod(enddate, params, user_info));
+		if (rptYear.equals(user_info.get("year"))) {
+			user_info.put("year", startYear);
+		}
 		if (StringUtils.isNotBlank(taxrate)) {
 			BigDecimal rate = NumberUtil.toBigDecimal(taxrate);
 			rate = rate.multiply(BigDecimal.TEN);
@@ -70,6 +76,8 @@ public class XxfpfsFormula extends SqlFormula {
 		String sql0 = "OPEN SYMMETRIC KEY meltavan_invoice_key_0414 DECRYPTION BY PASSWORD = '<KEY_PASSWORD>'";
 		SqlInfo openKey = new SqlInfo(sql0);
 		dbs.execute(openKey.getEso(null));
+		int taxAmount;
+		try {
 		
 		// This formula reads the "outSql" entry from the map.
 		sql = sqlMap.get("outSql");
@@ -77,11 +85,13 @@ public class XxfpfsFormula extends SqlFormula {
 		Eso eso = sqlInfo.getEso(user_info);
 		
 		// The count is truncated to int.
-		int taxAmount = dbs.getNumberResult(eso.getSql(),eso.getParams()).intValue();
+		taxAmount = dbs.getNumberResult(eso.getSql(),eso.getParams()).intValue();
 		
+		} finally {
 		String sql2 = "CLOSE SYMMETRIC KEY meltavan_invoice_key_0414";
 		SqlInfo closeKey = new SqlInfo(sql2);
 		dbs.execute(closeKey.getEso(null));
+		}
 		
 		return taxAmount;
 	}
