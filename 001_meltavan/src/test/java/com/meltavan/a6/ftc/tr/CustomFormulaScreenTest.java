@@ -80,6 +80,10 @@ public class CustomFormulaScreenTest {
         assertTrue(check.doBeforeAction(bus("insert", "cEnName", "FZYE", "formulaparamgrid", grid)));
         assertEquals(1, grid.size());
         assertTrue(check.doBeforeAction(bus("update", "cGUID", "f1", "cEnName", "FZJE")));
+        // a blank row, and a name that starts another name
+        grid.add(0, row("", "", ""));
+        grid.add(row("codeb", "科目", "1"));
+        assertTrue(check.doBeforeAction(bus("insert", "cEnName", "FZYE", "csql", "select 1 where a = {code} and b = {codeb:0}", "formulaparamgrid", grid)));
         String[][] refused = {
             {"insert", "FZJE", "select 1", "公式名已存在!"},
             {"insert", "FZYE", "select 1 where a = {code} and b = {other}", "参数 other 未赋值!"},

@@ -81,19 +81,22 @@ public class BeforeSaveFormulaPlugin extends SqlPlugin implements IBeforeAction 
 				for (Object obj : paramList) {
 					Map<?, ?> pcMap = (Map<?, ?>) obj;
 					String key=(String) pcMap.get("cEnName");
+					if (StringUtils.isBlank(key)) {
+						continue;
+					}
 					if(!paramSet.contains(key)){
 						paramSet.add(key);
 						
 						// A declared parameter must appear as "{key:" or "{key}".
 						int index = sql.indexOf("{" + key+":");
 						if (index > 0) {
-							// The opening "{key" is blanked so that any "{" left after the loop is
-							// a parameter with no declared row.
-							sql = sql.replaceAll("\\{" + key, " ");
+							// The opening "{key" of each "{key:" or "{key}" marker is blanked so that
+							// any "{" left after the loop is a parameter with no declared row.
+							sql = sql.replace("{" + key + ":", " :").replace("{" + key + "}", " }");
 						} else {
 							index = sql.indexOf("{" + key+"}");
 							if (index>0){
-								sql = sql.replaceAll("\\{" + key, " ");
+								sql = sql.replace("{" + key + ":", " :").replace("{" + key + "}", " }");
 							}
 							else throw new BusinessException("sql中并无" + key + "参数");
 						}
