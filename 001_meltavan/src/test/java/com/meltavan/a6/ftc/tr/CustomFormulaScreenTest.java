@@ -132,6 +132,10 @@ public class CustomFormulaScreenTest {
         } catch (CodeException e) {
             assertEquals("该类型下面有公式!!不能删除.", e.getCode());
         }
+        // the first category of an empty table
+        db.execute("delete from CO_FormulaCategory");
+        type.doSubmitAction(form, bus("insert", "cName", "First"));
+        assertEquals("First", count("select cName from CO_FormulaCategory where cGUID = 1"));
     }
 
     @Test

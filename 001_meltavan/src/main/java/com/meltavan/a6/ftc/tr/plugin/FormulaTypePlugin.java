@@ -50,7 +50,8 @@ public class FormulaTypePlugin extends SqlPlugin implements SubmitListener {
 				.getOneRecorder(
 						"select top 1 cguid from CO_FormulaCategory t order by cast(t.cguid as bigint) desc",
 						null);
-		Long l = (Long) m.get("cguid");
+		Object v = m == null ? null : m.get("cguid");
+		long l = v == null ? 0L : Long.parseLong(String.valueOf(v).trim());
 		l = l + 1;
 		return String.valueOf(l);
 	}
