@@ -104,7 +104,7 @@ public class Utils {
 
 		try {
 			// FileWriter uses the platform default charset and overwrites any existing file.
-			// Errors are only printed.
+			// Errors are printed and then thrown as a BusinessException.
 			FileWriter fw=new FileWriter(file);
 			
 			BufferedWriter bw=new BufferedWriter(fw);
@@ -115,6 +115,7 @@ public class Utils {
 			fw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new BusinessException("生成XML文件失败:" + e.getMessage());
 		}
 	}
 	
