@@ -39,8 +39,12 @@ public class A6RepDataGetter implements IReportService{
 	    np = (NssbParam) MappingUtil.unmarshall(webRealPath + mappingpath, param);
 	    np.setFileName(reportID2FileName.get(np.getReportName()));
 	    reportData = getReportData(np, webRealPath);
+	} catch (BusinessException e) {
+	    log.error("获取报表数据失败", e);
+	    throw e;
 	} catch (Exception e) {
-	    e.printStackTrace();
+	    log.error("获取报表数据失败", e);
+	    throw new BusinessException("获取报表数据失败");
 	}
 	return reportData;
     }
