@@ -70,6 +70,10 @@ public abstract class BasicFormula implements Formula {
 		return Objects.equals(id, ((BasicFormula) o).id);
 	}
 
+	public int hashCode() {
+		return Objects.hashCode(id);
+	}
+
 	public String getCellfunction() {
 		return cellfunction;
 	}
