@@ -59,6 +59,7 @@ public abstract class Caculator implements IAcctCaculator {
 			this.curYear = 0;
 			this.initMonth = 0;
 			this.curMonth = 0;
+			throw new IllegalStateException("Failed to read account year and period", e);
 		}
 
 	}
@@ -243,8 +244,7 @@ public abstract class Caculator implements IAcctCaculator {
 				dEndDate = ReportUtil.getPeriodLastDay(rptYear, endPeriod);
 			} else {
 				// 结束期间为1期且初始月份不为1时，改为按期间查询并以1期结束
-				if (initYear == curYear
-						&& ((curMonth != 1) | (initYear != curYear))
+				if (((initYear == curYear && curMonth != 1) | (initYear != curYear))
 						&& (iEndPeriod.startsWith("1")
 								&& Double.parseDouble(iEndPeriod) < 10)
 						| iEndPeriod.startsWith("01") && initMonth != 1) {
