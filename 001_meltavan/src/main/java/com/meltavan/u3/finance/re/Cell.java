@@ -165,6 +165,9 @@ public class Cell {
 		} catch (NumberFormatException e) {
 			data = new BigDecimal("0").setScale(9, RoundingMode.HALF_UP);
 		} catch (Exception e) {
+			if (data == null) {
+				data = e.getMessage();
+			}
 			log.debug(id + "单元格数据异常！");
 		}
 	}
