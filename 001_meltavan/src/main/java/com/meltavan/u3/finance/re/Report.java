@@ -209,11 +209,14 @@ public class Report {
         // 编译所有单元格
         for (Object cellkey : cellkeys)
             try {
-                // A failure is printed and the loop moves on, so one bad cell leaves only itself
-                // uncompiled.
+                // A failure is printed and its message becomes the cell's value, as in
+                // Cell.compile, so the cell is not evaluated from an uncompiled formula.
                 ff.compileCell((Cell) cells.get(cellkey));
             } catch (Exception e) {
                 e.printStackTrace();
+                Cell cell = (Cell) cells.get(cellkey);
+                if (cell.getData() == null)
+                    cell.setData(e.getMessage());
             }
 
     }
@@ -235,7 +238,8 @@ public class Report {
     public static Report compile(String reportId, List<Map> cellList, Map labels,
             Map params) {
         // Each map in cellList needs the keys "id" and "formula". A missing formula throws inside
-        // the try, and that entry is skipped without a cell.
+        // the try, and that entry is skipped without a cell; a cell that fails to compile gets
+        // the message as its value.
         Report report = new Report(reportId);
         report.setParams(ReportParams.build(params));
         FormulaForge ff = (FormulaForge) Context.getBean("formulaForge");
@@ -268,6 +272,9 @@ public class Report {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Cell cell = report.getCell((String) cellmap.get("id"));
+                if (cell != null && cell.getData() == null)
+                    cell.setData(e.getMessage());
             }
         log.debug("i got the report!");
         return report;

@@ -64,6 +64,8 @@ public class ReportFactoryTest {
     public void cellsThatReadEachOtherAreRefused() {
         Map<String, Object> data = factory.reportCalculateData(sheet("_0_1_1_", "A2+1", "_0_1_2_", "A1+1"));
         assertEquals(true, data.get("_0_1_1_").toString().contains("循环依赖"));
+        data = factory.reportCalculateData(sheet("_0_1_1_", "SUM(A2:A3", "_0_1_2_", "1"));
+        assertEquals("re.formulaerror", data.get("_0_1_1_"));
     }
 
     @Test
