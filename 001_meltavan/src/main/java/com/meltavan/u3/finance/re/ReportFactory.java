@@ -119,7 +119,9 @@ public class ReportFactory {
             }
         }
         // The calculated rows are not kept, and this method always returns an empty string.
-        calculateReport(getReport(reportId), bus);
+        Report report = getReport(reportId);
+        if (report != null)
+            calculateReport(report, bus);
         return "";
     }
 
