@@ -45,10 +45,12 @@ public class CreateFilePlugin extends Plugin implements ExtendPoint, SubmitListe
 				}
 			}
 		}else{
+			list = new ArrayList();
 			for(String path:pathList){
 				FileUtil.createFile(path);
 				Map m = new HashMap();
 				m.put("absPaths",FileUtil.root+path);
+				list.add(m);
 			}
 		}
 		Map result = new HashMap();
