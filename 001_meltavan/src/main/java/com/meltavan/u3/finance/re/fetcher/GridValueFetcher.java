@@ -43,7 +43,7 @@ public class GridValueFetcher implements ValueInf ,GridReferGetter {
 		{
 			referSql+=" and "+cRemark;
 		}
-		referSql = referSql.replace("tableName", HsxmTName);
+		referSql = referSql.replace("tableName", checkTableName(HsxmTName));
 		
 		DbSvr db = (DbSvr)Context.getBean("dbsvr");
 		List<Map> results = db.getListResult(referSql,new Object[]{code});
@@ -73,7 +73,19 @@ public class GridValueFetcher implements ValueInf ,GridReferGetter {
 		{
 			referSql+=" and "+cRemark;
 		}
-		referSql = referSql.replace("tableName", bus.getString("cHsxmTName"));
+		referSql = referSql.replace("tableName", checkTableName(bus.getString("cHsxmTName")));
 		return referSql ;
+	}
+
+	private static String checkTableName(String name) {
+		if (name != null) {
+			for (int i = 0; i < name.length(); i++) {
+				char c = name.charAt(i);
+				if (!Character.isLetterOrDigit(c) && c != '_' && c != '.' && c != '$') {
+					throw new IllegalArgumentException("cHsxmTName");
+				}
+			}
+		}
+		return name;
 	}
 }
