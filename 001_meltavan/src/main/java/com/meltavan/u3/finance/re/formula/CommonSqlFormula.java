@@ -39,7 +39,8 @@ public class CommonSqlFormula extends SqlFormula {
                 return 0.0;
             }
         } catch (Exception e) {
-            throw new Exception("sql异常,请检查");
+            log.error("sql异常,请检查", e);
+            throw new Exception("sql异常,请检查", e);
         }
     }
 
