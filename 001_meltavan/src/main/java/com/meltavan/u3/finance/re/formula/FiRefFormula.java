@@ -74,8 +74,8 @@ public class FiRefFormula extends ProgrameFormula implements IAtomicFormula  {
 			res.put("year", String.valueOf(year+mark));
 			res.put("column", "iYear");
 		}else if("quarter".equals(type)){//quarter
-			int a = Math.abs(mark)%4;
-			int b = Math.abs(mark)/4;
+			int a = ((-mark)%4+4)%4;
+			int b = (-mark-a)/4;
 			if(column-a<=0){
 				res.put("year", String.valueOf(year-b-1));
 				res.put("column", "iQuarter"+(4+column-a));
@@ -84,8 +84,8 @@ public class FiRefFormula extends ProgrameFormula implements IAtomicFormula  {
 				res.put("column", "iQuarter"+(column-a));
 			}
 		}else{//month
-			int a = Math.abs(mark)%12;
-			int b = Math.abs(mark)/12;
+			int a = ((-mark)%12+12)%12;
+			int b = (-mark-a)/12;
 			if(column-a<=0){
 				res.put("year", String.valueOf(year-b-1));
 				res.put("column", "iMonth"+(12+column-a));
