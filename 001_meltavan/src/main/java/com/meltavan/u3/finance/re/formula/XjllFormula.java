@@ -265,7 +265,7 @@ public class XjllFormula extends SqlFormula {
 			else {
             	// Wraps the end period back across years and overwrites iRptYear.
             	Map<String, String> rtn2 = getPeriod(Integer
-						.parseInt(report.getIRptYear()), Integer.parseInt(report
+						.parseInt(getIRptYear((String)param.get("formulaYearParam"), report)), Integer.parseInt(report
 						.getIEndPeriod()), rtn);
                 param.put("iRptYear", rtn2.get("year"));
                 return rtn2.get("month");
