@@ -574,7 +574,8 @@ public class AcctFormula extends SqlFormula {
 		int iInitMonth = Integer.parseInt(map1.get("iInitMonth") + "");
 		// 如果在年初建账之前
 		if (year.compareTo(map1.get("iInitYear").toString()) <= 0) {
-			if (Integer.parseInt(month) < iInitMonth) { // 如果在初建账以前
+			if (year.compareTo(map1.get("iInitYear").toString()) < 0
+					|| Integer.parseInt(month) < iInitMonth) { // 如果在初建账以前
 				return true;
 			}
 			return false;
