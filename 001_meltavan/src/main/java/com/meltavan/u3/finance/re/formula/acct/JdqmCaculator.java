@@ -90,7 +90,7 @@ public class JdqmCaculator extends JdCaculator {
 			BigDecimal resultValue = new BigDecimal("0");
 			iBalanceDir = acctList.get(i).getIBalanceDir();
 			String assistParam = "";
-			List<AssistantParam> assistParamList = acctList.get(0).getAssiParamList();
+			List<AssistantParam> assistParamList = acctList.get(i).getAssiParamList();
 			if (null != assistParamList) {
 				Map<String, List<Map>> assistInfoList = AcctUtil.getAssistMap(assistParamList, iAccountId);
 				List<Map> assistMap = AcctUtil.getAllAssistList(assistInfoList);
