@@ -291,7 +291,7 @@ public class TestAcct {
 						if (assistParamList.size() == 0) {// 没有启用辅助核算
 							if (iPeriodNum.equals("M")) {// 按月查询
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
-									acctStr = "select iCreditAMT from " +
+									acctStr = "select sum(iCreditAMT) from " +
 											"GL_Account a,GL_AccountBook ab where a.cGUID=ab.cAcctGUID and ab.iYear={iRptYear} and ab.iMonth={iStartPeriod}";
 									sql = ta.addAcctcodeSql(acctParamList, acctStr);
 								}
@@ -568,9 +568,9 @@ public class TestAcct {
 					// per formula. A null result prints the error text instead of a number.
 					if(sever.getNumberResult(eso.getSql(),eso.getParams())!=null)
 					{
-						// intValue drops the fraction and wraps beyond the int range, so a sum of
-						// 1234.56 prints as 1234.
-						int re=sever.getNumberResult(eso.getSql(),eso.getParams()).intValue();//取数结果
+						// The number is printed as returned, so a sum of 1234.56 prints as
+						// 1234.56.
+						Number re=sever.getNumberResult(eso.getSql(),eso.getParams());//取数结果
 					    System.out.println(re);}
 					else{
 						System.out.println("取数公式错误");
