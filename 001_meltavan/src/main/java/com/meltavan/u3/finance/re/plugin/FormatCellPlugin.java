@@ -130,9 +130,8 @@ public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
 		covalue = covalue.replaceAll(",", "");
 		try {
 			BigDecimal value = new BigDecimal(covalue);
-			// setScale without a rounding mode throws if digits would be lost, so "0.12345" with 2
-			// digits is left unchanged through the catch.
-			value = value.setScale(Integer.parseInt(digitalStr)+2);
+			// Extra digits are rounded HALF_UP, so "0.12345" with 2 digits gives "12.35%".
+			value = value.setScale(Integer.parseInt(digitalStr)+2, RoundingMode.HALF_UP);
 			if (kvalue.equals("1")) {
 				// 如果是百分比格式
 				value = value.multiply(new BigDecimal(100)).setScale(Integer.parseInt(digitalStr));

@@ -65,14 +65,17 @@ public class ReportHelperTest {
     @Test
     public void formatCellGivesPercentsAndDecimals() {
         DataMsgBus bus = new DataMsgBus();
-        bus.send("formatMap", map("_0_1_1_", map("hundredPercent", "1", "cellDigital", "1"), "_0_1_2_", map("cellDigital", "0")));
+        bus.send("formatMap", map("_0_1_1_", map("hundredPercent", "1", "cellDigital", "1"), "_0_1_2_", map("cellDigital", "0"),
+                "_0_1_3_", map("hundredPercent", "1")));
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
         data.add(map("id", "_0_1_1_", "data", "0.12"));
         data.add(map("id", "_0_1_2_", "data", "1,234.56"));
+        data.add(map("id", "_0_1_3_", "data", "0.12345"));
         bus.send("dataList", data);
         new FormatCellPlugin().doSubmitAction(form, bus);
         assertEquals("12.0%", data.get(0).get("data"));
         assertEquals("1,235", data.get(1).get("data"));
+        assertEquals("12.35%", data.get(2).get("data"));
     }
 
     @Test
