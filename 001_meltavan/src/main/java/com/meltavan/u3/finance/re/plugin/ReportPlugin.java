@@ -384,6 +384,7 @@ public class ReportPlugin extends SqlPlugin implements ExtendPoint,
 			period = oneRecorder.get("iMonth") + "";
 			ryear = oneRecorder.get("iYear") + "";
 		}
+		c.set(Calendar.DATE, 1);
 		c.set(Calendar.YEAR, Integer.parseInt(ryear));
 		// Calendar months are zero-based, so period 1 maps to January.
 		c.set(Calendar.MONTH, Integer.parseInt(period) - 1);
