@@ -61,7 +61,7 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 	private String[] reportInsFields;
 	private String[] reportKeyFields;
 
-	private static List<Map<String,Object>> cellsList = new ArrayList<Map<String,Object>>();
+	private static final Map<String,List<Map<String,Object>>> userCellsLists = new HashMap<String,List<Map<String,Object>>>();
 	private static String userReportname = "";
 	private static boolean sumitTimes = false;
 	
@@ -71,20 +71,28 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 			String flag = bus.getString("cellsFlag");
 			if(StringUtils.isNotBlank(flag)){
 				List<Map<String,Object>> cells = bus.getList("celllist");
-				if("end".equals(flag)){
-					cellsList.addAll(cells);
-					bus.put("celllist", cellsList);
-					cellsList = new ArrayList<Map<String,Object>>();
-				}else{
-					cellsList.addAll(cells);
-					return;
+				String cellsKey = SecurityService.getId();
+				synchronized(userCellsLists){
+					List<Map<String,Object>> pending = userCellsLists.get(cellsKey);
+					if(pending == null){
+						pending = new ArrayList<Map<String,Object>>();
+						userCellsLists.put(cellsKey, pending);
+					}
+					if("end".equals(flag)){
+						pending.addAll(cells);
+						bus.put("celllist", pending);
+						userCellsLists.remove(cellsKey);
+					}else{
+						pending.addAll(cells);
+						return;
+					}
 				}
 			}
 			doSave(form, bus);
 		}catch(BadSqlGrammarException e){
 			throw new BusinessException("登陆超时，保存失败!");
 		}catch(BusinessException e){
-			
+			throw e;
 		} catch (Exception e) {
 			throw new BusinessException("报表内容设置过多，保存失败！");
 		}

@@ -145,10 +145,22 @@ public class ReportSaveTest {
         first.send("cellsFlag", "part");
         plugin().doSubmitAction(new AbstractForm("report"), first);
         assertEquals(0L, ((Number) one("select count(*) from RE_REPORT")).longValue());
+        // another user's save in the meantime takes its own cells only
+        System.setProperty("session.userId", "2");
+        try {
+            plugin().doSubmitAction(new AbstractForm("report"), end(celllist));
+        } finally {
+            System.clearProperty("session.userId");
+        }
+        assertEquals(1L, ((Number) one("select count(*) from RE_HISTORYCELL")).longValue());
+        plugin().doSubmitAction(new AbstractForm("report"), end(celllist));
+        assertEquals(3L, ((Number) one("select count(*) from RE_HISTORYCELL")).longValue());
+    }
+
+    private static DataMsgBus end(List celllist) {
         DataMsgBus end = sheet("");
         end.send("celllist", new ArrayList<Object>(celllist.subList(1, 2)));
         end.send("cellsFlag", "end");
-        plugin().doSubmitAction(new AbstractForm("report"), end);
-        assertEquals(2L, ((Number) one("select count(*) from RE_HISTORYCELL")).longValue());
+        return end;
     }
 }
