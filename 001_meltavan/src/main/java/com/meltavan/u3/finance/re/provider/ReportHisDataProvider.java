@@ -1,7 +1,6 @@
 package com.meltavan.u3.finance.re.provider;
 
 import com.meltavan.platform.db.SqlInfo;
-import com.meltavan.platform.util.Context;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.u3.finance.re.util.DataProviderUtil;
 
@@ -57,7 +56,7 @@ public class ReportHisDataProvider {
     public static void main(String[] args) {
         // Hand-run driver: sends sample year and period params plus two cells sharing item "abc",
         // then calls getData.
-        ReportHisDataProvider bean = (ReportHisDataProvider) Context.getBean("reDataProvider");
+        ReportHisDataProvider bean = new ReportHisDataProvider();
         DataMsgBus msg = new DataMsgBus();
         Map params = new HashMap();
         params.put("iRptYear", "2008");
