@@ -80,7 +80,11 @@ public class AcctUtil {
 				continue;
 			}
 			String acctTable = AcctUtil.getAcctItemTable(itemName);
-			assistMap.put(cIDFieldName.replaceAll("GUID", "Code"),AcctUtil.getAllCodes(acctTable, startCode, endCode));
+			List<Map> codes = AcctUtil.getAllCodes(acctTable, startCode, endCode);
+			if(codes == null) {
+				continue;
+			}
+			assistMap.put(cIDFieldName.replaceAll("GUID", "Code"), codes);
 		}
 
 		return assistMap;
@@ -98,6 +102,9 @@ public class AcctUtil {
 		while (iter.hasNext()) {
 			String key = iter.next();
 			allAssitList = getUnionList(allAssitList, getAssistList(key,map.get(key)));
+			if(allAssitList.isEmpty()) {
+				break;
+			}
 		}
 		return allAssitList;
 	}
