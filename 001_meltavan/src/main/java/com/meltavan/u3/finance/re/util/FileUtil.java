@@ -47,10 +47,8 @@ public class FileUtil {
      * Replaces any existing content. Any failure becomes BusinessException.
      */
     public static void writeFile(File file, byte[] bs) {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bs);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             throw new BusinessException("数据写入文件失败");
