@@ -99,6 +99,8 @@ public class DeleteExchangePlugin extends SqlPlugin implements SubmitListener {
 				"SELECT max(iNumber) as max FROM AP_DetailAccount X " + 
 				"WHERE ((SELECT COUNT(1) FROM AP_DetailAccount Y WHERE X.cVouGUID = Y.cVouGUID) > 1) and cVouGUID = ?";
 			String strMax = ds.getStringResult(strSql, new Object[] { temp.get("cVouGUID") });
+			if (strMax == null || strMax.length() == 0)
+				return;
 			Integer iMax = Integer.valueOf(strMax);
 			if(iUpper.intValue()<iMax.intValue()){
 				throw new CodeException("ap_exchange.bizHappened", new String[0]); 
