@@ -152,8 +152,8 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 		                        }
 		                        amt = amt.subtract(exchAmt);
 		                        BigDecimal tempAmt = new BigDecimal(0);
-		                        if ((j + 1) > mappings.size())
-		                                tempAmt = amt.subtract(exchAmt); // 该币种最后一条
+		                        if ((j + 1) == mappings.size())
+		                                tempAmt = amt.add(exchAmt); // 该币种最后一条
 		                        else {
 		                                tempAmt = exchAmt; // 该币种下非最后一条或各方向首个币种
 		                        }
@@ -205,7 +205,7 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
         }
         form.setReturn("true");
         bus.log((String) (("P"
-                .equals(bus.getString("cFlag")) ? "其他付款单" : "其他收款单"))
+                .equalsIgnoreCase(flag) ? "其他付款单" : "其他收款单"))
                 + "汇兑损益");
     }
 
