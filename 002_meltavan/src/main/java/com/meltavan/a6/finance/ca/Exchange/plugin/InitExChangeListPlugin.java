@@ -55,6 +55,7 @@ public class InitExChangeListPlugin extends Plugin implements SubmitListener {
 	    String temRate = "";
 	    for (Iterator iterator = total.iterator(); iterator.hasNext();){
 	        Map map = (Map) iterator.next();
+	        temRate = "";
 	        // 未审核的记录不处理
 	        if (map.get("audit").toString().equalsIgnoreCase("0")) {
 	                continue;
