@@ -81,6 +81,9 @@ public class PrepareAPExchange extends Plugin implements PrepareVoucher {
 		Map<String, Object> debitEntry = null; //借方分录
 		
 		BigDecimal exchRate, lineRate;
+		BigDecimal exchAMT = (BigDecimal)masterData.get("iExchAMT");
+		BigDecimal allocAMT = BigDecimal.ZERO;
+		int lineNo = 0;
 		if(!paymentList.isEmpty()){
 			for (Map<String, Object> line : paymentList) {
 				//比例
@@ -96,7 +99,11 @@ public class PrepareAPExchange extends Plugin implements PrepareVoucher {
 				// substring throws.
 				line.put("iPayAMT_F", CashUtil.getAMT_F(exchRate.multiply((BigDecimal)masterData.get("iExchAMT")), line.get("cCurGUID").toString(), 
 						paymentMaster.get("dVouDate").toString().substring(0,10)));
-				line.put("iPayAMT",lineRate.multiply((BigDecimal)masterData.get("iExchAMT")));
+				// 末行取余额，保证借贷平衡
+				BigDecimal lineAMT = ++lineNo == paymentList.size() ? exchAMT.subtract(allocAMT)
+						: lineRate.multiply(exchAMT).setScale(exchAMT.scale(), RoundingMode.HALF_UP);
+				allocAMT = allocAMT.add(lineAMT);
+				line.put("iPayAMT",lineAMT);
 				
 				debitEntry = new HashMap<String, Object>();
 				debitEntry.put("cSummary", VoucherUtil.getSummary("4050"));

@@ -163,6 +163,32 @@ public class ExchangeTest {
     }
 
     @Test
+    public void vouchersBalanceWhenThreeEqualLinesShareTheAdjustment() {
+        CaRows.DB.update("insert into GL_VoucherType (cGUID, cCode, cName, iNumber) values ('vt1', '01', 'Record', 1)");
+        CaRows.DB.update("insert into GL_TranType (cGUID, cCode, cTranName) values ('tt9', 'CA09', '其他付款汇兑损益生成凭证'),"
+                + " ('tt8', 'CA08', '其他收款汇兑损益生成凭证')");
+        for (String flag : new String[] { "P" }) {
+            CaRows.DB.update("insert into CA_OtherPayment (cGUID, cVouCode, dVouDate, cFlag, cAcctGUID, cCurGUID, iExchRate, iPayAMT, iPayAMT_F,"
+                    + " iAuditStatus) values (?, ?, '2026-12-04', ?, 'a1002', 'usd', 7, 2100, 300, 1)", "op" + flag, "Q" + flag, flag);
+            for (int i = 1; i <= 3; i++) {
+                CaRows.DB.update("insert into CA_OtherPaymentLine (cGUID, cHeadGUID, cAcctGUID, cCurGUID, iExchRate, iPayAMT, iPayAMT_F)"
+                        + " values (?, ?, 'a1221', 'usd', 7, 700, 100)", "l" + flag + i, "op" + flag);
+            }
+            CaRows.DB.update("insert into AP_Exchange (cGUID, cCode, cFlag, iYear, iPeriod, dDate, cVouGUID, cVouCode, cCurGUID, iExchRate,"
+                    + " iBlaAMT, iBlaAMT_F, iEndAMT, iExchAMT) values (?, ?, ?, 2026, 12, '2026-12-31', ?, ?, 'usd', 7.2, 2100, 300, 2110, 10)",
+                    "ex" + flag, "C" + flag, flag, "op" + flag, "Q" + flag);
+            DataMsgBus bus = new DataMsgBus();
+            bus.send("cGUID", "ex" + flag);
+            Map<String, Object> voucher = ("P".equals(flag) ? new PrepareAPExchange() : new PrepareARExchange()).doPrepareVoucher(bus, bus);
+            BigDecimal balance = BigDecimal.ZERO;
+            for (Map e : (List<Map>) voucher.get("entries")) {
+                balance = balance.add(e.containsKey("iDebitAMT") ? num(e.get("iDebitAMT")) : num(e.get("iCreditAMT")).negate());
+            }
+            assertEquals(flag, 0, balance.signum());
+        }
+    }
+
+    @Test
     public void theChecksBeforeAdjustingWantACheckedBillAndAPeriodNotClosed() {
         CaRows.DB.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('U3_AP_GLExchange', 'y')");
         InitExchValidPlugin valid = new InitExchValidPlugin();
