@@ -121,6 +121,10 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 			String sql = createSqlWithId("finance_ca_voucher.vaild").getRawSql();
 			Eso eso = new SqlInfo(sql).getEso(dmbp);
 			List test = getDbService().executeQuery(eso);
+			if(test == null || test.size() == 0)
+			{
+				throw new BusinessException("单据已经被删除，存在并发！");
+			}
 			Map maptemp = (Map) test.get(0);
 			String vouCode = maptemp.get("cVouCode").toString();
 			if (selfflag.equals("y")
@@ -252,7 +256,7 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 		String Ras = "";
 		String vsta = "";
 		// "ar" selects the receipt wording; any other value selects the payment wording.
-		if (ar.equals("ar")) {
+		if ("ar".equals(ar)) {
 			docType = "其他收款单";
 			action = "收款";
 		} else {
@@ -262,6 +266,10 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 		String sql = createSqlWithId("finance_ca_voucher.vaild").getRawSql();
 		Eso eso = new SqlInfo(sql).getEso(dmbp);
 		List test = getDbService().executeQuery(eso);
+		if(test == null || test.size() == 0)
+		{
+			throw new BusinessException("单据已经被删除，存在并发！");
+		}
 		Map maptemp = (Map) test.get(0);
 		String vouCode = maptemp.get("cVouCode").toString();
 
@@ -319,7 +327,7 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 		String ar = dmbp.getString("cType");
 		String docType = "";// 单据
 		String action = "";// 操作
-		if (ar.equals("ar")) {
+		if ("ar".equals(ar)) {
 			action = "收款";
 			docType = "其他收款单";
 		} else {
@@ -329,6 +337,10 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 		String sql = createSqlWithId("finance_ca_voucher.vaild").getRawSql();
 		Eso eso = new SqlInfo(sql).getEso(dmbp);
 		List test = getDbService().executeQuery(eso);
+		if(test == null || test.size() == 0)
+		{
+			throw new BusinessException("单据已经被删除，存在并发！");
+		}
 		Map maptemp = (Map) test.get(0);
 		String vouCode = maptemp.get("cVouCode").toString();
 		String vsta = maptemp.get("VSta").toString();
