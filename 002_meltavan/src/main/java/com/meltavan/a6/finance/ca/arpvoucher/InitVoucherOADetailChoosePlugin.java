@@ -71,11 +71,16 @@ public class InitVoucherOADetailChoosePlugin extends SqlPlugin implements IBefor
 			Iterator it_red = list_red.iterator();
 			while (it_red.hasNext()) {
 				Map map = (Map) it_red.next();
-				sRedGUID = sRedGUID+ map.get("cRedGUID").toString() + ",";
+				Object cRed = map.get("cRedGUID");
+				if (cRed != null) {
+					sRedGUID = sRedGUID+ cRed.toString() + ",";
+				}
 			}
-			// Drops the trailing comma. This only runs when at least one row was added, so the
-			// string is never empty here.
-			sRedGUID = sRedGUID.substring(0, sRedGUID.length() - 1);
+			// Drops the trailing comma. Skipped when every row had a null cRedGUID, so the
+			// string stays empty.
+			if (sRedGUID.length() > 0) {
+				sRedGUID = sRedGUID.substring(0, sRedGUID.length() - 1);
+			}
 		}
 
 		String s = "";
