@@ -61,7 +61,7 @@ public class checkPeriod extends SqlPlugin implements SubmitListener{
 		String ktlx="";
 		// cType "ar" picks the receipt wording; any other value picks the payment wording. These
 		// strings only shape error messages.
-		if (cType.equals("ar")) {
+		if ("ar".equals(cType)) {
 		      ktlx="其他收款单";
 		      skfs="收款";
 		    }
