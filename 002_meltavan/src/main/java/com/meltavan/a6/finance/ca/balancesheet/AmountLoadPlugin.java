@@ -44,10 +44,10 @@ public class AmountLoadPlugin extends SqlPlugin implements SubmitListener {
 			BigDecimal db1s = new BigDecimal(objiCreditAMT_F.toString());
 			// Debit direction puts the debit total in bankget. Credit swaps them, e.g. debit 100
 			// and credit 40 give bankget 40 and bankpay 100.
-			if(iBalanceDir.equals("1")){//借方
+			if("1".equals(iBalanceDir)){//借方
 				form.updateWidgetValue("bankget", db1);
 				form.updateWidgetValue("bankpay", db1s);
-			}else if(iBalanceDir.equals("-1")){//贷方
+			}else if("-1".equals(iBalanceDir)){//贷方
 				form.updateWidgetValue("bankget", db1s);
 				form.updateWidgetValue("bankpay", db1);
 			}
