@@ -54,9 +54,9 @@ public class CancelClickPlugin extends SqlPlugin implements SubmitListener {
 
 		//period的格式为2009.06，将period的值拆分为year和month两个值
 		int index = period.indexOf(".");
-		// period must contain "."; "2009.06" gives year "2009" and month "06".
+		// period must contain "."; "2009.06" gives year "2009" and month "6".
 		String year = period.substring(0, index);
-		String month = period.substring(index+1);
+		String month = period.substring(index+1).replaceFirst("^0+(?=\\d)", "");
 		
 		//勾兑日期不为"null"时按勾兑日期过滤
 		if(!dContrastDate.equals("null")){
