@@ -66,18 +66,26 @@ public class ContrastInfoSearchPlugin extends SqlPlugin  implements SubmitListen
 
 		if ("byPeriod".equals(mode)) {
 			// 期间
-			if (StringUtils.isNotBlank(bus.getString("startYear"))) {
+			boolean hasStartYear = StringUtils.isNotBlank(bus.getString("startYear"));
+			boolean hasEndYear = StringUtils.isNotBlank(bus.getString("endYear"));
+			boolean hasStartPeriod = StringUtils.isNotBlank(bus.getString("startPeriod"));
+			boolean hasEndPeriod = StringUtils.isNotBlank(bus.getString("endPeriod"));
+			if (hasStartYear && hasStartPeriod) {
+				// 选择了起始年度和起始期间
+				sb.append(" and (iYear > {startYear} or (iYear = {startYear} and iPeriod >= {startPeriod})) ");
+			} else if (hasStartYear) {
 				// 选择了起始年度
 				sb.append(" and iYear >= {startYear} ");
-			}
-			if (StringUtils.isNotBlank(bus.getString("endYear"))) {
-				// 选择了终止年度
-				sb.append(" and iYear <= {endYear} ");
-			}
-			if (StringUtils.isNotBlank(bus.getString("startPeriod"))) {
+			} else if (hasStartPeriod) {
 				sb.append(" and iPeriod >= {startPeriod} ");
 			}
-			if (StringUtils.isNotBlank(bus.getString("endPeriod"))) {
+			if (hasEndYear && hasEndPeriod) {
+				// 选择了终止年度和终止期间
+				sb.append(" and (iYear < {endYear} or (iYear = {endYear} and iPeriod <= {endPeriod})) ");
+			} else if (hasEndYear) {
+				// 选择了终止年度
+				sb.append(" and iYear <= {endYear} ");
+			} else if (hasEndPeriod) {
 				sb.append(" and iPeriod <= {endPeriod} ");
 			}
 		} else if ("byDate".equals(mode)) {
