@@ -50,6 +50,9 @@ public class CheckVoucher extends SqlPlugin implements SubmitListener {
 				dataBus.send("corpcguid", corpGUID[i]);
 				Eso eso = CorpcheckSql.getEso(dataBus);
 				List<Map> result = (List<Map>)this.getDbService(null).executeQuery(eso);
+				if(result.isEmpty()){
+					throw new BusinessException("选择的记录不存在，已经被其他用户并发修改。");
+				}
 				
 				// Only the first row is read. The checks run in order: unposted (iStatus 0),
 				// voucher already made, then source 2 needs preference U3_CA_BillVoucher set to
@@ -74,6 +77,9 @@ public class CheckVoucher extends SqlPlugin implements SubmitListener {
 				dataBus.send("cashcguid", cashcGUID[i]);
 				Eso eso = CashcheckSql.getEso(dataBus);
 				List<Map> result = (List<Map>)this.getDbService(null).executeQuery(eso);
+				if(result.isEmpty()){
+					throw new BusinessException("选择的记录不存在，已经被其他用户并发修改。");
+				}
 				
 				String ivouchcguid = result.get(0).get("cVoucherGUID") == null?"":result.get(0).get("cVoucherGUID").toString();
 				String isrccode = result.get(0).get("iDataSource").toString();
