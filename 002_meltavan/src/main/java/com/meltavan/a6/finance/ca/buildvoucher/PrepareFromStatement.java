@@ -329,7 +329,7 @@ public class PrepareFromStatement extends Plugin implements PrepareVoucher {
 				
 			}
 			
-			AuxiliaryUtil.setAuxiliary(servMap, source);
+			AuxiliaryUtil.setAuxiliary(servMap, key);
 			
 		}
 	}

@@ -78,6 +78,17 @@ public class BuildVoucherTest {
     }
 
     @Test
+    public void theBankEntryCarriesTheBankAccountItem() {
+        CaRows.DB.update("insert into GL_AcctItemType (cGUID, cCode, cName, cIdFieldName, cRefrenceData) values ('it1', '01', 'Bank account', 'cAccItemGUID1', 'CM_BankLine')");
+        CaRows.DB.update("insert into GL_AccountLine (cGUID, cAcctGUID, cAcctItemTypeGUID, iStatus) values ('al1', 'a1002', 'it1', 1)");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("user", "1");
+        Map debit = ((List<Map>) new PrepareFromStatement().doPrepareVoucher(list("202").get(0), bus).get("entries")).get(0);
+        assertEquals("a1002", debit.get("cAcctGUID"));
+        assertEquals("ba1", debit.get("cAccItemGUID1"));
+    }
+
+    @Test
     public void twoJournalRowsMakeOneVoucherWithTheirEntriesMerged() {
         List<Map> rows = list("202");
         assertEquals(2, rows.size());
