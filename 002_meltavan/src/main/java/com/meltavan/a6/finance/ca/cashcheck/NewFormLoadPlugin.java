@@ -58,11 +58,11 @@ public class NewFormLoadPlugin
 		if ("cancel".equals(cAction)) {
 			loadData(form, dm);
 		} else if ("loadcashamt".equals(cAction)) {
-			BigDecimal amt = (BigDecimal) getAmount(dm);
+			BigDecimal amt = new BigDecimal(getAmount(dm).toString());
 			form.updateWidgetValue("amount", amt);
 			String bfamt = dm.getString("checkamount");
 			BigDecimal bbfamt = new BigDecimal(0);
-			if(bfamt == null) {
+			if(StringUtils.isBlank(bfamt)) {
                 bbfamt = new BigDecimal(0);
             } else {
                 bbfamt = new BigDecimal(dm.getString("checkamount"));
