@@ -128,6 +128,8 @@ public class NewFormSavePlugin extends SqlPlugin implements SubmitListener {
 		List esos=new ArrayList();
 		// Each grid cell other than cguid, unit, GRID_ROWID and GRID_COLUMNNUM becomes one detail
 		// row. For example, 2 rows with 3 value columns give 6 statements.
+		// With no grid, only the main row is inserted.
+		if(qm.get("grid")==null)return;
 		for (Map pojo : (List<Map>) qm.get("grid")) {
 			String iccashcheckguid = pojo.get("cguid").toString();
 			for (Object k : pojo.keySet()) {
