@@ -97,7 +97,7 @@ public class MultiLineSave extends SqlPlugin implements IBeforeEach
 					
 					if (isInited)
 					{
-						String cBankAcctGUID = data.get("cBankAcctGUID").toString();//银行账户id
+						String cBankAcctGUID = data.get("cBankAcctGUID") == null?"":data.get("cBankAcctGUID").toString();//银行账户id
 						
 						if (cBankAcctGUID.equals(""))
 						{
