@@ -11,6 +11,7 @@ import com.meltavan.platform.view.listener.FormListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Map;
 
 import org.apache.commons.lang.StringEscapeUtils;
@@ -71,6 +72,15 @@ public class StatementImportFromA3 extends Plugin implements FormListener {
 			form.executeJs("PT.closeWin();");
 		} catch (Exception e) {
 		e.printStackTrace();
+		form.executeJs("alert('" + StringEscapeUtils.escapeJavaScript(String.valueOf(e.getMessage())) + "');");
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
