@@ -91,7 +91,7 @@ public class VoubuildPlugin extends SqlPlugin implements SubmitListener {
 					String cAcctGUID = record.get("cAcctGUID")== null?"":record.get("cAcctGUID").toString();
 					String cCurGUID = record.get("cCurGUID")== null?"":record.get("cCurGUID").toString();
 					String iExchRate = record.get("iExchRate")== null?"":record.get("iExchRate").toString();
-					BigDecimal exchRate = new BigDecimal(iExchRate);
+					BigDecimal exchRate = StringUtils.isEmpty(iExchRate) ? null : new BigDecimal(iExchRate);
 					String iPayAMT = record.get("iPayAMT")== null?"":record.get("iPayAMT").toString();
 					BigDecimal payAMT = new BigDecimal(iPayAMT);
 					String iPayAMT_F = null;
