@@ -77,7 +77,7 @@ public class VoucherImportPlugin extends CommonGridQueryPlugin {
 		Date d = new Date();
 		super.doSubmitAction(ctl, bus);
 		logger.debug("分页查询:" + DateUtil.getDistance(d, new Date()) + "ms");
-		ctl.updateWidgetValue("importcount", list.size());
+		ctl.updateWidgetValue("importcount", list.isEmpty() && DBUtil.isTableExists(tempTableName) ? DBUtil.getRecordCount(tempTableName) : list.size());
 	}
 	
 	public List<Map> getList(AbstractForm form, DataMsgBus bus) {
