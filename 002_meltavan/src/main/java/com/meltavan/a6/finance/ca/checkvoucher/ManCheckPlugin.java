@@ -150,12 +150,13 @@ public class ManCheckPlugin extends SqlPlugin implements SubmitListener
 			String key = null;
 			int sum = 0;
 			for (int j = 0; j < list1.size(); j++) {
-				key = list1.get(j).get("cAcctGUID").toString() + list1.get(j).get("cVoucherGUID").toString();
+				key = list1.get(j).get("cAcctGUID").toString() + list1.get(j).get("cVoucherGUID").toString() + getiDcDir(list1.get(j).get("iDebitAMT").toString());
 				int count = Integer.parseInt(addedacctGuids.get(key).toString());
 				sum += count;
 				int m = sum;
 				while(count>0){
-					list.add(j+m, list1.get(j));
+					// 复制一份（键同样不分大小写），紧跟原行之后插入
+					list.add(j+m-count+1, new com.meltavan.platform.util.NoCaseMap<String, Object>(list1.get(j)));
 					count = count - 1;
 					m = m - 1;
 					addedacctGuids.put(key, 0);
@@ -183,7 +184,7 @@ public class ManCheckPlugin extends SqlPlugin implements SubmitListener
 		Object v2 = null;
 		for (String k : list1.keySet()) {
 			count = Integer.parseInt(list1.get(k).toString()) - Integer.parseInt(list2.get(k).toString());
-			map.put(k.substring(0, k.length()-1), count);
+			map.put(k, count);
 		}
 		return map;
 	}
@@ -280,10 +281,10 @@ public class ManCheckPlugin extends SqlPlugin implements SubmitListener
 		for (String voucherID : keySet)
 		{
 			List<String> list = deleteItem.get(voucherID);
-			sb.append("cVoucherGUID='").append(voucherID).append("' and (");
+			sb.append("cVoucherGUID='").append(voucherID.replace("'", "''")).append("' and (");
 			for (String account : list)
 			{
-				sb.append("cAccountGUID='").append(account).append("' or ");
+				sb.append("cAccountGUID='").append(account.replace("'", "''")).append("' or ");
 			}
 			sb.delete(sb.length() - 4, sb.length()).append(") or ");
 		}

@@ -156,6 +156,30 @@ public class VoucherCheckTest {
         assertEquals(1, imported("2001"));
     }
     @Test
+    public void aLineSplitIntoThreeRowsIsPostedAsThreeRows() {
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("grid", manualList(bus));
+        bus.setNewAction("save");
+        new ManCheckPlugin().doSubmitAction(form, bus);
+
+        bus = new DataMsgBus();
+        Map line = manualList(bus).get(0);
+        List<Object> grid = new ArrayList<Object>();
+        for (String amount : new String[] { "100", "250", "150" }) {
+            Map<String, Object> row = new NoCaseMap<String, Object>();
+            row.putAll(line);
+            row.put("iDebitAMT_F", amount);
+            row.put("cSummary", "part " + amount);
+            grid.add(row);
+        }
+        bus.send("grid", grid);
+        bus.setNewAction("checkModify");
+        bus.send("type", "1");
+        new ManCheckPlugin().doSubmitAction(form, bus);
+        assertEquals("[{cSummary=part 100, iAmount=100}, {cSummary=part 150, iAmount=150}, {cSummary=part 250, iAmount=250}]",
+                CaRows.rows("select cSummary, cast(iAmount as int) as iAmount from CA_CorpStatement order by iAmount").toString());
+    }
+    @Test
     public void theVouchersPostedRowsAreListedAndAMirroredOneIsNotModified() {
         autoPost();
         ManCheckLoadPlugin load = new ManCheckLoadPlugin();
