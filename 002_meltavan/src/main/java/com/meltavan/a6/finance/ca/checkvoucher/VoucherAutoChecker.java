@@ -146,7 +146,7 @@ public class VoucherAutoChecker extends SqlPlugin implements SubmitListener
 			if (!checkBankAcct(cAcctGUID))
 				return true;
 			if ("1".equals(ObjectUtils.toString(m.get("iOppSign"))))
-				return false;
+				continue;
 		}
 		return false;
 	}

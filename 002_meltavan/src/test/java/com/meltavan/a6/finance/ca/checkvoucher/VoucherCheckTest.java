@@ -74,6 +74,19 @@ public class VoucherCheckTest {
     }
 
     @Test
+    public void aVoucherWithABankAccountOfNoBankLineIsLeftForManualPosting() {
+        // the receivables line, first, faces two debit lines; the second bank account a1012 has no bank line
+        CaRows.DB.update("insert into GL_Account (cGUID, cCode, cName, iStatus, iCash, iBank) values ('a1012', '1012', 'Bank 2', 1, 0, 1)");
+        CaRows.DB.update("update GL_VoucherLine set cGUID = '2000', iOppSign = 1 where cGUID = '2002'");
+        CaRows.DB.update("update GL_VoucherLine set iDebitAMT = 300, iDebitAMT_F = 300 where cGUID = '2001'");
+        CaRows.DB.update("insert into GL_VoucherLine (cGUID, cVouGUID, cAcctGUID, cCurGUID, iExchRate, iDebitAMT, iCreditAMT, iDebitAMT_F,"
+                + " iCreditAMT_F, iCAImport) values ('2003', '1001', 'a1012', 'rmb', 1, 200, 0, 200, 0, 0)");
+        autoPost();
+        assertEquals(Arrays.asList("1条凭证无法自动过账，请使用手动过账"), form.getMessages());
+        assertEquals(0, CaRows.rows("select * from CA_CorpStatement").size());
+    }
+
+    @Test
     public void deletingThePostingFreesTheVoucherLine() {
         autoPost();
         DataMsgBus bus = new DataMsgBus();
