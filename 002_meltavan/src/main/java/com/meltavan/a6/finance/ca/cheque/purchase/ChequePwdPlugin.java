@@ -141,7 +141,7 @@ public class ChequePwdPlugin extends SqlPlugin implements SubmitListener {
                 }
             }
             //在允许修改已领用支票号码段的情况下,所有的grid有密码的都加入
-            if (isGo.equals("true")) {
+            if (isGo.equals("true") && StringUtils.isNotBlank(cPwd)) {
                 temp.put("cChequePassWord", cPwd);
             }
         }
