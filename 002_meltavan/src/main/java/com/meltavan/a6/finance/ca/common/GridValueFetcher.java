@@ -63,7 +63,7 @@ public class GridValueFetcher implements ValueInf, GridReferGetter {
 				}
 			}
 		} else {
-			command.setCellValue(rec, "cToAcctGUID", null);
+			command.setCellValue(rec, referWidget, null);
 			command.setCellValue(rec, "cToAcctRefer", null);
 		}
 		return command.getScriptContent();
