@@ -213,13 +213,13 @@ public class CorpFormat extends CommonDynamicGridPlugin {
 			sb.append("case {mode:''} when 'byPeriod' then str({endYear:iYear},4)+right('0'+convert(varchar,{endPeriod:iPeriod}),2) else str(iYear,4)+right('0'+convert(varchar,iPeriod),2) end ");
 		} else if ("byDate".equals(mode)){// 按日期
 			String startDate = currentBus.getString("startDate");
-			// The opening-balance query covers the month start up to startDate. The normal query
-			// uses the start and end dates.
+			// The opening-balance query covers the month start up to the day before startDate. The
+			// normal query uses the start and end dates.
 			if(isInit){ // 计算期初数时，取本月起始日期到起始日期之间的数据
 				if(StringUtils.isNotBlank(startDate)){
 					// Style 120 gives a yyyy-mm-dd string, so the date compares as text against
 					// the parameters.
-					sb.append(" and CONVERT(varchar(10), dDate, 120) between {dMonthStartDate} and {startDate} ");
+					sb.append(" and CONVERT(varchar(10), dDate, 120) >= {dMonthStartDate} and CONVERT(varchar(10), dDate, 120) < {startDate} ");
 				}
 				
 			}else{ // 如果计算正常数据，设置起始日期期间
