@@ -102,19 +102,28 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener
 		// 按期间查询
 		if ("byPeriod".equals(mode))
 		{
-			if (StringUtils.isNotBlank(eventMsgBus.getString("startYear")))
+			// A year with a period bounds one combined year-period range.
+			if (StringUtils.isNotBlank(eventMsgBus.getString("startYear")) && StringUtils.isNotBlank(eventMsgBus.getString("startPeriod")))
+			{
+				condition.append(" and (iYear > {startYear} or (iYear = {startYear} and iPeriod >= {startPeriod})) ");
+			}
+			else if (StringUtils.isNotBlank(eventMsgBus.getString("startYear")))
 			{
 				condition.append(" and iYear >= {startYear} ");
 			}
-			if (StringUtils.isNotBlank(eventMsgBus.getString("endYear")))
-			{
-				condition.append(" and iYear <= {endYear} ");
-			}
-			if (StringUtils.isNotBlank(eventMsgBus.getString("startPeriod")))
+			else if (StringUtils.isNotBlank(eventMsgBus.getString("startPeriod")))
 			{
 				condition.append(" and iPeriod >= {startPeriod} ");
 			}
-			if (StringUtils.isNotBlank(eventMsgBus.getString("endPeriod")))
+			if (StringUtils.isNotBlank(eventMsgBus.getString("endYear")) && StringUtils.isNotBlank(eventMsgBus.getString("endPeriod")))
+			{
+				condition.append(" and (iYear < {endYear} or (iYear = {endYear} and iPeriod <= {endPeriod})) ");
+			}
+			else if (StringUtils.isNotBlank(eventMsgBus.getString("endYear")))
+			{
+				condition.append(" and iYear <= {endYear} ");
+			}
+			else if (StringUtils.isNotBlank(eventMsgBus.getString("endPeriod")))
 			{
 				condition.append(" and iPeriod <= {endPeriod} ");
 			}
@@ -124,8 +133,8 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener
 		{
 			String startDate = eventMsgBus.getString("startDate");
 			
-			// With monthStart true, the range runs from the month start to startDate. BETWEEN
-			// includes both ends.
+			// With monthStart true, the range runs from the month start up to, but not
+			// including, startDate.
 			if (monthStart)
 			{
 				// 月初日期至起始日期
@@ -133,7 +142,7 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener
 				{
 					// Style 23 renders dates as yyyy-mm-dd text. Bus dates must use the same
 					// format, because the comparison is on strings.
-					condition.append(" and CONVERT(varchar(100), dDate, 23) between {dMonthStartDate} and {startDate} ");
+					condition.append(" and CONVERT(varchar(100), dDate, 23) >= {dMonthStartDate} and CONVERT(varchar(100), dDate, 23) < {startDate} ");
 				}
 			}
 			else

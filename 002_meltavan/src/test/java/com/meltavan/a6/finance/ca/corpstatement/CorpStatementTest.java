@@ -82,6 +82,30 @@ public class CorpStatementTest {
             balances.add(num(row.get("amount")));
         }
         assertEquals(Arrays.asList(num(900), num(1400), num(1100)), balances);
+
+        // from the date of c1: c1 is a row of the list, not part of the opening
+        bus = new DataMsgBus();
+        bus.send("mode", "byDate");
+        bus.send("startDate", "2026-12-02");
+        bus.send("endDate", "2026-12-31");
+        bus.send("cBankAcctGUID", "ba1");
+        load.doSubmitAction(form, bus);
+        grid = (List<Map>) form.getWidgetValues().get("grid");
+        assertEquals(num(900), num(grid.get(0).get("amount")));
+        assertEquals(num(1100), num(grid.get(2).get("amount")));
+
+        // over the turn of the year, 2026.11 to 2027.1: the rows of November and December
+        bus = new DataMsgBus();
+        bus.send("mode", "byPeriod");
+        bus.send("startYear", "2026");
+        bus.send("startPeriod", "11");
+        bus.send("endYear", "2027");
+        bus.send("endPeriod", "1");
+        bus.send("cBankAcctGUID", "ba1");
+        load.doSubmitAction(form, bus);
+        grid = (List<Map>) form.getWidgetValues().get("grid");
+        assertEquals(4, grid.size());
+        assertEquals(num(1100), num(grid.get(3).get("amount")));
     }
 
     private CorpStatementPosting posting() {
