@@ -55,14 +55,13 @@ public class VoubuildPlugin extends SqlPlugin implements SubmitListener {
             // or literal 'null' settlement account falls back to the AcctSet00 line. Only bank
             // accounts (iBank=1) listed in CA_initBankBookPara join. The rate is 1 when the
             // account has no currency. Otherwise it is the latest rate by dCurDate whose year and
-            // month are each no later than the CA init period.
+            // month together are no later than the CA init period.
             if (Abbreviate.getVersion().equals("A3")) {
                 sql = "select ap.cGUID,ap.cVouCode,convert(varchar(10),ap.dVouDate,120) dVouDate,cAPBank,ap.cAcctGUID,ap.cBankAcctNub,glc.cGUID cCurGUID,ap.cVouTypeGUID,gl.cGUID accountGUID ,"
                     + "case when glc.cGUID is null then 1 "
                     + "   else (select top 1 exRate.iCurRate from GL_ExchangRate exRate "
                     + "	where exRate.cCurGUID=glc.cGUID "
-                    + "  and exRate.iYear<=(select iYear from CO_SysInit where cSubSysCode='CA') "
-                    + "  and exRate.iMonth<=(select iMonth from CO_SysInit where cSubSysCode='CA') "
+                    + "  and exRate.iYear*100+exRate.iMonth<=(select iYear*100+iMonth from CO_SysInit where cSubSysCode='CA') "
                     + "  order by exRate.dCurDate desc) "
                     + "  end iExchRate, ap.iPayAMT_F,ap.iPayAMT,ap.iStatus,ap.cFlag ,ap.cSupGUID ,ap.cOrgCode,"
                     + "b.cGUID cSettleTypeGUID, ap.cRemark from AP_Payment ap "
@@ -125,9 +124,8 @@ public class VoubuildPlugin extends SqlPlugin implements SubmitListener {
                     }
                     //汇率
                     exchRateStr = (map.get("iExchRate") == null ? "" : map.get("iExchRate").toString());
-                    // The rate must be present and numeric; a null column becomes "", which
-                    // BigDecimal does not accept.
-                    exchRate = new BigDecimal(exchRateStr);
+                    // A null rate (no rate row) stays empty in the grid.
+                    exchRate = StringUtils.isEmpty(exchRateStr) ? null : new BigDecimal(exchRateStr);
                     //金额小写
                     payAmtStr = (map.get("iPayAMT") == null ? "" : map.get("iPayAMT").toString());
                     payAmt = new BigDecimal(payAmtStr);

@@ -1,6 +1,7 @@
 package com.meltavan.a6.finance.ca.corpstatement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -215,6 +216,17 @@ public class CorpStatementTest {
         assertEquals("-1", row.get("iDCDir"));
         assertEquals(num(250), num(row.get("iAmountDF")));
         assertEquals("ba1", form.getWidgetValues().get("cBankAcctGUID"));
+
+        // A3, no rate row for the account's currency: the row still comes, its rate empty
+        CaRows.DB.update("update CO_VersionInfo set cDataVersion = 'A3'");
+        CaRows.DB.update("update GL_Account set cCurGUID = 'rmb' where cGUID = 'a1002'");
+        CaRows.DB.update("insert into CA_SettleMode (cGUID, cCode, cName) values ('sm2', '02', 'Transfer')");
+        CaRows.DB.update("insert into AP_AcctSetLine (cCurrentGUID, cCurrentType, cSettleAcctGUID) values ('sm2', 'AcctSet01', 'a1002')");
+        CaRows.DB.update("update AP_Payment set cSettleTypeGUID = 'sm2'");
+        new VoubuildPlugin().doSubmitAction(form, bus);
+        row = ((List<Map>) form.getWidgetValues().get("grid")).get(0);
+        assertNull(row.get("iExchRate"));
+        assertEquals(num(250), num(row.get("iAmountDF")));
     }
 
     @Test
