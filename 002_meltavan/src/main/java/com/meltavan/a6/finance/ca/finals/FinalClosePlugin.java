@@ -36,8 +36,7 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 	 * Order matters here. The next period is resolved first, so a failure there stops the close
 	 * before any row is written. closeCorp and updateCash only check amount limits and write
 	 * nothing. closeCash and updateCorp check the same limits and then write the current and next
-	 * period rows. So the bank limits are checked before any journal row changes, and the cash
-	 * check in updateCash runs after closeCash has written.
+	 * period rows. So the bank and cash limits are both checked before any journal row changes.
 	 */
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		String curYear = bus.getString("curYear");
@@ -51,10 +50,10 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 					new String[0]);
 		}
 		closeCorp(bus);
-		closeCash(bus);
-
-		updateCorp(bus);
 		updateCash(bus);
+
+		closeCash(bus);
+		updateCorp(bus);
 
 		// The period moves on only after every cash and bank account has been processed. A
 		// BusinessException in any loop stops before this point.
@@ -363,6 +362,8 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 
 		try {
 			accountList = FinalCloseUtil.getCashAccount();
+		} catch (RuntimeException e) {
+			throw e;
 		} catch (Exception e) {
 			return;
 		}
@@ -761,9 +762,10 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 		String curPeriod = CashUtil.getCurPeriod();
 
 		try {
-			// If the bank account list cannot be loaded, the method returns without error and no
-			// bank account is closed.
+			// A failed query stops the close; without bank accounts there is nothing to close.
 			accountList = FinalCloseUtil.getBankAccount();
+		} catch (RuntimeException e) {
+			throw e;
 		} catch (Exception e) {
 			return;
 		}
