@@ -53,6 +53,8 @@ public class FinalUnclosePlugin extends SqlPlugin implements SubmitListener {
 		List<String> cashAccountList = new ArrayList<String>();
 		try {
 			cashAccountList = FinalCloseUtil.getCashAccount();
+		} catch (RuntimeException e) {
+			throw e;
 		} catch (Exception e) {
 			return;
 		}
@@ -78,6 +80,8 @@ public class FinalUnclosePlugin extends SqlPlugin implements SubmitListener {
 		List<Map> accounts = new ArrayList<Map>();
 		try {
 			accounts = FinalCloseUtil.getBankAccount();
+		} catch (RuntimeException e) {
+			throw e;
 		} catch (Exception e) {
 			return;
 		}
