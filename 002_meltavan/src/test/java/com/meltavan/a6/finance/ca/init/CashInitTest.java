@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -125,7 +126,8 @@ public class CashInitTest {
     @Test
     public void importTakesTheOpeningFromTheLedgerBooksOfALaterStartPeriod() {
         CaRows.DB.update("insert into GL_AccountBook (cGUID, cAcctGUID, cCurGUID, iYear, iMonth, iInitAMT, iInitAMT_F, iYearDebitAMT,"
-                + " iYearDebitAMT_F, iYearCreditAMT, iYearCreditAMT_F) values ('gb12', 'a1001', 'rmb', 2026, 12, 1400, 1400, 6000, 6000, 4600, 4600)");
+                + " iYearDebitAMT_F, iYearCreditAMT, iYearCreditAMT_F) values ('gb12', 'a1001', 'rmb', 2026, 12, 1400, 1400, 6000, 6000, 4600, 4600),"
+                + " ('gb2', 'a1001', 'rmb', 2026, 11, 900, 900, 5000, 5000, 4100, 4100)");
         CaRows.DB.update("insert into CA_CashBalance (cGUID, cAccountGUID, cCurGUID, iYear, iPeriod, iInitFlag, iInitAMT) values ('cb1', 'a1001', 'rmb', 2026, 12, 1, 0)");
         new CashInitImportPlugin().doSubmitAction(form, bus("cGUID", "cb1", "cAccountGUID", "a1001", "cCurGUID", "rmb", "iperiod", "2026.12"));
 
@@ -138,6 +140,6 @@ public class CashInitTest {
     @Test
     public void importOfAStartPeriodBeforeTheLedgersIsRefused() {
         new CashInitImportPlugin().doSubmitAction(form, bus("cGUID", "cb1", "cAccountGUID", "a1001", "cCurGUID", "rmb", "iperiod", "2025.02"));
-        assertTrue(form.getMessages().contains("启用日期所在的会计期间小于总账的启用期间，不能引入！"));
+        assertEquals(Arrays.asList("启用日期所在的会计期间小于总账的启用期间，不能引入！"), form.getMessages());
     }
 }

@@ -42,9 +42,8 @@ public class CashInitImportPlugin extends SqlPlugin implements SubmitListener {
 		    	 form.sendMessage("总账未启用或者未与总账联用,不能引入现金数据！");
 		    	 return;
 		     }
-	     // Runs once for each GL row in CO_Sysinit, and reports success after each one.
+	     // Runs once for each GL row in CO_Sysinit; cashimport reports success after each import.
 	     cashimport(form,msgBus,Float.valueOf(Integer.parseInt(Year) * 100 + Integer.parseInt(Month)));
-	     form.sendMessage("引入成功");
 		}
 	}
 	
@@ -69,14 +68,15 @@ public class CashInitImportPlugin extends SqlPlugin implements SubmitListener {
 	    	params.put("cCurGUID", cCurGUID);
 	    	params.put("iMonth", iperiod2);
 	    	params.put("iYear", iperiod1);
-	    	// Each account book row at or before the month and year overwrites the same
-	    	// CA_CashBalance row in turn. The values of the last row returned are the ones that
+	    	// Each account book row at or before the period overwrites the same CA_CashBalance
+	    	// row in turn, in period order, so the values of the latest period are the ones that
 	    	// remain.
 	    	String sql = "select gl.iYearDebitAMT_F,gl.iYearDebitAMT,gl.iYearCreditAMT_F,gl.iYearCreditAMT,"
 	    			   + "gl.iInitAMT,gl.iInitAMT_F from GL_AccountBook gl left join GL_Account gla on"
 					   + " gl.cAcctGUID=gla.cGUID left join GL_Currency glc on gl.cCurGUID=glc.cGUID "
 					   + " where gla.cGUID={cAccountGUID}"
-					   + " and glc.cGUID= {cCurGUID} and gl.iMonth<={iMonth} and iYear<={iYear}";
+					   + " and glc.cGUID= {cCurGUID} and (gl.iYear<{iYear} or (gl.iYear={iYear} and gl.iMonth<={iMonth}))"
+					   + " order by gl.iYear,gl.iMonth";
 	    	Eso eso = new SqlInfo(sql).getEso(params);
 	    	List<Map<String, Object>>list  = getDbService(null).executeQuery(eso);
 	    
@@ -114,6 +114,7 @@ public class CashInitImportPlugin extends SqlPlugin implements SubmitListener {
 					getDbService(null).execute(resultEso);
 	    		} 
 		    }	
+	    	form.sendMessage("引入成功");
 	    } else {
 	    	form.sendMessage("启用日期所在的会计期间小于总账的启用期间，不能引入！");
 	    }
