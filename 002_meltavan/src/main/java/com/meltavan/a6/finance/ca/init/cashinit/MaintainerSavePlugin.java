@@ -106,7 +106,7 @@ public class MaintainerSavePlugin implements IBeforeAction {
 					if(dstart.compareTo(ddate)>0){//启用日期
 						throw new BusinessException("启用日期不能大于日记账的最小日期" + ddate);
 					}
-					 Map map = SqlUtil.exeForMap("select iYDebitAMT,iYCreditAMT,iInitAMT,iInitAMT_F,iYCreditAMT_F,iYDebitAMT_F from ca_cashbalance where cAccountGUID={cAccountGUID} and iinitflag=1", actionParam);
+					 Map map = SqlUtil.exeForMap("select iYDebitAMT,iYCreditAMT,iInitAMT,iInitAMT_F,iYCreditAMT_F,iYDebitAMT_F from ca_cashbalance where cAccountGUID={cAccountGUID} and cCurGUID={cCurGUID} and iinitflag=1", actionParam);
 					// Each stored opening amount must equal the submitted one after unformatting.
 					// compareTo ignores scale, so 1.0 and 1.00 count as equal.
 					for (Object key :map.keySet()){
@@ -164,11 +164,12 @@ public class MaintainerSavePlugin implements IBeforeAction {
 		map.put("ddate",ddate);
 		map.put("caccountguid", account);
 		map.put("ccurguid", curguid);
+		map.put("iexchrate", exchrate);
 		map.put("iamount_f", NumberUtil.unFormat(actionParam.get("iInitAMT_F").toString()));
 		map.put("iamount",NumberUtil.unFormat(actionParam.get("iInitAMT").toString()));
 		// Targets the single iinitflag 0 statement for the account and currency. The rate is
-		// checked above but not written here.
-		Eso insertstatement=  new SqlInfo("update ca_cashstatement set iyear={iyear},iperiod={iperiod},ddate={ddate},iamount_f={iamount_f},iamount={iamount} where cguid=(select cguid from ca_cashstatement where caccountguid={caccountguid} and ccurguid={ccurguid} and iinitflag=0)").getEso(map);
+		// checked above and written here.
+		Eso insertstatement=  new SqlInfo("update ca_cashstatement set iyear={iyear},iperiod={iperiod},ddate={ddate},iexchrate={iexchrate},iamount_f={iamount_f},iamount={iamount} where cguid=(select cguid from ca_cashstatement where caccountguid={caccountguid} and ccurguid={ccurguid} and iinitflag=0)").getEso(map);
 		dbSvr.execute(insertstatement);
 	}
 }
