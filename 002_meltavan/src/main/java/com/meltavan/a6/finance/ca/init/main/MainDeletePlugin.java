@@ -69,7 +69,7 @@ public class MainDeletePlugin extends SqlPlugin implements SubmitListener {
 		List bankList = this.getDbService().executeQuery(bankEso);
 		Eso corpEso = corpSql.getEso(bus);
 		List corpList = this.getDbService().executeQuery(corpEso);
-		// True when both results are null, or both are empty lists.
-		return ((bankList == null) && (corpList == null) || ((bankList.isEmpty()) && (corpList.isEmpty())));
+		// True when each result is either null or an empty list.
+		return ((bankList == null) || (bankList.isEmpty())) && ((corpList == null) || (corpList.isEmpty()));
 	}
 }
