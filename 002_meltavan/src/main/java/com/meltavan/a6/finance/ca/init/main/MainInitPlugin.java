@@ -62,7 +62,7 @@ public class MainInitPlugin extends SqlPlugin implements SubmitListener
         List accountList = this.getDbService().executeQuery(eso);
         // If the bank has no accounts, the form returns "exception" and the currency, dates and
         // balances are left unfilled.
-        if (accountList == null | accountList.size() == 0) {
+        if (accountList == null || accountList.size() == 0) {
             form.setReturn("exception");
             return;
         }
