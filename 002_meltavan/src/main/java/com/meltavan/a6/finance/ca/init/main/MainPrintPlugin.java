@@ -25,7 +25,7 @@ public class MainPrintPlugin extends AbstractPrintPlugin
     public HashMap<String, List<Map>> orgData(AbstractForm form, DataMsgBus msgBus)
     {
         List<Map> headList = new ArrayList<Map>();
-        // If getData fails, this single element is null.
+        // If getData fails, the exception propagates and no print data is built.
         headList.add(getData(form, msgBus));
         HashMap<String, List<Map>> dataMap = new HashMap<String, List<Map>>();
         dataMap.put(strTable, headList);
@@ -45,7 +45,7 @@ public class MainPrintPlugin extends AbstractPrintPlugin
             map.put("iBalanceDir", msgBus.getValue("dirText"));//银行日记账余方向
             map.put("curPeriod", msgBus.getValue("curPeriod"));
             // A null start date becomes an empty string. A non-String value fails the cast, is
-            // caught, and the method returns null.
+            // caught, and rethrown to the caller.
             map.put("dStartDate", msgBus.getValue("dStartDate") == null ? "" : (String) msgBus.getValue("dStartDate"));//期初期间
             map.put("yhys", msgBus.getValue("bankget"));//银行已收
             map.put("yhyf", msgBus.getValue("bankpay"));//银行已付
@@ -59,9 +59,8 @@ public class MainPrintPlugin extends AbstractPrintPlugin
         }
         catch (Exception ex)
         {
-            ex.printStackTrace();
+            throw new IllegalStateException("Failed to build print header data", ex);
         }
-        return null;
     }
 
     public void setValue(String key, String value)
