@@ -146,7 +146,7 @@ public class MainSavePlugin extends SqlPlugin implements SubmitListener
         Eso eso = this.createSql(seleInitSql).getEso(msgBus);
         List initList = this.getDbService().executeQuery(eso);
         // No init row means this is the first save, so insert. Otherwise the first row is used.
-        if (initList == null | initList.size() == 0)
+        if (initList == null || initList.size() == 0)
         {
             // 首次新增
             exeInsert(msgBus);
