@@ -438,9 +438,8 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 					list.add(map);
 				}
 			} else {
-				// A difference in row count means some groups have only an opening balance, and
-				// those groups are added as rows.
-				if (list.size() != initMap.size()) {
+				// Groups that have only an opening balance are added as rows.
+				if (!initMap.isEmpty()) {
 					insertOnlyInitData(list, initMap, group);
 				}
 				for (Map resultMap : list) {

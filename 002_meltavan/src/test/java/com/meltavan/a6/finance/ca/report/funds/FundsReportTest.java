@@ -114,6 +114,14 @@ public class FundsReportTest {
         rows = summary.getDataList(form, bus("mode", "byDate", "startDate", "2026-12-05", "endDate", "2026-12-31", "inAccount", "true",
                 "searchByBank", "false"));
         assertEquals("a1002 1260 0 120 银行", line(rows.get(0)));
+
+        // a1012 moves without an opening, a1022 has only its opening: both are listed
+        CaRows.DB.update("insert into CA_CorpStatement (cGUID, iYear, iPeriod, dDate, cAccountGUID, cCurGUID, iDCDir, iAmount, iAmount_F)"
+                + " values ('k9', 2026, 12, '2026-12-06', 'a1012', 'rmb', 1, 40, 40)");
+        CaRows.DB.update("insert into CA_InitBankBookPara (cGUID, cAccountGUID, iFlag, iInitAMT) values ('p9', 'a1022', 1, 70)");
+        rows = summary.getDataList(form, bus("mode", "byDate", "startDate", "2026-12-05", "endDate", "2026-12-31", "inAccount", "true",
+                "searchByBank", "false"));
+        assertEquals("a1022 70 0 0 银行", line(rows.get(2)));
     }
 
     private static String line(Map row) {
