@@ -33,7 +33,11 @@ public class ImportStatementFromA3WS {
 		DbSvr db = DbSvr.getDbService(null);
 		List<Element> rows = new ArrayList<Element>();
 		try {
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			Document doc = factory.newDocumentBuilder()
 					.parse(new InputSource(new StringReader(text)));
 			NodeList nodes = doc.getDocumentElement().getChildNodes();
 			for (int i = 0; i < nodes.getLength(); i++) {
