@@ -134,7 +134,7 @@ public class AcctInforFormLoadPlugin extends SqlPlugin implements FormCreateList
 	
 	/**
 	 * Returns false once ledger initialisation is closed or a valid voucher exists. The closed
-	 * check runs first, so its message takes priority. If a query throws, the result stays true.
+	 * check runs first, so its message takes priority. If a query throws, the result is false.
 	 */
 	private boolean isCanBeSave(AbstractForm form, DataMsgBus bus) {
 		boolean bFlag = true;
@@ -163,6 +163,7 @@ public class AcctInforFormLoadPlugin extends SqlPlugin implements FormCreateList
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			bFlag = false;
 		}
 		return bFlag;
 	}
