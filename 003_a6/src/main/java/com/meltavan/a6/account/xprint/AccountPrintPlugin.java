@@ -96,6 +96,10 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 	{
 		bus.send(TEMPLATE_CODE, "banktemplate");
 		Template[] templates = getTemplate(form,bus);
+		if (templates == null) {
+			form.setReturn("no_template");
+			return;
+		}
 		Template templates1 = templates[0];
 		form.setReturn(templates1.getCtemplate());
 	}
@@ -204,7 +208,7 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 		// Integer page-number keys. Example: with 3 pages and then 2 pages, the first key gets
 		// 1..3 and the second gets 4..5, and "pagenum" becomes 5.
 		List<Map> newPrintList = new ArrayList<Map>();
-		String keyStr = getKey(printList.get(0),bus.getString("assistitems"));
+		String keyStr = printList.isEmpty() ? null : getKey(printList.get(0),bus.getString("assistitems"));
 		int pageNum = 1 ;
 		Map result = MapUtil.newInstance();
 		result.put("path", path);
@@ -298,7 +302,7 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 		newBus.remove("DETAIL");
 		Map result = null ;
 		int pageNum = 1;
-		String templateId =  bus.getString(TEMPLATE_ID);
+		String templateId =  getTemplateId(null, bus);
 		// With several template ids, the parent form's "getPage" action builds the per-page data
 		// and the result map. handlerList's return value is ignored here because handlerRow
 		// formats each row in place.
@@ -443,7 +447,7 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 	 */
 	private String getJsonData(String path, String filename) {
 		File file = new File(path,filename + ".json");
-		// Returns an empty string for files outside a cache subfolder or for missing files.
+		// Returns an empty string for files outside the current user's cache subfolder or for missing files.
 		if(!isInPrintCacheDir(file) || !file.exists()){
 			return "";
 		}
@@ -451,7 +455,8 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 	}
 
 	/**
-	 * Accepts a file only if its parent is a direct subfolder of the print cache directory.
+	 * Accepts a file only if its parent is a direct subfolder of the print cache directory whose
+	 * name begins with the current user's "userId_" prefix.
 	 * Appending "x" and then dropping it keeps the trailing separator on the canonical base, so a
 	 * sibling folder whose name merely begins with the same text does not match. For a path nested
 	 * two levels deep, or one sitting right in the cache root, the remainder is empty or holds a
@@ -466,7 +471,8 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 				return false;
 			}
 			String rest = dir.substring(base.length());
-			return rest.length() > 0 && rest.indexOf(File.separatorChar) < 0;
+			return rest.length() > 0 && rest.indexOf(File.separatorChar) < 0
+					&& rest.startsWith(SessionHelper.getCurrentUserId() + "_");
 		} catch (IOException e) {
 			return false;
 		}
@@ -594,7 +600,7 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 				for (int i = 1; i <= assistNumber; i++) {
 					List assistList = (List) bus.get("acct_cdefine" + i + "_select");
 					//去除无数据的option项
-					assistList =filterNoDataItem(assistList,printList,"acct_cdefine" + i + "_select");
+					assistList = assistList == null ? null : filterNoDataItem(assistList,printList,"acct_cdefine" + i + "_select");
 					if (CollectionUtil.isNotEmpty(assistList)) {
 						form.updateWidgetLocalData("acct_cdefine" + i + "_select",assistList);
 						form.updateWidgetValue("acct_cdefine" + i + "_select",assistList.get(0));

@@ -89,5 +89,9 @@ public class AccountPrintPluginTest {
     public void theDefaultTemplateOfACodeIsChosenAndAMissingOneIsReported() {
         assertEquals("t1", submit("getTemplateId", "templateCode", "cashjournal").getReturn());
         assertEquals("no_template", submit("getPrintList2", "templateId", "t9").getReturn());
+        assertEquals("no_template", submit("getBankTemplate").getReturn());
+        Map byCode = (Map) submit("getPrintList2", "templateCode", "cashjournal", "sp_printype", "simpleprint",
+                "parentFormid", "cashbook", "action", "loadPrint").getReturn();
+        assertEquals(2, byCode.get("pagenum"));
     }
 }
