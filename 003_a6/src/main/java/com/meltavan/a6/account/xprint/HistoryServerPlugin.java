@@ -108,7 +108,7 @@ public class HistoryServerPlugin extends ReferFetcher
 	/**
 	 * Read, add and rewrite the whole file. Adding a server already present rewrites the same set.
 	 */
-	public static void addServer(String server)
+	public static synchronized void addServer(String server)
 	{
 		Set<String> serverList = readFile();
 		serverList.add(server);
