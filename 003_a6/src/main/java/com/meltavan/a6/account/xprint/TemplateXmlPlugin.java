@@ -42,7 +42,7 @@ public class TemplateXmlPlugin extends Plugin implements SubmitListener {
 		String filename = ProductInfo.getWebRealPath() + "supantemplate";
 		File dir = new File(filename);
 		if(!dir.exists()){
-			return;
+			throw new RuntimeException("模版目录不存在:" + filename);
 		}
 		File[] xmltpls = dir.listFiles();
 		for(File f : xmltpls){
@@ -57,6 +57,7 @@ public class TemplateXmlPlugin extends Plugin implements SubmitListener {
 				}	
 				paramList.add(new Object[]{sb.toString("utf-8"),f.getName().split("[.]")[0]});
 			}catch(Exception e){
+				throw new RuntimeException("读取模版文件失败:" + f.getName(), e);
 			}finally{
 				if(reader != null){
 					try{reader.close();}catch(Exception e){}
