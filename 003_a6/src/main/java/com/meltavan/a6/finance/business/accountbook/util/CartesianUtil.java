@@ -78,29 +78,31 @@ public class CartesianUtil {
 	 * 在同一层中下移动(从上侧移到下侧，竖着移动)
 	 */
 	public void downMove(){
-		// Advances the current level if it has values left. Otherwise it steps up one level, and a
-		// later leftMove resets the lower levels to index 0.
-		int curIndex=indexMap.get(curLevel);
-		if(curIndex<sizeMap.get(curLevel)-1){
-			indexMap.put(curLevel, curIndex+1);
-			// Copies the row before changing it, so rows already added to result keep their
-			// values.
-			Map m=MapUtil.newInstance();
-			m.putAll(curRow);
-			curRow=m;
-			result.add(curRow);
-			setValue();
-			if(curLevel<keyMap.size()-1){
-				leftMove();
+		// Advances the current level if it has values left. Otherwise it steps up one level, and the
+		// lower levels are later reset to index 0.
+		while(true){
+			int curIndex=indexMap.get(curLevel);
+			if(curIndex<sizeMap.get(curLevel)-1){
+				indexMap.put(curLevel, curIndex+1);
+				// Copies the row before changing it, so rows already added to result keep their
+				// values.
+				Map m=MapUtil.newInstance();
+				m.putAll(curRow);
+				curRow=m;
+				result.add(curRow);
+				setValue();
+				// Entering a level always starts at its first value.
+				while(curLevel<keyMap.size()-1){
+					curLevel++;
+					indexMap.put(curLevel, 0);
+					setValue();
+				}
 			}else{
-				downMove();
-			}
-		}else{
-			if(curLevel==0){
-				return ;
-			}else{
-				curLevel--;
-				downMove();
+				if(curLevel==0){
+					return ;
+				}else{
+					curLevel--;
+				}
 			}
 		}
 	}
