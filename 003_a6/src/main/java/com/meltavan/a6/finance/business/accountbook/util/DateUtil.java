@@ -194,7 +194,7 @@ public class DateUtil {
 	 * A ParseException becomes an unchecked RuntimeException carrying only the message.
 	 * SimpleDateFormat is lenient by default, so "2011-13-01" rolls into the next year.
 	 */
-	public static Date str2date(String str) {
+	public static synchronized Date str2date(String str) {
 		try {
 			Date date = DATEFORMAT.parse(str);
 			return date;
@@ -203,7 +203,7 @@ public class DateUtil {
 		}
 	}
 	
-	public static Date str2time(String str) {
+	public static synchronized Date str2time(String str) {
 		try {
 			Date date = TIMEFORMAT.parse(str);
 			return date;
@@ -212,7 +212,7 @@ public class DateUtil {
 		}
 	}
 	
-	public static Date str2datetime(String str) {
+	public static synchronized Date str2datetime(String str) {
 		try {
 			Date date = DATETIMEFORMAT.parse(str);
 			return date;
@@ -221,17 +221,17 @@ public class DateUtil {
 		}
 	}
 
-	public static String date2str(Date date) {
+	public static synchronized String date2str(Date date) {
 		String str = DATEFORMAT.format(date);
 		return str;
 	}
 	
-	public static String datetime2str(Date date) {
+	public static synchronized String datetime2str(Date date) {
 		String str = DATETIMEFORMAT.format(date);
 		return str;
 	}
 	
-	public static String time2str(Date date) {
+	public static synchronized String time2str(Date date) {
 		String str = TIMEFORMAT.format(date);
 		return str;
 	}
