@@ -112,11 +112,11 @@ public class ResultHandler {
                 @Override
                 public int compare(Object arg0, Object arg1) {
                     String date1 = (String) ((Map) arg0).get("");
-                    String date2 = (String) ((Map) arg0).get("");
+                    String date2 = (String) ((Map) arg1).get("");
                     if(date1 != null && date2 != null) {
                         return date1.compareTo(date2);
                     }
-                    return 1;
+                    return date1 != null ? 1 : (date2 != null ? -1 : 0);
                 }
             });
         }
@@ -173,11 +173,11 @@ public class ResultHandler {
                 @Override
                 public int compare(Object arg0, Object arg1) {
                     String date1 = (String) ((Map) arg0).get("");
-                    String date2 = (String) ((Map) arg0).get("");
+                    String date2 = (String) ((Map) arg1).get("");
                     if(date1 != null && date2 != null) {
                         return date1.compareTo(date2);
                     }
-                    return 1;
+                    return date1 != null ? 1 : (date2 != null ? -1 : 0);
                 }
             });
         }
