@@ -468,7 +468,7 @@ public class XListGrid {
         List<MCol> creditList = new ArrayList<MCol>();
         for(Map ml : mulline) {
             String cColCode = ml.get("ccolcode").toString();
-            MCol col = createColumn(cColCode, ml.get("ccolname").toString(), "false", "150");
+            MCol col = createColumn(cColCode, ml.get("ccolname").toString(), "150");
             List<MCol> list = new ArrayList<MCol>();
             list.add(createQTYColumn(cColCode + "qty"));
             list.add(createAMTFColumn(cColCode + "amt_f"));
