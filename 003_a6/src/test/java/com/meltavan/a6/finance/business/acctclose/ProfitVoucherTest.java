@@ -55,6 +55,15 @@ public class ProfitVoucherTest {
     }
 
     @Test
+    public void accountsWithAUnitAndNoQuantityAreCarriedAtAPriceOfZero() {
+        db.update("update GL_Account set cUOMGUID = 'kg'");
+        assertNull(profitVoucher().save().get("msg"));
+        Map line = (Map) db.getListResult("select cUOMGUID, iUnitPrice from GL_VoucherLine where cAcctGUID = 'a4104'").get(0);
+        assertEquals("kg", line.get("cUOMGUID"));
+        assertEquals(0, ((BigDecimal) line.get("iUnitPrice")).signum());
+    }
+
+    @Test
     public void aZeroBalanceSavesNoVoucher() {
         db.update("update GL_AccountBook set iInitAMT = -300");
         assertNull(profitVoucher().save());

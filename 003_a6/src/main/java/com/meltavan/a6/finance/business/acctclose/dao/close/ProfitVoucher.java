@@ -197,6 +197,8 @@ public class ProfitVoucher {
 		
 		vl.setIcheckamt("0");
 		vl.setIcheckamt_f("0");
+		// A line whose account has a unit needs a price to be saved; without a quantity it is 0.
+		vl.setIunitprice("0");
 		
 		if(StringUtils.isNotBlank(profitAcct.getCcurguid())){
 			vl.setCcurguid(profitAcct.getCcurguid());
@@ -211,7 +213,7 @@ public class ProfitVoucher {
 		if(iBalanceQTY.compareTo(BigDecimal.ZERO) != 0){
 			vl.setCuomguid(MapUtils.getString(balance,"cUomGUID"));
 			// Worked example: iBalance_F 100 and quantity 3 with priceDec 2 give a unit price of
-			// 33.33 (half up). Price and unit are only set when the quantity is nonzero.
+			// 33.33 (half up). Price and unit are only worked out when the quantity is nonzero.
 			vl.setIunitprice(iBalance_F.divide(iBalanceQTY, priceDec, BigDecimal.ROUND_HALF_UP).toPlainString());
 		}
 		
@@ -297,6 +299,8 @@ public class ProfitVoucher {
 		
 		vl.setIcheckamt("0");
 		vl.setIcheckamt_f("0");
+		// A line whose account has a unit needs a price to be saved; without a quantity it is 0.
+		vl.setIunitprice("0");
 		
 		if(StringUtils.isNotBlank(profitAllot.getCcurguid())){
 			vl.setCcurguid(profitAllot.getCcurguid());
@@ -308,11 +312,12 @@ public class ProfitVoucher {
 			vl.setIcurrate("1");
 		}
 		
-		// Unlike the profit line, this is gated on profitAllot having a unit rather than on a
-		// nonzero quantity.
+		// Unlike the profit line, the unit is set whenever profitAllot has one; the unit price
+		// is worked out only from a nonzero quantity.
 		if(StringUtils.isNotBlank(profitAllot.getCuomguid())){
 			vl.setCuomguid(profitAllot.getCuomguid());
-			vl.setIunitprice(iBalance_F.divide(iBalanceQTY, priceDec, BigDecimal.ROUND_HALF_UP).toPlainString());
+			if(iBalanceQTY.compareTo(BigDecimal.ZERO) != 0)
+				vl.setIunitprice(iBalance_F.divide(iBalanceQTY, priceDec, BigDecimal.ROUND_HALF_UP).toPlainString());
 		}
 
 		setAcctItems(vl,balance);
