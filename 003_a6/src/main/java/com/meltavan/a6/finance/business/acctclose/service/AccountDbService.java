@@ -106,7 +106,7 @@ public class AccountDbService {
 		link.setPwd(pwd);
 		link.setTimeout("20000");
 		ds.setLink(link);
-		ds.setType("mssql");
+		ds.setType(dbtype);
 		ds.setVersion(version);
 		ds.setCharset("utf-8");
 		ds.setInner("true");
@@ -120,8 +120,8 @@ public class AccountDbService {
 		 */
 		dbc = DbClassFactory.createDbClass(dbType);
 
-		// A failure here is printed, not thrown. Free is attempted, the method returns null and
-		// step 4 still runs.
+		// A failure here is printed, not thrown. Free is attempted, the accinfo row and data source
+		// are removed again, and the method returns null without running step 4.
 		try {
 			dbc.createAccount(acct, db, false, dbpath);
 		} catch (Exception e) {
@@ -132,7 +132,10 @@ public class AccountDbService {
 				} catch (Exception ex) {
 				}
 			}
-			acctMap = null;
+			db.deleteRow("accinfo", "accid", new Object[] { accid });
+			Dm.removeDataSource(id);
+			db.setAutoCommit(false);
+			return null;
 		}
 		/*
 		 * 4、在用户帐套对应表中保证有该账套
