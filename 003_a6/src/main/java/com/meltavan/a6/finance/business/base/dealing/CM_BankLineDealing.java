@@ -82,6 +82,10 @@ public class CM_BankLineDealing {
 		Map rtnMap = new HashMap();
 
 		String tableName = paramMap.get("tableName") + "";
+		if (!tableName.matches("[A-Za-z0-9_.]+")) {
+			rtnMap.put("sucflag", "false");
+			return rtnMap;
+		}
 
 		StringBuffer sql = new StringBuffer();
 		sql.append("select cGUID from ").append(tableName).append(
@@ -442,7 +446,7 @@ public class CM_BankLineDealing {
 			try {
 				ExecAddItem(table, dictItemArr);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
@@ -454,7 +458,7 @@ public class CM_BankLineDealing {
 
 				ExecEditItem(table, dictItemArr);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
