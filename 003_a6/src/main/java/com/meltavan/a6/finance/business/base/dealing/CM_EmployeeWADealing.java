@@ -861,6 +861,7 @@ public class CM_EmployeeWADealing {
 			try {
 				ExecAddItem(table, dictItemArr,myWarehouseArr);
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 			return;
 		}else if (dataMsgBus.isAction("ExecEditItem")) {
@@ -872,7 +873,7 @@ public class CM_EmployeeWADealing {
 			try {
 				ExecEditItem(table, dictItemArr,myWarehouseArr,depChangFlagValue);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}else if (dataMsgBus.isAction("ExecdelItems")) {
@@ -881,7 +882,7 @@ public class CM_EmployeeWADealing {
 			try {
 				ExecdelItems(table, dictItemArr);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}else if (dataMsgBus.isAction("execForbid")) {
 			String id =dataMsgBus.getValue("id")+"";
@@ -889,7 +890,7 @@ public class CM_EmployeeWADealing {
 			try {
 				execForbid(id);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
