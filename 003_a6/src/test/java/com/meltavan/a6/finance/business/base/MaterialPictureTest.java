@@ -36,6 +36,7 @@ public class MaterialPictureTest extends BaseDataCalls {
 
     @Test
     public void pictureIsMovedAndRenamedToTheMaterialsGuid() {
+        assertEquals("false", call("CM_MaterialDealing", "moveFileAndRename", "fileName", "photo.PNG", "cMatCode", "M999").get("upFlag"));
         assertEquals("true", call("CM_MaterialDealing", "moveFileAndRename", "fileName", "photo.PNG", "cMatCode", "M001").get("upFlag"));
         assertTrue(new File(web.getRoot(), "imgUploads/m1.png").isFile());
         assertFalse(new File(web.getRoot(), "uploads/photo.PNG").exists());

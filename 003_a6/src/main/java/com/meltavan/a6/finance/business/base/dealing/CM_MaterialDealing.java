@@ -1003,7 +1003,7 @@ public class CM_MaterialDealing {
 		StringBuffer tempSB = new StringBuffer();
 		List list = getDownLevelList(id);
 		tempSB.append("<item id='").append(id).append("' text='")
-				.append(name).append("'").append(
+				.append(xmlAttr(name)).append("'").append(
 						" im0='folderClosed.gif' im1='folderOpen.gif' im2='folderClosed.gif'>");		
 		if (!list.isEmpty()) {
 			for (int i = 0; i < list.size(); i++) {
@@ -1016,6 +1016,10 @@ public class CM_MaterialDealing {
 		}		
 		tempSB.append("</item>");
 		return tempSB.toString();
+	}
+	
+	private String xmlAttr(String value){
+		return value.replace("&", "&amp;").replace("'", "&#39;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 	
 	/**
@@ -1076,6 +1080,7 @@ public class CM_MaterialDealing {
 	public Map exportCell(Map paramM){
 		Map rtnMap = new HashMap();
 		String xml="";
+		String sucflag="true";
 		CommonDealing ywbus=null;
 		try {
 			ywbus = (CommonDealing)Context.getBean("CommonDealing");
@@ -1145,8 +1150,9 @@ public class CM_MaterialDealing {
 			xml=ywbus.getXmlExport(widthArr, title,titleEn, align, color,list);//生成导出的xml
 		} catch (Exception e) {
 			e.printStackTrace();
+			sucflag="false";
 		}
-		rtnMap.put("sucflag", "true");
+		rtnMap.put("sucflag", sucflag);
 		rtnMap.put("msg", "");
 		rtnMap.put("otherString_0", xml);
 		return rtnMap;
@@ -1182,14 +1188,14 @@ public class CM_MaterialDealing {
 	public Map moveFileAndRename(Map paramM){
 		Map rtnMap=new HashMap();
 		String path = SessUtil.getSession().getServletContext().getRealPath("/") ;
-		String fileName=(paramM.get("fileName"))+"";
+		String fileName=new File((paramM.get("fileName"))+"").getName();
 		String cMatCode=(paramM.get("cMatCode"))+"";//图片名称设置为物品cGUID
 		String sql="select cGUID from CM_Material where cMatCode =?";
 		String picName = DbSvr.getDbService(null).getStringResult(sql, new Object[]{cMatCode});
 		File fPicture = new File(path+"uploads/"+fileName);
 		String[] nameArr = fileName.split("\\.");
 		String formatName = nameArr[nameArr.length-1].toLowerCase();
-		if(fPicture.isFile()){
+		if(fPicture.isFile() && picName!=null && !"".equals(picName)){
 			File fnewpath = new File(path +"/imgUploads/");
 			if(!fnewpath.exists()){
 				fnewpath.mkdirs();
@@ -1198,8 +1204,7 @@ public class CM_MaterialDealing {
 			if(fnew.isFile()){
 				fnew.delete();
 			}
-			fPicture.renameTo(fnew);
-			rtnMap.put("upFlag", "true");
+			rtnMap.put("upFlag", String.valueOf(fPicture.renameTo(fnew)));
 		}else {
 			rtnMap.put("upFlag", "false");
 		}
@@ -1217,7 +1222,9 @@ public class CM_MaterialDealing {
 			String[][] myWarehouseArr=(String[][])(String[][])(dataMsgBus.getValue("myWarehouseArr"));
 			try {
 				ExecAddItem(table,dictItemArr,myWarehouseArr);
-			} catch (Exception e) {} 
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} 
 			
 		} else if(dataMsgBus.isAction("ExecEditItem")){
 			Table table=(Table)dataMsgBus.getValue("table");
@@ -1227,6 +1234,7 @@ public class CM_MaterialDealing {
 				ExecEditItem(table,dictItemArr,myWarehouseArr);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} 
 			
 		}
