@@ -39,6 +39,19 @@ public class StorehouseDictTest extends BaseDataCalls {
     }
 
     @Test
+    public void aStorehouseThatIsNotWrittenIsNotReportedSaved() {
+        freshDb();
+        String north = add("01", "1");
+        String tooLong = new String(new char[120]).replace('\0', 'N');
+        Map a = call("dictService_zzx", "addDictItem", "dict", "CM_Storehouse",
+                "dictItemArr", new String[] {"02", tooLong, "1", "1", "", "", "", ""});
+        assertEquals("false", a.get("sucflag"));
+        Map e = call("dictService_zzx", "editDictItem", "dict", "CM_Storehouse",
+                "dictItemArr", new String[] {"01", tooLong, "1", "1", "", "", "", north});
+        assertEquals("false", e.get("sucflag"));
+    }
+
+    @Test
     public void noNewPositionInADisabledStorehouse() {
         freshDb("insert into CM_Storehouse (cGUID,cCode,cName,iPositionFlag,iStatus) values ('s1','01','North',1,1), ('s2','02','South',1,2)");
         Map ok = call("dictService_zzx", "addDictItem", "dict", "CM_Position",

@@ -408,6 +408,7 @@ public class CM_StoreDealing {
 			try {
 				ExecAddItem(table, dictItemArr, dbsvr);
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 			return;
 		}
@@ -421,6 +422,7 @@ public class CM_StoreDealing {
 				ExecEditItem(table, dictItemArr, dbsvr);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
