@@ -535,6 +535,10 @@ public class CM_UnitDealing {
 	public Map getiBasicFlag2(Map paramMap) {
 		Map rtnMap = new HashMap();
 		String tableName = paramMap.get("tableName") + "";
+		if(!tableName.matches("\\w+")) {
+			rtnMap.put("sucflag", "false");
+			return rtnMap;
+		}
 		String id = paramMap.get("id") + "";
 		StringBuffer sql = new StringBuffer();
 		sql.append("select cGUID from ").append(tableName)
@@ -653,6 +657,7 @@ public class CM_UnitDealing {
 				this.ExecAddItem(table, dictItemArr);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		} else if(dataMsgBus.isAction("ExecEditItem")) {
@@ -662,6 +667,7 @@ public class CM_UnitDealing {
 				this.ExecEditItem(table, dictItemArr);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
