@@ -357,7 +357,7 @@ public class CommonDealing {
 			if(!(table.getOrderfield()+"").trim().equals("")
 					&&!(table.getOrderfield()+"").trim().equalsIgnoreCase("null")){
 				if((table.getOrderflag()+"").trim().equals("")
-						&&!(table.getOrderflag()+"").trim().equalsIgnoreCase("null")){
+						||(table.getOrderflag()+"").trim().equalsIgnoreCase("null")){
 					returnArr = returnArr + " order by " + table.getOrderfield();
 				}else{
 					returnArr = returnArr + " order by " + table.getOrderfield() + " " + table.getOrderflag();
@@ -380,8 +380,8 @@ public class CommonDealing {
 				}
 				value = value + valueTemArr[0].split("\\.")[0];
 				String[] valueTemArrTem = valueTemArr[0].split("\\.");
-				if(valueTemArrTem.length>1&&Integer.parseInt(valueTemArr[0].split("\\.")[1])>0){
-					value = value + Integer.parseInt(valueTemArr[0].split("\\.")[1]);
+				if(valueTemArrTem.length>1&&valueTemArrTem[1].matches(".*[1-9].*")){
+					value = value + valueTemArrTem[1];
 				}
 			}
 			if(value.split("\\.").length<=1){
@@ -635,7 +635,7 @@ public class CommonDealing {
 		Map map = null;
 		for(int pageNo=1;pageNo<=pageNum;pageNo++){
 			dbus = new DataMsgBus();
-			dbus.put("pt_control_currentpage", pageNo);
+			dbus.put("pt_control_currentpage", 1);
 		    dbus.put("pt_control_pagesize", pageSize);
 		    dbus.put("pt_control_totalrownum", maxSize);
 		    list = dbsvr.getListResultByPage(dbus, new SqlInfo(sql.toString()));
@@ -790,7 +790,7 @@ public class CommonDealing {
 	}
 	public int checkMaxDataTableFieldViewData(String table,DbSvr dbSvr, String field){
 		StringBuffer sqlCheck = new StringBuffer();
-		sqlCheck.append("select ").append("count(cGUID)").append(" from ").append(table).append(" where ").append(field).append("  is null");
+		sqlCheck.append("select ").append("count(cGUID)").append(" from ").append(table).append(" where ").append(field).append("  is null or ").append(field).append(" =''");
 		return dbSvr.getNumberResult(sqlCheck.toString(), null).intValue();
 	}
 	//空值维护
@@ -1168,7 +1168,7 @@ public class CommonDealing {
 		if(str.equals("")){
 			return true;	
 		}else{
-			if(!str.matches("\\d*.?\\d*")){
+			if(!str.matches("\\d*\\.?\\d*")){
 				return false;
 			}
 			String[] arr=str.split("\\.");
