@@ -562,7 +562,7 @@ public class FA_CAlterModeDealing{
 			try {
 				this.ExecAddItem(table, dictItemArr, valueparameter);
 			} catch (Exception e) {
-
+				throw new RuntimeException(e);
 			}
 			return;
 		}
@@ -574,7 +574,7 @@ public class FA_CAlterModeDealing{
 			try {
 				this.ExecEditItem(table, dictItemArr, valueparameter);
 			} catch (Exception e) {
-
+				throw new RuntimeException(e);
 			}
 			return;
 		}
