@@ -64,4 +64,20 @@ public class AccountExcelImportTest extends BaseDataCalls {
         assertTrue(String.valueOf(r.get("msg")), String.valueOf(r.get("msg")).contains("\u91cd\u590d"));
         assertTrue(rows("select * from GL_Account").isEmpty());
     }
+
+    @Test(timeout = 20000)
+    public void aChildAboveItsParentIsImportedAndAParentLoopIsRefused() throws Exception {
+        Map r = importWorkbook(account("100201", "Bank A", "1", "1", "2", "1002"), account("1002", "Bank", "1", "1", "1", ""));
+        assertEquals(r.toString(), "true", r.get("sucflag"));
+        assertEquals(2, rows("select * from GL_Account").size());
+        // a parent row that ends before its cParentID column, as a spreadsheet saves it
+        Map shortRow = importWorkbook(account("100201", "Bank A", "1", "1", "2", "1002"),
+                new String[] {"1002", "Bank", "1", "1", "0", "1", "1", "1", "1.0"});
+        assertEquals(shortRow.toString(), "true", shortRow.get("sucflag"));
+        assertEquals(2, rows("select * from GL_Account").size());
+
+        Map loop = importWorkbook(account("1001", "A", "1", "1", "1", "1003"), account("1002", "B", "1", "1", "1", "1001"),
+                account("1003", "C", "1", "1", "1", "1002"));
+        assertEquals("false", loop.get("sucflag"));
+    }
 }

@@ -1,6 +1,7 @@
 package com.meltavan.a6.finance.business.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
@@ -37,5 +38,19 @@ public class TemplateInitTest extends BaseDataCalls {
         assertEquals("07", one("select cTradeFinCode from CO_CorporationInfo"));
         assertEquals(2, rows("select * from CO_ClassDataCodeLength where cClassDataGUID='cdAcc'").size());
         assertEquals("false", call("dictService_zzx", "check_GL_Account_HasCode", "dict", "GL_Account").get("sucflag"));
+    }
+
+    @Test
+    public void aRegulationWithoutTypesFailsAndAChosenOneReplacesTheOldRegulationsReports() {
+        db.update("insert into acc_sys.versionInfo (cAbbreviate) values ('A6')");
+        db.update("insert into RE_ReportTemplate (cGUID, cReportName, cFatherID, cNote) values ('r00','Balance','00','A6'), ('r07','Balance','07','A6')");
+        db.update("insert into RE_REPORT (cGUID, cReportName, cTradeCode) values ('r00','Balance','00')");
+        Map none = call("GL_AccountDealing", "setEnterpriseExit", "id", "99");
+        assertTrue(none.toString(), !"true".equals(none.get("sucflag")));
+
+        assertEquals("true", call("GL_AccountDealing", "setEnterpriseExit", "id", "07").get("sucflag"));
+        assertEquals("07", one("select cTradeFinCode from CO_CorporationInfo"));
+        assertEquals("r07", one("select cGUID from RE_REPORT"));
+        assertEquals(1, rows("select * from RE_REPORT").size());
     }
 }

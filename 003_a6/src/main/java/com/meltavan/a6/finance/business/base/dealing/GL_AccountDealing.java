@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.util.regex.Pattern;
 import com.meltavan.platform.view.AbstractForm;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Holds per-call state in instance fields (fLeaf, the line GUIDs), so calls on one instance share
@@ -1552,6 +1554,7 @@ public class GL_AccountDealing {
 		Map rtnM = new HashMap();
 		if (this.getCodeLength(1) == -1) {
 			rtnM.put("sucflag", "false");
+			return rtnM;
 		}
 		String tableCname = paramM.get("tableCname") + "";
 		String id = paramM.get("id") + "";
@@ -1658,15 +1661,15 @@ public class GL_AccountDealing {
 		DictManager_2.clearGL_AccountType();
 		boolean typeFlag =  DictManager_2.setInit_GL_AccountType(id);
 		if(!typeFlag){
-			return ;
+			throw new RuntimeException("科目类别初始化失败");
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
-		return ;
+		throw new RuntimeException(e);
 	}
+	String oldTradeCode = dbsvr.getStringResult("select cTradeFinCode from CO_CorporationInfo", new Object[0]);
 	String sql_11 = "update CO_CorporationInfo set cTradeFinCode=?";
 	this.updateSql(sql_11, new Object[] { id_11 });
-	String oldTradeCode = dbsvr.getStringResult("select cTradeFinCode from CO_CorporationInfo", new Object[0]);
 	//调用业务框架中的导入会计准则报表
 	bus = new DataMsgBus();
 	bus.send("cTradeCode", id_11);
@@ -1863,7 +1866,11 @@ public class GL_AccountDealing {
 				 int[] indexArrLine =(int[])chacLinemap.get("indexArrLine");
 				 
 			
-			ExecGL_Account_setInit( id,  useArr,  indexArr, rtnArr,rtnArrLine,indexArrLine);
+			if (ExecGL_Account_setInit( id,  useArr,  indexArr, rtnArr,rtnArrLine,indexArrLine) == null) {
+				rtnM.put("sucflag", "false");
+				rtnM.put("msg", "导入失败，请确认后再试!");
+				return rtnM;
+			}
 			rtnM.put("sucflag", "true");		
 			return rtnM;
 	}
@@ -2053,7 +2060,7 @@ public class GL_AccountDealing {
 	 public void  setAcctInit(String typeGUID,String GUID,String cTradeFinCode,String cCode,String useArr[],int[] indexArr,int nowLevel,String typeCode,String[][] rtnArr,String[][] rtnArrLine,String sql_3){
 		 try {
 			 //和rtnArr中的数据进行比较
-			 for (int j = 1; j < rtnArr.length; j++) {
+			 for (int j = 0; j < rtnArr.length; j++) {
 			
 				 for (int k = 0; k < useArr.length; k++) {
 					 //获取父类ID
@@ -2101,7 +2108,7 @@ public class GL_AccountDealing {
 				 }
 			 }
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	 }
 		
@@ -2261,6 +2268,10 @@ public class GL_AccountDealing {
         return file.getCanonicalPath().startsWith(base);
     }
 
+    private static String cellText(Cell[] row, int index) {
+        return (index > row.length - 1) ? "" : row[index].getContents().trim();
+    }
+
     /**
      * Returns true when some data row has an empty cParentID and an account type equal to
      * typeCode.
@@ -2272,8 +2283,8 @@ public class GL_AccountDealing {
         // are not read as data.
         for (int i = 3; i < sheet.getRows(); i++) {
             Cell[] cellOneRow = sheet.getRow(i);
-            if (cellOneRow[indexArr[9]].getContents().trim().equals("")
-                    && cellOneRow[indexArr[6]].getContents().trim().equals(
+            if (cellText(cellOneRow, indexArr[9]).equals("")
+                    && cellText(cellOneRow, indexArr[6]).equals(
                     typeCode)) {
                 return true;
             }
@@ -2292,7 +2303,7 @@ public class GL_AccountDealing {
         for (int i = 3; i < sheet.getRows(); i++) {
             Cell[] cellOneRow = sheet.getRow(i);
             for (int j = 0; j < useArr.length; j++) {
-                String value = cellOneRow[indexArr[j]].getContents().trim();
+                String value = cellText(cellOneRow, indexArr[j]);
                 if (useArr[j].equalsIgnoreCase("cParentID")
                         && value.equals(parentCode)) {
                     return true;
@@ -2311,8 +2322,8 @@ public class GL_AccountDealing {
         StringBuffer tempSB = new StringBuffer();
         for (int i = 3; i < sheet.getRows(); i++) {
             Cell[] cellOneRow = sheet.getRow(i);
-            if (cellOneRow[indexArr[9]].getContents().trim().equals("")
-                    && cellOneRow[indexArr[6]].getContents().trim().equals(
+            if (cellText(cellOneRow, indexArr[9]).equals("")
+                    && cellText(cellOneRow, indexArr[6]).equals(
                     typeCode)) {
                 tempSB.append(viewAccountAllXml(id, typeCode, cellOneRow,
                         sheet, indexArr, showArr, useArr));
@@ -2393,7 +2404,7 @@ public class GL_AccountDealing {
         for (int i = 3; i < sheet.getRows(); i++) {
             Cell[] cellOneRow = sheet.getRow(i);
             for (int j = 0; j < useArr.length; j++) {
-                String value = cellOneRow[indexArr[j]].getContents().trim();
+                String value = cellText(cellOneRow, indexArr[j]);
                 if (useArr[j].equalsIgnoreCase("cParentID")
                         && value.equals(parentCode)) {
                     tempSB.append(viewAccountAllXml(id, typeCode, cellOneRow,
@@ -3102,15 +3113,18 @@ public class GL_AccountDealing {
 	 */
 	//TODO 需要防止死循环
 	public boolean chaccParentID(Sheet sheet,String cCode,String cParentID,int cCodeindex,int cParentIDindex){
+		Set<String> seen = new HashSet<String>();
+		seen.add(cCode);
+		seen.add(cParentID);
 		for (int i = 3; i < sheet.getRows(); i++){
 				Cell[] cellOneRow = sheet.getRow(i);
-				if(cellOneRow[cCodeindex].getContents().trim().equals(cParentID)){
-					if(cellOneRow[cParentIDindex].getContents().trim().equals("")){
+				if(cellText(cellOneRow, cCodeindex).equals(cParentID)){
+					if(cellText(cellOneRow, cParentIDindex).equals("")){
 						return true;
 					}
 					cParentID = cellOneRow[cParentIDindex].getContents().trim();
 					//死循环
-					if(cParentID.equals(cCode)){
+					if(cParentID.equals(cCode) || !seen.add(cParentID)){
 						return false;
 					}
 					i = 1;
@@ -3132,8 +3146,8 @@ public class GL_AccountDealing {
 		fullName.append(cParentName);
 		for (int i = 3; i < sheet.getRows(); i++){
 				Cell[] cellOneRow = sheet.getRow(i);
-				if(cellOneRow[cCodeindex].getContents().trim().equals(cParentID)){
-					if(cellOneRow[cParentIDindex].getContents().trim().equals("")){
+				if(cellText(cellOneRow, cCodeindex).equals(cParentID)){
+					if(cellText(cellOneRow, cParentIDindex).equals("")){
 						fullName.append("-").append(cellOneRow[cParentNameindex].getContents().trim());
 						if(commonDealing.length2(fullName.toString())>200){
 							return false;
@@ -3157,11 +3171,16 @@ public class GL_AccountDealing {
 		Map rtnM = new HashMap();
 		String fileName = paramM.get("fileName")+"";
 		String url = SessUtil.getSession().getServletContext().getRealPath("/");
+		File uploadDir = new File(url+"uploads\\");
 		url = url+"uploads\\"+fileName;
 		File file = new File(url);
-		if(file!=null&&file.isFile()){
-	        file.delete();
-	    }
+		try {
+			if(file!=null&&file.isFile()&&isInsideFolder(uploadDir, file)){
+		        file.delete();
+		    }
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return rtnM;
 	}
 	
@@ -3318,6 +3337,9 @@ public class GL_AccountDealing {
 		//判断币种、数量单位是否相同
 		StringBuffer sqlCheckSame = new StringBuffer();
 		sqlCheckSame.append("select DISTINCT cCurGUID,cUOMGUID from GL_Account where cGUID in(");
+		if(tea_1.isEmpty()){
+			sqlCheckSame.append("'')");
+		}
 		for(int k=0;k<tea_1.size();k++){
 			Map mCruUom = tea_1.get(k);
 			if(k!=(tea_1.size()-1)){
@@ -3878,6 +3900,7 @@ public class GL_AccountDealing {
 			  EXECCcopyAllAcc2(incode, outcode, inGuid, outGuid, ch1, ch2, ch3, ch4, outLevel, outcAcctTypeGUID, outCCurGUID, outCUOMGUID, outIAdjustRate, outIBalanceDir);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			// Returns right after the copy, so nothing else is done for this action.
 			return;
