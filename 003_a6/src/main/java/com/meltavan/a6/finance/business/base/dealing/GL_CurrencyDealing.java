@@ -8,9 +8,11 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class GL_CurrencyDealing {
@@ -374,8 +376,8 @@ public class GL_CurrencyDealing {
 			}
 			value = value + valueTemArr[0].split("\\.")[0];
 			String[] valueTemArrTem = valueTemArr[0].split("\\.");
-			if ((valueTemArrTem.length > 1) && (Integer.parseInt(valueTemArr[0].split("\\.")[1]) > 0)) {
-				value = value + Integer.parseInt(valueTemArr[0].split("\\.")[1]);
+			if ((valueTemArrTem.length > 1) && (valueTemArrTem[1].matches(".*[1-9].*"))) {
+				value = value + valueTemArrTem[1];
 			}
 		}
 
@@ -432,7 +434,7 @@ public class GL_CurrencyDealing {
 			for (int i = 0; i < num; ++i) {
 				defStr.append("0");
 			}
-			DecimalFormat df = new DecimalFormat("#." + defStr);
+			DecimalFormat df = new DecimalFormat("#." + defStr, DecimalFormatSymbols.getInstance(Locale.US));
 			double value = Double.parseDouble(iCurRate);
 			String actualTax = df.format(value);
 
@@ -447,7 +449,7 @@ public class GL_CurrencyDealing {
 			for (int i = 0; i < num; ++i) {
 				defStr.append("0");
 			}
-			DecimalFormat df = new DecimalFormat("#." + defStr);
+			DecimalFormat df = new DecimalFormat("#." + defStr, DecimalFormatSymbols.getInstance(Locale.US));
 			double value = Double.parseDouble(iAdjRate);
 			String actualTax = df.format(value);
 
@@ -634,6 +636,7 @@ public class GL_CurrencyDealing {
 				ExecAddItem(table, dictItemArr);
 			}
 			catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 			return;
 		}if (dataMsgBus.isAction("ExecEditItem")) {
@@ -644,6 +647,7 @@ public class GL_CurrencyDealing {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
