@@ -210,8 +210,8 @@ public class GL_PeriodDealing {
 	public String getBeginDate2(String[] Arr) {
 		// Inverse of getEndDate: returns the start of a period ending on the given y-m-d. A
 		// month-end day gives the first of that month, with the month text as given; otherwise the
-		// day after the same day last month, e.g. 2012-03-25 gives 2012-02-26 and 2013-01-25 gives
-		// 2012-12-26.
+		// day after the same day last month (or after that month's last day when it is shorter),
+		// e.g. 2012-03-25 gives 2012-02-26 and 2013-01-25 gives 2012-12-26.
 		String rtString = "";
 		if (Integer.parseInt(Arr[2]) == this.getDayOfMonth(Integer.parseInt(Arr[1]), Integer.parseInt(Arr[0]))) {
 			// 当天 与最大一天相相等
@@ -222,9 +222,9 @@ public class GL_PeriodDealing {
 			rtString = (Integer.parseInt(Arr[0])-1)+"-"+"12-" +tem;
 		} else{
 			// 其它
-			String tem = (Integer.parseInt(Arr[2])+1) < 10 ? "0"+(Integer.parseInt(Arr[2])+1) : (Integer.parseInt(Arr[2])+1)+"";
-			String tem1 = (Integer.parseInt(Arr[1])-1) < 10 ? "0"+(Integer.parseInt(Arr[1])-1) : (Integer.parseInt(Arr[1])-1)+"";
-			rtString = Arr[0]+"-"+tem1+"-"+tem;
+			String tem = Math.min(Integer.parseInt(Arr[2]), this.getDayOfMonth(Integer.parseInt(Arr[1])-1, Integer.parseInt(Arr[0])))+"";
+			String tem1 = (Integer.parseInt(Arr[1])-1)+"";
+			rtString = this.getBeginDate(Arr[0]+"-"+tem1+"-"+tem);
 		}
 		return rtString;
 	}
@@ -410,8 +410,8 @@ public class GL_PeriodDealing {
 	}
 
 	/**
-	 * The action name must match the one doSubmitInTransaction checks. Always returns 1; the
-	 * result of ExecEditGL_PeriodItem is not passed back.
+	 * The action name must match the one doSubmitInTransaction checks. Returns 1; a failed
+	 * ExecEditGL_PeriodItem throws instead.
 	 */
 	public  int editGL_PeriodItem(Table table, String[] dictItemArr)
 			throws Exception {
@@ -1127,7 +1127,9 @@ public class GL_PeriodDealing {
 		if (dataMsgBus.isAction("ExecEditGL_PeriodItem")) {
 			Table table = (Table) dataMsgBus.getValue("table");
 			String[] dictItemArr = (String[]) (String[]) dataMsgBus.getValue("dictItemArr");
-			this.ExecEditGL_PeriodItem(table, dictItemArr);
+			if (this.ExecEditGL_PeriodItem(table, dictItemArr) == -1) {
+				throw new RuntimeException("总账期间修改失败");
+			}
 		}
 		else if (dataMsgBus.isAction("ExecSetInit_GL_Period")) {
 			int iYear = Integer.parseInt(dataMsgBus.getValue("iYear")+"");
