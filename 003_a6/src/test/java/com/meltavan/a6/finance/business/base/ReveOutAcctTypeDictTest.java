@@ -3,10 +3,18 @@ package com.meltavan.a6.finance.business.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Jobs 3-5 and 7 for revenue and expenditure items (ItemGL_ReveOutAcctTypeDealing): kinds, sub-items, the checks on the parent, the tree delete, the export. */
 public class ReveOutAcctTypeDictTest extends BaseDataCalls {
@@ -36,6 +44,39 @@ public class ReveOutAcctTypeDictTest extends BaseDataCalls {
                 "dictItemArr", Arrays.asList(Arrays.asList("01", "Wages", "2026", "", "1", top)));
         assertEquals(d.toString(), "true", d.get("sucflag"));
         assertTrue(rows("select * from GL_ReveOutAcctType").isEmpty());
+    }
+
+    @Rule
+    public TemporaryFolder web = new TemporaryFolder();
+
+    private static void sheet(WritableSheet s, String... rows) throws Exception {
+        for (int r = 0; r < rows.length; r++) {
+            String[] cells = rows[r].split(",", -1);
+            for (int c = 0; c < cells.length; c++) {
+                s.addCell(new Label(c, r, cells[c]));
+            }
+        }
+    }
+
+    @Test
+    public void importReadsEachSheetByItsOwnTitles() throws Exception {
+        freshDb();
+        WritableWorkbook wb = Workbook.createWorkbook(new File(web.getRoot(), "uploads\\items.xls"));
+        String titles = "cCode,cName,iYear,cSummy,cParentCode";
+        sheet(wb.createSheet("收入数据", 0), titles, titles, "01,Sales,2026,,");
+        String moved = "cName,cCode,iYear,cSummy,cParentCode";
+        sheet(wb.createSheet("支出功能数据", 1), moved, moved, "Wages,02,2026,,");
+        wb.write();
+        wb.close();
+        System.setProperty("web.realPath", web.getRoot().getPath());
+        try {
+            Map r = call("ItemGL_ReveOutAcctTypeDealing", "importExcel", "fileName", "items.xls", "id", "");
+            assertEquals(r.toString(), "true", r.get("sucflag"));
+        } finally {
+            System.clearProperty("web.realPath");
+        }
+        assertEquals("Sales", one("select cName from GL_ReveOutAcctType where cCode='01'"));
+        assertEquals("Wages", one("select cName from GL_ReveOutAcctType where cCode='02'"));
     }
 
     @Test

@@ -257,11 +257,10 @@ public class ItemGL_ReveOutAcctTypeDealing{
 	}
 
 	public void ExecdelItems(Table table,String[] dictItemArr) {
-		delTreeNode(table,dictItemArr[dictItemArr.length - 1]);
-
 		StringBuffer sql = new StringBuffer();
 		sql.append("select cCode from GL_ReveOutAcctType where cGUID=?");
 		List<Map> selList = getList(sql.toString(), new Object[]{dictItemArr[dictItemArr.length - 1]});
+		delTreeNode(table,dictItemArr[dictItemArr.length - 1]);
 		if (!selList.isEmpty()) {
 			Map mapsel = selList.get(0);
 			String cCodeLog = mapsel.get("cCode")+"";
@@ -337,9 +336,11 @@ public class ItemGL_ReveOutAcctTypeDealing{
 		}
 		String id=paramM.get("id")+"";
 		String[] useArr = new String[]{"cCode","cName","iYear","cSummy","cParentCode"};
-		int [] indexArr = new int[5];
+		int [][] indexArrs = new int[3][];
 		for(int iii=0;iii<3;iii++){
 			if(sheet[iii]!=null){
+				int [] indexArr = new int[5];
+				indexArrs[iii] = indexArr;
 				Cell[] cell00Arr = (Cell[]) sheet[iii].getRow(0);// 每个sheet的第一行，即标题
 				for(int j = 0; j < useArr.length; j++){
 					boolean has = false;
@@ -376,7 +377,11 @@ public class ItemGL_ReveOutAcctTypeDealing{
 		updateSql(sqlBeforeImport);
 		for(int ij = 0;ij<3;ij++){
 			if(sheet[ij]!=null){
-				ExecGL_Account_setInit(sheet[ij],useArr,indexArr,ij+1);
+				if(ExecGL_Account_setInit(sheet[ij],useArr,indexArrs[ij],ij+1) == null){
+					rtnM.put("sucflag", "false");
+					rtnM.put("msg","导入数据出错，请确认后再试！");
+					return rtnM;
+				}
 			}
 		}
 		LogService.log("收入支出分类科目", "导入", "导入");
@@ -452,7 +457,7 @@ public class ItemGL_ReveOutAcctTypeDealing{
 				}
 			}
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -613,6 +618,7 @@ public class ItemGL_ReveOutAcctTypeDealing{
 	}
 
 	public boolean chaccParentCode(Sheet sheet,String cCode,String cParentCode,int cCodeindex,int cParentCodeindex){
+		int steps = 0;
 		for(int i=2;i<sheet.getRows();i++){
 			Cell[] cellOneRow = (Cell[]) sheet.getRow(i);// 要导入的一行
 			String cCodeTem = (cCodeindex>cellOneRow.length-1)?"":(((cellOneRow[cCodeindex].getContents()) + "").trim());
@@ -622,7 +628,7 @@ public class ItemGL_ReveOutAcctTypeDealing{
 					return true;
 				}else{
 					cParentCode = cParentCodeTem;
-					if(cParentCode.equals(cCode)){
+					if(cParentCode.equals(cCode) || ++steps > sheet.getRows()){
 						return false;
 					}else{
 						cCode = cCodeTem;
@@ -713,6 +719,9 @@ public class ItemGL_ReveOutAcctTypeDealing{
 			xml = commonDealing.getXmlExport(widthArr, nameArr, titleEn, align, color, listResult);
 		}catch(Exception e){
 			e.printStackTrace();
+			rtnMap.put("sucflag","false");
+			rtnMap.put("msg","导出数据出错，请确认后再试！");
+			return rtnMap;
 		}
 		rtnMap.put("sucflag","true");
 		rtnMap.put("msg","");		
@@ -800,7 +809,7 @@ public class ItemGL_ReveOutAcctTypeDealing{
 			try {
 				ExecAddItem(table,dictItemArr,parentID,iRecGiveType);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
@@ -810,7 +819,7 @@ public class ItemGL_ReveOutAcctTypeDealing{
 			try {
 				ExecdelItems(table,dictItemArr);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
