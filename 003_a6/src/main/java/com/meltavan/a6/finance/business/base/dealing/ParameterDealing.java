@@ -88,6 +88,11 @@ public class ParameterDealing {
  		
       	String dict = paramM.get("dict") + "";
       	String table = paramM.get("table") + "";
+      	if (!isValidTableName(table)){
+      		rtnMap.put("sucflag", "false");
+            rtnMap.put("msg", "表名无效");
+            return rtnMap;
+      	}
  		
       	String tableCode = getTableCode(dict);
       	
@@ -727,8 +732,8 @@ public Map delAccountParameter(Map paramM)  {
 		        String cGUID = map.get("cGUID") + "";
 	            if(cCode.length()<=parentCode.length()) return false ;
 		        
-	            if(cCode.indexOf(parentCode)!=-1){
-	            	// cCode 包含 parentCode
+	            if(cCode.startsWith(parentCode)){
+	            	// cCode 以 parentCode 开头
 	                return checkContentParameterAll(table,cCode,cGUID);
                 }else return false ;
 		}
@@ -861,8 +866,13 @@ public Map delAccountParameter(Map paramM)  {
 		 if(getCodeLength(1,tableCode)==-1){
 			 
 			 rtnM.put("sucflag", "false") ;
+			 return rtnM ;
 		 }
 		 
+		 if (!isValidTableName(table)){
+			 rtnM.put("sucflag", "false") ;
+			 return rtnM ;
+		 }
 		 StringBuffer sqlGet = new StringBuffer() ;
          String msg = "";
 		 sqlGet.append("select cCode,iLevel from ").append(table).append(" where cGUID=?") ;
@@ -919,6 +929,7 @@ public Map delAccountParameter(Map paramM)  {
             	
             	rtnM.put("sucflag", "true") ;
                 rtnM.put("msg", msg);
+                return rtnM;
             	
             }
              
@@ -1019,6 +1030,7 @@ public Map delAccountParameter(Map paramM)  {
 	     
 		 Map map =(Map) list.get(0) ;
 	     
+	     if (map.get("sum") == null) return -1 ;
 	     return  Integer.parseInt( map.get("sum") + "") ;
 	    }
 	 
@@ -1038,6 +1050,10 @@ public Map delAccountParameter(Map paramM)  {
 	         
 	    	rtnM.put("otherString_0", "false");
 	            
+            if (!isValidTableName(table)){
+            	rtnM.put("sucflag", "false");
+            	return rtnM;
+            }
             StringBuffer sql = new StringBuffer("select count (*) count from ");
 	        sql.append(table);
 	        
@@ -1087,6 +1103,11 @@ public Map delAccountParameter(Map paramM)  {
 	     }
 	                 
 	                 
+	     if (!isValidTableName(table)){
+	    	 rtnM.put("cGUIDArr", new String[]{});
+	    	 rtnM.put("cNameArr", new String[]{});
+	    	 return rtnM;
+	     }
 	     String iStatusField = paramM.get("iStatusField") + "";
 	   
 	     StringBuffer sql = new StringBuffer();
@@ -1187,6 +1208,10 @@ public Map delAccountParameter(Map paramM)  {
 		return rtnM;
 	}
 	 
+	 
+	 private static boolean isValidTableName(String table){
+		 return table != null && table.matches("[A-Za-z_][A-Za-z0-9_]*");
+	 }
 	 
 	 public List getList(String sql){
 		 
