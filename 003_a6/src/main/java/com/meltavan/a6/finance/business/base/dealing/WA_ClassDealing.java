@@ -94,12 +94,12 @@ public class WA_ClassDealing {
 					dictItemArr[j] = "工资发放";
 				}else if(field.getName().equalsIgnoreCase("cCurrency")){
 					String sqlcurr = "select cGUID from GL_Currency where iNative=1";
-					dictItemArr[j] = this.getList(sqlcurr).get(0)==null?"":( ((Map) this.getList(sqlcurr).get(0)).get("cGUID")+"");
+					dictItemArr[j] = this.getList(sqlcurr).isEmpty()?"":( ((Map) this.getList(sqlcurr).get(0)).get("cGUID")+"");
 				} else if (field.getName().equalsIgnoreCase("iTaxSetting")) {
 					dictItemArr[j] = "1";
 				}else if (field.getName().equalsIgnoreCase("cTaxRateTableGUID")) {
 					String sqlTax = "select * from WA_TaxRateTable where cTaxRateName like '%代扣税%' order by cTaxRateID";
-					dictItemArr[j] = this.getList(sqlTax).get(0)==null?"":( ((Map) this.getList(sqlTax).get(0)).get("cGUID")+"");
+					dictItemArr[j] = this.getList(sqlTax).isEmpty()?"":( ((Map) this.getList(sqlTax).get(0)).get("cGUID")+"");
 				} else if (field.getName().equalsIgnoreCase("cBankGUID")) {
 					dictItemArr[j] = "";
 				} else if (field.getName().equalsIgnoreCase("iOddSetting")) {
@@ -603,8 +603,8 @@ public class WA_ClassDealing {
 			}
 			value+=valueTemArr[0].split("\\.")[0];
 			String[] valueTemArrTem = valueTemArr[0].split("\\.");
-			if(valueTemArrTem.length>1&&Integer.parseInt(valueTemArr[0].split("\\.")[1])>0)
-				value+=Integer.parseInt(valueTemArr[0].split("\\.")[1]);
+			if(valueTemArrTem.length>1)
+				value+=valueTemArrTem[1];
 		}
 		if(value.split("\\.").length<=1)
 			return value;
@@ -1599,12 +1599,12 @@ public class WA_ClassDealing {
 				Eso eso1 = crud.getInsertEso();
 				thelist.add(eso1);
 			}
-			// All WA_Data inserts run as one batch. A failure here is printed and swallowed, so
-			// execUnForbid still sets the class to iStatus 1.
+			// All WA_Data inserts run as one batch. A failure here is passed on, so
+			// execUnForbid does not set the class to iStatus 1.
 			try {
 				DbSvr.getDbService(null).executeAllEso(thelist);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -2038,8 +2038,8 @@ public class WA_ClassDealing {
 	}
 
 	/**
-	 * Dispatches by action name. Exceptions are printed and swallowed, so forbidItem,
-	 * unForbidItem, addItem and editItem return 1 and still write their logs after a failure.
+	 * Dispatches by action name. Exceptions are passed on to the caller, so forbidItem,
+	 * unForbidItem, addItem and editItem do not return 1 after a failure.
 	 */
 	public void doSubmitInTransaction(AbstractForm arg0, DataMsgBus dataMsgBus) {
 		if (dataMsgBus.isAction("execForbid")) {
@@ -2047,7 +2047,7 @@ public class WA_ClassDealing {
 			try {
 				this.execForbid(id);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
@@ -2056,7 +2056,7 @@ public class WA_ClassDealing {
 			try {
 				this.execUnForbid(id);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
@@ -2066,7 +2066,7 @@ public class WA_ClassDealing {
 			try {
 				this.ExecAddItem(table, dictItemArr);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
@@ -2076,7 +2076,7 @@ public class WA_ClassDealing {
 			try {
 				this.ExecAddItem2(table, dictItemArr);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
@@ -2088,7 +2088,7 @@ public class WA_ClassDealing {
 			try {
 				this.ExecEditItem(table, dictItemArr, oldItemArr);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
