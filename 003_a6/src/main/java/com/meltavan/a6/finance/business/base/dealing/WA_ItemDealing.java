@@ -552,6 +552,10 @@ public class WA_ItemDealing {
             sql.append("select ");
             boolean first = true;
             for (int i = 0; i < nameArr.length; i++) {
+                if (nameArr[i] == null || !nameArr[i].trim().matches("\\w+")) {
+                    rtnMap.put("sucflag", "false");
+                    return rtnMap;
+                }
                 if (first) {
                     sql.append(nameArr[i]);
                     first = false;
@@ -985,7 +989,7 @@ public class WA_ItemDealing {
             try {
                 ExecAddItem(table, dictItemArr);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             return;
         }
@@ -996,7 +1000,7 @@ public class WA_ItemDealing {
             try {
                 ExecEditItem(table, dictItemArr);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             return;
         }
@@ -1006,7 +1010,7 @@ public class WA_ItemDealing {
             try {
                 ExecSetCommonUseItem(dictItemArr);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             return;
         }
