@@ -183,10 +183,10 @@ public class WA_TaxRateTableDealing {
 			}
 			value=value+valueTemArr[0].split("\\.")[0];
 			String valueTemArrTem[]=valueTemArr[0].split("\\.");
-			// The mantissa's fractional part is appended only when it parses above zero, so
+			// The mantissa's fractional part is appended only when it has a non-zero digit, so
 			// "3.0E-2" gives "0.03".
-			if(valueTemArrTem.length>1&&Integer.parseInt(valueTemArr[0].split("\\.")[1])>0){
-				value=value+Integer.parseInt(valueTemArr[0].split("\\.")[1]);
+			if(valueTemArrTem.length>1&&valueTemArrTem[1].matches(".*[1-9].*")){
+				value=value+valueTemArrTem[1];
 			}
 		}
 		// Values without a decimal point return unchanged, so the zero stripping below never turns
@@ -576,22 +576,23 @@ public class WA_TaxRateTableDealing {
 			Table table = (Table) dataMsgBus.getValue("table");
 			String[] dictItemArr = (String[])dataMsgBus.getValue("dictItemArr");
 			String[][] myWarehouseArr = (String[][])dataMsgBus.getValue("myWarehouseArr");
-			// Exceptions here are discarded without output, and addItem returns 1 whatever
-			// happens.
+			// Exceptions here are passed on to the caller as unchecked exceptions.
 			try {
 				this.ExecAddItem(table, dictItemArr, myWarehouseArr);
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 			return;
 		}else if (dataMsgBus.isAction("ExecEditItem")) {
 			Table table = (Table) dataMsgBus.getValue("table");
 			String[] dictItemArr = (String[])dataMsgBus.getValue("dictItemArr");
 			String[][] myWarehouseArr = (String[][])dataMsgBus.getValue("myWarehouseArr");
-			// ExecEditItem failures are only printed, so editItem also always returns 1.
+			// ExecEditItem failures are printed and passed on to the caller.
 			try {
 				this.ExecEditItem(table, dictItemArr, myWarehouseArr);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}else if (dataMsgBus.isAction("ExecAddTaxRateItem")) {
@@ -601,6 +602,7 @@ public class WA_TaxRateTableDealing {
 				this.specAddBGXNew(myWarehouseArr,taxType);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return;
 		}
