@@ -3,6 +3,8 @@ package com.meltavan.a6.finance.business.base.model;
 import com.meltavan.a6.finance.business.model.BaseModel;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.beanutils.BeanUtils;
@@ -59,7 +61,7 @@ public class AccountLine extends BaseModel{
 	  */
 	 public AccountLine(Map fields){
 	        try {
-	            BeanUtils.populate(this, fields);
+	            BeanUtils.populate(this, lowerCaseKeys(fields));
 	        } catch (IllegalAccessException e) {
 	            e.printStackTrace();
 	        } catch (InvocationTargetException e) {
@@ -67,5 +69,18 @@ public class AccountLine extends BaseModel{
 	        }
 	        setExtendFieldMap(fields);
 	    }
+
+	private static Map lowerCaseKeys(Map fields){
+		if (fields == null) {
+			return null;
+		}
+		Map lower = new HashMap();
+		for (Object o : fields.entrySet()) {
+			Map.Entry entry = (Map.Entry) o;
+			Object key = entry.getKey();
+			lower.put(key instanceof String ? ((String) key).toLowerCase(Locale.ENGLISH) : key, entry.getValue());
+		}
+		return lower;
+	}
 	
 }
