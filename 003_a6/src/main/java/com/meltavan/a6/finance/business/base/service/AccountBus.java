@@ -347,7 +347,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #3外币核算检查
-		if (!tem_7.equals("")) {
+		if ((!tem_7.equals("")) && (!"null".equals(tem_7))) {
 			String sql = "select * from GL_Currency where cGUID='" + escapeSql(tem_7) + "' and  iStatus=1";
 			List list = commonDealing.getList(sql, dbsvr);
 			if (list.isEmpty()) {
@@ -359,7 +359,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #4计量单位检查
-		if (!tem_8.equals("")) {
+		if ((!tem_8.equals("")) && (!"null".equals(tem_8))) {
 			String sql = "select * from CM_Unit where cGUID='" + escapeSql(tem_8) + "' and  iStatus=1";
 			List list = commonDealing.getList(sql, dbsvr);
 			if (list.isEmpty()) {
