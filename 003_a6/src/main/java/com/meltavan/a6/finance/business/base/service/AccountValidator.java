@@ -999,7 +999,7 @@ public class AccountValidator {
 				sqlCheckSame.append("?)");
 			}
 		}
-		List teaSame = dbCon.getListResult(sqlCheckSame.toString(), sameParams);
+		List teaSame = tea_1.isEmpty() ? null : dbCon.getListResult(sqlCheckSame.toString(), sameParams);
 		//结果记录若大于1，则表示有两种以上的情况，则不允许下一步操作。
 		boolean ifSame = teaSame != null && teaSame.size() > 1 ? true: false;
 		if(ifSame){
