@@ -539,6 +539,9 @@ public class BeforeUpload {
         
 		// 去掉换算率的前导0及末尾的小数点
         for (int j = 0; j < inArr.length; j++) {
+  			if (inArr[j][iChangeRateIndex] == null) {
+  				continue;
+  			}
   			String value = (inArr[j][iChangeRateIndex] + "").trim();
   			// Strips leading zeros one at a time, e.g. "007.5" gives "7.5", "0.5" becomes ".5" and
   			// then "0.5", "12." gives "12", and "000" or "." gives "0". An empty value skips the
