@@ -5,6 +5,8 @@ import com.meltavan.a6.finance.business.base.util.Table;
 import com.meltavan.platform.db.DbSvr;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class BeforeUploadDB {
 	/**
@@ -22,7 +24,7 @@ public class BeforeUploadDB {
 					}
 				}
 				if ((fld.getDatatype()+"").equalsIgnoreCase("2")) {//浮点型
-					DecimalFormat df=new DecimalFormat();
+					DecimalFormat df=new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.US));
 					// Rounds to at most 9 decimals, so "0.1234567891" becomes "0.123456789".
 					df.setMaximumFractionDigits(9);
 					for (int k=0;k<lp_DtCloudTbl.length;k++) {
