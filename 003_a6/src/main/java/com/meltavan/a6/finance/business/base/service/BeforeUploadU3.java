@@ -84,22 +84,12 @@ public class BeforeUploadU3 {
 	}
 	
 	private String dealRateNum(String iCurRate){
-		// Only the fraction is reformatted, to exactly eight digits; the integer part is copied as
-		// is. "6.123456789" gives "6.12345679" and "6.5" gives "6.50000000". A value without a dot
-		// is returned untouched.
+		// The whole value is rounded to exactly eight fraction digits, so a fraction that rounds
+		// up carries into the integer part. "6.123456789" gives "6.12345679" and "6.5" gives
+		// "6.50000000". A value without a dot is returned untouched.
 		String[] parts = iCurRate.split("\\.");
 		if(parts.length>1){
-			DecimalFormat df = new DecimalFormat("#.00000000");
-			double value = Double.parseDouble("0."+parts[1]);
-			// With "#" as the integer digit, a fraction formats as ".12345679", so the digits
-			// follow an empty first element after the split.
-			String actualTax = df.format(value);
-			String[] formatted = actualTax.split("\\.");
-			if(formatted.length>1){
-				return parts[0]+"."+formatted[1];
-			}else{
-				return parts[0]+"."+formatted[0];
-			}
+			return new BigDecimal(iCurRate).setScale(8, BigDecimal.ROUND_HALF_EVEN).toPlainString();
 		}else{
 			return iCurRate;
 		}
@@ -264,17 +254,17 @@ public class BeforeUploadU3 {
 				
 			}
 			for(int k=0;k<inArr.length;k++){				
-				// Runs for every field, not only decimals. A trailing dot is then removed by
-				// cutting at the first dot: "12." becomes "12" and "A.b." becomes "A". GL_Currency
+				// Runs for every field, not only decimals. A trailing dot is then removed: "12."
+				// becomes "12" and "A.b." becomes "A.b". GL_Currency
 				// keeps it on ccode and cname.
 				inArr[k][i] = getU3RightString(fname,tableName,inArr[k][i],fsize);
 				if(StringUtil.isNotBlank(inArr[k][i]) && inArr[k][i].endsWith(".")){ /* 去掉末尾的小数点 */
 					if(table.getName().equalsIgnoreCase("GL_Currency")){
 						if(!fname.equalsIgnoreCase("ccode") && !fname.equalsIgnoreCase("cname")){
-							inArr[k][i] = inArr[k][i].substring(0,inArr[k][i].indexOf("."));
+							inArr[k][i] = inArr[k][i].substring(0,inArr[k][i].length()-1);
 						}
 					}else{
-						inArr[k][i] = inArr[k][i].substring(0,inArr[k][i].indexOf("."));
+						inArr[k][i] = inArr[k][i].substring(0,inArr[k][i].length()-1);
 					}
 				}
 			}
@@ -329,9 +319,9 @@ public class BeforeUploadU3 {
 				try {
 					for (int i = 0;i < value.length();i++){
 						String c = value.substring(i, i+1);			
-						if (c.getBytes("gb2312").length==2){//如果是中文
-							// Characters taking two bytes in GB2312 become the pinyin of their
-							// first reading, with the trailing tone digit cut off. This runs
+						if (c.getBytes("gb2312").length==2 && PinyinHelper.toHanyuPinyinStringArray(c.charAt(0))!=null){//如果是中文
+							// Characters taking two bytes in GB2312 and having a reading become the
+							// pinyin of their first reading, with the trailing tone digit cut off. This runs
 							// before dealCode so Chinese turns into letters instead of char codes.
 							String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c.charAt(0));
 							codeStr.append(pinyin[0].substring(0,pinyin[0].length()-1));									
