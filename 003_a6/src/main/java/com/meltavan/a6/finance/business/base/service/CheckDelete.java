@@ -156,7 +156,9 @@ public class CheckDelete {
         }	
     	
     	map0=addSpec_GL_AccountType(tableName,dbsvr,param,table)    	;
-    	map0.put("rtnflag", "true");
+    	if(!(map0.get("rtnflag")+"").equalsIgnoreCase("false")){
+    		map0.put("rtnflag", "true");
+    	}
 		  
     	return map0;
     }
