@@ -245,10 +245,10 @@ public class CurrencyInfoService {
 				String rate = ObjectUtils.toString(info.get("iCurRate"));
 				// A missing iPrecision gives "" and parseInt throws.
 				iPrecision = Integer.parseInt(ObjectUtils.toString(info.get("iPrecision")));
-				if(rate == null){
+				if(StringUtils.isBlank(rate)){
 					//找不到则取启用日期时的汇率
 					dDate = getCurDateMap().get("dBeginDate").toString();
-					info = dbsvr.getOneRecorder("meltavan_common_GL_Currency.lastFixCurRate", new Object[]{dDate, cCurGUID});
+					info = dbsvr.queryIdFirstRow("meltavan_common_GL_Currency.lastFixCurRate", new Object[]{dDate, cCurGUID});
 					if(info == null || info.isEmpty())
 						return BigDecimal.ONE;
 					rate = ObjectUtils.toString(info.get("iCurRate"));
