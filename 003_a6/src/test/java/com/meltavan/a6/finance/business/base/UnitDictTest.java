@@ -41,6 +41,12 @@ public class UnitDictTest extends BaseDataCalls {
         assertEquals(1, basic(t));
         assertEquals(0, basic(kg));
 
+        String g = (String) unit("addDictItem", "03", "0", "0.001", "").get("AccountGUID");
+        call("dictService_zzx", "delDictItem", "dict", "CM_UnitNew",
+                "dictItemArr", Arrays.asList(Arrays.asList("03", "u03", "uc", "0", "0.001", "1", g)));
+        assertEquals(0, basic(kg));
+        assertEquals(1, basic(t));
+
         Map d = call("dictService_zzx", "delDictItem", "dict", "CM_UnitNew",
                 "dictItemArr", Arrays.asList(Arrays.asList("02", "u02", "uc", "1", "1000", "1", t)));
         assertEquals(d.toString(), "true", d.get("sucflag"));

@@ -10,9 +10,11 @@ import com.meltavan.platform.core.SqlPlugin;
 import com.meltavan.platform.db.DbSvr;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import com.meltavan.platform.db.SqlInfo;
 import com.meltavan.platform.view.DataMsgBus;
@@ -454,7 +456,7 @@ public class DictManager extends SqlPlugin {
 				for(int i=0;i<num;i++){
 					defStr.append("0");
 				}
-				  DecimalFormat df=new DecimalFormat("#."+defStr);//格式化，输出指定格式
+				  DecimalFormat df=new DecimalFormat("#."+defStr, DecimalFormatSymbols.getInstance(Locale.US));//格式化，输出指定格式
 				  double value=Double.parseDouble(iCurRate);
 				  String actualTax=df.format(value);//这里返回的是String类型
 				  StringBuffer updateSql=new StringBuffer();
@@ -466,7 +468,7 @@ public class DictManager extends SqlPlugin {
 				for(int i=0;i<num;i++){
 					defStr.append("0");
 				}
-				  DecimalFormat df=new DecimalFormat("#."+defStr);//格式化，输出指定格式
+				  DecimalFormat df=new DecimalFormat("#."+defStr, DecimalFormatSymbols.getInstance(Locale.US));//格式化，输出指定格式
 				  double value=Double.parseDouble(iAdjRate);
 				  String actualTax=df.format(value);//这里返回的是String类型
 				  StringBuffer updateSql=new StringBuffer();
@@ -815,7 +817,7 @@ public class DictManager extends SqlPlugin {
 					sqlsb.append(nameArr[i]).append("=").append("null");
 				} else {
 					sqlsb.append(nameArr[i]).append("='").append(
-							dictItemArr[i]).append("'");
+							escapeLiteral(dictItemArr[i])).append("'");
 				}
 
 			} else {
@@ -825,7 +827,7 @@ public class DictManager extends SqlPlugin {
 							"null");
 				} else {
 					sqlsb.append(",").append(nameArr[i]).append("='").append(
-							dictItemArr[i]).append("'");
+							escapeLiteral(dictItemArr[i])).append("'");
 				}
 
 			}
@@ -919,7 +921,7 @@ public class DictManager extends SqlPlugin {
 	 */
 	public void dealTem_0(String id) {
 		StringBuffer sql = new StringBuffer();
-		sql.append("select * from  CM_Unit where cClassGUID=(select cClassGUID from CM_Unit where cGUID=?) and cGUID!=?");
+		sql.append("select * from  CM_Unit where cClassGUID=(select cClassGUID from CM_Unit where cGUID=? and iBasicFlag=1) and cGUID!=?");
 		List list = getList(sql.toString(), new Object[] { id, id });
 		if (!list.isEmpty()) {
 			Map map = (Map) list.get(0);
@@ -1868,7 +1870,7 @@ public class DictManager extends SqlPlugin {
 			rr = updateSql(sql, dictArr);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return -1;
+			throw e;
 		}
 		if (!cParentid.equals("000000")) {
 			updateSql(sql_0, new Object[] { cTimeStamp, cParentid });
@@ -4129,6 +4131,7 @@ public class DictManager extends SqlPlugin {
 		this.updateSql(sql_56);
 		this.updateSql(sql_57);
 		this.updateSql(sql_58);
+		this.updateSql(sql_59);
 		this.updateSql(sql_60);
 		this.updateSql(sql_61);
 		this.updateSql(sql_62);
@@ -4529,6 +4532,7 @@ public class DictManager extends SqlPlugin {
 					DbSvr.getDbService(null).executeAllEso(thelist);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				} 
 			}
 			String sql_11 = "update CO_CorporationInfo set cTradeFinCode=?";
@@ -5428,12 +5432,13 @@ public class DictManager extends SqlPlugin {
           }
         }
           
-          // A failure in either batch is only printed. The method still logs and returns "true".
+          // A failure in either batch is printed and the method returns "false" without logging.
           try {
             updateBatchSql(thelist2,dbsvr);
             updateBatchSql(thelist3,dbsvr);
           } catch (Exception e) {
             e.printStackTrace();
+            return "false";
           }          
           
         LogService.log("现金流量项目", "导入","导入现金流量项目");
@@ -7015,11 +7020,12 @@ public class DictManager extends SqlPlugin {
 			String[] dictItemArr = (String[])dataMsgBus.getValue("dictItemArr");
 			String AccountLine  = dataMsgBus.getValue("AccountLine")+"";
 			String cTimeStamp  = dataMsgBus.getValue("cTimeStamp")+"";
-			// Exceptions from the account handlers are printed and not rethrown to the caller.
+			// Exceptions from the account handlers are printed and rethrown to the caller.
 			try {
 				ExecGL_AccountModefy_no_GL_AcctItem(id, parentId, cCodeMod, cNameMod, table, dictItemArr, AccountLine,cTimeStamp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		//有往来明细设为是，修改往来科目需做的
 		}else if(dataMsgBus.isAction("ExecGL_AccountModefy_has_GL_AcctItem")){
@@ -7035,6 +7041,7 @@ public class DictManager extends SqlPlugin {
 				ExecGL_AccountModefy_has_GL_AcctItem(id, parentId, cCodeMod, cNameMod, table, dictItemArr, AccountLine,cTimeStamp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		//新增一条总账科目记录
 		}else if(dataMsgBus.isAction("ExecGL_AccountAddOne")){
@@ -7047,6 +7054,7 @@ public class DictManager extends SqlPlugin {
 				ExecGL_AccountAddOne(id,table,dictItemArr,AccountLine,cTimeStamp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		//更新GL_Account 记录
 		}else if(dataMsgBus.isAction("ExecGL_AccountEditOne")){
@@ -7058,6 +7066,7 @@ public class DictManager extends SqlPlugin {
 				ExecGL_AccountEditOne(id, table, dictItemArr,AccountLine);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}else if(dataMsgBus.isAction("ExecdelItems")){
 			Table table = (Table)dataMsgBus.getValue("table");
@@ -7066,6 +7075,7 @@ public class DictManager extends SqlPlugin {
 				this.ExecdelItems(table, dictItemArr);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	
