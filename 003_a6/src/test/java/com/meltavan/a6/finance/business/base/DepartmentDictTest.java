@@ -103,6 +103,10 @@ public class DepartmentDictTest extends BaseDataCalls {
                 "dictItemArr", new String[] {"01", "Finance and accounts", "000000", "1", "1", "1", g});
         assertEquals(r.toString(), "true", r.get("sucflag"));
         assertEquals("Finance and accounts", one("select cName from CM_Department where cGUID=?", g));
+        r = call("dictService_zzx", "editDictItem", "dict", DEPT,
+                "dictItemArr", new String[] {"01", "Buyers' office", "000000", "1", "1", "1", g});
+        assertEquals(r.toString(), "true", r.get("sucflag"));
+        assertEquals("Buyers' office", one("select cName from CM_Department where cGUID=?", g));
     }
 
     @Test

@@ -59,6 +59,12 @@ public class Dict_Mysql implements DictInter {
                 }
             }
         }
+        else if (filterItem != null && filterItem.length > 0) {
+            sqlsb.append(" where ").append(filterItem[0]);
+            for (int j = 1; j < filterItem.length; j++) {
+                sqlsb.append(" and ").append(filterItem[j]);
+            }
+        }
         return sqlsb.toString();
     }
 
@@ -111,10 +117,10 @@ public class Dict_Mysql implements DictInter {
             if (key != null) {
                 if (key.equals("Y")) {
                     if (first) {
-                        sqlsb.append(name).append("=").append("'").append(dictItemArr[i]).append("'");
+                        sqlsb.append(name).append("=").append("'").append(esc(dictItemArr[i])).append("'");
                         first = false;
                     } else {
-                        sqlsb.append(" and ").append(name).append("=").append("'").append(dictItemArr[i]).append("'");
+                        sqlsb.append(" and ").append(name).append("=").append("'").append(esc(dictItemArr[i])).append("'");
                     }
                 }
             }
@@ -155,11 +161,11 @@ public class Dict_Mysql implements DictInter {
             Field field = (Field) table.getField().get(i);
             if (field.getKey() != null && field.getKey().toUpperCase().equals("Y")) {
                 if (keyfirst) {
-                    keysb.append(field.getName()).append("=").append("'").append(dictItemArr[i]).append("'");
+                    keysb.append(field.getName()).append("=").append("'").append(esc(dictItemArr[i])).append("'");
                     keyfirst = false;
                 }
                 else {
-                    keysb.append(" and ").append(field.getName()).append("=").append("'").append(dictItemArr[i]).append("'");
+                    keysb.append(" and ").append(field.getName()).append("=").append("'").append(esc(dictItemArr[i])).append("'");
                 }
             }
             if (first) {
@@ -169,7 +175,7 @@ public class Dict_Mysql implements DictInter {
                     first = false;
                 }
                 else {
-                    sqlsb.append(field.getName()).append("=").append("'").append(dictItemArr[i]).append("'");
+                    sqlsb.append(field.getName()).append("=").append("'").append(esc(dictItemArr[i])).append("'");
                     first = false;
 
                 }
@@ -178,7 +184,7 @@ public class Dict_Mysql implements DictInter {
                 sqlsb.append(",").append(field.getName()).append("=").append("null");
             }
             else {
-                sqlsb.append(",").append(field.getName()).append("=").append("'").append(dictItemArr[i]).append("'");
+                sqlsb.append(",").append(field.getName()).append("=").append("'").append(esc(dictItemArr[i])).append("'");
             }
         }
         sqlsb.append(" where ").append(keysb);
@@ -191,7 +197,7 @@ public class Dict_Mysql implements DictInter {
         sqlsb.append("delete from ").append(table.getName()).append(" where ");
         boolean first = true;
         if (item.length != table.getField().size()) {
-            sqlsb.append(table.getGuidfield()).append("='").append(item[item.length - 1]).append("'");
+            sqlsb.append(table.getGuidfield()).append("='").append(esc(item[item.length - 1])).append("'");
 
         }
         else {
@@ -201,11 +207,11 @@ public class Dict_Mysql implements DictInter {
                 if (field.getKey() != null && field.getKey().toUpperCase().equals("Y")) {
 
                     if (first) {
-                        sqlsb.append(field.getName()).append("=").append("'").append(item[j]).append("'");
+                        sqlsb.append(field.getName()).append("=").append("'").append(esc(item[j])).append("'");
                         first = false;
                     }
                     else {
-                        sqlsb.append(" and ").append(field.getName()).append("=").append("'").append(item[j]).append("'");
+                        sqlsb.append(" and ").append(field.getName()).append("=").append("'").append(esc(item[j])).append("'");
                     }
                 }
             }
@@ -217,7 +223,7 @@ public class Dict_Mysql implements DictInter {
     public String getItemSql(Table table, String field1, String value) {
         StringBuffer sqlsb = new StringBuffer();
         sqlsb.append("select * from ").append(table.getName());
-        sqlsb.append(" where ").append(field1).append("='").append(value).append("'").append(" ");
+        sqlsb.append(" where ").append(field1).append("='").append(esc(value)).append("'").append(" ");
         return sqlsb.toString();
     }
 
@@ -234,7 +240,7 @@ public class Dict_Mysql implements DictInter {
     public String getDownLevelListSql(Table table, String field2, String value) {
         StringBuffer sqlsb = new StringBuffer();
         sqlsb.append("select * from ").append(table.getName());
-        sqlsb.append(" where ").append(field2).append("=").append("'").append(value).append("'").append("  ").append("  order by ")
+        sqlsb.append(" where ").append(field2).append("=").append("'").append(esc(value)).append("'").append("  ").append("  order by ")
                 .append(table.getOrderfield());
         return sqlsb.toString();
     }
@@ -341,10 +347,10 @@ public class Dict_Mysql implements DictInter {
         sqlsb.append(" from ").append(table.getName());
         if (table.getWhereitem() != null && !table.getWhereitem().equals("")) {
             sqlsb.append(" where ").append(table.getWhereitem());
-            sqlsb.append(" and ").append(table.getZjmfield()).append(" like '%").append(zjm).append("%'");
+            sqlsb.append(" and ").append(table.getZjmfield()).append(" like '%").append(esc(zjm)).append("%'");
         } else {
-            sqlsb.append(" where ").append(table.getZjmfield()).append(" like '%").append(zjm).append("%' or ").append(table.getZjmralfield())
-                    .append(" like '%").append(zjm).append("%'");
+            sqlsb.append(" where ").append(table.getZjmfield()).append(" like '%").append(esc(zjm)).append("%' or ").append(table.getZjmralfield())
+                    .append(" like '%").append(esc(zjm)).append("%'");
         }
 
         return sqlsb.toString();
@@ -367,10 +373,10 @@ public class Dict_Mysql implements DictInter {
         first = true;
         for (int i = 0; i < queryfArr.length; i++) {
             if (first) {
-                sb.append(queryfArr[i]).append(" like '%").append(value).append("%'");
+                sb.append(queryfArr[i]).append(" like '%").append(esc(value)).append("%'");
                 first = false;
             } else {
-                sb.append(" or ").append(queryfArr[i]).append(" like '%").append(value).append("%'");
+                sb.append(" or ").append(queryfArr[i]).append(" like '%").append(esc(value)).append("%'");
             }
         }
         return sb.toString();
@@ -390,7 +396,7 @@ public class Dict_Mysql implements DictInter {
         // 向下一级找相关联的guid
         selSql.append(table.getRalfield());
         selSql.append("=( select ").append(table.getFieldkey()).append(" from ").append(table.getName()).append(" where ");
-        selSql.append(table.getGuidfield()).append("=").append("'").append(nodeId).append("'").append(")");
+        selSql.append(table.getGuidfield()).append("=").append("'").append(esc(nodeId)).append("'").append(")");
         return selSql.toString();
     }
 
@@ -405,7 +411,7 @@ public class Dict_Mysql implements DictInter {
     public String delTreeData(Table table, String nodeId) {
 
         StringBuffer delSql = new StringBuffer();
-        delSql.append("delete from ").append(table.getName()).append(" where ").append(table.getFieldkey()).append("=").append("'").append(nodeId)
+        delSql.append("delete from ").append(table.getName()).append(" where ").append(table.getFieldkey()).append("=").append("'").append(esc(nodeId))
                 .append("'");
         return delSql.toString();
     }
@@ -431,31 +437,31 @@ public class Dict_Mysql implements DictInter {
                         }
                     }
                     if (first) {
-                        sqlsb.append(relfield.getRelfield()).append("=").append("'").append(item[itemdataindex]).append("'");
+                        sqlsb.append(relfield.getRelfield()).append("=").append("'").append(esc(item[itemdataindex])).append("'");
                         first = false;
                     }
                     else {
-                        sqlsb.append(" or ").append(relfield.getRelfield()).append("=").append("'").append(item[itemdataindex]).append("'");
+                        sqlsb.append(" or ").append(relfield.getRelfield()).append("=").append("'").append(esc(item[itemdataindex])).append("'");
                     }
                 }
                 else {
 
                     if (first) {
-                        sqlsb.append(relfield.getRelfield()).append("=").append("'").append(item[item.length - 1]).append("'");
+                        sqlsb.append(relfield.getRelfield()).append("=").append("'").append(esc(item[item.length - 1])).append("'");
                         first = false;
                     }
                     else {
-                        sqlsb.append(" or ").append(relfield.getRelfield()).append("=").append("'").append(item[item.length - 1]).append("'");
+                        sqlsb.append(" or ").append(relfield.getRelfield()).append("=").append("'").append(esc(item[item.length - 1])).append("'");
                     }
                 }
             }
             else {
                 if (first) {
-                    sqlsb.append(relfield.getRelfield()).append("=").append("'").append(item[item.length - 1]).append("'");
+                    sqlsb.append(relfield.getRelfield()).append("=").append("'").append(esc(item[item.length - 1])).append("'");
                     first = false;
                 }
                 else {
-                    sqlsb.append(" or ").append(relfield.getRelfield()).append("=").append("'").append(item[item.length - 1]).append("'");
+                    sqlsb.append(" or ").append(relfield.getRelfield()).append("=").append("'").append(esc(item[item.length - 1])).append("'");
                 }
             }
         }
@@ -486,7 +492,7 @@ public class Dict_Mysql implements DictInter {
     @Override
     public String getInvData(Table table, String invArr) {
         StringBuffer sql = new StringBuffer();
-        sql.append("update ").append(table.getName()).append(" set iStatus=2").append(" where cGUID=").append("'").append(invArr).append("'");
+        sql.append("update ").append(table.getName()).append(" set iStatus=2").append(" where cGUID=").append("'").append(esc(invArr)).append("'");
         return sql.toString();
     }
 
@@ -619,7 +625,19 @@ public class Dict_Mysql implements DictInter {
         }
         else {
             sqlsb.append(" where iStatus=2");
+            if (filterItem != null && filterItem.length > 0) {
+                for (int j = 0; j < filterItem.length; j++) {
+                    sqlsb.append(" and ").append(filterItem[j]);
+                }
+            }
         }
         return sqlsb.toString();
+    }
+
+    private static String esc(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("'", "''");
     }
 }
