@@ -56,12 +56,12 @@ public class ImportAccounts {
 		List rtnList = new ArrayList();
 		String sqlInsInfo = getSqlInsInfo(tableName);//insert语句
 		// A different trade code stops the whole import before any row is prepared, and the caller
-		// gets an empty list.
+		// gets the explanatory message.
 		List cdList = getIncList_GL_Account(dbsvr, param);//行业会计制度不同时返回提示
 		
 		if(cdList!=null&&!cdList.isEmpty()){
 			List aaa=new ArrayList();
-			return aaa;
+			return cdList;
 		}
 		
 		// Validation works on this copy, where null is replaced by "". inArr keeps null so the
@@ -153,8 +153,8 @@ public class ImportAccounts {
 				}
 				try {
 					// Flag 3 edits the existing record matched by cGUID. All other rows are
-					// inserted with the statement from getSqlInsInfo. An exception here is only
-					// printed, so that row is neither saved nor reported.
+					// inserted with the statement from getSqlInsInfo. An exception here means the
+					// row is not saved, and it is reported in the returned list.
 					if(flag.equals("3")){
 						//更改父级
 						this.commonDealing.execEdit(see,inArr[i], tableName, "cGUID",dbsvr);
@@ -165,6 +165,10 @@ public class ImportAccounts {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Map errMap = new HashMap();
+					errMap.put("rtnflag", "false");
+					errMap.put("rtnmsg", new StringBuffer("第").append(i+1).append("行：").append(e.getMessage()).toString());
+					rtnList.add(errMap);
 				} 
 			}
 		}
