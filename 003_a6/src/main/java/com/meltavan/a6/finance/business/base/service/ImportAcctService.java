@@ -178,11 +178,12 @@ public class ImportAcctService {
 					}
 				}
 				try {
-					// A failed batch is only printed. The trade code, code lengths and account
-					// books are still updated after it.
+					// A failed batch returns null before the trade code, code lengths and account
+					// books are updated.
 					db.executeAllEso(theList);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 			String sql_11="update CO_CorporationInfo set cTradeFinCode=?";
@@ -386,7 +387,7 @@ public class ImportAcctService {
 		try {
 			// rtnArr columns follow checkExcel's useArr: 0 cCode, 1 cName, 6 type code, 9 parent
 			// code, and the last column is the generated key.
-			for(int j=1;j<rtnArr.length;j++){
+			for(int j=0;j<rtnArr.length;j++){
 				for(int k=0;k<useArr.length;k++){
 					String checkTem_1=rtnArr[j][9];
 					String checkTem_2=rtnArr[j][6];
@@ -436,7 +437,7 @@ public class ImportAcctService {
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -787,7 +788,11 @@ public class ImportAcctService {
         String[][] rtnArrLine = (String[][]) chacLinemap.get("rtnArrLine");
         int[] indexArrLine = (int[]) chacLinemap.get("indexArrLine");
         //做导入行为_GL_Account&GL_AccountLine
-        ExecGL_Account_setInit(id, useArr, indexArr, rtnArr, rtnArrLine, indexArrLine);
+        if (ExecGL_Account_setInit(id, useArr, indexArr, rtnArr, rtnArrLine, indexArrLine) == null) {
+            rtnM.put("sucflag", "false");
+            rtnM.put("msg", "导入科目出错，请检查数据后再试。");
+            return rtnM;
+        }
         rtnM.put("sucflag", "true");
         return rtnM;
     }
@@ -1452,15 +1457,19 @@ public class ImportAcctService {
      */
     public boolean chaccParentID(Sheet sheet, String cCode, String cParentID, int cCodeindex, int cParentIDindex) {
         Cell[] cellOneRow = null;
+        int steps = 0;
         for (int i = 3; i < sheet.getRows(); i++) {
             cellOneRow = sheet.getRow(i);
             // Walks up the parent chain, restarting the scan at each step. Example: "100201" to
             // "1002" with an empty parent is true. Returning to the starting code or a missing
             // parent gives false.
-            if (cellOneRow[cCodeindex].getContents().trim().equals(cParentID)) {
-                if (cellOneRow[cParentIDindex].getContents().trim().equals("")) {//判断是否是顶级科目
+            if (cellText(cellOneRow, cCodeindex).trim().equals(cParentID)) {
+                if (cellText(cellOneRow, cParentIDindex).trim().equals("")) {//判断是否是顶级科目
                     return true;
                 } else {
+                    if (++steps > sheet.getRows()) {
+                        return false;
+                    }
                     cParentID = cellOneRow[cParentIDindex].getContents().trim();
                     if (cParentID.equals(cCode)) {
                         return false;
@@ -1483,8 +1492,8 @@ public class ImportAcctService {
         fullName.append(cParentName);
         for (int i = 3; i < sheet.getRows(); i++) {
             cellOneRow = sheet.getRow(i);
-            if (cellOneRow[cCodeindex].getContents().trim().equals(cParentID)) {
-                if (cellOneRow[cParentIDindex].getContents().trim().equals("")) {//判断是否是顶级科目
+            if (cellText(cellOneRow, cCodeindex).trim().equals(cParentID)) {
+                if (cellText(cellOneRow, cParentIDindex).trim().equals("")) {//判断是否是顶级科目
                     fullName.append("-").append(cellOneRow[cParentNameindex].getContents().trim());
                     if (BaseUtil.length2(fullName.toString()) > 200) {
                         return false;
@@ -1498,6 +1507,10 @@ public class ImportAcctService {
             }
         }
         return false;
+    }
+
+    private static String cellText(Cell[] row, int index) {
+        return index > row.length - 1 ? "" : row[index].getContents();
     }
 
     /**
