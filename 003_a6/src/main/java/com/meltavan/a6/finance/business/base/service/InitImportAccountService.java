@@ -71,13 +71,16 @@ public class InitImportAccountService {
 			}
 			//清除gl_accountType表数据
 			imp.clearGL_AccountType();
-			imp.setInit_GL_AccountType(cTradeFinCode);
+			if(!imp.setInit_GL_AccountType(cTradeFinCode)){
+				return;
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
-		// Reads the leaf types just rebuilt. If that step threw, the exception was only printed,
-		// and this reads whatever the table now holds.
+		// Reads the leaf types just rebuilt. If that step failed or threw, the import stopped
+		// before this point.
 		List<Map> typeList = conn.getListResult(typeSql, new Object[0]);
 		try
 		{
@@ -164,10 +167,11 @@ public class InitImportAccountService {
 				}
 				try {//批量提交
 					// All inserts run together after every type is walked. A failure is printed
-					// and the remaining steps still run.
+					// and the remaining steps are skipped.
 					conn.executeAllEso(thelist);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			
