@@ -611,6 +611,12 @@ public class UploadService {
                             }
                             map.put("rtnmsg", msgShow.toString());
                             rtnList.add(map);
+                        } else {
+                            e.printStackTrace();
+                            msgShow.append("第").append(i + 1).append("行：").append(e.getMessage());
+                            map.put("rtnflag", "false");
+                            map.put("rtnmsg", msgShow.toString());
+                            rtnList.add(map);
                         }
                     }
                     try {
@@ -1027,6 +1033,9 @@ public class UploadService {
                 if (ilevel == 1) {
                     dbsvr.update("update cm_position set ilevel = 1 where cparentid='000000'");
                 } else {
+                    if (!dbsvr.isHasResult("select 1 from cm_position where ilevel=?", new String[]{(ilevel - 1) + ""})) {
+                        break;
+                    }
                     dbsvr.update("update cm_position set ilevel = ? where cparentid in (select cguid from cm_position where ilevel=?)", new Object[]{ilevel, ilevel - 1});
                 }
                 ilevel++;
