@@ -1115,7 +1115,7 @@ public class ValidateUpload {
 			Map ywMap;
 			try {
 				// addItem is used here only for its returned flag. An exception is printed and the
-				// row then passes with sucflag "true".
+				// row then fails with sucflag "false".
 				ywMap = ywbus.addItem(tableObj, dictItemArr, dbsvr);
 				String rtnflag = ywMap.get("rtnflag") + "";
 				if (!rtnflag.equalsIgnoreCase("true")) {
@@ -1125,6 +1125,9 @@ public class ValidateUpload {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				rtnMap.put("sucflag", "false");
+				rtnMap.put("rtnmsg", "数据错误！");
+				return rtnMap;
 			}
 		} else if (tableObj.getName().equalsIgnoreCase("gl_cashflowitem")) {
 			String cName = "";
@@ -1161,6 +1164,9 @@ public class ValidateUpload {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				rtnMap.put("sucflag", "false");
+				rtnMap.put("rtnmsg", "数据错误！");
+				return rtnMap;
 			}
 		} else if (tableObj.getName().equalsIgnoreCase("GL_ExchangRate")) {
 			IdictYwBus ywbus = null;
@@ -1177,6 +1183,9 @@ public class ValidateUpload {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				rtnMap.put("sucflag", "false");
+				rtnMap.put("rtnmsg", "数据错误！");
+				return rtnMap;
 			}
 		}
 
@@ -1195,6 +1204,9 @@ public class ValidateUpload {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				rtnMap.put("sucflag", "false");
+				rtnMap.put("rtnmsg", "数据错误！");
+				return rtnMap;
 			}
 		} else if (tableObj.getName().equalsIgnoreCase("gl_period")) {
 			Map valiMap = validateUpload_GL_Period.innerSpecValidate_GL_period(
