@@ -328,6 +328,9 @@ public class ValidateUpload_GL_Period {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				rtnMap.put("sucflag", "false");
+				rtnMap.put("rtnmsg", e.getMessage()+"");
+				return rtnMap;
 			}
 		}
 		rtnMap.put("sucflag", "true");
@@ -414,6 +417,9 @@ public class ValidateUpload_GL_Period {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			rtnMap.put("sucflag", "false");
+			rtnMap.put("rtnmsg", e.getMessage()+"");
+			return rtnMap;
 		}
 		
 		rtnMap.put("sucflag", "true");
