@@ -533,18 +533,18 @@ public class ValidateUpload_U3 {
 		// 字段原始值
 		String valueTem = value;
 		// 超长字段特殊处理
-		if (commonDealing.length2(valueTem) > (fieldLength))
-			valueTem = valueTem.substring(0, valueTem.length());
+		while (commonDealing.length2(valueTem) > (fieldLength))
+			valueTem = valueTem.substring(0, valueTem.length() - 1);
 		// 循环查询
 		for (int i = 1; i < num; i++) {
 			// Suffixes start at 1. If no free name is found before 999999, "Mr_cName_Err" is
 			// returned.
 			String valueTem2 = valueTem + i;
-			// When the suffix would exceed the field size as measured by length2, one character is
-			// cut from the base, and the shorter base is kept for later tries. Example with size
+			// When the suffix would exceed the field size as measured by length2, characters are
+			// cut from the base until it fits, and the shorter base is kept for later tries. Example with size
 			// 6: "ABCDEF" plus 1 is too long, so the next try is "ABCDE1". When the suffix gains a
 			// digit, the base is trimmed again.
-			if (commonDealing.length2(valueTem2) > fieldLength) {
+			while (commonDealing.length2(valueTem2) > fieldLength) {
 				valueTem = valueTem.substring(0, (valueTem.length() - 1));
 				valueTem2 = valueTem + i;
 			}
