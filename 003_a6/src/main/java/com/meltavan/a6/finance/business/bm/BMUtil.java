@@ -148,9 +148,11 @@ public class BMUtil {
 				timeStamp.put("stamp",stamp);
 				String dateTimeStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 				timeStamp.put("date",dateTimeStr);
-				removePastStamp(null);
-				allFormSaveMethod.put(stamp,allSaveBudgetMethodMap);
-				stampList.add(timeStamp);
+				synchronized (BMUtil.class) {
+					removePastStamp(null);
+					allFormSaveMethod.put(stamp,allSaveBudgetMethodMap);
+					stampList.add(timeStamp);
+				}
 			}
 		}
 		return result;
@@ -299,8 +301,8 @@ public class BMUtil {
 			colStr = sumLineMap.get(colId).toString();
 			curLineDebitAmt = new BigDecimal(colStr);
 		} else {
-			if (sumLineMap.get("debit")!=null && sumLineMap.get("debit")!= "")	curLineDebitAmt = new BigDecimal(sumLineMap.get("debit").toString());
-			if (sumLineMap.get("credit")!=null && sumLineMap.get("credit")!= "") curLineCreditAmt = new BigDecimal(sumLineMap.get("credit").toString());
+			if (sumLineMap.get("debit")!=null && !"".equals(sumLineMap.get("debit").toString()))	curLineDebitAmt = new BigDecimal(sumLineMap.get("debit").toString());
+			if (sumLineMap.get("credit")!=null && !"".equals(sumLineMap.get("credit").toString())) curLineCreditAmt = new BigDecimal(sumLineMap.get("credit").toString());
 		}
 		for(int i=0;i<len;i++){
 			if (i == pos) continue;	//不和自己对比
@@ -325,8 +327,8 @@ public class BMUtil {
 					curLineDebitAmt = curLineDebitAmt.add(new BigDecimal(colStr));
 				}
 				else {
-					if (line.get("debit")!=null && line.get("debit")!= "") curLineDebitAmt = curLineDebitAmt.add(new BigDecimal(line.get("debit").toString()));
-					if (line.get("credit")!=null && line.get("credit")!= "") curLineCreditAmt = curLineCreditAmt.add(new BigDecimal(line.get("credit").toString()));
+					if (line.get("debit")!=null && !"".equals(line.get("debit").toString())) curLineDebitAmt = curLineDebitAmt.add(new BigDecimal(line.get("debit").toString()));
+					if (line.get("credit")!=null && !"".equals(line.get("credit").toString())) curLineCreditAmt = curLineCreditAmt.add(new BigDecimal(line.get("credit").toString()));
 				}
 			}
 		}
@@ -365,8 +367,8 @@ public class BMUtil {
 				boolean needRemove = false;
 				if(lineColId != null){
 					if ("gl".equals(lineColId)){
-						if ((line.get("debit")==null || BigDecimal.ZERO.compareTo(new BigDecimal(line.get("debit").toString())) == 0) &&
-								(line.get("credit")==null || BigDecimal.ZERO.compareTo(new BigDecimal(line.get("credit").toString())) == 0)){
+						if ((line.get("debit")==null || "".equals(line.get("debit").toString()) || BigDecimal.ZERO.compareTo(new BigDecimal(line.get("debit").toString())) == 0) &&
+								(line.get("credit")==null || "".equals(line.get("credit").toString()) || BigDecimal.ZERO.compareTo(new BigDecimal(line.get("credit").toString())) == 0)){
 							needRemove = true;
 						}
 					} else if (line.get(lineColId) == null || "0".equals(line.get(lineColId).toString())) {
@@ -426,8 +428,10 @@ public class BMUtil {
 		if (formStamp == null) {
 			if (bus.get("save_MethodMap")!=null) allSaveBudgetMethodMap = (Map<String, List<Map>>)bus.getMapObject("save_MethodMap");
 		} else {
-			if (allFormSaveMethod.get(formStamp)!=null) allSaveBudgetMethodMap = allFormSaveMethod.get(formStamp);
-			removePastStamp(formStamp);
+			synchronized (BMUtil.class) {
+				if (allFormSaveMethod.get(formStamp)!=null) allSaveBudgetMethodMap = allFormSaveMethod.get(formStamp);
+				removePastStamp(formStamp);
+			}
 		}
 		SqlInfo insertsql = db.getSQLInfo("finance_bm_ctrl.insertBook");
 		String insertSql_noPT = db.getSQL("finance_bm_ctrl.bm_insertBook_noPT");
@@ -790,8 +794,8 @@ public class BMUtil {
 					if ("gl".equals(buscode)){
 						String debitData = "0";
 						String creditData = "0";
-						if (billLineMap.get("debit")!=null && billLineMap.get("debit")!= "") debitData = billLineMap.get("debit").toString();
-						if (billLineMap.get("credit")!=null && billLineMap.get("credit")!= "") creditData = billLineMap.get("credit").toString();
+						if (billLineMap != null && billLineMap.get("debit")!=null && !"".equals(billLineMap.get("debit").toString())) debitData = billLineMap.get("debit").toString();
+						if (billLineMap != null && billLineMap.get("credit")!=null && !"".equals(billLineMap.get("credit").toString())) creditData = billLineMap.get("credit").toString();
 						if ("1".equals(balance)){
 							if ("-1".equals(ctrlField))	currBillAmt = new BigDecimal(debitData);
 							else 	currBillAmt = new BigDecimal(debitData).subtract(new BigDecimal(creditData));
@@ -1167,10 +1171,10 @@ public class BMUtil {
 		if (!"y".equals(bus.getString("deletecheck")))	return isNeg;
 		String sysCode = bus.getString("cbuscode");
 		if("gl".equals(sysCode)){
-			String acctGuid = billLine.get("cacctguid") != null ? billLine.get("cacctguid").toString() : "";
+			String acctGuid = billLine != null && billLine.get("cacctguid") != null ? billLine.get("cacctguid").toString() : "";
 			String dir = acctDirMap.get(acctGuid) != null ? acctDirMap.get(acctGuid).toString() : "1";
-			if("-1".equals(dir)) currBillAmt = billLine.get("credit")!=null ? new BigDecimal(billLine.get("credit").toString()) : BigDecimal.ZERO;
-			else currBillAmt = billLine.get("debit")!=null ? new BigDecimal(billLine.get("debit").toString()) : BigDecimal.ZERO;
+			if("-1".equals(dir)) currBillAmt = billLine != null && billLine.get("credit")!=null && !"".equals(billLine.get("credit").toString()) ? new BigDecimal(billLine.get("credit").toString()) : BigDecimal.ZERO;
+			else currBillAmt = billLine != null && billLine.get("debit")!=null && !"".equals(billLine.get("debit").toString()) ? new BigDecimal(billLine.get("debit").toString()) : BigDecimal.ZERO;
 		} else {
 			String billAmtCode = null;
 			if(billLine != null){
