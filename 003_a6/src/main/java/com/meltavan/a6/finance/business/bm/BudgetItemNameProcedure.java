@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 
 import org.h2.tools.SimpleResultSet;
@@ -24,23 +25,31 @@ public final class BudgetItemNameProcedure {
             return out;
         }
         StringBuilder names = new StringBuilder();
-        ResultSet kinds = c.createStatement().executeQuery("select cCode, cTableName from BM_BudgetItemCnt");
-        while (kinds.next()) {
-            String column = kinds.getString(1);
-            String table = kinds.getString(2);
-            if (column == null || table == null || !column.matches("\\w+") || !table.matches("\\w+")) {
-                continue;
+        Statement st = c.createStatement();
+        try {
+            ResultSet kinds = st.executeQuery("select cCode, cTableName from BM_BudgetItemCnt");
+            while (kinds.next()) {
+                String column = kinds.getString(1);
+                String table = kinds.getString(2);
+                if (column == null || table == null || !column.matches("\\w+") || !table.matches("\\w+")) {
+                    continue;
+                }
+                PreparedStatement ps = c.prepareStatement("select t.cName from BM_BudgetItem bi inner join " + table
+                        + " t on t.cGUID = bi." + column + " where bi.cGUID = ?");
+                try {
+                    ps.setString(1, itemGuid);
+                    ResultSet rs = ps.executeQuery();
+                    if (rs.next()) {
+                        names.append(names.length() > 0 ? "," : "").append(rs.getString(1));
+                    }
+                } finally {
+                    ps.close();
+                }
             }
-            PreparedStatement ps = c.prepareStatement("select t.cName from BM_BudgetItem bi inner join " + table
-                    + " t on t.cGUID = bi." + column + " where bi.cGUID = ?");
-            ps.setString(1, itemGuid);
-            ResultSet rs = ps.executeQuery();
-            if (rs.next()) {
-                names.append(names.length() > 0 ? "," : "").append(rs.getString(1));
-            }
-            ps.close();
+            kinds.close();
+        } finally {
+            st.close();
         }
-        kinds.close();
         out.addRow(names.toString());
         return out;
     }
