@@ -105,7 +105,7 @@ public class CommonMethod {
 	}
 
 	/**
-	 * Returns true when the arrays differ in length, when a first value is null, or when the
+	 * Returns true when the arrays differ in length, when a first or second value is null, or when the
 	 * string forms differ. Empty arrays give false.
 	 */
 	public static boolean notEqual(Map<String, Object> first, String[] fItems, Map<String, Object> second, String[] sItems) {
@@ -116,12 +116,13 @@ public class CommonMethod {
 			return true;
 		}
 		for (int i = 0; i < len; i++) {
-			// The second value is read before the first is checked, so a null in second throws.
-			String sGuid = second.get(sItems[i]).toString();
-			if (first.get(fItems[i]) == null) {
+			// A null in either map counts as a difference.
+			Object sValue = second.get(sItems[i]);
+			if ((first.get(fItems[i]) == null) || (sValue == null)) {
 				flag = true;
 				break;
 			}
+			String sGuid = sValue.toString();
 			String fGuid = first.get(fItems[i]).toString();
 			if (!fGuid.equals(sGuid)) {
 				flag = true;
@@ -242,6 +243,9 @@ public class CommonMethod {
 		Map<String, String> retMap = new HashMap();
 		List<Map> acceptCtrlList = svr.queryIdForList("finance_bm_ctrl.bm_acceptbudctrl", retMap);
 		List<Map> ctrlStatusList = svr.queryIdForList("finance_bm_ctrl.bm_buctrlstatus", retMap);
+		if (ctrlStatusList == null) {
+			ctrlStatusList = new ArrayList();
+		}
 		if (acceptCtrlList != null) {
 			for (Map acceptCtrl : acceptCtrlList) {
 				if ((acceptCtrl.get("cvalue") != null) && ("y".equals(acceptCtrl.get("cvalue").toString()))) {
