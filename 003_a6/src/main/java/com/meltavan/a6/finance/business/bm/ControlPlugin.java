@@ -337,7 +337,9 @@ public class ControlPlugin implements HI, BCI, SubmitListener {
 		            }
 	        	}
 	        	
-	        	result = util.checkBill(db, form, bus);
+	        	if (result.isEmpty()) {
+	        		result = util.checkBill(db, form, bus);
+	        	}
 				// 分系统进行预算比较
         	}
         return result;
