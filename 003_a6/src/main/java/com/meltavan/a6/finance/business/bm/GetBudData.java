@@ -29,18 +29,22 @@ public class GetBudData {
 
 	public GetBudData() {
 		DbSvr svr = DbSvr.getDbService(null);
-		if (GLInitDate.isEmpty()) {
-			Map<String, Object> isGlInit = svr.queryIdFirstRow(
-					"finance_bm_query.bm_startdate", GLInitDate);
-			if (isGlInit != null) {
-				GLInitDate.put("initYear", isGlInit.get("year").toString());
-				GLInitDate.put("initMonth", isGlInit.get("month").toString());
+		synchronized (GetBudData.class) {
+			if (GLInitDate.isEmpty()) {
+				Map<String, Object> isGlInit = svr.queryIdFirstRow(
+						"finance_bm_query.bm_startdate", GLInitDate);
+				if (isGlInit != null) {
+					Map<String, String> initDate = new HashMap<String, String>();
+					initDate.put("initYear", isGlInit.get("year").toString());
+					initDate.put("initMonth", isGlInit.get("month").toString());
+					GLInitDate = initDate;
+				}
+
 			}
 
-		}
-
-		if (reflect.isEmpty()) {
-			reflect = CommonMethod.getReflectData(svr);
+			if (reflect.isEmpty()) {
+				reflect = CommonMethod.getReflectData(svr);
+			}
 		}
 		if (BudCtrlStatus.isEmpty()) {
 			BudCtrlStatus = CommonMethod.getBillCtrlStatus(svr);
@@ -173,7 +177,7 @@ public class GetBudData {
 		if (isNewYear) {
 			budLine.put("sYear", GLInitDate.get("initYear"));
 			// 如果新的一年结转则年初的意思就是启用时的年。
-			budLine.put("eYear", GLInitDate.get("initYear") + 1);
+			budLine.put("eYear", String.valueOf(Integer.parseInt(GLInitDate.get("initYear")) + 1));
 		} else {
 			budLine.put("sYear", this.year);
 			budLine.put("eYear", this.year);
@@ -449,7 +453,7 @@ public class GetBudData {
 	private boolean canComputeData(List<Map> billList) {
 		boolean isCompute = false;
 		for (Map billLine : billList) {
-			String ctrlField = billLine.get("ccontrolfield").toString();
+			String ctrlField = ObjectUtils.toString(billLine.get("ccontrolfield"));
 			if ("0".equals(ctrlField) || "3".equals(ctrlField)) {
 				isCompute = true;
 				break;
