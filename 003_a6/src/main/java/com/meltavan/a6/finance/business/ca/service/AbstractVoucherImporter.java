@@ -39,8 +39,8 @@ public abstract class AbstractVoucherImporter {
 		return msg;
 	}
 	/**
-	 * Returns null when the line passes. Both messages use the line's cguid as key, so a date
-	 * failure replaces a disabled-account message for the same line.
+	 * Returns null when the line passes. Both messages use the line's cguid as key; a disabled
+	 * account is reported at once, without initialising it or checking the date.
 	 */
 	private Map doCheckAccount(Map line,DataMsgBus bus){
 		DbSvr db = DbSvr.getDbService(null);
@@ -51,6 +51,7 @@ public abstract class AbstractVoucherImporter {
 		//先检查科目是否被禁用
 		if(CashUtil.isAccountValid(db, cAccountGUID) == false ){
 			msg.put(line.get("cguid").toString(), "科目被禁用");
+			return msg;
 		}
 		boolean flag = CashUtil.isCashAccount(db, cAccountGUID);
 		// Cash accounts always check against the account start date. Other accounts use the bank
