@@ -331,15 +331,19 @@ public class BankContrastService implements IContrast {
 			
 			// Each flag equal to "1" turns on its equality check. The bank remark is compared with
 			// the corp summary.
-			if(iSettleModeSame.equals("1") && !bankSettleMode.equals(corpSettleMode))
+			if(iSettleModeSame.equals("1") && !sameText(bankSettleMode, corpSettleMode))
 				return false;
-			if(iSettleNoSame.equals("1") && !bankSettleNo.equals(corpSettleNo))
+			if(iSettleNoSame.equals("1") && !sameText(bankSettleNo, corpSettleNo))
 				return false;
-			if(iRemarkSame.equals("1") && !bankRemark.equals(corpRemark))
+			if(iRemarkSame.equals("1") && !sameText(bankRemark, corpRemark))
 				return false;
 		} else
 			return false;
 		return true;
+	}
+	
+	private static boolean sameText(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 	
 	/**
