@@ -77,7 +77,7 @@ public class BankVoucherImportor extends AbstractVoucherImporter {
 		}
 				
 		//期间
-		java.util.Map iPeriod = ApUtil.getPeriodByDate(DateUtil.str2Date(line.get("dvoudate").toString()));
+		java.util.Map iPeriod = ApUtil.getPeriodByDate(DateUtil.str2Date(ddDate.toString()));
 		bankStatement.put("cguid", SimpleKey.getInstance().genKey());
 		bankStatement.put("iyear",iPeriod.get("iYear"));
 		bankStatement.put("iperiod",iPeriod.get("iMonth"));
