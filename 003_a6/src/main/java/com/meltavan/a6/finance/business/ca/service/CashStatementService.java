@@ -122,6 +122,7 @@ public class CashStatementService implements ICashStatement {
 		}
 		
 		List<Eso> sqlList = new ArrayList<Eso>();
+		List<String> vouGuids = new ArrayList<String>();
 		for (CashStatement statement : modelList) {
 			Date date=statement.getDdate();
 			Date dvoudate=statement.getDvoudate();
@@ -138,9 +139,8 @@ public class CashStatementService implements ICashStatement {
 			sqlList.add(db.getSQLInfo(insertCashSQL).getEso(param));
 			 //更新凭证表中CA导入信息 把ICAImport置为1
 			if(statement.getIstatus()==1||statement.getIstatus()==0){
-				// This runs at once for each statement with status 0 or 1. It happens ahead of the
-				// batched inserts that are executed at the end.
-				vcs.setVouCAImport(statement.getCvoucherguid(), "1");
+				// The voucher is remembered here and flagged after the batched inserts are executed.
+				vouGuids.add(statement.getCvoucherguid());
 				}
 			String acctguid = statement.getCtoacctguid() == null ? ""
 					: statement.getCaccountguid();
@@ -245,6 +245,9 @@ public class CashStatementService implements ICashStatement {
 		}
 		// All inserts collected for the list are executed together here.
 		db.executeAllEso(sqlList);
+		for (String vouGuid : vouGuids) {
+			vcs.setVouCAImport(vouGuid, "1");
+		}
 		return true;
 	}
 	
@@ -366,19 +369,19 @@ public class CashStatementService implements ICashStatement {
 	
 	public boolean batchUpdate(List<CashStatement> statements) {
 		
-		// The old rows are removed in their own batch before batchSave validates. A validation
-		// exception therefore comes after the deletion has run. Saving also regenerates the
-		// mirrored counter rows.
+		// The new statements are validated before the old rows are removed in their own batch.
+		// Saving also regenerates the mirrored counter rows.
 		List<String> cguid=new ArrayList<String>();
 		for(CashStatement statement:statements){
 			cguid.add(statement.getCguid());
 		}
 
+		validate(statements, DbSvr.getDbService(null));
 		//删除原有
 		if(delete(cguid)){
 			
 			//添加新的
-			return this.batchSave(statements,true);
+			return this.batchSave(statements,false);
 		}else{
 			return false;
 		}
