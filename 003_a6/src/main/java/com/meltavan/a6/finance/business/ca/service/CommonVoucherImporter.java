@@ -314,7 +314,7 @@ public class CommonVoucherImporter {
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	public List<Map> getStatements(DataMsgBus bus, boolean paraControl,
+	public synchronized List<Map> getStatements(DataMsgBus bus, boolean paraControl,
 			String... accountGUIDs) {
 		// This refreshes acctCaMap and bankCaMap. The loop after the query reads both, so the
 		// refresh must come first.
@@ -374,10 +374,9 @@ public class CommonVoucherImporter {
 									.get("clineguid"));
 				}
 				voucher.put("cbankacctguid", cBankAcctGUID);
-				// The resolved GUID must exist in cm_bankline. An empty column or an unknown GUID
-				// makes this lookup return null, and the get then throws.
-				voucher.put("cbankacctname", bankCaMap.get(cBankAcctGUID).get(
-						"caccount"));
+				// An empty column or a GUID not in cm_bankline leaves the bank account name empty.
+				voucher.put("cbankacctname", MapUtils.getObject(
+						bankCaMap.get(cBankAcctGUID), "caccount"));
 			}
 		}
 		return getStatementsByLineGUID(voucherLine);
@@ -685,7 +684,7 @@ public class CommonVoucherImporter {
 	 * Fills names, the tally date, the period and the bank account into each statement. It reloads
 	 * the caches first, so each statement's cacctguid must exist in gl_account.
 	 */
-	public void setStatementInfo(List<Map> states) {
+	public synchronized void setStatementInfo(List<Map> states) {
 		preLoadData(DbSvr.getDbService(null));
 		String checkDateMode = null;
 		Map<String, Map> dateMap = new HashMap<String,Map>();
@@ -764,8 +763,8 @@ public class CommonVoucherImporter {
 							sql0.toString(), state.get("clineguid"));
 				}
 				state.put("cbankacctguid", cBankAcctGUID);
-				state.put("cbankacctname", bankCaMap.get(cBankAcctGUID).get(
-						"caccount"));
+				state.put("cbankacctname", MapUtils.getObject(
+						bankCaMap.get(cBankAcctGUID), "caccount"));
 			}
 			// ************************************* 设置默认银行账号-结束
 		}
