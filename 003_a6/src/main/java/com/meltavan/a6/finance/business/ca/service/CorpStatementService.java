@@ -191,11 +191,11 @@ public class CorpStatementService implements ICorpStatement {
                     if (accountService.isBankAccount(toacctguid)) {
                         //获取业务日期
                         String dDate = DateUtil.date2Str(statement.getDdate());
-                        // After the swap this is the original ctobankacctguid. Null is not
-                        // filtered here, because only "" is.
+                        // After the swap this is the original ctobankacctguid. Both null and ""
+                        // are filtered here.
                         String cBankAcctGUID = statement.getCbankacctguid();
                         //根据银行账户guid 构建 银行现金日记账
-                        if (!"".equals(cBankAcctGUID)) {
+                        if (StringUtils.isNotEmpty(cBankAcctGUID)) {
                             //封装银行账户启用日期
                             CaStartDate caStartDate = caStartDateService.getCorp(cBankAcctGUID, toacctguid);
                             // The dates are compared as strings, so both must come from
@@ -353,10 +353,11 @@ public class CorpStatementService implements ICorpStatement {
         for (CorpStatement statement : statements) {
             cguid.add(statement.getCguid());
         }
+        this.validate(statements, DbSvr.getDbService(null));
         // 批量删除银行账,银行现金账和关联单据
         boolean bFlag = this.delete(cguid);
         if (bFlag) {
-            bFlag = this.batchSave(statements, true);
+            bFlag = this.batchSave(statements, false);
         }
         return bFlag;
     }
