@@ -128,7 +128,7 @@ public class NumberUtil {
 		String result;
 		String first = number.substring(0, 1);
 		BigDecimal i = new BigDecimal(number);
-		if (first.equals("0")) {
+		if (Character.isDigit(first.charAt(0))) {
 			String next = i.subtract(BigDecimal.ONE).toString();
 			int zeroLength = number.length() - next.length();
 			for (int index = 0; index < zeroLength; index++) {
