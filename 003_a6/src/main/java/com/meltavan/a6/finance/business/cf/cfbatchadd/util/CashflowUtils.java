@@ -130,8 +130,17 @@ public class CashflowUtils {
 			return null;
 		}
 		StringBuffer sb=new StringBuffer("");
+		List<Object> params = new ArrayList<Object>();
 		for(String id:ids){
-			sb.append(id).append(",");
+			String v=id==null?"":id.trim();
+			if (v.length()>1&&v.startsWith("'")&&v.endsWith("'")){
+				v=v.substring(1, v.length()-1);
+			}
+			if (v.length()==0){
+				continue;
+			}
+			sb.append("?").append(",");
+			params.add(v);
 		}
 		String s=sb.toString();
 		if (s.endsWith(",")){
@@ -141,7 +150,7 @@ public class CashflowUtils {
 			return null;
 		}
 		String sql="select distinct b.cguid,'【'+convert(varchar(10),b.dvoudate,120)+'】'+c.ccode+'-'+b.ccode as vn from gl_voucherlinecashflow a left join gl_voucher b on b.cguid=a.cvouguid left join gl_vouchertype c on c.cguid=b.cvoutypeguid where b.cguid in("+s+")";
-		rtn=DbSvr.getDbService(null).getListResult(sql);
+		rtn=DbSvr.getDbService(null).getListResult(sql, params.toArray());
 		return rtn;
 	}
 	
