@@ -105,7 +105,7 @@ public class VouUtils {
 		if (vouids!=null&&vouids.size()!=0) {
 		StringBuffer sb = new StringBuffer("");
 		for(String s:vouids) {
-			sb.append(s).append(",");
+			sb.append("?").append(",");
 		}
 		String s = sb.toString();
 		if (s.endsWith(",")) {
@@ -149,7 +149,7 @@ public class VouUtils {
 											.toString();
 
 		DbSvr dbSvr = DbSvr.getDbService(null);
-		rtn =  dbSvr.getListResult(sql);
+		rtn =  dbSvr.getListResult(sql, vouids.toArray());
 		return rtn;
 		}
 		return null;
