@@ -17,9 +17,8 @@ public class CashflowOppAcctUtils {
 	public static String saveCfAccts(String ccashflowitem,List<Map> copps) {
 		String msg="";
 		DbSvr dbSvr=DbSvr.getDbService(null);
-		String cmainid=dbSvr.getStringResult("select cguid from gl_cashflowoppacctrela where ccashflowitem=?", ccashflowitem);
+		dbSvr.update("delete gl_cashflowoppacctassistrela where cmainid in (select cguid from gl_cashflowoppacctrela where ccashflowitem=?)", ccashflowitem);
 		dbSvr.update("delete gl_cashflowoppacctrela where ccashflowitem=?", ccashflowitem);
-		dbSvr.update("delete gl_cashflowoppacctassistrela where cmainid=?", cmainid);
 
 		List<Eso> es=new ArrayList<Eso>();
 		List<Eso> aes=new ArrayList<Eso>();
