@@ -1,6 +1,7 @@
 package com.meltavan.a6.finance.business.cf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -31,5 +32,20 @@ public class AutoAddCashflowTest {
 
         assertEquals("", result.get("errMsg"));
         assertEquals("l1 c1 100.00", db.getStringResult("select cVouLineGUID + ' ' + cCashItemGUID + ' ' + cast(cast(iCashFlowAMT as decimal(10,2)) as varchar) from GL_VoucherLineCashflow"));
+    }
+
+    @Test
+    public void aVoucherWithoutACashFlowLineIsReportedAndNotCountedAsDone() {
+        HostDb.openFresh();
+        DbSvr db = DbSvr.getDefaultDbService();
+        db.update("insert into GL_VoucherType (cGUID, cCode, cName) values ('7', 'JI', 'General')");
+        db.update("insert into GL_Voucher (cGUID, iYear, iMonth, cCode, dVouDate, cVouTypeGUID) values ('101', 2024, 3, '0001', '2024-03-05', '7')");
+        db.update("insert into GL_Account (cGUID, cCode, cName, iLeaf, iStatus, iCashFlow) values ('a2', '6001', 'Sales', 1, 1, 0), ('a3', '1122', 'Receivables', 1, 1, 0)");
+        db.update("insert into GL_VoucherLine (cGUID, cVouGUID, iRows, cAcctGUID, iDebitAMT, iCreditAMT) values ('l1', '101', 1, 'a3', 100, 0), ('l2', '101', 2, 'a2', 0, 100)");
+
+        Map result = new AutoAddCashflowService().autoAddCashflow(Arrays.asList("101"));
+
+        assertTrue(String.valueOf(result.get("errMsg")), String.valueOf(result.get("errMsg")).contains("0001"));
+        assertTrue(String.valueOf(result.get("msg")), String.valueOf(result.get("msg")).contains("共有0张"));
     }
 }

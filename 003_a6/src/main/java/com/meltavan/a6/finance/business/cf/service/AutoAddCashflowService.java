@@ -130,6 +130,7 @@ public class AutoAddCashflowService {
 						+ MapUtils.getString(vou, "imonth", "") + "【"
 						+ MapUtils.getString(vou, "cvoutypecode", "") + "-"
 						+ MapUtils.getString(vou, "ccode", "") + "】号凭证中无现金流量科目.";
+				rtnM.put("errMsg", errMsg);
 			} else {
 				Map<String, List<Map>> cfsetMap = new HashMap();
 				Map<String, List<Map>> astsMap = new HashMap();
@@ -679,6 +680,7 @@ public class AutoAddCashflowService {
 			}
 			if (cfanum == 0) {
 				errMsg = "凭证中无现金流量科目.";
+				rtnM.put("errMsg", errMsg);
 			} else {
 				Map<String, List<Map>> cfsetMap = new HashMap();
 				Map<String, List<Map>> astsMap = new HashMap();
