@@ -113,11 +113,11 @@ public class AssistZzMxzCheck extends BaseCheck {
 
 
 	/**
-	 * msg is used as a regex target and each placeholder is replaced in turn. dis is appended
-	 * after the message text.
+	 * Each placeholder in msg is replaced in turn; name, code and book name go in as plain
+	 * text. dis is appended after the message text.
 	 */
 	public void addErrorMsg(String msg, String cName, String cCode, String abn, String dis, StringBuilder errMsg){
-		msg = msg.replaceAll("iYear", curPeriod.get("iyear").toString()).replaceAll("iMonth", curPeriod.get("imonth").toString()).replaceAll("cName", cName).replaceAll("cCode", cCode).replaceAll("accountBookName", abn);
+		msg = msg.replaceAll("iYear", curPeriod.get("iyear").toString()).replaceAll("iMonth", curPeriod.get("imonth").toString()).replace("cName", cName == null ? "" : cName).replace("cCode", cCode).replace("accountBookName", abn);
 		errMsg.append(msg).append(dis + "<br/>");
 	}
 	
