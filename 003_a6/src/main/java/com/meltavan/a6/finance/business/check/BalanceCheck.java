@@ -25,9 +25,13 @@ public class BalanceCheck extends BaseCheck {
 		if(childSumList!=null) {
 			for(Map m : childSumList) {
 				// Child sums are matched to parents by cparentid. Each matched parent is removed,
-				// so the loop below compares only parents with no child sum against null.
+				// so the loop below compares only parents with no child sum against null. A parent
+				// without a ledger row is named from its account and compared as zero.
 				String fatherId = m.get("cparentid").toString();
 				Map fMap = fatherMap.get(fatherId);
+				if (fMap == null) {
+					fMap = dbSvr.getOneRecorder("select cname, ccode from gl_account where cguid=?", fatherId);
+				}
 				check(fMap, m);
 				fatherMap.remove(fatherId);
 			}
