@@ -108,7 +108,7 @@ public class ProfitInfoCheck extends BaseCheck
 				{
 					// Returns on the first failing child, so only one assist-item message is
 					// added.
-					b = checkAssistItem(profitAcct, acct);
+					b = checkAssistItem(profitAllotAcct, acct);
 					if (!b)
 					{
 						return false;
