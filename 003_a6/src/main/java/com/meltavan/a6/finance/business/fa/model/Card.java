@@ -184,11 +184,11 @@ public class Card extends BaseModel {
 	}
 
 	public String getCproductaera() {
-		return getString("cProductAera");
+		return getString("cProductArea");
 	}
 
 	public void setCproductaera(String cproductaera) {
-		set("cProductAera", cproductaera);
+		set("cProductArea", cproductaera);
 	}
 
 	public String getDmakedate() {
