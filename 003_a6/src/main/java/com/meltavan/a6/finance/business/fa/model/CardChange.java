@@ -106,7 +106,7 @@ public class CardChange extends BaseModel {
 	}
 	
 	public void setIStatus(int status){
-		this.set("iStatus",1);
+		this.set("iStatus",status);
 	}
 	
 	public void setIsVoucher(int isVoucher) {
