@@ -73,6 +73,18 @@ public class DepreciationTest {
     }
 
     @Test
+    public void aWorkLoadCardDepreciatedPastItsResidualValueIsChargedNothing() {
+        db.update("update FA_Cards set cDeprMethodGUID='U3FA00000000000003' where cGUID='c2'");
+        db.update("update FA_FixAccount set cDeprMethodGUID='U3FA00000000000003', iLifePeriods=10000, iPeriodsUsed=2000, iAccudepr=35000, iResiDueVal=1800 where cGUID='f2'");
+        db.update("insert into FA_WorkLoad (cGUID, iYear, iPeriod, iStatus) values ('w1', 2024, 3, 1)");
+        db.update("insert into FA_WorkLoadLine (cGUID, cHeadGUID, cCardID, iWLoadQty) values ('wl1', 'w1', 'K2', 400)");
+
+        assertEquals(2, depr());
+
+        assertEquals(0, amount("select iDeprAMT from FA_DeprLine where cCardGUID='c2'").signum());
+    }
+
+    @Test
     public void aCardWhoseStatusStopsDepreciationIsLeftOutAndARerunReplacesTheLines() {
         db.update("update FA_FixAccount set cInitStatusGUID='st0' where cGUID='f1'");
         assertEquals(1, depr());

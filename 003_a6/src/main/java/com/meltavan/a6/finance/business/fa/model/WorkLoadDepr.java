@@ -36,9 +36,9 @@ public class WorkLoadDepr extends BaseMethodDepr {
 		}
 		//单位工作量折旧，保留15位小数
 		BigDecimal UnitiDepr = (iValueAmt.subtract(iAMiuValueRead).subtract(iAccudepr).subtract(iResiDueVal)
-				.divide(iLifePeriods.subtract(iPeriodsUsed),15, RoundingMode.HALF_UP)).setScale(15, RoundingMode.HALF_UP).abs();
+				.divide(iLifePeriods.subtract(iPeriodsUsed),15, RoundingMode.HALF_UP)).setScale(15, RoundingMode.HALF_UP).max(BigDecimal.ZERO);
 		// For example, net 8500 over 4000 remaining units is 2.125 per unit, and 200 units this
-		// period gives 425.00. abs() keeps both the unit amount and the charge non-negative.
+		// period gives 425.00. A negative unit amount is taken as zero, and abs() keeps the charge non-negative.
 		result.setDepr(UnitiDepr.multiply(iWLoadQty).setScale(getMonthDeprPrecision(), RoundingMode.HALF_UP).abs());
 		// This method has no month rate, so it is always zero.
 		result.setMonthRate(getMonthRate(card));
