@@ -47,7 +47,7 @@ public class CardDeptService {
 			for(int j = i + 1; j < cardDepts.size(); j++){
 				CardDept cardDept_check = cardDepts.get(j);
 				if(cardDept.getDeptGUID().equalsIgnoreCase(cardDept_check.getDeptGUID()))
-					throw new CodeException("finance_fa_thesamedept",new String[]{String.valueOf(j)});
+					throw new CodeException("finance_fa_thesamedept",new String[]{String.valueOf(j + 1)});
 			}
 			// Every allocation rate must be strictly positive.
 			if(cardDept.getAllotRate().compareTo(BigDecimal.ZERO) <= 0)
