@@ -272,11 +272,10 @@ public class CardModifyService {
 					cls = new ArrayList<ChangeLine>();
 				}
 				cls.add(cl);
-				// isVoucher is overwritten for every line kept, so the last line kept decides it
-				// for the whole change.
+				// Any kept line that affects vouchers marks the whole change as affecting vouchers.
 				if (MapUtils.getIntValue(line, "isVoucher") == 1) {		
 					cardchange.setIsVoucher(1);
-				} else {
+				} else if (cardchange.getIsVoucher() != 1) {
 					cardchange.setIsVoucher(0);
 				}
 				cardchange.setChangeLine(cls);
