@@ -513,9 +513,10 @@ public class CardService {
 		if (card.isInitCard()) {
 			fa = new FixAccount(
 					db.getOneRecorder(
-							"select * from FA_FixAccount where cCardID=? and iYear=(select min(iYear) from fa_fixaccount where cCardID=?) and iPeriod=(select min(iPeriod) from fa_fixaccount where cCardID=? )",
+							"select * from FA_FixAccount where cCardID=? and iYear=(select min(iYear) from fa_fixaccount where cCardID=?) and iPeriod=(select min(iPeriod) from fa_fixaccount where cCardID=? and iYear=(select min(iYear) from fa_fixaccount where cCardID=?))",
 							new Object[] { card.getCcardid(),
-									card.getCcardid(), card.getCcardid() }));
+									card.getCcardid(), card.getCcardid(),
+									card.getCcardid() }));
 		} else {
 			fa = new FixAccount(db.getOneRecorder(
 					"select * from FA_FixAccount where cCardID=? and iYear=? and iPeriod=?",
@@ -828,6 +829,9 @@ public class CardService {
 	 * Each row adds one placeholder, bound to the row's value under key; nulls are included.
 	 */
 	public List<Card> getCardsByIds(List<? extends Map> list, String key) {
+		if (list.isEmpty()) {
+			return new ArrayList<Card>();
+		}
 		StringBuffer str = new StringBuffer();
 		List<Object> params = new ArrayList<Object>();
 
@@ -854,6 +858,9 @@ public class CardService {
 	 */
 	public List<Card> getCardsAllByIds(List<Map> list, String key) {
 		List<Card> cards = getCardsByIds(list, key);
+		if (list.isEmpty()) {
+			return cards;
+		}
 		CardDeptService cds = new CardDeptService();
 		CardDeviceService cdevs = new CardDeviceService();
 		StringBuffer str = new StringBuffer();
@@ -963,7 +970,7 @@ public class CardService {
 		// It also gets a new asset code, barcode, card code, creator, creation date and
 		// isCurrently 1. iNumber is dropped so the stored row gets its own.
 		Card result = new Card(sCard);
-		FixAccount fa = sCard.getFixAccount();
+		FixAccount fa = new FixAccount(sCard.getFixAccount());
 		List<CardDept> dCardDept = new ArrayList<CardDept>();
 		List<CardDevice> dCardDevice = new ArrayList<CardDevice>();
 		List<CardDept> sCardDept = sCard.getCardDept();
