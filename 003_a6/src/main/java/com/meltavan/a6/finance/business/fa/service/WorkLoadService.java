@@ -63,7 +63,7 @@ public class WorkLoadService {
 		String cGUID = SimpleKey.getInstance().genKey();
 		workLoad.put("cGUID", cGUID);
 		workLoad.put("iStatus", 1);
-		crud.defineValue("cGUID;iYear;iPeriod;dOperateDate;cOperateGUID;cCreatorGUID", workLoad);
+		crud.defineValue("cGUID;iYear;iPeriod;iStatus;dOperateDate;cOperateGUID;cCreatorGUID", workLoad);
 		db.execute(crud.getInsertEso());
 		return cGUID;
 	}
