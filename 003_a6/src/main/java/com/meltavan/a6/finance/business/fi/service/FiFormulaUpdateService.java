@@ -10,12 +10,14 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.log4j.Logger;
 
 /**
  * 根据规则更新报表中的公式
  */
 public class FiFormulaUpdateService {
 	
+	private static final Logger log = Logger.getLogger(FiFormulaUpdateService.class);
 	private final DbSvr dbSvr = DbSvr.getDbService(null);
 	private List<IFormulaUpdater> updaters = new ArrayList<IFormulaUpdater>();
 	private UpdateRule rule;
@@ -65,6 +67,7 @@ public class FiFormulaUpdateService {
 					esoList.add(buildUpdateEso(cguid, newFormula));
 				}
 			} catch (Exception e) {
+				log.warn("Formula update failed for report row " + m.get("cguid"), e);
 				continue;
 			}
 		}
