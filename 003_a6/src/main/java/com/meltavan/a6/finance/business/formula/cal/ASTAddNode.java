@@ -30,6 +30,8 @@ public class ASTAddNode extends SimpleNode {
 										parser.stack[parser.top + 1]
 												.getBigDecimal(),MathContext.DECIMAL128));
 				break;
+			default:
+				throw new ParseException("非法的格式相加");
 			}
 			break;
 		case 2:
@@ -39,6 +41,8 @@ public class ASTAddNode extends SimpleNode {
 						2, new String(parser.stack[parser.top].getString()
 								+ parser.stack[parser.top + 1].getString()));
 				break;
+			default:
+				throw new ParseException("非法的格式相加");
 			}
 			break;
 		default:
