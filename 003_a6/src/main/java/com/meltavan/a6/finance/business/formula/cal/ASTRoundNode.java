@@ -50,6 +50,9 @@ public class ASTRoundNode extends SimpleNode{
 			obj = obj.subtract(BigDecimal.ONE);
 			return obj;
 		}else{
+			if(obj.precision() - obj.scale() + scale <= 0){
+				return obj.setScale(scale, RoundingMode.HALF_UP);
+			}
 			obj= obj.round(new MathContext(obj.precision() - obj.scale() +scale, RoundingMode.HALF_UP)); 
 			return obj;
 		}

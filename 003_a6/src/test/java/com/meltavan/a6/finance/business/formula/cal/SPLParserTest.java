@@ -29,4 +29,10 @@ public class SPLParserTest {
 	public void ifTakesTheElseValueWhenTheConditionIsFalse() {
 		assertEquals(0, new BigDecimal("2").compareTo((BigDecimal) calculator.calc("if(1>2,1,2)")));
 	}
+
+	@Test
+	public void roundOfASmallFractionKeepsTheDecimalsAskedFor() {
+		assertEquals(0, new BigDecimal("5").compareTo((BigDecimal) calculator.calc("round(0.0004,2)+5")));
+		assertEquals(0, new BigDecimal("0.01").compareTo((BigDecimal) calculator.calc("round(0.005,2)")));
+	}
 }
