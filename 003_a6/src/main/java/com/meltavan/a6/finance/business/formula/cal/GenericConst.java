@@ -27,7 +27,7 @@ public class GenericConst implements NodeConstants {
 				try{
 					// An empty string counts as zero.
 					data = "".equals(value)? new BigDecimal("0"): new BigDecimal((String)value, MathContext.DECIMAL128);
-				}catch(ClassCastException e){
+				}catch(NumberFormatException e){
 					data = new BigDecimal("0", MathContext.DECIMAL128);
 				}
 			}
