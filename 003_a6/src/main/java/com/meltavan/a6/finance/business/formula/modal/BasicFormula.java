@@ -84,6 +84,11 @@ public abstract class BasicFormula implements Formula {
     	}
     	return id.equals(((BasicFormula)obj).id);
     }
+
+    @Override
+    public int hashCode() {
+    	return id == null ? 0 : id.hashCode();
+    }
 	public String getCellfunction() {
 		return cellfunction;
 	}
