@@ -24,10 +24,10 @@ public class ASTMaxNode extends SimpleNode {
         if (parser.stack[parser.top].type != 1) {
             throw new ParseException("MAX的参数必须是数字类型");
         }
-        // Only the first argument is rounded to 9 decimals. A later larger value keeps its own
-        // scale, for example MAX(1, 2.5) gives 2.5.
-        BigDecimal bd =  parser.stack[parser.top--].getBigDecimal()
-                .setScale(9, RoundingMode.HALF_UP);
+        // Only the first argument is rounded to 9 decimals, once it is known to be the maximum.
+        // A later larger value keeps its own scale, for example MAX(1, 2.5) gives 2.5.
+        BigDecimal first =  parser.stack[parser.top--].getBigDecimal();
+        BigDecimal bd = first;
         for (int i = 1; i < jjtGetNumChildren(); i++) {
             jjtGetChild(i).interpret();
             if (parser.stack[parser.top].type != 1) {
@@ -38,6 +38,9 @@ public class ASTMaxNode extends SimpleNode {
                 bd = parser.stack[parser.top].getBigDecimal();
             }
             parser.top--;
+        }
+        if (bd == first) {
+            bd = first.setScale(9, RoundingMode.HALF_UP);
         }
         parser.stack[++parser.top] = new GenericConst(1, bd);
     }
