@@ -17,10 +17,10 @@ public class ASTMaxNode extends SimpleNode {
 		if(jjtGetNumChildren()==0) throw new ParseException("MAX函数必须有参数");
 		jjtGetChild(0).interpret();
 		if(parser.stack[parser.top].type!=1) throw new ParseException("MAX的参数必须是数字类型");
-		// Only the first argument is scaled to 9 places; a larger later argument keeps its own
-		// scale.
-		BigDecimal bObj=parser.stack[parser.top--].getBigDecimal().setScale(9,
-				RoundingMode.HALF_UP);
+		// Only the first argument is scaled to 9 places, once it is known to be the maximum; a
+		// larger later argument keeps its own scale.
+		BigDecimal first=parser.stack[parser.top--].getBigDecimal();
+		BigDecimal bObj=first;
 		for(int i=1;i<jjtGetNumChildren();i++){
 			jjtGetChild(i).interpret();
 			if(parser.stack[parser.top].type!=1) throw new ParseException("SUM的参数必须是数字类型");
@@ -31,6 +31,7 @@ public class ASTMaxNode extends SimpleNode {
 			}
 			parser.top--;
 		}
+		if(bObj==first) bObj=first.setScale(9, RoundingMode.HALF_UP);
 		parser.stack[++parser.top] = new GenericConst(1, bObj);
 	}
 
