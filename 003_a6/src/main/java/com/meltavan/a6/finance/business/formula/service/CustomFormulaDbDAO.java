@@ -81,7 +81,7 @@ public class CustomFormulaDbDAO implements ICustomFormulaDAO {
 			formula.setPattern(formula.getEnglishName() + "\\(\\)");
 		} else {
 			String paramPattern = CustomFormulaFactory.getParamPattern(paramList);
-			String pattern = formula.getEnglishName() + "(" + paramPattern + ")";
+			String pattern = formula.getEnglishName() + "\\(" + paramPattern + "\\)";
 			formula.setPattern(pattern);
 		}
 		return formula;
