@@ -49,14 +49,14 @@ public class FormulaRegistor {
 	public static void regAllFormula(){
 		FormulaForge forge = (FormulaForge) Context.getBean("formulaForge");
 		ArrayList<BasicFormula> formulas = forge.getFormulas();
-		// Drops custom formulas registered earlier with iRegister "1", so repeated calls do not
+		// Drops custom formulas registered earlier (iRegister not "0"), so repeated calls do not
 		// duplicate them.
 		Iterator<BasicFormula> it=formulas.iterator();
 		while(it.hasNext()) {  
 			BasicFormula bf=it.next();
 			if (CustomFormula.class.isInstance(bf)) {
 				CustomFormula c = (CustomFormula) bf;  
-				if("1".equals(c.getiRegister())) it.remove();  
+				if(!"0".equals(c.getiRegister())) it.remove();  
 			}
 		}  	
 		
