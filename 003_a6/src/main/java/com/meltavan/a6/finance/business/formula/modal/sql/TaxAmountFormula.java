@@ -34,9 +34,9 @@ public class TaxAmountFormula extends SqlFormula {
         String fetchType = array[1];
         String searchParam = array[2];
         // All three arguments must be non-empty. Each is quoted, and the substring calls below
-        // drop the quote characters.
-        if ("".equals(searchParam) || "".equals(taxCategoryCode)
-                || "".equals(fetchType)) {
+        // drop the quote characters, so the check allows for them.
+        if (searchParam.length() <= 2 || taxCategoryCode.length() <= 2
+                || fetchType.length() <= 2) {
             throw new CodeException("finance_re_formula.checkTaxAmountFormulaParam", new String[0]);
         }
         // The unquoted fetch type selects the SQL from sqlMap.
