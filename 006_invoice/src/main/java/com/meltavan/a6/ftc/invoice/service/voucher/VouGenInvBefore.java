@@ -63,6 +63,7 @@ public abstract class VouGenInvBefore implements IVouGenInvBefore {
 		// The invoice queries run between opening and closing the symmetric key. The list stays
 		// null for a single line with no cOppAcctGUID.
 		List list = null;
+		try {
 		if(this.voulineList!=null&&this.voulineList.size()==1){
 			Map m = voulineList.get(0);
 			Object oppAcct = m.get("cOppAcctGUID");
@@ -88,8 +89,10 @@ public abstract class VouGenInvBefore implements IVouGenInvBefore {
 			// Zero lines or more than one line use the per-invoice query.
 			list = dbsvr.queryIdForList("ftc_bi_invoice_voucher_beforesave.invoice", new Object[]{vouid});
 		}
+		} finally {
 		//关闭密钥
 		dbsvr.update("CLOSE SYMMETRIC KEY meltavan_invoice_key_0414", new Object[0]);
+		}
 		return list;
 	}
 
