@@ -37,7 +37,7 @@ public class GridValueFetcher implements ValueInf,GridReferGetter {
 	public Object getReferContent(GridCommand gridCommand, DataMsgBus dataMsgBus){
 		String rowId=dataMsgBus.getString("rowid");
 		String code = dataMsgBus.getString("code");
-		String cHsxmTName = dataMsgBus.getString("cHsxmTName");
+		String cHsxmTName = checkTableName(dataMsgBus.getString("cHsxmTName"));
 		String remark = dataMsgBus.getString("cRemark");
 		DbSvr dbSvr  = (DbSvr)Context.getBean("dbsvr");
 		String sql = dataSql.toString();
@@ -76,7 +76,7 @@ public class GridValueFetcher implements ValueInf,GridReferGetter {
 	
 	public String getAcSql(DataMsgBus db) {
 		Util.isTx(db);
-		String cHsxmTName = db.getString("cHsxmTName");
+		String cHsxmTName = checkTableName(db.getString("cHsxmTName"));
 		String remark = db.getString("cRemark");
 		String ac = referSql;
 		if (referSql.contains("tableName")) {
@@ -119,5 +119,15 @@ public class GridValueFetcher implements ValueInf,GridReferGetter {
 			ac = RightConstructSqlPlugin.getInstance().getDataRightSqlBySql(ac);
 		}
 		return ac;
+	}
+
+	/**
+	 * 表名只能由字母、数字、下划线、点和$组成，其他字符会拼进sql
+	 */
+	private static String checkTableName(String name){
+		if(name != null && !name.matches("[\\p{L}\\p{Nd}_.$]*")){
+			throw new IllegalArgumentException("cHsxmTName");
+		}
+		return name;
 	}
 }
