@@ -71,7 +71,9 @@ public class ReportFactory {
 		}
 
 		Report report = getReport(reportId);
-		calculateReport(report, bus);
+		if (report != null) {
+			calculateReport(report, bus);
+		}
 		return "";
 	}
 
