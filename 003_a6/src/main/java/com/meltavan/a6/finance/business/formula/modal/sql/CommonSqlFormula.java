@@ -38,7 +38,8 @@ public class CommonSqlFormula extends SqlFormula{
 			Number num = db.exeEsoForNumber(eso);
 			return num == null ? 0.0 : num;
 		}catch(Exception e) {
-			throw new Exception("sql异常,请检查");
+			log.error("sql异常,请检查", e);
+			throw new Exception("sql异常,请检查", e);
 		}
 	}
 }
