@@ -266,7 +266,7 @@ public class TestAcct {
 				if (cInquireMode.equals("M")) {
 					// 已记账
 					if (cIncludeVoucher.equals("0")) {
-						sql = "select iCreditAMT from GL_Account a,GL_AccountBook ab where a.cGUID=ab.cAcctGUID and ab.iYear={iRptYear} and ab.iMonth={iStartPeriod}";
+						sql = "select sum(iCreditAMT) from GL_Account a,GL_AccountBook ab where a.cGUID=ab.cAcctGUID and ab.iYear={iRptYear} and ab.iMonth={iStartPeriod}";
 						sql = acctformula.addAcctcodeSql(accountList, sql);
 					}
 					// 未记账
@@ -519,10 +519,9 @@ public class TestAcct {
 		
 		// The query runs twice, once to test for null and once to read the value, so it must have
 		// no side effects. A sum over no matching rows gives null, which takes the error branch.
-		// intValue drops any fraction, so 1234.56 prints as 1234.
+		// The number prints as returned, so 1234.56 prints as 1234.56.
 		if (dbSvr.getNumberResult(eso.getSql(),eso.getParams()) != null) {
-			int i = dbSvr.getNumberResult(eso.getSql(),eso.getParams())
-					.intValue();
+			Number i = dbSvr.getNumberResult(eso.getSql(),eso.getParams());
 			System.out.println(i);
 		} else
 			System.out.println("取数公式错误");
