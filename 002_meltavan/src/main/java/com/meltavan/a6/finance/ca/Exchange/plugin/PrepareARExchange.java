@@ -14,6 +14,7 @@ import com.meltavan.u3Voucher.util.TranVouchUtil;
 import com.meltavan.u3Voucher.util.VouchUtil;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,6 +86,9 @@ public class PrepareARExchange extends Plugin implements PrepareVoucher {
 		
 		//贷方
 		BigDecimal exchRate, lineRate;
+		BigDecimal exchAMT = (BigDecimal)masterData.get("iExchAMT");
+		BigDecimal allocAMT = BigDecimal.ZERO;
+		int lineNo = 0;
 			if(!paymentList.isEmpty()){
 			for (Map<String, Object> line : paymentList) {
 				Map<String, Object> creditEntry = new HashMap<String, Object>();
@@ -95,7 +99,11 @@ public class PrepareARExchange extends Plugin implements PrepareVoucher {
 				// dVouDate needs at least 10 characters for substring.
 				line.put("iPayAMT_F", CashUtil.getAMT_F(exchRate.multiply((BigDecimal)masterData.get("iExchAMT")), line.get("cCurGUID").toString(),
 						receiveMaster.get("dVouDate").toString().substring(0,10)));
-				line.put("iPayAMT",lineRate.multiply((BigDecimal)masterData.get("iExchAMT")));
+				// 末行取余额，保证借贷平衡
+				BigDecimal lineAMT = ++lineNo == paymentList.size() ? exchAMT.subtract(allocAMT)
+						: lineRate.multiply(exchAMT).setScale(exchAMT.scale(), RoundingMode.HALF_UP);
+				allocAMT = allocAMT.add(lineAMT);
+				line.put("iPayAMT",lineAMT);
 				creditEntry.put("cSummary", VoucherUtil.getSummary("3050"));
 				creditEntry.putAll(getReceiveCredit(line));
 				creditEntry.put("cTranNo", masterData.get("cVouCode"));

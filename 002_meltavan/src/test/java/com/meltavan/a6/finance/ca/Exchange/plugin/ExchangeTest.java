@@ -167,7 +167,7 @@ public class ExchangeTest {
         CaRows.DB.update("insert into GL_VoucherType (cGUID, cCode, cName, iNumber) values ('vt1', '01', 'Record', 1)");
         CaRows.DB.update("insert into GL_TranType (cGUID, cCode, cTranName) values ('tt9', 'CA09', '其他付款汇兑损益生成凭证'),"
                 + " ('tt8', 'CA08', '其他收款汇兑损益生成凭证')");
-        for (String flag : new String[] { "P" }) {
+        for (String flag : new String[] { "P", "E" }) {
             CaRows.DB.update("insert into CA_OtherPayment (cGUID, cVouCode, dVouDate, cFlag, cAcctGUID, cCurGUID, iExchRate, iPayAMT, iPayAMT_F,"
                     + " iAuditStatus) values (?, ?, '2026-12-04', ?, 'a1002', 'usd', 7, 2100, 300, 1)", "op" + flag, "Q" + flag, flag);
             for (int i = 1; i <= 3; i++) {
