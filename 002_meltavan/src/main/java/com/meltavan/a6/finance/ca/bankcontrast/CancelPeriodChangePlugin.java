@@ -240,11 +240,11 @@ public class CancelPeriodChangePlugin extends CommonGridQueryPlugin {
 		} else {
 
 			// The period must be "year.month" and contain a dot, or substring throws. The parts
-			// are compared as text against year() and month(), so "2009.3" matches March while
-			// "2009.03" does not.
+			// are compared as text against year() and month(); "2009.03" and "2009.3" both match
+			// March.
 			int index = period.indexOf(".");
 			String year = period.substring(0, index);
-			String month = period.substring(index + 1);
+			String month = period.substring(index + 1).replaceFirst("^0+(?=\\d)", "");
 
 			// This test is a case-sensitive substring check on the SQL text.
 			if (sql.indexOf("where") < 0) {
