@@ -131,7 +131,7 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener {
 	 */
 	public String buildDataSql(DataMsgBus bus, String rawSql) {
 		// Date, year and period bounds are each optional and combined with "and", with no mode
-		// switch. Year and period are separate conditions, not one combined year-period range.
+		// switch. A year with a period bounds one combined year-period range.
 		StringBuilder styleSql = new StringBuilder();
 		styleSql
 				.append("and cBankAcctGUID = {cBankAcctGUID} and cAccountGUID = {cAccountGUID} ");
@@ -170,16 +170,18 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener {
 					.append(" and CONVERT(varchar(100),t.dDate, 23) <= {endDate} ");
 		}
 
-		if (StringUtils.isNotBlank(iStartYear)) {
+		if (StringUtils.isNotBlank(iStartYear) && StringUtils.isNotBlank(iStartPeriod)) {
+			styleSql.append(" and (iYear > {startYear} or (iYear = {startYear} and iPeriod >= {startPeriod})) ");
+		} else if (StringUtils.isNotBlank(iStartYear)) {
 			styleSql.append(" and iYear >= {startYear} ");
-		}
-		if (StringUtils.isNotBlank(iEndYear)) {
-			styleSql.append(" and iYear <= {endYear} ");
-		}
-		if (StringUtils.isNotBlank(iStartPeriod)) {
+		} else if (StringUtils.isNotBlank(iStartPeriod)) {
 			styleSql.append(" and iPeriod >= {startPeriod} ");
 		}
-		if (StringUtils.isNotBlank(iEndPeriod)) {
+		if (StringUtils.isNotBlank(iEndYear) && StringUtils.isNotBlank(iEndPeriod)) {
+			styleSql.append(" and (iYear < {endYear} or (iYear = {endYear} and iPeriod <= {endPeriod})) ");
+		} else if (StringUtils.isNotBlank(iEndYear)) {
+			styleSql.append(" and iYear <= {endYear} ");
+		} else if (StringUtils.isNotBlank(iEndPeriod)) {
 			styleSql.append(" and iPeriod <= {endPeriod} ");
 		}
 		if (StringUtils.isNotBlank(cSettleModeGUID)) {
