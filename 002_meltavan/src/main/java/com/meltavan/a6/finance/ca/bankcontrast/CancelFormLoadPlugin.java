@@ -88,21 +88,25 @@ public class CancelFormLoadPlugin extends SqlPlugin implements SubmitListener {
 		String mode = bus.getString("mode");
 
 		if ("byPeriod".equals(mode)) {
-			// Year and period bounds apply separately. For example, startPeriod 3 and endPeriod 5
-			// keep periods 3 to 5 of every year in range.
-			if (StringUtils.isNotBlank(bus.getString("startYear"))) {
+			// A year with a period bounds one combined year-period range; a period alone bounds
+			// the periods of every year.
+			boolean hasStartYear = StringUtils.isNotBlank(bus.getString("startYear"));
+			boolean hasStartPeriod = StringUtils.isNotBlank(bus.getString("startPeriod"));
+			if (hasStartYear && hasStartPeriod) {
+				sb.append(" and (iYear > {startYear} or (iYear = {startYear} and iPeriod >= {startPeriod})) ");
+			} else if (hasStartYear) {
 				sb.append(" and iYear >= {startYear} ");
-			}
-
-			if (StringUtils.isNotBlank(bus.getString("endYear"))) {
-				sb.append(" and iYear <= {endYear} ");
-			}
-
-			if (StringUtils.isNotBlank(bus.getString("startPeriod"))) {
+			} else if (hasStartPeriod) {
 				sb.append(" and iPeriod >= {startPeriod} ");
 			}
 
-			if (StringUtils.isNotBlank(bus.getString("endPeriod"))) {
+			boolean hasEndYear = StringUtils.isNotBlank(bus.getString("endYear"));
+			boolean hasEndPeriod = StringUtils.isNotBlank(bus.getString("endPeriod"));
+			if (hasEndYear && hasEndPeriod) {
+				sb.append(" and (iYear < {endYear} or (iYear = {endYear} and iPeriod <= {endPeriod})) ");
+			} else if (hasEndYear) {
+				sb.append(" and iYear <= {endYear} ");
+			} else if (hasEndPeriod) {
 				sb.append(" and iPeriod <= {endPeriod} ");
 			}
 
