@@ -102,8 +102,8 @@ public class VoucherImportPlugin extends CommonGridQueryPlugin {
         Date queryStart = new Date();
         super.doSubmitAction(form, bus);
         logger.debug("分页查询:" + DateUtil.getDistance(queryStart, new Date()) + "ms");
-        // Counts only rows built in this call; it is 0 when cached rows were reused.
-        form.updateWidgetValue("importcount", list.size());
+        // Rows built in this call, or the cached rows when they were reused.
+        form.updateWidgetValue("importcount", list.isEmpty() && DBUtil.isTableExists(tempTableName) ? DBUtil.getRecordCount(tempTableName) : list.size());
     }
 
     /**
