@@ -303,7 +303,11 @@ public class VouCrudExcludeRService {
      * 为保存用的 Map; 科目编码找不到时返回 msg
      */
     private Map parseWbVoucher(DbSvr dbSvr, String userID, String loginDate, String xml) throws Exception {
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        Document doc = factory.newDocumentBuilder()
                 .parse(new InputSource(new StringReader(xml)));
         Element voucher = (Element) doc.getElementsByTagName("voucher").item(0);
         Element header = child(voucher, "voucher_header");
