@@ -7,9 +7,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.junit.Test;
 
-/** Jobs 3-5 and 7 for materials (CM_MaterialDealing): full code, stock limits, free items and extra units kept with the material and dropped with it; the export. */
+/** Jobs 2-5 and 7 for materials (CM_MaterialDealing): the class tree; full code, stock limits, free items and extra units kept with the material and dropped with it; the export. */
 public class MaterialDictTest extends BaseDataCalls {
 
     private Map mat(String func, String store, String guid) {
@@ -43,6 +45,16 @@ public class MaterialDictTest extends BaseDataCalls {
         assertTrue(rows("select * from CM_MatStkQTY").isEmpty());
         assertTrue(rows("select * from CM_MatFreeDefine").isEmpty());
         assertTrue(rows("select * from CM_MatUnitRate").isEmpty());
+    }
+
+    @Test
+    public void theClassTreeKeepsNamesWithAnAmpersandOrAQuote() throws Exception {
+        freshDb("insert into CM_MatClass (cGUID,cCode,cName,cParentID,iLevel,iLeaf,iStatus,iValid,cFullCode) values ('mc','01','Nuts & Bolts','000000',1,0,1,1,'01'),"
+                + " ('mc2','0101','Tom''s','mc',2,1,1,1,'01.0101')");
+        String tree = (String) call("dictService_zzx", "loadDict", "dict", "CM_Material", "current", "1", "pagesize", "20").get("treeXML");
+        Element top = DocumentHelper.parseText(tree).getRootElement().element("item").element("item");
+        assertEquals("01 Nuts & Bolts", top.attributeValue("text"));
+        assertEquals("0101 Tom's", top.element("item").attributeValue("text"));
     }
 
     @Test
