@@ -58,8 +58,8 @@ public class CashVoucherImportor extends AbstractVoucherImporter{
 					new String[] {});
 		}
 		
-		//根据凭证业务日期获取年和月份
-		Map iPeriod=ApUtil.getPeriodByDate(DateUtil.str2Date(line.get("dvoudate").toString()));
+		//根据业务日期获取年和月份
+		Map iPeriod=ApUtil.getPeriodByDate(DateUtil.str2Date(ddDate.toString()));
 		
 		Map cashStatement = new HashMap();
 		cashStatement.put("cguid", SimpleKey.getInstance().genKey());
