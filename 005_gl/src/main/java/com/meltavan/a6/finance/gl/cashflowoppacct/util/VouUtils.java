@@ -97,7 +97,7 @@ public class VouUtils {
 		StringBuffer sb=new StringBuffer("");
 		String vouGUIDs="";
 		for(String vg:vous){
-			sb.append(vg).append(",");
+			sb.append("?").append(",");
 		}
 		vouGUIDs=sb.toString();
 		if(vouGUIDs.endsWith(",")){
@@ -136,7 +136,7 @@ public class VouUtils {
 				+ "left join cm_storehouse ck on ck.cguid=a.cstorguid "
 				+ "where a.cvouguid in("+vouGUIDs+") "
 				+ "order by b.iyear,b.imonth,b.cvoutypeguid,cast(b.ccode as Integer)";
-		vls=DbSvr.getDbService(null).getListResult(sql,new Object[]{});
+		vls=DbSvr.getDbService(null).getListResult(sql,vous.toArray());
 		return vls;
 	}
 	public static Map getVouById(String vouGUID){
