@@ -92,7 +92,7 @@ public class CashflowUtils {
 		StringBuffer sb=new StringBuffer("");
 		String vouGUIDs="";
 		for(String vg:vous){
-			sb.append(vg).append(",");
+			sb.append("?").append(",");
 		}
 		vouGUIDs=sb.toString();
 		if(vouGUIDs.endsWith(",")){
@@ -102,7 +102,7 @@ public class CashflowUtils {
 			return null;
 		}
 		String sql="select distinct b.cguid,'【'+convert(varchar(10),b.dvoudate,120)+'】'+c.ccode+'-'+b.ccode as vn from gl_voucherlinecashflow a left join gl_voucher b on b.cguid=a.cvouguid left join gl_vouchertype c on c.cguid=b.cvoutypeguid where b.cguid in("+vouGUIDs+")";
-		vs=DbSvr.getDbService(null).getListResult(sql,new Object[]{});
+		vs=DbSvr.getDbService(null).getListResult(sql,vous.toArray());
 		return vs;
 	}
 	public static void deleteVouCF(String cvouguid){
