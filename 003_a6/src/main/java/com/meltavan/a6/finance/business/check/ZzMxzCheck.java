@@ -120,8 +120,8 @@ public class ZzMxzCheck extends BaseCheck
 	{
 		msg = msg.replaceAll("iYear", curPeriod.get("iyear").toString())
 				.replaceAll("iMonth", curPeriod.get("imonth").toString())
-				.replaceAll("cName", cName).replaceAll("cCode", cCode)
-				.replaceAll("accountBookName", abn);
+				.replace("cName", cName == null ? "" : cName).replace("cCode", cCode)
+				.replace("accountBookName", abn);
 		// Each message ends with the rounded difference and an HTML line break.
 		errMsg.append(msg).append(dis + "<br/>");
 	}
