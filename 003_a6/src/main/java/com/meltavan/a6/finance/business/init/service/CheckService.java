@@ -77,8 +77,8 @@ public class CheckService {
 						error = error.replaceAll("acctBookName", Constants.STR_ACCTBOOKNAME_ZZ);
 						error = error.replaceAll("iYear", iYear + "");
 						error = error.replaceAll("iMonth", iMonth + "");
-						error = error.replaceAll("cName", abMap.get("cName").toString());
-						error = error.replaceAll("cCode", abMap.get("cCode").toString());
+						error = error.replace("cName", abMap.get("cName").toString());
+						error = error.replace("cCode", abMap.get("cCode").toString());
 						error = error.replaceAll("accountBookName", Constants.STR_ACCTBOOKNAME_FUZHU);
 						error = error + OutputFormatUtil.doFormat(iInitAMT_dif, "curr");
 
@@ -96,8 +96,8 @@ public class CheckService {
 						error = error.replaceAll("acctBookName", Constants.STR_ACCTBOOKNAME_ZZ);
 						error = error.replaceAll("iYear", iYear + "");
 						error = error.replaceAll("iMonth", iMonth + "");
-						error = error.replaceAll("cName", abMap.get("cName").toString());
-						error = error.replaceAll("cCode", abMap.get("cCode").toString());
+						error = error.replace("cName", abMap.get("cName").toString());
+						error = error.replace("cCode", abMap.get("cCode").toString());
 						error = error.replaceAll("accountBookName", Constants.STR_ACCTBOOKNAME_FUZHU);
 						error = error + OutputFormatUtil.doFormat(iInitQTY_dif, "qty");
 
@@ -133,8 +133,8 @@ public class CheckService {
 					error = error.replaceAll("acctBookName", Constants.STR_ACCTBOOKNAME_ZZ);
 					error = error.replaceAll("iYear", iYear + "");
 					error = error.replaceAll("iMonth", iMonth + "");
-					error = error.replaceAll("cName", m.get("cName").toString());
-					error = error.replaceAll("cCode", m.get("cCode").toString());
+					error = error.replace("cName", m.get("cName").toString());
+					error = error.replace("cCode", m.get("cCode").toString());
 					error = error.replaceAll("accountBookName", Constants.STR_ACCTBOOKNAME_FUZHU);
 
 					if (errorMessage.length() > 0) {
@@ -204,8 +204,8 @@ public class CheckService {
 						error = error.replaceAll("acctBookName", Constants.STR_ACCTBOOKNAME_ZZ);
 						error = error.replaceAll("iYear", iYear + "");
 						error = error.replaceAll("iMonth", iMonth + "");
-						error = error.replaceAll("cName", abMap.get("cName").toString());
-						error = error.replaceAll("cCode", abMap.get("cCode").toString());
+						error = error.replace("cName", abMap.get("cName").toString());
+						error = error.replace("cCode", abMap.get("cCode").toString());
 						error = error.replaceAll("accountBookName", Constants.STR_ACCTBOOKNAME_WANGLAI);
 						error = error + OutputFormatUtil.doFormat(iInitAMT_dif, "curr");
 
@@ -222,8 +222,8 @@ public class CheckService {
 						error = error.replaceAll("acctBookName", Constants.STR_ACCTBOOKNAME_ZZ);
 						error = error.replaceAll("iYear", iYear + "");
 						error = error.replaceAll("iMonth", iMonth + "");
-						error = error.replaceAll("cName", abMap.get("cName").toString());
-						error = error.replaceAll("cCode", abMap.get("cCode").toString());
+						error = error.replace("cName", abMap.get("cName").toString());
+						error = error.replace("cCode", abMap.get("cCode").toString());
 						error = error.replaceAll("accountBookName", Constants.STR_ACCTBOOKNAME_WANGLAI);
 						error = error + OutputFormatUtil.doFormat(iInitQTY_dif, "qty");
 
@@ -262,8 +262,8 @@ public class CheckService {
 						error = error.replaceAll("acctBookName", Constants.STR_ACCTBOOKNAME_ZZ);
 						error = error.replaceAll("iYear", iYear + "");
 						error = error.replaceAll("iMonth", iMonth + "");
-						error = error.replaceAll("cName", m.get("cName").toString());
-						error = error.replaceAll("cCode", m.get("cCode").toString());
+						error = error.replace("cName", m.get("cName").toString());
+						error = error.replace("cCode", m.get("cCode").toString());
 						error = error.replaceAll("accountBookName", Constants.STR_ACCTBOOKNAME_WANGLAI);
 
 						if (errorMessage.length() > 0) {
@@ -335,8 +335,8 @@ public class CheckService {
 						error = error.replaceAll("acctBookName", Constants.STR_ACCTBOOKNAME_FUZHU);
 						error = error.replaceAll("iYear", iYear + "");
 						error = error.replaceAll("iMonth", iMonth + "");
-						error = error.replaceAll("cName", abMap.get("cName").toString());
-						error = error.replaceAll("cCode", abMap.get("cCode").toString());
+						error = error.replace("cName", abMap.get("cName").toString());
+						error = error.replace("cCode", abMap.get("cCode").toString());
 						error = error.replaceAll("accountBookName", Constants.STR_ACCTBOOKNAME_WANGLAI);
 						error = error + OutputFormatUtil.doFormat(iInitAMT_dif, "curr");
 
@@ -353,8 +353,8 @@ public class CheckService {
 						error = error.replaceAll("acctBookName", Constants.STR_ACCTBOOKNAME_FUZHU);
 						error = error.replaceAll("iYear", iYear + "");
 						error = error.replaceAll("iMonth", iMonth + "");
-						error = error.replaceAll("cName", abMap.get("cName").toString());
-						error = error.replaceAll("cCode", abMap.get("cCode").toString());
+						error = error.replace("cName", abMap.get("cName").toString());
+						error = error.replace("cCode", abMap.get("cCode").toString());
 						error = error.replaceAll("accountBookName", Constants.STR_ACCTBOOKNAME_WANGLAI);
 						error = error + OutputFormatUtil.doFormat(iInitQTY_dif, "qty");
 
@@ -390,8 +390,8 @@ public class CheckService {
 						error = error.replaceAll("acctBookName", Constants.STR_ACCTBOOKNAME_FUZHU);
 						error = error.replaceAll("iYear", iYear + "");
 						error = error.replaceAll("iMonth", iMonth + "");
-						error = error.replaceAll("cName", m.get("cName").toString());
-						error = error.replaceAll("cCode", m.get("cCode").toString());
+						error = error.replace("cName", m.get("cName").toString());
+						error = error.replace("cCode", m.get("cCode").toString());
 						error = error.replaceAll("accountBookName", Constants.STR_ACCTBOOKNAME_WANGLAI);
 
 						if (errorMessage.length() > 0) {
