@@ -91,8 +91,8 @@ public class BalanceService {
 
 					String initAmtError = Constants.STR_ERROR_BALANCE_INITAMT;
 
-					initAmtError = initAmtError.replaceAll("cName", fMap.get("cName").toString());
-					initAmtError = initAmtError.replaceAll("cCode", fMap.get("cCode").toString());
+					initAmtError = initAmtError.replace("cName", fMap.get("cName").toString());
+					initAmtError = initAmtError.replace("cCode", fMap.get("cCode").toString());
 
 					// "<br>" goes only between messages, so the result never starts with a break.
 					if (errorMessage.length() > 0) {
@@ -107,8 +107,8 @@ public class BalanceService {
 
 					String yearDebitError = Constants.STR_ERROR_BALANCE_YEARDEBITAMT;
 
-					yearDebitError = yearDebitError.replaceAll("cName", fMap.get("cName").toString());
-					yearDebitError = yearDebitError.replaceAll("cCode", fMap.get("cCode").toString());
+					yearDebitError = yearDebitError.replace("cName", fMap.get("cName").toString());
+					yearDebitError = yearDebitError.replace("cCode", fMap.get("cCode").toString());
 
 					if (errorMessage.length() > 0) {
 						errorMessage += "<br>";
@@ -121,8 +121,8 @@ public class BalanceService {
 				if (math.compareBigDecimal(iYearCreditAMT_x, iYearCreditAMT, Constants.INT_TYPE_CUR) != 0) {
 					String yearCreditError = Constants.STR_ERROR_BALANCE_YEARCREDITAMT;
 
-					yearCreditError = yearCreditError.replaceAll("cName", fMap.get("cName").toString());
-					yearCreditError = yearCreditError.replaceAll("cCode", fMap.get("cCode").toString());
+					yearCreditError = yearCreditError.replace("cName", fMap.get("cName").toString());
+					yearCreditError = yearCreditError.replace("cCode", fMap.get("cCode").toString());
 
 					if (errorMessage.length() > 0) {
 						errorMessage += "<br>";
@@ -134,8 +134,8 @@ public class BalanceService {
 				if (math.compareBigDecimal(iDebitAMT_x, iDebitAMT, Constants.INT_TYPE_CUR) != 0) {
 					String debitError = Constants.STR_ERROR_BALANCE_DEBITAMT;
 
-					debitError = debitError.replaceAll("cName", fMap.get("cName").toString());
-					debitError = debitError.replaceAll("cCode", fMap.get("cCode").toString());
+					debitError = debitError.replace("cName", fMap.get("cName").toString());
+					debitError = debitError.replace("cCode", fMap.get("cCode").toString());
 
 					if (errorMessage.length() > 0) {
 						errorMessage += "<br>";
@@ -147,8 +147,8 @@ public class BalanceService {
 				if (math.compareBigDecimal(iCreditAMT_x, iCreditAMT, Constants.INT_TYPE_CUR) != 0) {
 					String creditError = Constants.STR_ERROR_BALANCE_CREDITAMT;
 
-					creditError = creditError.replaceAll("cName", fMap.get("cName").toString());
-					creditError = creditError.replaceAll("cCode", fMap.get("cCode").toString());
+					creditError = creditError.replace("cName", fMap.get("cName").toString());
+					creditError = creditError.replace("cCode", fMap.get("cCode").toString());
 
 					if (errorMessage.length() > 0) {
 						errorMessage += "<br>";
