@@ -2039,8 +2039,8 @@ public class DictService {
 				    				 //先取第一位分割。分割后依然保存以前的小数点和精度
 				    				 value += valueTemArr[0].split("\\.")[0];
 				    				 String[] valueTemArrTem = valueTemArr[0].split("\\.");
-				    				 if(valueTemArrTem.length>1 && Integer.parseInt(valueTemArr[0].split("\\.")[1])>0){
-				    					 value += Integer.parseInt(valueTemArr[0].split("\\.")[1]);
+				    				 if(valueTemArrTem.length>1 && valueTemArrTem[1].matches(".*[1-9].*")){
+				    					 value += valueTemArrTem[1];
 				    				 }
 				    			 }
 				    		 }
@@ -2066,8 +2066,8 @@ public class DictService {
 				    				 //先取第一位分割。分割后依然保存以前的小数点和精度
 				    				 value += valueTemArr[0].split("\\.")[0];
 				    				 String[] valueTemArrTem = valueTemArr[0].split("\\.");
-				    				 if(valueTemArrTem.length>1 && Integer.parseInt(valueTemArr[0].split("\\.")[1])>0){
-				    					 value += Integer.parseInt(valueTemArr[0].split("\\.")[1]);
+				    				 if(valueTemArrTem.length>1 && valueTemArrTem[1].matches(".*[1-9].*")){
+				    					 value += valueTemArrTem[1];
 				    				 }
 				    			 }
 				    			 //都转换成字符串，去截取小数点
@@ -9097,8 +9097,8 @@ public class DictService {
 			//再处理有小数数字的问题
 			String[] valueTemArrTem = valueTemArr[0].split("\\.");
 			if(valueTemArrTem.length > 1){
-				if(Integer.parseInt(valueTemArr[0].split("\\.")[1]) > 0){
-					value = value + Integer.parseInt(valueTemArr[0].split("\\.")[1]);
+				if(valueTemArrTem[1].matches(".*[1-9].*")){
+					value = value + valueTemArrTem[1];
 				} 
 				
 			}
