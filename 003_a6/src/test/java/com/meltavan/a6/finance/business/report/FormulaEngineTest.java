@@ -46,12 +46,13 @@ public class FormulaEngineTest {
         db.execute("insert into GL_CashflowItem (cGUID, cCode, iFlowDirect) values ('i1', '01', 1)");
         db.execute("insert into GL_Voucher (cGUID, iYear, iMonth, iReverse, cPosterGUID) values ('v1', 2024, 3, 0, 'u1')");
         db.execute("insert into GL_VoucherLineCashflow (cGUID, cVouGUID, cCashItemGUID, iCashflowAmt) values ('f1', 'v1', 'i1', 100)");
+        db.execute("insert into TX_InputVATInvoice (cGUID, iYear, iMonth) values ('t1', 2022, 12), ('t2', 2023, 11), ('t3', 2023, 12)");
         Map<String, Object> data = calculate(
                 "_0_1_1_", "ACCT(\"1001\",\"QM\",\"\",0,0,0)", "_0_1_2_", "ACCT(\"2202\",\"QM\",\"\",0,0,0)",
                 "_0_1_3_", "SUM(A1:A2)", "_0_1_4_", "AVG(A1:A2)", "_0_1_5_", "MAX(A1,A2)-MIN(A1,A2)",
                 "_0_1_6_", "ABS(A2-A1)", "_0_1_7_", "ROUND(A1/7,1)", "_0_1_8_", "IF(A1>A2,1,2)",
                 "_0_2_1_", "REPORTPERIOD", "_0_2_2_", "COMSQL(SELECT COUNT(*) FROM GL_ACCOUNT WHERE ILEVEL = 1)",
-                "_0_2_3_", "XJLL(\"01\",\"IN\",\"\",0,0,0)");
+                "_0_2_3_", "XJLL(\"01\",\"IN\",\"\",0,0,0)", "_0_2_4_", "JXFPFS(0,-4,-3,\"\",\"\",\"\",\"\")");
         assertEquals("980.00", data.get("_0_1_3_"));
         assertEquals("490.00", data.get("_0_1_4_"));
         assertEquals("220.00", data.get("_0_1_5_"));
@@ -61,6 +62,8 @@ public class FormulaEngineTest {
         assertEquals("2024-3", data.get("_0_2_1_"));
         assertEquals("3.00", data.get("_0_2_2_"));
         assertEquals("100.00", data.get("_0_2_3_"));
+        // input invoices of November to December 2023: both ends reach back into 2023
+        assertEquals("2.00", data.get("_0_2_4_"));
     }
 
     @Test

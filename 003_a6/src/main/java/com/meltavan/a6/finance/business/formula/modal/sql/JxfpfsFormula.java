@@ -42,16 +42,24 @@ public class JxfpfsFormula extends SqlFormula {
         String invoiceType = formulas[5].replace("\"", "");//发票类型
         String taxRate = formulas[6].replace("\"", "");//发票税率
 
-        // The year must come first. The period helpers below may move the year back into
-        // "iRptYear" when an offset crosses into the previous year.
-        paramMap.put("year", getIRptYear(year, params));
+        // The year must come first. The period helpers below move "year" back when an offset
+        // crosses into the previous year.
+        String rptYear = getIRptYear(year, params);
+        paramMap.put("year", rptYear);
 
         paramMap.put("startInvoiceCode", startInvoiceCode);
         paramMap.put("endInvoiceCode", endInvoiceCode);
 
         paramMap.put("invoiceType", invoiceType);
         paramMap.put("startdate", getIStartPeriod(startdate,params,paramMap));
+        // The end counts back from the report year; "year" keeps the start's year unless the end
+        // moved it.
+        String startYear = paramMap.get("year");
+        paramMap.put("year", rptYear);
         paramMap.put("enddate", getIEndPeriod(enddate,params,paramMap));
+        if (rptYear.equals(paramMap.get("year"))) {
+            paramMap.put("year", startYear);
+        }
 
         if(StringUtils.isNotBlank(taxRate)){
             /**
@@ -98,8 +106,8 @@ public class JxfpfsFormula extends SqlFormula {
             if(start > 0){
                 return String.valueOf(start);
             }else{
-                Map<String, String> pMap = getPeriod(Integer.parseInt(paramMap.get("iRptYear")),Integer.parseInt(params.getIstartperiod()),iStart);
-                paramMap.put("iRptYear",pMap.get("year"));
+                Map<String, String> pMap = getPeriod(Integer.parseInt(paramMap.get("year")),Integer.parseInt(params.getIstartperiod()),iStart);
+                paramMap.put("year",pMap.get("year"));
                 return pMap.get("month");
             }
 
@@ -126,8 +134,8 @@ public class JxfpfsFormula extends SqlFormula {
             if(end > 0){
                 return String.valueOf(end);
             }else{
-                Map<String, String> pMap = getPeriod(Integer.parseInt(paramMap.get("iRptYear")),Integer.parseInt(params.getIendperiod()),iEnd);
-                paramMap.put("iRptYear",pMap.get("year"));
+                Map<String, String> pMap = getPeriod(Integer.parseInt(paramMap.get("year")),Integer.parseInt(params.getIendperiod()),iEnd);
+                paramMap.put("year",pMap.get("year"));
                 return pMap.get("month");
             }
         }else{
