@@ -51,12 +51,20 @@ public class XxfpfsFormula extends SqlFormula {
         String endInvoiceCode = formulas[4].replace("\"","");
         String invoiceType = formulas[5].replace("\"","");
         String taxRate = formulas[6].replace("\"","");
-        paramMap.put("year", getIRptYear(year,params));
+        String rptYear = getIRptYear(year,params);
+        paramMap.put("year", rptYear);
         paramMap.put("startInvoiceCode",startInvoiceCode);
         paramMap.put("endInvoiceCode",endInvoiceCode);
         paramMap.put("invoiceType",invoiceType);
         paramMap.put("startPeriod", getIStartPeriod(startdate,params,paramMap));//起始期间
+        // The end counts back from the report year; "year" keeps the start's year unless the end
+        // moved it.
+        String startYear = paramMap.get("year");
+        paramMap.put("year", rptYear);
         paramMap.put("endPeriod", getIEndPeriod(enddate,params,paramMap));
+        if (rptYear.equals(paramMap.get("year"))) {
+            paramMap.put("year", startYear);
+        }
         if (StringUtils.isNotBlank(taxRate)) {
             BigDecimal big = NumberUtil.toBigDecimal(taxRate);
             // The rate is scaled by 100 and truncated, e.g. 0.13 becomes 13 and 0.065 becomes 6.
@@ -91,8 +99,8 @@ public class XxfpfsFormula extends SqlFormula {
             if(start > 0){
                 return String.valueOf(start);
             } else {
-                Map<String, String> pMap = getPeriod(Integer.parseInt(paramMap.get("iRptYear")),Integer.parseInt(params.getIstartperiod()),iStart);
-                paramMap.put("iRptYear",pMap.get("year"));
+                Map<String, String> pMap = getPeriod(Integer.parseInt(paramMap.get("year")),Integer.parseInt(params.getIstartperiod()),iStart);
+                paramMap.put("year",pMap.get("year"));
                 return pMap.get("month");
             }
         } else {
@@ -113,8 +121,8 @@ public class XxfpfsFormula extends SqlFormula {
             if(end > 0){
                 return String.valueOf(end);
             } else {
-                Map<String, String> pMap = getPeriod(Integer.parseInt(paramMap.get("iRptYear")),Integer.parseInt(params.getIendperiod()),iEnd);
-                paramMap.put("iRptYear",pMap.get("year"));
+                Map<String, String> pMap = getPeriod(Integer.parseInt(paramMap.get("year")),Integer.parseInt(params.getIendperiod()),iEnd);
+                paramMap.put("year",pMap.get("year"));
                 return pMap.get("month");
             }
         } else {
