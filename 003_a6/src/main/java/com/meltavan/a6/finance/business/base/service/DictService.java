@@ -9717,13 +9717,6 @@ public class DictService {
 		// Quotes are doubled, so a'b becomes a''b. Null is returned unchanged.
 		return value == null ? null : value.replace("'", "''");
 	}
-
-	/**
-	 * 转义树节点属性值中的 XML 特殊字符
-	 */
-	private static String escapeXmlAttr(String value) {
-		return value.replace("&", "&amp;").replace("'", "&#39;").replace("<", "&lt;");
-	}
 	
 	
 	
@@ -9759,7 +9752,7 @@ public class DictService {
 					}
 				}
 				
-				treeXML.append("<item id='").append(id).append("' text='").append(escapeXmlAttr(name)).append("'").append(" im0='../../../../../../gl/GLrdBase/imgs/leaf.gif' im1='../../../../../../gl/GLrdBase/imgs/folder-open.gif' im2='../../../../../../gl/GLrdBase/imgs/folder.gif'>");
+				treeXML.append("<item id='").append(id).append("' text='").append(htmlText(name)).append("'").append(" im0='../../../../../../gl/GLrdBase/imgs/leaf.gif' im1='../../../../../../gl/GLrdBase/imgs/folder-open.gif' im2='../../../../../../gl/GLrdBase/imgs/folder.gif'>");
 				
 				//辅助核算类型下挂对应档案的分类树
 				if(table.equalsIgnoreCase("GL_AcctItemType")||"PR_AcctItemType".equalsIgnoreCase(table)){
@@ -9833,7 +9826,7 @@ public class DictService {
 				}
 				String iLeaf = (map.get(iLeafField)+"");
 				
-				tempSB.append("<item id='").append(id).append("' text='").append(escapeXmlAttr(name)).append("'").append(" im0='../../../../../../gl/GLrdBase/imgs/leaf.gif' im1='../../../../../../gl/GLrdBase/imgs/folder-open.gif' im2='../../../../../../gl/GLrdBase/imgs/folder.gif'>"); 
+				tempSB.append("<item id='").append(id).append("' text='").append(htmlText(name)).append("'").append(" im0='../../../../../../gl/GLrdBase/imgs/leaf.gif' im1='../../../../../../gl/GLrdBase/imgs/folder-open.gif' im2='../../../../../../gl/GLrdBase/imgs/folder.gif'>"); 
 				 
 				if(!iLeaf.equals("1")){
 					tempSB.append(getSeniorTreeXml(sqlDown, id, field, showField, iLeafField, showField2, orderbyflag));

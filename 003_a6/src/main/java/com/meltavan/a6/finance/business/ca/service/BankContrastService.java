@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Pairs lines by amount and marks them as matched. contrast pairs bank lines with corp lines and
  * marks them 0. checkBank and checkCorp pair lines within one side and mark them 1.
@@ -331,19 +333,15 @@ public class BankContrastService implements IContrast {
 			
 			// Each flag equal to "1" turns on its equality check. The bank remark is compared with
 			// the corp summary.
-			if(iSettleModeSame.equals("1") && !sameText(bankSettleMode, corpSettleMode))
+			if(iSettleModeSame.equals("1") && !StringUtils.equals(bankSettleMode, corpSettleMode))
 				return false;
-			if(iSettleNoSame.equals("1") && !sameText(bankSettleNo, corpSettleNo))
+			if(iSettleNoSame.equals("1") && !StringUtils.equals(bankSettleNo, corpSettleNo))
 				return false;
-			if(iRemarkSame.equals("1") && !sameText(bankRemark, corpRemark))
+			if(iRemarkSame.equals("1") && !StringUtils.equals(bankRemark, corpRemark))
 				return false;
 		} else
 			return false;
 		return true;
-	}
-	
-	private static boolean sameText(String a, String b) {
-		return a == null ? b == null : a.equals(b);
 	}
 	
 	/**
