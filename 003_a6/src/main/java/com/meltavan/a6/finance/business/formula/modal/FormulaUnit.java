@@ -22,8 +22,8 @@ public class FormulaUnit {
 
     /**
      * Looks the formula up as a context bean by id. If that lookup throws, it evaluates the first
-     * formula from formulaForge with a matching id. The id must match one of the two, or formula
-     * is still null at the last call.
+     * formula from formulaForge with a matching id. The id must match one of the two, or the
+     * bean lookup error is rethrown.
      */
     public Object evaluate(ReportParams rptParams) throws Exception {
     	BasicFormula formula = null;
@@ -40,6 +40,7 @@ public class FormulaUnit {
     				return (formula = sqlFormula).evaluate(text, rptParams);
     			}
     		}    		
+    		throw e;
     	}
         return formula.evaluate(text, rptParams);
     }
