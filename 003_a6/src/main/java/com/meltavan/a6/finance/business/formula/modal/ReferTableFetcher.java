@@ -24,7 +24,7 @@ public class ReferTableFetcher {
 	/**
 	 * The map is loaded once, on the first call, and not reloaded afterwards.
 	 */
-	public static ReferTableFetcher getInstance() {
+	public static synchronized ReferTableFetcher getInstance() {
 		if(instance == null) {
 			instance =new  ReferTableFetcher();
 		}
