@@ -50,6 +50,9 @@ public class DeprYearFormula extends SqlFormula {
 		if (StringUtils.isBlank(tablename)) {
 			throw new CodeException("finance_re_formula.checkItem", new String[0]);
 		}
+		if (StringUtils.isBlank(fieldMap.get(fieldName))) {
+			throw new CodeException("finance_re_formula.checkItem", new String[0]);
+		}
 		param.put("fieldName", fieldMap.get(fieldName));
 		param.put("iYear", year);
 		String sql = dbSvr.getSQLInfo(sqlMap.get("getDeprYearSql"))
