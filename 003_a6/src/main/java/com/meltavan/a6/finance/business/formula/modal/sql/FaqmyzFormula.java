@@ -36,7 +36,8 @@ public class FaqmyzFormula extends SqlFormula {
     public Object evaluate(String formula, ReportParams params) throws Exception {
         // Arguments are taken from index 7 of the whitespace-free formula. Double quotes are
         // removed next, so each argument becomes a bare value.
-        formula = formula.replaceAll("\\s", "").substring(7, formula.length() - 1);
+        formula = formula.replaceAll("\\s", "");
+        formula = formula.substring(7, formula.length() - 1);
         formula = formula.replaceAll("\"", "");
         // Nine comma-separated arguments are required, in this fixed order. String.split drops
         // trailing empty strings, so trailing empty arguments shorten the array.
