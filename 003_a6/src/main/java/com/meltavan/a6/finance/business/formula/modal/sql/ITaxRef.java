@@ -62,7 +62,8 @@ public class ITaxRef extends SqlFormula {
 		// Arguments start at index 9. The six arguments are type, report name, cell, year, start
 		// period and end period. The first three must be quoted, because their first and last
 		// characters are cut off.
-		formula = formula.replaceAll("\\s", "").substring(9, formula.length() - 1);
+		formula = formula.replaceAll("\\s", "");
+		formula = formula.substring(9, formula.length() - 1);
 		String[] array = formula.split(",");
 		String reportType = array[0].substring(1, array[0].length() - 1);
 		String reportName = array[1].substring(1, array[1].length() - 1);
