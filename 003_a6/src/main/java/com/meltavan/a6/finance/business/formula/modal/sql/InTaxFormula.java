@@ -30,7 +30,8 @@ public class InTaxFormula extends SqlFormula {
     public Object evaluate(String formula, ReportParams reportparams) throws Exception {
         // Arguments start at index 14. There are three quoted arguments: item code, field name and
         // year.
-        formula = formula.replaceAll("\\s", "").substring(14, formula.length() - 1);
+        formula = formula.replaceAll("\\s", "");
+        formula = formula.substring(14, formula.length() - 1);
         String[] array = formula.split(",");
         String item = dropContainMark(array[0]);// 项目编码
         String fieldName = dropContainMark(array[1]);// 字段名
