@@ -36,7 +36,8 @@ public class IndicatorFormula extends SqlFormula {
 		provider = (ReportDataProvider) Context
 				.getBean("reDataProvider");
 		// Arguments start at index 10; only the first, the quoted indicator name, is used.
-		formula = formula.replaceAll("\\s", "").substring(10, formula.length() - 1);
+		formula = formula.replaceAll("\\s", "");
+		formula = formula.substring(10, formula.length() - 1);
 		DbSvr dbSvr = DbSvr.getDbService(null);
 		String[] array = formula.split(",");
 		DataMsgBus pc = new DataMsgBus();
