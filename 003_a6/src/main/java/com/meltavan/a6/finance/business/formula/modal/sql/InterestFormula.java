@@ -27,7 +27,8 @@ public class InterestFormula extends SqlFormula {
     public Object evaluate(String formula, ReportParams params) throws Exception {
         Map<String, String> param = new HashMap<String, String>();
         // Arguments start at index 9. There are two quoted arguments: relation kind and year.
-        formula = formula.replaceAll("\\s", "").substring(9, formula.length() - 1);
+        formula = formula.replaceAll("\\s", "");
+        formula = formula.substring(9, formula.length() - 1);
         String[] array = formula.split(",");
         String relation = FormulaUtils.dropContainMark(array[0]);// 关联 or 非关联
         String sql = "";
