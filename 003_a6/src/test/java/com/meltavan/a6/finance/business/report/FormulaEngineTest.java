@@ -74,4 +74,11 @@ public class FormulaEngineTest {
         Map<String, Object> data = calculate("_0_1_1_", "OPENTOTAL()+1");
         assertEquals("2,301.00", data.get("_0_1_1_"));
     }
+
+    @Test
+    public void investmentDifferenceOfTheYearTheFormulaNames() {
+        db.execute("insert into TX_InTaxInvest (cGUID, iYear, iLenStoInvCouMethod, nTaxIncome, nBookIncome)"
+                + " values ('v1', 2022, 1, 900, 400), ('v2', 2023, 1, 100, 40)");
+        assertEquals("500.00", calculate("_0_1_1_", "INVESTDIF(\"权益法\", \"2022\")").get("_0_1_1_"));
+    }
 }

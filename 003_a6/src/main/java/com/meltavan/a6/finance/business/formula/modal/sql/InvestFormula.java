@@ -36,9 +36,9 @@ public class InvestFormula extends SqlFormula {
 	    	DbSvr dbSvr = DbSvr.getDbService(params.getAccountid());
 	    	
 	    	// Strips all whitespace, then keeps what lies between a 10-character prefix and the
-	    	// final character. The end index comes from the formula's length before the whitespace
+	    	// final character. The end index comes from the formula's length after the whitespace
 	    	// is removed.
-	    	formula = formula.replaceAll("\\s", "").substring(10, formula.length()-1);//取中间值
+	    	formula = formula.replaceAll("\\s", "").substring(10, formula.replaceAll("\\s", "").length()-1);//取中间值
 	    	String[] array = formula.split(",");
 	    	
 	    	//分割参数
@@ -51,7 +51,7 @@ public class InvestFormula extends SqlFormula {
 	    		year = String.valueOf(InTaxParam.year());
 	    	}
 	    	else {
-	    		year = array[1].substring(0, array[1].length() - 1);
+	    		year = array[1].substring(1, array[1].length() - 1);
 	    	}
 	    	Map<String, String> sqlParams = new HashMap<String, String>();
 	    	
