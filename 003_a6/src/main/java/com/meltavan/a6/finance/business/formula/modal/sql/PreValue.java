@@ -33,7 +33,8 @@ public class PreValue extends SqlFormula {
     public Object evaluate(String formula, ReportParams params) throws Exception {
         // Strips whitespace and drops a 9-character prefix and the last character. The first
         // argument is a quoted cell location, the second a period selector.
-        formula = formula.replaceAll("\\s", "").substring(9, formula.length() - 1);//取中间值
+        formula = formula.replaceAll("\\s", "");
+        formula = formula.substring(9, formula.length() - 1);//取中间值
         String[] array = formula.split(",");
         Map<String, String> map = new HashMap<String, String>();
         String location = dropContainMark(array[0]).toUpperCase();   //存储该项目在报表中的位置（规定为对应的cellID）
