@@ -42,6 +42,9 @@ public class TaxRateFormula extends SqlFormula {
         }
         // The fetch type selects which injected SQL runs, so it must be a key of sqlMap.
         String sql = sqlMap.get(fetchType);
+        if (sql == null) {
+            throw new CodeException("finance_re_formula.checkTaxRateFormulaParam", new String[]{});
+        }
         paramMap.put("taxCategoryCode", taxCategoryCode);
         paramMap.put("searchParam", searchParam);
         SqlInfo sqlinfo = new SqlInfo(sql);
