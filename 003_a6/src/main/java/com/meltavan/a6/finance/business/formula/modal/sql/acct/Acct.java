@@ -1,6 +1,7 @@
 package com.meltavan.a6.finance.business.formula.modal.sql.acct;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * ACCT 公式封装bean类
@@ -59,9 +60,8 @@ public class Acct {
         for (int i = 0; i < accountParam.size(); i++) {
             AccountParam account = accountParam.get(i);
             String accountcode = account.getCode();// 科目代码
-            // The condition list must be an ArrayList, because any other List type fails this
-            // cast.
-            ArrayList arr = (ArrayList) account.getAssiParamList();
+            // The condition list may be any List type.
+            List arr = (List) account.getAssiParamList();
             if (arr != null) {
                 for (int j = 0; j < arr.size(); j++) {
                     AssistantParam assi = (AssistantParam) arr.get(j);
