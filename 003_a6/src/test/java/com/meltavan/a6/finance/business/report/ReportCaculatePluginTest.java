@@ -11,7 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.meltavan.a6.finance.business.report.modal.Report;
+import com.meltavan.a6.finance.business.report.service.AcctInfoThread;
 import com.meltavan.a6.finance.business.report.service.ReportCaculatePlugin;
+import com.meltavan.a6.finance.business.util.ReportUtil;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
@@ -104,6 +106,22 @@ public class ReportCaculatePluginTest {
         params.put("bincludevoucher", "1");
         assertEquals("250.00 40.00 210.00 570.00 0.00 570.00 0.00 500.00 110.00 -390.00 0.00 300.00 200.00 0.00",
                 cumulativeAndOneSided(params));
+    }
+
+    /** ACCT naming a year of its own reads that year's books, not the report's. */
+    @Test
+    public void cumulativeAmountOfTheYearTheFormulaNames() {
+        db.execute("update CO_SYSINIT set iInitYear = 2023");
+        db.execute("insert into GL_Period (iYear, iMonth, dBeginDate, dEndDate, iLeaf) values (2023, 1, '2023-01-01', '2023-01-31', 1),"
+                + " (2023, 3, '2023-03-01', '2023-03-31', 1)");
+        db.execute("insert into GL_AccountBook (cGUID, cAcctGUID, iYear, iMonth, iInitAMT, iDebitAMT, iCreditAMT,"
+                + " iYearDebitAMT, iYearCreditAMT) values ('b5', 'a1', 2023, 3, 100, 50, 10, 150, 30)");
+        AcctInfoThread.clear(); // the thread caches of a new request
+        ReportUtil.getPeriodMap().remove();
+        Report report = calculate("reportcalculate", A6GlRows.march2024(), "ACCT(\"1001\",\"JLFS\",\"\",2023,0,0)");
+        AcctInfoThread.clear(); // the next request reads its own account set again
+        ReportUtil.getPeriodMap().remove();
+        assertEquals("150.00", report.getCell("_0_1_1_").getFormatData());
     }
 
     @Test

@@ -92,9 +92,9 @@ public abstract class Caculator implements IAcctCaculator{
 
 		String reportIStartPeriod = params.getIstartperiod();
 		String reportIEndPeriod = params.getIendperiod();
-		// Account year "0" or any positive value resolves to the report year here. A negative
-		// value is an offset, so report year 2024 with -1 gives 2023. Unlike getAcctParamMap, a
-		// positive account year is not used as given.
+		// Account year "0" resolves to the report year here. A negative
+		// value is an offset, so report year 2024 with -1 gives 2023. As in getAcctParamMap, a
+		// positive account year is used as given.
 		String reportIYear = params.getIrptyear();
 
 		// 单账户年度
@@ -104,7 +104,7 @@ public abstract class Caculator implements IAcctCaculator{
 			acctIYear = String.valueOf(Integer.parseInt(reportIYear)
 					+ Integer.parseInt(acctIYear));
 		} else {
-			acctIYear = reportIYear;
+			acctIYear = acct.getIRptYear();
 		}
 
 		paramIStartYear = acctIYear;
@@ -325,7 +325,7 @@ public abstract class Caculator implements IAcctCaculator{
 		String rtnYear;
 		String inputYear = acct.getIRptYear();
 
-		// Unlike getPeriodParam, a positive account year is used literally here.
+		// As in getPeriodParam, a positive account year is used literally here.
 		if (inputYear.equals("0")) {
 			rtnYear = params.getIrptyear();
 		} else if (Integer.parseInt(inputYear) < 0) {
@@ -845,11 +845,11 @@ public abstract class Caculator implements IAcctCaculator{
 			StringBuffer sb = new StringBuffer("");
 			while (m.find()) {
 				// Each {name} placeholder is replaced by its value, or by "" when the value is
-				// absent. The values go through appendReplacement, where "$" and "\" have special
-				// meaning.
+				// absent. The values are quoted for appendReplacement, so "$" and "\" are taken
+				// literally.
 				String paramName = sql.substring(m.start() + 1, m.end() - 1);
 				m.appendReplacement(sb, sqlParam.get(paramName) == null ? ""
-						: (String) sqlParam.get(paramName));
+						: Matcher.quoteReplacement((String) sqlParam.get(paramName)));
 			}
 			m.appendTail(sb);
 			log.debug(sb.toString());
@@ -977,7 +977,7 @@ public abstract class Caculator implements IAcctCaculator{
 			.append("%'  ");
 		}
 		codeBuf.append(")");
-		codeBuf.append(getAssistSql(ap.getCode(), ap.getAssiParamList(), accountId));
+		codeBuf.append(getAssistSql(accountList.get(0).getCode(), accountList.get(0).getAssiParamList(), accountId));
 		return codeBuf.toString();
 	}
 
