@@ -107,7 +107,7 @@ public class QcCaculator extends Caculator{
 			map.put("iRptYear", yearIndex + "");
 			map.put("iStartPeriod", "1");
 			map.put("dMonthStartDate", ReportUtil.getPeriodFirstDay(yearIndex+"", "1", DbSvr.getDbService(params.getAccountid())));
-			map.put("dStartDate", ReportUtil.getPeriodLastDay(yearIndex+1 +"", "1", DbSvr.getDbService(params.getAccountid())));
+			map.put("dStartDate", ReportUtil.getPeriodFirstDay(yearIndex+1 +"", "1", DbSvr.getDbService(params.getAccountid())));
 			rtnList.add(map);
 		}
 		//查询所选年份数据
