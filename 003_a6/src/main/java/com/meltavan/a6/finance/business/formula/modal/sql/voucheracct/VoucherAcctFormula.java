@@ -158,7 +158,7 @@ public class VoucherAcctFormula extends SqlFormula {
                     StringBuffer sb = new StringBuffer();
                     while (m.find()) {
                         // 替换占位符
-                        m.appendReplacement(sb, (String) map.get("cCode"));
+                        m.appendReplacement(sb, Matcher.quoteReplacement((String) map.get("cCode")));
                     }
                     m.appendTail(sb);
                     // The reversal condition is appended after the whole template, so the template
