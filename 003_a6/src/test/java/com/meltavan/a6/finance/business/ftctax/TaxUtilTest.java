@@ -38,6 +38,16 @@ public class TaxUtilTest {
         assertEquals("2", one("select cast(count(*) as varchar) from TX_TaxVoucherTplLine"));
     }
 
+    /** A kind with two templates: each template's lines are written once. */
+    @Test
+    public void eachTemplateGetsItsOwnLinesOnce() {
+        db.update("insert into TX_TaxVoucherTplPreset (cTaxCode, cCode, cName, cTaxCategoryCode, cVouTypeCode, iRowNumber, cAcctCode, cSummary, iDCDir) values"
+                + " ('04','T09','VAT transfer','VAT','01',1,'222102','Transfer',1), ('04','T09','VAT transfer','VAT','01',2,'222101','Transfer',2),"
+                + " ('04','T10','Surtax','VAT','01',1,'6403','Surtax',1)");
+        TaxUtil.saveTaxVouTpl(db, "04");
+        assertEquals("3", one("select cast(count(*) as varchar) from TX_TaxVoucherTplLine"));
+    }
+
     @Test
     public void aKindWithoutPresetsLeavesNoTemplates() {
         TaxUtil.saveTaxVouTpl(db, "05");

@@ -137,6 +137,7 @@ public class TaxUtil {
                 while (iterator.hasNext()) {
                     Object key = (Object) iterator.next();
                     temp = mainmap.get(key + "").get("cTempCode") + "";
+                    vouLineList = new ArrayList<Map>();
                     for (Map m : listmap) {
                         cCode = IsNull(m.get("cCode"));
                         if (temp.trim().equals(cCode)) {
