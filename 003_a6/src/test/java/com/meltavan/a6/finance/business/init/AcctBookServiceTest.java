@@ -49,4 +49,22 @@ public class AcctBookServiceTest {
         assertEquals("400 40", db.getStringResult("select cast(cast(iInitAMT as int) as varchar) + ' ' + cast(cast(iYearDebitAMT as int) as varchar)"
                 + " from GL_AccountBook where cGUID='bp'"));
     }
+
+    /** The parent keeps its books in dollars at 6.5: 100.01 of local currency are 15.38615385 dollars. */
+    @Test
+    public void aParentInAForeignCurrencyTakesItsForeignAmountsFromTheRate() {
+        HostDb.openFresh();
+        DbSvr db = DbSvr.getDefaultDbService();
+        db.update("insert into CO_SYSINIT (cSubSysCode, iYear, iMonth, iInitYear, iInitMonth) values ('GL',2024,1,2024,1)");
+        db.update("insert into GL_Currency (cGUID, cCode, iNative, cOperator) values ('usd', 'USD', 0, '*')");
+        db.update("insert into GL_ExchangRate (cGUID, cCurGUID, iYear, iMonth, iCurRate) values ('r1', 'usd', 2024, 1, 6.5)");
+        db.update("insert into GL_Account (cGUID, cCode, cName, iLevel, iLeaf, cParentID, iBalanceDir, cCurGUID) values"
+                + " ('p', '1002', 'Bank USD', 1, 0, null, 1, 'usd'), ('c1', '100201', 'Bank A USD', 2, 1, 'p', 1, 'usd')");
+        db.update("insert into GL_AccountBook (cGUID, cAcctGUID, iYear, iMonth, iInitAMT, iDebitAMT, iCreditAMT, iYearDebitAMT, iYearCreditAMT) values"
+                + " ('bp', 'p', 2024, 1, 0, 0, 0, 0, 0), ('b1', 'c1', 2024, 1, 100.01, 0, 0, 0, 0)");
+
+        AcctBookService.updateParent(db);
+
+        assertEquals("15.38615385", db.getStringResult("select cast(cast(iInitAMT_F as decimal(12,8)) as varchar) from GL_AccountBook where cGUID='bp'"));
+    }
 }

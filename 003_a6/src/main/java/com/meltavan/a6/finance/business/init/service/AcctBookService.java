@@ -213,8 +213,8 @@ public class AcctBookService {
      */
     public static void recalculateAssisBook(DbSvr db,String cAssistBookGUID){
         List<Map> bookList = db.queryIdForList("finance_gl_fainit_search.getContactBookSum",new Object[]{cAssistBookGUID});
-        // One direction value is read for the given key and reused for every row updated below.
-        // With "%" all rows get that single value. It is held as a String but bound as INTEGER.
+        // One direction value is read for the given key and used by the else branch below; each
+        // summed row reads its own. It is held as a String but bound as INTEGER.
         String acctDir = db.queryIdForString("finance_gl_fainit_search.getAcctByAssistBook",new Object[]{cAssistBookGUID});
         SqlInfo accountBookupdateSql = db.getSQLInfo("finance_gl_fainit_update.updateAssistBookByGUID");
         List<Eso> esos = new ArrayList<Eso>();
@@ -226,7 +226,7 @@ public class AcctBookService {
                         m.get("iInitAMT_F"),
                         m.get("iInitAMT"),
                         m.get("iInitQTY"),
-                        System.nanoTime()+"",acctDir,m.get("cAssistBookGUID")
+                        System.nanoTime()+"",db.queryIdForString("finance_gl_fainit_search.getAcctByAssistBook",new Object[]{m.get("cAssistBookGUID")}),m.get("cAssistBookGUID")
                 };
                 int[] type = new int[] {
                         Types.NUMERIC,Types.NUMERIC,Types.NUMERIC,Types.VARCHAR,Types.INTEGER,Types.VARCHAR
@@ -539,14 +539,13 @@ public class AcctBookService {
                 iYearDebitAMT_F = ((BigDecimal) b.get("iYearDebitAMT"));
                 iYearCreditAMT_F = ((BigDecimal) b.get("iYearCreditAMT"));
             }
-            // Every value is written with 8 decimals. setScale without a rounding mode throws
-            // ArithmeticException if a value already carries more than 8 decimals, which a product
-            // from the multiply branch can reach.
-            Object[] ob = {((BigDecimal)b.get("iInitAMT")).setScale(x),iInitAMT_F.setScale(x),((BigDecimal)b.get("iInitQTY")).setScale(x),
-                    ((BigDecimal)b.get("iDebitAMT")).setScale(x),iDebitAMT_F.setScale(x),((BigDecimal)b.get("iDebitQTY")).setScale(x),
-                    ((BigDecimal)b.get("iCreditAMT")).setScale(x),iCreditAMT_F.setScale(x),((BigDecimal)b.get("iCreditQTY")).setScale(x),
-                    ((BigDecimal)b.get("iYearDebitAMT")).setScale(x),iYearDebitAMT_F.setScale(x),((BigDecimal)b.get("iYearDebitQTY")).setScale(x),
-                    ((BigDecimal)b.get("iYearCreditAMT")).setScale(x),iYearCreditAMT_F.setScale(x),((BigDecimal)b.get("iYearCreditQTY")).setScale(x),
+            // Every value is written with 8 decimals. Foreign amounts are rounded half up; the
+            // other values are set to 8 decimals without a rounding mode.
+            Object[] ob = {((BigDecimal)b.get("iInitAMT")).setScale(x),iInitAMT_F.setScale(x, BigDecimal.ROUND_HALF_UP),((BigDecimal)b.get("iInitQTY")).setScale(x),
+                    ((BigDecimal)b.get("iDebitAMT")).setScale(x),iDebitAMT_F.setScale(x, BigDecimal.ROUND_HALF_UP),((BigDecimal)b.get("iDebitQTY")).setScale(x),
+                    ((BigDecimal)b.get("iCreditAMT")).setScale(x),iCreditAMT_F.setScale(x, BigDecimal.ROUND_HALF_UP),((BigDecimal)b.get("iCreditQTY")).setScale(x),
+                    ((BigDecimal)b.get("iYearDebitAMT")).setScale(x),iYearDebitAMT_F.setScale(x, BigDecimal.ROUND_HALF_UP),((BigDecimal)b.get("iYearDebitQTY")).setScale(x),
+                    ((BigDecimal)b.get("iYearCreditAMT")).setScale(x),iYearCreditAMT_F.setScale(x, BigDecimal.ROUND_HALF_UP),((BigDecimal)b.get("iYearCreditQTY")).setScale(x),
                     pid
             };
             int[] type = new int[] {
@@ -572,18 +571,17 @@ public class AcctBookService {
     {
         // String.split takes a regex, so separators like "|" or "." must be escaped by the caller.
         String[] myKeys = keys.split(split);
-        List<String> valueList = new ArrayList<>();
+        List<List<Object>> valueList = new ArrayList<>();
         for(Map m:list)
         {
-            String value = "";
+            List<Object> value = new ArrayList<>();
             for(String key:myKeys)
             {
                 if(m.containsKey(key))
                 {
-                    // Values are joined with no separator, so "ab"+"c" and "a"+"bc" count as the
-                    // same. A key missing from a map adds nothing, and a null value adds the text
-                    // "null".
-                    value += m.get(key);
+                    // Values are kept as separate list entries, so "ab"+"c" and "a"+"bc" differ.
+                    // A key missing from a map adds nothing, and a null value adds a null entry.
+                    value.add(m.get(key));
                 }
             }
             // Returns false on the first repeat and true when all rows differ. An empty list gives
