@@ -64,6 +64,22 @@ public class TerminateInitServiceTest {
         assertTrue(CheckService.checkFZAndWL(2024, 1, db).contains("Receivable[1122]"));
     }
 
+    /** A check that fails to run does not let the initialisation finish. */
+    private void assertUnfinished() {
+        try {
+            new TerminateInitService().terminate(0, 2024, 1, db);
+            fail("finished");
+        } catch (RuntimeException e) {
+            assertEquals("0", state());
+        }
+    }
+
+    @Test
+    public void aParentWithoutItsOpeningBookDoesNotFinish() {
+        db.update("delete from GL_AccountBook where cGUID='b2'");
+        assertUnfinished();
+    }
+
     @Test
     public void aMidYearStartWritesTheYearsFirstMonthFromTheStartingBooks() {
         db.update("update CO_SysInit set iMonth=4, iInitMonth=4");

@@ -157,9 +157,10 @@ public class BalanceService {
 				}
 			}
 		} catch (Exception e) {
-			// The exception is only printed. The messages gathered up to this point are still
-			// returned, and an empty string here cannot be told apart from "no mismatch".
+			// The exception is printed and then thrown again, so a failed check is never
+			// reported as "no mismatch".
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return errorMessage;
 	}
@@ -174,7 +175,7 @@ public class BalanceService {
 	 * @return 合计为0时返回“=”，否则返回“≠”
 	 */
 	public static String formulaBalance(int iYear, int iMonth , DbSvr db){
-		// If an exception is caught, neither symbol is set and an empty string is returned.
+		// A failure is passed to the caller, so it never reads as either symbol.
 		String result = "";
 		try {
 			if (db == null) {
@@ -205,6 +206,7 @@ public class BalanceService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
@@ -262,6 +264,7 @@ public class BalanceService {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
@@ -315,6 +318,7 @@ public class BalanceService {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
