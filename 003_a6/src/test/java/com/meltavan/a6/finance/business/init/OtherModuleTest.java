@@ -70,4 +70,24 @@ public class OtherModuleTest {
                 + " + ' ' + (select cast(cast(iInitAMT as int) as varchar) from GL_AccountBook where cGUID='b1')"));
         assertEquals("cu2", db.getStringResult("select cCustGUID from GL_AssistBook where cAcctGUID='a11'"));
     }
+
+    /** The parent keeps its books in dollars at 6.5: 250 of local currency are 38.46153846 dollars. */
+    @Test
+    public void aParentInAForeignCurrencyTakesItsForeignOpeningFromTheRate() {
+        db.update("insert into GL_Currency (cGUID, cCode, iNative, cOperator) values ('usd', 'USD', 0, '*')");
+        db.update("insert into GL_ExchangRate (cGUID, cCurGUID, iYear, iMonth, iCurRate) values ('r1', 'usd', 2024, 1, 6.5)");
+        db.update("update GL_Account set cFullCode='1122', iLevel=1, iLeaf=0, iBalanceDir=1, cCurGUID='usd' where cGUID='a1'");
+        db.update("insert into GL_Account (cGUID, cCode, cFullCode, cName, iLevel, iLeaf, cParentID, iBalanceDir) values"
+                + " ('a11', '112201', '1122.01', 'Receivable A', 2, 1, 'a1', 1)");
+        db.update("insert into GL_AccountBook (cGUID, cAcctGUID, iYear, iMonth, iInitAMT) values ('b11', 'a11', 2024, 1, 0)");
+        Map acct = new HashMap();
+        acct.put("cAcctGUID", "a11");
+        acct.put("iYear", 2024);
+        acct.put("iMonth", 1);
+        acct.put("iInitAMT", 250);
+
+        new ImportOtherModuleService().doService(db, "3", Arrays.asList(acct), null, null, null);
+
+        assertEquals("38.46153846", db.getStringResult("select cast(cast(iInitAMT_F as decimal(12,8)) as varchar) from GL_AccountBook where cGUID='b1'"));
+    }
 }

@@ -69,7 +69,7 @@ public class ImportOtherModule {
 						   "iYearCreditQTY;iYearCreditAMT_F;iYearCreditAMT;"+
 						   "iInitQTY;iInitAMT_F;iInitAMT";
 				   crud .define(flds,new Object[]{new Double(0),new Double(0),new Double(0),new Double(0),new Double(0),new Double(0),new Double(0),new Double(0),new Double(0)});
-				   crud .defineCondition("cAcctGUID,iYear;iMonth",new Object[]{m.get("cacctguid"),glPeriod.get("iInitYear"),glPeriod.get("iInitMonth")});
+				   crud .defineCondition("cAcctGUID;iYear;iMonth",new Object[]{m.get("cacctguid"),glPeriod.get("iInitYear"),glPeriod.get("iInitMonth")});
 				   esoList.add(crud.getUpdateEso());
 			}
 		 }
@@ -390,14 +390,14 @@ public class ImportOtherModule {
 			    		iYearCreditAMT_F=((BigDecimal)b.get("iYearCreditAMT"));
 	    		}
 				
-	    		// Every value is stored with 8 decimals. setScale without a rounding mode throws
-	    		// ArithmeticException if a value carries more nonzero decimals than that.
+	    		// Every value is stored with 8 decimals. Foreign amounts are rounded half up; the
+	    		// other values are set to 8 decimals without a rounding mode.
 	    		Object[] ob = new Object[]{
-		    		((BigDecimal)b.get("iInitAMT")).setScale(x),iInitAMT_F.setScale(x),((BigDecimal)b.get("iInitQTY")).setScale(x),
-		    		((BigDecimal)b.get("iDebitAMT")).setScale(x),iDebitAMT_F.setScale(x),((BigDecimal)b.get("iDebitQTY")).setScale(x),
-		    		((BigDecimal)b.get("iCreditAMT")).setScale(x),iCreditAMT_F.setScale(x),((BigDecimal)b.get("iCreditQTY")).setScale(x),
-		    		((BigDecimal)b.get("iYearDebitAMT")).setScale(x),iYearDebitAMT_F.setScale(x),((BigDecimal)b.get("iYearDebitQTY")).setScale(x),
-		    		((BigDecimal)b.get("iYearCreditAMT")).setScale(x),iYearCreditAMT_F.setScale(x),((BigDecimal)b.get("iYearCreditQTY")).setScale(x),
+		    		((BigDecimal)b.get("iInitAMT")).setScale(x),iInitAMT_F.setScale(x,4),((BigDecimal)b.get("iInitQTY")).setScale(x),
+		    		((BigDecimal)b.get("iDebitAMT")).setScale(x),iDebitAMT_F.setScale(x,4),((BigDecimal)b.get("iDebitQTY")).setScale(x),
+		    		((BigDecimal)b.get("iCreditAMT")).setScale(x),iCreditAMT_F.setScale(x,4),((BigDecimal)b.get("iCreditQTY")).setScale(x),
+		    		((BigDecimal)b.get("iYearDebitAMT")).setScale(x),iYearDebitAMT_F.setScale(x,4),((BigDecimal)b.get("iYearDebitQTY")).setScale(x),
+		    		((BigDecimal)b.get("iYearCreditAMT")).setScale(x),iYearCreditAMT_F.setScale(x,4),((BigDecimal)b.get("iYearCreditQTY")).setScale(x),
 		    		pid
 	    		};
 	    		// There is one type code per parameter: fifteen amounts, then the account key.
