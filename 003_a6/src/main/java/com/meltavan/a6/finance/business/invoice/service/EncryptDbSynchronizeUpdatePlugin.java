@@ -135,8 +135,11 @@ public class EncryptDbSynchronizeUpdatePlugin extends SqlPlugin implements Exten
 			msql = new StringBuffer(msql.toString().replaceAll(",$", ""));
 			msql.append(" from ").append(this.table).append(" t where ").append("t.").append(this.mainPk).append(" = ? ");
 			service.beforeQuery(svr);
-			m = svr.getOneRecorder(svr.addLock(msql.toString()), new Object[] { mainCguid });
-			service.afterQuery(svr);
+			try {
+				m = svr.getOneRecorder(svr.addLock(msql.toString()), new Object[] { mainCguid });
+			} finally {
+				service.afterQuery(svr);
+			}
 		}
 		if ((m != null) && (!m.isEmpty())) {
 			if (hasSubTable()) {
@@ -151,8 +154,11 @@ public class EncryptDbSynchronizeUpdatePlugin extends SqlPlugin implements Exten
 				ssql = new StringBuffer(ssql.toString().replaceAll(",$", ""));
 				ssql.append(" from ").append(this.listTable).append(" t where ").append(EncryptContext.searchField.replaceAll("fieldName", "t." + listFk)).append("= ?");
 				service.beforeQuery(svr);
-				s = svr.getListResult(svr.addLock(ssql.toString()), new Object[] { mainCguid });
-				service.afterQuery(svr);
+				try {
+					s = svr.getListResult(svr.addLock(ssql.toString()), new Object[] { mainCguid });
+				} finally {
+					service.afterQuery(svr);
+				}
 			}
 			result = new Object[] { m, s };
 		}
@@ -210,13 +216,19 @@ public class EncryptDbSynchronizeUpdatePlugin extends SqlPlugin implements Exten
 			}
 			if (mainDvo != null) {
 				service.beforeQuery(d);
-				d.execute(mainDvo);
-				service.afterQuery(d);
+				try {
+					d.execute(mainDvo);
+				} finally {
+					service.afterQuery(d);
+				}
 			}
 			if (subdvos != null) {
 				service.beforeQuery(d);
-				d.executeAllEso(subdvos);
-				service.afterQuery(d);
+				try {
+					d.executeAllEso(subdvos);
+				} finally {
+					service.afterQuery(d);
+				}
 			}
 
 			if ((this.aftersave != null) && (!this.aftersave.isEmpty())) {
@@ -371,7 +383,7 @@ public class EncryptDbSynchronizeUpdatePlugin extends SqlPlugin implements Exten
 		}
 
 		if (this.checkTimeStamp) {
-			TimestampWatcher.checkAndUpdateTimeStmap(dbrow, bus);
+			TimestampWatcher.checkAndUpdateTimeStmap(bus, dbrow);
 		}
 		for (String key : dbrow.keySet()) {
 			if ((!key.equalsIgnoreCase(this.mainPk)) && (bus.contain(key))) {
@@ -406,7 +418,7 @@ public class EncryptDbSynchronizeUpdatePlugin extends SqlPlugin implements Exten
 		if (this.checkTimeStamp) {
 			TimestampWatcher.addTimeStmap(bus);
 		}
-		if (bus.getString(this.mainPk) == null) {
+		if (StringUtil.isBlank(bus.getString(this.mainPk))) {
 			String mpk = SimpleKey.getInstance().genKey();
 			bus.send(this.mainPk, mpk);
 		}
