@@ -52,6 +52,7 @@ public class EncryptService {
 	public List query(DbSvr db, String sqlid, Map param) {
 		this.beforeQuery(db);
 		List list = null;
+		try {
 		if(sqlid.toLowerCase().startsWith("select ")){
 			if (param != null) {
 				list = db.getListResult(sqlid, new Object[]{param});
@@ -65,50 +66,70 @@ public class EncryptService {
 			}
 			list = db.executeQuery(info.getEso(param));
 		}
-		this.afterQuery(db);
+		} finally {
+			this.afterQuery(db);
+		}
 		return list;
 	}
 	
 	public List query(DbSvr db, Eso eso){
 		this.beforeQuery(db);
-		List list = db.executeQuery(eso);
-		this.afterQuery(db);
+		List list = null;
+		try {
+			list = db.executeQuery(eso);
+		} finally {
+			this.afterQuery(db);
+		}
 		return list;
 	}
 	
 	@SuppressWarnings("unchecked")
 	public List getListWithPage(DbSvr db, DataMsgBus bus, SqlInfo info) {
 		this.beforeQuery(db);
-		List list = db.getListResultByPage(bus, info);
-		this.afterQuery(db);
+		List list = null;
+		try {
+			list = db.getListResultByPage(bus, info);
+		} finally {
+			this.afterQuery(db);
+		}
 		return list;
 	}
 	
 	@SuppressWarnings("unchecked")
 	public  List queryListWithPage(DbSvr db, DataMsgBus bus, String sqlid) {
 		this.beforeQuery(db);
-		List list = db.queryIdForListByPage(sqlid, bus);
-		this.afterQuery(db);
+		List list = null;
+		try {
+			list = db.queryIdForListByPage(sqlid, bus);
+		} finally {
+			this.afterQuery(db);
+		}
 		return list;
 	}
 	
 	
 	public void execute(DbSvr db, List<Eso> eso){
 		this.beforeQuery(db);
-		db.executeAllEso(eso);
-		this.afterQuery(db);
+		try {
+			db.executeAllEso(eso);
+		} finally {
+			this.afterQuery(db);
+		}
 	}
 	
 	@SuppressWarnings("unchecked")
 	public Map load(DbSvr db, String sql, String cguid){
 		this.beforeQuery(db);
 		Map result = null;
+		try {
 		if (sql.toLowerCase().startsWith("select ")) {
 			result = db.getOneRecorder(sql, new Object[]{cguid});
 		} else {
 			result = db.queryIdFirstRow(sql, new Object[]{cguid});
 		}
-		this.afterQuery(db);
+		} finally {
+			this.afterQuery(db);
+		}
 		return result;
 	}
 	
@@ -206,8 +227,12 @@ public class EncryptService {
 			}
 		}
 		this.beforeQuery(db);
-		Map result = db.getOneRecorder(loadsql.toString().replaceAll("tableFields", field.toString().replaceAll(",$","")), new Object[]{cguid});
-		this.afterQuery(db);
+		Map result = null;
+		try {
+			result = db.getOneRecorder(loadsql.toString().replaceAll("tableFields", field.toString().replaceAll(",$","")), new Object[]{cguid});
+		} finally {
+			this.afterQuery(db);
+		}
 		return result;
 	}
 	
@@ -227,8 +252,12 @@ public class EncryptService {
 			}
 		}
 		this.beforeQuery(db);
-		List<Map> result = db.getListResult(loadsql.toString().replaceAll("tableFields", field.toString().replaceAll(",$","")), new Object[]{cheadguid});
-		this.afterQuery(db);
+		List<Map> result = null;
+		try {
+			result = db.getListResult(loadsql.toString().replaceAll("tableFields", field.toString().replaceAll(",$","")), new Object[]{cheadguid});
+		} finally {
+			this.afterQuery(db);
+		}
 		return result;
 	}
 	
@@ -253,10 +282,14 @@ public class EncryptService {
 			.append("'),");
 			
 		}
-		String updatesql = sql.toString().replaceAll("updateFields", field.toString().replaceAll(",$",""));
+		String updatesql = sql.toString().replace("updateFields", field.toString().replaceAll(",$",""));
 		this.beforeQuery(db);
-		int result = db.update(updatesql, new Object[0]);
-		this.afterQuery(db);
+		int result = 0;
+		try {
+			result = db.update(updatesql, new Object[0]);
+		} finally {
+			this.afterQuery(db);
+		}
 		return result;
 	}
 	
@@ -294,15 +327,18 @@ public class EncryptService {
 		.append(mainPk).append(" = ")
 		.append("'").append(String.valueOf(bus.get(mainPk)).replace("'", "''")).append("'")
 		.append(" and ( ")
-		.append(field).append(" != ")
-		.append(EncryptContext.searchField.replaceAll("fieldName", field))
+		.append(EncryptContext.searchField.replaceAll("fieldName", field)).append(" != ?")
 		.append(" or ")
 		.append(EncryptContext.searchField.replaceAll("fieldName", field))
 		.append(" is null )");
 		
 		this.beforeQuery(db);
-		int result = db.update(sql.toString(), new Object[0]);
-		this.afterQuery(db);
+		int result = 0;
+		try {
+			result = db.update(sql.toString(), new Object[]{ObjectUtils.toString(bus.get(field))});
+		} finally {
+			this.afterQuery(db);
+		}
 		if (result <= 0) {
 			TimestampWatcher.throwOverDataException();
 		}
@@ -325,10 +361,14 @@ public class EncryptService {
 			.append("'),");
 			
 		}
-		String updatesql = sql.toString().replaceAll("updateFields", field.toString().replaceAll(",$",""));
+		String updatesql = sql.toString().replace("updateFields", field.toString().replaceAll(",$",""));
 		this.beforeQuery(db);
-		int result = db.update(updatesql, new Object[0]);
-		this.afterQuery(db);
+		int result = 0;
+		try {
+			result = db.update(updatesql, new Object[0]);
+		} finally {
+			this.afterQuery(db);
+		}
 		return result;
 	}
 }
