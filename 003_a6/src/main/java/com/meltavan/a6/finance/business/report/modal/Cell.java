@@ -525,7 +525,7 @@ public class Cell {
                 cell.getBdcells().remove(id);
                 this.getDcells().remove(cellId);
                 cell.setData("与单元格" + ReportUtil.transferIdtoCell(id, report.getSheetToLabel(), id) + "循环依赖");
-                this.setData("与单元格" + ReportUtil.transferIdtoCell(cell.getId(), report.getSheetToLabel(), id) + "循环依赖");
+                this.setData("与单元格" + ReportUtil.transferIdtoCell(id, report.getSheetToLabel(), cell.getId()) + "循环依赖");
                 throw new Exception("与单元格" + ReportUtil.transferIdtoCell(id, report.getSheetToLabel(), cellId) + "循环依赖");
             } else {
                 if (StringUtils.isNotBlank(ObjectUtils.toString(cell.getData())) && cell.getCompileFlag().equals("1")) {
@@ -540,7 +540,7 @@ public class Cell {
                         cell.getBdcells().remove(id);
                         this.getDcells().remove(cellId);
                         cell.setData("与单元格" + ReportUtil.transferIdtoCell(id, report.getSheetToLabel(), id) + "循环依赖");
-                        this.setData("与单元格" + ReportUtil.transferIdtoCell(cell.getId(), report.getSheetToLabel(), id) + "循环依赖");
+                        this.setData("与单元格" + ReportUtil.transferIdtoCell(id, report.getSheetToLabel(), cell.getId()) + "循环依赖");
                         throw new Exception("与单元格" + ReportUtil.transferIdtoCell(id, report.getSheetToLabel(), id) + "循环依赖");
                     } else {// 若被依赖单元格与自己不相等，则从被依赖的单元格的dcells开始递归循环验证是否存在与自己相同的单元格cellId，若存在，则出现循环依赖，否则没有循环依赖关系
                         cell1.checkDependance(cellId, report);
