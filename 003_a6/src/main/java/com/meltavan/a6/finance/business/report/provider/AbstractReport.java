@@ -190,9 +190,9 @@ public abstract class AbstractReport {
             if (StringUtils.isBlank(value)) {
                 value = "";
             }
-            // appendReplacement treats "$" and "\" in the value as group references and escapes,
-            // so data values must not contain them.
-            m.appendReplacement(sb, value);
+            // The value is quoted so that "$" and "\" in it are copied literally rather than read
+            // as group references and escapes.
+            m.appendReplacement(sb, Matcher.quoteReplacement(value));
         }
         m.appendTail(sb);
         return sb.toString();
