@@ -45,8 +45,8 @@ public class LrbReport extends AbstractReport {
         return "";
     }
     /**
-     * Returns null when no data or template exists, or when unmarshalling fails. The CodeException
-     * from getXmlString is caught here and not passed on.
+     * Returns null when the loaded template is empty or when unmarshalling fails. The CodeException
+     * from getXmlString is passed on to the caller.
      */
     public LrbModel getModel(Map param) {
         LrbModel info = null;
@@ -58,6 +58,8 @@ public class LrbReport extends AbstractReport {
             }
             //加载模板xml
             info = (LrbModel) MappingUtil.unmarshall(realpath + getMappingpath(), data);
+        } catch (CodeException ex) {
+            throw ex;
         } catch (Exception ex) {
             ex.printStackTrace();
             return info;
