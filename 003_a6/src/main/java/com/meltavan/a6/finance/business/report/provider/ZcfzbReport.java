@@ -58,6 +58,8 @@ public class ZcfzbReport extends AbstractReport{
 				return null;
 			}
 			info = (ZcfzbModel) MappingUtil.unmarshall(realpath + getMappingpath(), data);
+		} catch (CodeException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
