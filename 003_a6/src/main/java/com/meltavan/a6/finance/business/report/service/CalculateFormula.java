@@ -125,9 +125,9 @@ public class CalculateFormula {
 				log.debug("公式" + 
 						item + "计算异常！：" + 
 						e.getMessage());
-				// One failing SQL formula does not stop the others. Its exception message becomes
-				// its result and is later spliced into the formula text.
-				resultMap.put(item, e.getMessage());
+				// One failing SQL formula does not stop the others. Its exception is kept as its
+				// result and is rethrown when the formula text is filled in.
+				resultMap.put(item, e);
 			}
 		}
 	}
@@ -143,6 +143,9 @@ public class CalculateFormula {
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			Object value = resultMap.get(m.group());
+			if (value instanceof Exception) {
+				throw (Exception) value;
+			}
 			// Each value is wrapped in parentheses so a negative result keeps its sign and
 			// precedence, e.g. 5-(-3).
 			m.appendReplacement(sb, "(" + value.toString() + ")");
@@ -162,8 +165,8 @@ public class CalculateFormula {
 		while (m.find()) {
 			String cellid = calFormula.substring(m.start(), m.end());
 			Object value = report.getCell(cellid).getData();
-			// A referenced cell with no data counts as 0.
-			if(value==null){
+			// A referenced cell with no data or a blank value counts as 0.
+			if(value==null || StringUtils.isBlank(value.toString())){
 				value = "0";
 			}
 			// Only blank values, BigDecimal, text matching PatternFactory.number, or "0E-9" (zero
