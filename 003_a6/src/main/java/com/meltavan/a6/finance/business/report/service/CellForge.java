@@ -10,6 +10,7 @@ import com.meltavan.platform.util.StringUtil;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -71,8 +72,8 @@ public class CellForge {
 			String formatData = MapUtil.getString(mapData, "formatData", "0");
 			String compileFlag = MapUtil.getString(mapData, "compileFlag");
 			String data = MapUtil.getString(mapData, "data", "0");
-			// When present, bdcells must be an ArrayList. Duplicate ids collapse in the set.
-			ArrayList<String> bdcells = (ArrayList<String>) mapData.get("bdcells");
+			// When present, bdcells is a list of ids. Duplicate ids collapse in the set.
+			List<String> bdcells = (List<String>) mapData.get("bdcells");
 			Set<String> set = new HashSet<String>();
 			if(bdcells!=null&&!bdcells.isEmpty()){
 				set.addAll(bdcells);
@@ -93,6 +94,7 @@ public class CellForge {
 		} catch (Exception e) {
 			log.debug("--------------" + cellid + "的单元格生成出错!--------------");
 			e.printStackTrace();
+			throw new RuntimeException("cell " + cellid + " build failed", e);
 		}
 		return cell;
 	}
