@@ -28,8 +28,7 @@ public class ReportCaculatePlugin extends SqlPlugin implements SubmitListener {
 	@Override
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 
-		// Any exception is only printed, so the thread's account info is not removed and no return
-		// list is set.
+		// Any exception is only printed, so no return list is set.
 		try {
 			FormulaRegistor.regAllFormula();
 			Map map = (Map) bus.getMapObject("report");
@@ -50,14 +49,14 @@ public class ReportCaculatePlugin extends SqlPlugin implements SubmitListener {
 				report.compile();
 				this.cellConfirm(report, bus);
 			}
-			
-			AcctInfoThread.getAcctThread().remove();
 
 			list.add(report);
 			form.setReturn(list);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			AcctInfoThread.getAcctThread().remove();
 		}
 
 	}
