@@ -158,7 +158,6 @@ public class ReportDataProvider {
 					null));
 			params.put("denddate", ReportUtil.getPeriodLastDay(iRptYear, iEndPeriod,
 					null));
-			params.put("accountid", (String) params.get("accountId"));
 		} else {
 			throw new CodeException("re.noperiod");
 		}
