@@ -22,6 +22,7 @@ public class CommonReferFetcher extends DbReferFetcher implements ListFetcher {
 
 	protected String tablekey;
 	protected String filters;
+	private String orgFilters;
 
 	protected String orgDataSet;
 	protected String orgCondition;
@@ -36,7 +37,7 @@ public class CommonReferFetcher extends DbReferFetcher implements ListFetcher {
 			this.orgDataSet = "select cguid value,ccode code,cname name from " + value + " t ";
 			this.orgCondition = "(cCode like '{code}' or cName like '{code}' or cHotCode like '{code}')";
 			this.filterRules = "(iStatus>=1 and iStatus<={showForBidden:1})";
-			filters = value;
+			filters = orgFilters = value;
 
 		} else if ("dataSet".equalsIgnoreCase(name)) {
 			this.orgDataSet = value;
@@ -51,7 +52,7 @@ public class CommonReferFetcher extends DbReferFetcher implements ListFetcher {
 		} else if ("tablekey".equalsIgnoreCase(name)) {
 			this.tablekey = value;
 		} else if ("filters".equalsIgnoreCase(name)) {
-			this.filters = value;
+			this.filters = this.orgFilters = value;
 		} else {
 			super.setValue(name, value);
 		}
@@ -117,6 +118,7 @@ public class CommonReferFetcher extends DbReferFetcher implements ListFetcher {
 	protected void init(DataMsgBus bus) {
 		this.dataSet = this.orgDataSet;
 		this.condition = this.orgCondition;
+		this.filters = this.orgFilters;
 		if (!bus.contain("control") && StringUtil.isNotBlank(this.control)) {
 			bus.put("control", this.control);
 		}
