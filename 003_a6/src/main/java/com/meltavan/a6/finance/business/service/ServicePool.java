@@ -8,30 +8,32 @@ import java.util.Map;
 public class ServicePool {
 
 	private ServiceRegister serviceConfig;
-	private Map<String, String> initServiceErr;
-	private Map<String, IService> servicepool;
+	private volatile Map<String, String> initServiceErr;
+	private volatile Map<String, IService> servicepool;
 
 	private ServicePool() {
 		init();
 	}
 
-	public void init() {
+	public synchronized void init() {
 		serviceConfig = new ServiceRegister();
-		initServiceErr = new HashMap<String, String>();
-		servicepool = new HashMap<String, IService>();
 		initServices();
 	}
 
 	private void initServices() {
 		List<String> registerServiceClassList = serviceConfig.getRegisterServices();
+		Map<String, String> newInitServiceErr = new HashMap<String, String>();
+		Map<String, IService> newServicepool = new HashMap<String, IService>();
 		for (String serviceClass : registerServiceClassList) {
 			try {
 				IService service = (IService) Class.forName(serviceClass).newInstance();
-				servicepool.put(service.getId(), service);
+				newServicepool.put(service.getId(), service);
 			} catch (Exception e) {
-				initServiceErr.put(serviceClass, e.getMessage());
+				newInitServiceErr.put(serviceClass, e.getMessage());
 			}
 		}
+		initServiceErr = newInitServiceErr;
+		servicepool = newServicepool;
 	}
 
 	private static final ServicePool instance = new ServicePool();
