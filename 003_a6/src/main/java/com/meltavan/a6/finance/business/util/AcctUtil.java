@@ -15,8 +15,8 @@ import java.util.Map;
  */
 public class AcctUtil {
 	/**
-	 * getAcctItemTable and getAllCodes always query through this default-source service, not the
-	 * account-specific one opened in getAssistMap.
+	 * getAcctItemTable and getAllCodes query through this default-source service; getAssistMap
+	 * reads through the service of the account it is given.
 	 */
 	private static DbSvr dbSvr = DbSvr.getDbService(null);
 	
@@ -39,6 +39,10 @@ public class AcctUtil {
 	 * @return List<Map>
 	 */
 	public static List<Map> getAllCodes( String table,String startCode,String endCode){
+		return getAllCodes( dbSvr, table, startCode, endCode );
+	}
+	
+	private static List<Map> getAllCodes( DbSvr svr, String table,String startCode,String endCode){
 		
 		String sql = "select cCode from " + table + " where ";
 
@@ -61,7 +65,7 @@ public class AcctUtil {
 			}
 		}	
 		
-		List<Map> list = dbSvr.executeQuery( new SqlInfo(sql + assistBuf).getEso(new HashMap()) );
+		List<Map> list = svr.executeQuery( new SqlInfo(sql + assistBuf).getEso(new HashMap()) );
 		
 		return list;
 	}
@@ -100,9 +104,9 @@ public class AcctUtil {
 			// cDeptCode.
 			field = field.replaceAll("GUID", "Code");
 			// Search tables names
-			String table = AcctUtil.getAcctItemTable(name);
+			String table = dbSvr.getStringResult("select csqltablename from gl_acctitemtype where cname=?", new Object[]{name});
 			// Cacu
-			List<Map> allCodes = AcctUtil.getAllCodes(table, start, end);
+			List<Map> allCodes = AcctUtil.getAllCodes(dbSvr, table, start, end);
 			result.put(field, allCodes);
 		}
 		return result;
@@ -119,10 +123,17 @@ public class AcctUtil {
 		List<Map> rtnList = new ArrayList<Map>();
 		
 		// Builds the cross product across keys, e.g. 2 codes for one key and 3 for another give 6
-		// maps; order follows HashMap iteration.
+		// maps; order follows HashMap iteration. An item whose range matches no code leaves no
+		// combination.
 		for (String key : assistMap.keySet()) {
+			if (assistMap.get(key) == null) {
+				continue;
+			}
 			List<Map> assistList = getAssistList( key, assistMap.get(key) );
 			rtnList = getUnionList( rtnList, assistList );
+			if (rtnList.isEmpty()) {
+				break;
+			}
 		}
 		
 		return rtnList;
