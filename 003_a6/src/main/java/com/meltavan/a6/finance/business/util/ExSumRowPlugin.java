@@ -173,7 +173,7 @@ public class ExSumRowPlugin extends Plugin implements IDoResult, FormCreateListe
 			if(myCacuAddLine==null){
 				myCacuAddLine = row==null?new HashMap():new HashMap(row);
 				globe.put(id, myCacuAddLine);
-                globe.put(RowColor,rowColor);
+                myCacuAddLine.put(RowColor,rowColor);
 			}else{
 				globe.put(NewGroup, true);
 				result[0] = myCacuAddLine;
@@ -187,7 +187,7 @@ public class ExSumRowPlugin extends Plugin implements IDoResult, FormCreateListe
                 }
 				
 				globe.put(id, myCacuAddLine);
-                globe.put(RowColor,rowColor);
+                myCacuAddLine.put(RowColor,rowColor);
 			}
 		}
 		if(!isOmitRow(curr)){
