@@ -145,8 +145,8 @@ public class ListMapUtils {
      */
     public static boolean contains(Collection<Map> list, Map map) {
         // True when some element's entries all appear in map with equal values. map may have extra
-        // keys, and an empty element matches any map. A null value in map for a shared key throws
-        // NullPointerException.
+        // keys, and an empty element matches any map. A null value in map for a shared key matches
+        // only a null value.
         for (Map listmap : list) {
             boolean isEqual = true;
             Iterator iter = listmap.entrySet().iterator();
@@ -155,7 +155,7 @@ public class ListMapUtils {
                 if (!map.containsKey(entry.getKey())) {
                     isEqual = false;
                     break;
-                } else if (!map.get(entry.getKey()).equals(entry.getValue())) {
+                } else if (!ObjectUtils.equals(map.get(entry.getKey()), entry.getValue())) {
                     isEqual = false;
                     break;
                 }
