@@ -20,7 +20,7 @@ public class LocationUtil {
 	 */
 	public static int col(String text) {
 		// Uses only the first run of capital letters; lowercase letters give 0. For example, "C5"
-		// gives 3 and "AB5" gives 1 + (2 + 26) = 29.
+		// gives 3 and "AB5" gives 1 * 26 + 2 = 28.
 		Matcher m = charPattern.matcher(text);
 		if (m.find()) {
 			String s = m.group();
@@ -30,7 +30,7 @@ public class LocationUtil {
 
 				char c = s.charAt(i);
 				int n = chars.indexOf(c + "") + 1;
-				col += n + (i * 26);
+				col = col * 26 + n;
 			}
 			return col;
 		}
