@@ -17,8 +17,8 @@ public class NumberUtil {
         NumberFormat f = NumberFormat.getPercentInstance();
 
         f.setMaximumFractionDigits(2); // 精确的小数位
-        // Integer digits beyond three are cut from the left, so 12.5 (1250%) prints as 250%.
-        f.setMaximumIntegerDigits(3);
+        // Integer digits are not limited, so 12.5 prints as 1,250%.
+        f.setMaximumIntegerDigits(Integer.MAX_VALUE);
         // o must not be null and its text must parse as a BigDecimal, otherwise this throws.
         BigDecimal b = new BigDecimal(o.toString());
         return f.format(b);
