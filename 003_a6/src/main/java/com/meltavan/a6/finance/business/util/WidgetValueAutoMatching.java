@@ -22,10 +22,9 @@ public class WidgetValueAutoMatching extends Plugin implements FormCreateListene
 
 	@Override
 	public void onFormCreate(AbstractForm abstractForm, DataMsgBus dataMsgBus) {
-		// Both maps must already be set by setValue; a missing one fails with NullPointerException
-		// in its bind loop.
-		bindReferEdit(abstractForm);
-		bindComboxWidget(abstractForm);
+		// A map that was not set by setValue is skipped.
+		if (referEdit != null) bindReferEdit(abstractForm);
+		if (combox != null) bindComboxWidget(abstractForm);
 	}
 	public void bindComboxWidget(AbstractForm form){
 		for(String sId:combox.keySet()){
