@@ -75,7 +75,7 @@ public class XGrid {
 	}
 
 	public void setIndex(int index, String name) {
-		this.colIndexMap.put(index, name);
+		this.colIndexMap.put(index, name.toLowerCase());
 	}
 
 	/**
