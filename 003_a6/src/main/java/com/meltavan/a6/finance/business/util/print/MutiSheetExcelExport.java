@@ -317,7 +317,7 @@ public class MutiSheetExcelExport {
 	 */
 	private boolean ifContainsCol(String[] colname, String[] colwidth) {
 		boolean hasCol = true;
-		if (colname[0].equals("grid_columnum") && colwidth[0].equals("0")) {
+		if (colname[0].equals("grid_columnnum") && colwidth[0].equals("0")) {
 			hasCol = false;
 		} 
 		return hasCol;
