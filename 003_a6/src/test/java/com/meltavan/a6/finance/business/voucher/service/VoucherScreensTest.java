@@ -131,4 +131,19 @@ public class VoucherScreensTest {
         new QueryDataRightPlugin().doSubmitAction(form, bus);
         assertEquals("false", String.valueOf(((Map) form.getReturn()).get("hasRight")));
     }
+
+    @Test
+    public void anAccountRuleMatchingNoAccountLeavesNoRight() {
+        String id = VoucherRows.save(db);
+        db.update("insert into AOS_DR_ITEM (cGUID, cEntityGUID) values ('di1', 'gl_account')");
+        db.update("insert into AOS_DR_RULE (cGUID, cItemGUID, cFormula, iEnable, iGlobal, iPrior) values ('r1', 'di1', ?, 1, 0, 1)", "cCode='9999'");
+        db.update("insert into AOS_DR_RULE_USER (cRuleGUID, cUserGUID) values ('r1', '1')");
+
+        AbstractForm form = new AbstractForm("pz");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("userID", "1");
+        bus.send("pzGUID", id);
+        new QueryDataRightPlugin().doSubmitAction(form, bus);
+        assertEquals("false", String.valueOf(((Map) form.getReturn()).get("hasRight")));
+    }
 }

@@ -397,7 +397,7 @@ public class QueryDataRightPlugin extends SqlPlugin implements
 			}
 			
 			if(assistItemDataRightList!=null && assistItemDataRightList.size()>0){
-				for (Map m : dataRightList) {
+				for (Map m : assistItemDataRightList) {
 					if (!"".equals(MapUtils.getString(m, "cDataItem", ""))&&
 							!"".equals(MapUtils.getString(m, "tablename", ""))&&
 							!"".equals(MapUtils.getString(m, "condition", ""))) {
@@ -436,6 +436,9 @@ public class QueryDataRightPlugin extends SqlPlugin implements
 			sql_pzGUIDSWithR += ")";
 		}
 
+		if (noRightAtAll) {// 科目无权限：所有凭证均超出权限
+			sql_pzGUIDSWithR = "select cguid from gl_voucher gv";
+		}
 		sql_pzGUIDSWithR = QueryUtil.unTagSql(sql_pzGUIDSWithR);
 		return sql_pzGUIDSWithR;
 	}
