@@ -66,7 +66,7 @@ public class ImportVouService {
 					Map kmM =null;
 					Object kmObj = allAcctM.get("a"+cacctguid);
 					if(kmObj!=null){
-						kmM =(Map) kmObj;
+						kmM = new HashMap((Map) kmObj);
 					}
 					//找出辅助核算项，存入到模板map中
 					if(kmM!=null){
@@ -306,6 +306,7 @@ public class ImportVouService {
 									&& m.get(cIDFieldName).toString().trim().length()>0){
 									//有这个专项
 									Map oneFzhs = Util.getOneFzhsItemByGUID(dbSvr, cSQLTableName, m.get(cIDFieldName).toString());
+									if(oneFzhs==null) continue;
 									fzhs_fk_M.put("cGUID", fzhsM.get("cAcctItemTypeGUID"));
 									
 									fzhs_fk_M.put("fk_cGUID", oneFzhs.get("cGUID"));
@@ -337,7 +338,7 @@ public class ImportVouService {
 				}
 			}
 		}
-		if(vouM.get("iStatus").toString().equals("1")){
+		if(null==MapUtils.getString(vouM, "iStatus") || "1".equals(MapUtils.getString(vouM, "iStatus"))){
 			//控制小于最后一次复核和审核日期的权限
 			String GL_VCVoucherControl = Util.getCS(dbSvr, "GL_VCVoucherControl");
 			if("y".equalsIgnoreCase(GL_VCVoucherControl)){
