@@ -143,6 +143,7 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 		final List<VoucherVo> rtnVouVoList = new ArrayList<VoucherVo>();
 		Map acctCurInfo = Util.getAllAcctCurInfo();
 		Map allVouTypeNoAndBreakNo = null;
+		Map vouTypeNoByPeriodM = new HashMap();
 		String GL_VCVoucherControl = Util.getCS("GL_VCVoucherControl");
 		String GL_BreakNumAutoFillUp = Util.getCS("GL_BreakNumAutoFillUp");
 		String cSysType_all = "";
@@ -291,7 +292,13 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 			
 			//获取凭证密号和断号断号信息
 			if(vouDateNullFlag)allVouTypeNoAndBreakNo = MapUtils.getMap(allVouTypeNoAndBreakNoDefaultP, "a"+cVouTypeGUID);
-			else allVouTypeNoAndBreakNo = getAllVouTypeNoAndBreakNo(iVouYear, iVouMonth);
+			else {
+				allVouTypeNoAndBreakNo = MapUtils.getMap(vouTypeNoByPeriodM, iVouYear+"_"+iVouMonth);
+				if(allVouTypeNoAndBreakNo == null){
+					allVouTypeNoAndBreakNo = getAllVouTypeNoAndBreakNo(iVouYear, iVouMonth);
+					vouTypeNoByPeriodM.put(iVouYear+"_"+iVouMonth, allVouTypeNoAndBreakNo);
+				}
+			}
 			
 			String cBillType = MapUtils.getString(m, "cbilltype", "");
 			String cSysType = "";
@@ -983,6 +990,7 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 		}
 		String cFirstVouType = cVouTypes.get(0);
 		List rtnVouVoList = new ArrayList<VoucherVo>();
+		Map vouTypeNoByPeriodM = new HashMap();
 		for (int i = 0; i < voucherList.size(); i++) {
 			TempVoucher voucher = voucherList.get(i);
 			
@@ -1054,7 +1062,11 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 			if(voucher.getImonth() == 0)voucher.setImonth(Integer.parseInt(iVouMonth));
 			
 			//获取凭证密号和断号断号信息
-			if(allVouTypeNoAndBreakNo == null)allVouTypeNoAndBreakNo = getAllVouTypeNoAndBreakNo(iVouYear, iVouMonth);
+			allVouTypeNoAndBreakNo = MapUtils.getMap(vouTypeNoByPeriodM, iVouYear+"_"+iVouMonth);
+			if(allVouTypeNoAndBreakNo == null){
+				allVouTypeNoAndBreakNo = getAllVouTypeNoAndBreakNo(iVouYear, iVouMonth);
+				vouTypeNoByPeriodM.put(iVouYear+"_"+iVouMonth, allVouTypeNoAndBreakNo);
+			}
 			
  
 			
@@ -1396,7 +1408,9 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 							if(vou.getCsystype() != null && !"".equals(vou.getCsystype()) && !"GL".equalsIgnoreCase(vou.getCsystype())){
 								MS listeners = new MS(
 										"AOS.FAP.SaveBillVouRelation");
-								listeners.doService(new Object[]{rtnVouVoList});
+								List<VoucherVo> vvoList = new ArrayList<VoucherVo>();
+								vvoList.add(vvo);
+								listeners.doService(new Object[]{vvoList});
 							}
 							
 						}else if(rtnM != null && !"".equals(MapUtils.getString(rtnM, "msg", ""))){
@@ -1412,7 +1426,7 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 					// cbills is "00" when there is no system type, no transaction type, or a type
 					// starting with "10". Otherwise a bill string is required.
 					if (vou.getCsystype() == null
-							|| "".equals(vou.getCsystype())||"".equals(vou.getItrantype())||vou.getItrantype().startsWith("10")) {
+							|| "".equals(vou.getCsystype())||vou.getItrantype() == null||"".equals(vou.getItrantype())||vou.getItrantype().startsWith("10")) {
 						param.put("cbills", "00");
 					} else {
 						if(cbills == null || "".equals(cbills.trim()))

@@ -91,4 +91,17 @@ public class TempSaveVouServiceTest {
         assertEquals(2, db.getListResult("select cGUID from GL_VoucherLine_Temp where cVouGUID=?", id).size());
         assertEquals(0, db.getListResult("select cGUID from GL_Voucher").size());
     }
+
+    @Test
+    public void twoDraftsOfOnePeriodGetTheNextNumbers() {
+        List<NoCaseMap> bills = bill("a6001");
+        bills.addAll(bill("a6001"));
+        for (NoCaseMap b : bills) {
+            b.remove("autosave");
+        }
+        new TempSaveVouService().doService(bills);
+        List<Map> drafts = db.getListResult("select cCode from GL_Voucher_Temp order by cCode");
+        assertEquals("1", drafts.get(0).get("cCode"));
+        assertEquals("2", drafts.get(1).get("cCode"));
+    }
 }
