@@ -255,7 +255,7 @@ public class VouAcctService {
                     // nothing.
                     String amt = MapUtils.getString(mm,"balance","");
                     if(!"".equals(amt)){
-                        b = b.add(new BigDecimal(amt));
+                        b = new BigDecimal(amt);
                     }
                 }
             rtn = rtn.add(b);
@@ -301,10 +301,10 @@ public class VouAcctService {
                         break;
                     }
                     if(!"".equals(amtd)){
-                        bd = bd.add(new BigDecimal(amtd));
+                        bd = new BigDecimal(amtd);
                     }
                     if(!"".equals(amtc)){
-                        bc = bc.add(new BigDecimal(amtc));
+                        bc = new BigDecimal(amtc);
                     }
                 }
             }else{
