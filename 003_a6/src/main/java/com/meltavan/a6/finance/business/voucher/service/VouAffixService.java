@@ -238,9 +238,10 @@ public class VouAffixService {
                         }
                     }
                 }catch(Exception e){
-                    // Any failure stops the copy loop, but rows already collected are still
-                    // inserted and the marker is still written.
+                    // Any failure stops the copy loop; nothing is inserted and the marker is not
+                    // written, so the migration runs again next time.
                     e.printStackTrace();
+                    return;
                 }finally{
                     //release streams left open when copying failed
                     try{
