@@ -266,10 +266,9 @@ public class VouBalanceService {
                     balance_fs = true;
                 }
             } else {
-                balance = null;
+                balance = new BigDecimal("0.0");
             }
-            // A missing balance_NF leaves balance_F at zero, whereas a missing balance or
-            // balanceQTY leaves null.
+            // A missing balance, balance_NF or balanceQTY leaves the matching value at zero.
             if (kmMap.get("balance_NF") != null && kmMap.get("balance_NF").toString().length() > 0) {
                 balance_F = balance_F.add(new BigDecimal(kmMap.get("balance_NF").toString()));
             } else {
@@ -277,7 +276,7 @@ public class VouBalanceService {
             if (kmMap.get("balanceQTY") != null && kmMap.get("balanceQTY").toString().length() > 0) {
                 balanceQTY = balanceQTY.add(new BigDecimal(kmMap.get("balanceQTY").toString()));
             } else {
-                balanceQTY = null;
+                balanceQTY = new BigDecimal("0.0");
             }
         }
         boolean changeDirFlag = false;//按照借贷方向，改变balance,blance_F,balanceQTY的正负值
@@ -673,6 +672,9 @@ public class VouBalanceService {
             iYearCreditQTY = iYearCreditQTY.add(iCreditQTY_wjz);
             // Unlike getKmYe, a direction of 0 is handled like a debit account here, so unposted
             // entries still move the balance.
+            balance = (balance == null) ? new BigDecimal("0") : balance;
+            balance_F = (balance_F == null) ? new BigDecimal("0") : balance_F;
+            balanceQTY = (balanceQTY == null) ? new BigDecimal("0") : balanceQTY;
             if (iBalanceDir >= 0) {
                 balance = balance.add(iDebitAMT_wjz.subtract(iCreditAMT_wjz));
                 balance_F = balance_F.add(iDebitAMT_F_wjz.subtract(iCreditAMT_F_wjz));
