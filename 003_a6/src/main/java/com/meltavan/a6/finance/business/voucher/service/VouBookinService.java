@@ -154,8 +154,10 @@ public class VouBookinService {
 		rtnM.put("iVoucherCount", Integer.valueOf(num));
 		String sql4 = "select min(dVouDate) as mindate,max(dVouDate) as maxdate from GL_Voucher where iYear=? and iMonth=? and cVouTypeGUID=? and istatus=1 and cast(cCode as integer)>=? and cast(cCode as integer)<=?";
 		Map maxM4 = this.dbSvr.getOneRecorder(sql4, new Object[] { iYear, iMonth, cVoutypeGUID, cCodeFrom, cCodeTo });
-		rtnM.put("dBeginDate", maxM4.get("mindate").toString().substring(0, 10));
-		rtnM.put("dEndDate", maxM4.get("maxdate").toString().subSequence(0, 10));
+		if (maxM4 != null && maxM4.get("mindate") != null && maxM4.get("maxdate") != null) {
+			rtnM.put("dBeginDate", maxM4.get("mindate").toString().substring(0, 10));
+			rtnM.put("dEndDate", maxM4.get("maxdate").toString().subSequence(0, 10));
+		}
 		String sql2 = "select max(icurrentcount) as maxnum from GL_VoucherBookIn where iYear=? and iMonth=? and cVouTypeGUID=?";
 		Map maxM2 = this.dbSvr.getOneRecorder(sql2, new Object[] { iYear, iMonth, cVoutypeGUID });
 		int nowId = 1;
@@ -165,7 +167,7 @@ public class VouBookinService {
 		rtnM.put("iCurrentCount", Integer.valueOf(nowId));
 		Number fixnum = this.dbSvr.getNumberResult("select sum(iaffix) fix from gl_voucher where iYear=? and iMonth=?"
 				+ " and cVouTypeGUID=? and istatus=1 and cast(ccode as integer)>=? and cast(ccode as integer)<=?", new Object[] { iYear, iMonth, cVoutypeGUID, cCodeFrom, cCodeTo });
-		rtnM.put("fixnum", Integer.valueOf(fixnum.intValue()));
+		rtnM.put("fixnum", Integer.valueOf(fixnum == null ? 0 : fixnum.intValue()));
 		return rtnM;
 	}
 
