@@ -10,7 +10,7 @@ public class VouCrudExcludeRService2
   /**
    * Created on first call and reused after; the private constructor forces this path.
    */
-  public static VouCrudExcludeRService2 getInstance()
+  public static synchronized VouCrudExcludeRService2 getInstance()
   {
     if (instance != null) {
       return instance;
