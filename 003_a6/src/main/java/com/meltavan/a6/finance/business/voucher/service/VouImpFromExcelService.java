@@ -15,6 +15,7 @@ import com.meltavan.platform.util.NoCaseMap;
 import com.meltavan.platform.util.SessUtil;
 import com.meltavan.platform.view.DataMsgBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -74,10 +75,10 @@ public class VouImpFromExcelService {
             throw new CodeException("finance_gl_voucher.import.fromexcel3", new String[]{});
         } else {
             int indexofPt = fileName.lastIndexOf(".");
-            if (fileName.indexOf(".") == -1 || fileName.indexOf(".") == fileName.length() - 1) {
+            if (indexofPt == -1 || indexofPt == fileName.length() - 1) {
                 throw new CodeException("finance_gl_voucher.import.fromexcel.fileTypeNotExcel", new String[]{});
             } else {
-                fileExtension = fileName.substring(fileName.indexOf(".") + 1);
+                fileExtension = fileName.substring(indexofPt + 1);
                 if (!"xls".equalsIgnoreCase(fileExtension) && !"xlsx".equalsIgnoreCase(fileExtension)) {
                     throw new CodeException("finance_gl_voucher.import.fromexcel.fileTypeNotExcel", new String[]{});
                 }
@@ -101,6 +102,7 @@ public class VouImpFromExcelService {
                         workbookObj = new XSSFWorkbook(in);//.xlsx
                     }
                 } catch (Exception e) {
+                    closeQuietly(in);
                     if ("xls".equalsIgnoreCase(fileExtension)) {
                         throw new CodeException("finance_gl_voucher.import.formexcel.excelVersionErr", new String[]{});
                     } else {
@@ -113,15 +115,15 @@ public class VouImpFromExcelService {
                 String exceptionType = "1"; //异常类型为1，因为导入的报错信息共用了，截取出来要前后一致，所以异常类型为1，就要在最后错误提示里给出多余的【《rowNum》第？行】
                 try {
                     Sheet sheet = ((Workbook) workbookObj).getSheetAt(0);//获得第一个工作表
-                    int totalRow = sheet.getPhysicalNumberOfRows();//获得行数
+                    int totalRow = sheet.getLastRowNum() + 1;//获得行数
 
                     Row lastRow = sheet.getRow(totalRow - 1);
                     Row nsecondRow = sheet.getRow(totalRow - 2);
 
                     int minRowIx = lastRow.getFirstCellNum();
-                    int nsecondRowIx = nsecondRow.getFirstCellNum();
+                    int nsecondRowIx = nsecondRow == null ? -1 : nsecondRow.getFirstCellNum();
 
-                    int nsecondRow_cellnum = nsecondRow.getPhysicalNumberOfCells();
+                    int nsecondRow_cellnum = nsecondRow == null ? 0 : nsecondRow.getPhysicalNumberOfCells();
                     int nnthRow_cellnum = lastRow.getPhysicalNumberOfCells();
 
                     // 去掉文件末尾的空行
@@ -159,6 +161,9 @@ public class VouImpFromExcelService {
                     for (; i <= totalRow - 1; i++) {
                         int saveFlag = "tempsave".equals(saveType) ? 0 : 1;
                         Row row = sheet.getRow(i);
+                        if (row == null) {
+                            continue;
+                        }
 
                         if (row.getPhysicalNumberOfCells() < 5) {
                             CodeException ce = new CodeException("finance_gl_voucher.import.fromexcel5", new String[]{(i + 1) + ""});
@@ -167,7 +172,7 @@ public class VouImpFromExcelService {
 
                         Cell vou_pzlx_cell = row.getCell(1);
                         //凭证类型
-                        String vou_pzlx = vou_pzlx_cell.getStringCellValue();
+                        String vou_pzlx = VouCommonTool.getCell(row, 1);
                         if (vou_pzlx == null || vou_pzlx.trim().length() == 0) {
                             throw new CodeException("finance_gl_voucher.import.fromexcel6", new String[]{(i + 1) + ""});
                         }
@@ -440,10 +445,24 @@ public class VouImpFromExcelService {
                     } else {
                         throw new CodeException("finance_gl_voucher.import.fromexcel13", new String[]{fileName.substring(19), i + ""});
                     }
+                } finally {
+                    closeQuietly((Workbook) workbookObj);
+                    closeQuietly(in);
                 }
                 rtnM.put("errors", errors);
                 return rtnM;
             }
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -476,6 +495,13 @@ public class VouImpFromExcelService {
         v.put("cCode", VouCommonTool.getCell(row, 2));
 
         String dVouDate = VouCommonTool.getCell(row, 4);
+        if (dVouDate.split("-").length != 3) {
+            try {
+                dVouDate = new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("yyyy/MM/dd").parse(dVouDate));
+            } catch (ParseException e) {
+                throw new CodeException("finance_gl_voucher.import.fromexcel9", new String[]{(row.getRowNum() + 1) + ""});
+            }
+        }
         v.put("dVouDate", dVouDate);
         SimpleDateFormat sdf = new SimpleDateFormat("", java.util.Locale.SIMPLIFIED_CHINESE);
         sdf.applyPattern(" HH:mm:ss.SSSS");
