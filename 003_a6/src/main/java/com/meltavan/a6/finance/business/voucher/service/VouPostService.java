@@ -301,6 +301,15 @@ public class VouPostService{
 			return msg;
 		}
 		
+		if(GL_IsFVoucherBreakNumber.equals("n")||GL_IsFVoucherBreakNumber.equals("false")){
+			//判断该凭证类型是否断号
+			boolean im = new VoucherValidateService().ifVoucherTypeBreak(iYear_vou,iMonth_vou,vouM.get("cVouTypeGUID").toString());
+			if(im){
+				msg = "【"+voucode+"】:该类型凭证断号,请先进行凭证整理后,再进行记账!" ;
+				return msg;
+			}
+		}
+		
 		return msg;
 	}
 	
