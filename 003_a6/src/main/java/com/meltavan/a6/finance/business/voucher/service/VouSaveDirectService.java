@@ -287,7 +287,7 @@ public class VouSaveDirectService {
 					// Every line must carry cCurGUID, or this throws. Lines in the currency
 					// returned by getOneBwb are skipped.
 					if(!vl.get("cCurGUID").toString().equals(bwbGUID)){
-						String sql_3="update gl_voucherline set cGenTranfVoucher='102' where gl_voucherline.cAcctGUID=? and cvouguid in (select gl_voucher.cguid from gl_voucher where gl_voucherline.cvouguid=gl_voucher.cguid and (gl_voucher.cPosterGUID is not null or gl_voucher.cposterGUID=''))";
+						String sql_3="update gl_voucherline set cGenTranfVoucher='102' where gl_voucherline.cCurGUID=? and cvouguid in (select gl_voucher.cguid from gl_voucher where gl_voucherline.cvouguid=gl_voucher.cguid and (gl_voucher.cPosterGUID is not null or gl_voucher.cposterGUID=''))";
 						db.update(sql_3,vl.get("cCurGUID").toString());
 					}
 				}
@@ -328,10 +328,10 @@ public class VouSaveDirectService {
 					boolean existFlag=false;
 					if(((List<Map>)voucher.get("voucherLine"))!=null&&((List<Map>)voucher.get("voucherLine")).size()>0){
 						for(Map vl:(List<Map>)voucher.get("voucherLine")){
-							// Submitted lines are matched on the lowercase key cguid. A submitted
+							// Submitted lines are matched on the key cGUID. A submitted
 							// line without that key counts as removed, and its stored row is
 							// deleted.
-							if(exitVlcGUID.equals(vl.get("cguid"))){
+							if(exitVlcGUID.equals(vl.get("cGUID"))){
 								existFlag=true;
 								break;
 							}
@@ -610,13 +610,13 @@ public class VouSaveDirectService {
 											vouLine.get("CEcomomicOutGUID"), // 51 经济分类
 											vouLine.get("cProjectGUID"), // 52 项目
 											vouLine.get("cGUID") }; // 53 主键，用于在WHERE条件中
-					int[] subFieldType_temp = { 12, 12, 5, 12, 12, 12, 12, 12,
+					int[] subFieldType_temp = { 5, 12, 12, 12, 12, 12,
 												3, 3, 3, 3, 3, 3, 3, 3, 3, 12, 3,
 												1, 12, 12, 12, 12, 91, 91, 12,
 												12, 12, 12, 12, 12, 12, 12, 12,
 												12, 12, 12, 12, 12, 12, 12, 5,
 												3, 5, 12, 12, 5, 12, 12, 12, 12,
-												12, 12 };// 数字参考java.sql.Types类里定义
+												12, 12, 12 };// 数字参考java.sql.Types类里定义
 					subObj = subObj_temp;
 					subFieldType = subFieldType_temp;
 				}
@@ -710,7 +710,7 @@ public class VouSaveDirectService {
 				
 				// The key is the iRows object exactly as supplied. A line with a repeated iRows
 				// replaces the earlier entry, so cash flow links to the last such line.
-				vouLineInfo.put(vouLine.get("iRows"), cvoulineguid);
+				vouLineInfo.put(vouLine.get("iRows"), ("save".equalsIgnoreCase(saveWhat) && "update".equalsIgnoreCase(dbAct)) ? vouLine.get("cGUID") : cvoulineguid);
 			}
 		}
 		
@@ -780,7 +780,7 @@ public class VouSaveDirectService {
 						};
 
 						int[] cfFieldType = { 12, 12, 12, 5, 12, 12, 12, 12, 5,
-											5, 3, 12 };// 数字参考java.sql.Types类里定义
+											3, 12 };// 数字参考java.sql.Types类里定义
 						
 						db.update(cfSqlS, cfObj, cfFieldType);
 					}

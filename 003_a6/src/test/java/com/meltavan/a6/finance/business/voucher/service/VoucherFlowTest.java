@@ -81,6 +81,29 @@ public class VoucherFlowTest {
     }
 
     @Test
+    public void modifyLinksTheCashFlowToTheLinesOwnKey() {
+        String id = VoucherRows.save(db);
+        Map vou = VoucherRows.voucher("100");
+        vou.put("DbAct", "update");
+        vou.put("cGUID", id);
+        vou.put("dVouDate", "2026-12-17 11:00:00");
+        for (Map l : (List<Map>) vou.get("voucherLine")) {
+            l.put("cGUID", VoucherRows.row(db, "select cGUID from GL_VoucherLine where cVouGUID=? and iRows=?", id, l.get("iRows")).get("cGUID"));
+        }
+        Map item = new HashMap();
+        item.put("cAcctGUID", "a1001");
+        item.put("iCashFlowAMT", "100");
+        Map cf = new HashMap();
+        cf.put("rowIndex", "0");
+        cf.put("cflist", Collections.singletonList(item));
+        vou.put("cashFlow", Collections.singletonList(cf));
+        new VouSaveDirectService().saveVoucher(vou);
+
+        assertEquals(VoucherRows.row(db, "select cGUID from GL_VoucherLine where cVouGUID=? and iRows=1", id).get("cGUID"),
+                VoucherRows.row(db, "select cVouLineGUID from GL_VoucherLineCashflow where cVouGUID=?", id).get("cVouLineGUID"));
+    }
+
+    @Test
     public void checkRefusesAnUnbalancedVoucherAndNumbersABalancedOne() {
         assertEquals("借贷方金额合计数不等",
                 new VoucherValidateService().checkVoucher(db, VoucherRows.voucher("90"), new HashMap()));
