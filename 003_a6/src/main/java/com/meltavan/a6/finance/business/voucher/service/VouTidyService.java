@@ -221,6 +221,7 @@ public class VouTidyService {
 
 		if (tidyM != null && tidyM.keySet() != null && tidyM.keySet().size() > 0) {
 			Iterator iter = tidyM.keySet().iterator();
+			SQLException failure = null;
 			while (iter.hasNext()) {
 				Object oo = iter.next();
 				if (tidyM.get(oo) != null) {
@@ -232,15 +233,21 @@ public class VouTidyService {
 					m.put("iYear", ss[0]);
 					m.put("iMonth", ss[1]);
 					m.put("pzlx", ss[2]);
-					// Each group is tidied on its own; an SQLException is printed and the loop
-					// goes on with the next group.
+					// Each group is tidied on its own; an SQLException is printed, the loop goes
+					// on with the next group, and the first one is thrown at the end.
 					try {
 						this.tidyPzCode(m);
 
 					} catch (SQLException e) {
 						e.printStackTrace();
+						if (failure == null) {
+							failure = e;
+						}
 					}
 				}
+			}
+			if (failure != null) {
+				throw new RuntimeException(failure);
 			}
 		}
 	}
