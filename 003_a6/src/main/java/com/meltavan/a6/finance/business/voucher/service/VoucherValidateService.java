@@ -716,7 +716,7 @@ public class VoucherValidateService {
 		int iVoucherLimit = -1;
 		String cAcctLimit = "";
 		List<Map> VL = new ArrayList();
-		Map acctMap = new HashMap();
+		Map acctMap = null;
 		Map acctIdCodeM = new HashMap();
 
 		// An absent limit stays -1, which matches no case, so the check returns null.
@@ -776,6 +776,9 @@ public class VoucherValidateService {
 			}
 		}
 		Map allAccts = (Map) p.get("allAcctCodeFullM");
+		if (allAccts == null) {
+			allAccts = Util.getAcctCodeFullM();
+		}
 // 1 借方必有  2 贷方必有  3 借贷必有  4 借方必无  5 贷方必无  6 借贷必无
 		String km_cCode = "";
 		Double jfje = 0.00;
@@ -1049,7 +1052,7 @@ public class VoucherValidateService {
 		String cAcctLimit = "";
 		List<Map> VL = new ArrayList<Map>();
 		Object o = null;
-		Map acctMap = new HashMap();
+		Map acctMap = null;
 		Map acctIdCodeM = new HashMap();
 		// An absent or empty iVoucherLimit leaves -1, which falls to the default case and passes
 		// every voucher.
@@ -1594,9 +1597,11 @@ public class VoucherValidateService {
 			pa.put("acctMap", null);
 			Map acctIdCodeM =new HashMap();
 			Object acctIdo=p.get("acctIdCodeM");
-			// With no acctIdCodeM supplied, an empty map is passed.
+			// With no acctIdCodeM supplied, the account codes are read through db.
 			if(acctIdo != null)
 				acctIdCodeM =(Map)acctIdo;
+			else
+				acctIdCodeM =new VouAcctService().getAcctIdCodeM(db);
 			pa.put("acctIdCodeM",acctIdCodeM);
 
 			String checkPzlxLimit_rtn = checkPzlxLimit(db, pa);
@@ -2034,7 +2039,7 @@ public class VoucherValidateService {
 		}
 		String titleMsg="凭证行 " +m.get("irows") + " ";
 		//凭证明细科目必填
-		if((saveWhat.equals("save")||saveWhat.equals("check"))&&m.get("cacctguid")==null)
+		if((saveWhat.equals("save")||saveWhat.equals("check"))&&MapUtils.getString(m,"cacctguid","").trim().length()==0)
 			return titleMsg+"科目 为空";
 		// Only save and check require a summary. Otherwise a null summary is stored as "".
 		if((saveWhat.equals("save")||saveWhat.equals("check"))&&(m.get("csummary")==null || m.get("csummary").toString().length()==0))
@@ -2077,7 +2082,7 @@ public class VoucherValidateService {
 				return titleMsg+"外币金额 为空";
 			}
 			
-			if (!VouCommonTool.checkNum(lineM.get("idebitamt_f").toString())) {
+			if (lineM.get("idebitamt_f") != null && !VouCommonTool.checkNum(lineM.get("idebitamt_f").toString())) {
 				return titleMsg+"外币金额 不合法或过大";
 			}
 			
@@ -2092,7 +2097,7 @@ public class VoucherValidateService {
 				return titleMsg+"外币金额 为空";
 			}
 
-			if (!VouCommonTool.checkNum(lineM.get("icreditamt_f").toString())) {
+			if (lineM.get("icreditamt_f") != null && !VouCommonTool.checkNum(lineM.get("icreditamt_f").toString())) {
 				return titleMsg+"外币金额 不合法或过大";
 			}
 		}
@@ -2559,7 +2564,7 @@ private String checkVouLineAssist(DbSvr dbSvr, Map lineM, Map acctM, String dVou
         String GL_IsCashFAtItemNotNull = MapUtils.getString(p, "GL_IsCashFAtItemNotNull");
 
         Map allAcctsM = (Map) p.get("allAcctsM");
-        Map acctM = (Map) allAcctsM.get("a" + m.get("cacctguid").toString());
+        Map acctM = m.get("cacctguid") == null ? null : (Map) allAcctsM.get("a" + m.get("cacctguid").toString());
 
         String titleMsg = "凭证行 " + m.get("irows") + " ";
 
@@ -2663,7 +2668,7 @@ private String checkVouLineAssist(DbSvr dbSvr, Map lineM, Map acctM, String dVou
         String GL_IsCashFItemNotNull = Util.getCS(dbSvr, "GL_IsCashFItemNotNull");
         String GL_IsCashFAtItemNotNull = Util.getCS(dbSvr, "GL_IsCashFAtItemNotNull");
 
-        Map acctM = Util.getKmByGUID_Map(dbSvr, m.get("cAcctGUID").toString());
+        Map acctM = m.get("cAcctGUID") == null ? null : Util.getKmByGUID_Map(dbSvr, m.get("cAcctGUID").toString());
 
         String titleMsg = "凭证行 " + m.get("iRows") + " ";
 

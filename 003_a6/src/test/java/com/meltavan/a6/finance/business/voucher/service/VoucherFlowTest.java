@@ -115,6 +115,37 @@ public class VoucherFlowTest {
     }
 
     @Test
+    public void checkHoldsAVoucherTypeToItsLimitAccounts() {
+        db.update("insert into GL_VoucherType (cGUID, cCode, cName, iStatus, iVoucherLimit, cAcctLimit, iNumber) values"
+                + " ('vt2', 'C', 'Cash in', 1, 1, 'a1001', 2), ('vt3', 'S', 'Sales in', 1, 1, 'a6001', 3)");
+        Map vou = VoucherRows.voucher("100");
+        vou.put("cVouTypeGUID", "vt2");
+        assertNull(new VoucherValidateService().checkVoucher(db, vou, new HashMap()));
+
+        vou = VoucherRows.voucher("100");
+        vou.put("cVouTypeGUID", "vt3");
+        assertEquals("借方必有：此类凭证借方至少有一个限制科目有发生", new VoucherValidateService().checkVoucher(db, vou, new HashMap()));
+    }
+
+    @Test
+    public void auditCheckTakesAVoucherKeepingItsTypesLimit() {
+        db.update("insert into GL_VoucherType (cGUID, cCode, cName, iStatus, iVoucherLimit, cAcctLimit, iNumber) values"
+                + " ('vt4', 'N', 'No sales debit', 1, 4, 'a6001', 2)");
+        Map vou = VoucherRows.voucher("100");
+        vou.put("cVouTypeGUID", "vt4");
+        assertNull(new VoucherValidateService().checkVoucher(db, vou, new HashMap()));
+        String id = (String) new VouSaveDirectService().saveVoucher(vou).get("cVouGUID");
+
+        System.setProperty("session.userId", "2");
+        Map p = new HashMap();
+        p.put("cGUID", id);
+        p.put("ctimestamp", VoucherRows.row(db, "select cTimeStamp from GL_Voucher where cGUID=?", id).get("cTimeStamp"));
+        Map pre = new VouAuditService().auditVoucherPre(p);
+        assertEquals("[]", String.valueOf(pre.get("msgs")));
+        assertEquals(true, pre.get("passFlag"));
+    }
+
+    @Test
     public void theLauncherPicksTheSameCheckWhateverOrderTheMethodsComeIn() throws Exception {
         Method pick = Launcher.class.getDeclaredMethod("method", Method[].class, String.class, int.class);
         pick.setAccessible(true);
