@@ -29,6 +29,9 @@ public class AcctAssistUtil {
 			oneFzhs.put("fk_cName", fzhsM.get("cname"));
 		}else{
 			oneFzhs = null;
+			String cname = Util.getAcctItemNameByField(cIDFieldName);
+			cname = (cname!=null && !"".equals(cname)) ? "【"+cname+"】类型的" : "";
+			throw new CodeException("finance_gl_voucher.common.pure", new String[]{cname + "基础数据被并发删除，请重新填写辅助核算数据"});
 		}
 	}
 	
@@ -71,6 +74,8 @@ public class AcctAssistUtil {
 			String cname = Util.getAcctItemNameByField(cIDFieldName);
 			if(cname!=null && !"".equals(cname)){
 				cname = "【"+cname+"】类型的";
+			}else{
+				cname = "";
 			}
 			
 			cname = cname + "基础数据被并发删除，请重新填写辅助核算数据";
