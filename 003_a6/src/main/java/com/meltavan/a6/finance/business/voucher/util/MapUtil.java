@@ -15,7 +15,7 @@ public class MapUtil {
 		if (from == null) {
 			copy(from, fk, to, tk, null, null);
 		} else {
-			copy(from, fk, to, tk, (String) from.get("cCurUID"),
+			copy(from, fk, to, tk, (String) from.get("cCurGUID"),
 					(String) from.get("cUomGUID"));
 		}
 	}
