@@ -424,9 +424,9 @@ public class MathUtil {
 	
 	public static void addUP(Map map, String item){
 		String cUomGUID = (String)map.get("cUomGUID");
-		// A unit price is set only when cUomGUID is blank. It is skipped for zero quantity so
+		// A unit price is set only when cUomGUID is present. It is skipped for zero quantity so
 		// divide is never called with zero.
-		if(StringUtil.isNotBlank(cUomGUID)) return;
+		if(!StringUtil.isNotBlank(cUomGUID)) return;
 		
 		BigDecimal qty = getMapValue(map, item + "QTY");
 		if(qty.compareTo(BigDecimal.ZERO)==0) return;
