@@ -44,7 +44,7 @@ public class PzBudgetUtil {
 			return map;
 		
 		if(FIRSTHYEAR.equals(accountM)){  //1-6月的区间
-			for(int i=0;i<=6;i++){
+			for(int i=1;i<=6;i++){
 				months.add(i);
 				value = "1-6";
 			}
@@ -187,7 +187,7 @@ public class PzBudgetUtil {
 			String budAmt = null;
 			if(budAmtList !=null && budAmtList.size() > 0){
 				// Only the first matching row is used.
-				budAmt = budAmtList.get(0).get(periodAmt).toString();
+				budAmt = budAmtList.get(0).get(periodAmt)==null?null:budAmtList.get(0).get(periodAmt).toString();
 			}
 			
 			String amtCtrlType = DbSvr.getDbService(null).queryIdForString("utilSql.getAcctAmtCtrlType",bus); 
@@ -260,7 +260,7 @@ public class PzBudgetUtil {
 			List<Map> budAmtList = DbSvr.getDbService(null).getListResult(budAmtSql.toString(),obj);
 			String budAmt = null;
 			if(budAmtList !=null && budAmtList.size() > 0){
-				budAmt = budAmtList.get(0).get(periodAmt).toString();
+				budAmt = budAmtList.get(0).get(periodAmt)==null?null:budAmtList.get(0).get(periodAmt).toString();
 			}
 			
 			List<Map> amtCtrlTypeList = DbSvr.getDbService(null).getListResult(amtCtrlTypeSql.toString(),obj); 
@@ -406,12 +406,13 @@ public class PzBudgetUtil {
 		
 		List<Map> l = DbSvr.getDbService(null).getListResult(getMonth, null);//查询期间
 		String month ="";
-		// If no leaf period covers the date, month stays "" and Integer.parseInt below throws
-		// NumberFormatException.
+		// If no leaf period covers the date, null is returned.
 		if(l != null && l.size()>0){
 			if(l.get(0).get("iMonth") == null)
 				return null;
 			month=l.get(0).get("iMonth").toString();
+		}else{
+			return null;
 		}
 		String sql = "select iAcctype from  BM_AcctBudgetControl where cAccountGUID=? and iBugYear=?";
 		String  iAcctType = DbSvr.getDbService(null).getStringResult(sql,new Object[]{cAcctGUID,year});
@@ -445,12 +446,12 @@ public class PzBudgetUtil {
 				String getAcctBudgetAdj = "select sum(iBudgetAmt) adjAmt from BM_AdjBudget where cAccountGUID =? "+
 															" and iBugYear=? and iBugMonth in"+monthStr+" and iAuditStatus='i017'";
 				String adjAmt = DbSvr.getDbService(null).getStringResult(getAcctBudgetAdj,new Object[]{cAcctGUID,year});
-				// A missing sum, meaning no adjustments, counts as 0. Amounts are added as float
-				// and stored as Float text, so 1000 plus 250.5 gives "1250.5".
-				float adjAmtValue = Float.parseFloat(adjAmt==null?"0":adjAmt);
+				// A missing sum, meaning no adjustments, counts as 0. Amounts are added as double
+				// and stored as Double text, so 1000 plus 250.5 gives "1250.5".
+				double adjAmtValue = Double.parseDouble(adjAmt==null?"0":adjAmt);
 				Map budget = budgets.get(0);
-				float budgetAmt = Float.parseFloat(budget.get("budgetAmt")==null?"0":budget.get("budgetAmt").toString());
-				float amt = adjAmtValue + budgetAmt;
+				double budgetAmt = Double.parseDouble(budget.get("budgetAmt")==null?"0":budget.get("budgetAmt").toString());
+				double amt = adjAmtValue + budgetAmt;
 				map.put("budgetAmt",""+amt);
 				// A missing control type defaults to "i013".
 				map.put("ctrlType",budget.get("ctrlType")==null?"i013":budget.get("ctrlType").toString());
@@ -545,9 +546,9 @@ public class PzBudgetUtil {
 			// The adjustment statement reuses itemParams because its placeholders match in count
 			// and order.
 			String adjAmt = DbSvr.getDbService(null).getStringResult(itemAdjSql.toString(),itemParams.toArray());
-			float adjAmtValue = Float.parseFloat(adjAmt==null?"0":adjAmt);
-			float budgetAmt = Float.parseFloat(budgets.get(0).get("budgetAmt")==null?"0":budgets.get(0).get("budgetAmt").toString());
-			float amt = adjAmtValue + budgetAmt;
+			double adjAmtValue = Double.parseDouble(adjAmt==null?"0":adjAmt);
+			double budgetAmt = Double.parseDouble(budgets.get(0).get("budgetAmt")==null?"0":budgets.get(0).get("budgetAmt").toString());
+			double amt = adjAmtValue + budgetAmt;
 			map.put("budgetAmt",""+amt);
 			return map;
 		}else{
