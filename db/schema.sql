@@ -2996,6 +2996,8 @@ CREATE TABLE CM_Project (cGUID varchar(40) NOT NULL PRIMARY KEY, cCode varchar(4
 -- as the base-data import fills them): budget control matches an item and the items under it by them (bm BMUtil)
 ALTER TABLE CM_Department ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
 ALTER TABLE CM_Project ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
+ALTER TABLE CM_Project ADD COLUMN IF NOT EXISTS cSName nvarchar(100);
+ALTER TABLE CM_Project ADD COLUMN IF NOT EXISTS iStatus int;
 ALTER TABLE GL_AcctIItemType00001 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
 ALTER TABLE GL_AcctIItemType00002 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);
 ALTER TABLE GL_AcctIItemType00003 ADD COLUMN IF NOT EXISTS cFullCode varchar(200);

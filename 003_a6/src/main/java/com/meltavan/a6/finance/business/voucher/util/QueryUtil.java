@@ -147,7 +147,7 @@ public class QueryUtil {
                 sql_list += " and vgva.cguid not in(" + pzGUIDSWithR + "))";
 
                 if ("date".equals(order)) {
-                    sql_list += " order by iYear*12+iMonth desc,vgv2.dVouDate desc,gvt.inumber desc,cast(vgv2.cCode as integer) desc,vgv2.cguid desc";
+                    sql_list += " order by iYear*12+iMonth desc,vgv2.dVouDate desc,gvt2.inumber desc,cast(vgv2.cCode as integer) desc,vgv2.cguid desc";
                 } else {
                     sql_list += " order by inumber desc,cast(vgv2.cCode as integer) desc,iYear*12+iMonth desc,vgv2.dVouDate desc,vgv2.cguid desc";
                 }
@@ -194,7 +194,7 @@ public class QueryUtil {
                 sql_list1 += " and vgva.cguid not in(" + pzGUIDSWithR + ")";
                 sql_list1 += " order by iYear*12+iMonth asc,gvt.inumber asc,cast(vgva.cCode as integer) asc,dVouDate asc,vgva.cguid asc) ";
 
-                sql_list1 += " order by iYear*12+iMonth desc,gvt3.inumber desc,cast(cCode as integer) desc,dVouDate desc,cguid desc) order by vgvl.iRows";
+                sql_list1 += " order by iYear*12+iMonth desc,gvt3.inumber desc,cast(vgv2.cCode as integer) desc,dVouDate desc,vgv2.cguid desc) order by vgvl.iRows";
                 List<Map> pzList1 = dbSvr.getListResult(sql_list1);
 
                 // 修改摘要为摘要二次处理之后的摘要。并修改科目名称、助记项等，处理为可阅读状态！
@@ -314,7 +314,7 @@ public class QueryUtil {
      * @return
      */
     public static Map getVoucherListByCGUID(Map queryM, int pageFlag) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
 
         String cguid = MapUtils.getString(queryM, "cguid");
 
@@ -728,7 +728,7 @@ public class QueryUtil {
                         needTranDateFlag = true;
                         newSummDispName += "-" + cTranNo;
                     }
-                    if (needTranDateFlag && !"".equals(dTranDate) && !"1".equals(GL_VouSummDisp)) {
+                    if (needTranDateFlag && !"".equals(dTranDate) && !"1".equals(GL_VouSummDisp) && !"2".equals(GL_VouSummDisp)) {
                         newSummDispName += "-" + dTranDate;
                     }
                     m.remove("csummdispname");
@@ -1435,7 +1435,7 @@ public class QueryUtil {
 
             // 辅助项！
             if ((assistItemDataRightList != null && assistItemDataRightList.size() > 0)) {
-                for (Map m : dataRightList) {
+                for (Map m : assistItemDataRightList) {
                     if ("".equals(MapUtils.getString(m, "cDataItem", "")) || "".equals(MapUtils.getString(m, "tablename", "")) || "".equals(MapUtils.getString(m, "condition", "")))
                         continue;
                     String cDataItem = m.get("cDataItem").toString();
@@ -1554,7 +1554,7 @@ public class QueryUtil {
         }
         while (indexOfAtSys != -1) {
             sb.append(s.substring(0, indexOfAtSys));
-            int i = s.indexOf(']');
+            int i = s.indexOf(']', indexOfAtSys);
             if (i == -1) {
                 throw new CodeException("finance_gl_voucher.querydararighterr", new String[] { });
             }
@@ -1874,7 +1874,7 @@ public class QueryUtil {
      * 包括字段有:分录行号，对方科目GUID，现金项目GUID，现金明细项目GUID，对方科目名称，现金项目名称，现金项目代码，现金明细项目名称，现金明细项目代码, 现金流量金额。
      */
     public static List<Map> getXjllOfVouLine(String accountID, String vouLineGUID) {
-        dbSvr = DbSvr.getDbService(accountID);
+        DbSvr dbSvr = DbSvr.getDbService(accountID);
         String sql = "select ga.cguid as pureOppAcctGUID, ga.cName as cOppAcctName, gcf.cName as iCashItemName, gcf.cCode as cCashItemCode," + "case when gvc.cCashSubItemGUID is null then null else (select cName from GL_CashflowItem gcfim WHERE  gcfim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemName," + "case when gvc.cCashSubItemGUID is null then null else (select cCode from GL_CashflowItem gcfsubim WHERE  gcfsubim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemCode," + "case when gvc.cOppAcctGUID is null then null " + "when gvc.cOppAcctGUID='' then null " + "when charindex('-',gvc.cOppAcctGUID)<2 then null else substring(gvc.cOppAcctGUID,1,charindex('-',gvc.cOppAcctGUID)-1) " + "end as iOppRows," + "gvc.iRows,gvc.cOppAcctGUID,gvc.cCashItemGUID,gvc.cCashSubItemGUID,cast (gvc.iCashFlowAMT as float) as iCashFlowAMT  " + "from GL_VoucherLineCashflow gvc  left join gl_account ga on ga.cguid=  " + "substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID))  " + "left join GL_CashflowItem gcf on gcf.cGUID=gvc.cCashItemGUID  " + "where cVouLineGUID='" + sqlText(vouLineGUID) + "'";
         List<Map> XJLL = dbSvr.getListResult(sql);
         return XJLL;

@@ -63,6 +63,21 @@ public class VoucherScreensTest {
     }
 
     @Test
+    public void aListPagedByTwentyByDateShowsTheVouchersAndTheirLines() {
+        String id = VoucherRows.save(db);
+        DataMsgBus q = new DataMsgBus();
+        q.send("currentAction", "query");
+        q.send("periodValue", "currentPeriod");
+        q.send("vouState", "-1");
+        q.send("pagesize", "20");
+        q.send("current", "1");
+        q.send("orderby", "date");
+        Map page = new VouCrudOnlyRService().queryVouList(q);
+        assertEquals(id, ((List<Map>) page.get("list")).get(0).get("cGUID"));
+        assertEquals(2, ((List) page.get("mxlist")).size());
+    }
+
+    @Test
     public void rightCheckTellsWhetherTheVoucherExists() {
         String id = VoucherRows.save(db);
         AbstractForm form = new AbstractForm("pz");
@@ -145,5 +160,29 @@ public class VoucherScreensTest {
         bus.send("pzGUID", id);
         new QueryDataRightPlugin().doSubmitAction(form, bus);
         assertEquals("false", String.valueOf(((Map) form.getReturn()).get("hasRight")));
+    }
+
+    @Test
+    public void aProjectRuleBesideAnAccountRuleHidesTheVouchersOfOtherProjects() {
+        String north = VoucherRows.save(db);
+        String south = VoucherRows.save(db);
+        // the platform's keys are numeric: the right check writes account keys into its SQL unquoted
+        db.update("update GL_VoucherLine set cAcctGUID = replace(cAcctGUID, 'a', '9')");
+        db.update("update GL_Account set cGUID = replace(cGUID, 'a', '9')");
+        db.update("insert into CM_Project (cGUID, cCode, cName) values ('p1', 'P1', 'North'), ('p2', 'P2', 'South')");
+        db.update("update GL_VoucherLine set cProjectGUID = 'p1' where iRows = 1 and cVouGUID = ?", north);
+        db.update("update GL_VoucherLine set cProjectGUID = 'p2' where iRows = 1 and cVouGUID = ?", south);
+        db.update("insert into AOS_DR_ITEM (cGUID, cEntityGUID) values ('di1', 'gl_account'), ('di2', 'cm_project')");
+        db.update("insert into AOS_DR_RULE (cGUID, cItemGUID, cFormula, iEnable, iGlobal, iPrior) values"
+                + " ('r1', 'di1', ?, 1, 0, 2), ('r2', 'di2', ?, 1, 0, 1)", "cCode in ('1001','6001')", "cCode='P1'");
+        db.update("insert into AOS_DR_RULE_USER (cRuleGUID, cUserGUID) values ('r1', '1'), ('r2', '1')");
+
+        DataMsgBus q = new DataMsgBus();
+        q.send("currentAction", "query");
+        q.send("periodValue", "currentPeriod");
+        q.send("vouState", "-1");
+        List<Map> list = (List<Map>) new VouCrudOnlyRService().queryVouList(q).get("list");
+        assertEquals(1, list.size());
+        assertEquals(north, list.get(0).get("cGUID"));
     }
 }
