@@ -29,36 +29,50 @@ public final class VouCodeTidyProcedure {
 
     private static int tidy(Connection c, int iYear, int iMonth, String pzlx, String order) throws SQLException {
         List<String> guids = new ArrayList<String>();
-        PreparedStatement ps = c.prepareStatement("select cGUID from GL_Voucher where (iStatus=1 or iStatus=2)"
-                + " and iYear=? and iMonth=? and cVouTypeGUID=? order by " + order);
-        ps.setInt(1, iYear);
-        ps.setInt(2, iMonth);
-        ps.setString(3, pzlx);
-        ResultSet rs = ps.executeQuery();
-        while (rs.next()) {
-            guids.add(rs.getString(1));
-        }
-        rs.close();
-        ps.close();
-        ps = c.prepareStatement("update GL_Voucher set cCode=? where cGUID=?");
-        for (int i = 0; i < guids.size(); i++) {
-            ps.setString(1, String.valueOf(i + 1));
-            ps.setString(2, guids.get(i));
-            ps.executeUpdate();
-        }
-        ps.close();
-        String key = "pzcode_" + pzlx + "_" + iYear + iMonth;
-        ps = c.prepareStatement("update PT_SequenceKeyTable set currValue=? where cName=?");
-        ps.setInt(1, guids.size());
-        ps.setString(2, key);
-        if (ps.executeUpdate() == 0) {
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = c.prepareStatement("select cGUID from GL_Voucher where (iStatus=1 or iStatus=2)"
+                    + " and iYear=? and iMonth=? and cVouTypeGUID=? order by " + order);
+            ps.setInt(1, iYear);
+            ps.setInt(2, iMonth);
+            ps.setString(3, pzlx);
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                guids.add(rs.getString(1));
+            }
+            rs.close();
             ps.close();
-            ps = c.prepareStatement("insert into PT_SequenceKeyTable (cName, currValue) values (?, ?)");
-            ps.setString(1, key);
-            ps.setInt(2, guids.size());
-            ps.executeUpdate();
+            ps = c.prepareStatement("update GL_Voucher set cCode=? where cGUID=?");
+            for (int i = 0; i < guids.size(); i++) {
+                ps.setString(1, String.valueOf(i + 1));
+                ps.setString(2, guids.get(i));
+                ps.executeUpdate();
+            }
+            ps.close();
+            String key = "pzcode_" + pzlx + "_" + iYear + iMonth;
+            ps = c.prepareStatement("update PT_SequenceKeyTable set currValue=? where cName=?");
+            ps.setInt(1, guids.size());
+            ps.setString(2, key);
+            if (ps.executeUpdate() == 0) {
+                ps.close();
+                ps = c.prepareStatement("insert into PT_SequenceKeyTable (cName, currValue) values (?, ?)");
+                ps.setString(1, key);
+                ps.setInt(2, guids.size());
+                ps.executeUpdate();
+            }
+            ps.close();
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+            } finally {
+                if (ps != null) {
+                    ps.close();
+                }
+            }
         }
-        ps.close();
         return guids.size();
     }
 }
