@@ -149,6 +149,7 @@ public class VouQueryManager extends SqlPlugin {
                 params.add(value);
             }
         }
+        if (placeholders.length() == 0) return new ArrayList<Map>();
         // The IN list has one placeholder for each kept value, and the values stay in input order.
         String sql = "select cCode from gl_account where cGUID in(" + placeholders + ")";
         List<Map> lm = new ArrayList<Map>();
