@@ -6,6 +6,7 @@ import java.net.MalformedURLException;
 
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
 import org.codehaus.xfire.XFireFactory;
 import org.codehaus.xfire.client.XFireProxyFactory;
 import org.codehaus.xfire.service.Service;
@@ -14,7 +15,7 @@ import org.codehaus.xfire.transport.http.EasySSLProtocolSocketFactory;
 
 public class ClientHttps {
     public static void main(String[] args) {
-    	ProtocolSocketFactory easy = new EasySSLProtocolSocketFactory();
+    	ProtocolSocketFactory easy = new SSLProtocolSocketFactory();
          Protocol protocol = new Protocol("https",  easy, 8443);
          Protocol.registerProtocol("https", protocol);
          
