@@ -1,6 +1,7 @@
 package com.meltavan.a6.finance.business.voucher.write.service;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -67,7 +68,7 @@ public final class AcctCheckProcedure {
         return n;
     }
 
-    /** Rows of sql: {cGUID, open debit, open credit, assist values, cTranNo}; the open amount is the amount less iCheckAMT. */
+    /** Rows of sql: {cGUID, open debit, open credit, assist values, cTranNo, open foreign amount}; the open amount is the amount less iCheckAMT(_F). */
     private static List<Object[]> rows(Connection c, String sql, Object a, Object b, List<String> fields) throws SQLException {
         List<Object> params = new ArrayList<Object>();
         params.add(a);
@@ -92,8 +93,10 @@ public final class AcctCheckProcedure {
                 }
                 boolean debit = open.signum() > 0;
                 BigDecimal rest = open.abs().subtract(checked.abs());
+                BigDecimal openF = amt(rs.getBigDecimal("iDebitAMT_F")).subtract(amt(rs.getBigDecimal("iCreditAMT_F")));
+                BigDecimal restF = openF.abs().subtract(amt(rs.getBigDecimal("iCheckAMT_F")).abs());
                 l.add(new Object[] { rs.getString("cGUID"), debit ? rest : BigDecimal.ZERO, debit ? BigDecimal.ZERO : rest,
-                        assist, rs.getString("cTranNo") });
+                        assist, rs.getString("cTranNo"), restF });
             }
         } finally {
             ps.close();
@@ -126,7 +129,7 @@ public final class AcctCheckProcedure {
                 }
                 if (part.signum() > 0) {
                     ps.setBigDecimal(1, part);
-                    ps.setBigDecimal(2, part);
+                    ps.setBigDecimal(2, partF(part, (BigDecimal) r[1], (BigDecimal) r[2], (BigDecimal) r[5]));
                     ps.setString(3, (String) r[0]);
                     n += ps.executeUpdate();
                 }
@@ -135,6 +138,15 @@ public final class AcctCheckProcedure {
             ps.close();
         }
         return n;
+    }
+
+    /** Foreign-currency share of a local write-off, in proportion to the line's open local and foreign amounts. */
+    private static BigDecimal partF(BigDecimal part, BigDecimal restDebit, BigDecimal restCredit, BigDecimal restF) {
+        BigDecimal rest = restDebit.signum() > 0 ? restDebit : restCredit;
+        if (part.compareTo(rest) == 0) {
+            return restF;
+        }
+        return part.multiply(restF).divide(rest, restF.scale(), RoundingMode.HALF_UP);
     }
 
     private static BigDecimal amt(BigDecimal v) {
