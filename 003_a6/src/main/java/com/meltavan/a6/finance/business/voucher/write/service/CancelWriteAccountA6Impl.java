@@ -10,6 +10,7 @@ import com.meltavan.platform.util.MathUtil;
 import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -21,7 +22,7 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 	// 精度
 	private int scale = 8;
 	private long ctimeStamp = System.nanoTime();
-	public static Set fset = new HashSet();
+	public static Set fset = Collections.synchronizedSet(new HashSet());
 
 	// 反记账：按凭证ID反记科目账和辅助账，并清除凭证的记账信息
 	public void minusGlAccountAndAssitBook(List voucherIdList) {
@@ -89,7 +90,7 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 				if (curmap != null && !curmap.isEmpty()) {
 					curyear = GlVoucherWriteUtils.IsNull(((Number) curmap.get("year")).toString());
 					curmonth = GlVoucherWriteUtils.IsNull(((Number) curmap.get("month")).toString());
-					dTranDate = curyear + "-" + curmonth + "-1";
+					dTranDate = curyear + "-" + (curmonth.length() < 2 ? "0" : "") + curmonth + "-01";
 				}
 
 				// 拼接凭证ID的in条件
@@ -279,14 +280,14 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 							values[1]=((BigDecimal)m.get("credit")).toString();
 							values[2]=((BigDecimal)m.get("debt")).toString();
 							values[3]=((BigDecimal)m.get("credit")).toString();
-							values[4]=((BigDecimal)m.get("debtf")).toString();
-							values[5]=((BigDecimal)m.get("creditf")).toString();
-							values[6]=((BigDecimal)m.get("debtf")).toString();
-							values[7]=((BigDecimal)m.get("creditf")).toString();
-							values[8]=((BigDecimal)m.get("debtqty")).toString();
-							values[9]=((BigDecimal)m.get("creditqty")).toString();
-							values[10]=((BigDecimal)m.get("debtqty")).toString();
-							values[11]=((BigDecimal)m.get("creditqty")).toString();
+							values[4]=m.get("debtf")!=null?((BigDecimal)m.get("debtf")).toString():"0";
+							values[5]=m.get("creditf")!=null?((BigDecimal)m.get("creditf")).toString():"0";
+							values[6]=m.get("debtf")!=null?((BigDecimal)m.get("debtf")).toString():"0";
+							values[7]=m.get("creditf")!=null?((BigDecimal)m.get("creditf")).toString():"0";
+							values[8]=m.get("debtqty")!=null?((BigDecimal)m.get("debtqty")).toString():"0";
+							values[9]=m.get("creditqty")!=null?((BigDecimal)m.get("creditqty")).toString():"0";
+							values[10]=m.get("debtqty")!=null?((BigDecimal)m.get("debtqty")).toString():"0";
+							values[11]=m.get("creditqty")!=null?((BigDecimal)m.get("creditqty")).toString():"0";
 							
 							if(vo==null){
 								//第一次初始化
@@ -400,9 +401,17 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 					List<Object[]> valuesla=(List<Object[]>)value.get("valuesla");
 					List<Object[]> valuesla2=null;
 					if(key.toLowerCase().indexOf("cust")>-1){
+						String[] keyFields=key.split(",");
+						int custIdx=12;
+						for(int k=0;k<keyFields.length;k++){
+							if(keyFields[k].toLowerCase().indexOf("cust")>-1){
+								custIdx=12+k;
+								break;
+							}
+						}
 						valuesla2=new ArrayList<Object[]>();
 						for(Object[] oo:valuesla){
-							if(oo[16]!=null && !"null".equals(oo[16]) && !"".equals(oo[16])){
+							if(oo[custIdx]!=null && !"null".equals(oo[custIdx]) && !"".equals(oo[custIdx])){
 								valuesla2.add(oo);
 							}
 						}
@@ -456,7 +465,7 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 					throw (BusinessException) e;
 				}else{
 					e.printStackTrace();
-					return;
+					throw new RuntimeException(e);
 				}
 			} finally {
 				// 当统计完成一个数据源时，则将该数据源的标记删除掉
