@@ -914,6 +914,7 @@ ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS dWriteOffDate datetime;
 ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS dCheckDate datetime;
 ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS iPrintStatus int;
 ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
+ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS iWriteOffAmount numeric(21,9);
 -- ---- end of issue 16 ----
 
 -- ==== issue 17: 002_meltavan receipts, exchange, journal vouchers ====

@@ -211,6 +211,29 @@ public class VoucherFlowTest {
     }
 
     @Test
+    public void postWritesOffOnlyTheChequesOfBankLines() {
+        db.update("update AOS_PREF_VALUE set cValue='y' where cCode='GL_ChaqueControl'");
+        db.update("insert into GL_Account (cGUID, cCode, cFullCode, cName, cFullName, iBalanceDir, iLevel, iLeaf, iStatus, iBank, iCash,"
+                + " iContact, iCashFlow, iQuantity) values ('a1002', '1002', '1002', 'Bank', 'Bank', 1, 1, 1, 1, 1, 0, 0, 0, 0)");
+        db.update("insert into CA_ChequeMgt (cGUID, cChequeNo, cAccountGUID, iAmount, iWriteOffAmount, iChequeStatus) values"
+                + " ('q1', 'C1', 'a1002', 500, 0, 0), ('q2', 'C2', 'a1001', 300, 0, 0)");
+        db.update("insert into GL_Voucher (cGUID, cVouTypeGUID, cCode, dVouDate, iYear, iMonth, iDebitTotal, iCreditTotal, cSysType, iTranType,"
+                + " cCreatorGUID, iStatus, iReverse) values ('v1', 'vt1', '1', '2026-12-17', 2026, 12, 100, 100, 'GL', '0', '1', 1, 0)");
+        db.update("insert into GL_VoucherLine (cGUID, cVouGUID, iRows, cAcctGUID, cSummary, cCurGUID, iDebitAMT, iCreditAMT, iDebitAMT_F,"
+                + " iCreditAMT_F, cSettleNo, iStatus) values ('l1', 'v1', 1, 'a1002', 'deposit', 'rmb', 100, 0, 100, 0, 'C1', 1),"
+                + " ('l2', 'v1', 2, 'a1001', 'deposit', 'rmb', 0, 100, 0, 100, 'C2', 1)");
+        System.setProperty("session.userId", "2");
+        Map p = new HashMap();
+        p.put("cGUID", "v1");
+        new VouPostService().postVoucher(p);
+
+        assertEquals(amount(100), amount(VoucherRows.row(db, "select iWriteOffAmount from CA_ChequeMgt where cGUID='q1'").get("iWriteOffAmount")));
+        Map other = VoucherRows.row(db, "select iWriteOffAmount, iChequeStatus from CA_ChequeMgt where cGUID='q2'");
+        assertEquals(amount(0), amount(other.get("iWriteOffAmount")));
+        assertEquals(0, ((Number) other.get("iChequeStatus")).intValue());
+    }
+
+    @Test
     public void redVoucherReversesAPostedVoucher() {
         String id = VoucherRows.posted(db);
         String red = new VouCrudExcludeRService().redVoucher(db, "1", id);

@@ -249,7 +249,9 @@ public final class GlVoucherWriteUtils {
 		params.add(postdate);
 		params.add(String.valueOf(ts));
 		params.add(person);
-		int len = voucherIdList.size();
+		int len = voucherIdList == null ? 0 : voucherIdList.size();
+		if (len == 0)
+			return;
 		if (voucherIdList != null && len > 0)
 			for (int i = 0; i < len; i++) {
 
@@ -279,7 +281,9 @@ public final class GlVoucherWriteUtils {
 		params.add(postdate);
 		params.add(String.valueOf(ts));
 		params.add(person);
-		int len = voucherIdList.size();
+		int len = voucherIdList == null ? 0 : voucherIdList.size();
+		if (len == 0)
+			return;
 		if (voucherIdList != null && len > 0)
 			for (int i = 0; i < len; i++) {
 
@@ -311,7 +315,9 @@ public final class GlVoucherWriteUtils {
 		List<Object> params = new ArrayList<Object>();
 		params.add(postdate);
 		params.add(person);
-		int len = voucherIdList.size();
+		int len = voucherIdList == null ? 0 : voucherIdList.size();
+		if (len == 0)
+			return;
 		if (voucherIdList != null && len > 0)
 			for (int i = 0; i < len; i++) {
 
@@ -667,6 +673,8 @@ public final class GlVoucherWriteUtils {
 						} else {
 							cheq = credit;
 						}
+					} else {
+						continue;
 					}
 					try {
 						amount = getAmount(cSettleNo);
@@ -745,6 +753,8 @@ public final class GlVoucherWriteUtils {
 						} else {
 							cheq = credit;
 						}
+					} else {
+						continue;
 					}
 					// Reversal amounts are taken as positive and then subtracted.
 					cheq = cheq.abs();
@@ -823,6 +833,8 @@ public final class GlVoucherWriteUtils {
 		List<Object> voucherParams = new ArrayList<Object>();
 		// 拼接凭证id的in条件
 		int tempsize = voucherIdList.size();
+		if (tempsize == 0)
+			return;
 		if (voucherIdList != null && tempsize > 0)
 			for (int i = 0; i < tempsize; i++) {
 				voucherId = (String) voucherIdList.get(i);
@@ -861,6 +873,8 @@ public final class GlVoucherWriteUtils {
 						} else {
 							cheq = credit;
 						}
+					} else {
+						continue;
 					}
 					try {
 						amount = getAmount(cSettleNo);
@@ -930,6 +944,8 @@ public final class GlVoucherWriteUtils {
 						} else {
 							cheq = credit;
 						}
+					} else {
+						continue;
 					}
 					cheq = cheq.abs();
 					try {
@@ -1026,6 +1042,8 @@ public final class GlVoucherWriteUtils {
 						} else {
 							cheq = credit;
 						}
+					} else {
+						continue;
 					}
 					try {
 						amount = getAmount(cSettleNo);
@@ -1096,6 +1114,8 @@ public final class GlVoucherWriteUtils {
 						} else {
 							cheq = credit;
 						}
+					} else {
+						continue;
 					}
 					cheq = cheq.abs();
 					try {
@@ -1175,6 +1195,8 @@ public final class GlVoucherWriteUtils {
 		StringBuffer voucherbf = new StringBuffer();
 		List<Object> voucherParams = new ArrayList<Object>();
 		int tempsize = voucherIdList.size();
+		if (tempsize == 0)
+			return;
 		if (voucherIdList != null && tempsize > 0)
 			for (int i = 0; i < tempsize; i++) {
 				voucherId = (String) voucherIdList.get(i);
@@ -1213,6 +1235,8 @@ public final class GlVoucherWriteUtils {
 						} else {
 							cheq = credit;
 						}
+					} else {
+						continue;
 					}
 					try {
 						amount = getAmount(cSettleNo);
@@ -1283,6 +1307,8 @@ public final class GlVoucherWriteUtils {
 						} else {
 							cheq = credit;
 						}
+					} else {
+						continue;
 					}
 					cheq = cheq.abs();
 					try {
