@@ -234,6 +234,34 @@ public class VoucherFlowTest {
     }
 
     @Test
+    public void postAndUnpostKeepTheAssistBookOfEachCurrencyApart() {
+        db.update("insert into GL_Currency (cGUID, cCode, cName, iNative, iPrecision) values ('usd', 'USD', 'Dollar', 0, 2)");
+        db.update("insert into GL_Account (cGUID, cCode, cFullCode, cName, cFullName, iBalanceDir, iLevel, iLeaf, iStatus, iBank, iCash,"
+                + " iContact, iCashFlow, iQuantity) values ('a1122', '1122', '1122', 'Receivables', 'Receivables', 1, 1, 1, 1, 0, 0, 0, 0, 0)");
+        db.update("insert into GL_AcctItemType (cGUID, cCode, cName, cSQLTableName, cIDFieldName, iStatus) values ('it1', '01', 'Customer', 'CM_Customer', 'cCustGUID', 1)");
+        db.update("insert into GL_AccountLine (cGUID, cAcctGUID, cAcctItemTypeGUID, iStatus) values ('al1', 'a1122', 'it1', 1)");
+        db.update("insert into CM_Customer (cGUID, cCode, cName, iStatus) values ('c1', '01', 'Buyer', 1)");
+        db.update("insert into GL_Voucher (cGUID, cVouTypeGUID, cCode, dVouDate, iYear, iMonth, iDebitTotal, iCreditTotal, cSysType, iTranType,"
+                + " cCreatorGUID, iStatus, iReverse) values ('v1', 'vt1', '1', '2026-12-17', 2026, 12, 170, 170, 'GL', '0', '1', 1, 0)");
+        db.update("insert into GL_VoucherLine (cGUID, cVouGUID, iRows, cAcctGUID, cSummary, cCurGUID, iCurRate, iDebitAMT, iCreditAMT, iDebitAMT_F,"
+                + " iCreditAMT_F, cCustGUID, iStatus) values ('l1', 'v1', 1, 'a1122', 'sale', 'rmb', 1, 100, 0, 100, 0, 'c1', 1),"
+                + " ('l2', 'v1', 2, 'a1122', 'sale', 'usd', 7, 70, 0, 10, 0, 'c1', 1), ('l3', 'v1', 3, 'a6001', 'sale', 'rmb', 1, 0, 170, 0, 170, null, 1)");
+        System.setProperty("session.userId", "2");
+        Map p = new HashMap();
+        p.put("cGUID", "v1");
+        new VouPostService().postVoucher(p);
+        String book = "select iDebitAMT, iDebitAMT_F from GL_AssistBook where cCustGUID='c1' and cCurGUID=?";
+        assertEquals(amount(100), amount(VoucherRows.row(db, book, "rmb").get("iDebitAMT")));
+        assertEquals(amount(70), amount(VoucherRows.row(db, book, "usd").get("iDebitAMT")));
+        assertEquals(amount(10), amount(VoucherRows.row(db, book, "usd").get("iDebitAMT_F")));
+
+        p.put("ctimestamp", VoucherRows.row(db, "select cTimeStamp from GL_Voucher where cGUID='v1'").get("cTimeStamp"));
+        new VouPostService().unPostVoucher(p);
+        assertEquals(amount(0), amount(VoucherRows.row(db, book, "rmb").get("iDebitAMT")));
+        assertEquals(amount(0), amount(VoucherRows.row(db, book, "usd").get("iDebitAMT")));
+    }
+
+    @Test
     public void redVoucherReversesAPostedVoucher() {
         String id = VoucherRows.posted(db);
         String red = new VouCrudExcludeRService().redVoucher(db, "1", id);

@@ -17,6 +17,7 @@ import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,7 +37,7 @@ public class WriteAccountA6Impl implements IWriteAccount {
 	/**
 	 * Data-source ids with a posting batch in progress.
 	 */
-	public static Set yset=new HashSet();//存储账套的
+	public static Set yset=Collections.synchronizedSet(new HashSet());//存储账套的
 	
 	/**
 	 * 记账，批量，先记辅助，在记总账
@@ -117,10 +118,10 @@ public class WriteAccountA6Impl implements IWriteAccount {
 				if(curmap!=null && !curmap.isEmpty()){
 					curyear=GlVoucherWriteUtils.IsNull(((Number)curmap.get("year"))+"");
 					curmonth=GlVoucherWriteUtils.IsNull(((Number)curmap.get("month"))+"");
-					// Month is not zero-padded, so month 3 gives "-3-1". The loop below raises
+					// Month is zero-padded, so month 3 gives "-03-01". The loop below raises
 					// this to the greatest dTranDate among the lines, compared as strings. The
 					// result is used for exchange-rate lookup.
-					dTranDate=curyear+"-"+curmonth+"-1";
+					dTranDate=curyear+"-"+(curmonth.length()==1?"0"+curmonth:curmonth)+"-01";
 			    }
 
 				
@@ -253,7 +254,7 @@ public class WriteAccountA6Impl implements IWriteAccount {
 					}
 					tempVontype=cvouguid;
 					if(!(tempcode.equals(cCode))){
-							checkVou(db,tempyear,tempmonth,tempVontype,cvoutypecode,tempcode,voustatus);
+							checkVou(db,tempyear,tempmonth,tempVontype,cvoutypecode,cCode,voustatus);
 					}
 					tempcode=cCode;
                     //判断状态是否符合
@@ -382,14 +383,14 @@ public class WriteAccountA6Impl implements IWriteAccount {
 						acctsql.append(" sum(t.iCreditAMT) as credit,");
 						acctsql.append("sum(t.iDebitAMT_F) as debtf, ");
 						acctsql.append("sum(t.iCreditAMT_F) as creditf,sum(t.iDebitQTY) as debtqty,sum(t.iCreditQTY) as creditqty  ");
-						acctsql.append("from (select * from  GL_VoucherLine  where  cAcctGUID='").append(kemuId).append("' and cVouGUID in ").append(voucherbfstr2.toString()).append(") t ");
+						acctsql.append("from (select * from  GL_VoucherLine  where  cAcctGUID='").append(kemuId).append("' and cCurGUID=? and isnull(cUOMGUID,'')=? and cVouGUID in ").append(voucherbfstr2.toString()).append(") t ");
 						// The where clause ends in "and"; cutting three characters removes it. The
 						// select list ends in ","; cutting one removes it. Both cuts assume the
 						// account returns at least one assist field, otherwise the substring calls
 						// throw.
 						acctsql.append(assisttemp.substring(0,assisttemp.length()-3)).append(" group by ").append(acctstr.substring(0,acctstr.length()-1));
 						acctsql.append(",t.cAcctGUID,t.cCurGUID,t.cUOMGUID ");
-						eso=new Eso(acctsql.toString(), null);
+						eso=new Eso(acctsql.toString(), new Object[]{currencyId,cUnit});
 						row=db.executeQuery(eso);//获取辅助账
 						acctsql=null;	
 
@@ -403,6 +404,11 @@ public class WriteAccountA6Impl implements IWriteAccount {
 						List updateList=new ArrayList();
 						for(Map m:row){												
 							cUnit=PzJzUtil.IsNull(m.get("cUOMGUID"));
+							for(String sumKey:new String[]{"debt","credit","debtf","creditf","debtqty","creditqty"}){
+								if(m.get(sumKey)==null){
+									m.put(sumKey, tempbig);
+								}
+							}
 							assiststr=GlVoucherWriteUtils.getAssistStr(m);
 							// Batch key: "ii," is an insert with a unit, "in," is an insert
 							// without a unit, and "u," is an update. It is followed by the assist
@@ -669,7 +675,7 @@ public class WriteAccountA6Impl implements IWriteAccount {
 							 
 					}//<<<<<<<<<<<<<<<end for row for(Map m:row)	 
 						//总账局
-					addGlAccount(accoutbookMap,cCurNative,rowt,db,cAcctTimestamp,year,month,kemuId,currencyId,debt,credit,debtf,creditf,debtqty,creditqty,cUnit,dTranDate);			
+					addGlAccount(accoutbookMap,cCurNative,rowt,db,cAcctTimestamp,year,month,kemuId,currencyId,debt,credit,debtf,creditf,debtqty,creditqty,GlVoucherWriteUtils.IsNull((String)rowt.get("cUOMGUID")),dTranDate);			
 					}//辅助账 end	
 					cAcctTimestamp="";
 				}//<<<<<<<<<<<<<<<end for kemutemp
@@ -749,13 +755,14 @@ public class WriteAccountA6Impl implements IWriteAccount {
 			}
 			catch (Exception e) {
 				// CodeException and BusinessException propagate. Any other exception is printed
-				// and swallowed, so the method returns normally.
+				// and rethrown wrapped in a RuntimeException.
 				if (e instanceof CodeException) {
 					throw (CodeException)e;
 				} else if(e instanceof BusinessException){
 					throw (BusinessException)e;
 				}
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}finally{
 				// Runs on every exit from the try, so the data source is never left marked as
 				// busy.
@@ -830,7 +837,7 @@ public class WriteAccountA6Impl implements IWriteAccount {
 						crud.define("cGUID;iYear;iMonth;cAcctGUID;cCurGUID;iInitAMT;iDebitAMT;iCreditAMT;iYearDebitAMT;iYearCreditAMT;iInitAMT_F;iDebitAMT_F;iCreditAMT_F;iYearDebitAMT_F;iYearCreditAMT_F;iStatus,iInitQTY,iDebitQTY,iCreditQTY,iYearDebitQTY,iYearCreditQTY,ctimestamp", new Object[]{cguidkey,year,month,kemuId,currencyId,0,debtF,creditF,debtF,creditF,0,debtfF,creditfF,debtfF,creditfF,1,0,debtqtyF,creditqtyF,debtqtyF,creditqtyF,ctimeStamp});
 					}
 					listeso.add(crud.getInsertEso());
-					accoutbookMap=GlVoucherWriteUtils.getAccountBookMap(db,year,month);
+					accoutbookMap.put(sb.toString(), cguidkey);
 				}else{
 					// The increment matches on period, account and currency only.
 					tempsql.append("update GL_AccountBook set iDebitAMT=iDebitAMT+(")
