@@ -73,7 +73,7 @@ public class WriteAccountU3Impl implements IWriteAccount {
         if (curmap != null && !curmap.isEmpty()) {
         	curyear=GlVoucherWriteUtils.IsNull(((Number)curmap.get("iyear")+""));
         	curmonth=GlVoucherWriteUtils.IsNull(((Number)curmap.get("imonth")+""));
-        	dTranDate = curyear + "-" + curmonth + "-1";
+        	dTranDate = curyear + "-" + (curmonth.length() == 1 ? "0" + curmonth : curmonth) + "-01";
         }
         StringBuffer voucherbf=new StringBuffer("('");
         // 凭证再次拼接
@@ -102,7 +102,7 @@ public class WriteAccountU3Impl implements IWriteAccount {
                   .append(" left join GL_Account d on b.cAcctGUID=d.cGUID ")
                   .append(" left join GL_VoucherType e on a.cVouTypeGUID=e.cguid ")
                
-                  .append(" where a.iYear='").append(curyear).append("' and iMonth='").append(curmonth).append("' and a.cguid in ").append(voucherbfstr);
+                  .append(" where a.cguid in ").append(voucherbfstr);
         List<Map> lmap = db.getListResult(voucherSql.toString());
         if(lmap != null && lmap.size() != 0){
          Iterator<Map> strIT = lmap.iterator();
@@ -246,10 +246,11 @@ public class WriteAccountU3Impl implements IWriteAccount {
 		                   .append(" sum(t.iCreditAMT) as credit,")
 		                   .append("sum(t.iDebitAMT_F) as debtf, ")
 		                   .append("sum(t.iCreditAMT_F) as creditf,sum(t.iDebitQTY) as debtqty,sum(t.iCreditQTY) as creditqty  from (select * from  GL_VoucherLine where cAcctGUID='").append(kemuId)
-		                   .append("' and cVouGUID in ").append(voucherbfstr.toString()).append(") t ")
+		                   .append("' and cCurGUID=? and cUOMGUID=?")
+		                   .append(" and cVouGUID in ").append(voucherbfstr.toString()).append(") t ")
 		                   .append(assisttemp.substring(0,assisttemp.length()-3)).append(" group by ")
 		                   .append(acctstr.substring(0, acctstr.length()-1));
-		            eso = new Eso(acctsql.toString(),null);
+		            eso = new Eso(acctsql.toString(),new Object[]{currencyId,cUnit});
 		            row = db.executeQuery(eso);
 		            acctsql=null;
 		            int templength = tempList.size();
@@ -353,10 +354,11 @@ public class WriteAccountU3Impl implements IWriteAccount {
 		                   .append(" sum(t.iCreditAMT) as credit,")
 		                   .append("sum(t.iDebitAMT_F) as debtf, ")
 		                   .append("sum(t.iCreditAMT_F) as creditf from (select * from  GL_VoucherLine where cAcctGUID='").append(kemuId)
-		                   .append("' and cVouGUID in ").append(voucherbfstr.toString()).append(") t ")
+		                   .append("' and cCurGUID=? and isnull(cUOMGUID,'')=''")
+		                   .append(" and cVouGUID in ").append(voucherbfstr.toString()).append(") t ")
 		                   .append(assisttemp.substring(0,assisttemp.length()-3)).append(" group by ")
 		                   .append(acctstr.substring(0, acctstr.length()-1));
-		            eso = new Eso(acctsql.toString(),null);
+		            eso = new Eso(acctsql.toString(),new Object[]{currencyId});
 			        acctsql=null;
 			        row = db.executeQuery(eso);
 			        int templength = tempList.size();
