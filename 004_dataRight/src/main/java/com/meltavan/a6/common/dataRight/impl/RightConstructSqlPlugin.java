@@ -31,7 +31,7 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 	 * Maps a data item code (cCode) to its table name (cName). It is loaded only while empty, so
 	 * rows added later are not picked up by this shared instance.
 	 */
-	private Map<String, String> tableRelationMap = new HashMap<String, String>();
+	private volatile Map<String, String> tableRelationMap = new HashMap<String, String>();
 	private SqlInfo sqlinfo;
 
 	/**
@@ -123,7 +123,9 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 		// Without a request, id stays empty and the default DbSvr is used.
 		if( request != null ){
 			user = request.getSession().getAttribute("accountID");
-			id = user.toString();
+			if (user != null) {
+				id = user.toString();
+			}
 		}
 		DbSvr dbSvr = DbSvr.getDbService(null);
 		try {
@@ -245,8 +247,12 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 	 */
 	private static String convertView2Table(DbSvr dbSvr, String sql, int index) {
 		
-		// The view name runs to the next space, so a space must follow it.
-		String view = sql.substring(index, sql.indexOf(" ", index));
+		// The view name runs to the next space or to the end of the sql.
+		int end = sql.indexOf(" ", index);
+		if (end < 0) {
+			end = sql.length();
+		}
+		String view = sql.substring(index, end);
 		String selsql = getViewFromSysObjects(dbSvr, view);
 		if(StringUtils.isBlank(selsql)){
 			// Returning the input unchanged tells the caller this was not a view.
@@ -256,7 +262,7 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 
 			buffer.append("(").append(selsql).append(") ");
 			
-			String newstr = sql.substring(sql.indexOf(" ",index),sql.length()).trim().toLowerCase();
+			String newstr = sql.substring(end,sql.length()).trim().toLowerCase();
 			if (newstr.startsWith("where")|| newstr.startsWith("left")
 					|| newstr.startsWith("union")|| newstr.startsWith("join")
 					|| newstr.startsWith("group")|| newstr.startsWith("on")
@@ -313,7 +319,9 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 		if( request != null ){
 			user = request.getSession().getAttribute("userID");
 			// The session userID, when present, takes the place of the id from SecurityService.
-			id = user.toString();
+			if (user != null) {
+				id = user.toString();
+			}
 		}
 		
 		Map<String, String> result = new HashMap<String, String>();
@@ -344,10 +352,12 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 	private void initMap(DbSvr dbSvr) {
 		List<Map> list = (List<Map>) dbSvr.queryForList(
 				"finance_gl_data_right_sql.getRightConfig", new Object[] {});
+		Map<String, String> map = new HashMap<String, String>();
 		for (Map mmm : list) {
-			tableRelationMap.put(mmm.get("cCode").toString(), mmm.get("cName")
+			map.put(mmm.get("cCode").toString(), mmm.get("cName")
 					.toString());
 		}
+		tableRelationMap = map;
 	}
 	
 }

@@ -91,6 +91,13 @@ public class DataRightTest {
     }
 
     @Test
+    public void viewAtTheEndOfTheSqlIsExpanded() {
+        db.update("create view v_store as select cGUID, cCode, cName from CM_Storehouse where cCode <> '99'");
+        String sql = RightConstructSqlPlugin.getInstance().getDataRightSqlBySql("select cName from v_store");
+        assertEquals(Arrays.asList("North", "East"), names(sql));
+    }
+
+    @Test
     public void settingWithoutSemicolonFailsOnSubmit() {
         RightBeforeSearchPlugin plugin = new RightBeforeSearchPlugin();
         plugin.setValue("right_cProjGUID", "ASJQX");
