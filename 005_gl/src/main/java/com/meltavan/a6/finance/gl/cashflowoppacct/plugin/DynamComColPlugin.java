@@ -2,6 +2,7 @@ package com.meltavan.a6.finance.gl.cashflowoppacct.plugin;
 
 import com.meltavan.a6.finance.gl.cashflowoppacct.service.VoucherService;
 import com.meltavan.platform.core.SqlPlugin;
+import com.meltavan.platform.util.SessUtil;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.ValueInf;
@@ -18,10 +19,6 @@ import java.util.Map;
 public class DynamComColPlugin extends SqlPlugin implements ValueInf, SelectOptionGetter, SubmitListener {
 	
     private String sql = "";
-    /**
-     * Static, so every instance shares it. getOptions uses whichever line guid was submitted last.
-     */
-    private static String cvoulineguid="";
     
     @Override
     public void setValue(String key, String value) {
@@ -36,12 +33,13 @@ public class DynamComColPlugin extends SqlPlugin implements ValueInf, SelectOpti
     	VoucherService voucherService = new VoucherService();
     	String gridColName = bus.getString("gridColName");
     	// gridColName picks which opposite-side list the service returns for this dropdown.
-    	return voucherService.getOppData(cvoulineguid,gridColName);		
+    	// The line guid of the last submit is kept in the user's session.
+    	return voucherService.getOppData((String) SessUtil.getAttribute("cvoulineguid"),gridColName);		
     }
 
 	@Override
 	public void doSubmitAction(AbstractForm from, DataMsgBus bus) {
 		// This submit has to come before getOptions, or the options belong to an earlier line.
-		cvoulineguid = bus.getString("cvoulineguid");		
+		SessUtil.setAttribute("cvoulineguid", bus.getString("cvoulineguid"));		
 	}
 }
