@@ -109,7 +109,7 @@ public class GridValueFetcher implements ValueInf,GridReferGetter {
 			sbJoinSql.append("(select a.cAcctGUID from (select cAcctGUID from gl_accountline where ");
 			String[] acctItemTypes = acctItemType.split(",");
 			for(String aiType : acctItemTypes){
-				sbJoinSql.append(" or cAcctItemTypeGUID='").append(aiType).append("'");
+				sbJoinSql.append(" or cAcctItemTypeGUID='").append(aiType.replace("'", "''")).append("'");
 			}
 			sbJoinSql.append(") a group by a.cAcctGUID having count(*)=").append(acctItemTypes.length).append(") al ");
 			String joinSql = sbJoinSql.toString().replaceFirst("or", "");
