@@ -152,9 +152,9 @@ public class Util {
         return result;
     }
 
-    public static List<Map> addVouSumToInit(List<Map> list, Map<String, Map> map, String keyFields, String hideIfNoActivity, String hideIfZero) {
+    public static List<Map> addVouSumToInit(List<Map> list, Map<String, Map> map, String keyFields, String hideIfZero, String hideIfNoActivity) {
         // The last flag is fixed to "1", so every row whose end amount is zero is dropped.
-        return addVouSumToInit(list, map, keyFields, hideIfNoActivity, hideIfZero, "1");
+        return addVouSumToInit(list, map, keyFields, hideIfZero, hideIfNoActivity, "1");
     }
 
     /**
