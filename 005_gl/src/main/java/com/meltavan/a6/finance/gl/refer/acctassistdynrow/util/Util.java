@@ -403,7 +403,7 @@ public class Util {
 	public static String[] getAllAcctCodes(String cFullCode) {
 		String[] codes = cFullCode.split("[.]");
 		int num = codes.length;
-		if (num > 1) {
+		if (num > 0) {
 			String[] AcctArray = new String[num];
 			String AcctCode = "";
 			for (int i = 0; i < num; i++) {
