@@ -90,14 +90,14 @@ public class DateUtil {
 	
 	public static Date str2date(String date_str){
 		try {
-			return sdf.parse(date_str);
+			return new SimpleDateFormat("yyyy-MM-dd").parse(date_str);
 		} catch (ParseException e) {
 			throw new RuntimeException(e.getMessage());
 		}
 	}
 	
 	public static String date2str(Date s){
-		return sdf.format(s);
+		return new SimpleDateFormat("yyyy-MM-dd").format(s);
 	}
 	
 	private static class PeriodIterator implements Iterator{
