@@ -12,6 +12,7 @@ import com.meltavan.platform.view.listener.SubmitListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -154,10 +155,16 @@ public abstract class AbstractExportPlugin extends SqlPlugin implements SubmitLi
 				// write must come before close or the filled cells are not saved. The zip runs
 				// after close so it holds the written file. Errors here are only printed and do
 				// not change the outcome of the try.
-				wwb.write();
-				wwb.close();
-				wb.close();
-				fis.close();
+				if (wwb != null) {
+					wwb.write();
+					wwb.close();
+				}
+				if (wb != null) {
+					wb.close();
+				}
+				if (fis != null) {
+					fis.close();
+				}
 				// 压缩文件名称
 				String zipName = path + "export\\" + user + ".zip";
 				// 压缩文件
@@ -198,7 +205,8 @@ public abstract class AbstractExportPlugin extends SqlPlugin implements SubmitLi
 				if(m.get(key) != null) {
 					String value;
 					// 特殊处理0E-8
-					if(m.get(key).toString().contains("0E")) {
+					if(m.get(key) instanceof BigDecimal && ((BigDecimal) m.get(key)).signum() == 0
+							&& m.get(key).toString().contains("0E")) {
 						value = "0.00000000";
 					}else {
 						value = m.get(key).toString();
