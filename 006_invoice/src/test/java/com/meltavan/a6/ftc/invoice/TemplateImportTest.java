@@ -96,6 +96,17 @@ public class TemplateImportTest {
     }
 
     @Test
+    public void templateWithoutFixedAssetsImportsAndKeepsTheSupplierOfTheTaxNumber() throws Exception {
+        File xls = Sheets.write(new File(tmp.getRoot(), "input-old.xls"), new String[][] {
+                Sheets.row(INPUT_HEAD.substring(0, INPUT_HEAD.lastIndexOf('|'))),
+                Sheets.row("2026-03-06|3100261130|00010004|Acme Supply|913100001X|500.00|13%|65.00|2026-03-20|1|1|0|1"),
+                Sheets.row("2026-03-07|3100261130|00010005|ACME Supply Co.|913100001X|200.00|13%|26.00|2026-03-21|1|1|0|1") });
+        assertTrue(importFile(xls, INPUT_FORM, "false").getEvents().toString().contains("invoiceImportOKMsgReturn [2, 2, 0]"));
+        assertEquals("[{cInvoiceCode=00010004, cSupGUID=sup1, FixedAssets=-1}, {cInvoiceCode=00010005, cSupGUID=sup1, FixedAssets=-1}]",
+                db.getListResult("select cInvoiceCode, cSupGUID, FixedAssets from TX_InputVATInvoice order by cInvoiceCode").toString());
+    }
+
+    @Test
     public void coverReplacesAnInvoiceUnlessItHasAVoucher() {
         importFile(input, INPUT_FORM, "false");
         db.update("insert into GL_Voucher (cGUID, iYear, iMonth) values ('v1', 2026, 3)");

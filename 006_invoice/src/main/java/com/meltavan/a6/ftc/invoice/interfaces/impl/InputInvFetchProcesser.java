@@ -92,10 +92,10 @@ public class InputInvFetchProcesser implements ImportProcess{
 			
 			
 			//FixedAssets
-			if("固定资产".equals(MapUtils.getString(row, "FixedAssets").trim())){
+			if("固定资产".equals(MapUtils.getString(row, "FixedAssets", "").trim())){
 				m.put("FixedAssets", 1);
-			}else if("不是固定资产".equals(MapUtils.getString(row, "FixedAssets").trim()) 
-					 || "非固定资产".equals(MapUtils.getString(row, "FixedAssets").trim())){
+			}else if("不是固定资产".equals(MapUtils.getString(row, "FixedAssets", "").trim()) 
+					 || "非固定资产".equals(MapUtils.getString(row, "FixedAssets", "").trim())){
 				m.put("FixedAssets", -1);
 			}else{
 				m.put("FixedAssets", MapUtils.getString(row, "FixedAssets","-1").trim());
@@ -104,8 +104,8 @@ public class InputInvFetchProcesser implements ImportProcess{
 			
 			//cSupGuid供应商id
 			if(StringUtils.isNotBlank(MapUtils.getString(row, "cSupTaxNo"))){
-				// The name lookup below runs later and overwrites this GUID when cSupName is
-				// present.
+				// The name lookup below runs later and overwrites this GUID when cSupName matches
+				// a supplier.
 				m.put("cSupGUID",  MapUtils.getString((Map)supRegCodeMapIndex.get(MapUtils.getString(row, "cSupTaxNo")), "cGUID"));
 			}
 			
@@ -115,9 +115,11 @@ public class InputInvFetchProcesser implements ImportProcess{
 			
 			//认证相关时间处理
 			
-			m.put("iCheckTime", Util.transferTimeFormat( MapUtils.getString(row, "iCheckTime").replace("/", "-").replace(".", "-") ));
-			// Fields derived from the check time are merged in and replace any same-named fields.
-			m.putAll(Util.getTimeMap(db, MapUtils.getString(m, "iCheckTime")));
+			if(StringUtils.isNotBlank(MapUtils.getString(row, "iCheckTime"))){
+				m.put("iCheckTime", Util.transferTimeFormat( MapUtils.getString(row, "iCheckTime").replace("/", "-").replace(".", "-") ));
+				// Fields derived from the check time are merged in and replace any same-named fields.
+				m.putAll(Util.getTimeMap(db, MapUtils.getString(m, "iCheckTime")));
+			}
 			
 			//iNTaxAmount, iTaxAmount 金额处理
 			m.put("iNTaxAmount", Util.parseAmount(MapUtils.getString(row, "iNTaxAmount")));
@@ -171,7 +173,10 @@ public class InputInvFetchProcesser implements ImportProcess{
 			
 			//供应商名称
 			if(StringUtils.isNotBlank(MapUtils.getString(row, "cSupName"))){
-				m.put("cSupGUID",  MapUtils.getString((Map)supNameMapIndex.get(MapUtils.getString(row, "cSupName")), "cGUID"));
+				if(supNameMapIndex.get(MapUtils.getString(row, "cSupName")) != null
+						|| StringUtils.isBlank(MapUtils.getString(m, "cSupGUID"))){
+					m.put("cSupGUID",  MapUtils.getString((Map)supNameMapIndex.get(MapUtils.getString(row, "cSupName")), "cGUID"));
+				}
 				// The supplier's tax number is filled in only when the row has none.
 				if(StringUtils.isEmpty(MapUtils.getString(m, "cSupTaxNo"))){
 					m.put("cSupTaxNo",  MapUtils.getString((Map)supNameMapIndex.get(MapUtils.getString(row, "cSupName")), "cRegCode"));
