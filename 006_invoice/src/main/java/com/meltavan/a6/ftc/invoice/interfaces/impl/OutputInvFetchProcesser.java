@@ -74,14 +74,14 @@ public class OutputInvFetchProcesser implements ImportProcess {
             String taxrate_str = MapUtils.getString(line, "itaxrate");
             BigDecimal taxrate = BigDecimal.ZERO;
             //处理税率，兼容含%和不含%的情况
-            if(taxrate_str.contains("%")){
+            if(StringUtils.isNotBlank(taxrate_str) && taxrate_str.contains("%")){
                 // The rate may arrive as "13%" or "0.13". Both end as 0.13, because the percent
                 // form is divided by 100.
                 taxrate = Util.parseAmount(taxrate_str.replace("%", "")).divide(new BigDecimal("100"));
-            }else{
+            }else if(StringUtils.isNotBlank(taxrate_str)){
                 taxrate = Util.parseAmount(taxrate_str);
             }
-            row.put("iTaxRate", taxrate);
+            if(StringUtils.isNotBlank(taxrate_str)) row.put("iTaxRate", taxrate);
             
             //名称和规格为KEY，获取存货
             String cMatName= MapUtils.getString(line, "cMatName");
@@ -101,8 +101,9 @@ public class OutputInvFetchProcesser implements ImportProcess {
             
             //无税率取存货中的税率
             if(StringUtils.isBlank(MapUtils.getString(row, "iTaxRate"))){
-                taxrate = new BigDecimal(MapUtils.getString(matMap, "iTaxRate"));
-                row.put("iTaxRate", MapUtils.getString(matMap, "iTaxRate"));
+                String matTaxRate = MapUtils.getString(matMap, "iTaxRate");
+                if(StringUtils.isNotBlank(matTaxRate)) taxrate = new BigDecimal(matTaxRate);
+                row.put("iTaxRate", StringUtils.isNotBlank(matTaxRate) ? (Object) matTaxRate : taxrate);
             }
             
            //单价
