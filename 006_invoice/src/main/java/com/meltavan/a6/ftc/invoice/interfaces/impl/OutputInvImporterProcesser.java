@@ -350,14 +350,19 @@ public class OutputInvImporterProcesser implements ImportProcess {
 				iqty = iqty.add(new BigDecimal(MapUtils.getString(invoiceDetail,
 						"iQTY", "0")));
 				// amt
-				iNTaxAmount = iNTaxAmount.add(new BigDecimal(MapUtils
-						.getString(invoiceDetail, "iNTaxAmount")));
+				String amt = MapUtils.getString(invoiceDetail, "iNTaxAmount");
+				if (StringUtils.isBlank(amt)) {
+					amt = MapUtils.getString(invoiceDetail, "iAMT");
+				}
+				BigDecimal lineAmt = toDecimal(amt);
+				iNTaxAmount = iNTaxAmount.add(lineAmt);
 				// tax
-				iTaxAmount = iTaxAmount.add(new BigDecimal(MapUtils.getString(
-						invoiceDetail, "iTax")));
+				BigDecimal lineTax = toDecimal(MapUtils.getString(
+						invoiceDetail, "iTax"));
+				iTaxAmount = iTaxAmount.add(lineTax);
 				if (StringUtils.isBlank(MapUtils.getString(invoiceDetail,
 						"iTotal"))) {// total为空，进行求和
-					itotal = itotal.add(iNTaxAmount).add(iTaxAmount);
+					itotal = itotal.add(lineAmt).add(lineTax);
 				}
 				// 物品
 				if (StringUtils.isBlank(MapUtils.getString(invoiceDetail,
@@ -432,6 +437,13 @@ public class OutputInvImporterProcesser implements ImportProcess {
 		}
 		invoice.put("_iNTaxAmount", iNTaxAmount);
 		invoice.put("_iTaxAmount", iTaxAmount);
+	}
+
+	/**
+	 * 空值按零处理
+	 */
+	private BigDecimal toDecimal(String value) {
+		return StringUtils.isBlank(value) ? BigDecimal.ZERO : new BigDecimal(value.trim());
 	}
 
 	/**
