@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -122,11 +123,11 @@ public class BasicInformationSysPlugin extends SqlPlugin implements SubmitListen
 					// 如果关联上的客户信息为空，则自动补充客户信息
 					AutoSysnchronizationKP s = new AutoSysnchronizationKP();
 					cCustGUID = s.addCustomer(normalFlag,
-							cust_Name.toString(), cust_TaxNo.toString());
+							ObjectUtils.toString(cust_Name, null), ObjectUtils.toString(cust_TaxNo, null));
 
 					// The new GUID is cached so later invoices for the same customer reuse it
 					// instead of adding it again. A blank tax number is never cached as a key.
-					if (!StringUtils.isBlank(cust_TaxNo.toString())) {
+					if (!StringUtils.isBlank(ObjectUtils.toString(cust_TaxNo))) {
 						cust_NameMap.put(cust_Name, cCustGUID);
 						cust_TaxNoMap.put(cust_TaxNo, cCustGUID);
 					} else {
