@@ -99,6 +99,7 @@ public class BeforeSaveInvoicePlugin extends Plugin implements  HI {
         /*
          * 对单引号进行转义。
          */
+        Map rawRow = new HashMap(row);
         Iterator ite = row.entrySet().iterator();
         Entry<String,String> enrty;
         Object value;
@@ -117,7 +118,8 @@ public class BeforeSaveInvoicePlugin extends Plugin implements  HI {
             bus.put("cCustName","");
         }
         String[] updateFields = {"iTaxAmount", "iTaxRate", "cCustTaxNo", "iNTaxAmount", "cCustName"};
-        es.updateInContion(db, bus, "TX_OutputVATInvoice", "cGUID='" + cguid + "'", updateFields);
+        es.updateInContion(db, bus, "TX_OutputVATInvoice", "cGUID='" + String.valueOf(cguid).replace("'","''") + "'", updateFields);
+        bus.putAll(rawRow);
         db.update("update TX_OutputVATInvoice set cCode=?,iRedInvo=?,dInvoiceDate=?,iYear=?,cAddTel=?,iTaxInvoCat=?,cCustGUID=?,cCreator=?,iMonth=?,iDataSource=?,iStatus=?,cInvoiceCode=?,cRemark=?,cAccount=?,iRebateLevied=?,iDutiable=?,iPrint=?,cChecker=?,cPayee=? where cguid=?",
                 new Object[]{bus.getString("cCode"),bus.getString("iRedInvo"), bus.getString("dInvoiceDate"), bus.getString("iYear")
                         , bus.getString("cAddTel"), bus.getString("iTaxInvoCat"),bus.getString("cCustGUID"),
