@@ -23,7 +23,7 @@ public class CancelInvPlugin extends Plugin implements SubmitListener {
         DbSvr db =DbSvr.getDbService(null);
         String cguid = bus.getString("cGUID");
         bus.put("iStatus","2");
-        int i = es.updateInContion(db, bus, "TX_OutputVATInvoice", "cGUID='" + cguid + "'", new String[]{"iStatus"});
+        int i = es.updateInContion(db, bus, "TX_OutputVATInvoice", "cGUID='" + String.valueOf(cguid).replace("'", "''") + "'", new String[]{"iStatus"});
         form.setReturn(i);
 
 
