@@ -41,7 +41,7 @@ public class CheckSumVou extends SqlPlugin implements SubmitListener {
     }
 
     private String checkSum(Object iYear,Object iMonth){
-        Number n = db.getNumberResult("select count(1) from " + tableName + " where iYear = ? and iMonth = ? and cSumOutVATID is not null",
+        Number n = db.getNumberResult("select count(1) from " + tableName + " where iYear = ? and iMonth = ? and cSumOutVATID is not null and cSumOutVATID <> ''",
                 new Object[]{iYear, iMonth});
         if(n.intValue() > 0){
             return "凭证所在期间已经存在汇总记录,不允许进行修改。";
