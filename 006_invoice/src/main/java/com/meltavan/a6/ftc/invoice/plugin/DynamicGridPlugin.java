@@ -67,6 +67,7 @@ public class DynamicGridPlugin extends Plugin implements
 				enddate = sdf.parse(enddatestr);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return;
 			}
 			Calendar cal = Calendar.getInstance();
 			Calendar endcal = Calendar.getInstance();
@@ -193,6 +194,7 @@ public class DynamicGridPlugin extends Plugin implements
 				enddate = sdf.parse(enddatestr);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return null;
 			}
 			Calendar cal = Calendar.getInstance();
 			Calendar endcal = Calendar.getInstance();
