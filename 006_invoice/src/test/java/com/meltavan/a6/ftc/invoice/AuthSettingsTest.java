@@ -49,4 +49,11 @@ public class AuthSettingsTest {
         assertEquals("C:\\zxt\\Invoice.exe", form.getWidgetValues().get("cpath"));
         assertEquals("C:\\zxt\\dat\\913100009Z\\Invoice.mdb", submit(new GetZXTPath()).getReturn());
     }
+
+    @Test
+    public void withoutAnAuthRecordTheCompanyIsStillShown() {
+        db.update("delete from TX_InputAuthInfo");
+        AbstractForm form = submit(new GetInfo(), "pt_control_action", "GetInfo");
+        assertEquals("{cAccname=Demo Co, cTaxRegNo=913100009Z}", form.getWidgetValues().toString());
+    }
 }

@@ -25,12 +25,18 @@ public class GetInfo extends SqlPlugin implements SubmitListener  {
 		
 		Map<String , Object> companyInfo=db.getOneRecorder("select top 1 cAccName,cTAXNo from co_corporationinfo");
 		
+		if (companyInfo != null) {
 		form.updateWidgetValue("cAccname", companyInfo.get("cAccName"));
 		form.updateWidgetValue("cTaxRegNo", companyInfo.get("cTAXNo"));
+		}
+		if (iAuthInfo != null) {
 		form.updateWidgetValue("cSubSysType", iAuthInfo.get("cSubSysType"));
+		}
 		
 		}
+		if (iAuthInfo != null) {
 		form.updateWidgetValue("cpath", iAuthInfo.get("cpath"));
+		}
 	}
 
 	
