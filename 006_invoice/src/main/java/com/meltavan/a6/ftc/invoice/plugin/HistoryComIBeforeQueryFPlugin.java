@@ -134,11 +134,11 @@ public class HistoryComIBeforeQueryFPlugin implements IBeforeQueryF {
 				sql2 = sql2.replace("cast(cast(DecryptByKey(tl.iQTY) AS varchar(max)) AS money) invNum", value);
 
 				if(key !=null){
-					sql2 = sql2.replace(" 0 as invNum"+key, "cast(cast(DecryptByKey(tl.iQTY) AS varchar(max)) AS money) invNum"+key);
-					sql2 = sql2.replace(" 0 as iAMT"+key,"cast(cast(DecryptByKey(tl.iAMT) AS varchar(max)) AS money) iAMT"+key);
-					sql2 = sql2.replace(" 0 as iTaxRate"+key, "cast(cast(DecryptByKey(tl.iTaxRate) AS varchar(max)) AS money) iTaxRate"+key);
-					sql2 = sql2.replace(" 0 as iTax"+key, "cast(cast(DecryptByKey(tl.iTax) AS varchar(max)) AS money) iTax"+key);
-					sql2 = sql2.replace(" 0 as iTotal"+key, "cast(cast(DecryptByKey(tl.iTotal) AS varchar(max)) AS money) iTotal"+key);
+					sql2 = sql2.replaceAll(" 0 as invNum"+key+"\\b", "cast(cast(DecryptByKey(tl.iQTY) AS varchar(max)) AS money) invNum"+key);
+					sql2 = sql2.replaceAll(" 0 as iAMT"+key+"\\b","cast(cast(DecryptByKey(tl.iAMT) AS varchar(max)) AS money) iAMT"+key);
+					sql2 = sql2.replaceAll(" 0 as iTaxRate"+key+"\\b", "cast(cast(DecryptByKey(tl.iTaxRate) AS varchar(max)) AS money) iTaxRate"+key);
+					sql2 = sql2.replaceAll(" 0 as iTax"+key+"\\b", "cast(cast(DecryptByKey(tl.iTax) AS varchar(max)) AS money) iTax"+key);
+					sql2 = sql2.replaceAll(" 0 as iTotal"+key+"\\b", "cast(cast(DecryptByKey(tl.iTotal) AS varchar(max)) AS money) iTotal"+key);
 					
 					sql2 = sql2.replace("ISNULL(t.dInvoiceDate,'') between {dInvoiceDateFrom2:ISNULL(t.dInvoiceDate,'')} and {dInvoiceDateTo2:ISNULL(t.dInvoiceDate,'')} and", "ISNULL(t.dInvoiceDate,'') between '"+timeMap.get(key).get("startime")+" ' and '"+timeMap.get(key).get("endtime")+" ' and ");
 					sql = sql.append(sql2);
@@ -197,7 +197,7 @@ public class HistoryComIBeforeQueryFPlugin implements IBeforeQueryF {
 			}else{
 				datestr = list.get(0).get("dinvoicedate").toString();
 			}
-			if(common.get("dInvoiceDateTo")!=null){
+			if(common != null && common.get("dInvoiceDateTo")!=null){
 				enddatestr = common.get("dInvoiceDateTo").toString();
 			}else{
 				enddatestr = list.get(list.size()-1).get("dinvoicedate").toString();
@@ -208,8 +208,10 @@ public class HistoryComIBeforeQueryFPlugin implements IBeforeQueryF {
 			try {
 				date = sdf.parse(datestr);
 				enddate = sdf.parse(enddatestr);
+				enddatestr = sdf.format(enddate);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return null;
 			}
 			Calendar cal = Calendar.getInstance();
 			Calendar endcal = Calendar.getInstance();
@@ -219,7 +221,7 @@ public class HistoryComIBeforeQueryFPlugin implements IBeforeQueryF {
 			//定义一个动态矩阵命令，用于生成动态列
 			MatrixCmd mc =  form.getMatrixCmd("list", bus);
 			//处理开票历史数据
-			if(null != common.get("cycle") && !common.get("cycle").equals("")){
+			if(common != null && null != common.get("cycle") && !common.get("cycle").equals("")){
 				while(true){
 					if(i!=0){
 						cal.add(Calendar.DAY_OF_MONTH , 1);
