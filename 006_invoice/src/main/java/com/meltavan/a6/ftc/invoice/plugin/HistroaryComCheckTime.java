@@ -30,17 +30,17 @@ public class HistroaryComCheckTime extends Plugin implements SubmitListener{
 		common.put("cycle", bus.getString("cycle"));
 		HistoryComIQueryPlanPlugin hcq=new HistoryComIQueryPlanPlugin();
 		Map<String, Map> timeMap = hcq.getTable(bus, db, common); 
-		if(bus.getString("cycle").equals("week")){
+		if("week".equals(bus.getString("cycle"))){
 			//按周维度
 			if(timeMap!= null && timeMap.size()>20){
 				form.setReturn("按周查询不能大于20周!");
 			}
-		}else if(bus.getString("cycle").equals("month")){
+		}else if("month".equals(bus.getString("cycle"))){
 			//按月维度
 			if(timeMap!= null && timeMap.size()>12){
 				form.setReturn("按月查询不能大于12个月!");
 			}
-		}else if(bus.getString("cycle").equals("quarter")){
+		}else if("quarter".equals(bus.getString("cycle"))){
 			//按季度维度
 			if(timeMap!= null && timeMap.size()>8){
 				form.setReturn("按季度查询不能大于8个季度!");
