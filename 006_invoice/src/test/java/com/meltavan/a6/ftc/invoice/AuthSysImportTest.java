@@ -61,4 +61,14 @@ public class AuthSysImportTest {
         assertEquals(0, new BigDecimal("200").compareTo(amount()));
         assertEquals(1, db.getNumberResult("select count(*) from TX_InputVATInvoice").intValue());
     }
+
+    @Test
+    public void coverMovesAnInvoiceToItsNewCheckPeriodAndAnInvoiceWithoutCheckDateTakesItsInvoiceDate() {
+        db.update("insert into GL_Period (iYear, iMonth, dBeginDate, dEndDate, iLeaf) values (2026, 4, '2026-04-01', '2026-04-30', 1)");
+        importData(invoice("0001", "100.00", "Fri Mar 20 00:00:00 UTC+0000 2026"), "false");
+        importData(invoice("0001", "100.00", "Thu Apr 02 00:00:00 UTC+0000 2026") + "#"
+                + invoice("0002", "100.00", "").replace(";rzsj,", ""), "true");
+        assertEquals("[{cInvoiceCode=0001, iMonth=4}, {cInvoiceCode=0002, iMonth=3}]",
+                db.getListResult("select cInvoiceCode, iMonth from TX_InputVATInvoice order by cInvoiceCode").toString());
+    }
 }

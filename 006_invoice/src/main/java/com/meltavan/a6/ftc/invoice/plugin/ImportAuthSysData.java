@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class ImportAuthSysData extends SqlPlugin implements SubmitListener{
-	private final String[] cols = {"dInvoiceDate", "cCode","cInvoiceCode","cSupGUID","cSupTaxNo","iNTaxAmount","iTaxRate","iTaxAmount","iCheckTime","iCheckResult","iTaxInvoCat","iRedInvo","iStatus","iDataSource","vPassWord","FixedAssets","iDeduction"};
+	private final String[] cols = {"dInvoiceDate", "iYear", "iMonth", "cCode","cInvoiceCode","cSupGUID","cSupTaxNo","iNTaxAmount","iTaxRate","iTaxAmount","iCheckTime","iCheckResult","iTaxInvoCat","iRedInvo","iStatus","iDataSource","vPassWord","FixedAssets","iDeduction"};
 	private Map<Integer, String> importErrorMap;
 
 	private int importOKNum = 0;
@@ -63,6 +63,7 @@ public class ImportAuthSysData extends SqlPlugin implements SubmitListener{
 				String[] temp=field.split(",");
 				map.put(temp[0], temp[1]);
 			}
+			map.put("rowNo", dataList.size() + 1);
 			dataList.add(map);
 		}
 		
@@ -77,7 +78,7 @@ public class ImportAuthSysData extends SqlPlugin implements SubmitListener{
 			for (Map<?, ?> m : result) {
 				i++;
 				String dInvoiceDate = transferTimeFormat(m.get("fprq").toString());
-				String iCheckTime = transferTimeFormat(m.get("rzsj").toString());
+				String iCheckTime = m.get("rzsj") != null ? transferTimeFormat(m.get("rzsj").toString()) : dInvoiceDate;
 				String csuptaxno = m.get("fpxf").toString();
 				if (getResult(dInvoiceDateFrom, ">=", dInvoiceDate) != 1 || getResult(dInvoiceDateTo, "<=", dInvoiceDate) != 1 || getResult(iCheckTimeFrom, ">=", iCheckTime) != 1 || getResult(iCheckTimeTo, "<=", iCheckTime) != 1) {
 					numList.add(i-1);
@@ -113,33 +114,34 @@ public class ImportAuthSysData extends SqlPlugin implements SubmitListener{
 		if (result != null && !result.isEmpty()) {
 			for (Map<?, ?> m : result) {
 				i++;
+				int rowNo = (Integer) m.get("rowNo");
 				//发票确认日期
 				String rzsj = m.get("rzsj") != null ? m.get("rzsj").toString() : m.get("fprq").toString();
 				Map<String,Object> yearMonthMap=TaxUtil.getYearAndMonth(this.transferTimeFormat(rzsj));
 				
 				if(yearMonthMap==null||yearMonthMap.isEmpty()) {//发票确认日期不在任何一个会计期间，标记。不导入该数据。
-					importErrorMap.put(i, "该项发票认证日期不在任何会计期间，或者开票日期也不在任何会计期间。");
+					importErrorMap.put(rowNo, "该项发票认证日期不在任何会计期间，或者开票日期也不在任何会计期间。");
 					numList.add(i-1);
 					continue;
 				}
 				//判断发票所在的月份是否有汇总单据。
 		    	int num = Integer.parseInt(DbSvr.getDbService(null).getNumberResult("select count(1) from TX_InputVATInvoice where iYear = ? and iMonth = ? and cSumOutVATID !='' and cSumOutVATID is not null", new Object[]{yearMonthMap.get("iyear"),yearMonthMap.get("imonth")})+"");
 				if(num>0) {//发票所在期间已经存在汇总记录。标记。不导入该数据。
-					importErrorMap.put(i, "发票所在期间已经存在汇总记录。");
+					importErrorMap.put(rowNo, "发票所在期间已经存在汇总记录。");
 					numList.add(i-1);
 					continue;
 				}
 				//判断是否已经生成汇总记录(发票是否已经汇总。)
 				int num2 = Integer.parseInt(DbSvr.getDbService(null).getNumberResult("select count(1) from TX_InputVATInvoice where cCode = ? and cInvoiceCode = ? and cSumOutVATID !='' and cSumOutVATID is not null", new Object[]{m.get("fpdm"),m.get("fphm")})+"");
 				if(num2>0) {//已经汇总。
-					importErrorMap.put(i, "发票已经汇总记录。");
+					importErrorMap.put(rowNo, "发票已经汇总记录。");
 					numList.add(i-1);
 					continue;
 				}
 				//判断发票是否已经生成凭证。
 				Map getVouGUID = DbSvr.getDbService(null).getOneRecorder("select top 1 t.cGUID,gv.cGUID vou_guid,t.cCode,t.cInvoiceCode from TX_InputVATInvoice t left join FAP_BILL_VOU_REL fbvr on t.cGUID=fbvr.cBillGuid left join CO_RelationMain cr on cr.cSMainID = t.cGUID left join GL_Voucher gv on  gv.cGUID =fbvr.cVouGuid where t.cCode=? and t.cInvoiceCode=?", new Object[]{m.get("fpdm"), m.get("fphm")});
 				if(getVouGUID!=null && getVouGUID.get("vou_guid")!=null) {//已经生成凭证。不能覆盖。
-					importErrorMap.put(i, "该发票已经生成凭证,不允许覆盖");
+					importErrorMap.put(rowNo, "该发票已经生成凭证,不允许覆盖");
 					numList.add(i-1);
 					continue;
 				}
