@@ -40,6 +40,7 @@ public class ImportFormKPAfterPlugin extends SqlPlugin implements SubmitListener
 		}catch(Exception e){
 			System.out.println("销项发票（开票系统）导入后，处理开票人、审核人、付款人出错......");
 			e.printStackTrace();
+			throw new RuntimeException("销项发票（开票系统）导入后，处理开票人、审核人、付款人出错", e);
 		}
 					
 	}
