@@ -27,6 +27,28 @@ public class ImportFormKP_checkData extends SqlPlugin implements SubmitListener 
 		}
     }
 
+	private static String jsEscape(String s) {
+		StringBuilder sb = new StringBuilder(s.length() + 16);
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '\\': sb.append("\\\\"); break;
+				case '\'': sb.append("\\'"); break;
+				case '"': sb.append("\\\""); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '<': sb.append("\\u003c"); break;
+				case '>': sb.append("\\u003e"); break;
+				default:
+					if (c < 0x20 || c == 0x2028 || c == 0x2029) {
+						sb.append(String.format("\\u%04x", (int) c));
+					} else {
+						sb.append(c);
+					}
+			}
+		}
+		return sb.toString();
+	}
+
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		
 		DbSvr db = DbSvr.getDbService(null);
@@ -43,13 +65,13 @@ public class ImportFormKP_checkData extends SqlPlugin implements SubmitListener 
 			String dateTo = date.substring(10, 20);
 			Map map = db.getOneRecorder(sqlString2, new Object[]{dateFrom,dateTo});
 			if(map==null){
-				error.add("   "+ dateFrom + "至" + dateTo +" 不包含在会计期间内,不允许导入!\\n");
+				error.add("   "+ dateFrom + "至" + dateTo +" 不包含在会计期间内,不允许导入!\n");
 				num ++;
 				sumFlag = true;
 			}
 			List<Map> list = db.getListResult(sqlString1, new Object[]{dateFrom,dateTo,2});
 			if(list!=null && list.size()>0){
-				error.add("   "+ dateFrom + "至" + dateTo +" 存在销项发票汇总,不允许导入!\\n");
+				error.add("   "+ dateFrom + "至" + dateTo +" 存在销项发票汇总,不允许导入!\n");
 				num ++;
 				sumFlag = true;
 			}
@@ -86,9 +108,9 @@ public class ImportFormKP_checkData extends SqlPlugin implements SubmitListener 
 		JsCommand js = new JsCommand();
 		StringBuffer errorMessage = new StringBuffer(26);
 		for (String errortemp: errors) {
-				errorMessage.append(errortemp).append("\\n");
+				errorMessage.append(errortemp).append("\n");
         }
-		js.addCommandSentence("PT.putBusValue('errorMessage','" + errorMessage.toString() + "');");
+		js.addCommandSentence("PT.putBusValue('errorMessage','" + jsEscape(errorMessage.toString()) + "');");
 		form.sendCommand(js);
 		
 		if(!errors.isEmpty() && sumFlag) {// 期间不在会计期间内或已做汇总，不允许导入
