@@ -315,8 +315,8 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
 			List<Map> result = db.executeQuery(newSql.getEso(null));
 			List<Map> res = new ArrayList<Map>();
 			for(Map m : result){
-				// Only the GL receiving list counts as customer-side here.
-				if(null != bus.getString("pt_control_c_fid") && bus.getString("pt_control_c_fid").equalsIgnoreCase("ftc_bi_GLReceivingVoucherList")){
+				// The GL receiving list and the sales invoice list count as customer-side here.
+				if(null != bus.getString("pt_control_c_fid") && ("ftc_bi_GLReceivingVoucherList".equalsIgnoreCase(bus.getString("pt_control_c_fid")) || "ftc_bi_saInvList".equalsIgnoreCase(bus.getString("pt_control_c_fid")))){
 					m.put("cCustGUID", m.get("ccustguid"));
 					m.put("cCustTaxNo", m.get("ccusttaxno"));
 				}else{
@@ -363,10 +363,13 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(e instanceof CodeException)
+				throw (CodeException)e;
+			else
+				throw new CodeException("ftcVaInvoiceException.invoiceImportException");
 		}finally{
 			TempTableService.dropTable(tempTable, db);
 		}
-		return null;
 	}
 
 	@SuppressWarnings({ "unchecked"})
@@ -500,11 +503,10 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
 						if(sumSup.compareTo(new BigDecimal("0"))==0){
 							iTaxAmount = new BigDecimal("0");
 						}else{
-							// divide(sumSup, 2) passes 2 as a rounding mode (ROUND_CEILING), not a
-							// scale, so the ratio keeps SupAMT's scale and rounds up. Example:
-							// SupAMT 30.00 and sumSup 90.00 give 0.34, and sumTax 13.00 then
-							// yields 4.4200 for this row.
-							iTaxAmount = sumTax.multiply(SupAMT.divide(sumSup, 2));
+							// The share is sumTax times SupAMT over sumSup, rounded half up to
+							// sumTax's scale. Example: SupAMT 30.00, sumSup 90.00 and sumTax
+							// 13.00 give 4.33 for this row.
+							iTaxAmount = sumTax.multiply(SupAMT).divide(sumSup, sumTax.scale(), BigDecimal.ROUND_HALF_UP);
 						}
 						sumiTaxAmount = sumiTaxAmount.add(iTaxAmount);
 					}
@@ -646,9 +648,9 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
 						if (sumCust.compareTo(new BigDecimal("0"))==0) {
 							iTaxAmount = new BigDecimal("0");
 						} else {
-							// Rounding mode 2 (ROUND_CEILING) is used here too, and the ratio
-							// keeps SupAMT's scale. Each row except the last gets this share.
-							iTaxAmount = sumTax.multiply(SupAMT.divide(sumCust, 2));
+							// The share is rounded half up to sumTax's scale here too. Each row
+							// except the last gets this share.
+							iTaxAmount = sumTax.multiply(SupAMT).divide(sumCust, sumTax.scale(), BigDecimal.ROUND_HALF_UP);
 						}
 						sumiTaxAmount = sumiTaxAmount.add(iTaxAmount);
 					}else if(i == OppAcctList.size()){
