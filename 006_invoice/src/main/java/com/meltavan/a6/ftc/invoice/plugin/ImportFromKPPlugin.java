@@ -53,6 +53,9 @@ public class ImportFromKPPlugin extends SqlPlugin implements SubmitListener {
 			tempTableName = bus.getString("tableName"); // 获取临时表
 			if (tempTableName == null) {
 				tempTableName = TempTableService.getTempTableName(form.getId()); // 为导入主表临时表
+			} else if (!tempTableName.matches("[\\w#$.]+")) {
+				throw new CodeException(
+						"ftcVaInvoiceException.invoiceImportException", new String[] {});
 			}
 			String cover = bus.getString("cover"); // 导入覆盖
 			List cGUIDs = (List) bus.get("cGUIDs");
@@ -186,7 +189,7 @@ public class ImportFromKPPlugin extends SqlPlugin implements SubmitListener {
 			if (errors != null && errors.size() != 0) {
 				StringBuffer errorMessage = new StringBuffer(500);
 				for (String error : errors) {
-					errorMessage.append(error).append("\\n");
+					errorMessage.append(error.replace("\\", "\\\\").replace("'", "\\'")).append("\\n");
 				}
 				js.addCommandSentence("PT.putBusValue('errorMessage','"
 						+ errorMessage.toString() + "');");
@@ -240,7 +243,8 @@ public class ImportFromKPPlugin extends SqlPlugin implements SubmitListener {
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new CodeException(
+					"ftcVaInvoiceException.invoiceImportException", new String[] {});
 		} finally {
 			TempTableService.dropTable(tempTable, db);
 		}
@@ -261,7 +265,8 @@ public class ImportFromKPPlugin extends SqlPlugin implements SubmitListener {
 			result = db.executeQuery(eso);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new CodeException(
+					"ftcVaInvoiceException.invoiceImportException", new String[] {});
 		}
 		//查询完之后对数据做处理
 		if(result!=null&&result.size()>0){
@@ -292,7 +297,8 @@ public class ImportFromKPPlugin extends SqlPlugin implements SubmitListener {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new CodeException(
+					"ftcVaInvoiceException.invoiceImportException", new String[] {});
 		}
 		//查询完之后对数据做处理
 				if(result!=null&&result.size()>0){
@@ -339,7 +345,10 @@ public class ImportFromKPPlugin extends SqlPlugin implements SubmitListener {
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new CodeException(
+					"ftcVaInvoiceException.invoiceImportException", new String[] {});
+		} finally {
+			TempTableService.dropTable(tempTable, db);
 		}
 	}
 	//金额数字转换
