@@ -48,6 +48,7 @@ public class ImportFromTemplatePlugin extends SqlPlugin
 
 		File file = null;
 		FileInputStream fis = null;
+		Workbook workbook = null;
 		boolean flag = true;
 		try {
 			@SuppressWarnings("unchecked")
@@ -66,7 +67,7 @@ public class ImportFromTemplatePlugin extends SqlPlugin
 			
 			String cover=bus.getString("cover");
 			fis=new FileInputStream(file);
-			Workbook workbook=Workbook.getWorkbook(fis);
+			workbook=Workbook.getWorkbook(fis);
 			Sheet sheet0=workbook.getSheets()[0];
 			// Row 0 is the header. The checks below read columns 0 to 4, so a shorter header on
 			// these two forms throws and is reported as the generic import exception.
@@ -138,6 +139,9 @@ public class ImportFromTemplatePlugin extends SqlPlugin
 				throw (CodeException)e;
 			throw new CodeException("ftcVaInvoiceException.invoiceImportException", new String[0]);
 		} finally {
+			if(workbook!=null){
+				workbook.close();
+			}
 			// The stream is closed before the delete, because an open file may not be deletable on
 			// some platforms.
 			try {
