@@ -67,6 +67,7 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 				String[] temp = field.split(",");
 				map.put(temp[0], temp[1]);
 			}
+			map.put("rowNo", dataList.size() + 1);
 			dataList.add(map);
 		}
 		return dataList;
@@ -120,7 +121,7 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 					continue;
 				}
 				String dInvoiceDate = m.get("fprq").toString();
-				String iCheckTime = m.get("rzsj").toString();
+				String iCheckTime = rzsj;
 				String csuptaxno = m.get("fpxf").toString();
 				b = getResult(dInvoiceDateFrom, ">=", dInvoiceDate) == 1
 						&& getResult(dInvoiceDateTo, "<=", dInvoiceDate) == 1
@@ -150,11 +151,12 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 		if (result != null && !result.isEmpty()) {
 			for (Map m : result) {
 				i++;
+				int rowNo = (Integer) m.get("rowNo");
 				String rzsj = m.get("rzsj") == null ? m.get("fprq").toString() : m
 						.get("rzsj").toString();
 				Map<String, Object> yearMonthMap = TaxUtil.getYearAndMonth(rzsj);
 				if (yearMonthMap == null || yearMonthMap.isEmpty()) {
-					importErrorMap.put(i, "该项发票认证日期不在任何会计期间，或者开票日期也不在任何会计期间。");
+					importErrorMap.put(rowNo, "该项发票认证日期不在任何会计期间，或者开票日期也不在任何会计期间。");
 					numList.add(i - 1);
 					continue;
 				}
@@ -164,7 +166,7 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 								new Object[] { yearMonthMap.get("iyear"),
 										yearMonthMap.get("imonth") }) + "");
 				if (num > 0) {
-					importErrorMap.put(i, "发票所在期间已经存在汇总记录。");
+					importErrorMap.put(rowNo, "发票所在期间已经存在汇总记录。");
 					numList.add(i - 1);
 					continue;
 				}
@@ -175,7 +177,7 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 								new Object[] { m.get("fpdm"), m.get("fphm") })
 						+ "");
 				if (num > 0) {
-					importErrorMap.put(i, "发票已经汇总记录。");
+					importErrorMap.put(rowNo, "发票已经汇总记录。");
 					numList.add(i - 1);
 					continue;
 				}
@@ -186,7 +188,7 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 								"select top 1 t.cGUID,gv.cGUID vou_guid,t.cCode,t.cInvoiceCode from TX_InputVATInvoice t left join FAP_BILL_VOU_REL fbvr on t.cGUID=fbvr.cBillGuid left join CO_RelationMain cr on cr.cSMainID = t.cGUID left join GL_Voucher gv on  gv.cGUID =fbvr.cVouGuid where t.cCode=? and t.cInvoiceCode=?",
 								new Object[] { m.get("fpdm"), m.get("fphm") });
 				if (getVouGUID != null && getVouGUID.get("vou_guid") != null) {
-					importErrorMap.put(i, "该发票已经生成凭证,不允许覆盖");
+					importErrorMap.put(rowNo, "该发票已经生成凭证,不允许覆盖");
 					numList.add(i - 1);
 					continue;
 				}
@@ -287,6 +289,8 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 				for (String col : cols) {
 					invoiceMap.put(col, m.get(col));
 				}
+				invoiceMap.put("iYear", m.get("iYear"));
+				invoiceMap.put("iMonth", m.get("iMonth"));
 				getDbService()
 						.update("update TX_InputVATInvoice set dInvoiceDate=?, iYear=?, iMonth=?, cCode=?, cInvoiceCode=?,cSupGUID=?, cSupTaxNo=?, iNTaxAmount=?, iTaxAmount=?, iTaxRate=?, iCheckTime=?, iRedInvo=?,iCheckResult=?, cSumOutVATID=?, iStatus=?, iDataSource=?, cBillCode=?, vPassWord=?,FixedAssets=?,iDeduction=?  where cGUID=?",
 								new Object[] { invoiceMap.get("dInvoiceDate"),
