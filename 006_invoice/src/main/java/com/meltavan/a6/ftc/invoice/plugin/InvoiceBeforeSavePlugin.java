@@ -76,13 +76,13 @@ public class InvoiceBeforeSavePlugin extends SqlPlugin implements HI {
 		// 检查是否汇总过
 		checkSum(timeMap.get("iYear"), timeMap.get("iMonth"));
 		//重复发票号码
-		checkInvoiceCode(bus.getString("cInvoiceCode"), bus.getString("cGUID"));
+		checkInvoiceCode(Util.trimStr(bus.getString("cInvoiceCode")), bus.getString("cGUID"));
 		// 检查是否红字发票
 		checkRed(bus.getString("iRedInvo"), bus.getString("iNTaxAmount"),
 				bus.getString("iTaxAmount"));
 
-		// Trimming happens after checkInvoiceCode, so the duplicate check compares the untrimmed
-		// invoice number.
+		// Trimming happens after checkInvoiceCode, which is given the trimmed invoice number
+		// directly.
 		bus.send("cCode", Util.trimStr(bus.getString("cCode")));
 		bus.send("cInvoiceCode", Util.trimStr(bus.getString("cInvoiceCode")));
 		bus.send("cSupTaxNo", Util.trimStr(bus.getString("cSupTaxNo")));
@@ -126,9 +126,9 @@ public class InvoiceBeforeSavePlugin extends SqlPlugin implements HI {
 	}
 
 	private void checkSum(Object iYear, Object iMonth) {
-		// Any row in the same year and month that already has cSumOutVATID set means the period is
-		// summarised, and the save is refused.
-		Number n = db.getNumberResult("select count(1) from "+tableName+" where iYear = ? and iMonth = ? and cSumOutVATID is not null", new Object[]{iYear, iMonth});
+		// Any row in the same year and month that already has a non-empty cSumOutVATID means the
+		// period is summarised, and the save is refused.
+		Number n = db.getNumberResult("select count(1) from "+tableName+" where iYear = ? and iMonth = ? and cSumOutVATID is not null and cSumOutVATID !=''", new Object[]{iYear, iMonth});
 		if(n.intValue() > 0) throw new CodeException("ftcVaInvoiceException.invoiceHasSumException");
 	}
 
