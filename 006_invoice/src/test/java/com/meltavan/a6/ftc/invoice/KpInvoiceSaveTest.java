@@ -22,6 +22,7 @@ import com.meltavan.a6.ftc.invoice.plugin.ImportFromKPPlugin;
 import com.meltavan.a6.ftc.invoice.plugin.KPInvSavePlugin;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.exception.BusinessException;
 import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.util.NoCaseMap;
 import com.meltavan.platform.view.AbstractForm;
@@ -170,8 +171,12 @@ public class KpInvoiceSaveTest {
         DataMsgBus bus = new DataMsgBus();
         bus.setForm(form);
         bus.send("filterInvo", "1");
-        plugin.doSubmitAction(form, bus);
-        assertEquals(null, form.getWidgetValues().get("list"));
+        try {
+            plugin.doSubmitAction(form, bus);
+            fail("the edition check lets the list through");
+        } catch (BusinessException e) {
+            assertEquals(null, form.getWidgetValues().get("list"));
+        }
     }
 
     @Test

@@ -63,8 +63,11 @@ public class KPInvQueryPlugin extends SqlPlugin implements SubmitListener {
 			
 			
 		} catch (Exception e) {
-			// Errors are printed and swallowed, so the list widget is not updated.
+			// Errors are printed and passed on to the caller, so the list widget is not updated.
 			e.printStackTrace();
+			if (e instanceof RuntimeException)
+				throw (RuntimeException) e;
+			throw new RuntimeException(e);
 		}
 	}
 
