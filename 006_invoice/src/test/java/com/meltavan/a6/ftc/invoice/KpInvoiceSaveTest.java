@@ -110,6 +110,21 @@ public class KpInvoiceSaveTest {
         assertEquals(2, db.getNumberResult("select count(*) from TMP_FTC_BI_KPINVLIST_1_line where cMatGUID = 'm1'").intValue());
     }
 
+    @Test
+    public void aTaxInclusiveWholePriceGivesTheNetPriceWithItsDecimals() {
+        Map taxInclusive = line("70001");
+        taxInclusive.put("含税价标志", "true");
+        AbstractForm form = new AbstractForm("ftc_bi_kpInvList");
+        DataMsgBus bus = new DataMsgBus();
+        bus.setForm(form);
+        bus.send("datas", Arrays.asList(row("Buyer", buyer("00070001", "914400002Y", "Beta Trading"), "InvKind", 0)));
+        bus.send("mainDatas", new ArrayList<Map>());
+        bus.send("lineData", Arrays.asList(taxInclusive));
+        new KPInvSavePlugin().doSubmitAction(form, bus);
+        // gross 10 at 13%: 10 / 1.13
+        assertEquals(new BigDecimal("8.84955752"), db.getOneRecorder("select iPrice from TMP_FTC_BI_KPINVLIST_1_line").get("iPrice"));
+    }
+
     private AbstractForm check(String ranges, String cover) {
         ImportFormKP_checkData plugin = new ImportFormKP_checkData();
         // the form configuration hands the statements' text over

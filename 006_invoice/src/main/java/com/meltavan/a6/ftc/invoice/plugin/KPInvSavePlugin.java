@@ -62,7 +62,7 @@ public class KPInvSavePlugin extends SqlPlugin implements SubmitListener {
 			this.saveTempData(form, tempTable, this.dealData(datas, mainDatas), this.dealLine(lineData));
 			form.updateWidgetValue("tableName", tempTable);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -239,8 +239,8 @@ public class KPInvSavePlugin extends SqlPlugin implements SubmitListener {
 								if (!"4".equals(iLineType)) {
 									BigDecimal iPrice = new BigDecimal(0);
 									// 搞出无税单价
-									iPrice = MathUtil.getBigDecimal(colValue).divide(new BigDecimal(1).add(iTaxRate),
-											iscale, RoundingMode.HALF_UP);
+									iPrice = new BigDecimal(this.trim(MathUtil.getBigDecimal(colValue).divide(new BigDecimal(1).add(iTaxRate),
+											9, RoundingMode.HALF_UP).toPlainString()));
 									temp.put("iPrice", iPrice);
 									if (iPrice.toString().indexOf(".") != -1) {
 										iscale = iPrice.toString().length() - iPrice.toString().indexOf(".") - 1;
@@ -354,7 +354,7 @@ public class KPInvSavePlugin extends SqlPlugin implements SubmitListener {
 			}
 			form.sendCommand(js);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
