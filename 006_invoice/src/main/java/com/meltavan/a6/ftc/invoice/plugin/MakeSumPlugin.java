@@ -119,6 +119,8 @@ public class MakeSumPlugin extends SqlPlugin implements SubmitListener {
 
 		fields = "";
 		groupfields = "";
+		if (CollectionUtils.isEmpty(rules))
+			return null;
 		for (Object o : rules) {
 			o = columnName(o);
 			groupfields += "," + o;
