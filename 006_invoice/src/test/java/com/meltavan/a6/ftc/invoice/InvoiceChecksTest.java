@@ -78,6 +78,16 @@ public class InvoiceChecksTest {
     }
 
     @Test
+    public void aMaterialChosenOnALineWithoutQuantityFillsItWithoutTaxPrice() {
+        db.update("insert into CM_Material (cGUID, cMatCode, cMatName, cSpec, iTaxRate) values ('m1', 'M01', 'Steel plate', '5mm', 13)");
+        AbstractForm form = new AbstractForm("form");
+        Map<String, Object> row = new HashMap<String, Object>();
+        new MaterialFillRowPlugin().fillRow(form, Forms.bus(form, "update", "1", "cmatguid", "m1", "iamt", "100",
+                "iqty", "0"), new RowCmd("list"), row);
+        assertEquals("Steel plate 113.000000000 null", row.get("cmatname") + " " + row.get("itotal") + " " + row.get("itaxprice"));
+    }
+
+    @Test
     public void voucherCodeGetsTheVoucherWord() {
         db.update("insert into GL_VoucherType (cGUID, cName) values ('vt1', 'PZ')");
         db.update("insert into TX_PaymentVoucher (cGUID, cCode, cVouTypeGUID) values ('p1', '12', 'vt1')");

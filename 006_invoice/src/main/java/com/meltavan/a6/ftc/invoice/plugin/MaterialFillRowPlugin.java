@@ -42,7 +42,7 @@ public class MaterialFillRowPlugin extends DRI implements SubmitListener {
            BigDecimal iTaxRate = new BigDecimal(matmap.get("iTaxRate").toString());
            row.put("itax", iAMT.multiply((iTaxRate.divide(new BigDecimal("100")))));
            row.put("itotal", iAMT.add(iAMT.multiply((iTaxRate.divide(new BigDecimal("100"))))));
-           if (bus.getString("iqty") != null && !bus.getString("iqty").equals("")) {
+           if (bus.getString("iqty") != null && !bus.getString("iqty").equals("") && new BigDecimal(bus.getString("iqty")).signum() != 0) {
                row.put("itaxprice", iAMT.add(iAMT.multiply((iTaxRate.divide(new BigDecimal("100"))))).divide(new BigDecimal(bus.getString("iqty")), 9, BigDecimal.ROUND_HALF_UP));
            }
        }
