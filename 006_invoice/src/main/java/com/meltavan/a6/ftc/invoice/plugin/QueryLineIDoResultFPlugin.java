@@ -23,13 +23,8 @@ public class QueryLineIDoResultFPlugin implements IDoResultF {
 		DbSvr dbSvr = DbSvr.getDbService(null);
 		si.getEso(bus).getSql();
 		EncryptService es=new EncryptService();
-		try {
-			// If beforeQuery fails, the stack trace is printed and the queries below still run.
-			es.beforeQuery(dbSvr);
-			
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// If beforeQuery fails, the error is raised and the queries below do not run.
+		es.beforeQuery(dbSvr);
 		List<Map> l=new ArrayList<Map>();
 		String pt_control_c_fid = "pt_control_c_fid";
 		//用于对表体里面的金额字段进行循环
@@ -68,7 +63,7 @@ public class QueryLineIDoResultFPlugin implements IDoResultF {
 							}
 							// The amount share follows the same rounding and remainder rule as the
 							// quantity share.
-							if(mlist.get("itax") != null && !mlist.get("iamt").toString().equals("") && Float.parseFloat(l2.get(0).get("sumiamt").toString()) != 0)
+							if(mlist.get("iamt") != null && !mlist.get("iamt").toString().equals("") && Float.parseFloat(l2.get(0).get("sumiamt").toString()) != 0)
 							{
 								BigDecimal iAMT = new BigDecimal(mlist.get("iamt").toString());
 								 BigDecimal SumiAMT =  new BigDecimal(l2.get(0).get("sumiamt").toString());
