@@ -118,19 +118,19 @@ public class ReportsTest {
                 .getSql();
     }
 
+    /** The ranking reads decrypted amounts: without the invoice key it stops, rather than rank nothing. */
     @Test
-    public void rankingKeepsTheTopGroupsOfTheChosenAmount() {
+    public void rankingStopsAtTheEditionCheck() {
         db.update("insert into TX_InputVATInvoice (cGUID, cSupTaxNo, dInvoiceDate, iNTaxAmount, iTaxAmount, iStatus)"
                 + " values ('a', 'A', '2026-11-02', -900, -117, 0), ('b', 'B', '2026-11-05', -500, -65, 0),"
                 + " ('c', 'C', '2026-11-09', -120, -15.6, 0)");
-        String sql = rankSql("iTaxInvoCat", "iTaxAmount", "ListSize", "2", "dInvoiceDateFrom", "2026-11-01",
-                "dInvoiceDateTo", "2026-11-30");
-        assertEquals(true, sql.contains("sum (tabl.iTaxAmount) iAMTTotal"));
-        assertEquals(true, sql.contains("where tab2.iAMTTotal >= -65.000000000"));
-        assertEquals(true, sql.contains("t.dInvoiceDate <=  '2026-11-30'"));
-        sql = rankSql("ListSize", "2");
-        assertEquals(true, sql.contains("sum (tabl.iNTaxAmount) iAMTTotal"));
-        assertEquals(true, sql.contains("where tab2.iAMTTotal >= -500.000000000"));
+        try {
+            rankSql("iTaxInvoCat", "iTaxAmount", "ListSize", "2", "dInvoiceDateFrom", "2026-11-01",
+                    "dInvoiceDateTo", "2026-11-30");
+            fail("the edition check lets the encrypted output invoices through");
+        } catch (BusinessException e) {
+            // the encryption service's edition check: no edition here
+        }
     }
 
     @Test

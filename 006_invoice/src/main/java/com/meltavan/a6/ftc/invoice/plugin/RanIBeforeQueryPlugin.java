@@ -26,14 +26,10 @@ public class RanIBeforeQueryPlugin implements IBeforeQueryF  {
 	public SqlInfo doBeforeQuery(SqlInfo sqlInfo, AbstractForm abstobj, DataMsgBus bus) {
 		DbSvr dbSvr = DbSvr.getDbService(null);
 		EncryptService es = new EncryptService();
-		try {
-			es.beforeQuery(dbSvr);
-			
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		es.beforeQuery(dbSvr);
 		//获取常用查询筛选条件
 		Map<String, Object> commonMap = getCommonQueryPlan(abstobj, bus, dbSvr);
+		if (commonMap == null) commonMap = new HashMap<String, Object>();
 		//替换查询条件
 		//查询巨额负数发票条件：以绝对值为1为开始分区的点
 		String sql = sqlInfo.getSql();
@@ -155,7 +151,7 @@ public class RanIBeforeQueryPlugin implements IBeforeQueryF  {
 		}else if(null != bus.getString("commonPlan") && !(bus.getString("commonPlan").equals(""))) {
 			String sql = "select cv1 from PT_QueryPlan where cguid = ?";
 			List<Map> planmap = dbSvr.getListResult(sql, new Object[]{bus.getString("commonPlan")});
-			if( planmap != null) {
+			if( planmap != null && !planmap.isEmpty()) {
 				Map<String, Object> dataMap = (Map) planmap.get(0);
 				Map<String, Map> commonmap = CsUtil.unserializeJson((String) dataMap.get("cv1"));
 				commonMap = (Map) commonmap.get("common");
