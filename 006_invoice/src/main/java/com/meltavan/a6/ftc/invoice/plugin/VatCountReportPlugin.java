@@ -1039,6 +1039,13 @@ public class VatCountReportPlugin extends SqlPlugin implements SubmitListener {
 		// here.
 		inputTypeString = checkIntegerList(inputTypeString);
 		outputTypeString = checkIntegerList(outputTypeString);
+		//未选择分类时使用in(null)，不匹配任何发票
+		if("".equals(inputTypeString)){
+			inputTypeString = "null";
+		}
+		if("".equals(outputTypeString)){
+			outputTypeString = "null";
+		}
 		int iMonthLow = bus.getInteger("iMonthLow");
 		int iMonthUper = bus.getInteger("iMonthUper");
 		
