@@ -49,7 +49,10 @@ public class AutoSplitTax {
         // is read.
         if (judgeVoucherType(cguid) != 3) {
             String sql = "select distinct vl.cOppAcctGUID from GL_Voucher v inner join GL_VoucherLine vl on v.cguid = vl.cVouGUID inner join TX_TXAccount ta on vl.cAcctGUID = ta.cAcctGUID where v.cGUID= ? and v.iTaxSign=1";
-            rtnString = db.getOneRecorder(sql, new Object[] { cguid }).get("cOppAcctGUID").toString();
+            Map m = db.getOneRecorder(sql, new Object[] { cguid });
+            if (m != null && m.get("cOppAcctGUID") != null) {
+                rtnString = m.get("cOppAcctGUID").toString();
+            }
         }
         return rtnString;
     }
@@ -98,7 +101,7 @@ public class AutoSplitTax {
         String sql = "select "
                 + "vl.cAcctGUID,vl.iRows,vl.cOppAcctGUID,vl.cCustGUID,vl.cSupGUID,iCreditAMT,iDebitAMT,case "
                 + "when iDebitAMT!=0 then 1 "
-                + "when iCreditAMT !=0 then -1 end as voucherDir,ga.iBalanceDir acctDir from GL_Voucher v inner join GL_VoucherLine vl on v.cguid = vl.cVouGUID inner join TX_TXAccount ta on vl.cAcctGUID = ta.cAcctGUID where v.cGUID= ? and v.iTaxSign= 1 and ta.iVatTaxSign= ?";
+                + "when iCreditAMT !=0 then -1 end as voucherDir,ga.iBalanceDir acctDir from GL_Voucher v inner join GL_VoucherLine vl on v.cguid = vl.cVouGUID inner join TX_TXAccount ta on vl.cAcctGUID = ta.cAcctGUID inner join gl_account ga on vl.cAcctGUID = ga.cguid where v.cGUID= ? and v.iTaxSign= 1 and ta.iVatTaxSign= ?";
         List<Map> list = db.getListResult(sql, new Object[] { cguid, voucherType });
         if (list != null) {
             for (Map m : list) {
@@ -148,21 +151,32 @@ public class AutoSplitTax {
     public boolean judgeCusSup(String acctguid, int voucherType) {
         boolean flag = false;
         String sql = "select cAcctItemTypeGUID from gl_accountline where cAcctGUID = ?";
-        Map m = db.getOneRecorder(sql, new Object[] { acctguid });
-        // Only the single record fetched for the account is compared, with a different item-type
+        List<Map> list = db.getListResult(sql, new Object[] { acctguid });
+        // Every record fetched for the account is compared, with a different item-type
         // GUID per side. Types other than 2 and 6 always give false.
         if (voucherType == 6) {
-            if (m != null && m.get("cAcctItemTypeGUID").equals("000000000000000001")) {
+            if (hasItemType(list, "000000000000000001")) {
                 flag = true;
             }
         } else {
             if (voucherType == 2) {
-                if (m != null && m.get("cAcctItemTypeGUID").equals("000000000000000002")) {
+                if (hasItemType(list, "000000000000000002")) {
                     flag = true;
                 }
             }
         }
         return flag;
+    }
+
+    private boolean hasItemType(List<Map> list, String typeGuid) {
+        if (list != null) {
+            for (Map m : list) {
+                if (m != null && typeGuid.equals(m.get("cAcctItemTypeGUID"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
