@@ -64,6 +64,17 @@ public class SalesTaxInvoiceImportTest {
     }
 
     @Test
+    public void aTaxInvoiceWithoutDateGetsItsOwnMessage() {
+        db.update("insert into SA_TaxInv (cGUID, cTaxCode, cTaxNo, cCustGUID, iTaxInvoCat, iAMT, iTax) values ('t4', '4400261130', '00030004', 'cus1', 0, 100, 13)");
+        ImportFromA6TaxInvPlugin plugin = new ImportFromA6TaxInvPlugin();
+        for (String s : new String[] { "check", "del", "del_line", "insert", "insert_line", "search", "update", "combine" }) {
+            plugin.setValue("sqlid_" + s, "ftc_bi_saTaxInv." + s.replace("_line", "Line"));
+        }
+        String shown = Forms.submit(plugin, "cguids", new java.util.ArrayList<Object>(Forms.list("t4")), "cover", "false").getEvents().toString();
+        assertTrue(shown, shown.contains("invoiceImportMsgReturn [1, 0, 1]") && shown.contains("00030004]\\n开票日期对应的会计期间不存在"));
+    }
+
+    @Test
     public void listedTaxInvoicesChosenForImportStopAtTheEditionCheck() {
         assertEquals(3, ((java.util.List) Forms.submit(new QuerySaInvoicePlugin()).getWidgetValues().get("list")).size());
         db.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('A6_TX_TaxRateDecLen', '2')");

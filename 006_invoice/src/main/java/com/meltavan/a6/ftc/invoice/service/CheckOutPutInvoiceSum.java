@@ -109,7 +109,7 @@ public class CheckOutPutInvoiceSum {
 		Eso esoCheck = sqlInfoCheckSum.getEso(bus);
 		List<Map> sa_taxinvList = DbSvr.getDbService(null).executeQuery(esoCheck);
 		for (Map m : sa_taxinvList) {
-			Map tempMap = TaxUtil.getYearAndMonth(m.get("cTaxDate").toString());
+			Map tempMap = m.get("cTaxDate") == null ? null : TaxUtil.getYearAndMonth(m.get("cTaxDate").toString());
 			Map<String, Object> rtnMap = new HashMap<String, Object>();
 			// A null from getYearAndMonth gives isHave "0" with no iyear or imonth, and
 			// JudgeDateTime reports that as errorType 1.
