@@ -26,6 +26,9 @@ public class GetZXTDatas {
 		List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 		// Only rows whose FAuthenResult is '00' are read.
 		String sqlSelCnt="select t.FCode,t.FNumber,t.FSaleID,t.FMakeDate,t.FTotalMoney,t.FTotalTax,t.FAuthenDate,t.FTaxRate,t.FCryptograph from [B_Invoice] t where t.FAuthenResult='00'";
+		Connection conn = null;
+		Statement stmt = null;
+		ResultSet rs = null;
 		try {
 			Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
 			String dbur1 = "jdbc:odbc:"+path;
@@ -34,9 +37,9 @@ public class GetZXTDatas {
 			// Every backslash in the URL becomes a forward slash, including those in the file
 			// path.
 			url1 = url1.replace("\\", "/");
-			Connection conn = DriverManager.getConnection(url1);
-			Statement stmt = conn.createStatement();
-			ResultSet rs = stmt.executeQuery(sqlSelCnt);
+			conn = DriverManager.getConnection(url1);
+			stmt = conn.createStatement();
+			rs = stmt.executeQuery(sqlSelCnt);
 			int row = 1;
 			while (rs.next()) {
 				String GDZC="1";
@@ -69,6 +72,10 @@ public class GetZXTDatas {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (rs != null) rs.close(); } catch (SQLException e) { e.printStackTrace(); }
+			try { if (stmt != null) stmt.close(); } catch (SQLException e) { e.printStackTrace(); }
+			try { if (conn != null) conn.close(); } catch (SQLException e) { e.printStackTrace(); }
 		}
 		return dataList;
 	}
