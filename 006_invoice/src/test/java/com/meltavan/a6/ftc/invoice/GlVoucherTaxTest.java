@@ -49,6 +49,14 @@ public class GlVoucherTaxTest {
         assertEquals(0, rows.get(1).get("iredvoucher"));
     }
 
+    @Test
+    public void aVoucherInTheHomeCurrencyOnlyIsSplitByItsLocalAmounts() {
+        db.update("update GL_VoucherLine set iDebitAMT_F = 0, iCreditAMT_F = 0");
+        List<Map> rows = new AutoSplitGLVoucher().doService("v1", "TX_PaymentVoucher");
+        assertEquals(0, new BigDecimal("80.53").compareTo((BigDecimal) rows.get(0).get("iTaxAmount")));
+        assertEquals(0, new BigDecimal("49.47").compareTo((BigDecimal) rows.get(1).get("iTaxAmount")));
+    }
+
     private AbstractForm submit(Object plugin, DataMsgBus bus) {
         AbstractForm form = new AbstractForm("ftc_bi_payVoucher_fromGL");
         bus.setForm(form);

@@ -125,6 +125,7 @@ public class InVoucherSplitService implements IVoucherSplitService {
 			}
 			// 合计
 			BigDecimal total = calcTotal(opplinelist);
+			BigDecimal localTotal = calcLocalTotal(opplinelist);
 			// 剩余
 			BigDecimal remain = new BigDecimal(0);
 
@@ -144,6 +145,8 @@ public class InVoucherSplitService implements IVoucherSplitService {
 				remain = iDebitAMT_F;
 			if (iCreditAMT_F.compareTo(BigDecimal.ZERO) != 0)
 				remain = iCreditAMT_F;
+
+			BigDecimal localRemain = iCreditAMT.compareTo(BigDecimal.ZERO) != 0 ? iCreditAMT : iDebitAMT;
 
 			int length = opplinelist.size();
 
@@ -187,17 +190,21 @@ public class InVoucherSplitService implements IVoucherSplitService {
 						// A debit is shared by the counterpart's credit. With 30 to split, credits
 						// of 100 and 200 and a total of 300, the first line gets 30*100/300 = 10,
 						// rounded half-up to dec places.
-						BigDecimal iDebitAMT_temp = iDebitAMT.multiply(iCAMT).divide(total, this.dec,
+						BigDecimal iDebitAMT_temp = iDebitAMT.multiply(iCAMT).divide(localTotal, this.dec,
 								BigDecimal.ROUND_HALF_UP);
 
 						resultMap.put("iDebitAMT", iDebitAMT_temp);
+
+						localRemain = localRemain.subtract(iDebitAMT_temp);
 					}
 
 					if (iCreditAMT.compareTo(BigDecimal.ZERO) != 0) {
-						BigDecimal iCreditAMT_temp = iCreditAMT.multiply(iDAMT).divide(total,
+						BigDecimal iCreditAMT_temp = iCreditAMT.multiply(iDAMT).divide(localTotal,
 								this.dec, BigDecimal.ROUND_HALF_UP);
 
 						resultMap.put("iCreditAMT", iCreditAMT_temp);
+
+						localRemain = localRemain.subtract(iCreditAMT_temp);
 					}
 
 					if (iDebitAMT_F.compareTo(BigDecimal.ZERO) != 0) {
@@ -206,8 +213,8 @@ public class InVoucherSplitService implements IVoucherSplitService {
 
 						resultMap.put("iDebitAMT_F", iDebitAMT_F_temp);
 
-						// Only foreign-currency shares are subtracted from remain. The last line
-						// therefore gets the foreign amount minus the earlier foreign shares.
+						// Foreign-currency shares are subtracted from remain and local shares from
+						// localRemain, so the last line gets each amount minus the earlier shares.
 						remain = remain.subtract(iDebitAMT_F_temp);
 					}
 
@@ -222,10 +229,10 @@ public class InVoucherSplitService implements IVoucherSplitService {
 				} else {
 
 					if (iDebitAMT.compareTo(BigDecimal.ZERO) != 0) {
-						resultMap.put("iDebitAMT", remain);
+						resultMap.put("iDebitAMT", localRemain);
 					}
 					if (iCreditAMT.compareTo(BigDecimal.ZERO) != 0) {
-						resultMap.put("iCreditAMT", remain);
+						resultMap.put("iCreditAMT", localRemain);
 					}
 
 					if (iDebitAMT_F.compareTo(BigDecimal.ZERO) != 0) {
@@ -291,6 +298,18 @@ public class InVoucherSplitService implements IVoucherSplitService {
 		if (iCreditAMT_F.compareTo(BigDecimal.ZERO) == 0)
 			return iDebitAMT_F;
 		return iCreditAMT_F;
+	}
+
+	private BigDecimal calcLocalTotal(List<Map> list) {
+		BigDecimal iDebitAMT = new BigDecimal(0);
+		BigDecimal iCreditAMT = new BigDecimal(0);
+		for (Map m : list) {
+			iDebitAMT = iDebitAMT.add(Util.setNormalZero((BigDecimal)MapUtils.getNumber(m, "iDebitAMT")));
+			iCreditAMT = iCreditAMT.add(Util.setNormalZero((BigDecimal)MapUtils.getNumber(m, "iCreditAMT")));
+		}
+		if (iCreditAMT.compareTo(BigDecimal.ZERO) == 0)
+			return iDebitAMT;
+		return iCreditAMT;
 	}
 
 	/**
