@@ -66,6 +66,20 @@ public class RzXmlImportTest {
     }
 
     @Test
+    public void aRowWhoseDateDoesNotReadIsCountedFailedAndTheOthersImported() throws Exception {
+        File xml = tmp.newFile();
+        Files.write(xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><data>"
+                + "<row><dm>3500261130</dm><hm>00050001</hm><xf>913100001X</xf><kr>20260305</kr><je>1000.00</je><se>130.00</se><rq>2026-03-20</rq><gd>-1</gd></row>"
+                + "<row><dm>3500261130</dm><hm>00050002</hm><xf>913100001X</xf><kr>5 March</kr><je>200.00</je><se>26.00</se><rq>2026-03-21</rq><gd>-1</gd></row>"
+                + "</data></root>").getBytes(StandardCharsets.UTF_8));
+        ImportFromRZXmlPlugin plugin = new ImportFromRZXmlPlugin();
+        plugin.setValue("table", "TX_InputVATInvoice");
+        String shown = Forms.submit(plugin, "fileupload", Sheets.upload(xml), "cover", "false").getEvents().toString();
+        assertTrue(shown, shown.contains("invoiceImportOKMsgReturn [2, 1, 1]"));
+        assertEquals("00050001", db.getStringResult("select cInvoiceCode from TX_InputVATInvoice"));
+    }
+
+    @Test
     public void importedInvoicesAreSummarisedByMonth() throws Exception {
         importXml("false");
         db.update("insert into CO_SysInit (cSubSysCode, iYear, iMonth) values ('GL', 2026, 3)");

@@ -75,6 +75,22 @@ public class SalesTaxInvoiceImportTest {
     }
 
     @Test
+    public void theSameNumberUnderAnotherInvoiceCodeIsNoDuplicate() {
+        db.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('A6_TX_TaxRateDecLen', '2')");
+        db.update("insert into TX_OutputVATInvoice (cGUID, iYear, iMonth, cCode, cInvoiceCode) values ('o1', 2026, 3, '4400260000', '00030001')");
+        ImportFromA6SystemPlugin plugin = new ImportFromA6SystemPlugin();
+        plugin.setValue("tableName", "TX_OutputVATInvoice");
+        plugin.setValue("sqlid", "ftc_bi_importFromA6.saInvoices");
+        try {
+            Forms.submit(plugin, "pt_control_c_fid", "ftc_bi_saInvList", "cGUIDs", Forms.list("t1"), "cCode", Forms.list("4400261130"), "cover", "false");
+            fail("refused as a duplicate of 4400260000-00030001");
+        } catch (CodeException e) {
+            // past the duplicate check, the encrypted insert stops at the edition check
+            assertTrue(e.getMessage(), e.getMessage().contains("invoiceDoInvTimeException"));
+        }
+    }
+
+    @Test
     public void listedTaxInvoicesChosenForImportStopAtTheEditionCheck() {
         assertEquals(3, ((java.util.List) Forms.submit(new QuerySaInvoicePlugin()).getWidgetValues().get("list")).size());
         db.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('A6_TX_TaxRateDecLen', '2')");

@@ -169,9 +169,8 @@ public class InvoImportService extends ImportService {
 	}
 
 	/**
-	 * Builds one map per XML row. Any exception while converting a row is only printed, and the
-	 * row is still added with whatever fields were set before the failure. That can leave out
-	 * cGUID and the fixed defaults.
+	 * Builds one map per XML row. Any exception while converting a row is only printed, and that
+	 * row is skipped and counted as an error.
 	 */
 	private List<Map> getImportData(Document doc, Map<String, String> titleMap) {
 		List<Map> datas = new ArrayList<Map>();
@@ -283,6 +282,8 @@ public class InvoImportService extends ImportService {
 				m.put("cGUID", SimpleKey.getInstance().genKey());
 			} catch (Exception e) {
 				e.printStackTrace();
+				importErrorNum = importErrorNum + 1;
+				continue;
 			}
 			datas.add(m);
 		}
@@ -462,9 +463,9 @@ public class InvoImportService extends ImportService {
 						rowNum++;
 						continue;
 					} else {
-						/* 如果不允许覆盖,则发票号码不能重复 */
+						/* 如果不允许覆盖,则发票代码和号码不能重复 */
 						if (cover.equalsIgnoreCase("false")
-								&& invCodeList.contains(row.get("cInvoiceCode").toString())) {
+								&& invCodeList.contains(key)) {
 							importErrorNum = importErrorNum + 1;
 							errors.add(CodeMsg.getInstance().getMsg("ftcVaInvoiceException.invoiceImportErrorMsgReturn",
 									new Object[] { Integer.valueOf(importErrorNum), row.get("cCode"), row.get("cInvoiceCode") }));
@@ -472,10 +473,10 @@ public class InvoImportService extends ImportService {
 							rowNum++;
 							continue;
 						}
-						// Overwriting an existing output invoice is done as an update keyed by
-						// cInvoiceCode. Input invoices take the insert branch instead, after
-						// checkData has deleted the old row.
-						if (cover.equalsIgnoreCase("true") && invCodeList.contains(row.get("cInvoiceCode").toString()) && !tableName.equals("TX_InputVATInvoice")) {
+						// With cover exactly "true" both tables take the insert branch, after
+						// checkData has deleted the old row. Other spellings of true update the
+						// output invoice keyed by cInvoiceCode.
+						if (cover.equalsIgnoreCase("true") && !"true".equals(cover) && invCodeList.contains(key) && !tableName.equals("TX_InputVATInvoice")) {
 							/**
 							 * 设定插入参数值
 							 */
@@ -588,10 +589,9 @@ public class InvoImportService extends ImportService {
 								}
 							}
 							importData.clear();
-							// Records the number so that a repeat later in the same batch is
-							// treated as existing: rejected when cover is false, updated when it
-							// is true.
-							invCodeList.add(row.get("cInvoiceCode").toString());// 防止同一批中
+							// Records the code and number so that a repeat later in the same
+							// batch is treated as existing.
+							invCodeList.add(key);// 防止同一批中
 																			// 有重复发票参入
 						}
 						importOKNum = importOKNum + 1;
@@ -1146,7 +1146,10 @@ public class InvoImportService extends ImportService {
 					// Normalizes the rate to a fraction. "13%" and 13 both give 0.13, and 0.13
 					// stays 0.13. Values of 0, 1, 100 or more keep their raw value, so 150 becomes
 					// 15000 after the ×100 and is rejected, while 1 passes as 100.
-					if (value.toString().trim().contains("%")) {
+					if (value.toString().trim().contains("(")) {
+						errors.add("\u7a0e\u7387\u4e0d\u80fd\u4e3a\u8d1f\u6570");
+						continue;
+					} else if (value.toString().trim().contains("%")) {
 						itaxrate = Float.parseFloat((value.toString().trim().replace("%", ""))) / 100;// 如果是8%,8.5%格式
 					} else if (Float.parseFloat(value.toString()) > 1 && Float.parseFloat(value.toString()) < 100) {
 						itaxrate = Float.parseFloat(value.toString().trim()) / 100;// 如果
@@ -1325,15 +1328,15 @@ public class InvoImportService extends ImportService {
 	}
 
 	/**
-	 * Invoice numbers of every row in the table, without cCode. Null numbers are skipped.
+	 * "cCode-cInvoiceCode" keys of every row in the table. Null numbers are skipped.
 	 */
 	private List<String> getInvCodeList() {
 		List<String> invCodeList = new ArrayList<String>();
-		List<Map> l = db.getListResult("select cInvoiceCode from " + tableName, new Object[0]);
+		List<Map> l = db.getListResult("select cCode,cInvoiceCode from " + tableName, new Object[0]);
 		if (null != l && l.size() > 0) {
 			for (Map m : l) {
 				if (m.get("cInvoiceCode") != null)
-					invCodeList.add(m.get("cInvoiceCode").toString());
+					invCodeList.add(ObjectUtils.toString(m.get("cCode")) + "-" + m.get("cInvoiceCode").toString());
 			}
 		}
 		return invCodeList;
