@@ -5,8 +5,10 @@ import com.meltavan.platform.db.DbSvr;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.List;
 import java.util.Map;
 
@@ -68,12 +70,15 @@ public class KPXMLUtils {
 		// before opens Body and Invoices and after closes them, so all invoice nodes must be
 		// appended between the two calls.
 		before();
-		dealMainInfo(mainList, detailList);
-		after();
-		
-		generateXML(filePath);
-		// Empties the shared buffer so the next export does not repeat this one's XML.
-		destory();
+		try {
+			dealMainInfo(mainList, detailList);
+			after();
+			
+			generateXML(filePath);
+		} finally {
+			// Empties the shared buffer so the next export does not repeat this one's XML.
+			destory();
+		}
 		
 		// Counts main rows even when the file could not be written.
 		return mainList == null ? 0 : mainList.size();
@@ -210,8 +215,12 @@ public class KPXMLUtils {
 		
 		context.append("<").append(nodeName).append(">");
 		// The text "null" is written as an empty element.
-		context.append((value != null && !value.equals("null")) ? value : "");
+		context.append((value != null && !value.equals("null")) ? escapeXmlText(value) : "");
 		context.append("</").append(nodeName).append(">");
+	}
+	
+	private static String escapeXmlText(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/**
@@ -233,7 +242,8 @@ public class KPXMLUtils {
 		
 		BufferedWriter output = null;
 		try {
-			output = new BufferedWriter(new FileWriter(filePath));
+			// GBK is GB2312 with the rarer characters added, the same bytes for every GB2312 one.
+			output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "GBK"));
 			output.write(context.toString());
             output.newLine();
 		} catch (Exception e) {
