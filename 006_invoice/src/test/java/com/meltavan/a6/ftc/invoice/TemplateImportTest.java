@@ -107,6 +107,13 @@ public class TemplateImportTest {
     }
 
     @Test
+    public void importIsReportedWhenItsLogFolderCannotBeMade() throws Exception {
+        System.setProperty("web.realPath", tmp.newFile("web.txt").getPath() + "/");
+        AbstractForm form = importFile(input, INPUT_FORM, "false");
+        assertTrue(form.getEvents().toString(), form.getEvents().toString().contains("invoiceImportOKMsgReturn [3, 2, 1]"));
+    }
+
+    @Test
     public void coverReplacesAnInvoiceUnlessItHasAVoucher() {
         importFile(input, INPUT_FORM, "false");
         db.update("insert into GL_Voucher (cGUID, iYear, iMonth) values ('v1', 2026, 3)");

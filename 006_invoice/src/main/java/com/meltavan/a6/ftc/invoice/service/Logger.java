@@ -18,8 +18,8 @@ public class Logger {
 	 * @param logName 日志名称
 	 */
 	public Logger(String logPath,String logName) {
-		// If the directory cannot be created, logWriter stays null and makeLog and closeLogger
-		// then throw NullPointerException.
+		// If the directory or file cannot be created, logWriter stays null and makeLog and closeLogger
+		// then do nothing.
 		boolean flag = true;
 
 		try {
@@ -48,7 +48,7 @@ public class Logger {
 	public void makeLog(StringBuffer message) {
 
 		try {
-			logWriter.append(message);
+			if (logWriter != null) logWriter.append(message);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -61,7 +61,7 @@ public class Logger {
 	public void closeLogger() {
 
 		try {
-			logWriter.close();
+			if (logWriter != null) logWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
