@@ -40,7 +40,7 @@ public class MatchService {
 	 * @param db
 	 *            数据库
 	 */
-	public static void matchOneRecord(DbSvr db, String invTable, String vouTable, String cInvGUID, String cVouGUID,
+	public static synchronized void matchOneRecord(DbSvr db, String invTable, String vouTable, String cInvGUID, String cVouGUID,
 			Number iInvTaxAmount, Number iVouTaxAmount, int iDir) {
 		// The field order matches values[0] to values[7].
 		String insertFields = "cGUID;iMatchNumber;cInvSumGUID;cVouSumGUID;iInvTaxAmount;iVouTaxAmount;iDir;iStatus";
@@ -91,7 +91,7 @@ public class MatchService {
 	 * @param db
 	 *            数据库
 	 */
-	public static void matchRecords_one2More(DbSvr db, String invTable, String vouTable, Map invMap,
+	public static synchronized void matchRecords_one2More(DbSvr db, String invTable, String vouTable, Map invMap,
 			List<Map> vouList, int iDir) {
 		String insertFields = "cGUID;iMatchNumber;cInvSumGUID;cVouSumGUID;iInvTaxAmount;iVouTaxAmount;iDir;iStatus";
 		// One number is shared by every row of this one-to-many match.
@@ -157,7 +157,7 @@ public class MatchService {
 	 * @param db
 	 *            数据库
 	 */
-	public static void matchRecords_more2One(DbSvr db, String invTable, String vouTable, Map vouMap, List<Map> invList,
+	public static synchronized void matchRecords_more2One(DbSvr db, String invTable, String vouTable, Map vouMap, List<Map> invList,
 			int iDir) {
 		String insertFields = "cGUID;iMatchNumber;cInvSumGUID;cVouSumGUID;iInvTaxAmount;iVouTaxAmount;iDir;iStatus";
 		int iMatchNumber = getNextMatchNo(db);
