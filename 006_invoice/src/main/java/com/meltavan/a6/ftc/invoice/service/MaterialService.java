@@ -42,8 +42,8 @@ public class MaterialService
         List<Map> NeedAddUnit = getNeedAddUnit();
         if (CollectionUtils.isNotEmpty(NeedAddUnit))
         {
-            // The pending ID list is built only when it is empty. IDs left over from an earlier
-            // call on this instance are kept and not requeried.
+            // The pending ID list is rebuilt on every call from the current query result.
+            lNeedAddUnit = null;
             if (CollectionUtils.isEmpty(lNeedAddUnit))
             {
                 lNeedAddUnit = new ArrayList<String>();
@@ -63,6 +63,7 @@ public class MaterialService
         List<Map> NeedAddTaxRate = getNeedAddTaxRate();
         if (CollectionUtils.isNotEmpty(NeedAddTaxRate))
         {
+            lNeedAddTaxRate = null;
             if (CollectionUtils.isEmpty(lNeedAddTaxRate))
             {
                 lNeedAddTaxRate = new ArrayList<String>();
