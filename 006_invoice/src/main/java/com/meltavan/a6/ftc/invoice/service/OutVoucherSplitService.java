@@ -51,6 +51,8 @@ public class OutVoucherSplitService implements IVoucherSplitService
 
         //查询凭证行
         List<Map> voucherlineList = getVoucherline(voucherId);
+        needSplitLines = new ArrayList<Map>();
+        oppAccountLines = new HashMap<String, List<Map>>();
         //查找需要拆分的行 以及生成以会计科目ID为KEY,凭证行为值的Map
         findNeedSplit(voucherlineList);
         List<Map> resultList = new ArrayList<Map>();
@@ -95,7 +97,7 @@ public class OutVoucherSplitService implements IVoucherSplitService
         for (Map m : voucherlineList)
         {
             String iTaxAccount = MapUtils.getString(m, "iTaxAccount");
-            if (null != iTaxAccount && "1".endsWith(iTaxAccount))
+            if (null != iTaxAccount && "1".equals(iTaxAccount))
             {
                 needSplitLines.add(m);
             }
@@ -163,21 +165,23 @@ public class OutVoucherSplitService implements IVoucherSplitService
             }
 
             BigDecimal total = calcTotal(opplinelist);
+            BigDecimal totalLocal = calcTotalLocal(opplinelist);
             //剩余拆分未完结金额
             BigDecimal remain = new BigDecimal(0);
+            BigDecimal remainLocal = new BigDecimal(0);
             BigDecimal iDebitAMT = Util.setNormalZero((BigDecimal) MapUtils.getNumber(oneVoucherline, "iDebitAMT"));
             BigDecimal iCreditAMT = Util.setNormalZero((BigDecimal) MapUtils.getNumber(oneVoucherline, "iCreditAMT"));
             BigDecimal iDebitAMT_F = Util.setNormalZero((BigDecimal) MapUtils.getNumber(oneVoucherline, "iDebitAMT_F"));
             BigDecimal iCreditAMT_F = Util.setNormalZero((BigDecimal) MapUtils.getNumber(oneVoucherline, "iCreditAMT_F"));
-            // remain takes the last non-zero of the four amounts, so foreign-currency amounts
-            // override local ones.
+            // remainLocal takes the last non-zero of the local amounts, and remain the last
+            // non-zero of the foreign-currency amounts.
             if (iDebitAMT.compareTo(BigDecimal.ZERO) != 0)
             {
-                remain = iDebitAMT;
+                remainLocal = iDebitAMT;
             }
             if (iCreditAMT.compareTo(BigDecimal.ZERO) != 0)
             {
-                remain = iCreditAMT;
+                remainLocal = iCreditAMT;
             }
 
             if (iDebitAMT_F.compareTo(BigDecimal.ZERO) != 0)
@@ -229,14 +233,16 @@ public class OutVoucherSplitService implements IVoucherSplitService
                         // A debit is shared by the counterparts' credits and a credit by their
                         // debits, rounded half-up to dec places. A zero total makes divide throw
                         // ArithmeticException.
-                        BigDecimal iDebitAMT_temp = (iDebitAMT).multiply(iCAMT).divide(total, dec, BigDecimal.ROUND_HALF_UP);
+                        BigDecimal iDebitAMT_temp = (iDebitAMT).multiply(iCAMT).divide(totalLocal, dec, BigDecimal.ROUND_HALF_UP);
                         resultMap.put("iDebitAMT", iDebitAMT_temp);
+                        remainLocal = remainLocal.subtract(iDebitAMT_temp);
                     }
 
                     if (iCreditAMT.compareTo(BigDecimal.ZERO) != 0)
                     {
-                        BigDecimal iCreditAMT_temp = (iCreditAMT).multiply(iDAMT).divide(total, dec, BigDecimal.ROUND_HALF_UP);
+                        BigDecimal iCreditAMT_temp = (iCreditAMT).multiply(iDAMT).divide(totalLocal, dec, BigDecimal.ROUND_HALF_UP);
                         resultMap.put("iCreditAMT", iCreditAMT_temp);
+                        remainLocal = remainLocal.subtract(iCreditAMT_temp);
                     }
 
 
@@ -258,12 +264,12 @@ public class OutVoucherSplitService implements IVoucherSplitService
                 {
                     if (iDebitAMT.compareTo(BigDecimal.ZERO) != 0)
                     {
-                        resultMap.put("iDebitAMT", remain);
+                        resultMap.put("iDebitAMT", remainLocal);
                     }
 
                     if (iCreditAMT.compareTo(BigDecimal.ZERO) != 0)
                     {
-                        resultMap.put("iCreditAMT", remain);
+                        resultMap.put("iCreditAMT", remainLocal);
                     }
 
                     if (iDebitAMT_F.compareTo(BigDecimal.ZERO) != 0)
@@ -347,6 +353,22 @@ public class OutVoucherSplitService implements IVoucherSplitService
             return iCreditAMT_F;
         }
         return iDebitAMT_F;
+    }
+
+    private BigDecimal calcTotalLocal(List<Map> list)
+    {
+        BigDecimal iDebitAMT = new BigDecimal(0);
+        BigDecimal iCreditAMT = new BigDecimal(0);
+        for (Map m : list)
+        {
+            iDebitAMT = iDebitAMT.add(Util.setNormalZero((BigDecimal) MapUtils.getNumber(m, "iDebitAMT")));
+            iCreditAMT = iCreditAMT.add(Util.setNormalZero((BigDecimal) MapUtils.getNumber(m, "iCreditAMT")));
+        }
+        if (iDebitAMT.compareTo(BigDecimal.ZERO) == 0)
+        {
+            return iCreditAMT;
+        }
+        return iDebitAMT;
     }
 
 
