@@ -97,6 +97,27 @@ public class SumMatchTest {
                 rows("select iMonth, cSupTaxNo, iTaxAmount from TX_InputSumVATInvoice order by iMonth, cSupTaxNo"));
     }
 
+    /** Two invoices of December without a supplier, summarised by the rules; their summaries' amounts. */
+    private String summarisedWithoutSupplier(Object... rules) {
+        db.update("insert into TX_InputVATInvoice (cGUID, iYear, iMonth, cCode, iTaxAmount, iCheckResult, iStatus, iTaxInvoCat)"
+                + " values ('in5', 2026, 12, '0005', 13, 1, 0, 1), ('in6', 2026, 12, '0006', 52, 1, 0, 1)");
+        makeSum(rules);
+        return rows("select d.cGUID, s.iTaxAmount from TX_InputVATInvoice d left join TX_InputSumVATInvoice s"
+                + " on s.cGUID = d.cSumOutVATID where d.cGUID in ('in5', 'in6') order by d.cGUID");
+    }
+
+    @Test
+    public void invoicesWithoutASupplierTaxNumberAreLinkedToTheirSummary() {
+        assertEquals("[{cGUID=in5, iTaxAmount=65.000000000}, {cGUID=in6, iTaxAmount=65.000000000}]",
+                summarisedWithoutSupplier("iYear", "iMonth", "cSupTaxNo"));
+    }
+
+    @Test
+    public void invoicesWithoutASupplierAreEachLinkedToTheirOwnSummary() {
+        assertEquals("[{cGUID=in5, iTaxAmount=13.000000000}, {cGUID=in6, iTaxAmount=52.000000000}]",
+                summarisedWithoutSupplier("iYear", "iMonth", "cSupGUID"));
+    }
+
     @Test
     public void voucherSummaryStopsAtTheEditionCheck() {
         db.update("insert into TX_PaymentVoucher (cGUID, iYear, iMonth, cSupGUID, cSupTaxNo, iTaxAmount, iStatus)"

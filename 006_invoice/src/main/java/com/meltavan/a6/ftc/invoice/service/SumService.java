@@ -75,17 +75,20 @@ public class SumService {
             // order.
             updateParams.add(cGUID);
 			
-            for(String field : fieldArray){
+            // A row added on its own (no group, e.g. without a customer) is linked by its cGUID.
+            for(String field : (m.containsKey("cGUID") ? new String[]{"cGUID"} : fieldArray)){
 				
-                // These two columns are compared after DecryptByKey. A null customer tax number
+                // These two columns are compared after DecryptByKey. A null group value
                 // uses IS NULL, because "= ?" never matches NULL in SQL.
                 if(field.equals("cCustTaxNo") || field.equals("iTaxRate")){
-                    if(field.equals("cCustTaxNo") && m.get(field) == null){
+                    if(m.get(field) == null){
                         fieldStringBuffer=fieldStringBuffer.append("and cast(DecryptByKey("+field+") AS varchar(max)) is NULL ");
                     }else{
                         fieldStringBuffer=fieldStringBuffer.append("and cast(DecryptByKey("+field+") AS varchar(max)) = ? ");
                         updateParams.add(String.valueOf(m.get(field)));
                     }
+                }else if(m.get(field) == null){
+                    fieldStringBuffer=fieldStringBuffer.append("and "+field+" is NULL ");
                 }else{
                     fieldStringBuffer=fieldStringBuffer.append("and "+field+"=? ");
                     updateParams.add(String.valueOf(m.get(field)));
@@ -163,10 +166,15 @@ public class SumService {
 			StringBuffer conditionBf = new StringBuffer(" ");
 			List<Object> updateParams = new ArrayList<Object>();
 			updateParams.add(cGUID);
-			for(String field : fieldArray){
+			// A row added on its own (no group, e.g. without a supplier) is linked by its cGUID.
+			for(String field : (m.containsKey("cGUID") ? new String[]{"cGUID"} : fieldArray)){
                fieldMap.put(field, m.get(field));
-               conditionBf = conditionBf.append(" " + field + " = ? and ");
-               updateParams.add(String.valueOf(m.get(field)));
+               if(m.get(field) == null){
+                   conditionBf = conditionBf.append(" " + field + " is NULL and ");
+               }else{
+                   conditionBf = conditionBf.append(" " + field + " = ? and ");
+                   updateParams.add(String.valueOf(m.get(field)));
+               }
 			}
 			updateCrud.defineCondition(fieldMap);
 			
