@@ -84,4 +84,30 @@ public class LegacyTemplateImportTest {
         assertEquals("vt1", row.get("cVouTypeGUID"));
         assertEquals("a-vat", row.get("cAcctGUID"));
     }
+
+    @Test
+    public void oracleErpPayVouchersTakeFormattedAmountsAndNewTypesAndReportABlankAmount() throws Exception {
+        db.update("insert into TX_TXAccount (cAcctGUID, cCode, iVatTaxSign) values ('a-vat', '21710101', 2)");
+        db.update("insert into GL_VoucherType (cGUID, cName, iNumber) values ('vt1', 'Standard', 4)");
+        String head = "单据分类|备注|行类型|总账凭证编号|会计计算日期|||供应商名称|||||借方|贷方|||||";
+        File xls = Sheets.write(tmp.newFile("upload_oracle.xls"), new String[][] {
+                Sheets.row(head),
+                Sheets.row("发票|Acme Supply:first|Standard|V001|05-03-2026|||Acme Supply|||||||||||"),
+                Sheets.row("发票|Acme Supply:second|Standard|V001|05-03-2026|||Acme Supply|||||1,300.00||||||"),
+                Sheets.row("发票|Acme Supply:third|Service|V002|06-03-2026|||Acme Supply|||||50||||||") });
+        ImportFromTemplatePlugin plugin = new ImportFromTemplatePlugin();
+        plugin.setValue("table", "TX_PaymentVoucher");
+        AbstractForm form = new AbstractForm("ftc_bi_payVoucher_importFromTemplate");
+        DataMsgBus bus = new DataMsgBus();
+        bus.setForm(form);
+        bus.send("fileupload", Sheets.upload(xls));
+        plugin.doSubmitAction(form, bus);
+
+        String shown = form.getEvents().toString();
+        assertTrue(shown, shown.contains("invoiceImportMsgReturn [3, 2, 1]") && shown.contains("对应行类型的借方或贷方金额为空或为0"));
+        assertEquals("[{iRows=2, iTaxAmount=1300.000000000, iredvoucher=0}, {iRows=1, iTaxAmount=50.000000000, iredvoucher=0}]",
+                db.getListResult("select iRows, iTaxAmount, iredvoucher from TX_PaymentVoucher order by cCode").toString());
+        assertEquals("[{cName=Standard, iNumber=4}, {cName=Service, iNumber=5}]",
+                db.getListResult("select cName, iNumber from GL_VoucherType order by iNumber").toString());
+    }
 }

@@ -111,7 +111,7 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 					// positive 150 is stored as -150 and flagged as a red voucher. Other line
 					// types use column 12 as is, and only a negative amount is red.
 					if(colValue.equalsIgnoreCase("贷项通知单")){
-						String tempValue = sheet.getCell(13, row).getContents().trim();
+						String tempValue = sheet.getCell(13, row).getContents().trim().replace(",", "");
 						// A blank or literal "0" amount only marks the row. checkData turns the
 						// mark into an error, so the row is reported rather than silently dropped.
 						if(tempValue==null ||tempValue.equals("")||tempValue.equals("0")){
@@ -126,7 +126,7 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 							}
 						}
 					}else{
-						String tempValue =  sheet.getCell(12, row).getContents().trim();
+						String tempValue =  sheet.getCell(12, row).getContents().trim().replace(",", "");
 						if(tempValue==null ||tempValue.equals("")||tempValue.equals("0")){
 							m.put("iTaxAmountFlag", "delThisRow");
 						}else{
@@ -158,7 +158,7 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 					//自动生成行号
 					int rtnRow = 0;
 					int newRow = 1;
-					if(colValue!=null || !colValue.equals("")){	
+					if(colValue!=null && !colValue.equals("")){	
 						if(!colValue.equals(latestCode)){//与上一行凭证编号不同
 							latestCode = colValue;
 							latestRow = 32767*10000;
@@ -267,8 +267,8 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 			Map keyRow = null;
 			int haveVouType = -1;
 			// The column list for every row is taken from one key row: the first row with both
-			// cVouTypeGUID and cSupTaxNo. If no row has a tax number, the first row with a voucher
-			// type is used. If there is neither, null is returned.
+			// cVouTypeGUID and cSupTaxNo and an amount. If there is none, the first row with a
+			// voucher type is used. If there is neither, null is returned.
 			for(int i = 0; i < datas.size(); i ++){
 				if(!checkRowIsHaveVouTypeGUID(datas.get(i))){//行类型为空
 					continue;
@@ -276,7 +276,7 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 				if(haveVouType< 0){//行类型不为空
 					haveVouType = i;
 				}
-				if(!checkRowIsHaveTaxNo(datas.get(i))){//当行类型不为空时，已经取得行类型对应的供应商/客户纳税人识别号
+				if(!checkRowIsHaveTaxNo(datas.get(i)) || datas.get(i).containsKey("iTaxAmountFlag")){//当行类型不为空时，已经取得行类型对应的供应商/客户纳税人识别号
 					continue;
 				}
 				haveVouType = -1;
@@ -293,7 +293,7 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 			String[] fieldArray = new String[colSize];
 			int i = 0;
 			for( Object key : keyRow.keySet()){
-				fieldArray[i++] = key.toString();
+				fieldArray[i++] = "iTaxAmountFlag".equals(key.toString()) ? "iTaxAmount" : key.toString();
 			}
 			String insertFields = StringUtil.join( fieldArray, ';');
 
@@ -366,8 +366,8 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 						continue;
 					}
 					//整张凭证覆盖
-					if(cover.equalsIgnoreCase("true") && row.get("cCode")!=null && !row.get("cCode").equals("")&&db.getNumberResult("select count(1) from TX_PaymentVoucher where iDataSource=3 and cCode=?", row.get("cCode")).intValue()>0){
-						db.update("delete from TX_PaymentVoucher where iDataSource = 3 and cCode=?", row.get("cCode"));
+					if(cover.equalsIgnoreCase("true") && row.get("cCode")!=null && !row.get("cCode").equals("")&&db.getNumberResult("select count(1) from " + tableName + " where iDataSource=3 and cCode=?", row.get("cCode")).intValue()>0){
+						db.update("delete from " + tableName + " where iDataSource = 3 and cCode=?", row.get("cCode"));
 						vouKeyMap = getVouKeyMap();
 					}
 					//允许覆盖情况下，存在才能覆盖 
@@ -681,7 +681,7 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 		int rtn = 1;
 		Map m = db.getOneRecorder("select max(inumber) maxNum from GL_VoucherType");
 		if(m != null && m.get("maxNum")!= null && !m.get("maxNum").equals("")){
-			rtn = Integer.parseInt(m.get("maxNum").toString()) ;
+			rtn = Integer.parseInt(m.get("maxNum").toString()) + 1;
 		}
 		return rtn;
 	}
@@ -771,7 +771,7 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 			e.printStackTrace();
 		}
 		String retTime = "";
-		if (timeStr != null && !timeStr.equals("")) {
+		if (date != null) {
 			retTime = new SimpleDateFormat("yyyy-MM-dd").format(date);
 		} else {
 			retTime = "";
