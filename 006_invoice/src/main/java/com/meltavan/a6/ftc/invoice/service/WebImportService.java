@@ -51,9 +51,8 @@ public abstract class WebImportService {
 	}
 	protected  List<Map> getImportData(Sheet sheet,Map titleMap){
 		List<Map> datas = new ArrayList<Map>();
-		// Covers every flagged column, mapped or hidden, so column numbers past this count are
-		// never read.
-		int colNum = titleMap.size()+hiddenNum;
+		// Covers every column of the sheet; columns without a field name are skipped below.
+		int colNum = sheet.getColumns();
 		Map custNoMap = getCustNoMap("CM_Customer");
 		Map supNoMap = getCustNoMap("CM_Supplier");
 		Map MaterialMap = null;
@@ -67,7 +66,7 @@ public abstract class WebImportService {
 			}
 			Map m = new HashMap();
 			for (int j = 0; j < colNum; j++) {
-				if(sheet.getCell(j, 1).getContents().equalsIgnoreCase("y")) {
+				if(sheet.getCell(j, 1).getContents().equalsIgnoreCase("y") && titleMap.get(j) != null) {
 					m.put(titleMap.get(j), sheet.getCell(j,i).getContents().trim());
 					if(titleMap.get(j).toString().equals("cCustTaxNo")) {
 						// A tax number not found in the master table stores a null GUID rather
@@ -109,11 +108,11 @@ public abstract class WebImportService {
 		Map<String,Map> materalList = getMaterialList("CM_Material");
 		for (int i = 3; i < sheet.getRows(); i++) {
 			boolean flagForNullRow = true;
-			float iPrice = 0f;
-			float iQTY = 0f;
-			float iTaxRate = 0f;
-			float iAMT = 0f;
-			float iTax = 0f;
+			double iPrice = 0d;
+			double iQTY = 0d;
+			double iTaxRate = 0d;
+			double iAMT = 0d;
+			double iTax = 0d;
 			// A row ends the import only when all colNum cells are blank.
 			for(int col_b = 0;col_b < colNum;col_b++){
 				if(sheet.getCell(col_b, i)!=null&& sheet.getCell(col_b, i).getContents().trim().length() > 0) {
@@ -132,13 +131,13 @@ public abstract class WebImportService {
 					if(sheet.getCell(j, 2).getContents().equalsIgnoreCase("iprice")){
 						// Blank or non-numeric text throws NumberFormatException here and aborts
 						// the whole import.
-						iPrice = Float.parseFloat(sheet.getCell(j,i).getContents().trim());
+						iPrice = Double.parseDouble(sheet.getCell(j,i).getContents().trim());
 					}
 					if(sheet.getCell(j, 2).getContents().equalsIgnoreCase("iqty")){
-						iQTY = Float.parseFloat(sheet.getCell(j,i).getContents().trim());
+						iQTY = Double.parseDouble(sheet.getCell(j,i).getContents().trim());
 					}
 					if(sheet.getCell(j, 2).getContents().equalsIgnoreCase("itaxrate")){
-						iTaxRate = Float.parseFloat(sheet.getCell(j,i).getContents().trim());
+						iTaxRate = Double.parseDouble(sheet.getCell(j,i).getContents().trim());
 					}
 					if(titleMap.get(j).toString().equals("cCustTaxNo")) {
 						m.put("cCustGUID", custNoMap.get(sheet.getCell(j, i).getContents().trim()));
