@@ -61,6 +61,16 @@ public class WebServiceTest {
     }
 
     @Test
+    public void refusedRowLeavesTheStoredInvoiceOfThatNumber() throws Exception {
+        db.update("insert into TX_InputVATInvoice (cGUID, cCode, cInvoiceCode, iYear, iMonth, iTaxAmount, iCheckResult,"
+                + " iStatus, iTaxInvoCat) values ('old1', '3100201', '00012345', 2026, 11, 99, 1, 1, 1)");
+        assertEquals("<error0>第1条数据被过滤掉，原因如下：<error0/><error1>税率(%)不能大于100<error1/>",
+                post("<data><row><dm>3100201</dm><hm>00012345</hm><xf>91310001A</xf><kr>20261105</kr><je>1000</je>"
+                        + "<se>130</se><rq>20261120</rq><sl>2</sl><gd>0</gd></row></data>"));
+        assertEquals("[{cGUID=old1}]", db.getListResult("select cGUID from TX_InputVATInvoice").toString());
+    }
+
+    @Test
     public void enabledUsersAreListed() throws Exception {
         String[] users = call(new Callable<String[]>() {
             public String[] call() {

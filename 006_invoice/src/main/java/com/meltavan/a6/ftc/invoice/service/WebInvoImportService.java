@@ -107,13 +107,17 @@ public class WebInvoImportService extends WebImportService {
 			// Rows sharing cCode-cInvoiceCode are lines of one invoice; LinkedHashMap keeps
 			// first-seen order, so rowNum in the errors counts invoices, not input rows.
 			for (Map row : datas) {
-				String cCode = row.get("cCode").toString();
-				String cInvoiceCode = row.get("cInvoiceCode").toString();
-				BigDecimal iNTaxAmount = new BigDecimal(row.get("iNTaxAmount").toString());
-				BigDecimal iTaxRate = new BigDecimal(row.get("iTaxRate").toString());
-				// The line tax is computed from the percentage rate, e.g. 1000 × 13 / 100 = 130.
-				// Dividing by 100 always terminates, so the unscaled divide cannot throw.
-				row.put("iTaxAmount", (iNTaxAmount.multiply(iTaxRate)).divide((new BigDecimal("100"))));
+				String cCode = ObjectUtils.toString(row.get("cCode"));
+				String cInvoiceCode = ObjectUtils.toString(row.get("cInvoiceCode"));
+				try {
+					BigDecimal iNTaxAmount = new BigDecimal(row.get("iNTaxAmount").toString());
+					BigDecimal iTaxRate = new BigDecimal(row.get("iTaxRate").toString());
+					// The line tax is computed from the percentage rate, e.g. 1000 × 13 / 100 = 130.
+					// Dividing by 100 always terminates, so the unscaled divide cannot throw.
+					row.put("iTaxAmount", (iNTaxAmount.multiply(iTaxRate)).divide((new BigDecimal("100"))));
+				} catch (Exception e) {
+					// 金额为空或非数值时由checkData逐条给出错误信息
+				}
 				String key = cCode + "-" + cInvoiceCode;// 主子拆分更新数据
 				if (lineMap.get(key) != null) {
 					((List) lineMap.get(key)).add(row);
@@ -137,8 +141,8 @@ public class WebInvoImportService extends WebImportService {
 			for (Map map : fapiaoList) {
 				map.put("cGUID", SimpleKey.getInstance().genKey());
 				map.put("cBillCode", getInvBillCode("TI"));
-				float iNTaxAmount = 0;
-				float iTaxAmount = 0;
+				BigDecimal iNTaxAmount = BigDecimal.ZERO;
+				BigDecimal iTaxAmount = BigDecimal.ZERO;
 				// checkData may delete an existing input invoice as a side effect before this row
 				// is inserted.
 				List<String> error = checkData(map); // 校验，返回错误信息
@@ -156,8 +160,8 @@ public class WebInvoImportService extends WebImportService {
 							for (int j = 0; j < array.size(); j++) {
 								Map lineItem = new HashMap();
 								lineItem = (Map) array.get(j);
-								iNTaxAmount = iNTaxAmount + Float.parseFloat(lineItem.get("iNTaxAmount").toString());
-								iTaxAmount = iTaxAmount + Float.parseFloat(lineItem.get("iTax").toString());
+								iNTaxAmount = iNTaxAmount.add(new BigDecimal(lineItem.get("iNTaxAmount").toString()));
+								iTaxAmount = iTaxAmount.add(new BigDecimal(lineItem.get("iTax").toString()));
 							}
 						}
 						// Header totals are replaced by the line sums before saving.
@@ -347,6 +351,7 @@ public class WebInvoImportService extends WebImportService {
 		String cCode = "";
 		String cInvoiceCode = "";
 		String cMatCode = "";
+		boolean deleteInput = false;
 		// Only non-empty values are kept, so an empty code skips the duplicate checks below.
 		for (String key : nnCols) {
 			if (m.get(key) != null) {
@@ -374,8 +379,7 @@ public class WebInvoImportService extends WebImportService {
 		if (tableName.equals("TX_InputVATInvoice")) {
 			if (!cCode.equals("") && !cInvoiceCode.equals("")){
 				// A linked voucher blocks the overwrite; otherwise getInputInvoiceResult deletes
-				// the stored invoice with the same code and number right here, even if later
-				// checks reject this row.
+				// the stored invoice with the same code and number once all checks have passed.
 				Map getVouGUID = db.getOneRecorder("select top 1 t.cGUID,gv.cGUID vou_guid,t.cCode,t.cInvoiceCode "+
 						"from TX_InputVATInvoice t "+
 						"left join FAP_BILL_VOU_REL fbvr on t.cGUID=fbvr.cBillGuid "+
@@ -384,8 +388,9 @@ public class WebInvoImportService extends WebImportService {
 						 "where t.cCode=? and t.cInvoiceCode=?", new Object[]{cCode,cInvoiceCode});
 				if(getVouGUID!=null && getVouGUID.get("vou_guid")!=null){
 					errors.add("该发票已经生成凭证,不允许覆盖");				
-				}else if(getInputInvoiceResult(cCode,cInvoiceCode)){
-					// 未生成凭证时已删除同号的原进项发票
+				}else{
+					// 未生成凭证时，校验全部通过后删除同号的原进项发票
+					deleteInput = true;
 				}			
 			}
 		}
@@ -428,6 +433,7 @@ public class WebInvoImportService extends WebImportService {
 					new BigDecimal(m.get(key).toString());
 				} catch (Exception e) {
 					errors.add(titleNameMap.get(key.toString()) + "列必须为数值");
+					continue;
 				}
 				if ("iNTaxAmount".equalsIgnoreCase(key.toString())) {
 					if (m.get(key) == null || m.get(key).toString().trim().length() == 0) {
@@ -455,7 +461,7 @@ public class WebInvoImportService extends WebImportService {
 						continue;
 					}
 					BigDecimal iTaxAmountB = new BigDecimal(m.get(key).toString());
-					String iRedInvoS = m.get("iRedInvo").toString();
+					String iRedInvoS = ObjectUtils.toString(m.get("iRedInvo"));
 					if ("1".equals(iRedInvoS)) {
 						// The rule for tax is looser: red allows zero or negative, and blue allows
 						// zero or positive.
@@ -514,6 +520,9 @@ public class WebInvoImportService extends WebImportService {
 				}
 			}
 		}
+		if (deleteInput && errors.size() == 0) {
+			getInputInvoiceResult(cCode, cInvoiceCode);
+		}
 		return errors;
 	}
 
@@ -556,7 +565,7 @@ public class WebInvoImportService extends WebImportService {
 	 */
 	public int compDate(String dInvoiceDate,String chickDate) {
 		// Negative, zero or positive as the invoice date is before, equal to or after the check
-		// date. Text after the day part is ignored by the parse.
+		// date. Text after the day part is ignored by the parse. An unparsable date gives zero.
 		int flag = 0;
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -568,6 +577,7 @@ public class WebInvoImportService extends WebImportService {
 			chickTime = sdf.parse(chickDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return flag;
 		}
 		Calendar dInvoiceCal = Calendar.getInstance();
 		Calendar chickCal = Calendar.getInstance();
