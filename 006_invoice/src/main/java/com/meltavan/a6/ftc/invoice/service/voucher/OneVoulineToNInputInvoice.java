@@ -66,9 +66,9 @@ public class OneVoulineToNInputInvoice extends VouGenInvBefore{
 				m.put("iStatus",iStatus);
 				Object invAmount = m2.get("amount");
 				m.put("cSupGUID",m2.get("assistid"));
-				// BigDecimal.equals also compares scale, so 0 matches but 0.00 does not and goes
-				// to the debit branch.
-				if(debit.equals(BigDecimal.ZERO)){
+				// BigDecimal.compareTo ignores scale, so both 0 and 0.00 match and go
+				// to the credit branch.
+				if(debit.compareTo(BigDecimal.ZERO) == 0){
 					map.put("iCreditAMT_F", invAmount);
 					map.put("iCreditAMT",invAmount);
 				}else{
