@@ -63,8 +63,8 @@ public class OneVoulineToNOutInvoice extends VouGenInvBefore {
 				map.putAll(m);
 				Object invAmount = m2.get("amount");
 				map.put("cCustGUID",m2.get("assistid"));
-				// equals compares scale too: a debit of 0 selects the credit side, 0.00 does not.
-				if(debit.equals(BigDecimal.ZERO)){
+				// compareTo ignores scale: a debit of 0 or 0.00 selects the credit side.
+				if(debit.compareTo(BigDecimal.ZERO) == 0){
 					map.put("iCreditAMT_F", invAmount);
 					map.put("iCreditAMT",invAmount);
 				}else{
