@@ -58,8 +58,8 @@ public class OneVoulineToOneInputInvoice extends VouGenInvBefore  {
 					m.put("iYear",iYear);
 					m.put("iMonth",iMonth);
 					m.put("iStatus",iStatus);
-					// A debit of 0 (scale-sensitive) puts the invoice amount on the credit side.
-					if(debit.equals(BigDecimal.ZERO)){
+					// A debit of 0 (at any scale) puts the invoice amount on the credit side.
+					if(debit.compareTo(BigDecimal.ZERO) == 0){
 						m.put("iCreditAMT_F", invAmount);
 						m.put("iCreditAMT",invAmount);
 					}else{
