@@ -53,7 +53,7 @@ public class OneVoulineToOneOutInvoice  extends VouGenInvBefore  {
 					m.put("iYear",iYear);
 					m.put("iMonth",iMonth);
 					m.put("iStatus",iStatus);
-					if(debit.equals(BigDecimal.ZERO)){
+					if(debit.compareTo(BigDecimal.ZERO) == 0){
 						m.put("iCreditAMT_F", invAmount);
 						m.put("iCreditAMT",invAmount);
 					}else{
