@@ -60,6 +60,27 @@ public class WebServiceTest {
         assertEquals(0, db.getNumberResult("select count(*) from TX_InputVATInvoice").intValue());
     }
 
+    private String post(final String data) throws Exception {
+        return call(new Callable<String>() {
+            public String call() {
+                return new InvoiceWS().saveXMLInvoice("<invoices><head><accid>001</accid></head>" + data + "</invoices>");
+            }
+        });
+    }
+
+    @Test
+    public void xmlWithoutDataIsAnsweredWithAnError() throws Exception {
+        assertEquals("<error0>所选帐套row不能为空<error0/>", post(""));
+    }
+
+    @Test
+    public void rowWithAnUnreadableAmountIsReportedNotDropped() throws Exception {
+        assertEquals("<error0>第1条数据被过滤掉，原因如下：<error0/><error1>发票类型列不能为空<error1/>"
+                + "<error2>红字发票列不能为空<error2/><error3>作废发票列不能为空<error3/>",
+                post("<data><row><dm>3100201</dm><hm>00012345</hm><xf>91310001A</xf><kr>20261105</kr><je>1000</je>"
+                        + "<se>13O</se><rq>20261120</rq><sl>0.13</sl><gd>0</gd></row></data>"));
+    }
+
     @Test
     public void refusedRowLeavesTheStoredInvoiceOfThatNumber() throws Exception {
         db.update("insert into TX_InputVATInvoice (cGUID, cCode, cInvoiceCode, iYear, iMonth, iTaxAmount, iCheckResult,"

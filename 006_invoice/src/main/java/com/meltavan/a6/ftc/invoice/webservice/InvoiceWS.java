@@ -145,6 +145,9 @@ public class InvoiceWS implements IInvoiceWS {
 		List<Map> datas = new ArrayList<Map>();
 		
 		Element data = doc.getRootElement().element("data");
+		if(data == null){
+			return datas;
+		}
 		
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat sdf1 = new SimpleDateFormat( "yyyy-MM-dd" );
