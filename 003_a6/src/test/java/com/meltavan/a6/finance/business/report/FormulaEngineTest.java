@@ -52,7 +52,8 @@ public class FormulaEngineTest {
                 "_0_1_3_", "SUM(A1:A2)", "_0_1_4_", "AVG(A1:A2)", "_0_1_5_", "MAX(A1,A2)-MIN(A1,A2)",
                 "_0_1_6_", "ABS(A2-A1)", "_0_1_7_", "ROUND(A1/7,1)", "_0_1_8_", "IF(A1>A2,1,2)",
                 "_0_2_1_", "REPORTPERIOD", "_0_2_2_", "COMSQL(SELECT COUNT(*) FROM GL_ACCOUNT WHERE ILEVEL = 1)",
-                "_0_2_3_", "XJLL(\"01\",\"IN\",\"\",0,0,0)", "_0_2_4_", "JXFPFS(0,-4,-3,\"\",\"\",\"\",\"\")");
+                "_0_2_3_", "XJLL(\"01\",\"IN\",\"\",0,0,0)", "_0_2_4_", "JXFPFS(0,-4,-3,\"\",\"\",\"\",\"\")",
+                "_0_2_5_", "JXFPFS(0, -4, -3, \"\", \"\", \"\", \"\")");
         assertEquals("980.00", data.get("_0_1_3_"));
         assertEquals("490.00", data.get("_0_1_4_"));
         assertEquals("220.00", data.get("_0_1_5_"));
@@ -64,6 +65,8 @@ public class FormulaEngineTest {
         assertEquals("100.00", data.get("_0_2_3_"));
         // input invoices of November to December 2023: both ends reach back into 2023
         assertEquals("2.00", data.get("_0_2_4_"));
+        // the same with spaces between the arguments
+        assertEquals("2.00", data.get("_0_2_5_"));
     }
 
     @Test

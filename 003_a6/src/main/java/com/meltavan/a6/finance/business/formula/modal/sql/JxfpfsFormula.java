@@ -30,7 +30,8 @@ public class JxfpfsFormula extends SqlFormula {
         // Strips whitespace and drops a 7-character prefix and the last character. It expects
         // seven comma-separated arguments: year, start period, end period, start and end invoice
         // number, invoice type and tax rate. Only the last four have their double quotes removed.
-        formula = formula.replaceAll("\\s", "").substring(7, formula.length()-1);//取中间值
+        formula = formula.replaceAll("\\s", "");
+        formula = formula.substring(7, formula.length()-1);//取中间值
         String[] formulas = formula.split(",");
         Map<String, String> paramMap = new HashMap<String, String>();
         //发票查询参数信息
