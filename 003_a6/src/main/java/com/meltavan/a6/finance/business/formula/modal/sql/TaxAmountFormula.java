@@ -26,7 +26,8 @@ public class TaxAmountFormula extends SqlFormula {
             throws Exception {
 
         // Strips whitespace and drops a 10-character prefix and the last character.
-        formula = formula.replaceAll("\\s", "").substring(10, formula.length() - 1);// 取中间值
+        formula = formula.replaceAll("\\s", "");
+        formula = formula.substring(10, formula.length() - 1);// 取中间值
         String[] array = formula.split(",");
 
         Map<String, String> paramMap = new HashMap<String, String>();
@@ -42,6 +43,9 @@ public class TaxAmountFormula extends SqlFormula {
         // The unquoted fetch type selects the SQL from sqlMap.
         String sql = this.sqlMap.get(fetchType.substring(1,
                 fetchType.length() - 1));
+        if (sql == null) {
+            throw new CodeException("finance_re_formula.checkTaxAmountFormulaParam", new String[0]);
+        }
         paramMap.put("taxCategoryCode",
                 taxCategoryCode.substring(1, taxCategoryCode.length() - 1));
         paramMap.put("searchParam",
