@@ -503,8 +503,8 @@ public class TestAcct {
 						sql1 = acctformula.addAcctcodeSql(accountList, sql1);
 						sql1 = acctformula.addAssistSql(assistList, dbSvr, sql1);
 						sql2 = "select ab.iYearCreditAMT from GL_Account a,GL_AssistBook ab where a.cGUID=ab.cAcctGUID and ab.iYear={iRptYear} and ab.iMonth={iStartPeriod}";
-						sql1 = acctformula.addAcctcodeSql(accountList, sql1);
-						sql1 = acctformula.addAssistSql(assistList, dbSvr, sql1);
+						sql2 = acctformula.addAcctcodeSql(accountList, sql2);
+						sql2 = acctformula.addAssistSql(assistList, dbSvr, sql2);
 					}
 				}
 			}
