@@ -50,8 +50,10 @@ public class DeprYearFormula extends SqlFormula {
         }
         
         // retFiled is translated through fieldMap. The stored SQL's literal text "fieldName" is
-        // then replaced by the mapped column, so an unmapped key gives null and String.replace
-        // throws NullPointerException.
+        // then replaced by the mapped column; an unmapped key is refused like an unknown item.
+        if (fieldMap.get(retFiled) == null) {
+            throw new BusinessException("项目不存在!");
+        }
         retMap.put("fieldName", fieldMap.get(retFiled));
         retMap.put("cGUID", accList.get(0).get("cGUID").toString());
         retMap.put("iYear", retYear);
