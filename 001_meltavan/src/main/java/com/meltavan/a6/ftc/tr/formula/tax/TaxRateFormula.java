@@ -52,6 +52,9 @@ public class TaxRateFormula extends SqlFormula {
 		}
 
 		sql = sqlMap.get(sql_key);
+		if (sql == null) {
+			throw new BusinessException("公式中有参数为空!");
+		}
 		param.put("taxCategoryCode", sbxm);
 		param.put("searchParam", param1);
 		SqlRunner sqlRunner = (SqlRunner)Context.getBean("sqlRunner");
