@@ -44,6 +44,9 @@ public class TaxAmountFormula extends SqlFormula {
 			throw new BusinessException("公式中有参数为空!");
 		}
 		sql = sqlMap.get(sql_key.substring(1, sql_key.length()-1));
+		if (sql == null) {
+			throw new BusinessException("公式中有参数为空!");
+		}
 		param.put("taxCategoryCode", sbxm.substring(1, sbxm.length()-1));
 		param.put("searchParam", param1.substring(1, param1.length()-1));
 
