@@ -81,6 +81,13 @@ public class TerminateInitServiceTest {
     }
 
     @Test
+    public void anAssistOpeningOfAnAccountWithoutItsLedgerOpeningDoesNotFinish() {
+        db.update("insert into GL_Account (cGUID,cCode,cName,iLeaf,iAcctItem,iBalanceDir) values ('a5','1221','Other receivable',1,1,1)");
+        db.update("insert into GL_AssistBook (cGUID,cAcctGUID,iYear,iMonth,cDeptGUID,iInitAMT,iInitQTY) values ('s5','a5',2024,1,'d1',200,0)");
+        assertUnfinished();
+    }
+
+    @Test
     public void aMidYearStartWritesTheYearsFirstMonthFromTheStartingBooks() {
         db.update("update CO_SysInit set iMonth=4, iInitMonth=4");
         db.update("update GL_AccountBook set iMonth=4");

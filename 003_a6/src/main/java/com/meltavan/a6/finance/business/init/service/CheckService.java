@@ -26,8 +26,8 @@ public class CheckService {
 	 */
 	public static String checkZZAndFZ(int iYear, int iMonth, DbSvr db) {
 		// Returns every mismatch between the general-ledger and assist initial balances for the
-		// period, joined by "<br>". An empty string means no mismatch, or that a failure happened
-		// before any message was built.
+		// period, joined by "<br>". An empty string means no mismatch; a failure is passed to the
+		// caller.
 		String errorMessage = "";
 		try {
 			// 获取db服务对象
@@ -145,9 +145,10 @@ public class CheckService {
 			}
 
 		} catch (Exception e) {
-			// Any exception, including a lookup that finds no row, is only printed. The messages
-			// gathered up to that point are still returned.
+			// Any exception, including a lookup that finds no row, is printed and passed to the
+			// caller.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return errorMessage;
@@ -275,6 +276,7 @@ public class CheckService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return errorMessage;
@@ -403,6 +405,7 @@ public class CheckService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return errorMessage;
