@@ -62,8 +62,12 @@ public class EncryptSqlLoadPlugin extends SqlPlugin implements ExtendPoint, Subm
 		if (mainsql != null) {
 			Eso eso = mainsql.getEso(bus);
 			service.beforeQuery(svr);
-			Map<String, Object> m = svr.load(eso);
-			service.afterQuery(svr);
+			Map<String, Object> m;
+			try {
+				m = svr.load(eso);
+			} finally {
+				service.afterQuery(svr);
+			}
 			if(m != null && !m.isEmpty()){
 				for (String key : m.keySet()) {
 					if(updateView){
@@ -79,8 +83,12 @@ public class EncryptSqlLoadPlugin extends SqlPlugin implements ExtendPoint, Subm
 		if(subsql != null){
 			Eso subeso = subsql.getEso(bus);
 			service.beforeQuery(svr);
-			List<Map> l = svr.executeQuery(subeso);
-			service.afterQuery(svr);
+			List<Map> l;
+			try {
+				l = svr.executeQuery(subeso);
+			} finally {
+				service.afterQuery(svr);
+			}
 			if(l != null && !l.isEmpty()){
 				bus.send(list, l);
 				if(updateView && !bus.isCreateStage()){
