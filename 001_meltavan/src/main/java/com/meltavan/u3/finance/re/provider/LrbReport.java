@@ -48,6 +48,8 @@ public class LrbReport extends AbstractReport{
 			}
 			obj = (LrbModel) com.meltavan.u3.finance.re.util.MappingUtil.unmarshall(basepath
 					+ getMappingpath(), info);
+		}catch(CodeException e){
+			throw e;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
