@@ -49,8 +49,8 @@ public class ZcfzbReport extends AbstractReport {
     }
 
     /**
-     * Returns null when the XML is blank or when any step throws, since exceptions are printed and
-     * swallowed here, including the CodeException from getXmlString.
+     * Returns null when the XML is blank or when unmarshalling throws. The CodeException from
+     * getXmlString is passed on to the caller.
      */
     public ZcfzbModel getModel(Map params) {
         ZcfzbModel zcfzbModel = null;
@@ -63,6 +63,8 @@ public class ZcfzbReport extends AbstractReport {
             }
             zcfzbModel = (ZcfzbModel) MappingUtil.unmarshall(webRealPath
                     + getMappingpath(), reportinfo);
+        } catch (CodeException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
