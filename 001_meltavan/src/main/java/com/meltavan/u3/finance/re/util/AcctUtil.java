@@ -22,6 +22,10 @@ public class AcctUtil {
 	private static DbSvr dbSvr = (DbSvr)Context.getBean("dbsvr");
 
 	public static String getAcctItemTable(String  itemName){
+		return getAcctItemTable(dbSvr, itemName);
+	}
+
+	private static String getAcctItemTable(DbSvr dbSvr, String  itemName){
 		String sql = "select csqltablename from gl_acctitemtype where cname={cname}";
 		SqlInfo sqlInfo = new SqlInfo(sql);
 		Map params = new HashMap();
@@ -35,6 +39,10 @@ public class AcctUtil {
 	 * with a set end becomes BETWEEN '' and end. Null codes throw NullPointerException.
 	 */
 	public static List<Map> getAllCodes(String acctTable, String startCode, String endCode) {
+		return getAllCodes(dbSvr, acctTable, startCode, endCode);
+	}
+
+	private static List<Map> getAllCodes(DbSvr dbSvr, String acctTable, String startCode, String endCode) {
 		String sql = "select cCode from " + acctTable + " where ";
 		StringBuilder acctSql = new StringBuilder();
 		if(startCode.equals("") && endCode.equals("")){
@@ -56,8 +64,8 @@ public class AcctUtil {
 
 	/**
 	 * Maps each item's ID field name to the codes in its range. Every "GUID" in that name becomes
-	 * "Code", so cItemGUID is keyed as cItemCode. Items with no cIDFieldName are skipped. Only
-	 * this lookup uses the account connection. The table and code queries use the static one.
+	 * "Code", so cItemGUID is keyed as cItemCode. Items with no cIDFieldName are skipped. All
+	 * lookups use the account connection.
 	 */
 	public static Map<String,List<Map>> getAssistMap(List<AssistantParam>  assistParamList, String accountId) throws Exception {
 		Map<String, List<Map>> assistMap = new HashMap<String, List<Map>>();
@@ -79,8 +87,8 @@ public class AcctUtil {
 			if(cIDFieldName == null || "".equals(cIDFieldName)){
 				continue;
 			}
-			String acctTable = AcctUtil.getAcctItemTable(itemName);
-			List<Map> codes = AcctUtil.getAllCodes(acctTable, startCode, endCode);
+			String acctTable = AcctUtil.getAcctItemTable(dbSvr, itemName);
+			List<Map> codes = AcctUtil.getAllCodes(dbSvr, acctTable, startCode, endCode);
 			if(codes == null) {
 				continue;
 			}
