@@ -279,8 +279,8 @@ public class Cell {
 
 	/**
 	 * Guards against circular references: walks the cells this cell reads, and theirs, looking
-	 * for cellId; where it is found, the link is removed, both cells get the message as their
-	 * value, and the exception is thrown.
+	 * for cellId; where it is found, the link is removed, each of the two cells gets a message
+	 * naming the other as its value, and the exception is thrown.
 	 */
 	public void checkDependance(String cellId) throws Exception {
 		for (Iterator<String> itr = new ArrayList<String>(dCells).iterator(); itr.hasNext();) {
@@ -292,7 +292,7 @@ public class Cell {
 				cell.getBdCells().remove(id);
 				dCells.remove(cellId);
 				String message = "与单元格" + ReportUtil.transferIdtoCell(id, report.getSheetToLabel(), cellId) + "循环依赖";
-				cell.setData(message);
+				cell.setData("与单元格" + ReportUtil.transferIdtoCell(cellId, report.getSheetToLabel(), id) + "循环依赖");
 				setData(message);
 				throw new Exception(message);
 			}
