@@ -1526,6 +1526,9 @@ public class QueryUtil {
                 }
             }
         }
+        if (noRightAtAll) {// 科目无权限：所有凭证均不能看
+            sql_pzGUIDSWithR = "select cguid from gl_voucher gv";
+        }
 
         sql_pzGUIDSWithR = unTagSql(sql_pzGUIDSWithR);
 

@@ -154,6 +154,12 @@ public class VoucherScreensTest {
         db.update("insert into AOS_DR_RULE (cGUID, cItemGUID, cFormula, iEnable, iGlobal, iPrior) values ('r1', 'di1', ?, 1, 0, 1)", "cCode='9999'");
         db.update("insert into AOS_DR_RULE_USER (cRuleGUID, cUserGUID) values ('r1', '1')");
 
+        DataMsgBus q = new DataMsgBus();
+        q.send("currentAction", "query");
+        q.send("periodValue", "currentPeriod");
+        q.send("vouState", "-1");
+        assertEquals(0, ((List) new VouCrudOnlyRService().queryVouList(q).get("list")).size());
+
         AbstractForm form = new AbstractForm("pz");
         DataMsgBus bus = new DataMsgBus();
         bus.send("userID", "1");
