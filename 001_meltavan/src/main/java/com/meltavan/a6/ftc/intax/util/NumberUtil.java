@@ -20,8 +20,8 @@ public class NumberUtil {
 		// NullPointerException.
 		NumberFormat nf = NumberFormat.getPercentInstance();//获取百分比转化格式
 		nf.setMaximumFractionDigits(2);//设置小数点后最多两位
-		// High-order digits beyond three are dropped, so 12.5 (1250%) prints as 250%.
-		nf.setMaximumIntegerDigits(3);//设置整数位
+		// Integer digits are not limited, so 12.5 prints as 1,250%.
+		nf.setMaximumIntegerDigits(Integer.MAX_VALUE);//设置整数位
 		
 		return nf.format(new BigDecimal(argv1.toString()));
 
