@@ -249,11 +249,11 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 					acctsql.append(acctstr).append(" t.cAcctGUID,t.cCurGUID,t.cUOMGUID, sum(t.iDebitAMT) as debt, ")
 							.append(" sum(t.iCreditAMT) as credit,").append("sum(t.iDebitAMT_F) as debtf, ")
 							.append("sum(t.iCreditAMT_F) as creditf,sum(t.iDebitQTY) as debtqty,sum(t.iCreditQTY) as creditqty  from (select * from  GL_VoucherLine  where  cAcctGUID='")
-							.append(kemuId).append("' and cVouGUID in ").append(voucherbfstr.toString())
+							.append(kemuId).append("' and cCurGUID=? and isnull(cUOMGUID,'')=? and cVouGUID in ").append(voucherbfstr.toString())
 							.append(") t ").append(assisttemp.substring(0, assisttemp.length() - 3))
 							.append(" group by ").append(acctstr.substring(0, acctstr.length() - 1)).append(
 									",t.cAcctGUID,t.cCurGUID,t.cUOMGUID ");
-					eso = new Eso(acctsql.toString(), null);
+					eso = new Eso(acctsql.toString(), new Object[] { currencyId, cUnit });
 					row = db.executeQuery(eso);
 					if (row == null) {
 						throw new CodeException("ex029", new String[] {});
