@@ -1183,7 +1183,7 @@ public class Util {
 	}
 	//getall closing info
 	public static List<Map> getAllAcctCloseLM(String accountID) {
-		dbSvr = DbSvr.getDbService(accountID);
+		DbSvr dbSvr = DbSvr.getDbService(accountID);
 		String sql = "select c.cSubSysCode,c.iYear,c.iMonth,t.cTranName FROM co_sysclosing c "
 				+ "LEFT OUTER JOIN gl_trantype t on c.cSubSysCode=t.cSubSysCode";
 		return dbSvr.getListResult(sql);
@@ -1356,7 +1356,7 @@ public class Util {
 	}
 	//delete FapBillVouRel
 	public static void deleteFapBillVouRel(String accountID,String vouGUID) {
-		dbSvr = DbSvr.getDbService(accountID);
+		DbSvr dbSvr = DbSvr.getDbService(accountID);
 		String sql = "delete fap_bill_vou_rel where cvouguid='" + sqlText(vouGUID) + "'";
 		dbSvr.update(sql);
 	}
@@ -2050,7 +2050,7 @@ public class Util {
     }
 
     public static List getKmCodeByGUIDList(String accountID, String guidList) {
-        dbSvr = DbSvr.getDbService(accountID);
+        DbSvr dbSvr = DbSvr.getDbService(accountID);
         String sql = "select a.cCode from gl_account a where a.cGUID in(" + guidList + ")";
         sql += " @filter[gl_account]";
         Eso e = new SqlInfo(sql).getEso(null);
