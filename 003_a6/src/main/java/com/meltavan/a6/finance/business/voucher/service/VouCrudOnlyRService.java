@@ -161,11 +161,11 @@ public class VouCrudOnlyRService {
 
                     //初始化是否需要拼交易日期的标志位为true
                     boolean needTranDateFlag = true;
-                    // GL_VouSummDisp "2" leaves out the settle type, settle number and transaction
-                    // number, and "1" leaves out the transaction date. needTranDateFlag is true on
-                    // every path, so the date is added whenever it is non-empty and the constant
-                    // is not "1". The settle number is only added after a settle type that was
-                    // found. Example with no restriction: summary "Pay", settle type "Cheque",
+                    // GL_VouSummDisp "2" leaves out the settle type, settle number, transaction
+                    // number and transaction date, and "1" leaves out the transaction date.
+                    // needTranDateFlag is true on every path, so the date is added whenever it is
+                    // non-empty and the constant is neither "1" nor "2". The settle number is only
+                    // added after a settle type that was found. Example with no restriction: summary "Pay", settle type "Cheque",
                     // settle no "001", tran no "T9" and date "D" give "Pay-Cheque-001-T9-D".
                     if (!"".equals(cSettleTypeName) && !"2".equals(GL_VouSummDisp)) {
                         needTranDateFlag = true;
@@ -181,7 +181,7 @@ public class VouCrudOnlyRService {
                         newSummDispName = newSummDispName + "-" + cTranNo;
                     }
                     //当dtrandate交易日期不为空且needTranDateFlag标志位为true时
-                    if (needTranDateFlag && !"".equals(dTranDate) && !"1".equals(GL_VouSummDisp)) {
+                    if (needTranDateFlag && !"".equals(dTranDate) && !"1".equals(GL_VouSummDisp) && !"2".equals(GL_VouSummDisp)) {
                         newSummDispName = newSummDispName + "-" + dTranDate;
                     }
                     m.remove("csummdispname");
