@@ -377,11 +377,11 @@ public class Util {
 
     public static String[] getAllAcctCodes(String fullCode) {
         // Same as getSupAcctCodes but includes the code itself: "1001.01.02" gives {"1001",
-        // "100101", "10010102"}. A single-segment code still returns null.
+        // "100101", "10010102"}. A single-segment code gives {code}.
         String[] s = fullCode.split("[.]");
         int len = s.length;
         String[] result = null;
-        if (len > 1) {
+        if (len > 0) {
             result = new String[len];
             String str = "";
             for (int i = 0; i < len; i++) {
