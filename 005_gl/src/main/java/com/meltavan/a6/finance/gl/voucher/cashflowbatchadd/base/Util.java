@@ -435,7 +435,7 @@ public class Util {
 	public static String[] getAllAcctCodes(String fullCode){
 		String[] codes = fullCode.split("[.]");
 		int n = codes.length;
-		if(n > 1){
+		if(n > 0){
 			String[] temp = new String[n];
 			String result = "";
 			for(int i = 0;i < n;i++){
