@@ -84,9 +84,9 @@ public class VouBeforeSavePlugin extends SqlPlugin implements HI {
 	
 	// 检查当期凭证是否已汇总，已汇总则不允许保存
 	private void checkSum(Object iYear, Object iMonth) {
-		// Any voucher of the period with cSumOutVATID set means the period is already summed, and
-		// saving is blocked.
-		Number n = db.getNumberResult("select count(1) from "+tableName+" where iYear = ? and iMonth = ? and cSumOutVATID is not null", new Object[]{iYear, iMonth});
+		// Any voucher of the period with a non-empty cSumOutVATID means the period is already
+		// summed, and saving is blocked.
+		Number n = db.getNumberResult("select count(1) from "+tableName+" where iYear = ? and iMonth = ? and cSumOutVATID is not null and cSumOutVATID !=''", new Object[]{iYear, iMonth});
 		if (n.intValue() > 0) {
 			throw new CodeException("ftcVaInvoiceException.invoiceVouHasSumException", new String[0]);
 		}
@@ -105,14 +105,13 @@ public class VouBeforeSavePlugin extends SqlPlugin implements HI {
 			//向页面返送修该信息
 			bus.sendout(timeMap);
 			checkSum(timeMap.get("iYear"),timeMap.get("iMonth"));//检查当期凭证是否已汇总
-			// This runs before the trimming below, so cCode and iRows are compared as entered.
-			checkRepeat(bus);// 检查凭证是否重复
 			
 			//去除凭证号、行数、供应商税号、客户税号中的空格
 			bus.send("cCode",Util.trimStr(bus.getString("cCode")));
 			bus.send("iRows",Util.trimStr(bus.getString("iRows")));
 			bus.send("cSupTaxNo", Util.trimStr(bus.getString("cSupTaxNo")));
 			bus.send("cCustTaxNo", Util.trimStr(bus.getString("cCustTaxNo")));	
+			checkRepeat(bus);// 检查凭证是否重复
 			//按税额精度对税额四舍五入
 			int A6_TX_TaxAmtDecLen = Integer.parseInt(ObjectUtils.toString(Prefer.get("A6_TX_TaxAmtDecLen"),"2"));
 			BigDecimal iTaxAmount = new BigDecimal(bus.getString("iTaxAmount")).setScale(A6_TX_TaxAmtDecLen,BigDecimal.ROUND_HALF_UP);
