@@ -214,10 +214,10 @@ public class BatchSaveReceivingVoucherPlugin extends SqlPlugin implements Submit
      * 检查指定期间是否已经进行过汇总
      */
     private boolean checkSum(Object iYear, Object iMonth) {
-        // A period counts as summarised when any voucher in that year and month has cSumOutVATID
-        // set.
+        // A period counts as summarised when any voucher in that year and month has a non-empty
+        // cSumOutVATID.
         Number n = DbSvr.getDbService(null).getNumberResult("select count(1) from TX_ReceivingVoucher where "
-                + "iYear = ? and iMonth = ? and cSumOutVATID is not null", new Object[]{iYear, iMonth});
+                + "iYear = ? and iMonth = ? and cSumOutVATID is not null and cSumOutVATID !=''", new Object[]{iYear, iMonth});
         return n.intValue() > 0;
     }
 }
