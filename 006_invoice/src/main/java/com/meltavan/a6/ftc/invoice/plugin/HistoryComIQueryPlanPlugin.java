@@ -58,8 +58,8 @@ public class HistoryComIQueryPlanPlugin implements IQueryPlan{
 	
 	/**
 	 * Splits the invoice date range into consecutive periods keyed "1", "2" and so on, in
-	 * insertion order. Returns null when the filter query finds no rows, and an empty map when
-	 * cycle is blank or not one of month, week, year or quarter.
+	 * insertion order. Returns null when the filter query finds no rows or a date cannot be read,
+	 * and an empty map when cycle is blank or not one of month, week, year or quarter.
 	 */
 	public Map<String, Map> getTable(DataMsgBus bus, DbSvr db,
 			Map<String, Object> common) {
@@ -90,13 +90,14 @@ public class HistoryComIQueryPlanPlugin implements IQueryPlan{
 				enddate = sdf.parse(enddatestr);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return null;
 			} 
 			Calendar cal = Calendar.getInstance();
 			Calendar endcal = Calendar.getInstance();
 			cal.setTime(date);
 			endcal.setTime(enddate);
 			int i = 0;
-		    if(null!=common.get("cycle") && !common.get("cycle").equals("")){
+		    if(common!=null && null!=common.get("cycle") && !common.get("cycle").equals("")){
 		    	String startime;
 				// The first pass starts at the range start, and each later pass starts the day
 				// after the previous period's end. The cycle helper gives that period's end,
