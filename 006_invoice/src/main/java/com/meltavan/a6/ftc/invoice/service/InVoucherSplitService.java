@@ -16,7 +16,7 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * Splits the tax lines of a voucher across its counterpart lines. The collected lines live in
- * fields that are never cleared, so one instance serves one voucher.
+ * fields that each split starts afresh.
  */
 public class InVoucherSplitService implements IVoucherSplitService {
 	private DbSvr dbsvr = DbSvr.getDbService(null);
@@ -42,6 +42,8 @@ public class InVoucherSplitService implements IVoucherSplitService {
 			return h.handle();
 		}else{
 			List<Map> voucherlineList = getVoucherline(voucherId);
+			needSplitLines = new ArrayList<Map>();
+			oppAccountLines = new HashMap<String, List<Map>>();
 			// 查找需要拆分的，及生成正常的
 			findNeedSplit(voucherlineList);
 
@@ -68,7 +70,7 @@ public class InVoucherSplitService implements IVoucherSplitService {
 			String iTaxAccount = MapUtils.getString(m, "iTaxAccount");
 
 			// 如果需要拆分
-			if (null != iTaxAccount && "1".endsWith(iTaxAccount)) {
+			if (null != iTaxAccount && "1".equals(iTaxAccount)) {
 				needSplitLines.add(m);
 			} else {
 				// 正常凭证行，加入对方标记中，要拆分时使用
@@ -313,8 +315,7 @@ public class InVoucherSplitService implements IVoucherSplitService {
 	}
 
 	/**
-	 * Manual run over two voucher ids on one instance. Lines from the first call stay in the
-	 * fields for the second.
+	 * Manual run over two voucher ids on one instance.
 	 */
 	public static void main(String[] args) {
 		IVoucherSplitService service = new InVoucherSplitService();
