@@ -25,9 +25,13 @@ public class AcctUtil {
 	 * @return String
 	 */
 	public static String getAcctItemTable( String cName ){
+		return getAcctItemTable( dbSvr, cName );
+	}
+	
+	private static String getAcctItemTable( DbSvr svr, String cName ){
 		String sql = "select csqltablename from gl_acctitemtype where cname=?";
 		
-		String table = dbSvr.getStringResult( sql, new Object[]{cName} );
+		String table = svr.getStringResult( sql, new Object[]{cName} );
 		
 		return table;
 	}
@@ -104,7 +108,7 @@ public class AcctUtil {
 			// cDeptCode.
 			field = field.replaceAll("GUID", "Code");
 			// Search tables names
-			String table = dbSvr.getStringResult("select csqltablename from gl_acctitemtype where cname=?", new Object[]{name});
+			String table = AcctUtil.getAcctItemTable(dbSvr, name);
 			// Cacu
 			List<Map> allCodes = AcctUtil.getAllCodes(dbSvr, table, start, end);
 			result.put(field, allCodes);

@@ -27,28 +27,6 @@ public class ImportFormKP_checkData extends SqlPlugin implements SubmitListener 
 		}
     }
 
-	private static String jsEscape(String s) {
-		StringBuilder sb = new StringBuilder(s.length() + 16);
-		for (char c : s.toCharArray()) {
-			switch (c) {
-				case '\\': sb.append("\\\\"); break;
-				case '\'': sb.append("\\'"); break;
-				case '"': sb.append("\\\""); break;
-				case '\n': sb.append("\\n"); break;
-				case '\r': sb.append("\\r"); break;
-				case '<': sb.append("\\u003c"); break;
-				case '>': sb.append("\\u003e"); break;
-				default:
-					if (c < 0x20 || c == 0x2028 || c == 0x2029) {
-						sb.append(String.format("\\u%04x", (int) c));
-					} else {
-						sb.append(c);
-					}
-			}
-		}
-		return sb.toString();
-	}
-
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		
 		DbSvr db = DbSvr.getDbService(null);
@@ -108,9 +86,9 @@ public class ImportFormKP_checkData extends SqlPlugin implements SubmitListener 
 		JsCommand js = new JsCommand();
 		StringBuffer errorMessage = new StringBuffer(26);
 		for (String errortemp: errors) {
-				errorMessage.append(errortemp).append("\n");
+				errorMessage.append(ImportFromRZXmlPlugin.escapeJsString(errortemp)).append("\\n");
         }
-		js.addCommandSentence("PT.putBusValue('errorMessage','" + jsEscape(errorMessage.toString()) + "');");
+		js.addCommandSentence("PT.putBusValue('errorMessage','" + errorMessage.toString() + "');");
 		form.sendCommand(js);
 		
 		if(!errors.isEmpty() && sumFlag) {// 期间不在会计期间内或已做汇总，不允许导入

@@ -189,7 +189,7 @@ public class ImportFromKPPlugin extends SqlPlugin implements SubmitListener {
 			if (errors != null && errors.size() != 0) {
 				StringBuffer errorMessage = new StringBuffer(500);
 				for (String error : errors) {
-					errorMessage.append(error.replace("\\", "\\\\").replace("'", "\\'")).append("\\n");
+					errorMessage.append(ImportFromRZXmlPlugin.escapeJsString(error)).append("\\n");
 				}
 				js.addCommandSentence("PT.putBusValue('errorMessage','"
 						+ errorMessage.toString() + "');");

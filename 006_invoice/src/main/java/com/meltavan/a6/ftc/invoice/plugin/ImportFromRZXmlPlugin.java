@@ -100,7 +100,7 @@ public class ImportFromRZXmlPlugin extends SqlPlugin
 	 * Escapes text for a quoted JS string literal. For example, a'b becomes a\'b. '<' and '>'
 	 * become \x3c and \x3e so a "</script>" inside the text cannot end a script block.
 	 */
-	private static String escapeJsString(String s) {
+	static String escapeJsString(String s) {
 		StringBuilder sb = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);

@@ -121,7 +121,7 @@ public class ImportFromTemplatePlugin extends SqlPlugin
 			if(errors != null && errors.size() != 0) {
 				StringBuffer errorMessage=new StringBuffer(500);
 				for (String error : errors) {
-					errorMessage.append(escapeJsString(String.valueOf(error))).append("\\n");
+					errorMessage.append(ImportFromRZXmlPlugin.escapeJsString(String.valueOf(error))).append("\\n");
 				}
 				js.addCommandSentence("PT.putBusValue('errorMessage','"+errorMessage.toString()+"');");//存入到总线上，以便在新窗口中显示
 				js.addCommandSentence("PT.confirm('"+ 
@@ -155,35 +155,6 @@ public class ImportFromTemplatePlugin extends SqlPlugin
 				file.delete();
 			}
 		}
-	}
-
-	/**
-	 * Same escaping as the XML import plugin: quotes, backslashes, line breaks and angle brackets
-	 * are escaped for a single-quoted JS string.
-	 */
-	private static String escapeJsString(String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '\\': sb.append("\\\\"); break;
-			case '\'': sb.append("\\'"); break;
-			case '"': sb.append("\\\""); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			case '<': sb.append("\\x3c"); break;
-			case '>': sb.append("\\x3e"); break;
-			default:
-				if (c < 0x20 || c == 0x2028 || c == 0x2029) {
-					sb.append(String.format("\\x%02x", (int) c).length() == 4 && c < 0x100
-							? String.format("\\x%02x", (int) c)
-							: "\\" + "u" + String.format("%04x", (int) c));
-				} else {
-					sb.append(c);
-				}
-			}
-		}
-		return sb.toString();
 	}
 
 }

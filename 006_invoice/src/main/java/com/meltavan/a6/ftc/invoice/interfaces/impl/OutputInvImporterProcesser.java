@@ -2,6 +2,7 @@ package com.meltavan.a6.ftc.invoice.interfaces.impl;
 
 import com.meltavan.a6.finance.business.util.ListMapUtils;
 import com.meltavan.a6.ftc.invoice.interfaces.ImportProcess;
+import com.meltavan.a6.ftc.invoice.service.Util;
 import com.meltavan.platform.core.Guid;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.db.Eso;
@@ -354,10 +355,10 @@ public class OutputInvImporterProcesser implements ImportProcess {
 				if (StringUtils.isBlank(amt)) {
 					amt = MapUtils.getString(invoiceDetail, "iAMT");
 				}
-				BigDecimal lineAmt = toDecimal(amt);
+				BigDecimal lineAmt = Util.parseAmount(amt);
 				iNTaxAmount = iNTaxAmount.add(lineAmt);
 				// tax
-				BigDecimal lineTax = toDecimal(MapUtils.getString(
+				BigDecimal lineTax = Util.parseAmount(MapUtils.getString(
 						invoiceDetail, "iTax"));
 				iTaxAmount = iTaxAmount.add(lineTax);
 				if (StringUtils.isBlank(MapUtils.getString(invoiceDetail,
@@ -437,13 +438,6 @@ public class OutputInvImporterProcesser implements ImportProcess {
 		}
 		invoice.put("_iNTaxAmount", iNTaxAmount);
 		invoice.put("_iTaxAmount", iTaxAmount);
-	}
-
-	/**
-	 * 空值按零处理
-	 */
-	private BigDecimal toDecimal(String value) {
-		return StringUtils.isBlank(value) ? BigDecimal.ZERO : new BigDecimal(value.trim());
 	}
 
 	/**

@@ -38,7 +38,8 @@ public class InvestFormula extends SqlFormula {
 	    	// Strips all whitespace, then keeps what lies between a 10-character prefix and the
 	    	// final character. The end index comes from the formula's length after the whitespace
 	    	// is removed.
-	    	formula = formula.replaceAll("\\s", "").substring(10, formula.replaceAll("\\s", "").length()-1);//取中间值
+	    	formula = formula.replaceAll("\\s", "");
+	    	formula = formula.substring(10, formula.length()-1);//取中间值
 	    	String[] array = formula.split(",");
 	    	
 	    	//分割参数
