@@ -67,7 +67,7 @@ CREATE TABLE GL_VoucherLine (
   iCreditAMT numeric(21,9)
 );
 
--- ==== issue 12: 005_gl ====
+-- ==== 005_gl ====
 -- accounts, vouchers: the columns the cash-flow jobs read
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cName nvarchar(100);
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cFullName nvarchar(500);
@@ -190,9 +190,9 @@ CREATE TABLE PT_CSGL (
   code varchar(100) NOT NULL PRIMARY KEY,
   realvalue nvarchar(500)
 );
--- ---- end of issue 12 ----
+-- ---- end of 005_gl ----
 
--- ==== issue 13: 001_meltavan report engine ====
+-- ==== 001_meltavan report engine ====
 -- account books: the opening amount of each month (iInitAMT, in the account's balance direction),
 -- the month's debit and credit, and the debit and credit of the year to the month
 CREATE TABLE GL_AccountBook (
@@ -354,9 +354,9 @@ CREATE TABLE IF NOT EXISTS GL_CashflowInitAmt (
   iMonth int,
   iInitAMT numeric(21,9)
 );
--- ---- end of issue 13 ----
+-- ---- end of 001_meltavan report engine ----
 
--- ==== issue 14: 001_meltavan tax and custom formulas ====
+-- ==== 001_meltavan tax and custom formulas ====
 -- the company (also created by the 003 base-data section further down, which then finds it made):
 -- account-set name, registered capital, taxpayer number, opening date, telephone; cTradeFinCode
 -- = the accounting system (07: the 2007 standard)
@@ -550,9 +550,9 @@ CREATE TABLE TX_NssbConfig (
   cWindowName nvarchar(100),
   cReportName nvarchar(100)
 );
--- ---- end of issue 14 ----
+-- ---- end of 001_meltavan tax and custom formulas ----
 
--- ==== issue 15: 002_meltavan journals and statements ====
+-- ==== 002_meltavan journals and statements ====
 -- ledger accounts as the cash functions read them: name, currency (blank = native), enabled, cash, bank
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cName nvarchar(100);
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cCurGUID varchar(40);
@@ -832,9 +832,9 @@ CREATE TABLE CA_OtherPaymentLine (
 );
 -- SQL Server's str(number[, length[, decimals]]) (stubs: com.meltavan.host.SqlServerFunctions.str)
 CREATE ALIAS IF NOT EXISTS STR FOR 'com.meltavan.host.SqlServerFunctions.str';
--- ---- end of issue 15 ----
+-- ---- end of 002_meltavan journals and statements ----
 
--- ==== issue 16: 002_meltavan reconciliation, cheques ====
+-- ==== 002_meltavan reconciliation, cheques ====
 -- reconciliation marks: iBankContrast 0 auto-matched, 1 ticked or matched by hand; iCheckFlag 1 ticked;
 -- iDefine2 2 chosen in the grid for a tick or manual match; dContrastNo the number of a manual match
 ALTER TABLE CA_BankStatement ADD COLUMN IF NOT EXISTS dContrastDate datetime;
@@ -915,9 +915,9 @@ ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS dCheckDate datetime;
 ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS iPrintStatus int;
 ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
 ALTER TABLE CA_ChequeMgt ADD COLUMN IF NOT EXISTS iWriteOffAmount numeric(21,9);
--- ---- end of issue 16 ----
+-- ---- end of 002_meltavan reconciliation, cheques ----
 
--- ==== issue 17: 002_meltavan receipts, exchange, journal vouchers ====
+-- ==== 002_meltavan receipts, exchange, journal vouchers ====
 -- other receipts (cFlag E) and payments (P): the bill's ledger account cAcctGUID and bank account cRBankAcctNub,
 -- iAuditStatus 1 checked, iPandEStatus 1 received/paid, cRedGUID the bill a red one reverses
 ALTER TABLE CA_OtherPayment ADD COLUMN IF NOT EXISTS dOrgDate datetime;
@@ -1031,9 +1031,9 @@ CREATE TABLE OA_ReturnBillLine (
   cGUID varchar(40) NOT NULL PRIMARY KEY, cHeadGUID varchar(40), cAcctGUID varchar(40), cCurGUID varchar(40),
   iExchRate numeric(21,9), iPayAMT_F numeric(21,9), iCheckAMT_F numeric(21,9), cSummary nvarchar(200)
 );
--- ---- end of issue 17 ----
+-- ---- end of 002_meltavan receipts, exchange, journal vouchers ----
 
--- ==== issue 18: 002_meltavan period end, openings, prints ====
+-- ==== 002_meltavan period end, openings, prints ====
 -- the cash journal's balance of an account and currency in a period: iInitFlag 1 the opening row (written by the
 -- opening form, iYDebitAMT/iYCreditAMT the year's totals before it); the period close writes the period's
 -- amounts, the year's totals to its end and the closing balance (iBalanceAMT), and adds the next period's row
@@ -1098,9 +1098,9 @@ CREATE TABLE CO_SystemType (
 -- a currency's state (2 disabled)
 ALTER TABLE CO_SYSINIT ADD COLUMN IF NOT EXISTS cGUID varchar(40);
 ALTER TABLE GL_Currency ADD COLUMN IF NOT EXISTS iStatus int;
--- ---- end of issue 18 ----
+-- ---- end of 002_meltavan period end, openings, prints ----
 
--- ==== issue 19: 003_a6 base data ====
+-- ==== 003_a6 base data ====
 -- users' organisation and companies (CommonDealing.getComPany)
 CREATE TABLE AOS_RMS_USER (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
@@ -1703,9 +1703,9 @@ ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMLeadTime numeric(21,9);
 ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iProductWay int;
 ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS iPieceRate numeric(21,9);
 ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS sRoutingmark int;
--- ---- end of issue 19 ----
+-- ---- end of 003_a6 base data ----
 
--- ==== issue 20: 003_a6 vouchers ====
+-- ==== 003_a6 vouchers ====
 ALTER TABLE CO_SysInit ADD COLUMN IF NOT EXISTS iInitState int;
 CREATE ALIAS DATEPART FOR 'com.meltavan.host.SqlServerFunctions.datePart';
 -- the project's stored procedure: automatic write-off of contact accounts (003_a6; FORCE: parts without 003 still load the script)
@@ -1995,7 +1995,7 @@ CREATE TABLE V_VouRelation (
   cTimeStamp varchar(40)
 );
 ALTER TABLE CO_VersionInfo ADD COLUMN IF NOT EXISTS cDataVersion varchar(60);
--- input and output tax vouchers (J2): one row a tax line of a voucher
+-- input and output tax vouchers: one row a tax line of a voucher
 CREATE TABLE TX_PaymentVoucher (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   iYear int,
@@ -2141,9 +2141,9 @@ CREATE VIEW sysobjects AS
 CREATE VIEW syscomments AS
   select TABLE_NAME id, 'create view ' + TABLE_NAME + ' as ' + replace(replace(VIEW_DEFINITION, '"', ''), 'PUBLIC.', '') text
   from INFORMATION_SCHEMA.VIEWS;
--- ---- end of issue 20 ----
+-- ---- end of 003_a6 vouchers ----
 
--- ==== issue 21: 003_a6 voucher tools ====
+-- ==== 003_a6 voucher tools ====
 -- renumbering a period's vouchers of one type (by code, by date)
 CREATE FORCE ALIAS P_GL_VoucherCodeTidy FOR 'com.meltavan.a6.finance.business.voucher.util.VouCodeTidyProcedure.tidyByCode';
 CREATE FORCE ALIAS P_GL_VoucherCodeTidy_d FOR 'com.meltavan.a6.finance.business.voucher.util.VouCodeTidyProcedure.tidyByDate';
@@ -2434,9 +2434,9 @@ ALTER TABLE TX_TaxVoucherTplLine ADD COLUMN IF NOT EXISTS iStatus int;
 CREATE VIEW V_GL_TX_VoucherTplLine AS
   select l.*, a.cCode cAcctCode, a.cName cAcctName, a.cFullName cAcctFullName
   from TX_TaxVoucherTplLine l left join GL_Account a on a.cGUID = l.cAcctGUID;
--- ---- end of issue 21 ----
+-- ---- end of 003_a6 voucher tools ----
 
--- ==== issue 22: 003_a6 print, close, cash, assets, openings ====
+-- ==== 003_a6 print, close, cash, assets, openings ====
 -- general ledger: subsystem state and closings, account books, assist books (acctclose, check)
 ALTER TABLE CO_SYSINIT ADD COLUMN IF NOT EXISTS iInitState int;
 ALTER TABLE GL_Account ADD COLUMN IF NOT EXISTS cName nvarchar(200);
@@ -3160,9 +3160,9 @@ ALTER TABLE BM_BudgetItem ADD COLUMN IF NOT EXISTS cAccItemGUID7 varchar(40);
 ALTER TABLE BM_BudgetItem ADD COLUMN IF NOT EXISTS cAccItemGUID8 varchar(40);
 ALTER TABLE BM_BudgetItem ADD COLUMN IF NOT EXISTS cAccItemGUID9 varchar(40);
 ALTER TABLE BM_BudgetItem ADD COLUMN IF NOT EXISTS cAccItemGUID10 varchar(40);
--- ---- end of issue 22 ----
+-- ---- end of 003_a6 print, close, cash, assets, openings ----
 
--- ==== issue 23: 003_a6 reports, formulas, encrypted invoices ====
+-- ==== 003_a6 reports, formulas, encrypted invoices ====
 -- report audit rules (left/right formula, comparison 0..4: = > < >= <=, step 1 blocks, 0 prompts)
 -- and the rule lines a calculation leaves; the saved (history) reports they delete
 CREATE TABLE RE_Report_Rule (
@@ -3245,9 +3245,9 @@ CREATE ALIAS IF NOT EXISTS CLOSE_SYMMETRIC_KEY FOR 'com.meltavan.host.SqlServerF
 CREATE ALIAS IF NOT EXISTS KEY_GUID FOR 'com.meltavan.host.SqlServerFunctions.keyGuid';
 CREATE ALIAS IF NOT EXISTS ENCRYPTBYKEY FOR 'com.meltavan.host.SqlServerFunctions.encryptByKey';
 CREATE ALIAS IF NOT EXISTS DECRYPTBYKEY FOR 'com.meltavan.host.SqlServerFunctions.decryptByKey';
--- ---- end of issue 23 ----
+-- ---- end of 003_a6 reports, formulas, encrypted invoices ----
 
--- ==== issue 24: 006_invoice imports ====
+-- ==== 006_invoice imports ====
 -- input VAT invoices (imports: template, certification XML, auth system, system documents)
 CREATE TABLE TX_InputVATInvoice (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
@@ -3431,7 +3431,7 @@ ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS cRealName nvarchar(100);
 ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS iENABLE int;
 ALTER TABLE CM_Unit ADD COLUMN IF NOT EXISTS cGUID varchar(40);
 ALTER TABLE CM_Unit ADD COLUMN IF NOT EXISTS cName nvarchar(100);
--- the sales system's tax invoices and their lines (the sources of output invoices: jobs 8 and 9)
+-- the sales system's tax invoices and their lines (the sources of output invoices)
 CREATE TABLE SA_TaxInv (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
   cTaxCode varchar(40),
@@ -3460,9 +3460,9 @@ ALTER TABLE CM_SupplierClass ADD COLUMN IF NOT EXISTS cTimeStamp varchar(40);
 ALTER TABLE CM_SupplierClass ADD COLUMN IF NOT EXISTS cInnerCode varchar(200);
 ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS iLeaf int;
 ALTER TABLE CM_Supplier ADD COLUMN IF NOT EXISTS cParentID varchar(40);
--- ---- end of issue 24 ----
+-- ---- end of 006_invoice imports ----
 
--- ==== issue 25: 006_invoice screens and services ====
+-- ==== 006_invoice screens and services ====
 -- VAT summaries (make / undo / view summary) and their matches; iMatchNumber marks matched rows
 CREATE TABLE TX_InputSumVATInvoice (
   cGUID varchar(40) NOT NULL PRIMARY KEY,
@@ -3527,4 +3527,4 @@ ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS cPKID varchar(40);
 ALTER TABLE AOS_RMS_USER ADD COLUMN IF NOT EXISTS cDESCP nvarchar(200);
 -- material class of a material (FilterOutBillInvoiceService)
 ALTER TABLE CM_Material ADD COLUMN IF NOT EXISTS cMatCGUID varchar(40);
--- ---- end of issue 25 ----
+-- ---- end of 006_invoice screens and services ----

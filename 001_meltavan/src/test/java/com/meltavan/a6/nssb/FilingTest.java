@@ -29,7 +29,7 @@ import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.u3.finance.UtilPlugin;
 import com.meltavan.u3.finance.re.common.GetListPlugin;
 
-/** Jobs 36-38 of 001_meltavan: filing XML, filing configuration, the generic SQL plug-ins. */
+/** Filing XML, filing configuration, the generic SQL plug-ins. */
 public class FilingTest {
 
     private DbSvr db;

@@ -23,7 +23,7 @@ import com.meltavan.platform.view.DataMsgBus;
 
 import jxl.Workbook;
 
-/** Jobs 1-6 of 001_meltavan: the company's yearly inspection form. */
+/** The company's yearly inspection form. */
 public class CorporationTest {
 
     private DbSvr db;

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.meltavan.platform.db.DbSvr;
 
-/** Jobs 8-19 of 001_meltavan: the income-tax report formulas and variables, through reDataProvider. */
+/** The income-tax report formulas and variables, through reDataProvider. */
 public class InTaxFormulaTest {
 
     private DbSvr db;

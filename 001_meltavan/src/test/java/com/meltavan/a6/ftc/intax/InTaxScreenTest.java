@@ -22,7 +22,7 @@ import com.meltavan.platform.exception.BusinessException;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Jobs 20-22 of 001_meltavan: the tax screens' template, drop-downs and ACCT service. */
+/** The tax screens' template, drop-downs and ACCT service. */
 public class InTaxScreenTest {
 
     private DbSvr db;

@@ -26,7 +26,7 @@ import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Jobs 26-32 of 001_meltavan: the custom-formula screens (guide, check, save, categories, lists). */
+/** The custom-formula screens (guide, check, save, categories, lists). */
 public class CustomFormulaScreenTest {
 
     private DbSvr db;

@@ -18,7 +18,7 @@ import com.meltavan.platform.util.Context;
 import com.meltavan.u3.finance.re.BasicFormula;
 import com.meltavan.u3.finance.re.forge.FormulaForge;
 
-/** Jobs 23-25 and 33-35 of 001_meltavan: custom, invoice and tax formulas, through the formula service. */
+/** Custom, invoice and tax formulas, through the formula service. */
 public class TaxFormulaTest {
 
     private DbSvr db;

@@ -14,7 +14,7 @@ import com.meltavan.platform.util.Context;
 import com.meltavan.platform.view.DataMsgBus;
 
 /**
- * Job 45 of 001_meltavan (the reportFactory service) and the formulas of job 47 that a sheet
+ * The reportFactory service and the formulas that a sheet
  * reaches: ACCT of every calculator, the functions turned into arithmetic, the variables, REF and
  * the free statement, on the ledger of GlRows.
  */

@@ -21,7 +21,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.listener.SubmitListener;
 
-/** Job 1 of 003_a6: the template print front end, with the printed data from the parent form. */
+/** The template print front end, with the printed data from the parent form. */
 public class AccountPrintPluginTest {
 
     /** The parent form's plug-in: on its load action it puts the head and the pages of rows on the bus. */

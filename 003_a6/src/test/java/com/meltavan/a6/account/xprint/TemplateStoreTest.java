@@ -22,7 +22,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.listener.SubmitListener;
 
-/** Jobs 3, 4, 5 and 6 of 003_a6: template types imported, templates to and from disk and from another server, the server history. */
+/** Template types imported, templates to and from disk and from another server, the server history. */
 public class TemplateStoreTest {
 
     private static File dir;

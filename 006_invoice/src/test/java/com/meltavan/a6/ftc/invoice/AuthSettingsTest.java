@@ -15,7 +15,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.listener.SubmitListener;
 
-/** Job 6 of 006_invoice: the invoice-authentication system settings, saved and read back. */
+/** The invoice-authentication system settings, saved and read back. */
 public class AuthSettingsTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

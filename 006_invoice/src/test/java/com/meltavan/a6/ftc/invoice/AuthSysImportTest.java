@@ -15,7 +15,7 @@ import com.meltavan.platform.util.NoCaseMap;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 5 of 006_invoice: import from the tax-authentication system's data, cover on and off. */
+/** Import from the tax-authentication system's data, cover on and off. */
 public class AuthSysImportTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

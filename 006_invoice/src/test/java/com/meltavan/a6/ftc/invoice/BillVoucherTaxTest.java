@@ -16,7 +16,7 @@ import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.util.NoCaseMap;
 
-/** J1 and J2 of 003_a6 vouchers: a purchase bill becomes a voucher, and its input VAT line a tax voucher (006's tax split). */
+/** A purchase bill becomes a voucher, and its input VAT line a tax voucher (006's tax split). */
 public class BillVoucherTaxTest {
 
     private static final String[] PREFS = { "A6_TX_TaxRateDecLen", "2", "GL_IsSettleTypeNotNull", "1",

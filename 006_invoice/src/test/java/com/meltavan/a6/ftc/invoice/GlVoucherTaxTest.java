@@ -19,7 +19,7 @@ import com.meltavan.platform.util.NoCaseMap;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Jobs 10 and 11 of 006_invoice: a ledger voucher's input VAT split over its suppliers, listed and saved. */
+/** A ledger voucher's input VAT split over its suppliers, listed and saved. */
 public class GlVoucherTaxTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

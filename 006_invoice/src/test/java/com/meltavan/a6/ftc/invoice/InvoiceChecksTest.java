@@ -28,7 +28,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.wtool.RowCmd;
 
-/** Jobs 13-17 of 006_invoice on input invoices: look-ups, pre-save checks, void, batch adjust, month recompute. */
+/** Input invoices: look-ups, pre-save checks, void, batch adjust, month recompute. */
 public class InvoiceChecksTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

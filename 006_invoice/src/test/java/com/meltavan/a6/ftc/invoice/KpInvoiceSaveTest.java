@@ -29,7 +29,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
 /**
- * Job 7 of 006_invoice: invoices read from the invoicing system into the form's temp tables, and the
+ * Invoices read from the invoicing system into the form's temp tables, and the
  * check of the chosen date ranges before their import.
  */
 public class KpInvoiceSaveTest {

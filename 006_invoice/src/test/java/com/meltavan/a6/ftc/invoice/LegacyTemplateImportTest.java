@@ -17,7 +17,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 3 of 006_invoice: the legacy .xls template import (row 1 "y" flags, row 2 field names, data from row 3). */
+/** The legacy .xls template import (row 1 "y" flags, row 2 field names, data from row 3). */
 public class LegacyTemplateImportTest {
 
     @Rule

@@ -17,7 +17,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
 /**
- * Jobs 12 and 18 of 006_invoice: the encrypted output invoice is loaded, voided, deleted and
+ * The encrypted output invoice is loaded, voided, deleted and
  * synchronised only through the encryption service, whose edition check stays in force.
  */
 public class OutputInvoiceEditionTest {

@@ -36,7 +36,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.listener.SubmitListener;
 
-/** Jobs 23-29 of 006_invoice: reports and their query hooks, the invoicing-system XML export. */
+/** Reports and their query hooks, the invoicing-system XML export. */
 public class ReportsTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

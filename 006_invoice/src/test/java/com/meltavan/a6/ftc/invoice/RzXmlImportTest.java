@@ -20,7 +20,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 4 of 006_invoice: import of the certification system's XML into input invoices, which are then summarised. */
+/** Import of the certification system's XML into input invoices, which are then summarised. */
 public class RzXmlImportTest {
 
     @Rule

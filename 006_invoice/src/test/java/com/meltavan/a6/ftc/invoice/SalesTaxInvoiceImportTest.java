@@ -16,7 +16,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 
 /**
- * Jobs 8 (sales tax invoices as a source of ImportFromA6SystemPlugin) and 9 (ImportFromA6TaxInvPlugin) of 006_invoice:
+ * Sales tax invoices as a source of ImportFromA6SystemPlugin, and ImportFromA6TaxInvPlugin:
  * the sales system's tax invoices made into (encrypted) output invoices.
  */
 public class SalesTaxInvoiceImportTest {

@@ -23,7 +23,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.view.AbstractForm;
 
-/** Jobs 19, 20, 21 of 006_invoice: input invoices summarised, matched to a voucher summary, unmatched, unsummarised. */
+/** Input invoices summarised, matched to a voucher summary, unmatched, unsummarised. */
 public class SumMatchTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

@@ -17,7 +17,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 8 of 006_invoice: ledger voucher tax lines imported as payment vouchers, split over the payables' suppliers. */
+/** Ledger voucher tax lines imported as payment vouchers, split over the payables' suppliers. */
 public class SystemDocImportTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

@@ -21,7 +21,7 @@ import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Jobs 1 and 2 of 006_invoice: template import through the new pipeline, then its log. */
+/** Template import through the new pipeline, then its log. */
 public class TemplateImportTest {
 
     static final String INPUT_FORM = "ftc_bi_input_importFromTemplate";

@@ -16,7 +16,7 @@ import com.meltavan.a6.ftc.invoice.service.GetInBillInvoiceService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 22 of 006_invoice: the services the host's bill-to-voucher engine calls, on input invoices. */
+/** The services the host's bill-to-voucher engine calls, on input invoices. */
 public class VoucherServicesTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

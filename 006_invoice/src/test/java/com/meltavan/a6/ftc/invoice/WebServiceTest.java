@@ -14,7 +14,7 @@ import com.meltavan.host.HostDb;
 import com.meltavan.host.WebServiceHost;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 30 of 006_invoice: the invoice web service, called as the web-service host calls it. */
+/** The invoice web service, called as the web-service host calls it. */
 public class WebServiceTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

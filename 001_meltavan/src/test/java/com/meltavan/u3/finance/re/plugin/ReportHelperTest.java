@@ -21,7 +21,7 @@ import com.meltavan.platform.view.basicWidget.grid.GridCommand;
 import com.meltavan.u3.finance.re.fetcher.GridValueFetcher;
 import com.meltavan.u3.finance.re.fetcher.ParameterYearValueGetter;
 
-/** Job 44 of 001_meltavan: the report screen's helper plug-ins and fetchers. */
+/** The report screen's helper plug-ins and fetchers. */
 public class ReportHelperTest {
 
     private DbSvr db;

@@ -18,7 +18,7 @@ import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 41 of 001_meltavan: the lists of templates and history reports, check, uncheck, delete. */
+/** The lists of templates and history reports, check, uncheck, delete. */
 public class ReportListTest {
 
     private DbSvr db;

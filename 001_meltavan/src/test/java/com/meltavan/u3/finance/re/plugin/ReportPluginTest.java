@@ -13,7 +13,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.u3.finance.re.GlRows;
 
-/** Job 39 of 001_meltavan: the report screen computing a sheet, a cell and a cell's dependants. */
+/** The report screen computing a sheet, a cell and a cell's dependants. */
 public class ReportPluginTest {
 
     private ReportPlugin plugin;

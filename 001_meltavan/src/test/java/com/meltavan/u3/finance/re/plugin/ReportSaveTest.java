@@ -15,7 +15,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.u3.finance.re.GlRows;
 
-/** Job 40 of 001_meltavan: saving a report sheet (template, cells, formulas, history report). */
+/** Saving a report sheet (template, cells, formulas, history report). */
 public class ReportSaveTest {
 
     private DbSvr db;

@@ -19,7 +19,7 @@ import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.u3.finance.re.fetcher.PubTemplateTreeFetcher;
 
 /**
- * Jobs 42 and 43 of 001_meltavan: a new or renamed report template, and the public templates
+ * A new or renamed report template, and the public templates
  * (save, copy to a trade's templates, the tree, the report variables).
  */
 public class ReportTemplateTest {

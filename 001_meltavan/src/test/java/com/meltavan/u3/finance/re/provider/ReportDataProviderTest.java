@@ -17,7 +17,7 @@ import com.meltavan.platform.util.Context;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.u3.finance.re.GlRows;
 
-/** Job 46 of 001_meltavan: the data-provider service (bean reDataProvider) on the ledger of GlRows. */
+/** The data-provider service (bean reDataProvider) on the ledger of GlRows. */
 public class ReportDataProviderTest {
 
     private ReportDataProvider provider;

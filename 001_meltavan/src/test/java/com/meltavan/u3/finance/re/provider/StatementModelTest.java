@@ -15,7 +15,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.CodeException;
 
 /**
- * Job 48 of 001_meltavan: the statement models read from a saved report through its layout and
+ * The statement models read from a saved report through its layout and
  * the Castor mapping, under the web root src/main/resources/.
  */
 public class StatementModelTest {

@@ -17,7 +17,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Jobs 7 and 23 of 003_a6: the account-set options, and a new account set behind the account-set cap. */
+/** The account-set options, and a new account set behind the account-set cap. */
 public class AccountSetTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

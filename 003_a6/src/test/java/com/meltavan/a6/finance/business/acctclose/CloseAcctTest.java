@@ -23,7 +23,7 @@ import com.meltavan.platform.exception.BusinessException;
 import com.meltavan.platform.util.Context;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Jobs 19-21 of 003_a6: month-end close with its checks, and reopening. */
+/** Month-end close with its checks, and reopening. */
 public class CloseAcctTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

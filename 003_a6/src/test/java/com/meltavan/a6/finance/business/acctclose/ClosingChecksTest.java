@@ -18,7 +18,7 @@ import com.meltavan.a6.finance.business.check.PeriodCloseCheck;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 21 of 003_a6: the closing checks of the period, other subsystems and named queries. */
+/** The closing checks of the period, other subsystems and named queries. */
 public class ClosingChecksTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

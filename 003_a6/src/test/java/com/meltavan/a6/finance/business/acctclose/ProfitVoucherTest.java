@@ -15,7 +15,7 @@ import com.meltavan.a6.finance.business.base.service.AccountService;
 import com.meltavan.a6.finance.business.voucher.service.VoucherRows;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 22 of 003_a6: the year's profit carried to profit distribution by a saved voucher. */
+/** The year's profit carried to profit distribution by a saved voucher. */
 public class ProfitVoucherTest {
 
     private DbSvr db;

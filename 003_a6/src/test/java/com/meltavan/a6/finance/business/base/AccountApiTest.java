@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.meltavan.a6.finance.business.base.service.AccountService;
 
-/** Job 19 of 003_a6 base: the account API other modules call (IAccount and the coding helpers). */
+/** The account API other modules call (IAccount and the coding helpers). */
 public class AccountApiTest extends BaseDataCalls {
 
     @Before

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2 (account tree), 7 (export) and 9 of 003_a6 base: the chart of accounts, an account added under a parent. */
+/** The chart of accounts (tree, export), an account added under a parent. */
 public class AccountDictTest extends BaseDataCalls {
 
     @Before

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 4 and 9 of 003_a6 base for accounts: an edit carried to full names and voucher lines, and the use checks over the cash part's tables. */
+/** Accounts: an edit carried to full names and voucher lines, and the use checks over the cash part's tables. */
 public class AccountEditTest extends BaseDataCalls {
 
     @Before

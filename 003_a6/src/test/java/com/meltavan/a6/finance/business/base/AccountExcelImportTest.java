@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 12 of 003_a6 base: the chart of accounts imported from an uploaded Excel workbook. */
+/** The chart of accounts imported from an uploaded Excel workbook. */
 public class AccountExcelImportTest extends BaseDataCalls {
 
     @Rule

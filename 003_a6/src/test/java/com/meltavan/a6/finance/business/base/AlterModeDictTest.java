@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 3-5 and 8 for fixed-asset change modes (FA_CAlterModeDealing): the changed fields kept with the mode, its grid, the tree delete. */
+/** Fixed-asset change modes (FA_CAlterModeDealing): the changed fields kept with the mode, its grid, the tree delete. */
 public class AlterModeDictTest extends BaseDataCalls {
 
     private Map mode(String func, String fields, String guid) {

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 3-5 and 8 for the company's bank accounts (CM_BankLineDealing): one basic account, handed on at delete; the account's currency. */
+/** The company's bank accounts (CM_BankLineDealing): one basic account, handed on at delete; the account's currency. */
 public class BankLineDictTest extends BaseDataCalls {
 
     @Before

@@ -13,7 +13,7 @@ import com.meltavan.a6.finance.business.base.service.UploadService;
 import com.meltavan.host.Beans;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 18 of 003_a6 base: the base-data import (Excel template rows TE, another system's rows U3) through UploadService.initBase. */
+/** The base-data import (Excel template rows TE, another system's rows U3) through UploadService.initBase. */
 public class BaseDataImportTest extends BaseDataCalls {
 
     private UploadService upload;

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 10 of 003_a6 base: coding schemes (code length of each level) of accounts and other dictionaries. */
+/** Coding schemes (code length of each level) of accounts and other dictionaries. */
 public class CodeLengthTest extends BaseDataCalls {
 
     @Before

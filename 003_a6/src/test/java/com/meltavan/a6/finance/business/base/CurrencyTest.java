@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 15 of 003_a6 base: currencies and exchange rates. */
+/** Currencies and exchange rates. */
 public class CurrencyTest extends BaseDataCalls {
 
     @Before

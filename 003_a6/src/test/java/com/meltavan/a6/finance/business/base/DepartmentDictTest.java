@@ -8,7 +8,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 1 to 7 (search) of 003_a6 base: the RPC bridge, and a department added, edited, refused deletion, deleted. */
+/** The RPC bridge, and a department added, edited, refused deletion, deleted. */
 public class DepartmentDictTest extends BaseDataCalls {
 
     private static final String DEPT = "CM_Department";

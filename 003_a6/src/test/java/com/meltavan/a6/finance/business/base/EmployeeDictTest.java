@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 3-5 and 16 for employees (CM_EmployeeWADealing): pay accounts checked and kept, changes reaching the open pay data, the delete, the warnings before a change. */
+/** Employees (CM_EmployeeWADealing): pay accounts checked and kept, changes reaching the open pay data, the delete, the warnings before a change. */
 public class EmployeeDictTest extends BaseDataCalls {
 
     private Map emp(String func, String dept, String stop, String guid, String account) {

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 8 of 003_a6 base: the small form helpers of the dictionary screens. */
+/** The small form helpers of the dictionary screens. */
 public class FormHelpersTest extends BaseDataCalls {
 
     @Before

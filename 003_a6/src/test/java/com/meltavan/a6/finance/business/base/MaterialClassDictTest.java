@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 3 and 6 for material classes: full codes through the tree, and a disabled class disabling its materials. */
+/** Material classes: full codes through the tree, and a disabled class disabling its materials. */
 public class MaterialClassDictTest extends BaseDataCalls {
 
     private String add(String code, String parent, String level) {

@@ -11,7 +11,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.Test;
 
-/** Jobs 2-5 and 7 for materials (CM_MaterialDealing): the class tree; full code, stock limits, free items and extra units kept with the material and dropped with it; the export. */
+/** Materials (CM_MaterialDealing): the class tree; full code, stock limits, free items and extra units kept with the material and dropped with it; the export. */
 public class MaterialDictTest extends BaseDataCalls {
 
     private Map mat(String func, String store, String guid) {

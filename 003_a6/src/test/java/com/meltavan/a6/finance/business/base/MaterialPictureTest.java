@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 17 of 003_a6 base: a material's uploaded picture moved under imgUploads/ and named after the material. */
+/** A material's uploaded picture moved under imgUploads/ and named after the material. */
 public class MaterialPictureTest extends BaseDataCalls {
 
     @Rule

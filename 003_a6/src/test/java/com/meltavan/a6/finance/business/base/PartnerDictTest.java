@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 3-5 for customers, suppliers and their classes: full codes through the class tree, and a class's delete taking its members along. */
+/** Customers, suppliers and their classes: full codes through the class tree, and a class's delete taking its members along. */
 public class PartnerDictTest extends BaseDataCalls {
 
     private String add(String dict, String... item) {

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 3-4 for payroll items (WA_ItemDealing): the next free item number (999 kept free), a rename carried to the pay classes, captions and pay data. */
+/** Payroll items (WA_ItemDealing): the next free item number (999 kept free), a rename carried to the pay classes, captions and pay data. */
 public class PayItemDictTest extends BaseDataCalls {
 
     private Map item(String func, String name, String guid) {

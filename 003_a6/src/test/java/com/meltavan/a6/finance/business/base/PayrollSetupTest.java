@@ -8,7 +8,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 16 of 003_a6 base: payroll setup, a new pay class seeded with its items, data group and allocation types. */
+/** Payroll setup, a new pay class seeded with its items, data group and allocation types. */
 public class PayrollSetupTest extends BaseDataCalls {
 
     @Before

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 14 of 003_a6 base: accounting periods. */
+/** Accounting periods. */
 public class PeriodTest extends BaseDataCalls {
 
     @Before

@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.meltavan.a6.finance.business.base.service.InitImportAccountService;
 
 /**
- * Job 13 of 003_a6 base: the preset chart of accounts of a regulation (InitImportAccountService).
+ * The preset chart of accounts of a regulation (InitImportAccountService).
  * Its last step, the tax voucher templates, reads named statements of the tax part
  * (ftc_it_accounting_sql_common) that are not here yet; the accounts are written before it.
  */

@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 3-5 and 7 for revenue and expenditure items (ItemGL_ReveOutAcctTypeDealing): kinds, sub-items, the checks on the parent, the tree delete, the export. */
+/** Revenue and expenditure items (ItemGL_ReveOutAcctTypeDealing): kinds, sub-items, the checks on the parent, the tree delete, the export. */
 public class ReveOutAcctTypeDictTest extends BaseDataCalls {
 
     private Map add(String parent, String code, String name) {

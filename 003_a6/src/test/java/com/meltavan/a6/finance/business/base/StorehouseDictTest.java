@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 3-5 for storehouses (CM_StoreDealing) and their positions: a storehouse that keeps positions gets a default one; edit and delete drop them. */
+/** Storehouses (CM_StoreDealing) and their positions: a storehouse that keeps positions gets a default one; edit and delete drop them. */
 public class StorehouseDictTest extends BaseDataCalls {
 
     private String add(String code, String positions) {

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 3-5 and 8 for payroll tax-rate tables (WA_TaxRateTableDealing): the brackets kept with the table, shown for a pay class, dropped with it. */
+/** Payroll tax-rate tables (WA_TaxRateTableDealing): the brackets kept with the table, shown for a pay class, dropped with it. */
 public class TaxRateTableDictTest extends BaseDataCalls {
 
     private static List<List<String>> brackets(String[]... rows) {

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 11 of 003_a6 base: the chart of accounts initialised from a regulation's templates. (The
+ * The chart of accounts initialised from a regulation's templates. (The
  * report templates that follow read another database and stop the run on the stand-in database,
  * after the accounts are written.)
  */

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 3-5 for units (CM_UnitDealing): one basic unit per class, the materials' unit rates, the basic flag handed on at delete. */
+/** Units (CM_UnitDealing): one basic unit per class, the materials' unit rates, the basic flag handed on at delete. */
 public class UnitDictTest extends BaseDataCalls {
 
     @Before

@@ -18,7 +18,7 @@ import com.meltavan.platform.util.Context;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 24 of 003_a6 (add path and checks): a saved bill's amount written to the budget book under the budget item it meets. */
+/** A saved bill's amount written to the budget book under the budget item it meets (add path and checks). */
 public class BudgetControlTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

@@ -14,7 +14,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 27 of 003_a6: the line data of a list body, queried with the values of its row. */
+/** The line data of a list body, queried with the values of its row. */
 public class ControlListDataTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 24 of 003_a6 (delete paths): a bill's or voucher line's budget use taken back; no check where the bill type is not controlled. */
+/** A bill's or voucher line's budget use taken back; no check where the bill type is not controlled (delete paths). */
 public class ControlPluginTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

@@ -12,7 +12,7 @@ import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 26 of 003_a6: a bill's budget item with its control period's budget and what the budget book has used of it. */
+/** A bill's budget item with its control period's budget and what the budget book has used of it. */
 public class GetBudDataTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

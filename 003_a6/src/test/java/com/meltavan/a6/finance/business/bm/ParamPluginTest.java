@@ -9,7 +9,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 25 of 003_a6: budget parameters and a bill's budget setting. */
+/** Budget parameters and a bill's budget setting. */
 public class ParamPluginTest {
 
     private Object submit(String action, String key, String value) {

@@ -10,7 +10,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 28 of 003_a6: date widgets hidden on an A3 data version (the edition gives no abbreviation here). */
+/** Date widgets hidden on an A3 data version (the edition gives no abbreviation here). */
 public class AbbreviateTest {
 
     private AbstractForm create(String version) {

@@ -16,7 +16,7 @@ import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.db.Eso;
 
-/** Job 33 of 003_a6: bank reconciliation of bank statement lines with the company's bank journal. */
+/** Bank reconciliation of bank statement lines with the company's bank journal. */
 public class BankContrastServiceTest {
 
     private static final Eso BANK = new Eso("select cGUID cguid, dDate ddate, iDCDir idcdir, iAmount iamount, cSettleModeGUID csettlemodeguid,"

@@ -14,7 +14,7 @@ import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.CodeException;
 
-/** Job 30 of 003_a6: payables bills already in the bank journal or a voucher may not change. */
+/** Payables bills already in the bank journal or a voucher may not change. */
 public class BillValidTest {
 
     @Before

@@ -14,7 +14,7 @@ import com.meltavan.a6.finance.business.ca.service.PaymentService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 35 of 003_a6: start dates, account kinds and currencies, payment bills. */
+/** Start dates, account kinds and currencies, payment bills. */
 public class CaSmallServicesTest {
 
     @Before

@@ -13,7 +13,7 @@ import com.meltavan.a6.finance.business.ca.service.CashStatementService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 31 of 003_a6 (save, update, find and delete): cash journal lines with the lines written out as their other side. */
+/** Cash journal lines with the lines written out as their other side (save, update, find and delete). */
 public class CashStatementServiceTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

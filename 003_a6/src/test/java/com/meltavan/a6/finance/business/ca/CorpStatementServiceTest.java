@@ -13,7 +13,7 @@ import com.meltavan.a6.finance.business.ca.service.CorpStatementService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 32 of 003_a6 (save, update, delete): a bank journal line goes with the cash and bank lines written out as its other side. */
+/** A bank journal line goes with the cash and bank lines written out as its other side (save, update, delete). */
 public class CorpStatementServiceTest {
 
     @Test

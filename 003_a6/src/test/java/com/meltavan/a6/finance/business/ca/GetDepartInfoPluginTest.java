@@ -12,7 +12,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 29 of 003_a6: the department of an employee. */
+/** The department of an employee. */
 public class GetDepartInfoPluginTest {
 
     @Test

@@ -9,7 +9,7 @@ import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 34 of 003_a6: a GL voucher's cash line imported into the cash journal, split by its opposite account. */
+/** A GL voucher's cash line imported into the cash journal, split by its opposite account. */
 public class VoucherImportTest {
 
     @Test

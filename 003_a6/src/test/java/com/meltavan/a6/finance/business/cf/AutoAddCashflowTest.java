@@ -12,7 +12,7 @@ import com.meltavan.a6.finance.business.cf.service.AutoAddCashflowService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 36 of 003_a6: cash-flow items assigned to a voucher's cash lines from the opposite accounts' settings. */
+/** Cash-flow items assigned to a voucher's cash lines from the opposite accounts' settings. */
 public class AutoAddCashflowTest {
 
     @Test

@@ -11,7 +11,7 @@ import com.meltavan.a6.finance.business.cf.service.AutoAddCashflowService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 36 of 003_a6 (the check before assignment): vouchers that already carry cash-flow items. */
+/** Vouchers that already carry cash-flow items (the check before assignment). */
 public class CheckHasCFTest {
 
     @Test

@@ -16,7 +16,7 @@ import com.meltavan.a6.finance.business.fa.service.CardService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 39 of 003_a6: disposing of a card, whole or in part. */
+/** Disposing of a card, whole or in part. */
 public class CardClearServiceTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

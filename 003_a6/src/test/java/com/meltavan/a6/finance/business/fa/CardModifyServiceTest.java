@@ -8,7 +8,7 @@ import com.meltavan.a6.finance.business.fa.service.CardModifyService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 38 of 003_a6 (the delete check): an asset change may go only in its own period, on the current card, without a voucher. */
+/** An asset change may go only in its own period, on the current card, without a voucher (the delete check). */
 public class CardModifyServiceTest {
 
     @Test

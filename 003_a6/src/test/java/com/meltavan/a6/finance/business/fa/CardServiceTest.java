@@ -20,7 +20,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 37 of 003_a6 (save checks, save, delete, copy with new codes): an asset card with its period account and departments. */
+/** An asset card with its period account and departments (save checks, save, delete, copy with new codes). */
 public class CardServiceTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

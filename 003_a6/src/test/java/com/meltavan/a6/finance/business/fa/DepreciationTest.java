@@ -18,7 +18,7 @@ import com.meltavan.platform.exception.CodeException;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Jobs 40 and 41 of 003_a6: one month's depreciation run over the period's asset cards; close checks and init. */
+/** One month's depreciation run over the period's asset cards; close checks and init. */
 public class DepreciationTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

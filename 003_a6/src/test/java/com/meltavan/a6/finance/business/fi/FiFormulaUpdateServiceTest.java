@@ -13,7 +13,7 @@ import com.meltavan.a6.finance.business.fi.service.UpdateRule;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 54 of 003_a6: account codes and assist codes rewritten inside the indicator formulas. */
+/** Account codes and assist codes rewritten inside the indicator formulas. */
 public class FiFormulaUpdateServiceTest {
 
     @Test

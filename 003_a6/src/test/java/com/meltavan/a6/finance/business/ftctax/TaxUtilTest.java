@@ -9,7 +9,7 @@ import com.meltavan.a6.finance.business.ftctax.util.TaxUtil;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 55 of 003_a6: the preset tax voucher templates of a taxpayer kind. */
+/** The preset tax voucher templates of a taxpayer kind. */
 public class TaxUtilTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

@@ -12,7 +12,7 @@ import com.meltavan.a6.finance.business.init.service.AcctBookService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 43 of 003_a6 (save, recalculation, parent totals): opening books saved, then an assist account's book from its assist items. */
+/** Opening books saved, then an assist account's book from its assist items (save, recalculation, parent totals). */
 public class AcctBookServiceTest {
 
     @Test

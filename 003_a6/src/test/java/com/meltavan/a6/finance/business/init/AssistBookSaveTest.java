@@ -12,7 +12,7 @@ import com.meltavan.a6.finance.business.init.service.AcctBookService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 43 of 003_a6 (assist and contact openings): saved items, and the account's book recalculated from them. */
+/** Saved items, and the account's book recalculated from them (assist and contact openings). */
 public class AssistBookSaveTest {
 
     private static Map row(Object... keyValues) {

@@ -14,7 +14,7 @@ import com.meltavan.a6.finance.business.init.service.ImportOtherModuleService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 44 of 003_a6 (check and export): the ledger's openings offered to payables and receivables. */
+/** The ledger's openings offered to payables and receivables (check and export). */
 public class OtherModuleTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

@@ -13,7 +13,7 @@ import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.BusinessException;
 
-/** Job 45 of 003_a6: the period may not change once the ledger has books. */
+/** The period may not change once the ledger has books. */
 public class SysinitServiceTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.CodeException;
 
-/** Job 42 of 003_a6: finishing the ledger's initialisation behind its reconciliations and trial balances. */
+/** Finishing the ledger's initialisation behind its reconciliations and trial balances. */
 public class TerminateInitServiceTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

@@ -8,7 +8,7 @@ import com.meltavan.a6.finance.business.init.service.U3AcctCheckService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 
-/** Job 46 of 003_a6: contact opening items summed into assist items and the account's opening balance. */
+/** Contact opening items summed into assist items and the account's opening balance. */
 public class U3AcctCheckServiceTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
 /**
- * Jobs 56-58 of 003_a6: bills saved and loaded with column encryption, and the encryption API.
+ * Bills saved and loaded with column encryption, and the encryption API.
  * Every path passes the edition check first, which stays in force: no edition here, so each
  * stops with the permission message before the database is touched.
  */

@@ -15,7 +15,7 @@ import com.meltavan.platform.util.Context;
 import com.meltavan.platform.view.DataMsgBus;
 
 /**
- * Job 53 of 003_a6: the formula engine (formulaForge) with the formulas it registers: the
+ * The formula engine (formulaForge) with the formulas it registers: the
  * functions turned into calculator text, the report variables and the SQL formulas.
  */
 public class FormulaEngineTest {

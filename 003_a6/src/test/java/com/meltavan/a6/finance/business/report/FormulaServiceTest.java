@@ -11,7 +11,7 @@ import com.meltavan.a6.finance.business.formula.service.FormulaService;
 import com.meltavan.a6.finance.business.report.modal.ReportParams;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 48 of 003_a6: one formula evaluated in a one-cell report, from the bus or with report parameters. */
+/** One formula evaluated in a one-cell report, from the bus or with report parameters. */
 public class FormulaServiceTest {
 
     @Before

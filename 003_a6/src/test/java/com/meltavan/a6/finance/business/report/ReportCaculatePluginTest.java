@@ -18,7 +18,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 47 of 003_a6: the report calculation screen, with its audit rules. */
+/** The report calculation screen, with its audit rules. */
 public class ReportCaculatePluginTest {
 
     private DbSvr db;

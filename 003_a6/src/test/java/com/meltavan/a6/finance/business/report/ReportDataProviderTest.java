@@ -15,7 +15,7 @@ import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.util.Context;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 50 of 003_a6: the reDataProvider bean filling template cells and a single cell. */
+/** The reDataProvider bean filling template cells and a single cell. */
 public class ReportDataProviderTest {
 
     private ReportDataProvider provider;

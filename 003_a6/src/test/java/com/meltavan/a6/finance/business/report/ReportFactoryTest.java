@@ -13,7 +13,7 @@ import com.meltavan.a6.finance.business.report.modal.ReportFactory;
 import com.meltavan.platform.util.Context;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 49 of 003_a6: the reportFactory bean calculating a sheet. */
+/** The reportFactory bean calculating a sheet. */
 public class ReportFactoryTest {
 
     @Before

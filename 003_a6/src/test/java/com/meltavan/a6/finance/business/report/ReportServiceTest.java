@@ -16,7 +16,7 @@ import com.meltavan.platform.db.SqlInfo;
 import com.meltavan.platform.view.DataMsgBus;
 
 /**
- * Job 51 of 003_a6: the industry templates of a trade code replace the reports and cells of the
+ * The industry templates of a trade code replace the reports and cells of the
  * old one (those of this edition only), and the cells are loaded and deleted again.
  */
 public class ReportServiceTest {

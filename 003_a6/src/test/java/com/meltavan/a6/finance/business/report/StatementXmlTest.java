@@ -18,7 +18,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.CodeException;
 
 /**
- * Job 52 of 003_a6: the tax-filing XML of the income statement and the balance sheet, a saved
+ * The tax-filing XML of the income statement and the balance sheet, a saved
  * report's cells put in its layout and read through the Castor mapping, under the web root
  * src/main/resources/.
  */

@@ -18,7 +18,7 @@ import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Jobs 16 and 18 of 003_a6: saved query projects of a form, and the batch insert. */
+/** Saved query projects of a form, and the batch insert. */
 public class ProjectAndBatchTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

@@ -21,7 +21,7 @@ import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Jobs 8, 9 and 17 of 003_a6: daily-journal accounts, assist-item ranges, the service registry. */
+/** Daily-journal accounts, assist-item ranges, the service registry. */
 public class SelectorsTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

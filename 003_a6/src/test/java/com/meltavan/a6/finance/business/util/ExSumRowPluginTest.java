@@ -14,7 +14,7 @@ import com.meltavan.platform.db.SqlInfo;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 13 of 003_a6: subtotal rows after each group of a query's rows. */
+/** Subtotal rows after each group of a query's rows. */
 public class ExSumRowPluginTest {
 
     private static List<Map> rows() {

@@ -15,7 +15,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Jobs 10, 11 and 12 of 003_a6: a configured query, a preference as option, start/end widget pairs. */
+/** A configured query, a preference as option, start/end widget pairs. */
 public class GenericPluginsTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

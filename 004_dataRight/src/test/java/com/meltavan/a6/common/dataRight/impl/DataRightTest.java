@@ -19,7 +19,7 @@ import com.meltavan.platform.db.SqlInfo;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** J1 and J2 of 004_dataRight: the data-right rewrite, as a query hook and as a library call. */
+/** The data-right rewrite, as a query hook and as a library call. */
 public class DataRightTest {
 
     private final DbSvr db = DbSvr.getDefaultDbService();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** Job 14 of 003_a6: one spreadsheet sheet for each item the mounted query extension lists. */
+/** One spreadsheet sheet for each item the mounted query extension lists. */
 public class MutiSheetExcelExportPluginTest {
 
     /** A query extension: two accounts, one of them without rows. */

@@ -10,7 +10,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** J23 of 003_a6 vouchers: the small plug-ins (preference codes removed, product version). */
+/** The small plug-ins (preference codes removed, product version). */
 public class VoucherPluginsTest {
 
     private DbSvr db;

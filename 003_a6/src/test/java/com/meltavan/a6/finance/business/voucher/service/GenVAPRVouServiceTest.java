@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import com.meltavan.platform.db.DbSvr;
 
-/** J2 of 003_a6 vouchers: input tax vouchers from a voucher's tax lines (import, dedupe, delete). */
+/** Input tax vouchers from a voucher's tax lines (import, dedupe, delete). */
 public class GenVAPRVouServiceTest {
 
     private DbSvr db;

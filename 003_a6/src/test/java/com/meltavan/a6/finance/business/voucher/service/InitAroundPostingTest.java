@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.meltavan.a6.finance.business.voucher.write.service.BeforeWriteAccountService;
 import com.meltavan.platform.db.DbSvr;
 
-/** J25 of 003_a6 vouchers: GL initialisation around posting (balance checks, ended before, reopened by unposting in the first period). */
+/** GL initialisation around posting (balance checks, ended before, reopened by unposting in the first period). */
 public class InitAroundPostingTest {
 
     private DbSvr db;

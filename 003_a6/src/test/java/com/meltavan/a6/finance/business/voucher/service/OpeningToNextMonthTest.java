@@ -18,7 +18,7 @@ import com.meltavan.a6.finance.business.util.ReportUtil;
 import com.meltavan.platform.db.DbSvr;
 
 /**
- * Jobs 42, 10, 19 and 48 of 003_a6 in a row: openings kept in each account's balance direction (a payable's credit
+ * In a row: openings kept in each account's balance direction (a payable's credit
  * balance as a positive figure) end the initialisation, a credit to the payable is posted, the month is closed, and
  * the next month opens with the payable's balance, which ACCT reads.
  */

@@ -15,7 +15,7 @@ import com.meltavan.a6.finance.business.voucher.webservice.impl.PzWS;
 import com.meltavan.host.WebServiceHost;
 import com.meltavan.platform.db.DbSvr;
 
-/** J26 of 003_a6 vouchers: the voucher web service, called as its servlet calls it. */
+/** The voucher web service, called as its servlet calls it. */
 public class PzWSTest {
 
     private DbSvr db;

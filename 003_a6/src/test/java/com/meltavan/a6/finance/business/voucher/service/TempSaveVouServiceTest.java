@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.util.NoCaseMap;
 
-/** J1 of 003_a6 vouchers: vouchers generated from business bills and saved at once. */
+/** Vouchers generated from business bills and saved at once. */
 public class TempSaveVouServiceTest {
 
     private DbSvr db;

@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** J18 of 003_a6 vouchers: vouchers imported from a spreadsheet. */
+/** Vouchers imported from a spreadsheet. */
 public class VouImpFromExcelTest {
 
     /** Two vouchers (J-1, J-2) and a third (J-3) whose credit line names an account that does not exist. */

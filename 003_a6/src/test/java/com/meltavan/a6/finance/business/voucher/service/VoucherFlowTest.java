@@ -20,7 +20,7 @@ import org.junit.Test;
 import com.meltavan.host.Launcher;
 import com.meltavan.platform.db.DbSvr;
 
-/** J3, J4, J9, J10, J12, J24 of 003_a6 vouchers: save, check, audit (posting at once where set), post, unpost, red reversal. */
+/** Save, check, audit (posting at once where set), post, unpost, red reversal. */
 public class VoucherFlowTest {
 
     private DbSvr db;

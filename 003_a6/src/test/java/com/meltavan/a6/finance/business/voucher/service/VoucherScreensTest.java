@@ -16,7 +16,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** J5, J6, J7, J8, J11, J13 of 003_a6 vouchers: open, list, right check, defaults, disable, list actions. */
+/** Open, list, right check, defaults, disable, list actions. */
 public class VoucherScreensTest {
 
     private DbSvr db;

@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.meltavan.platform.db.DbSvr;
 
-/** J14-J23, J27, J28 of 003_a6 vouchers: renumbering, binding register, attachments, balances, templates, print, drill-down. */
+/** Renumbering, binding register, attachments, balances, templates, print, drill-down. */
 public class VoucherToolsTest {
 
     @Rule

@@ -13,7 +13,7 @@ import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.exception.CodeException;
 
-/** J27 of 003_a6 vouchers: budget-control lookups of the voucher editor. */
+/** Budget-control lookups of the voucher editor. */
 public class PzBudgetUtilTest {
 
     @Before

@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.meltavan.a6.finance.gl.Gl;
 import com.meltavan.platform.db.DbSvr;
 
-/** J5 of 005_gl: batch automatic cash-flow allocation over the opposite-account settings. */
+/** Batch automatic cash-flow allocation over the opposite-account settings. */
 public class AutoAddCFTest {
 
     @Test

@@ -19,7 +19,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.basicWidget.grid.Column;
 import com.meltavan.platform.view.basicWidget.grid.Grid;
 
-/** J4 of 005_gl: the voucher cash-flow assignment screen. */
+/** The voucher cash-flow assignment screen. */
 public class VouCashflowTest {
 
     private static Set<Object> vouchers(AbstractForm form) {

@@ -17,7 +17,7 @@ import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.listener.SubmitListener;
 
-/** J6 of 005_gl: the item-type rows of an account (refer.acctassistdynrow and cashflowbatchadd UpdateAcctPlugin). */
+/** The item-type rows of an account (refer.acctassistdynrow and cashflowbatchadd UpdateAcctPlugin). */
 public class AcctAssistRowsTest {
 
     private static final String SQLID = "finance_gl_refer_acctassistdynrow.getHsxmlx";

@@ -16,7 +16,7 @@ import com.meltavan.a6.finance.gl.Gl;
 import com.meltavan.platform.exception.BusinessException;
 import com.meltavan.platform.view.AbstractForm;
 
-/** J3 of 005_gl: the cash-flow item / opposite-account setup (load, save with its check, delete, lookups). */
+/** The cash-flow item / opposite-account setup (load, save with its check, delete, lookups). */
 public class CfOppAcctSetTest {
 
     private static final String COPPS = "[{\"coppacct\":\"a1122\",\"idirection\":\"-1\",\"inumber\":\"0\",\"idefault\":\"1\",\"ileaf\":\"0\"},"

@@ -13,7 +13,7 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.DataMsgBus;
 import com.meltavan.platform.view.basicWidget.grid.GridCommand;
 
-/** J7 of 005_gl: the assist refer (autocomplete SQL, and the content of a code put into a grid row). */
+/** The assist refer (autocomplete SQL, and the content of a code put into a grid row). */
 public class GridValueFetcherTest {
 
     private static final String REFER = "select top {top} cGUID, cCode, cName from tableName where cCode like '{code}' order by cCode";

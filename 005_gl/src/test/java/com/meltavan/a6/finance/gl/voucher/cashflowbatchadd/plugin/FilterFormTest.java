@@ -12,7 +12,7 @@ import com.meltavan.a6.finance.gl.Gl;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
-/** J8 of 005_gl: the cash-flow batch-add filter form (periods, dates, item grid) and its month refresh. */
+/** The cash-flow batch-add filter form (periods, dates, item grid) and its month refresh. */
 public class FilterFormTest {
 
     private static AbstractForm create(String formId, String[] settings, String... bus) {
