@@ -1218,8 +1218,8 @@ public class CM_MaterialDealing {
 	public void doSubmitInTransaction(AbstractForm form, DataMsgBus dataMsgBus) {
 		if (dataMsgBus.isAction("ExecAddItem")) {
 			Table table=(Table)dataMsgBus.getValue("table");
-			String[] dictItemArr=(String[])(String[])dataMsgBus.getValue("dictItemArr");
-			String[][] myWarehouseArr=(String[][])(String[][])(dataMsgBus.getValue("myWarehouseArr"));
+			String[] dictItemArr=(String[])dataMsgBus.getValue("dictItemArr");
+			String[][] myWarehouseArr=(String[][])(dataMsgBus.getValue("myWarehouseArr"));
 			try {
 				ExecAddItem(table,dictItemArr,myWarehouseArr);
 			} catch (Exception e) {
@@ -1228,8 +1228,8 @@ public class CM_MaterialDealing {
 			
 		} else if(dataMsgBus.isAction("ExecEditItem")){
 			Table table=(Table)dataMsgBus.getValue("table");
-			String[] dictItemArr=(String[])(String[])dataMsgBus.getValue("dictItemArr");
-			String[][] myWarehouseArr=(String[][])(String[][])(dataMsgBus.getValue("myWarehouseArr"));
+			String[] dictItemArr=(String[])dataMsgBus.getValue("dictItemArr");
+			String[][] myWarehouseArr=(String[][])(dataMsgBus.getValue("myWarehouseArr"));
 			try {
 				ExecEditItem(table,dictItemArr,myWarehouseArr);
 			} catch (Exception e) {

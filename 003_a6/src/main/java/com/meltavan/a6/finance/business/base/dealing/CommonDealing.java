@@ -175,7 +175,7 @@ public class CommonDealing {
 		sqlDownRem.append("select ").append(field).append(" from ").append(tablename).append(" where ").append(parentField);
 		if(null!=list&&!list.isEmpty()){
 			for(int i=0;i<list.size();i++){
-				Map map = (Map)list.get(i);
+				Map map = list.get(i);
 				String id1 = map.get(field)+"";
 				tenSB.append(getLeafGUID(sqlDownRem.toString(), id1, field, dbsvr));
 			}

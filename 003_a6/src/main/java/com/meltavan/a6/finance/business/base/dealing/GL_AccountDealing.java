@@ -683,7 +683,7 @@ public class GL_AccountDealing {
 		if (str != null && str.length() > 0) {
 			int len = 0;
 			for (int i = 0; i < str.length(); i++) {
-				if (((int) str.codePointAt(i)) > 255) {
+				if (str.codePointAt(i) > 255) {
 					len += 2;
 				} else {
 					len++;

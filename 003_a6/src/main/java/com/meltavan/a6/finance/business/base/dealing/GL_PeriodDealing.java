@@ -1126,7 +1126,7 @@ public class GL_PeriodDealing {
 	public void doSubmitInTransaction(AbstractForm arg0, DataMsgBus dataMsgBus) {
 		if (dataMsgBus.isAction("ExecEditGL_PeriodItem")) {
 			Table table = (Table) dataMsgBus.getValue("table");
-			String[] dictItemArr = (String[]) (String[]) dataMsgBus.getValue("dictItemArr");
+			String[] dictItemArr = (String[]) dataMsgBus.getValue("dictItemArr");
 			if (this.ExecEditGL_PeriodItem(table, dictItemArr) == -1) {
 				throw new RuntimeException("总账期间修改失败");
 			}

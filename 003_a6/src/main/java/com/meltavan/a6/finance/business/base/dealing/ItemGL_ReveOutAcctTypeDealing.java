@@ -37,7 +37,7 @@ public class ItemGL_ReveOutAcctTypeDealing{
 		// 上级条目id
 		String parentID = paramM.get("parentID") + "";
 		// 此条本身的字段值
-		String[] dictItemArr = (String[]) DictUtil.listToArray(paramM.get("dictItemArr"));
+		String[] dictItemArr = DictUtil.listToArray(paramM.get("dictItemArr"));
 		String tem_2 = dictItemArr[1].trim();
 		if (parentID.trim().equalsIgnoreCase("GL_ReveOutAcctType1")||parentID.trim().equalsIgnoreCase("GL_ReveOutAcctType2")||parentID.trim().equalsIgnoreCase("GL_ReveOutAcctType3")||parentID.trim().equalsIgnoreCase("100000")) {
 			parentID = "000000";
@@ -341,7 +341,7 @@ public class ItemGL_ReveOutAcctTypeDealing{
 			if(sheet[iii]!=null){
 				int [] indexArr = new int[5];
 				indexArrs[iii] = indexArr;
-				Cell[] cell00Arr = (Cell[]) sheet[iii].getRow(0);// 每个sheet的第一行，即标题
+				Cell[] cell00Arr = sheet[iii].getRow(0);// 每个sheet的第一行，即标题
 				for(int j = 0; j < useArr.length; j++){
 					boolean has = false;
 					for(int i = 0; i < cell00Arr.length; i++){
@@ -620,7 +620,7 @@ public class ItemGL_ReveOutAcctTypeDealing{
 	public boolean chaccParentCode(Sheet sheet,String cCode,String cParentCode,int cCodeindex,int cParentCodeindex){
 		int steps = 0;
 		for(int i=2;i<sheet.getRows();i++){
-			Cell[] cellOneRow = (Cell[]) sheet.getRow(i);// 要导入的一行
+			Cell[] cellOneRow = sheet.getRow(i);// 要导入的一行
 			String cCodeTem = (cCodeindex>cellOneRow.length-1)?"":(((cellOneRow[cCodeindex].getContents()) + "").trim());
 			if(cCodeTem.equals(cParentCode)){
 				String cParentCodeTem = (cParentCodeindex>cellOneRow.length-1)?"":(((cellOneRow[cParentCodeindex].getContents()) + "").trim());
@@ -739,7 +739,7 @@ public class ItemGL_ReveOutAcctTypeDealing{
 			String id="";
 			String iLeaf="";
 			for(int i=0;i<list0.size();i++){
-				Map map0=(Map)list0.get(i);
+				Map map0=list0.get(i);
 				iLeaf=map0.get("iLeaf")+"";
 				listResult.add(map0);
 				if(!iLeaf.equals("1")){

@@ -2043,7 +2043,7 @@ public class WA_ClassDealing {
 	 */
 	public void doSubmitInTransaction(AbstractForm arg0, DataMsgBus dataMsgBus) {
 		if (dataMsgBus.isAction("execForbid")) {
-			String id = (String) (dataMsgBus.getValue("id") + "");
+			String id = dataMsgBus.getValue("id") + "";
 			try {
 				this.execForbid(id);
 			} catch (Exception e) {
@@ -2052,7 +2052,7 @@ public class WA_ClassDealing {
 			return;
 		}
 		if (dataMsgBus.isAction("execUnForbid")) {
-			String id = (String) (dataMsgBus.getValue("id") + "");
+			String id = dataMsgBus.getValue("id") + "";
 			try {
 				this.execUnForbid(id);
 			} catch (Exception e) {

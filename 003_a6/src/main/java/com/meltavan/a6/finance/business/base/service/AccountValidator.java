@@ -80,7 +80,7 @@ public class AccountValidator {
 		if (id != null && !id.equals(cGUID)) {
 			throw new BusinessException("科目编码不允许重复。");
 		}
-		id = (String) db.queryIdForString("account_search.guerycGUIDbyName", cFullName);
+		id = db.queryIdForString("account_search.guerycGUIDbyName", cFullName);
 		if (id != null && !id.equals(cGUID)) {
 			throw new BusinessException("科目名称不允许重复。");
 		}
@@ -99,7 +99,7 @@ public class AccountValidator {
 				checkAcctName(acctMap.get("cName").toString());
 				// This checks the account's own cCode, not cFullCode, with the same rule that the
 				// account may match itself.
-				String id = (String) db.queryIdForString("account_search.checkCodeRepaet", acctMap.get("cCode").toString());
+				String id = db.queryIdForString("account_search.checkCodeRepaet", acctMap.get("cCode").toString());
 				if (id != null && !id.equals(acctMap.get("cGUID").toString())) {
 					throw new BusinessException("科目编码不允许重复。");
 				}
@@ -258,7 +258,7 @@ public class AccountValidator {
 	 */
 	public static String checkAPVoucherUsed(DbSvr db, String cGUID) {
 		// Returns the text the query found, wrapped in 【】; a null or empty result gives "".
-		String msg = (String) db.queryIdForString("account_search.queryApVoucher", cGUID);
+		String msg = db.queryIdForString("account_search.queryApVoucher", cGUID);
 		if (msg != null && msg.length() > 0) {
 			return "【" + msg + "】";
 		}

@@ -56,8 +56,8 @@ public class BuffaloService {
      	        
         }else{
            try { 
-        	  userId = (String) SessionHelper.getCurrentUserId();   
-	    	  userName = (String) SessionHelper.getCurrentUserName();
+        	  userId = SessionHelper.getCurrentUserId();   
+	    	  userName = SessionHelper.getCurrentUserName();
 	    	  
 	    	  SimpleDateFormat sdFormat=new SimpleDateFormat("yyyy-MM-dd");
 	    	  loginDate=sdFormat.format(sdFormat.parse(SessionHelper.getLoginDate()));
@@ -88,7 +88,7 @@ public class BuffaloService {
         	
         	if( (null != SecurityAct) )
         	{
-            	String act = (String)SecurityAct.toString();
+            	String act = SecurityAct.toString();
             	String SecurityStr = act;
             	try {
             		SecurityService.securityCheck(SecurityStr);

@@ -4748,7 +4748,7 @@ public class DictManager extends SqlPlugin {
         if(!list0.isEmpty()){
              Map map0;
             map0 = (Map) list0.get(0);
-            cNameString = (String) (map0.get("cAcctLimit")+"");
+            cNameString = map0.get("cAcctLimit")+"";
             if(!cNameString.equals("")){
             	 String[] cNameArr;
             	 String sql = "select cGUID,cName from GL_Account where ";

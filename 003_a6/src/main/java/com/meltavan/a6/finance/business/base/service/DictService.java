@@ -5863,7 +5863,7 @@ public class DictService {
                                     value = getAccName(value);
                             }
 
-                            String webtype = ((Field) (Field) table.getField().get(j1)).getWebtype();
+                            String webtype = ((Field) table.getField().get(j1)).getWebtype();
                             // Keeps only the text before the first space, so a date-time value
                             // shows just its date part.
                             if (webtype.equalsIgnoreCase("calendar")) {
@@ -8132,7 +8132,7 @@ public class DictService {
 		}
 		String dict = paramM.get("dict") + "";
 		dictVersionChange = dict;
-		String[] itemTem = (String[]) (String[]) paramM.get("dictItemArr");
+		String[] itemTem = (String[]) paramM.get("dictItemArr");
 		// 只取最后一个条目检测
 		String[] item = new String[1];
 		item[0] = itemTem[itemTem.length - 1];

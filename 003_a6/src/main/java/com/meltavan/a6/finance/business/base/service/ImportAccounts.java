@@ -332,7 +332,7 @@ public class ImportAccounts {
 		if(info==null||info.isEmpty())
 			return null;
 		for(int i=0;i<info.size();i++){
-			Map colInfo = (Map)info.get(i);	
+			Map colInfo = info.get(i);	
 			colName = colInfo.get("COLUMN_NAME").toString();
 			for(int j=0;j<tableFields.length;j++){
 				if(colName.equalsIgnoreCase(tableFields[j])){
@@ -384,7 +384,7 @@ public class ImportAccounts {
 					}
 				}else{
 					for(int j=0;j<info.size();j++){
-						Map colInfo = (Map)info.get(j);	
+						Map colInfo = info.get(j);	
 						colName = colInfo.get("COLUMN_NAME").toString();
 						if(colName.equalsIgnoreCase(field.getName())){
 							if(colInfo.get("SCALE")!=null){

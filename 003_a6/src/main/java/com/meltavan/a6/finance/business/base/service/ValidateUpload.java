@@ -326,13 +326,13 @@ public class ValidateUpload {
 			// and every later check sees the rewritten values. Any other flag keeps the original
 			// row.
 			if (flag.equals("1")) {
-				fieldArr = (String[]) (String[]) dcna.get("Arr");
+				fieldArr = (String[]) dcna.get("Arr");
 			} else if (flag.equals("2")) {
-				fieldArr = (String[]) (String[]) dcna.get("Arr");
+				fieldArr = (String[]) dcna.get("Arr");
 			} else if (flag.equals("3")) {
-				fieldArr = (String[]) (String[]) dcna.get("Arr");
+				fieldArr = (String[]) dcna.get("Arr");
 			} else if (flag.equals("4")) {
-				fieldArr = (String[]) (String[]) dcna.get("Arr");
+				fieldArr = (String[]) dcna.get("Arr");
 			}
 			if (tableObj.getName().equalsIgnoreCase("GL_Account")) {
 				Map dcna2 = validateUpload_U3.checkUseAcc_U3(flag, fieldArr,
@@ -466,13 +466,13 @@ public class ValidateUpload {
 		nameIndex = dcna.get("nameIndex") + "";
 		guidIndex = dcna.get("guidIndex") + "";
 		if (flag.equals("1")) {
-			fieldArr = (String[]) (String[]) dcna.get("Arr");
+			fieldArr = (String[]) dcna.get("Arr");
 		} else if (flag.equals("2")) {
-			fieldArr = (String[]) (String[]) dcna.get("Arr");
+			fieldArr = (String[]) dcna.get("Arr");
 		} else if (flag.equals("3")) {
-			fieldArr = (String[]) (String[]) dcna.get("Arr");
+			fieldArr = (String[]) dcna.get("Arr");
 		} else if (flag.equals("4")) {
-			fieldArr = (String[]) (String[]) dcna.get("Arr");
+			fieldArr = (String[]) dcna.get("Arr");
 		}
 
 		Map map = pageValidate(tableObj, fieldArr, dbsvr, floagScal, see);
