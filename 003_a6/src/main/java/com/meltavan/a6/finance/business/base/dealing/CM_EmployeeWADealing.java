@@ -832,8 +832,7 @@ public class CM_EmployeeWADealing {
 		.append("(select cClassGUID from WA_DataGroup where WA_DataGroup.cGUID ")
 		.append(" in(select cGroupGUID  from WA_Data  where  WA_Data.cEmployeeGUID=?")
 		.append(" and WA_Data.iState!=2)) and (WA_Class.iStatus=1 )");
-		List list=getList(sql.toString(),new Object[]{id});
-		return list;
+		return getList(sql.toString(),new Object[]{id});
 	} 
 	public List getList(String sql) {
 		return DbSvr.getDbService(null).getListResult(sql, new Object[0]);		

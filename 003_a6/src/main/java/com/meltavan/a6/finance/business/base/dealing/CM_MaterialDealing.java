@@ -890,15 +890,13 @@ public class CM_MaterialDealing {
 	
 	public List getList(String sql) {
 
-		List list=DbSvr.getDbService(null).getListResult(sql, new Object[0]);
-		return list;
+		return DbSvr.getDbService(null).getListResult(sql, new Object[0]);
 
 	}
 	
 	public List getList(String sql,Object[] obj) {
 
-		List list=DbSvr.getDbService(null).getListResult(sql, obj);
-		return list;
+		return DbSvr.getDbService(null).getListResult(sql, obj);
 
 	}
 	
@@ -958,15 +956,13 @@ public class CM_MaterialDealing {
 		StringBuffer sql=new StringBuffer();
 		sql.append("select * from CM_Unit where (cClassGUID =(select cClassGUID from CM_Unit where cGUID=?")
 			.append(")) and iStatus=1  order by cName");
-		List list=getList(sql.toString(), new Object[]{unitMainValue});
-		return list;
+		return getList(sql.toString(), new Object[]{unitMainValue});
 	}
 	public List getAccUnitMaterial2(String unitMainValue) {
 		StringBuffer sql=new StringBuffer();
 		sql.append("select * from CM_Unit where (cClassGUID =(select cClassGUID from CM_Unit where cGUID=?")
 			.append("))   order by cName");
-		List list=getList(sql.toString(), new Object[]{unitMainValue});
-		return list;
+		return getList(sql.toString(), new Object[]{unitMainValue});
 	}
 	/**
 	 * 获得树xml

@@ -285,8 +285,7 @@ public class CommonDealing {
 		for (int i = 0; i < table.getField().size(); i++) {
 			Field f = (Field) table.getField().get(i);
 			if((f.getName()+"").equalsIgnoreCase(fieldName)){
-				String fsize = f.getSize();
-				return fsize;
+				return f.getSize();
 			}
 		}
 		return "10000";
@@ -574,11 +573,9 @@ public class CommonDealing {
 			   len ++ ;
 		   }
 		   if(len==num){
-			   rtnStr = str.substring(0, i+1);
-			   return rtnStr;
+			   return str.substring(0, i+1);
 		   }else if(len>num){
-			   rtnStr = str.substring(0, i);
-			   return rtnStr;
+			   return str.substring(0, i);
 		   }
 		  }
 		  return rtnStr ;

@@ -1747,8 +1747,7 @@ public class GL_AccountDealing {
 	 */
 	public List getTradeInit_0() {
 		String sql = "select * from  CO_CorporationInfo";
-		List list = getList(sql);
-		return list;
+		return getList(sql);
 	}
 
 	/**
@@ -1758,8 +1757,7 @@ public class GL_AccountDealing {
 	 */
 	public List getTradeInit() {
 		String sql = "select * from  CO_TradeFinanceReglate";
-		List list = getList(sql);
-		return list;
+		return getList(sql);
 	}
 	
 	

@@ -1000,9 +1000,7 @@ public Map delAccountParameter(Map paramM)  {
 	 public int delAccountParameter(String id) {
 
 		String sql = "delete from  CO_ClassDataCodeLength where cGUID=?";
-		int r = updateSql(sql.toString(), new Object[]{id});
-
-		return r;
+		return updateSql(sql.toString(), new Object[]{id});
 	 }
 	 
 	public int getCodeLengthTotal(int level,String tableCode)  {

@@ -559,8 +559,7 @@ public class WA_ClassDealing {
 			else 
 				sb.append(" else ").append(((BigDecimal)map.get("iTaxRate")).floatValue()/100).append(" end");
 		}
-		String cess = str + sb.toString();
-		return cess;
+		return str + sb.toString();
 	}
 	
 	//得到速算扣除数的公式字符串
@@ -577,8 +576,7 @@ public class WA_ClassDealing {
 						0:new BigDecimal(map.get("iQuickDebuct").toString()).toPlainString()).append(" end");
 			}
 		}
-		String iQuickDebuct = str + sb.toString();
-		return iQuickDebuct;
+		return str + sb.toString();
 	}
 	
 	
@@ -640,8 +638,7 @@ public class WA_ClassDealing {
 
 	public Map editIfCheck(Map paramM) {
 		String id = paramM.get("id") + "";
-		Map rtnMap = checkForbid(id);
-		return rtnMap;
+		return checkForbid(id);
 	}
 	
 	/**
@@ -1306,8 +1303,7 @@ public class WA_ClassDealing {
 				sb.append(" + [" ).append((String) map.get("cClassItemName")).append("]");
 		
 		}
-		String yingkou = sb.toString().replace("[本次税额]", "0");
-		return yingkou;
+		return sb.toString().replace("[本次税额]", "0");
 	}
 	/**
 	 * Same pattern as getKoukuan2 for iProperty 1 items, with no replacement.
@@ -1321,8 +1317,7 @@ public class WA_ClassDealing {
 				sb.append(" + [" ).append((String) map.get("cClassItemName")).append("]");
 		
 		}
-		String yinfa = sb.toString();
-		return yinfa;
+		return sb.toString();
 	}
 	//得到应扣合计的字符串
 	public String getKoukuan(List<Map> list) {
@@ -1334,8 +1329,7 @@ public class WA_ClassDealing {
 				sb.append(" + [" ).append((String) map.get("cClassItemName")).append("]");
 		
 		}
-		String yinkou = sb.toString();
-		return yinkou;
+		return sb.toString();
 	}
 	
 	

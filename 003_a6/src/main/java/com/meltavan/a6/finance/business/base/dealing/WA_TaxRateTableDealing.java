@@ -300,8 +300,7 @@ public class WA_TaxRateTableDealing {
 		dataMsgBus.send("taxType",taxType);
 	
 		this.doSubmitAction(null, dataMsgBus);//直接处理
-		Map<String,Object> rtnMap=new HashMap<String,Object>();
-		return rtnMap;
+		return new HashMap<String,Object>();
 	}
 	public int addItem(Table table, String[] dictItemArr,String[][]myWarehouseArr) throws Exception{
 		DataMsgBus dataMsgBus = new DataMsgBus();

@@ -64,8 +64,7 @@ public class AccountService implements IAccount {
         // (inative = 1).
         if (StringUtils.isBlank(currency)) {
             String sql1 = "select cGUID from gl_currency where inative=1";
-            currency = DbSvr.getDbService(null).getStringResult(sql1, new Object[]{});
-            return currency;
+            return DbSvr.getDbService(null).getStringResult(sql1, new Object[]{});
         } else {
             return currency;
         }
@@ -222,8 +221,7 @@ public class AccountService implements IAccount {
         DataMsgBus bus = new DataMsgBus();
         // The GUID list is passed to the named query under the key "treeguidlist".
         bus.send("treeguidlist", cGUIDs);
-        List list = DbSvr.getDbService(null).queryIdForList("account_search.queryListAcctDetail", bus);
-        return list;
+        return DbSvr.getDbService(null).queryIdForList("account_search.queryListAcctDetail", bus);
     }
 
     /**
@@ -1057,10 +1055,8 @@ public class AccountService implements IAccount {
      * 获取科目的“编码-全名”显示名称
      */
     public String getParentDispName(String id) {
-        String dispName = "";
         String sql = "select cCode+'-'+cFullName from GL_Account where cGUID = ?";
-        dispName = conn.getStringResult(sql, new Object[]{id});
-        return dispName;
+        return conn.getStringResult(sql, new Object[]{id});
     }
 
     public Account getAccountByCGUID(String cGUID) {

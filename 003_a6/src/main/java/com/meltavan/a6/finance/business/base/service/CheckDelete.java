@@ -63,8 +63,7 @@ public class CheckDelete {
     private List getIncList(int importFlag,String tableName,String[][] inArr,DbSvr dbsvr,String importType,Map param,Table table){
        	List rtnList=new ArrayList();
        	if(tableName.equalsIgnoreCase("GL_Account")){
-       		rtnList=getIncList_GL_Account(dbsvr,param);
-       		return rtnList;
+       		return getIncList_GL_Account(dbsvr,param);
        	}
        	
        	return rtnList;
@@ -167,8 +166,7 @@ public class CheckDelete {
     	private Map isDelete(String tableName,DbSvr dbsvr,Map param,Table table){    	   	 
     		Map map0=new HashMap();    		
     		if(tableName.equalsIgnoreCase("GL_AccountType")){    			
-    			map0=isDeleteSpec_GL_AccountType(tableName,dbsvr,param,table)    			;
-    			return map0;
+    			return isDeleteSpec_GL_AccountType(tableName,dbsvr,param,table)    			;
     		}    		
            //规范检查	   		 
    	     //检查删除数据 

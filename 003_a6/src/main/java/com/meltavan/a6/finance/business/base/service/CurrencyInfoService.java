@@ -287,8 +287,7 @@ public class CurrencyInfoService {
 	public Map getCurDateMap() {
 		// Begin and end dates of the current GL year and month; getExchRate reads dBeginDate from
 		// it.
-		Map dateMap = getDateMap(getCurYear(), getCurPeriod());
-		return dateMap;
+		return getDateMap(getCurYear(), getCurPeriod());
 	}
 
 	/**

@@ -136,9 +136,8 @@ public class DictManager extends SqlPlugin {
 
 		sql.append("select * from ").append(table.getName()).append(" where ").append(treeField).append(" ='")
 				.append(escapeLiteral(classid)).append("'");
-		List list = this.getListResultByPage(current, pagesize, sql.toString(),
+		return this.getListResultByPage(current, pagesize, sql.toString(),
 						orderfield, orderflag);
-		return list;
 	}
 	
 	
@@ -155,8 +154,7 @@ public class DictManager extends SqlPlugin {
 				String sizeN = map.get("count")+"";
 				if(sizeN.equalsIgnoreCase("null"))
 					return 0;
-				int size =Integer.parseInt(sizeN);
-				return size;
+				return Integer.parseInt(sizeN);
 	}
 	
 	
@@ -164,9 +162,8 @@ public class DictManager extends SqlPlugin {
 			String orderfield, String orderflag, int totalrow,String whereitem,String treeField)throws Exception{
 				StringBuffer sql = new StringBuffer();
 					sql.append("select * from ").append(table.getName()).append(" where ").append(whereitem);
-				List list = this.getListResultByPage(current, pagesize, sql.toString(),
+				return this.getListResultByPage(current, pagesize, sql.toString(),
 								orderfield, orderflag);
-				return list;
 		
 	}
 	
@@ -221,17 +218,13 @@ public class DictManager extends SqlPlugin {
 			String cOrg = commonDealing.getComPany();
 			sql += " where " + table.getMultibranchcompany()+"='" + cOrg+ "' ";
 		}
-		List list = this.getListResultByPage(current, pagesize, sql, orderfield,orderflag);
-
-		return list;
+		return this.getListResultByPage(current, pagesize, sql, orderfield,orderflag);
 	}
 	
 	// 获得某页数据
 	public List getPageData(Table table, int current, int pagesize,
 			String orderfield, String orderflag, int totalrow,String sql) throws Exception {
-		List list = this.getListResultByPage(current, pagesize, sql, orderfield,orderflag);
-
-		return list;
+		return this.getListResultByPage(current, pagesize, sql, orderfield,orderflag);
 	}
 	
 	private List getListResultByPage(int current, int pagesize, String sqlinfo,
@@ -246,8 +239,7 @@ public class DictManager extends SqlPlugin {
 				.append(" ").append(orderflag).append(")").append(
 						" order by ").append(orderfield).append(" ").append(
 						orderflag);
-		List list = this.getList(sql.toString());
-		return list;
+		return this.getList(sql.toString());
 	}
 
 	// 获取字典项
@@ -2130,8 +2122,7 @@ public class DictManager extends SqlPlugin {
 
     public List getDep(String tableName, String id) {
         String sql = "select cName from " + tableName + " where cGUID='" + escapeLiteral(id) + "'";
-        List list = getList(sql);
-        return list;
+        return getList(sql);
     }
 
     /**
@@ -2208,9 +2199,8 @@ public class DictManager extends SqlPlugin {
             orderflag = "ASC";
 
         }
-        List list = getListResultByPage(current, pagesize, sql.toString(),
+        return getListResultByPage(current, pagesize, sql.toString(),
                 orderfield, orderflag);
-        return list;
     }
 
     /**
@@ -4255,8 +4245,7 @@ public class DictManager extends SqlPlugin {
 		// cVersion is matched as a substring, so any row whose cVersion contains the version code
 		// anywhere is returned.
 		String sql = "select * from  CO_TradeFinanceReglate where cVersion like '%"+escapeSql(VersionCode)+"%' order by cCode";
-		List list = this.getList(sql);
-		return list;
+		return this.getList(sql);
 	}
 	
 	
@@ -4264,15 +4253,13 @@ public class DictManager extends SqlPlugin {
 	
 	public List getTradeInit_0() {
 		String sql = "select * from  CO_CorporationInfo";
-		List list = this.getList(sql);
-		return list;
+		return this.getList(sql);
 	}
 	
 	// 获得数据类型 
 	public List getTradeInit_1() {
 		String sql = "select CO_TradeFinanceReglate.cName cName,CO_TradeFinanceReglate.cCode cCode  from CO_TradeFinanceReglate,CO_CorporationInfo where CO_TradeFinanceReglate.cCode=CO_CorporationInfo.cTradeFinCode";
-		List list = this.getList(sql);
-		return list;
+		return this.getList(sql);
 	}
 	
 	/**
@@ -4802,10 +4789,8 @@ public class DictManager extends SqlPlugin {
      * @return
      */
     public int setGL_VoucherTypeInit(String[] AccArr){
-    	int r = -1;
     	String sql = "insert into GL_VoucherType(cGUID,cCode,cName,iDefault,iStatus,iVoucherLimit)values(?,?,?,?,?,?)";
-    	r = this.updateSql(sql,AccArr);
-		return r;
+    	return this.updateSql(sql,AccArr);
 	}
     
     /**
@@ -5969,8 +5954,7 @@ public class DictManager extends SqlPlugin {
      */
     public List getHasCashAccount_have() {
         String sql = "select cGUID,cName,cCode from GL_Account where iCashFlow=1 and iLeaf=1 and iStatus=1 order by cCode";
-        List vouList = this.getList(sql.toString());
-        return vouList;
+        return this.getList(sql.toString());
     }
 
     /**
@@ -5982,8 +5966,7 @@ public class DictManager extends SqlPlugin {
         // In SQL a NULL iCashFlow fails "!=1", so such accounts appear in neither this list nor
         // the one above.
         String sql = "select cGUID,cName,cCode from GL_Account where iCashFlow!=1 and iLeaf=1 and iStatus=1 order by cCode";
-        List vouList = this.getList(sql.toString());
-        return vouList;
+        return this.getList(sql.toString());
     }
 
     /**
@@ -6082,8 +6065,7 @@ public class DictManager extends SqlPlugin {
 	 */
 	public int delAccountParameter(String id){
 		String sql = "delete from  CO_ClassDataCodeLength where cGUID=?";
-		int r=this.updateSql(sql.toString(), new Object[]{id});		
-		return r;
+		return this.updateSql(sql.toString(), new Object[]{id});		
 	}	
 		
 	/**
@@ -6312,8 +6294,7 @@ public class DictManager extends SqlPlugin {
 	public List getAccountViewRoot(String id,String typeCode){
 		String sql = "select cCode from CO_AccountInit where cTradeFinCode=?" +
 				" and cAcctTypeCode=? and cParentCode is null";
-		List list = this.getList(sql, new Object[]{id, typeCode});			
-		return list;
+		return this.getList(sql, new Object[]{id, typeCode});			
 	}
 	
 	/**
@@ -6352,8 +6333,7 @@ public class DictManager extends SqlPlugin {
 	public List getAccountViewData(String id,String typeCode,String cParentCode){
 		String sql = "select cCode,cName,iBalanceDir,iBank,iCash,iJournal from CO_AccountInit where cTradeFinCode=?" +
 		" and cAcctTypeCode=? and cParentCode=? order by cCode" ;		
-		List list = this.getList(sql, new Object[]{id, typeCode, cParentCode});			
-		return list;
+		return this.getList(sql, new Object[]{id, typeCode, cParentCode});			
 	}
 		
 	/**
@@ -6368,8 +6348,7 @@ public class DictManager extends SqlPlugin {
 	public List getAccountViewDataLeaf(String id,String typeCode,String cCode){
 		String sql = "select cCode,cName,iBalanceDir,iBank,iCash,iJournal,iLeaf from CO_AccountInit where cTradeFinCode=?" +
 		" and cAcctTypeCode=? and cCode=?" ;		
-		List list = this.getList(sql, new Object[]{id, typeCode, cCode});			
-		return list;
+		return this.getList(sql, new Object[]{id, typeCode, cCode});			
 	}
 
 	/**
@@ -6461,8 +6440,7 @@ public class DictManager extends SqlPlugin {
 	public List getCashFlowViewRoot(String id){
 		String sql ="select cCode from CO_CashflowItemInit where "+"cTradeFinCode=?" +
 			" and cParentCode is null order by cCode";
-		List list = this.getList(sql, new Object[]{id});			
-		return list;
+		return this.getList(sql, new Object[]{id});			
 	}
 	
 	public boolean checkCashFlowViewData(String id,String cParentCode){
@@ -6483,22 +6461,19 @@ public class DictManager extends SqlPlugin {
 	public List getCashFlowViewData(String id,String cParentCode){
 		String sql ="select cCode,cName,iflowDirect,iAppend from CO_CashflowItemInit where "+"cTradeFinCode=? " +
 		" and cParentCode=?";
-		List list = this.getList(sql, new Object[]{id, cParentCode});
-		return list;
+		return this.getList(sql, new Object[]{id, cParentCode});
 	}
 	
 	public List getCashFlowViewDataLeaf(String id,String cCode){
 		String sql ="select cCode,cName,iflowDirect,iAppend from CO_CashflowItemInit where "+"cTradeFinCode=?" +
 		" and cCode=?";
-		List list = this.getList(sql, new Object[]{id, cCode});
-		return list;
+		return this.getList(sql, new Object[]{id, cCode});
 	}
 	
 	//根据币别查询精度
 	public List getiPrecision(String cCurGUID){
 		String sql = "select iPrecision from GL_Currency where cGUID=?";
-		List list = this.getList(sql, new Object[]{cCurGUID});
-		return list;
+		return this.getList(sql, new Object[]{cCurGUID});
 	}
 	
 	

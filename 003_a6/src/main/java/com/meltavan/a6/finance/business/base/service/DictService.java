@@ -936,8 +936,7 @@ public class DictService {
 	}
 
 	public List loadSelectDict(String table, String[] condition, String[] resultitem) {
-		List datalist = dictManager.getSelectData(table, condition, resultitem);
-		return datalist;
+		return dictManager.getSelectData(table, condition, resultitem);
 	}
 
 	public DictBean loadZjm(String dict, String zjm) {
@@ -979,8 +978,7 @@ public class DictService {
 		} catch (Exception e) {
 
 		}
-		List datalist = dictManager.getZjmData(table, id);
-		return datalist;
+		return dictManager.getZjmData(table, id);
 	}
 
 	/**
@@ -994,8 +992,7 @@ public class DictService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		List datalist = dictManager.getAcData(table, queryfArr, pagesize, value, totalrow);
-		return datalist;
+		return dictManager.getAcData(table, queryfArr, pagesize, value, totalrow);
 	}
 
 	/**
@@ -1010,8 +1007,7 @@ public class DictService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		List datalist = dictManager.getAcData(table, queryfArr, pagesize, value, totalrow);
-		return datalist;
+		return dictManager.getAcData(table, queryfArr, pagesize, value, totalrow);
 	}
 
 
@@ -8398,8 +8394,7 @@ public class DictService {
 						}
 						//增加的业务处理
 						if(dict.equalsIgnoreCase("WA_Class")){
-							Map mapcd = ClassDealing.checkForbid(item[m]);
-							return mapcd;
+							return ClassDealing.checkForbid(item[m]);
 						}
 
 									}
@@ -9599,8 +9594,7 @@ public class DictService {
 		String cSpec = paramM.get("cSpec") +"";
 		String addeditflag = paramM.get("addeditflag") + "";
 		String id = paramM.get("id") + "";				
-			Map map  = MaterialDealing.checkInteract(cMatCode, cMatName, cSpec, addeditflag, id);	
-		  return map;
+			return MaterialDealing.checkInteract(cMatCode, cMatName, cSpec, addeditflag, id);	
 	}
 	/**
 	 * 检查主计量单位是否已经初始化过现存量,如果初始化过,则不能修改主计量单位

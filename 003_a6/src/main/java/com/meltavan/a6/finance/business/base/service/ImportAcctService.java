@@ -1606,9 +1606,8 @@ public class ImportAcctService {
             value1 = value1.trim();
             //判断科目和辅助项是否重复
             if (value.equals(cAcctGUID) && value1.equals(cAcctItemTypeGUID)) {
-                rtnStr = sheetName + ":第" + (j + 1) + "行，与"
+                return sheetName + ":第" + (j + 1) + "行，与"
                         + "第" + (i + 1) + "行，内容重复" + "请填写后再试。";
-                return rtnStr;
             }
         }
 
@@ -1634,14 +1633,12 @@ public class ImportAcctService {
                 String iContact = rtnArr[j][14];
                 String iAcctItem = rtnArr[j][16];
                 if (cUOMGUID.equals("") && iContact.equals("0") && iAcctItem.equals("0")) {
-                    rtnStr = sheetName + ":第" + (i + 1) + "行，在GL_Account页签中第" + (j + 1 + 3) + "行对应数据没有设置辅助核算，请修改后再试。";
-                    return rtnStr;
+                    return sheetName + ":第" + (i + 1) + "行，在GL_Account页签中第" + (j + 1 + 3) + "行对应数据没有设置辅助核算，请修改后再试。";
                 }
                 //判断该行是否可以做客户/供应商辅助核算
                 if ((cAcctItemTypeGUID.equals(cusCode) || cAcctItemTypeGUID.equals(supCode)) && !iContact.equals("1")) {
-                    rtnStr = sheetName + ":第" + (i + 1) + "行，在GL_Account页签中第" + (j + 1 + 3) + "行对应数据没有往来核算，"
+                    return sheetName + ":第" + (i + 1) + "行，在GL_Account页签中第" + (j + 1 + 3) + "行对应数据没有往来核算，"
                             + "\n不能设置核算项目为客户/供应商，请修改后再试。";
-                    return rtnStr;
                 }
             }
         }

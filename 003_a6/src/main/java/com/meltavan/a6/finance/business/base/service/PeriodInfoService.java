@@ -32,8 +32,7 @@ public class PeriodInfoService {
 		// The code is matched all-lower and all-upper only, so a mixed-case stored code is not
 		// found. A null code throws.
 		String sql="select iYear,iMonth from CO_SysInit where cSubSysCode=? or cSubSysCode=?";
-		Map period=conn.getOneRecorder(sql, new Object[]{(cSubSysCode.toLowerCase()),(cSubSysCode.toUpperCase())});
-		return period;
+		return conn.getOneRecorder(sql, new Object[]{(cSubSysCode.toLowerCase()),(cSubSysCode.toUpperCase())});
 	}
 	
 	/**
@@ -47,8 +46,7 @@ public class PeriodInfoService {
 		String month=period.get("iMonth")+"";
 		String sql="select dBeginDate,dEndDate from GL_Period " +
 					" where iYear=? and iMonth=?";
-		Map date=conn.getOneRecorder(sql, new Object[]{year,month});
-		return date;
+		return conn.getOneRecorder(sql, new Object[]{year,month});
 	}
 	
 	/** 根据 年、月 获取开始结束日期
@@ -78,8 +76,7 @@ public class PeriodInfoService {
 	 */
 	public Map getInitPeriod(String cSubSysCode){
 		String sql="select iInitYear,iInitMonth from CO_SysInit where cSubSysCode=? or cSubSysCode=?";
-		Map period=conn.getOneRecorder(sql, new Object[]{(cSubSysCode.toLowerCase()),(cSubSysCode.toUpperCase())});
-		return period;
+		return conn.getOneRecorder(sql, new Object[]{(cSubSysCode.toLowerCase()),(cSubSysCode.toUpperCase())});
 	}
 	
 	/**

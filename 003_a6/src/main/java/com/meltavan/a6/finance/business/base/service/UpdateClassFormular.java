@@ -120,9 +120,7 @@ public class UpdateClassFormular{
                                            floatValue() / 100).append(" end");
             }
         }
-        String cess = str + sb.toString();
-
-        return cess;
+        return str + sb.toString();
     }
 
     public String getiQuickDebuct(List<Map> list) {
@@ -149,9 +147,7 @@ public class UpdateClassFormular{
                                            toPlainString() : 0).append(" end");
             }
         }
-        String iQuickDebuct = str + sb.toString();
-
-        return iQuickDebuct;
+        return str + sb.toString();
     }
 
     public String getKoukuan2(List<Map> list) {

@@ -374,8 +374,7 @@ public class UploadService {
     }
 
     private boolean getBachInsFlag(int importFlag, String tableName, String importType, DbSvr dbsvr, Table table) {
-        boolean rtnFlag = false;
-        return rtnFlag;
+        return false;
     }
 
     /**
@@ -1073,18 +1072,15 @@ public class UploadService {
     }
 
     public static UploadService getInstance() {
-        UploadService uploadService = (UploadService) Context.getBean("UploadService_zzx");
-        return uploadService;
+        return (UploadService) Context.getBean("UploadService_zzx");
     }
 
     public static GL_AccountDealing getAccDelInstance() {
-        GL_AccountDealing accountDealing = (GL_AccountDealing) Context.getBean("GL_AccountDealing");
-        return accountDealing;
+        return (GL_AccountDealing) Context.getBean("GL_AccountDealing");
     }
 
     public static BeforeUploadU3 getBeUpU3Instance() {
-        BeforeUploadU3 beUpU3 = (BeforeUploadU3) Context.getBean("BeforeUploadU3");
-        return beUpU3;
+        return (BeforeUploadU3) Context.getBean("BeforeUploadU3");
     }
 
     public DbSvr getDbSvr() {

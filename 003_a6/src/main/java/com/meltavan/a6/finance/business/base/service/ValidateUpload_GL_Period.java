@@ -129,8 +129,7 @@ public class ValidateUpload_GL_Period {
 	private List getMinPeriod(DbSvr dbsvr) {
 		StringBuffer sql=new StringBuffer();
 		sql.append("select top 1* from gl_period where iLeaf=1 order by iyear asc,imonth asc");
-		List list=commonDealing.getList(sql.toString(), dbsvr);
-		return list;
+		return commonDealing.getList(sql.toString(), dbsvr);
 	}
 	/**
 	 * 
@@ -140,8 +139,7 @@ public class ValidateUpload_GL_Period {
 	private List getMaxPeriod(DbSvr dbsvr) {
 		StringBuffer sql=new StringBuffer();
 		sql.append("select top 1* from gl_period where iLeaf=1 order by iyear desc,imonth desc");
-		List list=commonDealing.getList(sql.toString(), dbsvr);
-		return list;
+		return commonDealing.getList(sql.toString(), dbsvr);
 	}
 	/**
 	 * 
