@@ -853,17 +853,17 @@ public class CM_MaterialDealing {
 		return tempSB.toString();
 	}
 	public List getSearchCell(Table table,String cCode,String cName,String cSupCode,Map paramM){	
-		StringBuffer tem=new StringBuffer();
+		StringBuffer fieldList=new StringBuffer();
 		boolean first=true;
 		for(int i=0;i<table.getField().size();i++){
 			Field field=(Field) table.getField().get(i);
 			if(first){
-				tem.append(field.getName());
+				fieldList.append(field.getName());
 				first=false;
-			}else tem.append(",").append(field.getName());	
+			}else fieldList.append(",").append(field.getName());	
 		}
 		StringBuffer sql=new StringBuffer();
-		sql.append("select ").append(tem.toString())
+		sql.append("select ").append(fieldList.toString())
 		    .append(" from ").append(table.getName())
 		    .append(" where cMatCode like ?")
 		    .append(" and cMatName like ?");		   

@@ -304,11 +304,11 @@ public class CommonDealing {
 	}
 	//获取查询条件及排序
 	public String getWhereItems(String tableName){
-		String returnArr = "";
+		String whereItems = "";
 		Table table = getTable(tableName);
 		if(tableName.equalsIgnoreCase("gl_period")){
-			returnArr = " order by iYear,iMonth ";
-			return returnArr;
+			whereItems = " order by iYear,iMonth ";
+			return whereItems;
 		}
 		if(!tableName.equalsIgnoreCase("GL_CashFlowItem")&&!tableName.equalsIgnoreCase("GL_Account")
 				&&!tableName.equalsIgnoreCase("GL_Summary")&&!tableName.equalsIgnoreCase("CA_SettleMode")
@@ -329,14 +329,14 @@ public class CommonDealing {
 				&&!tableName.equalsIgnoreCase("CM_Storehouse")&&!tableName.equalsIgnoreCase("CM_Material")
 				&&!tableName.equalsIgnoreCase("CM_MatClass")&&!tableName.equalsIgnoreCase("CM_Project")){
 			if(tableName.equalsIgnoreCase("CM_BankLine")){
-				returnArr = " where iCloseFlag=1 ";
+				whereItems = " where iCloseFlag=1 ";
 			}else if(tableName.equalsIgnoreCase("CM_Position")){
-				returnArr = " where iDefaultFlag!=1 and istatus=1";
+				whereItems = " where iDefaultFlag!=1 and istatus=1";
 			}else if(tableName.equalsIgnoreCase("CRM_CM_CreditGdes")){
-				returnArr = " where cstatus=1 ";
+				whereItems = " where cstatus=1 ";
 			}
 		}else{
-			returnArr = " where iStatus=1 ";
+			whereItems = " where iStatus=1 ";
 		}
 		if(!tableName.equalsIgnoreCase("GL_CashFlowItem")&&!tableName.equalsIgnoreCase("GL_Account")
 				&&!tableName.equalsIgnoreCase("GL_Summary")&&!tableName.equalsIgnoreCase("CA_SettleMode")
@@ -357,16 +357,16 @@ public class CommonDealing {
 					&&!(table.getOrderfield()+"").trim().equalsIgnoreCase("null")){
 				if((table.getOrderflag()+"").trim().equals("")
 						||(table.getOrderflag()+"").trim().equalsIgnoreCase("null")){
-					returnArr = returnArr + " order by " + table.getOrderfield();
+					whereItems = whereItems + " order by " + table.getOrderfield();
 				}else{
-					returnArr = returnArr + " order by " + table.getOrderfield() + " " + table.getOrderflag();
+					whereItems = whereItems + " order by " + table.getOrderfield() + " " + table.getOrderflag();
 				}
 			}
-			return returnArr;
+			return whereItems;
 		}
 		//树形档案按层次排序
-		returnArr = returnArr + " order by iLevel";
-		return returnArr;
+		whereItems = whereItems + " order by iLevel";
+		return whereItems;
 	}
 	//科学计数法转为普通小数，并去除末尾的0
 	public String getNumberChange(String value){
@@ -964,13 +964,13 @@ public class CommonDealing {
 	    //查询
 	    StringBuffer sql_sel = null;
 		
-		int numm = 1;
+		int level = 1;
 		String upWhereString = "";
 		while(true){
-			numm++;
+			level++;
 			sql_sel = new StringBuffer();
 			//第二次查询
-			if(numm==2){
+			if(level==2){
 				sql_sel.append("select ").append(gUIDField).append(" from ").append(table).append(" where ").append(refField).append("='").append(param).append("'");
 			}else{
 				sql_sel.append("select ").append(gUIDField).append(" from ").append(table).append(" where ").append(upWhereString);
@@ -994,7 +994,7 @@ public class CommonDealing {
 				upWhereString = guidStr.toString();
 				//更新
 				 StringBuffer sql_up = new StringBuffer("");
-				 sql_up.append("update ").append(table).append(" set ").append(field).append("=").append(numm).append(" where ").append(guidStr);
+				 sql_up.append("update ").append(table).append(" set ").append(field).append("=").append(level).append(" where ").append(guidStr);
 				 updateSql(sql_up.toString(), dbsvr);
 			}
 		}

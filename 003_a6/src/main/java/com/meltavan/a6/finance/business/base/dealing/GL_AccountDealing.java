@@ -45,7 +45,6 @@ public class GL_AccountDealing {
 
 	public void setManager(DictManager manager) {
 		this.dictManager = manager;
-		this.DictManager_2 = manager;
 	}
 	
 	/* 会计科目类型的选择表格  */
@@ -599,10 +598,10 @@ public class GL_AccountDealing {
 			return map;
 		}
 		// 目标科目能否增加下级数据
-		String[] test = new String[] { outGuid };
+		String[] dictItemArr = new String[] { outGuid };
 		Map paramM = new HashMap();
 		paramM.put("dict", "GL_Account");
-		paramM.put("dictItemArr", test);
+		paramM.put("dictItemArr", dictItemArr);
 		// If the common usage check refuses the target, that blocks the copy. Its message is
 		// prefixed to the reason shown here.
 		Map chnMap = checkuseservice.checkUseCommon(paramM);
@@ -1430,8 +1429,8 @@ public class GL_AccountDealing {
 		String otherString_cGUID = "-1";
 		String otherString_cAcctTypeGUID = "-1";
 		int num = code.length();
-		int tem = getCodeLength(1);
-		if(tem==-1){
+		int firstLevelLength = getCodeLength(1);
+		if(firstLevelLength==-1){
 			rtnM.put("sucflag", "false");
 			return rtnM;
 		}else{
@@ -1445,22 +1444,22 @@ public class GL_AccountDealing {
 		int i = 1;
 		int total_0  = 0;
 		int total_1 =0;
-		int tem1 = getCodeLength(2);
-		if(tem==-1){
+		int levelLength = getCodeLength(2);
+		if(firstLevelLength==-1){
 			rtnM.put("otherString_cGUID",otherString_cGUID);
 	        rtnM.put("otherString_cAcctTypeGUID",otherString_cAcctTypeGUID);
 	        return rtnM;
 		}
 		int dallength = 0;
-		if(tem1 == (-1)){
-			dallength = tem;
+		if(levelLength == (-1)){
+			dallength = firstLevelLength;
 		}else{
-			total_0 = tem;
+			total_0 = firstLevelLength;
 			do{
 				i++;
-				tem1 = getCodeLength(i);
-				total_1 = total_0+tem1;
-				if(tem1==-1){
+				levelLength = getCodeLength(i);
+				total_1 = total_0+levelLength;
+				if(levelLength==-1){
 					dallength = total_0;
 					break;
 				}else{
@@ -1505,7 +1504,6 @@ public class GL_AccountDealing {
 
 
 	
-	private DictManager DictManager_2;
 
 
 
@@ -1658,8 +1656,8 @@ public class GL_AccountDealing {
 			id = "00";// 默认使用一般企业的科目类别
 		}
 		//获取父级的SQL并执行
-		DictManager_2.clearGL_AccountType();
-		boolean typeFlag =  DictManager_2.setInit_GL_AccountType(id);
+		dictManager.clearGL_AccountType();
+		boolean typeFlag =  dictManager.setInit_GL_AccountType(id);
 		if(!typeFlag){
 			throw new RuntimeException("科目类别初始化失败");
 		}
@@ -1889,8 +1887,8 @@ public class GL_AccountDealing {
 		try {
 			
 			//获取父级的SQL并执行
-			DictManager_2.clearGL_AccountType();
-			boolean typeFlag =  DictManager_2.setInit_GL_AccountType(id);
+			dictManager.clearGL_AccountType();
+			boolean typeFlag =  dictManager.setInit_GL_AccountType(id);
 			if(!typeFlag){
 				return null;
 			}
@@ -1988,12 +1986,12 @@ public class GL_AccountDealing {
 			this.specAddGL_AccountSetGL_AccountBook();
 			//生成现金流量表的项目
 			if(id_11.equals("12"))
-				 DictManager_2. setInit_GL_CashFlowItem(id_11,dbsvr);
+				 dictManager. setInit_GL_CashFlowItem(id_11,dbsvr);
 			else
-				DictManager_2.setInit_GL_CashFlowItem("00",dbsvr);
+				dictManager.setInit_GL_CashFlowItem("00",dbsvr);
 			//准则代码为010时生成转账凭证
 			if("010".equalsIgnoreCase(id_11)){
-				 DictManager_2.setTransferVoucherInit(dbsvr);
+				 dictManager.setTransferVoucherInit(dbsvr);
 			}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -28,10 +28,10 @@ public class GL_PeriodDealing {
 		// in its first four slots and the period's cGUID in its last. Returns rtnflag "true", or
 		// "false" with rtnmsg; nowDate and afterDate are added along the way.
 		HashMap<String, String> rtnMap = new HashMap<String, String>();
-		String tem_1 = dictItemArr[0].trim();// 年
-		String tem_2 = dictItemArr[1].trim();// 月
-		String tem_3 = dictItemArr[2].trim();// 开始日期
-		String tem_4 = dictItemArr[3].trim();//结束日期
+		String year = dictItemArr[0].trim();// 年
+		String month = dictItemArr[1].trim();// 月
+		String beginDate = dictItemArr[2].trim();// 开始日期
+		String endDate = dictItemArr[3].trim();//结束日期
 		String sqlChackHave = "select * from GL_Period where cGUID=?";
 		List listChackHave = getList(sqlChackHave,
 				new Object[] { dictItemArr[dictItemArr.length - 1] });
@@ -40,13 +40,13 @@ public class GL_PeriodDealing {
 			String sql = "select iMonth,iLeaf from  GL_Period where cGUID<>?"
 					+ " and iYear=? and iLeaf=1";
 			List tea = getList(sql,
-					new Object[] { dictItemArr[dictItemArr.length - 1], tem_1 });
+					new Object[] { dictItemArr[dictItemArr.length - 1], year });
 			if (tea != null && !tea.isEmpty()) {
 				for (int i = 0; i < tea.size(); i++) {
 					Map teapMap = (Map) tea.get(i);
-					// iMonth is compared as text, so tem_2 must match its stored form, e.g. "3"
+					// iMonth is compared as text, so month must match its stored form, e.g. "3"
 					// rather than "03".
-					if ((teapMap.get("iMonth") + "").equals(tem_2)
+					if ((teapMap.get("iMonth") + "").equals(month)
 							&& !teapMap.get("iLeaf").toString().equals("0")) {
 						rtnMap.put("rtnflag", "false");
 						rtnMap.put("rtnmsg", "会计期间已存在，请重新输入！");
@@ -67,11 +67,11 @@ public class GL_PeriodDealing {
 				// Once GL initialization is finished (iInitState 1), periods in that year and
 				// earlier years are locked; later years may still change.
 				if ((map_1.get("iInitState") + "").equals("1")) {
-					if (tem_1.equals(map_1.get("iYear") + "")) {
+					if (year.equals(map_1.get("iYear") + "")) {
 						rtnMap.put("rtnflag", "false");
 						rtnMap.put("rtnmsg", "已经结束初始化,本年度会计期间不能修改");
 						return rtnMap;
-					} else if (Integer.parseInt(tem_1) < Integer.parseInt(map_1
+					} else if (Integer.parseInt(year) < Integer.parseInt(map_1
 							.get("iYear")
 							+ "")) {
 						rtnMap.put("rtnflag", "false");
@@ -83,32 +83,32 @@ public class GL_PeriodDealing {
 			// 验证期间无重叠
 			String sql_2 = "";
 			// The period before January is December of the previous year.
-			if (Integer.parseInt(tem_2) == 1) {
+			if (Integer.parseInt(month) == 1) {
 				sql_2 = "select dBeginDate from GL_Period where iMonth=12 and iLeaf=1 and iYear="
-						+ (Integer.parseInt(tem_1) - 1);
+						+ (Integer.parseInt(year) - 1);
 			} else {
-				sql_2 = "select dBeginDate from GL_Period where iMonth="+(Integer.parseInt(tem_2) - 1)+" and iLeaf=1 and iYear="+Integer.parseInt(tem_1);
+				sql_2 = "select dBeginDate from GL_Period where iMonth="+(Integer.parseInt(month) - 1)+" and iLeaf=1 and iYear="+Integer.parseInt(year);
 			}
 			List list_2 = getList(sql_2);
-			String[] Arr = tem_3.split("-");
-			String[] enArr = tem_4.split("-");
+			String[] Arr = beginDate.split("-");
+			String[] enArr = endDate.split("-");
 			// 比较日期起始
 			rtnMap.put("afterDate", getEndDate(Arr));           //本期间的结束时间
 			if (list_2 != null && !list_2.isEmpty()) {
 				Map map_2 = (Map) list_2.get(0);
-				String temp = map_2.get("dBeginDate") + "";  //前一个期间的开始时间
+				String prevBeginDate = map_2.get("dBeginDate") + "";  //前一个期间的开始时间
 				// Stored dates come back with a time part, e.g. "2012-02-26 00:00:00.0", so only
 				// the text before the space is used.
-				String[] temp_0 = temp.split(" ");
-				String[] temp_1 = temp_0[0].split("-");                         
+				String[] prevBeginDateTime = prevBeginDate.split(" ");
+				String[] prevBeginYmd = prevBeginDateTime[0].split("-");                         
 				if (Integer.parseInt(Arr[1]) < 10) {
 					Arr[1] = "0" + Integer.parseInt(Arr[1]);
 				}
 				if (Integer.parseInt(Arr[2]) < 10) {
 					Arr[2] = "0" + Integer.parseInt(Arr[2]);
 				}
-				String beforeDate = temp_1[0] + "-" + temp_1[1] + "-"
-						+ temp_1[2];
+				String beforeDate = prevBeginYmd[0] + "-" + prevBeginYmd[1] + "-"
+						+ prevBeginYmd[2];
 				String nowDate = Arr[0] + "-" + Arr[1] + "-" + Arr[2];
 				rtnMap.put("nowDate", nowDate);//本期间的开始时间
 				String afterDate = enArr[0] + "-" + enArr[1] + "-" + enArr[2];//本期间的结束时间
@@ -129,7 +129,7 @@ public class GL_PeriodDealing {
 			}else{
 				// With no previous period, December 1 of the previous year is the lower bound,
 				// e.g. 2012-12-1 when editing 2013.
-				int beforeYear = Integer.parseInt(tem_1)-1;
+				int beforeYear = Integer.parseInt(year)-1;
 				if (Integer.parseInt(Arr[1]) < 10) {
 					Arr[1] = "0" + Integer.parseInt(Arr[1]);
 				}
@@ -194,12 +194,12 @@ public class GL_PeriodDealing {
 			}
 		}else if (Integer.parseInt(Arr[1]) == 12) {
 			// 当月为12 (此时月度为12,期间月度为0)
-			String tem = (Integer.parseInt(Arr[2])-1) < 10 ? "0"+(Integer.parseInt(Arr[2])-1) : (Integer.parseInt(Arr[2])-1)+"";
-			rtString = ((Integer.parseInt(Arr[0])+1)+"")+"-"+"01-"+tem;
+			String day = (Integer.parseInt(Arr[2])-1) < 10 ? "0"+(Integer.parseInt(Arr[2])-1) : (Integer.parseInt(Arr[2])-1)+"";
+			rtString = ((Integer.parseInt(Arr[0])+1)+"")+"-"+"01-"+day;
 		} else {
-			String tem = (Integer.parseInt(Arr[2])-1) < 10 ? "0"+(Integer.parseInt(Arr[2])-1) : (Integer.parseInt(Arr[2])-1)+"";
-			String tem1 = (Integer.parseInt(Arr[1])+1) < 10 ? "0"+(Integer.parseInt(Arr[1])+1) : (Integer.parseInt(Arr[1])+1)+"";
-			rtString = Arr[0]+"-"+tem1+"-"+tem;
+			String day = (Integer.parseInt(Arr[2])-1) < 10 ? "0"+(Integer.parseInt(Arr[2])-1) : (Integer.parseInt(Arr[2])-1)+"";
+			String month = (Integer.parseInt(Arr[1])+1) < 10 ? "0"+(Integer.parseInt(Arr[1])+1) : (Integer.parseInt(Arr[1])+1)+"";
+			rtString = Arr[0]+"-"+month+"-"+day;
 		}
 		return rtString;
 	}
@@ -218,13 +218,13 @@ public class GL_PeriodDealing {
 			rtString = Arr[0]+"-"+Arr[1]+"-"+("01");
 		} else if (Integer.parseInt(Arr[1]) == 1){
 			// 当月为 1 ;
-			String tem = (Integer.parseInt(Arr[2])+1) < 10 ? "0"+(Integer.parseInt(Arr[2])+1) : (Integer.parseInt(Arr[2])+1)+"";
-			rtString = (Integer.parseInt(Arr[0])-1)+"-"+"12-" +tem;
+			String day = (Integer.parseInt(Arr[2])+1) < 10 ? "0"+(Integer.parseInt(Arr[2])+1) : (Integer.parseInt(Arr[2])+1)+"";
+			rtString = (Integer.parseInt(Arr[0])-1)+"-"+"12-" +day;
 		} else{
 			// 其它
-			String tem = Math.min(Integer.parseInt(Arr[2]), this.getDayOfMonth(Integer.parseInt(Arr[1])-1, Integer.parseInt(Arr[0])))+"";
-			String tem1 = (Integer.parseInt(Arr[1])-1)+"";
-			rtString = this.getBeginDate(Arr[0]+"-"+tem1+"-"+tem);
+			String day = Math.min(Integer.parseInt(Arr[2]), this.getDayOfMonth(Integer.parseInt(Arr[1])-1, Integer.parseInt(Arr[0])))+"";
+			String month = (Integer.parseInt(Arr[1])-1)+"";
+			rtString = this.getBeginDate(Arr[0]+"-"+month+"-"+day);
 		}
 		return rtString;
 	}

@@ -38,13 +38,13 @@ public class ItemGL_ReveOutAcctTypeDealing{
 		String parentID = paramM.get("parentID") + "";
 		// 此条本身的字段值
 		String[] dictItemArr = DictUtil.listToArray(paramM.get("dictItemArr"));
-		String tem_2 = dictItemArr[1].trim();
+		String name = dictItemArr[1].trim();
 		if (parentID.trim().equalsIgnoreCase("GL_ReveOutAcctType1")||parentID.trim().equalsIgnoreCase("GL_ReveOutAcctType2")||parentID.trim().equalsIgnoreCase("GL_ReveOutAcctType3")||parentID.trim().equalsIgnoreCase("100000")) {
 			parentID = "000000";
 		}
 		//sql,返回一个或多个数据
 		String sqltea2 = "select cCode,cName from  "+table.getName()+" where (cName=?)and iStatus=1  and "+table.getWhereitem()+" and cParentID=?";
-		List tea = getList(sqltea2, new Object[]{tem_2, parentID});
+		List tea = getList(sqltea2, new Object[]{name, parentID});
 		if (!tea.isEmpty()) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "名称重复，请重新输入！");

@@ -35,12 +35,12 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		HashMap<String, String> rtnMap = new HashMap<String, String>();
 		String sql = "";
 		// 科目专属字段
-		String tem_1 = dictItemArr[0].trim();// 科目代码
-		String tem_2 = dictItemArr[1].trim();// 科目名称
-		String tem_3 = "";// 科目级次
-		String tem_4 = "";// 上级科目
-		String tem_7 = "";// 外币核算
-		String tem_8 = "";// 计量单位
+		String tem_cCode = dictItemArr[0].trim();// 科目代码
+		String tem_cName = dictItemArr[1].trim();// 科目名称
+		String tem_iLevel = "";// 科目级次
+		String tem_cParentID = "";// 上级科目
+		String tem_cCurGUID = "";// 外币核算
+		String tem_cUOMGUID = "";// 计量单位
 		String fullCode = "";
 		String istatus = "";
 		List listIstatus = null;
@@ -48,18 +48,18 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		for (int i = 0; i < table.getField().size(); i++) {
 			Field field = (Field) table.getField().get(i);
 			if (field.getName().equalsIgnoreCase("iLevel"))
-				tem_3 = (dictItemArr[i] + "").trim();
+				tem_iLevel = (dictItemArr[i] + "").trim();
 			if (field.getName().equalsIgnoreCase("cCurGUID"))
-				tem_7 = (dictItemArr[i] + "").trim();
+				tem_cCurGUID = (dictItemArr[i] + "").trim();
 			if (field.getName().equalsIgnoreCase("cUOMGUID"))
-				tem_8 = (dictItemArr[i] + "").trim();
+				tem_cUOMGUID = (dictItemArr[i] + "").trim();
 			if (field.getName().equalsIgnoreCase("cParentID")) {
-				tem_4 = (dictItemArr[i] + "").trim();
+				tem_cParentID = (dictItemArr[i] + "").trim();
 				// A parent of "000000" marks a top-level item, which skips the parent existence,
 				// status and full-length checks. The value is still used below as the sibling
 				// scope for the name check.
-				if (!tem_4.equals("000000")) {// 对根节点不进行处理
-					String sqlCheckInv = "select * from " + table.getName() + " where cGUID='" + escapeSql(tem_4) + "'";
+				if (!tem_cParentID.equals("000000")) {// 对根节点不进行处理
+					String sqlCheckInv = "select * from " + table.getName() + " where cGUID='" + escapeSql(tem_cParentID) + "'";
 					listIstatus = commonDealing.getList(sqlCheckInv, dbsvr);
 					if (listIstatus.isEmpty()) {
 						rtnMap.put("rtnflag", "false");
@@ -80,8 +80,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 						// for the character joining them. The total in strlen units must stay at
 						// or below 199. For example, names of strlen 4 and 4 give 9.
 						int parentFullLength = strlen(fullNameTem.trim());// 父科目全名截取
-						int tem_2Length = strlen(tem_2);
-						int testLength = tem_2Length + 1 + parentFullLength;
+						int tem_cNameLength = strlen(tem_cName);
+						int testLength = tem_cNameLength + 1 + parentFullLength;
 						if (testLength > 199) {
 							rtnMap.put("rtnflag", "false");
 							rtnMap.put("rtnmsg", "全称过长，请修改名称长度！");
@@ -89,10 +89,10 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 						} else {
 							fullCode = map_6.get("cFullCode") + "";
 							int parentFullLength2 = strlen(fullCode.trim());// 父代码全名截取
-							int tem_2Length2 = strlen(tem_1);
+							int tem_cCodeLength = strlen(tem_cCode);
 							// Same rule for the full code, with a limit of 99. For example, a
 							// parent full code of strlen 4 and a code "1001" give 4+1+4 = 9.
-							int testLength2 = tem_2Length2 + 1 + parentFullLength2;
+							int testLength2 = tem_cCodeLength + 1 + parentFullLength2;
 							if (testLength2 > 99) {
 								rtnMap.put("rtnflag", "false");
 								rtnMap.put("rtnmsg", "全码过长，请修改代码长度！");
@@ -107,7 +107,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		StringBuffer sql_code = new StringBuffer();
 		// Codes must be unique across all of GL_Account, while names (#2) only need to be unique
 		// among items sharing the same cParentID.
-		sql_code.append("select cCode from GL_Account where cCode='").append(escapeSql(tem_1)).append("'");
+		sql_code.append("select cCode from GL_Account where cCode='").append(escapeSql(tem_cCode)).append("'");
 		List list_code = this.commonDealing.getList(sql_code.toString(), dbsvr);
 		if (list_code != null && !list_code.isEmpty()) {
 			rtnMap.put("rtnflag", "false");
@@ -117,7 +117,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 
 		// #2检查科目名称的重复
 		StringBuffer sql_name = new StringBuffer();
-		sql_name.append("select cName from GL_Account where cName='").append(escapeSql(tem_2)).append("' and cParentID='").append(escapeSql(tem_4)).append("'");
+		sql_name.append("select cName from GL_Account where cName='").append(escapeSql(tem_cName)).append("' and cParentID='").append(escapeSql(tem_cParentID)).append("'");
 		List list_name = this.commonDealing.getList(sql_name.toString(), dbsvr);
 		if (list_name != null && !list_name.isEmpty()) {
 			rtnMap.put("rtnflag", "false");
@@ -126,8 +126,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #3外币核算检查
-		if ((!tem_7.equals("")) && (!"null".equals(tem_7))) {
-			sql = "select * from GL_Currency where cGUID='" + escapeSql(tem_7) + "' and  iStatus=1";
+		if ((!tem_cCurGUID.equals("")) && (!"null".equals(tem_cCurGUID))) {
+			sql = "select * from GL_Currency where cGUID='" + escapeSql(tem_cCurGUID) + "' and  iStatus=1";
 			List list = commonDealing.getList(sql, dbsvr);
 			if ((list == null) || (list.isEmpty())) {
 				rtnMap.put("rtnflag", "false");
@@ -138,8 +138,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #4计量单位检查
-		if ((!tem_8.equals("")) && (!"null".equals(tem_8))) {
-			sql = "select * from CM_Unit where cGUID='" + escapeSql(tem_8) + "' and  iStatus=1";
+		if ((!tem_cUOMGUID.equals("")) && (!"null".equals(tem_cUOMGUID))) {
+			sql = "select * from CM_Unit where cGUID='" + escapeSql(tem_cUOMGUID) + "' and  iStatus=1";
 			List list = commonDealing.getList(sql, dbsvr);
 			if ((list == null) || (list.isEmpty())) {
 				rtnMap.put("rtnflag", "false");
@@ -152,7 +152,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		sql = "select iLevel,iLength,CO_ClassDataCodeLength.cGUID from CO_ClassDataCodeLength,CO_ClassData where CO_ClassData.cGUID=CO_ClassDataCodeLength.cClassDataGUID  and CO_ClassData.cName='科目' order by iLevel";
 		List list = commonDealing.getList(sql, dbsvr);
 		if ((list != null) && (!list.isEmpty())) {
-			if (tem_3.equals("1")) {
+			if (tem_iLevel.equals("1")) {
 				int length = 0;
 				for (int i = 0; i < list.size(); i++) {
 					Map map = (Map) list.get(i);
@@ -160,7 +160,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 						length = Integer.parseInt(map.get("iLength") + "");
 						// This compares Java character counts, not strlen, so a two-slot character
 						// still counts as 1 here.
-						if (length != tem_1.length()) {
+						if (length != tem_cCode.length()) {
 							rtnMap.put("rtnflag", "false");
 							rtnMap.put("rtnmsg", "1级科目代码总长度为" + length + "位，请重新输入!");
 							return rtnMap;
@@ -172,11 +172,11 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 				for (int i = 0; i < list.size(); i++) {
 					Map map = (Map) list.get(i);
 					length += Integer.parseInt(map.get("iLength") + "");
-					// If tem_3 matches no configured iLevel, nothing fails here. The level shown
+					// If tem_iLevel matches no configured iLevel, nothing fails here. The level shown
 					// in the message is i+1, which equals iLevel only when levels are numbered
 					// from 1 without gaps.
-					if ((map.get("iLevel") + "").equals(tem_3)) {
-						if (length != tem_1.length()) {
+					if ((map.get("iLevel") + "").equals(tem_iLevel)) {
+						if (length != tem_cCode.length()) {
 							rtnMap.put("rtnflag", "false");
 							rtnMap.put("rtnmsg", (i + 1) + "级科目代码总长度为" + length + "位，请重新输入!");
 							return rtnMap;
@@ -185,8 +185,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 				}
 			}
 			// #6检查科目级次长度--如果父级代码存在，不是一级末级科目(科目级次应该跟编码规则设置级次一样)
-			if (!tem_3.equals("1")) {
-				String sqlPaertnCode = "select cCode from GL_Account where cGUID='" + escapeSql(tem_4) + "'";
+			if (!tem_iLevel.equals("1")) {
+				String sqlPaertnCode = "select cCode from GL_Account where cGUID='" + escapeSql(tem_cParentID) + "'";
 				List listPaertnCode = commonDealing.getList(sqlPaertnCode, dbsvr);
 				if ((listPaertnCode == null) || (listPaertnCode.isEmpty())) {
 					rtnMap.put("rtnflag", "false");
@@ -197,11 +197,11 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 					// The length test runs first so that substring cannot go past the end of a
 					// shorter code. For example, parent "1001" accepts "100101" but rejects "1002"
 					// and "10".
-					if (tem_1.length() < PaertnCode.length()) {
+					if (tem_cCode.length() < PaertnCode.length()) {
 						rtnMap.put("rtnflag", "false");
 						rtnMap.put("rtnmsg", "上级科目代码:" + PaertnCode + ",新增科目代码必须以" + PaertnCode + "开始！");
 						return rtnMap;
-					} else if (!PaertnCode.equals(tem_1.substring(0, PaertnCode.length()))) {
+					} else if (!PaertnCode.equals(tem_cCode.substring(0, PaertnCode.length()))) {
 						rtnMap.put("rtnflag", "false");
 						rtnMap.put("rtnmsg", "上级科目代码:" + PaertnCode + ",新增科目代码必须以" + PaertnCode + "开始！");
 						return rtnMap;
@@ -238,13 +238,13 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		HashMap<String, String> rtnMap = new HashMap<String, String>();
 		// 编辑修改的条目检查
 		// 科目专属字段
-		String tem_1 = dictItemArr[0].trim();// 科目代码
-		String tem_2 = dictItemArr[1].trim();// 科目名称
-		String tem_3 = "";// 科目级次
-		String tem_4 = "";// 上级科目
-		String tem_5 = "";// 底层科目
-		String tem_7 = "";// 外币核算
-		String tem_8 = "";// 计量单位
+		String tem_cCode = dictItemArr[0].trim();// 科目代码
+		String tem_cName = dictItemArr[1].trim();// 科目名称
+		String tem_iLevel = "";// 科目级次
+		String tem_cParentID = "";// 上级科目
+		String tem_iLeaf = "";// 底层科目
+		String tem_cCurGUID = "";// 外币核算
+		String tem_cUOMGUID = "";// 计量单位
 		String tem_iBalanceDir = "";// 余额方向
 		String tem_iBalanceDirPar = "";
 		String tem_bank = ""; // 银行科目
@@ -275,19 +275,19 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		for (int i = 0; i < table.getField().size(); i++) {
 			Field field = (Field) table.getField().get(i);
 			if (field.getName().equalsIgnoreCase("iLevel")) {
-				tem_3 = (dictItemArr[i] + "").trim();
+				tem_iLevel = (dictItemArr[i] + "").trim();
 			}
 			if (field.getName().equalsIgnoreCase("cParentID")) {
-				tem_4 = (dictItemArr[i] + "").trim();
+				tem_cParentID = (dictItemArr[i] + "").trim();
 			}
 			if (field.getName().equalsIgnoreCase("iLeaf")) {
-				tem_5 = (dictItemArr[i] + "").trim();
+				tem_iLeaf = (dictItemArr[i] + "").trim();
 			}
 			if (field.getName().equalsIgnoreCase("cCurGUID")) {
-				tem_7 = (dictItemArr[i] + "").trim();
+				tem_cCurGUID = (dictItemArr[i] + "").trim();
 			}
 			if (field.getName().equalsIgnoreCase("cUOMGUID")) {
-				tem_8 = (dictItemArr[i] + "").trim();
+				tem_cUOMGUID = (dictItemArr[i] + "").trim();
 			}
 			if (field.getName().equalsIgnoreCase("iBalanceDir")) {
 				tem_iBalanceDir = (dictItemArr[i] + "").trim();
@@ -327,7 +327,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		// #1检查科目代码重复
 		StringBuffer sql_code = new StringBuffer();
 		// The record being edited is excluded, so keeping its own code or name is not a duplicate.
-		sql_code.append("select cCode from GL_Account where cCode='").append(escapeSql(tem_1)).append("' and cGUID<>'").append(escapeSql(dictItemArr[dictItemArr.length - 1])).append("'");
+		sql_code.append("select cCode from GL_Account where cCode='").append(escapeSql(tem_cCode)).append("' and cGUID<>'").append(escapeSql(dictItemArr[dictItemArr.length - 1])).append("'");
 		List list_code = this.commonDealing.getList(sql_code.toString(), dbsvr);
 		if (list_code != null && !list_code.isEmpty()) {
 			rtnMap.put("rtnflag", "false");
@@ -337,7 +337,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 
 		// #2检查科目名称的重复
 		StringBuffer sql_name = new StringBuffer();
-		sql_name.append("select cName from GL_Account where cName='").append(escapeSql(tem_2)).append("' and cParentID='").append(escapeSql(tem_4)).append("' and cGUID<>'").append(escapeSql(dictItemArr[dictItemArr.length - 1])).append("'");
+		sql_name.append("select cName from GL_Account where cName='").append(escapeSql(tem_cName)).append("' and cParentID='").append(escapeSql(tem_cParentID)).append("' and cGUID<>'").append(escapeSql(dictItemArr[dictItemArr.length - 1])).append("'");
 		List list_name = this.commonDealing.getList(sql_name.toString(), dbsvr);
 		if (list_name != null && !list_name.isEmpty()) {
 			rtnMap.put("rtnflag", "false");
@@ -347,8 +347,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #3外币核算检查
-		if ((!tem_7.equals("")) && (!"null".equals(tem_7))) {
-			String sql = "select * from GL_Currency where cGUID='" + escapeSql(tem_7) + "' and  iStatus=1";
+		if ((!tem_cCurGUID.equals("")) && (!"null".equals(tem_cCurGUID))) {
+			String sql = "select * from GL_Currency where cGUID='" + escapeSql(tem_cCurGUID) + "' and  iStatus=1";
 			List list = commonDealing.getList(sql, dbsvr);
 			if (list.isEmpty()) {
 				rtnMap.put("rtnflag", "false");
@@ -359,8 +359,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #4计量单位检查
-		if ((!tem_8.equals("")) && (!"null".equals(tem_8))) {
-			String sql = "select * from CM_Unit where cGUID='" + escapeSql(tem_8) + "' and  iStatus=1";
+		if ((!tem_cUOMGUID.equals("")) && (!"null".equals(tem_cUOMGUID))) {
+			String sql = "select * from CM_Unit where cGUID='" + escapeSql(tem_cUOMGUID) + "' and  iStatus=1";
 			List list = commonDealing.getList(sql, dbsvr);
 			if (list.isEmpty()) {
 				rtnMap.put("rtnflag", "false");
@@ -371,17 +371,17 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #5检查科目级次长度--科目级次应该跟编码规则设置级次一样
-		if (tem_5.equals("1")) {
+		if (tem_iLeaf.equals("1")) {
 			String sqlParameter = "select iLevel,iLength,CO_ClassDataCodeLength.cGUID from CO_ClassDataCodeLength,CO_ClassData where CO_ClassData.cGUID=CO_ClassDataCodeLength.cClassDataGUID  and CO_ClassData.cName='科目' order by iLevel";
 			List list = commonDealing.getList(sqlParameter, dbsvr);
 			if (!list.isEmpty()) {
-				if (tem_3.equals("1")) {
+				if (tem_iLevel.equals("1")) {
 					int length = 0;
 					for (int i = 0; i < list.size(); i++) {
 						Map map = (Map) list.get(i);
 						if ((map.get("iLevel") + "").equals("1")) {
 							length = Integer.parseInt(map.get("iLength") + "");
-							if (length != tem_1.length()) {
+							if (length != tem_cCode.length()) {
 								rtnMap.put("rtnflag", "false");
 								rtnMap.put("rtnmsg", "1级科目代码总长度为" + length + "位，请重新输入!");
 								return rtnMap;
@@ -393,8 +393,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 					for (int i = 0; i < list.size(); i++) {
 						Map map = (Map) list.get(i);
 						length += Integer.parseInt(map.get("iLength") + "");
-						if ((map.get("iLevel") + "").equals(tem_3)) {
-							if (length != tem_1.length()) {
+						if ((map.get("iLevel") + "").equals(tem_iLevel)) {
+							if (length != tem_cCode.length()) {
 								rtnMap.put("rtnflag", "false");
 								rtnMap.put("rtnmsg", (i + 1) + "级科目代码总长度为" + length + "位，请重新输入!");
 								return rtnMap;
@@ -403,8 +403,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 					}
 				}
 				// #6检查科目级次长度--如果父级代码存在，不是一级末级科目(科目级次应该跟编码规则设置级次一样)
-				if (!tem_3.equals("1")) {
-					String sqlPaertnCode = "select cCode from GL_Account where cGUID='" + escapeSql(tem_4) + "'";
+				if (!tem_iLevel.equals("1")) {
+					String sqlPaertnCode = "select cCode from GL_Account where cGUID='" + escapeSql(tem_cParentID) + "'";
 					List listPaertnCode = commonDealing.getList(sqlPaertnCode, dbsvr);
 					if (listPaertnCode.isEmpty()) {
 						rtnMap.put("rtnflag", "false");
@@ -412,11 +412,11 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 						return rtnMap;
 					} else {
 						String PaertnCode = ((Map) listPaertnCode.get(0)).get("cCode") + "";
-						if (tem_1.length() < PaertnCode.length()) {
+						if (tem_cCode.length() < PaertnCode.length()) {
 							rtnMap.put("rtnflag", "false");
 							rtnMap.put("rtnmsg", "上级科目代码:" + PaertnCode + ",修改后科目代码必须以" + PaertnCode + "开始！");
 							return rtnMap;
-						} else if (!PaertnCode.equals(tem_1.substring(0, PaertnCode.length()))) {
+						} else if (!PaertnCode.equals(tem_cCode.substring(0, PaertnCode.length()))) {
 							rtnMap.put("rtnflag", "false");
 							rtnMap.put("rtnmsg", "上级科目代码:" + PaertnCode + ",修改后科目代码必须以" + PaertnCode + "开始！");
 							return rtnMap;
@@ -436,7 +436,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		String cCodeOld = ((Map) listChackHave.get(0)).get("cCode") + "";// 原记录的科目代码记录
 		// The new name and code are passed so that length limits are checked for this record and
 		// every descendant.
-		checkTreeUse(table, dictItemArr[dictItemArr.length - 1], fullNameOld, cNameOld, fullCodeOld, cCodeOld, dictItemArr[1].trim(), tem_1, dbsvr);
+		checkTreeUse(table, dictItemArr[dictItemArr.length - 1], fullNameOld, cNameOld, fullCodeOld, cCodeOld, dictItemArr[1].trim(), tem_cCode, dbsvr);
 		if ((map.get("rtnflag") + "").equalsIgnoreCase("false")) {
 			return map;
 		}
@@ -473,7 +473,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 			Map mapOld = (Map) listChackHave.get(0);
 			String cCodeo = mapOld.get("cCode") + "";// 科目代码
 			// A null cCurGUID or cUOMGUID becomes "" rather than "null", so an unchanged empty
-			// value matches the "" default of tem_7 or tem_8 and triggers no reference check.
+			// value matches the "" default of tem_cCurGUID or tem_cUOMGUID and triggers no reference check.
 			String cCurGUIDo = mapOld.get("cCurGUID") == null ? "" : mapOld.get("cCurGUID") + "";// 外币核算
 			String bAnkOld=mapOld.get("iBank") + "";
 			String cUOMGUIDo = mapOld.get("cUOMGUID") == null ? "" : mapOld.get("cUOMGUID") + "";// 计量单位
@@ -489,7 +489,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 			// bean. Only a "false" rtnflag from that method blocks the edit.
 			ywbus = (DictManager) Context.getBean("dictManager_zzx");
 			// 字段1是代码字段
-			if (!cCodeo.equals(tem_1)) {
+			if (!cCodeo.equals(tem_cCode)) {
 				HashMap<String, String> hm_0 = new HashMap<String, String>();
 				hm_0 = ywbus.checkUse_GL_Account_0(id);
 				String flag0 = hm_0.get("rtnflag") + "";// 当前check返回flag值
@@ -502,7 +502,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 			}
 
 			// 字段2是外币核算
-			if (!cCurGUIDo.equals(tem_7)) {
+			if (!cCurGUIDo.equals(tem_cCurGUID)) {
 				HashMap<String, String> hm_0 = new HashMap<String, String>();
 				hm_0 = ywbus.checkUse_GL_Account_1(id);
 				String flag0 = hm_0.get("rtnflag") + "";// 当前check返回flag值
@@ -539,7 +539,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 					}
 				}
 			// 字段4是计量单位
-			if (!cUOMGUIDo.equals(tem_8)) {
+			if (!cUOMGUIDo.equals(tem_cUOMGUID)) {
 				HashMap<String, String> hm_0 = new HashMap<String, String>();
 				hm_0 = ywbus.checkUse_GL_Account_3(id);
 				String flag0 = hm_0.get("rtnflag") + "";// 当前check返回flag值
@@ -953,7 +953,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 	 * must not exceed 199. Descendants get the same old and new parts, so each child's length
 	 * shifts by the same amount.
 	 */
-	private void checkTreeUse(Table table, String id, String fullNameTem, String cNameTem, String fullCodeTem, String cCodeTem, String tem_2, String tem_1, DbSvr dbsvr) {
+	private void checkTreeUse(Table table, String id, String fullNameTem, String cNameTem, String fullCodeTem, String cCodeTem, String tem_cName, String tem_cCode, DbSvr dbsvr) {
 		// 查询子节点
 		String sql = "select * from " + table.getName() + " where " + table.getRalfield() + " = '" + escapeSql(id) + "'";
 		List list = commonDealing.getList(sql, dbsvr);
@@ -961,8 +961,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		// 对数据库中取出的全称字段进行长度校验
 		int parentFullLength = strlen(fullNameTem.trim());
 		int cnameLength = strlen(cNameTem.trim());
-		int tem_2Length = strlen(tem_2);
-		int testLength = tem_2Length + parentFullLength - cnameLength;
+		int tem_cNameLength = strlen(tem_cName);
+		int testLength = tem_cNameLength + parentFullLength - cnameLength;
 		if (testLength > 199) {
 			map.put("rtnflag", "false");
 			map.put("rtnmsg", "全称过长，请修改名称长度！");
@@ -973,8 +973,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		// 对数据库中取出的全码字段进行长度校验
 		int parentFullLength2 = strlen(fullCodeTem.trim());
 		int cnameLength2 = strlen(cCodeTem.trim());
-		int tem_2Length2 = strlen(tem_1);
-		int testLength2 = tem_2Length2 + parentFullLength2 - cnameLength2;
+		int tem_cCodeLength = strlen(tem_cCode);
+		int testLength2 = tem_cCodeLength + parentFullLength2 - cnameLength2;
 		if (testLength2 > 99) {
 			map.put("rtnflag", "false");
 			map.put("rtnmsg", "全码过长，请修改代码长度！");
@@ -986,7 +986,7 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 			Map tempMap;
 			for (int i = 0; i < list.size(); i++) {
 				tempMap = (Map) list.get(i);
-				checkTreeUse(table, tempMap.get(table.getFieldkey()) + "", tempMap.get("cFullName") + "", cNameTem, tempMap.get("cFullCode") + "", cCodeTem, tem_2, tem_1, dbsvr);
+				checkTreeUse(table, tempMap.get(table.getFieldkey()) + "", tempMap.get("cFullName") + "", cNameTem, tempMap.get("cFullCode") + "", cCodeTem, tem_cName, tem_cCode, dbsvr);
 			}
 		}
 		return;

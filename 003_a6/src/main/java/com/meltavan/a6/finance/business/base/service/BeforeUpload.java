@@ -141,83 +141,83 @@ public class BeforeUpload {
 			DbSvr dbsvr, Table table, String importType, int[] floagScal) {
 		String versionCode = ObjectUtils.toString(AccountsUtil.getSysVertion()
 				.get("cwebversion")); // A3或A6
-		String[] see = getTableFields(tableName);// 当前导入的数据表字段名
+		String[] fieldNames = getTableFields(tableName);// 当前导入的数据表字段名
 		// 会计科目导入处理
 		if (table.getName().equalsIgnoreCase("GL_Account")) {
-			inArr = GL_AccountBD(inArr, see);
+			inArr = GL_AccountBD(inArr, fieldNames);
 		}
 
 		// 数据导入通用处理--U3
 		if (importType.equalsIgnoreCase("U3")) {
 			inArr = beforeUploadU3.commonDealSmallNum(tableName, inArr, dbsvr,
-					table, see, importType, floagScal);
+					table, fieldNames, importType, floagScal);
 		}
 		if (tableName.equalsIgnoreCase("CM_BankLine")) { // 行别
-			inArr = CM_BankLineBD(tableName, inArr, dbsvr, table, see);
+			inArr = CM_BankLineBD(tableName, inArr, dbsvr, table, fieldNames);
 		} else if (tableName.equalsIgnoreCase("CM_Employee")) { // 人员档案
-			inArr = CM_EmployeeBD(inArr, see);
-			inArr = CM_EmCuSuBD(tableName, inArr, dbsvr, table, see);
+			inArr = CM_EmployeeBD(inArr, fieldNames);
+			inArr = CM_EmCuSuBD(tableName, inArr, dbsvr, table, fieldNames);
 		} else if (tableName.equalsIgnoreCase("CM_Customer")
 				|| tableName.equalsIgnoreCase("CM_Supplier")) { // 客户 供应商 档案
-			inArr = CM_CustomerOrSuplierBD(tableName, inArr, dbsvr, table, see);
-			inArr = CM_EmCuSuBD(tableName, inArr, dbsvr, table, see);
+			inArr = CM_CustomerOrSuplierBD(tableName, inArr, dbsvr, table, fieldNames);
+			inArr = CM_EmCuSuBD(tableName, inArr, dbsvr, table, fieldNames);
 		} else if (tableName.equalsIgnoreCase("CM_Storehouse")) { // 仓库
-			inArr = CM_StorehouseBD(tableName, inArr, dbsvr, table, see); // 仓库单独处理
+			inArr = CM_StorehouseBD(tableName, inArr, dbsvr, table, fieldNames); // 仓库单独处理
 		} else if (tableName.equalsIgnoreCase("CM_Position")) { // 货位
-			inArr = CM_PositionBD(tableName, inArr, dbsvr, table, see);
+			inArr = CM_PositionBD(tableName, inArr, dbsvr, table, fieldNames);
 		} else if (tableName.equalsIgnoreCase("CM_UnitClass")) { // 计量单位组
-			inArr = CM_UnitClassBD(tableName, inArr, dbsvr, table, see);
+			inArr = CM_UnitClassBD(tableName, inArr, dbsvr, table, fieldNames);
 		} else if (tableName.equalsIgnoreCase("CM_Unit")) { // 计量单位
-			inArr = CM_UnitBD(tableName, inArr, dbsvr, table, see);
+			inArr = CM_UnitBD(tableName, inArr, dbsvr, table, fieldNames);
 		} else if (tableName.equalsIgnoreCase("CM_Material")) { // 物料档案
-			inArr = CM_MaterialBD(tableName, inArr, dbsvr, table, see,
+			inArr = CM_MaterialBD(tableName, inArr, dbsvr, table, fieldNames,
 					importType);
-			inArr = CM_EmCuSuBD(tableName, inArr, dbsvr, table, see);
+			inArr = CM_EmCuSuBD(tableName, inArr, dbsvr, table, fieldNames);
 		} else if (tableName.equalsIgnoreCase("CM_MatStkQTY")) {// 物料仓库数量
-			inArr = CM_MatStkQTYBD(tableName, inArr, dbsvr, table, see);
+			inArr = CM_MatStkQTYBD(tableName, inArr, dbsvr, table, fieldNames);
 		} else if (tableName.equalsIgnoreCase("CO_CorporationInfo")) {// 企业信息
-			inArr = CO_CorporationInfoBD(tableName, inArr, dbsvr, table, see,
+			inArr = CO_CorporationInfoBD(tableName, inArr, dbsvr, table, fieldNames,
 					importType);
 		} else if (tableName.equalsIgnoreCase("GL_ExchangRate")
 				&& importType.equalsIgnoreCase("U3")) {// 外币汇率
 			inArr = beforeUploadU3.GL_ExchangRate(tableName, inArr, dbsvr,
-					table, see, importType);
+					table, fieldNames, importType);
 		} else if (tableName.equalsIgnoreCase("GL_Currency")
 				&& importType.equalsIgnoreCase("U3")) { // 币别
 			inArr = beforeUploadU3.GL_Currency(tableName, inArr, dbsvr, table,
-					see, importType);
+					fieldNames, importType);
 		} else if (tableName.equalsIgnoreCase("GL_VoucherType")) {
-			inArr = GL_VoucherTypeBD(tableName, inArr, dbsvr, table, see,
+			inArr = GL_VoucherTypeBD(tableName, inArr, dbsvr, table, fieldNames,
 					importType);
 		}else if(tableName.equalsIgnoreCase("CA_SettleMode")&& importType.equalsIgnoreCase("U3")&& versionCode.startsWith("A3")){
-	   		inArr = dealSettlemode(inArr,see);
+	   		inArr = dealSettlemode(inArr,fieldNames);
 	   	} else if (tableName.equalsIgnoreCase("CM_MatClass")) { // 物料类别
-			inArr = CM_MatClassBD(inArr, see);
+			inArr = CM_MatClassBD(inArr, fieldNames);
 		}
 		
 		// 数据导入通用处理--通用状态字段
-		inArr = commonStatusBD(tableName, inArr, dbsvr, table, see, importType);
+		inArr = commonStatusBD(tableName, inArr, dbsvr, table, fieldNames, importType);
 
 		// 数据导入通用处理--日期及数值字段
-		inArr = commonSpecBD(tableName, inArr, dbsvr, table, see, importType);
+		inArr = commonSpecBD(tableName, inArr, dbsvr, table, fieldNames, importType);
 
 		// 数据导入通用处理--通用
-		inArr = commonBD(tableName, inArr, dbsvr, table, see);
+		inArr = commonBD(tableName, inArr, dbsvr, table, fieldNames);
 
 		// 数据导入通用处理--DB
 		if (importType.equalsIgnoreCase("DB")) {
-			inArr = beforeUploadDB.commonBD(tableName, inArr, dbsvr, table, see);
+			inArr = beforeUploadDB.commonBD(tableName, inArr, dbsvr, table, fieldNames);
 		}
 		return inArr;
 	}
 	/*
 	 * A3不支持使用卡类和个人银行账户，故接口不允许传ichange字段 且默认为0
 	 */
-	private String[][] dealSettlemode(String[][] inArr, String[] see) {
+	private String[][] dealSettlemode(String[][] inArr, String[] fieldNames) {
 		// If ichange is missing, the index stays 0 and column 0 is overwritten.
 		int changeindex = 0;
-		for(int i = 0; i<see.length;i++ ){
-			if(see[i].equalsIgnoreCase("ichange")){
+		for(int i = 0; i<fieldNames.length;i++ ){
+			if(fieldNames[i].equalsIgnoreCase("ichange")){
 				changeindex = i;
 			}
 		}
@@ -235,11 +235,11 @@ public class BeforeUpload {
 	 * @param inArr
 	 * @param dbsvr
 	 * @param table
-	 * @param see
+	 * @param fieldNames
 	 * @return
 	 */
 	private String[][] CM_BankLineBD(String tableName, String[][] inArr,
-			DbSvr dbsvr, Table table, String[] see) {
+			DbSvr dbsvr, Table table, String[] fieldNames) {
 		StringBuffer sql = new StringBuffer();
 		sql.append("select * from CM_BankLine where iBasicFlag=1");
 
@@ -251,8 +251,8 @@ public class BeforeUpload {
     		boolean has = false; // 存在标记
     		
 	        // inArr 只保留第一个存在的的flag
-	        for (int i = 0; i < see.length; i++) {
-	        	if (see[i].equalsIgnoreCase("iBasicFlag")) {
+	        for (int i = 0; i < fieldNames.length; i++) {
+	        	if (fieldNames[i].equalsIgnoreCase("iBasicFlag")) {
 	    			for (int j = 0; j < inArr.length; j++) {
 	    				// The clear comes before the test, so the first row holding "1" keeps it
 	    				// and every later row is cleared. For example, flags 0,1,1 become 0,1,0.
@@ -266,8 +266,8 @@ public class BeforeUpload {
 	        }
 		} else {
 			// inArr 均不保留兼容标记
-			for (int i = 0; i < see.length; i++) {
-	        	if (see[i].equalsIgnoreCase("iBasicFlag")) {
+			for (int i = 0; i < fieldNames.length; i++) {
+	        	if (fieldNames[i].equalsIgnoreCase("iBasicFlag")) {
 	        		for (int j = 0; j < inArr.length; j++) {
 	    				inArr[j][i] = "0";
 	    			}
@@ -288,28 +288,28 @@ public class BeforeUpload {
 	 * @param inArr
 	 * @param dbsvr
 	 * @param table
-	 * @param see
+	 * @param fieldNames
 	 * @return
 	 */
 	private String[][] CM_EmCuSuBD(String tableName, String[][] inArr,
-			DbSvr dbsvr, Table table, String[] see) {
+			DbSvr dbsvr, Table table, String[] fieldNames) {
 		// 缺省项设为明细、上级序号为空
-		for (int i = 0; i < see.length; i++) {
+		for (int i = 0; i < fieldNames.length; i++) {
 			// iLeaf and cParentID are overwritten on every row, not only on blank ones.
-			if (see[i].equalsIgnoreCase("iLeaf")) {
+			if (fieldNames[i].equalsIgnoreCase("iLeaf")) {
 				for (int j = 0; j < inArr.length; j++) {
 					inArr[j][i] = "1";
 				}
 			}
 
-			if (see[i].equalsIgnoreCase("cParentID")) {
+			if (fieldNames[i].equalsIgnoreCase("cParentID")) {
 				for (int j = 0; j < inArr.length; j++) {
 					inArr[j][i] = "000000";
 				}
 			}
 			
 	        // 主营业务不能为空
-	        if (see[i].equalsIgnoreCase("iOmvendorFlag")) {
+	        if (fieldNames[i].equalsIgnoreCase("iOmvendorFlag")) {
 	    		for (int j = 0; j < inArr.length; j++) {
 	    			if (inArr[j][i] == null || (inArr[j][i] + "").equals("")) {
 	    				inArr[j][i] = "0";
@@ -318,21 +318,21 @@ public class BeforeUpload {
 	        }
 
 			// 缺省为否
-			if (see[i].equalsIgnoreCase("iForeigner")) {
+			if (fieldNames[i].equalsIgnoreCase("iForeigner")) {
 	    		for (int j = 0; j < inArr.length; j++) {
 	    			if (inArr[j][i] == null || StringUtil.isBlank(inArr[j][i])) {
 	    				inArr[j][i] = "0";
 	    			}
 	    		}
 			}
-			if (see[i].equalsIgnoreCase("iStopPayment")) {
+			if (fieldNames[i].equalsIgnoreCase("iStopPayment")) {
 	    		for (int j = 0; j < inArr.length; j++) {
 	    			if (inArr[j][i] == null || StringUtil.isBlank(inArr[j][i])) {
 	    				inArr[j][i] = "0";
 	    			}
 	    		}
 			}
-			if (see[i].equalsIgnoreCase("iDimission")) {
+			if (fieldNames[i].equalsIgnoreCase("iDimission")) {
 	    		for (int j = 0; j < inArr.length; j++) {
 	    			if (inArr[j][i] == null || StringUtil.isBlank(inArr[j][i])) {
 	    				inArr[j][i] = "0";
@@ -352,26 +352,26 @@ public class BeforeUpload {
 	 * @param inArr
 	 * @param dbsvr
 	 * @param table
-	 * @param see
+	 * @param fieldNames
 	 * @return
 	 */
 	private String[][] CM_StorehouseBD(String tableName, String[][] inArr,
-			DbSvr dbsvr, Table table, String[] see) {
+			DbSvr dbsvr, Table table, String[] fieldNames) {
 		int iPositionFlagIndex = -1;
 		int iCtrlStoreQTYIndex = -1;
 		int iCtrlStoreWayIndex = -1;
 		int iMrpMarkIndex = -1;
-		for (int i = 0; i < see.length; i++) {
-			if (see[i].equalsIgnoreCase("iPositionFlag")) {
+		for (int i = 0; i < fieldNames.length; i++) {
+			if (fieldNames[i].equalsIgnoreCase("iPositionFlag")) {
 				iPositionFlagIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("iCtrlStoreQTY")) {
+			if (fieldNames[i].equalsIgnoreCase("iCtrlStoreQTY")) {
 				iCtrlStoreQTYIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("iCtrlStoreWay")) {
+			if (fieldNames[i].equalsIgnoreCase("iCtrlStoreWay")) {
 				iCtrlStoreWayIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("iMrpMark")) {
+			if (fieldNames[i].equalsIgnoreCase("iMrpMark")) {
 				iMrpMarkIndex = i;
 			}
 		}
@@ -422,14 +422,14 @@ public class BeforeUpload {
 	 * @param inArr
 	 * @param dbsvr
 	 * @param table
-	 * @param see
+	 * @param fieldNames
 	 * @return
 	 */
 	private String[][] CM_PositionBD(String tableName, String[][] inArr,
-			DbSvr dbsvr, Table table, String[] see) {
+			DbSvr dbsvr, Table table, String[] fieldNames) {
 		// 默认标志设为否
-		for (int i = 0; i < see.length; i++) {
-			if (see[i].equalsIgnoreCase("iDefaultFlag")) {
+		for (int i = 0; i < fieldNames.length; i++) {
+			if (fieldNames[i].equalsIgnoreCase("iDefaultFlag")) {
 				for (int j = 0; j < inArr.length; j++) {
 					inArr[j][i] = "0";
 				}
@@ -447,14 +447,14 @@ public class BeforeUpload {
 	 * @param inArr
 	 * @param dbsvr
 	 * @param table
-	 * @param see
+	 * @param fieldNames
 	 * @return
 	 */
 	private String[][] CM_UnitClassBD(String tableName, String[][] inArr,
-			DbSvr dbsvr, Table table, String[] see) {
+			DbSvr dbsvr, Table table, String[] fieldNames) {
 		// 修改的时候只有自定义运算组可以在前台修改主键
-		for (int i = 0; i < see.length; i++) {
-			if (see[i].equalsIgnoreCase("iSysFlag")) {
+		for (int i = 0; i < fieldNames.length; i++) {
+			if (fieldNames[i].equalsIgnoreCase("iSysFlag")) {
 				for (int j = 0; j < inArr.length; j++) {
 					// iSysFlag is cleared on every imported row.
 					inArr[j][i] = null;
@@ -470,12 +470,12 @@ public class BeforeUpload {
 	 * TODO 物料类别表数据处理 <br>
 	 * 
 	 * @param inArr
-	 * @param see
+	 * @param fieldNames
 	 * @return
 	 */
-	private String[][] CM_MatClassBD(String[][] inArr, String[] see) {
-		for (int i = 0; i < see.length; i++) {
-			if (see[i].equalsIgnoreCase("iViewOrder")) {
+	private String[][] CM_MatClassBD(String[][] inArr, String[] fieldNames) {
+		for (int i = 0; i < fieldNames.length; i++) {
+			if (fieldNames[i].equalsIgnoreCase("iViewOrder")) {
 				for (int j = 0; j < inArr.length; j++) {
 					if (inArr[j][i] == null || StringUtils.isBlank(inArr[j][i])) {
 						// A blank view order is set to "32000".
@@ -495,24 +495,24 @@ public class BeforeUpload {
 	 * @param inArr
 	 * @param dbsvr
 	 * @param table
-	 * @param see
+	 * @param fieldNames
 	 * @return
 	 */
 	private String[][] CM_UnitBD(String tableName, String[][] inArr,
-			DbSvr dbsvr, Table table, String[] see) {
+			DbSvr dbsvr, Table table, String[] fieldNames) {
 		// iChangeRate只能属于有辅助计量单位换算率=0的运算组,其它的不能有换算率
 		int iChangeRateIndex = 0; // 换算率索引
 		int iBasicFlagIndex = 0; // 主计量单位标志索引
 		int cClassGUIDIndex = 0; // 计量单位组索引
 
-		for (int i = 0; i < see.length; i++) {
-			if (see[i].equalsIgnoreCase("iChangeRate")) {
+		for (int i = 0; i < fieldNames.length; i++) {
+			if (fieldNames[i].equalsIgnoreCase("iChangeRate")) {
 				iChangeRateIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("iBasicFlag")) {
+			if (fieldNames[i].equalsIgnoreCase("iBasicFlag")) {
 				iBasicFlagIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("cClassGUID")) {
+			if (fieldNames[i].equalsIgnoreCase("cClassGUID")) {
 				cClassGUIDIndex = i;
 			}
 		}
@@ -619,22 +619,22 @@ public class BeforeUpload {
 	 * @param inArr
 	 * @param dbsvr
 	 * @param table
-	 * @param see
+	 * @param fieldNames
 	 * @return
 	 */
 	private String[][] CM_CustomerOrSuplierBD(String tableName,
-			String[][] inArr, DbSvr dbsvr, Table table, String[] see) {
+			String[][] inArr, DbSvr dbsvr, Table table, String[] fieldNames) {
 		int cEmployeeGUID = 0;// 业务员GUID索引
 		int dCreateDate = 0;
 		int cRegCode = 0;
-		for (int i = 0; i < see.length; i++) {
-			if (see[i].equalsIgnoreCase("cEmployeeGUID")) {
+		for (int i = 0; i < fieldNames.length; i++) {
+			if (fieldNames[i].equalsIgnoreCase("cEmployeeGUID")) {
 				cEmployeeGUID = i;
 			}
-			if (see[i].equalsIgnoreCase("dCreateDate")) {
+			if (fieldNames[i].equalsIgnoreCase("dCreateDate")) {
 				dCreateDate = i;
 			}
-			if (see[i].equalsIgnoreCase("cRegCode")) {
+			if (fieldNames[i].equalsIgnoreCase("cRegCode")) {
 				cRegCode = i;
 			}
 		}
@@ -687,11 +687,11 @@ public class BeforeUpload {
 	 * @param inArr
 	 * @param dbsvr
 	 * @param table
-	 * @param see
+	 * @param fieldNames
 	 * @return
 	 */
 	private String[][] CM_MaterialBD(String tableName, String[][] inArr,
-			DbSvr dbsvr, Table table, String[] see, String importType) {
+			DbSvr dbsvr, Table table, String[] fieldNames, String importType) {
 
 		int cCodeIndex = 0; // 物料编号索引
 		int cNameIndex = 0; // 物料名称索引
@@ -725,92 +725,92 @@ public class BeforeUpload {
 		int sRoutingmark = 0;
 		String versionCode = ObjectUtils.toString(AccountsUtil
 				.getSysVertion().get("cwebversion")); // A3或A6
-		for (int i = 0; i < see.length; i++) {
-			if (see[i].equalsIgnoreCase("iCreatBom")) {
+		for (int i = 0; i < fieldNames.length; i++) {
+			if (fieldNames[i].equalsIgnoreCase("iCreatBom")) {
 				iCreatBom = i;
 			}
-			if (see[i].equalsIgnoreCase("iChangeRateWay")) {
+			if (fieldNames[i].equalsIgnoreCase("iChangeRateWay")) {
 				iChangeRateWay = i;
 			}
-			if(see[i].equalsIgnoreCase("iPUCheck")){
+			if(fieldNames[i].equalsIgnoreCase("iPUCheck")){
 				iPUCheck = i;
 			}
-			if(see[i].equalsIgnoreCase("iMACheck")){
+			if(fieldNames[i].equalsIgnoreCase("iMACheck")){
 				iMACheck = i;
 			}
-			if (see[i].equalsIgnoreCase("cPURefePriceMethod")) {
+			if (fieldNames[i].equalsIgnoreCase("cPURefePriceMethod")) {
 				cPURefePriceMethod = i;
 			}
-			if (see[i].equalsIgnoreCase("cSaRefepricemethod")) {
+			if (fieldNames[i].equalsIgnoreCase("cSaRefepricemethod")) {
 				cSaRefepricemethod = i;
 			}
-			if (see[i].equalsIgnoreCase("cCode")) {
+			if (fieldNames[i].equalsIgnoreCase("cCode")) {
 				cCodeIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("cName")) {
+			if (fieldNames[i].equalsIgnoreCase("cName")) {
 				cNameIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("cMatCode")) {
+			if (fieldNames[i].equalsIgnoreCase("cMatCode")) {
 				cMatCodeIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("cMatName")) {
+			if (fieldNames[i].equalsIgnoreCase("cMatName")) {
 				cMatNameIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("iBatchFlag")) {
+			if (fieldNames[i].equalsIgnoreCase("iBatchFlag")) {
 				iBatchFlagIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("iGuaranteeFlag")) {
+			if (fieldNames[i].equalsIgnoreCase("iGuaranteeFlag")) {
 				iGuaranteeFlagIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("iSubUnit")) {
+			if (fieldNames[i].equalsIgnoreCase("iSubUnit")) {
 				iSubUnitIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("cUnitGUID")) {
+			if (fieldNames[i].equalsIgnoreCase("cUnitGUID")) {
 				cUnitGUIDIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("cStkUnitID")) {
+			if (fieldNames[i].equalsIgnoreCase("cStkUnitID")) {
 				cStkUnitIDIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("cPuUGUID")) {
+			if (fieldNames[i].equalsIgnoreCase("cPuUGUID")) {
 				cPuUGUIDIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("cSaUGUID")) {
+			if (fieldNames[i].equalsIgnoreCase("cSaUGUID")) {
 				cSaUGUIDIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("iTaxRate")) {
+			if (fieldNames[i].equalsIgnoreCase("iTaxRate")) {
 				iTaxRateIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("iGuaranteePeriod")) {
+			if (fieldNames[i].equalsIgnoreCase("iGuaranteePeriod")) {
 				iGuaranteePeriodIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("iPurchase")) {
+			if (fieldNames[i].equalsIgnoreCase("iPurchase")) {
 				iPurchaseIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("iSelf")) {
+			if (fieldNames[i].equalsIgnoreCase("iSelf")) {
 				iSelfIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("iOutsource")) {
+			if (fieldNames[i].equalsIgnoreCase("iOutsource")) {
 				iOutsourceIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("iAssembly")) {
+			if (fieldNames[i].equalsIgnoreCase("iAssembly")) {
 				iAssemblyIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("cEmployeeGUID")) {
+			if (fieldNames[i].equalsIgnoreCase("cEmployeeGUID")) {
 				cEmployeeGUID = i;
 			}
-			if (see[i].equalsIgnoreCase("dCreateDate")) {
+			if (fieldNames[i].equalsIgnoreCase("dCreateDate")) {
 				dCreateDate = i;
 			}
-			if (see[i].equalsIgnoreCase("iSendToDevice")) {
+			if (fieldNames[i].equalsIgnoreCase("iSendToDevice")) {
 				iSendToDevice = i;
 			}
-			if (see[i].equalsIgnoreCase("iProductway")) {
+			if (fieldNames[i].equalsIgnoreCase("iProductway")) {
 				iProductway = i;
 			}
-			if (see[i].equalsIgnoreCase("IENDBOM")) {
+			if (fieldNames[i].equalsIgnoreCase("IENDBOM")) {
 				iEndbom = i;
 			}
-			if (see[i].equalsIgnoreCase("sRoutingmark")) {
+			if (fieldNames[i].equalsIgnoreCase("sRoutingmark")) {
 				sRoutingmark = i;
 			}
 		}
@@ -1029,18 +1029,18 @@ public class BeforeUpload {
 	 * @param inArr
 	 * @param dbsvr
 	 * @param table
-	 * @param see
+	 * @param fieldNames
 	 * @return
 	 */
 	private String[][] CM_MatStkQTYBD(String tableName, String[][] inArr,
-			DbSvr dbsvr, Table table, String[] see) {
+			DbSvr dbsvr, Table table, String[] fieldNames) {
 		int cMatGUIDIndex = 0;
 		int cUnitGUIDIndex = 0;
-		for (int i = 0; i < see.length; i++) {
-			if (see[i].equalsIgnoreCase("cMatGUID")) {
+		for (int i = 0; i < fieldNames.length; i++) {
+			if (fieldNames[i].equalsIgnoreCase("cMatGUID")) {
 				cMatGUIDIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("cUnitGUID")) {
+			if (fieldNames[i].equalsIgnoreCase("cUnitGUID")) {
 				cUnitGUIDIndex = i;
 			}
 		}
@@ -1068,18 +1068,18 @@ public class BeforeUpload {
 	 * @param inArr
 	 * @param dbsvr
 	 * @param table
-	 * @param see
+	 * @param fieldNames
 	 * @return
 	 */
 	private String[][] CO_CorporationInfoBD(String tableName, String[][] inArr,
-			DbSvr dbsvr, Table table, String[] see, String importType) {
+			DbSvr dbsvr, Table table, String[] fieldNames, String importType) {
 		int cTradeFinCodeIndex = 0;
 		int cGUIDindex = 0;
-		for (int i = 0; i < see.length; i++) {
-			if (see[i].equalsIgnoreCase("cTradeFinCode")) {
+		for (int i = 0; i < fieldNames.length; i++) {
+			if (fieldNames[i].equalsIgnoreCase("cTradeFinCode")) {
 				cTradeFinCodeIndex = i;
 			}
-			if (see[i].equalsIgnoreCase("cGUID")) {
+			if (fieldNames[i].equalsIgnoreCase("cGUID")) {
 				cGUIDindex = i;
 			}
 		}
@@ -1105,19 +1105,19 @@ public class BeforeUpload {
 	}
 	
 	private String[][] GL_VoucherTypeBD(String tableName, String[][] inArr,
-			DbSvr dbsvr, Table table, String[] see, String importType) {
+			DbSvr dbsvr, Table table, String[] fieldNames, String importType) {
 		int iDefaultIndex = -1;
 		int iVoucherLimitIndex = -1;
 		int cAcctLimitIndex = -1;
 		
-		for (int i = 0; i < see.length; i++) {
-			if (see[i].equalsIgnoreCase("iDefault")) {
+		for (int i = 0; i < fieldNames.length; i++) {
+			if (fieldNames[i].equalsIgnoreCase("iDefault")) {
 				iDefaultIndex=i;
 			}
-			if (see[i].equalsIgnoreCase("iVoucherLimit")) {
+			if (fieldNames[i].equalsIgnoreCase("iVoucherLimit")) {
 				iVoucherLimitIndex=i;
 			}
-			if (see[i].equalsIgnoreCase("cAcctLimit")) {
+			if (fieldNames[i].equalsIgnoreCase("cAcctLimit")) {
 				cAcctLimitIndex=i;
 			}
 		}
@@ -1150,20 +1150,20 @@ public class BeforeUpload {
 	 * @param inArr
 	 * @param dbsvr
 	 * @param table
-	 * @param see
+	 * @param fieldNames
 	 * @param importType
 	 * @return
 	 */
 	private String[][] commonStatusBD(String tableName, String[][] inArr,
-			DbSvr dbsvr, Table table, String[] see, String importType) {
+			DbSvr dbsvr, Table table, String[] fieldNames, String importType) {
 		
-		for (int i = 0; i < see.length; i++) {
+		for (int i = 0; i < fieldNames.length; i++) {
 			// Runs after the per-table handlers, so it overwrites any status they or the input
 			// set. iStatus is forced to "1" for every table.
-			if (((see[i].equalsIgnoreCase("iCloseFlag"))&& tableName
-					.equalsIgnoreCase("CM_BankLine"))|| (see[i]
+			if (((fieldNames[i].equalsIgnoreCase("iCloseFlag"))&& tableName
+					.equalsIgnoreCase("CM_BankLine"))|| (fieldNames[i]
 					 .equalsIgnoreCase("iStatus"))
-					 || ((see[i].equalsIgnoreCase("iValid")) && (tableName
+					 || ((fieldNames[i].equalsIgnoreCase("iValid")) && (tableName
 					 .equalsIgnoreCase("CM_Material") || tableName
 					 .equalsIgnoreCase("CM_MatClass")))) {
 				for (int j = 0; j < inArr.length; j++) {
@@ -1183,12 +1183,12 @@ public class BeforeUpload {
 	 * @param inArr
 	 * @param dbsvr
 	 * @param table
-	 * @param see
+	 * @param fieldNames
 	 * @param importType
 	 * @return
 	 */
 	private String[][] commonSpecBD(String tableName, String[][] inArr,
-			DbSvr dbsvr, Table table, String[] see, String importType) {
+			DbSvr dbsvr, Table table, String[] fieldNames, String importType) {
 		// 日期格式统一转变
 		for (int i = 0; i < table.getField().size(); i++) {
 			Field field = (Field) table.getField().get(i);
@@ -1241,11 +1241,11 @@ public class BeforeUpload {
 	 * @param inArr
 	 * @param dbsvr
 	 * @param table
-	 * @param see
+	 * @param fieldNames
 	 * @return
 	 */
 	private String[][] commonBD(String tableName, String[][] inArr,
-			DbSvr dbsvr, Table table, String[] see) {
+			DbSvr dbsvr, Table table, String[] fieldNames) {
 
 		// 导入数据修改后清除参数对应内存数据
 		parameterDealing.delParameter(tableName, dbsvr);
@@ -1253,23 +1253,23 @@ public class BeforeUpload {
 		return inArr;
 	}
 
-	private String[][] GL_AccountBD(String[][] inArr, String[] see) {
+	private String[][] GL_AccountBD(String[][] inArr, String[] fieldNames) {
 		int cCodeIndex = -1;
 		int cCashIndex = -1;
 		int iBankIndex = -1; // 银行
 		int iJournalIndex = -1;
 
-		for (int i = 0; i < see.length; i++) {
-			if ((see[i] + "").equalsIgnoreCase("cCode")) {
+		for (int i = 0; i < fieldNames.length; i++) {
+			if ((fieldNames[i] + "").equalsIgnoreCase("cCode")) {
 				cCodeIndex = i;
 			}
-			if ((see[i] + "").equalsIgnoreCase("iCash")) {
+			if ((fieldNames[i] + "").equalsIgnoreCase("iCash")) {
 				cCashIndex = i;
 			}
-			if ((see[i] + "").equalsIgnoreCase("iBank")) {
+			if ((fieldNames[i] + "").equalsIgnoreCase("iBank")) {
 				iBankIndex = i;
 			}
-			if ((see[i] + "").equalsIgnoreCase("iJournal")) {
+			if ((fieldNames[i] + "").equalsIgnoreCase("iJournal")) {
 				iJournalIndex = i;
 			}
 		}
@@ -1306,12 +1306,12 @@ public class BeforeUpload {
 	 * 人员档案BD
 	 * 
 	 * @param inArr
-	 * @param see
+	 * @param fieldNames
 	 * @return
 	 */
-	private String[][] CM_EmployeeBD(String[][] inArr, String[] see) {
-		for (int i = 0; i < see.length; i++) {
-			if (!(see[i] + "").equalsIgnoreCase("cMobile")) {
+	private String[][] CM_EmployeeBD(String[][] inArr, String[] fieldNames) {
+		for (int i = 0; i < fieldNames.length; i++) {
+			if (!(fieldNames[i] + "").equalsIgnoreCase("cMobile")) {
 				continue;
 			}
 

@@ -16,7 +16,7 @@ import java.util.Map;
 import net.sourceforge.pinyin4j.PinyinHelper;
 
 /**
- * Adjusts imported rows before upload. Each public method takes rows as inArr, with see[i] naming
+ * Adjusts imported rows before upload. Each public method takes rows as inArr, with fieldNames[i] naming
  * column i, changes cells in place and returns the same array.
  */
 public class BeforeUploadU3 {
@@ -30,7 +30,7 @@ public class BeforeUploadU3 {
 	/**
 	 * 处理汇率：非期末日期的调整汇率置空，并统一汇率小数位
 	 * */
-	public String[][] GL_ExchangRate(String tableName,String[][] inArr,DbSvr dbsvr, Table table, String[] see,String importType){
+	public String[][] GL_ExchangRate(String tableName,String[][] inArr,DbSvr dbsvr, Table table, String[] fieldNames,String importType){
 		if(inArr.length==0){
 			return inArr;
 		}
@@ -43,22 +43,22 @@ public class BeforeUploadU3 {
 		int iAdjRateIndex = -1;
 		int iCurRateIndex = -1;
 		
-		for(int i=0;i<see.length;i++){
-			if(see[i].equalsIgnoreCase("iFix")){
+		for(int i=0;i<fieldNames.length;i++){
+			if(fieldNames[i].equalsIgnoreCase("iFix")){
 				iFixIndex = i;
 			}
-			if(see[i].equalsIgnoreCase("dCurDate")){
+			if(fieldNames[i].equalsIgnoreCase("dCurDate")){
 				dCurDateIndex = i;
 			}
-			if(see[i].equalsIgnoreCase("iAdjRate")){
+			if(fieldNames[i].equalsIgnoreCase("iAdjRate")){
 				iAdjRateIndex = i;
 			}
-			if(see[i].equalsIgnoreCase("iCurRate")){
+			if(fieldNames[i].equalsIgnoreCase("iCurRate")){
 				iCurRateIndex = i;
 			}
 		}
 		
-		// Rows change only when see has iFix, and dCurDate, iAdjRate and iCurRate are then
+		// Rows change only when fieldNames has iFix, and dCurDate, iAdjRate and iCurRate are then
 		// expected too. For iFix "0" rows with a date, the adjusted rate is kept only on a period
 		// end date, filled from the current rate if empty; on any other date it is cleared.
 		if(iFixIndex!=-1){
@@ -97,7 +97,7 @@ public class BeforeUploadU3 {
 	/**
 	 * 处理GL_Currency(U3币种)
 	 */
-	public String[][] GL_Currency(String tableName,String[][] inArr,DbSvr dbsvr, Table table, String[] see,String importType){
+	public String[][] GL_Currency(String tableName,String[][] inArr,DbSvr dbsvr, Table table, String[] fieldNames,String importType){
 		if(inArr.length==0){
 			return inArr;
 		}
@@ -105,11 +105,11 @@ public class BeforeUploadU3 {
 		int iPrecisionIndex = -1;
 		int iMaxErrorIndex = -1;
 		
-		for(int i=0;i<see.length;i++){
-			if(see[i].equalsIgnoreCase("iPrecision")){
+		for(int i=0;i<fieldNames.length;i++){
+			if(fieldNames[i].equalsIgnoreCase("iPrecision")){
 				iPrecisionIndex = i;
 			}
-			if(see[i].equalsIgnoreCase("iMaxError")){
+			if(fieldNames[i].equalsIgnoreCase("iMaxError")){
 				iMaxErrorIndex = i;
 			}
 		}
@@ -140,15 +140,15 @@ public class BeforeUploadU3 {
 		}
 	}
 	
-	public String[][] GL_Currency2(String tableName,String[][] inArr,DbSvr dbsvr, Table table, String[] see,String importType){
+	public String[][] GL_Currency2(String tableName,String[][] inArr,DbSvr dbsvr, Table table, String[] fieldNames,String importType){
 		if(inArr.length==0){
 			return inArr;
 		}
 
 		int iMaxErrorIndex = -1;
 		
-		for(int i=0;i<see.length;i++){
-			if(see[i].equalsIgnoreCase("iMaxError")){
+		for(int i=0;i<fieldNames.length;i++){
+			if(fieldNames[i].equalsIgnoreCase("iMaxError")){
 				iMaxErrorIndex = i;
 			}
 		}
@@ -208,14 +208,14 @@ public class BeforeUploadU3 {
 		}
 	}
 
-	public String[][] commonStatusBDU3(String tableName, String[][] inArr,DbSvr dbsvr, Table table, String[] see,String importType) {
-		for(int i=0;i<see.length;i++){
+	public String[][] commonStatusBDU3(String tableName, String[][] inArr,DbSvr dbsvr, Table table, String[] fieldNames,String importType) {
+		for(int i=0;i<fieldNames.length;i++){
 			// Forces the column to "1" in every row: iStatus for any table, iCloseFlag only for
 			// CM_BankLine, iValid only for CM_Material and CM_MatClass.
-			if ((see[i].equalsIgnoreCase("iCloseFlag") && 
+			if ((fieldNames[i].equalsIgnoreCase("iCloseFlag") && 
 					 tableName.equalsIgnoreCase("CM_BankLine"))
-					 || see[i].equalsIgnoreCase("iStatus") 
-					 || (see[i].equalsIgnoreCase("iValid") && 
+					 || fieldNames[i].equalsIgnoreCase("iStatus") 
+					 || (fieldNames[i].equalsIgnoreCase("iValid") && 
 					 ( tableName.equalsIgnoreCase("CM_Material")||tableName.equalsIgnoreCase("CM_MatClass") ) 						
 					 ) ){
 				 for(int j=0;j<inArr.length;j++){
@@ -228,7 +228,7 @@ public class BeforeUploadU3 {
 	
 	
 	
-	public String[][] commonDealSmallNum(String tableName,String[][] inArr,DbSvr dbsvr, Table table, String[] see,String importType,int[] floagScal) {
+	public String[][] commonDealSmallNum(String tableName,String[][] inArr,DbSvr dbsvr, Table table, String[] fieldNames,String importType,int[] floagScal) {
 		if(inArr.length==0){
 			return inArr;
 		}			

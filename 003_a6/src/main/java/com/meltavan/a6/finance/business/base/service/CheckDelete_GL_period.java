@@ -52,7 +52,7 @@ public void setManager(DictManager manager) {
        if(!listsql.isEmpty()){
        Map mapsql=(Map)listsql.get(0);
         //总账已经结束初始化cSubSysCode='GL' 
-	     String tem_1=mapsql.get("iYear")+"";	
+	     String year=mapsql.get("iYear")+"";	
       String sql_1="select iInitState,iYear from CO_SysInit where (cSubSysCode='GL' or cSubSysCode='gl')";
        Calendar calendar = Calendar.getInstance();
   	   Date trialTime = new Date();
@@ -60,7 +60,7 @@ public void setManager(DictManager manager) {
 	  List list=commonDealing.getList(sql_1, dbsvr);  
 	   if((list!=null)&&(!list.isEmpty())){	     
 	     Map map=(Map)list.get(0);
-	     if(((map.get("iInitState")+"").equals("1"))&&(tem_1.equals((map.get("iYear")+"")))){
+	     if(((map.get("iInitState")+"").equals("1"))&&(year.equals((map.get("iYear")+"")))){
 		   return "总账已经结束初始化"; 
 		  }
 	   }
@@ -76,14 +76,14 @@ public void setManager(DictManager manager) {
 			 Map map=(Map)list_11.get(j);
 		     String cSubSysCode=map.get("cSubSysCode")+"";    	   
 	    	 
-			    if(tem_1.equals((map.get("iYear")+""))){
+			    if(year.equals((map.get("iYear")+""))){
 			      for(int i=0;i<temSys.length;i++){
 				     if(temSys[i][0].equalsIgnoreCase(cSubSysCode)){
 					   return temSys[i][1]+"子系统已经启用";
 				     }
 				    }				   
 				   }
-				   else if(Integer.parseInt(tem_1)<Integer.parseInt((map.get("iYear")+""))){
+				   else if(Integer.parseInt(year)<Integer.parseInt((map.get("iYear")+""))){
 					   for(int i=0;i<temSys.length;i++){
 						   if(temSys[i][0].equalsIgnoreCase(cSubSysCode)){
 							   return temSys[i][1]+"子系统已经启用";
@@ -96,8 +96,8 @@ public void setManager(DictManager manager) {
 	   } 
 	   
 	   //业务关联数据
-	   String slqCheckVoucher="select cGUID from GL_Voucher where iYear= "+tem_1;
-	     if(!DictManager.check_GL_Account_GL_AccountBook_NoZero("",dbsvr,tem_1,"","year")){
+	   String slqCheckVoucher="select cGUID from GL_Voucher where iYear= "+year;
+	     if(!DictManager.check_GL_Account_GL_AccountBook_NoZero("",dbsvr,year,"","year")){
 	    	return "总账存在相关数据";
 	     }
 	     if((commonDealing.getList(slqCheckVoucher, dbsvr)!=null)&&(!commonDealing.getList(slqCheckVoucher, dbsvr).isEmpty())){

@@ -932,11 +932,11 @@ public class DictManager extends SqlPlugin {
 	 * @param id
 	 */
 	public void dealTem_CM_BankLine(String id) {
-		StringBuffer ssql = new StringBuffer("select cGUID from CM_BankLine where cGUID=?")
+		StringBuffer sqlBasic = new StringBuffer("select cGUID from CM_BankLine where cGUID=?")
 				.append(" and iBasicFlag=1");
-		List lisst = getList(ssql.toString(), new Object[] { id });
+		List basicList = getList(sqlBasic.toString(), new Object[] { id });
 		
-		if(!lisst.isEmpty()){
+		if(!basicList.isEmpty()){
 		
 		StringBuffer sql = new StringBuffer();
 		sql.append(
@@ -1784,7 +1784,7 @@ public class DictManager extends SqlPlugin {
 	}
 
 	public int addGL_AccountItem(Table table, String[] dictItemArr, String cTimeStamp) throws Exception {
-		int rr = -1;
+		int r = -1;
 		String sql = "";
 		String cFullName = "";
 		String cParentid = "";
@@ -1859,7 +1859,7 @@ public class DictManager extends SqlPlugin {
 		}
 
 		try {
-			rr = updateSql(sql, dictArr);
+			r = updateSql(sql, dictArr);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -1871,7 +1871,7 @@ public class DictManager extends SqlPlugin {
 		StringBuffer sqlDelBi = new StringBuffer();
 		sqlDelBi.append("delete from BI_FlowAccountSet where cAcctGUID=?");
 		updateSql(sqlDelBi.toString(), new Object[] { cParentid });
-		return rr;
+		return r;
 	}
 
 	// 根据父级科目的全编码设置当前科目的全编码
@@ -4802,24 +4802,24 @@ public class DictManager extends SqlPlugin {
      */
     public List searchCell(Table table,String cCode,String cName,String cCodeField,String cNameField){
     	Field field;
-    	StringBuffer tem = new StringBuffer();
+    	StringBuffer fieldList = new StringBuffer();
     	StringBuffer sql ;
     	List params = new ArrayList();
     	boolean first = true;
 		for (int i = 0; i < table.getField().size(); i++) {
 			field = (Field) (table.getField().get(i));
 			if (first) {
-				tem.append(field.getName());
+				fieldList.append(field.getName());
 				first = false;
 			}
 			else {
-				tem.append(",").append(field.getName());
+				fieldList.append(",").append(field.getName());
 			}
 		}
     	if(table.getName().equalsIgnoreCase("GL_Account")){
     		sql = new StringBuffer();
 	    	sql.append("select ")
-	    		.append(tem.toString())
+	    		.append(fieldList.toString())
 	    		.append(" from ")
 	    		.append(table.getName())
 	    		.append(" where cCode =? or cName=?");
@@ -4834,7 +4834,7 @@ public class DictManager extends SqlPlugin {
     		String VersionCode = DictManager.getVersion();
     		if (VersionCode.equalsIgnoreCase("S")){
 	    		sql.append("select ")
-	    		.append(tem.toString())
+	    		.append(fieldList.toString())
 	    		.append(" from ")
 	    		.append(table.getName())
 	    		.append(" where cCode like ? and cName like ?")
@@ -4844,7 +4844,7 @@ public class DictManager extends SqlPlugin {
     		}
     		else if(VersionCode.equalsIgnoreCase("B")){
     			sql.append("select ")
-	    		.append(tem.toString())
+	    		.append(fieldList.toString())
 	    		.append(" from ")
 	    		.append(table.getName())
 	    		.append(" where cCode like ? and cName like ?")
@@ -4854,7 +4854,7 @@ public class DictManager extends SqlPlugin {
     		}
     		else if(VersionCode.equalsIgnoreCase("G")){
     			sql.append("select ")
-	    		.append(tem.toString())
+	    		.append(fieldList.toString())
 	    		.append(" from ")
 	    		.append(table.getName())
 	    		.append(" where cCode like ? and cName like ?")
@@ -4866,7 +4866,7 @@ public class DictManager extends SqlPlugin {
     	else if (table.getName().equalsIgnoreCase("MA_Workcenter")){//工作中心，包括按部门查询
     		sql = new StringBuffer();
 	    	sql.append("select ")
-	    		.append(tem.toString())
+	    		.append(fieldList.toString())
 	    		.append(" from ")
 	    		.append(table.getName())
 	    		.append(" where cCode like ? and cName like ?")
@@ -4881,7 +4881,7 @@ public class DictManager extends SqlPlugin {
     	else if (table.getName().equalsIgnoreCase("MA_Stdoperation")){//标准作业，包括按工作中心查询
     		sql = new StringBuffer();
 	    	sql.append("select ")
-	    		.append(tem.toString())
+	    		.append(fieldList.toString())
 	    		.append(" from ")
 	    		.append(table.getName())
 	    		.append(" where cCode like ? and cName like ?")
@@ -4895,7 +4895,7 @@ public class DictManager extends SqlPlugin {
     	}else if(table.getName().equalsIgnoreCase("CM_Unit")){
     		sql = new StringBuffer();
     		sql.append("select ")
-	    		.append(tem.toString())
+	    		.append(fieldList.toString())
 	    		.append(" from ")
 	    		.append(table.getName())
 	    		.append(" where cCode like ? and cName like ?");
@@ -4912,14 +4912,14 @@ public class DictManager extends SqlPlugin {
     		if(cCodeField.equalsIgnoreCase("null") || cCodeField.trim().equalsIgnoreCase("") || cNameField.equalsIgnoreCase("null") || cNameField.trim().equalsIgnoreCase("")){
     			sql = new StringBuffer();
         		sql.append("select ")
-    	    		.append(tem.toString())
+    	    		.append(fieldList.toString())
     	    		.append(" from ")
     	    		.append(table.getName())
     	    		.append(" where cCode like ? and cName like ?");
         	}else{
         		sql = new StringBuffer();
         		sql.append("select ")
-	        		.append(tem.toString())
+	        		.append(fieldList.toString())
 	        		.append(" from ")
 	        		.append(table.getName())
 	        		.append(" where ")
@@ -4956,12 +4956,12 @@ public class DictManager extends SqlPlugin {
     List list_sub=table.getFull();
     if(list_sub==null) return;
     for(int i=0;i<list_sub.size();i++){
-      String temp_value="";
+      String newSingle="";
       Full f=(Full)list_sub.get(i);
       for(int j=0;j<table.getField().size();j++){
         Field fie=(Field)table.getField().get(j);
         if(f.getSingle().equalsIgnoreCase(fie.getName())){
-          temp_value=dictItemArr[j];
+          newSingle=dictItemArr[j];
           break;
         }
       }
@@ -4971,30 +4971,30 @@ public class DictManager extends SqlPlugin {
         Map map=(Map)list.get(0);
         // A null column value becomes the text "null" here, which then compares as different from
         // the new item value.
-        String strv=map.get(f.getSingle())+"";
+        String oldSingle=map.get(f.getSingle())+"";
         // Full names are rewritten only when the single value changed, since that value is the
         // only part being replaced.
-        if(!strv.equals(temp_value)){
+        if(!oldSingle.equals(newSingle)){
           //取本级全称
           String sql="select "+f.getName()+" from "+table.getName()+" where "+table.getGuidfield()+"=?" ;
           List list1=getList(sql,new Object[]{GUID});
           if(!list1.isEmpty()){
             Map map1=(Map)list1.get(0);
-            String Arr=map1.get(f.getName())+"";
-            String temp_str="";
+            String fullName=map1.get(f.getName())+"";
+            String separatorRegex="";
             // split takes a regular expression, so "." is escaped here; unescaped, it would match
             // every character and leave no parts. Any other separator is passed to split exactly
             // as stored.
             if(f.getSeparator().equals(".")){
-              temp_str="\\.";
+              separatorRegex="\\.";
             }else{
-              temp_str=f.getSeparator();
+              separatorRegex=f.getSeparator();
             }
-            String[] tem_cf=Arr.split(temp_str);
+            String[] fullNameParts=fullName.split(separatorRegex);
             // This is the index of this record's own segment in its full name. For example,
             // "1001.01.02" splits into 3 parts, so number is 2.
-            int number=tem_cf.length-1;
-            this.editFullDown(number, GUID, temp_value, table, f);
+            int number=fullNameParts.length-1;
+            this.editFullDown(number, GUID, newSingle, table, f);
           }
         }
         
@@ -5002,7 +5002,7 @@ public class DictManager extends SqlPlugin {
     }
     
   }
-  public void editFullDown(int number,String GUID,String Itemvalue,Table table, Full f){
+  public void editFullDown(int number,String GUID,String itemValue,Table table, Full f){
     String ownSql = "select "+table.getGuidfield()+", "+f.getName()+","+f.getSingle()+" from "+table.getName()+" where "+table.getGuidfield()+"=?";
     String childSql = "select "+table.getGuidfield()+", "+f.getName()+","+f.getSingle()+" from "+table.getName()+" where "+table.getRalfield()+"=?";
     List ownRows = getList(ownSql,new Object[]{GUID});
@@ -5014,25 +5014,25 @@ public class DictManager extends SqlPlugin {
       Map ownRow = (Map)ownRows.get(0);
 
       oldValue = ownRow.get(f.getName()+"")+"";
-      String temp_str="";
+      String separatorRegex="";
       if(f.getSeparator().equals(".")){
-        temp_str="\\.";
+        separatorRegex="\\.";
       }else{
-        temp_str=f.getSeparator();
+        separatorRegex=f.getSeparator();
       }
-      String[] temp_arr = oldValue.split(temp_str+"");
+      String[] fullNameParts = oldValue.split(separatorRegex+"");
       // The same index is reused for every descendant, so position number stays this record's
-      // segment inside their longer full names. With number 2 and Itemvalue "03", the child
+      // segment inside their longer full names. With number 2 and itemValue "03", the child
       // "1001.01.02.05" becomes "1001.01.03.05".
-      temp_arr[number] = Itemvalue;
+      fullNameParts[number] = itemValue;
       // The parts are joined back with the stored separator, not the escaped pattern, so the
       // separator in the saved value is unchanged.
-      for (int k = 0; k < temp_arr.length; k++) {
+      for (int k = 0; k < fullNameParts.length; k++) {
         if(first){
-          newValue = newValue + temp_arr[k];
+          newValue = newValue + fullNameParts[k];
           first = false;
         }else{
-          newValue = newValue + f.getSeparator()+""+temp_arr[k];
+          newValue = newValue + f.getSeparator()+""+fullNameParts[k];
         }
       }
       String updateStatement="update "+table.getName()+" set "+f.getName()+"=?"+" where "+table.getGuidfield()+"=?";
@@ -5044,8 +5044,8 @@ public class DictManager extends SqlPlugin {
         Map childRow = (Map)childRows.get(i);
         childGuid = childRow.get(table.getGuidfield()+"")+"";
         // Recursion follows the parent-link field depth-first. Every level passes the same number
-        // and Itemvalue, so the whole subtree is rewritten.
-        editFullDown(number, childGuid, Itemvalue, table,f);
+        // and itemValue, so the whole subtree is rewritten.
+        editFullDown(number, childGuid, itemValue, table,f);
       }
     }
     
@@ -6899,16 +6899,16 @@ public class DictManager extends SqlPlugin {
 	private void updSysByDelWa_Class(Table table,String id){
 
 		boolean updFlag = false;
-		List temp = getSysinitByWa();
+		List sysinitList = getSysinitByWa();
 		String sql = "select iCurYear,iCurMonth from WA_Class where cGUID=?";
 		List lWaClass = getList(sql, new Object[]{id});
 		Map mWaClass = (Map)lWaClass.get(0);
 		String iCurYear = mWaClass.get("iCurYear")+"";//需要删除的工资类的年
 		String iCurMonth = mWaClass.get("iCurMonth")+"";//需要删除工资类的月
-		if(temp==null||temp.isEmpty()){
+		if(sysinitList==null||sysinitList.isEmpty()){
 			return ;
 		}
-		Map mTemp = (Map)temp.get(0);
+		Map mTemp = (Map)sysinitList.get(0);
 		// The period only moves when the deleted class sits exactly on the current WA year and
 		// month in CO_SysInit.
 		if(iCurYear.equals(mTemp.get("iYear")+"")&&iCurMonth.equals(mTemp.get("iMonth")+"")){

@@ -110,7 +110,6 @@ public class DictService {
 	 */
 	public void setManager(DictManager manager) {
 		this.dictManager = manager;
-		this.DictManager_2 = manager;
 	}
 	public void setUnitDealing(CM_UnitDealing unit) {
 		this.UnitDealing = unit;
@@ -3385,7 +3384,6 @@ public class DictService {
         return sb.toString();
     }
 
-	private DictManager DictManager_2;
 	//按选中的字段设置nameStr、cnnameStr、widthStr、webtypeStr、datatypeStr、addedithtml、tabArray
 	private void setSelOtherStr(Table table, DictBean db, HashMap resultitem) {
 
@@ -3472,7 +3470,7 @@ public class DictService {
 		String rootiLeaf = "";
 		tempSB
 				.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows>");
-		List firstNode = DictManager_2.getGLAccountTreeRoot();
+		List firstNode = dictManager.getGLAccountTreeRoot();
 		if (!firstNode.isEmpty()) {
 			for (int i = 0; i < firstNode.size(); i++) {
 				Map rootvalueMap = (Map) firstNode.get(i);
@@ -3505,7 +3503,7 @@ public class DictService {
 							"<cell image=\"../../../../../../gl/GLrdBase/imgs/folder.gif\"><![CDATA[")
 					.append(rootname).append("]]></cell>");
 		} else {
-			if (DictManager_2.checkHasGLAccountSubTreeRoot(rootvalue)) {
+			if (dictManager.checkHasGLAccountSubTreeRoot(rootvalue)) {
 				tempSB
 						.append(
 								"<cell image=\"../../../../../../gl/GLrdBase/imgs/folder.gif\"><![CDATA[")
@@ -3531,7 +3529,7 @@ public class DictService {
 		if (rootiLeaf.equalsIgnoreCase("1")) {	
 			tempSB.append(getGLAccountSubTreeXml(table, rootvalue));
 		} else {
-			List l = DictManager_2.getGLAccountSortDownLevelListSql(rootvalue);
+			List l = dictManager.getGLAccountSortDownLevelListSql(rootvalue);
 			for (int j = 0; j < l.size(); j++) {
 				Map tm = (Map) l.get(j);
 				rootvalue=tm.get("cGUID").toString();
@@ -3565,7 +3563,7 @@ public class DictService {
 	 */
 	private String getGLAccountSubTreeAllXml(Table table, String field1,
 			String field2, String rootvalue,String SortRootvalue) {
-		List l = DictManager_2.getDownLevelListSql(table, 
+		List l = dictManager.getDownLevelListSql(table, 
 				field2, rootvalue, "cAcctTypeGUID",SortRootvalue);
 		
 		StringBuffer tempSB = new StringBuffer();
@@ -3641,7 +3639,7 @@ public class DictService {
 						if (f.getName()
 								.toString().equalsIgnoreCase("iContact")) {
 							if (value.toString().equals("1")) {
-								value = DictManager_2.getIContactString(id,0);
+								value = dictManager.getIContactString(id,0);
 								if (value.equals("否")) {
 									value = "是";
 								}
@@ -3661,12 +3659,12 @@ public class DictService {
 						if (f.getName()
 								.toString().equalsIgnoreCase("iAcctItem")) {
 							if (value.toString().equals("1")) {
-								value = DictManager_2.getIContactString(id,1);
+								value = dictManager.getIContactString(id,1);
 								if (value.equals("否")) {
 									value = "是";
 								}
 							} else if (value.toString().equals("0")) {
-								value = DictManager_2.getIContactString(id,1);
+								value = dictManager.getIContactString(id,1);
 							}
 						}
 						if (f.getName()
@@ -3721,7 +3719,7 @@ public class DictService {
 						}
 						
 						if (f.getName().toString().equalsIgnoreCase("cUOMGUID")) {
-							List cUOMGUid=DictManager_2.getcUOMGUID();
+							List cUOMGUid=dictManager.getcUOMGUID();
 							if(!cUOMGUid.isEmpty()){
 								for(int k=0;k<cUOMGUid.size();k++){
 										Map mm = (Map) cUOMGUid.get(k);
@@ -3740,7 +3738,7 @@ public class DictService {
 								value="";
 							}else
 							{
-								List list = DictManager_2.getGLAccountCCurGUID(value);
+								List list = dictManager.getGLAccountCCurGUID(value);
 								if (!list.isEmpty()) {
 									Map map = (Map) list.get(0);
 									if (map.get("cName") != null) {
@@ -3813,19 +3811,19 @@ public class DictService {
 
 		
 		//判断是否通过币种及相对应的日期得到的，若是此时的日期应为那个日期
-		totalrow = DictManager_2.getDropList(cGUID,iYear,iMonth,iFix);
+		totalrow = dictManager.getDropList(cGUID,iYear,iMonth,iFix);
 		String dictXmlStr = "";
 		List listRa = null;
 		StringBuffer select_hl=new StringBuffer();//汇率日期拼接的HTML
 		String sqlGetYear="select iYear from GL_period group by iYear order by iYear";
-		List listGetYear= DictManager_2.getList(sqlGetYear);
+		List listGetYear= dictManager.getList(sqlGetYear);
 		current = dealCurrent(totalrow, current, pagesize);
 		
 		if (totalrow == 0) {
 			listRa = null;
 		} else {
 			try {
-				listRa = DictManager_2.getRate(table, current,
+				listRa = dictManager.getRate(table, current,
 						pagesize, "", "", null, totalrow,iYear,iMonth,iFix,cGUID);
 			} catch (Exception e) {
 				msg = "数据检索出错，请检查数据表，删除不良数据！";
@@ -4177,8 +4175,8 @@ public class DictService {
 				            if (selTableArr[0].equals("0")) { //表示自定义选项
 				    	        String[] options = selTableArr[1].split("#");      		            
 				    	        for (int j = 0; j < options.length; j++) {
-				    	        	String[] Value = options[j].split(":");
-				    	        	addedithtmlSB.append("<option value=\"").append(Value[0]).append("\">").append(Value[1]).append("</option>");
+				    	        	String[] optionParts = options[j].split(":");
+				    	        	addedithtmlSB.append("<option value=\"").append(optionParts[0]).append("\">").append(optionParts[1]).append("</option>");
 				     	        }
 				            } else if (selTableArr[0].equals("1")) {//表示选项取自数据表
 				    	        List dictList = dictManager.getList(selTableArr[3]);
@@ -4523,17 +4521,17 @@ public class DictService {
 				List tea = dictManager
 						.checkUse_GL_AcctItem_edit(dictItemArr[table.getField()
 								.size() - 1]);
-				String tem_1 = dictItemArr[0].trim();// 代码
-				String tem_2 = dictItemArr[1].trim();// 名称
+				String code = dictItemArr[0].trim();// 代码
+				String name = dictItemArr[1].trim();// 名称
 
 				if (!tea.isEmpty()) {
 					for (int i = 0; i < tea.size(); i++) {
 						Map teapMap = (Map) tea.get(i);
-						if (teapMap.get("cCode").equals(tem_1)) {
+						if (teapMap.get("cCode").equals(code)) {
 							msg = "科目代码重复，请重新输入！";
 							return msg;
 						}
-						if (teapMap.get("cName").equals(tem_2)) {
+						if (teapMap.get("cName").equals(name)) {
 							msg = "科目名称重复，请重新输入！";
 							return msg;
 						}
@@ -4549,16 +4547,16 @@ public class DictService {
 		} else {
 			List tea = dictManager.checkUse_GL_AcctItem_add();
 
-			String tem_1 = dictItemArr[0].trim();// 代码
-			String tem_2 = dictItemArr[1].trim();// 名称
+			String code = dictItemArr[0].trim();// 代码
+			String name = dictItemArr[1].trim();// 名称
 			if (!tea.isEmpty()) {
 				for (int i = 0; i < tea.size(); i++) {
 					Map teapMap = (Map) tea.get(i);
-					if (teapMap.get("cCode").equals(tem_1)) {
+					if (teapMap.get("cCode").equals(code)) {
 						msg = "科目代码重复，请重新输入！";
 						return msg;
 					}
-					if (teapMap.get("cName").equals(tem_2)) {
+					if (teapMap.get("cName").equals(name)) {
 						msg = "科目名称重复，请重新输入！";
 						return msg;
 					}
@@ -5126,7 +5124,7 @@ public class DictService {
             commonDealing.updateSql(sqlDelAccBook, dbsvr);
 
             //3.3..在表中增加当前的记录 到gl_account中
-            DictManager_2.GL_AccountAddOne(GUID, table, newItemArr, AccountLine, cTimeStamp);
+            dictManager.GL_AccountAddOne(GUID, table, newItemArr, AccountLine, cTimeStamp);
 
             //更新账簿
             Map mSum =  lSum.get(0);
@@ -5284,11 +5282,11 @@ public class DictService {
 					Map mm=null;
 					Map m=null;
 					String tradeName = "";
-					StringBuffer msg1=new StringBuffer();
+					StringBuffer optionSB=new StringBuffer();
 					if(initList.isEmpty()){
 						for (int i = 0; i < list.size(); i++) {
 							 m = (Map) list.get(i);
-							 msg1.append("<option value=\"").append(m.get("cCode")+"").append("\">")
+							 optionSB.append("<option value=\"").append(m.get("cCode")+"").append("\">")
 							 .append(m.get("cName")+"").append("</option>");
 						}
 					}else{
@@ -5296,11 +5294,11 @@ public class DictService {
 						for (int i = 0; i < list.size(); i++) {
 							m = (Map) list.get(i);
 							if((mm.get("cTradeFinCode")+"").equalsIgnoreCase(m.get("cCode")+"")){//当前制度
-								msg1.append("<option value=\"").append(m.get("cCode")+"").append("\"  selected >")
+								optionSB.append("<option value=\"").append(m.get("cCode")+"").append("\"  selected >")
 								.append(m.get("cName")+"").append("</option>"); 
 								tradeName=m.get("cName")+"";
 							}else{
-								msg1.append("<option value=\"").append(m.get("cCode")+"").append("\">")
+								optionSB.append("<option value=\"").append(m.get("cCode")+"").append("\">")
 								.append(m.get("cName")+"").append("</option>"); 
 							}
 						}
@@ -5324,7 +5322,7 @@ public class DictService {
 					.append("<SPAN style=\"WIDTH: 118px;margin-left:7px; LINE-HEIGHT: 23px\" unselectable=\"on\">待选行业会计制度</SPAN>")
 					.append("<select ")
 					.append("size=19 style=\"width:125px;\" name=\"init_type\" onchange='var obj=document.getElementById(\"viewAccountInitData\");obj.className=\"\";obj.removeAttribute(\"style\");obj.innerHTML=\"<br><br>1、系统支持40种不同行业会计制度科目体系的导入。<br><br>2、总账系统初始化未完成，期初余额未录入,可以重复导入科目。<br><br>3、总账系统初始化已完成，或期初余额已经录入，不可以重复导入科目。<br><br>4、录入了凭证, 不可以重复导入科目。<br><br><br><br><br><br><br><br><br>\";'>")
-					.append(msg1)
+					.append(optionSB)
 					.append("</select>")
 					.append("</DIV>")
 					.append("</DIV>")
@@ -6219,7 +6217,7 @@ public class DictService {
 	 * rows give "", and a null cName appears as "null".
 	 */
 	public String getAccName(String cGUIDString){
-		 List list = DictManager_2.getAccName(cGUIDString);
+		 List list = dictManager.getAccName(cGUIDString);
 		 StringBuffer cNameString = new StringBuffer();
 		 boolean first = true;
 		 if(!list.isEmpty()){
@@ -6260,7 +6258,7 @@ public class DictService {
 		Map rtnMap = new HashMap();
 		String iType = paramM.get("iType")+"";
 		String sql = "select * from gl_voucherType";
-		List list = DictManager_2.getList(sql);
+		List list = dictManager.getList(sql);
 		if(!list.isEmpty()){
 			rtnMap.put("sucflag", "false");
 			return rtnMap ;
@@ -6280,7 +6278,7 @@ public class DictService {
 				AccArr[3] = "1";
 				AccArr[4] = "1";
 				AccArr[5] = "0";
-				r = DictManager_2.setGL_VoucherTypeInit(AccArr);
+				r = dictManager.setGL_VoucherTypeInit(AccArr);
 				
 			}else if(iType.equals("2")){
 				AccArr[0] = SimpleKey.getInstance().genKey();
@@ -6289,21 +6287,21 @@ public class DictService {
 				AccArr[3] = "1";
 				AccArr[4] = "1";
 				AccArr[5] = "0";
-				r = DictManager_2.setGL_VoucherTypeInit(AccArr);
+				r = dictManager.setGL_VoucherTypeInit(AccArr);
 				AccArr_1[0] = SimpleKey.getInstance().genKey();
 				AccArr_1[1] = "付";
 				AccArr_1[2] = "付款凭证";
 				AccArr_1[3] = "1";
 				AccArr_1[4] = "1";
 				AccArr_1[5] = "0";
-				r = DictManager_2.setGL_VoucherTypeInit(AccArr_1);
+				r = dictManager.setGL_VoucherTypeInit(AccArr_1);
 				AccArr_2[0] = SimpleKey.getInstance().genKey();
 				AccArr_2[1] = "转";
 				AccArr_2[2] = "转账凭证";
 				AccArr_2[3] = "1";
 				AccArr_2[4] = "1";
 				AccArr_2[5] = "0";
-				r = DictManager_2.setGL_VoucherTypeInit(AccArr_2);
+				r = dictManager.setGL_VoucherTypeInit(AccArr_2);
 			}else if(iType.equals("3")){
 				AccArr[0] = SimpleKey.getInstance().genKey();
 				AccArr[1] = "现";
@@ -6311,21 +6309,21 @@ public class DictService {
 				AccArr[3] = "1";
 				AccArr[4] = "1";
 				AccArr[5] = "0";
-				r = DictManager_2.setGL_VoucherTypeInit(AccArr);
+				r = dictManager.setGL_VoucherTypeInit(AccArr);
 				AccArr_1[0] = SimpleKey.getInstance().genKey();
 				AccArr_1[1] = "银";
 				AccArr_1[2] = "银行凭证";
 				AccArr_1[3] = "1";
 				AccArr_1[4] = "1";
 				AccArr_1[5] = "0";
-				r = DictManager_2.setGL_VoucherTypeInit(AccArr_1);
+				r = dictManager.setGL_VoucherTypeInit(AccArr_1);
 				AccArr_2[0] = SimpleKey.getInstance().genKey();
 				AccArr_2[1] = "转";
 				AccArr_2[2] = "转账凭证";
 				AccArr_2[3] = "1";
 				AccArr_2[4] = "1";
 				AccArr_2[5] = "0";
-				r = DictManager_2.setGL_VoucherTypeInit(AccArr_2);
+				r = dictManager.setGL_VoucherTypeInit(AccArr_2);
 			}else if(iType.equals("4")){
 				AccArr[0] = SimpleKey.getInstance().genKey();
 				AccArr[1] = "现收";
@@ -6333,35 +6331,35 @@ public class DictService {
 				AccArr[3] = "1";
 				AccArr[4] = "1";
 				AccArr[5] = "0";
-				r = DictManager_2.setGL_VoucherTypeInit(AccArr);
+				r = dictManager.setGL_VoucherTypeInit(AccArr);
 				AccArr_1[0] = SimpleKey.getInstance().genKey();
 				AccArr_1[1] = "现付";
 				AccArr_1[2] = "现金付款";
 				AccArr_1[3] = "1";
 				AccArr_1[4] = "1";
 				AccArr_1[5] = "0";
-				r = DictManager_2.setGL_VoucherTypeInit(AccArr_1);
+				r = dictManager.setGL_VoucherTypeInit(AccArr_1);
 				AccArr_2[0] = SimpleKey.getInstance().genKey();
 				AccArr_2[1] = "银收";
 				AccArr_2[2] = "银行收款";
 				AccArr_2[3] = "1";
 				AccArr_2[4] = "1";
 				AccArr_2[5] = "0";
-				r = DictManager_2.setGL_VoucherTypeInit(AccArr_2);
+				r = dictManager.setGL_VoucherTypeInit(AccArr_2);
 				AccArr_3[0] = SimpleKey.getInstance().genKey();
 				AccArr_3[1] = "银付";
 				AccArr_3[2] = "银行付款";
 				AccArr_3[3] = "1";
 				AccArr_3[4] = "1";
 				AccArr_3[5] = "0";
-				r = DictManager_2.setGL_VoucherTypeInit(AccArr_3);
+				r = dictManager.setGL_VoucherTypeInit(AccArr_3);
 				AccArr_4[0] = SimpleKey.getInstance().genKey();
 				AccArr_4[1] = "转账";
 				AccArr_4[2] = "转账凭证";
 				AccArr_4[3] = "1";
 				AccArr_4[4] = "1";
 				AccArr_4[5] = "0";
-				r = DictManager_2.setGL_VoucherTypeInit(AccArr_4);
+				r = dictManager.setGL_VoucherTypeInit(AccArr_4);
 			}
 				
 			LogService.log("凭证字", "初始化", "凭证字初始化");
@@ -6400,7 +6398,7 @@ public class DictService {
 		// Account searches skip the escaping below and pass the raw text. The same search runs
 		// again inside getGLAccountSearchXml, so the empty check only decides the error message.
 		if(table.getName().equalsIgnoreCase("GL_Account")){
-			List list = DictManager_2.searchCell(table,cCode,cName,cCodeField,cNameField);
+			List list = dictManager.searchCell(table,cCode,cName,cCodeField,cNameField);
 			if (list.isEmpty()) {
 				rtnMap.put("sucflag", "false");
 				rtnMap.put("msg", "科目不存在，请重新输入！");
@@ -6533,7 +6531,7 @@ public class DictService {
 				e.printStackTrace();
 			}
 		}else{
-			list=DictManager_2.searchCell(table, cCode , cName,cCodeField,cNameField);
+			list=dictManager.searchCell(table, cCode , cName,cCodeField,cNameField);
 		}
 
 		if (!list.isEmpty()) {
@@ -6589,7 +6587,7 @@ public class DictService {
 	private String getGLAccountSearchXml(Table table,String cCode,String cName,String cCodeField,String cNameField){
 		StringBuffer tempSB = new StringBuffer();
 		tempSB.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows>");
-		List list=DictManager_2.searchCell(table, cCode , cName,cCodeField,cNameField);
+		List list=dictManager.searchCell(table, cCode , cName,cCodeField,cNameField);
 		if (!list.isEmpty()) {
 			for (int j = 0; j < list.size(); j++) {
 				Map m = (Map) list.get(j);
@@ -6662,7 +6660,7 @@ public class DictService {
 					}
 					if(f.getName().toString().equalsIgnoreCase("iContact")){
 						if(value.toString().equals("1")){
-							value=DictManager_2.getIContactString(guidId,0);
+							value=dictManager.getIContactString(guidId,0);
 						}else if(value.toString().equals("0")){
 							value = "否";
 						}
@@ -6678,9 +6676,9 @@ public class DictService {
 					// change the text shown.
 					if(f.getName().toString().equalsIgnoreCase("iAcctItem")){
 						if(value.toString().equals("1")){
-							value=DictManager_2.getIContactString(guidId,1);
+							value=dictManager.getIContactString(guidId,1);
 						}else if(value.toString().equals("0")){
-							value = DictManager_2.getIContactString(guidId,1);
+							value = dictManager.getIContactString(guidId,1);
 						}
 					}
 					if(f.getName().toString().equalsIgnoreCase("iCashFlowDir")){
@@ -6726,7 +6724,7 @@ public class DictService {
 					if(f.getName().toString().equalsIgnoreCase("cUOMGUID")){
 						// All units are scanned and the last one whose cGUID matches wins. If none
 						// matches, the GUID itself is shown.
-						List cUOMGUid = DictManager_2.getcUOMGUID();
+						List cUOMGUid = dictManager.getcUOMGUID();
 						if(!cUOMGUid.isEmpty()){
 								for(int k=0;k<cUOMGUid.size();k++){
 									Map mm = (Map)cUOMGUid.get(k);
@@ -6742,7 +6740,7 @@ public class DictService {
 						if(value.toString().trim().equals("")||value==null){
 							value="";
 						}else{
-							List li = DictManager_2.getGLAccountCCurGUID(value);
+							List li = dictManager.getGLAccountCCurGUID(value);
 							if(!li.isEmpty()){
 								Map map = (Map)li.get(0);
 								if(map.get("cName")!=null)
@@ -6764,8 +6762,8 @@ public class DictService {
 
 
 	public void testRefresh() {
-		this.DictManager_2.testFresh();
-		this.DictManager_2.testFresh_1("GL_Account");
+		this.dictManager.testFresh();
+		this.dictManager.testFresh_1("GL_Account");
 	}
 
 	/**
@@ -6774,7 +6772,7 @@ public class DictService {
 	 * post check.
 	 */
 	public String checkVoucherAccount(String id) {
-		List list = this.DictManager_2.checkVoucherAccount(id);
+		List list = this.dictManager.checkVoucherAccount(id);
 		String msg = "";
 		if (!list.isEmpty()) {
 			for (int i = 0; i < list.size(); i++) {
@@ -6792,7 +6790,7 @@ public class DictService {
 			}
 		}
 
-		Map m = this.DictManager_2.checkVoucherAccount_0(id);
+		Map m = this.dictManager.checkVoucherAccount_0(id);
 		// The flag is compared ignoring case, so "TRUE" and "true" both allow the sub-account.
 		if ((m.get("rtnflag") + "").equalsIgnoreCase("true")) {
 			return msg;
@@ -6806,7 +6804,7 @@ public class DictService {
 		Map<String, Object> rtnMap = new HashMap<>();
 		String id = paramM.get("id") + "";
 		String msg = "";
-		String flag = this.DictManager_2.setInit_GL_CashFlowItem(id, dbsvr);
+		String flag = this.dictManager.setInit_GL_CashFlowItem(id, dbsvr);
 		// This comparison is exact, so only lowercase "true" counts as success.
 		if (flag.equals("true")) {
 			rtnMap.put("sucflag", "true");
@@ -6857,7 +6855,7 @@ public class DictService {
 				// Every item is checked before any is disabled, so a failed descendant check
 				// changes nothing here.
 				for (int j = 0; j < dictArr.length; j++) {
-					rtnflag = this.DictManager_2.chackInv(table, dictArr[j]).toUpperCase();
+					rtnflag = this.dictManager.chackInv(table, dictArr[j]).toUpperCase();
 					if (rtnflag.equals("FALSE")) {
 						rtnmsg = "该级次数据的下级条目中含有有效数据，不能禁用！";
 						rtnMap.put("sucflag", "false");
@@ -6870,7 +6868,7 @@ public class DictService {
 			// Stops at the first item whose update count is not 1. Items before it have already
 			// been passed to invItems.
 			for (int i = 0; i < dictArr.length; i++) {
-				r = this.DictManager_2.invItems(table, dictArr[i]);
+				r = this.dictManager.invItems(table, dictArr[i]);
 				if (r != 1) {
 					rtnMap.put("sucflag", "false");
 					rtnMap.put("msg", "该数据不存在!\n");
@@ -6899,7 +6897,7 @@ public class DictService {
 			String rtnmsg = "";
 			// All items are checked for a disabled parent before any is enabled.
 			for (int j = 0; j < dictArr.length; j++) {
-				rtnflag = this.DictManager_2.chackUnInv(table, dictArr[j]).toUpperCase();
+				rtnflag = this.dictManager.chackUnInv(table, dictArr[j]).toUpperCase();
 				if (rtnflag.equals("FALSE")) {
 					rtnmsg = "该级次数据的上级条目为禁用数据，不能启用！";
 					rtnMap.put("sucflag", "false");
@@ -6909,7 +6907,7 @@ public class DictService {
 			}
 			int r;
 			for (int m = 0; m < dictArr.length; m++) {
-				r = this.DictManager_2.unInvItems(table, dictArr[m]);
+				r = this.dictManager.unInvItems(table, dictArr[m]);
 				if (r != 1) {
 					rtnMap.put("sucflag", "false");
 					rtnMap.put("msg", "该数据不存在!\n");
@@ -6960,7 +6958,7 @@ public class DictService {
 			}
 			int r = -1;
 			for (int i = 0; i < dictArr.length; i++) {
-				r = this.DictManager_2.invGL_Currency(table, dictArr[i]);
+				r = this.dictManager.invGL_Currency(table, dictArr[i]);
 				if (r != 1) {
 					rtnMap.put("sucflag", "false");
 					rtnMap.put("msg", "该数据不存在!\n");
@@ -6989,7 +6987,7 @@ public class DictService {
 			// No pre-check runs here: each currency is re-enabled in turn until one update count
 			// is not 1.
 			for (int i = 0; i < dictArr.length; i++) {
-				r = this.DictManager_2.unInvGL_Currency(table, dictArr[i]);
+				r = this.dictManager.unInvGL_Currency(table, dictArr[i]);
 				if (r != 1) {
 					rtnMap.put("sucflag", "false");
 					rtnMap.put("msg", "该数据不存在!\n");
@@ -7009,7 +7007,7 @@ public class DictService {
 	public Map check_import_GL_Account(Map paramM) {
 		Map<String, Object> rtnMap = new HashMap<>();
 		DbSvr dbsvr = DbSvr.getDbService(null);
-		Map map = this.DictManager_2.check_import_GL_Account(dbsvr);
+		Map map = this.dictManager.check_import_GL_Account(dbsvr);
 		String rtnflag = map.get("rtnflag") + "";
 		String msg_e = map.get("rtnmsg") + "";
 		if (rtnflag.equalsIgnoreCase("true")) {
@@ -7024,8 +7022,8 @@ public class DictService {
 
 	public Map getCashBatchData(Map paramM) {
 		Map<String, Object> rtnMap = new HashMap<>();
-		List haveList = this.DictManager_2.getHasCashAccount_have();
-		List notHaveList = this.DictManager_2.getHasCashAccount_notHave();
+		List haveList = this.dictManager.getHasCashAccount_have();
+		List notHaveList = this.dictManager.getHasCashAccount_notHave();
 		boolean first = true;
 		StringBuffer haveGUID = new StringBuffer("");
 		StringBuffer notHaveGUID = new StringBuffer("");
@@ -7075,7 +7073,7 @@ public class DictService {
 		String nameCashWait = paramM.get("nameCashWait") + "";
 		try {
 			String sucFlag;
-			Map map = this.DictManager_2.chackCashBatchData(idCashWait, nameCashWait);
+			Map map = this.dictManager.chackCashBatchData(idCashWait, nameCashWait);
 			sucFlag = map.get("rtnflag") + "";
 			String rtnmsg = map.get("rtnmsg") + "";
 			if (sucFlag.equalsIgnoreCase("false")) {
@@ -7085,7 +7083,7 @@ public class DictService {
 			}
 			// An empty idCashWait splits to one empty element, not an empty array.
 			String[] waitArr = idCashWait.split(",");
-			this.DictManager_2.CashBatchData(Arr, waitArr);
+			this.dictManager.CashBatchData(Arr, waitArr);
 		} catch (Exception e) {
 			rtnMap.put("sucflag", "false");
 			rtnMap.put("msg", "设置失败!");
@@ -7106,11 +7104,11 @@ public class DictService {
 		boolean first = true;
 		boolean second = true;
 		boolean third = true;
-		List list = this.DictManager_2.getAccountParameter();
+		List list = this.dictManager.getAccountParameter();
 		if (!list.isEmpty()) {
 			size = list.size();
 		}
-		List listInfor = this.DictManager_2.getAccountParameterInfo();
+		List listInfor = this.dictManager.getAccountParameterInfo();
 		if (listInfor.isEmpty()) {
 			rtnMap.put("sucflag", "true");
 			rtnMap.put("msg", "");
@@ -7160,8 +7158,8 @@ public class DictService {
 		try {
 			// quotes in the id are doubled so it stays inside the SQL literal
 			String sql = "select * from  CO_ClassDataCodeLength where cGUID='" + id.replace("'", "''") + "'";
-			List existingList = this.DictManager_2.getList(sql);
-			List infoList = this.DictManager_2.getAccountParameterInfo();
+			List existingList = this.dictManager.getList(sql);
+			List infoList = this.dictManager.getAccountParameterInfo();
 			if (existingList.isEmpty()) {
 				rtnMap.put("sucflag", "false");
 				rtnMap.put("msg", "该级次参数已被他人修改或删除,请确认后重新操作!");
@@ -7179,7 +7177,7 @@ public class DictService {
 				rtnMap.put("msg", "该级次参数的下级仍有数据,请确认后重新操作!");
 				return rtnMap;
 			}
-			List list = this.DictManager_2.getAccountParameter();
+			List list = this.dictManager.getAccountParameter();
 			if (!list.isEmpty()) {
 				// A level that falls within the size of the account parameter list is in use and
 				// is refused.
@@ -7188,14 +7186,14 @@ public class DictService {
 					rtnMap.put("msg", "该级次有科目数据不能删除!");
 					return rtnMap;
 				}
-				r = this.DictManager_2.delAccountParameter(id);
+				r = this.dictManager.delAccountParameter(id);
 				if (r != 1) {
 					rtnMap.put("sucflag", "false");
 					rtnMap.put("msg", "该级次参数已被他人修改或删除,请确认后重新操作!");
 					return rtnMap;
 				}
 			} else {
-				r = this.DictManager_2.delAccountParameter(id);
+				r = this.dictManager.delAccountParameter(id);
 				if (r != 1) {
 					rtnMap.put("sucflag", "false");
 					rtnMap.put("msg", "该级次参数已被他人修改或删除,请确认后重新操作!");
@@ -7236,7 +7234,7 @@ public class DictService {
 		String lengths = paramM.get("lengths") + "";
 		Map<String, Object> rtnMap = new HashMap<>();
 		try {
-			this.DictManager_2.initAccountParameter(lengths);
+			this.dictManager.initAccountParameter(lengths);
 		} catch (Exception e) {
 			rtnMap.put("sucflag", "false");
 			rtnMap.put("msg", "设置失败!");
@@ -8239,7 +8237,7 @@ public class DictService {
 		boolean useflag = false;
 		boolean useflagfirst = true;
 		Map<String, Object> rtnMap = new HashMap<String, Object>();
-		StringBuffer rub = new StringBuffer();
+		StringBuffer msgSB = new StringBuffer();
 		if (table.getUsemodfunc() != null
 				&& !table.getUsemodfunc().trim().equals("")
 				&& table.getUsemodfunc().trim().equalsIgnoreCase(
@@ -8273,7 +8271,7 @@ public class DictService {
 								// 如果上一个字段有错，则这一个上一条重复
 								if (useflag) {
 									rtnMap.put("sucflag", "false");
-									rtnMap.put("msg", rub.toString());
+									rtnMap.put("msg", msgSB.toString());
 									return rtnMap;
 								} else {
 									rtnMap.put("sucflag", "true");
@@ -8290,11 +8288,11 @@ public class DictService {
 									useflag = true;
 								}
 								if (useflag) {
-									rub.append(cucMap.get("msg") + "，[").append(
+									msgSB.append(cucMap.get("msg") + "，[").append(
 											field.getCnname()).append("]")
 											.append("不能被修改!");
 									rtnMap.put("sucflag", "false");
-									rtnMap.put("msg", rub.toString());
+									rtnMap.put("msg", msgSB.toString());
 									return rtnMap;
 								} else {
 									// 第一个修改的字段没问题
@@ -8532,7 +8530,7 @@ public class DictService {
 		String id = paramM.get("id")+"";
 		
 		String sql = "select cGUID,cName,iLevel from GL_Account where cAcctTypeGUID='"+id+"' and iStatus=1";
-		List list = DictManager_2.getList(sql);
+		List list = dictManager.getList(sql);
 		
 		StringBuffer cGUIDString = new StringBuffer(); 
 		StringBuffer cNameString = new StringBuffer(); 
@@ -8601,7 +8599,7 @@ public class DictService {
 		sql_0.append(" from ").append(table.getName()).append(" where cGUID='").append(id).append("'");
 		
 		
-		List list_0 = DictManager_2.getList(sql_0.toString());
+		List list_0 = dictManager.getList(sql_0.toString());
 		if(list_0.isEmpty()){
 			rtnMap.put("sucflag", "false");
 			rtnMap.put("msg", "该科目不存在，不能添加下级科目！");
@@ -8669,7 +8667,7 @@ public class DictService {
 		sql_0.append(" from ").append(table.getName()).append(" where cGUID='").append(id).append("'");
 		
 		
-		List list_0 = DictManager_2.getList(sql_0.toString());
+		List list_0 = dictManager.getList(sql_0.toString());
 		if(list_0.isEmpty()){
 			rtnMap.put("sucflag", "false");
 			rtnMap.put("msg", "该科目不存在，不能添加下级科目！");
@@ -8706,7 +8704,7 @@ public class DictService {
 			StringBuffer sqlPPStamp = new StringBuffer();
 			sqlPPStamp.append("select * from ").append(table.getName()).append(" where cGUID=(select cParentID from  ")
 				.append(table.getName()).append(" where cGUID='").append(id).append("')");
-			List listPPStamp = DictManager_2.getList(sqlPPStamp.toString());
+			List listPPStamp = dictManager.getList(sqlPPStamp.toString());
 			if(!listPPStamp.isEmpty()){
 				ppStamp = ((Map)listPPStamp.get(0)).get("cTimeStamp")+"";
 				cCurString = ((Map)listPPStamp.get(0)).get("cCurGUID")+"";
@@ -8730,7 +8728,7 @@ public class DictService {
 			
 			//判断是否可以修改期初余额
 			String sql_21 = "select iInitState from CO_SysInit where (cSubSysCode='GL' or cSubSysCode='gl') and iInitState=1";
-			List list_21 = DictManager_2.getList(sql_21);
+			List list_21 = dictManager.getList(sql_21);
 			if(list_21.isEmpty()){
 				rtnMap.put("closeFlag", "false");
 			}
@@ -8772,7 +8770,7 @@ public class DictService {
 		else{
 			sql = "select * from "+dict+" where cSQLTableName='"+id+"'";
 		}
-		List list = DictManager_2.getList(sql);
+		List list = dictManager.getList(sql);
 		if(list.isEmpty()){
 			rtnMap.put("sucflag", "false");
 			return rtnMap;
@@ -8828,7 +8826,7 @@ public class DictService {
 		String id = paramM.get("id")+"";			//辅助项的表名
 		String sql = "";
 		sql = "select * from CM_FreeTypeDefine where cSQLTableName='"+id+"'";
-		List list = DictManager_2.getList(sql);
+		List list = dictManager.getList(sql);
 		if(list.isEmpty()){
 			rtnMap.put("sucflag", "false");
 			return rtnMap;
@@ -8912,14 +8910,14 @@ public class DictService {
 				}else{
 					sqlSel = "select cSQLTableName from GL_AcctItemType where cGUID = '" + id + "'";
 				}
-				List<Map> l = this.DictManager_2.getList(sqlSel);
+				List<Map> l = this.dictManager.getList(sqlSel);
 				String tableName = "";
 				if(l != null && !l.isEmpty()){
 					Map m = l.get(0);
 					tableName = (m.get("cSQLTableName")+"");
 				}
 				String s = "select 1 from " + tableName;
-				List l1 = this.DictManager_2.getList(s);
+				List l1 = this.dictManager.getList(s);
 				if(l1 != null && !l1.isEmpty()){
 					rtnMap.put("sucflag", "false");
 					rtnMap.put("msg", "此自定义核算项目下已存在数据，请先删除数据再设置参照数据");
@@ -8929,7 +8927,7 @@ public class DictService {
 				if("CM_BankLine".equalsIgnoreCase(ref)){
 					//参照CM_BankLine时，检查编码中是否含有不符合规则的字符
 					String s1 = "select 1 from " + ref + " where cCode like '%[-.]%'";
-					List l2 = this.DictManager_2.getList(s1);
+					List l2 = this.dictManager.getList(s1);
 					if(l2 != null && !l2.isEmpty()){
 						rtnMap.put("sucflag", "false");
 						rtnMap.put("msg", "参照数据中[代码]有不符合规则的字符，请先修改再设置参照数据");
@@ -8941,18 +8939,18 @@ public class DictService {
 			sql = "update "+dict+" set cCode='"+cCode+"',cName='"+cName+"' where cGUID='"+id+"'";
 			
 			
-			DictManager_2.updateSql(sql);
+			dictManager.updateSql(sql);
 			
-			DictManager_2.setfzhsRef1(id, ref);
+			dictManager.setfzhsRef1(id, ref);
 			
 			if(!ref.trim().equals("") && !ref.equals(oldRef)){
 				setRefDataForFzhs(id,ref);
 			}
 			
-			DictManager_2.SpeceditItem(table,dictItemArr);
+			dictManager.SpeceditItem(table,dictItemArr);
 			//返回树的xml数据
 			String selString = getSel_AcctItemType();
-			DictManager manager = DictManager_2;
+			DictManager manager = dictManager;
 			String VersionCode = manager.getVersion();
 			if (VersionCode.equalsIgnoreCase("S")){
 				rtnMap.put("treeXML", setXmlBasicTreeData("select cSQLTableName,cName from "+dict+" where iStatus=1 and cVersion like '%S%'  order by cCode asc","cSQLTableName","cName",true,"辅助核算",table.getName()));
@@ -9008,10 +9006,10 @@ public class DictService {
 			sql = "update CM_FreeTypeDefine set cCode='"+cCode+"',cName='"+cName+"' where cGUID='"+id+"'";
 			
 			
-			DictManager_2.updateSql(sql);
+			dictManager.updateSql(sql);
 			
 			//返回树的xml数据
-			DictManager manager = DictManager_2;
+			DictManager manager = dictManager;
 			
 			String VersionCode = manager.getVersion();
 			if (VersionCode.equalsIgnoreCase("S")){
@@ -9040,8 +9038,8 @@ public class DictService {
 		
 		String sql_0 = "select cGUID from GL_AcctItemType where cSQLTableName='CM_Customer'";
 		String sql_1 = "select cGUID from GL_AcctItemType where cSQLTableName='CM_Supplier'";
-		List list_0 = DictManager_2.getList(sql_0);
-		List list_1 = DictManager_2.getList(sql_1);
+		List list_0 = dictManager.getList(sql_0);
+		List list_1 = dictManager.getList(sql_1);
 		
 		if(!list_0.isEmpty()){
 			rtnMap.put("customerItemIndex", ((Map)list_0.get(0)).get("cGUID")+"");
@@ -9060,7 +9058,7 @@ public class DictService {
 		String id = paramM.get("id")+"";			//id是科目的cGUID
 		
 		String sql = "select cName from GL_Account where cGUID='" + id+"'";
-		List list = DictManager_2.getList(sql);
+		List list = dictManager.getList(sql);
 		
 		if(list.isEmpty()){
 			rtnMap.put("otherString_0", "");
@@ -9963,11 +9961,11 @@ public class DictService {
 				Map<String, Object> map = (Map<String, Object>)list.get(i);
 				String id = (map.get(field)+"");
 				Arr[Arr.length-1] = id;
-				Map mapc = new HashMap();
-				mapc.put("dict", dict);
-				mapc.put("dictItemArr", Arr);
-				mapc = checkAfterDelButtonClicked(mapc);
-				if((mapc.get("sucflag")+"").equalsIgnoreCase("false")){
+				Map checkMap = new HashMap();
+				checkMap.put("dict", dict);
+				checkMap.put("dictItemArr", Arr);
+				checkMap = checkAfterDelButtonClicked(checkMap);
+				if((checkMap.get("sucflag")+"").equalsIgnoreCase("false")){
 					
 					return false;
 				}

@@ -38,9 +38,9 @@ public class ImportAccounts {
 	public List importAccounts(int importFlag,String tableName,String[][] inArr,DbSvr dbsvr,String importType,Map param) {
 		// checkAcctpPro and execDelParameter use conn, so they rely on it being set here.
 		conn=DbSvr.getDbService(null);
-		String[] see = this.getTableFields(tableName);//GL_Account表的字段集合
+		String[] fieldNames = this.getTableFields(tableName);//GL_Account表的字段集合
 		// type, floagScal and every row of inArr are indexed by dictionary field position. This is
-		// the same order as see and as the placeholders in sqlInsInfo.
+		// the same order as fieldNames and as the placeholders in sqlInsInfo.
 		int[] type = this.getInsType(tableName, this.getTableFields(tableName), dbsvr);//取各字段对应的数据库类型
 		Table table = null; 
 		try {
@@ -114,7 +114,7 @@ public class ImportAccounts {
 		// import can save part of the file and reject the rest.
 		for (int i = 0; i < inArr.length; i++) {
 			//全部验证了
-			Map map = validateUpload.fullValidateAccounts(table,inArrTest[i],dbsvr,importFlag,importType,floagScal,see);
+			Map map = validateUpload.fullValidateAccounts(table,inArrTest[i],dbsvr,importFlag,importType,floagScal,fieldNames);
 			String sucflag = map.get("rtnflag")+"";
 			String msg = map.get("rtnmsg")+"";
 			flag = map.get("flag")+"";//更改的标志
@@ -144,8 +144,8 @@ public class ImportAccounts {
 						// this one, so children listed before or after their parent all end up
 						// under oldGUID. inArrTest gets the same change so later validation sees
 						// the same parent.
-						inArr = this.changParentIDForArr(inArr,see,oldParentID,oldGUID);//把所有字典里面的父级也替换了（回填时可能子级优先于父级）
-						inArrTest = this.changParentIDForArr(inArrTest,see,oldParentID,oldGUID);//确保所有数据都替换了
+						inArr = this.changParentIDForArr(inArr,fieldNames,oldParentID,oldGUID);//把所有字典里面的父级也替换了（回填时可能子级优先于父级）
+						inArrTest = this.changParentIDForArr(inArrTest,fieldNames,oldParentID,oldGUID);//确保所有数据都替换了
 					}else if(flag.equals("4")){
 						//更改名称
 						inArr[i][Integer.parseInt(nameIndex)] = changename;//把更改的名称存到下标数组内
@@ -157,7 +157,7 @@ public class ImportAccounts {
 					// row is not saved, and it is reported in the returned list.
 					if(flag.equals("3")){
 						//更改父级
-						this.commonDealing.execEdit(see,inArr[i], tableName, "cGUID",dbsvr);
+						this.commonDealing.execEdit(fieldNames,inArr[i], tableName, "cGUID",dbsvr);
 					}else{
 						//改名和默认 原来就一条条的
 						this.commonDealing.updateSql(sqlInsInfo, inArr[i], type, dbsvr);
@@ -242,20 +242,20 @@ public class ImportAccounts {
 			// Only an account that differs is checked for use. If either check reports it in use,
 			// the row is rejected. Otherwise it stays in the import and is written again.
 			if(!pro||!accFlag){
-				AccountBus atb2 = (AccountBus)Context.getBean("GL_AccountBus");
-				Map mapatb2 = atb2.checkUse(ObjectUtils.toString(rePeatRec.get("cguid")), conn);
-				if((mapatb2.get("rtnflag")+"").equalsIgnoreCase("false")){
+				AccountBus accountBus = (AccountBus)Context.getBean("GL_AccountBus");
+				Map accountUseMap = accountBus.checkUse(ObjectUtils.toString(rePeatRec.get("cguid")), conn);
+				if((accountUseMap.get("rtnflag")+"").equalsIgnoreCase("false")){
 					rtnMap.put("sucflag", "false");
 					rtnMap.put("rtnmsg", new StringBuilder("[代码]为：").append(inArr[0]).append(" ").append("在目标账套被使用不能重复导入，被过滤掉。").toString());
 					return rtnMap;
 				}
 				
-				DictService atb3 = (DictService) Context.getBean("dictService_zzx");
+				DictService dictService = (DictService) Context.getBean("dictService_zzx");
 				Map<String, Object> paramM = new HashMap<String, Object>();
 				paramM.put("dict", "GL_Account");
 				paramM.put("dictItemArr", new String[]{rePeatRec.get("cguid")+""});
 				paramM.put("dbsvrQ", conn);
-				Map cucMap = atb3.checkUseCommon(paramM);
+				Map cucMap = dictService.checkUseCommon(paramM);
 				if((cucMap.get("sucflag")+"").equalsIgnoreCase("false")){
 					rtnMap.put("sucflag", "false");
 					rtnMap.put("rtnmsg", new StringBuilder("[代码]为：").append(inArr[0]).append(" ").append("在目标账套被使用不能重复导入，被过滤掉。").toString());
@@ -290,15 +290,15 @@ public class ImportAccounts {
 	}
 	
 	//替换字典里面的父级
-	private String[][] changParentIDForArr(String[][] Arr,String[] see, String oldParentID,
+	private String[][] changParentIDForArr(String[][] Arr,String[] fieldNames, String oldParentID,
             String newParentID) {
 		int parentIndex = -1;
 		int cCodeIndex = -1;
-		for(int i=0;i<see.length;i++){
-			if(see[i].equalsIgnoreCase("cParentID")){
+		for(int i=0;i<fieldNames.length;i++){
+			if(fieldNames[i].equalsIgnoreCase("cParentID")){
 				parentIndex = i;
 			}
-			if(see[i].equalsIgnoreCase("cCode")){
+			if(fieldNames[i].equalsIgnoreCase("cCode")){
 				cCodeIndex = i;
 			}
 		}
@@ -494,18 +494,18 @@ public class ImportAccounts {
 	 */
 	private String[][] beginDeling(String tableName,String[][] inArr, DbSvr dbsvr, Table table,String importType,int[] floagScal) {
 		
-		String[] see = this.getTableFields(tableName);
+		String[] fieldNames = this.getTableFields(tableName);
 						
-		inArr = GL_AccountBD(inArr,see);	
+		inArr = GL_AccountBD(inArr,fieldNames);	
 		
 		//处理编码、名称的非法字符及超长
-		inArr = this.commonDealSmallNum(tableName,inArr,dbsvr,table,see,importType,floagScal);
+		inArr = this.commonDealSmallNum(tableName,inArr,dbsvr,table,fieldNames,importType,floagScal);
 		
 		//处理账套档案启用
-		inArr = this.commonStatusBD(tableName,inArr,dbsvr,table,see,importType);
+		inArr = this.commonStatusBD(tableName,inArr,dbsvr,table,fieldNames,importType);
 		
 		//处理特定表的特定数据
-		inArr = this.commonSpecBD(tableName,inArr,dbsvr,table,see,importType);
+		inArr = this.commonSpecBD(tableName,inArr,dbsvr,table,fieldNames,importType);
 				
 		// This runs on every import that passes the trade code check, before any row is validated
 		// or written.
@@ -519,7 +519,7 @@ public class ImportAccounts {
 	 * 处理特定表的特定字段数据
 	 */
 	private String[][] commonSpecBD(String tableName, String[][] inArr,
-            DbSvr dbsvr, Table table, String[] see, String importType) {
+            DbSvr dbsvr, Table table, String[] fieldNames, String importType) {
 		// 日期格式时，把date类型为yyyy-mm-dd hh:mm:ss.000，精度只到天即可，去掉空格后面的部分
 		for(int i=0;i<table.getField().size();i++){
 			 Field field =(Field) table.getField().get(i);
@@ -560,24 +560,24 @@ public class ImportAccounts {
 	/*
 	 * 科目编码转大写，现金、银行、日记账标志为空时置0，现金或银行科目必为日记账
 	 */
-	private String[][] GL_AccountBD(String[][] inArr,String[] see) {
-		// cCode, iCash, iBank and iJournal must all be in see. A missing one leaves its index at
+	private String[][] GL_AccountBD(String[][] inArr,String[] fieldNames) {
+		// cCode, iCash, iBank and iJournal must all be in fieldNames. A missing one leaves its index at
 		// -1, and the row access below fails.
 		int cCodeIndex = -1;
 		int cCashIndex = -1;
 		int iBankIndex = -1;
 		int iJournalIndex = -1;
-		for(int i=0;i<see.length;i++){
-			if((see[i]+"").equalsIgnoreCase("cCode")){
+		for(int i=0;i<fieldNames.length;i++){
+			if((fieldNames[i]+"").equalsIgnoreCase("cCode")){
 				cCodeIndex = i;
 			}
-			if((see[i]+"").equalsIgnoreCase("iCash")){
+			if((fieldNames[i]+"").equalsIgnoreCase("iCash")){
 				cCashIndex = i;
 			}
-			if((see[i]+"").equalsIgnoreCase("iBank")){
+			if((fieldNames[i]+"").equalsIgnoreCase("iBank")){
 				iBankIndex = i;
 			}
-			if((see[i]+"").equalsIgnoreCase("iJournal")){
+			if((fieldNames[i]+"").equalsIgnoreCase("iJournal")){
 				iJournalIndex = i;
 			}
 		}
@@ -607,7 +607,7 @@ public class ImportAccounts {
 	/*
 	 * 逐字段处理编码、名称的非法字符及超长
 	 */
-	public String[][] commonDealSmallNum(String tableName,String[][] inArr,DbSvr dbsvr, Table table,String[] see,String importType,int[] floagScal) {
+	public String[][] commonDealSmallNum(String tableName,String[][] inArr,DbSvr dbsvr, Table table,String[] fieldNames,String importType,int[] floagScal) {
 		if(inArr.length == 0){
 			return inArr;
 		}
@@ -624,14 +624,14 @@ public class ImportAccounts {
 		return inArr;	
 	}
 	
-	private String[][] commonStatusBD(String tableName, String[][] inArr, DbSvr dbsvr, Table table, String[] see,
+	private String[][] commonStatusBD(String tableName, String[][] inArr, DbSvr dbsvr, Table table, String[] fieldNames,
             String importType) {
-		for (int i = 0; i < see.length; i++) {
+		for (int i = 0; i < fieldNames.length; i++) {
 			// Because && binds tighter than ||, iStatus is forced to "1" for every table, while
 			// iCloseFlag is forced only for CM_BankLine and iValid only for CM_Material or
 			// CM_MatClass.
-			if (see[i].equalsIgnoreCase("iCloseFlag") && tableName.equalsIgnoreCase("CM_BankLine")
-					|| see[i].equalsIgnoreCase("iStatus") || see[i].equalsIgnoreCase("iValid")
+			if (fieldNames[i].equalsIgnoreCase("iCloseFlag") && tableName.equalsIgnoreCase("CM_BankLine")
+					|| fieldNames[i].equalsIgnoreCase("iStatus") || fieldNames[i].equalsIgnoreCase("iValid")
 					&& (tableName.equalsIgnoreCase("CM_Material") || tableName.equalsIgnoreCase("CM_MatClass"))) {
 				for (int j = 0; j < inArr.length; j++) {
 					inArr[j][i] = "1";

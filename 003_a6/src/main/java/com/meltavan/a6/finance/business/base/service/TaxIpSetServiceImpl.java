@@ -21,10 +21,10 @@ public class TaxIpSetServiceImpl implements TaxIpSetService {
 			initDb();
 		}
 		DataMsgBus bus=new DataMsgBus();
-		List list00 = svr.queryIdForList("gl_base_taxSet.gl_taxSetLoad", bus);
+		List list = svr.queryIdForList("gl_base_taxSet.gl_taxSetLoad", bus);
 		// Only the first row is read. No row or a null cRzIP yields an empty string, never null.
-		if (list00 != null && !list00.isEmpty()) {
-			Map map = (Map) list00.get(0);
+		if (list != null && !list.isEmpty()) {
+			Map map = (Map) list.get(0);
 			rtnStr =(map.get("cRzIP")==null?"":(map.get("cRzIP")+""));
 		}
 		return rtnStr;

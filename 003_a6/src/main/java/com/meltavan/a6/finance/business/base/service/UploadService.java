@@ -178,25 +178,25 @@ public class UploadService {
      * @return 返回为空或 where条件部分sql关键字
      */
     public String getWhereItems(String tableName) {
-        String returnArr = "";
+        String whereItems = "";
         try {
-            returnArr = commonDealing.getWhereItems(tableName);
+            whereItems = commonDealing.getWhereItems(tableName);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
-        return returnArr;
+        return whereItems;
     }
 
     public String getWhereItems(String tableName, String status) {
-        String returnArr = "";
+        String whereItems = "";
         try {
-            returnArr = this.getWhereItemsByStatus(tableName, status);
+            whereItems = this.getWhereItemsByStatus(tableName, status);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
-        return returnArr;
+        return whereItems;
     }
 
 
@@ -381,8 +381,8 @@ public class UploadService {
      * 验证Arr中的数据进行插入
      */
     public List initBase(int importFlag, String tableName, String[][] inArr, DbSvr dbsvr, String importType, Map param) {
-        String[] see = getTableFields(dbsvr, tableName); // tableName表的字段
-        int[] type = getInsType(tableName, see, dbsvr);  // 各字段的sql类型
+        String[] fieldNames = getTableFields(dbsvr, tableName); // tableName表的字段
+        int[] type = getInsType(tableName, fieldNames, dbsvr);  // 各字段的sql类型
         Table table = commonDealing.getTable(tableName);
         int[] floagScal = getSCALE(tableName, getTableFields(dbsvr, tableName), dbsvr, table);//精度
 
@@ -390,7 +390,7 @@ public class UploadService {
 
         List rtnList = new ArrayList();
 
-        String sqlInsInfo = getSqlInsInfo(dbsvr, see, tableName);
+        String sqlInsInfo = getSqlInsInfo(dbsvr, fieldNames, tableName);
         String corporguid = "";
         //先获取核算单元的id
         if ("CO_CorporationInfo".equalsIgnoreCase(tableName) && importType.equalsIgnoreCase("U3")) {
@@ -494,7 +494,7 @@ public class UploadService {
                 if (i == 20000 || i == 40000 || i == 60000 || i == 80000 || i == 100000) {
                     System.gc();
                 }
-                map = validateUpload.fullValidate(table, inArrTest[i], dbsvr, importFlag, importType, floagScal, see, param);
+                map = validateUpload.fullValidate(table, inArrTest[i], dbsvr, importFlag, importType, floagScal, fieldNames, param);
                 sucflag = map.get("rtnflag") + "";
                 msg = map.get("rtnmsg") + "";
                 flag = map.get("flag") + "";//在存在子表关系记录的时候，是否重名0:不存在1:GUID冲突，名称、代码未冲突;2:名称冲突，GUID、代码为冲突;3:GUID,名称冲突；4:仅代码冲突
@@ -528,7 +528,7 @@ public class UploadService {
 
                     //U3时对于录重码记录直接更新
                     if (importType.equalsIgnoreCase("U3") && table.getName().equalsIgnoreCase("GL_AcctItemType")) {
-                        this.dealAcctCodeName(inArr[i], see, dbsvr, flag, changename);
+                        this.dealAcctCodeName(inArr[i], fieldNames, dbsvr, flag, changename);
                         continue;
                     }
 
@@ -544,16 +544,16 @@ public class UploadService {
                             inArr[i][Integer.parseInt(nameIndex)] = changename;
                         }
                         if (flag.equals("1") || flag.equals("2") || flag.equals("3")) {//下级记录的父ID同步为原有的GUID
-                            inArr = this.changParentIDForArr(inArr, see, oldParentID, oldGUID);
-                            inArrTest = this.changParentIDForArr(inArrTest, see, oldParentID, oldGUID);
+                            inArr = this.changParentIDForArr(inArr, fieldNames, oldParentID, oldGUID);
+                            inArrTest = this.changParentIDForArr(inArrTest, fieldNames, oldParentID, oldGUID);
                         }
                     }
 
 
-                    this.beforeInDealing(tableName, see, inArr[i], dbsvr);
+                    this.beforeInDealing(tableName, fieldNames, inArr[i], dbsvr);
                     try {
                         if (flag.equals("1") || flag.equals("2") || flag.equals("3")) {
-                            commonDealing.execEdit(see, inArr[i], tableName, "cGUID", dbsvr);
+                            commonDealing.execEdit(fieldNames, inArr[i], tableName, "cGUID", dbsvr);
                         } else {
                             if ("CM_MatUnitRate".equalsIgnoreCase(table.getName()) && "TE".equalsIgnoreCase(importType)) {
                                 String sqlMatUnit = "update CM_MatUnitRate set iChangeRate = ? where cMatGUID = ? and cUnitGUID = ?";
@@ -619,7 +619,7 @@ public class UploadService {
                         }
                     }
                     try {
-                        this.inDealing(tableName, see, inArr[i], dbsvr, importFlag);
+                        this.inDealing(tableName, fieldNames, inArr[i], dbsvr, importFlag);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -647,36 +647,36 @@ public class UploadService {
         return rtnList;
     }
 
-    private void beforeInDealing(String tableName, String[] see, String[] arr, DbSvr dbsvr) {
+    private void beforeInDealing(String tableName, String[] fieldNames, String[] arr, DbSvr dbsvr) {
         if ("CM_Material".equalsIgnoreCase(tableName)) {
-            for (int i = 0; i < see.length; i++) {
-                if (see[i].equalsIgnoreCase("iSNStart") && StringUtils.isBlank(arr[i])) {
+            for (int i = 0; i < fieldNames.length; i++) {
+                if (fieldNames[i].equalsIgnoreCase("iSNStart") && StringUtils.isBlank(arr[i])) {
                     arr[i] = "0";
                 }
-                if (see[i].equalsIgnoreCase("iUniqueNo") && StringUtils.isBlank(arr[i])) {
+                if (fieldNames[i].equalsIgnoreCase("iUniqueNo") && StringUtils.isBlank(arr[i])) {
                     arr[i] = "1";
                 }
-                if (see[i].equalsIgnoreCase("iQuntEqu") && StringUtils.isBlank(arr[i])) {
+                if (fieldNames[i].equalsIgnoreCase("iQuntEqu") && StringUtils.isBlank(arr[i])) {
                     arr[i] = "0";
                 }
-                if (see[i].equalsIgnoreCase("iCkNo") && StringUtils.isBlank(arr[i])) {
+                if (fieldNames[i].equalsIgnoreCase("iCkNo") && StringUtils.isBlank(arr[i])) {
                     arr[i] = "0";
                 }
-                if (see[i].equalsIgnoreCase("idigno") && StringUtils.isBlank(arr[i])) {
+                if (fieldNames[i].equalsIgnoreCase("idigno") && StringUtils.isBlank(arr[i])) {
                     arr[i] = "8";
                 }
-                if (see[i].equalsIgnoreCase("idigNoCtrl") && StringUtils.isBlank(arr[i])) {
+                if (fieldNames[i].equalsIgnoreCase("idigNoCtrl") && StringUtils.isBlank(arr[i])) {
                     arr[i] = "0";
                 }
-                if (see[i].equalsIgnoreCase("iRkNo") && StringUtils.isBlank(arr[i])) {
+                if (fieldNames[i].equalsIgnoreCase("iRkNo") && StringUtils.isBlank(arr[i])) {
                     arr[i] = "0";
                 }
             }
         }
         if (tableName.equalsIgnoreCase("GL_Currency")) {
             String ciNative = "";
-            for (int i = 0; i < see.length; i++) {
-                if (see[i].equalsIgnoreCase("iNative")) {
+            for (int i = 0; i < fieldNames.length; i++) {
+                if (fieldNames[i].equalsIgnoreCase("iNative")) {
                     ciNative = arr[i];
                 }
             }
@@ -684,17 +684,17 @@ public class UploadService {
         }
     }
 
-    private void inDealing(String tableName, String[] see, String[] arr, DbSvr dbsvr, int importFlag) {
+    private void inDealing(String tableName, String[] fieldNames, String[] arr, DbSvr dbsvr, int importFlag) {
         String id = arr[arr.length - 1];
         if (tableName.equalsIgnoreCase("CM_Department")) {
             dictManager.updateDepCodePath(id, dbsvr);
         } else if (tableName.equalsIgnoreCase("GL_AcctItemType")) {
             String cDataName = "", cSQLTableName = "";
-            for (int i = 0; i < see.length; i++) {
-                if (see[i].equalsIgnoreCase("cName")) {
+            for (int i = 0; i < fieldNames.length; i++) {
+                if (fieldNames[i].equalsIgnoreCase("cName")) {
                     cDataName = arr[i];
                 }
-                if (see[i].equalsIgnoreCase("cSQLTableName")) {
+                if (fieldNames[i].equalsIgnoreCase("cSQLTableName")) {
                     cSQLTableName = arr[i];
                 }
             }
@@ -704,20 +704,20 @@ public class UploadService {
             commonDealing.updateSql(sqlUpImportExportData.toString(), new Object[]{cDataName, cSQLTableName}, dbsvr);
         } else if (tableName.equalsIgnoreCase("gl_period") && importFlag != 0) {
             String iYearImp = "", dEndDateImp = "", cParentIDImp = "", iMonthImp = "", cGUIDImp = "";
-            for (int i = 0; i < see.length; i++) {
-                if (see[i].equalsIgnoreCase("iMonth")) {
+            for (int i = 0; i < fieldNames.length; i++) {
+                if (fieldNames[i].equalsIgnoreCase("iMonth")) {
                     iMonthImp = arr[i];
                 }
-                if (see[i].equalsIgnoreCase("iYear")) {
+                if (fieldNames[i].equalsIgnoreCase("iYear")) {
                     iYearImp = arr[i];
                 }
-                if (see[i].equalsIgnoreCase("dEndDate")) {
+                if (fieldNames[i].equalsIgnoreCase("dEndDate")) {
                     dEndDateImp = arr[i];
                 }
-                if (see[i].equalsIgnoreCase("cParentID")) {
+                if (fieldNames[i].equalsIgnoreCase("cParentID")) {
                     cParentIDImp = arr[i];
                 }
-                if (see[i].equalsIgnoreCase("cGUID")) {
+                if (fieldNames[i].equalsIgnoreCase("cGUID")) {
                     cGUIDImp = arr[i];
                 }
             }
@@ -1171,16 +1171,16 @@ public class UploadService {
         System.out.print("}");
     }
 
-    private void dealAcctCodeName(String[] inArr, String[] see, DbSvr dbsvr, String flag, String changename) {
+    private void dealAcctCodeName(String[] inArr, String[] fieldNames, DbSvr dbsvr, String flag, String changename) {
         int codeIndex = 0, nameIndex = 0, cSQLTableNameIndex = 0;
-        for (int i = 0; i < see.length; i++) {
-            if (see[i].equalsIgnoreCase("cCode")) {
+        for (int i = 0; i < fieldNames.length; i++) {
+            if (fieldNames[i].equalsIgnoreCase("cCode")) {
                 codeIndex = i;
             }
-            if (see[i].equalsIgnoreCase("cName")) {
+            if (fieldNames[i].equalsIgnoreCase("cName")) {
                 nameIndex = i;
             }
-            if (see[i].equalsIgnoreCase("cSQLTableName")) {
+            if (fieldNames[i].equalsIgnoreCase("cSQLTableName")) {
                 cSQLTableNameIndex = i;
             }
         }
@@ -1196,13 +1196,13 @@ public class UploadService {
         commonDealing.updateSql(sql.toString(), new Object[]{inArr[codeIndex], inArr[nameIndex], inArr[cSQLTableNameIndex]}, dbsvr);
     }
 
-    private String[][] changParentIDForArr(String[][] Arr, String[] see, String oldParentID, String newParentID) {
+    private String[][] changParentIDForArr(String[][] Arr, String[] fieldNames, String oldParentID, String newParentID) {
         int parentIndex = -1;
-        for (int i = 0; i < see.length; i++) {
-            if (see[i].equalsIgnoreCase("cParentID")) {
+        for (int i = 0; i < fieldNames.length; i++) {
+            if (fieldNames[i].equalsIgnoreCase("cParentID")) {
                 parentIndex = i;
             }
-            if (see[i].equalsIgnoreCase("cCode")) {
+            if (fieldNames[i].equalsIgnoreCase("cCode")) {
             }
         }
 
@@ -1325,10 +1325,10 @@ public class UploadService {
     }
 
     private String getWhereItemsByStatus(String tableName, String status) {
-        String returnArr = "";
+        String whereItems = "";
         Table table = commonDealing.getTable(tableName);
         if (tableName.equalsIgnoreCase("gl_period")) {
-            returnArr += " order by iYear,iMonth ";
+            whereItems += " order by iYear,iMonth ";
         } else if (tableName.equalsIgnoreCase("GL_CashFlowItem") || tableName.equalsIgnoreCase("GL_Account") ||
                 tableName.equalsIgnoreCase("GL_Summary") ||
                 tableName.equalsIgnoreCase("CA_SettleMode") ||
@@ -1348,18 +1348,18 @@ public class UploadService {
                 tableName.equalsIgnoreCase("GL_AcctIItemType00010") ||
                 tableName.equalsIgnoreCase("CM_MatClass") ||
                 tableName.equalsIgnoreCase("CM_AreaClass")) {
-            returnArr += " order by iLevel";
+            whereItems += " order by iLevel";
         } else {
             if ((table.getOrderfield() + "").trim().equals("") || (table.getOrderfield() + "").trim().equalsIgnoreCase("null")) {
 
             } else if ((table.getOrderflag() + "").trim().equals("") || (table.getOrderflag() + "").trim().equalsIgnoreCase("null")) {
-                returnArr += (" order by " + table.getOrderfield());
+                whereItems += (" order by " + table.getOrderfield());
             } else {
-                returnArr += (" order by " + table.getOrderfield() + " " + table.getOrderflag());
+                whereItems += (" order by " + table.getOrderfield() + " " + table.getOrderflag());
             }
         }
 
-        return returnArr;
+        return whereItems;
     }
 
     //配置导入编码
@@ -1498,7 +1498,7 @@ public class UploadService {
         try {
             String[] config = new String[]{"spring/resources.xml", "spring/ptmain.xml", "spring/pt_dict.xml"};
             ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(config);
-            UploadService atb = (UploadService) context.getBean("UploadService_zzx");
+            UploadService uploadService = (UploadService) context.getBean("UploadService_zzx");
         } catch (Exception e) {
             e.printStackTrace();
         }

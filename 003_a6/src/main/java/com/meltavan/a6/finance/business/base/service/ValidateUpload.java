@@ -212,7 +212,7 @@ public class ValidateUpload {
 	 * @return
 	 */
 	private Map pageValidate(Table tableObj, String[] fieldArr, DbSvr dbsvr,
-			int[] floagScal, String[] see) {
+			int[] floagScal, String[] fieldNames) {
 		HashMap map = new HashMap();
 		// Field i of the table describes fieldArr[i]. Values are trimmed, and null becomes empty.
 		// Per-field checks run in order, and the first message ends the loop.
@@ -232,7 +232,7 @@ public class ValidateUpload {
 				map.put("rtnmsg", "[" + fcnname + "]不能为空!");
 				return map;
 			}
-			String pvwt = pageValidateWebType(tableObj, fieldArr, see, value,
+			String pvwt = pageValidateWebType(tableObj, fieldArr, fieldNames, value,
 					fcnname, fwebtype, field);
 			if (!pvwt.equals("")) {
 				map.put("rtnflag", "false");
@@ -287,7 +287,7 @@ public class ValidateUpload {
 	 * @return
 	 */
 	public Map fullValidate(Table tableObj, String[] fieldArr, DbSvr dbsvr,
-			int importFlag, String importType, int[] floagScal, String[] see,
+			int importFlag, String importType, int[] floagScal, String[] fieldNames,
 			Map param) {
 		HashMap rtnMap = new HashMap();
 		// Only too few values is rejected. Extra trailing values are allowed and ignored by
@@ -312,7 +312,7 @@ public class ValidateUpload {
 		// U3专用检查
 		if (importType.equalsIgnoreCase("U3")) {
 			Map dcna = validateUpload_U3.dealCodeNameArr(tableObj, fieldArr,
-					see, dbsvr);
+					fieldNames, dbsvr);
 			flag = dcna.get("flag") + "";
 			oldcode = dcna.get("oldcode") + "";
 			oldname = dcna.get("oldname") + "";
@@ -365,7 +365,7 @@ public class ValidateUpload {
 				return rtnMap;
 			}
 		}
-		Map map = pageValidate(tableObj, fieldArr, dbsvr, floagScal, see);
+		Map map = pageValidate(tableObj, fieldArr, dbsvr, floagScal, fieldNames);
 		if (!(map.get("rtnflag") + "").equalsIgnoreCase("true")) {
 			if (!flag.equals("0")) {
 				String psib = map.get("rtnmsg") + "";
@@ -434,7 +434,7 @@ public class ValidateUpload {
 	 */
 	public Map fullValidateAccounts(Table tableObj, String[] fieldArr,
 			DbSvr dbsvr, int importFlag, String importType, int[] floagScal,
-			String[] see) {
+			String[] fieldNames) {
 		HashMap rtnMap = new HashMap();
 		// Account rows must match the field count exactly.
 		if (tableObj.getField().size() != fieldArr.length) {
@@ -455,7 +455,7 @@ public class ValidateUpload {
 		// The account code rewrite runs for every import type, and no business-class or
 		// table-specific check follows.
 		Map dcna = validateUpload_U3.dealAccountCodeArr(tableObj, fieldArr,
-				see, dbsvr);
+				fieldNames, dbsvr);
 		flag = dcna.get("flag") + "";
 		oldcode = dcna.get("oldcode") + "";
 		oldname = dcna.get("oldname") + "";
@@ -475,7 +475,7 @@ public class ValidateUpload {
 			fieldArr = (String[]) dcna.get("Arr");
 		}
 
-		Map map = pageValidate(tableObj, fieldArr, dbsvr, floagScal, see);
+		Map map = pageValidate(tableObj, fieldArr, dbsvr, floagScal, fieldNames);
 		if (!(map.get("rtnflag") + "").equalsIgnoreCase("true")) {
 			if (!flag.equals("0")) {
 				String psib = map.get("rtnmsg") + "";
@@ -614,7 +614,7 @@ public class ValidateUpload {
 	 * 
 	 * @param tableObj
 	 * @param fieldArr
-	 * @param see
+	 * @param fieldNames
 	 * @param value
 	 * @param fcnname
 	 * @param fwebtype
@@ -622,7 +622,7 @@ public class ValidateUpload {
 	 * @return
 	 */
 	private String pageValidateWebType(Table tableObj, String[] fieldArr,
-			String[] see, String value, String fcnname, String fwebtype,
+			String[] fieldNames, String value, String fcnname, String fwebtype,
 			Field field) {
 		if (fwebtype.equalsIgnoreCase("calendar")) {
 			if (!commonDealing.IsDate(value))/*
@@ -633,14 +633,14 @@ public class ValidateUpload {
 		}
 		if (fwebtype.equalsIgnoreCase("co")) {
 			// A GL_Currency precision of 0 is allowed only for the native currency. The row's
-			// iNative value, found by matching header names in see (same order as fieldArr), must
+			// iNative value, found by matching header names in fieldNames (same order as fieldArr), must
 			// be "1". Without an iNative column the value stays "" and 0 is rejected.
 			if (field.getName().equalsIgnoreCase("iPrecision")
 					&& tableObj.getName().equalsIgnoreCase("GL_Currency")
 					&& value.equals("0")) {
 				String ciNative = "";
-				for (int k = 0; k < see.length; k++) {
-					if (see[k].equalsIgnoreCase("iNative")) {
+				for (int k = 0; k < fieldNames.length; k++) {
+					if (fieldNames[k].equalsIgnoreCase("iNative")) {
 						ciNative = fieldArr[k];
 					}
 				}

@@ -25,7 +25,7 @@ public class ValidateUpload_U3 {
 	/**
 	 * 处理编码名称，
 	 */
-	public Map dealCodeNameArr(Table table, String[] Arr, String[] see,
+	public Map dealCodeNameArr(Table table, String[] Arr, String[] fieldNames,
 			DbSvr dbsvr) {
 
 		Map<String, Object> rtnMap = new HashMap<String, Object>();
@@ -49,37 +49,37 @@ public class ValidateUpload_U3 {
 		rtnMap.put("replaceName", replaceName);
 
 		// 编码名称解析
-		for (int i = 0; i < see.length; i++) {
+		for (int i = 0; i < fieldNames.length; i++) {
 			// 编码是(cCode | cMatCode | cBankCode)
-			if ((see[i] + "").equalsIgnoreCase("cCode")
-					|| (see[i] + "").equalsIgnoreCase("cMatCode")
+			if ((fieldNames[i] + "").equalsIgnoreCase("cCode")
+					|| (fieldNames[i] + "").equalsIgnoreCase("cMatCode")
 					&& !table.getName().equalsIgnoreCase("CM_Material")
-					|| (see[i] + "").equalsIgnoreCase("cBankCode")) {
+					|| (fieldNames[i] + "").equalsIgnoreCase("cBankCode")) {
 				// && binds tighter than ||, so cMatCode counts as the code column only when the
 				// table is not CM_Material, while cCode and cBankCode always count. If several
 				// columns match, the last one wins.
 				cCodeIndex = i;
 			}
 			// 名称是(cName | cMatName | cBankName)
-			if ((see[i] + "").equalsIgnoreCase("cName")
-					|| (see[i] + "").equalsIgnoreCase("cMatName")
+			if ((fieldNames[i] + "").equalsIgnoreCase("cName")
+					|| (fieldNames[i] + "").equalsIgnoreCase("cMatName")
 					&& !table.getName().equalsIgnoreCase("CM_Material")
-					|| (see[i] + "").equalsIgnoreCase("cBankName")) {
+					|| (fieldNames[i] + "").equalsIgnoreCase("cBankName")) {
 				cNameIndex = i;
 			}
 			// 物料编码cMatCode
-			if ((see[i] + "").equalsIgnoreCase("cMatCode")
+			if ((fieldNames[i] + "").equalsIgnoreCase("cMatCode")
 					&& table.getName().equalsIgnoreCase("CM_Material")) {
 				// For CM_Material, cMatCode is tracked separately, and every code-duplicate branch
 				// overwrites it with replaceCode as well.
 				cMatCodeIndex = i;
 			}
 			// guid
-			if ((see[i] + "").equalsIgnoreCase("cGUID")) {
+			if ((fieldNames[i] + "").equalsIgnoreCase("cGUID")) {
 				guidIndex = i;
 			}
 			// cParentID
-			if ((see[i] + "").equalsIgnoreCase("cParentID")) {
+			if ((fieldNames[i] + "").equalsIgnoreCase("cParentID")) {
 				cParentIDIndex = i;
 			}
 		}
@@ -92,12 +92,12 @@ public class ValidateUpload_U3 {
 
 		if (cCodeIndex == -1 || cNameIndex == -1) { // 编码或者名称不存在其中一个，则只做独立重复判断
 			if (cCodeIndex != -1) {
-				coderepeat = checkRepeat(table, Arr, see, dbsvr, see[cCodeIndex],
+				coderepeat = checkRepeat(table, Arr, fieldNames, dbsvr, fieldNames[cCodeIndex],
 						Arr[cCodeIndex]);
 			}
 			if (cNameIndex != -1) {
-				namerepeat = checkRepeat_cName(table, Arr, see, dbsvr,
-						see[cNameIndex], Arr[cNameIndex]);
+				namerepeat = checkRepeat_cName(table, Arr, fieldNames, dbsvr,
+						fieldNames[cNameIndex], Arr[cNameIndex]);
 			}
 
 			// 同时有重复编码和重复名称
@@ -110,7 +110,7 @@ public class ValidateUpload_U3 {
 				// coderepeat is non-empty here, so the search for a free name excludes the row
 				// that already holds the duplicate code.
 				rtnMap.put("changename", getChangeName(table, dbsvr, cNameIndex,
-						see[cNameIndex], Arr[cNameIndex], coderepeat));
+						fieldNames[cNameIndex], Arr[cNameIndex], coderepeat));
 				// Arr is changed in place, so the caller's array holds the replacement values even
 				// without reading "Arr" from the map.
 				Arr[cCodeIndex] = replaceCode;
@@ -135,7 +135,7 @@ public class ValidateUpload_U3 {
 				rtnMap.put("oldname", Arr[cNameIndex]);
 				// coderepeat is always empty in this branch, so getChangeName excludes no row.
 				rtnMap.put("changename", getChangeName(table, dbsvr, cNameIndex,
-						see[cNameIndex], Arr[cNameIndex], coderepeat));
+						fieldNames[cNameIndex], Arr[cNameIndex], coderepeat));
 				Arr[cNameIndex] = replaceName;
 				rtnMap.put("flag", "4");
 				rtnMap.put("Arr", Arr);
@@ -147,8 +147,8 @@ public class ValidateUpload_U3 {
 
 		} else { // 编码和名称同时存在,则先做同时重复判断
 			// 同时重复判断
-			String repeatGuid = checkRepeat_cCodeAndName(table, Arr, see, dbsvr,
-					see[cCodeIndex], Arr[cCodeIndex], see[cNameIndex],
+			String repeatGuid = checkRepeat_cCodeAndName(table, Arr, fieldNames, dbsvr,
+					fieldNames[cCodeIndex], Arr[cCodeIndex], fieldNames[cNameIndex],
 					Arr[cNameIndex]);
 			// The combined check runs first. A row matching both code and name gives flag 1 and no
 			// changename; only when that fails are code and name checked separately.
@@ -163,19 +163,19 @@ public class ValidateUpload_U3 {
 			} else { // 编码与名称单独判断
 				// 判断是否又名称重复,又编码重复的
 				if (cCodeIndex != -1) {
-					coderepeat = checkRepeat(table, Arr, see, dbsvr,
-							see[cCodeIndex], Arr[cCodeIndex]);
+					coderepeat = checkRepeat(table, Arr, fieldNames, dbsvr,
+							fieldNames[cCodeIndex], Arr[cCodeIndex]);
 				}
 				if (cNameIndex != -1) {
-					namerepeat = checkRepeat_cName(table, Arr, see, dbsvr,
-							see[cNameIndex], Arr[cNameIndex]);
+					namerepeat = checkRepeat_cName(table, Arr, fieldNames, dbsvr,
+							fieldNames[cNameIndex], Arr[cNameIndex]);
 				}
 				// 又名称重复,又编码重复的
 				if (!coderepeat.equals("") && !namerepeat.equals("")) {
 					rtnMap.put("oldcode", Arr[cCodeIndex]);
 					rtnMap.put("oldname", Arr[cNameIndex]);
 					rtnMap.put("changename", getChangeName(table, dbsvr, cNameIndex,
-							see[cNameIndex], Arr[cNameIndex], coderepeat));
+							fieldNames[cNameIndex], Arr[cNameIndex], coderepeat));
 					Arr[cCodeIndex] = replaceCode;
 					Arr[cNameIndex] = replaceName;
 					rtnMap.put("oldGUID", coderepeat);
@@ -198,7 +198,7 @@ public class ValidateUpload_U3 {
 				else if (!namerepeat.equals("")) {
 					rtnMap.put("oldname", Arr[cNameIndex]);
 					rtnMap.put("changename", getChangeName(table, dbsvr, cNameIndex,
-							see[cNameIndex], Arr[cNameIndex], coderepeat));
+							fieldNames[cNameIndex], Arr[cNameIndex], coderepeat));
 					Arr[cNameIndex] = replaceName;
 					rtnMap.put("flag", "4");
 					rtnMap.put("Arr", Arr);
@@ -217,11 +217,11 @@ public class ValidateUpload_U3 {
 	 * 处理科目编码，检查重复
 	 * @param table
 	 * @param Arr
-	 * @param see
+	 * @param fieldNames
 	 * @param dbsvr
 	 * @return
 	 */
-	public Map dealAccountCodeArr(Table table, String[] Arr, String[] see,
+	public Map dealAccountCodeArr(Table table, String[] Arr, String[] fieldNames,
 			DbSvr dbsvr) {
 
 		Map<String, Object> rtnMap = new HashMap<String, Object>();
@@ -244,32 +244,32 @@ public class ValidateUpload_U3 {
 		rtnMap.put("replaceName", replaceName);
 
 		// 编码名称解析
-		for (int i = 0; i < see.length; i++) {
+		for (int i = 0; i < fieldNames.length; i++) {
 			// 编码是(cCode | cMatCode | cBankCode)
-			if ((see[i] + "").equalsIgnoreCase("cCode")
-					|| (see[i] + "").equalsIgnoreCase("cMatCode")
+			if ((fieldNames[i] + "").equalsIgnoreCase("cCode")
+					|| (fieldNames[i] + "").equalsIgnoreCase("cMatCode")
 					&& !table.getName().equalsIgnoreCase("CM_Material")
-					|| (see[i] + "").equalsIgnoreCase("cBankCode")) {
+					|| (fieldNames[i] + "").equalsIgnoreCase("cBankCode")) {
 				cCodeIndex = i;
 			}
 			// 名称是(cName | cMatName | cBankName)
-			if ((see[i] + "").equalsIgnoreCase("cName")
-					|| (see[i] + "").equalsIgnoreCase("cMatName")
+			if ((fieldNames[i] + "").equalsIgnoreCase("cName")
+					|| (fieldNames[i] + "").equalsIgnoreCase("cMatName")
 					&& !table.getName().equalsIgnoreCase("CM_Material")
-					|| (see[i] + "").equalsIgnoreCase("cBankName")) {
+					|| (fieldNames[i] + "").equalsIgnoreCase("cBankName")) {
 				cNameIndex = i;
 			}
 			// 物料编码cMatCode
-			if ((see[i] + "").equalsIgnoreCase("cMatCode")
+			if ((fieldNames[i] + "").equalsIgnoreCase("cMatCode")
 					&& table.getName().equalsIgnoreCase("CM_Material")) {
 				cMatCodeIndex = i;
 			}
 			// guid
-			if ((see[i] + "").equalsIgnoreCase("cGUID")) {
+			if ((fieldNames[i] + "").equalsIgnoreCase("cGUID")) {
 				guidIndex = i;
 			}
 			// cParentID
-			if ((see[i] + "").equalsIgnoreCase("cParentID")) {
+			if ((fieldNames[i] + "").equalsIgnoreCase("cParentID")) {
 				cParentIDIndex = i;
 			}
 		}
@@ -281,8 +281,8 @@ public class ValidateUpload_U3 {
 		// Only the code is checked here, so this method never sets flag 1 or 2.
 		if (cCodeIndex == -1 || cNameIndex == -1) { // 编码或者名称不存在其中一个，则只做编码重复判断
 			if (cCodeIndex != -1) {
-				coderepeat = checkRepeat(table, Arr, see, dbsvr,
-						see[cCodeIndex], Arr[cCodeIndex]);
+				coderepeat = checkRepeat(table, Arr, fieldNames, dbsvr,
+						fieldNames[cCodeIndex], Arr[cCodeIndex]);
 			}
 			// 只有编码重复的
 			if (!coderepeat.equals("")) {
@@ -303,12 +303,12 @@ public class ValidateUpload_U3 {
 
 		} else { // 编码和名称同时存在,则做编码和名称的独立重复判断
 			if (cCodeIndex != -1) {
-				coderepeat = checkRepeat(table, Arr, see, dbsvr, see[cCodeIndex],
+				coderepeat = checkRepeat(table, Arr, fieldNames, dbsvr, fieldNames[cCodeIndex],
 						Arr[cCodeIndex]);
 			}
 			if (cNameIndex != -1) {
-				namerepeat = checkRepeat_cName(table, Arr, see, dbsvr,
-						see[cNameIndex], Arr[cNameIndex]);
+				namerepeat = checkRepeat_cName(table, Arr, fieldNames, dbsvr,
+						fieldNames[cNameIndex], Arr[cNameIndex]);
 			}
 
 			// 有重复编码
@@ -326,7 +326,7 @@ public class ValidateUpload_U3 {
 			else if (!namerepeat.equals("")) {
 				rtnMap.put("oldname", Arr[cNameIndex]);
 				rtnMap.put("changename", getChangeName(table, dbsvr, cNameIndex,
-						see[cNameIndex], Arr[cNameIndex], coderepeat));
+						fieldNames[cNameIndex], Arr[cNameIndex], coderepeat));
 				Arr[cNameIndex] = replaceName;
 				rtnMap.put("flag", "4");
 				rtnMap.put("Arr", Arr);
@@ -344,7 +344,7 @@ public class ValidateUpload_U3 {
 	/**
 	 * 验证cCode编码是否有重复，有返回重复的GUID，无返回空字符串
 	 */
-	private String checkRepeat(Table table, String[] Arr, String[] see,
+	private String checkRepeat(Table table, String[] Arr, String[] fieldNames,
 			DbSvr dbsvr, String field, String value) {
 		String repeat = "";
 		// 判断条件
@@ -366,7 +366,7 @@ public class ValidateUpload_U3 {
 	 * 验证cCode和cName编码是否都有重复，都重复，返回重复的GUID，否则返回空字符串
 	 */
 	private String checkRepeat_cCodeAndName(Table table, String[] Arr,
-			String[] see, DbSvr dbsvr, String field, String value,
+			String[] fieldNames, DbSvr dbsvr, String field, String value,
 			String field2, String value2) {
 		String repeat = "";
 
@@ -401,7 +401,7 @@ public class ValidateUpload_U3 {
 	/**
 	 * 验证cName编码是否有重复，有返回重复的GUID，无返回空字符串
 	 */
-	private String checkRepeat_cName(Table table, String[] Arr, String[] see,
+	private String checkRepeat_cName(Table table, String[] Arr, String[] fieldNames,
 			DbSvr dbsvr, String field, String value) {
 		String repeat = "";
 
@@ -410,10 +410,10 @@ public class ValidateUpload_U3 {
 		// 单位特殊处理
 		if (table.getName().equalsIgnoreCase("CM_Unit")) {
 			// For units, name uniqueness is scoped to the class. The cClassGUID column must be
-			// present in see, or Arr[-1] throws.
+			// present in fieldNames, or Arr[-1] throws.
 			int cClassGUIDIndex = -1;
-			for (int i = 0; i < see.length; i++) {
-				if ((see[i] + "").equalsIgnoreCase("cClassGUID")) {
+			for (int i = 0; i < fieldNames.length; i++) {
+				if ((fieldNames[i] + "").equalsIgnoreCase("cClassGUID")) {
 					cClassGUIDIndex = i;
 				}
 			}
@@ -423,10 +423,10 @@ public class ValidateUpload_U3 {
 		// 仓位特殊处理
 		else if (table.getName().equalsIgnoreCase("CM_Position")) {
 			// For positions, names only need to be unique within one store. The cStoreGUID column
-			// must be present in see.
+			// must be present in fieldNames.
 			int cStoreGUIDIndex = -1;
-			for (int i = 0; i < see.length; i++) {
-				if ((see[i] + "").equalsIgnoreCase("cStoreGUID")) {
+			for (int i = 0; i < fieldNames.length; i++) {
+				if ((fieldNames[i] + "").equalsIgnoreCase("cStoreGUID")) {
 					cStoreGUIDIndex = i;
 				}
 			}
@@ -437,10 +437,10 @@ public class ValidateUpload_U3 {
 		// 科目特殊处理
 		else if (table.getName().equalsIgnoreCase("GL_Account")) {
 			// For accounts, names only need to be unique under the same parent. The cParentID
-			// column must be present in see.
+			// column must be present in fieldNames.
 			int cParentIDIndex = -1;
-			for (int i = 0; i < see.length; i++) {
-				if ((see[i] + "").equalsIgnoreCase("cParentID")) {
+			for (int i = 0; i < fieldNames.length; i++) {
+				if ((fieldNames[i] + "").equalsIgnoreCase("cParentID")) {
 					cParentIDIndex = i;
 				}
 			}
