@@ -751,11 +751,11 @@ public class GL_AccountDealing {
 		boolean ifUse = false;
 		String sql = "select iInitAMT_F,iYearDebitAMT_F,iYearCreditAMT_F,iDebitAMT_F,iCreditAMT_F , iInitAMT,iYearDebitAMT,iYearCreditAMT,iDebitAMT,iCreditAMT from GL_AccountBook where cAcctGUID=?";
 		String sql_1 = "select cGUID from GL_VoucherLine where cAcctGUID=?";
-		List tea = getList(sql, new Object[] { id });
-		ifUse = tea == null || tea.isEmpty() ? false : true;
+		List rows = getList(sql, new Object[] { id });
+		ifUse = rows == null || rows.isEmpty() ? false : true;
 		if (ifUse) {
-			for (int i = 0; i < tea.size(); i++) {
-				Map map = (Map) tea.get(i);
+			for (int i = 0; i < rows.size(); i++) {
+				Map map = (Map) rows.get(i);
 				Double db_0 = (map.get("iInitAMT_F") + "").equalsIgnoreCase("null") ? 0d : Double.parseDouble(map
 						.get("iInitAMT_F") + "");
 				Double db_1 = (map.get("iYearDebitAMT_F") + "").equalsIgnoreCase("null") ? 0d : Double.parseDouble(map
@@ -832,8 +832,8 @@ public class GL_AccountDealing {
 		}
 		// Voucher lines are checked only after every book row has passed. A book row with all-zero
 		// amounts does not block the copy on its own.
-		List tea_1 = getList(sql_1, new Object[] { id });
-		ifUse = tea_1 == null || tea_1.isEmpty() ? false : true;
+		List rows_1 = getList(sql_1, new Object[] { id });
+		ifUse = rows_1 == null || rows_1.isEmpty() ? false : true;
 		if (ifUse) {
 			String msg = "";
 			msg = "目标科目已经录入凭证,不能批量复制新增下级科目!";
@@ -3236,8 +3236,8 @@ public class GL_AccountDealing {
 		
 		//判断科目是否被凭证引用过
 		String sql_1 = "select cGUID from gl_voucherline where cAcctGUID='"+escapeSql(id)+"'";
-		List tea_1 = getList(sql_1);
-		boolean ifUse = (tea_1!=null&&!tea_1.isEmpty())?true:false;
+		List rows_1 = getList(sql_1);
+		boolean ifUse = (rows_1!=null&&!rows_1.isEmpty())?true:false;
 		//end
 		
 		if(ifUse){
@@ -3265,14 +3265,14 @@ public class GL_AccountDealing {
 		String sql_4 = "select cGUID from GL_Account where iLeaf=0 and cParentID='"+escapeSql(id)+"'";
 		String accItemFirst = "";//记录辅助核算项是否相同的
 		
-		List<Map> tea_1 = this.getList(sql_1);
-		List<Map> tea_4 = this.getList(sql_4);
+		List<Map> rows_1 = this.getList(sql_1);
+		List<Map> rows_4 = this.getList(sql_4);
 		/**
 		 * 处理被删除科目的非末级科目的所有子科目
 		 */
-		checkVouAndFzhs(tea_1,tea_4);//主要是合并leaf=1 and leaf=0 的所有叶子节点
-		for(int i=0;i<tea_1.size();i++){
-			Map m = tea_1.get(i);
+		checkVouAndFzhs(rows_1,rows_4);//主要是合并leaf=1 and leaf=0 的所有叶子节点
+		for(int i=0;i<rows_1.size();i++){
+			Map m = rows_1.get(i);
 			String cGuid = m.get("cGUID")+"";
 			if(!"".equals(cGuid)){
 				//判断科目(还有子科目和下级科目)是否被凭证引用过
@@ -3333,19 +3333,19 @@ public class GL_AccountDealing {
 		//判断币种、数量单位是否相同
 		StringBuffer sqlCheckSame = new StringBuffer();
 		sqlCheckSame.append("select DISTINCT cCurGUID,cUOMGUID from GL_Account where cGUID in(");
-		if(tea_1.isEmpty()){
+		if(rows_1.isEmpty()){
 			sqlCheckSame.append("'')");
 		}
-		for(int k=0;k<tea_1.size();k++){
-			Map mCruUom = tea_1.get(k);
-			if(k!=(tea_1.size()-1)){
+		for(int k=0;k<rows_1.size();k++){
+			Map mCruUom = rows_1.get(k);
+			if(k!=(rows_1.size()-1)){
 				sqlCheckSame.append(mCruUom.get("cGUID")+",");
 			}else{
 				sqlCheckSame.append(mCruUom.get("cGUID")+")");
 			}
 		}
-		List teaSame = getList(sqlCheckSame.toString());
-		boolean ifSame = teaSame.size()>1?true:false;
+		List sameRows = getList(sqlCheckSame.toString());
+		boolean ifSame = sameRows.size()>1?true:false;
 		if(ifSame){
 			rtnMap.put("sucflag", "false");
 			rtnMap.put("msg", "的币种，数量单位不同");
@@ -3365,21 +3365,21 @@ public class GL_AccountDealing {
 	}
 	/**
 	 * 根据非末级科目获取其所带有的叶子节点，以便获取其辅助核算项等是否相同
-	 * @param tea_1
-	 * @param tea_4
+	 * @param rows_1
+	 * @param rows_4
 	 */
-	public void checkVouAndFzhs(List tea_1,List tea_4){
-		if(tea_4!=null&&!tea_4.isEmpty()){
-			for(int i=0;i<tea_4.size();i++){
-				Map m = (Map)tea_4.get(i);
+	public void checkVouAndFzhs(List rows_1,List rows_4){
+		if(rows_4!=null&&!rows_4.isEmpty()){
+			for(int i=0;i<rows_4.size();i++){
+				Map m = (Map)rows_4.get(i);
 				String id = m.get("cGUID")+"";
 				String sql1 = "select cGUID from GL_Account where iLeaf=1 and cParentID='"+escapeSql(id)+"'";
 				String sql0 = "select cGUID from GL_Account where iLeaf=0 and cParentID='"+escapeSql(id)+"'";
 				List lLeaf1 = this.getList(sql1);
 				List lLeaf0 = this.getList(sql0);
-				tea_1.addAll(lLeaf1);
-				tea_4.addAll(lLeaf0);
-				checkVouAndFzhs(tea_1,lLeaf0);
+				rows_1.addAll(lLeaf1);
+				rows_4.addAll(lLeaf0);
+				checkVouAndFzhs(rows_1,lLeaf0);
 			}
 		}
 	}

@@ -112,8 +112,8 @@ public class GL_CurrencyDealing {
 		}
 
 		//凭证中是否存在
-		List tea_1 = this.getList(sql_1, dbsvr);
-		ifUse = !tea_1.isEmpty();
+		List rows_1 = this.getList(sql_1, dbsvr);
+		ifUse = !rows_1.isEmpty();
 		if(ifUse){
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("msg", "凭证中存在数据，本位币不能修改!");
@@ -121,10 +121,10 @@ public class GL_CurrencyDealing {
 		}
 
 		//科目账薄
-		List tea = this.getList(sql.toString(), dbsvr);
-		if(!tea.isEmpty()){
-			for(int i=0;i<tea.size();i++){
-	        	Map map = (Map)tea.get(i);
+		List rows = this.getList(sql.toString(), dbsvr);
+		if(!rows.isEmpty()){
+			for(int i=0;i<rows.size();i++){
+	        	Map map = (Map)rows.get(i);
 	        	// A null column yields the text "null" and counts as 0; other non-numeric text
 	        	// throws NumberFormatException. A single nonzero amount, foreign (_F) or local,
 	        	// blocks the change.

@@ -39,15 +39,15 @@ public class GL_PeriodDealing {
 			// 验证会计期间唯一不能重复
 			String sql = "select iMonth,iLeaf from  GL_Period where cGUID<>?"
 					+ " and iYear=? and iLeaf=1";
-			List tea = getList(sql,
+			List rows = getList(sql,
 					new Object[] { dictItemArr[dictItemArr.length - 1], year });
-			if (tea != null && !tea.isEmpty()) {
-				for (int i = 0; i < tea.size(); i++) {
-					Map teapMap = (Map) tea.get(i);
+			if (rows != null && !rows.isEmpty()) {
+				for (int i = 0; i < rows.size(); i++) {
+					Map rowMap = (Map) rows.get(i);
 					// iMonth is compared as text, so month must match its stored form, e.g. "3"
 					// rather than "03".
-					if ((teapMap.get("iMonth") + "").equals(month)
-							&& !teapMap.get("iLeaf").toString().equals("0")) {
+					if ((rowMap.get("iMonth") + "").equals(month)
+							&& !rowMap.get("iLeaf").toString().equals("0")) {
 						rtnMap.put("rtnflag", "false");
 						rtnMap.put("rtnmsg", "会计期间已存在，请重新输入！");
 						return rtnMap;

@@ -44,8 +44,8 @@ public class ItemGL_ReveOutAcctTypeDealing{
 		}
 		//sql,返回一个或多个数据
 		String sqltea2 = "select cCode,cName from  "+table.getName()+" where (cName=?)and iStatus=1  and "+table.getWhereitem()+" and cParentID=?";
-		List tea = getList(sqltea2, new Object[]{name, parentID});
-		if (!tea.isEmpty()) {
+		List rows = getList(sqltea2, new Object[]{name, parentID});
+		if (!rows.isEmpty()) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "名称重复，请重新输入！");
 			return rtnMap;
@@ -119,14 +119,14 @@ public class ItemGL_ReveOutAcctTypeDealing{
 					" and (cName=(select cName from GL_ReveOutAcctType where cGUID=?))")
 					.append(" and (iStatus=1)").append("  and  ").append(table.getWhereitem())
 					.append("  and (cParentID in (select cParentID from GL_ReveOutAcctType where cGUID=?))");
-			List tea = getList(sqltea.toString(), new Object[]{id, id});
-			if (!tea.isEmpty()) {
+			List rows = getList(sqltea.toString(), new Object[]{id, id});
+			if (!rows.isEmpty()) {
 				rtnMap.put("rtnflag", "false");
 				rtnMap.put("rtnmsg", "代码重复，不能启用！");
 				return rtnMap;
 			} else {
-				List tea2 = getList(sqltea2.toString(), new Object[]{id, id, id});
-				if (!tea2.isEmpty()) {
+				List rows2 = getList(sqltea2.toString(), new Object[]{id, id, id});
+				if (!rows2.isEmpty()) {
 					rtnMap.put("rtnflag", "false");
 					rtnMap.put("rtnmsg", "名称重复，不能启用！");
 					return rtnMap;
@@ -654,14 +654,14 @@ public class ItemGL_ReveOutAcctTypeDealing{
 				+ "or (CEcomomicOutGUID is not null and CEcomomicOutGUID!='')";
 			String sql_2="select cGUID from GL_VoucherLine where (CRevenueGUID is not null and CRevenueGUID!='') or (CFuntionOutGUID is not null and CFuntionOutGUID!='')"
 				+ "or (CEcomomicOutGUID is not null and CEcomomicOutGUID!='')";
-			List tea_1=getList(sql_1);
-			List tea_2=getList(sql_2);
-			if(!tea_1.isEmpty()){
+			List rows_1=getList(sql_1);
+			List rows_2=getList(sql_2);
+			if(!rows_1.isEmpty()){
 				rtnMap.put("sucflag","false");
 				rtnMap.put("msg","[辅助账]中存在相关数据不能重新导入，请确认后再试！");
 				return rtnMap;
 			}
-			if(!tea_2.isEmpty()){
+			if(!rows_2.isEmpty()){
 				rtnMap.put("sucflag","false");
 				rtnMap.put("msg","[凭证]中存在相关数据不能重新导入，请确认后再试！");
 				return rtnMap;

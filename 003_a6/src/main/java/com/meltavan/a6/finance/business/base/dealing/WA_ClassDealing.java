@@ -378,8 +378,8 @@ public class WA_ClassDealing {
 				if(iTaxSetting.equals("3")){
 					 boolean continueFlag = false;
 					 String retName = map_0.get("cItemName")+"";
-					 for(int kkk=0;kkk<nameReT.length;kkk++){
-						 if(nameReT[kkk].equals(retName)){
+					 for(int k=0;k<nameReT.length;k++){
+						 if(nameReT[k].equals(retName)){
 							 continueFlag = true;
 							 break;
 						 }
@@ -1358,8 +1358,8 @@ public class WA_ClassDealing {
 				//只新增税率相关的项目
 				boolean continueFlag = false;
 				String retName = map_0.get("cItemName")+"";
-				for(int kkk=0;kkk<nameReT.length;kkk++){
-					if(nameReT[kkk].equals(retName)){
+				for(int k=0;k<nameReT.length;k++){
+					if(nameReT[k].equals(retName)){
 						continueFlag = true;
 						break;
 					}
@@ -1841,8 +1841,8 @@ public class WA_ClassDealing {
 				if(iTaxSetting.equals("3")){
 					 boolean continueFlag = false;
 					 String retName = map_0.get("cItemName")+"";
-					 for(int kkk=0;kkk<nameReT.length;kkk++){
-						 if(nameReT[kkk].equals(retName)){
+					 for(int k=0;k<nameReT.length;k++){
+						 if(nameReT[k].equals(retName)){
 							 continueFlag = true;
 							 break;
 						 }

@@ -667,10 +667,10 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		String sql_12 = "select cGUID from GL_AcctCheck where cAcctGUID='" + escapeSql(id) + "'";
 
 		// #1-----科目总账表中初始数据----------//
-		List tea_0 = commonDealing.getList(sql_0, dbsvr);
+		List rows_0 = commonDealing.getList(sql_0, dbsvr);
 		// Rows in GL_AccountBook alone do not mark the account as used; only a nonzero amount in
 		// one of the ten columns does.
-		ifUse = (tea_0 == null || tea_0.isEmpty()) ? false : true;
+		ifUse = (rows_0 == null || rows_0.isEmpty()) ? false : true;
 		if (ifUse) {
 			Double db_0;
 			Double db_1;
@@ -683,9 +683,9 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 			Double db_8;
 			Double db_9;
 
-			for (int i = 0; i < tea_0.size(); i++) {
+			for (int i = 0; i < rows_0.size(); i++) {
 				// 得到当前记录
-				Map map = (Map) tea_0.get(i);
+				Map map = (Map) rows_0.get(i);
 				// 外币金额及本币金额
 				db_0 = ((map.get("iInitAMT_F") + "").equalsIgnoreCase("null")) ? 0 : Double.parseDouble(map.get("iInitAMT_F") + "");
 				db_1 = ((map.get("iYearDebitAMT_F") + "").equalsIgnoreCase("null")) ? 0 : Double.parseDouble(map.get("iYearDebitAMT_F") + "");
@@ -752,8 +752,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #2------科目辅助账表中是否有记录----------//
-		List tea_1 = commonDealing.getList(sql_1, dbsvr);
-		ifUse = (tea_1 == null || tea_1.isEmpty()) ? false : true;
+		List rows_1 = commonDealing.getList(sql_1, dbsvr);
+		ifUse = (rows_1 == null || rows_1.isEmpty()) ? false : true;
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "该科目在科目辅助项目总账中已使用！");
@@ -761,8 +761,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #3--------------被银行对账单表引用------------//
-		List tea_2 = commonDealing.getList(sql_2, dbsvr);
-		ifUse = (tea_2 == null || tea_2.isEmpty()) ? false : true;
+		List rows_2 = commonDealing.getList(sql_2, dbsvr);
+		ifUse = (rows_2 == null || rows_2.isEmpty()) ? false : true;
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "该科目已录入银行账期初！");
@@ -770,8 +770,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #4--------------转账凭证（是否有定义）------------//
-		List tea_3 = commonDealing.getList(sql_3, dbsvr);
-		ifUse = (tea_3 == null || tea_3.isEmpty()) ? false : true;
+		List rows_3 = commonDealing.getList(sql_3, dbsvr);
+		ifUse = (rows_3 == null || rows_3.isEmpty()) ? false : true;
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "该科目已在转账凭证定义中使用！");
@@ -779,8 +779,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #5--------------多栏里选项卡（是否有定义）------------//
-		List tea_4 = commonDealing.getList(sql_4, dbsvr);
-		ifUse = (tea_4 == null || tea_4.isEmpty()) ? false : true;
+		List rows_4 = commonDealing.getList(sql_4, dbsvr);
+		ifUse = (rows_4 == null || rows_4.isEmpty()) ? false : true;
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "该科目已在多栏账定义中使用！");
@@ -788,8 +788,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #6--------------常用摘要（是否定义）------------//
-		List tea_5 = commonDealing.getList(sql_5, dbsvr);
-		ifUse = (tea_5 == null || tea_5.isEmpty()) ? false : true;
+		List rows_5 = commonDealing.getList(sql_5, dbsvr);
+		ifUse = (rows_5 == null || rows_5.isEmpty()) ? false : true;
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "该科目已在常用摘要定义中使用！");
@@ -797,8 +797,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #7-------------是否在凭证中引用------------//
-		List tea_6 = commonDealing.getList(sql_6, dbsvr);
-		ifUse = (tea_6 == null || tea_6.isEmpty()) ? false : true;
+		List rows_6 = commonDealing.getList(sql_6, dbsvr);
+		ifUse = (rows_6 == null || rows_6.isEmpty()) ? false : true;
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "该科目已经在凭证录入中使用！");
@@ -806,8 +806,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #8------------支票维护时是否引用------//
-		List tea_7 = commonDealing.getList(sql_7, dbsvr);
-		ifUse = (tea_7 == null || tea_7.isEmpty()) ? false : true;
+		List rows_7 = commonDealing.getList(sql_7, dbsvr);
+		ifUse = (rows_7 == null || rows_7.isEmpty()) ? false : true;
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "该科目已在支票登记簿中使用！");
@@ -815,10 +815,10 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #9-------------凭证字（是否引用）------------//
-		List tea_8 = commonDealing.getList(sql_8, dbsvr);
-		if ((tea_8 != null) && (!tea_8.isEmpty())) {
-			for (int i = 0; i < tea_8.size(); i++) {
-				Map m = (Map) tea_8.get(i);
+		List rows_8 = commonDealing.getList(sql_8, dbsvr);
+		if ((rows_8 != null) && (!rows_8.isEmpty())) {
+			for (int i = 0; i < rows_8.size(); i++) {
+				Map m = (Map) rows_8.get(i);
 				String acctStr = m.get("cAcctLimit") + "";
 				String[] accArr = acctStr.split(",");
 				for (int j = 0; j < accArr.length; j++) {
@@ -833,8 +833,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 			}
 		}
 		// #10-------------单位日记账（是否引用）------------//
-		List tea_9 = commonDealing.getList(sql_9, dbsvr);
-		ifUse = (tea_9 == null || tea_9.isEmpty()) ? false : true;
+		List rows_9 = commonDealing.getList(sql_9, dbsvr);
+		ifUse = (rows_9 == null || rows_9.isEmpty()) ? false : true;
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "该科目已录入单位日记账！");
@@ -842,8 +842,8 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #11-------------银行账参数 期初 （是否引用）------------//
-		List tea_10 = commonDealing.getList(sql_10, dbsvr);
-		ifUse = (tea_10 == null || tea_10.isEmpty()) ? false : true;
+		List rows_10 = commonDealing.getList(sql_10, dbsvr);
+		ifUse = (rows_10 == null || rows_10.isEmpty()) ? false : true;
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "该科目已在期初银行账参数中使用！");
@@ -851,16 +851,16 @@ public class AccountBus extends JdbcDaoSupport implements IdictYwBus {
 		}
 
 		// #12------------往来核销期初（是否引用）------------//
-		List tea_11 = commonDealing.getList(sql_11, dbsvr);
-		ifUse = (tea_11 == null || tea_11.isEmpty()) ? false : true;
+		List rows_11 = commonDealing.getList(sql_11, dbsvr);
+		ifUse = (rows_11 == null || rows_11.isEmpty()) ? false : true;
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "该科目已录入往来核销期初数据！");
 			return rtnMap;
 		}
 		// # 13------------往来核销（往来对账单）------------//
-		List tea_12 = commonDealing.getList(sql_12, dbsvr);
-		ifUse = (tea_12 == null || tea_12.isEmpty()) ? false : true;
+		List rows_12 = commonDealing.getList(sql_12, dbsvr);
+		ifUse = (rows_12 == null || rows_12.isEmpty()) ? false : true;
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "该科目在往来核销中已使用！");

@@ -916,15 +916,15 @@ public class AccountValidator {
 		String sql_1 = "select cGUID from GL_Account where iLeaf=1 and cParentID=?";
 		String sql_4 = "select cGUID from GL_Account where iLeaf=0 and cParentID=?";
 		String accItemFirst= "";
-		// tea_1 starts with the direct leaf children and tea_4 with the non-leaf ones.
+		// rows_1 starts with the direct leaf children and rows_4 with the non-leaf ones.
 		// checkVouAndFzhs then grows both lists in place with deeper levels.
-		List<Map> tea_1 = BaseUtil.getRealList(dbCon.getListResult(sql_1, id));
-		List<Map> tea_4 = BaseUtil.getRealList(dbCon.getListResult(sql_4, id));
+		List<Map> rows_1 = BaseUtil.getRealList(dbCon.getListResult(sql_1, id));
+		List<Map> rows_4 = BaseUtil.getRealList(dbCon.getListResult(sql_4, id));
 		
-		checkVouAndFzhs(dbCon, tea_1, tea_4);
+		checkVouAndFzhs(dbCon, rows_1, rows_4);
 		
-		for(int i = 0; i < tea_1.size(); i ++){
-			Map m = tea_1.get(i);
+		for(int i = 0; i < rows_1.size(); i ++){
+			Map m = rows_1.get(i);
 			String cGuid = m.get("cGUID") + "";
 			// A missing cGUID becomes "null", not "", so only an empty-string id is skipped.
 			if("".equals(cGuid)){
@@ -989,19 +989,19 @@ public class AccountValidator {
 		StringBuffer sqlCheckSame = new StringBuffer();
 		// Builds one placeholder per leaf; for example, three leaves give "in(?,?,?)".
 		sqlCheckSame.append("select DISTINCT cCurGUID,cUOMGUID from GL_Account where cGUID in(");
-		Object[] sameParams = new Object[tea_1.size()];
-		for(int k = 0; k < tea_1.size(); k ++){
-			Map mCruUom = tea_1.get(k);
+		Object[] sameParams = new Object[rows_1.size()];
+		for(int k = 0; k < rows_1.size(); k ++){
+			Map mCruUom = rows_1.get(k);
 			sameParams[k] = mCruUom.get("cGUID");
-			if(k !=  tea_1.size() - 1){
+			if(k !=  rows_1.size() - 1){
 				sqlCheckSame.append("?,");
 			}else{
 				sqlCheckSame.append("?)");
 			}
 		}
-		List teaSame = tea_1.isEmpty() ? null : dbCon.getListResult(sqlCheckSame.toString(), sameParams);
+		List sameRows = rows_1.isEmpty() ? null : dbCon.getListResult(sqlCheckSame.toString(), sameParams);
 		//结果记录若大于1，则表示有两种以上的情况，则不允许下一步操作。
-		boolean ifSame = teaSame != null && teaSame.size() > 1 ? true: false;
+		boolean ifSame = sameRows != null && sameRows.size() > 1 ? true: false;
 		if(ifSame){
 			rtnMap.put("sucflag", "false");
 			rtnMap.put("msg", "的币种，数量单位不同");
@@ -1019,25 +1019,25 @@ public class AccountValidator {
 	}
 	
 	/**
-	 * 递归收集下级科目：末级科目加入tea_1，非末级科目加入tea_4
+	 * 递归收集下级科目：末级科目加入rows_1，非末级科目加入rows_4
 	 * @param dbCon
-	 * @param tea_1
-	 * @param tea_4
+	 * @param rows_1
+	 * @param rows_4
 	 */
-	public static void checkVouAndFzhs(DbSvr dbCon,List tea_1,List tea_4){
-		// Appends leaves to tea_1 and non-leaves to tea_4, both in place, and recurses into each
+	public static void checkVouAndFzhs(DbSvr dbCon,List rows_1,List rows_4){
+		// Appends leaves to rows_1 and non-leaves to rows_4, both in place, and recurses into each
 		// newly found non-leaf level.
-		if(!BaseUtil.isBlank(tea_4)){
-			for(int i = 0; i < tea_4.size(); i ++){
-				Map m = (Map)tea_4.get(i);
+		if(!BaseUtil.isBlank(rows_4)){
+			for(int i = 0; i < rows_4.size(); i ++){
+				Map m = (Map)rows_4.get(i);
 				String id = m.get("cGUID") + "";
 				String sql1 = "select cGUID from GL_Account where iLeaf=1 and cParentID=?";
 				String sql0 = "select cGUID from GL_Account where iLeaf=0 and cParentID=?";
 				List lLeaf1 = BaseUtil.getRealList(dbCon.getListResult(sql1, id));
 				List lLeaf0 = BaseUtil.getRealList(dbCon.getListResult(sql0, id));
-				tea_1.addAll(lLeaf1);
-				tea_4.addAll(lLeaf0);
-				checkVouAndFzhs(dbCon,tea_1,lLeaf0);
+				rows_1.addAll(lLeaf1);
+				rows_4.addAll(lLeaf0);
+				checkVouAndFzhs(dbCon,rows_1,lLeaf0);
 			}
 		}
 	}

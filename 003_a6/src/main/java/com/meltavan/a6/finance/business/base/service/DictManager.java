@@ -2490,14 +2490,14 @@ public class DictManager extends SqlPlugin {
 		String sql_8 = "select cAcctLimit from gl_VoucherType";
 		String sql_9 = "select cGUID from CA_CorpStatement where cAccountGUID=?";
 		String sql_10 = "select cGUID from CA_InitBankBookPara where cAccountGUID=?";
-		List tea_0 = this.getList(sql_0, new Object[] { id });
+		List rows_0 = this.getList(sql_0, new Object[] { id });
 		// A GL_AccountBook row does not block the account by itself; only a row with at least one
 		// nonzero amount does. Rows whose ten amounts are all zero or null fall through to the
 		// remaining checks.
-		ifUse = !tea_0.isEmpty();
+		ifUse = !rows_0.isEmpty();
 		if (ifUse) {
-			for (int i = 0; i < tea_0.size(); i++) {
-				Map map = (Map) tea_0.get(i);
+			for (int i = 0; i < rows_0.size(); i++) {
+				Map map = (Map) rows_0.get(i);
 				// A null column becomes the string "null" through concatenation and is read as 0.
 				// Any other value is parsed from its toString, so a non-numeric text value throws
 				// NumberFormatException rather than counting as unused. Example: null gives 0,
@@ -2567,60 +2567,60 @@ public class DictManager extends SqlPlugin {
 		// Unlike the balance query, any gl_assistbook row counts as a reference, whatever its
 		// amounts.
 		String sql_1 = "select cGUID from gl_assistbook where cAcctGUID=?";
-		List tea_1 = this.getList(sql_1, new Object[] { id });
-		ifUse = !tea_1.isEmpty();
+		List rows_1 = this.getList(sql_1, new Object[] { id });
+		ifUse = !rows_1.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被科目辅助项目总账引用");
 			return rtnMap;
 		}
-		List tea_2 = this.getList(sql_2, new Object[] { id });
-		ifUse = !tea_2.isEmpty();
+		List rows_2 = this.getList(sql_2, new Object[] { id });
+		ifUse = !rows_2.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被银行账期初引用");
 			return rtnMap;
 		}
-		List tea_3 = this.getList(sql_3, new Object[] { id });
-		ifUse = !tea_3.isEmpty();
+		List rows_3 = this.getList(sql_3, new Object[] { id });
+		ifUse = !rows_3.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被转账凭证引用");
 			return rtnMap;
 		}
-		List tea_4 = this.getList(sql_4, new Object[] { id });
-		ifUse = !tea_4.isEmpty();
+		List rows_4 = this.getList(sql_4, new Object[] { id });
+		ifUse = !rows_4.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被多栏账定义引用");
 			return rtnMap;
 		}
-		List tea_5 = this.getList(sql_5, new Object[] { id });
-		ifUse = !tea_5.isEmpty();
+		List rows_5 = this.getList(sql_5, new Object[] { id });
+		ifUse = !rows_5.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被常用摘要引用");
 			return rtnMap;
 		}
-		List tea_6 = this.getList(sql_6, new Object[] { id });
-		ifUse = !tea_6.isEmpty();
+		List rows_6 = this.getList(sql_6, new Object[] { id });
+		ifUse = !rows_6.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被凭证引用");
 			return rtnMap;
 		}
-		List tea_7 = this.getList(sql_7, new Object[] { id });
-		ifUse = !tea_7.isEmpty();
+		List rows_7 = this.getList(sql_7, new Object[] { id });
+		ifUse = !rows_7.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被支票登记簿引用");
 			return rtnMap;
 		}
 		// cAcctLimit holds a comma-separated list of account ids
-		List tea_8 = this.getList(sql_8);
-		if (!tea_8.isEmpty()) {
-			for (int i = 0; i < tea_8.size(); i++) {
-				Map m = (Map) tea_8.get(i);
+		List rows_8 = this.getList(sql_8);
+		if (!rows_8.isEmpty()) {
+			for (int i = 0; i < rows_8.size(); i++) {
+				Map m = (Map) rows_8.get(i);
 				// A null cAcctLimit turns into the single entry "null". Entries are compared
 				// whole, ignoring case and without trimming. So "A1,B2" matches id "a1", but "A1,
 				// B2" does not match "B2".
@@ -2635,15 +2635,15 @@ public class DictManager extends SqlPlugin {
 				}
 			}
 		}
-		List tea_9 = this.getList(sql_9, new Object[] { id });
-		ifUse = !tea_9.isEmpty();
+		List rows_9 = this.getList(sql_9, new Object[] { id });
+		ifUse = !rows_9.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被单位日记账引用");
 			return rtnMap;
 		}
-		List tea_10 = this.getList(sql_10, new Object[] { id });
-		ifUse = !tea_10.isEmpty();
+		List rows_10 = this.getList(sql_10, new Object[] { id });
+		ifUse = !rows_10.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被期初银行账参数引用");
@@ -2665,11 +2665,11 @@ public class DictManager extends SqlPlugin {
 		String sql = "select iInitAMT_F,iYearDebitAMT_F,iYearCreditAMT_F,iDebitAMT_F,iCreditAMT_F,  iInitAMT,iYearDebitAMT,iYearCreditAMT,iDebitAMT,iCreditAMT from GL_AccountBook where cAcctGUID=?";
 		String sql_1 = "select cGUID from gl_voucherline where cAcctGUID=?";
 		String sql_10 = "select cGUID from CA_InitBankBookPara where cAccountGUID=?";
-		List tea = this.getList(sql, new Object[] { id });
-		ifUse = !tea.isEmpty();
+		List rows = this.getList(sql, new Object[] { id });
+		ifUse = !rows.isEmpty();
 		if (ifUse) {
-			for (int i = 0; i < tea.size(); i++) {
-				Map map = (Map) tea.get(i);
+			for (int i = 0; i < rows.size(); i++) {
+				Map map = (Map) rows.get(i);
 				Double db_0 = (map.get("iInitAMT_F") + "").equalsIgnoreCase("null") ? 0 : (Double) Double.parseDouble(map.get("iInitAMT_F") + "");
 				Double db_1 = (map.get("iYearDebitAMT_F") + "").equalsIgnoreCase("null") ? 0 : (Double) Double.parseDouble(map.get("iYearDebitAMT_F") + "");
 				Double db_2 = (map.get("iYearCreditAMT_F") + "").equalsIgnoreCase("null") ? 0 : (Double) Double.parseDouble(map.get("iYearCreditAMT_F") + "");
@@ -2734,23 +2734,23 @@ public class DictManager extends SqlPlugin {
 				}
 			}
 		}
-		List tea_1 = this.getList(sql_1, new Object[] { id });
-		ifUse = !tea_1.isEmpty();
+		List rows_1 = this.getList(sql_1, new Object[] { id });
+		ifUse = !rows_1.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被凭证引用");
 			return rtnMap;
 		}
-		List tea_10 = this.getList(sql_10, new Object[] { id });
-		ifUse = !tea_10.isEmpty();
+		List rows_10 = this.getList(sql_10, new Object[] { id });
+		ifUse = !rows_10.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被银行账期初参数引用");
 			return rtnMap;
 		}
 		String sql_11 = "select cGUID from CM_BankLine where cAcctGUID=?";
-		List tea_11 = this.getList(sql_11, new Object[] { id });
-		ifUse = !tea_11.isEmpty();
+		List rows_11 = this.getList(sql_11, new Object[] { id });
+		ifUse = !rows_11.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被银行账号引用");
@@ -2775,8 +2775,8 @@ public class DictManager extends SqlPlugin {
 		String sql_4 = "select cGUID from CA_InitBankBookPara where cAccountGUID=?";
 		StringBuffer sql_5 = new StringBuffer();
 		sql_5.append("select cGUID from CM_BankLine where cAcctGUID=?");
-		List tea_1 = this.getList(sql_1, new Object[] { id });
-		ifUse = !tea_1.isEmpty();
+		List rows_1 = this.getList(sql_1, new Object[] { id });
+		ifUse = !rows_1.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被银行账期初引用");
@@ -2784,29 +2784,29 @@ public class DictManager extends SqlPlugin {
 		}
 		// CA_ChequeMgt and CM_BankLine hits return the same message, so a caller cannot tell them
 		// apart from "rtnmsg".
-		List tea_2 = this.getList(sql_2, new Object[] { id });
-		ifUse = !tea_2.isEmpty();
+		List rows_2 = this.getList(sql_2, new Object[] { id });
+		ifUse = !rows_2.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被银行账号引用");
 			return rtnMap;
 		}
-		List tea_3 = this.getList(sql_3, new Object[] { id });
-		ifUse = !tea_3.isEmpty();
+		List rows_3 = this.getList(sql_3, new Object[] { id });
+		ifUse = !rows_3.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被单位日记账引用");
 			return rtnMap;
 		}
-		List tea_4 = this.getList(sql_4, new Object[] { id });
-		ifUse = !tea_4.isEmpty();
+		List rows_4 = this.getList(sql_4, new Object[] { id });
+		ifUse = !rows_4.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被银行账期初参数引用");
 			return rtnMap;
 		}
-		List tea_5 = this.getList(sql_5.toString(), new Object[] { id });
-		ifUse = !tea_5.isEmpty();
+		List rows_5 = this.getList(sql_5.toString(), new Object[] { id });
+		ifUse = !rows_5.isEmpty();
 		if (ifUse) {
 			rtnMap.put("rtnflag", "false");
 			rtnMap.put("rtnmsg", "被银行账号引用");
@@ -2838,17 +2838,17 @@ public class DictManager extends SqlPlugin {
 		//银行账期初参数
 		String sql_10="select cGUID from CA_InitBankBookPara where cAccountGUID=?";
 
-		List tea=this.getList(sql, new Object[]{id});
+		List rows=this.getList(sql, new Object[]{id});
 		// Balance rows alone do not block. A row counts only when one of its ten amounts is
 		// nonzero.
-		ifUse=!tea.isEmpty();
+		ifUse=!rows.isEmpty();
 
 		if(ifUse)
 		{
 			Double db_0,db_1, db_2,db_3,db_4,db_5,db_6,db_7,db_8,db_9;
-			for(int i=0;i<tea.size();i++)
+			for(int i=0;i<rows.size();i++)
 		    {
-				Map map=(Map)tea.get(i);
+				Map map=(Map)rows.get(i);
 				// Concatenating with "" turns a SQL null or absent key into the text "null", which
 				// is read as 0.0. Any other non-numeric text makes parseDouble throw
 				// NumberFormatException. For example, null, "0" and "0.00" all pass, while 12.5 or
@@ -2926,8 +2926,8 @@ public class DictManager extends SqlPlugin {
 
 	  }
 
-		List tea_1=this.getList(sql_1, new Object[]{id});
-		ifUse=!tea_1.isEmpty();
+		List rows_1=this.getList(sql_1, new Object[]{id});
+		ifUse=!rows_1.isEmpty();
 
 		if(ifUse){
 			rtnMap.put("rtnflag","false");
@@ -2936,8 +2936,8 @@ public class DictManager extends SqlPlugin {
 		}
 
 		// This table keys the account by cAccountGUID, not cAcctGUID.
-		List tea_10=this.getList(sql_10, new Object[]{id});
-		ifUse=!tea_10.isEmpty();
+		List rows_10=this.getList(sql_10, new Object[]{id});
+		ifUse=!rows_10.isEmpty();
 
 		if(ifUse){
 			rtnMap.put("rtnflag","false");
@@ -3035,8 +3035,8 @@ public class DictManager extends SqlPlugin {
 
 		//被期初银行账户参数引用
 		String sql_10="select cGUID from CA_InitBankBookPara where cAccountGUID=?";
-		List tea_10=this.getList(sql_10, new Object[]{id});
-		ifUse=!tea_10.isEmpty();
+		List rows_10=this.getList(sql_10, new Object[]{id});
+		ifUse=!rows_10.isEmpty();
 		if(ifUse){
 			rtnMap.put("rtnflag","false");
 			rtnMap.put("rtnmsg","被银行账期初参数引用");
@@ -3047,8 +3047,8 @@ public class DictManager extends SqlPlugin {
 		String sql_11="select cGUID from CM_BankLine where cAcctGUID=?";
 		// CM_BankLine links the account through cAcctGUID, while CA_InitBankBookPara above uses
 		// cAccountGUID.
-		List tea_11=this.getList(sql_11, new Object[]{id});
-		ifUse=!tea_11.isEmpty();
+		List rows_11=this.getList(sql_11, new Object[]{id});
+		ifUse=!rows_11.isEmpty();
 		if(ifUse){
 			rtnMap.put("rtnflag","false");
 			rtnMap.put("rtnmsg","被银行账号引用");
@@ -3082,15 +3082,15 @@ public class DictManager extends SqlPlugin {
 		    	rtnMap.put("rtnflag","true");
 				return rtnMap ;
 	    	}else{
-	     	List tea=this.getList(sql, new Object[]{id});
-			ifUse=!tea.isEmpty();
+	     	List rows=this.getList(sql, new Object[]{id});
+			ifUse=!rows.isEmpty();
 
 			if(ifUse)
 			{
 				Double db_0,db_1, db_2,db_3,db_4,db_5,db_6,db_7,db_8,db_9;
-				for(int i=0;i<tea.size();i++)
+				for(int i=0;i<rows.size();i++)
 			    {
-					Map map=(Map)tea.get(i);
+					Map map=(Map)rows.get(i);
 					db_0 = (map.get("iInitAMT_F")+"").equalsIgnoreCase("null")?0.0:Double.parseDouble(map.get("iInitAMT_F")+"");
 					db_1 = (map.get("iYearDebitAMT_F")+"").equalsIgnoreCase("null")?0.0:Double.parseDouble(map.get("iYearDebitAMT_F")+"");
 					db_2 = (map.get("iYearCreditAMT_F")+"").equalsIgnoreCase("null")?0.0:Double.parseDouble(map.get("iYearCreditAMT_F")+"");
@@ -3162,8 +3162,8 @@ public class DictManager extends SqlPlugin {
 
 	   }
 
-		List tea_1=this.getList(sql_1, new Object[]{id});
-		ifUse=!tea_1.isEmpty();
+		List rows_1=this.getList(sql_1, new Object[]{id});
+		ifUse=!rows_1.isEmpty();
 
 		if(ifUse){
 			rtnMap.put("rtnflag","false");
@@ -3195,15 +3195,15 @@ public class DictManager extends SqlPlugin {
 		//银行账期初参数
 		String sql_4="select cGUID from CA_InitBankBookPara where cAccountGUID=?";
 
-	 	List tea=this.getList(sql, new Object[]{id});
-		ifUse=!tea.isEmpty();
+	 	List rows=this.getList(sql, new Object[]{id});
+		ifUse=!rows.isEmpty();
 
 		if(ifUse)
 		{
 			Double db_0,db_1, db_2,db_3,db_4,db_5,db_6,db_7,db_8,db_9;
-			for(int i=0;i<tea.size();i++)
+			for(int i=0;i<rows.size();i++)
 			{
-				Map map=(Map)tea.get(i);
+				Map map=(Map)rows.get(i);
 				db_0 = (map.get("iInitAMT_F")+"").equalsIgnoreCase("null")?0.0:Double.parseDouble(map.get("iInitAMT_F")+"");
 				db_1 = (map.get("iYearDebitAMT_F")+"").equalsIgnoreCase("null")?0.0:Double.parseDouble(map.get("iYearDebitAMT_F")+"");
 				db_2 = (map.get("iYearCreditAMT_F")+"").equalsIgnoreCase("null")?0.0:Double.parseDouble(map.get("iYearCreditAMT_F")+"");
@@ -3275,16 +3275,16 @@ public class DictManager extends SqlPlugin {
 		 	}
 
 	   }
-	   List tea_1=this.getList(sql_1, new Object[]{id});
-	   ifUse=!tea_1.isEmpty();
+	   List rows_1=this.getList(sql_1, new Object[]{id});
+	   ifUse=!rows_1.isEmpty();
 
 	   if(ifUse){
 		  rtnMap.put("rtnflag","false");
 		  rtnMap.put("rtnmsg","被凭证引用");
 		  return rtnMap ;
 	   }
-	   List tea_4=this.getList(sql_4, new Object[]{id});
-	   ifUse=!tea_4.isEmpty();
+	   List rows_4=this.getList(sql_4, new Object[]{id});
+	   ifUse=!rows_4.isEmpty();
 
 	   if(ifUse){
 		  rtnMap.put("rtnflag","false");
@@ -5794,52 +5794,52 @@ public class DictManager extends SqlPlugin {
 
             // The tables are checked in this fixed order, and the first one with a referencing row
             // decides the message.
-            List tea_1 = getList(sql_1, dbsvr);
-            ifUse = !tea_1.isEmpty();
+            List rows_1 = getList(sql_1, dbsvr);
+            ifUse = !rows_1.isEmpty();
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "\u79d1\u76ee\u8f85\u52a9\u9879\u76ee\u603b\u8d26\u5df2\u5f55\u5165\u79d1\u76ee\u6570\u636e\uff01");
                 return rtnMap;
             }
 
-            List tea_2 = getList(sql_2, dbsvr);
-            ifUse = !tea_2.isEmpty();
+            List rows_2 = getList(sql_2, dbsvr);
+            ifUse = !rows_2.isEmpty();
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "\u94f6\u884c\u8d26\u671f\u521d\u5df2\u5f55\u5165\u79d1\u76ee\u6570\u636e\uff01");
                 return rtnMap;
             }
 
-            List tea_3 = getList(sql_3, dbsvr);
-            ifUse = !tea_3.isEmpty();
+            List rows_3 = getList(sql_3, dbsvr);
+            ifUse = !rows_3.isEmpty();
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "\u8f6c\u8d26\u51ed\u8bc1\u5df2\u5f55\u5165\u79d1\u76ee\u6570\u636e\uff01");
                 return rtnMap;
             }
-            List tea_4 = getList(sql_4, dbsvr);
-            ifUse = !tea_4.isEmpty();
+            List rows_4 = getList(sql_4, dbsvr);
+            ifUse = !rows_4.isEmpty();
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "\u591a\u680f\u8d26\u5df2\u5f55\u5165\u79d1\u76ee\u6570\u636e\uff01");
                 return rtnMap;
             }
-            List tea_5 = getList(sql_5, dbsvr);
-            ifUse = !tea_5.isEmpty();
+            List rows_5 = getList(sql_5, dbsvr);
+            ifUse = !rows_5.isEmpty();
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "\u5e38\u7528\u6458\u8981\u5df2\u5f55\u5165\u79d1\u76ee\u6570\u636e\uff01");
                 return rtnMap;
             }
-            List tea_6 = getList(sql_6, dbsvr);
-            ifUse = !tea_6.isEmpty();
+            List rows_6 = getList(sql_6, dbsvr);
+            ifUse = !rows_6.isEmpty();
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "\u51ed\u8bc1\u5df2\u5f55\u5165\u79d1\u76ee\u6570\u636e\uff01");
                 return rtnMap;
             }
-            List tea_7 = getList(sql_7, dbsvr);
-            ifUse = !tea_7.isEmpty();
+            List rows_7 = getList(sql_7, dbsvr);
+            ifUse = !rows_7.isEmpty();
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "\u652f\u7968\u5df2\u5f55\u5165\u79d1\u76ee\u6570\u636e\uff01");
@@ -5847,35 +5847,35 @@ public class DictManager extends SqlPlugin {
             }
             // Unlike the other checks, this one blocks whenever a limit is set at all, since it
             // does not test an account guid column.
-            List tea_8 = getList(sql_8, dbsvr);
-            if (!tea_8.isEmpty()) {
+            List rows_8 = getList(sql_8, dbsvr);
+            if (!rows_8.isEmpty()) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "\u79d1\u76ee\u6570\u636e\u5df2\u5728\u51ed\u8bc1\u7c7b\u522b\u88ab\u5f55\u4e3a\u9650\u5236\u79d1\u76ee\uff01");
                 return rtnMap;
             }
-            List tea_9 = getList(sql_9, dbsvr);
-            ifUse = !tea_9.isEmpty();
+            List rows_9 = getList(sql_9, dbsvr);
+            ifUse = !rows_9.isEmpty();
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "\u5355\u4f4d\u65e5\u8bb0\u8d26\u5df2\u5f55\u5165\u79d1\u76ee\u6570\u636e\uff01");
                 return rtnMap;
             }
-            List tea_10 = getList(sql_10, dbsvr);
-            ifUse = !tea_10.isEmpty();
+            List rows_10 = getList(sql_10, dbsvr);
+            ifUse = !rows_10.isEmpty();
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "\u671f\u521d\u94f6\u884c\u8d26\u53c2\u6570\u5df2\u5f55\u5165\u79d1\u76ee\u6570\u636e\uff01");
                 return rtnMap;
             }
-            List tea_11 = getList(sql_11, dbsvr);
-            ifUse = !tea_11.isEmpty();
+            List rows_11 = getList(sql_11, dbsvr);
+            ifUse = !rows_11.isEmpty();
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "\u5f80\u6765\u6838\u9500\u671f\u521d\u6570\u636e\u4e2d\u5df2\u5f55\u5165\u79d1\u76ee\u6570\u636e\uff01");
                 return rtnMap;
             }
-            List tea_12 = getList(sql_12, dbsvr);
-            ifUse = !tea_12.isEmpty();
+            List rows_12 = getList(sql_12, dbsvr);
+            ifUse = !rows_12.isEmpty();
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "\u5f80\u6765\u6838\u9500\u4e2d\u5df2\u5f55\u5165\u671f\u521d\u6570\u636e\uff01");
@@ -6362,10 +6362,10 @@ public class DictManager extends SqlPlugin {
 		// Only the first matching GL row is read. The result is true only when its iInitState is
 		// "1", and false when no row exists.
 		String sql_1 ="select iInitState from CO_SysInit where cSubSysCode='GL' or cSubSysCode='gl'";
-		List tea_1 = this.getList(sql_1);		
-		ifUse = tea_1.isEmpty()?false:true;
+		List rows_1 = this.getList(sql_1);		
+		ifUse = rows_1.isEmpty()?false:true;
 		if(ifUse){
-			Map map = (Map)tea_1.get(0);
+			Map map = (Map)rows_1.get(0);
 			if((map.get("iInitState")+"").equals("1")){
 				ifUse=true;
 			}else{

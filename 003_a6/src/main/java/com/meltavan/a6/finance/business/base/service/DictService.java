@@ -2932,10 +2932,10 @@ public class DictService {
                                                         List dictList1 = dictManager.getList(sqlTem1.toString());
                                                         if (!dictList1
                                                                 .isEmpty()) {
-                                                            for (int kkkk1 = 0; kkkk1 < dictList1
-                                                                    .size(); kkkk1++) {
+                                                            for (int k = 0; k < dictList1
+                                                                    .size(); k++) {
                                                                 Map codeValueMap1 = (Map) dictList1
-                                                                        .get(kkkk1);
+                                                                        .get(k);
                                                                 addedithtmlSB
                                                                         .append(
                                                                                 "<option value=\"")
@@ -3196,21 +3196,21 @@ public class DictService {
                                                     // Y, Y+1, Y+2, Y+3. A start at or after the current
                                                     // year leaves only the start year.
                                                     if (year > yearsel) {
-                                                        for (int iyi = 0; iyi < year
-                                                                - yearsel; iyi++) {
+                                                        for (int k = 0; k < year
+                                                                - yearsel; k++) {
                                                             addedithtmlSB
                                                                     .append(
                                                                             "<option value=\"")
                                                                     .append(
                                                                             yearsel
                                                                                     + 1
-                                                                                    + iyi)
+                                                                                    + k)
                                                                     .append(
                                                                             "\">")
                                                                     .append(
                                                                             yearsel
                                                                                     + 1
-                                                                                    + iyi)
+                                                                                    + k)
                                                                     .append(
                                                                             "</option>");
                                                         }
@@ -4518,20 +4518,20 @@ public class DictService {
 			try {
 				Table table = DictUtil.getTable("", dict);
 				// 修改时GUID为字段列表对应的最后一个元素
-				List tea = dictManager
+				List rows = dictManager
 						.checkUse_GL_AcctItem_edit(dictItemArr[table.getField()
 								.size() - 1]);
 				String code = dictItemArr[0].trim();// 代码
 				String name = dictItemArr[1].trim();// 名称
 
-				if (!tea.isEmpty()) {
-					for (int i = 0; i < tea.size(); i++) {
-						Map teapMap = (Map) tea.get(i);
-						if (teapMap.get("cCode").equals(code)) {
+				if (!rows.isEmpty()) {
+					for (int i = 0; i < rows.size(); i++) {
+						Map rowMap = (Map) rows.get(i);
+						if (rowMap.get("cCode").equals(code)) {
 							msg = "科目代码重复，请重新输入！";
 							return msg;
 						}
-						if (teapMap.get("cName").equals(name)) {
+						if (rowMap.get("cName").equals(name)) {
 							msg = "科目名称重复，请重新输入！";
 							return msg;
 						}
@@ -4545,18 +4545,18 @@ public class DictService {
 			}
 			return msg;
 		} else {
-			List tea = dictManager.checkUse_GL_AcctItem_add();
+			List rows = dictManager.checkUse_GL_AcctItem_add();
 
 			String code = dictItemArr[0].trim();// 代码
 			String name = dictItemArr[1].trim();// 名称
-			if (!tea.isEmpty()) {
-				for (int i = 0; i < tea.size(); i++) {
-					Map teapMap = (Map) tea.get(i);
-					if (teapMap.get("cCode").equals(code)) {
+			if (!rows.isEmpty()) {
+				for (int i = 0; i < rows.size(); i++) {
+					Map rowMap = (Map) rows.get(i);
+					if (rowMap.get("cCode").equals(code)) {
 						msg = "科目代码重复，请重新输入！";
 						return msg;
 					}
-					if (teapMap.get("cName").equals(name)) {
+					if (rowMap.get("cName").equals(name)) {
 						msg = "科目名称重复，请重新输入！";
 						return msg;
 					}
@@ -5066,26 +5066,26 @@ public class DictService {
             String sql_1 = "select cGUID from GL_Account where iLeaf=1 and cParentID='"+dictItemArr[dictItemArr.length-1]+"'";
             String sql_2 = "select cGUID from GL_Account where iLeaf=0 and cParentID='"+dictItemArr[dictItemArr.length-1]+"'";
 
-            List<Map> tea_1 = commonDealing.getList(sql_1,dbsvr);
-            List<Map> tea_2 = commonDealing.getList(sql_2,dbsvr);
+            List<Map> rows_1 = commonDealing.getList(sql_1,dbsvr);
+            List<Map> rows_2 = commonDealing.getList(sql_2,dbsvr);
 
             // 2. 检查是否有正在使用过账簿和辅助核算的科目
-            accountDealing.checkVouAndFzhs(tea_1,tea_2);
+            accountDealing.checkVouAndFzhs(rows_1,rows_2);
 
             //父节点都设为禁用状态
             StringBuffer sqlLeaf1 = new StringBuffer();
             StringBuffer sqlLeaf0 = new StringBuffer();
-            for(int k=0;k<tea_1.size();k++){ //iLeaf==1
-                Map mCruUom = tea_1.get(k);
-                if(k!=tea_1.size()-1){
+            for(int k=0;k<rows_1.size();k++){ //iLeaf==1
+                Map mCruUom = rows_1.get(k);
+                if(k!=rows_1.size()-1){
                     sqlLeaf1.append(mCruUom.get("cGUID")+",");
                 }else {
                     sqlLeaf1.append(mCruUom.get("cGUID")+")");
                 }
             }
-            for(int z=0;z<tea_2.size();z++){ //iLeaf==0
-                Map mCruUom = tea_2.get(z);
-                if(z!=tea_2.size()-1){
+            for(int z=0;z<rows_2.size();z++){ //iLeaf==0
+                Map mCruUom = rows_2.get(z);
+                if(z!=rows_2.size()-1){
                     sqlLeaf0.append(mCruUom.get("cGUID")+",");
                 }else {
                     sqlLeaf0.append(mCruUom.get("cGUID")+")");
@@ -5094,7 +5094,7 @@ public class DictService {
 
             StringBuffer sqlInvalid = new StringBuffer();
             sqlInvalid.append("update GL_Account set iStatus = '2' where cParentID in('"+dictItemArr[dictItemArr.length-1]+"'");
-            if(tea_2.isEmpty()){
+            if(rows_2.isEmpty()){
                 sqlInvalid.append(")");
             }else {
                 sqlInvalid.append(",").append(sqlLeaf0);
@@ -5111,7 +5111,7 @@ public class DictService {
                     .append(" from GL_AccountBook glab INNER JOIN GL_Account gla ON glab.cAcctGUID = gla.cGUID")
                     .append(" where glab.iYear = '"+strArr[0]+"' and glab.iMonth = '"+strArr[1]+"'")
                     .append(" and gla.cParentID in('"+dictItemArr[dictItemArr.length-1]+"'");
-            if(tea_2.isEmpty()){
+            if(rows_2.isEmpty()){
                 sqlSumAmt.append(")");
             }else {
                 sqlSumAmt.append(",").append(sqlLeaf0);
@@ -5816,9 +5816,9 @@ public class DictService {
                             int year = cal.get(Calendar.YEAR);
                             int yearsel = Integer.parseInt(selTableArr[1]);
                             if (year > yearsel) {
-                                for (int iyi = 0; iyi < year - yearsel; iyi++) {
-                                    option.append("<option value=\"").append(yearsel + 1 + iyi).append("\">")
-                                            .append(yearsel + 1 + iyi).append("</option>");
+                                for (int k = 0; k < year - yearsel; k++) {
+                                    option.append("<option value=\"").append(yearsel + 1 + k).append("\">")
+                                            .append(yearsel + 1 + k).append("</option>");
                                 }
                             }
                         }
@@ -6019,9 +6019,9 @@ public class DictService {
                             int year = cal.get(Calendar.YEAR);
                             int yearsel = Integer.parseInt(selTableArr[1]);
                             if (year > yearsel) {
-                                for (int iyi = 0; iyi < year - yearsel; iyi++) {
-                                    option.append("<option value=\"").append(yearsel + 1 + iyi).append("\">")
-                                            .append(yearsel + 1 + iyi).append("</option>");
+                                for (int k = 0; k < year - yearsel; k++) {
+                                    option.append("<option value=\"").append(yearsel + 1 + k).append("\">")
+                                            .append(yearsel + 1 + k).append("</option>");
                                 }
                             }
                         }

@@ -1895,87 +1895,87 @@ public class ImportAcctService {
             //（12）往来核销凭证记录
             String sql_12 = "select cGUID from GL_AcctCheck where cAcctGUID is not null and cAcctGUID!=''";
             //（1）
-            List tea_1 = db.getListResult(sql_1, new Object[]{});
-            ifUse = (!BaseUtil.isBlank(tea_1));
+            List rows_1 = db.getListResult(sql_1, new Object[]{});
+            ifUse = (!BaseUtil.isBlank(rows_1));
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "科目辅助项目总账已录入科目数据！");
                 return rtnMap;
             }
             //（2）
-            List tea_2 = db.getListResult(sql_2, new Object[]{});
-            ifUse = (!BaseUtil.isBlank(tea_2));
+            List rows_2 = db.getListResult(sql_2, new Object[]{});
+            ifUse = (!BaseUtil.isBlank(rows_2));
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "银行账期初已录入科目数据！");
                 return rtnMap;
             }
             //（3）
-            List tea_4 = db.getListResult(sql_4, new Object[]{});
-            ifUse = (!BaseUtil.isBlank(tea_4));
+            List rows_4 = db.getListResult(sql_4, new Object[]{});
+            ifUse = (!BaseUtil.isBlank(rows_4));
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "多栏账已录入科目数据！");
                 return rtnMap;
             }
             //（4）
-            List tea_5 = db.getListResult(sql_5, new Object[]{});
-            ifUse = (!BaseUtil.isBlank(tea_5));
+            List rows_5 = db.getListResult(sql_5, new Object[]{});
+            ifUse = (!BaseUtil.isBlank(rows_5));
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "常用摘要已录入科目数据！");
                 return rtnMap;
             }
             //（5）
-            List tea_6 = db.getListResult(sql_6, new Object[]{});
-            ifUse = (!BaseUtil.isBlank(tea_6));
+            List rows_6 = db.getListResult(sql_6, new Object[]{});
+            ifUse = (!BaseUtil.isBlank(rows_6));
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "凭证已录入科目数据！");
                 return rtnMap;
             }
             //（6）
-            List tea_7 = db.getListResult(sql_7, new Object[]{});
-            ifUse = (!BaseUtil.isBlank(tea_7));
+            List rows_7 = db.getListResult(sql_7, new Object[]{});
+            ifUse = (!BaseUtil.isBlank(rows_7));
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "支票已录入科目数据！");
                 return rtnMap;
             }
             //（7）凭证登记限制科目
-            List tea_8 = db.getListResult(sql_8, new Object[]{});
-            if (!BaseUtil.isBlank(tea_8)) {
+            List rows_8 = db.getListResult(sql_8, new Object[]{});
+            if (!BaseUtil.isBlank(rows_8)) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "科目数据已在凭证类别被录为限制科目！");
                 return rtnMap;
             }
             //（8）
-            List tea_9 = db.getListResult(sql_9, new Object[]{});
-            ifUse = (!BaseUtil.isBlank(tea_9));
+            List rows_9 = db.getListResult(sql_9, new Object[]{});
+            ifUse = (!BaseUtil.isBlank(rows_9));
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "单位日记账已录入科目数据！");
                 return rtnMap;
             }
             //（9）
-            List tea_10 = db.getListResult(sql_10, new Object[]{});
-            ifUse = (!BaseUtil.isBlank(tea_10));
+            List rows_10 = db.getListResult(sql_10, new Object[]{});
+            ifUse = (!BaseUtil.isBlank(rows_10));
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "期初银行账参数已录入科目数据！");
                 return rtnMap;
             }
             //（10）
-            List tea_11 = db.getListResult(sql_11, new Object[]{});
-            ifUse = (!BaseUtil.isBlank(tea_11));
+            List rows_11 = db.getListResult(sql_11, new Object[]{});
+            ifUse = (!BaseUtil.isBlank(rows_11));
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "往来核销期初数据中已录入科目数据！");
                 return rtnMap;
             }
             //（12）
-            List tea_12 = db.getListResult(sql_12, new Object[]{});
-            ifUse = (!BaseUtil.isBlank(tea_12));
+            List rows_12 = db.getListResult(sql_12, new Object[]{});
+            ifUse = (!BaseUtil.isBlank(rows_12));
             if (ifUse) {
                 rtnMap.put("rtnflag", "false");
                 rtnMap.put("rtnmsg", "往来核销中已录入期初数据！");

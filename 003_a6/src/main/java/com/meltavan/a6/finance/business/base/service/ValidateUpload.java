@@ -1142,9 +1142,9 @@ public class ValidateUpload {
 			// leaf items (iLeaf=1).
 			sql_2 = "select cCode ,cName from  " + tableObj.getName()
 					+ " where iLeaf=1 and cName=?";
-			List tea_2 = commonDealing.getList(sql_2, new Object[] { cName },
+			List rows_2 = commonDealing.getList(sql_2, new Object[] { cName },
 					dbsvr);
-			if (tea_2 != null && !tea_2.isEmpty()) {
+			if (rows_2 != null && !rows_2.isEmpty()) {
 				rtnMap.put("sucflag", "false");
 				rtnMap.put("rtnmsg", "名称重复！");
 				return rtnMap;
