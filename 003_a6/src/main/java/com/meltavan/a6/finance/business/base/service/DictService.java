@@ -1414,10 +1414,10 @@ public class DictService {
 							Map mapMater2 = MaterialDealing.getMaterialCheckUse(table, dictItemArr, myWarehouseArr1);
 							
 							if((mapMater2.get("sucflag")+"").equalsIgnoreCase("false")){
-								String rtnmsgMapMater22 = (String) mapMater2.get("rtnmsg");
+								String materialUseMsg = (String) mapMater2.get("rtnmsg");
 								ywsuc = false;
 								sucflag = false;
-								rsb.append(rtnmsgMapMater22);
+								rsb.append(materialUseMsg);
 								rtnMap.put("sucflag", "false");
 								rtnMap.put("msg", rsb.toString());
 								return rtnMap;						
