@@ -165,9 +165,9 @@ public class HistoryComIBeforeQueryFPlugin implements IBeforeQueryF {
 	    	String sql = "select cv1 from PT_QueryPlan where cguid = ?";
 	    	List<Map> plan = db.getListResult(sql,new Object[]{bus.getString("commonPlan")});
 	      if (plan != null && !plan.isEmpty()) {
-	    	  Map cv = (Map)plan.get(0);
+	    	  Map cv = plan.get(0);
 	    	  Map<String, Map> commonMap = CsUtil.unserializeJson((String)cv.get("cv1"));
-	    	  common = (Map)commonMap.get("common");
+	    	  common = commonMap.get("common");
 	      }
 	    }
 	    else{

@@ -152,9 +152,9 @@ public class RanIBeforeQueryPlugin implements IBeforeQueryF  {
 			String sql = "select cv1 from PT_QueryPlan where cguid = ?";
 			List<Map> planmap = dbSvr.getListResult(sql, new Object[]{bus.getString("commonPlan")});
 			if( planmap != null && !planmap.isEmpty()) {
-				Map<String, Object> dataMap = (Map) planmap.get(0);
+				Map<String, Object> dataMap = planmap.get(0);
 				Map<String, Map> commonmap = CsUtil.unserializeJson((String) dataMap.get("cv1"));
-				commonMap = (Map) commonmap.get("common");
+				commonMap = commonmap.get("common");
 			}
 		}else {
 			commonMap = (Map<String, Object>) SessUtil.getAttribute("ranCommonPlan");
@@ -169,7 +169,7 @@ public class RanIBeforeQueryPlugin implements IBeforeQueryF  {
 		List<Map> list = dbSvr.getListResult(sqlinfo.getSql(), new Object[0]);
 		String iamttotal = null;
 		if(list!= null && list.size()>0) {
-			 iamttotal = (String) list.get(list.size()-1).get("iamttotal").toString();
+			 iamttotal = list.get(list.size()-1).get("iamttotal").toString();
 		}
 		return iamttotal;
 	}
@@ -180,7 +180,7 @@ public class RanIBeforeQueryPlugin implements IBeforeQueryF  {
 		List<Map> list = dbSvr.getListResult(sqlinfo.getSql(), new Object[0]);
 		String iamttotal = null;
 		if(list!= null && list.size()>0) {
-			 iamttotal = (String) list.get(list.size()-1).get("iamttotal").toString();
+			 iamttotal = list.get(list.size()-1).get("iamttotal").toString();
 		}
 		return iamttotal;
 	}

@@ -107,7 +107,7 @@ public class VatCountReportPlugin extends SqlPlugin implements SubmitListener {
 		//遍历进项发票分类信息,查询进项详细时候以月份为单位，按月份多个查询
 		for(int i=0; i<inputTypeList.size(); i++){
 			//获取当前发票分类
-			String inputtype = (String) inputTypeList.get(i);
+			String inputtype = inputTypeList.get(i);
 			
 			//查询该月进项信息
 			List list = getInputInvoiceValue(inputtype,form,bus,false,jingdu);
@@ -139,7 +139,7 @@ public class VatCountReportPlugin extends SqlPlugin implements SubmitListener {
 		//遍历销项发票分类信息,查询销项详细时候以月份为单位，按月份多个查询
 		for(int i=0; i<outputTypeList.size(); i++){
 			//获取当前发票分类
-			String outputtype = (String) outputTypeList.get(i);
+			String outputtype = outputTypeList.get(i);
 						
 			//查询该月销项信息
 			List list = getOutputInvoiceValue(outputtype,form,bus,false,jingdu);

@@ -60,17 +60,17 @@ public class VouBeforeSavePlugin extends SqlPlugin implements HI {
 	private void checkRepeat(DataMsgBus bus) {
 		Map<String, String> vouKeyMap = getVouKeyMap();
 		StringBuffer sBuffer = new StringBuffer(100);
-		sBuffer.append((Object) bus.get("iYear")).append(",")
-				.append((Object) bus.get("iMonth")).append(",")
-				.append((Object) bus.get("cVouTypeGUID")).append(",")
-				.append((Object) bus.get("cCode")).append(",")
-				.append((Object) bus.get("iRows"));
+		sBuffer.append(bus.get("iYear")).append(",")
+				.append(bus.get("iMonth")).append(",")
+				.append(bus.get("cVouTypeGUID")).append(",")
+				.append(bus.get("cCode")).append(",")
+				.append(bus.get("iRows"));
 		if (tableName.equalsIgnoreCase("TX_PaymentVoucher")
 				&& bus.get("cSupGUID") != null && !bus.get("cSupGUID").equals("")) {
-			sBuffer.append(",").append((Object) bus.get("cSupGUID"));
+			sBuffer.append(",").append(bus.get("cSupGUID"));
 		} else if (tableName.equalsIgnoreCase("TX_ReceivingVoucher")
 				&& bus.get("cCustGUID") != null && !bus.get("cCustGUID").equals("")) {
-			sBuffer.append(",").append((Object) bus.get("cCustGUID"));
+			sBuffer.append(",").append(bus.get("cCustGUID"));
 		}
 		String voukey = sBuffer.toString();
 		// A match counts as a duplicate unless it is the record being saved, so re-saving an
