@@ -40,9 +40,7 @@ public class HistoryComIBeforeQueryFPlugin implements IBeforeQueryF {
 		String sql = sqlInfo.getSql();
 		StringBuffer sql2 = getSql(db, timeMap);
 		
-		SqlInfo info = new SqlInfo(sql2.toString());
-		
-		return info;
+		return new SqlInfo(sql2.toString());
 	}
 	
 	private WidgetStyle getNumWidgetStyle(String Code, String Name, String DisName, String parentName) {

@@ -239,8 +239,7 @@ public class ImportFromKPPlugin extends SqlPlugin implements SubmitListener {
 					.append(tempTable).append(")").toString();
 
 			SqlInfo newSql = createSql(sql);
-			List<Map> result = db.executeQuery(newSql.getEso(null));
-			return result;
+			return db.executeQuery(newSql.getEso(null));
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new CodeException(

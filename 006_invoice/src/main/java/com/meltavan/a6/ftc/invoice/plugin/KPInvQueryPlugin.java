@@ -100,9 +100,7 @@ public class KPInvQueryPlugin extends SqlPlugin implements SubmitListener {
 		// compared as text, and the query runs through EncryptService.
 		Eso eso = new Eso("select cGUID from "+tableName+" where cast (DecryptByKey(cInvoiceCode) AS varchar(max)) = ?",
 				new Object[] {cInvoiceCode});
-		 List<Map> list = es.query(db, eso);
-		 
-		return list;
+		return es.query(db, eso);
 	}
 	
 	

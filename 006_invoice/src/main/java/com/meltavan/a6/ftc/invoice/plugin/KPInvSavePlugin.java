@@ -298,8 +298,7 @@ public class KPInvSavePlugin extends SqlPlugin implements SubmitListener {
 	private String right(String s, int pos) {
 		String dido = new StringBuffer(s).reverse().substring(0, pos);
 		StringBuffer sb = new StringBuffer(dido).reverse();
-		String didoleo = new String(sb);
-		return didoleo;
+		return new String(sb);
 
 	}
 
@@ -536,8 +535,7 @@ public class KPInvSavePlugin extends SqlPlugin implements SubmitListener {
 		i += ("<SB_FWSKKP_FPXX_" + line + ">").length();
 
 		int j = jLine.indexOf("</SB_FWSKKP_FPXX_" + line + ">");
-		String data = jLine.substring(i, j);
-		return data;
+		return jLine.substring(i, j);
 	}
 
 	@SuppressWarnings({ "unused", "rawtypes", "unchecked" })

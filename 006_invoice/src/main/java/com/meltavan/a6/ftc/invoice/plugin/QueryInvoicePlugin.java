@@ -55,8 +55,7 @@ public class QueryInvoicePlugin extends SqlPlugin implements SubmitListener {
 		// Only the invoice code is bound as a parameter. The table name is placed in the SQL text,
 		// so the pattern check above limits what it can contain.
 		Eso eso = new Eso("select * from " + tableName + " where cInvoiceCode = ?",new Object[]{cInvoiceCode});
-		List<Map> list = db.executeQuery(eso);
-		return list;
+		return db.executeQuery(eso);
 	}
 
 }

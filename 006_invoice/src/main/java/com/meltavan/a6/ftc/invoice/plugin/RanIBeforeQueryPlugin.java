@@ -102,8 +102,7 @@ public class RanIBeforeQueryPlugin implements IBeforeQueryF  {
 		}else {
 			retsql = retsql.replace(" and t.dInvoiceDate <= dInvoiceDateTo", "");
 		}
-		SqlInfo retsqlinfo = SqlUtil.createSqlInfo(dbSvr, retsql,null);
-		return retsqlinfo;
+		return SqlUtil.createSqlInfo(dbSvr, retsql,null);
 	}
 
 	/**

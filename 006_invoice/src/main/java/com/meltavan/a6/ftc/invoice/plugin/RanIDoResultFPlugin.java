@@ -33,8 +33,7 @@ public class RanIDoResultFPlugin implements IDoResultF {
 			sql = sql.replace("top 9999 sum", "top "+Integer.parseInt(bus.getString("ListSize").trim())+" sum");
 		}
 		SqlInfo info = SqlUtil.createSqlInfo(dbSvr, sql,null);
-		List<Map> list = dbSvr.getListResultByPage(bus, info);
-		return list;
+		return dbSvr.getListResultByPage(bus, info);
 	}
 
 	/**

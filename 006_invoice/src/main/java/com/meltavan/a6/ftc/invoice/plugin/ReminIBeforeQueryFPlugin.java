@@ -22,8 +22,7 @@ public class ReminIBeforeQueryFPlugin implements IBeforeQueryF {
 		// String.replace swaps every occurrence of the literal text lastDate in the query, so any
 		// quoting around it must be in the SQL template.
 		String sql = sqlInfo.getSql().replace("lastDate", lastDate);
-		SqlInfo info = new SqlInfo(sql.toString());
-		return info;
+		return new SqlInfo(sql.toString());
 	}
 
 	/**

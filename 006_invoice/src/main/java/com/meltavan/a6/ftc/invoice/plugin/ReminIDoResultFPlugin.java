@@ -27,8 +27,7 @@ public class ReminIDoResultFPlugin implements IDoResultF {
 		// The incoming result list is ignored. Rows are fetched again, page by page, from
 		// querySql.
 		List<Map> list2 = db.getListResultByPage(bus,querySql );
-		List<Map>  list=this.dealResult(list2, db);
-		return list;
+		return this.dealResult(list2, db);
 	}
 	
 	

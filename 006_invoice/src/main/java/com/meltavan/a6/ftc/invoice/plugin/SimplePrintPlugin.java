@@ -30,7 +30,6 @@ public class SimplePrintPlugin extends  AbstractTablePrintPlugin {
 	public List<Map> orgData(AbstractForm form,DataMsgBus bus) {
 		DbSvr db=getDbService();
 		//获取打印数据
-		List<Map> result=db.queryIdForList(sqlid, bus);
-		return result;
+		return db.queryIdForList(sqlid, bus);
 	}
 }

@@ -20,8 +20,7 @@ public class VatCountReportPrintPlugin extends AbstractTablePrintPlugin {
 		int jingdu = Integer.valueOf(GL_Param_CurrDecLen.toString()) ;
 		//获取数据
 		VatCountReportPlugin vp = new VatCountReportPlugin();
-		List allValueList = vp.getData(form, bus, jingdu);
-		return allValueList;
+		return vp.getData(form, bus, jingdu);
 	}
 
 }

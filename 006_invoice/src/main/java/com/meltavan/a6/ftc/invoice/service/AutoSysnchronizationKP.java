@@ -57,10 +57,8 @@ public class AutoSysnchronizationKP{
     public String getCguidCustClass() {
         // Looks up the class by code kp000000, the code addCustClass writes. addCustomer treats a
         // blank result as no class.
-        String defaultCustClassGUID = db.getStringResult("select cguid from CM_CustomerClass where ccode = ?",
+        return db.getStringResult("select cguid from CM_CustomerClass where ccode = ?",
                 new Object[] { "kp000000" });
-
-        return defaultCustClassGUID;
     }
 
     /**
@@ -72,10 +70,8 @@ public class AutoSysnchronizationKP{
 
         DbSvr db = DbSvr.getDbService(null);
 
-        String CustCGUID = db.getStringResult("select cguid from CM_Customer where cname = ?",
+        return db.getStringResult("select cguid from CM_Customer where cname = ?",
                 new Object[] { cName });
-
-        return CustCGUID;
     }
 
     /**
@@ -87,10 +83,8 @@ public class AutoSysnchronizationKP{
 
         DbSvr db = DbSvr.getDbService(null);
 
-        String CustCGUID = db.getStringResult("select cguid from CM_Customer where cRegCode = ?",
+        return db.getStringResult("select cguid from CM_Customer where cRegCode = ?",
                 new Object[] { TaxNo });
-
-        return CustCGUID;
     }
     /**
      * 创建客户类

@@ -26,8 +26,7 @@ public class TaxUtil {
 	public static String getcSupGUID(String cSupTaxNo)
 	{
 		// Supplier found by matching its registration code to the tax number.
-		String supGUID = DbSvr.getDbService(null).getStringResult("select cGUID from CM_Supplier where cRegCode=?", new Object[]{cSupTaxNo});
-		return supGUID;
+		return DbSvr.getDbService(null).getStringResult("select cGUID from CM_Supplier where cRegCode=?", new Object[]{cSupTaxNo});
 	}
 	
 	/**

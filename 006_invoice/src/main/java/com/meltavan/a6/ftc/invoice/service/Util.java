@@ -236,8 +236,7 @@ public class Util {
 			return BigDecimal.ZERO;
 		}
 		try {
-			BigDecimal rtn = new BigDecimal(s);
-			return rtn;
+			return new BigDecimal(s);
 		} catch (NumberFormatException e) {
 			return BigDecimal.ZERO;
 		}

@@ -39,8 +39,7 @@ public class InvoiceWS implements IInvoiceWS {
 		}
 		String sql = "select cValue from AOS_PREF_VALUE where cCode='"+A6_TX_TaxAmtDecLen+"'";
 		List<Map> l = db.getListResult(sql);
-		String AmtDecLen = l.get(0).get("cValue").toString();
-		return AmtDecLen;
+		return l.get(0).get("cValue").toString();
 	}
 	
 	@SuppressWarnings("unchecked")
