@@ -75,8 +75,8 @@ public class BasicInformationSysPlugin extends SqlPlugin implements SubmitListen
 	}
 
 	@Override
-	public void doSubmitAction(AbstractForm paramAbstractForm,
-			DataMsgBus paramDataMsgBus) {
+	public void doSubmitAction(AbstractForm form,
+			DataMsgBus bus) {
 
 		DbSvr db = DbSvr.getDbService(null);
 
@@ -164,8 +164,8 @@ public class BasicInformationSysPlugin extends SqlPlugin implements SubmitListen
 		}
 		
 		// 同步物料基础
-		MaterialService mService = new MaterialService();
-		mService.process();
+		MaterialService materialService = new MaterialService();
+		materialService.process();
 		
 		// These updates run whether or not any invoice lacked a customer.
 		db.execute(update_iDutiableSQL);
@@ -234,11 +234,11 @@ public class BasicInformationSysPlugin extends SqlPlugin implements SubmitListen
 	}
 
 	public static void main(String[] args) {
-		String aString = "update TX_OutputVATInvoiceLine tl set tl.COLXXX=(EncryptByKey(Key_GUID('meltavan_invoice_key_0414'),'0')) where (DecryptByKey(tl.COLXXX) AS varchar(max))='0E-8' or (DecryptByKey(tl.COLXXX) AS varchar(max))=''";
-		System.out.println(aString.replaceAll("COLXXX", "iAMT"));
-		System.out.println(aString.replaceAll("COLXXX", "iQTY"));
-		System.out.println(aString.replaceAll("COLXXX", "iTotal"));
-		System.out.println(aString.replaceAll("COLXXX", "iTaxRate"));
+		String zeroFixSql = "update TX_OutputVATInvoiceLine tl set tl.COLXXX=(EncryptByKey(Key_GUID('meltavan_invoice_key_0414'),'0')) where (DecryptByKey(tl.COLXXX) AS varchar(max))='0E-8' or (DecryptByKey(tl.COLXXX) AS varchar(max))=''";
+		System.out.println(zeroFixSql.replaceAll("COLXXX", "iAMT"));
+		System.out.println(zeroFixSql.replaceAll("COLXXX", "iQTY"));
+		System.out.println(zeroFixSql.replaceAll("COLXXX", "iTotal"));
+		System.out.println(zeroFixSql.replaceAll("COLXXX", "iTaxRate"));
 	}
 
 }

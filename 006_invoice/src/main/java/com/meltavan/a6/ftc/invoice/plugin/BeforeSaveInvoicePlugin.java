@@ -38,7 +38,7 @@ public class BeforeSaveInvoicePlugin extends Plugin implements  HI {
         for(int i=0; i<bus.getList("list").size(); i++){
             Map map=(Map)bus.getList("list").get(i);
             Map lineMap = new NoCaseMap();
-            List<Map> lineL = ( List<Map>)row.get("list");
+            List<Map> rowLines = ( List<Map>)row.get("list");
             lineMap.put("cMatGUID", "");
             lineMap.put("cMatCode","".getBytes());
             lineMap.put("cMatName","".getBytes());
@@ -50,7 +50,7 @@ public class BeforeSaveInvoicePlugin extends Plugin implements  HI {
             lineMap.put("cSpec","".getBytes());
             lineMap.put("iAMT","".getBytes());
             lineMap.put("iPrice","".getBytes());
-            lineMap.put("cTimeStamp", lineL.get(i).get("cTimeStamp"));
+            lineMap.put("cTimeStamp", rowLines.get(i).get("cTimeStamp"));
             map.clear();
             lineList.add((NoCaseMap) lineMap);
         }
@@ -194,7 +194,7 @@ public class BeforeSaveInvoicePlugin extends Plugin implements  HI {
         row.put("cChecker",bus.getString("cChecker"));
         row.put("cPayee",bus.getString("cPayee"));
 
-       List<Map> lineList2 = new ArrayList<>();
+       List<Map> lineList = new ArrayList<>();
        //避免存值加密的bug,清空list的map中存储的真实值,为以后svc操作做准备
        for(int i=0; i<bus.getList("list").size(); i++){
            Map map=(Map)bus.getList("list").get(i);
@@ -253,9 +253,9 @@ public class BeforeSaveInvoicePlugin extends Plugin implements  HI {
                lineMap.put("iPrice","");
            }
            map.clear();
-           lineList2.add(lineMap);
+           lineList.add(lineMap);
        }
-       row.put("list", lineList2);
+       row.put("list", lineList);
        return row;
    }
 }

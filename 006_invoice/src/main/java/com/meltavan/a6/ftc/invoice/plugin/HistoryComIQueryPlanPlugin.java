@@ -29,11 +29,11 @@ public class HistoryComIQueryPlanPlugin implements IQueryPlan{
 		   EncryptService es = new EncryptService();
 		   // beforeQuery is run on this db service before getTable issues its filter query on it.
 		   es.beforeQuery(db);
-		   HistoryComIBeforeQueryFPlugin hcf=new HistoryComIBeforeQueryFPlugin();
-		   Map<String,Object> common = hcf.getCommonQueryPlan(form, bus, db);  
+		   HistoryComIBeforeQueryFPlugin beforeQueryPlugin=new HistoryComIBeforeQueryFPlugin();
+		   Map<String,Object> common = beforeQueryPlugin.getCommonQueryPlan(form, bus, db);  
 		   Map<String, Map> timeMap = getTable(bus, db, common); 
 		   List<Map> scflist = getScfListQueryPlan(form, bus, db);
-		     scflist.addAll(hcf.getScfList(timeMap));
+		     scflist.addAll(beforeQueryPlugin.getScfList(timeMap));
 		}
 	
 	/**
@@ -111,30 +111,30 @@ public class HistoryComIQueryPlanPlugin implements IQueryPlan{
 					  Calendar cal2 = Calendar.getInstance();
 					  cal2.setTime(cal.getTime());
 					  startime = sdf.format(cal.getTime());
-					  HistoryComIBeforeQueryFPlugin hcf=new HistoryComIBeforeQueryFPlugin();
+					  HistoryComIBeforeQueryFPlugin beforeQueryPlugin=new HistoryComIBeforeQueryFPlugin();
 					  if(common.get("cycle").equals("month")){
 						  try {
-							cal.setTime(sdf.parse(hcf.getNextDateByMonth(startime, enddatestr)));
+							cal.setTime(sdf.parse(beforeQueryPlugin.getNextDateByMonth(startime, enddatestr)));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
 					  }else if(common.get("cycle").equals("week")){
 						  try {
 							String thisdate = startime;
-							String nextdate = hcf.getNextDateByWeek(thisdate, enddatestr);
+							String nextdate = beforeQueryPlugin.getNextDateByWeek(thisdate, enddatestr);
 							cal.setTime(sdf.parse(nextdate));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
 					  }else if(common.get("cycle").equals("year")){
 						  try {
-							cal.setTime(sdf.parse(hcf.getNextDateByYear(startime, enddatestr)));
+							cal.setTime(sdf.parse(beforeQueryPlugin.getNextDateByYear(startime, enddatestr)));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
 					  }else if(common.get("cycle").equals("quarter")){
 						  try {
-							cal.setTime(sdf.parse(hcf.getNextDateByQuarter(startime, enddatestr)));
+							cal.setTime(sdf.parse(beforeQueryPlugin.getNextDateByQuarter(startime, enddatestr)));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -177,30 +177,30 @@ public class HistoryComIQueryPlanPlugin implements IQueryPlan{
 	
 	
 	@Override
-	public void filterSort(AbstractForm arg0, DataMsgBus arg1, List<Map> arg2) {
+	public void filterSort(AbstractForm form, DataMsgBus bus, List<Map> rows) {
 		
 	}
 
 	@Override
-	public void filterSumResult(AbstractForm arg0, DataMsgBus arg1,
-			List<Map> arg2) {
+	public void filterSumResult(AbstractForm form, DataMsgBus bus,
+			List<Map> rows) {
 		
 	}
 
 	@Override
-	public void filterCompute(AbstractForm arg0, DataMsgBus arg1, List<Map> arg2) {
+	public void filterCompute(AbstractForm form, DataMsgBus bus, List<Map> rows) {
 		
 	}
 
 	@Override
-	public void filterDetailResult(AbstractForm arg0, DataMsgBus arg1,
-			List<Map> arg2) {
+	public void filterDetailResult(AbstractForm form, DataMsgBus bus,
+			List<Map> rows) {
 		
 	}
 
 	@Override
-	public void filterAdvancedCondition(AbstractForm arg0, DataMsgBus arg1,
-			List<Map> arg2) {
+	public void filterAdvancedCondition(AbstractForm form, DataMsgBus bus,
+			List<Map> rows) {
 		
 	}
 }

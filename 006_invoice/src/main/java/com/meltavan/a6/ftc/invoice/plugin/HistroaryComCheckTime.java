@@ -28,8 +28,8 @@ public class HistroaryComCheckTime extends Plugin implements SubmitListener{
 		common.put("dInvoiceDateFrom",bus.getString("dInvoiceDateFrom"));
 		common.put("dInvoiceDateTo",bus.getString("dInvoiceDateTo"));
 		common.put("cycle", bus.getString("cycle"));
-		HistoryComIQueryPlanPlugin hcq=new HistoryComIQueryPlanPlugin();
-		Map<String, Map> timeMap = hcq.getTable(bus, db, common); 
+		HistoryComIQueryPlanPlugin queryPlanPlugin=new HistoryComIQueryPlanPlugin();
+		Map<String, Map> timeMap = queryPlanPlugin.getTable(bus, db, common); 
 		if("week".equals(bus.getString("cycle"))){
 			//按周维度
 			if(timeMap!= null && timeMap.size()>20){

@@ -60,8 +60,8 @@ public class ImportAuthSysData extends SqlPlugin implements SubmitListener{
 			String[] fields=str.split(";");
 			Map<String,Object> map=new HashMap<String,Object>();
 			for (String field : fields) {
-				String[] temp=field.split(",");
-				map.put(temp[0], temp[1]);
+				String[] pair=field.split(",");
+				map.put(pair[0], pair[1]);
 			}
 			map.put("rowNo", dataList.size() + 1);
 			dataList.add(map);
@@ -95,18 +95,18 @@ public class ImportAuthSysData extends SqlPlugin implements SubmitListener{
 			result.remove(num);
 		}
 		//去除不在会计期间、已汇总或已生成凭证的数据。
-		this.filterData2(result);
+		this.filterUnimportable(result);
 	}
 
 	/**
 	 * 
-	 *@Title: filterData2 
+	 *@Title: filterUnimportable 
 	 *@Description: 去除不在会计期间、所在期间已汇总、已汇总或已生成凭证的发票数据，并记录原因。
 	 *@param result    
 	 *void
 	 */
 	@SuppressWarnings("unchecked")
-	private void filterData2(List<Map<String, Object>> result) {
+	private void filterUnimportable(List<Map<String, Object>> result) {
 		importErrorMap = new LinkedHashMap<>();
 		List<Integer> numList = new ArrayList<>();
 		int i = 0;
@@ -132,15 +132,15 @@ public class ImportAuthSysData extends SqlPlugin implements SubmitListener{
 					continue;
 				}
 				//判断是否已经生成汇总记录(发票是否已经汇总。)
-				int num2 = Integer.parseInt(DbSvr.getDbService(null).getNumberResult("select count(1) from TX_InputVATInvoice where cCode = ? and cInvoiceCode = ? and cSumOutVATID !='' and cSumOutVATID is not null", new Object[]{m.get("fpdm"),m.get("fphm")})+"");
-				if(num2>0) {//已经汇总。
+				int invoiceSumCount = Integer.parseInt(DbSvr.getDbService(null).getNumberResult("select count(1) from TX_InputVATInvoice where cCode = ? and cInvoiceCode = ? and cSumOutVATID !='' and cSumOutVATID is not null", new Object[]{m.get("fpdm"),m.get("fphm")})+"");
+				if(invoiceSumCount>0) {//已经汇总。
 					importErrorMap.put(rowNo, "发票已经汇总记录。");
 					numList.add(i-1);
 					continue;
 				}
 				//判断发票是否已经生成凭证。
-				Map getVouGUID = DbSvr.getDbService(null).getOneRecorder("select top 1 t.cGUID,gv.cGUID vou_guid,t.cCode,t.cInvoiceCode from TX_InputVATInvoice t left join FAP_BILL_VOU_REL fbvr on t.cGUID=fbvr.cBillGuid left join CO_RelationMain cr on cr.cSMainID = t.cGUID left join GL_Voucher gv on  gv.cGUID =fbvr.cVouGuid where t.cCode=? and t.cInvoiceCode=?", new Object[]{m.get("fpdm"), m.get("fphm")});
-				if(getVouGUID!=null && getVouGUID.get("vou_guid")!=null) {//已经生成凭证。不能覆盖。
+				Map vouRecord = DbSvr.getDbService(null).getOneRecorder("select top 1 t.cGUID,gv.cGUID vou_guid,t.cCode,t.cInvoiceCode from TX_InputVATInvoice t left join FAP_BILL_VOU_REL fbvr on t.cGUID=fbvr.cBillGuid left join CO_RelationMain cr on cr.cSMainID = t.cGUID left join GL_Voucher gv on  gv.cGUID =fbvr.cVouGuid where t.cCode=? and t.cInvoiceCode=?", new Object[]{m.get("fpdm"), m.get("fphm")});
+				if(vouRecord!=null && vouRecord.get("vou_guid")!=null) {//已经生成凭证。不能覆盖。
 					importErrorMap.put(rowNo, "该发票已经生成凭证,不允许覆盖");
 					numList.add(i-1);
 					continue;

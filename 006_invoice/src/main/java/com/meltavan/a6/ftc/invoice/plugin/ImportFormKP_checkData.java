@@ -37,7 +37,7 @@ public class ImportFormKP_checkData extends SqlPlugin implements SubmitListener 
 		String[] importDateS = bus.getString("rms").toString().split(",");
 		for(int i=0, length = importDateS.length; i<length; i++) {
 			List<String> error = new ArrayList<String>();
-			String sqlString1 = sqlString.replaceAll(" and a.genVoucherFlag=[?]", "");
+			String sumCheckSql = sqlString.replaceAll(" and a.genVoucherFlag=[?]", "");
 			String date = importDateS[i];
 			String dateFrom = date.substring(0, 10);
 			String dateTo = date.substring(10, 20);
@@ -47,7 +47,7 @@ public class ImportFormKP_checkData extends SqlPlugin implements SubmitListener 
 				num ++;
 				sumFlag = true;
 			}
-			List<Map> list = db.getListResult(sqlString1, new Object[]{dateFrom,dateTo,2});
+			List<Map> list = db.getListResult(sumCheckSql, new Object[]{dateFrom,dateTo,2});
 			if(list!=null && list.size()>0){
 				error.add("   "+ dateFrom + "至" + dateTo +" 存在销项发票汇总,不允许导入!\n");
 				num ++;
@@ -63,12 +63,12 @@ public class ImportFormKP_checkData extends SqlPlugin implements SubmitListener 
 			for(int i=0, length = importDateS.length; i<length; i++) {
 				genVouFlag = false;
 				List<String> error = new ArrayList<String>();
-				String sqlString2 = sqlString.replaceAll(" and sumFlag=[?]", "");
+				String genVouCheckSql = sqlString.replaceAll(" and sumFlag=[?]", "");
 				String date = importDateS[i];
 				String dateFrom = date.substring(0, 10);
 				String dateTo = date.substring(10, 20);
 				error.add("   存在发票生成凭证，继续覆盖导入，可能导致\"发票-凭证\"不一致！");
-				List<Map> list = db.getListResult(sqlString2, new Object[]{dateFrom,dateTo,3});
+				List<Map> list = db.getListResult(genVouCheckSql, new Object[]{dateFrom,dateTo,3});
 				if(list!=null && list.size()>0){
 					genVouFlag = true;
 					num ++;

@@ -204,7 +204,7 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
 		List<Map> result = db.executeQuery(eso);
 		List<Map> res = new ArrayList<Map>();
 		if(result !=null){
-			QueryGLPayVoucherPlugin qvp = new QueryGLPayVoucherPlugin();
+			QueryGLPayVoucherPlugin payVoucherPlugin = new QueryGLPayVoucherPlugin();
 			for(Map m : result){
 				// These two form ids mean customer-side rows; every other form fills the supplier
 				// fields.
@@ -226,7 +226,7 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
 
 				// Only this path passes iTaxAmount through changeValue; the temp-table path does
 				// not.
-				m = qvp.changeValue(m, "iTaxAmount");
+				m = payVoucherPlugin.changeValue(m, "iTaxAmount");
 				//进项税额转出字段iDeduction 值全为-1(不抵扣)
 				if(tableName.equalsIgnoreCase("TX_InputVATInvoice")){
 					m.put("iDeduction", "-1");
@@ -432,7 +432,7 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
             List cVouTypeGUIDs) {
 		List<Map> res = new ArrayList<Map>();
 		Map<String, String> voulMap = voulMap(db);
-		String r = null;
+		String cCode = null;
 		for (Map m : sourceList) {
             // Rows without cCode are skipped before splitting.
             if (m.get("cCode") == null) {
@@ -440,7 +440,7 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
             }
 
             if (m.get("cCode") != null) {
-                r = m.get("cCode").toString();
+                cCode = m.get("cCode").toString();
             }
 
 			res.add(m);
@@ -552,7 +552,7 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
 				}
 			}
 		}
-		List<Map> resl = new ArrayList<Map>();
+		List<Map> nonZeroTaxList = new ArrayList<Map>();
 		//用所选行传入的客商id和税号覆盖，并去掉税额为0的记录
 		if(reslist!=null && reslist.size()>0){
 			for(int i = 0; i<reslist.size(); i++) {
@@ -567,11 +567,11 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
 				}
 				// Rows whose tax amount parses to zero are dropped.
 				if(Float.parseFloat(reslist.get(i).get("iTaxAmount").toString()) != 0) {
-					resl.add(reslist.get(i));
+					nonZeroTaxList.add(reslist.get(i));
 				}
 			}
 		}
-		return resl;
+		return nonZeroTaxList;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -579,17 +579,17 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
 			List cGUIDs, List cCodes, List iRows, List cSupOrCustGUID,
             List cSupOrCustTaxNo, List cVouTypeGUIDs) {
 		Map<String, String> voulMap = voulMap(db);
-		Map<String, Map> supNoMap = this.getCustNoMap("CM_Customer");
+		Map<String, Map> custNoMap = this.getCustNoMap("CM_Customer");
 		String cVouGUID = "";
 		List<Map> res = new ArrayList<Map>();
-		String r = null;
+		String cCode = null;
         for (Map m : sourceList) {
             if (m.get("cCode") == null) {
                 continue;
             }
 
             if (m.get("cCode") != null) {
-                r = m.get("cCode").toString();
+                cCode = m.get("cCode").toString();
             }
 
             res.add(m);
@@ -638,8 +638,8 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
 				if(!taxHasSup){
 					SupAMT = new BigDecimal(oppRow.get("iDebitAMT").toString());
 					resmap.put("cCustGUID", oppRow.get("cCustGUID"));
-					if(oppRow.get("cCustGUID") != null && supNoMap != null && supNoMap.get(oppRow.get("cCustGUID")) != null){
-						resmap.put("cCustTaxNo", supNoMap.get(oppRow.get("cCustGUID")).get("cRegCode"));
+					if(oppRow.get("cCustGUID") != null && custNoMap != null && custNoMap.get(oppRow.get("cCustGUID")) != null){
+						resmap.put("cCustTaxNo", custNoMap.get(oppRow.get("cCustGUID")).get("cRegCode"));
 					}else{
 						resmap.put("cCustTaxNo",null);
 					}
@@ -683,8 +683,8 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
 				// When the tax row shares iRows with a customer line, only the first map is
 				// handled, with the tax number taken from the customer master.
 				if(taxHasSup){
-					if(resmap.get("cCustGUID") != null && supNoMap != null && supNoMap.get(resmap.get("cCustGUID")) != null){
-						resmap.put("cCustTaxNo", supNoMap.get(resmap.get("cCustGUID")).get("cRegCode"));
+					if(resmap.get("cCustGUID") != null && custNoMap != null && custNoMap.get(resmap.get("cCustGUID")) != null){
+						resmap.put("cCustTaxNo", custNoMap.get(resmap.get("cCustGUID")).get("cRegCode"));
 					}else{
 						resmap.put("cCustTaxNo",null);
 					}
@@ -692,7 +692,7 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
 				}
 			}
 		}
-		List<Map> resl = new ArrayList<Map>();
+		List<Map> nonZeroTaxList = new ArrayList<Map>();
 		//用所选行传入的客商id和税号覆盖，并去掉税额为0的记录
 		if(reslist!=null && reslist.size()>0){
 			for(int i = 0; i<reslist.size(); i++) {
@@ -704,11 +704,11 @@ public class ImportFromA6SystemPlugin extends SqlPlugin implements SubmitListene
 					}
 				}
 				if(Float.parseFloat(reslist.get(i).get("iTaxAmount").toString()) != 0) {
-					resl.add(reslist.get(i));
+					nonZeroTaxList.add(reslist.get(i));
 				}
 			}
 		}
-		return resl;
+		return nonZeroTaxList;
 	}
 
 }

@@ -73,15 +73,15 @@ public class ImportFromA6TaxInvPlugin extends SqlPlugin implements SubmitListene
 		}
 		
 		//判断会计期间是否存在
-		List<Map> result1=new CheckOutPutInvoiceSum().JudgeDateTime((List)bus.get("cguids"));	
+		List<Map> periodCheckList=new CheckOutPutInvoiceSum().JudgeDateTime((List)bus.get("cguids"));	
 		
 		
-		Eso esoCheck2 = sqlInfoCheck.getEso(bus);
-		List<Map> result2 = db.executeQuery(esoCheck2);
+		Eso esoCheck = sqlInfoCheck.getEso(bus);
+		List<Map> dupCheckList = db.executeQuery(esoCheck);
 		
 		
 		//过滤发票信息
-		Map<String,Object> filterMap = filterDate(result1,result2,(List)bus.get("cguids"),bus.getString("cover"));
+		Map<String,Object> filterMap = filterDate(periodCheckList,dupCheckList,(List)bus.get("cguids"),bus.getString("cover"));
 		List dealcguidsList=new ArrayList();
 		if(filterMap!=null)
 			dealcguidsList= (List)filterMap.get("importCGUIDs");
@@ -148,28 +148,28 @@ public class ImportFromA6TaxInvPlugin extends SqlPlugin implements SubmitListene
 	}
 	/**
 	 * 处理不符合引入条件的发票
-	 * @param list1 会计期间不存在/期间已经存在汇总
-	 * @param list2 发票号码重复/发票已经生成凭证[3]
-	 * @param strings  所有的发票的cGUID
+	 * @param periodCheckList 会计期间不存在/期间已经存在汇总
+	 * @param dupCheckList 发票号码重复/发票已经生成凭证[3]
+	 * @param cguids  所有的发票的cGUID
 	 * @param coverFlag  覆盖的标识
 	 * @return     处理完之后的数据  记录错误信息 处理之后的发票 正确信息 错误信息
 	 */
-	public Map<String,Object> filterDate(List<Map> list1,List<Map> list2,List strings,String coverFlag){
+	public Map<String,Object> filterDate(List<Map> periodCheckList,List<Map> dupCheckList,List cguids,String coverFlag){
 		Map<String,Object> filterMap = new HashMap<String,Object>();
-		if((list1==null)&&(list2==null)){
+		if((periodCheckList==null)&&(dupCheckList==null)){
 			return null;
 		}
-		int importOKNum=strings.size();
+		int importOKNum=cguids.size();
 		int importERRORNum=0;
 		List<String> errors = new ArrayList<String>();//错误信息
 		Boolean flag=false;
-		if(list1!=null){
-			for(Map m:list1){
-				if(strings==null||strings.size()==0) break;
+		if(periodCheckList!=null){
+			for(Map m:periodCheckList){
+				if(cguids==null||cguids.size()==0) break;
 				flag=false;
 				Object dealguid=m.get("cguid");
 				List<String>  error =new ArrayList<String>();
-				if(strings.contains(dealguid)){
+				if(cguids.contains(dealguid)){
 					if(m.get("errorType").equals("1")){
 						error.add("开票日期对应的会计期间不存在！");
 						flag=true;
@@ -184,7 +184,7 @@ public class ImportFromA6TaxInvPlugin extends SqlPlugin implements SubmitListene
 				if(flag){
 					importOKNum--;
 					importERRORNum++;
-					strings.remove(dealguid);
+					cguids.remove(dealguid);
 					errors.add(CodeMsg.getInstance().getMsg("ftcVaInvoiceException.invoiceImportErrorMsgReturn", 
 				    		new Object[]{importERRORNum,m.get("ccode"),m.get("cinvoicecode")}));
 					errors.addAll(error);
@@ -192,17 +192,17 @@ public class ImportFromA6TaxInvPlugin extends SqlPlugin implements SubmitListene
 			}
 		}
 		
-		if(list2!=null){
-			for(Map m:list2){
-				if(strings==null||strings.size()<1) break;
+		if(dupCheckList!=null){
+			for(Map m:dupCheckList){
+				if(cguids==null||cguids.size()<1) break;
 				flag=false;
 				Object dealguid=m.get("dealguid");
 				List<String>  error =new ArrayList<String>();
-				if(strings.contains(dealguid)&&coverFlag.equalsIgnoreCase("false")&&m.get("existFlag").equals(1)){
+				if(cguids.contains(dealguid)&&coverFlag.equalsIgnoreCase("false")&&m.get("existFlag").equals(1)){
 					error.add("发票号码重复！");
 					flag=true;
 				}
-				if(strings.contains(dealguid)&&coverFlag.equalsIgnoreCase("true")&&m.get("genVoucherFlag").equals(3)){
+				if(cguids.contains(dealguid)&&coverFlag.equalsIgnoreCase("true")&&m.get("genVoucherFlag").equals(3)){
 					error.add("发票已经生成凭证,不允许覆盖！");
 					flag=true;
 				}
@@ -210,7 +210,7 @@ public class ImportFromA6TaxInvPlugin extends SqlPlugin implements SubmitListene
 				if(flag){
 					importOKNum--;
 					importERRORNum++;
-					strings.remove(dealguid);
+					cguids.remove(dealguid);
 					errors.add(CodeMsg.getInstance().getMsg("ftcVaInvoiceException.invoiceImportErrorMsgReturn", 
 				    		new Object[]{importERRORNum,m.get("cCode"),m.get("cInvoiceCode")}));
 					errors.addAll(error);
@@ -220,7 +220,7 @@ public class ImportFromA6TaxInvPlugin extends SqlPlugin implements SubmitListene
 		filterMap.put("importOKNum",importOKNum);
 		filterMap.put("importERRORNum",importERRORNum);
 		filterMap.put("errorMessage",errors);
-		filterMap.put("importCGUIDs", strings);
+		filterMap.put("importCGUIDs", cguids);
 		
 		
 		

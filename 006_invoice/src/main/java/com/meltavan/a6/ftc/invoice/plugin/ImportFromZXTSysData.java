@@ -30,7 +30,7 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 	private Map<Integer, String> importErrorMap;
 	private int importOKNum = 0;
 
-	public void setValue(String n, String v) {
+	public void setValue(String name, String value) {
 	}
 
 	public void doSubmitAction(AbstractForm form, DataMsgBus dataMsgBus) {
@@ -64,8 +64,8 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 			String[] fields = record.split(";");
 			Map<String, Object> map = new HashMap<String, Object>();
 			for (String field : fields) {
-				String[] temp = field.split(",");
-				map.put(temp[0], temp[1]);
+				String[] pair = field.split(",");
+				map.put(pair[0], pair[1]);
 			}
 			map.put("rowNo", dataList.size() + 1);
 			dataList.add(map);
@@ -107,7 +107,7 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 			String dInvoiceDateFrom, String dInvoiceDateTo,
 			String iCheckTimeFrom, String iCheckTimeTo, String cSupTaxNo) {
 		importErrorMap = new LinkedHashMap<Integer, String>();
-		boolean b = true;
+		boolean inRange = true;
 		List<Integer> numList = new ArrayList<Integer>();
 		int i = 0;
 		if (result != null && !result.isEmpty()) {
@@ -123,11 +123,11 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 				String dInvoiceDate = m.get("fprq").toString();
 				String iCheckTime = rzsj;
 				String csuptaxno = m.get("fpxf").toString();
-				b = getResult(dInvoiceDateFrom, ">=", dInvoiceDate) == 1
+				inRange = getResult(dInvoiceDateFrom, ">=", dInvoiceDate) == 1
 						&& getResult(dInvoiceDateTo, "<=", dInvoiceDate) == 1
 						&& getResult(iCheckTimeFrom, ">=", iCheckTime) == 1
 						&& getResult(iCheckTimeTo, "<=", iCheckTime) == 1;
-				if (!b) {
+				if (!inRange) {
 					numList.add(i - 1);
 				} else {
 					if ((cSupTaxNo != null && !cSupTaxNo.equals(""))
@@ -141,10 +141,10 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 		for (int num : numList) {
 			result.remove(num);
 		}
-		filterData2(result);
+		filterUnimportable(result);
 	}
 
-	private void filterData2(List<Map<String, Object>> result) {
+	private void filterUnimportable(List<Map<String, Object>> result) {
 		importErrorMap = new LinkedHashMap<Integer, String>();
 		List<Integer> numList = new ArrayList<Integer>();
 		int i = 0;
@@ -182,12 +182,12 @@ public class ImportFromZXTSysData extends SqlPlugin implements SubmitListener {
 					continue;
 				}
 
-				Map getVouGUID = DbSvr
+				Map vouRecord = DbSvr
 						.getDbService(null)
 						.getOneRecorder(
 								"select top 1 t.cGUID,gv.cGUID vou_guid,t.cCode,t.cInvoiceCode from TX_InputVATInvoice t left join FAP_BILL_VOU_REL fbvr on t.cGUID=fbvr.cBillGuid left join CO_RelationMain cr on cr.cSMainID = t.cGUID left join GL_Voucher gv on  gv.cGUID =fbvr.cVouGuid where t.cCode=? and t.cInvoiceCode=?",
 								new Object[] { m.get("fpdm"), m.get("fphm") });
-				if (getVouGUID != null && getVouGUID.get("vou_guid") != null) {
+				if (vouRecord != null && vouRecord.get("vou_guid") != null) {
 					importErrorMap.put(rowNo, "该发票已经生成凭证,不允许覆盖");
 					numList.add(i - 1);
 					continue;

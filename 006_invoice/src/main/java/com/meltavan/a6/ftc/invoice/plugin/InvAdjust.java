@@ -47,7 +47,7 @@ public class InvAdjust extends Plugin implements SubmitListener {
 		// 进项发票固定资产调整操作
 		if(null != bus.getString("adjustResult") && bus.getString("adjustItem").equalsIgnoreCase("FixedAssets")){
 			String adjustResult = bus.getString("adjustResult");
-			Map hasIvo;
+			Map invoice;
 			
 			// A null or empty cGUIDs list skips all checks and writes, and the form reports 0
 			// adjusted.
@@ -55,8 +55,8 @@ public class InvAdjust extends Plugin implements SubmitListener {
 				for (int i = 0; i < cGUIDs.size(); i++) {
 					// A null result means the invoice no longer matches the row the user loaded,
 					// so the user must reload.
-					hasIvo=getInvMap(db,cGUIDs.get(i).toString(),"TX_InputVATInvoice", es);
-					if(null == hasIvo){
+					invoice=getInvMap(db,cGUIDs.get(i).toString(),"TX_InputVATInvoice", es);
+					if(null == invoice){
 						af.setReturn("数据已经发生更改,请读取最新数据后在进行操作.");
 						return ;
 					}
@@ -83,12 +83,12 @@ public class InvAdjust extends Plugin implements SubmitListener {
 		}
 		else if(null != bus.getString("adjustResult4") && null != bus.getString("adjustItem")  && bus.getString("adjustItem").equalsIgnoreCase("iStatus")){
 			String adjustResult = bus.getString("adjustResult4");
-			Map hasIvo;
+			Map invoice;
 			
 			if(null != cGUIDs && cGUIDs.size()>0){
 				for (int i = 0; i < cGUIDs.size(); i++) {
-					hasIvo=getInvMap(db,cGUIDs.get(i).toString(),"TX_InputVATInvoice", es);
-					if(null == hasIvo){
+					invoice=getInvMap(db,cGUIDs.get(i).toString(),"TX_InputVATInvoice", es);
+					if(null == invoice){
 						af.setReturn("数据已经发生更改,请读取最新数据后在进行操作.");
 						return ;
 					}
@@ -113,12 +113,12 @@ public class InvAdjust extends Plugin implements SubmitListener {
 		// 销项发票固定资产调整操作
 		else if(null != bus.getString("adjustResult2") && bus.getString("adjustItem2").equalsIgnoreCase("FixedAssets")){
 			String adjustResult = bus.getString("adjustResult2");
-			Map hasIvo;
+			Map invoice;
 			
 			if(null != cGUIDs && cGUIDs.size()>0){
 				for (int i = 0; i < cGUIDs.size(); i++) {
-					hasIvo=getInvMap(db,cGUIDs.get(i).toString(),"TX_OutputVATInvoice", es);
-					if(null == hasIvo){
+					invoice=getInvMap(db,cGUIDs.get(i).toString(),"TX_OutputVATInvoice", es);
+					if(null == invoice){
 						af.setReturn("数据已经发生更改,请读取最新数据后在进行操作.");
 						return ;
 					}
@@ -150,12 +150,12 @@ public class InvAdjust extends Plugin implements SubmitListener {
 		// 销项发票调整操作
 		else if(null != bus.getString("adjustResult1") && bus.getString("adjustItem2").equalsIgnoreCase("iDutiable")){
 			String adjustResult = bus.getString("adjustResult1");
-			Map hasIvo;
+			Map invoice;
 			
 			if(null != cGUIDs && cGUIDs.size()>0){
 				for (int i = 0; i < cGUIDs.size(); i++) {
-					hasIvo=getInvMap(db,cGUIDs.get(i).toString(),"TX_OutputVATInvoice", es);
-					if(null == hasIvo){
+					invoice=getInvMap(db,cGUIDs.get(i).toString(),"TX_OutputVATInvoice", es);
+					if(null == invoice){
 						af.setReturn("数据已经发生更改,请读取最新数据后在进行操作.");
 						return ;
 					}
@@ -198,7 +198,7 @@ public class InvAdjust extends Plugin implements SubmitListener {
 				return ;
 			}
 
-			Map hasIvo;
+			Map invoice;
 			if(null != cGUIDs && cGUIDs.size()>0){
 				for (int i = 0; i < cGUIDs.size(); i++) {
 					// Every invoice must pass the date check before the existence check runs, and
@@ -212,8 +212,8 @@ public class InvAdjust extends Plugin implements SubmitListener {
 			
 			if(null != cGUIDs && cGUIDs.size()>0){
 				for (int i = 0; i < cGUIDs.size(); i++) {
-					hasIvo=getInvMap(db,cGUIDs.get(i).toString(),"TX_InputVATInvoice", es);
-					if(null == hasIvo){
+					invoice=getInvMap(db,cGUIDs.get(i).toString(),"TX_InputVATInvoice", es);
+					if(null == invoice){
 						af.setReturn("数据已经发生更改,请读取最新数据后在进行操作.");
 						return ;
 					}
@@ -230,12 +230,12 @@ public class InvAdjust extends Plugin implements SubmitListener {
 		// 销项发票状态调整操作
 		else if(null != bus.getString("adjustResult4") && null != bus.getString("adjustItem2") && bus.getString("adjustItem2").equalsIgnoreCase("iStatus")){
 			String adjustResult = bus.getString("adjustResult4");
-			Map hasIvo;
+			Map invoice;
 			
 			if(null != cGUIDs && cGUIDs.size()>0){
 				for (int i = 0; i < cGUIDs.size(); i++) {
-					hasIvo=getInvMap(db,cGUIDs.get(i).toString(),"TX_OutputVATInvoice", es);
-					if(null == hasIvo){
+					invoice=getInvMap(db,cGUIDs.get(i).toString(),"TX_OutputVATInvoice", es);
+					if(null == invoice){
 						af.setReturn("数据已经发生更改,请读取最新数据后在进行操作.");
 						return ;
 					}
@@ -264,12 +264,12 @@ public class InvAdjust extends Plugin implements SubmitListener {
 		
 		else if(null != bus.getString("adjustResult4") && null != bus.getString("adjustItem3") && bus.getString("adjustItem3").equalsIgnoreCase("iStatus")){
 			String adjustResult = bus.getString("adjustResult4");
-			Map hasIvo;
+			Map invoice;
 			
 			if(null != cGUIDs && cGUIDs.size()>0){
 				for (int i = 0; i < cGUIDs.size(); i++) {
-					hasIvo=getInvMap(db,cGUIDs.get(i).toString(),"TX_OutputVATInvoice2", es);
-					if(null == hasIvo){
+					invoice=getInvMap(db,cGUIDs.get(i).toString(),"TX_OutputVATInvoice2", es);
+					if(null == invoice){
 						af.setReturn("数据已经发生更改,请读取最新数据后在进行操作.");
 						return ;
 					}

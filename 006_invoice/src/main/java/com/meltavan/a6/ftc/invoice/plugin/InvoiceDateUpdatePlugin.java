@@ -11,12 +11,12 @@ public class InvoiceDateUpdatePlugin implements SubmitListener{
 	 * @see com.meltavan.platform.view.listener.SubmitListener#doSubmitAction(com.meltavan.platform.view.AbstractForm, com.meltavan.platform.view.DataMsgBus)
 	 */
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
-		InvoiceDateService iods = new InvoiceDateService();
+		InvoiceDateService dateService = new InvoiceDateService();
 		// Only these two actions do anything. Any other action is ignored.
 		if(bus.isAction("setOutPutInvoiceDate")){
-			iods.updateOutputInvoiceMonth();
+			dateService.updateOutputInvoiceMonth();
 		}else if(bus.isAction("setInPutInvoiceDate")){
-			iods.updateInputInvoiceMonth();
+			dateService.updateInputInvoiceMonth();
 		}
 		
 	}

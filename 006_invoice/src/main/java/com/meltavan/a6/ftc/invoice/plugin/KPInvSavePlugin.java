@@ -109,8 +109,8 @@ public class KPInvSavePlugin extends SqlPlugin implements SubmitListener {
 			// 获取物料的集合
 			Map<String, Map> matCodeMap = new HashMap<String, Map>();
 			Map<String, Map> matNameMap = new HashMap<String, Map>();
-			Map<String, String> getUnitMap = new HashMap<String, String>();
-			getUnitMap = this.getUnitMap();
+			Map<String, String> unitMap = new HashMap<String, String>();
+			unitMap = this.getUnitMap();
 			// 上一行的发票行性质，用于识别折扣行
 			int lastLine = 0;
 			BigDecimal iTaxRate = BigDecimal.ZERO;
@@ -145,7 +145,7 @@ public class KPInvSavePlugin extends SqlPlugin implements SubmitListener {
 					temp.put("iTax", MathUtil.getBigDecimal(map.get("税额")));
 					// The rate is stored as a percentage: 0.13 becomes 13.00.
 					temp.put("iTaxRate", MathUtil.getBigDecimal(map.get("税率")).multiply(new BigDecimal(100)));
-					String cS = "null".equals(CollectionUtil.getStringFromMap(map, "规格型号")) ? ""
+					String cSpec = "null".equals(CollectionUtil.getStringFromMap(map, "规格型号")) ? ""
 							: CollectionUtil.getStringFromMap(map, "规格型号");
 					// The code match is tried first, then name plus spec. If neither matches, the
 					// raw values are kept with a null material GUID.
@@ -155,11 +155,11 @@ public class KPInvSavePlugin extends SqlPlugin implements SubmitListener {
 						temp.put("cMatName", matCodeMap.get(map.get("商品编号").toString()).get("cMatName"));
 						temp.put("cSpec", matCodeMap.get(map.get("商品编号").toString()).get("cSpec"));
 					} else if ((matNameMap != null) && (matNameMap.size() > 0) && (map.get("商品名称") != null)
-							&& (matNameMap.get(map.get("商品名称").toString() + "_" + cS) != null)) {
-						temp.put("cMatGUID", matNameMap.get(map.get("商品名称").toString() + "_" + cS).get("cGUID"));
-						temp.put("cMatCode", matNameMap.get(map.get("商品名称").toString() + "_" + cS).get("cMatCode"));
-						temp.put("cMatName", matNameMap.get(map.get("商品名称").toString() + "_" + cS).get("cMatName"));
-						temp.put("cSpec", matNameMap.get(map.get("商品名称").toString() + "_" + cS).get("cSpec"));
+							&& (matNameMap.get(map.get("商品名称").toString() + "_" + cSpec) != null)) {
+						temp.put("cMatGUID", matNameMap.get(map.get("商品名称").toString() + "_" + cSpec).get("cGUID"));
+						temp.put("cMatCode", matNameMap.get(map.get("商品名称").toString() + "_" + cSpec).get("cMatCode"));
+						temp.put("cMatName", matNameMap.get(map.get("商品名称").toString() + "_" + cSpec).get("cMatName"));
+						temp.put("cSpec", matNameMap.get(map.get("商品名称").toString() + "_" + cSpec).get("cSpec"));
 					} else {
 						temp.put("cMatGUID", null);
 						temp.put("cMatCode", map.get("商品编号"));
@@ -170,10 +170,10 @@ public class KPInvSavePlugin extends SqlPlugin implements SubmitListener {
 						temp.put("cUnitName", "");
 					} else if ("null".equals(map.get("计量单位").toString())) {
 						temp.put("cUnitName", "");
-					} else if ((getUnitMap != null) && (getUnitMap.size() > 0)) {
+					} else if ((unitMap != null) && (unitMap.size() > 0)) {
 						// A unit name not in the dictionary gives null. An empty dictionary leaves
 						// the key unset.
-						temp.put("cUnitName", getUnitMap.get(map.get("计量单位")));
+						temp.put("cUnitName", unitMap.get(map.get("计量单位")));
 					}
 					if (map.get("数量") != null && !"null".equals(map.get("数量").toString())) {
 						// 数量精度最多9位小数
@@ -296,8 +296,8 @@ public class KPInvSavePlugin extends SqlPlugin implements SubmitListener {
 	 * first.
 	 */
 	private String right(String s, int pos) {
-		String dido = new StringBuffer(s).reverse().substring(0, pos);
-		StringBuffer sb = new StringBuffer(dido).reverse();
+		String reversedTail = new StringBuffer(s).reverse().substring(0, pos);
+		StringBuffer sb = new StringBuffer(reversedTail).reverse();
 		return new String(sb);
 
 	}
@@ -415,11 +415,11 @@ public class KPInvSavePlugin extends SqlPlugin implements SubmitListener {
 					}
 					// 同步客户
 					if (syncCustFlag) {
-						AutoSysnchronizationKP s = new AutoSysnchronizationKP();
+						AutoSysnchronizationKP custSync = new AutoSysnchronizationKP();
 						// 发票类型
 						Boolean OrdinaryInoviceflag = m.get("iTaxInvoCat").equals(2);
 						// 传进去 返回客商
-						String cCustGUID = s.addCustomer(OrdinaryInoviceflag, cGFMC, cCustTaxNo);
+						String cCustGUID = custSync.addCustomer(OrdinaryInoviceflag, cGFMC, cCustTaxNo);
 						m.put("cCustGUID", cCustGUID);
 						// The new customer is cached so later rows for the same buyer in this
 						// batch reuse it. It is keyed by tax number only when that number is not
@@ -530,11 +530,11 @@ public class KPInvSavePlugin extends SqlPlugin implements SubmitListener {
 	/**
 	 * Returns the text between the first opening tag and the first closing tag for the field.
 	 */
-	private String getData(String line, String jLine) {
-		int i = jLine.indexOf("<SB_FWSKKP_FPXX_" + line + ">");
-		i += ("<SB_FWSKKP_FPXX_" + line + ">").length();
+	private String getData(String tag, String jLine) {
+		int i = jLine.indexOf("<SB_FWSKKP_FPXX_" + tag + ">");
+		i += ("<SB_FWSKKP_FPXX_" + tag + ">").length();
 
-		int j = jLine.indexOf("</SB_FWSKKP_FPXX_" + line + ">");
+		int j = jLine.indexOf("</SB_FWSKKP_FPXX_" + tag + ">");
 		return jLine.substring(i, j);
 	}
 

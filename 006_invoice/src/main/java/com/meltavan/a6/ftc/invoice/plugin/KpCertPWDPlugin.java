@@ -42,8 +42,8 @@ public class KpCertPWDPlugin implements SubmitListener{
 	private void setCertPWD(AbstractForm form, DataMsgBus bus) {
 		String pwd=bus.getString("certPwd");
 		pwd = PasswordUtil.encrypt(pwd);
-		String counts = Prefer.get("A6_TAX_Kp_CertPWD");
-		if(StringUtils.isBlank(counts)){
+		String storedPwd = Prefer.get("A6_TAX_Kp_CertPWD");
+		if(StringUtils.isBlank(storedPwd)){
 		  DbSvr db= DbSvr.getDbService(null);
 		  db.execute(new Eso("INSERT INTO [AOS_PREF_VALUE] ([cGUID],[cCode],[cValue],[cOrgnID]) VALUES(?,'A6_TAX_Kp_CertPWD',?,'1')",
 				  										 new Object[] {Guid.g(),pwd}));
@@ -51,7 +51,7 @@ public class KpCertPWDPlugin implements SubmitListener{
 		}else{
 		  Prefer.setValue("A6_TAX_Kp_CertPWD", pwd);
 		}
-		form.setReturn(counts);
+		form.setReturn(storedPwd);
 		
 	}
 

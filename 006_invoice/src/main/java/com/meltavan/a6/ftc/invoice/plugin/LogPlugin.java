@@ -26,8 +26,8 @@ public class LogPlugin extends SqlPlugin implements
 		if (bus.isAction("init")) {
 			String path = ProductInfo.getWebRealPath()+"importtempletelog\\"+db.getDsId()+"\\";
 			fileNameDownload = Util.getLogFileName(form.getId());// 错误信息列表
-			boolean fti = FileUtils.isExist(path, fileNameDownload);
-			if (!fti) {
+			boolean fileExists = FileUtils.isExist(path, fileNameDownload);
+			if (!fileExists) {
 				form.setReturn("file_not_exist");
 			}
 		}

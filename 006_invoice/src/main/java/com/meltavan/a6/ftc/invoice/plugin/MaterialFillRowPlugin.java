@@ -17,7 +17,7 @@ import java.util.Map;
 public class MaterialFillRowPlugin extends DRI implements SubmitListener {
 
 	@Override
-	public void doSubmitAction(AbstractForm arg0, DataMsgBus arg1) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		
 	}
 

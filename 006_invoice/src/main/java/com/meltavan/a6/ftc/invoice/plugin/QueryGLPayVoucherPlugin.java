@@ -187,15 +187,15 @@ public class QueryGLPayVoucherPlugin extends SqlPlugin implements SubmitListener
 	/**
 	 * 将科学计数法形式的零值（含"0E"）替换为"0"
 	 * @param map 数据
-	 * @param iTotal_F2 字段名
+	 * @param key 字段名
 	 * @return 处理后的map
 	 */
-	public Map changeValue(Map map,String iTotal_F2){
+	public Map changeValue(Map map,String key){
 		// Any value whose text contains "0E", such as a BigDecimal zero printed as 0E-8, becomes
 		// "0". Null values are left unchanged.
-		if(null != map.get(iTotal_F2)){
-			if(map.get(iTotal_F2).toString().contains("0E"))
-				map.put(iTotal_F2, "0");	
+		if(null != map.get(key)){
+			if(map.get(key).toString().contains("0E"))
+				map.put(key, "0");	
 		}
 		return map;
 	}

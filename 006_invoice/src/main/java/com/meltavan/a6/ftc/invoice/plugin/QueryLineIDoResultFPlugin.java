@@ -33,50 +33,50 @@ public class QueryLineIDoResultFPlugin implements IDoResultF {
 			if(null != list && list.size() > 0)
 			{
 				//求商品数量的总数
-				SqlInfo sqlinfs=SqlUtil.createSqlInfo(dbSvr, "select date.*,1 as cGuid from(select SUM(lin.iiAmt) as sumiamt,SUM(lin.iiQTY) as sumiqty from (select cast((cast(DecryptByKey(tl.iAmt)AS varchar(max))) AS money) as iiAmt,cast((cast(DecryptByKey(tl.iQTY)AS varchar(max))) AS money) as iiQTY from TX_OutputVATInvoiceLine tl )lin )date ",	"");	
-				List<Map> l2=dbSvr.getListResultByPage(bus, sqlinfs);
-			    if(null != l2 && l2.size() > 0)
+				SqlInfo sumSqlInfo=SqlUtil.createSqlInfo(dbSvr, "select date.*,1 as cGuid from(select SUM(lin.iiAmt) as sumiamt,SUM(lin.iiQTY) as sumiqty from (select cast((cast(DecryptByKey(tl.iAmt)AS varchar(max))) AS money) as iiAmt,cast((cast(DecryptByKey(tl.iQTY)AS varchar(max))) AS money) as iiQTY from TX_OutputVATInvoiceLine tl )lin )date ",	"");	
+				List<Map> sumList=dbSvr.getListResultByPage(bus, sumSqlInfo);
+			    if(null != sumList && sumList.size() > 0)
 			    {
 					BigDecimal iQTYP = new BigDecimal("0");
 					BigDecimal iAMTP = new BigDecimal("0");
-					for(Map mlist : list)
+					for(Map row : list)
 					{
 						// Every row except the last gets its own rounded share. The last row gets
 						// 100 minus the running sum, so the column always totals 100. For example,
 						// with three equal rows: 33.33, 33.33, 33.34.
-						if(!mlist.get("cguid").toString().equals(list.get(list.size()-1).get("cguid")))
+						if(!row.get("cguid").toString().equals(list.get(list.size()-1).get("cguid")))
 						{
 							//计算金额的百分比
-							if(mlist.get("iQTY") != null && !mlist.get("iQTY").toString().equals("") && Float.parseFloat(l2.get(0).get("sumiqty").toString()) != 0)
+							if(row.get("iQTY") != null && !row.get("iQTY").toString().equals("") && Float.parseFloat(sumList.get(0).get("sumiqty").toString()) != 0)
 							{
-								BigDecimal iQTY = new BigDecimal(mlist.get("iQTY").toString());
-								 BigDecimal SumiQTY =  new BigDecimal(l2.get(0).get("sumiqty").toString());
+								BigDecimal iQTY = new BigDecimal(row.get("iQTY").toString());
+								 BigDecimal SumiQTY =  new BigDecimal(sumList.get(0).get("sumiqty").toString());
 								 // Scale 2 with rounding mode 4 (half up): 1 × 100 / 3 gives
 								 // 33.33, and 2 × 100 / 3 gives 66.67.
 								 iQTYP = iQTYP.add(iQTY.multiply(new BigDecimal("100")).divide(SumiQTY, 2, 4));
-								 mlist.put("iqtyp", iQTY.multiply(new BigDecimal("100")).divide(SumiQTY, 2, 4));
+								 row.put("iqtyp", iQTY.multiply(new BigDecimal("100")).divide(SumiQTY, 2, 4));
 							}else
 							{
 								// A blank quantity or a zero total gives 0 and adds nothing to
 								// iQTYP, so the last row absorbs that share.
-								mlist.put("iqtyp", 0);
+								row.put("iqtyp", 0);
 							}
 							// The amount share follows the same rounding and remainder rule as the
 							// quantity share.
-							if(mlist.get("iamt") != null && !mlist.get("iamt").toString().equals("") && Float.parseFloat(l2.get(0).get("sumiamt").toString()) != 0)
+							if(row.get("iamt") != null && !row.get("iamt").toString().equals("") && Float.parseFloat(sumList.get(0).get("sumiamt").toString()) != 0)
 							{
-								BigDecimal iAMT = new BigDecimal(mlist.get("iamt").toString());
-								 BigDecimal SumiAMT =  new BigDecimal(l2.get(0).get("sumiamt").toString());
+								BigDecimal iAMT = new BigDecimal(row.get("iamt").toString());
+								 BigDecimal SumiAMT =  new BigDecimal(sumList.get(0).get("sumiamt").toString());
 								 iAMTP = iAMTP.add(iAMT.multiply(new BigDecimal("100")).divide(SumiAMT, 2, 4));
-								 mlist.put("iamtp", iAMT.multiply(new BigDecimal("100")).divide(SumiAMT, 2, 4));
+								 row.put("iamtp", iAMT.multiply(new BigDecimal("100")).divide(SumiAMT, 2, 4));
 							}else
 							{
-								mlist.put("iamtp", 0);
+								row.put("iamtp", 0);
 							}
 						}else
 						{
-							mlist.put("iqtyp", new BigDecimal("100").subtract(iQTYP));
-							mlist.put("iamtp", new BigDecimal("100").subtract(iAMTP));
+							row.put("iqtyp", new BigDecimal("100").subtract(iQTYP));
+							row.put("iamtp", new BigDecimal("100").subtract(iAMTP));
 						}
 						// inflag keeps rows whose iqtyp lies in [invNumFrom, invNumTo]. inflag2
 						// keeps rows whose iamtp lies in [iTaxFrom, iTaxTo]. Both ends are
@@ -88,20 +88,20 @@ public class QueryLineIDoResultFPlugin implements IDoResultF {
 							if(bus.getString("invNumTo") != null && !bus.getString("invNumTo").equals(""))
 							{
 								// A bound that is not numeric throws NumberFormatException.
-								if(new BigDecimal(mlist.get("iqtyp").toString()).compareTo(new BigDecimal(bus.getString("invNumFrom"))) >= 0  &&  new BigDecimal(mlist.get("iqtyp").toString()).compareTo(new BigDecimal(bus.getString("invNumTo"))) <= 0 )
+								if(new BigDecimal(row.get("iqtyp").toString()).compareTo(new BigDecimal(bus.getString("invNumFrom"))) >= 0  &&  new BigDecimal(row.get("iqtyp").toString()).compareTo(new BigDecimal(bus.getString("invNumTo"))) <= 0 )
 								{
 									inflag = true;
 								}
 							}else
 							{
-								if(new BigDecimal(mlist.get("iqtyp").toString()).compareTo(new BigDecimal(bus.getString("invNumFrom"))) >= 0)
+								if(new BigDecimal(row.get("iqtyp").toString()).compareTo(new BigDecimal(bus.getString("invNumFrom"))) >= 0)
 								{
 									inflag = true;
 								}
 							}
 						}else if(bus.getString("invNumTo") != null && !bus.getString("invNumTo").equals(""))
 						{
-							if(new BigDecimal(mlist.get("iqtyp").toString()).compareTo(new BigDecimal(bus.getString("invNumTo"))) <= 0)
+							if(new BigDecimal(row.get("iqtyp").toString()).compareTo(new BigDecimal(bus.getString("invNumTo"))) <= 0)
 							{
 								inflag = true;
 							}
@@ -113,20 +113,20 @@ public class QueryLineIDoResultFPlugin implements IDoResultF {
 						{
 							if(bus.getString("iTaxTo") != null && !bus.getString("iTaxTo").equals(""))
 							{
-								if(new BigDecimal(mlist.get("iamtp").toString()).compareTo(new BigDecimal(bus.getString("iTaxFrom"))) >= 0  &&  new BigDecimal(mlist.get("iamtp").toString()).compareTo(new BigDecimal(bus.getString("iTaxTo"))) <= 0 )
+								if(new BigDecimal(row.get("iamtp").toString()).compareTo(new BigDecimal(bus.getString("iTaxFrom"))) >= 0  &&  new BigDecimal(row.get("iamtp").toString()).compareTo(new BigDecimal(bus.getString("iTaxTo"))) <= 0 )
 								{
 									inflag2 = true;
 								}
 							}else
 							{
-								if(new BigDecimal(mlist.get("iamtp").toString()).compareTo(new BigDecimal(bus.getString("iTaxFrom"))) >= 0)
+								if(new BigDecimal(row.get("iamtp").toString()).compareTo(new BigDecimal(bus.getString("iTaxFrom"))) >= 0)
 								{
 									inflag2 = true;
 								}
 							}
 						}else if(bus.getString("iTaxTo") != null && !bus.getString("iTaxTo").equals(""))
 						{
-							if(new BigDecimal(mlist.get("iamtp").toString()).compareTo(new BigDecimal(bus.getString("iTaxTo"))) <= 0)
+							if(new BigDecimal(row.get("iamtp").toString()).compareTo(new BigDecimal(bus.getString("iTaxTo"))) <= 0)
 							{
 								inflag2 = true;
 							}
@@ -146,11 +146,11 @@ public class QueryLineIDoResultFPlugin implements IDoResultF {
 							int PriceDeclen        =  Integer.parseInt(Prefer.get("gl_param_pricedeclen"));
 							// Rounding happens after filtering, so the filters compare unrounded
 							// percentages. iamtp is always shown with 2 decimals.
-							mlist = sep.precisionDeal(mlist, "iqtyp", QtyDeclen);
-							mlist = sep.precisionDeal(mlist, "iamt", NTaxAmtDecLen);
-							mlist = sep.precisionDeal(mlist, "iamtp", 2);
+							row = sep.precisionDeal(row, "iqtyp", QtyDeclen);
+							row = sep.precisionDeal(row, "iamt", NTaxAmtDecLen);
+							row = sep.precisionDeal(row, "iamtp", 2);
 							
-							l.add(mlist);
+							l.add(row);
 						}
 					}
 			    }
@@ -161,22 +161,22 @@ public class QueryLineIDoResultFPlugin implements IDoResultF {
 		} else if(bus.getString(pt_control_c_fid).equals("ftc_bi_otheroutputInvLineList") || (null != bus.getString("printtitle") && bus.getString("printtitle").equals("其他发票明细信息"))){
 			// Other-invoice lines are not filtered. Each amount column is only rounded to its
 			// configured precision. itaxprice uses the currency precision.
-			List<Map> lmap = dbSvr.queryIdForListByPage("invSearch.getOtherOutputInvLineByFilter", bus);
-			if(null!=lmap && lmap.size()>0){
+			List<Map> lineList = dbSvr.queryIdForListByPage("invSearch.getOtherOutputInvLineByFilter", bus);
+			if(null!=lineList && lineList.size()>0){
 				SimpleExportPlugin sep = new SimpleExportPlugin();
 				Integer TaxAmtDecLen       =  Integer.parseInt(Prefer.get("A6_TX_TaxAmtDecLen"));
 				Integer TaxRateDecLen      =  Integer.parseInt(Prefer.get("A6_TX_TaxRateDecLen"));
 				int NTaxAmtDecLen      =  Integer.parseInt(Prefer.get("GL_Param_CurrDecLen"));
 				int QtyDeclen          =  Integer.parseInt(Prefer.get("gl_param_qtydeclen"));
 				int PriceDeclen        =  Integer.parseInt(Prefer.get("gl_param_pricedeclen"));
-				for(Map mey : lmap){
-					mey = sep.precisionDeal(mey, "iprice", PriceDeclen);
-					mey = sep.precisionDeal(mey, "itaxprice", NTaxAmtDecLen);
-					mey = sep.precisionDeal(mey, "iamt", NTaxAmtDecLen);
-					mey = sep.precisionDeal(mey, "itaxrate", TaxRateDecLen);
-					mey = sep.precisionDeal(mey, "itax", TaxAmtDecLen);
-					mey = sep.precisionDeal(mey, "itotal", NTaxAmtDecLen);
-					l.add(mey);
+				for(Map line : lineList){
+					line = sep.precisionDeal(line, "iprice", PriceDeclen);
+					line = sep.precisionDeal(line, "itaxprice", NTaxAmtDecLen);
+					line = sep.precisionDeal(line, "iamt", NTaxAmtDecLen);
+					line = sep.precisionDeal(line, "itaxrate", TaxRateDecLen);
+					line = sep.precisionDeal(line, "itax", TaxAmtDecLen);
+					line = sep.precisionDeal(line, "itotal", NTaxAmtDecLen);
+					l.add(line);
 				}	
 			}
 		} else {
@@ -190,14 +190,14 @@ public class QueryLineIDoResultFPlugin implements IDoResultF {
 				int NTaxAmtDecLen      =  Integer.parseInt(Prefer.get("GL_Param_CurrDecLen"));
 				int QtyDeclen          =  Integer.parseInt(Prefer.get("gl_param_qtydeclen"));
 				int PriceDeclen        =  Integer.parseInt(Prefer.get("gl_param_pricedeclen"));
-				for(Map msey : maps){
-					msey = sep.precisionDeal(msey, "iprice", PriceDeclen);
-					msey = sep.precisionDeal(msey, "itaxprice", NTaxAmtDecLen);
-					msey = sep.precisionDeal(msey, "iamt", NTaxAmtDecLen);
-					msey = sep.precisionDeal(msey, "itaxrate", TaxRateDecLen);
-					msey = sep.precisionDeal(msey, "itax", TaxAmtDecLen);
-					msey = sep.precisionDeal(msey, "itotal", NTaxAmtDecLen);
-					l.add(msey);
+				for(Map line : maps){
+					line = sep.precisionDeal(line, "iprice", PriceDeclen);
+					line = sep.precisionDeal(line, "itaxprice", NTaxAmtDecLen);
+					line = sep.precisionDeal(line, "iamt", NTaxAmtDecLen);
+					line = sep.precisionDeal(line, "itaxrate", TaxRateDecLen);
+					line = sep.precisionDeal(line, "itax", TaxAmtDecLen);
+					line = sep.precisionDeal(line, "itotal", NTaxAmtDecLen);
+					l.add(line);
 				}
 			}
 		}

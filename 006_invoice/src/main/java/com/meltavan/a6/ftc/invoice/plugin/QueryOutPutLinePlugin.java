@@ -42,9 +42,9 @@ public class QueryOutPutLinePlugin implements SubmitListener,ValueInf{
 			//no result!
 			form.updateWidgetValue("linelist", "");
 		}else{
-			List lmap = es.query(dbSvr,si.getEso(bus));	
+			List lineList = es.query(dbSvr,si.getEso(bus));	
 		
-			form.updateWidgetValue("linelist", lmap);
+			form.updateWidgetValue("linelist", lineList);
 		}
 
 		

@@ -149,11 +149,11 @@ public class RanIBeforeQueryPlugin implements IBeforeQueryF  {
 			SessUtil.setAttribute("ranCommonPlan", commonMap);
 		}else if(null != bus.getString("commonPlan") && !(bus.getString("commonPlan").equals(""))) {
 			String sql = "select cv1 from PT_QueryPlan where cguid = ?";
-			List<Map> planmap = dbSvr.getListResult(sql, new Object[]{bus.getString("commonPlan")});
-			if( planmap != null && !planmap.isEmpty()) {
-				Map<String, Object> dataMap = planmap.get(0);
-				Map<String, Map> commonmap = CsUtil.unserializeJson((String) dataMap.get("cv1"));
-				commonMap = commonmap.get("common");
+			List<Map> planList = dbSvr.getListResult(sql, new Object[]{bus.getString("commonPlan")});
+			if( planList != null && !planList.isEmpty()) {
+				Map<String, Object> dataMap = planList.get(0);
+				Map<String, Map> planData = CsUtil.unserializeJson((String) dataMap.get("cv1"));
+				commonMap = planData.get("common");
 			}
 		}else {
 			commonMap = (Map<String, Object>) SessUtil.getAttribute("ranCommonPlan");

@@ -33,21 +33,21 @@ public class SalesSummaryPrintPlugin implements SubmitListener {
 	}
 	/**
 	 * 将科学计数法数值转成字符串
-	 * @param temp 科学计数法数值
+	 * @param value 科学计数法数值
 	 * @return String 数值字符串
 	 */
-	public  String delScientificNotation(String temp) {
-		String rtn = temp ;
+	public  String delScientificNotation(String value) {
+		String rtn = value ;
 		try{
-		    BigDecimal b = new BigDecimal(temp);
-		    rtn = b.toPlainString(); 
+		    BigDecimal number = new BigDecimal(value);
+		    rtn = number.toPlainString(); 
 		    // "1.0E-5" becomes "0.000010" through toPlainString. Dropping the last character gives
 		    // "0.00001".
-		    if(temp.startsWith("1.0E-")){
+		    if(value.startsWith("1.0E-")){
 		    	rtn=rtn.substring(0,rtn.length()-1);
 		    }
 		}catch(Exception e){
-			System.out.println("不能将科学计数法数值："+temp+"转成字符串.......");
+			System.out.println("不能将科学计数法数值："+value+"转成字符串.......");
 			e.printStackTrace();
 		}
 		return rtn;

@@ -18,7 +18,7 @@ public class SetTimePlugin extends SqlPlugin implements FormCreateListener{
 	}
 
 	@Override
-	public void onFormCreate(AbstractForm from, DataMsgBus bus) {
+	public void onFormCreate(AbstractForm form, DataMsgBus bus) {
 		DbSvr db = getDbService();
 		//获取当前会计期间
 		Map time=db.getOneRecorder("select iYear,iMonth from CO_SysInit where cSubSysCode='GL'");

@@ -45,14 +45,14 @@ public class SqlHLoader extends Plugin implements HLoader{
 		if(sqlinfo==null)
 			return null;
 		// values[0] must be non-null. The loaded map is read with the lower-case key cguid.
-		Map list=es.loadBillMain(db, "TX_OutputVATInvoice", "cGUID", values[0].toString());
-		if(list==null)
+		Map billMain=es.loadBillMain(db, "TX_OutputVATInvoice", "cGUID", values[0].toString());
+		if(billMain==null)
 			return null;
-		String id = list.get("cguid").toString();
+		String id = billMain.get("cguid").toString();
 		//获取单据编号、时间戳相关值
 		Map m=db.getOneRecorder("select cBillCode,cTimeStamp as cTimeStamp from TX_OutputVATInvoice where cGUID=?", new Object[]{id});
-		list.putAll(m);
-		return list;
+		billMain.putAll(m);
+		return billMain;
 	}
 
 }

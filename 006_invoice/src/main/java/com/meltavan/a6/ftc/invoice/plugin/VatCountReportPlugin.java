@@ -216,13 +216,13 @@ public class VatCountReportPlugin extends SqlPlugin implements SubmitListener {
 			// 2023 + 12 -> "202312". The data methods put monthly values under the same iYear +
 			// month keys, so both sides must build the key the same way.
 			String colid = iYear+String.valueOf(i);
-			MCol colid1 = new MCol("vatreportlist",colid);
-			colid1.setLabel(iYear+"年"+i+"月");
-			colid1.setAlign("right");
-			colid1.setSort("false");
-			colid1.setRenderer("FloatRender");
-			colid1.setPrec(inputFormat);
-			mc.defMCol(colid1);
+			MCol monthCol = new MCol("vatreportlist",colid);
+			monthCol.setLabel(iYear+"年"+i+"月");
+			monthCol.setAlign("right");
+			monthCol.setSort("false");
+			monthCol.setRenderer("FloatRender");
+			monthCol.setPrec(inputFormat);
+			mc.defMCol(monthCol);
 		}
 		
 		// The column definitions take effect only after flush, so it must follow the last defMCol.
@@ -792,14 +792,14 @@ public class VatCountReportPlugin extends SqlPlugin implements SubmitListener {
 			}
 			//查询各月无税金额和税额
 			Map monthMap = new HashMap();
-			Eso eso2 = new Eso(
+			Eso monthEso = new Eso(
 					"select sum(isnull(cast((cast(DecryptByKey(iNTaxAmount)AS varchar(max))) AS numeric(38,"+jingdu+")),0)) as iNTaxAmount ,sum(isnull(cast((cast(DecryptByKey(iTaxAmount)AS varchar(max))) AS numeric(38,"+jingdu+")),0)) as iTaxAmount from TX_OutputVATInvoice " 
 							+ conditionMonthString.toString(), new Object[0]);
 			// Monthly output values also go through EncryptService.query because the amounts are
 			// decrypted in the statement. The last row is kept, and an empty result gives 0.
-			List<Map> list2 = es.query(getDbService(), eso2);
-			for (Map o4 : list2) {
-				monthMap = o4;
+			List<Map> monthList = es.query(getDbService(), monthEso);
+			for (Map monthRow : monthList) {
+				monthMap = monthRow;
 			}			
 		
 			//无税金额
@@ -983,13 +983,13 @@ public class VatCountReportPlugin extends SqlPlugin implements SubmitListener {
 			}
 			//查询各月价税合计和税额
 			Map monthMap = new HashMap();
-			Eso eso2 = new Eso(
+			Eso monthEso = new Eso(
 					"select sum(isnull(cast((cast(DecryptByKey(iNTaxAmount)AS varchar(max))) AS numeric(38,"+jingdu+")),0)+isnull(cast((cast(DecryptByKey(iTaxAmount)AS varchar(max))) AS numeric(38,"+jingdu+")),0)) as iNTaxAmount "
 							+ ",sum(isnull(cast((cast(DecryptByKey(iTaxAmount)AS varchar(max))) AS numeric(38,"+jingdu+")),0)) as iTaxAmount from TX_OutputVATInvoice " 
 							+ conditionMonthString.toString(), new Object[0]);
-			List<Map> list2 = es.query(getDbService(), eso2);
-			for (Map o4 : list2) {
-				monthMap = o4;
+			List<Map> monthList = es.query(getDbService(), monthEso);
+			for (Map monthRow : monthList) {
+				monthMap = monthRow;
 			}			
 		
 			//价税合计
@@ -1180,14 +1180,14 @@ public class VatCountReportPlugin extends SqlPlugin implements SubmitListener {
 		
 		// This yearly output query returns net and tax separately. The income row below adds them
 		// back together.
-		String qbc = querryoutputiNTaxAmountString.append(conditionOututTotleString).toString();
+		String outputYearSql = querryoutputiNTaxAmountString.append(conditionOututTotleString).toString();
 		valueMap =  new HashMap();
 		
-		Eso eso1 = new Eso(
-				qbc, new Object[0]);
+		Eso yearEso = new Eso(
+				outputYearSql, new Object[0]);
 		EncryptService es  = new EncryptService();
-		List<Map> list1 = es.query(getDbService(), eso1);
-		for (Map o : list1) {
+		List<Map> yearList = es.query(getDbService(), yearEso);
+		for (Map o : yearList) {
 			valueMap = o;
 		}
 		

@@ -19,8 +19,8 @@ public class VatCountReportPrintPlugin extends AbstractTablePrintPlugin {
 		Number GL_Param_CurrDecLen = this.getDbService().getNumberResult("select cast(cValue as int) from AOS_PREF_VALUE where cCode='A6_TX_TaxAmtDecLen'", new Object[]{});
 		int jingdu = Integer.valueOf(GL_Param_CurrDecLen.toString()) ;
 		//获取数据
-		VatCountReportPlugin vp = new VatCountReportPlugin();
-		return vp.getData(form, bus, jingdu);
+		VatCountReportPlugin reportPlugin = new VatCountReportPlugin();
+		return reportPlugin.getData(form, bus, jingdu);
 	}
 
 }
