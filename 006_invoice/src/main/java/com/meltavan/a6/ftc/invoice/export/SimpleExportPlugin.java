@@ -50,12 +50,12 @@ public class SimpleExportPlugin extends AbstractExportPlugin {
 		if(bus.getString("pt_control_c_fid").equals("ftc_bi_vatcountreport_list") 
 				|| null != bus.getString("printtitle") && bus.getString("printtitle").equals("增值税统计查询")) {
 			
-			VatCountReportPlugin vcr = new VatCountReportPlugin();
+			VatCountReportPlugin reportPlugin = new VatCountReportPlugin();
 			
 			List<Map> res = new ArrayList<>();
 			int jingdu = TaxAmtDecLen; // 精确度
 			
-			res = vcr.getData(form, bus,jingdu);
+			res = reportPlugin.getData(form, bus,jingdu);
 			
 			return res;
 

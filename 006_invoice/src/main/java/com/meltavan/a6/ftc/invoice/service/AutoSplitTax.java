@@ -94,7 +94,7 @@ public class AutoSplitTax {
         String acctDir = "";
         String taxiCreditAMT = "";
         String taxiDebitAMT = "";
-        Map<String, String> rm = new HashMap<String, String>();
+        Map<String, String> rtnMap = new HashMap<String, String>();
         // voucherDir is 1 when the debit is non-zero, -1 when only the credit is non-zero, and
         // null when both are zero. Only lines of vouchers with iTaxSign 1 and the requested VAT
         // sign are read.
@@ -130,15 +130,15 @@ public class AutoSplitTax {
         }
         // Every key is always present. When nothing matched, flag is "false" and the rest are
         // empty strings.
-        rm.put("flag", flag);
-        rm.put("oppAcct", oppAcct);
-        rm.put("iRows", iRows);
-        rm.put("taxAcctGUID", taxAcctGUID);
-        rm.put("voucherTaxDir", voucherTaxDir);
-        rm.put("acctDir", acctDir);
-        rm.put("taxiCreditAMT", taxiCreditAMT);
-        rm.put("taxiDebitAMT", taxiDebitAMT);
-        return rm;
+        rtnMap.put("flag", flag);
+        rtnMap.put("oppAcct", oppAcct);
+        rtnMap.put("iRows", iRows);
+        rtnMap.put("taxAcctGUID", taxAcctGUID);
+        rtnMap.put("voucherTaxDir", voucherTaxDir);
+        rtnMap.put("acctDir", acctDir);
+        rtnMap.put("taxiCreditAMT", taxiCreditAMT);
+        rtnMap.put("taxiDebitAMT", taxiDebitAMT);
+        return rtnMap;
     }
 
     /**
@@ -183,15 +183,15 @@ public class AutoSplitTax {
      * 把汇总时可能出现的0E-20形式的串转换为标准0显示。
      * 
      * @param map
-     * @param temp
+     * @param key
      * @return
      */
-    public Map changeValue(Map map, String temp) {
-        if (null != map.get(temp)) {
+    public Map changeValue(Map map, String key) {
+        if (null != map.get(key)) {
             // Any text containing "0E" becomes "0", e.g. "0E-20". The map is changed in place and
             // also returned.
-            if (map.get(temp).toString().contains("0E")) {
-                map.put(temp, "0");
+            if (map.get(key).toString().contains("0E")) {
+                map.put(key, "0");
             }
         }
         return map;
@@ -213,25 +213,25 @@ public class AutoSplitTax {
     public static void main(String[] args) {
         // Console walk-through for one fixed voucher GUID, printing which tax split would be
         // needed.
-        AutoSplitTax as = new AutoSplitTax();
+        AutoSplitTax splitTax = new AutoSplitTax();
         String cguid = "342398402840818714";
-        int voucherType = as.judgeVoucherType(cguid);
+        int voucherType = splitTax.judgeVoucherType(cguid);
         switch (voucherType) {
         case 0:
-            if (as.isAutoSplitVoucher(cguid, 2).get("flag").equals("true")) {
+            if (splitTax.isAutoSplitVoucher(cguid, 2).get("flag").equals("true")) {
                 System.out.println("需要拆分进项税额");
             }
-            if (as.isAutoSplitVoucher(cguid, 6).get("flag").equals("true")) {
+            if (splitTax.isAutoSplitVoucher(cguid, 6).get("flag").equals("true")) {
                 System.out.println("需要拆分销项税额");
             }
             break;
         case 2:
-            if (as.isAutoSplitVoucher(cguid, voucherType).get("flag").equals("true")) {
+            if (splitTax.isAutoSplitVoucher(cguid, voucherType).get("flag").equals("true")) {
                 System.out.println("需要拆分进项税额");
             }
             break;
         case 6:
-            Map taxMap = as.isAutoSplitVoucher(cguid, voucherType);
+            Map taxMap = splitTax.isAutoSplitVoucher(cguid, voucherType);
             if (taxMap.get("flag").equals("true")) {
                 System.out.println("发现该含税部分，没有客户。所以需要拆分销项税额……");
                 String oppAcct = taxMap.get("oppAcct").toString();
@@ -249,14 +249,14 @@ public class AutoSplitTax {
                 }
 
                 if (!voucherTaxDir.equals(taxMap.get("acctDir").toString())) {// 方向不同
-                    taxTotal = as.positiveAndNegativeNumber(taxTotal);
+                    taxTotal = splitTax.positiveAndNegativeNumber(taxTotal);
                 }
 
                 System.out.println("对方科目【此处不严谨，可能是多个对方科目】是…………" + oppAcct);
 
-                if (as.judgeAccountContact(oppAcct)) {
+                if (splitTax.judgeAccountContact(oppAcct)) {
 
-                    boolean flag = as.judgeCusSup(oppAcct, 6);
+                    boolean flag = splitTax.judgeCusSup(oppAcct, 6);
                     if (flag) {
                         System.out.println("需要将该科目的对应客户进行自动拆分");
                         String sql = " select cAcctGUID,iYear,iMonth,cCode,irows,cCustGUID,iDebitAMT,iCreditAMT,case "

@@ -41,13 +41,13 @@ public class CheckOutPutInvoiceSum {
 		// no year and month, and 2 when that month already appears in the summary.
 		List<Map> rtnList = new ArrayList<Map>();//返回的是多有cguid和是否符合其期间，错误类型
 		/**发票list Map 是否含有发票的时间信息*/
-		List<Map> TaxInvMap = this.getTaxInv(cguids);
+		List<Map> taxInvList = this.getTaxInv(cguids);
 		// getTaxInv returns null for a null or empty id list, which gives an empty result here.
-		if (TaxInvMap == null)
+		if (taxInvList == null)
 			return rtnList;
 		/**期间内发票list Map 应在其之内 */
-		List<String> OutPutInvoiceSumMap = this.getOutPutInvoiceSum();
-		for (Map fm : TaxInvMap) {
+		List<String> summedPeriodList = this.getOutPutInvoiceSum();
+		for (Map fm : taxInvList) {
 			Map<String, String> tempMap = new HashMap<String, String>();
 			if (fm.get("isHave").toString().equals("0") || fm.get("iyear") == null || fm.get("imonth") == null) {
 				//数据在统计 报表没有找到信息 异常情况控制
@@ -58,7 +58,7 @@ public class CheckOutPutInvoiceSum {
 				rtnList.add(tempMap);
 			} else {
 				//判断发票的制单日期是否在统计报表那里是否包括了，如果包括就返回不符合，否则返回正常
-				if (OutPutInvoiceSumMap != null && OutPutInvoiceSumMap.contains(fm.get("iyear").toString() + (Integer.parseInt(fm.get("imonth").toString()) < 10 ? "0" : "") + fm.get("imonth").toString())) {
+				if (summedPeriodList != null && summedPeriodList.contains(fm.get("iyear").toString() + (Integer.parseInt(fm.get("imonth").toString()) < 10 ? "0" : "") + fm.get("imonth").toString())) {
 					tempMap.put("cguid", fm.get("cguid").toString());
 					tempMap.put("errorType", "2");
 					tempMap.put("ccode", fm.get("ccode").toString());

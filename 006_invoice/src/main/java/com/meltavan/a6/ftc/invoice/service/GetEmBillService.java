@@ -47,16 +47,16 @@ public class GetEmBillService implements IService {
 		map.put("tx_outputvatinvoice", list);
 		
 		//通过ID批量提取主表物料行数据
-		StringBuffer sl=new StringBuffer(100);
+		StringBuffer quotedIds=new StringBuffer(100);
 		for(int i=0;i<billIds.size();i++){
-			sl.append('\'').append(String.valueOf(billIds.get(i)).replace("'", "''")).append('\'').append(',');
+			quotedIds.append('\'').append(String.valueOf(billIds.get(i)).replace("'", "''")).append('\'').append(',');
 		}
 		// Drops the trailing comma. At least one id must have been appended.
-		sl.delete(sl.length()-1, sl.length());
+		quotedIds.delete(quotedIds.length()-1, quotedIds.length());
 		SqlInfo sqlinfoLine = SqlUtil.createSqlInfo(db,null,"encryptInvoice.autoLoadMaterialToVoucher");
 		String sqlLine = sqlinfoLine.getPureSql();
 		// Only "= ?" is replaced, which turns the line query into an IN list over all ids at once.
-		sqlLine = sqlLine.replace("= ?","in ("+sl+")");
+		sqlLine = sqlLine.replace("= ?","in ("+quotedIds+")");
 		List<Map> listLine = db.getListResult(sqlLine);
 		map.put("tx_outputvatinvoiceline", listLine);
 		

@@ -25,21 +25,21 @@ public class GetZXTDatas {
 		
 		List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 		// Only rows whose FAuthenResult is '00' are read.
-		String sqlSelCnt="select t.FCode,t.FNumber,t.FSaleID,t.FMakeDate,t.FTotalMoney,t.FTotalTax,t.FAuthenDate,t.FTaxRate,t.FCryptograph from [B_Invoice] t where t.FAuthenResult='00'";
+		String selectSql="select t.FCode,t.FNumber,t.FSaleID,t.FMakeDate,t.FTotalMoney,t.FTotalTax,t.FAuthenDate,t.FTaxRate,t.FCryptograph from [B_Invoice] t where t.FAuthenResult='00'";
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet rs = null;
 		try {
 			Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
-			String dbur1 = "jdbc:odbc:"+path;
-			String url1 = "jdbc:odbc:driver={Microsoft Access Driver (*.mdb)};DBQ="
+			String dsnUrl = "jdbc:odbc:"+path;
+			String url = "jdbc:odbc:driver={Microsoft Access Driver (*.mdb)};DBQ="
 					+ path + ";pwd=CHANGE_ME";
 			// Every backslash in the URL becomes a forward slash, including those in the file
 			// path.
-			url1 = url1.replace("\\", "/");
-			conn = DriverManager.getConnection(url1);
+			url = url.replace("\\", "/");
+			conn = DriverManager.getConnection(url);
 			stmt = conn.createStatement();
-			rs = stmt.executeQuery(sqlSelCnt);
+			rs = stmt.executeQuery(selectSql);
 			int row = 1;
 			while (rs.next()) {
 				String GDZC="1";

@@ -172,12 +172,12 @@ public abstract class ImportService {
 		Map CreatorMap = getCreatorMap();// 开票人编号map
 		Map unitMap = getUnitMap();
 		// Stays empty for voucher import, so every material lookup returns null.
-		Map<String,Map> materalList = new HashMap<String,Map>();
+		Map<String,Map> matNameMap = new HashMap<String,Map>();
 		if(removeFlag){
-			materalList = getMaterialList("CM_Material");
+			matNameMap = getMaterialList("CM_Material");
 		}
-		Map<String,String> custList = getCustList("CM_Customer");//客户编号map
-		Map<String,String> supList = getCustList("CM_Supplier");//供应商编号map
+		Map<String,String> custNameMap = getCustList("CM_Customer");//客户编号map
+		Map<String,String> supNameMap = getCustList("CM_Supplier");//供应商编号map
 		// Reading stops at the first row whose first colNum cells are all blank. An invoice sheet
 		// keeps its "y" flags in row 1 and field names in row 2 (getTitleMap), so its data starts
 		// at row 3; a voucher sheet has one header row.
@@ -630,8 +630,8 @@ public abstract class ImportService {
 				if(removeFlag){//获取不导入的表头----商品信息的 （名称+规格 等）
 					if("cMatName".equalsIgnoreCase(sheet.getCell(col, 2).getContents())){
 						//商品信息 （名称+规格 等）
-						if(null != materalList.get(sheet.getCell(col, row).getContents()+sheet.getCell(col+1, row).getContents())){
-							Map tempMap = materalList.get(sheet.getCell(col, row).getContents()+sheet.getCell(col+1, row).getContents());
+						if(null != matNameMap.get(sheet.getCell(col, row).getContents()+sheet.getCell(col+1, row).getContents())){
+							Map tempMap = matNameMap.get(sheet.getCell(col, row).getContents()+sheet.getCell(col+1, row).getContents());
 							m.put("materErrorFlag", "0");
 							m.put("cMatGUID", tempMap.get("cGUID"));
 							m.put("cMatCode", tempMap.get("cMatCode"));
@@ -663,8 +663,8 @@ public abstract class ImportService {
 				//（客户名称+税号，供应商）
 				if(removeFlag && "cCustName".equalsIgnoreCase(sheet.getCell(col, 2).getContents())
 						){
-					if(null != sheet.getCell(col, row).getContents() && !"".equals(sheet.getCell(col, row).getContents()) && null != custList.get(sheet.getCell(col, row).getContents())){
-						m.put("cCustGUID", custList.get(sheet.getCell(col, row).getContents().trim()));
+					if(null != sheet.getCell(col, row).getContents() && !"".equals(sheet.getCell(col, row).getContents()) && null != custNameMap.get(sheet.getCell(col, row).getContents())){
+						m.put("cCustGUID", custNameMap.get(sheet.getCell(col, row).getContents().trim()));
 					}
 					// Flag 2 is set only when the tax number in the next column is also blank.
 					if((m.get("cCustGUID") == null || sheet.getCell(col, row).getContents().equals("")) && sheet.getCell(col+1, row).getContents().equals("")){
@@ -675,9 +675,9 @@ public abstract class ImportService {
 				} 
 				if(removeFlag && "cSupName".equalsIgnoreCase(sheet.getCell(col, 2).getContents())
 					){
-					if(null != supList.get(sheet.getCell(col, row).getContents())){
-						m.put("cSupGUID", supList.get(sheet.getCell(col, row).getContents().trim()));
-						m.put("cSupTaxNo",supTaxNoMap.get(supList.get(sheet.getCell(col, row).getContents().trim())));
+					if(null != supNameMap.get(sheet.getCell(col, row).getContents())){
+						m.put("cSupGUID", supNameMap.get(sheet.getCell(col, row).getContents().trim()));
+						m.put("cSupTaxNo",supTaxNoMap.get(supNameMap.get(sheet.getCell(col, row).getContents().trim())));
 					}
 				} 
 				// This runs for every column that is not imported, and each call draws a new code,
@@ -765,16 +765,16 @@ public abstract class ImportService {
 	/**
 	 * Maps name to GUID. A null name or GUID throws in toString().
 	 */
-	protected Map<String,String> getCustList(String CM_Customer) {
-		Map<String,String> materMap = new HashMap<String,String>();
+	protected Map<String,String> getCustList(String tableName) {
+		Map<String,String> nameMap = new HashMap<String,String>();
 		List<Map> list = db.getListResult(
-				"select cGUID, cName from " + CM_Customer);
+				"select cGUID, cName from " + tableName);
 		if ( null != list && list.size() > 0) {
 			for (Map o : list) {
-				materMap.put(o.get("cName").toString(),o.get("cGUID").toString());
+				nameMap.put(o.get("cName").toString(),o.get("cGUID").toString());
 			}
 		}
-		return materMap;
+		return nameMap;
 	}
 	//生成单据编号
 	protected String getBillCode(String TX){
@@ -867,14 +867,14 @@ public abstract class ImportService {
 	 */
 	private String transferTimeFormat(String timeStr){
 		
-		SimpleDateFormat sdfx = new SimpleDateFormat("yyyy/MM/dd");
-		SimpleDateFormat sdfx2 = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat slashDateFormat = new SimpleDateFormat("yyyy/MM/dd");
+		SimpleDateFormat dashDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = null;
 		try {
 			if(null != timeStr && !timeStr.equals("") && timeStr.contains("/")){
-				date = sdfx.parse(timeStr);
+				date = slashDateFormat.parse(timeStr);
 			}else if(null != timeStr && !timeStr.equals("") && timeStr.contains("-")){
-				date = sdfx2.parse(timeStr);
+				date = dashDateFormat.parse(timeStr);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -56,9 +56,9 @@ public class ImporterService {
 		// CodeException above.
 		String formid = context.get("_proc_formid").toString();
 		String fileType = getFileType(formid, context);
-		List<Map> l = Util.getTableColName(formid, fileType);
+		List<Map> headerMaps = Util.getTableColName(formid, fileType);
 		// The column list for this form drives how the Excel template is read.
-		ImporterFetcher imf = new ExcelTplFetchProcesser(l);
+		ImporterFetcher imf = new ExcelTplFetchProcesser(headerMaps);
 
 		if (formid.equals("ftc_bi_input_importFromTemplate")) {
 			fetcherProcess = new InputInvFetchProcesser(imf);
@@ -91,12 +91,12 @@ public class ImporterService {
 		if (!formid.equals("ftc_bi_payVoucher_importFromTemplate")) {
 			return null;
 		}
-		Map<String, File> l = (Map<String, File>) context.get("fileupload");
-		if (MapUtils.isEmpty(l)) {
+		Map<String, File> uploads = (Map<String, File>) context.get("fileupload");
+		if (MapUtils.isEmpty(uploads)) {
 			return "payVoucher";
 		}
 		File file = null;
-		for (File f : l.values()) {
+		for (File f : uploads.values()) {
 			file = f;
 		}
 		List<String[][]> sheets = ReadExcelService.readExcel(file);

@@ -38,8 +38,8 @@ public class InVoucherSplitService implements IVoucherSplitService {
 		// Vouchers with source "fap" are handed to a factory handler; the rest are split here.
 		if(Util.getVouSource(voucherId).equals("fap")){
 			VouGenInvBeforeFactory factory = new VouGenInvBeforeFactory();
-			IVouGenInvBefore h = factory.getHandler(voucherId, "in");
-			return h.handle();
+			IVouGenInvBefore handler = factory.getHandler(voucherId, "in");
+			return handler.handle();
 		}else{
 			List<Map> voucherlineList = getVoucherline(voucherId);
 			needSplitLines = new ArrayList<Map>();

@@ -87,33 +87,33 @@ public class InvoImportService extends ImportService {
 	@Override
 	public Map importFromTemplateTaxAmtDec(Workbook rwb, String formid) {
 		Sheet sheet = rwb.getSheet(0);
-		Sheet sheet2 = null;
+		Sheet lineSheet = null;
 		Map titleMap = getTitleMap(sheet, formid);
-		Map titleMap2 = null;
+		Map lineTitleMap = null;
 		List<Map> datas = getImportDataTaxAmtDec(sheet, titleMap, true);
-		List<Map> datas2 = null;
+		List<Map> lineDatas = null;
 
 		/** 合拼主子表后的数据 */
 		List<Map> finaldatas = new ArrayList<Map>();
 		if (tableName != null && tableName.equals("TX_OutputVATInvoice")) {
-			sheet2 = rwb.getSheet(1);
+			lineSheet = rwb.getSheet(1);
 		}
 		if (tableName != null && tableName.equals("TX_OutputVATInvoice")) {
-			titleMap2 = getTitleMap(sheet2, formid);
+			lineTitleMap = getTitleMap(lineSheet, formid);
 		}
 		if (tableName != null && tableName.equals("TX_OutputVATInvoice")) {
-			datas2 = getImportDataTaxAmtDec(sheet2, titleMap2, true);
+			lineDatas = getImportDataTaxAmtDec(lineSheet, lineTitleMap, true);
 		}
-		if (null != datas && null != datas2) {
-			for (Map m2 : datas2) {
+		if (null != datas && null != lineDatas) {
+			for (Map line : lineDatas) {
 				Map finaldataMap = new HashMap();
 				// The line's own values go in first, so head values overwrite any key the two
 				// sheets share.
-				finaldataMap.putAll(m2);
+				finaldataMap.putAll(line);
 				for (Map m : datas) {
-					if (m.get("cCode") != null && m.get("cInvoiceCode") != null && m2.get("cCode") != null
-							&& m2.get("cInvoiceCode") != null && m2.get("cCode").equals(m.get("cCode"))
-							&& m2.get("cInvoiceCode").equals(m.get("cInvoiceCode"))) {
+					if (m.get("cCode") != null && m.get("cInvoiceCode") != null && line.get("cCode") != null
+							&& line.get("cInvoiceCode") != null && line.get("cCode").equals(m.get("cCode"))
+							&& line.get("cInvoiceCode").equals(m.get("cInvoiceCode"))) {
 						// Removing the head's cGUID keeps the line's cGUID in the merged row. It
 						// also changes the head map itself, so later lines that match the same
 						// head also find no cGUID there.
@@ -176,8 +176,8 @@ public class InvoImportService extends ImportService {
 		List<Map> datas = new ArrayList<Map>();
 		Element data = doc.getRootElement().element("data");
 		Calendar.getInstance();
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat dashDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMdd");
 		Map supNoMap = getCustNoMap("CM_Supplier");
 		for (Iterator rowIt = data.elementIterator("row"); rowIt.hasNext();) {
 			Element row = (Element) rowIt.next();
@@ -197,18 +197,18 @@ public class InvoImportService extends ImportService {
 						&& (m.get("dInvoiceDate").toString().trim().length() > 0)) {
 					// The invoice date arrives as eight digits with no separators and is stored in
 					// the dashed yyyy-MM-dd form.
-					m.put("dInvoiceDate", sdf1.format(sdf2.parse(m.get("dInvoiceDate").toString())));
+					m.put("dInvoiceDate", dashDateFormat.format(compactDateFormat.parse(m.get("dInvoiceDate").toString())));
 				}
 				if (m.containsKey("iCheckTime") && (m.get("iCheckTime") != null)
 						&& (m.get("iCheckTime").toString().trim().length() > 0)) {
 					// The check time may come in either form and is normalized to yyyy-MM-dd
 					// before the year and month are derived from it.
 					if (m.get("iCheckTime").toString().contains("-")) {
-						Date iCheckTime = sdf1.parse(m.get("iCheckTime").toString());
-						m.put("iCheckTime", sdf1.format(iCheckTime));
+						Date iCheckTime = dashDateFormat.parse(m.get("iCheckTime").toString());
+						m.put("iCheckTime", dashDateFormat.format(iCheckTime));
 					} else {
-						Date iCheckTime = sdf2.parse(m.get("iCheckTime").toString());
-						m.put("iCheckTime", sdf1.format(iCheckTime));
+						Date iCheckTime = compactDateFormat.parse(m.get("iCheckTime").toString());
+						m.put("iCheckTime", dashDateFormat.format(iCheckTime));
 					}
 					Map<String, Object> yearMonthMap = TaxUtil.getYearAndMonth(m.get("iCheckTime").toString());
 					m.put("iYear", yearMonthMap.get("iYear"));
@@ -883,21 +883,21 @@ public class InvoImportService extends ImportService {
 				}
 
 				// 基础数据（客户、商品）缺失校验
-				List<Map> templine = (List<Map>) m.get("list");
+				List<Map> lines = (List<Map>) m.get("list");
 				// materErrorFlag "2" reports a missing customer and needs cCustName and cCustTaxNo
 				// on the line. "1" reports a missing material and needs cMatName and cSpec.
-				for (Map tm : templine) {
-					Object materErrorFlag = tm.get("materErrorFlag");
+				for (Map line : lines) {
+					Object materErrorFlag = line.get("materErrorFlag");
 					if (materErrorFlag != null && "2".equals(materErrorFlag.toString())) {
-						String cCustName = tm.get("cCustName").toString();
-						String cCustTaxNo = tm.get("cCustTaxNo").toString();
+						String cCustName = line.get("cCustName").toString();
+						String cCustTaxNo = line.get("cCustTaxNo").toString();
 						errors.add("\u57fa\u7840\u6570\u636e\u4e2d\uff1a\u5ba2\u6237\u540d\u79f0\u4e3a\"" + cCustName
 								+ "\",\u7eb3\u7a0e\u8bc6\u522b\u53f7\u4e3a\"" + cCustTaxNo
 								+ "\"\u7684\u4fe1\u606f\u4e0d\u5b58\u5728");
 					}
 					if (materErrorFlag != null && "1".equals(materErrorFlag.toString())) {
-						String cMatName = tm.get("cMatName").toString();
-						String cSpec = tm.get("cSpec").toString();
+						String cMatName = line.get("cMatName").toString();
+						String cSpec = line.get("cSpec").toString();
 						errors.add("\u57fa\u7840\u6570\u636e\u4e2d\uff1a\u5546\u54c1\u540d\u79f0\u4e3a\"" + cMatName
 								+ "\",\u89c4\u683c\u4e3a\"" + cSpec + "\"\u7684\u4fe1\u606f\u4e0d\u5b58\u5728");
 					}
@@ -993,8 +993,8 @@ public class InvoImportService extends ImportService {
 			deleteFlag = true;
 		} else {
 			Eso cESO = new Eso("select cGUID from " + tableName + " where cCode=? and cInvoiceCode=? ", new Object[] { cCode, cInvoiceCode });
-			List ch = this.db.executeQuery(cESO);
-			if (ch != null && ch.size() > 0) {
+			List existing = this.db.executeQuery(cESO);
+			if (existing != null && existing.size() > 0) {
 				errors.add("\u53d1\u7968\u7f16\u7801\u91cd\u590d");
 			}
 		}
@@ -1291,21 +1291,21 @@ public class InvoImportService extends ImportService {
 		}
 		if (deleteFlag && errors.size() == 0) {
 			List<Eso> list = new ArrayList<Eso>();
-			Map getVouGUID = null;
+			Map vouRecord = null;
 			EncryptService es = new EncryptService();
 			if ("TX_InputVATInvoice".equalsIgnoreCase(tableName)) {
-				getVouGUID = db.getOneRecorder("select top 1 t.cGUID,gv.cGUID vou_guid,t.cCode,t.cInvoiceCode from " + tableName
+				vouRecord = db.getOneRecorder("select top 1 t.cGUID,gv.cGUID vou_guid,t.cCode,t.cInvoiceCode from " + tableName
 						+ " t left join FAP_BILL_VOU_REL fbvr on t.cGUID=fbvr.cBillGuid left join CO_RelationMain cr on cr.cSMainID = t.cGUID left join GL_Voucher gv on  gv.cGUID =fbvr.cVouGuid where t.cCode=? and t.cInvoiceCode=?",
 						new Object[] { cCode, cInvoiceCode });
 
 			} else {
-				getVouGUID = db.getOneRecorder("select top 1 t.cGUID,gv.cGUID vou_guid,t.cCode,t.cInvoiceCode from " + tableName
+				vouRecord = db.getOneRecorder("select top 1 t.cGUID,gv.cGUID vou_guid,t.cCode,t.cInvoiceCode from " + tableName
 						+ " t left join FAP_BILL_VOU_REL fbvr on t.cGUID=fbvr.cBillGuid left join CO_RelationMain cr on cr.cSMainID = t.cGUID left join GL_Voucher gv on  gv.cGUID =fbvr.cVouGuid where t.cCode=? and t.cInvoiceCode=?",
 						new Object[] { cCode, cInvoiceCode });
 			}
 			// A linked voucher found through FAP_BILL_VOU_REL blocks the overwrite. The old
 			// invoice is then kept and the new one counts as an error.
-			if (getVouGUID != null && getVouGUID.get("vou_guid") != null) {
+			if (vouRecord != null && vouRecord.get("vou_guid") != null) {
 				errors.add("\u8be5\u53d1\u7968\u5df2\u7ecf\u751f\u6210\u51ed\u8bc1,\u4e0d\u5141\u8bb8\u8986\u76d6");
 			} else {
 				if ("TX_InputVATInvoice".equalsIgnoreCase(tableName)) {
@@ -1370,13 +1370,13 @@ public class InvoImportService extends ImportService {
 	/**************************************************************
 	 * 
 	 * @param 方法
-	 *            : changeValue(Map map, String iTotal_F2) 说明 : 把0E+*统一转成0 参数 :
-	 *            @param iTotal_F2 返回类型 : Map
+	 *            : changeValue(Map map, String key) 说明 : 把0E+*统一转成0 参数 :
+	 *            @param key 返回类型 : Map
 	 ***************************************************************/
-	public Map changeValue(Map map, String iTotal_F2) {
-		if (null != map.get(iTotal_F2)) {
-			if (map.get(iTotal_F2).toString().contains("0E")) {
-				map.put(iTotal_F2, "0");
+	public Map changeValue(Map map, String key) {
+		if (null != map.get(key)) {
+			if (map.get(key).toString().contains("0E")) {
+				map.put(key, "0");
 			}
 		}
 		return map;
@@ -1409,14 +1409,14 @@ public class InvoImportService extends ImportService {
 	 ***************************************************************/
 	public Map<String, Map> getCustTelAndAccountMap() {
 		// Maps customer cGUID to its record. Every customer row must have a cGUID.
-		Map<String, Map> materMap = new HashMap<String, Map>();
+		Map<String, Map> custMap = new HashMap<String, Map>();
 		List<Map> list = db.getListResult("select cGUID, cName,ckpFreightAddress,cAccount from CM_Customer", new Object[0]);
 		if (null != list && list.size() > 0) {
 			for (Map cust : list) {
-				materMap.put(cust.get("cGUID").toString(), cust);
+				custMap.put(cust.get("cGUID").toString(), cust);
 			}
 		}
-		return materMap;
+		return custMap;
 	}
 
 }

@@ -22,7 +22,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class KPXMLUtils {
 	
-	private static StringBuffer context = null;
+	private static StringBuffer xmlContent = null;
 
 
 	/**
@@ -97,8 +97,8 @@ public class KPXMLUtils {
 		for (Map main : mainList) {
 			
 			// Invoice IDs start at 1 and follow the order of mainList.
-			context.append(new StringBuilder("<Invoice ID=\"").append(indexMain).append("\">").toString());
-			context.append("<Main>");
+			xmlContent.append(new StringBuilder("<Invoice ID=\"").append(indexMain).append("\">").toString());
+			xmlContent.append("<Main>");
 			createNode("FPZL", MapUtils.getString(main, "FPZL", ""), 4);
 			createNode("GFMC", MapUtils.getString(main, "GFMC", ""), 4);
 			createNode("XFMC", MapUtils.getString(main, "XFMC", ""), 4);
@@ -116,12 +116,12 @@ public class KPXMLUtils {
 			createNode("BZ", MapUtils.getString(main, "BZ", ""), 4);
 			createNode("ZFBZ", MapUtils.getString(main, "ZFBZ", ""), 4);
 			createNode("XFBZ", MapUtils.getString(main, "XFBZ", ""), 4);
-			context.append("</Main>");
+			xmlContent.append("</Main>");
             
 			// Detail rows are tied to this invoice by its CGUID.
 			dealDetailInfo(MapUtils.getString(main, "CGUID", ""),detailList);
 			
-			context.append("</Invoice>");
+			xmlContent.append("</Invoice>");
 			
 			indexMain++;
 		}
@@ -141,27 +141,27 @@ public class KPXMLUtils {
 		}
 		
 		int indexSub = 1;//索引
-		context.append("<Details>");
+		xmlContent.append("<Details>");
 		int len = detailList.size();
-		Map sub = null;
+		Map detail = null;
 		for (int i = 0; i < len; i++) {
-			sub = detailList.get(i);
+			detail = detailList.get(i);
 			// Every detail row needs a cHeadGUID value, because equals is called on it with no
 			// default.
-			if (MapUtils.getString(sub, "cHeadGUID").equals(cGUIDMain)) {
-				context.append(new StringBuilder("<Detail ID=\"").append(indexSub).append("\">").toString());
-				createNode("SPMC", MapUtils.getString(sub, "SPMC", ""), 5);
-				createNode("GGXH", MapUtils.getString(sub, "GGXH", ""), 5);
-				createNode("SL", MapUtils.getString(sub, "SL", ""), 5);
-				createNode("JLDW", MapUtils.getString(sub, "JLDW", ""), 5);
+			if (MapUtils.getString(detail, "cHeadGUID").equals(cGUIDMain)) {
+				xmlContent.append(new StringBuilder("<Detail ID=\"").append(indexSub).append("\">").toString());
+				createNode("SPMC", MapUtils.getString(detail, "SPMC", ""), 5);
+				createNode("GGXH", MapUtils.getString(detail, "GGXH", ""), 5);
+				createNode("SL", MapUtils.getString(detail, "SL", ""), 5);
+				createNode("JLDW", MapUtils.getString(detail, "JLDW", ""), 5);
 				
-				createNode("JE", MapUtils.getString(sub, "JE", ""), 5);
+				createNode("JE", MapUtils.getString(detail, "JE", ""), 5);
 				//税率处理
-				createNode("SLv", dealTaxRate(MapUtils.getString(sub, "SLv", "")), 5);
-				createNode("SE", MapUtils.getString(sub, "SE", ""), 5);
-				createNode("DJ", MapUtils.getString(sub, "DJ", ""), 5);
-				createNode("HSJBZ", MapUtils.getString(sub, "HSJBZ", ""), 5);
-				context.append("</Detail>");
+				createNode("SLv", dealTaxRate(MapUtils.getString(detail, "SLv", "")), 5);
+				createNode("SE", MapUtils.getString(detail, "SE", ""), 5);
+				createNode("DJ", MapUtils.getString(detail, "DJ", ""), 5);
+				createNode("HSJBZ", MapUtils.getString(detail, "HSJBZ", ""), 5);
+				xmlContent.append("</Detail>");
 				
 				// A written row is removed from the caller's list, so later invoices scan fewer
 				// rows. i and len step back so the row that shifts into slot i is still checked.
@@ -172,7 +172,7 @@ public class KPXMLUtils {
 				indexSub++;
 			}
 		}
-		context.append("</Details>");
+		xmlContent.append("</Details>");
 	}
 	
 	/**
@@ -180,28 +180,28 @@ public class KPXMLUtils {
 	 */
 	public static void before(){
 		// The buffer is created on first use and reused afterwards.
-		if(context == null){
-			context = new StringBuffer();  
+		if(xmlContent == null){
+			xmlContent = new StringBuffer();  
 		}
-		context.append("<?xml version=\"1.0\" encoding=\"GB2312\"?>");
-		context.append("\r\n");
-		context.append("<Body Version=\"2\">");
-		context.append("<Invoices>");
+		xmlContent.append("<?xml version=\"1.0\" encoding=\"GB2312\"?>");
+		xmlContent.append("\r\n");
+		xmlContent.append("<Body Version=\"2\">");
+		xmlContent.append("<Invoices>");
 	}
 	
 	/**
 	 * 生成后追加最后节点
 	 */
 	public static void after(){
-		context.append("</Invoices></Body>");
+		xmlContent.append("</Invoices></Body>");
 	}
 	
 	/**
 	 * 销毁一些信息
 	 */
 	public static void destory(){
-		if(context != null && context.length() > 0){
-			context.setLength(0);
+		if(xmlContent != null && xmlContent.length() > 0){
+			xmlContent.setLength(0);
 		}
 	}
 	
@@ -213,10 +213,10 @@ public class KPXMLUtils {
 	 */
 	public static void createNode(String nodeName, String value, int index){
 		
-		context.append("<").append(nodeName).append(">");
+		xmlContent.append("<").append(nodeName).append(">");
 		// The text "null" is written as an empty element.
-		context.append((value != null && !value.equals("null")) ? escapeXmlText(value) : "");
-		context.append("</").append(nodeName).append(">");
+		xmlContent.append((value != null && !value.equals("null")) ? escapeXmlText(value) : "");
+		xmlContent.append("</").append(nodeName).append(">");
 	}
 	
 	private static String escapeXmlText(String text) {
@@ -229,7 +229,7 @@ public class KPXMLUtils {
 	 */
 	public static void generateXML(String filePath){
 		// No file is written when the buffer is empty.
-		if(context == null || context.length() == 0){
+		if(xmlContent == null || xmlContent.length() == 0){
 			return;
 		}
 		
@@ -244,7 +244,7 @@ public class KPXMLUtils {
 		try {
 			// GBK is GB2312 with the rarer characters added, the same bytes for every GB2312 one.
 			output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "GBK"));
-			output.write(context.toString());
+			output.write(xmlContent.toString());
             output.newLine();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -269,10 +269,10 @@ public class KPXMLUtils {
 		// "17" becomes "0.17", while "0.13" is returned unchanged. Text that is not a number
 		// throws NumberFormatException.
 		if (!StringUtils.isEmpty(SLv)) {
-			Float temp = new Float(SLv);
-			if (temp >= 1) {//判断需要转换的情况
-				temp = temp / 100;
-				SLv = temp.toString();
+			Float rate = new Float(SLv);
+			if (rate >= 1) {//判断需要转换的情况
+				rate = rate / 100;
+				SLv = rate.toString();
 			}
 		}
 		return SLv;

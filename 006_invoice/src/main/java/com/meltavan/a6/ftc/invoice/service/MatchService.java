@@ -61,16 +61,16 @@ public class MatchService {
 
 		db.execute(crud.getInsertEso());
 		List<Map> list = new ArrayList<Map>();
-		Map m1 = new HashMap();
-		m1.put("tableName", invTable);
-		m1.put("cGUID", cInvGUID);
-		m1.put("iMatchNumber", iMatchNumber);
-		list.add(m1);
-		Map m2 = new HashMap();
-		m2.put("tableName", vouTable);
-		m2.put("cGUID", cVouGUID);
-		m2.put("iMatchNumber", iMatchNumber);
-		list.add(m2);
+		Map invMark = new HashMap();
+		invMark.put("tableName", invTable);
+		invMark.put("cGUID", cInvGUID);
+		invMark.put("iMatchNumber", iMatchNumber);
+		list.add(invMark);
+		Map vouMark = new HashMap();
+		vouMark.put("tableName", vouTable);
+		vouMark.put("cGUID", cVouGUID);
+		vouMark.put("iMatchNumber", iMatchNumber);
+		list.add(vouMark);
 		// Both sides are marked with the same match number.
 		makeMatchSign(db, list);
 	}
@@ -131,11 +131,11 @@ public class MatchService {
 			crud.define(insertFields, values);
 			esos.add(crud.getInsertEso());
 
-			Map m2 = new HashMap();
-			m2.put("tableName", vouTable);
-			m2.put("cGUID", vou.get("cGUID"));
-			m2.put("iMatchNumber", iMatchNumber);
-			updateMatchSignlist.add(m2);
+			Map vouMark = new HashMap();
+			vouMark.put("tableName", vouTable);
+			vouMark.put("cGUID", vou.get("cGUID"));
+			vouMark.put("iMatchNumber", iMatchNumber);
+			updateMatchSignlist.add(vouMark);
 		}
 		db.executeAllEso(esos);
 		makeMatchSign(db, updateMatchSignlist);
@@ -195,11 +195,11 @@ public class MatchService {
 			crud.define(insertFields, values);
 			esos.add(crud.getInsertEso());
 
-			Map m2 = new HashMap();
-			m2.put("tableName", invTable);
-			m2.put("cGUID", inv.get("cGUID"));
-			m2.put("iMatchNumber", iMatchNumber);
-			updateMatchSignlist.add(m2);
+			Map invMark = new HashMap();
+			invMark.put("tableName", invTable);
+			invMark.put("cGUID", inv.get("cGUID"));
+			invMark.put("iMatchNumber", iMatchNumber);
+			updateMatchSignlist.add(invMark);
 		}
 		db.executeAllEso(esos);
 		makeMatchSign(db, updateMatchSignlist);
@@ -452,14 +452,14 @@ public class MatchService {
 			Crud crud = new Crud("TX_TAXAMTMatch");
 			crud.defineCondition("iMatchNumber", o);
 			deleteEsos.add(crud.getDeleteEso());
-			Map m1 = new HashMap();
-			m1.put("tableName", invTable);
-			m1.put("iMatchNumber", o);
-			list.add(m1);
-			Map m2 = new HashMap();
-			m2.put("tableName", vouTable);
-			m2.put("iMatchNumber", o);
-			list.add(m2);
+			Map invMark = new HashMap();
+			invMark.put("tableName", invTable);
+			invMark.put("iMatchNumber", o);
+			list.add(invMark);
+			Map vouMark = new HashMap();
+			vouMark.put("tableName", vouTable);
+			vouMark.put("iMatchNumber", o);
+			list.add(vouMark);
 		}
 
 		// Match rows are deleted first, then the number is cleared on both tables.

@@ -45,8 +45,8 @@ public class OutVoucherSplitService implements IVoucherSplitService
         {
             // Vouchers from the fap source bypass the split logic below entirely.
             VouGenInvBeforeFactory factory =new VouGenInvBeforeFactory();
-            IVouGenInvBefore h = factory.getHandler(voucherId,"out");
-            return h.handle();
+            IVouGenInvBefore handler = factory.getHandler(voucherId,"out");
+            return handler.handle();
         }
 
         //查询凭证行

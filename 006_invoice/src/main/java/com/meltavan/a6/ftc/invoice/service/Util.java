@@ -151,20 +151,20 @@ public class Util {
 		if(StringUtils.isBlank(timeStr)){
 			return "";
 		}
-		SimpleDateFormat sdfx = new SimpleDateFormat("yyyy/MM/dd");
-		SimpleDateFormat sdfx2 = new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat sdfx3 = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat slashDateFormat = new SimpleDateFormat("yyyy/MM/dd");
+		SimpleDateFormat dashDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMdd");
 		Date date=null;
 		try {
 			// The parser is chosen by separator. Input that is not 8 characters long and has no
 			// separator returns "". The parsers are lenient by default, so "2020-13-01" rolls over
 			// to 2021-01-01.
 			if(timeStr.contains("/")){
-				date = sdfx.parse(timeStr);
+				date = slashDateFormat.parse(timeStr);
 			}else if(timeStr.contains("-")){
-				date = sdfx2.parse(timeStr);
+				date = dashDateFormat.parse(timeStr);
 			}else if(timeStr.length()==8){
-				date = sdfx3.parse(timeStr);
+				date = compactDateFormat.parse(timeStr);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -100,24 +100,24 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 				}
 				if(colName.equals("行类型")){//是行类型
 					if(vouTypeMap.get(colValue) == null || vouTypeMap.get(colValue).equals("")){
-						String temp = addVouType(colValue);
-						if(temp == null){
+						String newVouTypeGUID = addVouType(colValue);
+						if(newVouTypeGUID == null){
 							continue;
 						}
-						vouTypeMap.put(colValue, temp);
+						vouTypeMap.put(colValue, newVouTypeGUID);
 					}
 					m.put("cVouTypeGUID",vouTypeMap.get(colValue));
 					// For a credit memo, the amount comes from column 13 and is negated, so a
 					// positive 150 is stored as -150 and flagged as a red voucher. Other line
 					// types use column 12 as is, and only a negative amount is red.
 					if(colValue.equalsIgnoreCase("贷项通知单")){
-						String tempValue = sheet.getCell(13, row).getContents().trim().replace(",", "");
+						String amountText = sheet.getCell(13, row).getContents().trim().replace(",", "");
 						// A blank or literal "0" amount only marks the row. checkData turns the
 						// mark into an error, so the row is reported rather than silently dropped.
-						if(tempValue==null ||tempValue.equals("")||tempValue.equals("0")){
+						if(amountText==null ||amountText.equals("")||amountText.equals("0")){
 							m.put("iTaxAmountFlag", "delThisRow");
 						}else{
-							BigDecimal iTaxAmount = new BigDecimal(tempValue);
+							BigDecimal iTaxAmount = new BigDecimal(amountText);
 							m.put("iTaxAmount",  iTaxAmount.multiply(new BigDecimal(-1)));
 							if(iTaxAmount.signum()==1){//贷项通知单增加负号后变成负数,为红字凭证
 								m.put("iRedVoucher", 1);
@@ -126,11 +126,11 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 							}
 						}
 					}else{
-						String tempValue =  sheet.getCell(12, row).getContents().trim().replace(",", "");
-						if(tempValue==null ||tempValue.equals("")||tempValue.equals("0")){
+						String amountText =  sheet.getCell(12, row).getContents().trim().replace(",", "");
+						if(amountText==null ||amountText.equals("")||amountText.equals("0")){
 							m.put("iTaxAmountFlag", "delThisRow");
 						}else{
-							BigDecimal iTaxAmount = new BigDecimal(tempValue);
+							BigDecimal iTaxAmount = new BigDecimal(amountText);
 							m.put("iTaxAmount", iTaxAmount);
 							if(iTaxAmount.signum()==-1){//应收应付记录为负数时也为红字凭证
 								m.put("iRedVoucher", 1);
@@ -465,7 +465,7 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 	@SuppressWarnings("rawtypes")
 	public List<String> checkData(Map m) {
 		List<String> errors = new ArrayList<String>();
-		Map vouTypeMap2 = getVouTypeMap2();//凭证类型
+		Map vouTypeNameMap = getVouTypeNameMap();//凭证类型
 		boolean vouTypeNullFlag = false;
 		//已汇总凭证不能再导入
 		if (hasSum(m.get("iYear"), m.get("iMonth"))) {
@@ -580,7 +580,7 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 			//检查凭证类型
 			if ("cVouTypeGUID".equalsIgnoreCase(key.toString())) {
 				if(m.get(key) != null){
-					if((vouTypeMap2 != null && vouTypeMap2.size()>0)&&vouTypeMap2.get(m.get(key)) == null)
+					if((vouTypeNameMap != null && vouTypeNameMap.size()>0)&&vouTypeNameMap.get(m.get(key)) == null)
 					errors.add("凭证类型关联不到基础数据");
 				}
 			}
@@ -687,7 +687,7 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 	}
 	//凭证类型（按cGUID）
 	@SuppressWarnings("rawtypes")
-	private Map getVouTypeMap2() {
+	private Map getVouTypeNameMap() {
 		Map vouTypeMap = new HashMap();
 		List<Map> list = db.getListResult("select cGUID,cName from GL_VoucherType");
 		if(list != null && list.size()>0){
@@ -762,11 +762,11 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 	 * @return String 转换后的日期
 	 */
 	private String transferTimeFormat(String timeStr) {
-		SimpleDateFormat sdfx3 = new SimpleDateFormat("dd-MM-yyyy");
+		SimpleDateFormat dayFirstDateFormat = new SimpleDateFormat("dd-MM-yyyy");
 		Date date = null;
 		// An empty string fails to parse, and the method then returns "".
 		try {
-			date = sdfx3.parse(timeStr);
+			date = dayFirstDateFormat.parse(timeStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -105,7 +105,7 @@ public abstract class WebImportService {
 		Map supNoMap = getCustNoMap("CM_Supplier");
 		Map vouTypeMap = getVouTypeMap();
 		Map acctMap = getAcctMap();
-		Map<String,Map> materalList = getMaterialList("CM_Material");
+		Map<String,Map> matNameMap = getMaterialList("CM_Material");
 		for (int i = 3; i < sheet.getRows(); i++) {
 			boolean flagForNullRow = true;
 			double iPrice = 0d;
@@ -198,12 +198,12 @@ public abstract class WebImportService {
 					if(sheet.getCell(j, 2).getContents().equalsIgnoreCase("cMatName")){
 						// Lookup uses the untrimmed cell text; a name not in the material table
 						// throws NullPointerException.
-						m.put("cMatCode", materalList.get(sheet.getCell(j,i).getContents()).get("cMatCode"));
-						m.put("cMatName", materalList.get(sheet.getCell(j,i).getContents()).get("cMatName"));
-						m.put("cSpec", materalList.get(sheet.getCell(j,i).getContents()).get("cSpec"));
+						m.put("cMatCode", matNameMap.get(sheet.getCell(j,i).getContents()).get("cMatCode"));
+						m.put("cMatName", matNameMap.get(sheet.getCell(j,i).getContents()).get("cMatName"));
+						m.put("cSpec", matNameMap.get(sheet.getCell(j,i).getContents()).get("cSpec"));
 
-						m.put("cUnitName", materalList.get(sheet.getCell(j,i).getContents()).get("cUnitName"));
-						m.put("iTaxRate", materalList.get(sheet.getCell(j,i).getContents()).get("iTaxRate"));
+						m.put("cUnitName", matNameMap.get(sheet.getCell(j,i).getContents()).get("cUnitName"));
+						m.put("iTaxRate", matNameMap.get(sheet.getCell(j,i).getContents()).get("iTaxRate"));
 						m.put("cChecker","1");
 						m.put("cPayee", "1");
 					}

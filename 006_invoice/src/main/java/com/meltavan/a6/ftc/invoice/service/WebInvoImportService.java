@@ -380,13 +380,13 @@ public class WebInvoImportService extends WebImportService {
 			if (!cCode.equals("") && !cInvoiceCode.equals("")){
 				// A linked voucher blocks the overwrite; otherwise getInputInvoiceResult deletes
 				// the stored invoice with the same code and number once all checks have passed.
-				Map getVouGUID = db.getOneRecorder("select top 1 t.cGUID,gv.cGUID vou_guid,t.cCode,t.cInvoiceCode "+
+				Map vouRecord = db.getOneRecorder("select top 1 t.cGUID,gv.cGUID vou_guid,t.cCode,t.cInvoiceCode "+
 						"from TX_InputVATInvoice t "+
 						"left join FAP_BILL_VOU_REL fbvr on t.cGUID=fbvr.cBillGuid "+
 						 "left join CO_RelationMain cr on cr.cSMainID = t.cGUID "+ 
 						 "left join GL_Voucher gv on  gv.cGUID =fbvr.cVouGuid "+
 						 "where t.cCode=? and t.cInvoiceCode=?", new Object[]{cCode,cInvoiceCode});
-				if(getVouGUID!=null && getVouGUID.get("vou_guid")!=null){
+				if(vouRecord!=null && vouRecord.get("vou_guid")!=null){
 					errors.add("该发票已经生成凭证,不允许覆盖");				
 				}else{
 					// 未生成凭证时，校验全部通过后删除同号的原进项发票

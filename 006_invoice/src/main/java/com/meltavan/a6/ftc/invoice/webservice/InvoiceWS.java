@@ -149,8 +149,8 @@ public class InvoiceWS implements IInvoiceWS {
 		}
 		
 		Calendar c = Calendar.getInstance();
-		SimpleDateFormat sdf1 = new SimpleDateFormat( "yyyy-MM-dd" );
-		SimpleDateFormat sdf2 = new SimpleDateFormat( "yyyyMMdd" );
+		SimpleDateFormat dashDateFormat = new SimpleDateFormat( "yyyy-MM-dd" );
+		SimpleDateFormat compactDateFormat = new SimpleDateFormat( "yyyyMMdd" );
 		Map supNoMap = getCustNoMap("CM_Supplier",accountID);
 		
 		Iterator t=data.elementIterator( "row" );
@@ -166,15 +166,15 @@ public class InvoiceWS implements IInvoiceWS {
 			}
 			try {
 				if(m.containsKey("dInvoiceDate") && m.get("dInvoiceDate")!=null && !m.get("dInvoiceDate").toString().trim().equals("")){
-					m.put("dInvoiceDate", sdf1.format(sdf2.parse(m.get("dInvoiceDate").toString())));
+					m.put("dInvoiceDate", dashDateFormat.format(compactDateFormat.parse(m.get("dInvoiceDate").toString())));
 				}
 				if(m.containsKey("iCheckTime") && m.get("iCheckTime")!=null && !m.get("iCheckTime").toString().trim().equals("")){
 				if(m.get("iCheckTime").toString().contains("-")){
 						m.put("iCheckTime",m.get("iCheckTime"));
-						c.setTime(sdf1.parse(m.get("iCheckTime").toString()));
+						c.setTime(dashDateFormat.parse(m.get("iCheckTime").toString()));
 					}else{
-						Date iCheckTime = sdf2.parse(m.get("iCheckTime").toString());
-						m.put("iCheckTime", sdf1.format(iCheckTime));
+						Date iCheckTime = compactDateFormat.parse(m.get("iCheckTime").toString());
+						m.put("iCheckTime", dashDateFormat.format(iCheckTime));
 						c.setTime(iCheckTime);
 					}
 					m.put("iDataSource", "1");
@@ -215,8 +215,8 @@ public class InvoiceWS implements IInvoiceWS {
 
 				
 				//取单据号
-				WebInvoImportService w = new WebInvoImportService();
-				m.put("cBillCode", w.getInvBillCode("TI"));
+				WebInvoImportService webImportService = new WebInvoImportService();
+				m.put("cBillCode", webImportService.getInvBillCode("TI"));
 				
 			} catch (Exception e) {
 				e.printStackTrace();

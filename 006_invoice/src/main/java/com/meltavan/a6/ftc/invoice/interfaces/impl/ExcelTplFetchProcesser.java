@@ -23,24 +23,24 @@ public class ExcelTplFetchProcesser implements ImporterFetcher{
 	/**
 	 * One header-to-field map per sheet, looked up by the sheet's index in the workbook.
 	 */
-	private List<Map> ths;
+	private List<Map> headerMaps;
 	
 	
-	public ExcelTplFetchProcesser(List<Map> ths) {
+	public ExcelTplFetchProcesser(List<Map> headerMaps) {
 		super();
-		this.ths = ths;
+		this.headerMaps = headerMaps;
 	}
 
 
 	@Override
 	public Object getImportData(Map context) {
 		
-		Map<String, File> l = (Map<String, File>)context.get("fileupload");
-		if(MapUtils.isEmpty(l)){
+		Map<String, File> uploads = (Map<String, File>)context.get("fileupload");
+		if(MapUtils.isEmpty(uploads)){
 			return null;
 		}
 		File file = null;
-		Iterator<Map.Entry<String, File>> iter = l.entrySet().iterator();
+		Iterator<Map.Entry<String, File>> iter = uploads.entrySet().iterator();
 		Map.Entry<String, File> entry;
 		// With several uploads only the last file is read. The context keeps its name after the
 		// first underscore, e.g. "a_tpl.xls" gives "tpl.xls". With no underscore the whole name is
@@ -68,7 +68,7 @@ public class ExcelTplFetchProcesser implements ImporterFetcher{
 				continue;
 			}
 			// 表头名称到字段名的映射
-			Map th = ths.get(i);
+			Map headerMap = headerMaps.get(i);
 			List<Map> sheetData = new ArrayList<Map>();
 			for(int j = 1; j < data.length; j ++) {
 				Map row = new NoCaseMap();
@@ -79,7 +79,7 @@ public class ExcelTplFetchProcesser implements ImporterFetcher{
 					if(StringUtils.isNotBlank(data[j][k])){
 						isNullRow = false;
 					}
-					row.put(th.get(data[0][k]), data[j][k]);
+					row.put(headerMap.get(data[0][k]), data[j][k]);
 				}
 				// Rows whose cells are all blank are dropped.
 				if(!isNullRow){

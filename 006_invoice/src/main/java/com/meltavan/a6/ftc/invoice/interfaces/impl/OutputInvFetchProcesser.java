@@ -87,8 +87,8 @@ public class OutputInvFetchProcesser implements ImportProcess {
             String cMatName= MapUtils.getString(line, "cMatName");
             // The spec defaults to "", so a line without a spec finds the name-only key that
             // getMaterialIndex builds.
-            String cSepc = MapUtils.getString(line, "cSpec","");
-            Map matMap = matIndexMap.get(cMatName+cSepc);
+            String cSpec = MapUtils.getString(line, "cSpec","");
+            Map matMap = matIndexMap.get(cMatName+cSpec);
             // When a material matches, its code, name, spec and unit replace the imported ones.
             // Otherwise the imported values stay.
             if(!MapUtils.isEmpty(matMap)){

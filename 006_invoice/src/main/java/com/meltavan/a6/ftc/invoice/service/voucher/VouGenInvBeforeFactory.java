@@ -52,8 +52,8 @@ public class VouGenInvBeforeFactory {
 
 	public static void main(String[] args){
 		VouGenInvBeforeFactory factory = new VouGenInvBeforeFactory();
-		IVouGenInvBefore h = factory.getHandler("713608273534002554", "out");
-		List list = h.handle();
+		IVouGenInvBefore handler = factory.getHandler("713608273534002554", "out");
+		List list = handler.handle();
 		System.out.println(list);
 	}
 }
