@@ -40,9 +40,7 @@ public class HistoryComIBeforeQueryFPlugin implements IBeforeQueryF {
 		String sql = sqlInfo.getSql();
 		StringBuffer sql2 = getSql(db, timeMap);
 		
-		SqlInfo info = new SqlInfo(sql2.toString());
-		
-		return info;
+		return new SqlInfo(sql2.toString());
 	}
 	
 	private WidgetStyle getNumWidgetStyle(String Code, String Name, String DisName, String parentName) {
@@ -165,9 +163,9 @@ public class HistoryComIBeforeQueryFPlugin implements IBeforeQueryF {
 	    	String sql = "select cv1 from PT_QueryPlan where cguid = ?";
 	    	List<Map> plan = db.getListResult(sql,new Object[]{bus.getString("commonPlan")});
 	      if (plan != null && !plan.isEmpty()) {
-	    	  Map cv = (Map)plan.get(0);
+	    	  Map cv = plan.get(0);
 	    	  Map<String, Map> commonMap = CsUtil.unserializeJson((String)cv.get("cv1"));
-	    	  common = (Map)commonMap.get("common");
+	    	  common = commonMap.get("common");
 	      }
 	    }
 	    else{

@@ -102,8 +102,7 @@ public class RanIBeforeQueryPlugin implements IBeforeQueryF  {
 		}else {
 			retsql = retsql.replace(" and t.dInvoiceDate <= dInvoiceDateTo", "");
 		}
-		SqlInfo retsqlinfo = SqlUtil.createSqlInfo(dbSvr, retsql,null);
-		return retsqlinfo;
+		return SqlUtil.createSqlInfo(dbSvr, retsql,null);
 	}
 
 	/**
@@ -150,11 +149,11 @@ public class RanIBeforeQueryPlugin implements IBeforeQueryF  {
 			SessUtil.setAttribute("ranCommonPlan", commonMap);
 		}else if(null != bus.getString("commonPlan") && !(bus.getString("commonPlan").equals(""))) {
 			String sql = "select cv1 from PT_QueryPlan where cguid = ?";
-			List<Map> planmap = dbSvr.getListResult(sql, new Object[]{bus.getString("commonPlan")});
-			if( planmap != null && !planmap.isEmpty()) {
-				Map<String, Object> dataMap = (Map) planmap.get(0);
-				Map<String, Map> commonmap = CsUtil.unserializeJson((String) dataMap.get("cv1"));
-				commonMap = (Map) commonmap.get("common");
+			List<Map> planList = dbSvr.getListResult(sql, new Object[]{bus.getString("commonPlan")});
+			if( planList != null && !planList.isEmpty()) {
+				Map<String, Object> dataMap = planList.get(0);
+				Map<String, Map> planData = CsUtil.unserializeJson((String) dataMap.get("cv1"));
+				commonMap = planData.get("common");
 			}
 		}else {
 			commonMap = (Map<String, Object>) SessUtil.getAttribute("ranCommonPlan");
@@ -169,7 +168,7 @@ public class RanIBeforeQueryPlugin implements IBeforeQueryF  {
 		List<Map> list = dbSvr.getListResult(sqlinfo.getSql(), new Object[0]);
 		String iamttotal = null;
 		if(list!= null && list.size()>0) {
-			 iamttotal = (String) list.get(list.size()-1).get("iamttotal").toString();
+			 iamttotal = list.get(list.size()-1).get("iamttotal").toString();
 		}
 		return iamttotal;
 	}
@@ -180,7 +179,7 @@ public class RanIBeforeQueryPlugin implements IBeforeQueryF  {
 		List<Map> list = dbSvr.getListResult(sqlinfo.getSql(), new Object[0]);
 		String iamttotal = null;
 		if(list!= null && list.size()>0) {
-			 iamttotal = (String) list.get(list.size()-1).get("iamttotal").toString();
+			 iamttotal = list.get(list.size()-1).get("iamttotal").toString();
 		}
 		return iamttotal;
 	}
