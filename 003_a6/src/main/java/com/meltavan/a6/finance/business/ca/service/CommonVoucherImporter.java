@@ -358,7 +358,7 @@ public class CommonVoucherImporter {
 		for (Map voucher : voucherLine) {
 			String cAcctGUID = voucher.get("cacctguid").toString();
 			// Every account GUID in the loaded lines must be in gl_account, or acct is null here.
-			Map acct = (Map) acctCaMap.get(cAcctGUID);
+			Map acct = acctCaMap.get(cAcctGUID);
 			// For a bank account, bankIdField holds one of two things. If the account has a single
 			// bank account, it is that bank account's GUID. If it has several, it is the name of a
 			// GL_VoucherLine column.
@@ -699,9 +699,9 @@ public class CommonVoucherImporter {
 				state.put("csettlemodeguid", state.get("csettletypeguid"));
 			}	
 			// 设置业务信息对方账户
-			Map toacct = (Map) acctCaMap.get(ObjectUtils.toString(state
+			Map toacct = acctCaMap.get(ObjectUtils.toString(state
 					.get("ctoacctguid")));
-			Map acct = (Map) acctCaMap.get(cAcctGUID);
+			Map acct = acctCaMap.get(cAcctGUID);
 			state.put("ctoacctname", MapUtils.getString(toacct, "cname", ""));
 			state.put("ctoacctguid_code",MapUtils.getString(toacct, "ccode", ""));
 			state.put("ctoacctguid_name",MapUtils.getString(toacct, "cname", ""));
@@ -911,10 +911,10 @@ public class CommonVoucherImporter {
 
 			// A plain account GUID matches accounts without bank lines. Bank accounts are found by
 			// account GUID plus bank account GUID.
-			Map acct0 = (Map) acctMap.get(cAcctGUID);
+			Map acct0 = acctMap.get(cAcctGUID);
 			if (acct0 == null) {
 				String cBankAcctGUID = ObjectUtils.toString(statment.get("cbankacctguid"));
-				acct0 = (Map) acctMap.get(cAcctGUID + cBankAcctGUID);
+				acct0 = acctMap.get(cAcctGUID + cBankAcctGUID);
 			}
 			if (acct0 == null) {
 				throw new CodeException("finance_ca_service_exception",

@@ -1114,13 +1114,13 @@ public class VouImpFromExcelService {
         Map cashFlowM = new HashMap();
         Map vouLineInfo = new HashMap();
         if (vlineList != null && vlineList.size() > 0) {
-            for (Map vouLine : (List<Map>) vlineList) {
+            for (Map vouLine : vlineList) {
                 vouLineInfo.put(vouLine.get("iRows"), vouLine.get("cGUID"));
             }
         }
         if (vlineList != null && vlineList.size() > 0) {
             for (Map vl : vlineList) {
-                Map m = (Map) vl;
+                Map m = vl;
                 String iRows_temp = MapUtils.getString(m, "irows", "");
                 List<NoCaseMap> cf_temp = (List<NoCaseMap>) cashFlowM.get("irows" + iRows_temp);
                 if (cashFlowM != null && m.get("irows") != null && cf_temp != null) {

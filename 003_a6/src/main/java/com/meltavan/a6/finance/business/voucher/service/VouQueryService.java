@@ -357,7 +357,7 @@ public class VouQueryService {
 					List<Map> xjllList = (List) m.get("XJLL");
 					if (xjllList != null && xjllList.size() != 0) {
 						for(int i = 0; i < xjllList.size(); ++i) {
-							Map xjllM = (Map)xjllList.get(i);
+							Map xjllM = xjllList.get(i);
 							String cCashItemGUID = xjllM.get("cCashItemGUID").toString().trim();
 							if ((GL_IsCashFItemNotNull.equals("y") || GL_IsCashFItemNotNull.equals("true") || GL_IsCashFAtItemNotNull.equals("y") || GL_IsCashFAtItemNotNull.equals("true")) && cCashItemGUID.length() == 0) {
 								return (vouStr + " 现金流量 主表项目 为空");

@@ -173,7 +173,7 @@ public class VouTidyService {
 				}
 			}
 		} else {
-			guids = (String[]) o.toString().split(",");
+			guids = o.toString().split(",");
 		}
 		List<String> guidList = new ArrayList<String>();
 		if (guids != null && guids.length > 0) {
@@ -189,7 +189,7 @@ public class VouTidyService {
 		if (vouList != null && vouList.size() > 0) {
 			Iterator<Map> itr = vouList.iterator();
 			while (itr.hasNext()) {
-				Map m = (Map) itr.next();
+				Map m = itr.next();
 				String iYear = m.get("iYear").toString();
 				String iMonth = m.get("iMonth").toString();
 				String cVouTypeGUID = m.get("cVouTypeGUID").toString();

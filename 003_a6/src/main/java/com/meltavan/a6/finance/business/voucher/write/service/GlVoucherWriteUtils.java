@@ -1644,7 +1644,7 @@ public final class GlVoucherWriteUtils {
 	public static Map<String, Map> sortMap(Map<String, Map> map) {
 		// Keys must be Strings. They are bubble-sorted by String.compareTo, which orders by
 		// character, so "10" comes before "9". The LinkedHashMap keeps that order for the caller.
-		Object[] keyArray = (Object[]) map.keySet().toArray();
+		Object[] keyArray = map.keySet().toArray();
 		int keyArrayLength = keyArray.length;
 		String tmp = null;
 		// 按key值排序

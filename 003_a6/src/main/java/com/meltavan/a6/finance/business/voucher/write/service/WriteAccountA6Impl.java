@@ -684,7 +684,7 @@ public class WriteAccountA6Impl implements IWriteAccount {
 					Map<String,Object> value=assistTypeSqlMap.get(key);
 					String sql=(String)value.get("sql");
 					List<Object[]> valuesla=(List<Object[]>)value.get("valuesla");
-					int[] types=(int[])(int[])value.get("types");
+					int[] types=(int[])value.get("types");
 					System.out.println("key：" + key + ", valuesla:"+valuesla.size()  );
 				}
 				
@@ -707,7 +707,7 @@ public class WriteAccountA6Impl implements IWriteAccount {
 						}
 						}
 					}
-					int[] types=(int[])(int[])value.get("types");
+					int[] types=(int[])value.get("types");
 					
 					if(valuesla2!=null){
 						valuesla = null;
