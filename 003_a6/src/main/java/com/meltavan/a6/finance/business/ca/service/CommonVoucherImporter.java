@@ -790,9 +790,8 @@ public class CommonVoucherImporter {
 	 * @return
 	 */
 	public String getDefaultBankAcctGUID(String cAcctGUID) {
-		String bankAccount = CashUtil.getValidBankAccount(DbSvr.getDbService(null),
+		return CashUtil.getValidBankAccount(DbSvr.getDbService(null),
 				cAcctGUID);
-		return bankAccount;
 	}
 
 	/**
@@ -1037,9 +1036,8 @@ public class CommonVoucherImporter {
 			Date curDate = Calendar.getInstance().getTime();
 			String tempTime = DateUtil.date2Str(curDate,
 					"yyyy-MM-dd HH:mm:ss");
-			String timeStr = DateUtil.date2Str(date)
+			return DateUtil.date2Str(date)
 					+ tempTime.substring(10, tempTime.length());
-			return timeStr;
 		} else {
 			return "";
 		}
@@ -1171,8 +1169,7 @@ public class CommonVoucherImporter {
 		}
 		param.delete(param.length() - 4, param.length());
 		SqlInfo info = new SqlInfo(sql + param.toString());
-		List<Map> result = svr.executeQuery(info.getEso(null));
-		return result;
+		return svr.executeQuery(info.getEso(null));
 	}
 
 	/**

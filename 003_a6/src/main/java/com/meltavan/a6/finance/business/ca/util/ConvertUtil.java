@@ -18,8 +18,7 @@ public class ConvertUtil {
 	}
 	public static Map couvertModel2Map(BaseModel model){
 		try {			
-			Map map = BeanUtils.describe(model);
-			return map;
+			return BeanUtils.describe(model);
 		} catch (Exception e) {			
 			throw new CodeException("参数错误");
 		} 

@@ -219,8 +219,7 @@ public class VouCrudExcludeRService {
         String msg = "";
         Map vouM = Util.getVoucherByGUID(dbSvr, cGUID, null);
         if (vouM == null) {
-            msg = "凭证已经被删除";
-            return msg;
+            return "凭证已经被删除";
         }
         String GL_VouCodePrefix = Prefer.get("GL_VouCodePrefix");
         String GL_VouCodeLength = Prefer.get("GL_VouCodeLength");

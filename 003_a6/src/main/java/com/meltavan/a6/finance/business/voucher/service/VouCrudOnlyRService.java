@@ -23,10 +23,7 @@ public class VouCrudOnlyRService {
      * @return
      */
     public Map queryVouList(Map paramM) {
-        Map rtnM = new HashMap();
-        rtnM = QueryUtil.getVoucherList(paramM, 1);
-
-        return rtnM;
+        return QueryUtil.getVoucherList(paramM, 1);
     }
 
 
@@ -37,17 +34,11 @@ public class VouCrudOnlyRService {
      * @return
      */
     public Map queryVouListByCGUID(Map paramM) {
-        Map rtnM = new HashMap();
-        rtnM = QueryUtil.getVoucherListByCGUID(paramM, 1);
-
-        return rtnM;
+        return QueryUtil.getVoucherListByCGUID(paramM, 1);
     }
 
     public Map queryVouListByCoQqury(Map paramM) {
-        Map rtnM = new HashMap();
-        rtnM = QueryUtil.getVoucherListByCoQqury(paramM, 1);
-
-        return rtnM;
+        return QueryUtil.getVoucherListByCoQqury(paramM, 1);
     }
 
     /***

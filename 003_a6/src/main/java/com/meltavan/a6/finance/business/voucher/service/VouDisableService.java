@@ -59,8 +59,7 @@ public class VouDisableService {
         String msg = "";
         Map vouM = Util.getVoucherByGUID(cGUID, null);
         if (vouM == null) {
-            msg = "凭证已经被删除";
-            return msg;
+            return "凭证已经被删除";
         }
         // The code in messages is the type code, then "-", then the number formatted with the
         // configured prefix and length, matching what users see.
@@ -72,12 +71,10 @@ public class VouDisableService {
 
         // Already-disabled (2) and held (0) vouchers are refused before the period lookup.
         if("2".equals(vouM.get("iStatus").toString())) {
-            msg = "【" + voucode + "】:已经禁用,不能再次禁用!";
-            return msg;
+            return "【" + voucode + "】:已经禁用,不能再次禁用!";
         }
         if("0".equals(vouM.get("iStatus").toString())) {
-            msg = "【" + voucode + "】:是暂存凭证,不能禁用!";
-            return msg;
+            return "【" + voucode + "】:是暂存凭证,不能禁用!";
         }
         // 凭证所在期间
         String iYear_vou = vouM.get("iYear").toString();
@@ -121,8 +118,7 @@ public class VouDisableService {
             if (!vouM.get("cCreatorGUID").toString().equals(userId)) {
                 String userName = SessionHelper.getCurrentUserName();
                 if(!"wbxtyh".equals(userName)){
-                    msg = "【" + voucode + "】:不能禁用他人的凭证";
-                    return msg;
+                    return "【" + voucode + "】:不能禁用他人的凭证";
                 }
             }
         }
@@ -197,8 +193,7 @@ public class VouDisableService {
         String msg = "";
         Map vouM = Util.getVoucherByGUID(cGUID, null);
         if (vouM == null) {
-            msg = "凭证已经被删除";
-            return msg;
+            return "凭证已经被删除";
         }
         String GL_VouCodePrefix = Util.getCS(null, "GL_VouCodePrefix");
         String GL_VouCodeLength = Util.getCS(null, "GL_VouCodeLength");
@@ -231,8 +226,7 @@ public class VouDisableService {
             if (!vouM.get("cCreatorGUID").toString().equals(userId)) {
                 String userName = SessionHelper.getCurrentUserName();
                 if(!"wbxtyh".equals(userName)){
-                    msg = "【" + voucode + "】:不能启用别人的凭证";
-                    return msg;
+                    return "【" + voucode + "】:不能启用别人的凭证";
                 }
             }
         }

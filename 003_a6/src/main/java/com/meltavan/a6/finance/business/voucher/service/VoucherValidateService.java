@@ -2841,8 +2841,7 @@ private String checkVouLineAssist(DbSvr dbSvr, Map lineM, Map acctM, String dVou
                     // Dates before the opening period are likewise rejected only on save.
                     if (saveWhat.equals("save")) {
                         String firstDate = MapUtils.getString(initMap, "firstDate", "");
-                        rtnS = "凭证日期不能小于建账日期 " + firstDate;
-                        return rtnS;
+                        return "凭证日期不能小于建账日期 " + firstDate;
                     }
                 }
             }
@@ -4061,8 +4060,7 @@ private String checkVouLineAssist(DbSvr dbSvr, Map lineM, Map acctM, String dVou
 				kmList = Util.getSsKmById(kmCode);
 			}
 		}
-		Map rtnMap = doKmOper(kmList, dVouDate, ftc);
-		return rtnMap;
+		return doKmOper(kmList, dVouDate, ftc);
 	}
 
 	private Map doKmOper(List kmList, String dVouDate, String ftc) {

@@ -23,9 +23,7 @@ public class AssistDataUtil {
 		
 		DbSvr dbSvr = DbSvr.getDbService(null);
 		
-		List<Map> res = dbSvr.getListResult(sql, new Object[0]);
-		
-		return res;
+		return dbSvr.getListResult(sql, new Object[0]);
 	}
 
 	/**
@@ -56,9 +54,7 @@ public class AssistDataUtil {
 		
 		DbSvr dbSvr = DbSvr.getDbService(null);
 		
-		List<Map> res = dbSvr.getListResult(sql, new Object[0]);
-		
-		return res;
+		return dbSvr.getListResult(sql, new Object[0]);
 	}
 
 }

@@ -148,8 +148,7 @@ public class DateUtil {
 	public static Date str2date(String str) {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			Date date = sdf.parse(str);
-			return date;
+			return sdf.parse(str);
 		} catch (ParseException e) {
 			throw new RuntimeException(e.getMessage());
 		}
@@ -157,7 +156,6 @@ public class DateUtil {
 
 	public static String date2str(Date date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String str = sdf.format(date);
-		return str;
+		return sdf.format(date);
 	}
 }

@@ -378,9 +378,7 @@ public class PzBudgetUtil {
 					" inner join GL_AcctItemType itemType on line.cAcctItemTypeGUID = itemType.cGUID "+
 					" where line.cAcctGUID=? and line.iBugYear=?";
 
-			List<Map> itemTypes = DbSvr.getDbService(null).getListResult(getItemSql, new Object[]{cAcctGUID,year});
-			
-			return itemTypes;
+			return DbSvr.getDbService(null).getListResult(getItemSql, new Object[]{cAcctGUID,year});
 		}else{
 			return null;
 		}

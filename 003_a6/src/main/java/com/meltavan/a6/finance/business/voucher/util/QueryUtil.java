@@ -1240,9 +1240,7 @@ public class QueryUtil {
         if (userGUID == null || "".equals(userGUID)) {
             userGUID = SessionHelper.getCurrentUserId();
         }
-        String pzGUIDSWithR = "";// 存放不能看的凭证GUID
-        pzGUIDSWithR = getAllPzGUIDSbyUserGUID(userGUID, "-1", "-1");
-        return pzGUIDSWithR;
+        return getAllPzGUIDSbyUserGUID(userGUID, "-1", "-1");// 存放不能看的凭证GUID
     }
 
     /**
@@ -1530,9 +1528,7 @@ public class QueryUtil {
             sql_pzGUIDSWithR = "select cguid from gl_voucher gv";
         }
 
-        sql_pzGUIDSWithR = unTagSql(sql_pzGUIDSWithR);
-
-        return sql_pzGUIDSWithR;
+        return unTagSql(sql_pzGUIDSWithR);
     }
 
     /**
@@ -1682,10 +1678,7 @@ public class QueryUtil {
                     .append(" VL ")
                     .append(" where VL.cVouGUID='").append(sqlText(cGUID)).append("'");
             sql.append(" order by VL.iRows");
-            List<Map> vlList = dbSvr.getListResult(sql.toString());
-
-
-            return vlList;
+            return dbSvr.getListResult(sql.toString());
         }
     }
 
@@ -1840,8 +1833,7 @@ public class QueryUtil {
     public static List<Map> getXjllOfVouLine(String vouLineGUID) {
         dbSvr = DbSvr.getDbService(null);
         String sql = "select ga.cguid as pureOppAcctGUID, ga.cName as cOppAcctName, gcf.cName as iCashItemName, gcf.cCode as cCashItemCode," + "case when gvc.cCashSubItemGUID is null then null else (select cName from GL_CashflowItem gcfim WHERE  gcfim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemName," + "case when gvc.cCashSubItemGUID is null then null else (select cCode from GL_CashflowItem gcfsubim WHERE  gcfsubim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemCode," + "case when gvc.cOppAcctGUID is null then null " + "when gvc.cOppAcctGUID='' then null " + "when charindex('-',gvc.cOppAcctGUID)<2 then null else substring(gvc.cOppAcctGUID,1,charindex('-',gvc.cOppAcctGUID)-1) " + "end as iOppRows," + "gvc.iRows,gvc.cOppAcctGUID,gvc.cCashItemGUID,gvc.cCashSubItemGUID,cast (gvc.iCashFlowAMT as float) as iCashFlowAMT  " + "from GL_VoucherLineCashflow gvc  left join gl_account ga on ga.cguid=  " + "substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID))  " + "left join GL_CashflowItem gcf on gcf.cGUID=gvc.cCashItemGUID  " + "where cVouLineGUID='" + sqlText(vouLineGUID) + "'";
-        List<Map> XJLL = dbSvr.getListResult(sql);
-        return XJLL;
+        return dbSvr.getListResult(sql);
     }
 
     /**
@@ -1851,15 +1843,13 @@ public class QueryUtil {
     public static List<Map> getXjllOfVou(String vouGUID) {
         dbSvr = DbSvr.getDbService(null);
         String sql = "select ga.cguid as pureOppAcctGUID, ga.cName as cOppAcctName, gcf.cName as iCashItemName, gcf.cCode as cCashItemCode,gvc.cvoulineguid," + "case when gvc.cCashSubItemGUID is null then null else (select cName from GL_CashflowItem gcfim WHERE  gcfim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemName," + "case when gvc.cCashSubItemGUID is null then null else (select cCode from GL_CashflowItem gcfsubim WHERE  gcfsubim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemCode," + "case when gvc.cOppAcctGUID is null then null " + "when gvc.cOppAcctGUID='' then null " + "when charindex('-',gvc.cOppAcctGUID)<2 then null else substring(gvc.cOppAcctGUID,1,charindex('-',gvc.cOppAcctGUID)-1) " + "end as iOppRows," + "gvc.iRows,gvc.cOppAcctGUID,gvc.cCashItemGUID,gvc.cCashSubItemGUID,cast (gvc.iCashFlowAMT as float) as iCashFlowAMT  " + "from GL_VoucherLineCashflow gvc  left join gl_account ga on ga.cguid=  " + "substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID))  " + "left join GL_CashflowItem gcf on gcf.cGUID=gvc.cCashItemGUID  " + "where cVouGUID='" + sqlText(vouGUID) + "'";
-        List<Map> XJLL = dbSvr.getListResult(sql);
-        return XJLL;
+        return dbSvr.getListResult(sql);
     }
 
     public static List<Map> getXjllOfVou() {
         dbSvr = DbSvr.getDbService(null);
         String sql = "select ga.cguid as pureOppAcctGUID, ga.cName as cOppAcctName, gcf.cName as iCashItemName, gcf.cCode as cCashItemCode,gvc.cvoulineguid," + "case when gvc.cCashSubItemGUID is null then null else (select cName from GL_CashflowItem gcfim WHERE  gcfim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemName," + "case when gvc.cCashSubItemGUID is null then null else (select cCode from GL_CashflowItem gcfsubim WHERE  gcfsubim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemCode," + "case when gvc.cOppAcctGUID is null then null " + "when gvc.cOppAcctGUID='' then null " + "when charindex('-',gvc.cOppAcctGUID)<2 then null else substring(gvc.cOppAcctGUID,1,charindex('-',gvc.cOppAcctGUID)-1) " + "end as iOppRows," + "gvc.iRows,gvc.cOppAcctGUID,gvc.cCashItemGUID,gvc.cCashSubItemGUID,cast (gvc.iCashFlowAMT as float) as iCashFlowAMT  " + "from GL_VoucherLineCashflow gvc  left join gl_account ga on ga.cguid=  " + "substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID))  " + "left join GL_CashflowItem gcf on gcf.cGUID=gvc.cCashItemGUID ";
-        List<Map> XJLL = dbSvr.getListResult(sql);
-        return XJLL;
+        return dbSvr.getListResult(sql);
     }
 
     /**
@@ -1868,8 +1858,7 @@ public class QueryUtil {
      */
     public static List<Map> getXjllOfVou(String vouGUID, DbSvr dbSvr) {
         String sql = "select ga.cguid as pureOppAcctGUID, ga.cName as cOppAcctName, gcf.cName as iCashItemName, gcf.cCode as cCashItemCode," + "case when gvc.cCashSubItemGUID is null then null else (select cName from GL_CashflowItem gcfim WHERE  gcfim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemName," + "case when gvc.cCashSubItemGUID is null then null else (select cCode from GL_CashflowItem gcfsubim WHERE  gcfsubim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemCode," + "case when gvc.cOppAcctGUID is null then null " + "when gvc.cOppAcctGUID='' then null " + "when charindex('-',gvc.cOppAcctGUID)<2 then null else substring(gvc.cOppAcctGUID,1,charindex('-',gvc.cOppAcctGUID)-1) " + "end as iOppRows," + "gvc.iRows,gvc.cOppAcctGUID,gvc.cCashItemGUID,gvc.cCashSubItemGUID,cast (gvc.iCashFlowAMT as float) as iCashFlowAMT  " + "from GL_VoucherLineCashflow gvc  left join gl_account ga on ga.cguid=  " + "substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID))  " + "left join GL_CashflowItem gcf on gcf.cGUID=gvc.cCashItemGUID  " + "where cVouGUID='" + sqlText(vouGUID) + "'";
-        List<Map> XJLL = dbSvr.getListResult(sql);
-        return XJLL;
+        return dbSvr.getListResult(sql);
     }
 
     /**
@@ -1879,8 +1868,7 @@ public class QueryUtil {
     public static List<Map> getXjllOfVouLine(String accountID, String vouLineGUID) {
         DbSvr dbSvr = DbSvr.getDbService(accountID);
         String sql = "select ga.cguid as pureOppAcctGUID, ga.cName as cOppAcctName, gcf.cName as iCashItemName, gcf.cCode as cCashItemCode," + "case when gvc.cCashSubItemGUID is null then null else (select cName from GL_CashflowItem gcfim WHERE  gcfim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemName," + "case when gvc.cCashSubItemGUID is null then null else (select cCode from GL_CashflowItem gcfsubim WHERE  gcfsubim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemCode," + "case when gvc.cOppAcctGUID is null then null " + "when gvc.cOppAcctGUID='' then null " + "when charindex('-',gvc.cOppAcctGUID)<2 then null else substring(gvc.cOppAcctGUID,1,charindex('-',gvc.cOppAcctGUID)-1) " + "end as iOppRows," + "gvc.iRows,gvc.cOppAcctGUID,gvc.cCashItemGUID,gvc.cCashSubItemGUID,cast (gvc.iCashFlowAMT as float) as iCashFlowAMT  " + "from GL_VoucherLineCashflow gvc  left join gl_account ga on ga.cguid=  " + "substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID))  " + "left join GL_CashflowItem gcf on gcf.cGUID=gvc.cCashItemGUID  " + "where cVouLineGUID='" + sqlText(vouLineGUID) + "'";
-        List<Map> XJLL = dbSvr.getListResult(sql);
-        return XJLL;
+        return dbSvr.getListResult(sql);
     }
 
     /**

@@ -56,15 +56,13 @@ public class Util {
     		return null;
     	}
         dbSvr = DbSvr.getDbService(null);
-        Map rtnM = new HashMap();
         // Everything from the first space on is cut, so a "date time" string compares as a plain
         // date. ileaf=1 keeps leaf periods only, and top 1 returns at most one of them.
         if(vouDate.indexOf(" ")!=-1){
             vouDate = vouDate.substring(0,vouDate.indexOf(" "));
         }
         String sql = "select top 1 * from gl_period where ileaf=1 and dbegindate <= ? and denddate >= ?";
-        rtnM = dbSvr.getOneRecorder(sql, new Object[]{vouDate, vouDate});
-        return rtnM;
+        return dbSvr.getOneRecorder(sql, new Object[]{vouDate, vouDate});
     } 
     
     /**
@@ -77,13 +75,11 @@ public class Util {
 	 * @return
 	 */
     public static Map getPeriod(DbSvr dbSvr,String vouDate) {
-        Map rtnM = new HashMap();
         if(vouDate.indexOf(" ")!=-1){
             vouDate = vouDate.substring(0,vouDate.indexOf(" "));
         }
         String sql = "select top 1 * from gl_period where ileaf=1 and dbegindate <= ? and denddate >= ?";
-        rtnM = dbSvr.getOneRecorder(sql, new Object[]{vouDate, vouDate});
-        return rtnM;
+        return dbSvr.getOneRecorder(sql, new Object[]{vouDate, vouDate});
     } 
     
    
@@ -159,7 +155,6 @@ public class Util {
 	 * @return
 	 */
 	public static int getVouInitCode(String iYear,String iMonth,String vouTypeGUID,String GL_VCVoucherControl,String GL_BreakNumAutoFillUp) {
-        int rtnI = 0;
         Map pzcodeM = getNowVouCode(iYear, iMonth, vouTypeGUID);
         int nowpzcode = 0;
         if(pzcodeM!=null&&pzcodeM.get("currvalue")!=null){
@@ -168,8 +163,7 @@ public class Util {
         // currvalue is the raw sequence value, so the next code is one more. Example: 41 gives 42.
         // With no sequence row the result is 1.
         nowpzcode = nowpzcode + 1;//当前值+1(currvalue是从BK表中取出的原始值)
-        rtnI = nowpzcode;
-        return rtnI;
+        return nowpzcode;
     };
     
     /**
@@ -330,11 +324,8 @@ public class Util {
       */
      public static Map getAcctInfo(String cguid){
          dbSvr = DbSvr.getDbService(null);
-         Map rtnM = new HashMap();
          String sql = "select v.*,cu.istatus as cuomstatus from v_gl_account v left join cm_unit cu on cu.cguid=v.cuomguid where v.cguid=?";
-         rtnM = dbSvr.getOneRecorder(sql, new Object[]{cguid});
-         
-         return rtnM;
+         return dbSvr.getOneRecorder(sql, new Object[]{cguid});
      }
      
      /**
@@ -343,11 +334,8 @@ public class Util {
       * @return
       */
      public static Map getAcctInfo(DbSvr dbSvr,String cguid){
-         Map rtnM = new HashMap();
          String sql = "select * from v_gl_account where cguid=?";
-         rtnM = dbSvr.getOneRecorder(sql, new Object[]{cguid});
-         
-         return rtnM;
+         return dbSvr.getOneRecorder(sql, new Object[]{cguid});
      }
      
      /**
@@ -357,10 +345,8 @@ public class Util {
       */
      public static List<Map> getAcctAssistInfo(String cguid){
          dbSvr = DbSvr.getDbService(null);
-         List rtnList = new ArrayList();
          String sql = "select * from v_gl_accountline where cacctguid=?";
-         rtnList = dbSvr.getListResult(sql, new Object[]{cguid});
-         return rtnList;
+         return dbSvr.getListResult(sql, new Object[]{cguid});
      }
      
      /**
@@ -511,11 +497,9 @@ public class Util {
      public static Map getCurrPzCode(String iYear,String iMonth,String cVouTypeGUID)
      {
          dbSvr = DbSvr.getDbService(null);
-         Map rtnM = new HashMap();
          // The cast makes the maximum numeric. As text, "9" would rank above "10".
          String sql = "select max(cast(cCode as integer)) as cCode from gl_voucher where cvoutypeguid=?" + " and iYear=?" + " and iMonth=?";
-         rtnM = dbSvr.getOneRecorder(sql.toString(), new Object[]{cVouTypeGUID, iYear, iMonth});
-         return rtnM;
+         return dbSvr.getOneRecorder(sql.toString(), new Object[]{cVouTypeGUID, iYear, iMonth});
      }
      
      /**
@@ -526,10 +510,8 @@ public class Util {
       * @return
       */
      public static Map getCurrPzCode(DbSvr dbSvr,String iYear,String iMonth,String cVouTypeGUID){
-         Map rtnM = new HashMap();
          String sql = "select max(cast(cCode as integer)) as cCode from gl_voucher where cvoutypeguid=?" + " and iYear=?" + " and iMonth=?";
-         rtnM = dbSvr.getOneRecorder(sql.toString(), new Object[]{cVouTypeGUID, iYear, iMonth});
-         return rtnM;
+         return dbSvr.getOneRecorder(sql.toString(), new Object[]{cVouTypeGUID, iYear, iMonth});
      }
      
      //凭证页面公共方法
@@ -556,33 +538,27 @@ public class Util {
      //根据现金流标识iFlowDirect获取现金流信息
      public static List getCashFItems(String iFlowDirect){
          dbSvr = DbSvr.getDbService(null);
-         List rtnL = null;
          String sql = "select cguid code,ccode+'-'+cname name,cname purename from gl_cashflowitem where iappend=0 and ileaf=1";
          if (iFlowDirect != null &&("1".equals(iFlowDirect)||"-1".equals(iFlowDirect)))
       	    sql+=" and iflowdirect="+iFlowDirect;
          sql+=" order by ccode asc";
-         rtnL = dbSvr.getListResult(sql);
-         return rtnL;
+         return dbSvr.getListResult(sql);
      
      };
      
      //获得现金流补资项目
      public static List getCashFSubItems(){
       	dbSvr = DbSvr.getDbService(null);
-      	List rtnL = null;
       	String sql = "select cguid code,ccode+'-'+cname name,cname purename from gl_cashflowitem where iappend=1 and ileaf=1 order by ccode asc";
-      	rtnL = dbSvr.getListResult(sql);
-      	return rtnL;
+      	return dbSvr.getListResult(sql);
       	
       };
       
       //获得辅助核算类型
       public static List getCAIT(){
       	dbSvr = DbSvr.getDbService(null);
-      	List rtnL = null;
       	String sql = "select * from gl_acctitemtype";
-      	rtnL = dbSvr.getListResult(sql);
-      	return rtnL;
+      	return dbSvr.getListResult(sql);
       	
       };
       
@@ -604,8 +580,7 @@ public class Util {
           // follow.
           int si = uv.indexOf("SELECT");
           rtn = rtn.substring(si);
-          rtn = rtn.replaceAll(" dbo\\."," ");
-          return rtn;
+          return rtn.replaceAll(" dbo\\."," ");
       }
       
       /**根据科目GUID获取科目信息
@@ -2006,8 +1981,7 @@ public class Util {
                 " left join gl_account ga on ga.cguid=  substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID))" +
                 " left join GL_CashflowItem gcf on gcf.cGUID=gvc.cCashItemGUID " +
                 " where cVouLineGUID=?";
-        List<Map> XJLL = dbSvr.getListResult(sql, new Object[]{vouLineGUID});
-        return XJLL;
+        return dbSvr.getListResult(sql, new Object[]{vouLineGUID});
     }
 
     /**
@@ -2020,8 +1994,7 @@ public class Util {
                 "when charindex('-',gvc.cOppAcctGUID)<2 then null else substring(gvc.cOppAcctGUID,1,charindex('-',gvc.cOppAcctGUID)-1) end as iOppRows,gvc.iRows,gvc.cOppAcctGUID,gvc.cCashItemGUID,gvc.cCashSubItemGUID,cast (gvc.iCashFlowAMT as float) as iCashFlowAMT  from GL_VoucherLineCashflow gvc " +
                 " left join gl_account ga on ga.cguid=  substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID))" +
                 " left join GL_CashflowItem gcf on gcf.cGUID=gvc.cCashItemGUID ";
-        List<Map> XJLL = dbSvr.getListResult(sql);
-        return XJLL;
+        return dbSvr.getListResult(sql);
     }
 
     /**
@@ -2037,8 +2010,7 @@ public class Util {
                 " left join gl_account ga on ga.cguid=  substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID))" +
                 " left join GL_CashflowItem gcf on gcf.cGUID=gvc.cCashItemGUID " +
                 " where cVouLineGUID=?";
-        List<Map> XJLL = dbSvr.getListResult(sql, new Object[]{vouLineGUID});
-        return XJLL;
+        return dbSvr.getListResult(sql, new Object[]{vouLineGUID});
     }
 
     public static List getKmCodeByGUIDList(String guidList) {
@@ -2612,8 +2584,7 @@ public class Util {
 
     public static Map simpleImportVoucher(String cGUID) {
         dbSvr = DbSvr.getDbService(null);
-        Map voucher = dbSvr.getOneRecorder("select * from gl_voucher where cguid=?", new Object[]{ cGUID });
-        return voucher;
+        return dbSvr.getOneRecorder("select * from gl_voucher where cguid=?", new Object[]{ cGUID });
     }
 
     public static Map importPZ(DbSvr dbSvr, String cGUID, boolean xjllFlag, String tempF) {
@@ -2950,9 +2921,7 @@ public class Util {
 		sqlBuffer = sqlBuffer.append(cAcctGUID).append("' @filter[gl_account]");
 		String sql = sqlBuffer.toString();
 		Eso e = new SqlInfo(sql).getEso(null);
-		String cParentAcctGUID = dbSvr.exeEsoForString(e);
-		
-		return cParentAcctGUID;
+		return dbSvr.exeEsoForString(e);
 	}
 	
 	
@@ -3142,10 +3111,7 @@ public class Util {
 		.append(" left join gl_currency d on a.cCurGUID=d.cGUID")
 		.append(" where a.cVouGUID='").append(vouGUID).append("'");
 		
-		List result = dbSvr.getListResult(sql.toString());
-		
-		
-		return result;
+		return dbSvr.getListResult(sql.toString());
 	}
 	
 	/**
@@ -3164,9 +3130,7 @@ public class Util {
 		}
 		sql.append("order by iYear*12+iMonth,cVouTypeGUID,cast(cCode as integer)");
 		
-		List<Map> vouList = dbSvr.getListResult(sql.toString().replaceFirst("or", ""));
-		
-		return vouList;
+		return dbSvr.getListResult(sql.toString().replaceFirst("or", ""));
 	}
 	
 	
@@ -3335,8 +3299,7 @@ public class Util {
 		Eso e = new SqlInfo(sql_s).getEso(null);
 		
 		//执行查询
-		List rtn_List= dbSvr.executeQuery(e);
-		return rtn_List;
+		return dbSvr.executeQuery(e);
 	}
 	
 	private static String escapeLiteral(Object value){
@@ -3852,8 +3815,7 @@ public class Util {
 	public static String getNowTime() {
 		SimpleDateFormat sdf = new SimpleDateFormat("", Locale.SIMPLIFIED_CHINESE);
 		sdf.applyPattern("yyyy-MM-dd HH:mm:ss.SSSS");
-		String timeStr = sdf.format(new Date());
-		return timeStr;
+		return sdf.format(new Date());
 	}
 
 	public static List<String> getAllVouOfTP(String ly) {
@@ -3900,8 +3862,7 @@ public class Util {
 		String userGUID = SessionHelper.getCurrentUserId();
 		String pzGUIDSWithR = QueryUtil.getAllPzGUIDSbyUserGUID(userGUID, iYear, iMonth);
 		sql = sql + " and a.cguid not in(" + pzGUIDSWithR + ")";
-		Map nowPeriodVouNum = dbSvr.getOneRecorder(sql);
-		return nowPeriodVouNum;
+		return dbSvr.getOneRecorder(sql);
 	}
 
 	public static Map getAllYxVouNumOfThisPeriod(String iYear, String iMonth, String ly) {
@@ -3918,8 +3879,7 @@ public class Util {
 		String userGUID = SessionHelper.getCurrentUserId();
 		String pzGUIDSWithR = QueryUtil.getAllPzGUIDSbyUserGUID(userGUID, iYear, iMonth);
 		sql = sql + " and cguid not in(" + pzGUIDSWithR + ")";
-		Map nowPeriodVouNum = dbSvr.getOneRecorder(sql);
-		return nowPeriodVouNum;
+		return dbSvr.getOneRecorder(sql);
 	}
 
 	public static Map getAllYxVouNumOfTPTM(String iYear, String iMonth, String ly) {
@@ -3937,8 +3897,7 @@ public class Util {
 		String userGUID = SessionHelper.getCurrentUserId();
 		String pzGUIDSWithR = QueryUtil.getAllPzGUIDSbyUserGUID(userGUID, iYear, iMonth);
 		sql = sql + " and cguid not in(" + pzGUIDSWithR + ")";
-		Map nowPeriodVouNum = dbSvr.getOneRecorder(sql);
-		return nowPeriodVouNum;
+		return dbSvr.getOneRecorder(sql);
 	}
 
 	public static List<Map> getCanUnAuditVouNumOfThisPeriod(String iYear, String iMonth) {
@@ -3949,8 +3908,7 @@ public class Util {
 		String userGUID = SessionHelper.getCurrentUserId();
 		String pzGUIDSWithR = QueryUtil.getAllPzGUIDSbyUserGUID(userGUID, iYear, iMonth);
 		sql = sql + " and cguid not in(" + pzGUIDSWithR + ")";
-		List<Map> nowPeriodVouLM = dbSvr.getListResult(sql);
-		return nowPeriodVouLM;
+		return dbSvr.getListResult(sql);
 	}
 
 	public static List<Map> getCanUnAuditVouNumOfThisPeriod(String iYear, String iMonth, String ly) {
@@ -3969,8 +3927,7 @@ public class Util {
 		String userGUID = SessionHelper.getCurrentUserId();
 		String pzGUIDSWithR = QueryUtil.getAllPzGUIDSbyUserGUID(userGUID, iYear, iMonth);
 		sql = sql + " and cguid not in(" + pzGUIDSWithR + ")";
-		List<Map> nowPeriodVouLM = dbSvr.getListResult(sql);
-		return nowPeriodVouLM;
+		return dbSvr.getListResult(sql);
 	}
 
 
@@ -4359,8 +4316,7 @@ public class Util {
 		String userGUID=SessionHelper.getCurrentUserId();
 		String pzGUIDSWithR= QueryUtil.getAllPzGUIDSbyUserGUID(userGUID,iYear, iMonth);
 			sql+=" and cguid not in("+pzGUIDSWithR+")";
-		List<Map> allPostedVouList=dbSvr.getListResult(sql, new Object[]{iYear,iMonth});
-		return allPostedVouList;
+		return dbSvr.getListResult(sql, new Object[]{iYear,iMonth});
 	}
 	
 	public static List<Map> getAllPostedOfTPTM(String iYear, String iMonth, String ly) {
@@ -4380,8 +4336,7 @@ public class Util {
 		String userGUID=SessionHelper.getCurrentUserId();
 		String pzGUIDSWithR= QueryUtil.getAllPzGUIDSbyUserGUID(userGUID,iYear, iMonth);
 			sql+=" and cguid not in("+pzGUIDSWithR+")";
-		List<Map> allPostedVouList=dbSvr.getListResult(sql, params);
-		return allPostedVouList;
+		return dbSvr.getListResult(sql, params);
 	}
 	/**
 	 * For a third-party login (selfDL set), the user, IP and account key are taken from the
@@ -4618,8 +4573,7 @@ public class Util {
 	/**获取本位币精度**/
 	public static String getNativeCurPrec() {
 		DbSvr dbSvr = DbSvr.getDbService(null);
-		String nativeCurPrec = dbSvr.getStringResult("select iprecision from gl_currency where inative=1");
-		return nativeCurPrec;
+		return dbSvr.getStringResult("select iprecision from gl_currency where inative=1");
 	}
 	
 	/**获取各科目的辅助核算类别，key为"a"+科目guid，value为逗号结尾拼接的辅助核算类别guid**/
@@ -5320,11 +5274,9 @@ public class Util {
 	 * @return 凭证的时间戳
 	 */
 	public static String getVoucherTimeStamp(String cGUID) {
-		String rtn = DbSvr.getDbService(null).getStringResult(
+		return DbSvr.getDbService(null).getStringResult(
 				"select ctimestamp from gl_voucher where cguid='" + sqlText(cGUID)
 						+ "'");
-
-		return rtn;
 	}
 
 	/**
@@ -5395,11 +5347,8 @@ public class Util {
 		}
 
 		DbSvr dbSvr = DbSvr.getDbService(null);
-		String rtn = dbSvr.getStringResult("select top 1 cname from gl_acctitemtype where lower(cidfieldname)='"
+		return dbSvr.getStringResult("select top 1 cname from gl_acctitemtype where lower(cidfieldname)='"
 						+ sqlText(cIDFieldName.toLowerCase()) + "'");
-
-
-		return rtn;
 	}
 
 	/**
@@ -5651,8 +5600,7 @@ public class Util {
 		for (String guid : guidList) {
 			sql.append(" or cvouguid = '").append(sqlText(guid)).append("'");
 		}
-		List<Map> vouLineList = dbSvr.getListResult(sql.toString().replaceFirst("or", ""));
-		return vouLineList;
+		return dbSvr.getListResult(sql.toString().replaceFirst("or", ""));
 	}
 	
 	/**
@@ -5671,8 +5619,7 @@ public class Util {
 		for (String guid : guidList) {
 			sql.append(" or cvouguid = '").append(sqlText(guid)).append("'");
 		}
-		List<Map> vouLineList = dbSvr.getListResult(sql.toString().replaceFirst("or", ""));
-		return vouLineList;
+		return dbSvr.getListResult(sql.toString().replaceFirst("or", ""));
 	}
 	
 }

@@ -17,14 +17,12 @@ public class VAPRVouUtil {
 	public static List<Map> getVAPVouListByVouId(String cvouguid){
 		DbSvr db = DbSvr.getDbService(null);
 		String sql = "select * from tx_paymentvoucher where cvouguid=?";
-		List<Map> list = db.getListResult(sql, new Object[]{cvouguid});
-		return list;	
+		return db.getListResult(sql, new Object[]{cvouguid});
 	}
 	
 	public static List<Map> getVARVouListByVouId(String cvouguid){
 		DbSvr db = DbSvr.getDbService(null);
 		String sql = "select * from tx_receivingvoucher where cvouguid=?";
-		List<Map> list = db.getListResult(sql, new Object[]{cvouguid});
-		return list;	
+		return db.getListResult(sql, new Object[]{cvouguid});
 	}
 }

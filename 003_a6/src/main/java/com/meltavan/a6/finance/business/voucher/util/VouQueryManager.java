@@ -22,8 +22,7 @@ public class VouQueryManager extends SqlPlugin {
     public List<Map> getVouTypeListMap() {
         String sql1 = "select * from gl_voucherType";
         //凭证类型
-        List<Map> vouTypeList = db.getListResult(sql1, new Object[]{});
-        return vouTypeList;
+        return db.getListResult(sql1, new Object[]{});
     }
 
     /**
@@ -38,8 +37,7 @@ public class VouQueryManager extends SqlPlugin {
         // accountID.
         DbSvr dbSvr=DbSvr.getDbService(accountID);
         //凭证类型
-        List<Map> vouTypeList = dbSvr.getListResult(sql1, new Object[]{});
-        return vouTypeList;
+        return dbSvr.getListResult(sql1, new Object[]{});
     }
 
     /**
@@ -50,9 +48,7 @@ public class VouQueryManager extends SqlPlugin {
     public List<Map> getAcctAssistListMap() {
         // Only active account lines whose detail type is also active are returned.
         String sql2 = "select * from V_GL_AccountLine vgal where iStatus=1 and iAcctItemTypeStatus=1";
-        List<Map> lm = new ArrayList<Map>();
-        lm = db.getListResult(sql2, new Object[]{});
-        return lm;
+        return db.getListResult(sql2, new Object[]{});
     }
 
     /**
@@ -63,10 +59,8 @@ public class VouQueryManager extends SqlPlugin {
      */
     public List<Map> getAcctAssistListMap(String accountID) {
         String sql2 = "select * from V_GL_AccountLine vgal where iStatus=1 and iAcctItemTypeStatus=1";
-        List<Map> lm = new ArrayList<Map>();
         DbSvr dbSvr=DbSvr.getDbService(accountID);
-        lm = dbSvr.getListResult(sql2, new Object[]{});
-        return lm;
+        return dbSvr.getListResult(sql2, new Object[]{});
     }
 
     /**
@@ -78,8 +72,7 @@ public class VouQueryManager extends SqlPlugin {
         // Only guid, code and the bank flag are selected, so callers must not expect other account
         // columns.
         String sql3 = "select cGUID,cCode,iBank from gl_account vga";
-        List<Map> acctListMap = db.getListResult(sql3, new Object[]{});
-        return acctListMap;
+        return db.getListResult(sql3, new Object[]{});
     }
 
     /**
@@ -91,8 +84,7 @@ public class VouQueryManager extends SqlPlugin {
     public List<Map> getAcctListMap(String accountID) {
         String sql3 = "select cGUID,cCode,iBank from gl_account vga";
         DbSvr dbSvr=DbSvr.getDbService(accountID);
-        List<Map> acctListMap = dbSvr.getListResult(sql3, new Object[]{});
-        return acctListMap;
+        return dbSvr.getListResult(sql3, new Object[]{});
     }
 
     /**
@@ -118,9 +110,7 @@ public class VouQueryManager extends SqlPlugin {
                 " left join GL_CashflowItem gcf on gcf.cGUID=gvc.cCashItemGUID ";
         // This query has no WHERE clause, so it returns the cash flow of every voucher line.
         // cVouLineGUID is selected so callers can group rows by line.
-        List<Map> allXJLL = new ArrayList<Map>();
-        allXJLL = db.getListResult(sql4, new Object[]{});
-        return allXJLL;
+        return db.getListResult(sql4, new Object[]{});
     }
 
 
@@ -152,9 +142,7 @@ public class VouQueryManager extends SqlPlugin {
         if (placeholders.length() == 0) return new ArrayList<Map>();
         // The IN list has one placeholder for each kept value, and the values stay in input order.
         String sql = "select cCode from gl_account where cGUID in(" + placeholders + ")";
-        List<Map> lm = new ArrayList<Map>();
-        lm = db.getListResult(sql, params.toArray());
-        return lm;
+        return db.getListResult(sql, params.toArray());
     }
 
     /**
@@ -290,8 +278,7 @@ public class VouQueryManager extends SqlPlugin {
                 "GL_VoucherLineCashflow gvc " +
                 " left join gl_account ga on ga.cguid=  substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID)) " +
                 " left join GL_CashflowItem gcf on gcf.cGUID=gvc.cCashItemGUID  where cVouLineGUID=?";
-        List<Map> XJLL = dbSvr.getListResult(sql, new Object[]{vouLineGUID});
-        return XJLL;
+        return dbSvr.getListResult(sql, new Object[]{vouLineGUID});
     }
 
 

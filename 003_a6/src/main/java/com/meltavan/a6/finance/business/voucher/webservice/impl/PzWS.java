@@ -267,12 +267,10 @@ public class PzWS implements IPzWS {
         String sql_1 = "select * from V_GL_Account where cCode=?";
         Map acctM = dbSvr.getOneRecorder(sql_1, new Object[]{kmCode});
         if (acctM == null) {
-            xml = xml + "<msg>科目" + kmCode + "不存在，请重新选择</msg></root>";
-            return xml;
+            return xml + "<msg>科目" + kmCode + "不存在，请重新选择</msg></root>";
         }
         if (!acctM.get("iStatus").toString().equals("1")) {
-            xml = xml + "<msg>科目" + kmCode + "被禁用，请重新选择</msg></root>";
-            return xml;
+            return xml + "<msg>科目" + kmCode + "被禁用，请重新选择</msg></root>";
         }
         xml = xml + "<iContact>" + acctM.get("iContact").toString() + "</iContact>";
         if (acctM.get("Uom_cName") != null && acctM.get("Uom_cName").toString().length() > 0) {
@@ -287,8 +285,7 @@ public class PzWS implements IPzWS {
             }
             xml = xml + "</acctItem>";
         }
-        xml = xml + "</root>";
-        return xml;
+        return xml + "</root>";
     }
 
     @Override

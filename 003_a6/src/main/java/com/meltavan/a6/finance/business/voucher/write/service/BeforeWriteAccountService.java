@@ -16,8 +16,7 @@ public class BeforeWriteAccountService {
 	public static Map getTimeMap(DbSvr db,String cSubSysCode) {
 		// Callers read iInitYear, iInitMonth, iYear and iMonth from this first row as integer
 		// text.
-		Map sysInfo = db.queryIdFirstRow("finance_gl_fainit_search.13",new Object[]{cSubSysCode});
-		return sysInfo;
+		return db.queryIdFirstRow("finance_gl_fainit_search.13",new Object[]{cSubSysCode});
 	}
 	
 	/**
