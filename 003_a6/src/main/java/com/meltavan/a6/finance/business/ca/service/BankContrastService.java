@@ -100,7 +100,7 @@ public class BankContrastService implements IContrast {
 			List<BankStatement> searchList = keyMap.get(iAmount);
 			if(searchList != null) {
 				for(BankStatement searchBank : searchList) {
-					if(judgeBank1(searchBank, bank)) {
+					if(matchesSameAmount(searchBank, bank)) {
 						insertContrast(new Integer(1), searchBank, bank);
 						bankResultList.add(searchBank.getCguid());
 						bankResultList.add(bank.getCguid());
@@ -113,7 +113,7 @@ public class BankContrastService implements IContrast {
 			if(searchList == null)
 				continue;
 			for(BankStatement searchBank : searchList) {
-				if(judgeBank2(searchBank, bank)) {
+				if(matchesOppositeAmount(searchBank, bank)) {
 					insertContrast(new Integer(1), searchBank, bank);
 					bankResultList.add(searchBank.getCguid());
 					bankResultList.add(bank.getCguid());
@@ -153,7 +153,7 @@ public class BankContrastService implements IContrast {
 			List<CorpStatement> searchList = keyMap.get(iAmount);
 			if(searchList != null) {
 				for(CorpStatement searchBank : searchList) {
-					if(judgeBank1(searchBank, bank)) {
+					if(matchesSameAmount(searchBank, bank)) {
 						insertContrast(new Integer(1), searchBank, bank);
 						bankResultList.add(searchBank.getCguid());
 						bankResultList.add(bank.getCguid());
@@ -166,7 +166,7 @@ public class BankContrastService implements IContrast {
 			if(searchList == null)
 				continue;
 			for(CorpStatement searchBank : searchList) {
-				if(judgeBank2(searchBank, bank)) {
+				if(matchesOppositeAmount(searchBank, bank)) {
 					insertContrast(new Integer(1), searchBank, bank);
 					bankResultList.add(searchBank.getCguid());
 					bankResultList.add(bank.getCguid());
@@ -208,7 +208,7 @@ public class BankContrastService implements IContrast {
 	 * @param bank
 	 * @return
 	 */
-	private boolean judgeBank1(Bank searchBank, Bank bank) {
+	private boolean matchesSameAmount(Bank searchBank, Bank bank) {
 		// Pairs need two different, unmarked lines with opposite directions.
 		if(searchBank == null || bank == null)
 			return false;
@@ -235,7 +235,7 @@ public class BankContrastService implements IContrast {
 	 * @param bank
 	 * @return
 	 */
-	private boolean judgeBank2(Bank searchBank, Bank bank) {
+	private boolean matchesOppositeAmount(Bank searchBank, Bank bank) {
 		// Pairs need two different, unmarked lines with the same direction. The amounts are
 		// already negated by the key lookup.
 		if(searchBank == null || bank == null)

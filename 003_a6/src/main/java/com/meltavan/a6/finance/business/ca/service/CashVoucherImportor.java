@@ -49,11 +49,11 @@ public class CashVoucherImportor extends AbstractVoucherImporter{
 		Date acctInitDate = CashUtil.getAcctInitDate(dbSvr, line.get("cacctguid").toString());
 		
 		// 当前业务时间
-		Date date1 = DateUtil.str2Date(ddDate.toString());
+		Date bizDate = DateUtil.str2Date(ddDate.toString());
 		
 		// 若业务日期小于科目启用期间，提示"业务日期小于科目启用期间"
-		boolean at = date1.before(acctInitDate);
-		if (at) {
+		boolean beforeAcctInit = bizDate.before(acctInitDate);
+		if (beforeAcctInit) {
 			throw new CodeException("finance_ca_service_exception_9",
 					new String[] {});
 		}
@@ -77,11 +77,11 @@ public class CashVoucherImportor extends AbstractVoucherImporter{
 		// The debit amount is used when it is non-zero, otherwise the credit amount. For example,
 		// debit 0 and credit 250 give 250. A null amount field becomes "" and makes BigDecimal
 		// throw NumberFormatException.
-		BigDecimal mm=(new BigDecimal(ObjectUtils.toString(line.get("idebitamt_f")))).compareTo(BigDecimal.ZERO)!=0?new BigDecimal(ObjectUtils.toString(line.get("idebitamt_f"))):new BigDecimal(ObjectUtils.toString(line.get("icreditamt_f")));
-		cashStatement.put("iamount_f", mm);
+		BigDecimal iAmount_f=(new BigDecimal(ObjectUtils.toString(line.get("idebitamt_f")))).compareTo(BigDecimal.ZERO)!=0?new BigDecimal(ObjectUtils.toString(line.get("idebitamt_f"))):new BigDecimal(ObjectUtils.toString(line.get("icreditamt_f")));
+		cashStatement.put("iamount_f", iAmount_f);
 		
-		BigDecimal nn= (new BigDecimal(ObjectUtils.toString(line.get("idebitamt")))).compareTo(BigDecimal.ZERO)!=0?(new BigDecimal(ObjectUtils.toString(line.get("idebitamt")))):new BigDecimal(ObjectUtils.toString(line.get("icreditamt")));
-		cashStatement.put("iamount",nn);
+		BigDecimal iAmount= (new BigDecimal(ObjectUtils.toString(line.get("idebitamt")))).compareTo(BigDecimal.ZERO)!=0?(new BigDecimal(ObjectUtils.toString(line.get("idebitamt")))):new BigDecimal(ObjectUtils.toString(line.get("icreditamt")));
+		cashStatement.put("iamount",iAmount);
 		
 		cashStatement.put("cvoucherguid",  line.get("clineguid"));
 		cashStatement.put("cvoutypeguid", line.get("cvoutypeguid"));

@@ -242,25 +242,25 @@ public class CommonVoucherImporter {
 		DbSvr svr = DbSvr.getDbService(null);
 		String bankIDField = svr.queryIdForString(
 				"finance_ca_common.getBankIDField", cAcctGUID);
-		List<Map> list1 = svr.queryIdForList(
+		List<Map> bankLineList = svr.queryIdForList(
 				"finance_ca_common.getcBankAcctGUIDField", cAcctGUID);
-		List<Map> list2 = svr.queryIdForList(
+		List<Map> vouLineList = svr.queryIdForList(
 				"finance_ca_common.cBankAcctGUIDField", cAcctGUID);
 		boolean flag = true;
-		if (list2 != null) {
-			for (Map map2 : list2) {
-				for (int i = 0; i < list1.size(); i++) {
-					String cBankAcctGUID1 = ObjectUtils.toString(map2
+		if (vouLineList != null) {
+			for (Map vouLine : vouLineList) {
+				for (int i = 0; i < bankLineList.size(); i++) {
+					String cBankAcctGUID = ObjectUtils.toString(vouLine
 							.get(bankIDField));
-					if (cBankAcctGUID1 != null && !"".equals(cBankAcctGUID1)) {
-						if (cBankAcctGUID1
-								.equals(list1.get(i).get("cGUID"))) {
+					if (cBankAcctGUID != null && !"".equals(cBankAcctGUID)) {
+						if (cBankAcctGUID
+								.equals(bankLineList.get(i).get("cGUID"))) {
 							flag = true;
 							break;
 						} else {
 							flag = false;
 							// 最后一个也不匹配
-							if (i == list1.size() - 1) {
+							if (i == bankLineList.size() - 1) {
 								return flag;
 							}
 						}
@@ -1583,9 +1583,9 @@ public class CommonVoucherImporter {
 		}
 		// 取银行账户
 		sql = "select cguid,ccode,caccount from cm_bankline ";
-		List<Map> bankMap = db.getListResult(sql);
-		if (bankMap != null) {
-			for (Map bank : bankMap) {
+		List<Map> bankList = db.getListResult(sql);
+		if (bankList != null) {
+			for (Map bank : bankList) {
 				bankCaMap.put(bank.get("cguid").toString(), bank);
 			}
 		}

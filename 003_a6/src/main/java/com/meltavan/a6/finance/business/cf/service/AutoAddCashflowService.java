@@ -222,18 +222,18 @@ public class AutoAddCashflowService {
 							/**
 							 * 筛选对方科目配置主表 允许无对方科目配置?
 							 */
-							for (Map ml : cfset) {
-								String cguid = MapUtils.getString(ml, "cguid", "");
-								String iappend = MapUtils.getString(ml, "iappend", "");
+							for (Map cfsetM : cfset) {
+								String cguid = MapUtils.getString(cfsetM, "cguid", "");
+								String iappend = MapUtils.getString(cfsetM, "iappend", "");
 								List<Map> asts = astsMap.get(cguid);
 								// Only settings with iappend "0" or "1" are kept, and only the "0"
 								// lists are read by the item lookup below.
 								if (asts == null || asts.size() == 0) {
 									// 非辅助核算
 									if ("0".equals(iappend)) {
-										cfmsetWithNoAssists.add(ml);
+										cfmsetWithNoAssists.add(cfsetM);
 									} else if ("1".equals(iappend)) {
-										cfssetWithNoAssists.add(ml);
+										cfssetWithNoAssists.add(cfsetM);
 									}
 								} else {
 									// 辅助核算
@@ -245,15 +245,15 @@ public class AutoAddCashflowService {
 									// value, an unknown type, or no field name are passed over. So
 									// a setting whose conditions are all passed over still counts
 									// as matched with assists.
-									for (Map mll : asts) {
-										if ("".equals(MapUtils.getString(mll, "cassisttypeguid", ""))) {
+									for (Map assist : asts) {
+										if ("".equals(MapUtils.getString(assist, "cassisttypeguid", ""))) {
 											continue;
 										}
-										if ("".equals(MapUtils.getString(mll, "cassistconguid", ""))) {
+										if ("".equals(MapUtils.getString(assist, "cassistconguid", ""))) {
 											continue;
 										}
-										String cassisttypeguid = MapUtils.getString(mll, "cassisttypeguid");
-										String cassistconguid = MapUtils.getString(mll, "cassistconguid");
+										String cassisttypeguid = MapUtils.getString(assist, "cassisttypeguid");
+										String cassistconguid = MapUtils.getString(assist, "cassistconguid");
 										// allAssistTypeM is keyed with an "a" prefix in front of
 										// the type GUID.
 										if (allAssistTypeM.get("a" + cassisttypeguid) == null) {
@@ -273,14 +273,14 @@ public class AutoAddCashflowService {
 										// This writes into the setting map itself. The same map
 										// comes back from cfsetMap for later lines of this
 										// voucher, so the value stays on it.
-										ml.put(((Map) allAssistTypeM.get("a" + cassisttypeguid)).get("cidfieldname"),
+										cfsetM.put(((Map) allAssistTypeM.get("a" + cassisttypeguid)).get("cidfieldname"),
 												cassistconguid);
 									}
 									if (flag) {
 										if ("0".equals(iappend)) {
-											cfmsetWithAssists.add(ml);
+											cfmsetWithAssists.add(cfsetM);
 										} else if ("1".equals(iappend)) {
-											cfssetWithAssists.add(ml);
+											cfssetWithAssists.add(cfsetM);
 										}
 									}
 								}
@@ -394,27 +394,27 @@ public class AutoAddCashflowService {
 							// an error.
 							if ("1".equals(cashflowdir)) {
 								// 现金流入
-								for (Map ll : cfmsetWithAssists) {
-									if (!"1".equals(MapUtils.getString(ll, "iflowdirect"))) {
+								for (Map cfsetM : cfmsetWithAssists) {
+									if (!"1".equals(MapUtils.getString(cfsetM, "iflowdirect"))) {
 										continue;
 									}
-									if (!vdirect.equals(MapUtils.getString(ll, "idirection"))) {
+									if (!vdirect.equals(MapUtils.getString(cfsetM, "idirection"))) {
 										continue;
 									}
 									have = true;
-									vlm.put("ccashitemguid", MapUtils.getString(ll, "ccashflowitem"));
+									vlm.put("ccashitemguid", MapUtils.getString(cfsetM, "ccashflowitem"));
 									break;
 								}
 								if (!have) {
-									for (Map ll : cfmsetWithNoAssists) {
-										if (!"1".equals(MapUtils.getString(ll, "iflowdirect"))) {
+									for (Map cfsetM : cfmsetWithNoAssists) {
+										if (!"1".equals(MapUtils.getString(cfsetM, "iflowdirect"))) {
 											continue;
 										}
-										if (!vdirect.equals(MapUtils.getString(ll, "idirection"))) {
+										if (!vdirect.equals(MapUtils.getString(cfsetM, "idirection"))) {
 											continue;
 										}
 										have = true;
-										vlm.put("ccashitemguid", MapUtils.getString(ll, "ccashflowitem"));
+										vlm.put("ccashitemguid", MapUtils.getString(cfsetM, "ccashflowitem"));
 										break;
 									}
 								}
@@ -433,27 +433,27 @@ public class AutoAddCashflowService {
 								}
 							} else if ("-1".equals(cashflowdir)) {
 								// 现金流出
-								for (Map ll : cfmsetWithAssists) {
-									if (!"-1".equals(MapUtils.getString(ll, "iflowdirect"))) {
+								for (Map cfsetM : cfmsetWithAssists) {
+									if (!"-1".equals(MapUtils.getString(cfsetM, "iflowdirect"))) {
 										continue;
 									}
-									if (!vdirect.equals(MapUtils.getString(ll, "idirection"))) {
+									if (!vdirect.equals(MapUtils.getString(cfsetM, "idirection"))) {
 										continue;
 									}
 									have = true;
-									vlm.put("ccashitemguid", MapUtils.getString(ll, "ccashflowitem"));
+									vlm.put("ccashitemguid", MapUtils.getString(cfsetM, "ccashflowitem"));
 									break;
 								}
 								if (!have) {
-									for (Map ll : cfmsetWithNoAssists) {
-										if (!"-1".equals(MapUtils.getString(ll, "iflowdirect"))) {
+									for (Map cfsetM : cfmsetWithNoAssists) {
+										if (!"-1".equals(MapUtils.getString(cfsetM, "iflowdirect"))) {
 											continue;
 										}
-										if (!vdirect.equals(MapUtils.getString(ll, "idirection"))) {
+										if (!vdirect.equals(MapUtils.getString(cfsetM, "idirection"))) {
 											continue;
 										}
 										have = true;
-										vlm.put("ccashitemguid", MapUtils.getString(ll, "ccashflowitem"));
+										vlm.put("ccashitemguid", MapUtils.getString(cfsetM, "ccashflowitem"));
 										break;
 									}
 								}
@@ -472,21 +472,21 @@ public class AutoAddCashflowService {
 								}
 							} else if("0".equals(cashflowdir)) {
 								// 不区分流向，只匹配借贷方向
-								for (Map ll : cfmsetWithAssists) {
-									if (!vdirect.equals(MapUtils.getString(ll, "idirection"))) {
+								for (Map cfsetM : cfmsetWithAssists) {
+									if (!vdirect.equals(MapUtils.getString(cfsetM, "idirection"))) {
 										continue;
 									}
 									have = true;
-									vlm.put("ccashitemguid", MapUtils.getString(ll, "ccashflowitem"));
+									vlm.put("ccashitemguid", MapUtils.getString(cfsetM, "ccashflowitem"));
 									break;
 								}
 								if (!have) {
-									for (Map ll : cfmsetWithNoAssists) {
-										if (!vdirect.equals(MapUtils.getString(ll, "idirection"))) {
+									for (Map cfsetM : cfmsetWithNoAssists) {
+										if (!vdirect.equals(MapUtils.getString(cfsetM, "idirection"))) {
 											continue;
 										}
 										have = true;
-										vlm.put("ccashitemguid", MapUtils.getString(ll, "ccashflowitem"));
+										vlm.put("ccashitemguid", MapUtils.getString(cfsetM, "ccashflowitem"));
 										break;
 									}
 								}
@@ -767,9 +767,9 @@ public class AutoAddCashflowService {
 							/**
 							 * 筛选对方科目配置主表 允许无对方科目配置?
 							 */
-							for (Map ml : cfset) {
-								String cguid = MapUtils.getString(ml, "cguid", "");
-								String iappend = MapUtils.getString(ml, "iappend", "");
+							for (Map cfsetM : cfset) {
+								String cguid = MapUtils.getString(cfsetM, "cguid", "");
+								String iappend = MapUtils.getString(cfsetM, "iappend", "");
 								List<Map> asts = null;
 								// astsMap may be null here, and then every setting is treated as
 								// having no assists.
@@ -779,23 +779,23 @@ public class AutoAddCashflowService {
 								if (asts == null || asts.size() == 0) {
 									// 非辅助核算
 									if ("0".equals(iappend)) {
-										cfmsetWithNoAssists.add(ml);
+										cfmsetWithNoAssists.add(cfsetM);
 									} else if ("1".equals(iappend)) {
-										cfssetWithNoAssists.add(ml);
+										cfssetWithNoAssists.add(cfsetM);
 									}
 								} else {
 									// 辅助核算
 									assistFlag = true;
 									boolean flag = true;
-									for (Map mll : asts) {
-										if ("".equals(MapUtils.getString(mll, "cassisttypeguid", ""))) {
+									for (Map assist : asts) {
+										if ("".equals(MapUtils.getString(assist, "cassisttypeguid", ""))) {
 											continue;
 										}
-										if ("".equals(MapUtils.getString(mll, "cassistconguid", ""))) {
+										if ("".equals(MapUtils.getString(assist, "cassistconguid", ""))) {
 											continue;
 										}
-										String cassisttypeguid = MapUtils.getString(mll, "cassisttypeguid");
-										String cassistconguid = MapUtils.getString(mll, "cassistconguid");
+										String cassisttypeguid = MapUtils.getString(assist, "cassisttypeguid");
+										String cassistconguid = MapUtils.getString(assist, "cassistconguid");
 										if (allAssistTypeM.get("a" + cassisttypeguid) == null) {
 											continue;
 										}
@@ -810,14 +810,14 @@ public class AutoAddCashflowService {
 											flag = false;
 											break;
 										}
-										ml.put(((Map) allAssistTypeM.get("a" + cassisttypeguid)).get("cidfieldname"),
+										cfsetM.put(((Map) allAssistTypeM.get("a" + cassisttypeguid)).get("cidfieldname"),
 												cassistconguid);
 									}
 									if (flag) {
 										if ("0".equals(iappend)) {
-											cfmsetWithAssists.add(ml);
+											cfmsetWithAssists.add(cfsetM);
 										} else if ("1".equals(iappend)) {
-											cfssetWithAssists.add(ml);
+											cfssetWithAssists.add(cfsetM);
 										}
 									}
 								}
@@ -905,33 +905,33 @@ public class AutoAddCashflowService {
 							boolean have = false;
 							if ("1".equals(cashflowdir)) {
 								// 现金流入
-								for (Map ll : cfmsetWithAssists) {
-									if (!"1".equals(MapUtils.getString(ll, "iflowdirect"))) {
+								for (Map cfsetM : cfmsetWithAssists) {
+									if (!"1".equals(MapUtils.getString(cfsetM, "iflowdirect"))) {
 										continue;
 									}
-									if (!vdirect.equals(MapUtils.getString(ll, "idirection"))) {
+									if (!vdirect.equals(MapUtils.getString(cfsetM, "idirection"))) {
 										continue;
 									}
 									have = true;
 									// Name and code are copied as well, since these lines go back
 									// to the caller instead of being stored.
-									vlm.put("ccashitemguid", MapUtils.getString(ll, "ccashflowitem"));
-									vlm.put("ccashflowitemname", MapUtils.getString(ll, "ccashflowitemname"));
-									vlm.put("ccashflowitemcode", MapUtils.getString(ll, "ccashflowitemcode"));
+									vlm.put("ccashitemguid", MapUtils.getString(cfsetM, "ccashflowitem"));
+									vlm.put("ccashflowitemname", MapUtils.getString(cfsetM, "ccashflowitemname"));
+									vlm.put("ccashflowitemcode", MapUtils.getString(cfsetM, "ccashflowitemcode"));
 									break;
 								}
 								if (!have) {
-									for (Map ll : cfmsetWithNoAssists) {
-										if (!"1".equals(MapUtils.getString(ll, "iflowdirect"))) {
+									for (Map cfsetM : cfmsetWithNoAssists) {
+										if (!"1".equals(MapUtils.getString(cfsetM, "iflowdirect"))) {
 											continue;
 										}
-										if (!vdirect.equals(MapUtils.getString(ll, "idirection"))) {
+										if (!vdirect.equals(MapUtils.getString(cfsetM, "idirection"))) {
 											continue;
 										}
 										have = true;
-										vlm.put("ccashitemguid", MapUtils.getString(ll, "ccashflowitem"));
-										vlm.put("ccashflowitemname", MapUtils.getString(ll, "ccashflowitemname"));
-										vlm.put("ccashflowitemcode", MapUtils.getString(ll, "ccashflowitemcode"));
+										vlm.put("ccashitemguid", MapUtils.getString(cfsetM, "ccashflowitem"));
+										vlm.put("ccashflowitemname", MapUtils.getString(cfsetM, "ccashflowitemname"));
+										vlm.put("ccashflowitemcode", MapUtils.getString(cfsetM, "ccashflowitemcode"));
 										break;
 									}
 								}
@@ -943,31 +943,31 @@ public class AutoAddCashflowService {
 								}
 							} else if ("-1".equals(cashflowdir)) {
 								// 现金流出
-								for (Map ll : cfmsetWithAssists) {
-									if (!"-1".equals(MapUtils.getString(ll, "iflowdirect"))) {
+								for (Map cfsetM : cfmsetWithAssists) {
+									if (!"-1".equals(MapUtils.getString(cfsetM, "iflowdirect"))) {
 										continue;
 									}
-									if (!vdirect.equals(MapUtils.getString(ll, "idirection"))) {
+									if (!vdirect.equals(MapUtils.getString(cfsetM, "idirection"))) {
 										continue;
 									}
 									have = true;
-									vlm.put("ccashitemguid", MapUtils.getString(ll, "ccashflowitem"));
-									vlm.put("ccashflowitemname", MapUtils.getString(ll, "ccashflowitemname"));
-									vlm.put("ccashflowitemcode", MapUtils.getString(ll, "ccashflowitemcode"));
+									vlm.put("ccashitemguid", MapUtils.getString(cfsetM, "ccashflowitem"));
+									vlm.put("ccashflowitemname", MapUtils.getString(cfsetM, "ccashflowitemname"));
+									vlm.put("ccashflowitemcode", MapUtils.getString(cfsetM, "ccashflowitemcode"));
 									break;
 								}
 								if (!have) {
-									for (Map ll : cfmsetWithNoAssists) {
-										if (!"-1".equals(MapUtils.getString(ll, "iflowdirect"))) {
+									for (Map cfsetM : cfmsetWithNoAssists) {
+										if (!"-1".equals(MapUtils.getString(cfsetM, "iflowdirect"))) {
 											continue;
 										}
-										if (!vdirect.equals(MapUtils.getString(ll, "idirection"))) {
+										if (!vdirect.equals(MapUtils.getString(cfsetM, "idirection"))) {
 											continue;
 										}
 										have = true;
-										vlm.put("ccashitemguid", MapUtils.getString(ll, "ccashflowitem"));
-										vlm.put("ccashflowitemname", MapUtils.getString(ll, "ccashflowitemname"));
-										vlm.put("ccashflowitemcode", MapUtils.getString(ll, "ccashflowitemcode"));
+										vlm.put("ccashitemguid", MapUtils.getString(cfsetM, "ccashflowitem"));
+										vlm.put("ccashflowitemname", MapUtils.getString(cfsetM, "ccashflowitemname"));
+										vlm.put("ccashflowitemcode", MapUtils.getString(cfsetM, "ccashflowitemcode"));
 										break;
 									}
 								}
@@ -979,25 +979,25 @@ public class AutoAddCashflowService {
 								}
 							} else if("0".equals(cashflowdir)) {
 								// 不区分流向，只匹配借贷方向
-								for (Map ll : cfmsetWithAssists) {
-									if (!vdirect.equals(MapUtils.getString(ll, "idirection"))) {
+								for (Map cfsetM : cfmsetWithAssists) {
+									if (!vdirect.equals(MapUtils.getString(cfsetM, "idirection"))) {
 										continue;
 									}
 									have = true;
-									vlm.put("ccashitemguid", MapUtils.getString(ll, "ccashflowitem"));
-									vlm.put("ccashflowitemname", MapUtils.getString(ll, "ccashflowitemname"));
-									vlm.put("ccashflowitemcode", MapUtils.getString(ll, "ccashflowitemcode"));
+									vlm.put("ccashitemguid", MapUtils.getString(cfsetM, "ccashflowitem"));
+									vlm.put("ccashflowitemname", MapUtils.getString(cfsetM, "ccashflowitemname"));
+									vlm.put("ccashflowitemcode", MapUtils.getString(cfsetM, "ccashflowitemcode"));
 									break;
 								}
 								if (!have) {
-									for (Map ll : cfmsetWithNoAssists) {
-										if (!vdirect.equals(MapUtils.getString(ll, "idirection"))) {
+									for (Map cfsetM : cfmsetWithNoAssists) {
+										if (!vdirect.equals(MapUtils.getString(cfsetM, "idirection"))) {
 											continue;
 										}
 										have = true;
-										vlm.put("ccashitemguid", MapUtils.getString(ll, "ccashflowitem"));
-										vlm.put("ccashflowitemname", MapUtils.getString(ll, "ccashflowitemname"));
-										vlm.put("ccashflowitemcode", MapUtils.getString(ll, "ccashflowitemcode"));
+										vlm.put("ccashitemguid", MapUtils.getString(cfsetM, "ccashflowitem"));
+										vlm.put("ccashflowitemname", MapUtils.getString(cfsetM, "ccashflowitemname"));
+										vlm.put("ccashflowitemcode", MapUtils.getString(cfsetM, "ccashflowitemcode"));
 										break;
 									}
 								}

@@ -837,24 +837,24 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 
 		List<String> l = new ArrayList<String>();
 		//先删除该凭证已生成的进项、销项税凭证，然后再重新生成
-		Map rtnM0 = GenVAPRVouService.getInstance().delVAPRVou(cguid);
-		if(rtnM0 != null && !"".equals(MapUtils.getString(rtnM0, "msg", ""))){
-			l.add(MapUtils.getString(rtnM0, "msg", ""));
+		Map delRtnM = GenVAPRVouService.getInstance().delVAPRVou(cguid);
+		if(delRtnM != null && !"".equals(MapUtils.getString(delRtnM, "msg", ""))){
+			l.add(MapUtils.getString(delRtnM, "msg", ""));
 		}else{
-			Map rtn1 = genVAPRVou(cguid,db,"进项", "TX_PaymentVoucher","finance_gl_voucher_genvaprvou.getvapvouline", "finance_gl_voucher_genvaprvou.queryPVForImport");
-			Map rtn2 = genVAPRVou(cguid,db,"销项", "TX_ReceivingVoucher","finance_gl_voucher_genvaprvou.getvarvouline", "finance_gl_voucher_genvaprvou.queryRVForImport");
-			if(rtn1 != null){
-				Object o1 = rtn1.get("errors");
-				if(o1!=null){
-					List<String> l1 = (List<String>)o1;
-					l.addAll(l1);
+			Map vapRtnM = genVAPRVou(cguid,db,"进项", "TX_PaymentVoucher","finance_gl_voucher_genvaprvou.getvapvouline", "finance_gl_voucher_genvaprvou.queryPVForImport");
+			Map varRtnM = genVAPRVou(cguid,db,"销项", "TX_ReceivingVoucher","finance_gl_voucher_genvaprvou.getvarvouline", "finance_gl_voucher_genvaprvou.queryRVForImport");
+			if(vapRtnM != null){
+				Object vapO = vapRtnM.get("errors");
+				if(vapO!=null){
+					List<String> vapErrors = (List<String>)vapO;
+					l.addAll(vapErrors);
 				}
 			}
-			if(rtn2 != null){
-				Object o2 = rtn2.get("errors");
-				if(o2!=null){
-					List<String> l2 = (List<String>)o2;
-					l.addAll(l2);
+			if(varRtnM != null){
+				Object varO = varRtnM.get("errors");
+				if(varO!=null){
+					List<String> varErrors = (List<String>)varO;
+					l.addAll(varErrors);
 				}
 			}
 		}

@@ -127,8 +127,8 @@ public class VouAuditService {
 			//参数为n或者false时不允许断号，需校验是否断号
 			//否则，不判断是否断号
 			if(GL_IsFVoucherBreakNumber.equals("n")||GL_IsFVoucherBreakNumber.equals("false") ){
-				boolean im=new VoucherValidateService().ifVoucherTypeBreak(iYear_vou, iMonth_vou, vouM.get("cVouTypeGUID").toString());
-				if(im){
+				boolean vouTypeBreak=new VoucherValidateService().ifVoucherTypeBreak(iYear_vou, iMonth_vou, vouM.get("cVouTypeGUID").toString());
+				if(vouTypeBreak){
 					msg="【"+voucode+"】:该类型凭证断号,请先进行凭证整理后,再进行审核!";
 					return msg;
 				}
@@ -232,8 +232,8 @@ public class VouAuditService {
 		if(breakCheck){
 			String GL_IsFVoucherBreakNumber=Prefer.get("GL_IsFVoucherBreakNumber");
 			//参数不为n或者false时允许断号，需弹窗确认是否继续；否则必须先整理断号
-			boolean im=new VoucherValidateService().ifVoucherTypeBreak(iYear_vou, iMonth_vou, vouM.get("cVouTypeGUID").toString());
-			if(im){
+			boolean vouTypeBreak=new VoucherValidateService().ifVoucherTypeBreak(iYear_vou, iMonth_vou, vouM.get("cVouTypeGUID").toString());
+			if(vouTypeBreak){
 				if(!"n".equalsIgnoreCase(GL_IsFVoucherBreakNumber)&&!"false".equalsIgnoreCase(GL_IsFVoucherBreakNumber)){
 					confirms.put("continueBreakNo", "【"+voucode+"】:该类型凭证断号,是否继续？");
 				}else{
@@ -364,8 +364,8 @@ public class VouAuditService {
 			//参数为n或者false时不允许断号，需校验是否断号
 			//否则，不判断是否断号
 			if(GL_IsFVoucherBreakNumber.equals("n")||GL_IsFVoucherBreakNumber.equals("false") ){
-				boolean im=new VoucherValidateService().ifVoucherTypeBreak(dbSvr,iYear_vou, iMonth_vou, vouM.get("cVouTypeGUID").toString());
-				if(im){
+				boolean vouTypeBreak=new VoucherValidateService().ifVoucherTypeBreak(dbSvr,iYear_vou, iMonth_vou, vouM.get("cVouTypeGUID").toString());
+				if(vouTypeBreak){
 					msg="【"+voucode+"】:该类型凭证断号,请先进行凭证整理后,再进行审核!";
 					return msg;
 				}
@@ -961,8 +961,8 @@ public class VouAuditService {
 		if(ymtM!=null && ymtM.keySet()!=null){
 			for(Iterator keyIterator=ymtM.keySet().iterator();keyIterator.hasNext();){
 				String k=(String)keyIterator.next();
-				boolean im=new VoucherValidateService().ifVoucherTypeBreak(ymtM.get(k)[0], ymtM.get(k)[1], ymtM.get(k)[2]);
-				if(im){
+				boolean vouTypeBreak=new VoucherValidateService().ifVoucherTypeBreak(ymtM.get(k)[0], ymtM.get(k)[1], ymtM.get(k)[2]);
+				if(vouTypeBreak){
 					breakFlag=true;//断号了
 					break;
 				}

@@ -64,12 +64,12 @@ public class VouBookinService {
 		String iMonth = paramM.get("iMonth").toString();
 		VoucherValidateService ps = new VoucherValidateService();
 		String GL_IsFVoucherBreakNumber = Prefer.get("GL_IsFVoucherBreakNumber");
-		boolean im = false;
+		boolean vouTypeBreak = false;
 		// The break check runs only when the preference is "n", in any case.
 		if ("n".equalsIgnoreCase(GL_IsFVoucherBreakNumber)) {
-			im = ps.ifVoucherTypeBreak(iYear, iMonth, cVoutypeGUID);
+			vouTypeBreak = ps.ifVoucherTypeBreak(iYear, iMonth, cVoutypeGUID);
 		}
-		if (im) {
+		if (vouTypeBreak) {
 			rtnM.put("msg", "选择期间内该凭证类型断号，请先进行整理");
 			return rtnM;
 		}

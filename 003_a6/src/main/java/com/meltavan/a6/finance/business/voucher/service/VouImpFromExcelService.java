@@ -353,37 +353,37 @@ public class VouImpFromExcelService {
                                 if (oo != null) {
                                     List<Map> VL = (List<Map>) oo;
                                     for (int ii = 0; ii < VL.size(); ii++) {
-                                        Map mm = VL.get(ii);
-                                        Map mn = new HashMap();
-                                        for (Object keyObj : mm.keySet()) {
+                                        Map line = VL.get(ii);
+                                        Map lowerLine = new HashMap();
+                                        for (Object keyObj : line.keySet()) {
                                             String s = keyObj.toString();
-                                            mn.put(s.toLowerCase(), mm.get(s));
+                                            lowerLine.put(s.toLowerCase(), line.get(s));
                                         }
                                         Map oppM = new HashMap();
                                         int jfNum = 0;
                                         int dfNum = 0;
                                         for (int j = 0; j < VL.size(); j++) {
                                             if (j != ii) {
-                                                Map mm1 = VL.get(j);
-                                                Map m1 = new HashMap();
-                                                for (Object keyObj : mm1.keySet()) {
+                                                Map otherLine = VL.get(j);
+                                                Map lowerOtherLine = new HashMap();
+                                                for (Object keyObj : otherLine.keySet()) {
                                                     String s = keyObj.toString();
-                                                    m1.put(s.toLowerCase(), mm1.get(s));
+                                                    lowerOtherLine.put(s.toLowerCase(), otherLine.get(s));
                                                 }
-                                                Double iDebitAMT = Double.parseDouble(mn.get("idebitamt").toString());
-                                                Double iCreditAMT = Double.parseDouble(mn.get("icreditamt").toString());
-                                                Double iDebitAMT1 = Double.parseDouble(m1.get("idebitamt").toString());
-                                                Double iCreditAMT1 = Double.parseDouble(m1.get("icreditamt").toString());
-                                                if ((iDebitAMT != 0 && iCreditAMT1 != 0) || (iCreditAMT != 0 && iDebitAMT1 != 0)) {
-                                                    String cAcctGUID = m1.get("cacctguid").toString();
+                                                Double iDebitAMT = Double.parseDouble(lowerLine.get("idebitamt").toString());
+                                                Double iCreditAMT = Double.parseDouble(lowerLine.get("icreditamt").toString());
+                                                Double iOtherDebitAMT = Double.parseDouble(lowerOtherLine.get("idebitamt").toString());
+                                                Double iOtherCreditAMT = Double.parseDouble(lowerOtherLine.get("icreditamt").toString());
+                                                if ((iDebitAMT != 0 && iOtherCreditAMT != 0) || (iCreditAMT != 0 && iOtherDebitAMT != 0)) {
+                                                    String cAcctGUID = lowerOtherLine.get("cacctguid").toString();
                                                     if (!oppM.containsKey(cAcctGUID)) {
                                                         oppM.put(cAcctGUID, cAcctGUID);
                                                     }
                                                 }
-                                                if (iCreditAMT1 != 0) {
+                                                if (iOtherCreditAMT != 0) {
                                                     dfNum++;
                                                 }
-                                                if (iDebitAMT1 != 0) {
+                                                if (iOtherDebitAMT != 0) {
                                                     jfNum++;
                                                 }
                                             }
@@ -401,16 +401,16 @@ public class VouImpFromExcelService {
                                         if (cOppAcctGUID.length() > 2000) { //对方科目字段长度2000
                                             cOppAcctGUID = cOppAcctGUID.substring(0, 2000);
                                         }
-                                        mm.put("cOppAcctGUID", cOppAcctGUID);
+                                        line.put("cOppAcctGUID", cOppAcctGUID);
                                         int iOppSign = -1;
-                                        if (Double.parseDouble(mn.get("idebitamt").toString()) != 0 && dfNum > 1 && jfNum == 0) {
+                                        if (Double.parseDouble(lowerLine.get("idebitamt").toString()) != 0 && dfNum > 1 && jfNum == 0) {
                                             iOppSign = 1;
                                         } else {
-                                            if (Double.parseDouble(mn.get("icreditamt").toString()) != 0 && jfNum > 1 && dfNum == 0) {
+                                            if (Double.parseDouble(lowerLine.get("icreditamt").toString()) != 0 && jfNum > 1 && dfNum == 0) {
                                                 iOppSign = 1;
                                             }
                                         }
-                                        mm.put("iOppSign", iOppSign);
+                                        line.put("iOppSign", iOppSign);
                                     }
                                 }
                                 vouList_temp.add(m);
@@ -1574,38 +1574,38 @@ public class VouImpFromExcelService {
 
         if (saveWhat.equals("save") && VL != null && VL.size() > 0) {
             for (int i = 0; i < VL.size(); i++) {
-                Object mm = VL.get(i);
+                Object line = VL.get(i);
                 Map m = new HashMap();
-                for (Object keyObj : ((Map) mm).keySet()) {
+                for (Object keyObj : ((Map) line).keySet()) {
                     String s = keyObj.toString();
-                    m.put(s.toLowerCase(), ((Map) mm).get(s));
+                    m.put(s.toLowerCase(), ((Map) line).get(s));
                 }
                 Map oppM = new HashMap();
                 int jfNum = 0;
                 int dfNum = 0;
                 for (int j = 0; j < VL.size(); j++) {
                     if (j != i) {
-                        Object mm1 = VL.get(j);
-                        Map m1 = new HashMap();
-                        for (Object keyObj : ((Map) mm1).keySet()) {
+                        Object otherLine = VL.get(j);
+                        Map lowerOtherLine = new HashMap();
+                        for (Object keyObj : ((Map) otherLine).keySet()) {
                             String s = keyObj.toString();
-                            m1.put(s.toLowerCase(), ((Map) mm1).get(s));
+                            lowerOtherLine.put(s.toLowerCase(), ((Map) otherLine).get(s));
                         }
                         Double iDebitAMT = Double.parseDouble(m.get("idebitamt").toString());
                         Double iCreditAMT = Double.parseDouble(m.get("icreditamt").toString());
 
-                        Double iDebitAMT1 = Double.parseDouble(m1.get("idebitamt").toString());
-                        Double iCreditAMT1 = Double.parseDouble(m1.get("icreditamt").toString());
-                        if ((iDebitAMT != 0 && iCreditAMT1 != 0) || (iCreditAMT != 0 && iDebitAMT1 != 0)) {
-                            String cAcctGUID = m1.get("cacctguid").toString();
+                        Double iOtherDebitAMT = Double.parseDouble(lowerOtherLine.get("idebitamt").toString());
+                        Double iOtherCreditAMT = Double.parseDouble(lowerOtherLine.get("icreditamt").toString());
+                        if ((iDebitAMT != 0 && iOtherCreditAMT != 0) || (iCreditAMT != 0 && iOtherDebitAMT != 0)) {
+                            String cAcctGUID = lowerOtherLine.get("cacctguid").toString();
                             if (!oppM.containsKey(cAcctGUID)) {
                                 oppM.put(cAcctGUID, cAcctGUID);
                             }
                         }
-                        if (iCreditAMT1 != 0) {
+                        if (iOtherCreditAMT != 0) {
                             dfNum++;
                         }
-                        if (iDebitAMT1 != 0) {
+                        if (iOtherDebitAMT != 0) {
                             jfNum++;
                         }
                     }

@@ -208,8 +208,8 @@ public class VouPostService{
 		//判断凭证是否允许断号
 		if(GL_IsFVoucherBreakNumber.equals("n")||GL_IsFVoucherBreakNumber.equals("false")){
 			//判断该凭证类型是否断号
-			boolean im = new VoucherValidateService().ifVoucherTypeBreak(iYear_vou,iMonth_vou,vouM.get("cVouTypeGUID").toString());
-			if(im){
+			boolean vouTypeBreak = new VoucherValidateService().ifVoucherTypeBreak(iYear_vou,iMonth_vou,vouM.get("cVouTypeGUID").toString());
+			if(vouTypeBreak){
 				msg = "【"+voucode+"】:该类型凭证断号,请先进行凭证整理后,再进行记账!" ;
 				return msg;
 			}
@@ -303,8 +303,8 @@ public class VouPostService{
 		
 		if(GL_IsFVoucherBreakNumber.equals("n")||GL_IsFVoucherBreakNumber.equals("false")){
 			//判断该凭证类型是否断号
-			boolean im = new VoucherValidateService().ifVoucherTypeBreak(iYear_vou,iMonth_vou,vouM.get("cVouTypeGUID").toString());
-			if(im){
+			boolean vouTypeBreak = new VoucherValidateService().ifVoucherTypeBreak(iYear_vou,iMonth_vou,vouM.get("cVouTypeGUID").toString());
+			if(vouTypeBreak){
 				msg = "【"+voucode+"】:该类型凭证断号,请先进行凭证整理后,再进行记账!" ;
 				return msg;
 			}
@@ -403,8 +403,8 @@ public class VouPostService{
 		//判断是否需要检查断号
 		if("".equals(needCheckVouBreak)||"true".equalsIgnoreCase(needCheckVouBreak)){
 			//判断该凭证类型是否断号
-			boolean im = new VoucherValidateService().ifVoucherTypeBreak(iYear_vou,iMonth_vou,vouM.get("cVouTypeGUID").toString());
-			if(im){
+			boolean vouTypeBreak = new VoucherValidateService().ifVoucherTypeBreak(iYear_vou,iMonth_vou,vouM.get("cVouTypeGUID").toString());
+			if(vouTypeBreak){
 				if(GL_IsFVoucherBreakNumber.equals("n")||GL_IsFVoucherBreakNumber.equals("false")){
 					confirms.put("needTidyBreakNo", "【"+voucode+"】:该类型凭证断号,不能记账!是否现在整理断号并记账？");
 				}else{
@@ -524,8 +524,8 @@ public class VouPostService{
 		
 		if(GL_IsFVoucherBreakNumber.equals("n")||GL_IsFVoucherBreakNumber.equals("false")){
 			//判断该凭证类型是否断号
-			boolean im = new VoucherValidateService().ifVoucherTypeBreak(dbSvr,iYear_vou,iMonth_vou,vouM.get("cVouTypeGUID").toString());
-			if(im){
+			boolean vouTypeBreak = new VoucherValidateService().ifVoucherTypeBreak(dbSvr,iYear_vou,iMonth_vou,vouM.get("cVouTypeGUID").toString());
+			if(vouTypeBreak){
 				msg = "【"+voucode+"】:该类型凭证断号,请先进行凭证整理后,再进行记账!" ;
 				return msg;
 			}

@@ -51,12 +51,12 @@ public class VouQueryService {
 				// list order.
 				String acctGUID = m.get("cAcctGUID").toString();
 				if(acctAssistMap.get(acctGUID) != null){
-					List mm = acctAssistMap.get(acctGUID);
-					mm.add(m);
+					List acctAssists = acctAssistMap.get(acctGUID);
+					acctAssists.add(m);
 				}else{
-					List mm = new ArrayList();
-					mm.add(m);
-					acctAssistMap.put(acctGUID, mm);
+					List acctAssists = new ArrayList();
+					acctAssists.add(m);
+					acctAssistMap.put(acctGUID, acctAssists);
 				}
 			}
 		}
@@ -70,12 +70,12 @@ public class VouQueryService {
 			for(Map m : lm){
 				String acctGUID = m.get("cAcctGUID").toString();
 				if(acctAssistMap.get(acctGUID) != null){
-					List mm = acctAssistMap.get(acctGUID);
-					mm.add(m);
+					List acctAssists = acctAssistMap.get(acctGUID);
+					acctAssists.add(m);
 				}else{
-					List mm = new ArrayList();
-					mm.add(m);
-					acctAssistMap.put(acctGUID, mm);
+					List acctAssists = new ArrayList();
+					acctAssists.add(m);
+					acctAssistMap.put(acctGUID, acctAssists);
 				}
 			}
 		}
@@ -421,9 +421,9 @@ public class VouQueryService {
 		Map acctMap = new HashMap();
 		Map acctIdCodeM = new HashMap();
 		
-		String ss = MapUtils.getString(p,"iVoucherLimit", "");
-		if(!ss.equals(""))
-			iVoucherLimit=(Integer.parseInt(ss));
+		String voucherLimitStr = MapUtils.getString(p,"iVoucherLimit", "");
+		if(!voucherLimitStr.equals(""))
+			iVoucherLimit=(Integer.parseInt(voucherLimitStr));
 		
 		cAcctLimit = MapUtils.getString(p,"cAcctLimit", "");
 		

@@ -101,13 +101,13 @@ public class VouTidyService {
 	 */
 	public boolean ifVoucherTypeBreakIncludeKeyTable(String iYear, String iMonth, String pzlx) {
 		boolean rtnB = false;
-		Map temp_M = Util.ifVoucherBreak(iYear, iMonth, pzlx);
+		Map vouCountM = Util.ifVoucherBreak(iYear, iMonth, pzlx);
 
 		// voucount must be present, or unboxing throws NullPointerException.
-		int voucount = (Integer) temp_M.get("voucount");
+		int voucount = (Integer) vouCountM.get("voucount");
 		int maxcode = 0;
-		if (temp_M.get("maxcode") != null) {
-			maxcode = (Integer) temp_M.get("maxcode");
+		if (vouCountM.get("maxcode") != null) {
+			maxcode = (Integer) vouCountM.get("maxcode");
 		}
 	
 		Map pzcodeM = Util.getNowVouCode(iYear, iMonth, pzlx);
@@ -208,9 +208,9 @@ public class VouTidyService {
 				String k = it.next();
 				// tidyPzCode repeats its own gap test before renumbering, so a group must pass
 				// both checks.
-				boolean im = new VoucherValidateService().ifVoucherTypeBreak(ymtM.get(k)[0], ymtM.get(k)[1],
+				boolean vouTypeBreak = new VoucherValidateService().ifVoucherTypeBreak(ymtM.get(k)[0], ymtM.get(k)[1],
 						ymtM.get(k)[2]);
-				if (im) {
+				if (vouTypeBreak) {
 					if (tidyM.get(k) == null) {
 						String[] arr = { ymtM.get(k)[0], ymtM.get(k)[1], ymtM.get(k)[2] };
 						tidyM.put(k, arr);
@@ -223,16 +223,16 @@ public class VouTidyService {
 			Iterator iter = tidyM.keySet().iterator();
 			SQLException failure = null;
 			while (iter.hasNext()) {
-				Object oo = iter.next();
-				if (tidyM.get(oo) != null) {
+				Object ymtKey = iter.next();
+				if (tidyM.get(ymtKey) != null) {
 					Map m = new HashMap();
-					String[] ss = (String[]) tidyM.get(oo);
-					if (ss.length != 3) {
+					String[] ymt = (String[]) tidyM.get(ymtKey);
+					if (ymt.length != 3) {
 						continue;
 					}
-					m.put("iYear", ss[0]);
-					m.put("iMonth", ss[1]);
-					m.put("pzlx", ss[2]);
+					m.put("iYear", ymt[0]);
+					m.put("iMonth", ymt[1]);
+					m.put("pzlx", ymt[2]);
 					// Each group is tidied on its own; an SQLException is printed, the loop goes
 					// on with the next group, and the first one is thrown at the end.
 					try {

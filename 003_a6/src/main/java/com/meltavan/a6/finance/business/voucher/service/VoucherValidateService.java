@@ -46,15 +46,15 @@ public class VoucherValidateService {
   public boolean ifVoucherTypeBreak(String iYear, String iMonth, String pzlx)
   {
     boolean rtnB = false;
-    Map temp_M = Util.ifVoucherBreak(iYear, iMonth, pzlx);
+    Map vouCountM = Util.ifVoucherBreak(iYear, iMonth, pzlx);
     // A break is reported when the number of vouchers differs from the highest code; for example,
     // 5 vouchers with a highest code of 7 means two codes are missing. The "voucount" value must
     // be present, or unboxing throws. A missing "maxcode" counts as 0.
-    int voucount = (Integer) temp_M.get("voucount");
+    int voucount = (Integer) vouCountM.get("voucount");
     int maxcode = 0;
-    if (temp_M.get("maxcode") != null)
+    if (vouCountM.get("maxcode") != null)
     {
-      maxcode = (Integer) temp_M.get("maxcode");
+      maxcode = (Integer) vouCountM.get("maxcode");
     }
     if (voucount != maxcode)
     {
@@ -74,12 +74,12 @@ public class VoucherValidateService {
   {
     boolean rtnB = false;
     // This does the same check as the overload above, but runs the query through the given DbSvr.
-    Map temp_M = Util.ifVoucherBreak(dbSvr, iYear, iMonth, pzlx);
-    int voucount = (Integer) temp_M.get("voucount");
+    Map vouCountM = Util.ifVoucherBreak(dbSvr, iYear, iMonth, pzlx);
+    int voucount = (Integer) vouCountM.get("voucount");
     int maxcode = 0;
-    if (temp_M.get("maxcode") != null)
+    if (vouCountM.get("maxcode") != null)
     {
-      maxcode = (Integer) temp_M.get("maxcode");
+      maxcode = (Integer) vouCountM.get("maxcode");
     }
     if (voucount != maxcode)
     {
@@ -720,9 +720,9 @@ public class VoucherValidateService {
 		Map acctIdCodeM = new HashMap();
 
 		// An absent limit stays -1, which matches no case, so the check returns null.
-		String ss = MapUtils.getString(p, "iVoucherLimit", "");
-		if (!"".equals(ss)) {
-			iVoucherLimit = Integer.parseInt(ss);
+		String voucherLimitStr = MapUtils.getString(p, "iVoucherLimit", "");
+		if (!"".equals(voucherLimitStr)) {
+			iVoucherLimit = Integer.parseInt(voucherLimitStr);
 		}
 		cAcctLimit = MapUtils.getString(p, "cAcctLimit", "");
 		Object vo = p.get("VL");
@@ -1056,9 +1056,9 @@ public class VoucherValidateService {
 		Map acctIdCodeM = new HashMap();
 		// An absent or empty iVoucherLimit leaves -1, which falls to the default case and passes
 		// every voucher.
-		String ss = MapUtils.getString(p,"iVoucherLimit","");
-		if(!"".equals(ss)){
-			iVoucherLimit = Integer.parseInt(ss);
+		String voucherLimitStr = MapUtils.getString(p,"iVoucherLimit","");
+		if(!"".equals(voucherLimitStr)){
+			iVoucherLimit = Integer.parseInt(voucherLimitStr);
 		}
 		cAcctLimit = MapUtils.getString(p, "cAcctLimit", "");
 		o = p.get("VL");
@@ -1698,24 +1698,24 @@ public class VoucherValidateService {
 				{
 					if(j!=i)
 					{
-						Map m1 = VL.get(j);
+						Map otherLine = VL.get(j);
 						// Every line must carry non-null idebitamt and icreditamt, or toString
 						// throws here.
 						Double iDebitAMT=Double.parseDouble(m.get("idebitamt").toString());
 						Double iCreditAMT=Double.parseDouble(m.get("icreditamt").toString());
-						Double iDebitAMT1=Double.parseDouble(m1.get("idebitamt").toString());
-						Double iCreditAMT1=Double.parseDouble(m1.get("icreditamt").toString());
+						Double iOtherDebitAMT=Double.parseDouble(otherLine.get("idebitamt").toString());
+						Double iOtherCreditAMT=Double.parseDouble(otherLine.get("icreditamt").toString());
 						// A line counts as opposite when it is on the other side of this line.
 						// Each account GUID is listed once, in HashMap order, so the list order is
 						// unspecified.
-						if((iDebitAMT!=0&&iCreditAMT1!=0)||(iCreditAMT!=0&&iDebitAMT1!=0))
+						if((iDebitAMT!=0&&iOtherCreditAMT!=0)||(iCreditAMT!=0&&iOtherDebitAMT!=0))
 						{
-							String cAcctGUID = m1.get("cacctguid").toString();
+							String cAcctGUID = otherLine.get("cacctguid").toString();
 							if(!oppM.containsKey(cAcctGUID))
 								oppM.put(cAcctGUID,cAcctGUID);
 						}
-						if(iCreditAMT1!=0)  dfNum++;
-						if(iDebitAMT1!=0)   jfNum++;
+						if(iOtherCreditAMT!=0)  dfNum++;
+						if(iOtherDebitAMT!=0)   jfNum++;
 					}
 				}
 				StringBuffer cOppAcctGUID_SB=new StringBuffer();
@@ -3207,7 +3207,7 @@ private String checkVouLineAssist(DbSvr dbSvr, Map lineM, Map acctM, String dVou
             int listSize = billList.size();
             int groupSize = listSize / 200;
             int i = 0;
-            int ron = listSize % 200;
+            int restNum = listSize % 200;
             for (i = 0; i < groupSize; i++) {
                 List<Map> billList_temp = billList.subList(i * 200, (i + 1) * 200);
                 if ("A3".equalsIgnoreCase(this.product_num)) {
@@ -3224,15 +3224,15 @@ private String checkVouLineAssist(DbSvr dbSvr, Map lineM, Map acctM, String dVou
                 } else {
                     // module_type 为空时校验业务数据
                     if(module_type == null || "".equals(module_type)){
-                        int delList = Util.isYwModifyOrDelete(billList_temp);
-                        if (delList != billList_temp.size()) {
+                        int unchangedBillNum = Util.isYwModifyOrDelete(billList_temp);
+                        if (unchangedBillNum != billList_temp.size()) {
                             return "业务数据被删除或修改，请重新生成";
                         }
                     }else{
                         // module_type 不是 ET、SC 时校验业务数据
                         if(!("".equals(module_type)) && module_type !=null && !"ET".equalsIgnoreCase(module_type) && !"SC".equalsIgnoreCase(module_type)) {
-                            int delList = Util.isYwModifyOrDelete(billList_temp);
-                            if (delList != billList_temp.size()) {
+                            int unchangedBillNum = Util.isYwModifyOrDelete(billList_temp);
+                            if (unchangedBillNum != billList_temp.size()) {
                                 return "业务数据被删除或修改，请重新生成";
                             }
                         }
@@ -3240,8 +3240,8 @@ private String checkVouLineAssist(DbSvr dbSvr, Map lineM, Map acctM, String dVou
                 }
             }
 
-            if (ron > 0) {
-                List<Map> billList_temp = billList.subList(i * 200, i * 200 + ron);
+            if (restNum > 0) {
+                List<Map> billList_temp = billList.subList(i * 200, i * 200 + restNum);
                 if ("A3".equalsIgnoreCase(this.product_num)) {
                     haveList = Util.inRelationMainExceptSaleA3(billList_temp);
                     if ((haveList == null || haveList.size() == 0)) {
@@ -3256,15 +3256,15 @@ private String checkVouLineAssist(DbSvr dbSvr, Map lineM, Map acctM, String dVou
                 } else {
                     // module_type 为空时校验业务数据
                     if(module_type == null || "".equals(module_type)){
-                        int delList = Util.isYwModifyOrDelete(billList_temp);
-                        if (delList != billList_temp.size()) {
+                        int unchangedBillNum = Util.isYwModifyOrDelete(billList_temp);
+                        if (unchangedBillNum != billList_temp.size()) {
                             return "业务数据被删除或修改，请重新生成";
                         }
                     }else{
                         // module_type 不是 ET、SC 时校验业务数据
                         if(!("".equals(module_type)) && module_type !=null && !"ET".equalsIgnoreCase(module_type) && !"SC".equalsIgnoreCase(module_type)) {
-                            int delList = Util.isYwModifyOrDelete(billList_temp);
-                            if (delList != billList_temp.size()) {
+                            int unchangedBillNum = Util.isYwModifyOrDelete(billList_temp);
+                            if (unchangedBillNum != billList_temp.size()) {
                                 return "业务数据被删除或修改，请重新生成";
                             }
                         }
@@ -3297,8 +3297,8 @@ private String checkVouLineAssist(DbSvr dbSvr, Map lineM, Map acctM, String dVou
         int listSize = billList.size();
         int groupSize = listSize / 200;
         int i = 0;
-        int ron = listSize % 200;
-        // 450 bills give groupSize 2 and ron 50: the groups are [0,200) and [200,400), then the
+        int restNum = listSize % 200;
+        // 450 bills give groupSize 2 and restNum 50: the groups are [0,200) and [200,400), then the
         // remainder is [400,450). After the loop, i equals groupSize, which is where the remainder
         // starts.
         for (i = 0; i < groupSize; i++) {
@@ -3322,15 +3322,15 @@ private String checkVouLineAssist(DbSvr dbSvr, Map lineM, Map acctM, String dVou
                     // Each bill in the group must be counted by isYwModifyOrDelete. Any shortfall
                     // means a bill was deleted or changed. Module types ET and SC skip this check;
                     // a null or empty module_type does not.
-                    int delList = Util.isYwModifyOrDelete(billList_temp);
-                    if (delList != billList_temp.size()) {
+                    int unchangedBillNum = Util.isYwModifyOrDelete(billList_temp);
+                    if (unchangedBillNum != billList_temp.size()) {
                         return "业务数据被删除或修改，请重新生成";
                     }
                 }else{
                     // module_type 不是 ET、SC 时校验业务数据
                     if(!("".equals(module_type)) && module_type !=null && !"ET".equalsIgnoreCase(module_type) && !"SC".equalsIgnoreCase(module_type)) {
-                        int delList = Util.isYwModifyOrDelete(billList_temp);
-                        if (delList != billList_temp.size()) {
+                        int unchangedBillNum = Util.isYwModifyOrDelete(billList_temp);
+                        if (unchangedBillNum != billList_temp.size()) {
                             return "业务数据被删除或修改，请重新生成";
                         }
                     }
@@ -3338,8 +3338,8 @@ private String checkVouLineAssist(DbSvr dbSvr, Map lineM, Map acctM, String dVou
             }
         }
 
-        if (ron > 0) {
-            List<Map> billList_temp = billList.subList(i * 200, i * 200 + ron);
+        if (restNum > 0) {
+            List<Map> billList_temp = billList.subList(i * 200, i * 200 + restNum);
             if ("A3".equalsIgnoreCase(this.product_num)) {
                 haveList = Util.inRelationMainExceptSaleA3(db, billList_temp);
                 if ((haveList == null || haveList.size() == 0)) {
@@ -3354,15 +3354,15 @@ private String checkVouLineAssist(DbSvr dbSvr, Map lineM, Map acctM, String dVou
             } else {
                 // module_type 为空时校验业务数据
                 if("".equals(module_type) || module_type == null){
-                    int delList = Util.isYwModifyOrDelete(billList_temp);
-                    if (delList != billList_temp.size()) {
+                    int unchangedBillNum = Util.isYwModifyOrDelete(billList_temp);
+                    if (unchangedBillNum != billList_temp.size()) {
                         return "业务数据被删除或修改，请重新生成";
                     }
                 }else{
                     // module_type 不是 ET、SC 时校验业务数据
                     if(!("".equals(module_type)) && module_type !=null && !"ET".equalsIgnoreCase(module_type) && !"SC".equalsIgnoreCase(module_type)) {
-                        int delList = Util.isYwModifyOrDelete(billList_temp);
-                        if (delList != billList_temp.size()) {
+                        int unchangedBillNum = Util.isYwModifyOrDelete(billList_temp);
+                        if (unchangedBillNum != billList_temp.size()) {
                             return "业务数据被删除或修改，请重新生成";
                         }
                     }

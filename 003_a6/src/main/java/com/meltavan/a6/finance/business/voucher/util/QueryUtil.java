@@ -65,9 +65,9 @@ public class QueryUtil {
             if (GL_VVoucherDateRegule != null && "lastDate".equalsIgnoreCase(GL_VVoucherDateRegule)) {
                 dVouDate = lastVouDateOfTP;
             } else if (GL_VVoucherDateRegule != null && "lastVDate".equalsIgnoreCase(GL_VVoucherDateRegule)) {
-                String tld = getLastVDateOfSsystem(vouTypeGUID);
-                if (tld != null) {
-                    dVouDate = tld;
+                String lastVDate = getLastVDateOfSsystem(vouTypeGUID);
+                if (lastVDate != null) {
+                    dVouDate = lastVDate;
                 } else {
                     dVouDate = firstDateOfPeriod;
                 }
@@ -126,16 +126,16 @@ public class QueryUtil {
                 if (current > pagenum) {
                     current = pagenum;
                 }
-                int temp = pagesize * current;
+                int endRowNum = pagesize * current;
                 int topnum = pagesize;
                 if (totalnum > 0) {
-                    if (temp > totalnum) {
+                    if (endRowNum > totalnum) {
                         if (totalnum == (pagesize * (current - 1))) {
                             current--;
                             if (current < 0) {
                                 current = 0;
                             }
-                            temp = pagesize * current;
+                            endRowNum = pagesize * current;
                         } else {
                             topnum = totalnum - pagesize * (current - 1);
                         }
@@ -143,7 +143,7 @@ public class QueryUtil {
                 } else {
                     topnum = 0;
                 }
-                String sql_list = "select top 999999999 vgv2.*,glvcl2.csummary as csummdispname,gvt2.ccode+'-'+vgv2.ccode as cvoutypeandcode,gvt2.inumber from v_gl_voucher vgv2 left join gl_voucherline glvcl2 on vgv2.cGUID=glvcl2.cVouGUID and glvcl2.iRows=1 inner join gl_vouchertype gvt2 on gvt2.cguid=vgv2.cvoutypeguid  where vgv2.cguid in (select top " + temp + " vgva.cguid " + sql.toString();
+                String sql_list = "select top 999999999 vgv2.*,glvcl2.csummary as csummdispname,gvt2.ccode+'-'+vgv2.ccode as cvoutypeandcode,gvt2.inumber from v_gl_voucher vgv2 left join gl_voucherline glvcl2 on vgv2.cGUID=glvcl2.cVouGUID and glvcl2.iRows=1 inner join gl_vouchertype gvt2 on gvt2.cguid=vgv2.cvoutypeguid  where vgv2.cguid in (select top " + endRowNum + " vgva.cguid " + sql.toString();
                 sql_list += " and vgva.cguid not in(" + pzGUIDSWithR + "))";
 
                 if ("date".equals(order)) {
@@ -190,7 +190,7 @@ public class QueryUtil {
                 }
 
                 String sql_list1 = "select vgvl.*,cmm.cSpec,gl_account.iLevel,gcfi.cname as ccashflowitem from v_gl_voucherline vgvl left outer join cm_material cmm on vgvl.cMateGUID=cmm.cGUID left outer join gl_account on gl_account.cGUID=vgvl.cAcctGUID left join gl_voucherlinecashflow gvlc on gvlc.cguid=(select top 1 cguid from gl_voucherlinecashflow where cvoulineguid=vgvl.cguid) left join GL_CashflowItem gcfi on gcfi.cguid=gvlc.cCashItemGUID where vgvl.cvouguid in (select top " + topnum
-                        + " vgv2.cguid from v_gl_voucher vgv2 inner join gl_vouchertype gvt3 on gvt3.cguid=vgv2.cvoutypeguid where vgv2.cguid in (select top " + temp + " vgva.cguid " + sql.toString();
+                        + " vgv2.cguid from v_gl_voucher vgv2 inner join gl_vouchertype gvt3 on gvt3.cguid=vgv2.cvoutypeguid where vgv2.cguid in (select top " + endRowNum + " vgva.cguid " + sql.toString();
                 sql_list1 += " and vgva.cguid not in(" + pzGUIDSWithR + ")";
                 sql_list1 += " order by iYear*12+iMonth asc,gvt.inumber asc,cast(vgva.cCode as integer) asc,dVouDate asc,vgva.cguid asc) ";
 
@@ -367,16 +367,16 @@ public class QueryUtil {
                 if (current > pagenum) {
                     current = pagenum;
                 }
-                int temp = pagesize * current;
+                int endRowNum = pagesize * current;
                 int topnum = pagesize;
                 if (totalnum > 0) {
-                    if (temp > totalnum) {
+                    if (endRowNum > totalnum) {
                         if (totalnum == (pagesize * (current - 1))) {
                             current--;
                             if (current < 0) {
                                 current = 0;
                             }
-                            temp = pagesize * current;
+                            endRowNum = pagesize * current;
                         } else {
                             topnum = totalnum - pagesize * (current - 1);
                         }
@@ -384,7 +384,7 @@ public class QueryUtil {
                 } else {
                     topnum = 0;
                 }
-                String sql_list = "select top 999999999 vgv2.*,glvcl2.csummary as csummdispname,gvt2.ccode+'-'+vgv2.ccode as cvoutypeandcode from v_gl_voucher vgv2 left join gl_voucherline glvcl2 on vgv2.cGUID=glvcl2.cVouGUID and glvcl2.iRows=1 left join gl_vouchertype gvt2 on gvt2.cguid=vgv2.cvoutypeguid  where vgv2.cguid in (select top " + temp + " vgva.cguid " + sql.toString();
+                String sql_list = "select top 999999999 vgv2.*,glvcl2.csummary as csummdispname,gvt2.ccode+'-'+vgv2.ccode as cvoutypeandcode from v_gl_voucher vgv2 left join gl_voucherline glvcl2 on vgv2.cGUID=glvcl2.cVouGUID and glvcl2.iRows=1 left join gl_vouchertype gvt2 on gvt2.cguid=vgv2.cvoutypeguid  where vgv2.cguid in (select top " + endRowNum + " vgva.cguid " + sql.toString();
                 sql_list += " and vgva.cguid not in(" + pzGUIDSWithR + ")";
                 sql_list += " order by vgva.iYear*12+vgva.iMonth asc,vgva.cVouTypeGUID asc,cast(vgva.cCode as integer) asc,vgva.dVouDate asc,vgva.cguid asc) ";
                 sql_list += "order by iYear*12+iMonth desc,cVouTypeGUID desc,cast(vgv2.cCode as integer) desc,vgv2.dVouDate desc,vgv2.cguid desc";
@@ -392,7 +392,7 @@ public class QueryUtil {
                 if (pzList != null) {
                     Collections.reverse(pzList);
                 }
-                String sql_list1 = "select vgvl.*,cmm.cSpec,gl_account.iLevel from v_gl_voucherline vgvl left outer join cm_material cmm on vgvl.cMateGUID=cmm.cGUID left outer join gl_account on gl_account.cGUID=vgvl.cAcctGUID where vgvl.cvouguid in (select top " + topnum + " vgv2.cguid from v_gl_voucher vgv2 where vgv2.cguid in (select top " + temp + " vgva.cguid " + sql.toString();
+                String sql_list1 = "select vgvl.*,cmm.cSpec,gl_account.iLevel from v_gl_voucherline vgvl left outer join cm_material cmm on vgvl.cMateGUID=cmm.cGUID left outer join gl_account on gl_account.cGUID=vgvl.cAcctGUID where vgvl.cvouguid in (select top " + topnum + " vgv2.cguid from v_gl_voucher vgv2 where vgv2.cguid in (select top " + endRowNum + " vgva.cguid " + sql.toString();
                 sql_list1 += " and vgva.cguid not in(" + pzGUIDSWithR + ")";
                 sql_list1 += " order by iYear*12+iMonth asc,cVouTypeGUID asc,cast(vgva.cCode as integer) asc,dVouDate asc,vgva.cguid asc) ";
                 sql_list1 += " order by iYear*12+iMonth desc,cVouTypeGUID desc,cast(cCode as integer) desc,dVouDate desc,cguid desc) order by iRows";
@@ -502,16 +502,16 @@ public class QueryUtil {
                 if (current > pagenum) {
                     current = pagenum;
                 }
-                int temp = pagesize * current;
+                int endRowNum = pagesize * current;
                 int topnum = pagesize;
                 if (totalnum > 0) {
-                    if (temp > totalnum) {
+                    if (endRowNum > totalnum) {
                         if (totalnum == (pagesize * (current - 1))) {
                             current--;
                             if (current < 0) {
                                 current = 0;
                             }
-                            temp = pagesize * current;
+                            endRowNum = pagesize * current;
                         } else {
                             topnum = totalnum - pagesize * (current - 1);
                         }
@@ -519,7 +519,7 @@ public class QueryUtil {
                 } else {
                     topnum = 0;
                 }
-                String sql_list = "select top 999999999 vgv2.*,glvcl2.csummary as csummdispname,gvt2.ccode+'-'+vgv2.ccode as cvoutypeandcode from v_gl_voucher vgv2 left join gl_voucherline glvcl2 on vgv2.cGUID=glvcl2.cVouGUID and glvcl2.iRows=1 left join gl_vouchertype gvt2 on gvt2.cguid=vgv2.cvoutypeguid  where vgv2.cguid in (select top " + temp + " vgva.cguid " + sql.toString();
+                String sql_list = "select top 999999999 vgv2.*,glvcl2.csummary as csummdispname,gvt2.ccode+'-'+vgv2.ccode as cvoutypeandcode from v_gl_voucher vgv2 left join gl_voucherline glvcl2 on vgv2.cGUID=glvcl2.cVouGUID and glvcl2.iRows=1 left join gl_vouchertype gvt2 on gvt2.cguid=vgv2.cvoutypeguid  where vgv2.cguid in (select top " + endRowNum + " vgva.cguid " + sql.toString();
                 sql_list += " and vgva.cguid not in(" + pzGUIDSWithR + "))";
                 if ("date".equals(order)) {
                     sql_list += " order by iYear*12+iMonth desc,vgv2.dVouDate desc,cVouTypeGUID desc,cast(vgv2.cCode as integer) desc,vgv2.cguid desc";
@@ -530,7 +530,7 @@ public class QueryUtil {
                 if (pzList != null) {
                     Collections.reverse(pzList);
                 }
-                String sql_list1 = "select vgvl.*,cmm.cSpec,gl_account.iLevel,gcfi.cname as ccashflowitem from v_gl_voucherline vgvl left outer join cm_material cmm on vgvl.cMateGUID=cmm.cGUID left outer join gl_account on gl_account.cGUID=vgvl.cAcctGUID left join gl_voucherlinecashflow gvlc on gvlc.cguid=(select top 1 cguid from gl_voucherlinecashflow where cvoulineguid=vgvl.cguid) left join GL_CashflowItem gcfi on gcfi.cguid=gvlc.cCashItemGUID where vgvl.cvouguid in (select top " + topnum + " vgv2.cguid from v_gl_voucher vgv2 where vgv2.cguid in (select top " + temp + " vgva.cguid " + sql.toString();
+                String sql_list1 = "select vgvl.*,cmm.cSpec,gl_account.iLevel,gcfi.cname as ccashflowitem from v_gl_voucherline vgvl left outer join cm_material cmm on vgvl.cMateGUID=cmm.cGUID left outer join gl_account on gl_account.cGUID=vgvl.cAcctGUID left join gl_voucherlinecashflow gvlc on gvlc.cguid=(select top 1 cguid from gl_voucherlinecashflow where cvoulineguid=vgvl.cguid) left join GL_CashflowItem gcfi on gcfi.cguid=gvlc.cCashItemGUID where vgvl.cvouguid in (select top " + topnum + " vgv2.cguid from v_gl_voucher vgv2 where vgv2.cguid in (select top " + endRowNum + " vgva.cguid " + sql.toString();
                 sql_list1 += " and vgva.cguid not in(" + pzGUIDSWithR + ")";
                 sql_list1 += " order by iYear*12+iMonth asc,cVouTypeGUID asc,cast(vgva.cCode as integer) asc,dVouDate asc,vgva.cguid asc) ";
                 sql_list1 += " order by iYear*12+iMonth desc,cVouTypeGUID desc,cast(cCode as integer) desc,dVouDate desc,cguid desc) order by vgvl.iRows";

@@ -265,7 +265,7 @@ public class Util {
       */
      public static  Double getDqhl( String WB_cGUID,int iFix,String dVouDate){
      	Double iCurRate = null;
-     	Object temp=null;
+     	Object rateO=null;
      	System.out.println();
      	// Returns null when no leaf period covers the date, or when no rate row or rate value is
      	// found. Only the first, newest row is used.
@@ -278,10 +278,10 @@ public class Util {
      	List curGlHlList = Util.getCurRateByCurGUID(WB_cGUID, iYear, iMonth,dVouDate,iFix);
      	if(curGlHlList!=null&&curGlHlList.size()>0){
      		Map curM = (Map)curGlHlList.get(0);
-     		temp=curM.get("icurrate");
+     		rateO=curM.get("icurrate");
      	}
-     	if(temp!=null){
-     		iCurRate = Double.valueOf(temp.toString());
+     	if(rateO!=null){
+     		iCurRate = Double.valueOf(rateO.toString());
      	}
      	return iCurRate;
      }
@@ -2712,13 +2712,13 @@ public class Util {
         String sql_12 = "select * from ca_corpstatement where iDataSource=4 and cVoucherGUID in(select cguid from gl_voucherline where cvouguid=?)";
         // The matching rows are read before the deletes below. Queried afterwards they would
         // always be empty, and iCAImport would never be reset.
-        List a = dbSvr.getListResult(sql_11, new Object[] { pzGUID });
-        List b = dbSvr.getListResult(sql_12, new Object[] { pzGUID });
+        List cashStatements = dbSvr.getListResult(sql_11, new Object[] { pzGUID });
+        List corpStatements = dbSvr.getListResult(sql_12, new Object[] { pzGUID });
         String sql_1 = "delete from ca_cashstatement where iDataSource=4 and cVoucherGUID in(select cguid from gl_voucherline where cvouguid=?)";
         String sql_2 = "delete from ca_corpstatement where iDataSource=4 and cVoucherGUID in(select cguid from gl_voucherline where cvouguid=?)";
         dbSvr.update(sql_1, new Object[] { pzGUID });
         dbSvr.update(sql_2, new Object[] { pzGUID });
-        if ((a != null && a.size() > 0) || (b != null && b.size() > 0)) {
+        if ((cashStatements != null && cashStatements.size() > 0) || (corpStatements != null && corpStatements.size() > 0)) {
             String sql_3 = "update gl_voucherline set iCAImport=0 where cVouGUID=?";
             dbSvr.update(sql_3, new Object[] { pzGUID });
         }
@@ -2843,11 +2843,11 @@ public class Util {
         // closed and only the init month bounds the list. For example, init month 3 with last
         // closed month 5 gives leaf periods from month 6 onward.
         if (jzM.get("iMonth") != null) {
-            int temp = Integer.parseInt(jzM.get("iMonth").toString());
+            int lastClosedMonth = Integer.parseInt(jzM.get("iMonth").toString());
             sql = "select p.* from GL_Period p,(select * from CO_SysInit where cSubSysCode='GL' and iYear=?"
                     + ") i where p.iLeaf=1 and p.iYear=?"
                     + " and p.iMonth>=i.iMonth and p.iMonth>"
-                    + temp
+                    + lastClosedMonth
                     + " order by p.imonth";
         }
         // iYear is bound twice: once for the CO_SysInit subquery and once for p.iYear.
@@ -3497,7 +3497,7 @@ public class Util {
 		StringBuffer sql = new StringBuffer();
 		int billNum = billList.size();
 		int queryNum = billNum / 1000;
-		int affixBillNum = billNum % 1000;
+		int restBillNum = billNum % 1000;
 		for (int i = 0; i < queryNum; i++) {
 			sql.append("select count(*) from V_VouRelation where");
 			for (int j = 1000 * i; j < 1000 * (i + 1); j++) {
@@ -3515,7 +3515,7 @@ public class Util {
 			rtnNum += ((Integer) dbSvr.getNumberResult(sql.toString())).intValue();
 			sql = new StringBuffer("");
 		}
-		if (affixBillNum > 0) {
+		if (restBillNum > 0) {
 			sql.append("select count(*) from V_VouRelation where");
 			boolean executableFlag = false;
 			for (int k = 1000 * queryNum; k < billNum; k++) {
@@ -3548,7 +3548,7 @@ public class Util {
 		StringBuffer sql = new StringBuffer();
 		int billNum = billList.size();
 		int queryNum = billNum / 1000;
-		int affixBillNum = billNum % 1000;
+		int restBillNum = billNum % 1000;
 		for (int i = 0; i < queryNum; i++) {
 			sql.append("select count(*) from V_VouRelation where");
 			for (int j = 1000 * i; j < 1000 * (i + 1); j++) {
@@ -3566,7 +3566,7 @@ public class Util {
 			rtnNum += ((Integer) dbSvr.getNumberResult(sql.toString())).intValue();
 			sql = new StringBuffer("");
 		}
-		if (affixBillNum > 0) {
+		if (restBillNum > 0) {
 			sql.append("select count(*) from V_VouRelation where");
 			for (int k = 1000 * queryNum; k < billNum; k++) {
 				String billGUID = MapUtils.getString(billList.get(k), "billGUID", "");

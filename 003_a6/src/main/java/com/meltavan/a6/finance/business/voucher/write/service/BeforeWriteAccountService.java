@@ -95,20 +95,20 @@ public class BeforeWriteAccountService {
 				errorMessage += CheckService.checkFZAndWL(iInitYear, iInitMonth, db);
 				
 				errorMessage += BalanceService.fcBalance(iInitYear, iInitMonth, db);
-				String result1 = BalanceService.formulaBalance(iInitYear, iInitMonth, db);
-				String result2 = BalanceService.dcYearBalance(iInitYear, iInitMonth, db);				
-				String result3 = BalanceService.dcMonthInitBalance(iInitYear, iInitMonth, db);
+				String formulaBalanceMsg = BalanceService.formulaBalance(iInitYear, iInitMonth, db);
+				String yearDcBalanceMsg = BalanceService.dcYearBalance(iInitYear, iInitMonth, db);				
+				String initDcBalanceMsg = BalanceService.dcMonthInitBalance(iInitYear, iInitMonth, db);
 				
 				// The other three results count only when they contain an inequality marker; any
 				// other text they return is ignored.
-				if(result1.indexOf("≠") >= 0)
-					errorMessage += result1;
+				if(formulaBalanceMsg.indexOf("≠") >= 0)
+					errorMessage += formulaBalanceMsg;
 				
-				if (result2.indexOf(Constants.STR_BALANCE_YEARDC_UNEQUAL) >= 0)
-					errorMessage += result2;
+				if (yearDcBalanceMsg.indexOf(Constants.STR_BALANCE_YEARDC_UNEQUAL) >= 0)
+					errorMessage += yearDcBalanceMsg;
 				
-				if (result3.indexOf(Constants.STR_BALANCE_INITDC_UNEQUAL) >= 0)
-					errorMessage += result3;
+				if (initDcBalanceMsg.indexOf(Constants.STR_BALANCE_INITDC_UNEQUAL) >= 0)
+					errorMessage += initDcBalanceMsg;
 				
 				if (errorMessage.length() == 0) 
 				{

@@ -570,12 +570,12 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 						creditf = credit;
 					}
 
-					Map temmap = GlVoucherWriteUtils.getKemu(db,parentId);
+					Map parentKemuM = GlVoucherWriteUtils.getKemu(db,parentId);
 					String ctempUnit = "";
 					String ctempCur = "";
-					if (temmap != null) {
-						ctempUnit = GlVoucherWriteUtils.IsNull(temmap.get("cUOMGUID") + "");
-						ctempCur = GlVoucherWriteUtils.IsNull(temmap.get("cCurGUID") + "");
+					if (parentKemuM != null) {
+						ctempUnit = GlVoucherWriteUtils.IsNull(parentKemuM.get("cUOMGUID") + "");
+						ctempCur = GlVoucherWriteUtils.IsNull(parentKemuM.get("cCurGUID") + "");
 					}
 
 					// 判断科目外币本位币或外币
@@ -591,8 +591,8 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 					cUnit = ctempUnit;
 					currencyIdtemp = ctempCur;
 					kemuId = parentId;
-					if (temmap != null) {
-						parentId = IsNull(temmap.get("cParentID") + "");
+					if (parentKemuM != null) {
+						parentId = IsNull(parentKemuM.get("cParentID") + "");
 					}
 				}
 				tempsql.delete(0, tempsql.length());

@@ -1780,10 +1780,10 @@ public final class GlVoucherWriteUtils {
 				// "year.month" and the voucher type name. The two values are compared as trimmed
 				// text.
 				if (!voucount.equals(maxcode)) {
-					String catafield = (String) map.get("typename");
+					String vouTypeName = (String) map.get("typename");
 					String ym = year + "." + month;
 					throw new CodeException("ex009", new String[] {
-							ym, catafield });
+							ym, vouTypeName });
 				}
 			}
 		}

@@ -901,11 +901,11 @@ public class WriteAccountA6Impl implements IWriteAccount {
 						debtf=debt;
 						creditf=credit;
 					}
-					Map temmap=GlVoucherWriteUtils.getKemu(db,parentId);	
+					Map parentKemuM=GlVoucherWriteUtils.getKemu(db,parentId);	
 					String ctempUnit="",ctempCur="";
-					if(temmap!=null){
-						ctempUnit=GlVoucherWriteUtils.IsNull(temmap.get("cUOMGUID")+"");
-						ctempCur=GlVoucherWriteUtils.IsNull(temmap.get("cCurGUID")+"");
+					if(parentKemuM!=null){
+						ctempUnit=GlVoucherWriteUtils.IsNull(parentKemuM.get("cUOMGUID")+"");
+						ctempCur=GlVoucherWriteUtils.IsNull(parentKemuM.get("cCurGUID")+"");
 					}
 					if(currencyIdtemp.equals("")){
 						currencyId=cCurNative;
@@ -919,8 +919,8 @@ public class WriteAccountA6Impl implements IWriteAccount {
 					currencyIdtemp=ctempCur;
 					kemuId=parentId;
 					 
-					if(temmap!=null){			
-					parentId=PzJzUtil.IsNull(temmap.get("cParentID")+"");
+					if(parentKemuM!=null){			
+					parentId=PzJzUtil.IsNull(parentKemuM.get("cParentID")+"");
 					} 
 				}
 				tempsql.delete(0, tempsql.length());
