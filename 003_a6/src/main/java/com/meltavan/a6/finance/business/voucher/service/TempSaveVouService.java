@@ -390,7 +390,7 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 				voucher.setCsystype(cSysType);
 			}
 			List<NoCaseMap> vouLineListNCMap = (List<NoCaseMap>) m.get("voulinelist");
-			List<VoucherLine> vouLineListNCM = new ArrayList<VoucherLine>();
+			List<VoucherLine> vouLines = new ArrayList<VoucherLine>();
 			BigDecimal idebittotal = new BigDecimal("0.0");
 			BigDecimal icredittotal = new BigDecimal("0.0");
 			if (vouLineListNCMap != null && vouLineListNCMap.size() > 0) {
@@ -495,14 +495,14 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 						vl.setCcurguid(MapUtils.getString(acctCurInfo, "a"+MapUtils.getString(
 								ncm, "cacctguid")));
 					}
-					vouLineListNCM.add(vl);
+					vouLines.add(vl);
 				}
 			}
 			
 			// Totals are sums of the rounded line amounts.
 			voucher.setIdebittotal(idebittotal.toString());
 			voucher.setIcredittotal(icredittotal.toString());
-			voucher.setVoucherLine(vouLineListNCM);
+			voucher.setVoucherLine(vouLines);
 			if(!"true".equalsIgnoreCase(autoSave)){
 				browseList.add(cVouGUID);
 				voucher.setCguid(cVouGUID);
