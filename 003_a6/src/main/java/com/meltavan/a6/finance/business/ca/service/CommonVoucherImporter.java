@@ -242,25 +242,25 @@ public class CommonVoucherImporter {
 		DbSvr svr = DbSvr.getDbService(null);
 		String bankIDField = svr.queryIdForString(
 				"finance_ca_common.getBankIDField", cAcctGUID);
-		List<Map> list1 = svr.queryIdForList(
+		List<Map> bankLineList = svr.queryIdForList(
 				"finance_ca_common.getcBankAcctGUIDField", cAcctGUID);
-		List<Map> list2 = svr.queryIdForList(
+		List<Map> vouLineList = svr.queryIdForList(
 				"finance_ca_common.cBankAcctGUIDField", cAcctGUID);
 		boolean flag = true;
-		if (list2 != null) {
-			for (Map map2 : list2) {
-				for (int i = 0; i < list1.size(); i++) {
-					String cBankAcctGUID1 = ObjectUtils.toString(map2
+		if (vouLineList != null) {
+			for (Map vouLine : vouLineList) {
+				for (int i = 0; i < bankLineList.size(); i++) {
+					String cBankAcctGUID = ObjectUtils.toString(vouLine
 							.get(bankIDField));
-					if (cBankAcctGUID1 != null && !"".equals(cBankAcctGUID1)) {
-						if (cBankAcctGUID1
-								.equals(list1.get(i).get("cGUID"))) {
+					if (cBankAcctGUID != null && !"".equals(cBankAcctGUID)) {
+						if (cBankAcctGUID
+								.equals(bankLineList.get(i).get("cGUID"))) {
 							flag = true;
 							break;
 						} else {
 							flag = false;
 							// 最后一个也不匹配
-							if (i == list1.size() - 1) {
+							if (i == bankLineList.size() - 1) {
 								return flag;
 							}
 						}
@@ -358,7 +358,7 @@ public class CommonVoucherImporter {
 		for (Map voucher : voucherLine) {
 			String cAcctGUID = voucher.get("cacctguid").toString();
 			// Every account GUID in the loaded lines must be in gl_account, or acct is null here.
-			Map acct = (Map) acctCaMap.get(cAcctGUID);
+			Map acct = acctCaMap.get(cAcctGUID);
 			// For a bank account, bankIdField holds one of two things. If the account has a single
 			// bank account, it is that bank account's GUID. If it has several, it is the name of a
 			// GL_VoucherLine column.
@@ -699,9 +699,9 @@ public class CommonVoucherImporter {
 				state.put("csettlemodeguid", state.get("csettletypeguid"));
 			}	
 			// 设置业务信息对方账户
-			Map toacct = (Map) acctCaMap.get(ObjectUtils.toString(state
+			Map toacct = acctCaMap.get(ObjectUtils.toString(state
 					.get("ctoacctguid")));
-			Map acct = (Map) acctCaMap.get(cAcctGUID);
+			Map acct = acctCaMap.get(cAcctGUID);
 			state.put("ctoacctname", MapUtils.getString(toacct, "cname", ""));
 			state.put("ctoacctguid_code",MapUtils.getString(toacct, "ccode", ""));
 			state.put("ctoacctguid_name",MapUtils.getString(toacct, "cname", ""));
@@ -790,9 +790,8 @@ public class CommonVoucherImporter {
 	 * @return
 	 */
 	public String getDefaultBankAcctGUID(String cAcctGUID) {
-		String bankAccount = CashUtil.getValidBankAccount(DbSvr.getDbService(null),
+		return CashUtil.getValidBankAccount(DbSvr.getDbService(null),
 				cAcctGUID);
-		return bankAccount;
 	}
 
 	/**
@@ -911,10 +910,10 @@ public class CommonVoucherImporter {
 
 			// A plain account GUID matches accounts without bank lines. Bank accounts are found by
 			// account GUID plus bank account GUID.
-			Map acct0 = (Map) acctMap.get(cAcctGUID);
+			Map acct0 = acctMap.get(cAcctGUID);
 			if (acct0 == null) {
 				String cBankAcctGUID = ObjectUtils.toString(statment.get("cbankacctguid"));
-				acct0 = (Map) acctMap.get(cAcctGUID + cBankAcctGUID);
+				acct0 = acctMap.get(cAcctGUID + cBankAcctGUID);
 			}
 			if (acct0 == null) {
 				throw new CodeException("finance_ca_service_exception",
@@ -1037,9 +1036,8 @@ public class CommonVoucherImporter {
 			Date curDate = Calendar.getInstance().getTime();
 			String tempTime = DateUtil.date2Str(curDate,
 					"yyyy-MM-dd HH:mm:ss");
-			String timeStr = DateUtil.date2Str(date)
+			return DateUtil.date2Str(date)
 					+ tempTime.substring(10, tempTime.length());
-			return timeStr;
 		} else {
 			return "";
 		}
@@ -1171,8 +1169,7 @@ public class CommonVoucherImporter {
 		}
 		param.delete(param.length() - 4, param.length());
 		SqlInfo info = new SqlInfo(sql + param.toString());
-		List<Map> result = svr.executeQuery(info.getEso(null));
-		return result;
+		return svr.executeQuery(info.getEso(null));
 	}
 
 	/**
@@ -1586,9 +1583,9 @@ public class CommonVoucherImporter {
 		}
 		// 取银行账户
 		sql = "select cguid,ccode,caccount from cm_bankline ";
-		List<Map> bankMap = db.getListResult(sql);
-		if (bankMap != null) {
-			for (Map bank : bankMap) {
+		List<Map> bankList = db.getListResult(sql);
+		if (bankList != null) {
+			for (Map bank : bankList) {
 				bankCaMap.put(bank.get("cguid").toString(), bank);
 			}
 		}
