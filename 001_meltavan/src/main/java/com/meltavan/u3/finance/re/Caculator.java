@@ -497,7 +497,7 @@ public abstract class Caculator implements IAcctCaculator {
 		StringBuffer assistSql = new StringBuffer("");
 		StringBuffer groupBySql = new StringBuffer("");
 		// The first account parameter must have an assistant list; a null list fails here.
-		for (AssistantParam ap : ((AccountParam) acct.getAccountParam().get(0)).getAssiParamList()) {
+		for (AssistantParam ap : acct.getAccountParam().get(0).getAssiParamList()) {
 			String aName = ap.getName();
 			String aStart = ap.getStart();
 			String aEnd = ap.getEnd();
@@ -538,10 +538,10 @@ public abstract class Caculator implements IAcctCaculator {
 		reportParamsMap.put("assistCode", assistSql == null ? "" : assistSql
 				.toString());
 		reportParamsMap.put("cAcctCode", "'"
-				+ escapeSql(((AccountParam) acct.getAccountParam().get(0)).getCode())
+				+ escapeSql(acct.getAccountParam().get(0).getCode())
 				+ "'");
 		reportParamsMap.put("cfullcode", "'"
-				+ escapeSql(((AccountParam) acct.getAccountParam().get(0)).getCFullCode())
+				+ escapeSql(acct.getAccountParam().get(0).getCFullCode())
 				+ "%'");
 		reportParamsMap.put("groupCode", groupBySql == null ? "" : groupBySql
 				.toString());

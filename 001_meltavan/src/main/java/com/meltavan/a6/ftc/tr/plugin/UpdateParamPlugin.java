@@ -40,7 +40,7 @@ public class UpdateParamPlugin  extends SqlPlugin  implements SubmitListener {
 		}else if(rateIdList.size()>1){
 			throw new BusinessException("同一税种多种税率!!");
 		}
-		dmb.send("cTaxRateGUID", (String)((Map<String, String>)rateIdList.get(0)).get("cguid"));
+		dmb.send("cTaxRateGUID", ((Map<String, String>)rateIdList.get(0)).get("cguid"));
 		
 		// "SHM" loads items through getTaxItem1 and pushes the result to seachParam even when it
 		// is empty or null.

@@ -182,14 +182,14 @@ public class CellForge {
 		buffer.append("~formatdata").append(cell.getFormatData()).append("~formatdata");
 		String ss = "";
 		for(Iterator<String> i=cell.getBdCells().iterator();i.hasNext();){
-			ss+=(String)i.next()+";";
+			ss+=i.next()+";";
 		}
 		if(StringUtils.isNotBlank(ss))
 			buffer.append("~bdcell").append(ss.substring(0,ss.length()-1)).append("~bdcell");
 	
 		ss="";
 		for(Iterator<String> i=cell.getDCells().iterator();i.hasNext();){
-			ss+=(String)i.next()+";";
+			ss+=i.next()+";";
 		}
 		if(StringUtils.isNotBlank(ss))
 			buffer.append("~dcell").append(ss.substring(0,ss.length()-1)).append("~dcell");

@@ -27,8 +27,8 @@ public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
 
 	public void doSubmitAction(AbstractForm formListener, DataMsgBus msg) {
 		// 从msg得到格式表
-		Map fmap = (Map)msg.getMapObject("formatMap");
-		List sourceData = (List)msg.getList("dataList");
+		Map fmap = msg.getMapObject("formatMap");
+		List sourceData = msg.getList("dataList");
 		for(int i = 0; i < sourceData.size(); i++){
 			Map valMap = (Map)sourceData.get(i);
 			// A cell with a hundredPercent entry is shown as a percent with its decimals; any other
@@ -56,7 +56,7 @@ public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
 		if (valMap.get("data") == null) {
 			return false;
 		}
-		formatkey = (Object) formMap.get(cellId);
+		formatkey = formMap.get(cellId);
 		if (formatkey == null) {
 			return false;
 		}
@@ -111,7 +111,7 @@ public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
 		if (valMap.get("data") == null) {
 			return false;
 		}
-		formatkey = (Object) formMap.get(cellId);
+		formatkey = formMap.get(cellId);
 		if (formatkey == null) {
 			return false;
 		}

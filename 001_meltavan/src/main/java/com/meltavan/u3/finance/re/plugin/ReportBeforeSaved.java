@@ -157,26 +157,26 @@ public class ReportBeforeSaved implements IBeforeAction {
 		for (Iterator<String> iterator = pf.keySet().iterator(); iterator
 				.hasNext();) {
 			map = new HashMap<String, Object>();
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			map.put("cGUID", SimpleKey.getInstance().genKey());
 			map.put("cFormulaId", key);
 			map.put("cReportId", reportId);
-			map.put("cText", ((FormulaUnit) pf.get(key)).getText());
+			map.put("cText", pf.get(key).getText());
 			map.put("iType", "1"); // 1为程序公式，0为sql
-			map.put("cType", ((FormulaUnit) pf.get(key)).getId());
+			map.put("cType", pf.get(key).getId());
 			formulalist.add((Map) map);
 		}
 		pf = report.getSqlformula();
 		for (Iterator<String> iterator = pf.keySet().iterator(); iterator
 				.hasNext();) {
 			map = new HashMap<String, Object>();
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			map.put("cGUID", SimpleKey.getInstance().genKey());
 			map.put("cFormulaId", key);
 			map.put("cReportId", reportId);
-			map.put("cText", ((FormulaUnit) pf.get(key)).getText());
+			map.put("cText", pf.get(key).getText());
 			map.put("iType", "0");
-			map.put("cType", ((FormulaUnit) pf.get(key)).getId());
+			map.put("cType", pf.get(key).getId());
 			formulalist.add((Map) map);
 		}
 		bus.send("formulas", formulalist);
@@ -185,7 +185,7 @@ public class ReportBeforeSaved implements IBeforeAction {
 		cs = report.getCells();
 		for (Iterator<String> iterator = cs.keySet().iterator(); iterator
 				.hasNext();) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			cell = cs.get(key);
 			map = new HashMap<String, Object>();
 			map.put("cGUID", SimpleKey.getInstance().genKey());

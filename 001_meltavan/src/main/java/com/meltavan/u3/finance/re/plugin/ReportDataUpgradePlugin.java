@@ -33,7 +33,7 @@ public class ReportDataUpgradePlugin extends SqlPlugin implements SubmitListener
 				"col", "row", "sheet", "note", "formulaFlag", "formula" };
 		// rp is reused, so cHistoryReportId stays from above and each row overwrites the other
 		// keys. Keys missing in a row become null.
-		for (Map m : (List<Map>) (List) bus.getList("celllist")) {
+		for (Map m : (List<Map>) bus.getList("celllist")) {
 			rp.put("cGUID", SimpleKey.getInstance().genKey());
 			rp.put("cCellId", m.get("cCellId"));
 			rp.put("cData", m.get("cData"));

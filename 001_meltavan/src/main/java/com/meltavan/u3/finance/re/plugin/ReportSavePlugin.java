@@ -203,7 +203,7 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 		String[] cellFields = new String[] { "cGUID", "cHistoryReportId","cCellId", "cData", "col", "row", "sheet", "note", "formulaFlag", "formula" };
 		List<Map> celllist = (List<Map>) bus.getList("celllist");
 		for (int i = 0; i < celllist.size(); i++) {
-			Map cell = (Map) celllist.get(i);
+			Map cell = celllist.get(i);
 			map.put("cGUID",SimpleKey.getInstance().genKey());
 			map.put("cCellId", cell.get("cCellId"));
 			map.put("cData", cell.get("cData"));

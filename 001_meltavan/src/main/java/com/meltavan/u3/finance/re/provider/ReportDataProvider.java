@@ -189,7 +189,7 @@ public class ReportDataProvider {
 		String format = "_0_0_";
 
 		for(int k=0;k<cells.size();k++){
-			Map cell = (Map) cells.get(k);
+			Map cell = cells.get(k);
 			String name = (String) cell.get("cItem");
 			cell.put("cId", format + k  + "_");
 			idMap.put((String)cell.get("cItem"), format + k + "_");

@@ -463,7 +463,7 @@ public class AcctParser implements AcctParserConstants {
 
 		int exptokseq[][] = new int[jj_expentries.size()][];
 		for (int i = 0; i < jj_expentries.size(); i++)
-			exptokseq[i] = (int[]) (int[]) jj_expentries.elementAt(i);
+			exptokseq[i] = (int[]) jj_expentries.elementAt(i);
 
 		return new ParseException(token, exptokseq, tokenImage);
 	}

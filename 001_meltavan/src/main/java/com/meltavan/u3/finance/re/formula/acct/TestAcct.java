@@ -26,7 +26,7 @@ public class TestAcct {
 		// list returns sql unchanged.
 		for (int i = 0; i < list.size(); i++) {
 			AssistantParam assiParamNode = new AssistantParam();
-			assiParamNode = (AssistantParam) list.get(i);// 辅助核算参数节点
+			assiParamNode = list.get(i);// 辅助核算参数节点
 			String name = assiParamNode.getName();// 核算辅助项名称
 			String start = assiParamNode.getStart();// 辅助项的开始项目
 			String end = assiParamNode.getEnd();// 辅助项的结束项目
@@ -53,12 +53,12 @@ public class TestAcct {
 	public String addAcctcodeSql(List<AccountParam> list, String sql) {
 		// The list must hold at least one account parameter; an empty list throws
 		// IndexOutOfBoundsException here, before anything is appended.
-		String acctCode = ((AccountParam) list.get(0)).getCode();
+		String acctCode = list.get(0).getCode();
 		sql = sql + " and " + "(a.cCode=" + quoteLiteral(acctCode);
 		int length = list.size();
 		if (length > 1) {
 			for (int i = 1; i < length; i++) {
-				acctCode = ((AccountParam) list.get(i)).getCode();
+				acctCode = list.get(i).getCode();
 				sql = sql + " or a.cCode=" + quoteLiteral(acctCode);
 			}
 		}
