@@ -850,8 +850,7 @@ public abstract class Caculator implements IAcctCaculator {
 		// The input is turned into a report-year date first, so the period is the one that date
 		// falls in.
 		String dStartDate = iRptYear + "-" + this.formatInputDate(iPeriod);
-		String startPeriod = ReportUtil.getPeriodFromDate(dStartDate);
-		return startPeriod;
+		return ReportUtil.getPeriodFromDate(dStartDate);
 	}
 
 	/**

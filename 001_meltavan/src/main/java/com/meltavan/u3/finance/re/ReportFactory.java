@@ -65,9 +65,8 @@ public class ReportFactory {
         // and "params".
         List cellList = (List) bus.getValue("report");
         Map labels = (Map) bus.getValue("labels");
-        Report r = Report.compile(bus.getString("reportId"), cellList, labels,
+        return Report.compile(bus.getString("reportId"), cellList, labels,
                 (Map) bus.getValue("params"));
-        return r;
     }
 
     /**

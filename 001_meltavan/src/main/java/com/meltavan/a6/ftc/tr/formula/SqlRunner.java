@@ -41,7 +41,6 @@ public class SqlRunner {
      */
     public BigDecimal queryForBigDecimal(String sql, Object[] parameters) {
         log.debug(sql);
-        BigDecimal result = null;
         Object tmp = null;
         try {
             tmp = this.getJdbcTemplate().queryForObject(sql, parameters,
@@ -57,8 +56,7 @@ public class SqlRunner {
         }
         // Going through the string form keeps the value as printed, e.g. a Double 0.1 becomes 0.1
         // rather than its binary expansion.
-        result = new BigDecimal(String.valueOf(tmp));
-        return result;
+        return new BigDecimal(String.valueOf(tmp));
     }
 
     /**
@@ -137,7 +135,6 @@ public class SqlRunner {
             throw new BusinessException("\u8bf7\u68c0\u67e5sql\u548c\u53c2\u6570\u662f\u5426\u6b63\u786e");
 
         }
-        BigDecimal val = runner.queryForBigDecimal(result.getSql(), result.getArgs().toArray());
-        return val;
+        return runner.queryForBigDecimal(result.getSql(), result.getArgs().toArray());
     }
 }

@@ -59,8 +59,7 @@ public class Utils {
 			e.printStackTrace();
 		}
 		
-		String xml=sw.getBuffer().toString();
-		return xml;
+		return sw.getBuffer().toString();
 	}
 
 	public static String document2XMLCompact(Document doc) {
@@ -79,8 +78,7 @@ public class Utils {
 			e.printStackTrace();
 		}
 		
-		String xml=sw.getBuffer().toString();
-		return xml;
+		return sw.getBuffer().toString();
 	}
 	
 	public static Map<String,String> getMapFromList(List<Map> list){

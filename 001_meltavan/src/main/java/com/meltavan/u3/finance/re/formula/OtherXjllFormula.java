@@ -62,8 +62,7 @@ public class OtherXjllFormula extends SqlFormula {
         AccountListService accountListService = new com.meltavan.platform.system.accounts.util.AccountListService();
         DataMsgBus dataMsgBus = new DataMsgBus();
         dataMsgBus.send("user", SecurityService.getUserName());
-        List<Map> accountsList=accountListService.getOptions(dataMsgBus);
-        return accountsList;
+        return accountListService.getOptions(dataMsgBus);
     }
     private String getAccountIdByName(String accName){
         List<Map> permissionAccounts=getPermissionAccounts();

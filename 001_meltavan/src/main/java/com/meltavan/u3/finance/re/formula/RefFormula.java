@@ -73,8 +73,7 @@ public class RefFormula extends ProgrameFormula implements IAtomicFormula {
                 int funcStart = cLabelsStr.lastIndexOf(formula2.getPattern() + "(");
                 while (funcStart != -1) {
                     funcStart += formula2.getPattern().length() + 1;
-                    int start = funcStart;
-                    int end = ReportUtil.matchParentheses(cLabelsStr, start);
+                    int end = ReportUtil.matchParentheses(cLabelsStr, funcStart);
                     if (end == -1) {
                         throw new CodeException("re.formulaerror");//公式语法错误
                     }

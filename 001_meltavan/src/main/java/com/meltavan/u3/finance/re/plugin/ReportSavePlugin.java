@@ -274,8 +274,7 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 		Crud c = new Crud(templateTable);
 		Object[] pi = SQLTypeMapping.defineParams(templateTable, templateInsFields, bus,getDbService());
 		c.define(templateInsFields, (Object[]) pi[0], (int[]) pi[1]);
-		Eso result = c.getInsertEso();
-		return result;
+		return c.getInsertEso();
 	}
 
 	private Eso updateMainDvo(DataMsgBus bus) {
@@ -284,8 +283,7 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 		c.defineCondition(templateKeyFields, (Object[]) pi[0], (int[]) pi[1]);
 		pi = SQLTypeMapping.defineParams(templateTable, templateUpdFields, bus,getDbService());
 		c.define(templateUpdFields, (Object[]) pi[0], (int[]) pi[1]);
-		Eso result = c.getUpdateEso();
-		return result;
+		return c.getUpdateEso();
 	}
 
 	public void setValue(String key, String value) {

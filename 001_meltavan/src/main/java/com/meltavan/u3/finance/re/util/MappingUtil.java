@@ -49,8 +49,7 @@ public class MappingUtil {
             mapping.loadMapping(path);
             Unmarshaller unmarshaller = new Unmarshaller(mapping);
             unmarshaller.setIgnoreExtraElements(true);
-            Object obj = unmarshaller.unmarshal(new StringReader(rptInfo));
-            return obj;
+            return unmarshaller.unmarshal(new StringReader(rptInfo));
         }
         catch (Exception e) {
             System.out.println("MappingUtil.unmarshall()发生异常");

@@ -47,7 +47,6 @@ public class ReportNameGetter implements ValueInf, SelectOptionGetter {
 		Eso eso = sql.getEso(bus);
 
 		DbSvr dbService = DbSvr.getDbService(null);
-		List list = dbService.executeQuery(eso);
-		return list;
+		return dbService.executeQuery(eso);
 	}
 }

@@ -78,8 +78,7 @@ public class JxfpfsFormula extends SqlFormula {
 		SqlInfo sqlInfo = new SqlInfo(sql);
 		Eso eso = sqlInfo.getEso(param);
 		// The count is truncated to int.
-		int taxAmount =  (DbSvr.getDbService(null).getNumberResult(eso.getSql(),eso.getParams())).intValue();
-		return taxAmount;
+		return (DbSvr.getDbService(null).getNumberResult(eso.getSql(),eso.getParams())).intValue();
 	}
 	
 	/**

@@ -32,8 +32,7 @@ public class AcctParser implements AcctParserConstants {
 	}
 
 	public final Acct getResult() throws ParseException {
-		Acct aTemp = expression();
-		return aTemp;
+		return expression();
 	}
 
 	/**

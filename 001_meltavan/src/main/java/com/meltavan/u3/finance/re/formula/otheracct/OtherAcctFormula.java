@@ -55,8 +55,7 @@ public class OtherAcctFormula extends SqlFormula {
 	    DataMsgBus msgBus=new DataMsgBus();
 	    msgBus.send("user", SecurityService.getUserName());
 	    
-	    List<Map> list=listService.getOptions(msgBus);
-	    return list;
+	    return listService.getOptions(msgBus);
 	  }
 	
 	private String getAccountIdByName(String name)

@@ -65,8 +65,6 @@ public class ParamComparer
     
     private static List<PeriodRange> getCacuByPeriodParam(String year, String startPeriod, String endPeriod, com.meltavan.u3.finance.re.ReportParams params)
     {
-        List<PeriodRange> list = new ArrayList<PeriodRange>();
-        
         String iYear = null;
         // "0" means the report year. A negative value is an offset from it.
         if("0".equals(year))
@@ -94,9 +92,7 @@ public class ParamComparer
         	emap = ParamUtil.getPeriod(iYear, params.getIEndPeriod(),endPeriod);
         
         // Both maps carry "year" and "month" keys, which getRangeList parses.
-        list = getRangeList(map, emap);
-        
-        return list;
+        return getRangeList(map, emap);
     }
 
     //根据开始期间，结束期间的月份跨度可以切分期间段
