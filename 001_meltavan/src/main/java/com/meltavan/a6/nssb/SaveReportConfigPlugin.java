@@ -32,8 +32,8 @@ public class SaveReportConfigPlugin extends SqlPlugin implements SubmitListener{
 		DbSvr service = getDbService();
 		// The duplicate check runs first, so a clash is rejected before any key is generated or
 		// any row is written.
-		List executeQuery = service.executeQuery(checkConfigSQL.getEso(bus));
-		if(!executeQuery.isEmpty()){
+		List duplicates = service.executeQuery(checkConfigSQL.getEso(bus));
+		if(!duplicates.isEmpty()){
 			throw new BusinessException("文件,窗口名称及报表名不能重复!");
 		}
 		// The new key goes on the bus so the save SQL can bind cGUID.

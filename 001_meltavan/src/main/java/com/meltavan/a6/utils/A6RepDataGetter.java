@@ -65,19 +65,19 @@ public class A6RepDataGetter implements IReportService{
 	}
 
 	List businesses = new ArrayList();
-	List result2;
+	List cellRows;
 	// "IN" reports bind year and report name only. Every other type binds year, start month,
 	// report name and end month, in that order, to the SQL for that type.
 	if("IN".equals(np.getReportType())){
-	    result2 = dbService.getListResult(sqlMap.get(np.getReportType()), new Object[] {np.getYear(), np.getReportName()});
+	    cellRows = dbService.getListResult(sqlMap.get(np.getReportType()), new Object[] {np.getYear(), np.getReportName()});
 	}else{
-	    result2 = dbService.getListResult(
+	    cellRows = dbService.getListResult(
 		    sqlMap.get(np.getReportType()),
 		    new Object[] { np.getYear(), np.getStartMonth(), np.getReportName(), np.getEndMonth() });
 	}
 
 	// 单元格ID=>值的映射
-	Map cellValues = Utils.getMapFromList(result2);
+	Map cellValues = Utils.getMapFromList(cellRows);
 
 	// XML文件路径
 	String xmlName =   np.getFileName();

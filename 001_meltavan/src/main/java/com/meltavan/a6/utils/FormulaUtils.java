@@ -50,14 +50,14 @@ public class FormulaUtils {
 	
 	public static String getYear(String iYear,ReportParams reportParams){
 		String res="";
-		String iReportDate=reportParams.getIRptYear();
+		String iRptYear=reportParams.getIRptYear();
 		// Four or more characters are taken as an absolute year. Shorter values are offsets from
 		// the report year, with blank counting as 0, so "-1" with 2020 gives 2019.
 		if(iYear.length()>=4){
 			res=iYear;
 		}else{
 			iYear=StringUtils.isBlank(iYear)?"0":iYear;
-			res=String.valueOf(Integer.parseInt(iReportDate)+Integer.parseInt(iYear));
+			res=String.valueOf(Integer.parseInt(iRptYear)+Integer.parseInt(iYear));
 		}
 		return res;
 	}

@@ -22,7 +22,7 @@ public class CalculateFormulaPlugin extends SqlPlugin implements  SubmitListener
 		
 	}
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
-		ReportDataProvider reu=(ReportDataProvider)Context.getBean("reDataProvider");
+		ReportDataProvider reDataProvider=(ReportDataProvider)Context.getBean("reDataProvider");
 		Map map=new HashMap();
 		map.put("cFormula",bus.getString("unit"));
 		// Periods 1 to 12 ask the formula for the whole year.
@@ -32,17 +32,17 @@ public class CalculateFormulaPlugin extends SqlPlugin implements  SubmitListener
 		// outside the try block.
 		map.put("iRptYear",bus.getString("date").substring(0,4));
 		bus.put("params", map);
-		String sljw=DbSvr.getDbService(null).getStringResult("select realvalue from PT_Csgl where code ='GL_Param_CurrDecLen'", new Object[]{});
+		String decLen=DbSvr.getDbService(null).getStringResult("select realvalue from PT_Csgl where code ='GL_Param_CurrDecLen'", new Object[]{});
 		// A blank decimal-length setting falls back to two decimal places.
-		if(StringUtils.isBlank(sljw)){
-			sljw="2";
+		if(StringUtils.isBlank(decLen)){
+			decLen="2";
 		}
 		try {
-			  BigDecimal val = NumberUtil.toBigDecimal(reu.getOneData(bus));
+			  BigDecimal val = NumberUtil.toBigDecimal(reDataProvider.getOneData(bus));
 			  // Converts to ten-thousands and rounds half up, e.g. 1234567 / 10000 = 123.4567,
 			  // returned as 123.46 with two places. Dividing by 10000 always terminates, so divide
 			  // needs no rounding mode.
-			  form.setReturn(val.divide(NumberUtil.toBigDecimal(10000)).setScale(Integer.parseInt(sljw),RoundingMode.HALF_UP));
+			  form.setReturn(val.divide(NumberUtil.toBigDecimal(10000)).setScale(Integer.parseInt(decLen),RoundingMode.HALF_UP));
 		} catch (Exception e) {
 			// On failure the form gets the error message instead of a number.
 			form.setReturn(e.getMessage());

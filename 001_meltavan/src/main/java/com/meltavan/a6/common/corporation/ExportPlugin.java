@@ -44,37 +44,37 @@ public class ExportPlugin  extends SqlPlugin implements  SubmitListener {
 		paramM.put("iCounpeople", bus.getString("iCounpeople"));
 		paramM.put("iCreateDate", bus.getString("iCreateDate"));
 		String iOffice = bus.getString("iOffice");
-		String isHave = "否";
+		String officeText = "否";
 		// Only "yes" gives 是; any other value, including null, gives 否.
 		if ("yes".equalsIgnoreCase(iOffice)) {
-			isHave = "是";
+			officeText = "是";
 		} 
-		paramM.put("iOffice", isHave);
+		paramM.put("iOffice", officeText);
 		paramM.put("iAssetAMT", bus.getString("iAssetAMT"));
 		String iAudit = bus.getString("iAudit");
 		// Three states: yes gives 是, no gives 否, and anything else, including null, gives 无.
-		String isEnough = "无";
+		String auditText = "无";
 		if ("yes".equalsIgnoreCase(iAudit)) {
-			isEnough = "是";
+			auditText = "是";
 		} else if ("no".equalsIgnoreCase(iAudit)){
-			isEnough = "否";
+			auditText = "否";
 		}
-		paramM.put("iAudit", isEnough);
+		paramM.put("iAudit", auditText);
 		paramM.put("iYearRevAMT", bus.getString("iYearRevAMT"));
 		paramM.put("iServRevAMT", bus.getString("iServRevAMT"));
 		paramM.put("iLiabilityAMT", bus.getString("iLiabilityAMT"));
 		String iContact = bus.getString("iContact");
-		String isHave1 = "否";
+		String contactText = "否";
 		if ("yes".equalsIgnoreCase(iContact)) {
-			isHave1 = "是";
+			contactText = "是";
 		}
-		paramM.put("iContact", isHave1);
+		paramM.put("iContact", contactText);
 		String iCapEnough = bus.getString("iCapEnough");
-		String isEnough1 = "否";
+		String capEnoughText = "否";
 		if ("yes".equalsIgnoreCase(iCapEnough)) {
-			isEnough1 = "是";
+			capEnoughText = "是";
 		}
-		paramM.put("iCapEnough", isEnough1);
+		paramM.put("iCapEnough", capEnoughText);
 		paramM.put("iEXTpeopleGen", bus.getString("iEXTpeopleGen"));
 		paramM.put("iYearTAXAMT", bus.getString("iYearTAXAMT"));
 		paramM.put("iSTUpeople", bus.getString("iSTUpeople"));
@@ -96,21 +96,21 @@ public class ExportPlugin  extends SqlPlugin implements  SubmitListener {
 		paramM.put("iLCapitalAMT", bus.getString("iLCapitalAMT"));
 		paramM.put("iUNemppeople", bus.getString("iUNemppeople"));
 		String iChangeREG = bus.getString("iChangeREG");
-		String isHave2 = "无";
+		String changeRegText = "无";
 		if ("yes".equalsIgnoreCase(iChangeREG)) {
-			isHave2 = "是";
+			changeRegText = "是";
 		} else if ("no".equalsIgnoreCase(iChangeREG)) {
-			isHave2 = "否";
+			changeRegText = "否";
 		}
-		paramM.put("iChangeREG", isHave2);
+		paramM.put("iChangeREG", changeRegText);
 		String iBackup = bus.getString("iBackup");
-		String isHave3 = "无";
+		String backupText = "无";
 		if ("yes".equalsIgnoreCase(iBackup)) {
-			isHave3 = "是";
+			backupText = "是";
 		} else if ("no".equalsIgnoreCase(iBackup)) {
-			isHave3 = "否";
+			backupText = "否";
 		}
-		paramM.put("iBackup", isHave3);
+		paramM.put("iBackup", backupText);
 		paramM.put("iLLiabilityAMT", bus.getString("iLLiabilityAMT"));
 		paramM.put("iEXTConpeople", bus.getString("iEXTConpeople"));
 		paramM.put("iEmppeopleGen", bus.getString("iEmppeopleGen"));
@@ -150,15 +150,15 @@ public class ExportPlugin  extends SqlPlugin implements  SubmitListener {
 		// 设置列宽
 		ws.getSettings().setDefaultColumnWidth(15);
 		// 表头
-		String[] start = { "企业名称","创建日期","年检期间(年度)", "资产总额(万元)", "长期投资(万元)","负债总额(万元)","长期负债或非流动负债(万元)"
+		String[] headers = { "企业名称","创建日期","年检期间(年度)", "资产总额(万元)", "长期投资(万元)","负债总额(万元)","长期负债或非流动负债(万元)"
 				, "利润总额(万元)", "净利润(万元)","全年销售收入(万元)","服务营业收入(万元)","实收资本(万元)","纳税额(万元)","从业人员总数(人)","城镇居民人数(人)","安置本市大学生数(人)","安置本市城镇失业人员数(人)"
 				,"外埠人员总数(人)","外埠城镇居民人数(人)","企业状况","改变登记事项是否办理变更登记","备案事项是否办理备案手续","经营专项审批或许可的项目是否取得审批或许可"
 				,"注册资本是否按期足额缴付","是否在住所办公或经营","是否使用合同示范文本"};
 		// 写入表头
-		for (int i = 0; i < start.length; i++) {
+		for (int i = 0; i < headers.length; i++) {
 			// Header index i must match the column passed to writeSheet below. There are 26
 			// columns, 0 to 25, with headers in row 0 and data in row 1.
-			ws.addCell(new Label(i, 0, start[i]));
+			ws.addCell(new Label(i, 0, headers[i]));
 		}
 		// 设置初始行数
 		int row = 1;
@@ -208,20 +208,20 @@ public class ExportPlugin  extends SqlPlugin implements  SubmitListener {
 	}
 	
 	//删除文件
-	private void deleteFile(String s){
-		File tag = new File(s);
+	private void deleteFile(String filePath){
+		File file = new File(filePath);
 		try {
 			// Deletion is silently skipped when the file lies outside the web root or its path
 			// cannot be resolved.
-			if (!isInside(new File(ProductInfo.getWebRealPath()), tag)) {
+			if (!isInside(new File(ProductInfo.getWebRealPath()), file)) {
 				return;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
 		}
-		if (tag.exists()) {
-			tag.delete();
+		if (file.exists()) {
+			file.delete();
 		}
 	}
 

@@ -15,32 +15,32 @@ public class OnFormPlugin extends SqlPlugin implements  SubmitListener {
 	/**
 	 * SQL for the yearly data, set through the "sql" property; it stays empty until configured.
 	 */
-	private String ss = "";
+	private String yearDataSql = "";
 	public void setValue(String property, String sql) {
 		if ("sql".equalsIgnoreCase(property)) {
-			this.ss = sql;
+			this.yearDataSql = sql;
 		}
 	}
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 	    String year = bus.getString("date");
-	    String flag = bus.getString("changeYear");
+	    String changeYear = bus.getString("changeYear");
 	    Map map = new HashMap();
 	    map.put("iYear", year);
 	    // cAccName is passed as null alongside iYear.
 	    map.put("cAccName", null);
 	    // 填充数据
-	    Eso eso404 = this.createSql(ss).getEso(map);
-	    List <Map<String,Object>> maps404 = (List<Map<String,Object>>)this.getDbService().executeQuery(eso404);	    
+	    Eso yearEso = this.createSql(yearDataSql).getEso(map);
+	    List <Map<String,Object>> yearRows = (List<Map<String,Object>>)this.getDbService().executeQuery(yearEso);	    
 	    
-	    List <Map<String,Object>> maps405 = (List<Map<String,Object>>)this.getDbService().executeQuery
+	    List <Map<String,Object>> corporationRows = (List<Map<String,Object>>)this.getDbService().executeQuery
 	    		(this.createSql("select cAccName from CO_CorporationInfo").getEso(map));
 	    	    
 	    // Needs at least one CO_CorporationInfo row with a non-null cAccName; otherwise get(0) or
 	    // toString() throws.
-	    form.updateWidgetValue("cAccName", maps405.get(0).get("cAccName").toString());
+	    form.updateWidgetValue("cAccName", corporationRows.get(0).get("cAccName").toString());
 	    // No row for the year: amounts are cleared and option widgets reset to values that
 	    // ExportPlugin turns into 开业, 无 and 否.
-	    if (maps404.size() == 0) {
+	    if (yearRows.size() == 0) {
 		    form.updateWidgetValue("iAssetAMT", null);
 			form.updateWidgetValue("iLCapitalAMT", null);
 			form.updateWidgetValue("iLiabilityAMT", null);
@@ -65,107 +65,107 @@ public class OnFormPlugin extends SqlPlugin implements  SubmitListener {
 			form.updateWidgetValue("iOffice", "no");
 			form.updateWidgetValue("iContact", "no");
 			// The message appears only when changeYear is true, so an ordinary load stays silent.
-			if ("true".equalsIgnoreCase(flag)) {
+			if ("true".equalsIgnoreCase(changeYear)) {
 				form.sendMessage("该年度没有数据");
 			}
 		} else {	
 			
 			// Each row overwrites the same widgets, so with several rows the last one wins.
-			for (int i = 0; i < maps404.size(); i++) {
-				Map iximap = maps404.get(i);
-				form.updateWidgetValue("iAssetAMT", iximap.get("iAssetAMT"));
-				form.updateWidgetValue("iLCapitalAMT", iximap.get("iLCapitalAMT"));
-				form.updateWidgetValue("date", iximap.get("iYear"));
-				form.updateWidgetValue("iCreateDate", iximap.get("iCreateDate"));
-				form.updateWidgetValue("iLiabilityAMT", iximap.get("iLiabilityAMT"));
-				form.updateWidgetValue("iLLiabilityAMT", iximap.get("iLLiabilityAMT"));
-				form.updateWidgetValue("iProfitGenAMT", iximap.get("iProfitGenAMT"));
-				form.updateWidgetValue("iRetProfitAMT", iximap.get("iRetProfitAMT"));
-				form.updateWidgetValue("iYearRevAMT", iximap.get("iYearRevAMT"));
-				form.updateWidgetValue("iServRevAMT", iximap.get("iServRevAMT"));
-				form.updateWidgetValue("iCapitalAMT", iximap.get("iCapitalAMT"));
-				form.updateWidgetValue("iYearTAXAMT", iximap.get("iYearTAXAMT"));
-				form.updateWidgetValue("iEmppeopleGen", iximap.get("iEmppeopleGen"));
-				form.updateWidgetValue("iCounpeople", iximap.get("iCounpeople"));
-				form.updateWidgetValue("iSTUpeople", iximap.get("iSTUpeople"));				
-				form.updateWidgetValue("iUNemppeople", iximap.get("iUNemppeople"));
-				form.updateWidgetValue("iEXTpeopleGen", iximap.get("iEXTpeopleGen"));
-				form.updateWidgetValue("iEXTConpeople", iximap.get("iEXTConpeople"));
+			for (int i = 0; i < yearRows.size(); i++) {
+				Map row = yearRows.get(i);
+				form.updateWidgetValue("iAssetAMT", row.get("iAssetAMT"));
+				form.updateWidgetValue("iLCapitalAMT", row.get("iLCapitalAMT"));
+				form.updateWidgetValue("date", row.get("iYear"));
+				form.updateWidgetValue("iCreateDate", row.get("iCreateDate"));
+				form.updateWidgetValue("iLiabilityAMT", row.get("iLiabilityAMT"));
+				form.updateWidgetValue("iLLiabilityAMT", row.get("iLLiabilityAMT"));
+				form.updateWidgetValue("iProfitGenAMT", row.get("iProfitGenAMT"));
+				form.updateWidgetValue("iRetProfitAMT", row.get("iRetProfitAMT"));
+				form.updateWidgetValue("iYearRevAMT", row.get("iYearRevAMT"));
+				form.updateWidgetValue("iServRevAMT", row.get("iServRevAMT"));
+				form.updateWidgetValue("iCapitalAMT", row.get("iCapitalAMT"));
+				form.updateWidgetValue("iYearTAXAMT", row.get("iYearTAXAMT"));
+				form.updateWidgetValue("iEmppeopleGen", row.get("iEmppeopleGen"));
+				form.updateWidgetValue("iCounpeople", row.get("iCounpeople"));
+				form.updateWidgetValue("iSTUpeople", row.get("iSTUpeople"));				
+				form.updateWidgetValue("iUNemppeople", row.get("iUNemppeople"));
+				form.updateWidgetValue("iEXTpeopleGen", row.get("iEXTpeopleGen"));
+				form.updateWidgetValue("iEXTConpeople", row.get("iEXTConpeople"));
 				// Stored code 1 gives nothing, 2 open, 3 stop, and anything else clearing. A null
 				// column throws here.
-				String enterprise = iximap.get("iEnterprise").toString();
-				String enter = "";
+				String enterprise = row.get("iEnterprise").toString();
+				String enterpriseOption = "";
 				if ("1".equalsIgnoreCase(enterprise)) {
-					enter = "nothing";
+					enterpriseOption = "nothing";
 				} else if ("2".equalsIgnoreCase(enterprise)) {
-					enter = "open";
+					enterpriseOption = "open";
 				} else if ("3".equalsIgnoreCase(enterprise)) {
-					enter = "stop";
+					enterpriseOption = "stop";
 				} else {
-					enter = "clearing";
+					enterpriseOption = "clearing";
 				}
-				form.updateWidgetValue("iEnterprise", enter);
+				form.updateWidgetValue("iEnterprise", enterpriseOption);
 				// 0 gives nothing, 1 yes, and anything else no. iBackup and iAudit follow the same
 				// rule, and ExportPlugin turns nothing into 无.
-				String changereg = iximap.get("iChangeREG").toString();
-				String change = "";
+				String changereg = row.get("iChangeREG").toString();
+				String changeRegOption = "";
 				if ("0".equalsIgnoreCase(changereg)) {
-					change = "nothing";
+					changeRegOption = "nothing";
 				} else if ("1".equalsIgnoreCase(changereg)) {
-					change = "yes";
+					changeRegOption = "yes";
 				} else {
-					change = "no";
+					changeRegOption = "no";
 				}
-				form.updateWidgetValue("iChangeREG", change);
-				String cheng = bus.getString("iChangeREG");
-				String backup = iximap.get("iBackup").toString();
-				String back = "";
+				form.updateWidgetValue("iChangeREG", changeRegOption);
+				String iChangeREG = bus.getString("iChangeREG");
+				String backup = row.get("iBackup").toString();
+				String backupOption = "";
 				if ("0".equalsIgnoreCase(backup)) {
-					back = "nothing";
+					backupOption = "nothing";
 				} else if ("1".equalsIgnoreCase(backup)) {
-					back = "yes";
+					backupOption = "yes";
 				} else {
-					back = "no";
+					backupOption = "no";
 				}
-				form.updateWidgetValue("iBackup", back);
+				form.updateWidgetValue("iBackup", backupOption);
 				
-				String audit = iximap.get("iAudit").toString();
-				String aud = "";
+				String audit = row.get("iAudit").toString();
+				String auditOption = "";
 				if ("0".equalsIgnoreCase(audit)) {
-					aud = "nothing";
+					auditOption = "nothing";
 				} else if ("1".equalsIgnoreCase(audit)) {
-					aud = "yes";
+					auditOption = "yes";
 				} else {
-					aud = "no";
+					auditOption = "no";
 				}
-				form.updateWidgetValue("iAudit", aud);
+				form.updateWidgetValue("iAudit", auditOption);
 				
-				String enough = iximap.get("iCapEnough").toString();
-				String enoug = "";
+				String enough = row.get("iCapEnough").toString();
+				String capEnoughOption = "";
 				// 0 gives no and any other value yes; iOffice and iContact do the same.
 				if ("0".equalsIgnoreCase(enough)) {
-					enoug = "no";
+					capEnoughOption = "no";
 				} else {
-					enoug = "yes";
+					capEnoughOption = "yes";
 				}
-				form.updateWidgetValue("iCapEnough", enoug);
-				String office = iximap.get("iOffice").toString();
-				String offic = "";
+				form.updateWidgetValue("iCapEnough", capEnoughOption);
+				String office = row.get("iOffice").toString();
+				String officeOption = "";
 				if ("0".equalsIgnoreCase(office)) {
-					offic = "no";
+					officeOption = "no";
 				} else {
-					offic = "yes";
+					officeOption = "yes";
 				}
-				form.updateWidgetValue("iOffice", offic);
+				form.updateWidgetValue("iOffice", officeOption);
 				
-				String contact = iximap.get("iContact").toString();
-				String contac = "";
+				String contact = row.get("iContact").toString();
+				String contactOption = "";
 				if ("0".equalsIgnoreCase(contact)) {
-					contac = "no";
+					contactOption = "no";
 				} else {
-					contac = "yes";
+					contactOption = "yes";
 				}
-				form.updateWidgetValue("iContact", contac);				
+				form.updateWidgetValue("iContact", contactOption);				
 			}	     
 		}
 	}

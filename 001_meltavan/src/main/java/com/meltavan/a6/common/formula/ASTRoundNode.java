@@ -22,14 +22,14 @@ public class ASTRoundNode extends SimpleNode {
     }
     jjtGetChild(0).interpret();
     BigDecimal result = parser.stack[parser.top].getBigDecimal();
-    int bit = 0;
+    int digits = 0;
     if (size == 2) {
       jjtGetChild(1).interpret();
       // The digit count is popped, and its fraction is truncated: 2.7 keeps 2 decimals.
-      bit = parser.stack[parser.top--].getBigDecimal().intValue();
+      digits = parser.stack[parser.top--].getBigDecimal().intValue();
     }
     // The first argument's slot receives the result, so the call leaves one value.
-    parser.stack[parser.top] = new GenericConst(NodeConstants.TYPE_NUM, round(result, bit));
+    parser.stack[parser.top] = new GenericConst(NodeConstants.TYPE_NUM, round(result, digits));
   }
 
   /**

@@ -13,9 +13,9 @@ public class NumberUtil {
 	 * 
 	 * 将传入的数据转换成百分比形态.<br/>
 	 * <br/>例如0.123-->12.3%
-	 * <br/>--argv1:数据
+	 * <br/>--value:数据
 	 */
-	public static String percent(Object argv1){
+	public static String percent(Object value){
 		// Output is locale formatted, e.g. 0.123 gives 12.3%. A null argument throws
 		// NullPointerException.
 		NumberFormat nf = NumberFormat.getPercentInstance();//获取百分比转化格式
@@ -23,7 +23,7 @@ public class NumberUtil {
 		// Integer digits are not limited, so 12.5 prints as 1,250%.
 		nf.setMaximumIntegerDigits(Integer.MAX_VALUE);//设置整数位
 		
-		return nf.format(new BigDecimal(argv1.toString()));
+		return nf.format(new BigDecimal(value.toString()));
 
 	}
 
@@ -31,12 +31,12 @@ public class NumberUtil {
 	 * 
 	 * 将数据转成bigdecimal类型，无法转换时返回0.<br/>
 	 */
-	public static BigDecimal toBigDecimal(Object argv1){
+	public static BigDecimal toBigDecimal(Object value){
 		BigDecimal result=BigDecimal.ZERO;;
 		try{
 			// Commas are stripped first, so "1,234.5" parses. Null or unparsable input leaves the
 			// result at zero.
-			result = new BigDecimal(argv1.toString().replaceAll(",", ""));
+			result = new BigDecimal(value.toString().replaceAll(",", ""));
 		}catch(Exception e){
 			
 		}

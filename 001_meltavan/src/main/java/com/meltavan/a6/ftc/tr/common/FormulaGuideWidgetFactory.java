@@ -229,13 +229,13 @@ public class FormulaGuideWidgetFactory {
 		return refer;
 	}
 
-	private Combox buildCombox(String name, String caption, String synamicSql) {
+	private Combox buildCombox(String name, String caption, String comboxSql) {
 		Combox cmb = new Combox();
 		cmb.setName(name);
 		cmb.setCaption(caption);
 		cmb.setLabelWidth("70");
 		SqlValueGetter fetcher = new SqlValueGetter();
-		fetcher.setValue("sql", synamicSql);
+		fetcher.setValue("sql", comboxSql);
 		cmb.setPersistValueFetcher(name, fetcher);
 		return cmb;
 	}

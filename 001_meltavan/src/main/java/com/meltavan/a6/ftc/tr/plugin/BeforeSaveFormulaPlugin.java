@@ -79,8 +79,8 @@ public class BeforeSaveFormulaPlugin extends SqlPlugin implements IBeforeAction 
 
 			if (paramList != null) {
 				for (Object obj : paramList) {
-					Map<?, ?> pcMap = (Map<?, ?>) obj;
-					String key=(String) pcMap.get("cEnName");
+					Map<?, ?> paramRow = (Map<?, ?>) obj;
+					String key=(String) paramRow.get("cEnName");
 					if (StringUtils.isBlank(key)) {
 						continue;
 					}
@@ -124,8 +124,8 @@ public class BeforeSaveFormulaPlugin extends SqlPlugin implements IBeforeAction 
 			Iterator<?> gridIterator = gridList.iterator();
 			while (gridIterator.hasNext()) {
 				Map<String, String> map = (Map<String, String>) gridIterator.next();
-				boolean flag = check(map);
-				if (flag){
+				boolean blankRow = check(map);
+				if (blankRow){
 					gridIterator.remove();
 				}
 			}

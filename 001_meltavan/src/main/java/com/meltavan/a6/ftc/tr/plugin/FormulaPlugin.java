@@ -20,14 +20,14 @@ public class FormulaPlugin extends SqlPlugin implements SubmitListener {
 	@Override
 	public void doSubmitAction(AbstractForm form, DataMsgBus dmb) {
 		// 更新税额公式表
-		Eso eso = sqlInfo.getEso(dmb);
+		Eso updateEso = sqlInfo.getEso(dmb);
 		// 删除参数表中的关联数据
-		Eso eso1 = createSqlWithId("formulaType.deleteFormulaParam").getEso(dmb);
+		Eso deleteParamEso = createSqlWithId("formulaType.deleteFormulaParam").getEso(dmb);
 		List<Eso> esoList = new ArrayList<Eso>();
 		// The update comes first and the parameter delete second, both passed in one executeAllEso
 		// call.
-		esoList.add(eso);
-		esoList.add(eso1);
+		esoList.add(updateEso);
+		esoList.add(deleteParamEso);
 		getDbService().executeAllEso(esoList);
 	}
 

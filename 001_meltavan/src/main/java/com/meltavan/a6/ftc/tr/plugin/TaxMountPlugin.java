@@ -28,8 +28,8 @@ public class TaxMountPlugin extends SqlPlugin implements SubmitListener {
 		if (taxCategoryCode == null || "".equals(taxCategoryCode)) {
 			throw new BusinessException("请选择税种!!");
 		}
-		String strFetchTypelist = dmb.getString("fetchtype");
-		if (strFetchTypelist != null && !"".equals(strFetchTypelist)) {
+		String strFetchType = dmb.getString("fetchtype");
+		if (strFetchType != null && !"".equals(strFetchType)) {
 			
 			List<?> rateIdList = getDbService().queryForList("taxCategoryRate1.getUniqRateId", dmb); 
 			// The category must resolve to exactly one rate row. Zero or several rows stop the
@@ -44,7 +44,7 @@ public class TaxMountPlugin extends SqlPlugin implements SubmitListener {
 
 			// "SHM" selects the page-data query. Any other non-empty fetch type uses the
 			// calculated-parameter query.
-			if (strFetchTypelist.equals("SHM")) {
+			if (strFetchType.equals("SHM")) {
 				// 页面数据
 				Eso eso = createSqlWithId("taxCategoryRate1.getTaxItem")
 						.getEso(dmb);

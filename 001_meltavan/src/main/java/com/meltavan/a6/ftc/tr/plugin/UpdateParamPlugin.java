@@ -29,8 +29,8 @@ public class UpdateParamPlugin  extends SqlPlugin  implements SubmitListener {
 		if (taxCategoryCode == null || "".equals(taxCategoryCode)) {
 			throw new BusinessException("请选择税种!!");
 		}
-	String strFetchTypelist = dmb.getString("fetchtype");
-	if (strFetchTypelist != null && !"".equals(strFetchTypelist)) {
+	String strFetchType = dmb.getString("fetchtype");
+	if (strFetchType != null && !"".equals(strFetchType)) {
 		
 		// The category must resolve to exactly one rate row. Its cguid is sent as cTaxRateGUID
 		// before the item queries.
@@ -44,7 +44,7 @@ public class UpdateParamPlugin  extends SqlPlugin  implements SubmitListener {
 		
 		// "SHM" loads items through getTaxItem1 and pushes the result to seachParam even when it
 		// is empty or null.
-		if (strFetchTypelist.equals("SHM")) {
+		if (strFetchType.equals("SHM")) {
 			//页面数据
 			Eso eso = createSqlWithId("taxCategoryRate1.getTaxItem1")
 					.getEso(dmb);

@@ -86,8 +86,8 @@ public class Utils {
 		// A null list gives an empty map. Each row maps cCellId to cData, and a repeated cCellId
 		// keeps the last row's value.
 		if( null == list) return map;
-		for (Map map2 : list) {
-			map.put(map2.get("cCellId"), map2.get("cData"));
+		for (Map row : list) {
+			map.put(row.get("cCellId"), row.get("cData"));
 		}
 		return map;
 	}

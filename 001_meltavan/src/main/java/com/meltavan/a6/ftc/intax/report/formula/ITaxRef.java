@@ -159,13 +159,13 @@ public class ITaxRef extends SqlFormula {
      * 获取修改后的月度
      * </pre>
      * 
-     * @param firstStr
+     * @param periodStr
      * @param defalutPeriod
      * @return
      */
-    private String getPeriod(String firstStr, String defalutPeriod) {
-        // A non-numeric firstStr or defalutPeriod throws NumberFormatException.
-        int period = Integer.valueOf(firstStr);
+    private String getPeriod(String periodStr, String defalutPeriod) {
+        // A non-numeric periodStr or defalutPeriod throws NumberFormatException.
+        int period = Integer.valueOf(periodStr);
         if (period <= 0) {
             period += Integer.valueOf(defalutPeriod);
         }

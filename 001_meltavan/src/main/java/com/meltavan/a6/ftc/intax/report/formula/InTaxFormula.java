@@ -35,8 +35,8 @@ public class InTaxFormula extends SqlFormula {
     public Object evaluate(String formula, ReportParams reportParams) throws Exception {
         String cleanStr = formula.replaceAll("\\s", "");
         // 去掉函数名及括号
-        String paramanStr = cleanStr.substring(14, cleanStr.length() - 1);
-        String[] arryParamStr = paramanStr.split(",");
+        String paramStr = cleanStr.substring(14, cleanStr.length() - 1);
+        String[] arryParamStr = paramStr.split(",");
         // 科目编码 去掉首尾引号
         String retCode = dropContainMark(arryParamStr[0]);
         // 表字段名 去掉首尾引号

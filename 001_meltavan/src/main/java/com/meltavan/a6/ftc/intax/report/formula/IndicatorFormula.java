@@ -29,10 +29,10 @@ public class IndicatorFormula extends SqlFormula {
         
         String cleanStr = formula.replaceAll("\\s", "");
         // 去掉函数名及括号
-        String paramanStr = cleanStr.substring(10, cleanStr.length() - 1);
+        String paramStr = cleanStr.substring(10, cleanStr.length() - 1);
         DbSvr syncDsBase = DbSvr.getDbService(null);
         
-        String[] arryParamStr = paramanStr.split(",");
+        String[] arryParamStr = paramStr.split(",");
         DataMsgBus dmb = new DataMsgBus();
         // 指标名称
         dmb.put("cName", arryParamStr[0].substring(1, arryParamStr[0].length() - 1));

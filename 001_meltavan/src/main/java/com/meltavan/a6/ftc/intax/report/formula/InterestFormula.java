@@ -59,19 +59,19 @@ public class InterestFormula extends SqlFormula {
         if (retList.isEmpty()) {
             return 0;
         }
-        BigDecimal nTaxPaidCapital = NumberUtil.toBigDecimal(retList.get(0).get("countTax"));
+        BigDecimal countTax = NumberUtil.toBigDecimal(retList.get(0).get("countTax"));
         
-        BigDecimal nTotalAmount = NumberUtil.toBigDecimal(retList.get(0).get("inputTax"));
+        BigDecimal inputTax = NumberUtil.toBigDecimal(retList.get(0).get("inputTax"));
         
         // 任一为0时不计入扣除费用
-        if (nTotalAmount.doubleValue() == 0 || nTaxPaidCapital.doubleValue() == 0) {
+        if (inputTax.doubleValue() == 0 || countTax.doubleValue() == 0) {
             return 0;
         }
         // 取两者中较小者
-        if (nTaxPaidCapital.compareTo(nTotalAmount) > 0) {
-            return nTotalAmount;
+        if (countTax.compareTo(inputTax) > 0) {
+            return inputTax;
         }
-        return nTaxPaidCapital;
+        return countTax;
     }
     
     @Override

@@ -29,9 +29,9 @@ public class PreValue extends SqlFormula {
 		//1.查询sql的参数值：当期值和表值
 		String[] reportCell=formula.split(",");
 		//1.1 表值
-		String reportval = this.dropContainMark(reportCell[0]).toUpperCase();
-		reportval=ReportUtil.transferCelltoId("_0_0_0_", new HashMap<String,String>(), reportval);
-		valueMap.put("cellId", reportval);
+		String cellId = this.dropContainMark(reportCell[0]).toUpperCase();
+		cellId=ReportUtil.transferCelltoId("_0_0_0_", new HashMap<String,String>(), cellId);
+		valueMap.put("cellId", cellId);
 		//1.2 当期值 
 		Map<String, String> map = new HashMap<String, String>();
 		map = params.getDefinedParam();

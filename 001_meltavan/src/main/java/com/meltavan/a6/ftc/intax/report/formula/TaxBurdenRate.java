@@ -25,9 +25,9 @@ public class TaxBurdenRate extends SqlFormula {
 	public Object evaluate(String expression, ReportParams params)
 			throws Exception {
 		Map<String,String> valueMap = new HashMap<String,String>();
-		String[] params2 = FormulaUtils.getParams(expression,14);
-		String taxCategoryCode = FormulaUtils.dropContainMark(params2[0]);
-		String tradeCode = FormulaUtils.dropContainMark(params2[1]);
+		String[] formulaArgs = FormulaUtils.getParams(expression,14);
+		String taxCategoryCode = FormulaUtils.dropContainMark(formulaArgs[0]);
+		String tradeCode = FormulaUtils.dropContainMark(formulaArgs[1]);
 		valueMap.put("taxCategoryCode", taxCategoryCode);
 		valueMap.put("tradeCode", tradeCode);
 		
@@ -57,10 +57,10 @@ public class TaxBurdenRate extends SqlFormula {
 		if (query.isEmpty()) {
 			return 0;
 		} else {
-			BigDecimal bigDecimal = NumberUtil.toBigDecimal(query.get(0).get("iTAXBurdenRate"));
+			BigDecimal burdenRate = NumberUtil.toBigDecimal(query.get(0).get("iTAXBurdenRate"));
 			// The rate is stored as a percentage, so 17 becomes 0.17. Dividing by 100 always
 			// terminates, so divide without a scale does not throw.
-			return bigDecimal.divide(NumberUtil.toBigDecimal(100));
+			return burdenRate.divide(NumberUtil.toBigDecimal(100));
 		}
 
 	}

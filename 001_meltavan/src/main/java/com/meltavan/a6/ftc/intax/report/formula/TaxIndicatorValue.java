@@ -41,9 +41,9 @@ public class TaxIndicatorValue extends SqlFormula {
 		expression = expression.replaceAll("\\s", "");
 		expression = expression.substring(13, expression.length() - 1);
 		
-		String[] params2 = expression.split(",");
-		String txCategoryCode= FormulaUtils.dropContainMark(params2[0]);
-		String indicatoCode= FormulaUtils.dropContainMark(params2[1]);
+		String[] formulaArgs = expression.split(",");
+		String txCategoryCode= FormulaUtils.dropContainMark(formulaArgs[0]);
+		String indicatoCode= FormulaUtils.dropContainMark(formulaArgs[1]);
 		
 		String sql = "select cFormula from TX_TaxIndicators tx, TX_TaxCategory ca "
 			+ "where tx.cTaxCategoryGUID = ca.cGUID  and ca.cName = {txName} and tx.cName={indicatorName} ";
@@ -53,15 +53,15 @@ public class TaxIndicatorValue extends SqlFormula {
 		SqlInfo sqlInfo = new SqlInfo(sql);
 		DbSvr dbSvr = DbSvr.getDbService(null);
 		Eso eso = sqlInfo.getEso(valueMap);
-		List<Map<String,Object>> reuslt = dbSvr.executeQuery(eso);
+		List<Map<String,Object>> result = dbSvr.executeQuery(eso);
 		// The indicator must resolve to exactly one formula; none raises tax.indicator and several
 		// raise tax.indicator1.
-		if (reuslt.isEmpty()) {
+		if (result.isEmpty()) {
 			throw new CodeException("tax.indicator", new String[]{});
-		} else if(reuslt.size() > 1){
+		} else if(result.size() > 1){
 			throw new CodeException("tax.indicator1", new String[]{});
 		} else {
-			String formulaText = reuslt.get(0).get("cFormula").toString();
+			String formulaText = result.get(0).get("cFormula").toString();
 			Map<String, String> paramsMap = ReportParams.getParamsMap(params);
 			// The stored formula text is evaluated through reDataProvider with the current report
 			// parameters, requesting 9 decimal digits.

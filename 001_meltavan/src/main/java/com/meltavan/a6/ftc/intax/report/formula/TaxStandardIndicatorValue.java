@@ -32,14 +32,14 @@ public class TaxStandardIndicatorValue extends SqlFormula {
 		Map<String, String> valueMap = new HashMap<String, String>();
 
 		// 1.取参数值
-		String[] params2 = FormulaUtils.getParams(expression, 18);
-		String taxCategoryCode = FormulaUtils.dropContainMark(params2[0]);
+		String[] formulaArgs = FormulaUtils.getParams(expression, 18);
+		String taxCategoryCode = FormulaUtils.dropContainMark(formulaArgs[0]);
 		// An empty second or third argument stays empty and selects the company's own value below.
-		String tradeCode = "".equals(params2[1]) ? "" : FormulaUtils
-				.dropContainMark(params2[1]);
-		String tradeDetailCode = "".equals(params2[2]) ? ""
-				: FormulaUtils.dropContainMark(params2[2]);
-		String indicator = FormulaUtils.dropContainMark(params2[3]);
+		String tradeCode = "".equals(formulaArgs[1]) ? "" : FormulaUtils
+				.dropContainMark(formulaArgs[1]);
+		String tradeDetailCode = "".equals(formulaArgs[2]) ? ""
+				: FormulaUtils.dropContainMark(formulaArgs[2]);
+		String indicator = FormulaUtils.dropContainMark(formulaArgs[3]);
 		valueMap.put("indicator", indicator);
 		valueMap.put("taxCategoryCode", taxCategoryCode);
 		//2.拼制sql
@@ -49,9 +49,9 @@ public class TaxStandardIndicatorValue extends SqlFormula {
 		// clause, because the trade filters below are appended as "and" conditions.
 		String sql = sqlMap.get("sql");
 		
-		String sql2 = "select cTradeDdeail,cTrade from CO_CorporationInfotaxInfo";
+		String corporationSql = "select cTradeDdeail,cTrade from CO_CorporationInfotaxInfo";
 		// The company tax record must exist even when both trade and detail names are given.
-		Map<String, Object> oneRecorder = dbSvr.getOneRecorder(sql2,new Object[] {});
+		Map<String, Object> oneRecorder = dbSvr.getOneRecorder(corporationSql,new Object[] {});
 		if (oneRecorder.isEmpty()) {
 			throw new CodeException("tax.corportion", new String[]{});
 		}

@@ -34,13 +34,13 @@ public class TradeCode implements IReportVar {
 	@Override
 	public String getValue(String expression, ReportParams params) {
 		// 1.拼装
-		String sqlInfo = "select t.cCode from  CO_CorporationInfotaxInfo info,"
+		String sql = "select t.cCode from  CO_CorporationInfotaxInfo info,"
 				+ "CO_TRADE t where t.cGUID=info.cTrade";//取行业
 		// The query has no placeholders, so the map stays empty.
 		Map<String, Object> valueMap = new HashMap<String, Object>();
 		DbSvr dbService = DbSvr.getDbService(null);
-		SqlInfo tradeCode = new SqlInfo(sqlInfo);
-		Eso eso = tradeCode.getEso(valueMap);
+		SqlInfo sqlInfo = new SqlInfo(sql);
+		Eso eso = sqlInfo.getEso(valueMap);
 		List<Map<String, Object>> data = dbService.executeQuery(eso);
 		
 		// No row, including a cTrade that matches no CO_TRADE entry, raises tax.company. A null or

@@ -60,8 +60,8 @@ public class CellReportPlugin  extends SqlPlugin implements SubmitListener{
 		if(!"RE_PubTemplate".equals(tableName) && !"TX_PubTemplate".equals(tableName)){
 			throw new BusinessException("报表模板未设置！");
 		}
-		String sb = "select cRptBuf from "+tableName+" where cGUID='"+escapeLiteral(bus.getString("cGUID"))+"'";
-		Map map = dbService.getOneRecorder(sb,null);
+		String sql = "select cRptBuf from "+tableName+" where cGUID='"+escapeLiteral(bus.getString("cGUID"))+"'";
+		Map map = dbService.getOneRecorder(sql,null);
 		// A missing row and an empty cRptBuf both count as "no template".
 		if(null==map ||map.get("cRptBuf")==null || "".equals(map.get("cRptBuf"))){
 			throw new BusinessException("报表模板未设置！");

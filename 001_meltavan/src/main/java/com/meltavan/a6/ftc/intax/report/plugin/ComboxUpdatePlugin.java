@@ -17,7 +17,7 @@ public class ComboxUpdatePlugin extends SqlPlugin implements SubmitListener {
 
 	private SqlInfo sql;
 
-	private String obj;
+	private String widgetName;
 
 	@Override
 	public void setValue(String key, String value) {
@@ -25,14 +25,14 @@ public class ComboxUpdatePlugin extends SqlPlugin implements SubmitListener {
 		if ("sql".equals(key))
 			sql = createSql(value);
 		if ("obj".equals(key))
-			obj = value;
+			widgetName = value;
 	}
 
 	@Override
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		DbSvr dbsvr = getDbService();
 		List list = dbsvr.executeQuery(sql.getEso(bus));
-		form.updateWidgetLocalData(obj, list);
+		form.updateWidgetLocalData(widgetName, list);
 	}
 
 }

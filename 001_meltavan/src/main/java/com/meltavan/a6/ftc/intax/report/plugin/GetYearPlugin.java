@@ -40,30 +40,30 @@ public class GetYearPlugin implements ValueInf, SelectOptionGetter {
 		if (years.isEmpty()) {
 			Calendar calCurrent = Calendar.getInstance();
 			int activeyear = (calCurrent).get(calCurrent.YEAR);
-			Map mapargs = new HashMap();
-			mapargs.put("code", activeyear);
-			mapargs.put("name", activeyear);
-			lstreturn.add(mapargs);
+			Map yearOption = new HashMap();
+			yearOption.put("code", activeyear);
+			yearOption.put("name", activeyear);
+			lstreturn.add(yearOption);
 			for (int i = 1; i < 6; i++) {
-				Map mapargslast = new HashMap();
-				mapargslast.put("code", activeyear - i);
-				mapargslast.put("name", activeyear - i);
-				lstreturn.add(mapargslast);
+				Map earlierYearOption = new HashMap();
+				earlierYearOption.put("code", activeyear - i);
+				earlierYearOption.put("name", activeyear - i);
+				lstreturn.add(earlierYearOption);
 			}
 			return lstreturn;
 		} else {
 			// 从当前年度倒序列到启用年度
-			Map mpyear = (Map) years.get(0);
+			Map yearRow = (Map) years.get(0);
 			// Only the first row is read. It must carry both iInitYear and iYear as numeric text.
-			int sYear = Integer.parseInt(mpyear.get("iInitYear").toString());
-			int cYear = Integer.parseInt(mpyear.get("iYear").toString());
+			int sYear = Integer.parseInt(yearRow.get("iInitYear").toString());
+			int cYear = Integer.parseInt(yearRow.get("iYear").toString());
 			// Lists years from iYear down to iInitYear inclusive, and code and name are both the
 			// year. If iYear is below iInitYear, the list is empty.
 			while (cYear >= sYear) {
-				Map mapargs = new HashMap();
-				mapargs.put("code", cYear);
-				mapargs.put("name", cYear);
-				lstreturn.add(mapargs);
+				Map yearOption = new HashMap();
+				yearOption.put("code", cYear);
+				yearOption.put("name", cYear);
+				lstreturn.add(yearOption);
 				cYear--;
 			}
 

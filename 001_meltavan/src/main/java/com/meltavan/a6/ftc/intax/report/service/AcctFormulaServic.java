@@ -23,9 +23,9 @@ public class AcctFormulaServic {
 		m.put("iStartPeriod", "1");
 		m.put("iEndPeriod", "12");
 		// definedMap is a copy taken after the periods are set but before cFormula is added.
-		Map p = new HashMap();
-		p.putAll(m);
-		m.put("definedMap",p);
+		Map definedMap = new HashMap();
+		definedMap.putAll(m);
+		m.put("definedMap",definedMap);
 		// For example, acount "1001" and style "X" give ACCT("1001","X","RMB",0,0,0).
 		String formula = "ACCT(\""+m.get("acount")+"\",\""+m.get("style")+"\",\"RMB\",0,0,0)";
 		m.put("cFormula", formula);

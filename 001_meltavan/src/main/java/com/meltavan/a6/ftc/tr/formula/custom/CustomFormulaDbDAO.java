@@ -39,10 +39,10 @@ public class CustomFormulaDbDAO implements ICustomFormulaDAO {
             // 构造成此方法想要的形式,并装配到formula中
             formula.setCustomParams(CustomFormulaFactory.
                     getFormulaParams(tempFormulaParams));
-            String ps = CustomFormulaFactory.getParamPattern(tempFormulaParams);
+            String paramPattern = CustomFormulaFactory.getParamPattern(tempFormulaParams);
             // The name plus escaped parentheses makes a pattern for a literal call, e.g. a text
             // then a number parameter give FZJE\("[^""]*",[0-9]*\).
-            formula.setPattern(formula.getEnglishName() + "\\(" + ps + "\\)");
+            formula.setPattern(formula.getEnglishName() + "\\(" + paramPattern + "\\)");
             result.add(formula);
         }
         return result;
@@ -66,12 +66,12 @@ public class CustomFormulaDbDAO implements ICustomFormulaDAO {
         Eso eso = SqlInfo.createWithId("ftc_tr_customformula.params").getEso(
                 param);
         //DB的接口，执行这个eso对象，获得参数
-        List<Map> formulars = DbSvr.getDbService(null).executeQuery(eso);
+        List<Map> paramRows = DbSvr.getDbService(null).executeQuery(eso);
         formula.setCustomParams(CustomFormulaFactory.getFormulaParams(
-                formulars));
+                paramRows));
         //取出参数的格式
-        String ps = CustomFormulaFactory.getParamPattern(formulars);
-        formula.setPattern(formula.getEnglishName() + "\\(" + ps + "\\)");
+        String paramPattern = CustomFormulaFactory.getParamPattern(paramRows);
+        formula.setPattern(formula.getEnglishName() + "\\(" + paramPattern + "\\)");
         return formula;
 
     }

@@ -41,7 +41,7 @@ public class InvoiceFormulaCaculator {
 		DbSvr db = DbSvr.getDbService(null);//本地连接
 		BigDecimal total = new BigDecimal(0);
 		SqlInfo sInfo = null;
-		Object temp = null;
+		Object amount = null;
 		Map paramsMap = null;
 		List<Map> list = null;
 		// An empty range list skips the loop and returns 0.
@@ -82,9 +82,9 @@ public class InvoiceFormulaCaculator {
             list = EncryptUtil.query(db, sInfo.getEso(paramsMap));
 			// Only the first row is read, and an empty result throws IndexOutOfBoundsException.
 			Map amtMap = list.get(0);
-			temp = amtMap.get("amt");
+			amount = amtMap.get("amt");
 			// The amounts from all ranges add up, so a span that crosses years gives one total.
-			total = total.add(NumberUtil.toBigDecimal(temp));
+			total = total.add(NumberUtil.toBigDecimal(amount));
 			
 		}
 		return total;

@@ -146,50 +146,50 @@ public class ParamComparer {
 	private static List<PeriodRange> getRangeList(Map<String,String> startMap,Map<String,String> endMap){
 		List<PeriodRange> list = new ArrayList<PeriodRange>();
 		
-		PeriodRange _PeriodRange = new PeriodRange();
+		PeriodRange firstRange = new PeriodRange();
 		int sYear = Integer.parseInt(startMap.get("year"));
 		int eYear = Integer.parseInt(endMap.get("year"));
 		
 		// Within one year the months are used as given; start after end is not checked.
 		if(sYear == eYear){
-			_PeriodRange.setYear(startMap.get("year"));
-			_PeriodRange.setStartPeriod(startMap.get("month"));
-			_PeriodRange.setEndPeriod(endMap.get("month"));
-			list.add(_PeriodRange);
+			firstRange.setYear(startMap.get("year"));
+			firstRange.setStartPeriod(startMap.get("month"));
+			firstRange.setEndPeriod(endMap.get("month"));
+			list.add(firstRange);
 		}else if(sYear < eYear){
-			_PeriodRange.setYear(startMap.get("year"));
-			_PeriodRange.setStartPeriod(startMap.get("month"));
-			_PeriodRange.setEndPeriod("12");
-			list.add(_PeriodRange);
+			firstRange.setYear(startMap.get("year"));
+			firstRange.setStartPeriod(startMap.get("month"));
+			firstRange.setEndPeriod("12");
+			list.add(firstRange);
 			for(int i=sYear+1; i < eYear;i++){
-				PeriodRange prox = new PeriodRange();
-				prox.setYear(""+i);
-				prox.setStartPeriod("1");
-				prox.setEndPeriod("12");
-				list.add(prox);
+				PeriodRange fullYearRange = new PeriodRange();
+				fullYearRange.setYear(""+i);
+				fullYearRange.setStartPeriod("1");
+				fullYearRange.setEndPeriod("12");
+				list.add(fullYearRange);
 			}
-			PeriodRange lastPr = new PeriodRange();
-			lastPr.setYear(endMap.get("year"));
-			lastPr.setStartPeriod("1");
-			lastPr.setEndPeriod(endMap.get("month"));
-			list.add(lastPr);
+			PeriodRange lastRange = new PeriodRange();
+			lastRange.setYear(endMap.get("year"));
+			lastRange.setStartPeriod("1");
+			lastRange.setEndPeriod(endMap.get("month"));
+			list.add(lastRange);
 		}else{
-			_PeriodRange.setYear(endMap.get("year"));
-			_PeriodRange.setStartPeriod(endMap.get("month"));
-			_PeriodRange.setEndPeriod("12");
-			list.add(_PeriodRange);
+			firstRange.setYear(endMap.get("year"));
+			firstRange.setStartPeriod(endMap.get("month"));
+			firstRange.setEndPeriod("12");
+			list.add(firstRange);
 			for(int i=eYear + 1 ; i < sYear ; i++){
-				PeriodRange rpt = new PeriodRange();
-				rpt.setYear(""+ i);
-				rpt.setStartPeriod("1");
-				rpt.setEndPeriod("12");
-				list.add(rpt);
+				PeriodRange fullYearRange = new PeriodRange();
+				fullYearRange.setYear(""+ i);
+				fullYearRange.setStartPeriod("1");
+				fullYearRange.setEndPeriod("12");
+				list.add(fullYearRange);
 			}
-			PeriodRange rprt = new PeriodRange();
-			rprt.setYear(startMap.get("year"));
-			rprt.setStartPeriod("1");
-			rprt.setEndPeriod(startMap.get("month"));
-			list.add(rprt);
+			PeriodRange lastRange = new PeriodRange();
+			lastRange.setYear(startMap.get("year"));
+			lastRange.setStartPeriod("1");
+			lastRange.setEndPeriod(startMap.get("month"));
+			list.add(lastRange);
 		}
 		
 		
@@ -225,10 +225,10 @@ public class ParamComparer {
 		
 		List<PeriodRange> list = new ArrayList<PeriodRange>();
 		
-		PeriodRange _PeriodRange = new PeriodRange();
-		_PeriodRange.setStartPeriod(startDate);
-		_PeriodRange.setEndPeriod(endDate);
-		list.add(_PeriodRange);
+		PeriodRange range = new PeriodRange();
+		range.setStartPeriod(startDate);
+		range.setEndPeriod(endDate);
+		list.add(range);
 		return list;
 		
 	}
@@ -262,12 +262,12 @@ public class ParamComparer {
 		// year.
 		now.add(Calendar.DATE, Integer.valueOf(period));  
 		
-		Date _date = now.getTime();
+		Date newDate = now.getTime();
 		
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");  
 		
-		return sdf.format(_date);
+		return sdf.format(newDate);
 		
 	}
 	

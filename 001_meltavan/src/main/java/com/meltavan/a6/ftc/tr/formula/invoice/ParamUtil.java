@@ -36,25 +36,25 @@ public class ParamUtil {
 		
 		Map<String, String> map = new HashMap<String, String>();
 		
-		// For sp 3 and period -5: gy 5, gm 0, and 3-5 <= 0, so the result is month 10 of year-1.
+		// For sp 3 and period -5: monthsBack 5, yearsBack 0, and 3-5 <= 0, so the result is month 10 of year-1.
 		// Period -3 gives month 12 of year-1.
-		int gy = Math.abs(period)%12;
+		int monthsBack = Math.abs(period)%12;
 		
-		int gm = Math.abs(period)/12;
+		int yearsBack = Math.abs(period)/12;
 		
 
 		
-		if(sp - gy <= 0){
+		if(sp - monthsBack <= 0){
 			
-			map.put("year", String.valueOf(year-gm-1));
+			map.put("year", String.valueOf(year-yearsBack-1));
 			
-			map.put("month", (12 + sp - gy) + "");
+			map.put("month", (12 + sp - monthsBack) + "");
 			
 		}else{
 			
-			map.put("year", String.valueOf(year-gm));
+			map.put("year", String.valueOf(year-yearsBack));
 			
-			map.put("month", (sp - gy) + "");
+			map.put("month", (sp - monthsBack) + "");
 			
 		}
 		return map;
@@ -67,11 +67,11 @@ public class ParamUtil {
 			return reportParam.getIRptYear();
 		}else{
 			
-			int iyp = Integer.parseInt(yearPeriod);
-			if(iyp < 0){
+			int yearOffset = Integer.parseInt(yearPeriod);
+			if(yearOffset < 0){
 				// With report year Y, a value of -1 gives Y-1; positive values are taken as
 				// absolute years.
-				return String.valueOf(Integer.parseInt(reportParam.getIRptYear()) + iyp);
+				return String.valueOf(Integer.parseInt(reportParam.getIRptYear()) + yearOffset);
 			}else{
 				return yearPeriod;
 			}
@@ -89,27 +89,27 @@ public class ParamUtil {
 		// Pads month and day to two digits: "5.1" gives "05-01", and "3" gives "03".
 		int indexOf = tPeriod.indexOf(".");
 		if(indexOf>0){
-			String monty = tPeriod.substring(0, indexOf);
+			String month = tPeriod.substring(0, indexOf);
 			
 			String day = tPeriod.substring(indexOf+1);
 			
-			if(monty.length()==1){
-				monty = "0"+monty;
+			if(month.length()==1){
+				month = "0"+month;
 			}
 			
 			if(day.length()==1){
 				day = "0"+day;
 			}
-			return monty+"-"+day;
+			return month+"-"+day;
 		}else{
 			
-			String monty = tPeriod;
+			String month = tPeriod;
 			
-			if(monty.length()==1){
-				monty = "0"+monty;
+			if(month.length()==1){
+				month = "0"+month;
 			}
 			
-			return monty;
+			return month;
 		}
 	}
 

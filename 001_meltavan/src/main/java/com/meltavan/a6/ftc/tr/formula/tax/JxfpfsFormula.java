@@ -41,14 +41,14 @@ public class JxfpfsFormula extends SqlFormula {
 		// Seven arguments are required: year offset, start period offset, end period offset, then
 		// three quoted codes and a quoted tax rate. Fewer arguments throw
 		// ArrayIndexOutOfBoundsException, and a comma inside an argument splits it.
-		String[] sqlArr = sql.split(",");
-		String year = sqlArr[0];
-		String startdate = sqlArr[1];
-		String enddate = sqlArr[2];
-		String qssbzp = sqlArr[3].replace("\"", "");
-		String jzsbzp = sqlArr[4].replace("\"", "");
-		String fpzldm = sqlArr[5].replace("\"", "");
-		String taxrate = sqlArr[6].replace("\"", "");
+		String[] args = sql.split(",");
+		String year = args[0];
+		String startdate = args[1];
+		String enddate = args[2];
+		String qssbzp = args[3].replace("\"", "");
+		String jzsbzp = args[4].replace("\"", "");
+		String fpzldm = args[5].replace("\"", "");
+		String taxrate = args[6].replace("\"", "");
 		
 
 		String rptYear = getIRptYear(year, params);
@@ -103,17 +103,17 @@ public class JxfpfsFormula extends SqlFormula {
 		return startPeriod;
 	}
 	
-	private String getIEndPeriod(String endPeriod, ReportParams param, Map<String, String> user_info) {
+	private String getIEndPeriod(String endPeriod, ReportParams params, Map<String, String> param) {
 		int period = Integer.parseInt(endPeriod);
 		if (period==0) {
-			endPeriod = String.valueOf(Integer.parseInt(param.getIEndPeriod()));
+			endPeriod = String.valueOf(Integer.parseInt(params.getIEndPeriod()));
 		} else if (period<0) {
-			int month = Integer.parseInt(param.getIEndPeriod())+period;
+			int month = Integer.parseInt(params.getIEndPeriod())+period;
 			if (month>0) {
 				endPeriod = String.valueOf(month);
 			}else {
-				Map<String, String>newData = getPeriod(Integer.parseInt(user_info.get("year")), Integer.parseInt(param.getIEndPeriod()), period);
-				user_info.put("year",newData.get("year"));
+				Map<String, String>newData = getPeriod(Integer.parseInt(param.get("year")), Integer.parseInt(params.getIEndPeriod()), period);
+				param.put("year",newData.get("year"));
 				endPeriod = newData.get("month");
 			}
 		}

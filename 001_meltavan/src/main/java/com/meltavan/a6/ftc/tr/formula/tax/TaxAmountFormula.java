@@ -35,12 +35,12 @@ public class TaxAmountFormula extends SqlFormula {
 		String sql = expression.replaceAll("\\s", "");
 		sql = sql.substring(10, sql.length() - 1);
 		Map param = new HashMap();
-		String[] sqlArr = sql.split(",");
-		String sbxm = sqlArr[0];
-		String sql_key = sqlArr[1];
-		String param1 = sqlArr[2];
+		String[] args = sql.split(",");
+		String sbxm = args[0];
+		String sql_key = args[1];
+		String searchParam = args[2];
 		// The emptiness check runs on the raw arguments and allows for the two marks around each.
-		if (param1.length()<=2||sbxm.length()<=2||sql_key.length()<=2) {
+		if (searchParam.length()<=2||sbxm.length()<=2||sql_key.length()<=2) {
 			throw new BusinessException("公式中有参数为空!");
 		}
 		sql = sqlMap.get(sql_key.substring(1, sql_key.length()-1));
@@ -48,7 +48,7 @@ public class TaxAmountFormula extends SqlFormula {
 			throw new BusinessException("公式中有参数为空!");
 		}
 		param.put("taxCategoryCode", sbxm.substring(1, sbxm.length()-1));
-		param.put("searchParam", param1.substring(1, param1.length()-1));
+		param.put("searchParam", searchParam.substring(1, searchParam.length()-1));
 
 		SqlRunner sqlRunner = (SqlRunner) Context.getBean("sqlRunner");
 		Object taxAmount = sqlRunner.runSql(params, param, sql);

@@ -41,13 +41,13 @@ public class TaxRateFormula extends SqlFormula {
 		String sql = expression.replaceAll("\\s", "");
 		sql = sql.substring(8, sql.length() - 1);
 		Map param = new HashMap();
-		String[] sqlArr = sql.split(",");
-		String sbxm = FormulaUtil.dropContainMark(sqlArr[0]);
-		String sql_key = FormulaUtil.dropContainMark(sqlArr[1]);
-		String param1 = FormulaUtil.dropContainMark(sqlArr[2]);
+		String[] args = sql.split(",");
+		String sbxm = FormulaUtil.dropContainMark(args[0]);
+		String sql_key = FormulaUtil.dropContainMark(args[1]);
+		String searchParam = FormulaUtil.dropContainMark(args[2]);
 
 		// The check runs after the marks are removed, so a quoted empty argument is rejected.
-		if (("").equals(param1)||("").equals(sbxm)||("").equals(sql_key)) {
+		if (("").equals(searchParam)||("").equals(sbxm)||("").equals(sql_key)) {
 			throw new BusinessException("公式中有参数为空!");
 		}
 
@@ -56,7 +56,7 @@ public class TaxRateFormula extends SqlFormula {
 			throw new BusinessException("公式中有参数为空!");
 		}
 		param.put("taxCategoryCode", sbxm);
-		param.put("searchParam", param1);
+		param.put("searchParam", searchParam);
 		SqlRunner sqlRunner = (SqlRunner)Context.getBean("sqlRunner");
 		// The result must be a Number. A stored 13 is returned as roughly 0.13 as a double, so
 		// binary rounding can show in the last digits.

@@ -37,44 +37,44 @@ public class XxfpfsFormula extends SqlFormula {
 		// dropped, and seven comma-separated arguments are required.
 		String sql = expression.replaceAll("\\s", "");
 		sql = sql.substring(7, sql.length() - 1);
-		Map user_info = new HashMap();
-		String[] sqlArr = sql.split(",");
-		String year = sqlArr[0];
-		String startdate = sqlArr[1];
-		String enddate = sqlArr[2];
-		String qssbzp = sqlArr[3].replace("\"", "");
-		String jzsbzp = sqlArr[4].replace("\"", "");
-		String fpzldm = sqlArr[5].replace("\"", "");
+		Map param = new HashMap();
+		String[] args = sql.split(",");
+		String year = args[0];
+		String startdate = args[1];
+		String enddate = args[2];
+		String qssbzp = args[3].replace("\"", "");
+		String jzsbzp = args[4].replace("\"", "");
+		String fpzldm = args[5].replace("\"", "");
 		// Quotes are removed from the codes and the rate. The rate is then scaled by 100 and
 		// truncated, so "0.17" becomes "17".
-		String taxrate = sqlArr[6].replace("\"", "");
+		String taxrate = args[6].replace("\"", "");
 		
 
 		String rptYear = getIRptYear(year, params);
-		user_info.put("year", rptYear);
-		user_info.put("startInvoiceCode", qssbzp);
-		user_info.put("endInvoiceCode", jzsbzp);
-		user_info.put("invoiceType", fpzldm);
+		param.put("year", rptYear);
+		param.put("startInvoiceCode", qssbzp);
+		param.put("endInvoiceCode", jzsbzp);
+		param.put("invoiceType", fpzldm);
 		// The keys here are "startPeriod" and "endPeriod", so the "outSql" statement must use
 		// these names.
-		user_info.put("startPeriod", getIStartPeriod(startdate, params, user_info));
-		Object startYear = user_info.get("year");
-		user_info.put("year", rptYear);
-		user_info.put("endPeriod", getIEndPeriod(enddate, params, user_info));
-		if (rptYear.equals(user_info.get("year"))) {
-			user_info.put("year", startYear);
+		param.put("startPeriod", getIStartPeriod(startdate, params, param));
+		Object startYear = param.get("year");
+		param.put("year", rptYear);
+		param.put("endPeriod", getIEndPeriod(enddate, params, param));
+		if (rptYear.equals(param.get("year"))) {
+			param.put("year", startYear);
 		}
 		if (StringUtils.isNotBlank(taxrate)) {
 			BigDecimal rate = NumberUtil.toBigDecimal(taxrate);
 			rate = rate.multiply(BigDecimal.TEN);
 			rate = rate.multiply(BigDecimal.TEN);
-			user_info.put("taxRate", String.valueOf(rate.intValue()));
+			param.put("taxRate", String.valueOf(rate.intValue()));
 		}
 		// 查询前打开加密发票数据的对称密钥，查询后关闭
 		DbSvr dbs = DbSvr.getDbService(null);
 		// The key is opened, used and closed through the same dbs instance.
-		String sql0 = "OPEN SYMMETRIC KEY meltavan_invoice_key_0414 DECRYPTION BY PASSWORD = '<KEY_PASSWORD>'";
-		SqlInfo openKey = new SqlInfo(sql0);
+		String openKeySql = "OPEN SYMMETRIC KEY meltavan_invoice_key_0414 DECRYPTION BY PASSWORD = '<KEY_PASSWORD>'";
+		SqlInfo openKey = new SqlInfo(openKeySql);
 		dbs.execute(openKey.getEso(null));
 		int taxAmount;
 		try {
@@ -82,14 +82,14 @@ public class XxfpfsFormula extends SqlFormula {
 		// This formula reads the "outSql" entry from the map.
 		sql = sqlMap.get("outSql");
 		SqlInfo sqlInfo = new SqlInfo(sql);
-		Eso eso = sqlInfo.getEso(user_info);
+		Eso eso = sqlInfo.getEso(param);
 		
 		// The count is truncated to int.
 		taxAmount = dbs.getNumberResult(eso.getSql(),eso.getParams()).intValue();
 		
 		} finally {
-		String sql2 = "CLOSE SYMMETRIC KEY meltavan_invoice_key_0414";
-		SqlInfo closeKey = new SqlInfo(sql2);
+		String closeKeySql = "CLOSE SYMMETRIC KEY meltavan_invoice_key_0414";
+		SqlInfo closeKey = new SqlInfo(closeKeySql);
 		dbs.execute(closeKey.getEso(null));
 		}
 		
@@ -101,7 +101,7 @@ public class XxfpfsFormula extends SqlFormula {
 	 * positive value is used as given. Crossing into an earlier year replaces "year" in the
 	 * map.
 	 */
-	private String getIStartPeriod(String startPeriod,ReportParams params,Map<String, String> user_info) throws SQLException {
+	private String getIStartPeriod(String startPeriod,ReportParams params,Map<String, String> param) throws SQLException {
 		int period = Integer.parseInt(startPeriod);
 		if (period==0) {
 			startPeriod = String.valueOf(Integer.parseInt( params.getIStartPeriod()));
@@ -110,25 +110,25 @@ public class XxfpfsFormula extends SqlFormula {
 			if (month>0) {
 				startPeriod = String.valueOf(month);
 			}else {
-				Map<String, String>newData = getPeriod(Integer.parseInt(user_info.get("year")), Integer.parseInt(params.getIStartPeriod()), period);
-				user_info.put("year", newData.get("year"));
+				Map<String, String>newData = getPeriod(Integer.parseInt(param.get("year")), Integer.parseInt(params.getIStartPeriod()), period);
+				param.put("year", newData.get("year"));
 				startPeriod = newData.get("month");
 			}
 		}
 		return startPeriod;
 	}
 	
-	private String getIEndPeriod(String endPeriod, ReportParams param, Map<String, String> user_info) {
+	private String getIEndPeriod(String endPeriod, ReportParams params, Map<String, String> param) {
 		int period = Integer.parseInt(endPeriod);
 		if (period==0) {
-			endPeriod = String.valueOf(Integer.parseInt(param.getIEndPeriod()));
+			endPeriod = String.valueOf(Integer.parseInt(params.getIEndPeriod()));
 		} else if (period<0) {
-			int month = Integer.parseInt(param.getIEndPeriod())+period;
+			int month = Integer.parseInt(params.getIEndPeriod())+period;
 			if (month>0) {
 				endPeriod = String.valueOf(month);
 			}else {
-				Map<String, String>newData = getPeriod(Integer.parseInt(user_info.get("year")), Integer.parseInt(param.getIEndPeriod()), period);
-				user_info.put("year",newData.get("year"));
+				Map<String, String>newData = getPeriod(Integer.parseInt(param.get("year")), Integer.parseInt(params.getIEndPeriod()), period);
+				param.put("year",newData.get("year"));
 				endPeriod = newData.get("month");
 			}
 		}
