@@ -19,10 +19,10 @@ public class ASTAbsNode extends SimpleNode {
     public void interpret() throws ParseException {
         jjtGetChild(0).interpret();
         switch (parser.stack[parser.top].type) {
-        case 1:
+        case TYPE_NUM:
             // DECIMAL128 caps the result at 34 significant digits.
             parser.stack[parser.top] = new GenericConst(
-                    1, parser.stack[parser.top]
+                    TYPE_NUM, parser.stack[parser.top]
                             .getBigDecimal().abs(MathContext.DECIMAL128));
             break;
         default:

@@ -14,21 +14,21 @@ public class ASTAndNode extends SimpleNode {
 
     public void interpret() throws ParseException {
         jjtGetChild(0).interpret();
-        if (parser.stack[parser.top].type != 4) {
+        if (parser.stack[parser.top].type != TYPE_BOOL) {
             throw new ParseException("非法类型操作");
         }
         // 短路处理
         if (!parser.stack[parser.top].getBool()) {
-            parser.stack[parser.top] = new GenericConst(4,
+            parser.stack[parser.top] = new GenericConst(TYPE_BOOL,
                     new Boolean(false));
             return;
         }
         jjtGetChild(1).interpret();
-        if (parser.stack[parser.top].type != 4) {
+        if (parser.stack[parser.top].type != TYPE_BOOL) {
             throw new ParseException("非法类型操作");
         }
         // Folds the two booleans into the lower slot and drops the upper one.
-        parser.stack[--parser.top] = new GenericConst(4,
+        parser.stack[--parser.top] = new GenericConst(TYPE_BOOL,
                 new Boolean(parser.stack[parser.top].getBool().booleanValue()
                         && parser.stack[parser.top + 1].getBool()
                                 .booleanValue()));

@@ -23,7 +23,7 @@ public class ASTAvgNode extends SimpleNode {
         BigDecimal bd = new BigDecimal(0).setScale(9, RoundingMode.HALF_UP);
         for (int i = 0; i < l; i++) {
             jjtGetChild(i).interpret();
-            if (parser.stack[parser.top].type != 1) {
+            if (parser.stack[parser.top].type != TYPE_NUM) {
                 throw new ParseException("AVG的参数必须是数字类型");
             }
             // All arguments must be type 1. The first non-numeric one aborts, with earlier ones
@@ -32,7 +32,7 @@ public class ASTAvgNode extends SimpleNode {
         }
 
         // 保留9位小数
-        parser.stack[++parser.top] = new GenericConst(1, bd
+        parser.stack[++parser.top] = new GenericConst(TYPE_NUM, bd
                 .divide(new BigDecimal(l), 9, RoundingMode.HALF_UP));
     }
 

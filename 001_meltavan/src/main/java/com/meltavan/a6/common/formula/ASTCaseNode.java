@@ -23,7 +23,7 @@ public class ASTCaseNode extends SimpleNode {
             // The i++ here makes the loop visit only condition children; the following index is
             // that condition's result.
             jjtGetChild(i++).interpret();
-            if (parser.stack[parser.top].type != 4) {
+            if (parser.stack[parser.top].type != TYPE_BOOL) {
                 throw new ParseException("非法类型操作");
             }
             if (parser.stack[parser.top--].getBool()) {

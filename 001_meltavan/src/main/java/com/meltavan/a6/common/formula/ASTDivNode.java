@@ -19,9 +19,9 @@ public class ASTDivNode extends SimpleNode {
     public void interpret() throws ParseException {
         jjtGetChild(0).interpret();
         jjtGetChild(1).interpret();
-        if (parser.stack[parser.top].type == 1 && parser.stack[parser.top - 1].type == 1) {
+        if (parser.stack[parser.top].type == TYPE_NUM && parser.stack[parser.top - 1].type == TYPE_NUM) {
                 // Rounded to 8 decimals, for example 1 / 3 gives 0.33333333.
-                parser.stack[--parser.top] = new GenericConst(1, parser.stack[parser.top].getBigDecimal().divide(
+                parser.stack[--parser.top] = new GenericConst(TYPE_NUM, parser.stack[parser.top].getBigDecimal().divide(
                         parser.stack[parser.top + 1].getBigDecimal(), MathContext.DECIMAL128).setScale(8,RoundingMode.HALF_UP));
         } else {
             throw new ParseException("非法类型操作");

@@ -22,22 +22,22 @@ public class ASTEQNode extends SimpleNode {
         // Operands of different types do not raise an error; they are compared by their string
         // forms.
         if (parser.stack[parser.top].type != parser.stack[parser.top - 1].type) {
-            parser.stack[--parser.top] = new GenericConst(4, new Boolean(parser.stack[parser.top].getString().equals(parser.stack[parser.top + 1].getString())));
+            parser.stack[--parser.top] = new GenericConst(TYPE_BOOL, new Boolean(parser.stack[parser.top].getString().equals(parser.stack[parser.top + 1].getString())));
             return;
         }
         switch (parser.stack[parser.top].type) {
-        case 1:
+        case TYPE_NUM:
             // compareTo rather than equals, so 1.0 and 1.00 are equal here.
-            parser.stack[--parser.top] = new GenericConst(4, new Boolean(parser.stack[parser.top].getBigDecimal().compareTo(parser.stack[parser.top + 1].getBigDecimal()) == 0));
+            parser.stack[--parser.top] = new GenericConst(TYPE_BOOL, new Boolean(parser.stack[parser.top].getBigDecimal().compareTo(parser.stack[parser.top + 1].getBigDecimal()) == 0));
             break;
-        case 3:
-            parser.stack[--parser.top] = new GenericConst(4, new Boolean(parser.stack[parser.top].getDate().compareTo(parser.stack[parser.top + 1].getDate()) == 0));
+        case TYPE_DATE:
+            parser.stack[--parser.top] = new GenericConst(TYPE_BOOL, new Boolean(parser.stack[parser.top].getDate().compareTo(parser.stack[parser.top + 1].getDate()) == 0));
             break;
-        case 2:
-            parser.stack[--parser.top] = new GenericConst(4, new Boolean(parser.stack[parser.top].getString().equals(parser.stack[parser.top + 1].getString())));
+        case TYPE_TEXT:
+            parser.stack[--parser.top] = new GenericConst(TYPE_BOOL, new Boolean(parser.stack[parser.top].getString().equals(parser.stack[parser.top + 1].getString())));
             break;
-        case 4:
-            parser.stack[--parser.top] = new GenericConst(4, new Boolean(parser.stack[parser.top].getBool().booleanValue() == parser.stack[parser.top + 1].getBool().booleanValue()));
+        case TYPE_BOOL:
+            parser.stack[--parser.top] = new GenericConst(TYPE_BOOL, new Boolean(parser.stack[parser.top].getBool().booleanValue() == parser.stack[parser.top + 1].getBool().booleanValue()));
             break;
         default:
             throw new ParseException("非法类型操作");

@@ -21,16 +21,16 @@ public class ASTGTNode extends SimpleNode {
         jjtGetChild(1).interpret();
         // Operands of different types give false rather than an error.
         if (parser.stack[parser.top].type != parser.stack[parser.top - 1].type) {
-            parser.stack[--parser.top] = new GenericConst(4, new Boolean(false));
+            parser.stack[--parser.top] = new GenericConst(TYPE_BOOL, new Boolean(false));
             return;
         }
         switch (parser.stack[parser.top].type) {
-        case 1:
+        case TYPE_NUM:
             // compareTo ignores scale, so 2.0 > 2.00 is false.
             parser.stack[--parser.top] = new GenericConst(Boolean.valueOf(parser.stack[parser.top].getBigDecimal().compareTo(parser.stack[parser.top + 1].getBigDecimal()) > 0));
             break;
-        case 3:
-            parser.stack[--parser.top] = new GenericConst(4, new Boolean(parser.stack[parser.top].getDate().compareTo(parser.stack[parser.top + 1].getDate()) > 0));
+        case TYPE_DATE:
+            parser.stack[--parser.top] = new GenericConst(TYPE_BOOL, new Boolean(parser.stack[parser.top].getDate().compareTo(parser.stack[parser.top + 1].getDate()) > 0));
             break;
         default:
             throw new ParseException("非法类型操作");

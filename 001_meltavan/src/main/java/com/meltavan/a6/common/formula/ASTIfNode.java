@@ -14,7 +14,7 @@ public class ASTIfNode extends SimpleNode {
 
     public void interpret() throws ParseException {
         jjtGetChild(0).interpret();
-        if (parser.stack[parser.top].type != 4) {
+        if (parser.stack[parser.top].type != TYPE_BOOL) {
             throw new ParseException("非法类型操作");
         }
         if (parser.stack[parser.top--].getBool()) {

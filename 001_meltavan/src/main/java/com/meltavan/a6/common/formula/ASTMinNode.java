@@ -21,7 +21,7 @@ public class ASTMinNode extends SimpleNode {
             throw new ParseException("MIN函数必须有参数");
         }
         jjtGetChild(0).interpret();
-        if (parser.stack[parser.top].type != 1) {
+        if (parser.stack[parser.top].type != TYPE_NUM) {
             throw new ParseException("MIN的参数必须是数字类型");
         }
         // Only the first argument is rounded to 9 decimals, once it is known to be the minimum.
@@ -30,7 +30,7 @@ public class ASTMinNode extends SimpleNode {
         BigDecimal bd = first;
         for (int i = 1; i < jjtGetNumChildren(); i++) {
             jjtGetChild(i).interpret();
-            if (parser.stack[parser.top].type != 1) {
+            if (parser.stack[parser.top].type != TYPE_NUM) {
                 throw new ParseException("MIN的参数必须是数字类型");
             }
             // Only a strictly smaller value replaces bd, so ties keep the earlier one.
@@ -42,7 +42,7 @@ public class ASTMinNode extends SimpleNode {
         if (bd == first) {
             bd = first.setScale(9, RoundingMode.HALF_UP);
         }
-        parser.stack[++parser.top] = new GenericConst(1, bd);
+        parser.stack[++parser.top] = new GenericConst(TYPE_NUM, bd);
     }
 
 }

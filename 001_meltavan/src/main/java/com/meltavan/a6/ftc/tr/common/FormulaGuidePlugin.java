@@ -2,6 +2,7 @@ package com.meltavan.a6.ftc.tr.common;
 
 import com.meltavan.a6.ftc.tr.formula.custom.CustomFormula;
 import com.meltavan.a6.ftc.tr.formula.custom.CustomFormulaParam;
+import com.meltavan.a6.ftc.tr.formula.custom.CustomFormulaParamType;
 import com.meltavan.a6.ftc.tr.formula.custom.CustomFormulaService;
 import com.meltavan.platform.core.SqlPlugin;
 import com.meltavan.platform.util.Context;
@@ -106,7 +107,7 @@ public class FormulaGuidePlugin extends SqlPlugin implements
 		sBuilder.append("\"").append(formulaEnglishName).append("(\"");
 		if (params != null && !params.isEmpty()) {
 			for (CustomFormulaParam param : params) {
-				if (param.getType() == 5) {
+				if (param.getType() == CustomFormulaParamType.NUMBER) {
 					sBuilder.append("+wg('").append(param.getEnglishName())
 							.append("')");
 				} else {

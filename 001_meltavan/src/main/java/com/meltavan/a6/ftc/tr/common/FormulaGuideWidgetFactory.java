@@ -2,6 +2,7 @@ package com.meltavan.a6.ftc.tr.common;
 
 import com.meltavan.a6.ftc.tr.formula.custom.CustomFormula;
 import com.meltavan.a6.ftc.tr.formula.custom.CustomFormulaParam;
+import com.meltavan.a6.ftc.tr.formula.custom.CustomFormulaParamType;
 import com.meltavan.platform.view.basicHelp.BasicWidget;
 import com.meltavan.platform.view.basicWidget.Combox;
 import com.meltavan.platform.view.basicWidget.DateChooser;
@@ -54,12 +55,12 @@ public class FormulaGuideWidgetFactory {
 			// 開始引號
 			CustomFormulaParam param = params.get(i);
 			String paramName = param.getEnglishName();
-			if (param.getType() != 5) {
+			if (param.getType() != CustomFormulaParamType.NUMBER) {
 				labels.add(buildLabel("lLeftQuotation" + i, "\""));
 			}
 			labels.add(buildLabel("l" + paramName, ""));
 			// 結束引號
-			if (param.getType() != 5) {
+			if (param.getType() != CustomFormulaParamType.NUMBER) {
 				labels.add(buildLabel("lRightQuotation" + i, "\""));
 			}
 			if (i != params.size() - 1) {
@@ -165,15 +166,15 @@ public class FormulaGuideWidgetFactory {
 		String tableName = param.getTableName();
 		String comboxSql = param.getComboxSql();
 
-		if (paramType == 1) {
+		if (paramType == CustomFormulaParamType.TXT) {
 			return buildEdit(paramName, paramCaption);
-		} else if (paramType == 5) {
+		} else if (paramType == CustomFormulaParamType.NUMBER) {
 			return buildNumberWidget(paramName, paramCaption);
-		} else if (paramType == 2) {
+		} else if (paramType == CustomFormulaParamType.DATE) {
 			return buildDateWidget(paramName, paramCaption);
-		} else if (paramType == 3) {
+		} else if (paramType == CustomFormulaParamType.REFER) {
 			return buildRefer(paramName, paramCaption, formName, tableName);
-		} else if (paramType == 4) {
+		} else if (paramType == CustomFormulaParamType.COMBOX) {
 			return buildCombox(paramName, paramCaption, comboxSql);
 		} else {
 			return buildEdit(paramName, paramCaption);
