@@ -343,33 +343,33 @@ public abstract class Caculator implements IAcctCaculator {
 
 		for (int i = startYear + 1; i < endYear; i++) {
 			// 开始年度的下一年到结束年度的上一年，取12个月
-			Map tmp = new HashMap<String, String>();
-			tmp.put("iRptYear", String.valueOf(i));
-			tmp.put("iStartPeriod", "1");
-			tmp.put("iEndPeriod", "12");
+			Map yearMap = new HashMap<String, String>();
+			yearMap.put("iRptYear", String.valueOf(i));
+			yearMap.put("iStartPeriod", "1");
+			yearMap.put("iEndPeriod", "12");
 			dStartDate = ReportUtil.getPeriodFirstDay(String.valueOf(i), "1");// 当年1月的开始日期
 			dEndDate = ReportUtil.getPeriodLastDay(String.valueOf(i), "12");// 当年12月的结束日期
 			dYearStartDate = ReportUtil.getPeriodFirstDay(String.valueOf(i), "1"); // 当年1月份开始日期
-			tmp.put("dStartDate", dStartDate);
-			tmp.put("dEndDate", dEndDate);
-			tmp.put("dYearStartDate", dYearStartDate);
-			list.add(tmp);
+			yearMap.put("dStartDate", dStartDate);
+			yearMap.put("dEndDate", dEndDate);
+			yearMap.put("dYearStartDate", dYearStartDate);
+			list.add(yearMap);
 
 		}
 
 		// 结束年度从1月份到结束期间
-		Map tmp = new HashMap<String, String>();
-		tmp.put("iRptYear", iEndYear);
-		tmp.put("iStartPeriod", "1");
-		tmp.put("iEndPeriod", iEndPeriod);
+		Map yearMap = new HashMap<String, String>();
+		yearMap.put("iRptYear", iEndYear);
+		yearMap.put("iStartPeriod", "1");
+		yearMap.put("iEndPeriod", iEndPeriod);
 		dStartDate = ReportUtil.getPeriodFirstDay(iEndYear, "1");// 结束年度1月的开始日期
 		dEndDate = ReportUtil.getPeriodLastDay(iEndYear, iEndPeriod);// 结束年度、期间的结束日期
 		dYearStartDate = ReportUtil.getPeriodFirstDay(String.valueOf(iEndYear),
 				"1"); // 结束年度的1月份开始日期
-		tmp.put("dStartDate", dStartDate);
-		tmp.put("dEndDate", dEndDate);
-		tmp.put("dYearStartDate", dYearStartDate);
-		list.add(tmp);
+		yearMap.put("dStartDate", dStartDate);
+		yearMap.put("dEndDate", dEndDate);
+		yearMap.put("dYearStartDate", dYearStartDate);
+		list.add(yearMap);
 
 		return list;
 	}
@@ -571,15 +571,15 @@ public abstract class Caculator implements IAcctCaculator {
 	/**
 	 * 执行公式类型对应的SQL脚本，替换其中的{参数}后累加各脚本的取数结果
 	 * 
-	 * @param testScript
+	 * @param scriptMap
 	 * @param formulaType
 	 * @param paramMap
 	 * @return
 	 */
-	public BigDecimal execute(Map testScript, String formulaType, Map paramMap) {
+	public BigDecimal execute(Map scriptMap, String formulaType, Map paramMap) {
 		// Every script registered for the formula type runs in order and the numeric results are
 		// summed from 0; a null result adds nothing, so no rows count as zero.
-		ArrayList aerrylist = (ArrayList) testScript.get(formulaType);
+		ArrayList scripts = (ArrayList) scriptMap.get(formulaType);
 		// 设置数据库服务
 		DbSvr dbSvr;
 		// 带括号的内容
@@ -587,23 +587,23 @@ public abstract class Caculator implements IAcctCaculator {
 		Pattern pb = Pattern.compile(braTemplate);
 		Matcher mb;
 		BigDecimal rtnVal = new BigDecimal("0");
-		for (String trs : (ArrayList<String>) aerrylist) {
+		for (String script : (ArrayList<String>) scripts) {
 
-			mb = pb.matcher(trs);
-			StringBuffer bSb = new StringBuffer("");
+			mb = pb.matcher(script);
+			StringBuffer sql = new StringBuffer("");
 			while (mb.find()) {
 
-				String s = trs.substring(mb.start() + 1, mb.end() - 1);
+				String name = script.substring(mb.start() + 1, mb.end() - 1);
 
 				// A {name} with no entry in paramMap, including an empty {}, becomes an empty
 				// string. Values go through Matcher.appendReplacement, so a backslash or dollar
 				// sign in them is read as replacement syntax.
-				mb.appendReplacement(bSb, paramMap.get(s) == null ? ""
-						: (String) paramMap.get(s));
+				mb.appendReplacement(sql, paramMap.get(name) == null ? ""
+						: (String) paramMap.get(name));
 
 			}
-			mb.appendTail(bSb);
-			log.debug(bSb.toString());
+			mb.appendTail(sql);
+			log.debug(sql.toString());
 
 			try {
 				// The database service is resolved again for each script; if that lookup throws,
@@ -618,10 +618,10 @@ public abstract class Caculator implements IAcctCaculator {
 				dbSvr = DbSvr.getDbService(null);
 			}
 
-			BigDecimal b = (BigDecimal) dbSvr.getNumberResult(bSb.toString(),
+			BigDecimal amount = (BigDecimal) dbSvr.getNumberResult(sql.toString(),
 					null);
-			if (b != null)
-				rtnVal = rtnVal.add(b);
+			if (amount != null)
+				rtnVal = rtnVal.add(amount);
 		}
 		return rtnVal;
 	}
@@ -643,8 +643,8 @@ public abstract class Caculator implements IAcctCaculator {
 			codeSql.append(" and (a.cCode=").append("'").append(escapeSql(startCode))
 					.append("' ");
 			for (int i = 1; i < list.size(); i++) {
-				String endCode = list.get(i).getCode();
-				codeSql.append(" or a.cCode=").append("'").append(escapeSql(endCode))
+				String code = list.get(i).getCode();
+				codeSql.append(" or a.cCode=").append("'").append(escapeSql(code))
 						.append("' ");
 			}
 			codeSql.append(")");
@@ -863,10 +863,10 @@ public abstract class Caculator implements IAcctCaculator {
 		// Pads month and day to two digits: "3.5" gives "03-05", "12.31" gives "12-31", and "3"
 		// gives "03". A leading dot is not treated as a separator, so ".5" is returned unchanged.
 		String date = "";
-		int temp = value.indexOf(".");
-		if (temp > 0) {
-			String month = value.substring(0, temp);
-			String day = value.substring(temp + 1);
+		int dotIndex = value.indexOf(".");
+		if (dotIndex > 0) {
+			String month = value.substring(0, dotIndex);
+			String day = value.substring(dotIndex + 1);
 			if (month.length() == 1) {
 				month = "0" + month;
 			}

@@ -27,18 +27,18 @@ public class DbUtil {
 	/**
 	 * 根据指定字段 更新指定表
 	 * @param table 要修改的表名
-	 * @param oldFields 需要修改的字段
-	 * @param newFields 作为更新条件的字段
-	 * @param new2oldFiledMapping 字段名=>取值的映射
+	 * @param columns 需要修改的字段
+	 * @param where 作为更新条件的字段
+	 * @param map 字段名=>取值的映射
 	 */
-	public static void update(String table,String[] oldFields,String[] newFields,Map new2oldFiledMapping){
+	public static void update(String table,String[] columns,String[] where,Map map){
 		// Values for both the SET fields and the WHERE fields are looked up by name in the one
 		// mapping, so a name in both lists gets the same value.
-		Object[] objOld = com.meltavan.platform.util.SqlUtil.defineParamsValues(oldFields, new2oldFiledMapping);
-		Object[] objNew = com.meltavan.platform.util.SqlUtil.defineParamsValues(newFields, new2oldFiledMapping);
+		Object[] values = com.meltavan.platform.util.SqlUtil.defineParamsValues(columns, map);
+		Object[] whereValues = com.meltavan.platform.util.SqlUtil.defineParamsValues(where, map);
 		Crud crud = new Crud(table);
-		crud.define(oldFields,objOld);
-		crud.defineCondition(newFields,objNew);
+		crud.define(columns,values);
+		crud.defineCondition(where,whereValues);
 		Eso esoUpdate = crud.getUpdateEso();
 		dbSvr.execute(esoUpdate);
 	}
@@ -46,23 +46,23 @@ public class DbUtil {
 	/**
 	 * 根据指定字段 更新指定表(此命名样式用于配置XML，prm取字符串是用,分割)
 	 */
-	public static void update(String table,String oldFields,String newFields,Map new2oldFiledMapping){
+	public static void update(String table,String columnString,String whereString,Map map){
 		// Field lists are comma separated, as written in XML config. Nothing is trimmed, so spaces
 		// around commas stay part of the names.
-		update(table,oldFields.split(","),newFields.split(","),new2oldFiledMapping);
+		update(table,columnString.split(","),whereString.split(","),map);
 	}
 
 	/**
 	 * 向指定表插入数据
 	 * @param table 要插入数据的表
 	 * @param insertFields 需要插入的字段
-	 * @param new2oldFiledMapping 字段名=>取值的映射
+	 * @param map 字段名=>取值的映射
 	 */
-	public static void insert(String table,String[] insertFields,Map new2oldFiledMapping){
+	public static void insert(String table,String[] insertFields,Map map){
 		// Each column's value is looked up in the mapping under the column's own name.
-		Object[] objOld = com.meltavan.platform.util.SqlUtil.defineParamsValues(insertFields, new2oldFiledMapping);
+		Object[] values = com.meltavan.platform.util.SqlUtil.defineParamsValues(insertFields, map);
 		Crud crud = new Crud(table);
-		crud.define(insertFields,objOld);
+		crud.define(insertFields,values);
 		Eso esoInsert = crud.getInsertEso();
 		dbSvr.execute(esoInsert);
 	}
@@ -71,13 +71,13 @@ public class DbUtil {
 	/**
 	 * 删除指定表中的数据
 	 * @param table 要删除数据的表
-	 * @param condField 判断条件
-	 * @param new2oldFiledMapping 字段名=>取值的映射
+	 * @param where 判断条件
+	 * @param map 字段名=>取值的映射
 	 */
-	public static void delete(String table,String[] condField,Map new2oldFiledMapping){
-		Object[] objOld = com.meltavan.platform.util.SqlUtil.defineParamsValues(condField, new2oldFiledMapping);
+	public static void delete(String table,String[] where,Map map){
+		Object[] values = com.meltavan.platform.util.SqlUtil.defineParamsValues(where, map);
 		Crud crud = new Crud(table);
-		crud.defineCondition(condField,objOld);
+		crud.defineCondition(where,values);
 		Eso esoDel = crud.getDeleteEso();
 		dbSvr.execute(esoDel);
 	}
@@ -85,22 +85,22 @@ public class DbUtil {
 	/**
 	 * 根据指定字段查询数据
 	 * @param table 要查询的表
-	 * @param new2oldFiledMapping 条件字段名=>取值的映射
+	 * @param map 条件字段名=>取值的映射
 	 * @param fieldsToSearch 查询条件字段
 	 */
-	public static List<Map> loadDetail(String table,Map new2oldFiledMapping,String ... fieldsToSearch){
-		Eso esoLoad = getLoadEso(table,new2oldFiledMapping,fieldsToSearch);
+	public static List<Map> loadDetail(String table,Map map,String ... fieldsToSearch){
+		Eso esoLoad = getLoadEso(table,map,fieldsToSearch);
 		return dbSvr.executeQuery(esoLoad);
 	}
 
     /**
      * 根据指定字段查询一条数据
      * @param table 要查询的表
-     * @param new2oldFiledMapping 条件字段名=>取值的映射
+     * @param map 条件字段名=>取值的映射
      * @param fieldsToSearch 查询条件
      */
-	public static Map loadMain(String table,Map new2oldFiledMapping,String... fieldsToSearch) {
-		Eso esoLoad = getLoadEso(table,new2oldFiledMapping,fieldsToSearch);
+	public static Map loadMain(String table,Map map,String... fieldsToSearch) {
+		Eso esoLoad = getLoadEso(table,map,fieldsToSearch);
 		// Uses dbSvr.load for a single row, whereas loadDetail returns every matching row.
 		return dbSvr.load(esoLoad);
 	}
@@ -110,7 +110,7 @@ public class DbUtil {
 	 * with fields {a,b} gives "select * from T where a=? and b=?". No values are bound here, and
 	 * an empty array gives no where clause.
 	 */
-	public static String getLoadSql(String table,String[] fields,Map new2oldFiledMapping){
+	public static String getLoadSql(String table,String[] fields,Map map){
         String sql = "select * from "+table;
 
         StringBuilder sb = new StringBuilder();

@@ -16,8 +16,8 @@ public class AccountFetcher implements ValueInf, SelectOptionGetter {
 	}
 
 	public List<Map> getOptions(DataMsgBus bus) {
-		AccountListService as = new AccountListService();
+		AccountListService listService = new AccountListService();
 		bus.send("user", SecurityService.getUserName());
-		return as.getOptions(bus);
+		return listService.getOptions(bus);
 	}
 }

@@ -30,8 +30,8 @@ public class CellForge {
 	 * @param parent 原始单元格（可以为null）
 	 * @return 解析后的结果列表
 	 */
-	public static ArrayList<Map<String,String>> calculateChilds(String cellid,Cell oriCell, Cell parent){
-		ReportResult result = new ReportResult(cellid);
+	public static ArrayList<Map<String,String>> calculateChilds(String model,Cell oriCell, Cell parent){
+		ReportResult result = new ReportResult(model);
 		
 		oriCell.evaluateChilds(result);
 		
@@ -74,11 +74,11 @@ public class CellForge {
 	 * @param paramreg  函数
 	 * @return
 	 */
-	public static String analyzeOCell(String cellId,Map labeltosheet,String paramreg){
-			Matcher m = PatternFactory.orientcell.matcher(paramreg);
+	public static String analyzeOCell(String cellId,Map labeltosheet,String text){
+			Matcher m = PatternFactory.orientcell.matcher(text);
 			StringBuffer sb = new StringBuffer();
 			while(m.find()){
-				m.appendReplacement(sb, ReportUtil.transferCelltoId(cellId,labeltosheet,paramreg.substring(m.start(),m.end())));
+				m.appendReplacement(sb, ReportUtil.transferCelltoId(cellId,labeltosheet,text.substring(m.start(),m.end())));
 			}
 			m.appendTail(sb);
 			return sb.toString();
@@ -112,12 +112,12 @@ public class CellForge {
 	 * @param cell
 	 * @param paramreg
 	 */
-	public static void addBdcell(Cell cell,String paramreg){
-		Matcher m = PatternFactory.bdcell.matcher(paramreg);
+	public static void addBdcell(Cell cell,String text){
+		Matcher m = PatternFactory.bdcell.matcher(text);
 		if(m.find()){
-			String s=m.group();
-			String[] ss = s.split(";");
-			for(String cellid:ss){
+			String idText=m.group();
+			String[] ids = idText.split(";");
+			for(String cellid:ids){
 				cell.addBdCell(cellid);
 			}
 		}
@@ -128,12 +128,12 @@ public class CellForge {
 	 * @param cell
 	 * @param paramreg
 	 */
-	public static void addDcell(Cell cell,String paramreg){
-		Matcher m = PatternFactory.dcell.matcher(paramreg);
+	public static void addDcell(Cell cell,String text){
+		Matcher m = PatternFactory.dcell.matcher(text);
 		if(m.find()){
-			String s=m.group();
-			String[] ss = s.split(";");
-			for(String cellid:ss){
+			String idText=m.group();
+			String[] ids = idText.split(";");
+			for(String cellid:ids){
 				cell.addDCell(cellid);
 			}
 		}
@@ -180,19 +180,19 @@ public class CellForge {
 		buffer.append("~formula").append(cell.getOFormula()).append("~formula");
 		buffer.append("~data").append(cell.getData().toString()).append("~data");
 		buffer.append("~formatdata").append(cell.getFormatData()).append("~formatdata");
-		String ss = "";
+		String ids = "";
 		for(Iterator<String> i=cell.getBdCells().iterator();i.hasNext();){
-			ss+=i.next()+";";
+			ids+=i.next()+";";
 		}
-		if(StringUtils.isNotBlank(ss))
-			buffer.append("~bdcell").append(ss.substring(0,ss.length()-1)).append("~bdcell");
+		if(StringUtils.isNotBlank(ids))
+			buffer.append("~bdcell").append(ids.substring(0,ids.length()-1)).append("~bdcell");
 	
-		ss="";
+		ids="";
 		for(Iterator<String> i=cell.getDCells().iterator();i.hasNext();){
-			ss+=i.next()+";";
+			ids+=i.next()+";";
 		}
-		if(StringUtils.isNotBlank(ss))
-			buffer.append("~dcell").append(ss.substring(0,ss.length()-1)).append("~dcell");
+		if(StringUtils.isNotBlank(ids))
+			buffer.append("~dcell").append(ids.substring(0,ids.length()-1)).append("~dcell");
 		
 		return buffer.toString();
 		

@@ -42,11 +42,11 @@ public class FormulaForge {
 	
 	private PTCalculator calculator = new PTCalculator();
 
-	public Object evaluateFormula(String paramreg) {
+	public Object evaluateFormula(String expression) {
 		try {
-			paramreg = paramreg.replaceAll("/","*1.0/");
+			expression = expression.replaceAll("/","*1.0/");
 			
-			return new BigDecimal(((Number)calculator.calc(paramreg)).toString()).setScale(9,RoundingMode.HALF_UP);
+			return new BigDecimal(((Number)calculator.calc(expression)).toString()).setScale(9,RoundingMode.HALF_UP);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "表达式有误,请检查";
@@ -113,66 +113,66 @@ public class FormulaForge {
 		Map<String, FormulaUnit> sqlformula = cell.getReport().getSqlformula();
 		Map<String, FormulaUnit> programeformula = cell.getReport().getProgrameformula();
 		String paramreg = cell.getBFormula();
-		String temp = paramreg;
-		log.debug("单元格 "+cell.getId()+" before compiler:  "+temp);
+		String text = paramreg;
+		log.debug("单元格 "+cell.getId()+" before compiler:  "+text);
 		StringBuffer buffer = new StringBuffer("");
 		for (BasicFormula formula : formulas) {
 			// 提取sql函数
 			if (SqlFormula.class.isInstance(formula)) {
-				Matcher matcher = formula.getRealPattern().matcher(temp);
+				Matcher matcher = formula.getRealPattern().matcher(text);
 				String key = "";
 				StringBuffer sb = new StringBuffer();
 				while (matcher.find()) {
 					key = formula.getPatternPrefix() + sqlformula.size();
 					sqlformula.put(key, FormulaUnit.build(formula.getId(),
-							temp.substring(matcher.start(), matcher.end())));
+							text.substring(matcher.start(), matcher.end())));
 					matcher.appendReplacement(sb, key);
 				}
 				matcher.appendTail(sb);
-				temp = sb.toString();
+				text = sb.toString();
 			} else if (IAtomicFormula.class.isInstance(formula)) {
-				Matcher matcher = formula.getRealPattern().matcher(temp);
+				Matcher matcher = formula.getRealPattern().matcher(text);
 				String key = "";
 				StringBuffer sb = new StringBuffer();
 				while (matcher.find()) {
 					key = formula.getPatternPrefix() + programeformula.size();
 					cell.addDFormulaId(key);
 					programeformula.put(key, FormulaUnit.build(formula.getId(),
-							temp.substring(matcher.start(), matcher.end())));
+							text.substring(matcher.start(), matcher.end())));
 					matcher.appendReplacement(sb, key);
 				}
 				matcher.appendTail(sb);
-				temp = sb.toString();
+				text = sb.toString();
 			}
 		}
-		log.debug("单元格 "+cell.getId()+" after sqlformula and atomicformula :  "+temp);
+		log.debug("单元格 "+cell.getId()+" after sqlformula and atomicformula :  "+text);
 		for (BasicFormula formula : formulas) {
 			if (ITransferFormula.class.isInstance(formula)) {
 				String keyword = formula.getPattern();
 				// 建立通用的函数解析
 				String keywordf = keyword+"(";
-				int startIndex = temp.lastIndexOf(keywordf);	
+				int startIndex = text.lastIndexOf(keywordf);	
 				while(startIndex!=-1)
 				{
-					int stopIndex = ReportUtil.matchParentheses(temp, startIndex+keywordf.length());
+					int stopIndex = ReportUtil.matchParentheses(text, startIndex+keywordf.length());
 					if(stopIndex==-1)
 						throw new Exception("re.formulaerror");
-					String func = temp.substring(startIndex, stopIndex+1);
-					String iper = ((ITransferFormula)formula).transfer(func,cell);
-					temp = StringUtils.replace(temp, func, iper);
-					startIndex = temp.lastIndexOf(keywordf);
+					String func = text.substring(startIndex, stopIndex+1);
+					String transferred = ((ITransferFormula)formula).transfer(func,cell);
+					text = StringUtils.replace(text, func, transferred);
+					startIndex = text.lastIndexOf(keywordf);
 				}
 			}
 		}
 		
 		//添加相对sheetid
-		String s = CellForge.analyzeOCell(cell.getId(),cell.getReport().getLabelToSheet(), temp);
-		Matcher m = PatternFactory.cellid.matcher(s);
+		String compiled = CellForge.analyzeOCell(cell.getId(),cell.getReport().getLabelToSheet(), text);
+		Matcher m = PatternFactory.cellid.matcher(compiled);
 		while(m.find()){
 			CellForge.addBDependentCell(m.group(),cell);
 		}
-		cell.setBFormula(s);
-		log.debug("单元格 "+cell.getId()+" after compiler:  "+s);
+		cell.setBFormula(compiled);
+		log.debug("单元格 "+cell.getId()+" after compiler:  "+compiled);
 		cell.checkDependance(cell.getId());
 		return "";
 	}

@@ -29,17 +29,17 @@ public class ReportForge {
 			report.addCell(cell);
 			cell.setOFormula((String)celldata.get("cFormula"));
 			cell.setBFormula((String)celldata.get("cBFormula"));
-			String ss = (String)celldata.get("cDCells");
-			if(StringUtils.isNotBlank(ss)){
-				String[] sss = ss.split(";");
-				for(String cellid:sss){
+			String idList = (String)celldata.get("cDCells");
+			if(StringUtils.isNotBlank(idList)){
+				String[] ids = idList.split(";");
+				for(String cellid:ids){
 					cell.addDCell(cellid);
 				}
 			}
-			ss = (String)celldata.get("cBdCells");
-			if(StringUtils.isNotBlank(ss)){
-				String[] sss = ss.split(";");
-				for(String cellid:sss){
+			idList = (String)celldata.get("cBdCells");
+			if(StringUtils.isNotBlank(idList)){
+				String[] ids = idList.split(";");
+				for(String cellid:ids){
 					cell.addBdCell(cellid);
 				}
 			}
@@ -56,11 +56,11 @@ public class ReportForge {
 	public static void buildFormulas(Report report,List<Map> formulasdata){
 		Map<String,FormulaUnit> sqlformulas = report.getSqlformula();
 		Map<String,FormulaUnit> programeformulas = report.getProgrameformula();
-		for(Map formulasdata1:formulasdata){
-			Integer itype = (Integer)formulasdata1.get("iType");
-			String ctext = (String)formulasdata1.get("cText");
-			String cfoid = (String)formulasdata1.get("cFomulaId");
-			String cttype = (String)formulasdata1.get("cType");
+		for(Map formulaRow:formulasdata){
+			Integer itype = (Integer)formulaRow.get("iType");
+			String ctext = (String)formulaRow.get("cText");
+			String cfoid = (String)formulaRow.get("cFomulaId");
+			String cttype = (String)formulaRow.get("cType");
 			if(itype==0){
 				sqlformulas.put(cfoid, FormulaUnit.build(cttype,ctext)); 
 			}else{
@@ -79,8 +79,8 @@ public class ReportForge {
 		String[] labels = label.split(";");
 		Map labeltosheet = new HashMap();
 		Map sheettolabel = new HashMap();
-		for(String labela:labels){
-			String[] values = labela.split(":");
+		for(String entry:labels){
+			String[] values = entry.split(":");
 			if(values!=null&&values.length==2){
 				labeltosheet.put(values[0], values[1]);
 				sheettolabel.put(values[1], values[0]);

@@ -39,9 +39,9 @@ public class AverageFormula extends ProgrameFormula implements
         doubulePart.append("(");
         for (String s : splitedDoubleCell.split(",")) {
             if (s.indexOf(":") >= 0) {
-                Collection<String> s2 = ReportUtil.getCellBlock(s);
-                postPoneCount += s2.size()-1;
-                for (String cellid : s2) {
+                Collection<String> blockCells = ReportUtil.getCellBlock(s);
+                postPoneCount += blockCells.size()-1;
+                for (String cellid : blockCells) {
                     addBDependentCell(cellid,cell);
                     doubulePart.append(cellid).append("+");
                 }
@@ -49,14 +49,14 @@ public class AverageFormula extends ProgrameFormula implements
                 doubulePart.append(s).append("+");
             }
         }
-        String newFormula2=doubulePart.toString();
-        newFormula2=newFormula2.substring(0,newFormula2.length()-1)+")";
+        String sumExpression=doubulePart.toString();
+        sumExpression=sumExpression.substring(0,sumExpression.length()-1)+")";
 
-        double jiaTemp=(postPoneCount+splitedDoubleCell.split(",").length)*1.0;
+        double cellCount=(postPoneCount+splitedDoubleCell.split(",").length)*1.0;
 
         StringBuffer resultBuff=new StringBuffer();
 
-        resultBuff.append(newFormula2).append("/").append(jiaTemp);
+        resultBuff.append(sumExpression).append("/").append(cellCount);
 
         return resultBuff.toString();
     }

@@ -29,8 +29,8 @@ public class FiRefFormula extends ProgrameFormula implements IAtomicFormula  {
     public Object evaluate(String formula, Cell cell) throws Exception{
 		ReportParams params = cell.getReport().getParams();
 		formula=formula.trim();
-		String temp=formula.substring(1, formula.length()-1);
-		String refParam[]=temp.split(",");
+		String argText=formula.substring(1, formula.length()-1);
+		String refParam[]=argText.split(",");
 		
 		Map param=new HashMap();
 		param.put("report", refParam[0]);
@@ -74,24 +74,24 @@ public class FiRefFormula extends ProgrameFormula implements IAtomicFormula  {
 			res.put("year", String.valueOf(year+mark));
 			res.put("column", "iYear");
 		}else if("quarter".equals(type)){//quarter
-			int a = ((-mark)%4+4)%4;
-			int b = (-mark-a)/4;
-			if(column-a<=0){
-				res.put("year", String.valueOf(year-b-1));
-				res.put("column", "iQuarter"+(4+column-a));
+			int periodsBack = ((-mark)%4+4)%4;
+			int yearsBack = (-mark-periodsBack)/4;
+			if(column-periodsBack<=0){
+				res.put("year", String.valueOf(year-yearsBack-1));
+				res.put("column", "iQuarter"+(4+column-periodsBack));
 			}else{
-				res.put("year", String.valueOf(year-b));
-				res.put("column", "iQuarter"+(column-a));
+				res.put("year", String.valueOf(year-yearsBack));
+				res.put("column", "iQuarter"+(column-periodsBack));
 			}
 		}else{//month
-			int a = ((-mark)%12+12)%12;
-			int b = (-mark-a)/12;
-			if(column-a<=0){
-				res.put("year", String.valueOf(year-b-1));
-				res.put("column", "iMonth"+(12+column-a));
+			int periodsBack = ((-mark)%12+12)%12;
+			int yearsBack = (-mark-periodsBack)/12;
+			if(column-periodsBack<=0){
+				res.put("year", String.valueOf(year-yearsBack-1));
+				res.put("column", "iMonth"+(12+column-periodsBack));
 			}else{
-				res.put("year", String.valueOf(year-b));
-				res.put("column", "iMonth"+(column-a));
+				res.put("year", String.valueOf(year-yearsBack));
+				res.put("column", "iMonth"+(column-periodsBack));
 			}
 		}
 		return res;
@@ -103,7 +103,7 @@ public class FiRefFormula extends ProgrameFormula implements IAtomicFormula  {
 	}
 	
 	@Override
-	public String compiler(String formula, ReportParams jointParamsMap) {
+	public String compiler(String formula, ReportParams params) {
 		return "";
 	}
 

@@ -116,14 +116,14 @@ public class FormulaParamUtils {
 
 	public static Map<String,String> getPeriod(int year,int month,int mark){
 		Map<String,String> res = new HashMap<String,String>();
-		int a = Math.abs(mark)%12;
-		int b = Math.abs(mark)/12;
-		if(month-a<=0){
-			res.put("year", String.valueOf(year-b-1));
-			res.put("month", 12+month-a+"");
+		int monthsBack = Math.abs(mark)%12;
+		int yearsBack = Math.abs(mark)/12;
+		if(month-monthsBack<=0){
+			res.put("year", String.valueOf(year-yearsBack-1));
+			res.put("month", 12+month-monthsBack+"");
 		}else{
-			res.put("year", String.valueOf(year-b));
-			res.put("month", month-a+"");
+			res.put("year", String.valueOf(year-yearsBack));
+			res.put("month", month-monthsBack+"");
 		}
 		return res;
 	}

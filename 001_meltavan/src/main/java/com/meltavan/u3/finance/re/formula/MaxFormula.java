@@ -28,20 +28,20 @@ public class MaxFormula extends ProgrameFormula implements ITransferFormula {
 	public String transfer(String oText, Cell cell)throws Exception{
 		String formula=(oText.replaceAll("\\s", "")).substring(4, oText.replaceAll("\\s", "").length()-1);
 		String splitedDoubleCell=CellForge.analyzeOCell(cell.getId(), cell.getReport().getLabelToSheet(), formula);
-		StringBuffer smaxmin=new StringBuffer();
+		StringBuffer argList=new StringBuffer();
 		for (String s : splitedDoubleCell.split(",")) {
             if (s.indexOf(":") >= 0) {
-                Collection<String> s2 = ReportUtil.getCellBlock(s);
-                for (String cellid : s2) {
+                Collection<String> blockCells = ReportUtil.getCellBlock(s);
+                for (String cellid : blockCells) {
                 	addBDependentCell(cellid,cell);
-                	smaxmin.append(",").append(cellid);
+                	argList.append(",").append(cellid);
                 }
             } else {
-            	smaxmin.append(",").append(s);
+            	argList.append(",").append(s);
             }
         }
 		StringBuffer resultBuff=new StringBuffer();
-        resultBuff.append("max").append("(").append(smaxmin.toString().substring(1)).append(")");
+        resultBuff.append("max").append("(").append(argList.toString().substring(1)).append(")");
         return resultBuff.toString();
 	}
 	

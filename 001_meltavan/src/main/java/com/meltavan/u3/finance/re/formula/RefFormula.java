@@ -45,7 +45,7 @@ public class RefFormula extends ProgrameFormula implements IAtomicFormula {
         if(paramArr==null || paramArr.length<4){
             throw new CodeException ("re.refformula1");//引用格式不对
         }
-        String rptYear=paramArr[1];
+        String reportName=paramArr[1];
         String groupAndRef=paramArr[3];
         if(!checkCellStyle(groupAndRef)){
             throw new CodeException ("re.cellStyle");//引用单元格格式非法
@@ -55,7 +55,7 @@ public class RefFormula extends ProgrameFormula implements IAtomicFormula {
         qParams.put("dEndDate", params.getDEndDate()) ;
         qParams.put("dStartDate", params.getDStartDate()) ;
         qParams.put("iRptYear", params.getIRptYear()) ;
-        qParams.put("cReportName",rptYear) ;
+        qParams.put("cReportName",reportName) ;
 
         DbSvr dbService = (DbSvr) Context.getBean("dbsvr");
         SqlInfo sqlInfo=SqlInfo.createWithId("prireport.ref_history");
@@ -68,19 +68,19 @@ public class RefFormula extends ProgrameFormula implements IAtomicFormula {
         cLabelsStr=CellForge.analyzeOCell("_0_0_0_",CsUtil.buildAttributeMap(cLabelsStr),groupAndRef);
         FormulaForge formulaForge = (FormulaForge) Context.getBean("formulaForge");
         //转成纯引用
-        for (BasicFormula formula2 : formulaForge.getFormulas()) {
-            if (ITransferFormula.class.isInstance(formula2)) {
-                int funcStart = cLabelsStr.lastIndexOf(formula2.getPattern() + "(");
+        for (BasicFormula basicFormula : formulaForge.getFormulas()) {
+            if (ITransferFormula.class.isInstance(basicFormula)) {
+                int funcStart = cLabelsStr.lastIndexOf(basicFormula.getPattern() + "(");
                 while (funcStart != -1) {
-                    funcStart += formula2.getPattern().length() + 1;
+                    funcStart += basicFormula.getPattern().length() + 1;
                     int end = ReportUtil.matchParentheses(cLabelsStr, funcStart);
                     if (end == -1) {
                         throw new CodeException("re.formulaerror");//公式语法错误
                     }
-                    String subString = cLabelsStr.substring(funcStart - formula2.getPattern().length() - 1, end + 1);
-                    String newSubString = ((ITransferFormula) formula2).transfer(subString, null);
+                    String subString = cLabelsStr.substring(funcStart - basicFormula.getPattern().length() - 1, end + 1);
+                    String newSubString = ((ITransferFormula) basicFormula).transfer(subString, null);
                     cLabelsStr = StringUtils.replace(cLabelsStr, subString, newSubString);
-                    funcStart = cLabelsStr.lastIndexOf(formula2.getPattern() + "(");
+                    funcStart = cLabelsStr.lastIndexOf(basicFormula.getPattern() + "(");
                 }
             }
         }
@@ -131,7 +131,7 @@ public class RefFormula extends ProgrameFormula implements IAtomicFormula {
     }
 
     @Override
-    public String compiler(String formula, ReportParams jointParamsMap) {
+    public String compiler(String formula, ReportParams params) {
         return "";
     }
 

@@ -31,10 +31,10 @@ public class SumFormula extends ProgrameFormula implements ITransferFormula {
 
 		temp = CellForge.analyzeOCell(cell.getId(), cell.getReport().getLabelToSheet(), temp);
 
-		String[] tempItem = temp.split(",");
+		String[] items = temp.split(",");
 
 		StringBuffer buff = new StringBuffer("(");
-		for (String item : tempItem) {
+		for (String item : items) {
 			int index = item.indexOf(":");
 			if (index >= 0) {
 				// Only range items are registered as dependent cells; single items are appended as

@@ -33,35 +33,35 @@ public class XjllFormula extends SqlFormula {
 
 			// Strips a five-character name with its "(" and the closing ")"; whitespace was
 			// removed first.
-			String temp = source.substring(5, (source.length() - 1));
+			String argText = source.substring(5, (source.length() - 1));
 
-			String tempItem[] = temp.split(",");
+			String args[] = argText.split(",");
 			Map param = new HashMap();
 
 			// Arguments 0 to 2 lose one quote character at each end; arguments 3 to 5 are used as
 			// they are.
-			param.put("cCode", tempItem[0].substring(1, tempItem[0].length() - 1));
-			String d = tempItem[1].substring(1, tempItem[1].length() - 1);
+			param.put("cCode", args[0].substring(1, args[0].length() - 1));
+			String directionCode = args[1].substring(1, args[1].length() - 1);
 			// An unknown direction code is rejected before any query runs.
-			if (direct.get(d)==null)
+			if (direct.get(directionCode)==null)
 				throw new CodeException("re.xjll_direct", new String[0]);
 			else
-				param.put("cDirection", direct.get(d).toString() );
+				param.put("cDirection", direct.get(directionCode).toString() );
 
-			param.put("cCurrencyId", this.getCCurrencyId(tempItem[2].substring(1, tempItem[2].length() - 1),
+			param.put("cCurrencyId", this.getCCurrencyId(args[2].substring(1, args[2].length() - 1),
 										report));
 
-			param.put("iRptYear", this.getIRptYear(tempItem[3], report));
+			param.put("iRptYear", this.getIRptYear(args[3], report));
 			
 			// The raw year argument is kept so getIEndPeriod can recompute the year without any
 			// shift the start period made.
-			param.put("formulaYearParam",tempItem[3]);
+			param.put("formulaYearParam",args[3]);
 			
 			// Order matters: the start period may rewrite iRptYear in param, and the end period
 			// then compares against it.
-			param.put("iStartPeriod", this.getOriginalIStartPeriod(tempItem[4], report, param));
+			param.put("iStartPeriod", this.getOriginalIStartPeriod(args[4], report, param));
 			
-			param.put("iEndPeriod", this.getIEndPeriod(tempItem[5], report, param));
+			param.put("iEndPeriod", this.getIEndPeriod(args[5], report, param));
 			
 			param.put("dStartDate", report.getDStartDate());
 			param.put("dEndDate", report.getDEndDate());
@@ -224,14 +224,14 @@ public class XjllFormula extends SqlFormula {
 	public Map<String, String> getPeriod(int iRptYear, int iBeginPeriod,
 			int differ) {
 		Map rtn = new HashMap();
-		int month = Math.abs(differ)%12;
-		int year = Math.abs(differ)/12;
-		if (iBeginPeriod - month <=0 ) {
-			rtn.put("year", String.valueOf(iRptYear - year - 1));
-			rtn.put("month", (12 + iBeginPeriod - month) + "");
+		int monthsBack = Math.abs(differ)%12;
+		int yearsBack = Math.abs(differ)/12;
+		if (iBeginPeriod - monthsBack <=0 ) {
+			rtn.put("year", String.valueOf(iRptYear - yearsBack - 1));
+			rtn.put("month", (12 + iBeginPeriod - monthsBack) + "");
 		} else {
-			rtn.put("year", String.valueOf(iRptYear - year ));
-			rtn.put("month", (iBeginPeriod - month) + "");
+			rtn.put("year", String.valueOf(iRptYear - yearsBack ));
+			rtn.put("month", (iBeginPeriod - monthsBack) + "");
 		}
 		return rtn;
 

@@ -25,16 +25,16 @@ public class XjqcFormula extends SqlFormula {
 
 			// Strips a five-character name with its "(" and the closing ")"; whitespace was
 			// removed first.
-			String temp = source.substring(5, (source.length() - 1));
+			String argText = source.substring(5, (source.length() - 1));
 
-			String tempItem[] = temp.split(",");
+			String args[] = argText.split(",");
 			Map param = new HashMap();
 
 			// Both arguments lose one quote character at each end.
-			param.put("cCashFlowItemGUID", tempItem[0].substring(1, tempItem[0]
+			param.put("cCashFlowItemGUID", args[0].substring(1, args[0]
 					.length() - 1));
 
-			param.put("cCurCode", this.getCCurrencyId(tempItem[1].substring(1, tempItem[1]
+			param.put("cCurCode", this.getCCurrencyId(args[1].substring(1, args[1]
 					.length() - 1), report));
 
 			String accountId = (org.apache.commons.lang.StringUtils

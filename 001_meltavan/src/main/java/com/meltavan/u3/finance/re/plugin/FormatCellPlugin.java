@@ -47,7 +47,7 @@ public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
 	 * Rounds "data" to cellDigital decimals, HALF_UP, and keeps grouping only if the input had a
 	 * comma. Example: "1,234.5" with 2 gives "1,234.50"; "1234.5" gives "1234.50".
 	 */
-	private boolean setDigital(Map valMap,Map formMap){
+	private boolean setDigital(Map valMap,Map formatMap){
 		// 判断使用逗号的存在
 		boolean isContainComma = false;
 		// 格式表的所检索到的内容
@@ -56,7 +56,7 @@ public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
 		if (valMap.get("data") == null) {
 			return false;
 		}
-		formatkey = formMap.get(cellId);
+		formatkey = formatMap.get(cellId);
 		if (formatkey == null) {
 			return false;
 		}
@@ -64,17 +64,17 @@ public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
 		if (formatkey == null) {
 			return false;
 		}
-		String covalue = valMap.get("data").toString();
-		String kvalue = formatkey.toString();
+		String cellValue = valMap.get("data").toString();
+		String formatValue = formatkey.toString();
 		// A comma at index 0 does not count as grouping; the value then fails to parse and is left
 		// unchanged.
-		if (covalue.indexOf(",") > 0) {
+		if (cellValue.indexOf(",") > 0) {
 			isContainComma = true;
-			covalue = covalue.replaceAll(",", "");
+			cellValue = cellValue.replaceAll(",", "");
 		}
 		try {
-			BigDecimal value = new BigDecimal(covalue);
-			int scale = Integer.parseInt(kvalue);
+			BigDecimal value = new BigDecimal(cellValue);
+			int scale = Integer.parseInt(formatValue);
 			value = value.setScale(scale, RoundingMode.HALF_UP);
 			String value_str = null;
 			if(isContainComma){
@@ -103,7 +103,7 @@ public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
 	 * When hundredPercent is "1", multiplies by 100 and appends "%" with cellDigital decimals
 	 * (default 2). Example: "0.1234" gives "12.34%".
 	 */
-	private boolean setHundredPercent(Map valMap,Map formMap){
+	private boolean setHundredPercent(Map valMap,Map formatMap){
 		// 格式表的所检索到的内容
 		Object formatkey = null;
 		String cellId = valMap.get("id").toString();
@@ -111,7 +111,7 @@ public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
 		if (valMap.get("data") == null) {
 			return false;
 		}
-		formatkey = formMap.get(cellId);
+		formatkey = formatMap.get(cellId);
 		if (formatkey == null) {
 			return false;
 		}
@@ -120,19 +120,19 @@ public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
 		if (formatkey == null) {
 			return false;
 		}
-		String covalue = valMap.get("data").toString();
-		String kvalue = formatkey.toString();
+		String cellValue = valMap.get("data").toString();
+		String formatValue = formatkey.toString();
 		Object digital = cellFormat.get("cellDigital");
 		String digitalStr="2";
 		if(digital!=null){
 			digitalStr=digital.toString();
 		}
-		covalue = covalue.replaceAll(",", "");
+		cellValue = cellValue.replaceAll(",", "");
 		try {
-			BigDecimal value = new BigDecimal(covalue);
+			BigDecimal value = new BigDecimal(cellValue);
 			// Extra digits are rounded HALF_UP, so "0.12345" with 2 digits gives "12.35%".
 			value = value.setScale(Integer.parseInt(digitalStr)+2, RoundingMode.HALF_UP);
-			if (kvalue.equals("1")) {
+			if (formatValue.equals("1")) {
 				// 如果是百分比格式
 				value = value.multiply(new BigDecimal(100)).setScale(Integer.parseInt(digitalStr));
 				valMap.put("data", value + "%");

@@ -39,15 +39,15 @@ public class InitialPrireportPlugin extends SqlPlugin implements SubmitListener 
     /**
      * 功能:解析配置中的SQL相关信息<br>
      */
-    public void setValue(String key, String trade) {
+    public void setValue(String key, String value) {
         if ("insertsql".equalsIgnoreCase(key))
-            insertsql = createSql(trade);
+            insertsql = createSql(value);
         else if ("pubreportsql".equalsIgnoreCase(key))
-            pubreportsql = createSql(trade);
+            pubreportsql = createSql(value);
         else if ("deletesql".equalsIgnoreCase(key))
-            deletesql = createSql(trade);
+            deletesql = createSql(value);
         else if ("trade".equalsIgnoreCase(key))
-            this.trade = trade;
+            this.trade = value;
     }
 
     /**
@@ -79,18 +79,18 @@ public class InitialPrireportPlugin extends SqlPlugin implements SubmitListener 
         // 获取系统时间
         java.sql.Date curDate = new java.sql.Date(Calendar.getInstance().getTimeInMillis());
 
-        Map temp; // 临时map缓存公共报表
+        Map row; // 临时map缓存公共报表
         for (Object aPubreportlist : pubreportlist) {
             // Each query row is changed in place and then serves as the parameter source for its
             // own insert.
-            temp = (Map) aPubreportlist;
+            row = (Map) aPubreportlist;
             // 将操作者信息加入
-            temp.put("cCreator", SecurityService.getId());
-            temp.put("dMendDate", curDate);
+            row.put("cCreator", SecurityService.getId());
+            row.put("dMendDate", curDate);
             // 将tradecode赋值给temp
-            temp.put("cTradeCode", tradecode);
+            row.put("cTradeCode", tradecode);
             // 将插入语句放入列表，稍后批量执行
-            insertList.add(insertsql.getEso(temp));
+            insertList.add(insertsql.getEso(row));
         }
         // 批量更新数据库
         getDbService().batchExecute(insertList);
@@ -107,12 +107,12 @@ public class InitialPrireportPlugin extends SqlPlugin implements SubmitListener 
             return;
         }
 
-        String sql1 = "delete from re_prireport where cTradeCode='" + fatherId + "'";
+        String deleteSql = "delete from re_prireport where cTradeCode='" + fatherId + "'";
 
         // 设定最近修改时间
-        String date1 = SimpleDateFormat.getDateInstance().format(Calendar.getInstance().getTime());
+        String mendDate = SimpleDateFormat.getDateInstance().format(Calendar.getInstance().getTime());
         // 设置最近修改者
-        String date2 = SecurityService.getId();
+        String creator = SecurityService.getId();
 
         // 生成insertsql
         for (Object aList : list) {
@@ -128,10 +128,10 @@ public class InitialPrireportPlugin extends SqlPlugin implements SubmitListener 
             sqlbuf.append("'").append(cReportName).append("',");
             sqlbuf.append("'").append(cRptBuf).append("',");
             sqlbuf.append("'").append(fatherId).append("',");
-            sqlbuf.append("'").append(date2).append("',");
+            sqlbuf.append("'").append(creator).append("',");
             // 类型
             sqlbuf.append(iType).append(",");
-            sqlbuf.append("'").append(date1).append("')");
+            sqlbuf.append("'").append(mendDate).append("')");
         }
         return;
 

@@ -111,10 +111,10 @@ public class ReportBeforeSaved implements IBeforeAction {
 	private void setDateAndUser(DataMsgBus bus) {
 		// A blank cGUID marks a new report, which gets a fresh key and cCreator. An existing
 		// report only gets cMender.
-		String creator = bus.getString("cGUID");
+		String guid = bus.getString("cGUID");
 		bus.send("dMendDate", Calendar.getInstance().getTime());
 		String user = SecurityService.getId();
-		if (StringUtils.isBlank(creator)) {
+		if (StringUtils.isBlank(guid)) {
 			bus.send("cGUID", SimpleKey.getInstance().genKey());
 			bus.send("cCreator", user);
 		} else {
@@ -151,32 +151,32 @@ public class ReportBeforeSaved implements IBeforeAction {
 		// 整理公式信息
 		List<Map<String, String>> formulalist = new ArrayList<Map<String, String>>();
 		Map<String, Object> map = null;
-		Map<String, FormulaUnit> pf = report.getProgrameformula();
+		Map<String, FormulaUnit> formulaUnits = report.getProgrameformula();
 		// Every save generates new cGUIDs for all formula rows. iType 1 marks program formulas and
 		// 0 marks SQL formulas.
-		for (Iterator<String> iterator = pf.keySet().iterator(); iterator
+		for (Iterator<String> iterator = formulaUnits.keySet().iterator(); iterator
 				.hasNext();) {
 			map = new HashMap<String, Object>();
 			String key = iterator.next();
 			map.put("cGUID", SimpleKey.getInstance().genKey());
 			map.put("cFormulaId", key);
 			map.put("cReportId", reportId);
-			map.put("cText", pf.get(key).getText());
+			map.put("cText", formulaUnits.get(key).getText());
 			map.put("iType", "1"); // 1为程序公式，0为sql
-			map.put("cType", pf.get(key).getId());
+			map.put("cType", formulaUnits.get(key).getId());
 			formulalist.add((Map) map);
 		}
-		pf = report.getSqlformula();
-		for (Iterator<String> iterator = pf.keySet().iterator(); iterator
+		formulaUnits = report.getSqlformula();
+		for (Iterator<String> iterator = formulaUnits.keySet().iterator(); iterator
 				.hasNext();) {
 			map = new HashMap<String, Object>();
 			String key = iterator.next();
 			map.put("cGUID", SimpleKey.getInstance().genKey());
 			map.put("cFormulaId", key);
 			map.put("cReportId", reportId);
-			map.put("cText", pf.get(key).getText());
+			map.put("cText", formulaUnits.get(key).getText());
 			map.put("iType", "0");
-			map.put("cType", pf.get(key).getId());
+			map.put("cType", formulaUnits.get(key).getId());
 			formulalist.add((Map) map);
 		}
 		bus.send("formulas", formulalist);

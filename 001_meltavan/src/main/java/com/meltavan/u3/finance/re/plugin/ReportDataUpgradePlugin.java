@@ -23,27 +23,27 @@ public class ReportDataUpgradePlugin extends SqlPlugin implements SubmitListener
 		String rid = bus.getString("cguid");
 		// 删除上次导入前的历史数据
 		String[] ids = { "cHistoryReportId" };
-		Map rp = new HashMap();
-		rp.put("cHistoryReportId", rid);
+		Map values = new HashMap();
+		values.put("cHistoryReportId", rid);
 		// All history cells of this report are deleted before inserting, so each import replaces
 		// the previous one.
-		DbUtil.delete("re_historycell", ids, rp);
+		DbUtil.delete("re_historycell", ids, values);
 		// 保存本次导入的数据
-		String[] cs = { "cGUID", "cHistoryReportId", "cCellId", "cData",
+		String[] columns = { "cGUID", "cHistoryReportId", "cCellId", "cData",
 				"col", "row", "sheet", "note", "formulaFlag", "formula" };
-		// rp is reused, so cHistoryReportId stays from above and each row overwrites the other
+		// values is reused, so cHistoryReportId stays from above and each row overwrites the other
 		// keys. Keys missing in a row become null.
 		for (Map m : (List<Map>) bus.getList("celllist")) {
-			rp.put("cGUID", SimpleKey.getInstance().genKey());
-			rp.put("cCellId", m.get("cCellId"));
-			rp.put("cData", m.get("cData"));
-			rp.put("sheet", m.get("sheet"));
-			rp.put("col", m.get("col"));
-			rp.put("row", m.get("row"));
-			rp.put("note", m.get("note"));
-			rp.put("formula", m.get("formula"));
-			rp.put("formulaFlag", m.get("formulaFlag"));
-			DbUtil.insert("re_historycell", cs, rp);
+			values.put("cGUID", SimpleKey.getInstance().genKey());
+			values.put("cCellId", m.get("cCellId"));
+			values.put("cData", m.get("cData"));
+			values.put("sheet", m.get("sheet"));
+			values.put("col", m.get("col"));
+			values.put("row", m.get("row"));
+			values.put("note", m.get("note"));
+			values.put("formula", m.get("formula"));
+			values.put("formulaFlag", m.get("formulaFlag"));
+			DbUtil.insert("re_historycell", columns, values);
 		}
 	}
 }

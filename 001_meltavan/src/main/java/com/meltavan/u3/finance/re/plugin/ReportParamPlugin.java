@@ -18,21 +18,21 @@ public class ReportParamPlugin extends SqlPlugin implements SubmitListener {
 		String stime = bus.getString("dStartDate");
 		String etime = bus.getString("dEndDate");
 		// 检查所选日期的年度是否相同
-		String new_Year = ReportUtil.getYearFromDate(stime);
+		String rptYear = ReportUtil.getYearFromDate(stime);
 		// The start and end dates must fall in the same year.
-		if (!new_Year.equals(ReportUtil.getYearFromDate(etime)))
+		if (!rptYear.equals(ReportUtil.getYearFromDate(etime)))
 			throw new CodeException("re.reportyear", new String[] {});
 		// 检查所选日期的年度与当前年度的相对大小
-		if (new_Year.compareTo(curYear) > 0) {
+		if (rptYear.compareTo(curYear) > 0) {
 			throw new CodeException("re.reportdate", new String[] {});
 		}
-		String new_Satrt_Period = ReportUtil.getPeriodFromDate(stime);
-		String new_End_Period = ReportUtil.getPeriodFromDate(etime);
-		form.updateWidgetValue("iRptYear", new_Year);
+		String startPeriod = ReportUtil.getPeriodFromDate(stime);
+		String endPeriod = ReportUtil.getPeriodFromDate(etime);
+		form.updateWidgetValue("iRptYear", rptYear);
 		// Periods are parsed to int, so "03" becomes 3. Non-numeric periods throw
 		// NumberFormatException.
 		form.updateWidgetValue("iStartPeriod", Integer
-				.parseInt(new_Satrt_Period));
-		form.updateWidgetValue("iEndPeriod", Integer.parseInt(new_End_Period));
+				.parseInt(startPeriod));
+		form.updateWidgetValue("iEndPeriod", Integer.parseInt(endPeriod));
 	}
 }

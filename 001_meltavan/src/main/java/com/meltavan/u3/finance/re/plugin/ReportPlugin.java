@@ -78,11 +78,11 @@ public class ReportPlugin extends SqlPlugin implements ExtendPoint,
 	 */
 	private void reportCalculate(AbstractForm form, DataMsgBus bus) {
 		ReportFactory factory = (ReportFactory) Context.getBean("reportFactory");
-		ArrayList empty = factory.reportCalculate(bus);
+		ArrayList cellRows = factory.reportCalculate(bus);
 
 		List<Object> list = new ArrayList<Object>();
 		// Every element returned by the factory is expected to be a Map of cell data.
-		for (Map<String, Object> celldata : (ArrayList<Map<String, Object>>) empty) {
+		for (Map<String, Object> celldata : (ArrayList<Map<String, Object>>) cellRows) {
 			list.add(celldata);
 		}
 		// An IDoResult must be mounted before this runs. Here the processed result is returned,
@@ -116,11 +116,11 @@ public class ReportPlugin extends SqlPlugin implements ExtendPoint,
 		String cellid = bus.getString("cellid");
 		// The params map must hold a cellProperty map, or the next lookup fails. A cellid with no
 		// entry there leaves cellProperty null.
-		Map cellProperty2 = (Map) params.get("cellProperty");
+		Map cellProperties = (Map) params.get("cellProperty");
 		Map cellProperty = null;
-		Object ok = cellProperty2.get(cellid);
-		if(ok!=null)
-			cellProperty = (Map)ok;
+		Object entry = cellProperties.get(cellid);
+		if(entry!=null)
+			cellProperty = (Map)entry;
 		// Formatting applies only when the cell has no property entry or its numType is 0. Any
 		// other numType returns the value untouched. A present property map must carry numType,
 		// because unboxing a null Integer throws.
@@ -159,15 +159,15 @@ public class ReportPlugin extends SqlPlugin implements ExtendPoint,
 	 */
 	private void cellCalculate(AbstractForm form, DataMsgBus bus) {
 		ReportFactory factory = (ReportFactory) Context.getBean("reportFactory");
-		ArrayList empty = factory.cellCalculate(bus);
+		ArrayList cellRows = factory.cellCalculate(bus);
 
 		List<Object> list = new ArrayList<Object>();
-		for (Map<String, Object> celldata : (ArrayList<Map<String, Object>>) empty) {
+		for (Map<String, Object> celldata : (ArrayList<Map<String, Object>>) cellRows) {
 			list.add(celldata);
 		}
 		// The processed result is not used here; the form receives the factory's list as it is.
 		doResult.doResult(bus, null, (List) list);
-		form.setReturn(empty);
+		form.setReturn(cellRows);
 	}
 
 	/**
@@ -344,12 +344,12 @@ public class ReportPlugin extends SqlPlugin implements ExtendPoint,
 	private void initCellFunction(DataMsgBus bus) {
 		ArrayList formulas = ((FormulaForge) Context.getBean("formulaForge"))
 				.getFormulas();
-		String[] s = new String[formulas.size()];
+		String[] functions = new String[formulas.size()];
 		for (int i = 0; i < formulas.size(); i++) {
-			s[i] = ((BasicFormula) formulas.get(i)).getCellfunction();
+			functions[i] = ((BasicFormula) formulas.get(i)).getCellfunction();
 		}
 		// Cell functions are joined with ";"; an empty formula list sends "".
-		bus.send("cellfunction", StringUtils.join(s, ";"));
+		bus.send("cellfunction", StringUtils.join(functions, ";"));
 	}
 
 	/**
@@ -360,11 +360,11 @@ public class ReportPlugin extends SqlPlugin implements ExtendPoint,
 	private void initReportvar(DataMsgBus bus) {
 		ArrayList reportvar = ((FormulaForge) Context.getBean("formulaForge"))
 				.getReportvar();
-		String[] s = new String[reportvar.size()];
+		String[] varIds = new String[reportvar.size()];
 		for (int i = 0; i < reportvar.size(); i++) {
-			s[i] = ((IReportVar) reportvar.get(i)).getId();
+			varIds[i] = ((IReportVar) reportvar.get(i)).getId();
 		}
-		bus.send("reportvar", StringUtils.join(s, ";"));
+		bus.send("reportvar", StringUtils.join(varIds, ";"));
 	}
 
 	/**

@@ -118,8 +118,8 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 		setReport(bus);
 		//按钮前的事件接口
 		if(beforesave!=null&&!beforesave.isEmpty()){
-			for(IBeforeAction itr: beforesave){
-				boolean isAllowdo = itr.doBeforeAction(bus);
+			for(IBeforeAction action: beforesave){
+				boolean isAllowdo = action.doBeforeAction(bus);
 				if(!isAllowdo){
 					return;
 				}
@@ -162,8 +162,8 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 		saveHistoryCell(bus);
 		//按钮操作结束后的接口事件
 		if(aftersave!=null&&!aftersave.isEmpty()){
-			for(SubmitListener itr:aftersave){
-				itr.doSubmitAction(form, bus);
+			for(SubmitListener listener:aftersave){
+				listener.doSubmitAction(form, bus);
 			}
 		}
 		/**

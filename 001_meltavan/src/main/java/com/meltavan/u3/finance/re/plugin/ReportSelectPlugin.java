@@ -30,13 +30,13 @@ public class ReportSelectPlugin extends SqlPlugin implements SubmitListener, For
 		if ("search".equals(action)) {
 			bus.send("param", DataService.getDataRightStringList("ASJQX", "cRptGUID"));
 			SqlInfo sql = createSqlWithId(search);
-			Eso e = sql.getEso(bus);
-			form.updateWidgetValue("grid", getDbService().executeQueryByPage(e, bus));
+			Eso eso = sql.getEso(bus);
+			form.updateWidgetValue("grid", getDbService().executeQueryByPage(eso, bus));
 		} else if ("getdata".equals(action)) {
 			bus.send("param", DataService.getDataRightStringList("ASJQX", "cHisRptGUID"));
 			SqlInfo sql = createSqlWithId(hisSearch);
-			Eso e = sql.getEso(bus);
-			form.updateWidgetValue("historygrid", getDbService().executeQueryByPage(e, bus));
+			Eso eso = sql.getEso(bus);
+			form.updateWidgetValue("historygrid", getDbService().executeQueryByPage(eso, bus));
 		}
 	}
 

@@ -132,15 +132,15 @@ public abstract class AbstractReport {
 		return "";
 	}
 	
-	public  Object getDataObject(DataMsgBus dms){
+	public  Object getDataObject(DataMsgBus bus){
 		DbSvr dbsvr = (DbSvr) Context.getBean("dbsvr");
-		Eso eso = getDatasql().getEso(dms);
-		Map<String, Object> r = dbsvr.getOneRecorder(eso.getSql(), eso.getParams());
-		if (r == null) {
+		Eso eso = getDatasql().getEso(bus);
+		Map<String, Object> record = dbsvr.getOneRecorder(eso.getSql(), eso.getParams());
+		if (record == null) {
 			return null;
 		}
 
-		String path = (String) r.get("cPath");
+		String path = (String) record.get("cPath");
 		if(StringUtils.isBlank(path)){
 			throw new CodeException("", new String[]{});
 		}
@@ -148,7 +148,7 @@ public abstract class AbstractReport {
 		
 		Object obj = null;
 		try{
-		String xmlString = getString(basepath + path, r.get("cData").toString());
+		String xmlString = getString(basepath + path, record.get("cData").toString());
 		
 		obj = (ZcfzbModel) com.meltavan.u3.finance.re.util.MappingUtil.unmarshall(basepath
 			+ getMappingpath(), xmlString);
@@ -159,9 +159,9 @@ public abstract class AbstractReport {
 		return obj;
 	}
 	
-	public  String getString(String path, String regdata){
+	public  String getString(String path, String cellData){
 		// 取得解析得出的数据
-		Map<String, String> attributes = ReportUtil.buildAttributeMap(regdata);
+		Map<String, String> attributes = ReportUtil.buildAttributeMap(cellData);
 		// 读入模板
 		String templatedata = readTemplate(path);
 		// 匹配cId

@@ -15,17 +15,17 @@ public class LrbReport extends AbstractReport{
 	public String getXmlString(Map params){
 		DbSvr dbsvr = (DbSvr) Context.getBean("dbsvr");
 		Eso eso = getDatasql().getEso(params);
-		Map<String, Object> r = dbsvr.getOneRecorder(eso.getSql(), eso
+		Map<String, Object> record = dbsvr.getOneRecorder(eso.getSql(), eso
 				.getParams());
-		if (r == null) {
+		if (record == null) {
 			throw new CodeException("re.noreportdata", new String[] {
 					params.get("iRptYear").toString() + "-"
 							+ params.get("iStartPeriod").toString(),
 					params.get("iRptYear").toString() + "-"
 							+ params.get("iEndPeriod").toString(), "利润表" });
 		}
-		Map map = this.getDataMap(r.get("cguid").toString());
-		String path = (String) r.get("cPath");
+		Map map = this.getDataMap(record.get("cguid").toString());
+		String path = (String) record.get("cPath");
 		if(StringUtils.isBlank(path)){
 			throw new CodeException("re.noreportpath", new String[]{"利润表"});
 		}

@@ -18,12 +18,12 @@ public class MappingUtil {
 	 * 将javabean封送出xml
 	 */
 	public static String marshall(String mappingUri,Object javabean)throws Exception{
-		Mapping map = new Mapping();
+		Mapping mapping = new Mapping();
 		StringWriter stringWriter = new StringWriter();
 		try {
-			map.loadMapping(mappingUri);
+			mapping.loadMapping(mappingUri);
 			Marshaller marshaller = new Marshaller(stringWriter);
-			marshaller.setMapping(map);
+			marshaller.setMapping(mapping);
 			marshaller.setEncoding("GBK");
 			marshaller.setMarshalAsDocument(true);
 			marshaller.marshal(javabean);
@@ -38,11 +38,11 @@ public class MappingUtil {
 	 * 将xml解封为javabean
 	 */
 	public static Object unmarshall(String mappingUri,String xml)throws Exception{
-		Mapping map = new Mapping();
+		Mapping mapping = new Mapping();
 		StringWriter stringWriter = new StringWriter();
 		try {
-			map.loadMapping(mappingUri);
-			Unmarshaller unmarshaller = new Unmarshaller(map);
+			mapping.loadMapping(mappingUri);
+			Unmarshaller unmarshaller = new Unmarshaller(mapping);
 			unmarshaller.setIgnoreExtraElements(true);
 			return unmarshaller.unmarshal(new StringReader(xml));
 		} catch (Exception e) {

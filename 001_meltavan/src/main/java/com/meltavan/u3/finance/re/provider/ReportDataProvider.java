@@ -26,21 +26,21 @@ public class ReportDataProvider {
 	
 	/**
 	 * 取得一张表中的数据
-	 * @param dms 其中params包含了设置条件，cells包含了所有需要的取数公式，格式为List<Map<cItem, cFormula, cId>>
+	 * @param bus 其中params包含了设置条件，cells包含了所有需要的取数公式，格式为List<Map<cItem, cFormula, cId>>
 	 * @return
 	 */
-	public List<Map> getData(DataMsgBus dms){
-		Map params = (Map) dms.getValue("params");
+	public List<Map> getData(DataMsgBus bus){
+		Map params = (Map) bus.getValue("params");
 		setParams(params);
-		List cells = (List<Map>) dms.getValue("cells");
+		List cells = (List<Map>) bus.getValue("cells");
 		if(cells == null || cells.isEmpty()){
 			return null;
 		}
 		
-		dms.send("cells", getCells(cells, (String) params.get("pattern")));
+		bus.send("cells", getCells(cells, (String) params.get("pattern")));
 
 		ReportFactory factory = (ReportFactory) Context.getBean("reportFactory");
-		List result = factory.reportCalculateData2(dms);
+		List result = factory.reportCalculateData2(bus);
 
 		Map data = (Map) result.get(0);
 		Map error = (Map) result.get(1);
@@ -61,21 +61,21 @@ public class ReportDataProvider {
 	
 	/**
 	 * 这里是处理定位查询
-	 * @param dms 其中params包含设置条件，cells包含取数公式
+	 * @param bus 其中params包含设置条件，cells包含取数公式
 	 * @return
 	 */
-	public List<Map> getOrientData(DataMsgBus dms){
-		Map params = (Map) dms.getValue("params");
+	public List<Map> getOrientData(DataMsgBus bus){
+		Map params = (Map) bus.getValue("params");
 		setParams(params);
-		List cells = (List<Map>) dms.getValue("cells");
+		List cells = (List<Map>) bus.getValue("cells");
 		if(cells == null || cells.isEmpty()){
 			return null;
 		}
 		
-		dms.send("cells", getCells(cells, (String) params.get("pattern")));
+		bus.send("cells", getCells(cells, (String) params.get("pattern")));
 		
 		ReportFactory factory = (ReportFactory) Context.getBean("reportFactory");
-		Map result = factory.reportCalcOrientData(dms);
+		Map result = factory.reportCalcOrientData(bus);
 		Iterator it = cells.iterator();
 		while(it.hasNext()){
 			Map cell = (Map) it.next();
@@ -86,11 +86,11 @@ public class ReportDataProvider {
 	
 	/**
 	 * 取得一个表格中一个单元格的数据，在设计公式时提供预交的功能
-	 * @param dms 其中params包含取数()的设置条件
+	 * @param bus 其中params包含取数()的设置条件
 	 * @return 返回计算得出的单元格结果
 	 */
-	public Object getOneData(DataMsgBus dms) throws Exception{
-		Map params = (Map) dms.getValue("params");
+	public Object getOneData(DataMsgBus bus) throws Exception{
+		Map params = (Map) bus.getValue("params");
 		String formula = (String) params.get("cFormula");
 		if(StringUtils.isBlank(formula)){
 			return "";
@@ -101,10 +101,10 @@ public class ReportDataProvider {
 		Map cells = new HashMap();
 		cells.put("_0_0_1_", ReportUtil.buildFormula(formula));
 		
-		dms.send("cells", cells);
+		bus.send("cells", cells);
 		
 		ReportFactory factory = (ReportFactory) Context.getBean("reportFactory");
-		List result = factory.reportCalculateData2(dms);
+		List result = factory.reportCalculateData2(bus);
 
 		if(((Map)result.get(0)).get("_0_0_1_") != null){
 			return ((Map)result.get(0)).get("_0_0_1_");
@@ -115,11 +115,11 @@ public class ReportDataProvider {
 	
 	/**
 	 * 取得一个表格中一个单元格的数据，在设计公式时提供预见的功能
-	 * @param dms 其中params包含取数()的设置条件
+	 * @param bus 其中params包含取数()的设置条件
 	 * @return 返回计算得出的单元格结果
 	 */
-	public Object getOneOrientData(DataMsgBus dms){
-		Map params = (Map) dms.getValue("params");
+	public Object getOneOrientData(DataMsgBus bus){
+		Map params = (Map) bus.getValue("params");
 		String formula = (String) params.get("cFormula");
 		if(StringUtils.isBlank(formula)){
 			return "";
@@ -130,10 +130,10 @@ public class ReportDataProvider {
 		Map cells = new HashMap();
 		cells.put("_0_0_1_", ReportUtil.buildFormula(formula));
 		
-		dms.send("cells", cells);
+		bus.send("cells", cells);
 		
 		ReportFactory factory = (ReportFactory) Context.getBean("reportFactory");
-		return factory.reportCalcOrientData(dms).get("_0_0_1_");
+		return factory.reportCalcOrientData(bus).get("_0_0_1_");
 	}
 	
 	
@@ -236,13 +236,13 @@ public class ReportDataProvider {
 	
 	public static void main(String[] args){
 		ReportDataProvider provider = (ReportDataProvider) Context.getBean("reDataProvider");
-		DataMsgBus dms = new DataMsgBus();
+		DataMsgBus bus = new DataMsgBus();
 		Map params = new HashMap();
 		params.put("iRptYear", "2008");
 		params.put("iStartPeriod", "2");
 		params.put("iEndPeriod", "3");
 		params.put("accountId", "u3_fa");
-		dms.send("params", params);
+		bus.send("params", params);
 		
 		List cells = new ArrayList();
 		Map cell = new HashMap();
@@ -254,7 +254,7 @@ public class ReportDataProvider {
 		cell.put("cItem", "abc");
 		cell.put("cFormula", "13*34");
 		cells.add(cell);
-		dms.send("cells", cells);
-		provider.getData(dms);
+		bus.send("cells", cells);
+		provider.getData(bus);
 	}
 }

@@ -37,25 +37,25 @@ public class ReportUtil {
 		Collection<String> collectionList=new ArrayList<String>();
 		Matcher m = PatternFactory.cellblock.matcher(sBlocks);
 		while (m.find()) {
-			String arrBlock[];
+			String startParts[];
 			String sBlock=sBlocks.substring(m.start(),m.end());
 			// Splitting "_s_1_2_" on "_" gives ["", "s", "1", "2"], so index 1 is the sheet, 2 the
 			// row and 3 the column.
-			arrBlock=sBlock.substring(0,sBlock.indexOf(":")).split("_");
-			String sTemp[] = sBlock.substring(sBlock.indexOf(":") + 1).split(
+			startParts=sBlock.substring(0,sBlock.indexOf(":")).split("_");
+			String endParts[] = sBlock.substring(sBlock.indexOf(":") + 1).split(
 					"_");
-			if (arrBlock[1].equals(sTemp[1])) {
-				int iStartRow = Integer.parseInt(arrBlock[2]);
-				int iEndRow = Integer.parseInt(sTemp[2]);
-				int iStartCol = Integer.parseInt(arrBlock[3]);
-				int iEndCol = Integer.parseInt(sTemp[3]);
+			if (startParts[1].equals(endParts[1])) {
+				int iStartRow = Integer.parseInt(startParts[2]);
+				int iEndRow = Integer.parseInt(endParts[2]);
+				int iStartCol = Integer.parseInt(startParts[3]);
+				int iEndCol = Integer.parseInt(endParts[3]);
 
 				// 逐行逐列展开区域内的单元格
 				for (int iR = iStartRow; iR <= iEndRow; iR++) {
 					// For example, rows 1..2 and columns 1..2 add _s_1_1_, _s_1_2_, _s_2_1_ and
 					// _s_2_2_ in that order.
 					for (int iC = iStartCol; iC <= iEndCol; iC++) {
-						collectionList.add("_" + arrBlock[1]
+						collectionList.add("_" + startParts[1]
 								+ "_" + iR + "_" + iC + "_");
 					}
 				}
@@ -136,20 +136,20 @@ public class ReportUtil {
 	 * 从excel单元格格式转换为一般格式（即数据库中的格式）；cell带有已知表页标签时换成对应表页，否则沿用key的表页
 	 * 
 	 * @param key
-	 * @param arrMap
+	 * @param labelToSheet
 	 * @param cell
 	 * @return
 	 */
-	public static String transferCelltoId(String key, Map arrMap, String cell) {
-		// sb[0] is the sheet of key. It is replaced only when cell has a "label!" prefix whose
-		// label is in arrMap. A "!" at position 0 is not treated as a prefix.
-		String sb[] = key.substring(1).split("_");
+	public static String transferCelltoId(String key, Map labelToSheet, String cell) {
+		// keyParts[0] is the sheet of key. It is replaced only when cell has a "label!" prefix whose
+		// label is in labelToSheet. A "!" at position 0 is not treated as a prefix.
+		String keyParts[] = key.substring(1).split("_");
 		int iIndex = cell.indexOf("!");
 		if (iIndex > 0) {
 			String sLabel = cell.substring(0, iIndex);
 			cell = cell.substring(iIndex + 1);
-			if (arrMap.get(sLabel) != null) {
-				sb[0] = (String) arrMap.get(sLabel);
+			if (labelToSheet.get(sLabel) != null) {
+				keyParts[0] = (String) labelToSheet.get(sLabel);
 			}
 		}
 
@@ -164,38 +164,38 @@ public class ReportUtil {
 			break;
 		}
 		cChar = cell.substring(0, i).toUpperCase().getBytes();
-		long a = 0;
+		long column = 0;
 		// Reads the letters as base 26 with A=1. For example, "AB5" gives 1*26+2 = 28, so the
 		// result is "_sheet_28_5_" (column before row).
 		for (int j = 0; j < cChar.length - 1; j++) {
-			a += (cChar[j] - 64) * Math.round(Math.pow(26, cChar.length - j - 1));
+			column += (cChar[j] - 64) * Math.round(Math.pow(26, cChar.length - j - 1));
 		}
-		a += (cChar[cChar.length - 1] - 64);
+		column += (cChar[cChar.length - 1] - 64);
 
-		return "_" + sb[0] + "_" + a + "_" + cell.substring(i) + "_";
+		return "_" + keyParts[0] + "_" + column + "_" + cell.substring(i) + "_";
 	}
 
 	/**
 	 * 把一般格式的单元格id转换为excel单元格格式
 	 * 
 	 * @param key
-	 * @param arrMap
+	 * @param sheetToLabel
 	 * @param cell
 	 * @return
 	 */
-	public static String transferIdtoCell(String key, Map arrMap,
+	public static String transferIdtoCell(String key, Map sheetToLabel,
 			String cell) {
-		String sb[];
+		String keyParts[];
 		int i;
 		String sForeBase = "";
-		sb = key.substring(1).split("_");
-		String sSheet[] = cell.substring(1).split("_");
+		keyParts = key.substring(1).split("_");
+		String cellParts[] = cell.substring(1).split("_");
 		// The "label!" prefix is added only when cell is on a different sheet from key. Here
-		// arrMap maps sheet to label.
-		if (!sb[0].equals(sSheet[0])) {
-			sForeBase = arrMap.get(sSheet[0]) + "!";
+		// sheetToLabel maps sheet to label.
+		if (!keyParts[0].equals(cellParts[0])) {
+			sForeBase = sheetToLabel.get(cellParts[0]) + "!";
 		}
-		i = Integer.parseInt(sSheet[1]);
+		i = Integer.parseInt(cellParts[1]);
 
 		// 列号按A..Z、AA..AZ的方式换成字母
 		String sColumn = "";
@@ -207,7 +207,7 @@ public class ReportUtil {
 			i = i / 26;
 		}
 		sForeBase += sColumn;
-		return sForeBase + sSheet[2];
+		return sForeBase + cellParts[2];
 	}
 
 	/**
@@ -381,9 +381,9 @@ public class ReportUtil {
 			// 期间表中找不到时，直接从日期字符串中取出月份
 			int iIndex1 = reportDate.indexOf("-");
 			int iIndex2 = reportDate.indexOf("-", iIndex1 + 1);
-			int bizDate = Integer.parseInt(reportDate.substring(iIndex1 + 1,
+			int month = Integer.parseInt(reportDate.substring(iIndex1 + 1,
 					iIndex2));
-			return bizDate + "";
+			return month + "";
 		} else
 			return result.toString();
 	}
@@ -396,8 +396,8 @@ public class ReportUtil {
 				.getNumberResult(sql, new Object[] { reportDate, reportDate });
 		if (result == null) {
 			// The fallback takes the first four characters as the year.
-			int bizDate = Integer.parseInt(reportDate.substring(0, 4));
-			return bizDate + "";
+			int year = Integer.parseInt(reportDate.substring(0, 4));
+			return year + "";
 		} else
 			return result.toString();
 	}

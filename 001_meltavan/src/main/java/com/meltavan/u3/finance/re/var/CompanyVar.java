@@ -22,9 +22,9 @@ public class CompanyVar implements IReportVar {
 	public String getValue(String sr, ReportParams reportParams) {
 		DbSvr dbSvr = (DbSvr) Context.getBean("dbsvr");
 		String str;
-		HashMap esv = new HashMap();
+		HashMap params = new HashMap();
 		str = dbSvr.exeEsoForString(new SqlInfo(
-				"select cAccName from co_CorporationInfo").getEso(esv));
+				"select cAccName from co_CorporationInfo").getEso(params));
 		if (StringUtils.isBlank(str))
 			str = "";
 		return str;

@@ -443,8 +443,8 @@ public class AcctFormula extends SqlFormula {
 		ArrayList accountParam = result.getAccountParam();
 		if (accountParam != null && !accountParam.isEmpty()) {
 			String resultType = result.getType();
-			Map qc = (Map) this.type.get(resultType);
-			if (qc == null || qc.isEmpty()) {
+			Map typeSqls = (Map) this.type.get(resultType);
+			if (typeSqls == null || typeSqls.isEmpty()) {
 				throw new ParseException("不存在" + result.getType() + "取数类型");
 			}
 			// 判断函数的类型
@@ -463,9 +463,9 @@ public class AcctFormula extends SqlFormula {
 	}
 
 	private void check(String formula, ReportParams reportParams) {
-		String tc = formula.replaceAll("\\s", "");
-		int len = tc.length();
-		String formulaParam[] = tc.substring(5, len - 1).split(",");
+		String text = formula.replaceAll("\\s", "");
+		int len = text.length();
+		String formulaParam[] = text.substring(5, len - 1).split(",");
 		if ("\"\"".equals(formulaParam[2])) {
 			// 为空就用当前账套本位币
 			return;
@@ -485,10 +485,10 @@ public class AcctFormula extends SqlFormula {
 		return "";
 	}
 
-	private String getCCurrencyId(String IRptYear, ReportParams reportParams)
+	private String getCCurrencyId(String cCurrencyId, ReportParams reportParams)
 			throws Exception {
-		if (StringUtils.isNotBlank(IRptYear)
-				&& !IRptYear.equals(reportParams.getCCurrencyID())) {
+		if (StringUtils.isNotBlank(cCurrencyId)
+				&& !cCurrencyId.equals(reportParams.getCCurrencyID())) {
 			throw new Exception("ACCT目前只支持本位币");
 		}
 		return reportParams.getCCurrencyID();
@@ -567,14 +567,14 @@ public class AcctFormula extends SqlFormula {
 		DbSvr dbSvr = accountId == null ? DbSvr.getDbService(null) : U3C
 				.getAccountDbSvr(accountId);
 
-		Map map1 = dbSvr
+		Map sysInit = dbSvr
 				.getOneRecorder(
 						"select iInitYear,iInitMonth from co_sysinit where csubsyscode='gl'",
 						new Object[] {});
-		int iInitMonth = Integer.parseInt(map1.get("iInitMonth") + "");
+		int iInitMonth = Integer.parseInt(sysInit.get("iInitMonth") + "");
 		// 如果在年初建账之前
-		if (year.compareTo(map1.get("iInitYear").toString()) <= 0) {
-			if (year.compareTo(map1.get("iInitYear").toString()) < 0
+		if (year.compareTo(sysInit.get("iInitYear").toString()) <= 0) {
+			if (year.compareTo(sysInit.get("iInitYear").toString()) < 0
 					|| Integer.parseInt(month) < iInitMonth) { // 如果在初建账以前
 				return true;
 			}
@@ -623,9 +623,9 @@ public class AcctFormula extends SqlFormula {
 		}
 		int v = Integer.parseInt(dateValue);
 		if (v < 0) {
-			int iYear = Integer.parseInt(reportParams.getIStartPeriod())
+			int iPeriod = Integer.parseInt(reportParams.getIStartPeriod())
 					+ (v);
-			if (iYear <= 0) {
+			if (iPeriod <= 0) {
 
 				Map<String, String> period = getPeriod(Integer
 						.parseInt(iRptYear), Integer.parseInt(reportParams
@@ -633,7 +633,7 @@ public class AcctFormula extends SqlFormula {
 				params.put("iRptYear", period.get("year"));
 				return period.get("month");
 			} else {
-				return String.valueOf(iYear);
+				return String.valueOf(iPeriod);
 			}
 
 		} else {
@@ -653,16 +653,16 @@ public class AcctFormula extends SqlFormula {
 		}
 		int v = Integer.parseInt(dateValue);
 		if (v < 0) {
-			int iYear = Integer.parseInt(reportParams.getIStartPeriod())
+			int iPeriod = Integer.parseInt(reportParams.getIStartPeriod())
 					+ (v);
-			if (iYear <= 0) {
+			if (iPeriod <= 0) {
 				Map<String, String> period = getPeriod(Integer
 						.parseInt(iRptYear), Integer.parseInt(reportParams
 						.getIStartPeriod()), v);
 				params.put("iRptYear", period.get("year"));
 				return period.get("month");
 			} else {
-				return String.valueOf(iYear);
+				return String.valueOf(iPeriod);
 			}
 		} else {
 			return dateValue;
@@ -679,14 +679,14 @@ public class AcctFormula extends SqlFormula {
 	 */
 	public Map<String, String> getPeriod(int year, int month, int amount) {
 		Map<String, String> map = new HashMap<String, String>();
-		int lhAmount = Math.abs(amount) % 12;
-		int flAmount = Math.abs(amount) / 12;
-		if (month - lhAmount <= 0) {
-			map.put("year", String.valueOf(year - flAmount - 1));
-			map.put("month", (12 + month - lhAmount) + "");
+		int monthsBack = Math.abs(amount) % 12;
+		int yearsBack = Math.abs(amount) / 12;
+		if (month - monthsBack <= 0) {
+			map.put("year", String.valueOf(year - yearsBack - 1));
+			map.put("month", (12 + month - monthsBack) + "");
 		} else {
-			map.put("year", String.valueOf(year - flAmount));
-			map.put("month", (month - lhAmount) + "");
+			map.put("year", String.valueOf(year - yearsBack));
+			map.put("month", (month - monthsBack) + "");
 		}
 		return map;
 	}
@@ -706,16 +706,16 @@ public class AcctFormula extends SqlFormula {
 		}
 		int v = Integer.parseInt(dateValue);
 		if (v < 0) {
-			int iYear = Integer.parseInt(reportParams.getIEndPeriod())
+			int iPeriod = Integer.parseInt(reportParams.getIEndPeriod())
 					+ (v);
-			if (iYear <= 0) {
+			if (iPeriod <= 0) {
 				Map<String, String> period = getPeriod(Integer
 						.parseInt(iRptYear), Integer.parseInt(reportParams
 						.getIEndPeriod()), v);
 				params.put("iRptYear", period.get("year"));
 				return period.get("month");
 			} else {
-				return String.valueOf(iYear);
+				return String.valueOf(iPeriod);
 			}
 		} else {
 			return dateValue;
@@ -733,11 +733,11 @@ public class AcctFormula extends SqlFormula {
 			}
 			return reportParams.getDStartDate();
 		}
-		String endDate;
+		String month;
 		int point = date.indexOf(".");
 		if (point != -1) {
-			endDate = date.substring(0, point);
-			return year + "-" + endDate + "-" + date.substring(point + 1);
+			month = date.substring(0, point);
+			return year + "-" + month + "-" + date.substring(point + 1);
 
 		}
 		if (Integer.parseInt(date) > Integer
@@ -773,11 +773,11 @@ public class AcctFormula extends SqlFormula {
 			}
 			return reportParams.getDEndDate();
 		}
-		String endDate;
+		String month;
 		int point = date.indexOf(".");
 		if (point != -1) {
-			endDate = date.substring(0, point);
-			return year + "-" + endDate + "-" + date.substring(point + 1);
+			month = date.substring(0, point);
+			return year + "-" + month + "-" + date.substring(point + 1);
 		}
 		return ReportUtil.getPeriodLastDay(year, params.get("iEndPeriod"));
 	}
@@ -790,8 +790,8 @@ public class AcctFormula extends SqlFormula {
 			String code = params.get(0).getCode();
 			cCodeSql.append(" and (a.cCode='").append(escapeLiteral(code)).append("' ");
 			for (int i = 1; i < params.size(); i++) {
-				String tmp = params.get(i).getCode();
-				cCodeSql.append(" or a.cCode='").append(escapeLiteral(tmp)).append("' ");
+				String nextCode = params.get(i).getCode();
+				cCodeSql.append(" or a.cCode='").append(escapeLiteral(nextCode)).append("' ");
 			}
 			cCodeSql.append(")");
 			return cCodeSql.toString();
@@ -925,8 +925,8 @@ public class AcctFormula extends SqlFormula {
 			throws Exception {
 		Object result11 = null;
 		BigDecimal rtv = BigDecimal.ZERO;
-		String result[] = (formula.substring(5)).split(",");
-		String propertyStr = result[0];
+		String args[] = (formula.substring(5)).split(",");
+		String propertyStr = args[0];
 		Pattern patternAccount = Pattern
 				.compile("^(\\d+:\\d+)(\\|.+@[\\d-]+:{0,1}\\d*)+$");
 		Matcher matcherAccount = patternAccount.matcher(propertyStr.substring(
@@ -937,15 +937,15 @@ public class AcctFormula extends SqlFormula {
 			if (propertyStr == null) {
 				throw new Exception("请按照科目起:科目止的格式录入科目");
 			}
-			String[] dots = propertyStr.split(":");
-			if (dots.length < 2) {
+			String[] codes = propertyStr.split(":");
+			if (codes.length < 2) {
 				throw new Exception("请按照科目起:科目止的格式录入科目");
 			}
 
-			if (StringUtils.isBlank(dots[0]) || StringUtils.isBlank(dots[1])) {
+			if (StringUtils.isBlank(codes[0]) || StringUtils.isBlank(codes[1])) {
 				throw new Exception("起止科目必须录入");
 			}
-			if (dots[0].length() != dots[1].length()) {
+			if (codes[0].length() != codes[1].length()) {
 				throw new Exception("科目必须是同一个级次的");
 			}
 			List acctCodeList = null;
@@ -964,7 +964,7 @@ public class AcctFormula extends SqlFormula {
 							"select cCode from GL_Account where cCode>=?"
 									+ " and cCode<=?"
 									+ " and iLevel=( select iLevel from GL_Account where cCode=?)",
-							new Object[] { dots[0], dots[1], dots[0] });
+							new Object[] { codes[0], codes[1], codes[0] });
 			if (acctCodeList.size() == 0) {
 				throw new Exception("两科目之间没科目");
 			}
@@ -978,13 +978,13 @@ public class AcctFormula extends SqlFormula {
 			return rtv;
 		}
 
-		Acct resultType;
+		Acct acct;
 		try {
 			check(formula, reportParams);
 			String accountId = StringUtils.isBlank(reportParams.getAccountId()) ? null
 					: reportParams.getAccountId();
 			AcctParser parser = new AcctParser(formula, accountId);
-			resultType = parser.getResult();
+			acct = parser.getResult();
 		} catch (CodeException ex) {
 			ex.printStackTrace();
 			throw ex;
@@ -996,56 +996,56 @@ public class AcctFormula extends SqlFormula {
 			throw new Exception("表达式解析错误,请检查");
 		}
 
-		ArrayList accountParam = resultType.getAccountParam();
+		ArrayList accountParam = acct.getAccountParam();
 		if (accountParam != null && !accountParam.isEmpty()) {
-			String type = resultType.getType();
-			Map qc = (Map) this.type.get(type);
-			if (qc == null || qc.isEmpty()) {
-				throw new ParseException("不存在" + resultType.getType() + "取数类型");
+			String type = acct.getType();
+			Map typeSqls = (Map) this.type.get(type);
+			if (typeSqls == null || typeSqls.isEmpty()) {
+				throw new ParseException("不存在" + acct.getType() + "取数类型");
 			} else {
 				return "QC".equals(type) | "SQC".equals(type) ? new QcCaculator(
-						reportParams).evaluate(resultType)
+						reportParams).evaluate(acct)
 						: ("JQC".equals(type) | "DQC".equals(type) ? new JdqcCaculator(
-								reportParams).evaluate(resultType)
+								reportParams).evaluate(acct)
 								: ("QM".equals(type) | "SQM".equals(type) ? new QmCaculator(
-										reportParams).evaluate(resultType)
+										reportParams).evaluate(acct)
 										: ("JQM".equals(type)
 												| "DQM".equals(type) ? new JdqmCaculator(
 												reportParams)
-												.evaluate(resultType)
+												.evaluate(acct)
 												: ("JFS"
-														.equals(resultType
+														.equals(acct
 																.getType())
-														| "DFS".equals(resultType
+														| "DFS".equals(acct
 																.getType())
 														| "QSJFS"
-																.equals(resultType
+																.equals(acct
 																		.getType())
 														| "SJFS"
-																.equals(resultType
+																.equals(acct
 																		.getType())
 														| "SDFS"
-																.equals(resultType
+																.equals(acct
 																		.getType()) ? new FsCaculator(
 														reportParams)
-														.evaluate(resultType)
+														.evaluate(acct)
 														: ("JLFS"
-																.equals(resultType
+																.equals(acct
 																		.getType())
 																| "DLFS"
-																		.equals(resultType
+																		.equals(acct
 																				.getType())
 																| "NSJFS"
-																		.equals(resultType
+																		.equals(acct
 																				.getType())
 																| "SJLFS"
-																		.equals(resultType
+																		.equals(acct
 																				.getType())
 																| "SDLFS"
-																		.equals(resultType
+																		.equals(acct
 																				.getType()) ? new LfsCaculator(
 																reportParams)
-																.evaluate(resultType)
+																.evaluate(acct)
 																: null)))));
 			}
 		} else {
@@ -1057,13 +1057,13 @@ public class AcctFormula extends SqlFormula {
 			throws Exception {
 		Object result11 = null;
 
-		Acct resultType;
+		Acct acct;
 		try {
 			String accountId = StringUtils.isBlank(reportParams.getAccountId()) ? null
 					: reportParams.getAccountId();
 
 			AcctParser parser = new AcctParser(formula, accountId);
-			resultType = parser.getResult();
+			acct = parser.getResult();
 		} catch (CodeException ex) {
 			ex.printStackTrace();
 			throw ex;
@@ -1075,56 +1075,56 @@ public class AcctFormula extends SqlFormula {
 			throw new Exception("表达式解析错误,请检查");
 		}
 
-		ArrayList accountParam = resultType.getAccountParam();
+		ArrayList accountParam = acct.getAccountParam();
 		if (accountParam != null && !accountParam.isEmpty()) {
-			String type = resultType.getType();
-			Map qc = (Map) this.type.get(type);
-			if (qc == null || qc.isEmpty()) {
-				throw new ParseException("不存在" + resultType.getType() + "取数类型");
+			String type = acct.getType();
+			Map typeSqls = (Map) this.type.get(type);
+			if (typeSqls == null || typeSqls.isEmpty()) {
+				throw new ParseException("不存在" + acct.getType() + "取数类型");
 			} else {
 				return "QC".equals(type) | "SQC".equals(type) ? new QcCaculator(
-						reportParams).evaluate(resultType)
+						reportParams).evaluate(acct)
 						: ("JQC".equals(type) | "DQC".equals(type) ? new JdqcCaculator(
-								reportParams).evaluate(resultType)
+								reportParams).evaluate(acct)
 								: ("QM".equals(type) | "SQM".equals(type) ? new QmCaculator(
-										reportParams).evaluate(resultType)
+										reportParams).evaluate(acct)
 										: ("JQM".equals(type)
 												| "DQM".equals(type) ? new JdqmCaculator(
 												reportParams)
-												.evaluate(resultType)
+												.evaluate(acct)
 												: ("JFS"
-														.equals(resultType
+														.equals(acct
 																.getType())
-														| "DFS".equals(resultType
+														| "DFS".equals(acct
 																.getType())
 														| "QSJFS"
-																.equals(resultType
+																.equals(acct
 																		.getType())
 														| "SJFS"
-																.equals(resultType
+																.equals(acct
 																		.getType())
 														| "SDFS"
-																.equals(resultType
+																.equals(acct
 																		.getType()) ? new FsCaculator(
 														reportParams)
-														.evaluate(resultType)
+														.evaluate(acct)
 														: ("JLFS"
-																.equals(resultType
+																.equals(acct
 																		.getType())
 																| "DLFS"
-																		.equals(resultType
+																		.equals(acct
 																				.getType())
 																| "NSJFS"
-																		.equals(resultType
+																		.equals(acct
 																				.getType())
 																| "SJLFS"
-																		.equals(resultType
+																		.equals(acct
 																				.getType())
 																| "SDLFS"
-																		.equals(resultType
+																		.equals(acct
 																				.getType()) ? new LfsCaculator(
 																reportParams)
-																.evaluate(resultType)
+																.evaluate(acct)
 																: null)))));
 			}
 		} else {

@@ -46,13 +46,13 @@ public class AcctParser implements AcctParserConstants {
 		jj_consume_token(2);
 		ArrayList fparam = fpara();
 		ArrayList paramAcc = (ArrayList) fparam.get(0);
-		String casevalue1 = (String) fparam.get(1);
-		String casevalue2 = (String) fparam.get(2);
-		String mode1 = (String) fparam.get(3);
-		String mode2 = (String) fparam.get(4);
-		String codesForParent = (String) fparam.get(5);
-		acct = new Acct(paramAcc, casevalue1, casevalue2, mode1, mode2,
-				codesForParent);
+		String type = (String) fparam.get(1);
+		String currencyId = (String) fparam.get(2);
+		String rptYear = (String) fparam.get(3);
+		String startPeriod = (String) fparam.get(4);
+		String endPeriod = (String) fparam.get(5);
+		acct = new Acct(paramAcc, type, currencyId, rptYear, startPeriod,
+				endPeriod);
 		jj_consume_token(3);
 		return acct;
 	}
@@ -68,7 +68,7 @@ public class AcctParser implements AcctParserConstants {
 
 	public final ArrayList fpara() throws ParseException {
 		ArrayList all = new ArrayList();
-		ArrayList Case = new ArrayList();
+		ArrayList pair = new ArrayList();
 		ArrayList assilist = new ArrayList();
 		String value = null;
 		ArrayList accparam = new ArrayList();
@@ -96,19 +96,19 @@ public class AcctParser implements AcctParserConstants {
 		// ParseException.
 		switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
 		case 4:
-			Case = case1();
-			value = (String) Case.get(0);
+			pair = case1();
+			value = (String) pair.get(0);
 			all.add(value);// case value1
 			value = null;
-			value = (String) Case.get(1);
+			value = (String) pair.get(1);
 			all.add(value);// case value2
 			break;
 		case 11:
-			Case = case2();
-			value = (String) Case.get(0);
+			pair = case2();
+			value = (String) pair.get(0);
 			all.add(value);// case value1
 			value = null;
-			value = (String) Case.get(1);
+			value = (String) pair.get(1);
 			all.add(value);// case value2
 			value = null;
 			break;
@@ -122,7 +122,7 @@ public class AcctParser implements AcctParserConstants {
 
 	public final ArrayList firstParam() throws ParseException {
 		ArrayList accparam = new ArrayList();
-		AssistantParam paraname = null;
+		AssistantParam assistItem = null;
 		String sBdir = "0", sIdir = "0";
 		AccountParam parameter = new AccountParam();
 		ArrayList assist = new ArrayList();
@@ -167,18 +167,18 @@ public class AcctParser implements AcctParserConstants {
 
 			switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
 			case 5:
-				String sTemp2 = jj_consume_token(5).image;
+				String colnumImage = jj_consume_token(5).image;
 				// The first character of the COLNUM image is dropped and the rest is the upper
 				// code. The range is inclusive, compares codes as strings and keeps only accounts
 				// at the same iLevel as the first code.
-				String sAFterPrev = sTemp2.substring(1);
+				String endCode = colnumImage.substring(1);
 				// 科目区间
 				accparam.clear();
 				StringBuilder metaSql = new StringBuilder();
 				metaSql.append("select cCode,cFullCode,iBalanceDir");
 				metaSql.append(" from GL_Account ");
 				metaSql.append(" where cCode>='").append(quoteLiteral(sAcctcode)).append(
-						"' and cCode<='").append(quoteLiteral(sAFterPrev)).append(
+						"' and cCode<='").append(quoteLiteral(endCode)).append(
 						"' and iLevel=( select iLevel from GL_Account where cCode='")
 						.append(quoteLiteral(sAcctcode)).append("')");
 				List<Map<String, Object>> newList = ds.getListResult(metaSql
@@ -198,8 +198,8 @@ public class AcctParser implements AcctParserConstants {
 			case 9:
 				do {
 					jj_consume_token(9);
-					paraname = assistant();
-					assist.add(paraname);
+					assistItem = assistant();
+					assist.add(assistItem);
 					switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
 					case 9:
 						break;
@@ -268,10 +268,10 @@ public class AcctParser implements AcctParserConstants {
 			jj_la1[5] = jj_gen;
 			switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
 			case 5:
-				String sTemp2 = jj_consume_token(5).image;
-				String sAFterPrev = sTemp2.substring(1);
+				String colnumImage = jj_consume_token(5).image;
+				String endCode = colnumImage.substring(1);
 				assparam = new AssistantParam(sParaName, sParaCode.image,
-						sAFterPrev);
+						endCode);
 				break;
 			default:
 				jj_la1[4] = jj_gen;

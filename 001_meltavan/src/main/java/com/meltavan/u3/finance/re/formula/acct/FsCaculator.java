@@ -34,13 +34,13 @@ public class FsCaculator extends Caculator {
 		list.add(paramMap);
 		AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
 		acctFormula.setSqlCaculateParam(list);
-		Map sqlTemp = (Map) type.get(acct.getType());
+		Map typeSqls = (Map) type.get(acct.getType());
 		String sqlId = getAcctSqlId(acct);
 		if (acct.getType().equals("QSJFS")) {
 			insertQcQmCodeParam(acct, paramMap);
 		} else {
 			insertCodeParam(acct, paramMap);
 		}
-		return execute(sqlTemp, sqlId, paramMap);
+		return execute(typeSqls, sqlId, paramMap);
 	}
 }

@@ -37,7 +37,7 @@ public class JdqcCaculator extends JdCaculator {
 
 		ArrayList<AccountParam> acctList = acct.getAccountParam();
 
-		Map<String, String> sqlTemp = (Map) type.get(acct.getType());
+		Map<String, String> typeSqls = (Map) type.get(acct.getType());
 
 		String sqlId = getAcctSqlId(acct);
 
@@ -47,28 +47,28 @@ public class JdqcCaculator extends JdCaculator {
 		int acctStartPeriod = Integer.parseInt(acctParam.get("iStartPeriod"));
 		String acctStartDate = acctParam.get("dStartDate");
 
-		List<Map<String, String>> paramList3 = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> yearParamList = new ArrayList<Map<String, String>>();
 
 		Map<String, String> param = new HashMap<String, String>();
 
 		// a year after the current one is split into one parameter set per year
 		if (acctYear > curYear) {
-			paramList3 = this.buildParamList(acctYear, acctStartDate);
+			yearParamList = this.buildParamList(acctYear, acctStartDate);
 			AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
-			acctFormula.setSqlCaculateParam((List) paramList3);
+			acctFormula.setSqlCaculateParam((List) yearParamList);
 		} else {
 			param = this.buildParamMap(acctYear, acctStartPeriod, acctStartDate);
-			List<Map<String, String>> paramList2 = new ArrayList<Map<String, String>>();
-			paramList2.add(param);
+			List<Map<String, String>> paramList = new ArrayList<Map<String, String>>();
+			paramList.add(param);
 			AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
-			acctFormula.setSqlCaculateParam((List) paramList2);
+			acctFormula.setSqlCaculateParam((List) paramList);
 		}
 
 		if(sqlId.startsWith("FZHS")){
 			initCodeParam(acct, param);
 
 			// replace each {name} placeholder in the SQL with its parameter value
-			String formulaString = sqlTemp.get(sqlId);
+			String formulaString = typeSqls.get(sqlId);
 			Pattern pattern = Pattern.compile("\\{\\w*\\}");
 			Matcher m = pattern.matcher(formulaString);
 
@@ -111,25 +111,25 @@ public class JdqcCaculator extends JdCaculator {
 					BigDecimal tempResult = new BigDecimal("0");
 					assistParam = s;
 					if (acctYear > curYear) {
-						for (Map<String, String> paramsMap : paramList3) {
+						for (Map<String, String> paramsMap : yearParamList) {
 							this.insertJDCodeParam(paramsMap, acctList.get(i), assistParam);
-							tempResult = tempResult.add(this.execute(sqlTemp, sqlId, paramsMap));
+							tempResult = tempResult.add(this.execute(typeSqls, sqlId, paramsMap));
 						}
 					} else {
 						this.insertJDCodeParam(param, acctList.get(i), assistParam);
-						tempResult = tempResult.add(this.execute(sqlTemp, sqlId, param));
+						tempResult = tempResult.add(this.execute(typeSqls, sqlId, param));
 					}
 					totalResult = totalResult.add(this.sumJD(acct.getType(), iBalanceDir, tempResult));
 				}
 			} else {
 				if (acctYear > curYear) {
-					for (Map<String, String> paramsMap : paramList3) {
+					for (Map<String, String> paramsMap : yearParamList) {
 						this.insertJDCodeParam(paramsMap, acctList.get(i), assistParam);
-						resultValue = resultValue.add(this.execute(sqlTemp, sqlId, paramsMap));
+						resultValue = resultValue.add(this.execute(typeSqls, sqlId, paramsMap));
 					}
 				} else {
 					this.insertJDCodeParam(param, acctList.get(i), assistParam);
-					resultValue = resultValue.add(this.execute(sqlTemp, sqlId, param));
+					resultValue = resultValue.add(this.execute(typeSqls, sqlId, param));
 				}
 				totalResult = totalResult.add(this.sumJD(acct.getType(), iBalanceDir, resultValue));
 			}

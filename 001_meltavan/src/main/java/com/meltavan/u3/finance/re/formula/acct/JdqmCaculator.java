@@ -38,26 +38,26 @@ public class JdqmCaculator extends JdCaculator {
 
 		ArrayList<AccountParam> acctList = acct.getAccountParam();
 
-		Map<String, String> sqlTemp = (Map) type.get(acct.getType());
+		Map<String, String> typeSqls = (Map) type.get(acct.getType());
 		List<Map<String, String>> acctParamList = (List) this.getAcctParamList(acct, params);
 		Map<String, String> acctParam = acctParamList.get(acctParamList.size() - 1);
 		int acctYear = Integer.parseInt(acctParam.get("iRptYear"));
 		int acctEndPeriod = Integer.parseInt(acctParam.get("iEndPeriod"));
 		String acctEndDate = acctParam.get("dEndDate");
 
-		List<Map<String, String>> paramList3 = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> yearParamList = new ArrayList<Map<String, String>>();
 		Map<String, String> param = new HashMap<String, String>();
 		// a year after the current one is split into one parameter set per year
 		if (acctYear > curYear) {
-			paramList3 = this.buildParamList(acctYear, acctEndPeriod, acctEndDate);
+			yearParamList = this.buildParamList(acctYear, acctEndPeriod, acctEndDate);
 			AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
-			acctFormula.setSqlCaculateParam((List) paramList3);
+			acctFormula.setSqlCaculateParam((List) yearParamList);
 		} else {
 			param = this.buildParamMap(acctYear, acctEndPeriod, acctEndDate);
-			List<Map<String, String>> paramList2 = new ArrayList<Map<String, String>>();
-			paramList2.add(param);
+			List<Map<String, String>> paramList = new ArrayList<Map<String, String>>();
+			paramList.add(param);
 			AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
-			acctFormula.setSqlCaculateParam((List) paramList2);
+			acctFormula.setSqlCaculateParam((List) paramList);
 		}
 
 		String sqlId = getAcctSqlId(acct);
@@ -65,7 +65,7 @@ public class JdqmCaculator extends JdCaculator {
 		if(sqlId.startsWith("FZHS")){
 			initCodeParam(acct, param);
 
-			String formulaString = sqlTemp.get(sqlId);
+			String formulaString = typeSqls.get(sqlId);
 
 			// replace each {name} placeholder in the SQL with its parameter value
 			Pattern pattern = Pattern.compile("\\{\\w*\\}");
@@ -99,25 +99,25 @@ public class JdqmCaculator extends JdCaculator {
 					BigDecimal tempResult = new BigDecimal("0");
 					assistParam = s;
 					if (acctYear > curYear) {
-						for (Map<String, String> paramsMap : paramList3) {
+						for (Map<String, String> paramsMap : yearParamList) {
 							this.insertJDCodeParam(paramsMap, acctList.get(i), assistParam);
-							tempResult = tempResult.add(this.execute(sqlTemp, sqlId, paramsMap));
+							tempResult = tempResult.add(this.execute(typeSqls, sqlId, paramsMap));
 						}
 					} else {
 						this.insertJDCodeParam(param, acctList.get(i), assistParam);
-						tempResult = tempResult.add(this.execute(sqlTemp, sqlId, param));
+						tempResult = tempResult.add(this.execute(typeSqls, sqlId, param));
 					}
 					totalResult = totalResult.add(this.sumJD(acct.getType(), iBalanceDir, tempResult));
 				}
 			} else {
 				if (acctYear > curYear) {
-					for (Map<String, String> paramsMap : paramList3) {
+					for (Map<String, String> paramsMap : yearParamList) {
 						this.insertJDCodeParam(paramsMap, acctList.get(i), assistParam);
-						resultValue = resultValue.add(this.execute(sqlTemp, sqlId, paramsMap));
+						resultValue = resultValue.add(this.execute(typeSqls, sqlId, paramsMap));
 					}
 				} else {
 					this.insertJDCodeParam(param, acctList.get(i), assistParam);
-					resultValue = resultValue.add(this.execute(sqlTemp, sqlId, param));
+					resultValue = resultValue.add(this.execute(typeSqls, sqlId, param));
 				}
 				totalResult = totalResult.add(this.sumJD(acct.getType(), iBalanceDir, resultValue));
 			}

@@ -27,14 +27,14 @@ public class LfsCaculator extends Caculator {
 		AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
 		acctFormula.setSqlCaculateParam((List) paramList);
 		
-		Map<String, String> sqlTemp = (Map) type.get(acct.getType());
+		Map<String, String> typeSqls = (Map) type.get(acct.getType());
 		String sqlId =getAcctSqlId(acct);
 		if(acct.getType().equals("NSJFS")){
 			this.insertQcQmCodeParam(acct, acctParam);
 		}else{
 			this.insertCodeParam(acct, acctParam);
 		}
-		return this.execute(sqlTemp, sqlId, acctParam);
+		return this.execute(typeSqls, sqlId, acctParam);
 	}
 
 }

@@ -36,36 +36,36 @@ public class QcCaculator extends Caculator {
 		// Only the first map is read. An empty list throws, and a missing or non-numeric year or
 		// period throws NumberFormatException.
 		List paramList = getAcctParamList(acct, params);
-		Map tempMap = (Map) paramList.get(0);
-		int iRptYear = Integer.parseInt((String) tempMap.get("iRptYear"));
-		int iStartPeriod = Integer.parseInt((String) tempMap.get("iStartPeriod"));
-		String dStartDate = (String) tempMap.get("dStartDate");
-		Map typeParames = (Map) type.get(acct.getType());
+		Map acctParam = (Map) paramList.get(0);
+		int iRptYear = Integer.parseInt((String) acctParam.get("iRptYear"));
+		int iStartPeriod = Integer.parseInt((String) acctParam.get("iStartPeriod"));
+		String dStartDate = (String) acctParam.get("dStartDate");
+		Map typeSqls = (Map) type.get(acct.getType());
 		String sqlid = getAcctSqlId(acct);// 得到sqlid
 		// Years after curYear are executed once per year, from curYear through iRptYear, and the
 		// results are added.
 		if (iRptYear > curYear) {
 			BigDecimal returnValue = new BigDecimal("0");
 			List list = buildParamList(iRptYear, dStartDate);
-			AcctFormula form = (AcctFormula) Context.getBean("acctFormula");
-			// The form gets the whole list before any of its maps is executed.
-			form.setSqlCaculateParam(list);
+			AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
+			// The acctFormula gets the whole list before any of its maps is executed.
+			acctFormula.setSqlCaculateParam(list);
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) { // 循环执行多年数据合计
 				Map map = (Map) iterator.next();
 				insertQcQmCodeParam(acct, map);
-				BigDecimal value = execute(typeParames, sqlid, map);
+				BigDecimal value = execute(typeSqls, sqlid, map);
 				returnValue = returnValue.add(value);
 			}
 			return returnValue;
 		} else {
 			// Up to curYear a single clamped map is built and executed once.
-			Map params = buildParamMap(iRptYear, iStartPeriod, dStartDate);
+			Map paramMap = buildParamMap(iRptYear, iStartPeriod, dStartDate);
 			List list = new ArrayList();
-			list.add(params);
-			AcctFormula form = (AcctFormula) Context.getBean("acctFormula");
-			form.setSqlCaculateParam(list);
-			insertQcQmCodeParam(acct, params);
-			return execute(typeParames, sqlid, params);
+			list.add(paramMap);
+			AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
+			acctFormula.setSqlCaculateParam(list);
+			insertQcQmCodeParam(acct, paramMap);
+			return execute(typeSqls, sqlid, paramMap);
 		}
 	}
 
@@ -83,21 +83,21 @@ public class QcCaculator extends Caculator {
 		list.add(map);
 		// The loop is empty when _iRptYear is curYear + 1, which leaves two maps.
 		for (int i = curYear + 1; i < _iRptYear; i++) {
-			Map mapCur = new HashMap();
-			mapCur.put("iRptYear", i + "");
-			mapCur.put("iStartPeriod", "1");
-			mapCur.put("dMonthStartDate", ReportUtil.getPeriodFirstDay(i + "", "1"));
-			mapCur.put("dStartDate", ReportUtil.getPeriodLastDay(i + "", "12"));
-			list.add(mapCur);
+			Map yearMap = new HashMap();
+			yearMap.put("iRptYear", i + "");
+			yearMap.put("iStartPeriod", "1");
+			yearMap.put("dMonthStartDate", ReportUtil.getPeriodFirstDay(i + "", "1"));
+			yearMap.put("dStartDate", ReportUtil.getPeriodLastDay(i + "", "12"));
+			list.add(yearMap);
 		}
-		Map map1 = new HashMap();
-		map1.put("iRptYear", _iRptYear + "");
-		map1.put("iStartPeriod", "1");
-		map1.put("dMonthStartDate", ReportUtil.getPeriodFirstDay(_iRptYear + "", "1"));
+		Map lastYearMap = new HashMap();
+		lastYearMap.put("iRptYear", _iRptYear + "");
+		lastYearMap.put("iStartPeriod", "1");
+		lastYearMap.put("dMonthStartDate", ReportUtil.getPeriodFirstDay(_iRptYear + "", "1"));
 		// Only the last year ends at the caller's date. Every earlier year ends on the last day of
 		// period 12.
-		map1.put("dStartDate", _dStartDate);
-		list.add(map1);
+		lastYearMap.put("dStartDate", _dStartDate);
+		list.add(lastYearMap);
 		return list;
 	}
 

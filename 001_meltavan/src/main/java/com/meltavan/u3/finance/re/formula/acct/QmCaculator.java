@@ -33,15 +33,15 @@ public class QmCaculator extends Caculator{
 	public Object evaluate(Acct acct) throws Exception {
 		List paramList = getAcctParamList(acct, params);
 		// Reads the last map, where QcCaculator reads the first. An empty list throws.
-		Map tempMap = (Map) paramList.get(paramList.size() - 1);
-		int iRptYear = Integer.parseInt((String) tempMap.get("iRptYear"));
-		int iEndPeriod = Integer.parseInt((String) tempMap.get("iEndPeriod"));
-		String dEndDate = (String) tempMap.get("dEndDate");
+		Map acctParam = (Map) paramList.get(paramList.size() - 1);
+		int iRptYear = Integer.parseInt((String) acctParam.get("iRptYear"));
+		int iEndPeriod = Integer.parseInt((String) acctParam.get("iEndPeriod"));
+		String dEndDate = (String) acctParam.get("dEndDate");
 		// Built before the year check. It runs, and may change the inquire mode on params, even
 		// when iRptYear > curYear and the map goes unused.
-		Map params = buildParamMap(iRptYear, iEndPeriod, dEndDate);
+		Map paramMap = buildParamMap(iRptYear, iEndPeriod, dEndDate);
 		
-		Map typeParames = (Map) type.get(acct.getType());
+		Map typeSqls = (Map) type.get(acct.getType());
 		String sqlid = getAcctSqlId(acct);//得到sqlid
 		// Years after curYear are executed once per year, from curYear through iRptYear, and the
 		// results are summed.
@@ -49,24 +49,24 @@ public class QmCaculator extends Caculator{
 			BigDecimal returnValue = new BigDecimal("0");
 			List list=  buildParamList(iRptYear,iEndPeriod,dEndDate); 
 			
-			AcctFormula form = (AcctFormula) Context.getBean("acctFormula");
-			form.setSqlCaculateParam(list);
+			AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
+			acctFormula.setSqlCaculateParam(list);
 			
 			for(Iterator iterator = list.iterator();iterator.hasNext();){
 				Map map = (Map) iterator.next();
 				insertQcQmCodeParam(acct, map);
-				BigDecimal value = execute(typeParames, sqlid, map);
+				BigDecimal value = execute(typeSqls, sqlid, map);
 				returnValue = returnValue.add(value);
 			}
 			return returnValue;
 			
 		} else { // 当前年一下的
 			List list = new ArrayList();
-			list.add(params);
-			AcctFormula form = (AcctFormula) Context.getBean("acctFormula");
-			form.setSqlCaculateParam(list);
-			insertQcQmCodeParam(acct, params);
-			return execute(typeParames, sqlid, params);
+			list.add(paramMap);
+			AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
+			acctFormula.setSqlCaculateParam(list);
+			insertQcQmCodeParam(acct, paramMap);
+			return execute(typeSqls, sqlid, paramMap);
 		}
 
 	}
@@ -86,21 +86,21 @@ public class QmCaculator extends Caculator{
 		map.put("dEndDate", ReportUtil.getPeriodLastDay(curYear + "", "12"));
 		list.add(map);
 		for (int i = curYear + 1; i < _iRptYear; i++) {
-			Map mapCur = new HashMap();
-			mapCur.put("iRptYear", i + "");
-			mapCur.put("iStartPeriod", "1");
-			mapCur.put("dMonthStartDate", ReportUtil.getPeriodFirstDay(i + "", "1"));
-			mapCur.put("iEndPeriod", "12");
-			mapCur.put("dEndDate", ReportUtil.getPeriodLastDay(i+"","12"));
-			list.add(mapCur);
+			Map yearMap = new HashMap();
+			yearMap.put("iRptYear", i + "");
+			yearMap.put("iStartPeriod", "1");
+			yearMap.put("dMonthStartDate", ReportUtil.getPeriodFirstDay(i + "", "1"));
+			yearMap.put("iEndPeriod", "12");
+			yearMap.put("dEndDate", ReportUtil.getPeriodLastDay(i+"","12"));
+			list.add(yearMap);
 		}
-		Map map1 = new HashMap();
-		map1.put("iRptYear", _iRptYear+"");
-		map1.put("iStartPeriod", "1");
-		map1.put("iEndPeriod",  _iEndPeriod + "");
-		map1.put("dMonthStartDate", ReportUtil.getPeriodFirstDay(_iRptYear +"" , "1"));
-		map1.put("dEndDate", _dEndDate);
-		list.add(map1);
+		Map lastYearMap = new HashMap();
+		lastYearMap.put("iRptYear", _iRptYear+"");
+		lastYearMap.put("iStartPeriod", "1");
+		lastYearMap.put("iEndPeriod",  _iEndPeriod + "");
+		lastYearMap.put("dMonthStartDate", ReportUtil.getPeriodFirstDay(_iRptYear +"" , "1"));
+		lastYearMap.put("dEndDate", _dEndDate);
+		list.add(lastYearMap);
 		return list;
 	}
 	/**

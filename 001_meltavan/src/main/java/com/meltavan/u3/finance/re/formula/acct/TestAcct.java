@@ -116,7 +116,7 @@ public class TestAcct {
                                         // msgBus, so only the "M" branches and the "0" branches
                                         // below are taken. The bIncludeVoucher sent in main does
                                         // not change them.
-                                        String iPeriodNum="M";//M,D
+                                        String cInquireMode="M";//M,D
                                         String bIncludeVoucher="0";//0未记账，1已记账
 					List acctParamList = new ArrayList();// 科目参数列表
 					List assistParamList = new ArrayList();// 辅助参数列表
@@ -138,13 +138,13 @@ public class TestAcct {
 					if (acctType.equals("QC")) {// 期初
 						if (assistParamList.size() == 0) {// 没有启用辅助核算
                                                                              //查询浏览为月份  不包括本月未记账凭证数据    
-							if (iPeriodNum.equals("M")) {// 按月查询
+							if (cInquireMode.equals("M")) {// 按月查询
 								acctStr = "select sum(iInitAMT) from GL_Account a,GL_AccountBook ab where a.cGUID=ab.cAcctGUID and ab.iYear={iRptYear} and ab.iMonth={iStartPeriod}";
 								// 根据科目参数循环拼装出多个SQL + 科目参数
 								sql = ta.addAcctcodeSql(acctParamList, acctStr);
 							}
                                                         //查询浏览为日    包括本月未记账凭证数据
-                                                         if (iPeriodNum.equals("D")&bIncludeVoucher.equals("0")) {//按日查询（未记）
+                                                         if (cInquireMode.equals("D")&bIncludeVoucher.equals("0")) {//按日查询（未记）
 								// iBalanceDir turns the net movement into the balance sign of the
 								// account. A debit of 100 and a credit of 30 with iBalanceDir -1
 								// give -70.
@@ -159,7 +159,7 @@ public class TestAcct {
 								ta.addAcctcodeSql(acctParamList, acctStr);
 							}
                                                //查询浏览为日    不包括本月未记账凭证数据      
-                                                         if(iPeriodNum.equals("D")&bIncludeVoucher.equals("1")){//按日查询（已记账）
+                                                         if(cInquireMode.equals("D")&bIncludeVoucher.equals("1")){//按日查询（已记账）
 								acctStr = "select sum((iDebitAMT-iCreditAMT)*iBalanceDir) from GL_Voucher v,GL_VoucherLine vl,GL_Account a " +
 										"where v.dVouDate between {dMonthStartDate} and {dStartDate} and v.cGUID=vl.cVouGUID " +
 										"and vl.cAcctGUID=a.cGUID and cPosterGUID is null and iAuditStatus=1";
@@ -172,7 +172,7 @@ public class TestAcct {
 							}
 						} else {// 启用辅助核算
                                                                              //查询浏览为月份  不包括本月未记账凭证数据    
-							if (iPeriodNum.equals("M")) {// 按月查询
+							if (cInquireMode.equals("M")) {// 按月查询
 								// With auxiliary items the balance comes from GL_AssistBook
 								// instead of GL_AccountBook, and addAssistSql narrows it to the
 								// auxiliary columns.
@@ -182,7 +182,7 @@ public class TestAcct {
 								sql = ta.addAssistSql(assistParamList, sever, sql);
 							}
                                                         //查询浏览为日    包括本月未记账凭证数据
-                                                        if (iPeriodNum.equals("D")&bIncludeVoucher.equals("0")) {//按日查询（未记）
+                                                        if (cInquireMode.equals("D")&bIncludeVoucher.equals("0")) {//按日查询（未记）
 								acctStr = "select sum((iDebitAMT-iCreditAMT)*iBalanceDir) from GL_Voucher v,GL_VoucherLine vl,GL_Account a " +
 										"where v.dVouDate between {dMonthStartDate} and {dStartDate} and v.cGUID=vl.cVouGUID " +
 										"and vl.cAcctGUID=a.cGUID and cPosterGUID is not null";
@@ -195,7 +195,7 @@ public class TestAcct {
 								ta.addAssistSql(assistParamList, sever, ta.addAcctcodeSql(acctParamList, acctStr));
 							}
                                                         //查询浏览为日    不包括本月未记账凭证数据      
-							if (iPeriodNum.equals("D")&bIncludeVoucher.equals("1")) {//按日查询（已记账）
+							if (cInquireMode.equals("D")&bIncludeVoucher.equals("1")) {//按日查询（已记账）
 								acctStr = "select sum((iDebitAMT-iCreditAMT)*iBalanceDir) from GL_Voucher v,GL_VoucherLine vl,GL_Account a " +
 										"where v.dVouDate between {dMonthStartDate} and {dStartDate} and v.cGUID=vl.cVouGUID " +
 										"and vl.cAcctGUID=a.cGUID and cPosterGUID is null and iAuditStatus=1";
@@ -209,7 +209,7 @@ public class TestAcct {
 						}
 					} else if (acctType.equals("JFS")) {// 借方发生额
 						if (assistParamList.size() == 0) {// 没有启用辅助核算
-							if (iPeriodNum.equals("M")) {
+							if (cInquireMode.equals("M")) {
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									// Account-book rows are matched on one month, {iStartPeriod}.
 									// The voucher queries below cover {iStartPeriod} through
@@ -233,7 +233,7 @@ public class TestAcct {
 							}
 							// Day mode sums voucher lines dated from {dStartDate} through
 							// {dEndDate}, both ends included.
-							if (iPeriodNum.equals("D")) {// 按日查询
+							if (cInquireMode.equals("D")) {// 按日查询
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									acctStr = "select sum(iDebitAMT) from GL_Voucher v,GL_VoucherLine vl,GL_Account a " +
 											"where v.dVouDate between {dStartDate} and {dEndDate} and v.cGUID=vl.cVouGUID " +
@@ -249,7 +249,7 @@ public class TestAcct {
 								}
 							}
 						} else {// 启用辅助核算
-							if (iPeriodNum.equals("M")) {// 按月查询
+							if (cInquireMode.equals("M")) {// 按月查询
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									acctStr = "select sum(iDebitAMT) from GL_Account a,GL_AssistBook ab " +
 											"where a.cGUID=ab.cAcctGUID and ab.iYear={iRptYear} and ab.iMonth={iStartPeriod}";
@@ -270,7 +270,7 @@ public class TestAcct {
 									ta.addAssistSql(assistParamList, sever, ta.addAcctcodeSql(acctParamList, acctStr));
 								}
 							}
-							if (iPeriodNum.equals("D")) {// 按日查询
+							if (cInquireMode.equals("D")) {// 按日查询
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									acctStr = "select sum(iDebitAMT) from GL_Voucher v,GL_VoucherLine vl,GL_Account a " +
 											"where v.dVouDate between {dStartDate} and {dEndDate} and v.cGUID=vl.cVouGUID " +
@@ -289,7 +289,7 @@ public class TestAcct {
 
 					} else if (acctType.equals("DFS")) {// 贷方发生额
 						if (assistParamList.size() == 0) {// 没有启用辅助核算
-							if (iPeriodNum.equals("M")) {// 按月查询
+							if (cInquireMode.equals("M")) {// 按月查询
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									acctStr = "select sum(iCreditAMT) from " +
 											"GL_Account a,GL_AccountBook ab where a.cGUID=ab.cAcctGUID and ab.iYear={iRptYear} and ab.iMonth={iStartPeriod}";
@@ -307,7 +307,7 @@ public class TestAcct {
 									ta.addAcctcodeSql(acctParamList, acctStr);
 								}
 							}
-							if (iPeriodNum.equals("D")) {// 按日查询
+							if (cInquireMode.equals("D")) {// 按日查询
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									acctStr = "select sum(iCreditAMT) from GL_Voucher v,GL_VoucherLine vl,GL_Account a " +
 											"where v.dVouDate between {dStartDate} and {dEndDate} and v.cGUID=vl.cVouGUID " +
@@ -323,7 +323,7 @@ public class TestAcct {
 								}
 							}
 						} else {// 启用辅助核算
-							if (iPeriodNum.equals("M")) {// 按月查询
+							if (cInquireMode.equals("M")) {// 按月查询
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									acctStr = "select sum(iCreditAMT) from GL_Account a,GL_AssistBook ab " +
 											"where a.cGUID=ab.cAcctGUID and ab.iYear={iRptYear} and ab.iMonth={iStartPeriod}";
@@ -344,7 +344,7 @@ public class TestAcct {
 									ta.addAssistSql(assistParamList, sever, ta.addAcctcodeSql(acctParamList, acctStr));
 								}
 							}
-							if (iPeriodNum.equals("D")) {// 按日查询
+							if (cInquireMode.equals("D")) {// 按日查询
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									acctStr = "select sum(iCreditAMT) from GL_Voucher v,GL_VoucherLine vl,GL_Account a " +
 											"where v.dVouDate between {dStartDate} and {dEndDate} and v.cGUID=vl.cVouGUID " +
@@ -364,7 +364,7 @@ public class TestAcct {
 						}
 					} else if (acctType.equals("JLFS")) {// 借累方发生额
 						if (assistParamList.size() == 0) {// 没有启用辅助核算
-							if (iPeriodNum.equals("M")) {// 按月查询
+							if (cInquireMode.equals("M")) {// 按月查询
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									// iYearDebitAMT holds the year-to-date debit in the account
 									// book row for {iStartPeriod}, not just that month's movement.
@@ -387,7 +387,7 @@ public class TestAcct {
 									ta.addAcctcodeSql(acctParamList, acctStr);
 								}
 							}
-							if (iPeriodNum.equals("D")) {// 按日查询
+							if (cInquireMode.equals("D")) {// 按日查询
 
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									// Day accumulation sums voucher lines from the month start up
@@ -412,7 +412,7 @@ public class TestAcct {
 								}
 							}
 						} else {// 启用辅助核算
-							if (iPeriodNum.equals("M")) {// 按月查询
+							if (cInquireMode.equals("M")) {// 按月查询
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									acctStr = "select sum(iYearDebitAMT) from GL_Account a,GL_AssistBook ab " +
 											"where a.cGUID=ab.cAcctGUID and ab.iYear={iRptYear} and ab.iMonth={iStartPeriod}";
@@ -435,7 +435,7 @@ public class TestAcct {
 									ta.addAssistSql(assistParamList, sever, ta.addAcctcodeSql(acctParamList, acctStr));
 								}
 							}
-							if (iPeriodNum.equals("D")) {// 按日查询
+							if (cInquireMode.equals("D")) {// 按日查询
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									acctStr = "select sum(iDebitAMT) from GL_Voucher v,GL_VoucherLine vl,GL_Account a " +
 											"where v.dVouDate between {dMonthStartDate} and {dStartDate} and v.cGUID=vl.cVouGUID " +
@@ -463,7 +463,7 @@ public class TestAcct {
 						}
 					} else if (acctType.equals("DLFS")) {// 贷累方发生额
 						if (assistParamList.size() == 0) {// 没有启用辅助核算
-							if (iPeriodNum.equals("M")) {// 按月查询
+							if (cInquireMode.equals("M")) {// 按月查询
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									acctStr = "select sum(iYearCreditAMT) from " +
 											"GL_Account a,GL_AccountBook ab where a.cGUID=ab.cAcctGUID and ab.iYear={iRptYear} and ab.iMonth={iStartPeriod}";
@@ -484,7 +484,7 @@ public class TestAcct {
 									ta.addAssistSql(assistParamList, sever, ta.addAcctcodeSql(acctParamList, acctStr));
 								}
 							}
-							if (iPeriodNum.equals("D")) {// 按日查询
+							if (cInquireMode.equals("D")) {// 按日查询
 
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									acctStr = "select sum(iCreditAMT) from GL_Voucher v,GL_VoucherLine vl,GL_Account a " +
@@ -507,7 +507,7 @@ public class TestAcct {
 								}
 							}
 						} else {// 启用辅助核算
-							if (iPeriodNum.equals("M")) {// 按月查询
+							if (cInquireMode.equals("M")) {// 按月查询
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									acctStr = "select sum(iYearCreditAMT) from GL_Account a,GL_AssistBook ab " +
 											"where a.cGUID=ab.cAcctGUID and ab.iYear={iRptYear} and ab.iMonth={iStartPeriod}";
@@ -530,7 +530,7 @@ public class TestAcct {
 									ta.addAssistSql(assistParamList, sever, ta.addAcctcodeSql(acctParamList, acctStr));
 								}
 							}
-							if (iPeriodNum.equals("D")) {// 按日查询
+							if (cInquireMode.equals("D")) {// 按日查询
 								if (bIncludeVoucher.equals("0")) {// 包括未记账
 									acctStr = "select sum(iCreditAMT) from GL_Voucher v,GL_VoucherLine vl,GL_Account a " +
 											"where v.dVouDate between {dMonthStartDate} and {dStartDate} and v.cGUID=vl.cVouGUID " +
@@ -597,7 +597,7 @@ public class TestAcct {
 		new HashMap();
 		
 
-		TestAcct acct = new TestAcct();
+		TestAcct testAcct = new TestAcct();
 		//存放多条取数公式
 		List list = new ArrayList();
 		
@@ -610,8 +610,8 @@ public class TestAcct {
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
 			String f = (String) iter.next();
 			try {
-				Acct a1 = acct.parse(f);
-				acct.evaluate(a1, msgBus);
+				Acct acct = testAcct.parse(f);
+				testAcct.evaluate(acct, msgBus);
 			}
 			catch (Exception e) {
 				System.out.println("sds");

@@ -6,12 +6,12 @@ import com.meltavan.u3.finance.re.ReportParams;
 import java.util.ArrayList;
 
 /**
- * Manual driver. Each test builds a fixed ReportParams for 2007 and prints form.evaluate for every
+ * Manual driver. Each test builds a fixed ReportParams for 2007 and prints acctFormula.evaluate for every
  * formula in the list. It needs the "acctFormula" bean from Context.
  */
 public class TestAcctData {
 	public static void testIclude(ArrayList<String> list) {
-		AcctFormula form = (AcctFormula) Context.getBean("acctFormula");
+		AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
 		ReportParams params = new ReportParams();
 		// "1" is the include setting, printed as 包含记账凭证. "0" in the other tests prints 不包含记账凭证.
 		params.setBIncludeVoucher("1");
@@ -30,7 +30,7 @@ public class TestAcctData {
 		// skips the rest of the list.
 		try {
 			for (String code : list) {
-				System.out.println(form.evaluate(code, params).toString());
+				System.out.println(acctFormula.evaluate(code, params).toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -39,7 +39,7 @@ public class TestAcctData {
 	}
 
 	public static void testIcludeDay(ArrayList<String> list) {
-		AcctFormula form = (AcctFormula) Context.getBean("acctFormula");
+		AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
 		ReportParams params = new ReportParams();
 		params.setBIncludeVoucher("1");
 		params.setIRptYear("2007");
@@ -53,7 +53,7 @@ public class TestAcctData {
 		System.out.println("包含记账凭证,按日期查");
 		try {
 			for (String code : list) {
-				System.out.println(form.evaluate(code, params).toString());
+				System.out.println(acctFormula.evaluate(code, params).toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -61,7 +61,7 @@ public class TestAcctData {
 	}
 
 	public static void testNIclude(ArrayList<String> list) {
-		AcctFormula form = (AcctFormula) Context.getBean("acctFormula");
+		AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
 		ReportParams params = new ReportParams();
 		params.setBIncludeVoucher("0");
 		params.setIRptYear("2007");
@@ -74,7 +74,7 @@ public class TestAcctData {
 		System.out.println("不包含记账凭证,按月查");
 		try {
 			for (String code : list) {
-				System.out.println(form.evaluate(code, params).toString());
+				System.out.println(acctFormula.evaluate(code, params).toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -82,7 +82,7 @@ public class TestAcctData {
 	}
 
 	public static void testNIcludeDay(ArrayList<String> list) {
-		AcctFormula form = (AcctFormula) Context.getBean("acctFormula");
+		AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
 		ReportParams params = new ReportParams();
 		params.setBIncludeVoucher("0");
 		params.setIRptYear("2007");
@@ -95,7 +95,7 @@ public class TestAcctData {
 		System.out.println("不包含记账凭证,按日期查");
 		try {
 			for (String code : list) {
-				System.out.println(form.evaluate(code, params).toString());
+				System.out.println(acctFormula.evaluate(code, params).toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,11 +23,11 @@ import org.apache.commons.lang.StringUtils;
 public class OtherAcctFormula extends SqlFormula {
 	public Object evaluate(String formulaStr, ReportParams params) throws Exception{
        /* 分割账套名和本公式，账套名写在第一个参数的引号内 */
-       int brackets1Index=formulaStr.indexOf("(");//第一个左括号出现的位置
-       int dIndex=formulaStr.indexOf(",");//第一个"，"出现的地方
+       int bracketIndex=formulaStr.indexOf("(");//第一个左括号出现的位置
+       int commaIndex=formulaStr.indexOf(",");//第一个"，"出现的地方
        // Skips the quote after the first "(" and the quote before the first ",": X("A01",a) gives
        // A01. A name containing a comma, or no comma at all, breaks this split.
-       String acctName=formulaStr.substring(brackets1Index+2,dIndex-1);
+       String acctName=formulaStr.substring(bracketIndex+2,commaIndex-1);
        // the account set of that name among those the user may open
        String accountId = StringUtils.isBlank(acctName) ? null : getAccountIdByName(acctName);
        if (StringUtils.isBlank(accountId))
@@ -35,10 +35,10 @@ public class OtherAcctFormula extends SqlFormula {
        params.setAccountId(accountId);
        // X("A01",a,b) becomes ACCT(a,b), which is evaluated against the account set just set in
        // params.
-       String remain="ACCT("+formulaStr.substring(dIndex+1);
+       String remain="ACCT("+formulaStr.substring(commaIndex+1);
        
-       AcctFormula acctPolicy=(AcctFormula)Context.getBean("acctFormula");
-       return acctPolicy.evaluate(remain,params);
+       AcctFormula acctFormula=(AcctFormula)Context.getBean("acctFormula");
+       return acctFormula.evaluate(remain,params);
 	}
 
 	public boolean validate() {
@@ -61,12 +61,12 @@ public class OtherAcctFormula extends SqlFormula {
 	private String getAccountIdByName(String name)
 	  {
 	    List<Map> list=getPermissionAccounts();
-	    for (Map temp:list)
+	    for (Map account:list)
 	    {
-	      String t1=temp.get("name").toString();
-	      String t2=temp.get("code").toString();
-	      if (t1.equalsIgnoreCase(name))
-	        return t2;
+	      String accountName=account.get("name").toString();
+	      String code=account.get("code").toString();
+	      if (accountName.equalsIgnoreCase(name))
+	        return code;
 	    }
 	    
 	    return null;

@@ -121,11 +121,11 @@ public class ParamComparer
 					list.add(range);
 					//中间期间跨度
 					for(int i=sYear+1; i<eYear; i++) {
-						PeriodRange r = new PeriodRange();
-						r.setYear(""+i);
-						r.setStartPeriod("1");
-						r.setEndPeriod("12");
-						list.add(r);
+						PeriodRange fullYearRange = new PeriodRange();
+						fullYearRange.setYear(""+i);
+						fullYearRange.setStartPeriod("1");
+						fullYearRange.setEndPeriod("12");
+						list.add(fullYearRange);
 					}
 					//结束期间跨度
 					range = new PeriodRange();
@@ -144,11 +144,11 @@ public class ParamComparer
 					list.add(range);
 					//中间期间跨度
 					for(int i=eYear+1; i<sYear; i++) {
-						PeriodRange r = new PeriodRange();
-						r.setYear(""+i);
-						r.setStartPeriod("1");
-						r.setEndPeriod("12");
-						list.add(r);
+						PeriodRange fullYearRange = new PeriodRange();
+						fullYearRange.setYear(""+i);
+						fullYearRange.setStartPeriod("1");
+						fullYearRange.setEndPeriod("12");
+						list.add(fullYearRange);
 					}
 					//结束期间跨度
 					range = new PeriodRange();

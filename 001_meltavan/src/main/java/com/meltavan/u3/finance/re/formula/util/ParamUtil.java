@@ -47,14 +47,14 @@ public class ParamUtil
         Map<String,String> map = new HashMap<String,String>();
         // Example: year 2023, period 2, offset -3 gives 3 and 0, so 2022 month 11. Offset -14 from
         // period 5 gives 2 and 1, so 2022 month 3.
-        int iOffset = Math.abs(offSet)%12;
-        int iOffset_ = Math.abs(offSet)/12;
-        if((period-iOffset)<=0) {
-        	map.put("year", String.valueOf((year-iOffset_-1)));
-        	map.put("month", ""+(12+period-iOffset));
+        int monthsBack = Math.abs(offSet)%12;
+        int yearsBack = Math.abs(offSet)/12;
+        if((period-monthsBack)<=0) {
+        	map.put("year", String.valueOf((year-yearsBack-1)));
+        	map.put("month", ""+(12+period-monthsBack));
         } else {
-        	map.put("year", String.valueOf((year-iOffset_)));
-        	map.put("month", ""+(period-iOffset));
+        	map.put("year", String.valueOf((year-yearsBack)));
+        	map.put("month", ""+(period-monthsBack));
         }
         return map;
     }
@@ -63,18 +63,18 @@ public class ParamUtil
     {
     	return getYear(voucheracct.getiRptYear(),params);
     }
-    public static String getYear(String _year, com.meltavan.u3.finance.re.ReportParams params)
+    public static String getYear(String year, com.meltavan.u3.finance.re.ReportParams params)
     {
     	// "0" gives the report year. A negative value is added to the report year, so 2023 and -1
     	// give 2022. A positive value is returned as the literal year.
-    	if("0".equals(_year))
+    	if("0".equals(year))
     		return params.getIRptYear();
-        int iOffset = Integer.parseInt(_year);
+        int yearOffset = Integer.parseInt(year);
         
-        if(iOffset<0)            
-            return String.valueOf(Integer.parseInt(params.getIRptYear())+iOffset);
+        if(yearOffset<0)            
+            return String.valueOf(Integer.parseInt(params.getIRptYear())+yearOffset);
         else
-            return _year;
+            return year;
     }
     
     /**

@@ -86,32 +86,32 @@ public class VoucherAcctFormula extends SqlFormula {
 				}
 
 				sql = (String) sqlMap.get(cacuSqlId);
-				Pattern p8 = Pattern.compile("\\{cCode\\}");
-				Matcher m8 = p8.matcher(sql);
-				StringBuffer sb1 = new StringBuffer();
-				while (m8.find()) {
+				Pattern codePattern = Pattern.compile("\\{cCode\\}");
+				Matcher codeMatcher = codePattern.matcher(sql);
+				StringBuffer sqlBuffer = new StringBuffer();
+				while (codeMatcher.find()) {
 					// quoteReplacement keeps "$" and "\" in the condition text from being read as
 					// group references.
-					m8.appendReplacement(sb1, Matcher.quoteReplacement((String) sqlArgs.get("cCode")));
+					codeMatcher.appendReplacement(sqlBuffer, Matcher.quoteReplacement((String) sqlArgs.get("cCode")));
 				}
-				m8.appendTail(sb1);
+				codeMatcher.appendTail(sqlBuffer);
 				// Only "0" and "1" are accepted. Anything else fails the whole formula.
 				if ("0".equals(voucherAcct.getRedStatus())) {
-					sb1.append(" and (iReverse =0)");
+					sqlBuffer.append(" and (iReverse =0)");
 				} else if ("1".equals(voucherAcct.getRedStatus())) {
-					sb1.append(" and (iReverse =1)");
+					sqlBuffer.append(" and (iReverse =1)");
 				} else {
 					throw new CodeException("re.reverseStatus", new String[] {});
 				}
-				String finalSql = sb1.toString();
+				String finalSql = sqlBuffer.toString();
 				log.debug(finalSql);
 
 				SqlInfo sqlInfo = new SqlInfo(finalSql);
 				com.meltavan.platform.db.Eso eso = sqlInfo.getEso(sqlArgs);
-				BigDecimal moneyTmp = (BigDecimal) dbSvr.exeEsoForNumber(eso);
+				BigDecimal amount = (BigDecimal) dbSvr.exeEsoForNumber(eso);
 				// A null sum, for example when no rows match, counts as zero.
-				moneyTmp = moneyTmp == null ? BigDecimal.ZERO : moneyTmp;
-				total = total.add(moneyTmp);
+				amount = amount == null ? BigDecimal.ZERO : amount;
+				total = total.add(amount);
 			}
 			result = total;
 
@@ -171,13 +171,13 @@ public class VoucherAcctFormula extends SqlFormula {
 		if (list == null || list.isEmpty())
 			return "";
 		StringBuffer stringBuffer = new StringBuffer("");
-		String codeTmp = list.get(0).getCode();
-		stringBuffer.append(" and (cAcctCode=").append("'").append(quoteLiteral(codeTmp))
+		String code = list.get(0).getCode();
+		stringBuffer.append(" and (cAcctCode=").append("'").append(quoteLiteral(code))
 				.append("' ");
 		for (int i = 1; i < list.size(); i++) {
-			codeTmp = list.get(i).getCode();
+			code = list.get(i).getCode();
 			stringBuffer.append(" or cAcctCode=").append("'").append(
-					quoteLiteral(codeTmp)).append("' ");
+					quoteLiteral(code)).append("' ");
 		}
 		stringBuffer.append(")");
 		return stringBuffer.toString();
@@ -188,11 +188,11 @@ public class VoucherAcctFormula extends SqlFormula {
 	 * 
 	 * @param list
 	 *            科目参数
-	 * @param accountCode
+	 * @param accountId
 	 *            账套
 	 * @return sql语句
 	 */
-	public String getCodeAssistSql(List<AccountParam> list, String accountCode)
+	public String getCodeAssistSql(List<AccountParam> list, String accountId)
 			throws Exception {
 		// Only the first account is used, both for its code condition and for its assistant
 		// conditions.
@@ -201,10 +201,10 @@ public class VoucherAcctFormula extends SqlFormula {
 		StringBuffer stringBuffer = new StringBuffer("");
 		StringBuffer assistSqlBuffer = new StringBuffer("");
 		AccountParam accountParam = list.get(0);
-		String codeTmp = accountParam.getCode();
-		assistSqlBuffer.append(getAssistSql(codeTmp, accountParam
-				.getAssiParamList(), accountCode));
-		stringBuffer.append(" and (cAcctCode=").append("'").append(quoteLiteral(codeTmp))
+		String code = accountParam.getCode();
+		assistSqlBuffer.append(getAssistSql(code, accountParam
+				.getAssiParamList(), accountId));
+		stringBuffer.append(" and (cAcctCode=").append("'").append(quoteLiteral(code))
 				.append("' ");
 		stringBuffer.append(")");
 		stringBuffer.append(assistSqlBuffer.toString());
@@ -217,49 +217,49 @@ public class VoucherAcctFormula extends SqlFormula {
 	 * 
 	 * @param list
 	 *            辅助核算条件封装在集合内部
-	 * @param accountCode
+	 * @param accountId
 	 * @return 辅助核算公式范围内的sql
 	 * @throws Exception
 	 *             异常
 	 */
 	public String getAssistSql(String code, List<AssistantParam> list,
-			String accountCode) throws Exception {
+			String accountId) throws Exception {
 		if (list == null || list.isEmpty())
 			return "";
 		DbSvr dbSvr = null;
 		// Assistant item types are looked up in the account set's database when an id is given.
-		if (accountCode == null) {
+		if (accountId == null) {
 			dbSvr = DbSvr.getDbService(null);
 		} else {
-			dbSvr = U3C.getAccountDbSvr(accountCode);
+			dbSvr = U3C.getAccountDbSvr(accountId);
 		}
 		StringBuffer stringBuffer = new StringBuffer("");
-		for (AssistantParam param1 : list) {
-			String nameTmp = param1.getName();
-			String begin = param1.getStart();
-			String end = param1.getEnd();
-			String fileIdTmp = dbSvr
+		for (AssistantParam assistantParam : list) {
+			String iTypeName = assistantParam.getName();
+			String begin = assistantParam.getStart();
+			String end = assistantParam.getEnd();
+			String fieldIdName = dbSvr
 					.getStringResult(
 							"select cIDFieldName from GL_AcctItemType where cName=?",
-							new Object[] { nameTmp });
-			if (fileIdTmp == null || "".equals(fileIdTmp)) {
-				throw new com.meltavan.u3.finance.re.formula.acct.ParseException(code + "不存在" + nameTmp + "辅助核算");
+							new Object[] { iTypeName });
+			if (fieldIdName == null || "".equals(fieldIdName)) {
+				throw new com.meltavan.u3.finance.re.formula.acct.ParseException(code + "不存在" + iTypeName + "辅助核算");
 			}
 			// Switches from the GUID column to the matching Code column, so the conditions compare
 			// codes.
-			fileIdTmp = fileIdTmp.replaceAll("GUID", "Code");
+			fieldIdName = fieldIdName.replaceAll("GUID", "Code");
 			// Both ends empty adds no condition. Equal ends give "=", an empty end gives ">=", and
 			// anything else gives "between", including an empty begin.
 			if (begin.equals("") && end.equals("")) {
 				// 未指定范围时不加条件
 			} else if (begin.equals(end)) {
-				stringBuffer.append(" and ").append(fileIdTmp).append(" =")
+				stringBuffer.append(" and ").append(fieldIdName).append(" =")
 						.append("'").append(quoteLiteral(begin)).append("' ");
 			} else if (end.equals("")) {
-				stringBuffer.append(" and ").append(fileIdTmp).append(" >=")
+				stringBuffer.append(" and ").append(fieldIdName).append(" >=")
 						.append("'").append(quoteLiteral(begin)).append("' ");
 			} else {
-				stringBuffer.append(" and ").append(fileIdTmp).append(
+				stringBuffer.append(" and ").append(fieldIdName).append(
 						" between '").append(quoteLiteral(begin)).append("' and '").append(
 						quoteLiteral(end)).append("' ");
 			}

@@ -46,25 +46,25 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 		new String();
 		fname();
 		jj_consume_token(2);
-		ArrayList fmlpara = fpara();
+		ArrayList args = fpara();
 		// Indexes follow fpara()'s add order, not the local names used there.
-		String para = (String) fmlpara.get(0);
-		String mode = (String) fmlpara.get(1);
-		String dateType = (String) fmlpara.get(2);
-		String dateStart = (String) fmlpara.get(3);
-		String dateEnd = (String) fmlpara.get(4);
-		String assiType = (String) fmlpara.get(5);
-		ArrayList account = (ArrayList) fmlpara.get(6);
-		String aim = (String) fmlpara.get(7);
+		String voucherType = (String) args.get(0);
+		String voucherStartNum = (String) args.get(1);
+		String voucherEndNum = (String) args.get(2);
+		String rptYear = (String) args.get(3);
+		String startPeriod = (String) args.get(4);
+		String endPeriod = (String) args.get(5);
+		ArrayList account = (ArrayList) args.get(6);
+		String fetchType = (String) args.get(7);
 
-		String productType = (String) fmlpara.get(8);
-		String asstCats = (String) fmlpara.get(9);
-		String asstCodes = (String) fmlpara.get(10);
+		String auditStatus = (String) args.get(8);
+		String postStatus = (String) args.get(9);
+		String redStatus = (String) args.get(10);
 
-		VoucherAcct vcapara = new VoucherAcct(account, aim, para, dateStart, dateEnd, assiType, mode, dateType,
-				productType, asstCats, asstCodes);
+		VoucherAcct voucherAcct = new VoucherAcct(account, fetchType, voucherType, rptYear, startPeriod, endPeriod, voucherStartNum, voucherEndNum,
+				auditStatus, postStatus, redStatus);
 		jj_consume_token(3);
-		return vcapara;
+		return voucherAcct;
 	}
 
 	public final String fname() throws ParseException
@@ -143,9 +143,9 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 			throw new ParseException();
 		}
 		t1 = jj_consume_token(6);
-		String dateType = t1.image;
-		dateType = dateType.substring(2, dateType.length() - 1);
-		list.add(dateType);
+		String fetchType = t1.image;
+		fetchType = fetchType.substring(2, fetchType.length() - 1);
+		list.add(fetchType);
 		jj_consume_token(13);
 		t1 = jj_consume_token(4);
 		list.add(t1.image);
@@ -164,8 +164,8 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 		ArrayList account;
 		account = new ArrayList();
 		accountparam = new AccountParam();
-		ArrayList aplista;
-		aplista = new ArrayList();
+		ArrayList assistList;
+		assistList = new ArrayList();
 		String type;
 		type = "0";
 		List list;
@@ -187,9 +187,9 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 				throw new ParseException(accountId + "\u7490\ufe40\ue6b3\u6d93\u5d85\u74e8\u9366\ufffd");
 			}
 		Token t1 = jj_consume_token(6);
-		String strTmp = t1.image;
-		strTmp = strTmp.substring(2, strTmp.length() - 1);
-		String sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode='" + escapeSql(strTmp) + "'";
+		String code = t1.image;
+		code = code.substring(2, code.length() - 1);
+		String sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode='" + escapeSql(code) + "'";
 		list = dbsvr.getListResult(sql, null);
 		// No matching account aborts with CodeException, not ParseException.
 		if (list == null || list.isEmpty())
@@ -218,10 +218,10 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 		type = "0";
 		mode = "0";
 		accountparam = new AccountParam();
-		ArrayList aplista;
-		aplista = new ArrayList();
-		AssistantParam asF;
-		asF = new AssistantParam();
+		ArrayList assistList;
+		assistList = new ArrayList();
+		AssistantParam assistParam;
+		assistParam = new AssistantParam();
 		List list;
 		AccountParam acc1 = null;
 		DbSvr dbsvr;
@@ -243,8 +243,8 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 		jj_consume_token(13);
 		jj_consume_token(15);
 		Token t1 = jj_consume_token(4);
-		String strTmp = t1.image;
-		String sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode='" + escapeSql(strTmp) + "'";
+		String startCode = t1.image;
+		String sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode='" + escapeSql(startCode) + "'";
 		list = dbsvr.getListResult(sql, null);
 		if (list == null || list.isEmpty())
 			throw new CodeException("re.noaccount", new String[]
@@ -266,10 +266,10 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 				{
 				case 5: // COLNUM
 					Token t2 = jj_consume_token(5);
-					String strTmp1 = t2.image;
+					String endCode = t2.image;
 					// Drops the leading character of the COLNUM image; the rest is the end code.
-					strTmp1 = strTmp1.substring(1);
-					sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode='" + escapeSql(strTmp1) + "'";
+					endCode = endCode.substring(1);
+					sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode='" + escapeSql(endCode) + "'";
 					list = dbsvr.getListResult(sql, null);
 					if (list == null || list.isEmpty())
 						throw new CodeException("re.noaccount", new String[]
@@ -278,8 +278,8 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 					// Replaces the single start account with every code from start to end
 					// inclusive, compared as strings by the database. The end code is looked up
 					// alone first, so a missing end code fails even when the range has rows.
-					sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode>='" + escapeSql(strTmp)
-							+ "' and cCode<='" + escapeSql(strTmp1) + "'";
+					sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode>='" + escapeSql(startCode)
+							+ "' and cCode<='" + escapeSql(endCode) + "'";
 					list = dbsvr.getListResult(sql, null);
 					if (list == null || list.isEmpty())
 						throw new CodeException("re.noaccount", new String[]
@@ -299,8 +299,8 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 					do
 					{
 						jj_consume_token(8);
-						asF = assistant();
-						aplista.add(asF);
+						assistParam = assistant();
+						assistList.add(assistParam);
 						switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 						{
 						case 8: // OR
@@ -312,7 +312,7 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 							// any other rows are dropped. The list is non-empty because the lookup
 							// above throws otherwise.
 							accountparam = (AccountParam) account.get(0);
-							accountparam.setAssiparam(aplista);
+							accountparam.setAssiparam(assistList);
 							account.clear();
 							account.add(accountparam);
 							jj_consume_token(15);
@@ -337,43 +337,43 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 
 	public final ArrayList case1() throws ParseException
 	{
-		ArrayList aplistA = new ArrayList();
+		ArrayList pair = new ArrayList();
 		Token token = jj_consume_token(4);
-		aplistA.add(token.image);
+		pair.add(token.image);
 		token = jj_consume_token(13);
 		token = jj_consume_token(4);
-		aplistA.add(token.image);
-		return aplistA;
+		pair.add(token.image);
+		return pair;
 	}
 
 	public final ArrayList case2() throws ParseException
 	{
-		ArrayList aplistA = new ArrayList();
+		ArrayList pair = new ArrayList();
 		// Both values must be DOUBLE; mixing in a CHINESE token fails.
 		Token token = jj_consume_token(10);
-		aplistA.add(token.image);
+		pair.add(token.image);
 		token = jj_consume_token(13);
 		token = jj_consume_token(10);
-		aplistA.add(token.image);
-		return aplistA;
+		pair.add(token.image);
+		return pair;
 	}
 
 	public final AssistantParam assistant() throws ParseException
 	{
 		new String();
-		AssistantParam asF = new AssistantParam();
-		Token strTmp = jj_consume_token(4);
+		AssistantParam assistParam = new AssistantParam();
+		Token nameToken = jj_consume_token(4);
 		jj_consume_token(9);
-		Token token = jj_consume_token(4);
+		Token codeToken = jj_consume_token(4);
 		// Without a COLON or COLNUM suffix, the second code is passed twice.
-		asF = new AssistantParam(strTmp.image, token.image, token.image);
+		assistParam = new AssistantParam(nameToken.image, codeToken.image, codeToken.image);
 		switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 		{
 		// COLON selects the two-argument form.
 		case 7: // COLON
 			jj_consume_token(7);
-			asF = new AssistantParam(strTmp.image, token.image);
-			return asF;
+			assistParam = new AssistantParam(nameToken.image, codeToken.image);
+			return assistParam;
 
 		default:
 			jj_la1[6] = jj_gen;
@@ -381,14 +381,14 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 			{
 			case 5: // COLNUM
 				Token colnum = jj_consume_token(5);
-				String strTmp1 = colnum.image;
-				strTmp1 = strTmp1.substring(1);
-				asF = new AssistantParam(strTmp.image, token.image, strTmp1);
-				return asF;
+				String endCode = colnum.image;
+				endCode = endCode.substring(1);
+				assistParam = new AssistantParam(nameToken.image, codeToken.image, endCode);
+				return assistParam;
 
 			default:
 				jj_la1[5] = jj_gen;
-				return asF;
+				return assistParam;
 			}
 		}
 	}
