@@ -112,8 +112,7 @@ public class FormulaForge {
 		}
 		Map<String, FormulaUnit> sqlformula = cell.getReport().getSqlformula();
 		Map<String, FormulaUnit> programeformula = cell.getReport().getProgrameformula();
-		String paramreg = cell.getBFormula();
-		String text = paramreg;
+		String text = cell.getBFormula();
 		log.debug("单元格 "+cell.getId()+" before compiler:  "+text);
 		StringBuffer buffer = new StringBuffer("");
 		for (BasicFormula formula : formulas) {
