@@ -43,7 +43,7 @@ public class AcctParser implements AcctParserConstants {
 		String sAcctType = new String();
 		Acct acct;
 		String sFname = fname();
-		jj_consume_token(2);
+		jj_consume_token(OPEN_PAR);
 		ArrayList fparam = fpara();
 		ArrayList paramAcc = (ArrayList) fparam.get(0);
 		String type = (String) fparam.get(1);
@@ -53,14 +53,14 @@ public class AcctParser implements AcctParserConstants {
 		String endPeriod = (String) fparam.get(5);
 		acct = new Acct(paramAcc, type, currencyId, rptYear, startPeriod,
 				endPeriod);
-		jj_consume_token(3);
+		jj_consume_token(CLOSE_PAR);
 		return acct;
 	}
 
 	public final String fname() throws ParseException {
 		Token t = null;
 		String sAcct = "";
-		t = jj_consume_token(4);
+		t = jj_consume_token(CHINESE);
 		if (t.image.equals("ACCT"))
 			return t.image;
 		throw new ParseException();
@@ -72,30 +72,30 @@ public class AcctParser implements AcctParserConstants {
 		ArrayList assilist = new ArrayList();
 		String value = null;
 		ArrayList accparam = new ArrayList();
-		jj_consume_token(15);
+		jj_consume_token(QUOTATIONMARK);
 		accparam = firstParam();
 		all.add(accparam);
-		jj_consume_token(15);
-		String str = jj_consume_token(7).image;
+		jj_consume_token(QUOTATIONMARK);
+		String str = jj_consume_token(STRNUM).image;
 		// Drops the first two characters and the last one of the token image, so a 6-character
 		// image keeps characters 2 to 4. Images shorter than 3 characters throw
 		// StringIndexOutOfBoundsException.
 		value = str.substring(2, str.length() - 1);
 		all.add(value);
 		value = null;
-		str = jj_consume_token(7).image;
+		str = jj_consume_token(STRNUM).image;
 		value = str.substring(2, str.length() - 1);
 		all.add(value);
 		value = null;
-		jj_consume_token(13);
-		value = jj_consume_token(4).image;
+		jj_consume_token(COMMA);
+		value = jj_consume_token(CHINESE).image;
 		all.add(value);
 		value = null;
-		jj_consume_token(13);
+		jj_consume_token(COMMA);
 		// The last pair must be two CHINESE tokens or two DOUBLE tokens. Anything else throws
 		// ParseException.
 		switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
-		case 4:
+		case CHINESE:
 			pair = case1();
 			value = (String) pair.get(0);
 			all.add(value);// case value1
@@ -103,7 +103,7 @@ public class AcctParser implements AcctParserConstants {
 			value = (String) pair.get(1);
 			all.add(value);// case value2
 			break;
-		case 11:
+		case DOUBLE:
 			pair = case2();
 			value = (String) pair.get(0);
 			all.add(value);// case value1
@@ -141,7 +141,7 @@ public class AcctParser implements AcctParserConstants {
 		}
 
 		// 参数的第一个科目
-		String sAcctcode = jj_consume_token(4).image;
+		String sAcctcode = jj_consume_token(CHINESE).image;
 		// 如果科目不存在，直接退出
 		StringBuilder sql = new StringBuilder();
 		sql.append("select cCode,cFullCode,iBalanceDir from GL_Account ");
@@ -162,12 +162,12 @@ public class AcctParser implements AcctParserConstants {
 			accparam.add(parameter); // 这里只加了第一个科目
 		}
 		switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
-		case 5:
-		case 9:
+		case COLNUM:
+		case OR:
 
 			switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
-			case 5:
-				String colnumImage = jj_consume_token(5).image;
+			case COLNUM:
+				String colnumImage = jj_consume_token(COLNUM).image;
 				// The first character of the COLNUM image is dropped and the rest is the upper
 				// code. The range is inclusive, compares codes as strings and keeps only accounts
 				// at the same iLevel as the first code.
@@ -195,13 +195,13 @@ public class AcctParser implements AcctParserConstants {
 				return accparam;
 			// One or more "|" items follow. The whole assistant list is attached to the first
 			// account only, and any other matched rows are dropped.
-			case 9:
+			case OR:
 				do {
-					jj_consume_token(9);
+					jj_consume_token(OR);
 					assistItem = assistant();
 					assist.add(assistItem);
 					switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
-					case 9:
+					case OR:
 						break;
 					default:
 						jj_la1[1] = jj_gen;
@@ -226,11 +226,11 @@ public class AcctParser implements AcctParserConstants {
 	public final ArrayList case1() throws ParseException {
 		ArrayList valuePair = new ArrayList();
 		String value = null;
-		value = jj_consume_token(4).image;
+		value = jj_consume_token(CHINESE).image;
 		valuePair.add(value);
 		value = null;
-		jj_consume_token(13);
-		value = jj_consume_token(4).image;
+		jj_consume_token(COMMA);
+		value = jj_consume_token(CHINESE).image;
 		valuePair.add(value);
 		return valuePair;
 	}
@@ -238,11 +238,11 @@ public class AcctParser implements AcctParserConstants {
 	public final ArrayList case2() throws ParseException {
 		ArrayList valuePair = new ArrayList();
 		String value = null;
-		value = jj_consume_token(11).image;
+		value = jj_consume_token(DOUBLE).image;
 		valuePair.add(value);
 		value = null;
-		jj_consume_token(13);
-		value = jj_consume_token(11).image;
+		jj_consume_token(COMMA);
+		value = jj_consume_token(DOUBLE).image;
 		valuePair.add(value);
 		return valuePair;
 
@@ -254,21 +254,21 @@ public class AcctParser implements AcctParserConstants {
 		AssistantParam assparam = new AssistantParam();
 		// The form is name@code. An optional ":" or a COLNUM upper code may follow, and without
 		// either, both bounds are the code itself.
-		String sParaName = jj_consume_token(4).image;
-		jj_consume_token(10);
-		Token sParaCode = jj_consume_token(4);
+		String sParaName = jj_consume_token(CHINESE).image;
+		jj_consume_token(AT);
+		Token sParaCode = jj_consume_token(CHINESE);
 		assparam = new AssistantParam(sParaName, sParaCode.image,
 				sParaCode.image);
 		switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
-		case 8:
-			jj_consume_token(8);
+		case COLON:
+			jj_consume_token(COLON);
 			assparam = new AssistantParam(sParaName, sParaCode.image);
 			break;
 		default:
 			jj_la1[5] = jj_gen;
 			switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
-			case 5:
-				String colnumImage = jj_consume_token(5).image;
+			case COLNUM:
+				String colnumImage = jj_consume_token(COLNUM).image;
 				String endCode = colnumImage.substring(1);
 				assparam = new AssistantParam(sParaName, sParaCode.image,
 						endCode);

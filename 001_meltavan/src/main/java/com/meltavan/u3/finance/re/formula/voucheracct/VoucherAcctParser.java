@@ -45,7 +45,7 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 	{
 		new String();
 		fname();
-		jj_consume_token(2);
+		jj_consume_token(OPEN_PAR);
 		ArrayList args = fpara();
 		// Indexes follow fpara()'s add order, not the local names used there.
 		String voucherType = (String) args.get(0);
@@ -63,14 +63,14 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 
 		VoucherAcct voucherAcct = new VoucherAcct(account, fetchType, voucherType, rptYear, startPeriod, endPeriod, voucherStartNum, voucherEndNum,
 				auditStatus, postStatus, redStatus);
-		jj_consume_token(3);
+		jj_consume_token(CLOSE_PAR);
 		return voucherAcct;
 	}
 
 	public final String fname() throws ParseException
 	{
 		Token t;
-		t = jj_consume_token(4);
+		t = jj_consume_token(CHINESE);
 		// The name match is exact and case-sensitive.
 		if (t.image.equals("VOUCHERACCT"))
 			return t.image;
@@ -87,35 +87,35 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 	{
 		ArrayList list = new ArrayList();
 		ArrayList tmplist = new ArrayList();
-		jj_consume_token(15);
-		Token t1 = jj_consume_token(4);
+		jj_consume_token(QUOTATIONMARK);
+		Token t1 = jj_consume_token(CHINESE);
 		list.add(t1.image);
 
-		jj_consume_token(15);
-		t1 = jj_consume_token(6);
+		jj_consume_token(QUOTATIONMARK);
+		t1 = jj_consume_token(STRNUM);
 		String tmp = t1.image;
 		// Drops the first two characters and the last one of the STRNUM image. An image of length
 		// 7 keeps positions 2 to 5, and an image shorter than 3 characters throws.
 		tmp = tmp.substring(2, tmp.length() - 1);
 		list.add(tmp);
-		t1 = jj_consume_token(6);
+		t1 = jj_consume_token(STRNUM);
 		tmp = t1.image;
 		tmp = tmp.substring(2, tmp.length() - 1);
 		list.add(tmp);
-		jj_consume_token(13);
-		t1 = jj_consume_token(4);
+		jj_consume_token(COMMA);
+		t1 = jj_consume_token(CHINESE);
 		list.add(t1.image);
-		jj_consume_token(13);
+		jj_consume_token(COMMA);
 		// A jj_ntk of -1 means the lookahead kind has not been fetched yet. jj_ntk() peeks without
 		// consuming.
 		switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 		{
-		case 4: // CHINESE
+		case CHINESE:
 			tmplist = case1();
 			list.add(tmplist.get(0));
 			list.add(tmplist.get(1));
 			break;
-		case 10: // DOUBLE
+		case DOUBLE:
 			tmplist = case2();
 			list.add(tmplist.get(0));
 			list.add(tmplist.get(1));
@@ -129,11 +129,11 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 		}
 		switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 		{
-		case 13: // COMMA
+		case COMMA:
 			tmplist = firstParam();
 			list.add(tmplist);
 			break;
-		case 6: // STRNUM
+		case STRNUM:
 			tmplist = oneAccount();
 			list.add(tmplist);
 			break;
@@ -142,18 +142,18 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 			jj_consume_token(-1);
 			throw new ParseException();
 		}
-		t1 = jj_consume_token(6);
+		t1 = jj_consume_token(STRNUM);
 		String fetchType = t1.image;
 		fetchType = fetchType.substring(2, fetchType.length() - 1);
 		list.add(fetchType);
-		jj_consume_token(13);
-		t1 = jj_consume_token(4);
+		jj_consume_token(COMMA);
+		t1 = jj_consume_token(CHINESE);
 		list.add(t1.image);
-		jj_consume_token(13);
-		t1 = jj_consume_token(4);
+		jj_consume_token(COMMA);
+		t1 = jj_consume_token(CHINESE);
 		list.add(t1.image);
-		jj_consume_token(13);
-		t1 = jj_consume_token(4);
+		jj_consume_token(COMMA);
+		t1 = jj_consume_token(CHINESE);
 		list.add(t1.image);
 		return list;
 	}
@@ -186,7 +186,7 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 			{
 				throw new ParseException(accountId + "\u7490\ufe40\ue6b3\u6d93\u5d85\u74e8\u9366\ufffd");
 			}
-		Token t1 = jj_consume_token(6);
+		Token t1 = jj_consume_token(STRNUM);
 		String code = t1.image;
 		code = code.substring(2, code.length() - 1);
 		String sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode='" + escapeSql(code) + "'";
@@ -240,9 +240,9 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 			}
 		// Reached when the lookahead is COMMA. Here the code sits between quotation marks, unlike
 		// oneAccount(), which takes a bare STRNUM.
-		jj_consume_token(13);
-		jj_consume_token(15);
-		Token t1 = jj_consume_token(4);
+		jj_consume_token(COMMA);
+		jj_consume_token(QUOTATIONMARK);
+		Token t1 = jj_consume_token(CHINESE);
 		String startCode = t1.image;
 		String sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode='" + escapeSql(startCode) + "'";
 		list = dbsvr.getListResult(sql, null);
@@ -260,12 +260,12 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 			// closing quotation mark follows.
 			switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 			{
-			case 8: // OR
-			case 5: // COLNUM
+			case OR:
+			case COLNUM:
 				switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 				{
-				case 5: // COLNUM
-					Token t2 = jj_consume_token(5);
+				case COLNUM:
+					Token t2 = jj_consume_token(COLNUM);
 					String endCode = t2.image;
 					// Drops the leading character of the COLNUM image; the rest is the end code.
 					endCode = endCode.substring(1);
@@ -292,18 +292,18 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 						ap = (Map) iter.next();
 					}
 
-					jj_consume_token(15);
+					jj_consume_token(QUOTATIONMARK);
 					return account;
 
-				case 8: // OR
+				case OR:
 					do
 					{
-						jj_consume_token(8);
+						jj_consume_token(OR);
 						assistParam = assistant();
 						assistList.add(assistParam);
 						switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 						{
-						case 8: // OR
+						case OR:
 							break;
 
 						default:
@@ -315,7 +315,7 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 							accountparam.setAssiparam(assistList);
 							account.clear();
 							account.add(accountparam);
-							jj_consume_token(15);
+							jj_consume_token(QUOTATIONMARK);
 							return account;
 						}
 					} while (true);
@@ -330,7 +330,7 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 				jj_la1[4] = jj_gen;
 				break;
 			}
-			jj_consume_token(15);
+			jj_consume_token(QUOTATIONMARK);
 			return account;
 		}
 	}
@@ -338,10 +338,10 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 	public final ArrayList case1() throws ParseException
 	{
 		ArrayList pair = new ArrayList();
-		Token token = jj_consume_token(4);
+		Token token = jj_consume_token(CHINESE);
 		pair.add(token.image);
-		token = jj_consume_token(13);
-		token = jj_consume_token(4);
+		token = jj_consume_token(COMMA);
+		token = jj_consume_token(CHINESE);
 		pair.add(token.image);
 		return pair;
 	}
@@ -350,10 +350,10 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 	{
 		ArrayList pair = new ArrayList();
 		// Both values must be DOUBLE; mixing in a CHINESE token fails.
-		Token token = jj_consume_token(10);
+		Token token = jj_consume_token(DOUBLE);
 		pair.add(token.image);
-		token = jj_consume_token(13);
-		token = jj_consume_token(10);
+		token = jj_consume_token(COMMA);
+		token = jj_consume_token(DOUBLE);
 		pair.add(token.image);
 		return pair;
 	}
@@ -362,16 +362,16 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 	{
 		new String();
 		AssistantParam assistParam = new AssistantParam();
-		Token nameToken = jj_consume_token(4);
-		jj_consume_token(9);
-		Token codeToken = jj_consume_token(4);
+		Token nameToken = jj_consume_token(CHINESE);
+		jj_consume_token(AT);
+		Token codeToken = jj_consume_token(CHINESE);
 		// Without a COLON or COLNUM suffix, the second code is passed twice.
 		assistParam = new AssistantParam(nameToken.image, codeToken.image, codeToken.image);
 		switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 		{
 		// COLON selects the two-argument form.
-		case 7: // COLON
-			jj_consume_token(7);
+		case COLON:
+			jj_consume_token(COLON);
 			assistParam = new AssistantParam(nameToken.image, codeToken.image);
 			return assistParam;
 
@@ -379,8 +379,8 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 			jj_la1[6] = jj_gen;
 			switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 			{
-			case 5: // COLNUM
-				Token colnum = jj_consume_token(5);
+			case COLNUM:
+				Token colnum = jj_consume_token(COLNUM);
 				String endCode = colnum.image;
 				endCode = endCode.substring(1);
 				assistParam = new AssistantParam(nameToken.image, codeToken.image, endCode);
