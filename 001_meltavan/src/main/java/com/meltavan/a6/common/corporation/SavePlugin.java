@@ -129,7 +129,7 @@ public class SavePlugin extends SqlPlugin implements SubmitListener {
         row.put("iEmppeopleGen", dmb.getString("iEmppeopleGen"));
         row.put("iCreateDate", dmb.getString("iCreateDate"));
         Crud crud = new Crud("CO_CorporationEXCInfo");
-        // Every column named here must have a key in rt with the same spelling.
+        // Every column named here must have a key in row with the same spelling.
         crud.defineValue("cGUID,iYear,iCounpeople,iOffice,iAssetAMT,iAudit,iYearRevAMT,iServRevAMT,iLiabilityAMT,iContact,iCapEnough,iEXTpeopleGen,iYearTAXAMT,iSTUpeople,iRetProfitAMT,iEnterprise,iCapitalAMT,iProfitGenAMT,iLCapitalAMT,iUNemppeople,iChangeREG,iBackup,iLLiabilityAMT,iEXTConpeople,iEmppeopleGen,iCreateDate", row);
         Eso eso = crud.getInsertEso();
         DbSvr.getDbService(null).execute(eso);

@@ -71,7 +71,7 @@ public class CellForge {
 	 * 将公式中的相对单元格引用转换为单元格id
 	 * @param cellId  单元格位置
 	 * @param labeltosheet  表头到表页的对应关系
-	 * @param paramreg  函数
+	 * @param text  函数
 	 * @return
 	 */
 	public static String analyzeOCell(String cellId,Map labeltosheet,String text){
@@ -110,7 +110,7 @@ public class CellForge {
 	/**
 	 * 该公式中是否有压入库，如果有，则在cell上面加上压入库信息
 	 * @param cell
-	 * @param paramreg
+	 * @param text
 	 */
 	public static void addBdcell(Cell cell,String text){
 		Matcher m = PatternFactory.bdcell.matcher(text);
@@ -126,7 +126,7 @@ public class CellForge {
 	/**
 	 * 如果是组成公式的数值，则解析出来
 	 * @param cell
-	 * @param paramreg
+	 * @param text
 	 */
 	public static void addDcell(Cell cell,String text){
 		Matcher m = PatternFactory.dcell.matcher(text);

@@ -87,7 +87,7 @@ public class InitialPrireportPlugin extends SqlPlugin implements SubmitListener 
             // 将操作者信息加入
             row.put("cCreator", SecurityService.getId());
             row.put("dMendDate", curDate);
-            // 将tradecode赋值给temp
+            // 将tradecode赋值给row
             row.put("cTradeCode", tradecode);
             // 将插入语句放入列表，稍后批量执行
             insertList.add(insertsql.getEso(row));
