@@ -29,8 +29,8 @@ public class UpdateParamPlugin  extends SqlPlugin  implements SubmitListener {
 		if (taxCategoryCode == null || "".equals(taxCategoryCode)) {
 			throw new BusinessException("请选择税种!!");
 		}
-	String strFetchTypelist = dmb.getString("fetchtype");
-	if (strFetchTypelist != null && !"".equals(strFetchTypelist)) {
+	String strFetchType = dmb.getString("fetchtype");
+	if (strFetchType != null && !"".equals(strFetchType)) {
 		
 		// The category must resolve to exactly one rate row. Its cguid is sent as cTaxRateGUID
 		// before the item queries.
@@ -40,11 +40,11 @@ public class UpdateParamPlugin  extends SqlPlugin  implements SubmitListener {
 		}else if(rateIdList.size()>1){
 			throw new BusinessException("同一税种多种税率!!");
 		}
-		dmb.send("cTaxRateGUID", (String)((Map<String, String>)rateIdList.get(0)).get("cguid"));
+		dmb.send("cTaxRateGUID", ((Map<String, String>)rateIdList.get(0)).get("cguid"));
 		
 		// "SHM" loads items through getTaxItem1 and pushes the result to seachParam even when it
 		// is empty or null.
-		if (strFetchTypelist.equals("SHM")) {
+		if (strFetchType.equals("SHM")) {
 			//页面数据
 			Eso eso = createSqlWithId("taxCategoryRate1.getTaxItem1")
 					.getEso(dmb);

@@ -59,8 +59,7 @@ public class Utils {
 			e.printStackTrace();
 		}
 		
-		String xml=sw.getBuffer().toString();
-		return xml;
+		return sw.getBuffer().toString();
 	}
 
 	public static String document2XMLCompact(Document doc) {
@@ -79,8 +78,7 @@ public class Utils {
 			e.printStackTrace();
 		}
 		
-		String xml=sw.getBuffer().toString();
-		return xml;
+		return sw.getBuffer().toString();
 	}
 	
 	public static Map<String,String> getMapFromList(List<Map> list){
@@ -88,8 +86,8 @@ public class Utils {
 		// A null list gives an empty map. Each row maps cCellId to cData, and a repeated cCellId
 		// keeps the last row's value.
 		if( null == list) return map;
-		for (Map map2 : list) {
-			map.put(map2.get("cCellId"), map2.get("cData"));
+		for (Map row : list) {
+			map.put(row.get("cCellId"), row.get("cData"));
 		}
 		return map;
 	}

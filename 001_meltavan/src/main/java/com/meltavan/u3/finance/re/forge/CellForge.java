@@ -30,8 +30,8 @@ public class CellForge {
 	 * @param parent 原始单元格（可以为null）
 	 * @return 解析后的结果列表
 	 */
-	public static ArrayList<Map<String,String>> calculateChilds(String cellid,Cell oriCell, Cell parent){
-		ReportResult result = new ReportResult(cellid);
+	public static ArrayList<Map<String,String>> calculateChilds(String model,Cell oriCell, Cell parent){
+		ReportResult result = new ReportResult(model);
 		
 		oriCell.evaluateChilds(result);
 		
@@ -71,14 +71,14 @@ public class CellForge {
 	 * 将公式中的相对单元格引用转换为单元格id
 	 * @param cellId  单元格位置
 	 * @param labeltosheet  表头到表页的对应关系
-	 * @param paramreg  函数
+	 * @param text  函数
 	 * @return
 	 */
-	public static String analyzeOCell(String cellId,Map labeltosheet,String paramreg){
-			Matcher m = PatternFactory.orientcell.matcher(paramreg);
+	public static String analyzeOCell(String cellId,Map labeltosheet,String text){
+			Matcher m = PatternFactory.orientcell.matcher(text);
 			StringBuffer sb = new StringBuffer();
 			while(m.find()){
-				m.appendReplacement(sb, ReportUtil.transferCelltoId(cellId,labeltosheet,paramreg.substring(m.start(),m.end())));
+				m.appendReplacement(sb, ReportUtil.transferCelltoId(cellId,labeltosheet,text.substring(m.start(),m.end())));
 			}
 			m.appendTail(sb);
 			return sb.toString();
@@ -110,14 +110,14 @@ public class CellForge {
 	/**
 	 * 该公式中是否有压入库，如果有，则在cell上面加上压入库信息
 	 * @param cell
-	 * @param paramreg
+	 * @param text
 	 */
-	public static void addBdcell(Cell cell,String paramreg){
-		Matcher m = PatternFactory.bdcell.matcher(paramreg);
+	public static void addBdcell(Cell cell,String text){
+		Matcher m = PatternFactory.bdcell.matcher(text);
 		if(m.find()){
-			String s=m.group();
-			String[] ss = s.split(";");
-			for(String cellid:ss){
+			String idText=m.group();
+			String[] ids = idText.split(";");
+			for(String cellid:ids){
 				cell.addBdCell(cellid);
 			}
 		}
@@ -126,14 +126,14 @@ public class CellForge {
 	/**
 	 * 如果是组成公式的数值，则解析出来
 	 * @param cell
-	 * @param paramreg
+	 * @param text
 	 */
-	public static void addDcell(Cell cell,String paramreg){
-		Matcher m = PatternFactory.dcell.matcher(paramreg);
+	public static void addDcell(Cell cell,String text){
+		Matcher m = PatternFactory.dcell.matcher(text);
 		if(m.find()){
-			String s=m.group();
-			String[] ss = s.split(";");
-			for(String cellid:ss){
+			String idText=m.group();
+			String[] ids = idText.split(";");
+			for(String cellid:ids){
 				cell.addDCell(cellid);
 			}
 		}
@@ -180,19 +180,19 @@ public class CellForge {
 		buffer.append("~formula").append(cell.getOFormula()).append("~formula");
 		buffer.append("~data").append(cell.getData().toString()).append("~data");
 		buffer.append("~formatdata").append(cell.getFormatData()).append("~formatdata");
-		String ss = "";
+		String ids = "";
 		for(Iterator<String> i=cell.getBdCells().iterator();i.hasNext();){
-			ss+=(String)i.next()+";";
+			ids+=i.next()+";";
 		}
-		if(StringUtils.isNotBlank(ss))
-			buffer.append("~bdcell").append(ss.substring(0,ss.length()-1)).append("~bdcell");
+		if(StringUtils.isNotBlank(ids))
+			buffer.append("~bdcell").append(ids.substring(0,ids.length()-1)).append("~bdcell");
 	
-		ss="";
+		ids="";
 		for(Iterator<String> i=cell.getDCells().iterator();i.hasNext();){
-			ss+=(String)i.next()+";";
+			ids+=i.next()+";";
 		}
-		if(StringUtils.isNotBlank(ss))
-			buffer.append("~dcell").append(ss.substring(0,ss.length()-1)).append("~dcell");
+		if(StringUtils.isNotBlank(ids))
+			buffer.append("~dcell").append(ids.substring(0,ids.length()-1)).append("~dcell");
 		
 		return buffer.toString();
 		

@@ -118,8 +118,8 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 		setReport(bus);
 		//按钮前的事件接口
 		if(beforesave!=null&&!beforesave.isEmpty()){
-			for(IBeforeAction itr: beforesave){
-				boolean isAllowdo = itr.doBeforeAction(bus);
+			for(IBeforeAction action: beforesave){
+				boolean isAllowdo = action.doBeforeAction(bus);
 				if(!isAllowdo){
 					return;
 				}
@@ -162,8 +162,8 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 		saveHistoryCell(bus);
 		//按钮操作结束后的接口事件
 		if(aftersave!=null&&!aftersave.isEmpty()){
-			for(SubmitListener itr:aftersave){
-				itr.doSubmitAction(form, bus);
+			for(SubmitListener listener:aftersave){
+				listener.doSubmitAction(form, bus);
 			}
 		}
 		/**
@@ -203,7 +203,7 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 		String[] cellFields = new String[] { "cGUID", "cHistoryReportId","cCellId", "cData", "col", "row", "sheet", "note", "formulaFlag", "formula" };
 		List<Map> celllist = (List<Map>) bus.getList("celllist");
 		for (int i = 0; i < celllist.size(); i++) {
-			Map cell = (Map) celllist.get(i);
+			Map cell = celllist.get(i);
 			map.put("cGUID",SimpleKey.getInstance().genKey());
 			map.put("cCellId", cell.get("cCellId"));
 			map.put("cData", cell.get("cData"));
@@ -274,8 +274,7 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 		Crud c = new Crud(templateTable);
 		Object[] pi = SQLTypeMapping.defineParams(templateTable, templateInsFields, bus,getDbService());
 		c.define(templateInsFields, (Object[]) pi[0], (int[]) pi[1]);
-		Eso result = c.getInsertEso();
-		return result;
+		return c.getInsertEso();
 	}
 
 	private Eso updateMainDvo(DataMsgBus bus) {
@@ -284,8 +283,7 @@ public class ReportSavePlugin extends AbstractTransactionPlugin implements Exten
 		c.defineCondition(templateKeyFields, (Object[]) pi[0], (int[]) pi[1]);
 		pi = SQLTypeMapping.defineParams(templateTable, templateUpdFields, bus,getDbService());
 		c.define(templateUpdFields, (Object[]) pi[0], (int[]) pi[1]);
-		Eso result = c.getUpdateEso();
-		return result;
+		return c.getUpdateEso();
 	}
 
 	public void setValue(String key, String value) {

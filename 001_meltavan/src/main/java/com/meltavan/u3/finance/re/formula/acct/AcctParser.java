@@ -32,8 +32,7 @@ public class AcctParser implements AcctParserConstants {
 	}
 
 	public final Acct getResult() throws ParseException {
-		Acct aTemp = expression();
-		return aTemp;
+		return expression();
 	}
 
 	/**
@@ -44,24 +43,24 @@ public class AcctParser implements AcctParserConstants {
 		String sAcctType = new String();
 		Acct acct;
 		String sFname = fname();
-		jj_consume_token(2);
+		jj_consume_token(OPEN_PAR);
 		ArrayList fparam = fpara();
 		ArrayList paramAcc = (ArrayList) fparam.get(0);
-		String casevalue1 = (String) fparam.get(1);
-		String casevalue2 = (String) fparam.get(2);
-		String mode1 = (String) fparam.get(3);
-		String mode2 = (String) fparam.get(4);
-		String codesForParent = (String) fparam.get(5);
-		acct = new Acct(paramAcc, casevalue1, casevalue2, mode1, mode2,
-				codesForParent);
-		jj_consume_token(3);
+		String type = (String) fparam.get(1);
+		String currencyId = (String) fparam.get(2);
+		String rptYear = (String) fparam.get(3);
+		String startPeriod = (String) fparam.get(4);
+		String endPeriod = (String) fparam.get(5);
+		acct = new Acct(paramAcc, type, currencyId, rptYear, startPeriod,
+				endPeriod);
+		jj_consume_token(CLOSE_PAR);
 		return acct;
 	}
 
 	public final String fname() throws ParseException {
 		Token t = null;
 		String sAcct = "";
-		t = jj_consume_token(4);
+		t = jj_consume_token(CHINESE);
 		if (t.image.equals("ACCT"))
 			return t.image;
 		throw new ParseException();
@@ -69,47 +68,47 @@ public class AcctParser implements AcctParserConstants {
 
 	public final ArrayList fpara() throws ParseException {
 		ArrayList all = new ArrayList();
-		ArrayList Case = new ArrayList();
+		ArrayList pair = new ArrayList();
 		ArrayList assilist = new ArrayList();
 		String value = null;
 		ArrayList accparam = new ArrayList();
-		jj_consume_token(15);
+		jj_consume_token(QUOTATIONMARK);
 		accparam = firstParam();
 		all.add(accparam);
-		jj_consume_token(15);
-		String str = jj_consume_token(7).image;
+		jj_consume_token(QUOTATIONMARK);
+		String str = jj_consume_token(STRNUM).image;
 		// Drops the first two characters and the last one of the token image, so a 6-character
 		// image keeps characters 2 to 4. Images shorter than 3 characters throw
 		// StringIndexOutOfBoundsException.
 		value = str.substring(2, str.length() - 1);
 		all.add(value);
 		value = null;
-		str = jj_consume_token(7).image;
+		str = jj_consume_token(STRNUM).image;
 		value = str.substring(2, str.length() - 1);
 		all.add(value);
 		value = null;
-		jj_consume_token(13);
-		value = jj_consume_token(4).image;
+		jj_consume_token(COMMA);
+		value = jj_consume_token(CHINESE).image;
 		all.add(value);
 		value = null;
-		jj_consume_token(13);
+		jj_consume_token(COMMA);
 		// The last pair must be two CHINESE tokens or two DOUBLE tokens. Anything else throws
 		// ParseException.
 		switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
-		case 4:
-			Case = case1();
-			value = (String) Case.get(0);
+		case CHINESE:
+			pair = case1();
+			value = (String) pair.get(0);
 			all.add(value);// case value1
 			value = null;
-			value = (String) Case.get(1);
+			value = (String) pair.get(1);
 			all.add(value);// case value2
 			break;
-		case 11:
-			Case = case2();
-			value = (String) Case.get(0);
+		case DOUBLE:
+			pair = case2();
+			value = (String) pair.get(0);
 			all.add(value);// case value1
 			value = null;
-			value = (String) Case.get(1);
+			value = (String) pair.get(1);
 			all.add(value);// case value2
 			value = null;
 			break;
@@ -123,7 +122,7 @@ public class AcctParser implements AcctParserConstants {
 
 	public final ArrayList firstParam() throws ParseException {
 		ArrayList accparam = new ArrayList();
-		AssistantParam paraname = null;
+		AssistantParam assistItem = null;
 		String sBdir = "0", sIdir = "0";
 		AccountParam parameter = new AccountParam();
 		ArrayList assist = new ArrayList();
@@ -142,7 +141,7 @@ public class AcctParser implements AcctParserConstants {
 		}
 
 		// 参数的第一个科目
-		String sAcctcode = jj_consume_token(4).image;
+		String sAcctcode = jj_consume_token(CHINESE).image;
 		// 如果科目不存在，直接退出
 		StringBuilder sql = new StringBuilder();
 		sql.append("select cCode,cFullCode,iBalanceDir from GL_Account ");
@@ -163,23 +162,23 @@ public class AcctParser implements AcctParserConstants {
 			accparam.add(parameter); // 这里只加了第一个科目
 		}
 		switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
-		case 5:
-		case 9:
+		case COLNUM:
+		case OR:
 
 			switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
-			case 5:
-				String sTemp2 = jj_consume_token(5).image;
+			case COLNUM:
+				String colnumImage = jj_consume_token(COLNUM).image;
 				// The first character of the COLNUM image is dropped and the rest is the upper
 				// code. The range is inclusive, compares codes as strings and keeps only accounts
 				// at the same iLevel as the first code.
-				String sAFterPrev = sTemp2.substring(1);
+				String endCode = colnumImage.substring(1);
 				// 科目区间
 				accparam.clear();
 				StringBuilder metaSql = new StringBuilder();
 				metaSql.append("select cCode,cFullCode,iBalanceDir");
 				metaSql.append(" from GL_Account ");
 				metaSql.append(" where cCode>='").append(quoteLiteral(sAcctcode)).append(
-						"' and cCode<='").append(quoteLiteral(sAFterPrev)).append(
+						"' and cCode<='").append(quoteLiteral(endCode)).append(
 						"' and iLevel=( select iLevel from GL_Account where cCode='")
 						.append(quoteLiteral(sAcctcode)).append("')");
 				List<Map<String, Object>> newList = ds.getListResult(metaSql
@@ -196,13 +195,13 @@ public class AcctParser implements AcctParserConstants {
 				return accparam;
 			// One or more "|" items follow. The whole assistant list is attached to the first
 			// account only, and any other matched rows are dropped.
-			case 9:
+			case OR:
 				do {
-					jj_consume_token(9);
-					paraname = assistant();
-					assist.add(paraname);
+					jj_consume_token(OR);
+					assistItem = assistant();
+					assist.add(assistItem);
 					switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
-					case 9:
+					case OR:
 						break;
 					default:
 						jj_la1[1] = jj_gen;
@@ -227,11 +226,11 @@ public class AcctParser implements AcctParserConstants {
 	public final ArrayList case1() throws ParseException {
 		ArrayList valuePair = new ArrayList();
 		String value = null;
-		value = jj_consume_token(4).image;
+		value = jj_consume_token(CHINESE).image;
 		valuePair.add(value);
 		value = null;
-		jj_consume_token(13);
-		value = jj_consume_token(4).image;
+		jj_consume_token(COMMA);
+		value = jj_consume_token(CHINESE).image;
 		valuePair.add(value);
 		return valuePair;
 	}
@@ -239,11 +238,11 @@ public class AcctParser implements AcctParserConstants {
 	public final ArrayList case2() throws ParseException {
 		ArrayList valuePair = new ArrayList();
 		String value = null;
-		value = jj_consume_token(11).image;
+		value = jj_consume_token(DOUBLE).image;
 		valuePair.add(value);
 		value = null;
-		jj_consume_token(13);
-		value = jj_consume_token(11).image;
+		jj_consume_token(COMMA);
+		value = jj_consume_token(DOUBLE).image;
 		valuePair.add(value);
 		return valuePair;
 
@@ -255,24 +254,24 @@ public class AcctParser implements AcctParserConstants {
 		AssistantParam assparam = new AssistantParam();
 		// The form is name@code. An optional ":" or a COLNUM upper code may follow, and without
 		// either, both bounds are the code itself.
-		String sParaName = jj_consume_token(4).image;
-		jj_consume_token(10);
-		Token sParaCode = jj_consume_token(4);
+		String sParaName = jj_consume_token(CHINESE).image;
+		jj_consume_token(AT);
+		Token sParaCode = jj_consume_token(CHINESE);
 		assparam = new AssistantParam(sParaName, sParaCode.image,
 				sParaCode.image);
 		switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
-		case 8:
-			jj_consume_token(8);
+		case COLON:
+			jj_consume_token(COLON);
 			assparam = new AssistantParam(sParaName, sParaCode.image);
 			break;
 		default:
 			jj_la1[5] = jj_gen;
 			switch (jj_ntk == -1 ? jj_ntk() : jj_ntk) {
-			case 5:
-				String sTemp2 = jj_consume_token(5).image;
-				String sAFterPrev = sTemp2.substring(1);
+			case COLNUM:
+				String colnumImage = jj_consume_token(COLNUM).image;
+				String endCode = colnumImage.substring(1);
 				assparam = new AssistantParam(sParaName, sParaCode.image,
-						sAFterPrev);
+						endCode);
 				break;
 			default:
 				jj_la1[4] = jj_gen;
@@ -463,7 +462,7 @@ public class AcctParser implements AcctParserConstants {
 
 		int exptokseq[][] = new int[jj_expentries.size()][];
 		for (int i = 0; i < jj_expentries.size(); i++)
-			exptokseq[i] = (int[]) (int[]) jj_expentries.elementAt(i);
+			exptokseq[i] = (int[]) jj_expentries.elementAt(i);
 
 		return new ParseException(token, exptokseq, tokenImage);
 	}

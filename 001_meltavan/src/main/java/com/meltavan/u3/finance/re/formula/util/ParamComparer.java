@@ -65,8 +65,6 @@ public class ParamComparer
     
     private static List<PeriodRange> getCacuByPeriodParam(String year, String startPeriod, String endPeriod, com.meltavan.u3.finance.re.ReportParams params)
     {
-        List<PeriodRange> list = new ArrayList<PeriodRange>();
-        
         String iYear = null;
         // "0" means the report year. A negative value is an offset from it.
         if("0".equals(year))
@@ -94,9 +92,7 @@ public class ParamComparer
         	emap = ParamUtil.getPeriod(iYear, params.getIEndPeriod(),endPeriod);
         
         // Both maps carry "year" and "month" keys, which getRangeList parses.
-        list = getRangeList(map, emap);
-        
-        return list;
+        return getRangeList(map, emap);
     }
 
     //根据开始期间，结束期间的月份跨度可以切分期间段
@@ -125,11 +121,11 @@ public class ParamComparer
 					list.add(range);
 					//中间期间跨度
 					for(int i=sYear+1; i<eYear; i++) {
-						PeriodRange r = new PeriodRange();
-						r.setYear(""+i);
-						r.setStartPeriod("1");
-						r.setEndPeriod("12");
-						list.add(r);
+						PeriodRange fullYearRange = new PeriodRange();
+						fullYearRange.setYear(""+i);
+						fullYearRange.setStartPeriod("1");
+						fullYearRange.setEndPeriod("12");
+						list.add(fullYearRange);
 					}
 					//结束期间跨度
 					range = new PeriodRange();
@@ -148,11 +144,11 @@ public class ParamComparer
 					list.add(range);
 					//中间期间跨度
 					for(int i=eYear+1; i<sYear; i++) {
-						PeriodRange r = new PeriodRange();
-						r.setYear(""+i);
-						r.setStartPeriod("1");
-						r.setEndPeriod("12");
-						list.add(r);
+						PeriodRange fullYearRange = new PeriodRange();
+						fullYearRange.setYear(""+i);
+						fullYearRange.setStartPeriod("1");
+						fullYearRange.setEndPeriod("12");
+						list.add(fullYearRange);
 					}
 					//结束期间跨度
 					range = new PeriodRange();

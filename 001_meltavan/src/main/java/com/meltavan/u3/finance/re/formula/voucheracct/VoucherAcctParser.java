@@ -45,32 +45,32 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 	{
 		new String();
 		fname();
-		jj_consume_token(2);
-		ArrayList fmlpara = fpara();
+		jj_consume_token(OPEN_PAR);
+		ArrayList args = fpara();
 		// Indexes follow fpara()'s add order, not the local names used there.
-		String para = (String) fmlpara.get(0);
-		String mode = (String) fmlpara.get(1);
-		String dateType = (String) fmlpara.get(2);
-		String dateStart = (String) fmlpara.get(3);
-		String dateEnd = (String) fmlpara.get(4);
-		String assiType = (String) fmlpara.get(5);
-		ArrayList account = (ArrayList) fmlpara.get(6);
-		String aim = (String) fmlpara.get(7);
+		String voucherType = (String) args.get(0);
+		String voucherStartNum = (String) args.get(1);
+		String voucherEndNum = (String) args.get(2);
+		String rptYear = (String) args.get(3);
+		String startPeriod = (String) args.get(4);
+		String endPeriod = (String) args.get(5);
+		ArrayList account = (ArrayList) args.get(6);
+		String fetchType = (String) args.get(7);
 
-		String productType = (String) fmlpara.get(8);
-		String asstCats = (String) fmlpara.get(9);
-		String asstCodes = (String) fmlpara.get(10);
+		String auditStatus = (String) args.get(8);
+		String postStatus = (String) args.get(9);
+		String redStatus = (String) args.get(10);
 
-		VoucherAcct vcapara = new VoucherAcct(account, aim, para, dateStart, dateEnd, assiType, mode, dateType,
-				productType, asstCats, asstCodes);
-		jj_consume_token(3);
-		return vcapara;
+		VoucherAcct voucherAcct = new VoucherAcct(account, fetchType, voucherType, rptYear, startPeriod, endPeriod, voucherStartNum, voucherEndNum,
+				auditStatus, postStatus, redStatus);
+		jj_consume_token(CLOSE_PAR);
+		return voucherAcct;
 	}
 
 	public final String fname() throws ParseException
 	{
 		Token t;
-		t = jj_consume_token(4);
+		t = jj_consume_token(CHINESE);
 		// The name match is exact and case-sensitive.
 		if (t.image.equals("VOUCHERACCT"))
 			return t.image;
@@ -87,35 +87,35 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 	{
 		ArrayList list = new ArrayList();
 		ArrayList tmplist = new ArrayList();
-		jj_consume_token(15);
-		Token t1 = jj_consume_token(4);
+		jj_consume_token(QUOTATIONMARK);
+		Token t1 = jj_consume_token(CHINESE);
 		list.add(t1.image);
 
-		jj_consume_token(15);
-		t1 = jj_consume_token(6);
+		jj_consume_token(QUOTATIONMARK);
+		t1 = jj_consume_token(STRNUM);
 		String tmp = t1.image;
 		// Drops the first two characters and the last one of the STRNUM image. An image of length
 		// 7 keeps positions 2 to 5, and an image shorter than 3 characters throws.
 		tmp = tmp.substring(2, tmp.length() - 1);
 		list.add(tmp);
-		t1 = jj_consume_token(6);
+		t1 = jj_consume_token(STRNUM);
 		tmp = t1.image;
 		tmp = tmp.substring(2, tmp.length() - 1);
 		list.add(tmp);
-		jj_consume_token(13);
-		t1 = jj_consume_token(4);
+		jj_consume_token(COMMA);
+		t1 = jj_consume_token(CHINESE);
 		list.add(t1.image);
-		jj_consume_token(13);
+		jj_consume_token(COMMA);
 		// A jj_ntk of -1 means the lookahead kind has not been fetched yet. jj_ntk() peeks without
 		// consuming.
 		switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 		{
-		case 4: // CHINESE
+		case CHINESE:
 			tmplist = case1();
 			list.add(tmplist.get(0));
 			list.add(tmplist.get(1));
 			break;
-		case 10: // DOUBLE
+		case DOUBLE:
 			tmplist = case2();
 			list.add(tmplist.get(0));
 			list.add(tmplist.get(1));
@@ -129,11 +129,11 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 		}
 		switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 		{
-		case 13: // COMMA
+		case COMMA:
 			tmplist = firstParam();
 			list.add(tmplist);
 			break;
-		case 6: // STRNUM
+		case STRNUM:
 			tmplist = oneAccount();
 			list.add(tmplist);
 			break;
@@ -142,18 +142,18 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 			jj_consume_token(-1);
 			throw new ParseException();
 		}
-		t1 = jj_consume_token(6);
-		String dateType = t1.image;
-		dateType = dateType.substring(2, dateType.length() - 1);
-		list.add(dateType);
-		jj_consume_token(13);
-		t1 = jj_consume_token(4);
+		t1 = jj_consume_token(STRNUM);
+		String fetchType = t1.image;
+		fetchType = fetchType.substring(2, fetchType.length() - 1);
+		list.add(fetchType);
+		jj_consume_token(COMMA);
+		t1 = jj_consume_token(CHINESE);
 		list.add(t1.image);
-		jj_consume_token(13);
-		t1 = jj_consume_token(4);
+		jj_consume_token(COMMA);
+		t1 = jj_consume_token(CHINESE);
 		list.add(t1.image);
-		jj_consume_token(13);
-		t1 = jj_consume_token(4);
+		jj_consume_token(COMMA);
+		t1 = jj_consume_token(CHINESE);
 		list.add(t1.image);
 		return list;
 	}
@@ -164,8 +164,8 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 		ArrayList account;
 		account = new ArrayList();
 		accountparam = new AccountParam();
-		ArrayList aplista;
-		aplista = new ArrayList();
+		ArrayList assistList;
+		assistList = new ArrayList();
 		String type;
 		type = "0";
 		List list;
@@ -186,10 +186,10 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 			{
 				throw new ParseException(accountId + "\u7490\ufe40\ue6b3\u6d93\u5d85\u74e8\u9366\ufffd");
 			}
-		Token t1 = jj_consume_token(6);
-		String strTmp = t1.image;
-		strTmp = strTmp.substring(2, strTmp.length() - 1);
-		String sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode='" + escapeSql(strTmp) + "'";
+		Token t1 = jj_consume_token(STRNUM);
+		String code = t1.image;
+		code = code.substring(2, code.length() - 1);
+		String sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode='" + escapeSql(code) + "'";
 		list = dbsvr.getListResult(sql, null);
 		// No matching account aborts with CodeException, not ParseException.
 		if (list == null || list.isEmpty())
@@ -218,10 +218,10 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 		type = "0";
 		mode = "0";
 		accountparam = new AccountParam();
-		ArrayList aplista;
-		aplista = new ArrayList();
-		AssistantParam asF;
-		asF = new AssistantParam();
+		ArrayList assistList;
+		assistList = new ArrayList();
+		AssistantParam assistParam;
+		assistParam = new AssistantParam();
 		List list;
 		AccountParam acc1 = null;
 		DbSvr dbsvr;
@@ -240,11 +240,11 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 			}
 		// Reached when the lookahead is COMMA. Here the code sits between quotation marks, unlike
 		// oneAccount(), which takes a bare STRNUM.
-		jj_consume_token(13);
-		jj_consume_token(15);
-		Token t1 = jj_consume_token(4);
-		String strTmp = t1.image;
-		String sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode='" + escapeSql(strTmp) + "'";
+		jj_consume_token(COMMA);
+		jj_consume_token(QUOTATIONMARK);
+		Token t1 = jj_consume_token(CHINESE);
+		String startCode = t1.image;
+		String sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode='" + escapeSql(startCode) + "'";
 		list = dbsvr.getListResult(sql, null);
 		if (list == null || list.isEmpty())
 			throw new CodeException("re.noaccount", new String[]
@@ -260,16 +260,16 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 			// closing quotation mark follows.
 			switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 			{
-			case 8: // OR
-			case 5: // COLNUM
+			case OR:
+			case COLNUM:
 				switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 				{
-				case 5: // COLNUM
-					Token t2 = jj_consume_token(5);
-					String strTmp1 = t2.image;
+				case COLNUM:
+					Token t2 = jj_consume_token(COLNUM);
+					String endCode = t2.image;
 					// Drops the leading character of the COLNUM image; the rest is the end code.
-					strTmp1 = strTmp1.substring(1);
-					sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode='" + escapeSql(strTmp1) + "'";
+					endCode = endCode.substring(1);
+					sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode='" + escapeSql(endCode) + "'";
 					list = dbsvr.getListResult(sql, null);
 					if (list == null || list.isEmpty())
 						throw new CodeException("re.noaccount", new String[]
@@ -278,8 +278,8 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 					// Replaces the single start account with every code from start to end
 					// inclusive, compared as strings by the database. The end code is looked up
 					// alone first, so a missing end code fails even when the range has rows.
-					sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode>='" + escapeSql(strTmp)
-							+ "' and cCode<='" + escapeSql(strTmp1) + "'";
+					sql = "select cCode,cFullCode,iBalanceDir from GL_Account where cCode>='" + escapeSql(startCode)
+							+ "' and cCode<='" + escapeSql(endCode) + "'";
 					list = dbsvr.getListResult(sql, null);
 					if (list == null || list.isEmpty())
 						throw new CodeException("re.noaccount", new String[]
@@ -292,18 +292,18 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 						ap = (Map) iter.next();
 					}
 
-					jj_consume_token(15);
+					jj_consume_token(QUOTATIONMARK);
 					return account;
 
-				case 8: // OR
+				case OR:
 					do
 					{
-						jj_consume_token(8);
-						asF = assistant();
-						aplista.add(asF);
+						jj_consume_token(OR);
+						assistParam = assistant();
+						assistList.add(assistParam);
 						switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 						{
-						case 8: // OR
+						case OR:
 							break;
 
 						default:
@@ -312,10 +312,10 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 							// any other rows are dropped. The list is non-empty because the lookup
 							// above throws otherwise.
 							accountparam = (AccountParam) account.get(0);
-							accountparam.setAssiparam(aplista);
+							accountparam.setAssiparam(assistList);
 							account.clear();
 							account.add(accountparam);
-							jj_consume_token(15);
+							jj_consume_token(QUOTATIONMARK);
 							return account;
 						}
 					} while (true);
@@ -330,65 +330,65 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 				jj_la1[4] = jj_gen;
 				break;
 			}
-			jj_consume_token(15);
+			jj_consume_token(QUOTATIONMARK);
 			return account;
 		}
 	}
 
 	public final ArrayList case1() throws ParseException
 	{
-		ArrayList aplistA = new ArrayList();
-		Token token = jj_consume_token(4);
-		aplistA.add(token.image);
-		token = jj_consume_token(13);
-		token = jj_consume_token(4);
-		aplistA.add(token.image);
-		return aplistA;
+		ArrayList pair = new ArrayList();
+		Token token = jj_consume_token(CHINESE);
+		pair.add(token.image);
+		token = jj_consume_token(COMMA);
+		token = jj_consume_token(CHINESE);
+		pair.add(token.image);
+		return pair;
 	}
 
 	public final ArrayList case2() throws ParseException
 	{
-		ArrayList aplistA = new ArrayList();
+		ArrayList pair = new ArrayList();
 		// Both values must be DOUBLE; mixing in a CHINESE token fails.
-		Token token = jj_consume_token(10);
-		aplistA.add(token.image);
-		token = jj_consume_token(13);
-		token = jj_consume_token(10);
-		aplistA.add(token.image);
-		return aplistA;
+		Token token = jj_consume_token(DOUBLE);
+		pair.add(token.image);
+		token = jj_consume_token(COMMA);
+		token = jj_consume_token(DOUBLE);
+		pair.add(token.image);
+		return pair;
 	}
 
 	public final AssistantParam assistant() throws ParseException
 	{
 		new String();
-		AssistantParam asF = new AssistantParam();
-		Token strTmp = jj_consume_token(4);
-		jj_consume_token(9);
-		Token token = jj_consume_token(4);
+		AssistantParam assistParam = new AssistantParam();
+		Token nameToken = jj_consume_token(CHINESE);
+		jj_consume_token(AT);
+		Token codeToken = jj_consume_token(CHINESE);
 		// Without a COLON or COLNUM suffix, the second code is passed twice.
-		asF = new AssistantParam(strTmp.image, token.image, token.image);
+		assistParam = new AssistantParam(nameToken.image, codeToken.image, codeToken.image);
 		switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 		{
 		// COLON selects the two-argument form.
-		case 7: // COLON
-			jj_consume_token(7);
-			asF = new AssistantParam(strTmp.image, token.image);
-			return asF;
+		case COLON:
+			jj_consume_token(COLON);
+			assistParam = new AssistantParam(nameToken.image, codeToken.image);
+			return assistParam;
 
 		default:
 			jj_la1[6] = jj_gen;
 			switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 			{
-			case 5: // COLNUM
-				Token colnum = jj_consume_token(5);
-				String strTmp1 = colnum.image;
-				strTmp1 = strTmp1.substring(1);
-				asF = new AssistantParam(strTmp.image, token.image, strTmp1);
-				return asF;
+			case COLNUM:
+				Token colnum = jj_consume_token(COLNUM);
+				String endCode = colnum.image;
+				endCode = endCode.substring(1);
+				assistParam = new AssistantParam(nameToken.image, codeToken.image, endCode);
+				return assistParam;
 
 			default:
 				jj_la1[5] = jj_gen;
-				return asF;
+				return assistParam;
 			}
 		}
 	}
@@ -591,7 +591,7 @@ public class VoucherAcctParser implements VoucherAcctParserConstants
 
 		int exptokseq[][] = new int[jj_expentries.size()][];
 		for (int i = 0; i < jj_expentries.size(); i++)
-			exptokseq[i] = (int[]) (int[]) jj_expentries.elementAt(i);
+			exptokseq[i] = (int[]) jj_expentries.elementAt(i);
 
 		return new ParseException(token, exptokseq, tokenImage);
 	}
