@@ -15,7 +15,7 @@ public class APVoucherUtil {
 		// Single quotes in guid are doubled so the literal stays well-formed. The left join yields
 		// a null cVouGUID when the payment row exists but no bank statement references it.
 		String sql="select ca.cVouGUID from CA_OtherPayment co left join CA_CorpStatement ca on co.cGUID=ca.cVouGUID where co.cGUID='"+StringUtils.replace(guid, "'", "''")+"'";
-		cvouguid= (String)SqlUtil.exeForString(sql);
+		cvouguid= SqlUtil.exeForString(sql);
 		// No payment row, or no linked statement, both come back as "", so callers test for empty
 		// rather than null.
 		if(cvouguid==null){
@@ -29,7 +29,7 @@ public class APVoucherUtil {
 		boolean boo=false;
 		String  cVouGUID="";
 		String sql="select ca.cVouGUID from CA_OtherPayment co left join AP_Exchange ca on co.cGUID=ca.cVouGUID where co.cGUID='"+StringUtils.replace(guid, "'", "''")+"'";
-		cVouGUID= (String)SqlUtil.exeForString(sql);
+		cVouGUID= SqlUtil.exeForString(sql);
 		if(cVouGUID==null){
 			cVouGUID="";
 		}
@@ -48,7 +48,7 @@ public class APVoucherUtil {
 	{
 		String cvouguid="";
 		String sql="select ca.cVouGUID from CA_OtherPayment co left join CA_CashStatement ca on co.cGUID=ca.cVouGUID where co.cGUID='"+StringUtils.replace(guid, "'", "''")+"'";
-		cvouguid= (String)SqlUtil.exeForString(sql);
+		cvouguid= SqlUtil.exeForString(sql);
 		if(cvouguid==null){
 			cvouguid="";
 		}
@@ -62,7 +62,7 @@ public class APVoucherUtil {
 		// the payment.
 		String sql="select ca.cVouGUID from CA_OtherPayment co left join (select cGUID,cVouGUID from CA_CashStatement union all select cGUID,cVouGUID from CA_CorpStatement) ca "
 +"on co.cGUID=ca.cVouGUID where co.cGUID='"+StringUtils.replace(guid, "'", "''")+"'";
-		cvouguid=(String)SqlUtil.exeForString(sql);
+		cvouguid=SqlUtil.exeForString(sql);
 		if(cvouguid==null){
 			cvouguid="";
 		}

@@ -33,7 +33,7 @@ public class AmountLoadPlugin extends SqlPlugin implements SubmitListener {
 			Eso eso = new SqlInfo(sql).getEso(bus);
 			List<Map<String, Object>> datalist = this.getDbService().executeQuery(eso);
 			if(datalist!= null&&!datalist.isEmpty()){
-			Map<String, Object> data = (Map<String, Object>)datalist.get(0);
+			Map<String, Object> data = datalist.get(0);
 			
 			// Null totals become "0" so the BigDecimal parse has a number to read.
 			String iDebitAMT_F = data.get("iDebitAMT_F") == null ? "0" : data.get("iDebitAMT_F").toString();//本币借方合计
@@ -60,7 +60,7 @@ public class AmountLoadPlugin extends SqlPlugin implements SubmitListener {
 			Eso bankNotArrivaleso = new SqlInfo(bankNotArrival).getEso(bus);
 			List<Map<String, Object>> datalist1 = this.getDbService().executeQuery(bankNotArrivaleso);
 			if(datalist1!= null&&!datalist1.isEmpty()){
-			Map<String, Object> data1 = (Map<String, Object>)datalist1.get(0);
+			Map<String, Object> data1 = datalist1.get(0);
 			
 			String iDebitAMT_F = data1.get("iDebitAMT_F") == null ? "0" : data1.get("iDebitAMT_F").toString();//本币借方合计
 			String iCreditAMT_F = data1.get("iCreditAMT_F") == null ? "0" : data1.get("iCreditAMT_F").toString();//本币贷方合计

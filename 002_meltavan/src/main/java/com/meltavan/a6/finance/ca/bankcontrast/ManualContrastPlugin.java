@@ -52,7 +52,7 @@ public class ManualContrastPlugin extends SqlPlugin implements SubmitListener{
 
 		// This query runs without parameters. Each returned cguid is updated on its own with the
 		// same date and key.
-		List<Map> bankresults = (List<Map>) (List) dbService.getListResult(bankidefine.getPureSql(), null);
+		List<Map> bankresults = (List<Map>) dbService.getListResult(bankidefine.getPureSql(), null);
 		
 		for(Map guids:bankresults){
 			
@@ -71,7 +71,7 @@ public class ManualContrastPlugin extends SqlPlugin implements SubmitListener{
 		corpsqlid = this.createSqlWithId("finance_ca_bankcontrast_mancheck.corp");
 		corpidefine = this.createSqlWithId("finance_ca_bankcontrast_mancheck.corpidefine");
 
-		List<Map> corpresults = (List<Map>) (List) dbService.getListResult(corpidefine.getPureSql(), null);
+		List<Map> corpresults = (List<Map>) dbService.getListResult(corpidefine.getPureSql(), null);
 		
 		for(Map corps:corpresults){
 			

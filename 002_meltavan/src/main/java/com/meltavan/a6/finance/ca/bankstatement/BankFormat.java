@@ -52,7 +52,7 @@ public class BankFormat extends CommonDynamicGridPlugin {
         // 初始化参数
         Eso initParamEso = SqlInfo.createWithId(
                 "finance_ca_bankstatement_main.initparam").getEso(bus);
-        List initRs = (List) getDbService().executeQuery(initParamEso);
+        List initRs = getDbService().executeQuery(initParamEso);
         // With no initialization row there is no balance direction or opening date, so balances
         // and the current balance are not computed.
         if (initRs == null || initRs.size() == 0) {
@@ -78,7 +78,7 @@ public class BankFormat extends CommonDynamicGridPlugin {
         Eso paramRow = SqlInfo.createWithId(
                 "finance_ca_bankstatement_main.initAmount").getEso(bus);
 
-        Number initAmount = (Number) getDbService().exeEsoForNumber(paramRow);
+        Number initAmount = getDbService().exeEsoForNumber(paramRow);
         // A null opening balance counts as zero.
         BigDecimal initAmountBigDecimal = new BigDecimal(0);
         if (initAmount != null) {

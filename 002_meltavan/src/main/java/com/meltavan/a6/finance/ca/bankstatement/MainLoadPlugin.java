@@ -62,7 +62,7 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener {
 
 		// 初始化参数
 		Eso initParamEso = initParamSql.getEso(bus);
-		List initRs = (List) getDbService().executeQuery(initParamEso);
+		List initRs = getDbService().executeQuery(initParamEso);
 		if (initRs == null || initRs.size() == 0) {
 			// With no initialization parameters the grid is cleared.
 			absForm.updateWidgetValue("grid", new ArrayList());
@@ -82,7 +82,7 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener {
 		// 期初余额
 		Eso paramRow = initAmountSql.getEso(bus);
 
-		Number initAmount = (Number) getDbService().exeEsoForNumber(paramRow);
+		Number initAmount = getDbService().exeEsoForNumber(paramRow);
 		BigDecimal initAmountBigDecimal = new BigDecimal(0);
 		if (initAmount != null) {
 			// The cast requires a BigDecimal result; another Number subtype throws

@@ -125,7 +125,7 @@ public class CashStatementPosting extends SqlPlugin implements SubmitListener,
 
 	private void valid(AbstractForm form, DataMsgBus dbBus) {
 		StringBuffer buf = new StringBuffer();
-		List arlarmData = (List) dbBus.getList("gridList");
+		List arlarmData = dbBus.getList("gridList");
 		List removes = new ArrayList();
 		if (arlarmData != null) {
 			// Each record is exposed as currRec. A record that fails any action is dropped from

@@ -136,11 +136,11 @@ public class ManCheckLoadPlugin extends SqlPlugin implements SubmitListener {
             // placeholder.
             String sql = corpstatementSql.replace("condition", condition);
             Eso eso = new SqlInfo(sql).getEso(msgBus);
-            listResult = (List) getDbService().executeQuery(eso);
+            listResult = getDbService().executeQuery(eso);
         } else if ("现金".equals(source)) {//现金
             String sql = cashstatementSql.replace("condition", condition);
             Eso eso = new SqlInfo(sql).getEso(msgBus);
-            listResult = (List) getDbService().executeQuery(eso);
+            listResult = getDbService().executeQuery(eso);
         }
 
         // A source other than bank or cash leaves the list empty, so the grid is cleared.

@@ -137,7 +137,7 @@ public class VoucherAutoChecker extends SqlPlugin implements SubmitListener
 	 */
 	private boolean checkVoucher(Map entry)
 	{
-		List<Map> entries = (List<Map>) (List) ApUtil.loadDetail("GL_VoucherLine", new String[]
+		List<Map> entries = (List<Map>) ApUtil.loadDetail("GL_VoucherLine", new String[]
 		{ "cVouGUID" }, new Object[]
 		{ entry.get("cVouGUID") });
 		for (Map m : entries)

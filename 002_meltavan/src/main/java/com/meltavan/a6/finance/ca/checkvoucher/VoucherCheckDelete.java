@@ -49,7 +49,7 @@ public class VoucherCheckDelete extends SqlPlugin implements SubmitListener
 		// 再次判断凭证过账模式
 		Prefer.reLoad("U3_CA_TallyType");
 		//获取准过账的模式
-		String iCAModuleVaule = (String) Prefer.get("U3_CA_TallyType");
+		String iCAModuleVaule = Prefer.get("U3_CA_TallyType");
 		//判断准过账的模式，若不是短过账方式，则抛出异常
 		if(!iCAModuleVaule.equals("short")){
 			throw new BusinessException("参数已经被修改，不是凭证过账，不能进行删除的处理！");

@@ -57,7 +57,7 @@ public class Abbreviate extends SqlPlugin implements FormCreateListener {
 	 * first, so text containing both gives "A6".
 	 */
 	public static String getVersion() {
-		DbSvr dbSvr = (DbSvr) DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String result = dbSvr.getStringResult(
 				"select top 1 cDataVersion from CO_VersionInfo", new Object[] {});
 		if (result.indexOf("A6") != -1) {

@@ -38,7 +38,7 @@ public class CheckChequeManager extends SqlPlugin implements SubmitListener {
 			// converted with toString.
 			String iChequeStatus = map.get("iChequeStatus").toString();
 			String iCancel = map.get("iCancel").toString();
-			String iStatus = (String) map.get("iStatus").toString();
+			String iStatus = map.get("iStatus").toString();
 			String creuse = "";
 			if ("0".equals(iChequeStatus)) {
 				creuse = "未报销";

@@ -53,7 +53,7 @@ public class SqlTempTableGridQueryPlugin extends CommonDynamicGridPlugin {
 					!(DBUtil.isTableExists(tempTablelName)), true);
 		}
 		if("true".equals(booleanSort)){
-			String sqlString = (String) ObjectUtils.toString(dataMsgBus.getString("orderby"));
+			String sqlString = ObjectUtils.toString(dataMsgBus.getString("orderby"));
 			// A client sort is used only if it matches the column list pattern, e.g. "cCode desc,
 			// dDate"; anything else falls back to the configured orderBy.
 			if (!ORDER_BY_PATTERN.matcher(sqlString).matches()) {

@@ -30,7 +30,7 @@ public class SysClosingJudge extends SqlPlugin implements SubmitListener {
 	 */
 	@Override
 	public void doSubmitAction(AbstractForm form, DataMsgBus dataMsgBus) {
-		String date = (String) dataMsgBus.getString("date");
+		String date = dataMsgBus.getString("date");
 		// 先判断支票申请单是否被删除或者被修改
 		if (StringUtils.isBlank(date)) {
 			throw new BusinessException("记录已经被并发修改或删除。");

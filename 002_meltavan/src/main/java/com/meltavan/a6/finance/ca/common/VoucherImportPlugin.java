@@ -19,7 +19,7 @@ public class VoucherImportPlugin extends Plugin implements SubmitListener {
 	}
 
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
-		List gridlist = (List) bus.getList("grid");
+		List gridlist = bus.getList("grid");
 		// Only rows whose "select" value is the string "1" are imported.
 		List toImportlist = CollectionUtil.filter(gridlist, "select", "1");
 		

@@ -46,7 +46,7 @@ public class CorpStatementPosting extends SqlPlugin implements SubmitListener,
 			DbSvr.getDbService(null).execute(eso);
 			form.sendMessage(bus.getString("showMsg"));
 		} else {
-			List<Map> data = (List<Map>) (List) bus.getList("goodList");
+			List<Map> data = (List<Map>) bus.getList("goodList");
 			// 循环list中的数据
 			for (Map aData : data) {
 				String cGUID = aData.get("cguid").toString();

@@ -39,7 +39,7 @@ public class CorpStatementPostingCheck extends SqlPlugin implements IBeforeActio
 		Map<?, ?> currRecMap = msgbus.getMapObject("currRec");
 		String hang = (msgbus.getString("hang") == null) ? "" : msgbus.getString("hang");
 		// GRID_COLUMNNUM is read here without a null check, so currRec must carry it.
-		String GridColumnNum = (String) currRecMap.get("GRID_COLUMNNUM").toString();
+		String GridColumnNum = currRecMap.get("GRID_COLUMNNUM").toString();
 		// The row numbers build up on the bus across calls with a trailing comma. For example, ""
 		// becomes "3," and then "3,5,".
 		String strHang = hang + GridColumnNum + ",";

@@ -38,7 +38,7 @@ public class AddInitRowPlugin extends SqlPlugin{
 		Eso sqlBean = this.createSql(sql).getEso(form);
 		List<Map> result = this.getDbService().executeQuery(sqlBean);
 		if (result != null && result.size() != 0) {
-			Map map = (Map) result.get(0);
+			Map map = result.get(0);
 			ye_F = ApUtil.getBigDecimal( map.get("ye_F"));
 			ye = ApUtil.getBigDecimal( map.get("ye"));
 		}

@@ -204,7 +204,7 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 	        }//end if(temp.amt!=0)
         }
         form.setReturn("true");
-        bus.log((String) (("P"
+        bus.log((("P"
                 .equalsIgnoreCase(flag) ? "其他付款单" : "其他收款单"))
                 + "汇兑损益");
     }

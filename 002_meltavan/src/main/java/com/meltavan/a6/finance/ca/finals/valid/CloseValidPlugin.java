@@ -52,7 +52,7 @@ public class CloseValidPlugin extends Plugin implements SubmitListener {
         Integer curYm = Integer.valueOf(msgBus.getString("curYear")) * 100 + Integer.valueOf(msgBus.getString("curPeriod"));
 
         // 检查系统结账情况
-        List<String> subSysCodePres = (List<String>) (List) CollectionUtil.extract(ApUtil.loadDetail("CO_SysClosingRela",
+        List<String> subSysCodePres = (List<String>) CollectionUtil.extract(ApUtil.loadDetail("CO_SysClosingRela",
                 new String[] { "cSubSysCode" }, new Object[] { sys }), "cSubSysCodePre");
         // These are the subsystems that precede sys. Closing is refused while any of them has a
         // current period at or before the one being closed.
@@ -74,7 +74,7 @@ public class CloseValidPlugin extends Plugin implements SubmitListener {
                 throw new BusinessException("反结账期间小于初始期间，不能反结账！");
             }
 
-            subSysCodePres = (List<String>) (List) CollectionUtil.extract(ApUtil.loadDetail("CO_SysClosingRela",
+            subSysCodePres = (List<String>) CollectionUtil.extract(ApUtil.loadDetail("CO_SysClosingRela",
                     new String[] { "cSubSysCodePre" }, new Object[] { sys }), "cSubSysCode");
             // For a reopen the relation is read the other way, giving the subsystems that follow
             // sys. Any of them whose current period has reached curYm blocks the reopen.

@@ -84,7 +84,7 @@ public class MainInitPlugin extends SqlPlugin implements SubmitListener
         form.updateWidgetLocalData("currency", currencyList);// 加载币种列表
 
         // 初始化银行余额调节表
-        Map map = (Map) SqlUtil.exeForMap(initParamSql, msgBus); // 获取期初参数
+        Map map = SqlUtil.exeForMap(initParamSql, msgBus); // 获取期初参数
 
         form.updateWidgetValue("dStartDate", map.get("dStartDate")); // 显示期初日期
         Object iBalanceDir = map.get("iBalanceDir");

@@ -120,7 +120,7 @@ public class MainSavePlugin extends SqlPlugin implements SubmitListener
 
         // 预处理‘,’
         msgBus.send("iBankAmount", msgBus.getString("iBankAmount").replace(",", ""));// 组织币
-        String str = (String) msgBus.getString("iBankAmount_F");
+        String str = msgBus.getString("iBankAmount_F");
         if (str == null)
         {
             str = "0";
@@ -132,7 +132,7 @@ public class MainSavePlugin extends SqlPlugin implements SubmitListener
         msgBus.send("iBankAmount_F", str);// 银行日记账余币种
 
         msgBus.send("iCorpAmount", msgBus.getString("iCorpAmount").replace(",", ""));// 组织币
-        str = (String) msgBus.getString("iCorpAmount_F");
+        str = msgBus.getString("iCorpAmount_F");
         if (str == null)
         {
             str = "0";
@@ -233,7 +233,7 @@ public class MainSavePlugin extends SqlPlugin implements SubmitListener
         // 查询银行日记账期初余额表是否已存在，如有则更新
         String bankguid = "";
         eso = this.createSql(seleBankSql).getEso(msgBus);
-        bankguid = (String) this.getDbService().exeEsoForString(eso);
+        bankguid = this.getDbService().exeEsoForString(eso);
         // Each detail table is updated only if its row already exists. A missing row is not
         // inserted here.
         if (StringUtils.isNotBlank(bankguid))
@@ -246,7 +246,7 @@ public class MainSavePlugin extends SqlPlugin implements SubmitListener
         // 查询企业日记账期初余额表是否已存在，如有则更新
         String corpguid = "";
         eso = this.createSql(seleCorpSql).getEso(msgBus);
-        corpguid = (String) this.getDbService().exeEsoForString(eso);
+        corpguid = this.getDbService().exeEsoForString(eso);
         if (StringUtils.isNotBlank(corpguid))
         {
             msgBus.send("corpguid", corpguid);
@@ -257,7 +257,7 @@ public class MainSavePlugin extends SqlPlugin implements SubmitListener
         // 查询银行调节表期初余额表是否已存在，如有则更新
         String balanceguid = "";
         eso = this.createSql(seleBankBalanceSql).getEso(msgBus);
-        balanceguid = (String) this.getDbService().exeEsoForString(eso);
+        balanceguid = this.getDbService().exeEsoForString(eso);
         if (StringUtils.isNotBlank(balanceguid))
         {
             msgBus.send("balanceguid", balanceguid);

@@ -171,7 +171,7 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 		for (int i = 0; i < list.size(); i++) {
 			Boolean last = false;
 			Boolean debit = false;
-			Map innerMap = (Map) list.get(i);
+			Map innerMap = list.get(i);
 			if (i == list.size() - 1) {
 				last = true;
 			} else if (!list.get(i + 1).get("cCurGUID").equals(innerMap.get("cCurGUID"))) {
@@ -239,7 +239,7 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 		Collections.sort(list, new Comparator<Map>() {
 			public int compare(Map m1, Map m2) {
 				// Every row must have a non-null cCurGUID to be sorted.
-				return ((String) (m1.get("cCurGUID").toString())).compareTo(((String) (m2.get("cCurGUID").toString())));
+				return ((m1.get("cCurGUID").toString())).compareTo(((m2.get("cCurGUID").toString())));
 			}
 		});
 	}
