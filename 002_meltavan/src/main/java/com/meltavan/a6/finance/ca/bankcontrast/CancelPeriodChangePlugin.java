@@ -336,9 +336,7 @@ public class CancelPeriodChangePlugin extends CommonGridQueryPlugin {
 				String order1 = str1 + type1;
 				String order2 = str2 + type2;
 
-				int vl = order1.compareTo(order2);
-
-				return vl;
+				return order1.compareTo(order2);
 			}
 
 		});

@@ -272,8 +272,7 @@ public class BankFormat extends CommonDynamicGridPlugin {
         // 排序
         styleSql.append(" order by ddate");
         // The order by clause is appended last, after all conditions.
-        String sql = rawSql + styleSql;
-        return sql;
+        return rawSql + styleSql;
     }
 
     /**

@@ -207,7 +207,6 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener {
 		// 排序
 		styleSql.append(" order by ddate");
 		// rawSql must end where an "and" condition can follow.
-		String sql = rawSql + styleSql;
-		return sql;
+		return rawSql + styleSql;
 	}
 }

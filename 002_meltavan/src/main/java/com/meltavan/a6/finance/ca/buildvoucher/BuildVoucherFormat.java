@@ -284,7 +284,6 @@ public class BuildVoucherFormat extends CommonDynamicGridPlugin {
 	public SqlInfo getSqlAfterDobefore(DataMsgBus dataBus) {
 		// Always returns the bank print SQL with no filters appended.
 		String printSql = SqlInfo.createWithId("finance_ca_buildvoucher.printbank").getRawSql();
-		SqlInfo sqlin =new SqlInfo(printSql);
-		return sqlin;
+		return new SqlInfo(printSql);
 	}
 }

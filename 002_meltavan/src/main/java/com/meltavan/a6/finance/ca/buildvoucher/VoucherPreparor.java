@@ -351,8 +351,7 @@ public class VoucherPreparor {
 	private String getAcctContrat(String cIdField,DbSvr dbSvr) {
 		DataMsgBus bus = new DataMsgBus();
 		bus.send("cAcctItemGUID",cIdField);
-		String nType = dbSvr.queryForString("finance_ca_voucher.getAcctType",bus);
-		return nType;
+		return dbSvr.queryForString("finance_ca_voucher.getAcctType",bus);
 	}
 	/**
 	 * 对分录重新排序：借方在前，贷方在后

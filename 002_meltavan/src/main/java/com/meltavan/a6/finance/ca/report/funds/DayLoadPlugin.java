@@ -478,8 +478,7 @@ public class DayLoadPlugin extends CommonDynamicGridPlugin {
 
 		Eso eso = new SqlInfo(corpinitsql).getEso(bus);
 
-		List<Map> openCorpLists = getDbService().executeQuery(eso);
-		return openCorpLists;
+		return getDbService().executeQuery(eso);
 	}
 
 	/**

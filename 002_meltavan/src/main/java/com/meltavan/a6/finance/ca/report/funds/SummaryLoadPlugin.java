@@ -391,9 +391,8 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 		// These are the fields passed to groupByKey to be combined per group. For example, a debit
 		// of 50 and a credit of 20 in one currency give debit 50 / credit 20, with one entry
 		// counted on each side.
-		List<Map> listSum = CollectionUtil.groupByKey(listData, groupItem, new String[] { "debitAmount",
+		return CollectionUtil.groupByKey(listData, groupItem, new String[] { "debitAmount",
 				"creditAmount", "debitAmount_F", "creditAmount_F", "debitCount", "creditCount" });
-		return listSum;
 	}
 
 	/**
