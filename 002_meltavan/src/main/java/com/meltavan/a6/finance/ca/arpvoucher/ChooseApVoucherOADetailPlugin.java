@@ -37,9 +37,9 @@ String data =(String) bus.getValue("data");
 int headindex=data.indexOf(":");
 data.substring(0,headindex);
 //表身部分
-String tempbody=data.substring(headindex+1);
+String bodyPart=data.substring(headindex+1);
 //数据结构不同，要把表体id分离出来
-String billGuid[]=tempbody.split(",");
+String billGuid[]=bodyPart.split(",");
 List<Map> list=new ArrayList<Map>();
 if(bus.getValue("list")!=null)
 {

@@ -27,9 +27,9 @@ public class DeleteCheckStatement extends SqlPlugin implements SubmitListener {
 	 * Checks run in a fixed order and the first failing rule throws, so both deletes run only
 	 * after every check passes.
 	 */
-	public void doSubmitAction(AbstractForm form, DataMsgBus dmbp) {
-		String cGUID = dmbp.getString("cGUID");
-		String ar = dmbp.getString("cType") == null ? "" : dmbp.getString("cType");
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
+		String cGUID = bus.getString("cGUID");
+		String ar = bus.getString("cType") == null ? "" : bus.getString("cType");
 		String docType = "";// 单据
 		String action = "";// 操作
 		String selfflag = "";
@@ -42,47 +42,47 @@ public class DeleteCheckStatement extends SqlPlugin implements SubmitListener {
 			selfflag = Prefer.get("U3_CA_ApAltSelfVoucherDelete");
 		}
 		String sql = createSqlWithId("finance_ca_voucher.vaild").getRawSql();
-		Eso eso = new SqlInfo(sql).getEso(dmbp);
-		List test = getDbService().executeQuery(eso);
+		Eso eso = new SqlInfo(sql).getEso(bus);
+		List bills = getDbService().executeQuery(eso);
 		// An empty result means the document no longer exists, so stop here before row 0 is read.
-		if (test == null || test.size() == 0) {
+		if (bills == null || bills.size() == 0) {
 			throw new BusinessException("该单据已被删除，不能删除。");
 		}
-		Map maptemp = (Map) test.get(0);
-		String vouCode = maptemp.get("cVouCode").toString();
+		Map billRow = (Map) bills.get(0);
+		String vouCode = billRow.get("cVouCode").toString();
 
 		// The creator restriction applies only when the preference is exactly "y".
 		if (selfflag.equals("y")
-				&& !maptemp.get("cCreatorGUID").toString().equals(SecurityService.getId())) {
+				&& !billRow.get("cCreatorGUID").toString().equals(SecurityService.getId())) {
 			throw new BusinessException("不是" + docType + "的创建人不能删除");
 		}
-		String Ras = "";
-		Ras = maptemp.get("iAuditStatus") == null ? "" : maptemp.get("iAuditStatus").toString();
-		if (Ras.equals("已审核")) {
+		String auditStatus = "";
+		auditStatus = billRow.get("iAuditStatus") == null ? "" : billRow.get("iAuditStatus").toString();
+		if (auditStatus.equals("已审核")) {
 			throw new BusinessException(vouCode + docType + "已经审核！不能删除！");
 		}
-		if (!CashUtil.dateInPeriod(maptemp.get("dVouDate").toString(), CashUtil.getCurYear(),
+		if (!CashUtil.dateInPeriod(billRow.get("dVouDate").toString(), CashUtil.getCurYear(),
 				CashUtil.getCurPeriod())) {
 			throw new BusinessException(docType + "日期不在当前期间，不能删除！");
 		}
 		// A non-empty result means a cash or bank statement row points at this document.
-		String sta = vaildStatement(cGUID);
-		if (!sta.equals("")) {
+		String statementVouGUID = vaildStatement(cGUID);
+		if (!statementVouGUID.equals("")) {
 			throw new BusinessException(docType + "已经生成日记账，不能删除！");
 		}
 		String vsta = "";
-		vsta = maptemp.get("VSta") == null ? "" : maptemp.get("VSta").toString();
+		vsta = billRow.get("VSta") == null ? "" : billRow.get("VSta").toString();
 		if (vsta.equals("已生成")) {
 			throw new BusinessException(docType + "已经生成凭证，不能删除！");
 		}
 		// 删除CA_OtherPayment表
 		String sql1 = "delete CA_OtherPayment where cGUID={cGUID:''}";
 		// Header and detail lines are both keyed by the submitted cGUID; lines match on cHeadGUID.
-		Eso es1 = new SqlInfo(sql1).getEso(dmbp);
+		Eso es1 = new SqlInfo(sql1).getEso(bus);
 		getDbService().execute(es1);
 		// 删除CA_OtherPaymentLine明细
 		String sql2 = "delete CA_OtherPaymentLine where cHeadGUID={cGUID:''}";
-		Eso es2 = new SqlInfo(sql2).getEso(dmbp);
+		Eso es2 = new SqlInfo(sql2).getEso(bus);
 		getDbService().execute(es2);
 		form.sendMessage("删除成功");
 	}

@@ -24,7 +24,7 @@ import java.util.Map;
 public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 
 	@Override
-	public Map<String, String> initPreference(AbstractForm form, DataMsgBus dmbp) {
+	public Map<String, String> initPreference(AbstractForm form, DataMsgBus bus) {
 		return null;
 	}
 
@@ -37,9 +37,9 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 	 * 保存前校验
 	 */
 	@Override
-	public void doBeforeSave(AbstractForm form, DataMsgBus dmbp) {
+	public void doBeforeSave(AbstractForm form, DataMsgBus bus) {
 		// cFlag must be present; "E" means a receipt and any other value means a payment.
-		String orgDate = dmbp.getString("cFlag").trim();
+		String orgDate = bus.getString("cFlag").trim();
 		String docType = "";// 单据类型
 		if (orgDate.equals("E")) {
 			docType = "收款";
@@ -47,34 +47,34 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 			docType = "付款";
 		}
 		// orgDate is reused here to hold the original date, no longer the flag.
-		orgDate = dmbp.getString("dOrgDate") == null ? "" : dmbp.getString("dOrgDate").toString();
+		orgDate = bus.getString("dOrgDate") == null ? "" : bus.getString("dOrgDate").toString();
 		if (orgDate.equals("")) {
 			throw new CodeException("finance_ca_voucher.orgdate", new String[] { docType });
 		}
 		//原始日期判断
-		if (!CashUtil.dateInPeriod(dmbp.getString("dOrgDate"), CashUtil.getCurYear(),CashUtil.getCurPeriod())) {
+		if (!CashUtil.dateInPeriod(bus.getString("dOrgDate"), CashUtil.getCurYear(),CashUtil.getCurPeriod())) {
 			throw new CodeException("finance_ca_voucher.orgdatecheck", new String[] { docType });
 		}
 		//单据日期判断
-		if(!CashUtil.dateInPeriod(dmbp.getString("dVouDate"), CashUtil.getCurYear(),CashUtil.getCurPeriod()))
+		if(!CashUtil.dateInPeriod(bus.getString("dVouDate"), CashUtil.getCurYear(),CashUtil.getCurPeriod()))
 		{
 			throw new CodeException("finance_ca_voucher.datecheck", new String[0]);			
 		}
 		// The dates are compared as strings, so this keeps date order only when both use the same
 		// fixed-width format. The voucher date must not come before the original date.
-		if (dmbp.getString("dVouDate").toString()
-				.compareTo(dmbp.getString("dOrgDate").toString()) < 0) {
+		if (bus.getString("dVouDate").toString()
+				.compareTo(bus.getString("dOrgDate").toString()) < 0) {
 			throw new CodeException("finance_ca_voucher.date", new String[] { docType });
 		}
 		// With iRedFlag "0" (blue) the amount must be above zero. Any other flag (red) needs an
 		// amount below zero, so zero is rejected either way.
-		if ("0".equals(dmbp.getString("iRedFlag"))) {
-			if (ApUtil.getBigDecimal(dmbp.getString("iPayAMT_F")).compareTo(
+		if ("0".equals(bus.getString("iRedFlag"))) {
+			if (ApUtil.getBigDecimal(bus.getString("iPayAMT_F")).compareTo(
 					ApUtil.getBigDecimal(0)) <= 0) {
 				throw new CodeException("finance_ca_voucher.bluemoney", new String[0]);
 			}
 		} else {
-			if (ApUtil.getBigDecimal(dmbp.getString("iPayAMT_F")).compareTo(
+			if (ApUtil.getBigDecimal(bus.getString("iPayAMT_F")).compareTo(
 					ApUtil.getBigDecimal(0)) >= 0) {
 				throw new CodeException("finance_ca_voucher.redmoney", new String[0]);
 			}
@@ -83,30 +83,30 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 	/**
 	 * 收／付款单自动保存
 	 * @param form	页面元素集合
-	 * @param dmbp	参数集合
+	 * @param bus	参数集合
 	 */
 	@Override
-	public void doAfterSave(AbstractForm form, DataMsgBus dmbp) {
-		autosave(form,dmbp);
+	public void doAfterSave(AbstractForm form, DataMsgBus bus) {
+		autosave(form,bus);
 	}
 
 	/**
 	 * 校验收／付款单的修改
 	 * @param form	页面元素集合
-	 * @param dmbp	参数集合
+	 * @param bus	参数集合
 	 */
 	@Override
-	public void doBeforePreparemodify(AbstractForm form, DataMsgBus dmbp) {
-		String cGUID = dmbp.getString("cGUID");
+	public void doBeforePreparemodify(AbstractForm form, DataMsgBus bus) {
+		String cGUID = bus.getString("cGUID");
 		// An empty cGUID means the document has not been saved yet, so there is nothing stored to
 		// check.
 		if (!cGUID.equals("")) {
-			String ar = dmbp.getString("cType") == null ? "" : dmbp
+			String ar = bus.getString("cType") == null ? "" : bus
 					.getString("cType");
 			String docType = "";// 单据
 			String action = "";// 操作
 			String pandEStatus = "";
-			String Ras = "";
+			String auditStatus = "";
 			String vsta = "";
 			String selfflag = "";
 			if (ar.equals("ar")) {
@@ -119,42 +119,42 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 				selfflag = Prefer.get("U3_CA_ApAltSelfVoucherModify");
 			}
 			String sql = createSqlWithId("finance_ca_voucher.vaild").getRawSql();
-			Eso eso = new SqlInfo(sql).getEso(dmbp);
-			List test = getDbService().executeQuery(eso);
-			if(test == null || test.size() == 0)
+			Eso eso = new SqlInfo(sql).getEso(bus);
+			List bills = getDbService().executeQuery(eso);
+			if(bills == null || bills.size() == 0)
 			{
 				throw new BusinessException("单据已经被删除，存在并发！");
 			}
-			Map maptemp = (Map) test.get(0);
-			String vouCode = maptemp.get("cVouCode").toString();
+			Map billRow = (Map) bills.get(0);
+			String vouCode = billRow.get("cVouCode").toString();
 			if (selfflag.equals("y")
-					&& !maptemp.get("cCreatorGUID").toString().equals(
+					&& !billRow.get("cCreatorGUID").toString().equals(
 							SecurityService.getId())) {
 				throw new BusinessException("不是" + docType + "的创建人不能修改");
 			}
-			pandEStatus = maptemp.get("iPandEStatus") == null ? "" : maptemp
+			pandEStatus = billRow.get("iPandEStatus") == null ? "" : billRow
 					.get("iPandEStatus").toString();
 			// An iPandEStatus of "1" means the document has already been received or paid.
 			if (pandEStatus.equals("1")) {
 				throw new BusinessException(vouCode + docType + "已经" + action
 						+ "，不能在进行修改操作！");
 			}
-			Ras = maptemp.get("iAuditStatus") == null ? "" : maptemp.get(
+			auditStatus = billRow.get("iAuditStatus") == null ? "" : billRow.get(
 					"iAuditStatus").toString();
-			if (Ras.equals("已审核")) {
+			if (auditStatus.equals("已审核")) {
 				throw new BusinessException(vouCode + docType + "已经审核！不能修改！");
 			}
-			if (!CashUtil.dateInPeriod(maptemp.get("dVouDate").toString(),
+			if (!CashUtil.dateInPeriod(billRow.get("dVouDate").toString(),
 					CashUtil.getCurYear(), CashUtil.getCurPeriod())) {
 				throw new BusinessException(vouCode + docType + "日期不在当前期间，不能修改！");
 			}
 			// A non-empty result means a journal entry already references this document.
-			String sta = APVoucherUtil.vaildStatement(cGUID);
-			if (!sta.equals("")) {
+			String statementVouGUID = APVoucherUtil.vaildStatement(cGUID);
+			if (!statementVouGUID.equals("")) {
 				throw new BusinessException(vouCode + docType
 						+ "已经生成日记账，不能修改！");
 			}
-			vsta = maptemp.get("VSta") == null ? "" : maptemp.get("VSta").toString();
+			vsta = billRow.get("VSta") == null ? "" : billRow.get("VSta").toString();
 			if (vsta.equals("已生成")) {
 				throw new BusinessException(vouCode + docType + "已经生成凭证，不能修改！");
 			}
@@ -164,17 +164,17 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 	/**
 	 * 删除其他收／付款单前校验
 	 * @param form	页面元素集合
-	 * @param dmbp	参数集合
+	 * @param bus	参数集合
 	 */
 	@Override
-	public void doBeforeDelete(AbstractForm form, DataMsgBus dmbp) {
-		String cGUID = dmbp.getString("cGUID");
-		String ar = dmbp.getString("cType") == null ? "" : dmbp
+	public void doBeforeDelete(AbstractForm form, DataMsgBus bus) {
+		String cGUID = bus.getString("cGUID");
+		String ar = bus.getString("cType") == null ? "" : bus
 				.getString("cType");
 		String docType = "";// 单据
 		String action = "";// 操作
 		String pandEStatus = "";
-		String Ras = "";
+		String auditStatus = "";
 		String vsta = "";
 		String selfflag = "";
 		if (ar.equals("ar")) {
@@ -187,41 +187,41 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 			selfflag = Prefer.get("U3_CA_ApAltSelfVoucherDelete");
 		}
 		String sql = createSqlWithId("finance_ca_voucher.vaild").getRawSql();
-		Eso eso = new SqlInfo(sql).getEso(dmbp);
-		List test = getDbService().executeQuery(eso);
+		Eso eso = new SqlInfo(sql).getEso(bus);
+		List bills = getDbService().executeQuery(eso);
 		// An empty result means another user deleted the document first.
-		if(test == null || test.size() == 0)
+		if(bills == null || bills.size() == 0)
 		{
 			throw new BusinessException("单据已经被删除，存在并发！");
 		}
-		Map maptemp = (Map) test.get(0);
-		String vouCode = maptemp.get("cVouCode").toString();
+		Map billRow = (Map) bills.get(0);
+		String vouCode = billRow.get("cVouCode").toString();
 
 		if (selfflag.equals("y")
-				&& !maptemp.get("cCreatorGUID").toString().equals(
+				&& !billRow.get("cCreatorGUID").toString().equals(
 						SecurityService.getId())) {
 			throw new BusinessException("不是" + docType + "的创建人不能删除");
 		}
-		pandEStatus = maptemp.get("iPandEStatus") == null ? "" : maptemp.get(
+		pandEStatus = billRow.get("iPandEStatus") == null ? "" : billRow.get(
 				"iPandEStatus").toString();
 		if (pandEStatus.equals("1")) {
 			throw new BusinessException(vouCode + docType + "已经" + action
 					+ "，不能在进行删除操作！");
 		}
-		Ras = maptemp.get("iAuditStatus") == null ? "" : maptemp.get(
+		auditStatus = billRow.get("iAuditStatus") == null ? "" : billRow.get(
 				"iAuditStatus").toString();
-		if (Ras.equals("已审核")) {
+		if (auditStatus.equals("已审核")) {
 			throw new BusinessException(vouCode + docType + "已经审核！不能删除！");
 		}
-		if (!CashUtil.dateInPeriod(maptemp.get("dVouDate").toString(),
+		if (!CashUtil.dateInPeriod(billRow.get("dVouDate").toString(),
 				CashUtil.getCurYear(), CashUtil.getCurPeriod())) {
 			throw new BusinessException(docType + "日期不在当前期间，不能删除！");
 		}
-		String sta = APVoucherUtil.vaildStatement(cGUID);
-		if (!sta.equals("")) {
+		String statementVouGUID = APVoucherUtil.vaildStatement(cGUID);
+		if (!statementVouGUID.equals("")) {
 			throw new BusinessException(docType + "已经生成日记账，不能删除！");
 		}
-		vsta = maptemp.get("VSta") == null ? "" : maptemp.get("VSta")
+		vsta = billRow.get("VSta") == null ? "" : billRow.get("VSta")
 				.toString();
 		if (vsta.equals("已生成")) {
 			throw new BusinessException(docType + "已经生成凭证，不能删除！");
@@ -231,29 +231,29 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 	/**
 	 * 删除其他收／付款单的信息
 	 * @param form	页面元素集合
-	 * @param dmbp	参数集合
+	 * @param bus	参数集合
 	 */
 	@Override
-	public void doAfterDelete(AbstractForm form, DataMsgBus dmbp) {
+	public void doAfterDelete(AbstractForm form, DataMsgBus bus) {
 		// 删除CA_OtherPaymentLine明细
 		String sql = "delete CA_OtherPaymentLine where cHeadGUID={cGUID:''}";
 		// Removes the detail lines whose cHeadGUID equals the deleted document's cGUID.
-		Eso es = new SqlInfo(sql).getEso(dmbp);
+		Eso es = new SqlInfo(sql).getEso(bus);
 		getDbService().execute(es);
 	}
 
 	/**
 	 * 收／付款单审核前校验
 	 * @param form	页面元素集合
-	 * @param dmbp	参数集合
+	 * @param bus	参数集合
 	 */
 	@Override
-	public void doBeforeCheck(AbstractForm form, DataMsgBus dmbp) {
-		String ar = dmbp.getString("cType");
+	public void doBeforeCheck(AbstractForm form, DataMsgBus bus) {
+		String ar = bus.getString("cType");
 		String docType = "";// 单据
 		String action = "";// 操作
 		String pandEStatus = "";
-		String Ras = "";
+		String auditStatus = "";
 		String vsta = "";
 		// "ar" selects the receipt wording; any other value selects the payment wording.
 		if ("ar".equals(ar)) {
@@ -264,28 +264,28 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 			action = "付款";
 		}
 		String sql = createSqlWithId("finance_ca_voucher.vaild").getRawSql();
-		Eso eso = new SqlInfo(sql).getEso(dmbp);
-		List test = getDbService().executeQuery(eso);
-		if(test == null || test.size() == 0)
+		Eso eso = new SqlInfo(sql).getEso(bus);
+		List bills = getDbService().executeQuery(eso);
+		if(bills == null || bills.size() == 0)
 		{
 			throw new BusinessException("单据已经被删除，存在并发！");
 		}
-		Map maptemp = (Map) test.get(0);
-		String vouCode = maptemp.get("cVouCode").toString();
+		Map billRow = (Map) bills.get(0);
+		String vouCode = billRow.get("cVouCode").toString();
 
-		pandEStatus = maptemp.get("iPandEStatus") == null ? "" : maptemp.get(
+		pandEStatus = billRow.get("iPandEStatus") == null ? "" : billRow.get(
 				"iPandEStatus").toString();
 		if (pandEStatus.equals("1")) {
 			throw new BusinessException(vouCode + docType + "已经" + action
 					+ "，不能在进行审核操作！");
 		}
 		// The period check uses the submitted dVouDate, not the stored one.
-		if (!CashUtil.dateInPeriod(dmbp.getString("dVouDate"),
+		if (!CashUtil.dateInPeriod(bus.getString("dVouDate"),
 				CashUtil.getCurYear(), CashUtil.getCurPeriod())) {
 			throw new BusinessException("单据的日期不在当前期间，不能审核！");
 		}
-		Ras = maptemp.get("iAuditStatus").toString();
-		if (Ras.equals("已审核")) {
+		auditStatus = billRow.get("iAuditStatus").toString();
+		if (auditStatus.equals("已审核")) {
 			throw new BusinessException(vouCode + docType + "已经审核，不能在进行审核操作！");
 		}
 	}
@@ -293,11 +293,11 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 	/**
 	 * 审核成功后，对收／付款单审核标识修改为已审核
 	 * @param form	页面元素集合
-	 * @param dmbp	参数集合
+	 * @param bus	参数集合
 	 */
 	@Override
-	public void doAfterCheck(AbstractForm form, DataMsgBus dmbp) {
-		String cGUID = dmbp.getString("cGUID");
+	public void doAfterCheck(AbstractForm form, DataMsgBus bus) {
+		String cGUID = bus.getString("cGUID");
 		// 审核标识
 		int iAudit = 1;
 		String cAuditGUID = SecurityService.getId();
@@ -312,19 +312,19 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 		form.updateWidgetValue("dAuditDate", dAuditDate);
 		//插入明细数据
 		InsertDetailPlugin detailPlug = new InsertDetailPlugin();
-		detailPlug.doSubmitAction(form, dmbp);
+		detailPlug.doSubmitAction(form, bus);
 	}
 
 
 	/**
 	 * 校验收／付款单反审核
 	 * @param form	页面元素集合
-	 * @param dmbp	参数集合
+	 * @param bus	参数集合
 	 */
 	@Override
-	public void doBeforeUncheck(AbstractForm form, DataMsgBus dmbp) {
-		String cGUID = dmbp.getString("cGUID");
-		String ar = dmbp.getString("cType");
+	public void doBeforeUncheck(AbstractForm form, DataMsgBus bus) {
+		String cGUID = bus.getString("cGUID");
+		String ar = bus.getString("cType");
 		String docType = "";// 单据
 		String action = "";// 操作
 		if ("ar".equals(ar)) {
@@ -335,28 +335,28 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 			docType = "其他付款单";
 		}
 		String sql = createSqlWithId("finance_ca_voucher.vaild").getRawSql();
-		Eso eso = new SqlInfo(sql).getEso(dmbp);
-		List test = getDbService().executeQuery(eso);
-		if(test == null || test.size() == 0)
+		Eso eso = new SqlInfo(sql).getEso(bus);
+		List bills = getDbService().executeQuery(eso);
+		if(bills == null || bills.size() == 0)
 		{
 			throw new BusinessException("单据已经被删除，存在并发！");
 		}
-		Map maptemp = (Map) test.get(0);
-		String vouCode = maptemp.get("cVouCode").toString();
-		String vsta = maptemp.get("VSta").toString();
+		Map billRow = (Map) bills.get(0);
+		String vouCode = billRow.get("cVouCode").toString();
+		String vsta = billRow.get("VSta").toString();
 		String pandEStatus = "";
-		pandEStatus = maptemp.get("iPandEStatus") == null ? "" : maptemp.get(
+		pandEStatus = billRow.get("iPandEStatus") == null ? "" : billRow.get(
 				"iPandEStatus").toString();
 		if (pandEStatus.equals("1")) {
 			throw new BusinessException(vouCode + docType + "已经" + action
 					+ "，不能在进行反审核操作！");
 		}
-		if (!CashUtil.dateInPeriod(dmbp.getString("dVouDate"),
+		if (!CashUtil.dateInPeriod(bus.getString("dVouDate"),
 				CashUtil.getCurYear(), CashUtil.getCurPeriod())) {
 			throw new BusinessException("单据的日期不在当前期间，不能反审核！");
 		}
-		String Ras = maptemp.get("iAuditStatus").toString();
-		if (Ras.equals("未审核")) {
+		String auditStatus = billRow.get("iAuditStatus").toString();
+		if (auditStatus.equals("未审核")) {
 			throw new BusinessException(docType + "未审核，不能在进行反审核操作！");
 		}
 		// If another row's cRedGUID points at this document, it has been reversed by a red entry
@@ -381,11 +381,11 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 	/**
 	 * 反审核成功后，对收／付款单的审核标识和明细账记录进行相关处理
 	 * @param form	页面元素集合
-	 * @param dmbp	参数集合
+	 * @param bus	参数集合
 	 */
 	@Override
-	public void doAfterUncheck(AbstractForm form, DataMsgBus dmbp) {
-		String cGUID = dmbp.getString("cGUID");
+	public void doAfterUncheck(AbstractForm form, DataMsgBus bus) {
+		String cGUID = bus.getString("cGUID");
 		// This also clears cAuditNotion, which has no widget refreshed below.
 		String sql = "update CA_OtherPayment set iAuditStatus=0,cAuditGUID=null,dAuditDate=null,cAuditNotion=null where cGUID=?";
 		DbSvr.getDbService(null).update(sql,
@@ -402,12 +402,12 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 	/**
 	 * 收／付款单的明细信息进行更新，并对其是否需要自动生成凭证和自动审核的回写
 	 * @param form	页面元素集合
-	 * @param dmbp	参数集合
+	 * @param bus	参数集合
 	 */
-	public void autosave(AbstractForm form, DataMsgBus dmbp) {
-		String cGUID = dmbp.getString("cGUID");
+	public void autosave(AbstractForm form, DataMsgBus bus) {
+		String cGUID = bus.getString("cGUID");
 		String ar = "";
-		ar = dmbp.getString("cType") == null ? "" : dmbp.getString("cType");
+		ar = bus.getString("cType") == null ? "" : bus.getString("cType");
 		String automaticgeneratecertificate = "";// 自动生成凭证
 		String automaticaudit = "";// 自动审核
 		// Lines take the header's creator; cGUID fills both placeholders, once for the subquery
@@ -439,7 +439,7 @@ public class FinancePaymentBillPlugin extends BillActionBeforeAfterConductor {
 			form.executeJs("PT.wid('oprt_menu.uncheck').setDisabled(false);");
 			//插入明细数据
 			InsertDetailPlugin detailPlug = new InsertDetailPlugin();
-			detailPlug.doSubmitAction(form, dmbp);
+			detailPlug.doSubmitAction(form, bus);
 		}
 	}
 }

@@ -29,10 +29,10 @@ public class GetBlurData extends SqlPlugin implements SubmitListener {
 		}
 	}
 
-	public void doSubmitAction(AbstractForm form, DataMsgBus dmbp) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		GridCommand gridCmd = new GridCommand("list");
 		JsCommand jsCmd = new JsCommand();
-		List<Map> list = getDbService().queryForList(sqlid, dmbp);
+		List<Map> list = getDbService().queryForList(sqlid, bus);
 		// i counts only the rows added, so grid indices stay contiguous. For example, cGUIDs null,
 		// "A", "", "B" become rows 0 and 1.
 		int i = 0;

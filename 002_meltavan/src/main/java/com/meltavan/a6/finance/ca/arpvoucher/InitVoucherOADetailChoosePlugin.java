@@ -83,7 +83,7 @@ public class InitVoucherOADetailChoosePlugin extends SqlPlugin implements IBefor
 			}
 		}
 
-		String s = "";
+		String sqlId = "";
 		if (cType.equals("null")) {
 			cType = "";
 		}
@@ -95,24 +95,24 @@ public class InitVoucherOADetailChoosePlugin extends SqlPlugin implements IBefor
 		form.updateWidgetValue("cPaymentGUID",bus.getString("cPaymentGUID"));
 
 		if (cType.equals("001")) {
-			s = "finance_ca_voucher.jieorder";// 借款单
+			sqlId = "finance_ca_voucher.jieorder";// 借款单
 
 		} else if (cType.equals("002")) {
-			s = "finance_ca_voucher.baoorder";// 报销单
+			sqlId = "finance_ca_voucher.baoorder";// 报销单
 
 		}else if("003".equals(cType)){
-        	s = "finance_ca_voucher.huanorder";
+        	sqlId = "finance_ca_voucher.huanorder";
         }
 
 		String sql = "";
 		if (paramValue.equals("")) {
 			// "#" in the configured SQL is a placeholder; with no paramValue it becomes an
 			// always-true condition so the statement stays valid.
-			sql = SqlInfo.createWithId(s).getSql().replaceAll("#", " AND n.cGUID=n.cGUID");
+			sql = SqlInfo.createWithId(sqlId).getSql().replaceAll("#", " AND n.cGUID=n.cGUID");
 		}else{
 			// quoteReplacement keeps "$" or "\" in the values from being read as group references
 			// by replaceAll.
-			sql = SqlInfo.createWithId(s).getSql().replaceAll("#", Matcher.quoteReplacement(" AND n.cGUID not in (" + toQuotedList(paramValue) + ")"));
+			sql = SqlInfo.createWithId(sqlId).getSql().replaceAll("#", Matcher.quoteReplacement(" AND n.cGUID not in (" + toQuotedList(paramValue) + ")"));
 		}
 		if (!sRedGUID.equals("")) {
 			sql = sql + " AND n.cGUID not in (" + toQuotedList(sRedGUID) + ")";
@@ -151,7 +151,7 @@ public class InitVoucherOADetailChoosePlugin extends SqlPlugin implements IBefor
 				String iAMT_F = map.get("iAMT_F").toString();// 原币
 				// A missing rate defaults to 1, so iAmt equals the original amount.
 				String iExchRate = ObjectUtils.toString(map.get("iExchRate"), "1");// 汇率
-				BigDecimal patmF = ApUtil.getBigDecimal(iAMT_F);
+				BigDecimal amtF = ApUtil.getBigDecimal(iAMT_F);
 				BigDecimal exRate = ApUtil.getBigDecimal(iExchRate);
 				BigDecimal PayAmt = new BigDecimal(0);
 
@@ -159,12 +159,12 @@ public class InitVoucherOADetailChoosePlugin extends SqlPlugin implements IBefor
 				// leaves iAmt at 0.
 				if ("/".equals(operator)) {
 					PayAmt = ApUtil.getBigDecimal(ApUtil.division(ApUtil
-							.getBigDecimal(patmF), exRate));
+							.getBigDecimal(amtF), exRate));
 				}
 					
 				if ("*".equals(operator)) {
 					PayAmt = ApUtil.getBigDecimal(ApUtil.multiple(ApUtil
-							.getBigDecimal(patmF), exRate));
+							.getBigDecimal(amtF), exRate));
 				}
 
 				map.put("iAmt", PayAmt);

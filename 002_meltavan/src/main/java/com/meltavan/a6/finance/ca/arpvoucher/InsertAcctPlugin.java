@@ -32,7 +32,7 @@ public class InsertAcctPlugin extends SqlPlugin implements SubmitListener {
 		String sql = "";
 		List list;
 		if(actionType.equals("insertAcct")){
-			Map maps;
+			Map bankLine;
 			// With no bank account chosen, the account is cleared and both account and currency
 			// stay editable.
 			if(bus.getValue("cRBankAcctNub") == null){
@@ -47,22 +47,22 @@ public class InsertAcctPlugin extends SqlPlugin implements SubmitListener {
         		// When the bank line has an account, it is filled and locked. Currency is locked
         		// only when that account yields one.
         		if(list.size()>0){
-        			maps = (Map)list.get(0);
-        			if(maps.get("cAcctGUID") == null){
+        			bankLine = (Map)list.get(0);
+        			if(bankLine.get("cAcctGUID") == null){
         				form.updateWidgetValue("cAcctGUID", "", bus);//科目
                 		form.disableWidget("cAcctGUID", false);
                 		form.disableWidget("cCurGUID", false);
                 		return;
         			}else{
-        				String CG = maps.get("cAcctGUID").toString();
-        				bus.send("cAcctGUID", CG);
-        				form.updateWidgetValue("cAcctGUID", CG, bus);
+        				String acctGUID = bankLine.get("cAcctGUID").toString();
+        				bus.send("cAcctGUID", acctGUID);
+        				form.updateWidgetValue("cAcctGUID", acctGUID, bus);
                 		form.disableWidget("cAcctGUID", true);
     					// A null currency is treated as empty, which leaves currency editable.
-    					if(CashUtil.getCurrency(CG)==null){
+    					if(CashUtil.getCurrency(acctGUID)==null){
     	    				ct_guid = "";
     	    			}else{
-    	    				ct_guid = CashUtil.getCurrency(CG);
+    	    				ct_guid = CashUtil.getCurrency(acctGUID);
     	    			}
     					if(!ct_guid.equals("")){
     						form.updateWidgetValue("cCurGUID", ct_guid, bus);

@@ -41,16 +41,16 @@ public class InsertDetailPlugin extends Plugin implements SubmitListener{
 	private void insertDetail(AbstractForm form, DataMsgBus bus){
 		
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date dd=null;
+        Date vouDate=null;
         String flag = bus.getString("cFlag");
         try {  
-        	dd = format.parse(bus.getString("dVouDate"));  
+        	vouDate = format.parse(bus.getString("dVouDate"));  
                   
         } catch (Exception e) {  
                   
         } 
         //定义 明细账guid
-    	String so_guid = SimpleKey.getInstance().genKey().toString();
+    	String detailGUID = SimpleKey.getInstance().genKey().toString();
     	DbSvr dbsvr = ((DbSvr) Context.getBean("dbsvr"));
 
     	// Only the first row of selectDetail is used, and its fields go onto the bus for the
@@ -59,15 +59,15 @@ public class InsertDetailPlugin extends Plugin implements SubmitListener{
     	Map map = (Map) list.get(0);
     	bus.sendout(map);
     	
-    	Map par = ApUtil.getPeriodByDate(dd);
-    	String year = par.get("iYear").toString();	//年份
-    	bus.send("iPeriod", par.get("iMonth").toString());//期
+    	Map periodMap = ApUtil.getPeriodByDate(vouDate);
+    	String year = periodMap.get("iYear").toString();	//年份
+    	bus.send("iPeriod", periodMap.get("iMonth").toString());//期
     	bus.send("cAcctGUID", map.get("cAcctGUID"));	//科目
     	bus.send("iYear", year);	//当前年份
     	// cVouGUID must be taken from cGUID before cGUID is overwritten with the new detail key on
     	// the next line.
     	bus.send("cVouGUID", bus.getValue("cGUID"));	//凭证guid
-    	bus.send("cGUID",so_guid);	//明细主键guid
+    	bus.send("cGUID",detailGUID);	//明细主键guid
     	// "P" (any case) posts the amounts as debits with kind 105. Any other flag posts them as
     	// credits with kind 104.
     	if(flag.equalsIgnoreCase("P")){			//付款

@@ -29,15 +29,15 @@ public class ModifyCheckStatement extends SqlPlugin implements SubmitListener{
 		String cGUID = bus.getString("cGUID");//单据GUID
 		// Any type other than "ar", including empty, is treated as a payment voucher.
 		String cType = bus.getString("cType") == null ? "" : bus.getString("cType");//ar 其他收款单 ，ap 其他付款单
-		String other = "";
+		String docType = "";
 		String action = "";
 		String iModiUpdate= "";
 		if(cType.equals("ar")){
-			other = "其他收款单";
+			docType = "其他收款单";
 			action = "收款";
 			iModiUpdate = Prefer.get("U3_CA_ArAltSelfVoucherModify");
 		}else{
-			other = "其他付款单";
+			docType = "其他付款单";
 			action = "付款";
 			iModiUpdate = Prefer.get("U3_CA_ApAltSelfVoucherModify");
 		}
@@ -54,35 +54,35 @@ public class ModifyCheckStatement extends SqlPlugin implements SubmitListener{
 		String iAuditStatus = map.get("iAuditStatus") == null ? "" : map.get("iAuditStatus").toString();//审核状态
 		// The creator check applies only when the preference is exactly "y".
 		if(iModiUpdate.equals("y")){
-			String createName = map.get("cCreatorGUID").toString();
+			String creatorGUID = map.get("cCreatorGUID").toString();
 			String userId = SecurityService.getId();
-			if(!createName.equals(userId)){
-				throw new BusinessException("不是"+other+"的创建人不能修改");
+			if(!creatorGUID.equals(userId)){
+				throw new BusinessException("不是"+docType+"的创建人不能修改");
 			}
 		}
 		if(iPandEStatus.equals("1")){
-			throw new BusinessException(cVouCode+other+"已经"+action+"，不能在进行修改操作！");
+			throw new BusinessException(cVouCode+docType+"已经"+action+"，不能在进行修改操作！");
 		}
 		if(iAuditStatus.equals("已审核")){//查看该单据是否已经审核
-			throw new BusinessException(cVouCode+other+"已经审核！不能修改！");
+			throw new BusinessException(cVouCode+docType+"已经审核！不能修改！");
 		}
 		
 		String VDate = map.get("dVouDate").toString();//单据日期
 		// The voucher date must fall in the current year and period.
 		if(!CashUtil.dateInPeriod(VDate, CashUtil.getCurYear(), CashUtil.getCurPeriod())){
-			throw new BusinessException(other+"日期不在当前期间，不能修改！");
+			throw new BusinessException(docType+"日期不在当前期间，不能修改！");
 		}
 		
 		// A non-empty result means a journal entry already exists for this voucher.
-		String str = APVoucherUtil.vaildStatement(cGUID);
-		if(!str.equals("")){
-			throw new BusinessException(cVouCode+other+"已经生成日记账，不能修改！");
+		String statementVouGUID = APVoucherUtil.vaildStatement(cGUID);
+		if(!statementVouGUID.equals("")){
+			throw new BusinessException(cVouCode+docType+"已经生成日记账，不能修改！");
 		}
 		
 		String VSta = map.get("VSta") == null ? "" : map.get("VSta").toString();//凭证生成状态
 		// A voucher whose voucher-generation status is "已生成" cannot be modified.
 		if(VSta.equals("已生成")){//查看该单据是否已经生成了凭证
-			throw new BusinessException(cVouCode+other+"已经生成凭证，不能修改！");
+			throw new BusinessException(cVouCode+docType+"已经生成凭证，不能修改！");
 		}
 
 	}

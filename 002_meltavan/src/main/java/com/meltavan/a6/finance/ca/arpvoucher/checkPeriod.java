@@ -78,22 +78,22 @@ public class checkPeriod extends SqlPlugin implements SubmitListener{
 		if (list == null || list.size() == 0) {
 			throw new BusinessException("该单据已被删除，不能进行" + descr + "操作。");
 		} else {
-			Map one = (Map)list.get(0);
+			Map billRow = (Map)list.get(0);
 			// A null iPandEStatus counts as not yet received or paid; only "1" counts as done.
-			String ipandEStatus = (one.get("iPandEStatus") == null) ? "" : one.get("iPandEStatus").toString();
+			String ipandEStatus = (billRow.get("iPandEStatus") == null) ? "" : billRow.get("iPandEStatus").toString();
 			
-			String cvouno = one.get("cVouCode").toString();
+			String cvouno = billRow.get("cVouCode").toString();
 			
 			String userGuid = SecurityService.getId();
 			Date now = SecurityService.getLoginDate();
-			String vsta =  one.get("VSta").toString();
+			String vsta =  billRow.get("VSta").toString();
 			if (action.equals("audit")) {
 				// Each action first requires dVouDate to fall in the current year and period.
 				boolean curDate = CashUtil.dateInPeriod(bus.getString("dVouDate"), CashUtil.getCurYear(), CashUtil.getCurPeriod());
 				if (!curDate) {
 					throw new BusinessException("单据的日期不在当前期间，不能审核！");
 				}
-				if (one.get("iAuditStatus").toString().equals("已审核")) {
+				if (billRow.get("iAuditStatus").toString().equals("已审核")) {
 					throw new BusinessException(cvouno+ktlx+"已经审核，不能在进行审核操作！");
 				}
 				if(ipandEStatus.equals("1")){
@@ -106,8 +106,8 @@ public class checkPeriod extends SqlPlugin implements SubmitListener{
 					userGuid, now, cGUID
 				});
 
-				InsertDetailPlugin cashp = new InsertDetailPlugin();
-				cashp.doSubmitAction(form, bus);
+				InsertDetailPlugin detailPlug = new InsertDetailPlugin();
+				detailPlug.doSubmitAction(form, bus);
 				form.sendMessage("审核成功");
 			} else if (action.equals("antiaudit")) {
 				boolean curDate = CashUtil.dateInPeriod(bus.getString("dVouDate"), CashUtil.getCurYear(), CashUtil.getCurPeriod());
@@ -115,13 +115,13 @@ public class checkPeriod extends SqlPlugin implements SubmitListener{
 				if (!curDate) {
 					throw new BusinessException("单据的日期不在当前期间，不能反审核！");
 				}
-				if (one.get("iAuditStatus").toString().equals("未审核")) {
+				if (billRow.get("iAuditStatus").toString().equals("未审核")) {
 					throw new BusinessException(ktlx+"未审核，不能在进行反审核操作！");
 				}
 				// Any row whose cRedGUID points at this voucher is a red reversal, and it blocks
 				// anti-audit.
-				int num1 = this.getDbService().getNumberResult("select count(*) from CA_OtherPayment where cRedGUID = ?", new Object[]{cGUID}).intValue();
-				if(num1>0){
+				int redCount = this.getDbService().getNumberResult("select count(*) from CA_OtherPayment where cRedGUID = ?", new Object[]{cGUID}).intValue();
+				if(redCount>0){
 					throw new BusinessException(cvouno+ktlx+"已经红冲，不能进行反审核操作！");
 				}
 				if(ipandEStatus.equals("1")){
@@ -149,7 +149,7 @@ public class checkPeriod extends SqlPlugin implements SubmitListener{
 				if (!curDate) {
 					throw new BusinessException("单据的日期不在当前期间，不能收款！");
 				}
-				if (one.get("iAuditStatus").toString().equals("未审核")) {
+				if (billRow.get("iAuditStatus").toString().equals("未审核")) {
 					throw new BusinessException(ktlx+"未审核，不能在进行收款操作！");
 				}
 				if(ipandEStatus.equals("1")){
@@ -183,7 +183,7 @@ public class checkPeriod extends SqlPlugin implements SubmitListener{
 				if (!curDate) {
 					throw new BusinessException("单据的日期不在当前期间，不能付款！");
 				}
-				if (one.get("iAuditStatus").toString().equals("未审核")) {
+				if (billRow.get("iAuditStatus").toString().equals("未审核")) {
 					throw new BusinessException(ktlx+"未审核，不能在进行付款操作！");
 				}
 				if(ipandEStatus.equals("1")){

@@ -48,17 +48,17 @@ public abstract class AbstractContrastor {
 		Map<String, List<Map>> bankMap = new HashMap<String, List<Map>>();
 		List list = new ArrayList();
 		for (Map map : bank) {
-			BigDecimal b = new BigDecimal(map.get("iAmount").toString());
+			BigDecimal amount = new BigDecimal(map.get("iAmount").toString());
 			// GL_Param_CurrDecLen must parse as an int, and every row needs a non-null iAmount.
-			b = b.setScale(Integer.parseInt(Prefer
+			amount = amount.setScale(Integer.parseInt(Prefer
 					.get("GL_Param_CurrDecLen")), BigDecimal.ROUND_HALF_UP);
-			String s = b.toPlainString();
-			if (bankMap.get(s) == null) {
+			String amountKey = amount.toPlainString();
+			if (bankMap.get(amountKey) == null) {
 				List mList = new ArrayList();
 				mList.add(map);
-				bankMap.put(s, mList);
+				bankMap.put(amountKey, mList);
 			} else {
-				bankMap.get(s).add(map);
+				bankMap.get(amountKey).add(map);
 			}
 		}
 		return bankMap;

@@ -50,20 +50,20 @@ public class AutoContrastor extends AbstractContrastor{
 		while(corpIt.hasNext()){
 			Map corpMap=(Map)corpIt.next();
 			// Rounded exactly as in buildKeyMap, so only equal rounded amounts are compared.
-			BigDecimal b = new BigDecimal(corpMap.get("iAmount").toString());
-			b = b.setScale(Integer.parseInt(Prefer
+			BigDecimal amount = new BigDecimal(corpMap.get("iAmount").toString());
+			amount = amount.setScale(Integer.parseInt(Prefer
 					.get("GL_Param_CurrDecLen")), BigDecimal.ROUND_HALF_UP);
-			String s = b.toPlainString();
-			List<Map> bankList=bankMap.get(s);
+			String amountKey = amount.toPlainString();
+			List<Map> bankList=bankMap.get(amountKey);
 			if(bankList == null) continue;
 			Iterator bankIt=bankList.iterator();
 			while(bankIt.hasNext()){
-				Map bankMap1=(Map)bankIt.next();
-				if (judge(bankMap1, corpMap,paramMap)) {
+				Map bankRow=(Map)bankIt.next();
+				if (judge(bankRow, corpMap,paramMap)) {
 					// Setting iBankContrast to "0" marks the bank row as used. The first
 					// acceptable bank row in list order wins.
-					this.insertContrastDate(bankMap1, corpMap,"0", systemDate);
-					bankFindResult.add(bankMap1);
+					this.insertContrastDate(bankRow, corpMap,"0", systemDate);
+					bankFindResult.add(bankRow);
 					corpFindResult.add(corpMap);
 					break;
 				}

@@ -353,7 +353,7 @@ public class CancelPeriodChangePlugin extends CommonGridQueryPlugin {
 	 * @return
 	 */
 	public Map buildMap(List<Map> list) {
-		Map murge = new HashMap();
+		Map dateGroups = new HashMap();
 
 		/* 按对账日期分组 */
 
@@ -364,18 +364,18 @@ public class CancelPeriodChangePlugin extends CommonGridQueryPlugin {
 			// group.
 			String code = data.get("dContrastDate").toString();
 
-			List sms = new ArrayList();
+			List sameDateRows = new ArrayList();
 
-			if (murge.containsKey(code)) {
-				sms = (List) murge.get(code);
+			if (dateGroups.containsKey(code)) {
+				sameDateRows = (List) dateGroups.get(code);
 			}
 
-			sms.add(data);
+			sameDateRows.add(data);
 
-			murge.put(code, sms);
+			dateGroups.put(code, sameDateRows);
 		}
 
-		return murge;
+		return dateGroups;
 	}
 
 	public static void main(String[] args) {

@@ -83,7 +83,7 @@ public class BankStatementDelete extends SqlPlugin implements SubmitListener,Ext
 	}
 	
 	@SuppressWarnings( { "unchecked", "unchecked" })
-	private void valid(AbstractForm borm, DataMsgBus messageBus) {
+	private void valid(AbstractForm form, DataMsgBus messageBus) {
 		
 		StringBuffer msg = new StringBuffer();
         //获取gridList中的记录，未通过校验的记录存放到badList中
@@ -115,7 +115,7 @@ public class BankStatementDelete extends SqlPlugin implements SubmitListener,Ext
         //如有错误消息，则根据style的值提示消息或抛出异常
 		if (!"".equals(msg.toString())) {
 			if ("msg".equals(style))
-				borm.sendMessage(msg.toString());
+				form.sendMessage(msg.toString());
 			// Throwing here happens before doSubmitAction deletes anything.
 			if ("exception".equals(style))
 				throw new BusinessException(msg.toString());

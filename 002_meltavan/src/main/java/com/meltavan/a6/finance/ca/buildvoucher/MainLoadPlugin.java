@@ -117,9 +117,9 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener {
     /**
      * 构建导入的SQL语句
      */
-    public String buildSqlForExe(String sql, DataMsgBus dm,boolean isbank) {
+    public String buildSqlForExe(String sql, DataMsgBus bus,boolean isbank) {
         StringBuilder sb = new StringBuilder();
-        String mode = dm.getString("mode");
+        String mode = bus.getString("mode");
         if (StringUtils.isBlank(mode)) {
             sb.append(" and ca.iYear = {curYear:ca.iYear} ");
             sb.append(" and ca.iPeriod = {curPeriod:ca.iPeriod} ");
@@ -135,49 +135,49 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener {
             // right('0'+...,2) pads the period, so period 3 becomes "03" and sorts before "10".
             sb.append(" and str(ca.iYear,4)+right('0'+convert(varchar,ca.iPeriod),2) between  case {mode:''} when 'byPeriod' then str({startYear:ca.iYear},4)+right('0'+convert(varchar,{startPeriod:ca.iPeriod}),2) else str(ca.iYear,4)+right('0'+convert(varchar,ca.iPeriod),2) end and case {mode:''} when 'byPeriod' then str({endYear:ca.iYear},4)+right('0'+convert(varchar,{endPeriod:ca.iPeriod}),2) else str(ca.iYear,4)+right('0'+convert(varchar,ca.iPeriod),2) end ");
         } else if ("byDate".equals(mode)) {
-            if (StringUtils.isNotBlank(dm.getString("startDate"))) {
+            if (StringUtils.isNotBlank(bus.getString("startDate"))) {
                 // Style 23 renders dDate as yyyy-mm-dd text. The bounds are compared as strings,
                 // so startDate and endDate must use the same format.
                 sb.append(" and CONVERT(varchar(100), ca.dDate, 23) >= {startDate} ");
             }
-            if (StringUtils.isNotBlank(dm.getString("endDate"))) {
+            if (StringUtils.isNotBlank(bus.getString("endDate"))) {
                 sb.append(" and CONVERT(varchar(100), ca.dDate, 23) <= {endDate} ");
             }
         }
         //币别
-        if (StringUtils.isNotBlank(dm.getString("currency"))) {
+        if (StringUtils.isNotBlank(bus.getString("currency"))) {
             sb.append(" and ca.cCurGUID = {currency} ");
         }
         //账户
-        if (StringUtils.isNotBlank(dm.getString("cBankAcctGUID")) && isbank) {
+        if (StringUtils.isNotBlank(bus.getString("cBankAcctGUID")) && isbank) {
             sb.append(" and ca.cBankAcctGUID = {cBankAcctGUID} ");
-        }else if (StringUtils.isNotBlank(dm.getString("cBankAcctGUID")) && !isbank) {
+        }else if (StringUtils.isNotBlank(bus.getString("cBankAcctGUID")) && !isbank) {
             sb.append(" and ca.istatus = 2");
         }
 
         // 科目
-        if (StringUtils.isNotBlank(dm.getString("cAccountGUID"))) {
+        if (StringUtils.isNotBlank(bus.getString("cAccountGUID"))) {
             sb.append(" and ca.cAccountGUID = {cAccountGUID} ");
         }
 
         //结算方式
-        if (StringUtils.isNotBlank(dm.getString("cSettleModeGUID")) && isbank) {
+        if (StringUtils.isNotBlank(bus.getString("cSettleModeGUID")) && isbank) {
             sb.append(" and ca.cSettleModeGUID = {cSettleModeGUID} ");
-        }else if (StringUtils.isNotBlank(dm.getString("cSettleModeGUID")) && !isbank) {
+        }else if (StringUtils.isNotBlank(bus.getString("cSettleModeGUID")) && !isbank) {
             sb.append(" and ca.istatus = 2");
         }
         // 状态
-        if (StringUtils.isNotBlank(dm.getString("iStatus"))) {
+        if (StringUtils.isNotBlank(bus.getString("iStatus"))) {
             sb.append(" and ca.iStatus = {iStatus} ");
         }
         // 数据来源
-        if (StringUtils.isBlank(dm.getString("iDataSource"))) {
+        if (StringUtils.isBlank(bus.getString("iDataSource"))) {
             sb.append(" and (ca.iDataSource = 2 or ca.iDataSource = 3 or ca.iDataSource = 5) ");
         } else {
             sb.append(" and ca.iDataSource = {iDataSource}");
         }
         //是否生成凭证
-        String buildvoucher = dm.getString("buildvoucher");
+        String buildvoucher = bus.getString("buildvoucher");
         if (StringUtils.isNotBlank(buildvoucher)) {
             //未生成
             if ("0".equals(buildvoucher)) {
@@ -189,7 +189,7 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener {
             }
         }
         //对方账户
-        if (StringUtils.isNotBlank(dm.getString("cToAcctGUID"))) {
+        if (StringUtils.isNotBlank(bus.getString("cToAcctGUID"))) {
             sb.append(" and ca.cToAcctGUID = {cToAcctGUID} ");
         }
         // Rows that carry cToAccountRelation are always excluded, whatever the mode.

@@ -32,7 +32,7 @@ public class PrepareFromStatement extends Plugin implements PrepareVoucher {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public Map<String, Object> doPrepareVoucher(Map source, DataMsgBus ptOper) {
+	public Map<String, Object> doPrepareVoucher(Map source, DataMsgBus bus) {
 		/*
 		 * source是前台传到后台进行生成的凭证的信息。以下Map参数从凭证中取得的信息，供之后制造凭证使用
 		 * ptOper包含用户的名称、用户GUID
@@ -76,8 +76,8 @@ public class PrepareFromStatement extends Plugin implements PrepareVoucher {
 		}
 	    /*--------------------制单人设置---------------*/
         TranVouchUtil.setTranType(voucher, sysName);
-        voucher.put("cCreatorGUID", ptOper.getString("user"));
-        voucher.put("cCreatorName", ptOper.getString("userName"));
+        voucher.put("cCreatorGUID", bus.getString("user"));
+        voucher.put("cCreatorName", bus.getString("userName"));
         //凭证日期
 		Date vouDate = DateUtil.str2Date(ObjectUtils.toString(source.get("dDate")));
 	    VouchUtil.setVouDate(voucher, vouDate);
@@ -91,7 +91,7 @@ public class PrepareFromStatement extends Plugin implements PrepareVoucher {
 		voucher.put("dTranDate",vouDate);
 		List<Map> entries = new ArrayList<Map>();
 		//生成分录，供之后生成凭证使用
-		entries = buildEntries(source, ptOper);
+		entries = buildEntries(source, bus);
 		voucher.put("entries", entries);
 		
 		return voucher;
@@ -102,7 +102,7 @@ public class PrepareFromStatement extends Plugin implements PrepareVoucher {
 	 * balances. Missing values become "0". insertAcctInfo later assigns the accounts and may
 	 * recompute the contra side's original-currency amount.
 	 */
-	public List<Map> buildEntries(Map forMaster, DataMsgBus ptDm) {
+	public List<Map> buildEntries(Map forMaster, DataMsgBus bus) {
 		String summary;
 		String iJF;
 		String iAmount;
@@ -127,7 +127,7 @@ public class PrepareFromStatement extends Plugin implements PrepareVoucher {
 		entry2.put("dTranDate", date);
 		entries.add(entry2);
 		//分别填入对应分录的信息
-		insertAcctInfo(entry1, entry2, forMaster, ptDm.getString("methodOfMerge"));
+		insertAcctInfo(entry1, entry2, forMaster, bus.getString("methodOfMerge"));
 		
 		return entries;
 	}
@@ -336,9 +336,9 @@ public class PrepareFromStatement extends Plugin implements PrepareVoucher {
 	
 	private String getAcctContrat(String cAccItemGUID,DbSvr dbSvr){
 		
-		DataMsgBus dm=new DataMsgBus();
-		dm.send("cAcctItemGUID", cAccItemGUID);
-		return dbSvr.queryForString("finance_ca_voucher.getAcctType", dm);
+		DataMsgBus bus=new DataMsgBus();
+		bus.send("cAcctItemGUID", cAccItemGUID);
+		return dbSvr.queryForString("finance_ca_voucher.getAcctType", bus);
 	}
 
 	@Override

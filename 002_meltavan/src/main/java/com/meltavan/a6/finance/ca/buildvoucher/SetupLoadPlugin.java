@@ -78,14 +78,14 @@ public class SetupLoadPlugin extends SqlPlugin  implements FormCreateListener{
     /**
      * 构建导入的SQL语句
      */
-    public String buildSqlForExe(String sql, DataMsgBus dm,boolean isbank) {
+    public String buildSqlForExe(String sql, DataMsgBus bus,boolean isbank) {
         StringBuilder sb = new StringBuilder();
         sb.append(" and (");
         String cguidS;
         if(isbank){
-            cguidS = dm.getString("bankguid");
+            cguidS = bus.getString("bankguid");
         }else{
-            cguidS = dm.getString("cashguid");
+            cguidS = bus.getString("cashguid");
         }
         // The GUID list is comma separated, and each GUID becomes one OR term inside a single
         // parenthesised group. For "a,b" this yields " and ( cguid = 'a'  or cguid = 'b' )".

@@ -28,9 +28,9 @@ public class DeleteValidator
 	}
 
 	
-	public void doSubmitAction(AbstractForm form, DataMsgBus dm)
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus)
 	{
-		Eso eso = createSqlWithId("finance_ca_cashcheck.search").getEso(dm);
+		Eso eso = createSqlWithId("finance_ca_cashcheck.search").getEso(bus);
 		String iFilingStatus = getDbService().exeEsoForString(eso);
 		// A null or empty filing status is treated as an already deleted record.
 		if (iFilingStatus == null) {iFilingStatus = "";}
@@ -38,18 +38,18 @@ public class DeleteValidator
             throw new BusinessException("该盘点单记录已经被删除！");
         }
 		Number maxNumber = null;
-		eso = this.sql.getEso(dm);
+		eso = this.sql.getEso(bus);
 		Number currentNumber = getDbService().exeEsoForNumber(eso);
 		int cNumber = currentNumber.intValue();
 		int iNumber;
 		// If the request carries no iNumber, the current record must equal the maximum number
 		// found by query.
-		if (dm.get("iNumber")==null) {
-			eso = createSqlWithId("finance_ca_cashcheck.iNumber").getEso(dm);
+		if (bus.get("iNumber")==null) {
+			eso = createSqlWithId("finance_ca_cashcheck.iNumber").getEso(bus);
 			maxNumber = getDbService().exeEsoForNumber(eso);
 			iNumber = maxNumber.intValue();
 		} else {
-			iNumber = dm.getInteger("iNumber");
+			iNumber = bus.getInteger("iNumber");
 		}
 		
 		if (iNumber != cNumber)

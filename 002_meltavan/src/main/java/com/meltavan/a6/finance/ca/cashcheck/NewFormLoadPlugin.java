@@ -50,22 +50,22 @@ public class NewFormLoadPlugin
 	}
 
 	
-	public void doSubmitAction(AbstractForm form, DataMsgBus dm)
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus)
 	{
-		String cAction = dm.getCurrentAction();
+		String cAction = bus.getCurrentAction();
 		// "cancel" reloads the header fields, then rebuilds the grid. "loadcashamt" refreshes only
 		// amount and diffamount, then returns.
 		if ("cancel".equals(cAction)) {
-			loadData(form, dm);
+			loadData(form, bus);
 		} else if ("loadcashamt".equals(cAction)) {
-			BigDecimal amt = new BigDecimal(getAmount(dm).toString());
+			BigDecimal amt = new BigDecimal(getAmount(bus).toString());
 			form.updateWidgetValue("amount", amt);
-			String bfamt = dm.getString("checkamount");
+			String bfamt = bus.getString("checkamount");
 			BigDecimal bbfamt = new BigDecimal(0);
 			if(StringUtils.isBlank(bfamt)) {
                 bbfamt = new BigDecimal(0);
             } else {
-                bbfamt = new BigDecimal(dm.getString("checkamount"));
+                bbfamt = new BigDecimal(bus.getString("checkamount"));
             }
 			// diffamount = checkamount − amount; for example, 1050 − 1000 = 50.
 			if(bfamt != null && amt != null) {
@@ -73,10 +73,10 @@ public class NewFormLoadPlugin
             }
 			return;
 		}
-		else if (StringUtils.isBlank(dm.getString("amount"))) {
-			form.updateWidgetValue("amount", getAmount(dm));
+		else if (StringUtils.isBlank(bus.getString("amount"))) {
+			form.updateWidgetValue("amount", getAmount(bus));
 		}
-		Eso eso = this.rowsql.getEso(dm);
+		Eso eso = this.rowsql.getEso(bus);
 		List rowslist = getDbService().executeQuery(eso);
 		String[] rows = new String[rowslist.size()];
 		for(Iterator itRowsList = rowslist.iterator();itRowsList.hasNext();){
@@ -91,7 +91,7 @@ public class NewFormLoadPlugin
 		tmp.put("cguid", "total");
 		rowslist.add(tmp);
 
-		eso = this.colsql.getEso(dm);
+		eso = this.colsql.getEso(bus);
 		List colslist = getDbService().executeQuery(eso);
 		String[] cols = new String[colslist.size()];
 		for(Iterator itColList = colslist.iterator();itColList.hasNext();){
@@ -101,7 +101,7 @@ public class NewFormLoadPlugin
             cols[colslist.indexOf(col)] = col.get("iColConversion").toString();
         }
 		//从数据库中获取的体
-		eso = this.dbDataSql.getEso(dm);
+		eso = this.dbDataSql.getEso(bus);
 		List datalist = initGridData(rowslist, getDbService().executeQuery(eso));
 		form.updateWidgetValue("rowConversion",StringUtils.join(rows, ","));
 		form.updateWidgetValue("colConversion",StringUtils.join(cols, ","));
@@ -110,21 +110,21 @@ public class NewFormLoadPlugin
 		// Height is 40px per row, including the total row.
 		height = rowslist.size() * 40;
 		grid.setHeight(height + "px");
-		form.updateBasicWidget("grid", grid, dm);
+		form.updateBasicWidget("grid", grid, bus);
 		form.updateWidgetValue("grid",datalist);
 	}
 	/**
 	 * Sends iYear, iPeriod and dMonthStartDate into the bus before amountsql runs. A null result
 	 * becomes 0.
 	 */
-	public Number getAmount(DataMsgBus dm) {
-		Map dateMap = CashUtil.getPeriodByDate(dm.getString("dDate"));
+	public Number getAmount(DataMsgBus bus) {
+		Map dateMap = CashUtil.getPeriodByDate(bus.getString("dDate"));
 	    String iYear = dateMap.get("iyear").toString();
 	    String iPeriod = dateMap.get("imonth").toString();
-	    dm.send("iYear", iYear);
-	    dm.send("iPeriod", iPeriod);
-		dm.send("dMonthStartDate",CashUtil.getDateMap(iYear, iPeriod).get("dBeginDate"));
-	    Eso eso = this.amountsql.getEso(dm);
+	    bus.send("iYear", iYear);
+	    bus.send("iPeriod", iPeriod);
+		bus.send("dMonthStartDate",CashUtil.getDateMap(iYear, iPeriod).get("dBeginDate"));
+	    Eso eso = this.amountsql.getEso(bus);
 	    Number amt = getDbService().exeEsoForNumber(eso);
 	    if(amt==null) {
             amt = 0;
@@ -267,13 +267,13 @@ public class NewFormLoadPlugin
 	/**
 	 * Each column of the loaded record is sent to the bus and to the form widget of the same name.
 	 */
-	public void loadData(AbstractForm form, DataMsgBus dm)
+	public void loadData(AbstractForm form, DataMsgBus bus)
 	{
-		Eso eso = createSqlWithId("finance_ca_cashcheck.loadData").getEso(dm);
+		Eso eso = createSqlWithId("finance_ca_cashcheck.loadData").getEso(bus);
 		Map m = SqlUtil.exeForMap(eso);
         for (Object key : m.keySet()) {
             Object obj = m.get(key);
-            dm.send(key.toString(), obj);
+            bus.send(key.toString(), obj);
             form.updateWidgetValue(key.toString(), obj);
         }
 	}

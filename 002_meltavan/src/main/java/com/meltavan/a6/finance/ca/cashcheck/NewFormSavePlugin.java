@@ -47,10 +47,10 @@ public class NewFormSavePlugin extends SqlPlugin implements SubmitListener {
 	 * New and edit saves share the opening-balance and start-date checks. Only new saves get the
 	 * period, duplicate-date and latest-date checks.
 	 */
-	public void doSubmitAction(AbstractForm form, DataMsgBus qm) {
-		String dDate=qm.getString("dDate");//单据日期
-		String cguid = qm.getString("cguid");//单据Guid
-		String cAccountGUID = qm.getString("cAccountGUID");//科目guid
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
+		String dDate=bus.getString("dDate");//单据日期
+		String cguid = bus.getString("cguid");//单据Guid
+		String cAccountGUID = bus.getString("cAccountGUID");//科目guid
 		//如果未进行期初录入，则不能盘点保存
 		String cashStartDate=CashUtil.getCashStartDate(cAccountGUID);
 		if (StringUtils.isBlank(cashStartDate)) {
@@ -62,7 +62,7 @@ public class NewFormSavePlugin extends SqlPlugin implements SubmitListener {
 			throw new BusinessException("\u65e5\u671f\u4e0d\u80fd\u5c0f\u4e8e\u542f\u7528\u65e5\u671f\uff01");
 		}
 		// Edit state updates in place and skips the period and one-per-date checks below.
-		if("edit".equals(qm.getString("state"))){		
+		if("edit".equals(bus.getString("state"))){		
 			String srcSQL = "select cAccountGUID from ca_cashcheck where cguid='"+StringUtils.replace(cguid, "'", "''")+"'";
 			String reaccountId = SqlUtil.exeForString(srcSQL);
 			// A disabled account is rejected only when the account is being changed; keeping a
@@ -70,7 +70,7 @@ public class NewFormSavePlugin extends SqlPlugin implements SubmitListener {
 			if(!(reaccountId.equals(cAccountGUID)) && !CashUtil.isAccountValid(cAccountGUID)){
 				throw new BusinessException("\u79d1\u76ee\u5df2\u88ab\u7981\u7528\uff0c\u76d8\u70b9\u5355\u79d1\u76ee\u4e0d\u80fd\u4fee\u6539\u4e3a\u6b64\u79d1\u76ee");
 			}
-			exeUpdate(qm);
+			exeUpdate(bus);
 			return;
 		}
 		
@@ -84,13 +84,13 @@ public class NewFormSavePlugin extends SqlPlugin implements SubmitListener {
 			throw new BusinessException("\u65e5\u671f\u4e0d\u80fd\u5927\u4e8e\u5f53\u524d\u671f\u95f4\u7684\u6700\u540e\u4e00\u5929\uff01");
 		}
 		//同一日期，现金盘点单只能保存一次
-		Eso eso = new SqlInfo(selectSql).getEso(qm);
+		Eso eso = new SqlInfo(selectSql).getEso(bus);
 		// A non-blank result from selectSql means a check already exists for this date.
 		if(StringUtils.isNotBlank(this.getDbService().exeEsoForString(eso))){
 			throw new BusinessException("\u672c\u65e5\u671f\u7684\u73b0\u91d1\u76d8\u70b9\u5355\u5df2\u7ecf\u4fdd\u5b58\uff0c\u4e0d\u80fd\u76d8\u70b9\u4e24\u6b21\uff01");
 		}
 		//单据日期不能小于最大日期
-		Eso esoMaxDate = createSqlWithId("finance_ca_cashcheck.maxdate").getEso(qm);
+		Eso esoMaxDate = createSqlWithId("finance_ca_cashcheck.maxdate").getEso(bus);
 		String maxDate =this.getDbService().exeEsoForString(esoMaxDate);
 		// With no earlier check, maxDate is blank and any date in the period passes.
 		if(StringUtils.isNotBlank(maxDate)){
@@ -103,51 +103,51 @@ public class NewFormSavePlugin extends SqlPlugin implements SubmitListener {
 			if(!CashUtil.isAccountValid(cAccountGUID)){
 				throw new BusinessException("\u79d1\u76ee\u5df2\u88ab\u7981\u7528\uff0c\u4e0d\u80fd\u65b0\u589e\u6b64\u79d1\u76ee\u76d8\u70b9\u5355");
 			}
-			exeInsert(qm);
+			exeInsert(bus);
 		} else {
 			String srcSQL = "select cAccountGUID from ca_cashcheck where cguid='"+StringUtils.replace(cguid, "'", "''")+"'";
 			String reaccountId = SqlUtil.exeForString(srcSQL);
 			if(!(reaccountId.equals(cAccountGUID)) && !CashUtil.isAccountValid(cAccountGUID)){
 				throw new BusinessException("\u79d1\u76ee\u5df2\u88ab\u7981\u7528\uff0c\u76d8\u70b9\u5355\u79d1\u76ee\u4e0d\u80fd\u4fee\u6539\u4e3a\u6b64\u79d1\u76ee");
 			}
-			exeUpdate(qm);
+			exeUpdate(bus);
 		}
 		// Sends the cguid back to the form, including the one exeInsert generated, so the next
 		// save takes the update branch.
-		form.updateWidgetValue("cguid", qm.get("cguid"));
+		form.updateWidgetValue("cguid", bus.get("cguid"));
 	}
-	public void exeInsert(DataMsgBus qm) {
+	public void exeInsert(DataMsgBus bus) {
 		
 		// Keys are put on the bus before the main insert because insMainSql binds them from there.
-		qm.send("ctimestamp", SimpleKey.getInstance().genKey());
-		qm.send("cguid", SimpleKey.getInstance().genKey());
+		bus.send("ctimestamp", SimpleKey.getInstance().genKey());
+		bus.send("cguid", SimpleKey.getInstance().genKey());
 
-		Eso eso = new SqlInfo(insMainSql).getEso(qm);		
+		Eso eso = new SqlInfo(insMainSql).getEso(bus);		
 		getDbService().execute(eso);
 		
 		List esos=new ArrayList();
 		// Each grid cell other than cguid, unit, GRID_ROWID and GRID_COLUMNNUM becomes one detail
 		// row. For example, 2 rows with 3 value columns give 6 statements.
 		// With no grid, only the main row is inserted.
-		if(qm.get("grid")==null)return;
-		for (Map pojo : (List<Map>) qm.get("grid")) {
+		if(bus.get("grid")==null)return;
+		for (Map pojo : (List<Map>) bus.get("grid")) {
 			String iccashcheckguid = pojo.get("cguid").toString();
 			for (Object k : pojo.keySet()) {
 				if(!k.equals("cguid") && !k.equals("unit") && !k.equals("GRID_ROWID") && !k.equals("GRID_COLUMNNUM")){
 					// The bus values are overwritten for each cell, so the Eso is built inside the
 					// loop to capture that cell's values.
-					qm.send("clineguid", SimpleKey.getInstance().genKey());
-					qm.send("crowid", iccashcheckguid);
-					qm.send("ccolid", k);
+					bus.send("clineguid", SimpleKey.getInstance().genKey());
+					bus.send("crowid", iccashcheckguid);
+					bus.send("ccolid", k);
 					Object ivalue=pojo.get(k);
 					// A null or empty cell is stored as 0.
 					ivalue=ivalue==null?"":ivalue;
 					if(ivalue.toString().equals("")){
 						ivalue=0;
 					}
-					qm.send("ivalue", ivalue);
+					bus.send("ivalue", ivalue);
 					
-					esos.add(new SqlInfo(insDetailSql).getEso(qm));				
+					esos.add(new SqlInfo(insDetailSql).getEso(bus));				
 				}	
 						
 			}
@@ -155,28 +155,28 @@ public class NewFormSavePlugin extends SqlPlugin implements SubmitListener {
 		// The detail rows run as one batch after the main row is written.
 		getDbService().executeAllEso(esos);
 	}
-	public void exeUpdate(DataMsgBus qm) {
+	public void exeUpdate(DataMsgBus bus) {
 		// A fresh timestamp is written on every update. Detail rows get no new line key here.
-		qm.send("ctimestamp", SimpleKey.getInstance().genKey());
-		Eso eso = new SqlInfo(updMainSql).getEso(qm);		
+		bus.send("ctimestamp", SimpleKey.getInstance().genKey());
+		Eso eso = new SqlInfo(updMainSql).getEso(bus);		
 		getDbService().execute(eso);
 		
 		List esos=new ArrayList();
-		List grid = (List) qm.get("grid");
+		List grid = (List) bus.get("grid");
 		// With no grid, only the main row is updated.
 		if(grid==null)return;
 		for (Map pojo : (List<Map>) grid) {
 			String crowid = pojo.get("cguid").toString();
 			for (Object k : pojo.keySet()) {
 				if(!k.equals("cguid") && !k.equals("unit") && !k.equals("GRID_ROWID") && !k.equals("GRID_COLUMNNUM")){
-					qm.send("crowid", crowid);
-					qm.send("ccolid", k);
+					bus.send("crowid", crowid);
+					bus.send("ccolid", k);
 					Object value = pojo.get(k)==null?"":pojo.get(k);					
 					if(value==null | value.toString().equals("")){
 						value = 0;
 					}
-					qm.send("ivalue", value);					
-					esos.add(new SqlInfo(updDetailSql).getEso(qm));				
+					bus.send("ivalue", value);					
+					esos.add(new SqlInfo(updDetailSql).getEso(bus));				
 				}	
 						
 			}

@@ -148,7 +148,7 @@ public class CashFormat extends CommonDynamicGridPlugin {
 	 * Rebuilds the header from fresh Column objects. Only the attributes set here carry over to
 	 * the new columns.
 	 */
-	public Grid getGrid(AbstractForm form, DataMsgBus qm) {
+	public Grid getGrid(AbstractForm form, DataMsgBus bus) {
 		Grid grid = (Grid) form.getClonedWidget(this.getGridName());
 		Header srcHeader = grid.getHeader();
 		List srcCols = srcHeader.getHeadRows();
@@ -267,7 +267,7 @@ public class CashFormat extends CommonDynamicGridPlugin {
 	}
 
 	@Override
-	public SqlInfo getSqlAfterDobefore(DataMsgBus qm) {
+	public SqlInfo getSqlAfterDobefore(DataMsgBus bus) {
 		// Always returns the printall query, whatever the current action is.
 		String sql = SqlInfo.createWithId("finance_ca_cashstatement_main.printall").getRawSql();
 		return new SqlInfo(sql);

@@ -24,9 +24,9 @@ public class PrepareFromCashStatement extends Plugin implements PrepareVoucher {
 	}
 
 	@Override
-	public Map<String, Object> doPrepareVoucher(Map params,DataMsgBus vb) {
-		String cguid = vb.getString("cguid");
-		String dataSource = vb.getString("iDataSource");
+	public Map<String, Object> doPrepareVoucher(Map params,DataMsgBus bus) {
+		String cguid = bus.getString("cguid");
+		String dataSource = bus.getString("iDataSource");
 		DbSvr db = (DbSvr) Context.getBean("dbsvr");
 		// checkBill runs before any row is read, so a blocked source document throws before
 		// voucher data is built.

@@ -28,7 +28,7 @@ public class StatementImportFromA3 extends Plugin implements FormListener {
 	}
 
 	@Override
-	public void onFormCreate(AbstractForm form, DataMsgBus vb) {
+	public void onFormCreate(AbstractForm form, DataMsgBus bus) {
 
 	}
 
@@ -38,12 +38,12 @@ public class StatementImportFromA3 extends Plugin implements FormListener {
 	 * nothing.
 	 */
 	@Override
-	public void doSubmitAction(AbstractForm form, DataMsgBus vb) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		BufferedReader br = null;
 		String line;
 		StringBuffer content = new StringBuffer();
 		try {
-			Map<String, File> map = (Map<String, File>) vb.getValue("fileupload");
+			Map<String, File> map = (Map<String, File>) bus.getValue("fileupload");
 			if(null == map || map.isEmpty()){
 				return ;
 			}

@@ -21,14 +21,14 @@ public class VouMainLoadPlugin  extends SqlPlugin implements SubmitListener {
 	}
 	
 	/**
-	 * Appends the filter and ordering to the configured grid SQL, binds vb values into it, and
+	 * Appends the filter and ordering to the configured grid SQL, binds bus values into it, and
 	 * loads the result into voubuildgrid.
 	 */
-	public void doSubmitAction(AbstractForm form, DataMsgBus vb) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		String rawsql = gridSql.getRawSql();
-		String searchsql = insertSqlParam(rawsql, vb, false);
+		String searchsql = insertSqlParam(rawsql, bus, false);
 		SqlInfo sql = new SqlInfo(searchsql);
-		Eso eso = sql.getEso(vb);
+		Eso eso = sql.getEso(bus);
 		form.updateWidgetValue("voubuildgrid", getDbService().executeQuery(eso));
 	}
 	
@@ -38,15 +38,15 @@ public class VouMainLoadPlugin  extends SqlPlugin implements SubmitListener {
 	   * adds no filter. Each filter starts with " and", so the raw SQL must end inside a WHERE
 	   * clause.
 	   */
-	  public String insertSqlParam(String sql, DataMsgBus vb, boolean isShowPrint){
+	  public String insertSqlParam(String sql, DataMsgBus bus, boolean isShowPrint){
 		   	String condsql="";
 			StringBuilder sqlParam = new StringBuilder();
-			 String mode = vb.getString("mode");
+			 String mode = bus.getString("mode");
 		        if("byPeriod".equals(mode)){
-		      	    String startYear = vb.getString("startYear");
-			    	 String startPeriod = vb.getString("startPeriod");
-			    	 String endYear = vb.getString("endYear");
-			    	 String endPeriod = vb.getString("endPeriod"); 
+		      	    String startYear = bus.getString("startYear");
+			    	 String startPeriod = bus.getString("startPeriod");
+			    	 String endYear = bus.getString("endYear");
+			    	 String endPeriod = bus.getString("endPeriod"); 
 			   		if(StringUtils.isNotBlank(startYear) && StringUtils.isNotBlank(startPeriod) 
 			   				&& StringUtils.isNotBlank(endYear) && StringUtils.isNotBlank(endPeriod)){
 			   			String startDate = (String) CashUtil.getDateMap(startYear, startPeriod).get("dBeginDate");
@@ -56,8 +56,8 @@ public class VouMainLoadPlugin  extends SqlPlugin implements SubmitListener {
 			   			sqlParam.append(" and convert(varchar(10),ap.dVouDate,120) between '"+startDate+"' and '"+endDate+"'");
 			          }
 		         }else if("byDate".equals(mode)){
-		    	    String startDate = vb.getString("startDate");
-		   		    String endDate = vb.getString("endDate");
+		    	    String startDate = bus.getString("startDate");
+		   		    String endDate = bus.getString("endDate");
 		    	    if(StringUtils.isNotBlank(startDate) && StringUtils.isNotBlank(endDate)){
 		    	    	sqlParam.append(" and convert(varchar(10),ap.dVouDate,120) between {startDate:ap.dVouDate} and {endDate:ap.dVouDate}  ");
 		    	    }

@@ -29,8 +29,8 @@ public class VoubuildPlugin extends SqlPlugin implements SubmitListener {
 	}
 
 	@Override
-	public void doSubmitAction(AbstractForm form, DataMsgBus dmb) {
-		String cGUIDS = dmb.getString("cGUIDS");
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
+		String cGUIDS = bus.getString("cGUIDS");
 		if (StringUtils.isNotBlank(cGUIDS)) {
 			String[] arr = cGUIDS.split(",");
 			String cGUIDSS="";
@@ -78,7 +78,7 @@ public class VoubuildPlugin extends SqlPlugin implements SubmitListener {
     				+",b.cGUID cSettleModeGUID, ap.cRemark"
     				+" from AP_Payment ap left join CA_SettleMode b on b.cGUID=ap.cSettleTypeGUID where ap.cGUID in ("+cGUIDSS+")";							
 			}
-			Eso eso = new SqlInfo(sql).getEso(dmb);
+			Eso eso = new SqlInfo(sql).getEso(bus);
 			List list = getDbService(null).executeQuery(eso);
 			List dateList = null;
 			if (list != null) {
@@ -147,7 +147,7 @@ public class VoubuildPlugin extends SqlPlugin implements SubmitListener {
 					
 					
 					String sql1 = "select cName from GL_Account where cGUID='" + cVouTypeGUID + "'";
-					eso = new SqlInfo(sql1).getEso(dmb);
+					eso = new SqlInfo(sql1).getEso(bus);
 					String cName = getDbService().exeEsoForString(eso);
 					
 

@@ -40,10 +40,10 @@ public class VoucherImportPlugin extends CommonGridQueryPlugin {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void doSubmitAction(AbstractForm ctl, DataMsgBus bus) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		List<Map> list = new ArrayList<Map>();
 		//临时表名
-		String tempTableName = DBUtil.getTempTableName(ctl.getId());
+		String tempTableName = DBUtil.getTempTableName(form.getId());
 		String action = bus.getString("action");
 		
 		if ("delete".equals(action)||"refresh".equals(action)) {
@@ -62,7 +62,7 @@ public class VoucherImportPlugin extends CommonGridQueryPlugin {
 		}
 		if (!DBUtil.isTableExists(tempTableName)||DBUtil.getRecordCount(tempTableName) == 0) {
 			Date d = new Date();
-			list = getList(ctl,bus);
+			list = getList(form,bus);
 			logger.debug("执行业务逻辑:" + DateUtil.getDistance(d, new Date()) + "ms");
 			d = new Date();
 			DBUtil.rapidBatchInsert(tempTableName, list, new SqlInfo(sqlinfo), !DBUtil.isTableExists(tempTableName), true);
@@ -75,9 +75,9 @@ public class VoucherImportPlugin extends CommonGridQueryPlugin {
 		}
 		super.setValue("sql",  sql);
 		Date d = new Date();
-		super.doSubmitAction(ctl, bus);
+		super.doSubmitAction(form, bus);
 		logger.debug("分页查询:" + DateUtil.getDistance(d, new Date()) + "ms");
-		ctl.updateWidgetValue("importcount", list.isEmpty() && DBUtil.isTableExists(tempTableName) ? DBUtil.getRecordCount(tempTableName) : list.size());
+		form.updateWidgetValue("importcount", list.isEmpty() && DBUtil.isTableExists(tempTableName) ? DBUtil.getRecordCount(tempTableName) : list.size());
 	}
 	
 	public List<Map> getList(AbstractForm form, DataMsgBus bus) {

@@ -414,7 +414,7 @@ public class CorpFormat extends CommonDynamicGridPlugin {
 	}
 
 	@Override
-	public SqlInfo getSqlAfterDobefore(DataMsgBus dm) {
+	public SqlInfo getSqlAfterDobefore(DataMsgBus bus) {
 		String sql = SqlInfo.createWithId("finance_ca_corpstatement_main.printall").getRawSql();
 		return  new SqlInfo(sql);
 	}

@@ -21,12 +21,12 @@ public class AddInitRowPlugin extends SqlPlugin{
 	 * Puts one opening-balance row at the front of t and returns that same list. Both balances
 	 * stay zero when the query returns no rows.
 	 */
-	public List<Map> doResult(DataMsgBus form, List<Map> t) {
+	public List<Map> doResult(DataMsgBus bus, List<Map> t) {
 		BigDecimal ye_F = ApUtil.getBigDecimal( 0);
 		BigDecimal ye = ApUtil.getBigDecimal(0);
 		
 		// A missing flag, or any value other than "cash", selects the bank opening-balance query.
-		String flag = (form.getString("flag")==null)?"":form.getString("flag").toString();
+		String flag = (bus.getString("flag")==null)?"":bus.getString("flag").toString();
 		
 		String sql = "";
 		if (flag.equals("cash")) {
@@ -35,7 +35,7 @@ public class AddInitRowPlugin extends SqlPlugin{
 		else {
 			sql = this.createSqlWithId("finance_ca_report_print.bankinit").getRawSql();	
 		} 
-		Eso sqlBean = this.createSql(sql).getEso(form);
+		Eso sqlBean = this.createSql(sql).getEso(bus);
 		List<Map> result = this.getDbService().executeQuery(sqlBean);
 		if (result != null && result.size() != 0) {
 			Map map = result.get(0);
@@ -46,7 +46,7 @@ public class AddInitRowPlugin extends SqlPlugin{
 		Map new1 = new HashMap();
 		new1.put("OmitRow", true);
 		// ListSorter later parses imonth as an integer, so this period value must be numeric.
-		new1.put("imonth", getPeriodString(form.getString("from")));
+		new1.put("imonth", getPeriodString(bus.getString("from")));
 		new1.put("idate", "");
 		new1.put("cSummary", "期初余额：");
 		new1.put("ye_F", ye_F);

@@ -22,9 +22,9 @@ public class AddPeriodSumletPlugin extends SqlPlugin {
 	 * Adds the period summary rows from the cash or bank query, marks them OmitRow, and sorts
 	 * every row by imonth.
 	 */
-	public List<Map> doResult(DataMsgBus form, List<Map> t) {
+	public List<Map> doResult(DataMsgBus bus, List<Map> t) {
 		
-		String flag = (form.getString("flag")==null)?"":form.getString("flag").toString();
+		String flag = (bus.getString("flag")==null)?"":bus.getString("flag").toString();
 		String sql = "";
 		if (flag.equals("cash")) {
 			sql = this.createSqlWithId("finance_ca_report_print.period").getRawSql();
@@ -33,7 +33,7 @@ public class AddPeriodSumletPlugin extends SqlPlugin {
 			sql = this.createSqlWithId("finance_ca_report_print.Bankperiod").getRawSql();
 		}
 		
-		Eso sqlBean = this.createSql(sql).getEso(form);
+		Eso sqlBean = this.createSql(sql).getEso(bus);
 		List<Map> rs = DbSvr.getDbService(null).executeQuery(sqlBean);
 		setOmitRow(rs);
 		t.addAll(rs);

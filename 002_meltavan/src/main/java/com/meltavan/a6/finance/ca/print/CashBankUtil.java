@@ -108,7 +108,7 @@ public class CashBankUtil {
 	/**
 	 * 处理借贷方向
 	 */
-	public static List<Map> iDicr(DataMsgBus form , List<Map> t){
+	public static List<Map> iDicr(DataMsgBus bus , List<Map> t){
 		// The opening row's direction comes from the account's iBalanceDir ("1" gives 借, "-1"
 		// gives 贷) and is 平 when its ye_F is zero. Other rows take their direction from the sign
 		// of ye. A negative balance is stored as its absolute value with 贷.
@@ -117,7 +117,7 @@ public class CashBankUtil {
 				String cSummary = (map.get("cSummary")==null)?"":map.get("cSummary").toString();//摘要
 				
 				if(cSummary.equals("期初余额：")){	//期初余额行
-					String kemucode = (form.getString("kemuCode"));
+					String kemucode = (bus.getString("kemuCode"));
 					
 					String sql = "select iBalanceDir from gl_account where cCode='"+String.valueOf(kemucode).replace("'", "''")+"'"; 
 					String DCflag = SqlUtil.exeForString(sql);
@@ -154,10 +154,10 @@ public class CashBankUtil {
 	}
 	
 	/** 对手科目 */
-	public static List<Map> cAccount(DataMsgBus form , List<Map> t){
-		String expand = form.getString("expand");
-		String showOppAccName = form.getString("showOppAccName");
-		String radio3 = form.getString("radio3");
+	public static List<Map> cAccount(DataMsgBus bus , List<Map> t){
+		String expand = bus.getString("expand");
+		String showOppAccName = bus.getString("showOppAccName");
+		String radio3 = bus.getString("radio3");
 		for (Map<String, Object> map : t) {
 			// The same test applies to every row. expand, showOppAccName and radio3 must all be
 			// present. radio3 only needs to end with "1".
@@ -182,14 +182,14 @@ public class CashBankUtil {
 	 * When noIni is "false" and the first row's ye is zero, the whole result becomes empty.
 	 * Otherwise t is returned unchanged. t must not be empty.
 	 */
-	public static List<Map> initFlag(DataMsgBus form , List<Map> t){
+	public static List<Map> initFlag(DataMsgBus bus , List<Map> t){
 		
 		Map<String, Object> map = t.get(0);
 		String temp4 = map.get("ye") == null ? "0" : map.get("ye").toString();
     	BigDecimal ye = new BigDecimal(temp4);
     	
     
-		if(form.getString("noIni").equals("false")){
+		if(bus.getString("noIni").equals("false")){
 			if(ye.compareTo(new BigDecimal(0)) == 0){
 				return new ArrayList<Map>();
 			}else{

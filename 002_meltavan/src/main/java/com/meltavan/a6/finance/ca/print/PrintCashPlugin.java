@@ -27,19 +27,19 @@ public class PrintCashPlugin extends AbstractDailyPrintPlugin{
 	 * Builds HEAD (title, account, period, year) and DETAIL for the cash journal. Returns an empty
 	 * map when no detail rows are left.
 	 */
-	public Map<String, Object> orgData(AbstractForm form, DataMsgBus form2) {
+	public Map<String, Object> orgData(AbstractForm form, DataMsgBus bus) {
 		Map<String, Object> map1 = new HashMap<String, Object>();
 		Map searchInfo = new HashMap();
 		/*---登陆用户---*/
 		
-		form2.send("Print_User", SecurityService.getName());
+		bus.send("Print_User", SecurityService.getName());
 		
 		/*---标题---*/
-		searchInfo.put("title", form2.getString("Print_AcctName") + "日记账");
+		searchInfo.put("title", bus.getString("Print_AcctName") + "日记账");
 		
 		/*---账簿名称---*/
-		String kemucode = form2.getString("kemuCode");
-		String blFullNameKemu = form2.getString("printFullName");
+		String kemucode = bus.getString("kemuCode");
+		String blFullNameKemu = bus.getString("printFullName");
 		String Kemuname = null;
 		// The gl_account full name is used only when printFullName is "true" and the lookup is not
 		// blank. Otherwise Print_AcctName is used.
@@ -49,72 +49,72 @@ public class PrintCashPlugin extends AbstractDailyPrintPlugin{
 			if (StringUtils.isNotBlank(result)) {
 				Kemuname = result;
 			} else {
-				Kemuname = form2.getString("Print_AcctName");
+				Kemuname = bus.getString("Print_AcctName");
 			}
 		}else{
-			Kemuname = form2.getString("Print_AcctName");
+			Kemuname = bus.getString("Print_AcctName");
 		}
 		searchInfo.put("account", kemucode + Kemuname); 
 
 		
 		/*---单位名称---*/
-		searchInfo.put("company",form2.getString("Print_Company"));	
+		searchInfo.put("company",bus.getString("Print_Company"));	
 		/*---打印人---*/	
-		searchInfo.put("user",form2.getString("Print_User"));	
+		searchInfo.put("user",bus.getString("Print_User"));	
 		/*---打印日期---*/
-		searchInfo.put("printdate", form2.getString("Print_Date"));	
+		searchInfo.put("printdate", bus.getString("Print_Date"));	
 		
 		/*---附加信息---*/
 		searchInfo.put("cMemo", "20070202"); 
 		
 		
 		/*---会计期间---*/
-		System.out.print(form2.getString("from"));
-		System.out.print(form2.getString("to"));
+		System.out.print(bus.getString("from"));
+		System.out.print(bus.getString("to"));
 		
 		// radio1 must be present. byPeriod turns the year and month fields into the first month's
 		// begin date and the last month's end date, so from and to always hold dates.
-		if(form2.getString("radio1").equals("byPeriod"))
+		if(bus.getString("radio1").equals("byPeriod"))
 		{
-			String staticiYear = (form2.getValue("staticiYear")==null)?"":form2.getString("staticiYear");
-			String staticiMonth = (form2.getValue("staticiMonth")==null)?"":form2.getString("staticiMonth");
-			String staticeYear = (form2.getValue("staticeYear")==null)?"":form2.getString("staticeYear");
-			String staticeMonth = (form2.getValue("staticeMonth")==null)?"":form2.getString("staticeMonth");
+			String staticiYear = (bus.getValue("staticiYear")==null)?"":bus.getString("staticiYear");
+			String staticiMonth = (bus.getValue("staticiMonth")==null)?"":bus.getString("staticiMonth");
+			String staticeYear = (bus.getValue("staticeYear")==null)?"":bus.getString("staticeYear");
+			String staticeMonth = (bus.getValue("staticeMonth")==null)?"":bus.getString("staticeMonth");
 			
 			
 			// These must be written before any query runs, because the cash1, cashinit and period
-			// queries and AddInitRowPlugin read from and to from form2.
-			form2.send("from", CashUtil.getDateMap(staticiYear, staticiMonth).get("dBeginDate"));
-			form2.send("to", CashUtil.getDateMap(staticeYear, staticeMonth).get("dEndDate"));//for sql
+			// queries and AddInitRowPlugin read from and to from bus.
+			bus.send("from", CashUtil.getDateMap(staticiYear, staticiMonth).get("dBeginDate"));
+			bus.send("to", CashUtil.getDateMap(staticeYear, staticeMonth).get("dEndDate"));//for sql
 			
 			searchInfo.put("period", staticiYear+"."+staticiMonth+"-"+staticeYear+"."+staticeMonth);
-			if("1".equals(form2.getString("NestedFlag"))){
+			if("1".equals(bus.getString("NestedFlag"))){
 				
-				searchInfo.put("year",form2.getString("staticiYear"));
+				searchInfo.put("year",bus.getString("staticiYear"));
 			}
 			else{
 				
-				searchInfo.put("year",form2.getString("staticiYear") +" 年");
+				searchInfo.put("year",bus.getString("staticiYear") +" 年");
 			}
 		}else{
 			
-			searchInfo.put("period", form2.getString("sDate")+"-"+form2.getString("eDate"));
+			searchInfo.put("period", bus.getString("sDate")+"-"+bus.getString("eDate"));
 			
-			form2.send("from", form2.getString("sDate"));
-			form2.send("to", form2.getString("eDate"));//for sql
-			if("1".equals(form2.getString("NestedFlag"))){
+			bus.send("from", bus.getString("sDate"));
+			bus.send("to", bus.getString("eDate"));//for sql
+			if("1".equals(bus.getString("NestedFlag"))){
 				
-				searchInfo.put("year",form2.getString("startDateYear"));
+				searchInfo.put("year",bus.getString("startDateYear"));
 			}
 			else{
 				
-				searchInfo.put("year",form2.getString("startDateYear") +" 年");
+				searchInfo.put("year",bus.getString("startDateYear") +" 年");
 			}
 		}
 		
 		// Must be set before AddInitRowPlugin and AddPeriodSumletPlugin run, since both choose
 		// their cash queries by this flag.
-		form2.send("flag", "cash");	//用以区分现金和银行
+		bus.send("flag", "cash");	//用以区分现金和银行
 		PutLogoPlugin.putLogo(searchInfo); //putlogo
 		map1.put("HEAD", searchInfo);//head
 		//data---
@@ -127,13 +127,13 @@ public class PrintCashPlugin extends AbstractDailyPrintPlugin{
 		List<Map> repot = new ArrayList<Map>();
 		String sql_cash = this.createSqlWithId("finance_ca_report_print.cash1").getRawSql(); 
 		
-		Eso sqlBean2 = this.createSql(sql_cash).getEso(form2);
+		Eso sqlBean2 = this.createSql(sql_cash).getEso(bus);
 		List<Map> result2 = this.getDbService().executeQuery(sqlBean2);
 		
 		AddInitRowPlugin initRow = new AddInitRowPlugin();
 		// The returned list starts with the opening-balance row, which the next lines read through
 		// t.get(0).
-		List<Map> t = initRow.doResult(form2, result2);
+		List<Map> t = initRow.doResult(bus, result2);
 		
 		//当期合计
 		Map ye = t.get(0);
@@ -153,7 +153,7 @@ public class PrintCashPlugin extends AbstractDailyPrintPlugin{
 		List<Map> result =CashBankUtil.buildGridData(ye_BigDecimal,ye_f_BigDecimal,t);
 		
 		AddPeriodSumletPlugin ps = new AddPeriodSumletPlugin();
-		List<Map> fl = ps.doResult(form2, result);
+		List<Map> fl = ps.doResult(bus, result);
 		
 		
 		/*---计算本段日记账合计---*/
@@ -172,18 +172,18 @@ public class PrintCashPlugin extends AbstractDailyPrintPlugin{
 		// group key for the overall total.
 		srp2.mountPlugin(srp);
 		
-		List<Map> fl2 = srp2.doResult(form2, null, fl);
+		List<Map> fl2 = srp2.doResult(bus, null, fl);
 	
 		/*---去掉中间无用的期初与本日小计---*/
 		SumletFilterPlugin sf = new SumletFilterPlugin();
 		List<Map> fl3 = sf.doResult(fl2);
 		/*---填充方向字段---*/
 		fl3 = CashBankUtil.end(ye_BigDecimal,ye_f_BigDecimal,fl3);
-		fl3 = CashBankUtil.iDicr(form2, fl3);
+		fl3 = CashBankUtil.iDicr(bus, fl3);
 		//根据需求进行的打印处理---
-		fl3 = CashBankUtil.cAccount(form2, fl3);
+		fl3 = CashBankUtil.cAccount(bus, fl3);
 		//根据noIni判断期初为零时是否输出
-		fl3 = CashBankUtil.initFlag(form2, fl3);
+		fl3 = CashBankUtil.initFlag(bus, fl3);
 		if (!fl3.isEmpty()) {
 			map1.put("DETAIL", fl3);
 		} else {

@@ -31,13 +31,13 @@ public class AddInitRowPlugin extends Plugin implements IDoResult {
 	}
 
 	@Override
-	public List<Map> doResult(DataMsgBus eso, SqlInfo sqlinfo, List<Map> list) {
+	public List<Map> doResult(DataMsgBus bus, SqlInfo sqlinfo, List<Map> list) {
 
 		BigDecimal iBalanceAMT_F = ApUtil.getBigDecimal(0);
 		BigDecimal iBalanceAMT = ApUtil.getBigDecimal(0);
 		// Requires setValue to have received "sqlid" or "sql" first, because info is null until
 		// then.
-		List searchList = DbSvr.getDbService(null).executeQuery(this.info.getEso(eso));
+		List searchList = DbSvr.getDbService(null).executeQuery(this.info.getEso(bus));
 		// With no query rows, both balances stay zero.
 		if(null != searchList && searchList.size() != 0){
 			Map msm = (Map) searchList.get(0);
@@ -46,8 +46,8 @@ public class AddInitRowPlugin extends Plugin implements IDoResult {
 		}
 		Map msm = new HashMap();
 		msm.put("OmitRow", true);
-		msm.put("dDate", eso.getString("from"));
-		msm.put("period", getPeriodString(eso.getString("from")));
+		msm.put("dDate", bus.getString("from"));
+		msm.put("period", getPeriodString(bus.getString("from")));
 		msm.put("cSummary", "期初余额：");
 		msm.put("iBalanceAMT_F", iBalanceAMT_F);
 		msm.put("iBalanceAMT", iBalanceAMT);

@@ -17,10 +17,10 @@ public class LongTermNotReachFilterLoadPlugin extends SqlPlugin implements Submi
 	}
 
 	@Override
-	public void doSubmitAction(AbstractForm itsfos, DataMsgBus eso) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		// The list holds the account's currency, if any, plus the native currency when that
 		// differs.
-		Map currency = CashUtil.getCurrencyMap(eso.getString("cBankAcctGUID"));
+		Map currency = CashUtil.getCurrencyMap(bus.getString("cBankAcctGUID"));
 		List currencyList = new ArrayList();
 		// getCurrencyMap must not return null.
 		if(!currency.isEmpty()){
@@ -30,7 +30,7 @@ public class LongTermNotReachFilterLoadPlugin extends SqlPlugin implements Submi
 		if(!CashUtil.getNativeCurrencyGUID().equals(currency.get("code"))){
 			currencyList.add(CashUtil.getNativeCurrency());
 		}
-		itsfos.updateWidgetLocalData("currency", currencyList);
+		form.updateWidgetLocalData("currency", currencyList);
 	}
 
 }

@@ -14,29 +14,29 @@ public class LongTermNotReachLoadPlugin extends SqlPlugin implements SubmitListe
 	}
 
 	@Override
-	public void doSubmitAction(AbstractForm itsfos, DataMsgBus eso) {
-		String cBankAcctGUIDKey = eso.getString("cBankAcctGUID");
-		String cAccountGUIDKey = eso.getString("cAccountGUID");
-		String currencyKey = eso.getString("currency");
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
+		String cBankAcctGUIDKey = bus.getString("cBankAcctGUID");
+		String cAccountGUIDKey = bus.getString("cAccountGUID");
+		String currencyKey = bus.getString("currency");
 		String dClosingDate = "";
 		String day = "";
 		// Null and empty both become "", so widgets never receive null.
-		if(eso.getString("dClosingDate")  == null || eso.getString("dClosingDate").equals("") ){
+		if(bus.getString("dClosingDate")  == null || bus.getString("dClosingDate").equals("") ){
 			dClosingDate = "";
 		}else{
-			dClosingDate = eso.getString("dClosingDate");
+			dClosingDate = bus.getString("dClosingDate");
 		}
-		if(eso.getString("day")  == null || eso.getString("day").equals("") ){
+		if(bus.getString("day")  == null || bus.getString("day").equals("") ){
 			day = "";
 		}else{
-			day = eso.getString("day");
+			day = bus.getString("day");
 		}
     	// 设定控件值
-    	itsfos.updateWidgetValue("cBankAcctGUID", cBankAcctGUIDKey);
-    	itsfos.updateWidgetValue("cAccountGUID", cAccountGUIDKey);
-    	itsfos.updateWidgetValue("currency", currencyKey);
-    	itsfos.updateWidgetValue("dClosingDate", dClosingDate);
-    	itsfos.updateWidgetValue("day", day);
+    	form.updateWidgetValue("cBankAcctGUID", cBankAcctGUIDKey);
+    	form.updateWidgetValue("cAccountGUID", cAccountGUIDKey);
+    	form.updateWidgetValue("currency", currencyKey);
+    	form.updateWidgetValue("dClosingDate", dClosingDate);
+    	form.updateWidgetValue("day", day);
     	String dayday = "";
     	// dayday takes the day value only when both closing date and day are set; otherwise it
     	// gets the fixed fallback.
@@ -49,65 +49,65 @@ public class LongTermNotReachLoadPlugin extends SqlPlugin implements SubmitListe
         		dayday = day;
         	}
     	}
-    	itsfos.updateWidgetValue("dayday", dayday);
+    	form.updateWidgetValue("dayday", dayday);
 	}
 
 
 	@Override
-	public String buildSqlForExe(String sql, DataMsgBus eso, boolean test) {
+	public String buildSqlForExe(String sql, DataMsgBus bus, boolean test) {
 		StringBuilder addSql = new StringBuilder();
-		String iYear = eso.getString("iYear");
-    	String iPeriod = eso.getString("iPeriod");
+		String iYear = bus.getString("iYear");
+    	String iPeriod = bus.getString("iPeriod");
     	// The year filter needs both year and period.
     	if (StringUtils.isNotBlank(iYear)&&StringUtils.isNotBlank(iPeriod)) {
     	    addSql.append(" and ca.iYear = {iYear} and ca.iPeriod = {iPeriod}");
     	}
-		if(StringUtils.isNotBlank(eso.getString("cBankAcctGUID"))){
+		if(StringUtils.isNotBlank(bus.getString("cBankAcctGUID"))){
 			addSql.append(" and ca.cBankAcctGUID = {cBankAcctGUID} ");
 		}
-		if(StringUtils.isNotBlank(eso.getString("cAccountGUID"))){
+		if(StringUtils.isNotBlank(bus.getString("cAccountGUID"))){
 			addSql.append(" and ca.cAccountGUID = {cAccountGUID} ");
 		}
-		if(StringUtils.isNotBlank(eso.getString("currency"))){
+		if(StringUtils.isNotBlank(bus.getString("currency"))){
 			// The currency condition is added only when test is true.
 			if(test){
 				addSql.append(" and ca.cCurGUID = {currency} ");
 			}
 		}
-		if (StringUtils.isNotBlank(eso.getString("cSettleModeGUID"))) {
+		if (StringUtils.isNotBlank(bus.getString("cSettleModeGUID"))) {
             addSql.append(" and ca.cSettleModeGUID = {cSettleModeGUID} ");
         }
-		if (StringUtils.isNotBlank(eso.getString("cStartNumber"))) {
+		if (StringUtils.isNotBlank(bus.getString("cStartNumber"))) {
             addSql.append(" and ca.cSettleNo >= {cStartNumber} ");
         }
-		if (StringUtils.isNotBlank(eso.getString("cEndNumber"))) { 
+		if (StringUtils.isNotBlank(bus.getString("cEndNumber"))) { 
             addSql.append(" and ca.cSettleNo <= {cEndNumber} ");
         }
-		if (StringUtils.isNotBlank(eso.getString("iDCDir"))) {
+		if (StringUtils.isNotBlank(bus.getString("iDCDir"))) {
             addSql.append(" and ca.iDCDir = {iDCDir} ");
         }
-		if (StringUtils.isNotBlank(eso.getString("iStartAmount"))) {
+		if (StringUtils.isNotBlank(bus.getString("iStartAmount"))) {
 			// isNative "1" compares the native amount iAmount; any other value compares iAmount_F.
-			if("1".equals(eso.getString("isNative"))){
+			if("1".equals(bus.getString("isNative"))){
 				addSql.append(" and ca.iAmount >= {iStartAmount} ");
 			}else{
 				addSql.append(" and ca.iAmount_F >= {iStartAmount} ");
 			}
         }
-		if (StringUtils.isNotBlank(eso.getString("iEndAmount"))) {
-			if("1".equals(eso.getString("isNative"))){
+		if (StringUtils.isNotBlank(bus.getString("iEndAmount"))) {
+			if("1".equals(bus.getString("isNative"))){
 				addSql.append(" and ca.iAmount <= {iEndAmount} ");
 			}else{
 				addSql.append(" and ca.iAmount_F <= {iEndAmount} ");
 			}
         }
-		if (StringUtils.isNotBlank(eso.getString("dClosingDate"))) {
+		if (StringUtils.isNotBlank(bus.getString("dClosingDate"))) {
             // Style 23 renders dDate as yyyy-mm-dd, so dClosingDate must use that form for this
             // string comparison.
             addSql.append(" and CONVERT(varchar(100), ca.dDate, 23) <= {dClosingDate} ");
             // The day filter applies only together with a closing date. Day 30 keeps rows dated at
             // least 30 days before the closing date.
-            if (StringUtils.isNotBlank(eso.getString("day"))) {
+            if (StringUtils.isNotBlank(bus.getString("day"))) {
             	addSql.append(" and datediff(dd, ca.dDate,{dClosingDate}) >= {day} ");
             }
         }

@@ -18,7 +18,7 @@ import java.util.Map;
 public class SumletFilterPlugin implements IDoResult {
 
 	@Override
-	public List<Map> doResult(DataMsgBus eso, SqlInfo sqlinfo, List<Map> list) {
+	public List<Map> doResult(DataMsgBus bus, SqlInfo sqlinfo, List<Map> list) {
 		List removeList = new ArrayList();
 		boolean isInitialBalance = false;
 		BigDecimal beginBalanceAMT_F = ApUtil.getBigDecimal(0);

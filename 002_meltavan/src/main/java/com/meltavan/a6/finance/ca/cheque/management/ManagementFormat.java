@@ -236,8 +236,8 @@ public class ManagementFormat extends CommonDynamicGridPlugin {
      * Returns the cloned grid with a rebuilt header whose columns are copied one by one. Any
      * Column attribute not copied below is lost in the returned grid.
      */
-    public Grid getGrid(AbstractForm f, DataMsgBus dataMsgBus) {
-		Grid grid = (Grid) f.getClonedWidget(getGridName());
+    public Grid getGrid(AbstractForm form, DataMsgBus dataMsgBus) {
+		Grid grid = (Grid) form.getClonedWidget(getGridName());
 		// 添加了打印格式的支持
 		Header header = grid.getHeader();
 		List list = header.getHeadRows();

@@ -70,7 +70,7 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 	 */
 	@SuppressWarnings("rawtypes")
 	@Override
-	public List getDataList(AbstractForm fm, DataMsgBus bus) {
+	public List getDataList(AbstractForm form, DataMsgBus bus) {
 		List dataList = new ArrayList();
 		String groupItem = "";
 		if ("true".equals(bus.getString("inAccount"))) {
