@@ -47,17 +47,17 @@ public class CashFormat extends CommonDynamicGridPlugin {
 		Map dateMap = this.getInitAmt(bus);
 		List<Map> cashstatements = this.getStatementData(bus);
 		// 实际查询出来的数据
-		List caculastedata = this.buildGridData(dateMap, cashstatements);
+		List gridData = this.buildGridData(dateMap, cashstatements);
 		Object printSign = bus.getControlInfo("pt_control_printcolname");
 		// Printing is refused above 2000 rows. The count includes the opening row.
-		if (printSign != null && caculastedata != null && !caculastedata.isEmpty() && caculastedata.size() > 2000) {
+		if (printSign != null && gridData != null && !gridData.isEmpty() && gridData.size() > 2000) {
 			throw new CodeException("commonQuery.print.tomuch.recorder", new String[] { "2000" });
 		}
 		// Print formatting runs only when an accuracy setting was configured.
-		if (printSign != null && caculastedata != null && !caculastedata.isEmpty() && accuracy != null) {
+		if (printSign != null && gridData != null && !gridData.isEmpty() && accuracy != null) {
 			Map staticFormat = PrintFormat.getStaticFormat(this.format, this.accuracy);
 			bus.setControlInfo("printstaticformat", staticFormat);
-			for (Map row : (List<Map>) caculastedata) {
+			for (Map row : (List<Map>) gridData) {
 				PrintFormat.handlerRow(row, this.format, this.accuracy, staticFormat);
 			}
 		}
@@ -71,7 +71,7 @@ public class CashFormat extends CommonDynamicGridPlugin {
 				i++;
 			}
 		}
-		return caculastedata;
+		return gridData;
 	}
 
 	/**
@@ -126,18 +126,18 @@ public class CashFormat extends CommonDynamicGridPlugin {
 		initRow.put("ord", 0);
 		datalist.add(initRow);
 		for (Map row : data) {
-			String fstr = row.get("iAmountJF_F") == null ? "0" : row.get("iAmountJF_F").toString();
-			BigDecimal famt = new BigDecimal(fstr);
-			String fstr1 = row.get("iAmountDF_F") == null ? "0" : row.get("iAmountDF_F").toString();
-			BigDecimal famt1 = new BigDecimal(fstr1);
-			amt_f = amt_f.add(famt).subtract(famt1);
+			String debitFStr = row.get("iAmountJF_F") == null ? "0" : row.get("iAmountJF_F").toString();
+			BigDecimal debitF = new BigDecimal(debitFStr);
+			String creditFStr = row.get("iAmountDF_F") == null ? "0" : row.get("iAmountDF_F").toString();
+			BigDecimal creditF = new BigDecimal(creditFStr);
+			amt_f = amt_f.add(debitF).subtract(creditF);
 			row.put("amount_F", amt_f);
-			String str = row.get("iAmountJF") == null ? "0" : row.get("iAmountJF").toString();
-			BigDecimal tamt = new BigDecimal(str);
-			String str1 = row.get("iAmountDF") == null ? "0" : row.get("iAmountDF").toString();
-			BigDecimal tamt1 = new BigDecimal(str1);
+			String debitStr = row.get("iAmountJF") == null ? "0" : row.get("iAmountJF").toString();
+			BigDecimal debit = new BigDecimal(debitStr);
+			String creditStr = row.get("iAmountDF") == null ? "0" : row.get("iAmountDF").toString();
+			BigDecimal credit = new BigDecimal(creditStr);
 			// 总共的数额
-			amt = amt.add(tamt).subtract(tamt1);
+			amt = amt.add(debit).subtract(credit);
 			row.put("amount", amt);
 		}
 		datalist.addAll(data);

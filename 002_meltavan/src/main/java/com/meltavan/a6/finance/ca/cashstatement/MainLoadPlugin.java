@@ -89,11 +89,11 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener
 		Eso initAmtEso = initAmtSql.getEso(bus);
 		
 		Number num = this.getDbService().exeEsoForNumber(initAmtEso);
-		BigDecimal currency = new BigDecimal(0);
+		BigDecimal initAmt = new BigDecimal(0);
 		if (num != null)
 		{
 			// The cast expects the sum to come back as a BigDecimal. A null sum gives 0.
-			currency = (BigDecimal)num;
+			initAmt = (BigDecimal)num;
 		}
 		
 		// In byDate mode, dMonthStartDate is set to the first day of the period that holds
@@ -109,16 +109,16 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener
 			Eso statementAmtEso = this.statementAmtSql.getEso(bus);
 			
 			Number statementAmtNum = this.getDbService().exeEsoForNumber(statementAmtEso);
-			BigDecimal earu = new BigDecimal(0);
+			BigDecimal statementAmt = new BigDecimal(0);
 			if (statementAmtNum != null)
 			{
-				earu = (BigDecimal)statementAmtNum;
+				statementAmt = (BigDecimal)statementAmtNum;
 			}
 			
-			currency = currency.add(earu);
+			initAmt = initAmt.add(statementAmt);
 		}
 		
-		return currency;
+		return initAmt;
 		
 	}
 	

@@ -73,11 +73,11 @@ public class VoucherCheckDelete extends SqlPlugin implements SubmitListener
 		StringBuffer sql = new StringBuffer();
 		sql.append("select cGUID from GL_VoucherLine where cVouGUID in (select cVouGUID from GL_VoucherLine where cGUID in (").append(sb)
 				.append(")) and cAcctGUID in (select cAcctGUID from GL_VoucherLine where cGUID in (").append(sb).append("))");
-		List<Map> temp = getDbService().getListResult(sql.toString() , params);
-		String[] strArray = new String[temp.size()];
-		for (int i = 0; i < temp.size(); i++)
+		List<Map> lines = getDbService().getListResult(sql.toString() , params);
+		String[] strArray = new String[lines.size()];
+		for (int i = 0; i < lines.size(); i++)
 		{
-			strArray[i] = (String) temp.get(i).get("cGUID");
+			strArray[i] = (String) lines.get(i).get("cGUID");
 		}
 		return strArray;
 	}

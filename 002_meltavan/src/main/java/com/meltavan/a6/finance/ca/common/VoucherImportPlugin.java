@@ -36,14 +36,14 @@ public class VoucherImportPlugin extends Plugin implements SubmitListener {
 		if (state.equals("bank")) {
 			// 辅助核算项银行科目和银行账号对应关系
 			Map relationMap = new LinkedHashMap();
-			Map temp = null;
+			Map row = null;
 			for (Iterator itor = toImportlist.iterator(); itor.hasNext();) {
-				temp = (Map) itor.next();
+				row = (Map) itor.next();
 				// Keyed by bank account; a repeated account keeps the code of its last row. A null
 				// account or code becomes "".
-				relationMap.put(temp.get("cBankAcctGUID") == null ? "" : temp
+				relationMap.put(row.get("cBankAcctGUID") == null ? "" : row
 						.get("cBankAcctGUID").toString(),
-						temp.get("code") == null ? "" : temp.get("code")
+						row.get("code") == null ? "" : row.get("code")
 								.toString());
 			}
 			count = CommonVoucherImporter.getInstance().doImport(bus, relationMap);

@@ -42,9 +42,9 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 		String curYear = bus.getString("curYear");
 		String curPeriod = bus.getString("curPeriod");
 		try {
-			Map temp = CashUtil.getNextPeriodMap(curYear, curPeriod);
-			bus.send("nextYear", temp.get("nextYear"));
-			bus.send("nextPeriod", temp.get("nextPeriod"));
+			Map nextPeriodMap = CashUtil.getNextPeriodMap(curYear, curPeriod);
+			bus.send("nextYear", nextPeriodMap.get("nextYear"));
+			bus.send("nextPeriod", nextPeriodMap.get("nextPeriod"));
 		} catch (Exception e) {
 			throw new CodeException("finance_ca_finals_finalclose.nextPeriod",
 					new String[0]);
@@ -382,9 +382,9 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 				bus.send("preYear", curYear);
 				bus.send("prePeriod", curPeriod);
 			} else {
-				Map temp = CashUtil.getPrePeriodMap(curYear, curPeriod);
-				bus.send("preYear", temp.get("preYear"));
-				bus.send("prePeriod", temp.get("prePeriod"));
+				Map prePeriodMap = CashUtil.getPrePeriodMap(curYear, curPeriod);
+				bus.send("preYear", prePeriodMap.get("preYear"));
+				bus.send("prePeriod", prePeriodMap.get("prePeriod"));
 			}
 
 			bus.send("account", account);
@@ -529,9 +529,9 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 				bus.send("preYear", curYear);
 				bus.send("prePeriod", curPeriod);
 			} else {
-				Map temp = CashUtil.getPrePeriodMap(curYear, curPeriod);
-				bus.send("preYear", temp.get("preYear"));
-				bus.send("prePeriod", temp.get("prePeriod"));
+				Map prePeriodMap = CashUtil.getPrePeriodMap(curYear, curPeriod);
+				bus.send("preYear", prePeriodMap.get("preYear"));
+				bus.send("prePeriod", prePeriodMap.get("prePeriod"));
 			}
 
 			bus.send("account", account);
@@ -657,9 +657,9 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 				bus.send("preYear", curYear);
 				bus.send("prePeriod", curPeriod);
 			} else {
-				Map temp = CashUtil.getPrePeriodMap(curYear, curPeriod);
-				bus.send("preYear", temp.get("preYear"));
-				bus.send("prePeriod", temp.get("prePeriod"));
+				Map prePeriodMap = CashUtil.getPrePeriodMap(curYear, curPeriod);
+				bus.send("preYear", prePeriodMap.get("preYear"));
+				bus.send("prePeriod", prePeriodMap.get("prePeriod"));
 			}
 
 			bus.send("account", account);
@@ -781,9 +781,9 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 				bus.send("preYear", curYear);
 				bus.send("prePeriod", curPeriod);
 			} else {
-				Map temp = CashUtil.getPrePeriodMap(curYear, curPeriod);
-				bus.send("preYear", temp.get("preYear"));
-				bus.send("prePeriod", temp.get("prePeriod"));
+				Map prePeriodMap = CashUtil.getPrePeriodMap(curYear, curPeriod);
+				bus.send("preYear", prePeriodMap.get("preYear"));
+				bus.send("prePeriod", prePeriodMap.get("prePeriod"));
 			}
 
 			bus.send("account", account);

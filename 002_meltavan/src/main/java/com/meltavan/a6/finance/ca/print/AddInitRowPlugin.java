@@ -18,10 +18,10 @@ public class AddInitRowPlugin extends SqlPlugin{
 	}
 
 	/**
-	 * Puts one opening-balance row at the front of t and returns that same list. Both balances
+	 * Puts one opening-balance row at the front of rows and returns that same list. Both balances
 	 * stay zero when the query returns no rows.
 	 */
-	public List<Map> doResult(DataMsgBus bus, List<Map> t) {
+	public List<Map> doResult(DataMsgBus bus, List<Map> rows) {
 		BigDecimal ye_F = ApUtil.getBigDecimal( 0);
 		BigDecimal ye = ApUtil.getBigDecimal(0);
 		
@@ -43,20 +43,20 @@ public class AddInitRowPlugin extends SqlPlugin{
 			ye = ApUtil.getBigDecimal( map.get("ye"));
 		}
 		 
-		Map new1 = new HashMap();
-		new1.put("OmitRow", true);
+		Map openingRow = new HashMap();
+		openingRow.put("OmitRow", true);
 		// ListSorter later parses imonth as an integer, so this period value must be numeric.
-		new1.put("imonth", getPeriodString(bus.getString("from")));
-		new1.put("idate", "");
-		new1.put("cSummary", "期初余额：");
-		new1.put("ye_F", ye_F);
-		new1.put("ye", ye);
+		openingRow.put("imonth", getPeriodString(bus.getString("from")));
+		openingRow.put("idate", "");
+		openingRow.put("cSummary", "期初余额：");
+		openingRow.put("ye_F", ye_F);
+		openingRow.put("ye", ye);
 		 
-		// Index 0 matters because callers read the opening balances back with t.get(0).
-		t.add(0, new1);
+		// Index 0 matters because callers read the opening balances back with rows.get(0).
+		rows.add(0, openingRow);
 		
 		
-		return t;
+		return rows;
 	}
 	
 	private String getPeriodString(String OccurTime){

@@ -22,7 +22,7 @@ public class AddPeriodSumletPlugin extends SqlPlugin {
 	 * Adds the period summary rows from the cash or bank query, marks them OmitRow, and sorts
 	 * every row by imonth.
 	 */
-	public List<Map> doResult(DataMsgBus bus, List<Map> t) {
+	public List<Map> doResult(DataMsgBus bus, List<Map> rows) {
 		
 		String flag = (bus.getString("flag")==null)?"":bus.getString("flag").toString();
 		String sql = "";
@@ -36,11 +36,11 @@ public class AddPeriodSumletPlugin extends SqlPlugin {
 		Eso sqlBean = this.createSql(sql).getEso(bus);
 		List<Map> rs = DbSvr.getDbService(null).executeQuery(sqlBean);
 		setOmitRow(rs);
-		t.addAll(rs);
+		rows.addAll(rs);
 		// Collections.sort is stable, so rows from the same month keep the order they were added
 		// in.
-		Collections.sort(t, new ListSorter());
-		return t;
+		Collections.sort(rows, new ListSorter());
+		return rows;
 	}
 	
 	private void setOmitRow(List<Map> list){

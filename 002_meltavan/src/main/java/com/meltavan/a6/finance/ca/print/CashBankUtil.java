@@ -16,24 +16,24 @@ public class CashBankUtil {
 	/**
 	 * 从期初余额起逐行计算累计余额
 	 */
-	public static List<Map> buildGridData(BigDecimal ye,BigDecimal ye_f, List<Map> t) {
+	public static List<Map> buildGridData(BigDecimal ye,BigDecimal ye_f, List<Map> rows) {
 		List<Map> result = new ArrayList<Map>();
 		
 		
 		BigDecimal ye_F = ye_f;
 		BigDecimal yeCumulative = ye;
-		for (Map<String, Object> map : t) {
+		for (Map<String, Object> map : rows) {
 			
-			String temp = (map.get("iDebitAMT_F") == null) ? "0" : map.get(
+			String debitFStr = (map.get("iDebitAMT_F") == null) ? "0" : map.get(
 					"iDebitAMT_F").toString();
-			BigDecimal m1 = new BigDecimal(temp);
+			BigDecimal debitF = new BigDecimal(debitFStr);
 	
 			 
-			String temp2 = (map.get("iCreditAMT_F") == null) ? "0" : map.get(
+			String creditFStr = (map.get("iCreditAMT_F") == null) ? "0" : map.get(
 					"iCreditAMT_F").toString();
-			BigDecimal m2 = new BigDecimal(temp2);
+			BigDecimal creditF = new BigDecimal(creditFStr);
 			
-			ye_F = ye_F.add(m1).subtract(m2);
+			ye_F = ye_F.add(debitF).subtract(creditF);
 			if(ye_F == null){
 				map.put("ye_F",0 );
 			}
@@ -41,15 +41,15 @@ public class CashBankUtil {
 				map.put("ye_F", ye_F);
 			}
 			
-			String temp3 = (map.get("iDebitAMT") == null) ? "0" : map.get(
+			String debitStr = (map.get("iDebitAMT") == null) ? "0" : map.get(
 				"iDebitAMT").toString();
-			BigDecimal m3 = new BigDecimal(temp3);
+			BigDecimal debit = new BigDecimal(debitStr);
 			
-			String temp4 = (map.get("iCreditAMT") == null) ? "0" : map.get(
+			String creditStr = (map.get("iCreditAMT") == null) ? "0" : map.get(
 				"iCreditAMT").toString();
-			BigDecimal m4 = new BigDecimal(temp4);
+			BigDecimal credit = new BigDecimal(creditStr);
 			
-			yeCumulative = yeCumulative.add(m3).subtract(m4);
+			yeCumulative = yeCumulative.add(debit).subtract(credit);
 			if(yeCumulative == null){
 				map.put("ye",0 );
 			}else{
@@ -58,29 +58,29 @@ public class CashBankUtil {
 		}
 		
 		
-		result.addAll(t);
+		result.addAll(rows);
 		return result;
 	}
 	
 	/**
 	 * 计算最后一行的余额
 	 */
-	public static  List<Map>  end(BigDecimal ye,BigDecimal ye_f,List<Map> t){
+	public static  List<Map>  end(BigDecimal ye,BigDecimal ye_f,List<Map> rows){
 		
 		BigDecimal ye_F = ye_f;
 		BigDecimal yeCumulative = ye;
 		
-		Map<String, Object> map = t.get(t.size() - 1);
+		Map<String, Object> map = rows.get(rows.size() - 1);
 		
-		String temp = (map.get("iDebitAMT_F") == null) ? "0" : map.get(
+		String debitFStr = (map.get("iDebitAMT_F") == null) ? "0" : map.get(
 			"iDebitAMT_F").toString();
-		BigDecimal m1 = new BigDecimal(temp);
+		BigDecimal debitF = new BigDecimal(debitFStr);
 	
-		String temp2 = (map.get("iCreditAMT_F") == null) ? "0" : map.get(
+		String creditFStr = (map.get("iCreditAMT_F") == null) ? "0" : map.get(
 				"iCreditAMT_F").toString();
-		BigDecimal m2 = new BigDecimal(temp2);
+		BigDecimal creditF = new BigDecimal(creditFStr);
 	
-		ye_F = ye_F.add(m1).subtract(m2);
+		ye_F = ye_F.add(debitF).subtract(creditF);
 		 if(ye_F == null){
 			map.put("ye_F",0 );
 		}
@@ -88,32 +88,32 @@ public class CashBankUtil {
 			map.put("ye_F", ye_F);
 		}
 	
-		String temp3 = (map.get("iDebitAMT") == null) ? "0" : map.get(
+		String debitStr = (map.get("iDebitAMT") == null) ? "0" : map.get(
 				"iDebitAMT").toString();
-		BigDecimal m3 = new BigDecimal(temp3);
+		BigDecimal debit = new BigDecimal(debitStr);
 		
-		String temp4 = (map.get("iCreditAMT") == null) ? "0" : map.get(
+		String creditStr = (map.get("iCreditAMT") == null) ? "0" : map.get(
 				"iCreditAMT").toString();
-		BigDecimal m4 = new BigDecimal(temp4);
+		BigDecimal credit = new BigDecimal(creditStr);
 		
-		yeCumulative = yeCumulative.add(m3).subtract(m4);
+		yeCumulative = yeCumulative.add(debit).subtract(credit);
 		if(yeCumulative == null){
 			map.put("ye",0 );
 		}else{
 			map.put("ye", yeCumulative);
 		}
-		return t;
+		return rows;
 	}
 	
 	/**
 	 * 处理借贷方向
 	 */
-	public static List<Map> iDicr(DataMsgBus bus , List<Map> t){
+	public static List<Map> iDicr(DataMsgBus bus , List<Map> rows){
 		// The opening row's direction comes from the account's iBalanceDir ("1" gives 借, "-1"
 		// gives 贷) and is 平 when its ye_F is zero. Other rows take their direction from the sign
 		// of ye. A negative balance is stored as its absolute value with 贷.
-		if(t != null && !t.isEmpty()){
-			for (Map<String, Object> map : t) {
+		if(rows != null && !rows.isEmpty()){
+			for (Map<String, Object> map : rows) {
 				String cSummary = (map.get("cSummary")==null)?"":map.get("cSummary").toString();//摘要
 				
 				if(cSummary.equals("期初余额：")){	//期初余额行
@@ -122,8 +122,8 @@ public class CashBankUtil {
 					String sql = "select iBalanceDir from gl_account where cCode='"+String.valueOf(kemucode).replace("'", "''")+"'"; 
 					String DCflag = SqlUtil.exeForString(sql);
 					
-			    	String temp4 = map.get("ye_F") == null ? "0" : map.get("ye_F").toString();
-			    	BigDecimal ye = new BigDecimal(temp4);
+			    	String yeFStr = map.get("ye_F") == null ? "0" : map.get("ye_F").toString();
+			    	BigDecimal ye = new BigDecimal(yeFStr);
 					if(DCflag.equals("1") && (ye.compareTo(new BigDecimal(0))!=0)){
 						map.put("yefx", "借");
 					}else if( DCflag.equals("-1") && (ye.compareTo(new BigDecimal(0))!=0)){
@@ -132,10 +132,10 @@ public class CashBankUtil {
 						map.put("yefx", "平");
 					}
 				}else{						//其它行
-					String temp4 = map.get("ye_F") == null ? "0" : map.get("ye_F").toString();
-					BigDecimal ye_F = new BigDecimal(temp4);
-					String temp5 = map.get("ye") == null ? "0" : map.get("ye").toString();
-					BigDecimal ye = new BigDecimal(temp5);
+					String yeFStr = map.get("ye_F") == null ? "0" : map.get("ye_F").toString();
+					BigDecimal ye_F = new BigDecimal(yeFStr);
+					String yeStr = map.get("ye") == null ? "0" : map.get("ye").toString();
+					BigDecimal ye = new BigDecimal(yeStr);
 					if(ye.compareTo(new BigDecimal(0)) < 0){
 						map.put("yefx", "贷");
 						map.put("ye_F", ye_F.abs());
@@ -150,15 +150,15 @@ public class CashBankUtil {
 			}
 		}
 		
-		return t;
+		return rows;
 	}
 	
 	/** 对手科目 */
-	public static List<Map> cAccount(DataMsgBus bus , List<Map> t){
+	public static List<Map> cAccount(DataMsgBus bus , List<Map> rows){
 		String expand = bus.getString("expand");
 		String showOppAccName = bus.getString("showOppAccName");
 		String radio3 = bus.getString("radio3");
-		for (Map<String, Object> map : t) {
+		for (Map<String, Object> map : rows) {
 			// The same test applies to every row. expand, showOppAccName and radio3 must all be
 			// present. radio3 only needs to end with "1".
 			if(expand.equals("true") && showOppAccName.equals("1") && radio3.endsWith("1")){
@@ -168,35 +168,35 @@ public class CashBankUtil {
 				if(!cAccountRaw.equals("") && cAccountRaw.indexOf(".")!=-1){
 					String cAccountCode = cAccountRaw.substring(0, cAccountRaw.indexOf("."));
 					String sql = "select cName+'('+cCode+')' from gl_account where cCode='"+cAccountCode.replace("'", "''")+"'"; 
-					String ori = SqlUtil.exeForString(sql);
+					String oppAcctName = SqlUtil.exeForString(sql);
 					
-					map.put("OppAcctName", ori);
+					map.put("OppAcctName", oppAcctName);
 				}
 			}
 		}
 		
-		return t;
+		return rows;
 	}
 	
 	/**
 	 * When noIni is "false" and the first row's ye is zero, the whole result becomes empty.
-	 * Otherwise t is returned unchanged. t must not be empty.
+	 * Otherwise rows is returned unchanged. rows must not be empty.
 	 */
-	public static List<Map> initFlag(DataMsgBus bus , List<Map> t){
+	public static List<Map> initFlag(DataMsgBus bus , List<Map> rows){
 		
-		Map<String, Object> map = t.get(0);
-		String temp4 = map.get("ye") == null ? "0" : map.get("ye").toString();
-    	BigDecimal ye = new BigDecimal(temp4);
+		Map<String, Object> map = rows.get(0);
+		String yeStr = map.get("ye") == null ? "0" : map.get("ye").toString();
+    	BigDecimal ye = new BigDecimal(yeStr);
     	
     
 		if(bus.getString("noIni").equals("false")){
 			if(ye.compareTo(new BigDecimal(0)) == 0){
 				return new ArrayList<Map>();
 			}else{
-				return t;
+				return rows;
 			}
 		}else{
-			return t;
+			return rows;
 		}
 	}
 	

@@ -24,7 +24,7 @@ public class PrintBankPlugin extends AbstractDailyPrintPlugin{
 	 * map when no detail rows are left.
 	 */
 	public Map<String, Object> orgData(AbstractForm form, DataMsgBus bus) {
-		Map<String, Object> map1 = new HashMap<String, Object>();
+		Map<String, Object> printData = new HashMap<String, Object>();
 		Map searchInfo = new HashMap();
 		/*---登陆用户---*/
 		
@@ -111,7 +111,7 @@ public class PrintBankPlugin extends AbstractDailyPrintPlugin{
 		// bank queries by this flag.
 		bus.send("flag", "bank");	//用以区分现金和银行
 		PutLogoPlugin.putLogo(searchInfo);
-		map1.put("HEAD", searchInfo);
+		printData.put("HEAD", searchInfo);
 		
 		/*---主表数据---*/
 		
@@ -120,13 +120,13 @@ public class PrintBankPlugin extends AbstractDailyPrintPlugin{
 		String sql_bank = this.createSqlWithId("finance_ca_report_print.bank1").getRawSql(); 
 		
 		Eso sqlBean2 = this.createSql(sql_bank).getEso(bus);
-		List<Map> result2 = this.getDbService().executeQuery(sqlBean2);
+		List<Map> statementRows = this.getDbService().executeQuery(sqlBean2);
 		
 		AddInitRowPlugin initRow = new AddInitRowPlugin();
-		List<Map> t = initRow.doResult(bus, result2);
+		List<Map> rowsWithInit = initRow.doResult(bus, statementRows);
 		
 		//当期合计
-		Map ye = t.get(0);
+		Map ye = rowsWithInit.get(0);
 	    
 		// The cast expects BigDecimal. A missing balance falls back to zero.
 		BigDecimal ye_BigDecimal = (BigDecimal) ye.get("ye");
@@ -140,46 +140,46 @@ public class PrintBankPlugin extends AbstractDailyPrintPlugin{
 
 		// Running balances are computed before the period rows are added, so those rows never
 		// enter the running sum.
-		List<Map> result =CashBankUtil.buildGridData(ye_BigDecimal,ye_f_BigDecimal,t);
+		List<Map> result =CashBankUtil.buildGridData(ye_BigDecimal,ye_f_BigDecimal,rowsWithInit);
 		
 		/*---处理会计期间---*/
-		AddPeriodSumletPlugin ps = new AddPeriodSumletPlugin();
-		List<Map> fl = ps.doResult(bus, result);
+		AddPeriodSumletPlugin periodSumlet = new AddPeriodSumletPlugin();
+		List<Map> periodRows = periodSumlet.doResult(bus, result);
 		
 		
 		/*---计算本段日记账合计---*/
-		SumRowPlugin srp = new SumRowPlugin();
-		srp.setGroupKey("idate");
-		srp.setValue("sum","iDebitAMT;iCreditAMT;iDebitAMT_F;iCreditAMT_F;");
-		srp.setValue("cSummary","本日小计");
+		SumRowPlugin daySumRow = new SumRowPlugin();
+		daySumRow.setGroupKey("idate");
+		daySumRow.setValue("sum","iDebitAMT;iCreditAMT;iDebitAMT_F;iCreditAMT_F;");
+		daySumRow.setValue("cSummary","本日小计");
 
 		
 		/*---计算会计期间合计---*/
-		SumRowPlugin srp2 = new SumRowPlugin();
-		srp2.setGroupKey("");
-		srp2.setValue("sum", "iDebitAMT;iCreditAMT;iDebitAMT_F;iCreditAMT_F;");
-		srp2.setValue("cSummary", "合计: ");
-		// srp is mounted on srp2, with srp grouping subtotals by idate and srp2 using an empty
+		SumRowPlugin totalSumRow = new SumRowPlugin();
+		totalSumRow.setGroupKey("");
+		totalSumRow.setValue("sum", "iDebitAMT;iCreditAMT;iDebitAMT_F;iCreditAMT_F;");
+		totalSumRow.setValue("cSummary", "合计: ");
+		// daySumRow is mounted on totalSumRow, with daySumRow grouping subtotals by idate and totalSumRow using an empty
 		// group key for the overall total.
-		srp2.mountPlugin(srp);
+		totalSumRow.mountPlugin(daySumRow);
 		
-		List<Map> fl2 = srp2.doResult(bus, null, fl);
+		List<Map> summedRows = totalSumRow.doResult(bus, null, periodRows);
 		/*---去掉中间无用的期初与本日小计---*/
-		SumletFilterPlugin sf = new SumletFilterPlugin();
-		List<Map> fl3 = sf.doResult(fl2);
+		SumletFilterPlugin sumletFilter = new SumletFilterPlugin();
+		List<Map> detailRows = sumletFilter.doResult(summedRows);
 
 		/*---填充方向字段---*/
-		fl3 = CashBankUtil.end(ye_BigDecimal,ye_f_BigDecimal,fl3);
-		fl3 = CashBankUtil.iDicr(bus, fl3);
-		fl3 = CashBankUtil.cAccount(bus, fl3);
-		fl3 = CashBankUtil.initFlag(bus, fl3);
-		if (!fl3.isEmpty()){
-			map1.put("DETAIL", fl3);
+		detailRows = CashBankUtil.end(ye_BigDecimal,ye_f_BigDecimal,detailRows);
+		detailRows = CashBankUtil.iDicr(bus, detailRows);
+		detailRows = CashBankUtil.cAccount(bus, detailRows);
+		detailRows = CashBankUtil.initFlag(bus, detailRows);
+		if (!detailRows.isEmpty()){
+			printData.put("DETAIL", detailRows);
 		}else{
 			// Nothing left to print yields an empty map, not one holding only HEAD.
 			return new HashMap<String, Object>();
 		}
 
-		return map1;
+		return printData;
 	}
 }

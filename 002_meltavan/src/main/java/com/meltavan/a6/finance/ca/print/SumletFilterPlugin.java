@@ -18,9 +18,9 @@ public class SumletFilterPlugin {
 	 * row, or after a row whose summary contains 本期合计, is removed. Other subtotals take the
 	 * balance of the row before them.
 	 */
-	public List<Map> doResult(List<Map> t) {
+	public List<Map> doResult(List<Map> rows) {
 
-		List<Map> temp = new ArrayList<Map>();
+		List<Map> removedRows = new ArrayList<Map>();
 		boolean isLast = false;// 前一行是否为期初余额行
 		BigDecimal ye_F = ApUtil.getBigDecimal( 0);//期初余额行的ye_F
 		BigDecimal ye = ApUtil.getBigDecimal(0);//期初余额行的ye
@@ -28,7 +28,7 @@ public class SumletFilterPlugin {
 		BigDecimal current_ye = ApUtil.getBigDecimal(0);//上一条处理过的记录的ye
 		
 		String lastSummary = "";
-		for (Map map : t) {
+		for (Map map : rows) {
 			
 			String summary = StringUtil.getString(map.get("cSummary"));
 			
@@ -39,7 +39,7 @@ public class SumletFilterPlugin {
 				continue;
 			}else if(summary.contains("本日小计")){
 				if(isLast || lastSummary.contains("本期合计")){
-					temp.add(map);
+					removedRows.add(map);
 					continue;
 				}else{
 					map.put("ye_F",current_ye_F);
@@ -67,8 +67,8 @@ public class SumletFilterPlugin {
 		
 		// Rows are removed only here, after the loop, so the iteration never changes the list it
 		// walks.
-		t.removeAll(temp);
-		return t;
+		rows.removeAll(removedRows);
+		return rows;
 	}
 
 }

@@ -40,23 +40,23 @@ public class AddInitRowPlugin extends Plugin implements IDoResult {
 		List searchList = DbSvr.getDbService(null).executeQuery(this.info.getEso(bus));
 		// With no query rows, both balances stay zero.
 		if(null != searchList && searchList.size() != 0){
-			Map msm = (Map) searchList.get(0);
-			iBalanceAMT_F = ApUtil.getBigDecimal(msm.get("iBalanceAMT_F"));
-			iBalanceAMT = ApUtil.getBigDecimal(msm.get("iBalanceAMT"));
+			Map balanceRow = (Map) searchList.get(0);
+			iBalanceAMT_F = ApUtil.getBigDecimal(balanceRow.get("iBalanceAMT_F"));
+			iBalanceAMT = ApUtil.getBigDecimal(balanceRow.get("iBalanceAMT"));
 		}
-		Map msm = new HashMap();
-		msm.put("OmitRow", true);
-		msm.put("dDate", bus.getString("from"));
-		msm.put("period", getPeriodString(bus.getString("from")));
-		msm.put("cSummary", "期初余额：");
-		msm.put("iBalanceAMT_F", iBalanceAMT_F);
-		msm.put("iBalanceAMT", iBalanceAMT);
+		Map openingRow = new HashMap();
+		openingRow.put("OmitRow", true);
+		openingRow.put("dDate", bus.getString("from"));
+		openingRow.put("period", getPeriodString(bus.getString("from")));
+		openingRow.put("cSummary", "期初余额：");
+		openingRow.put("iBalanceAMT_F", iBalanceAMT_F);
+		openingRow.put("iBalanceAMT", iBalanceAMT);
 		// Debit columns get the opening balance too; SumletFilterPlugin clears them on the first
 		// row.
-		msm.put("iDebitAMT_F", iBalanceAMT_F);
-		msm.put("iDebitAMT", iBalanceAMT);
+		openingRow.put("iDebitAMT_F", iBalanceAMT_F);
+		openingRow.put("iDebitAMT", iBalanceAMT);
 		// Index 0 puts the row before all query rows.
-		list.add(0, msm);
+		list.add(0, openingRow);
 		return list;
 	}
 

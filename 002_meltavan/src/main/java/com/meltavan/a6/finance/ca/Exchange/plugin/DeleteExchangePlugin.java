@@ -67,9 +67,9 @@ public class DeleteExchangePlugin extends SqlPlugin implements SubmitListener {
 						new Object[] { guid });
 		// If the document has no AP_Exchange row, the check passes without error.
 		if ((exchPeriod != null) && (!exchPeriod.isEmpty())) {
-			Map temp = (Map) exchPeriod.get(0);
-			Integer amtYear = Integer.valueOf(temp.get("iYear").toString());
-			Integer amtPeriod = Integer.valueOf(temp.get("iPeriod").toString());
+			Map exchRow = (Map) exchPeriod.get(0);
+			Integer amtYear = Integer.valueOf(exchRow.get("iYear").toString());
+			Integer amtPeriod = Integer.valueOf(exchRow.get("iPeriod").toString());
 			currentPeriod = String.valueOf(amtYear.intValue() * 100 + amtPeriod.intValue());
 			// The document's period must be the current one or later; an earlier period throws
 			// illegalPeriod.
@@ -90,15 +90,15 @@ public class DeleteExchangePlugin extends SqlPlugin implements SubmitListener {
 		// voucher.
 		List check = ds.getListResult("SELECT iNumber,cVouGUID FROM AP_DetailAccount WHERE cRelatingGUID = ? order by iNumber desc", new Object[] { guid });
 		if((check!=null) && (!check.isEmpty())){
-			Map temp = (Map)check.get(0);
-			Integer iUpper = Integer.valueOf(temp.get("iNumber").toString());
+			Map lastDetail = (Map)check.get(0);
+			Integer iUpper = Integer.valueOf(lastDetail.get("iNumber").toString());
 			// Highest iNumber of that voucher, counted only when the voucher has more than one
 			// detail row. If it is above the document's own highest, later business exists, e.g. 5
 			// < 7 throws bizHappened.
 			String strSql = 
 				"SELECT max(iNumber) as max FROM AP_DetailAccount X " + 
 				"WHERE ((SELECT COUNT(1) FROM AP_DetailAccount Y WHERE X.cVouGUID = Y.cVouGUID) > 1) and cVouGUID = ?";
-			String strMax = ds.getStringResult(strSql, new Object[] { temp.get("cVouGUID") });
+			String strMax = ds.getStringResult(strSql, new Object[] { lastDetail.get("cVouGUID") });
 			if (strMax == null || strMax.length() == 0)
 				return;
 			Integer iMax = Integer.valueOf(strMax);

@@ -78,10 +78,10 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
         // 1. Insert 调汇后的记录到AP_Exchange
         // 2. 插入AP_Detailaccount 调汇后的记录
         for(int i = 0; i < itemList.size(); i++){
-	        Map temp = (Map) itemList.get(i);
+	        Map item = (Map) itemList.get(i);
 	        //只有已经审核了的业务才存在汇兑损益
 	        List lstIsAudit = ds.queryForList("finance_ca_exchange.valid_audit",
-	        				new Object[]{temp.get("cVouGuid").toString()});
+	        				new Object[]{item.get("cVouGuid").toString()});
 	        // Rows whose voucher returns no audited result are skipped and write nothing.
 	        if(lstIsAudit.size() == 0){
 	        	continue;
@@ -95,10 +95,10 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 	                bus.send("dDate", new Date());
 	        // Copies the row's fields onto the bus, overriding same-named keys; they are removed
 	        // again after the row is written.
-	        bus.sendout(temp);
+	        bus.sendout(item);
 
 	        // Rows with a zero adjustment amount write neither an AP_Exchange row nor detail rows.
-	        if (ApUtil.getBigDecimal(temp.get("iExchAMT")).compareTo(BigDecimal.ZERO) != 0){
+	        if (ApUtil.getBigDecimal(item.get("iExchAMT")).compareTo(BigDecimal.ZERO) != 0){
 	        	NameMappingInsertPlugin insert = new NameMappingInsertPlugin();
 	        	insert.setTable("AP_Exchange");
 	        	try{
@@ -125,15 +125,15 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 		                        // With a zero original-currency balance the share uses local
 		                        // amounts, AMT / iBlaAMT; otherwise AMT_F / iBlaAMT_F. E.g. AMT_F
 		                        // 300 of iBlaAMT_F 1000 with iExchAMT 50 gives 0.3 * 50 = 15.
-		                        if (ApUtil.getBigDecimal(temp.get("iBlaAMT_F")).compareTo(ZERO) == 0) {
+		                        if (ApUtil.getBigDecimal(item.get("iBlaAMT_F")).compareTo(ZERO) == 0) {
 		                             // 该货币方向金额(本币)被用来计算
 		                             amt1 = itemMap1.get("AMT");
-		                             blaAmt = temp.get("iBlaAMT");
+		                             blaAmt = item.get("iBlaAMT");
 		                        }
 		                        else {
 		                        	     //该货币方向金额(原币)被用来计算
 		                             amt1 = itemMap1.get("AMT_F");
-		                             blaAmt = temp.get("iBlaAMT_F");
+		                             blaAmt = item.get("iBlaAMT_F");
 		                        }
 		                        // 该记录金额占余额的比例，取绝对值后使用
 		                        BigDecimal bigRate = ApUtil.bigDiv(amt1, blaAmt);
@@ -143,12 +143,12 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 		                                        "finance_ca_exchange.getOper",
 		                                        new Object[] { cur }); 
 		                        // 该记录计算出来的汇兑损益 = 汇兑金额 * 比例
-		                        BigDecimal exchAmt = ApUtil.bigMulti(bigRate.abs(), temp.get("iExchAMT")); 
+		                        BigDecimal exchAmt = ApUtil.bigMulti(bigRate.abs(), item.get("iExchAMT")); 
 		                        if (j == 0) {
 		                                // amt restarts at the row's iExchAMT for the first detail,
 		                                // then loses each share, e.g. 50 - 15 = 35 still
 		                                // unallocated.
-		                                amt = new BigDecimal(temp.get("iExchAMT").toString());
+		                                amt = new BigDecimal(item.get("iExchAMT").toString());
 		                        }
 		                        amt = amt.subtract(exchAmt);
 		                        BigDecimal tempAmt = new BigDecimal(0);
@@ -198,10 +198,10 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 		                }//end for
 		
 		        // 清空bus中的这个条记录，否则会影响到下次处理
-		                for (Object key : temp.keySet()){
+		                for (Object key : item.keySet()){
 		                	bus.remove(key.toString());
 		                }
-	        }//end if(temp.amt!=0)
+	        }//end if(item.amt!=0)
         }
         form.setReturn("true");
         bus.log((("P"
