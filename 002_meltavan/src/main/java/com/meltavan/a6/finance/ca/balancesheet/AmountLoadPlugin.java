@@ -40,16 +40,16 @@ public class AmountLoadPlugin extends SqlPlugin implements SubmitListener {
 			String iCreditAMT_F = data.get("iCreditAMT_F") == null ? "0" : data.get("iCreditAMT_F").toString();//本币贷方合计
 			Object objiDebitAMT_F=iDebitAMT_F;
 			Object objiCreditAMT_F=iCreditAMT_F;
-			BigDecimal db1 = new BigDecimal(objiDebitAMT_F.toString());
-			BigDecimal db1s = new BigDecimal(objiCreditAMT_F.toString());
+			BigDecimal debitAmt = new BigDecimal(objiDebitAMT_F.toString());
+			BigDecimal creditAmt = new BigDecimal(objiCreditAMT_F.toString());
 			// Debit direction puts the debit total in bankget. Credit swaps them, e.g. debit 100
 			// and credit 40 give bankget 40 and bankpay 100.
 			if("1".equals(iBalanceDir)){//借方
-				form.updateWidgetValue("bankget", db1);
-				form.updateWidgetValue("bankpay", db1s);
+				form.updateWidgetValue("bankget", debitAmt);
+				form.updateWidgetValue("bankpay", creditAmt);
 			}else if("-1".equals(iBalanceDir)){//贷方
-				form.updateWidgetValue("bankget", db1s);
-				form.updateWidgetValue("bankpay", db1);
+				form.updateWidgetValue("bankget", creditAmt);
+				form.updateWidgetValue("bankpay", debitAmt);
 			}
 			
 		}
@@ -66,11 +66,11 @@ public class AmountLoadPlugin extends SqlPlugin implements SubmitListener {
 			String iCreditAMT_F = data1.get("iCreditAMT_F") == null ? "0" : data1.get("iCreditAMT_F").toString();//本币贷方合计
 			Object objiDebitAMT_F=iDebitAMT_F;
 			Object objiCreditAMT_F=iCreditAMT_F;
-			BigDecimal db1 = new BigDecimal(objiDebitAMT_F.toString());
-			BigDecimal db1s = new BigDecimal(objiCreditAMT_F.toString());
+			BigDecimal debitAmt = new BigDecimal(objiDebitAMT_F.toString());
+			BigDecimal creditAmt = new BigDecimal(objiCreditAMT_F.toString());
 			// Unlike the first pair, these totals are not swapped by iBalanceDir.
-			form.updateWidgetValue("corpget", db1);
-			form.updateWidgetValue("corppay", db1s);
+			form.updateWidgetValue("corpget", debitAmt);
+			form.updateWidgetValue("corppay", creditAmt);
 			}
 	}
 

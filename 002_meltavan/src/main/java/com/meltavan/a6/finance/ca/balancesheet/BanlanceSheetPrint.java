@@ -53,73 +53,73 @@ public class BanlanceSheetPrint extends AbstractCommonPrintPlugin {
 		
 		
 		//企业未达
-		List<Map<String, Object>> userlist = this.getDbService().queryForList("finance_ca_balancesheet.corpNotArrival", bus);
+		List<Map<String, Object>> corpNotArrivalList = this.getDbService().queryForList("finance_ca_balancesheet.corpNotArrival", bus);
 		//银行未达
-		List<Map<String, Object>> userlist1 = this.getDbService().queryForList("finance_ca_balancesheet.bankNotArrival", bus);
+		List<Map<String, Object>> bankNotArrivalList = this.getDbService().queryForList("finance_ca_balancesheet.bankNotArrival", bus);
 		
 		// Separate counters let each list number its rows in iMax starting from 1.
-		int num=1;
-		int num0=1;
-				BigDecimal ingetamount = new BigDecimal(0); //收款合计
-				BigDecimal inpayamount = new BigDecimal(0); //付款合计
-				for (Map<String, Object> ds : userlist) {
-					ds.put("iMax", num++);
+		int corpRowNo=1;
+		int bankRowNo=1;
+				BigDecimal corpGetAmount = new BigDecimal(0); //收款合计
+				BigDecimal corpPayAmount = new BigDecimal(0); //付款合计
+				for (Map<String, Object> corpRow : corpNotArrivalList) {
+					corpRow.put("iMax", corpRowNo++);
 					
 
-					Object ingetamt = ds.get("iDebitAMT_F");
+					Object getAmt = corpRow.get("iDebitAMT_F");
 					
 					// The sums start at zero, so an empty list still gets a totals row of 0 and 0.
-					ingetamount = ingetamount.add(ApUtil.getBigDecimal(ingetamt)); //收款金额
+					corpGetAmount = corpGetAmount.add(ApUtil.getBigDecimal(getAmt)); //收款金额
 	
 					
 					
-					Object npayamt = ds.get("iCreditAMT_F");
+					Object payAmt = corpRow.get("iCreditAMT_F");
 					
-					inpayamount = inpayamount.add(ApUtil.getBigDecimal(npayamt));//付款金额
+					corpPayAmount = corpPayAmount.add(ApUtil.getBigDecimal(payAmt));//付款金额
 					
 				}
-				Map<String,Object> um = new HashMap<String,Object>();
+				Map<String,Object> corpTotalRow = new HashMap<String,Object>();
 				
 				// The totals row keeps its label under "imax", while detail rows carry "iMax".
-				um.put("imax", "总计");
-				um.put("iDebitAMT_F",ingetamount);//收款金额
-				um.put("iCreditAMT_F",inpayamount);//付款金额
+				corpTotalRow.put("imax", "总计");
+				corpTotalRow.put("iDebitAMT_F",corpGetAmount);//收款金额
+				corpTotalRow.put("iCreditAMT_F",corpPayAmount);//付款金额
 				// It is appended after the loop, so it is always last and unnumbered, e.g. rows 1
 				// to 3 followed by the totals row.
-				userlist.add(um);
+				corpNotArrivalList.add(corpTotalRow);
 				
 				
 				
 				//银行未达
 				
-				BigDecimal ibigetamoumt = new BigDecimal(0); //收款合计
-				BigDecimal ibigpayamoumt = new BigDecimal(0); //付款合计
-				for (Map<String, Object> ddd : userlist1) {
-					ddd.put("iMax", num0++);
+				BigDecimal bankGetAmount = new BigDecimal(0); //收款合计
+				BigDecimal bankPayAmount = new BigDecimal(0); //付款合计
+				for (Map<String, Object> bankRow : bankNotArrivalList) {
+					bankRow.put("iMax", bankRowNo++);
 					
 
-					Object ingbetamt = ddd.get("iDebitAMT_F");
+					Object getAmt = bankRow.get("iDebitAMT_F");
 					
-					ibigetamoumt = ibigetamoumt.add(ApUtil.getBigDecimal(ingbetamt)); //收款金额
+					bankGetAmount = bankGetAmount.add(ApUtil.getBigDecimal(getAmt)); //收款金额
 	
 					
 					
-					Object npayamt1 = ddd.get("iCreditAMT_F");
+					Object payAmt = bankRow.get("iCreditAMT_F");
 					
-					ibigpayamoumt = ibigpayamoumt.add(ApUtil.getBigDecimal(npayamt1));//付款金额
+					bankPayAmount = bankPayAmount.add(ApUtil.getBigDecimal(payAmt));//付款金额
 					
 				}
-				Map<String,Object> um1 = new HashMap<String,Object>();
+				Map<String,Object> bankTotalRow = new HashMap<String,Object>();
 				
-				um1.put("imax", "总计");
-				um1.put("iDebitAMT_F",ibigetamoumt);//收款金额
-				um1.put("iCreditAMT_F",ibigpayamoumt);//付款金额
-				userlist1.add(um1);
+				bankTotalRow.put("imax", "总计");
+				bankTotalRow.put("iDebitAMT_F",bankGetAmount);//收款金额
+				bankTotalRow.put("iCreditAMT_F",bankPayAmount);//付款金额
+				bankNotArrivalList.add(bankTotalRow);
 				
 				
 				
-				result.put("DETAIL", userlist);
-				result.put("DETAIL1", userlist1);
+				result.put("DETAIL", corpNotArrivalList);
+				result.put("DETAIL1", bankNotArrivalList);
 		return result;
 	}
 

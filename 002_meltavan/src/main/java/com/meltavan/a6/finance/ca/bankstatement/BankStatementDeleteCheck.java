@@ -33,10 +33,10 @@ public class BankStatementDeleteCheck extends SqlPlugin implements
 		Map tmpRow = bus.getMapObject("currRec");
 		
 		String hang = bus.getString("hang") ==null ? "":bus.getString("hang");
-		String linei ;
-		linei=tmpRow.get("GRID_COLUMNNUM").toString();
+		String rowNo ;
+		rowNo=tmpRow.get("GRID_COLUMNNUM").toString();
 		// Collects grid row numbers followed by a comma, for example rows 2 and 5 give "2,5,".
-		hang=hang+linei+","; 
+		hang=hang+rowNo+","; 
 		bus.send("hang",hang);
 		hang.substring(0,hang.length()-1);
 		
@@ -61,13 +61,13 @@ public class BankStatementDeleteCheck extends SqlPlugin implements
 		
 		//如果当前的Action操作为delete，校验时间戳、对账状态和期初标志
 		if ("delete".equals(currAction)) {
-			String tmpMsgbTimeStamp = rs.get("cTimeStamp") == null ? ""
+			String storedTimeStamp = rs.get("cTimeStamp") == null ? ""
 					: rs.get("cTimeStamp").toString();
-			String stampTemp = tmpRow.get("cTimeStamp") == null ? "" : tmpRow
+			String gridTimeStamp = tmpRow.get("cTimeStamp") == null ? "" : tmpRow
 					.get("cTimeStamp").toString();
 			// Null timestamps on either side compare as an empty string; a mismatch means the row
 			// changed after it was loaded.
-			if (!tmpMsgbTimeStamp.equals(stampTemp)) {
+			if (!storedTimeStamp.equals(gridTimeStamp)) {
 				msg += "已经被其他用户并发修改。";
 				bus.send("msg", msg);
 				return false;

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class NewFormLoadPlugin extends SqlPlugin implements SubmitListener, ExtendPoint {
 	
-	private BankFormat bf;
+	private BankFormat bankFormat;
 
 	/**
 	 * Takes no configuration keys.
@@ -73,7 +73,7 @@ public class NewFormLoadPlugin extends SqlPlugin implements SubmitListener, Exte
 	 */
 	public void mountPlugin(Object extend) {
 		if(extend instanceof BankFormat) {
-			bf = (BankFormat) extend;
+			bankFormat = (BankFormat) extend;
 		}
 	}
 

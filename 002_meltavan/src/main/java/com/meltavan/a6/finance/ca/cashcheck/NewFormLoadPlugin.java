@@ -60,16 +60,16 @@ public class NewFormLoadPlugin
 		} else if ("loadcashamt".equals(cAction)) {
 			BigDecimal amt = new BigDecimal(getAmount(bus).toString());
 			form.updateWidgetValue("amount", amt);
-			String bfamt = bus.getString("checkamount");
-			BigDecimal bbfamt = new BigDecimal(0);
-			if(StringUtils.isBlank(bfamt)) {
-                bbfamt = new BigDecimal(0);
+			String checkAmountStr = bus.getString("checkamount");
+			BigDecimal checkAmount = new BigDecimal(0);
+			if(StringUtils.isBlank(checkAmountStr)) {
+                checkAmount = new BigDecimal(0);
             } else {
-                bbfamt = new BigDecimal(bus.getString("checkamount"));
+                checkAmount = new BigDecimal(bus.getString("checkamount"));
             }
 			// diffamount = checkamount − amount; for example, 1050 − 1000 = 50.
-			if(bfamt != null && amt != null) {
-                form.updateWidgetValue("diffamount", bbfamt.subtract(amt));
+			if(checkAmountStr != null && amt != null) {
+                form.updateWidgetValue("diffamount", checkAmount.subtract(amt));
             }
 			return;
 		}
@@ -86,10 +86,10 @@ public class NewFormLoadPlugin
             rows[rowslist.indexOf(row)] = row.get("conversion").toString();
         }
 		//追加合计行
-		Map tmp = new HashMap();
-		tmp.put("unit", "合计");
-		tmp.put("cguid", "total");
-		rowslist.add(tmp);
+		Map totalRow = new HashMap();
+		totalRow.put("unit", "合计");
+		totalRow.put("cguid", "total");
+		rowslist.add(totalRow);
 
 		eso = this.colsql.getEso(bus);
 		List colslist = getDbService().executeQuery(eso);

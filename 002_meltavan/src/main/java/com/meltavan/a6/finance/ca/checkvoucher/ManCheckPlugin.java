@@ -174,16 +174,16 @@ public class ManCheckPlugin extends SqlPlugin implements SubmitListener
 	}
 	/**
 	 * 科目、凭证、方向相同的缺少的条数
-	 * @param list1
-	 * @param list2
+	 * @param countMap1
+	 * @param countMap2
 	 * @return
 	 */
-	public Map<String, Object> getAddedacctGuids(Map<String, Object> list1, Map<String, Object> list2){
+	public Map<String, Object> getAddedacctGuids(Map<String, Object> countMap1, Map<String, Object> countMap2){
 		Map<String, Object> map = new HashMap<String, Object>();
 		int count = 0;
 		Object v2 = null;
-		for (String k : list1.keySet()) {
-			count = Integer.parseInt(list1.get(k).toString()) - Integer.parseInt(list2.get(k).toString());
+		for (String k : countMap1.keySet()) {
+			count = Integer.parseInt(countMap1.get(k).toString()) - Integer.parseInt(countMap2.get(k).toString());
 			map.put(k, count);
 		}
 		return map;
@@ -191,18 +191,18 @@ public class ManCheckPlugin extends SqlPlugin implements SubmitListener
 	/**
 	 * 统计科目、凭证、方向相同的记录
 	 * 一个map包含科目、凭证、方向相同的记录条数
-	 * @param list1
+	 * @param rows
 	 * @return
 	 */
-	public Map<String, Object> acctguidiDcDirSame(List<Map<String, Object>> list1){
+	public Map<String, Object> acctguidiDcDirSame(List<Map<String, Object>> rows){
 		Map<String, Object> map = new HashMap<String, Object>();
 		String diDcdir = null;
 		String acctguid = null;
 		String voucherguid = null;
-		for(Map<String, Object> list : list1){
-			acctguid = list.get("cAcctGUID").toString();
-			diDcdir = list.get("iDebitAMT").toString();
-			voucherguid = list.get("cVoucherGUID").toString();
+		for(Map<String, Object> row : rows){
+			acctguid = row.get("cAcctGUID").toString();
+			diDcdir = row.get("iDebitAMT").toString();
+			voucherguid = row.get("cVoucherGUID").toString();
 			acctguid = acctguid + voucherguid + getiDcDir(diDcdir);
 			if(map.get(acctguid) != null){
 				int count = Integer.parseInt(map.get(acctguid).toString());
@@ -367,9 +367,9 @@ public class ManCheckPlugin extends SqlPlugin implements SubmitListener
 				BigDecimal iDebitAMT = new BigDecimal(item.get("iDebitAMT").toString());
 				bus.send("iamount", iDebitAMT);
 			}
-			Map result1 = CashUtil.getPeriodByDate(voudate);
-			int iyear = Integer.parseInt(result1.get("iyear").toString());
-			int iperiod = Integer.parseInt(result1.get("imonth").toString());
+			Map periodMap = CashUtil.getPeriodByDate(voudate);
+			int iyear = Integer.parseInt(periodMap.get("iyear").toString());
+			int iperiod = Integer.parseInt(periodMap.get("imonth").toString());
 			bus.send("iyear", iyear);
 			bus.send("iperiod", iperiod);
 			bus.send("cguid", SimpleKey.getInstance().genKey());

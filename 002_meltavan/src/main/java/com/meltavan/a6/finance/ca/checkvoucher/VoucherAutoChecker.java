@@ -76,8 +76,8 @@ public class VoucherAutoChecker extends SqlPlugin implements SubmitListener
 				}
 			}
 		}
-		List<Map> tstsss = CommonVoucherImporter.getInstance().getStatementList((Map)vouAcctMap, dDate);
-		List<Map<String, Object>> finallyList = convert(tstsss);
+		List<Map> statementList = CommonVoucherImporter.getInstance().getStatementList((Map)vouAcctMap, dDate);
+		List<Map<String, Object>> finallyList = convert(statementList);
 		CommonVoucherImporter.getInstance().saveStatment(finallyList, "CA");
 		List msgs = bus.getList("msg");
 		if (msgs != null && !msgs.isEmpty())
@@ -103,9 +103,9 @@ public class VoucherAutoChecker extends SqlPlugin implements SubmitListener
 		}
 		else
 		{
-			int a = selectedRecord - laterCheckRecord;
-			if (a != 0)
-				absform.sendMessage(a + "条凭证已经完成过账，不能重复过账,");
+			int postedCount = selectedRecord - laterCheckRecord;
+			if (postedCount != 0)
+				absform.sendMessage(postedCount + "条凭证已经完成过账，不能重复过账,");
 			if (laterCheckRecord != 0)
 			{
 				absform.sendMessage(laterCheckRecord + "条凭证无法自动过账，请使用手动过账");

@@ -39,19 +39,19 @@ public class CheckChequeManager extends SqlPlugin implements SubmitListener {
 			String iChequeStatus = map.get("iChequeStatus").toString();
 			String iCancel = map.get("iCancel").toString();
 			String iStatus = map.get("iStatus").toString();
-			String creuse = "";
+			String statusName = "";
 			if ("0".equals(iChequeStatus)) {
-				creuse = "未报销";
+				statusName = "未报销";
 			} else if ("2".equals(iChequeStatus)) {
-				creuse = "已领用";
+				statusName = "已领用";
 			} else if ("3".equals(iChequeStatus)) {
-				creuse = "已核销";
+				statusName = "已核销";
 			}
 			if (iCancel.equalsIgnoreCase("1")) {
 				throw new BusinessException("作废的支票不能进行报销的删除！");
 			} else {
 				if (!iChequeStatus.equals("1")) {
-					throw new BusinessException("支票状态是" + creuse
+					throw new BusinessException("支票状态是" + statusName
 							+ "不能进行支票的报销删除!");
 				} else if (iAmount.compareTo(BigDecimal.ZERO) == 0 && "1".equals(iStatus)) {
 					throw new BusinessException("报销的支票已经过账，不能修改支票的报销记录！");

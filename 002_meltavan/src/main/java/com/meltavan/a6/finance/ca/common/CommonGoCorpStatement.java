@@ -45,7 +45,7 @@ public class CommonGoCorpStatement extends SqlPlugin implements SubmitListener {
 		Map bankAcct = CashUtil.getBankAcctMap(cBankAcctGUID);
 		// Only the first 10 characters are kept, so any time part is dropped. The string
 		// comparisons below then rely on dDate and the period dates using the same date format.
-		String deableDate = bankAcct.get("dStartDate").toString().substring(0,
+		String enableDate = bankAcct.get("dStartDate").toString().substring(0,
 				10);
 		String cAccGUID = CashUtil.getAccount(cBankAcctGUID);
 		bus.send("cAccountGUID", cAccGUID);
@@ -55,7 +55,7 @@ public class CommonGoCorpStatement extends SqlPlugin implements SubmitListener {
 		Map period = CashUtil.getCurDateMap();// 根据当前期间去计算
 		String dBeginDate = period.get("dBeginDate").toString();// 期间的开始日期
 		String dEndDate = period.get("dEndDate").toString();// 期间的结束日期
-		if (dDate.compareTo(deableDate) < 0) {
+		if (dDate.compareTo(enableDate) < 0) {
 			throw new BusinessException(
 					"该支票的票据日期小于银行账户的启用日期，不能自动生成日记账");
 		}

@@ -52,14 +52,14 @@ public class GridValueFetcher implements ValueInf, GridReferGetter {
 		if (listResult != null && !listResult.isEmpty()) {
 			// Only the first row is used. Its "code" and "name" keys must match exactly, and any
 			// other keys are ignored. Null values are written as empty strings.
-			Map m = listResult.get(0);
-			for (Object s : m.keySet()) {
-				Object so = m.get(s);
-				String obj = (so == null ? "" : so.toString());
-				if ("code".equals(s)) {
-					command.setCellValue(rec, referWidget, obj);
-				} else if ("name".equals(s)) {
-					command.setCellValue(rec, "cToAcctRefer", obj);
+			Map firstRow = listResult.get(0);
+			for (Object key : firstRow.keySet()) {
+				Object value = firstRow.get(key);
+				String text = (value == null ? "" : value.toString());
+				if ("code".equals(key)) {
+					command.setCellValue(rec, referWidget, text);
+				} else if ("name".equals(key)) {
+					command.setCellValue(rec, "cToAcctRefer", text);
 				}
 			}
 		} else {

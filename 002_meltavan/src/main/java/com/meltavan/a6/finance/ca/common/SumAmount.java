@@ -51,9 +51,9 @@ public class SumAmount extends AddQuerySumRowPlugin {
 
 		for (Map map : list) {
 			for (String sum : sums) {
-				BigDecimal numb = sumMap.get(sum) == null ? BigDecimal.ZERO
+				BigDecimal runningTotal = sumMap.get(sum) == null ? BigDecimal.ZERO
 						: ApUtil.getBigDecimal(sumMap.get(sum));
-				sumMap.put(sum, numb.add(ApUtil.getBigDecimal(map.get(sum))));
+				sumMap.put(sum, runningTotal.add(ApUtil.getBigDecimal(map.get(sum))));
 			}
 		}
 		sumMap.put("GRID_COLUMNNUM", "小计");

@@ -52,11 +52,11 @@ public class CurValidPlugin extends Plugin implements IBeforeAction
 
 		DateUtil du = new DateUtil();
 
-		String t = du.time2Str(currentImp);
+		String rateDate = du.time2Str(currentImp);
 
 		// Keeps the first ten characters of the formatted date and turns dashes into slashes, the
 		// same form InitExChangePlugin passes to finance_ca_exchange.getRate.
-		t = t.substring(0, 10).replace("-", "/");
+		rateDate = rateDate.substring(0, 10).replace("-", "/");
 
 		String id = this.getString("expid");
 
@@ -83,7 +83,7 @@ public class CurValidPlugin extends Plugin implements IBeforeAction
 		}
 
 
-		List rate_list = ds.queryForList("finance_ca_exchange.getRate", new Object[] { t,
+		List rate_list = ds.queryForList("finance_ca_exchange.getRate", new Object[] { rateDate,
 				myYear, mymonth, myYear, mymonth });
 
 		// The rates found must match the entered grid exactly: a different count fails, and
@@ -98,17 +98,17 @@ public class CurValidPlugin extends Plugin implements IBeforeAction
 
 		{
 
-			int t_i = 0;
+			int checkedCount = 0;
 
 			for (Iterator iterator = rate_list.iterator(); iterator.hasNext();)
 
 			{
 
-				Map map1 = (Map) iterator.next();
+				Map rate = (Map) iterator.next();
 
-				t_i++;
+				checkedCount++;
 
-				if (cGUID_List.indexOf(map1.get("cGUID")) < 0) {
+				if (cGUID_List.indexOf(rate.get("cGUID")) < 0) {
 
 					isExist = false;
 
@@ -124,9 +124,9 @@ public class CurValidPlugin extends Plugin implements IBeforeAction
 		if (!isExist) {
 
 
-			String[] ps = CsUtil.splitString(this.getString("exp_paras")); // 取得信息提示动态参数
+			String[] msgParams = CsUtil.splitString(this.getString("exp_paras")); // 取得信息提示动态参数
 
-			CodeException e = new CodeException(id, ps);
+			CodeException e = new CodeException(id, msgParams);
 
 			// Only the exact string "true" throws; any other value puts the message on "msg" and
 			// stops the action by returning false.

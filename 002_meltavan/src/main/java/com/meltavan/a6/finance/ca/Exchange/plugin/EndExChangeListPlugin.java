@@ -118,8 +118,8 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 		                        bus.send("cGUID", strDetailGUID); // 主键
 		                        // 调汇记录的GUID作为detailaccount的Relation GUID。
 		                        bus.send("cRelatingGUID", detailGUID); // 外键
-		                        Map itemMap1 = (Map) mappings.get(j);
-		                        Object amt1 = new Object();
+		                        Map detailRow = (Map) mappings.get(j);
+		                        Object detailAmt = new Object();
 		                        Object blaAmt = new Object();
 		                        BigDecimal ZERO = ApUtil.getBigDecimal(0);
 		                        // With a zero original-currency balance the share uses local
@@ -127,19 +127,19 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 		                        // 300 of iBlaAMT_F 1000 with iExchAMT 50 gives 0.3 * 50 = 15.
 		                        if (ApUtil.getBigDecimal(item.get("iBlaAMT_F")).compareTo(ZERO) == 0) {
 		                             // 该货币方向金额(本币)被用来计算
-		                             amt1 = itemMap1.get("AMT");
+		                             detailAmt = detailRow.get("AMT");
 		                             blaAmt = item.get("iBlaAMT");
 		                        }
 		                        else {
 		                        	     //该货币方向金额(原币)被用来计算
-		                             amt1 = itemMap1.get("AMT_F");
+		                             detailAmt = detailRow.get("AMT_F");
 		                             blaAmt = item.get("iBlaAMT_F");
 		                        }
 		                        // 该记录金额占余额的比例，取绝对值后使用
-		                        BigDecimal bigRate = ApUtil.bigDiv(amt1, blaAmt);
+		                        BigDecimal bigRate = ApUtil.bigDiv(detailAmt, blaAmt);
 		
-		                        String cur = itemMap1.get("cCurGUID").toString();
-		                        String dc = ds.queryForString(
+		                        String cur = detailRow.get("cCurGUID").toString();
+		                        String oper = ds.queryForString(
 		                                        "finance_ca_exchange.getOper",
 		                                        new Object[] { cur }); 
 		                        // 该记录计算出来的汇兑损益 = 汇兑金额 * 比例
@@ -173,10 +173,10 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 		                        		bus.send("iDebitAMT", tempAmt); 	
 		                        }
 		                        // insert
-		                        bus.sendout(itemMap1);
-		                        NameMappingInsertPlugin nip1 = new NameMappingInsertPlugin();
-		                        nip1.setTable("AP_DetailAccount");
-		                        nip1.setHasTimeStamp(false);
+		                        bus.sendout(detailRow);
+		                        NameMappingInsertPlugin detailInsert = new NameMappingInsertPlugin();
+		                        detailInsert.setTable("AP_DetailAccount");
+		                        detailInsert.setHasTimeStamp(false);
 		                        // Only one side is set per detail, so both sides are reset to zero
 		                        // after an insert; otherwise the next detail would carry this
 		                        // side's amount.
@@ -184,7 +184,7 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 		                           || (ApUtil.getBigDecimal(bus.getValue("iDebitAMT")).compareTo(new BigDecimal(
 		                                                0)) != 0)) {
 		                             try{
-		                            	 nip1.doSubmitInTransaction(form, bus);
+		                            	 detailInsert.doSubmitInTransaction(form, bus);
 		                             }catch(DataIntegrityViolationException e){
 		                            	 throw new MsgException("第"+(j+1)+"条数值过大,调汇不成功！");
 		                             }
@@ -213,11 +213,11 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
      * 设置时间戳
      * 
      */
-    private void setTimeStamp(String ts) {
+    private void setTimeStamp(String detailGUID) {
         DbSvr ds = (DbSvr) Context.getBean("dbsvr");
         // A freshly generated key serves as the timestamp value.
         String timeStamp = SimpleKey.getInstance().genKey().toString();
         ds.execute("finance_ca_exchange.setTimeStamp", new Object[] { timeStamp,
-                        ts });
+                        detailGUID });
     }
 }

@@ -19,16 +19,16 @@ import java.util.Map;
  * 功能: 年初汇率调整录入插件
  */
 public class InitExChangePlugin extends Plugin implements FormCreateListener {
-	private Map<String, Object> m = new HashMap<String, Object>();
+	private Map<String, Object> settings = new HashMap<String, Object>();
 	public void setValue(String name, String value) {
-		m.put(name, value);
+		settings.put(name, value);
 	}
 	/**
 	 * 设置当期年度和期间；传入id时按日期查询当期币种汇率并填入汇率表格
 	 */
 	public void onFormCreate(AbstractForm form, DataMsgBus bus) 
 	{
-		bus.sendout(m);
+		bus.sendout(settings);
 		Map curPeriod = ApUtil.getCurPeriod(bus.getString("cSubSysCode"));
         String year = curPeriod.get("iYear").toString();
         // The period sent as iPeriod and used in the rate query comes from iMonth.
@@ -41,17 +41,17 @@ public class InitExChangePlugin extends Plugin implements FormCreateListener {
 			bus.send("dDate", bus.getValue("date"));
 			//查询当期币种汇率
 			DbSvr ds = (DbSvr) Context.getBean("dbsvr");
-			Date obj = (Date)bus.getValue("dDate");
+			Date date = (Date)bus.getValue("dDate");
 			DateUtil du = new DateUtil();
-			String myDate = du.time2Str(obj);
+			String myDate = du.time2Str(date);
 			// Same string form and argument order as CurValidPlugin uses for getRate, so its check
 			// sees the same rates loaded here.
 			myDate = myDate.substring(0,10).replace("-", "/"); //转成固定格式
 			bus.send("dInvDate", myDate);
-			List leads = new ArrayList();
-			leads = ds.queryForList("finance_ca_exchange.getRate", new Object[]{myDate, year, period,
+			List rates = new ArrayList();
+			rates = ds.queryForList("finance_ca_exchange.getRate", new Object[]{myDate, year, period,
 					year,period});
-			form.updateWidgetValue("grid_exch_ap",leads, bus);
+			form.updateWidgetValue("grid_exch_ap",rates, bus);
 		}
 	}
 }

@@ -11,17 +11,17 @@ import java.util.Map;
 
 public class InitExchFilterPlugin extends Plugin implements FormCreateListener {
 
-	private Map<String, Object> m = new HashMap<String, Object>();
+	private Map<String, Object> settings = new HashMap<String, Object>();
 
 	public void setValue(String name, String value) {
-		m.put(name, value);
+		settings.put(name, value);
 	}
 
 	public void onFormCreate(AbstractForm form, DataMsgBus bus) {
-		bus.sendout(m);
+		bus.sendout(settings);
 		
 		// cSubSysCode must be an injected setting; it is read from the settings, not from the bus.
-		Map curPeriod = ApUtil.getCurPeriod(m.get("cSubSysCode").toString());
+		Map curPeriod = ApUtil.getCurPeriod(settings.get("cSubSysCode").toString());
 		// Defaults are filled only when both year and month are absent; injected settings sent out
 		// above also count as present.
 		if ((bus.getValue("year") == null) && (bus.getValue("month")==null)) {

@@ -36,9 +36,9 @@ public class InitExchValidPlugin extends Plugin implements IBeforeAction
 								.equals("已审核")))
 		{
 
-			String[] ps = CsUtil.splitString(this.getString("exp_paras")); // 取得信息提示动态参数
+			String[] msgParams = CsUtil.splitString(this.getString("exp_paras")); // 取得信息提示动态参数
 
-			CodeException e = new CodeException(id, ps);
+			CodeException e = new CodeException(id, msgParams);
 
 			// Only the exact string "true" throws; any other value puts the message on "msg" and
 			// returns false.
