@@ -70,18 +70,18 @@ for (int j = 0; j < billGuid.length; j++) {
 	/**
 	 *根据选择的单据id 更新表头并查询表体
 	 */
-	String demoId = billGuid[j];
+	String billId = billGuid[j];
 	 // The head is overwritten for every bill, so with several bills it ends with the last bill's
 	 // values.
-	 updateHeadInfo(cType,demoId,form);
+	 updateHeadInfo(cType,billId,form);
 	// billGUID is placed on the bus as the detail query's parameter.
-	bus.send("billGUID", demoId);
-    List demolist=this.getDbService().queryForList(id,bus);
+	bus.send("billGUID", billId);
+    List detailList=this.getDbService().queryForList(id,bus);
     
     // 进行表体的处理
     
-    for (int i = 0; i < demolist.size(); i++) {
-		Map detailmap=(Map)demolist.get(i);
+    for (int i = 0; i < detailList.size(); i++) {
+		Map detailmap=(Map)detailList.get(i);
 		//外币计算转换
 		String sOperator =  ApUtil.loadMain("GL_Currency", "cGUID", detailmap.get("cCurGUID").toString()).get("cOperator").toString();
 	 

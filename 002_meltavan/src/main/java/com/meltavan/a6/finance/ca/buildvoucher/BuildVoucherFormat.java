@@ -102,8 +102,8 @@ public class BuildVoucherFormat extends CommonDynamicGridPlugin {
 			// The static format is built once, stored on the bus and reused for every row.
 			Map printstaticformat = PrintFormat.getStaticFormat(this.format, this.accuracy);
 			dataBus.setControlInfo("printstaticformat", printstaticformat);
-			for (Iterator localIterator2 = data.iterator(); localIterator2.hasNext();) {
-				Map row = (Map) localIterator2.next();
+			for (Iterator it = data.iterator(); it.hasNext();) {
+				Map row = (Map) it.next();
 				PrintFormat.handlerRow(row, this.format, this.accuracy, printstaticformat);
 			}
 		}
@@ -223,7 +223,7 @@ public class BuildVoucherFormat extends CommonDynamicGridPlugin {
 		List list = header.getHeadRows();
 		// Each Column is rebuilt property by property, so any property not copied here is missing
 		// from the returned grid.
-		Header header2 = new Header();
+		Header newHeader = new Header();
 
 		if ((list != null) && (!list.isEmpty())) {
 			int sz = list.size();
@@ -252,13 +252,13 @@ public class BuildVoucherFormat extends CommonDynamicGridPlugin {
 				column.setViid(c.getViid());
 				column.setWidth(c.getWidth());
 
-				header2.addColumn(column);
+				newHeader.addColumn(column);
 			}
 		}
 
-		header2.setEvent(header.getEvent());
-		header2.setGridName(header.getGridName());
-		grid.setHeader(header2);
+		newHeader.setEvent(header.getEvent());
+		newHeader.setGridName(header.getGridName());
+		grid.setHeader(newHeader);
 
 		return grid;
 	}

@@ -125,12 +125,12 @@ public class CashStatementPosting extends SqlPlugin implements SubmitListener,
 
 	private void valid(AbstractForm form, DataMsgBus dbBus) {
 		StringBuffer buf = new StringBuffer();
-		List arlarmData = dbBus.getList("gridList");
+		List gridList = dbBus.getList("gridList");
 		List removes = new ArrayList();
-		if (arlarmData != null) {
+		if (gridList != null) {
 			// Each record is exposed as currRec. A record that fails any action is dropped from
 			// goodList.
-			for (Map rec : (List<Map>) arlarmData) {
+			for (Map rec : (List<Map>) gridList) {
 				dbBus.send("currRec", rec);
 				for (IBeforeAction action : actions)
 					if (!action.doBeforeAction(dbBus)) {
@@ -140,8 +140,8 @@ public class CashStatementPosting extends SqlPlugin implements SubmitListener,
 			}
 			buf.append(dbBus.getString("msg") == null ? "" : dbBus
 					.getString("msg"));
-			arlarmData.removeAll(removes);
-			dbBus.send("goodList", arlarmData);
+			gridList.removeAll(removes);
+			dbBus.send("goodList", gridList);
 			// Messages that are blank or equal one of the three listed values are not shown.
 			if (!"".equals(buf.toString()) && !"\u671f\u521d".equals(buf.toString())
 					&& !"\u5c0f\u8ba1".equals(buf.toString())

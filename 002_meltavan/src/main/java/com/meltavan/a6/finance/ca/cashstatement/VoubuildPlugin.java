@@ -24,7 +24,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class VoubuildPlugin extends SqlPlugin implements SubmitListener {
 
-	public void setValue(String s, String arg1) {
+	public void setValue(String key, String value) {
 
 	}
 

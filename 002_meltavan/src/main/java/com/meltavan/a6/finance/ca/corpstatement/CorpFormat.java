@@ -365,8 +365,8 @@ public class CorpFormat extends CommonDynamicGridPlugin {
 		String dDate = bus.getString("dDate");
 		if(StringUtils.isBlank(dDate)){
 			if("byPeriod".equals(bus.getString("mode"))){
-				Map dTemp = CashUtil.getDateMap(bus.getString("startYear"), bus.getString("startPeriod"));
-				result = dTemp.get("dBeginDate").toString();
+				Map dateMap = CashUtil.getDateMap(bus.getString("startYear"), bus.getString("startPeriod"));
+				result = dateMap.get("dBeginDate").toString();
 			}else{
 				result = bus.get("startDate").toString();
 			}
@@ -385,8 +385,8 @@ public class CorpFormat extends CommonDynamicGridPlugin {
 		String dDate = bus.getString("dDate");
 		if(StringUtils.isBlank(dDate)){
 			if("byPeriod".equals(bus.getString("mode"))){
-				Map dTemp = CashUtil.getDateMap(bus.getString("endYear"), bus.getString("endPeriod"));
-				result = dTemp.get("dEndDate").toString();
+				Map dateMap = CashUtil.getDateMap(bus.getString("endYear"), bus.getString("endPeriod"));
+				result = dateMap.get("dEndDate").toString();
 			}else{
 				result = bus.get("endDate").toString();
 			}

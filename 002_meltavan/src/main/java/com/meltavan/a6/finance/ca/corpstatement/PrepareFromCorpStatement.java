@@ -94,7 +94,7 @@ public class PrepareFromCorpStatement extends Plugin implements PrepareVoucher {
     }
 
     @Override
-    public void setName(String arg0) {
+    public void setName(String name) {
 
     }
 }

@@ -31,7 +31,7 @@ public class VoubuildPlugin extends SqlPlugin implements SubmitListener {
     }
 
     @Override
-    public void setValue(String arg0, String arg1) {
+    public void setValue(String key, String value) {
 
     }
 
@@ -226,9 +226,9 @@ public class VoubuildPlugin extends SqlPlugin implements SubmitListener {
                         StringBuffer sqlValue = new StringBuffer("select top 1 p.cBankAcctGUID from CA_InitBankBookPara p ")
                             .append("left join CM_BankLine b on p.cBankAcctGUID=b.cGUID where b.iCloseFlag <> 2 ")
                             .append("and p.cAccountGUID='").append(StringUtils.replace(acctGuid, "'", "''")).append("' ");
-                        String aCODE = CollectionUtil.getStringFromMap(map, "cAPBank");
-                        if (StringUtils.isNotBlank(aCODE)) {
-                            sqlValue.append("and b.cHeadGUID = '").append(StringUtils.replace(aCODE, "'", "''")).append("' ");
+                        String apBankGUID = CollectionUtil.getStringFromMap(map, "cAPBank");
+                        if (StringUtils.isNotBlank(apBankGUID)) {
+                            sqlValue.append("and b.cHeadGUID = '").append(StringUtils.replace(apBankGUID, "'", "''")).append("' ");
                         }
                         String bankacctguid = this.getDbService(null).getStringResult(sqlValue.toString());
                         if (StringUtils.isBlank(bankacctguid)) {

@@ -56,10 +56,10 @@ public class FinalCloseCheck extends SqlPlugin implements SubmitListener {
 		SqlInfo sqlinfo = this.createSqlWithId("finance_ca_finals_finalclose.unbuildedstatement");
 		String rawSql = sqlinfo.getRawSql();
 		Prefer.reLoad("U3_CA_BillVoucher");
-		String predict = Prefer.get("U3_CA_BillVoucher");
+		String billVoucherPref = Prefer.get("U3_CA_BillVoucher");
 		String condition = "";
 		// "n" leaves out rows with idatasource 2 from the check.
-		if (predict.equals("n")) {
+		if (billVoucherPref.equals("n")) {
 			condition = " and idatasource!=2";
 		}
 		// Every occurrence of the text "condition" in the raw SQL is replaced. For "n" it becomes

@@ -372,13 +372,13 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 		for (String account : accountList) {
 			String accountStartDate = CashUtil.getCashStartDate(account);
 
-			boolean dategtPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
+			boolean startInPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
 
 			// If dateInPeriod is true for the account's start date, the current period itself is
 			// sent as the previous period. Otherwise the period before it, from getPrePeriodMap,
 			// is used. preYear, prePeriod, account and currency are overwritten for each account,
 			// so the statements below see only this account's values.
-			if (dategtPeriod) {
+			if (startInPeriod) {
 				bus.send("preYear", curYear);
 				bus.send("prePeriod", curPeriod);
 			} else {
@@ -523,9 +523,9 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 		for (String account : accountList) {
 			String accountStartDate = CashUtil.getCashStartDate(account);
 
-			boolean dategtPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
+			boolean startInPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
 
-			if (dategtPeriod) {
+			if (startInPeriod) {
 				bus.send("preYear", curYear);
 				bus.send("prePeriod", curPeriod);
 			} else {
@@ -651,9 +651,9 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 					"cBankAcctGUID").toString(),account);
 			bus.send("dStartDate", accountStartDate);
 			
-			boolean dategtPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
+			boolean startInPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
 
-			if (dategtPeriod) {
+			if (startInPeriod) {
 				bus.send("preYear", curYear);
 				bus.send("prePeriod", curPeriod);
 			} else {
@@ -775,9 +775,9 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 			String account = map.get("cAccountGUID").toString();
 			String accountStartDate = CashUtil.getBankStartDate(map.get("cBankAcctGUID").toString(),account);
 			bus.send("dStartDate", accountStartDate);
-			boolean dategtPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
+			boolean startInPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
 
-			if (dategtPeriod) {
+			if (startInPeriod) {
 				bus.send("preYear", curYear);
 				bus.send("prePeriod", curPeriod);
 			} else {

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class DeleteExchangePlugin extends SqlPlugin implements SubmitListener {
 
-	public void setValue(String arg0, String arg1) {}
+	public void setValue(String key, String value) {}
 
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		String guid = (String) bus.getValue("cGUID");

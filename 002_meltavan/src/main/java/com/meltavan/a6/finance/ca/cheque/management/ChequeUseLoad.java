@@ -39,8 +39,8 @@ public class ChequeUseLoad extends SqlPlugin implements SubmitListener {
         if (EditionService.getCode().equalsIgnoreCase("B")) {
             // B 版隐藏 dateField 中配置的日期控件（逗号分隔）
             if (dateField.indexOf(",") > 0) {
-                String[] temps = dateField.split(",");
-                for (String single : temps) {
+                String[] dateFields = dateField.split(",");
+                for (String single : dateFields) {
                     form.hideWidget(single);
                 }
             } else {

@@ -35,8 +35,8 @@ public class ChequeWriteOffLoad extends SqlPlugin implements SubmitListener {
 		// B 版隐藏 dateField 中配置的日期控件（逗号分隔）
 		if (EditionService.getCode().equalsIgnoreCase("B")) {
 			if (dateField.indexOf(",") > 0) {
-				String[] temps = dateField.split(",");
-				for (String single : temps) {
+				String[] dateFields = dateField.split(",");
+				for (String single : dateFields) {
 					form.hideWidget(single);
 				}
 			} else {

@@ -55,19 +55,19 @@ public class CashInitImportPlugin extends SqlPlugin implements SubmitListener {
 	  // iperiod is expected as a four-digit year, one separator, then the month, for example
 	  // 2000.3. The year is characters 0 to 3 and the month is everything from index 5.
 	  String iperiod=msgBus.getString("iperiod");
-      String iperiod1=iperiod.substring(0,4);
-      String iperiod2=iperiod.substring(5);
+      String periodYear=iperiod.substring(0,4);
+      String periodMonth=iperiod.substring(5);
       
-      Float f1 = Float.valueOf(Integer.parseInt(iperiod1) * 100 + Integer.parseInt(iperiod2));
-      Float f2 = initPeriod;
+      Float cashPeriod = Float.valueOf(Integer.parseInt(periodYear) * 100 + Integer.parseInt(periodMonth));
+      Float glInitPeriod = initPeriod;
 	    // Imports only when the cash start period is not before the general ledger init period.
-	    if(f1>=f2){	
-	    	form.sendMessage(f1+">"+f2);
+	    if(cashPeriod>=glInitPeriod){	
+	    	form.sendMessage(cashPeriod+">"+glInitPeriod);
 	    	Map params = new HashMap();
 	    	params.put("cAccountGUID", caccGUID);
 	    	params.put("cCurGUID", cCurGUID);
-	    	params.put("iMonth", iperiod2);
-	    	params.put("iYear", iperiod1);
+	    	params.put("iMonth", periodMonth);
+	    	params.put("iYear", periodYear);
 	    	// Each account book row at or before the period overwrites the same CA_CashBalance
 	    	// row in turn, in period order, so the values of the latest period are the ones that
 	    	// remain.

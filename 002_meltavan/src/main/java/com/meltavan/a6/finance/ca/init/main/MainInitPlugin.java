@@ -102,19 +102,19 @@ public class MainInitPlugin extends SqlPlugin implements SubmitListener
         form.updateWidgetValue("initTimeStamp", map.get("cTimeStamp"));
 
         eso = this.createSql(bankAmountSql).getEso(msgBus);// 获取银行日记账期初余额
-        Number n = this.getDbService().exeEsoForNumber(eso);
+        Number initAmount = this.getDbService().exeEsoForNumber(eso);
         // A null sum means there is no opening balance, so zero is shown.
-        if (n == null) {
-            n = new BigDecimal(0);
+        if (initAmount == null) {
+            initAmount = new BigDecimal(0);
         }
-        form.updateWidgetValue("iBankAmount_F", n);// 显示银行日记账期初余额
+        form.updateWidgetValue("iBankAmount_F", initAmount);// 显示银行日记账期初余额
 
         eso = this.createSql(corpAmountSql).getEso(msgBus);// 获取单位日记账期初余额
-        n = this.getDbService().exeEsoForNumber(eso);
-        if (n == null) {
-            n = new BigDecimal(0);
+        initAmount = this.getDbService().exeEsoForNumber(eso);
+        if (initAmount == null) {
+            initAmount = new BigDecimal(0);
         }
-        form.updateWidgetValue("iCorpAmount_F", n);// 显示单位日记账期初余额
+        form.updateWidgetValue("iCorpAmount_F", initAmount);// 显示单位日记账期初余额
     }
 
     public void setValue(String key, String value)

@@ -497,22 +497,22 @@ public class DayLoadPlugin extends CommonDynamicGridPlugin {
 		} else {
 			cashinitsql = cashinitsql.replace(" order by cs." + orderby, " ");
 		}
-		String first3 = "";
-		String groupBy3 = "";
+		String first = "";
+		String groupBy = "";
 		if (orderby.equals("cCurGUID")) {
-			first3 = "select cs." + orderby + ",";
-			groupBy3 = orderby;
+			first = "select cs." + orderby + ",";
+			groupBy = orderby;
 		} else {
-			first3 = "select cAccountGUID " + orderby + ",";
-			groupBy3 = "cAccountGUID";
+			first = "select cAccountGUID " + orderby + ",";
+			groupBy = "cAccountGUID";
 		}
 		cashinitsql = cashinitsql.substring(6, cashinitsql.length());
-		cashinitsql = first3 + cashinitsql;
-		cashinitsql += " group by cs." + groupBy3 + ",gc.cName,ga.cName";
+		cashinitsql = first + cashinitsql;
+		cashinitsql += " group by cs." + groupBy + ",gc.cName,ga.cName";
 
-		Eso eso3 = new SqlInfo(cashinitsql).getEso(bus);
+		Eso eso = new SqlInfo(cashinitsql).getEso(bus);
 
-		List<Map> openCashLists = getDbService().executeQuery(eso3);
+		List<Map> openCashLists = getDbService().executeQuery(eso);
 		openCashLists = CollectionUtil.groupByKey(openCashLists, orderby,
 				new String[] { "iAmount", "iAmount_F" });
 
@@ -530,13 +530,13 @@ public class DayLoadPlugin extends CommonDynamicGridPlugin {
 	}
 
 	public Map getOneMap(List<Map> maps, String id) {
-		Map mp = new HashMap();
-		for (Map temp : maps) {
-			if (temp.containsValue(id)) {
-				mp = temp;
+		Map found = new HashMap();
+		for (Map map : maps) {
+			if (map.containsValue(id)) {
+				found = map;
 			}
 		}
-		return mp;
+		return found;
 	}
 
 	/**

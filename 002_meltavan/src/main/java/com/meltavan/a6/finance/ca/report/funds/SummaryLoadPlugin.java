@@ -170,7 +170,7 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 		}
 		for (int i = 0; i < list.size(); i++) {
 			Boolean last = false;
-			Boolean debit = false;
+			Boolean isCredit = false;
 			Map innerMap = list.get(i);
 			if (i == list.size() - 1) {
 				last = true;
@@ -179,24 +179,24 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 			}
 			// Every row must carry dir, which insertRemain sets on each row it handles.
 			if ("贷".equals(innerMap.get("dir").toString())) {
-				debit = true;
+				isCredit = true;
 			}
 			for (int j = 0; j < hjCols.length; j++) {
 				// A missing value counts as 0 and is written back into the row.
 				if (innerMap.get(hjCols[j]) == null) {
 					innerMap.put(hjCols[j], 0);
 				}
-				BigDecimal bd = new BigDecimal(innerMap.get(hjCols[j]).toString());
+				BigDecimal amount = new BigDecimal(innerMap.get(hjCols[j]).toString());
 				// Balances on the 贷 side are negated so that debit and credit balances cancel. For
 				// example, 100 借 plus 30 贷 gives 100 + (-30) = 70, shown as 70 借.
-				if (debit && ("remainAmount_F".equals(hjCols[j]) || "remainAmount".equals(hjCols[j]))) {
-					bd = bd.negate();
+				if (isCredit && ("remainAmount_F".equals(hjCols[j]) || "remainAmount".equals(hjCols[j]))) {
+					amount = amount.negate();
 				}
 				if (hjMap.get(hjCols[j]) == null) {
-					hjMap.put(hjCols[j], bd);
+					hjMap.put(hjCols[j], amount);
 				} else {
 					BigDecimal sum = new BigDecimal(hjMap.get(hjCols[j]).toString());
-					hjMap.put(hjCols[j], sum.add(bd));
+					hjMap.put(hjCols[j], sum.add(amount));
 				}
 			}
 			if (last) {
@@ -205,16 +205,16 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 				// remainAmount, and both amounts are stored without sign.
 				BigDecimal absCharge_F = ((BigDecimal) hjMap.get("remainAmount_F")).abs();
 				hjMap.put("remainAmount_F", absCharge_F);
-				BigDecimal remainAmount_F = (BigDecimal) hjMap.get("remainAmount");
-				if(remainAmount_F.signum() < 0 ) 
+				BigDecimal remainAmount = (BigDecimal) hjMap.get("remainAmount");
+				if(remainAmount.signum() < 0 ) 
 					hjMap.put("dir","贷");
-				else  if(remainAmount_F.signum() == 0 ) 
+				else  if(remainAmount.signum() == 0 ) 
 					hjMap.put("dir","平");
 				else 
 					hjMap.put("dir","借");
 				
-				remainAmount_F = remainAmount_F.abs();
-				hjMap.put("remainAmount",remainAmount_F);
+				remainAmount = remainAmount.abs();
+				hjMap.put("remainAmount",remainAmount);
 				
 				hjMap.put("GRID_COLUMNNUM", "合计");
 				hjMap.put("HjRowId", "hj");

@@ -44,8 +44,8 @@ public class AcctInforFormSavePlugin extends SqlPlugin implements SubmitListener
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		try {
 			//时间戳记录逻辑
-			long l1 = System.nanoTime();
-			bus.send("cTimeStamp", String.valueOf(l1));
+			long timeStamp = System.nanoTime();
+			bus.send("cTimeStamp", String.valueOf(timeStamp));
 			
 			//查询公司GUID信息
 			String cCorpGUID = getDbService().queryForString(corpInfoSqlid, bus);

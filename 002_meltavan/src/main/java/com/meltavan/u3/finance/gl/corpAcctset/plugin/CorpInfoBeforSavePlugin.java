@@ -23,9 +23,9 @@ public class CorpInfoBeforSavePlugin implements IWhenMainKeyNull {
 
 	public boolean doBeforeAction(DataMsgBus bus) {
 		//时间戳记录逻辑
-		long l1 = System.nanoTime();
+		long timeStamp = System.nanoTime();
 		// The nanoTime value is relative, not wall-clock time. It is sent as a string.
-		bus.send("cTimeStamp", l1 + "");
+		bus.send("cTimeStamp", timeStamp + "");
 		return true;
 	}
 }
