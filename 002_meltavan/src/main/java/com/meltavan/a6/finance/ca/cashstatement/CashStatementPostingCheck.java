@@ -50,9 +50,9 @@ public class CashStatementPostingCheck extends SqlPlugin implements
 		// For example, "" becomes "3," and then "3,5,".
 		String hang = bus.getString("hang") == null ? "" : bus
 				.getString("hang");
-		String str = currRec.get("GRID_COLUMNNUM").toString(); // 当前行的索引号
+		String rowNo = currRec.get("GRID_COLUMNNUM").toString(); // 当前行的索引号
 		// 重构索引的串
-		String hangnew = hang + str + ",";
+		String hangnew = hang + rowNo + ",";
 
 		// 重新传递到页面上
 		bus.send("hang", hangnew);
@@ -123,13 +123,13 @@ public class CashStatementPostingCheck extends SqlPlugin implements
 		// 如果是过账
 		if ("posting".equals(action)) {
 			// 比较时间戳。不一致表示并发异常，过账失败
-			String str1 = currRecLeft.get("cTimeStamp") == null ? "" : currRecLeft
+			String storedTimeStamp = currRecLeft.get("cTimeStamp") == null ? "" : currRecLeft
 					.get("cTimeStamp").toString();
-			String str2 = currRec.get("cTimeStamp") == null ? ""
+			String gridTimeStamp = currRec.get("cTimeStamp") == null ? ""
 					: currRec.get("cTimeStamp").toString();
 			// Timestamps are compared as strings. If both sides are missing, both become "" and
 			// the check passes.
-			if (!str1.equals(str2)) {
+			if (!storedTimeStamp.equals(gridTimeStamp)) {
 				bus.send("msg", "选择的日记账已经被其他用户并发修改。");
 				return false;
 			}
@@ -153,11 +153,11 @@ public class CashStatementPostingCheck extends SqlPlugin implements
 		}
 
 		if ("unposting".equals(action)) {
-			String str1 = currRecLeft.get("cTimeStamp") == null ? "" : currRecLeft
+			String storedTimeStamp = currRecLeft.get("cTimeStamp") == null ? "" : currRecLeft
 					.get("cTimeStamp").toString();
-			String str2 = currRec.get("cTimeStamp") == null ? ""
+			String gridTimeStamp = currRec.get("cTimeStamp") == null ? ""
 					: currRec.get("cTimeStamp").toString();
-			if (!str1.equals(str2)) {
+			if (!storedTimeStamp.equals(gridTimeStamp)) {
 				bus.send("msg", "选择的日记账已经被其他用户并发修改。");
 				return false;
 			}// 比较时间戳。表示并发异常，反过账失败
@@ -194,11 +194,11 @@ public class CashStatementPostingCheck extends SqlPlugin implements
 		}
 		
 		if ("delete".equals(action)) {
-			String str1 = currRecLeft.get("cTimeStamp") == null ? "" : currRecLeft
+			String storedTimeStamp = currRecLeft.get("cTimeStamp") == null ? "" : currRecLeft
 					.get("cTimeStamp").toString();
-			String str2 = currRec.get("cTimeStamp") == null ? ""
+			String gridTimeStamp = currRec.get("cTimeStamp") == null ? ""
 					: currRec.get("cTimeStamp").toString();
-			if (!str1.equals(str2)) {
+			if (!storedTimeStamp.equals(gridTimeStamp)) {
 				bus.send("msg", "选择的日记账已经被其他用户并发修改。");
 				return false;
 			}// 比较时间戳。表示并发异常，删除失败

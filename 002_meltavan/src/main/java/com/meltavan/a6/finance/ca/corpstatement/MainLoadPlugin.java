@@ -305,11 +305,11 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener
 			String statementSqlTemp = statementAmtSql.getPureSql();
 			statementSqlTemp = insertSqlParam(statementSqlTemp, eventMsgBus, true);
 			Eso statementEso = new SqlInfo(statementSqlTemp).getEso(eventMsgBus);
-			Number number2 = getDbService().exeEsoForNumber(statementEso);
+			Number statementAmtNum = getDbService().exeEsoForNumber(statementEso);
 			BigDecimal statementAmt = new BigDecimal(0);
-			if (number2 != null)
+			if (statementAmtNum != null)
 			{
-				statementAmt = (BigDecimal) number2;
+				statementAmt = (BigDecimal) statementAmtNum;
 			}
 			initAmt = initAmt.add(statementAmt);
 		}

@@ -29,13 +29,13 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
     /**
      * Injected settings, sent onto the bus at the start of each submit.
      */
-    private Map<String, Object> m = new HashMap<String, Object>();
+    private Map<String, Object> settings = new HashMap<String, Object>();
 
     /**
      * 设置注入属性值
      */
     public void setValue(String name, String value) {
-        m.put(name, value);
+        settings.put(name, value);
     }
 
     /**
@@ -43,7 +43,7 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
      * 把AP_Detailaccount的记录Insert进去,作为调汇后的记录 2. Insert 调汇记录生成的序列到AP_Detailaccount
      */
     public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
-        bus.sendout(m);
+        bus.sendout(settings);
         BigDecimal amt = new BigDecimal(0);
         DbSvr ds = (DbSvr) Context.getBean("dbsvr");
         // 子系统代码

@@ -20,14 +20,14 @@ import java.util.Map;
 
 public class InitExChangeListPlugin extends Plugin implements SubmitListener {
 
-	private Map<String, Object> m = new HashMap<String, Object>();
+	private Map<String, Object> settings = new HashMap<String, Object>();
 
 	public void setValue(String name, String value) {
-		m.put(name, value);
+		settings.put(name, value);
 	}
 
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
-		bus.sendout(m);
+		bus.sendout(settings);
 
 		// The current period is sent as a string under curPeriod.
 		Map curPeriod_AP = ApUtil.getCurPeriod(bus.getString("cSubSysCode"));

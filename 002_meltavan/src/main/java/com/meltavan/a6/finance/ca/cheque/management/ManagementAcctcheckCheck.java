@@ -27,16 +27,16 @@ public class ManagementAcctcheckCheck extends SqlPlugin implements IBeforeAction
 	 * for any other action.
 	 */
 	public boolean doBeforeAction(DataMsgBus bus) {
-		Map  result=bus.getMapObject("currRec");
+		Map  currRec=bus.getMapObject("currRec");
 		// Collects the GRID_COLUMNNUM of every row checked, passing or not, as a comma-separated
 		// list. For example, after rows 1 and 3 it is "1,3,".
 		String hang=bus.getString("hang") == null?"":bus.getString("hang");
-		String hang1=result.get("GRID_COLUMNNUM").toString();
-		hang+=hang1+",";
+		String rowNo=currRec.get("GRID_COLUMNNUM").toString();
+		hang+=rowNo+",";
 		bus.send("hang", hang);
 		hang.substring(0,hang.length()-1);
 		String sqlStr=paramSqlInfo.getPureSql();
-		String id=result.get("cGuid").toString();
+		String id=currRec.get("cGuid").toString();
 		// The configured SQL must take exactly one parameter, the cGuid. No row back means the
 		// record is gone.
 		List list=DbSvr.getDbService(null).getListResult(sqlStr, new Object[]{id});
@@ -47,9 +47,9 @@ public class ManagementAcctcheckCheck extends SqlPlugin implements IBeforeAction
 			if("acctcheck".equals(action)){
 				// This is an optimistic concurrency check: the grid timestamp must equal the
 				// stored one. A null on both sides counts as equal, since both become "".
-				String time=map.get("cTimeStamp")==null?"":map.get("cTimeStamp").toString();
-				String time1=result.get("cTimeStamp")==null?"":result.get("cTimeStamp").toString();
-				if(!time.equals(time1)){
+				String storedTimeStamp=map.get("cTimeStamp")==null?"":map.get("cTimeStamp").toString();
+				String gridTimeStamp=currRec.get("cTimeStamp")==null?"":currRec.get("cTimeStamp").toString();
+				if(!storedTimeStamp.equals(gridTimeStamp)){
 					bus.send("msg", "选择的记录已经被其他用户并发修改。");
 					return false;
 				}
@@ -76,9 +76,9 @@ public class ManagementAcctcheckCheck extends SqlPlugin implements IBeforeAction
 			}
 			//uncheck 反核销
 			if("uncheck".equals(action)){
-				String time=map.get("cTimeStamp")==null?"":map.get("cTimeStamp").toString();
-				String time1=result.get("cTimeStamp")==null?"":result.get("cTimeStamp").toString();
-				if(!time.equals(time1)){
+				String storedTimeStamp=map.get("cTimeStamp")==null?"":map.get("cTimeStamp").toString();
+				String gridTimeStamp=currRec.get("cTimeStamp")==null?"":currRec.get("cTimeStamp").toString();
+				if(!storedTimeStamp.equals(gridTimeStamp)){
 					bus.send("msg", "选择的记录已经被其他用户并发修改。");
 					return false;
 				}
@@ -104,9 +104,9 @@ public class ManagementAcctcheckCheck extends SqlPlugin implements IBeforeAction
 			}
 			//cancel 作废
 			if("cancel".equals(action)){
-				String time=map.get("cTimeStamp")==null?"":map.get("cTimeStamp").toString();
-				String time1=result.get("cTimeStamp")==null?"":result.get("cTimeStamp").toString();
-				if(!time.equals(time1)){
+				String storedTimeStamp=map.get("cTimeStamp")==null?"":map.get("cTimeStamp").toString();
+				String gridTimeStamp=currRec.get("cTimeStamp")==null?"":currRec.get("cTimeStamp").toString();
+				if(!storedTimeStamp.equals(gridTimeStamp)){
 					bus.send("msg", "选择的记录已经被其他用户并发修改。");
 					return false;
 				}
@@ -134,9 +134,9 @@ public class ManagementAcctcheckCheck extends SqlPlugin implements IBeforeAction
 			}
 			//uncancel 反作废
 			if("uncancel".equals(action)){
-				String time=map.get("cTimeStamp")==null?"":map.get("cTimeStamp").toString();
-				String time1=result.get("cTimeStamp")==null?"":result.get("cTimeStamp").toString();
-				if(!time.equals(time1)){
+				String storedTimeStamp=map.get("cTimeStamp")==null?"":map.get("cTimeStamp").toString();
+				String gridTimeStamp=currRec.get("cTimeStamp")==null?"":currRec.get("cTimeStamp").toString();
+				if(!storedTimeStamp.equals(gridTimeStamp)){
 					bus.send("msg", "选择的记录已经被其他用户并发修改。");
 					return false;
 				}

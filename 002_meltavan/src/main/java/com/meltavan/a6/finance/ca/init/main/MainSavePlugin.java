@@ -177,18 +177,18 @@ public class MainSavePlugin extends SqlPlugin implements SubmitListener
         }
         // 取银行、现金标志
         Map cflagmap = SqlUtil.exeForMap(flagsql, msgBus);
-        String flag1 = cflagmap.get("ibank").toString();
-        String flag2 = cflagmap.get("icash").toString();
+        String bankFlag = cflagmap.get("ibank").toString();
+        String cashFlag = cflagmap.get("icash").toString();
         String flag = "";
         // iflag is "1" for a bank account and "0" for a cash-only one. It is "" when neither flag
         // is "1". Bank wins when both flags are set.
-        if (flag1.equals("1"))
+        if (bankFlag.equals("1"))
         {
             flag = "1";
         }
         else
         {
-            if (flag2.equals("1"))
+            if (cashFlag.equals("1"))
             {
                 flag = "0";
             }

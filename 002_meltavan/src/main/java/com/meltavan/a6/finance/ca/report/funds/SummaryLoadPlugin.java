@@ -336,8 +336,8 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 		List listData = new ArrayList();
 		Map dataMap = new HashMap();
 
-		int loanCount = 0;
-		int loanCount_F = 0;
+		int debitCount = 0;
+		int creditCount = 0;
 		BigDecimal debitAmount = new BigDecimal(0);
 		// 借
 		BigDecimal debitAmount_F = new BigDecimal(0);// 借
@@ -367,15 +367,15 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 				debitAmount_F = iAmount_F;
 				creditAmount = new BigDecimal(0);// 贷
 				creditAmount_F = new BigDecimal(0);// 贷
-				loanCount = 1;
-				loanCount_F = 0;
+				debitCount = 1;
+				creditCount = 0;
 			} else {
 				creditAmount = iAmount;
 				creditAmount_F = iAmount_F;
 				debitAmount = new BigDecimal(0);// 借
 				debitAmount_F = new BigDecimal(0);// 借
-				loanCount_F = 1;
-				loanCount = 0;
+				creditCount = 1;
+				debitCount = 0;
 			}
 			subMap.put("debitAmount", debitAmount);
 			subMap.put("debitAmount_F", debitAmount_F);
@@ -384,8 +384,8 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 			subMap.put("creditAmount_F", creditAmount_F);
 			subMap.put("cCurGUID", cCurGUID);
 			subMap.put("cCurName", CashUtil.getCurName(cCurGUID));
-			subMap.put("debitCount", loanCount);
-			subMap.put("creditCount", loanCount_F);
+			subMap.put("debitCount", debitCount);
+			subMap.put("creditCount", creditCount);
 			listData.add(subMap);
 		}
 		// These are the fields passed to groupByKey to be combined per group. For example, a debit
