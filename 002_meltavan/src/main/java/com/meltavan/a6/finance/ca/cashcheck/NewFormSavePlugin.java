@@ -64,10 +64,10 @@ public class NewFormSavePlugin extends SqlPlugin implements SubmitListener {
 		// Edit state updates in place and skips the period and one-per-date checks below.
 		if("edit".equals(bus.getString("state"))){		
 			String srcSQL = "select cAccountGUID from ca_cashcheck where cguid='"+StringUtils.replace(cguid, "'", "''")+"'";
-			String reaccountId = SqlUtil.exeForString(srcSQL);
+			String storedAcctGUID = SqlUtil.exeForString(srcSQL);
 			// A disabled account is rejected only when the account is being changed; keeping a
 			// record's current account is allowed.
-			if(!(reaccountId.equals(cAccountGUID)) && !CashUtil.isAccountValid(cAccountGUID)){
+			if(!(storedAcctGUID.equals(cAccountGUID)) && !CashUtil.isAccountValid(cAccountGUID)){
 				throw new BusinessException("\u79d1\u76ee\u5df2\u88ab\u7981\u7528\uff0c\u76d8\u70b9\u5355\u79d1\u76ee\u4e0d\u80fd\u4fee\u6539\u4e3a\u6b64\u79d1\u76ee");
 			}
 			exeUpdate(bus);
@@ -106,8 +106,8 @@ public class NewFormSavePlugin extends SqlPlugin implements SubmitListener {
 			exeInsert(bus);
 		} else {
 			String srcSQL = "select cAccountGUID from ca_cashcheck where cguid='"+StringUtils.replace(cguid, "'", "''")+"'";
-			String reaccountId = SqlUtil.exeForString(srcSQL);
-			if(!(reaccountId.equals(cAccountGUID)) && !CashUtil.isAccountValid(cAccountGUID)){
+			String storedAcctGUID = SqlUtil.exeForString(srcSQL);
+			if(!(storedAcctGUID.equals(cAccountGUID)) && !CashUtil.isAccountValid(cAccountGUID)){
 				throw new BusinessException("\u79d1\u76ee\u5df2\u88ab\u7981\u7528\uff0c\u76d8\u70b9\u5355\u79d1\u76ee\u4e0d\u80fd\u4fee\u6539\u4e3a\u6b64\u79d1\u76ee");
 			}
 			exeUpdate(bus);

@@ -253,20 +253,20 @@ public class CashStatementPostingCheck extends SqlPlugin implements
 					cashToBankAccountSql, cGUID);// 当前科目通过现金科目生成的银行对应科目信息
 			// The first row is read directly, so this query must always return a row. An empty
 			// cGUID there means there is no counterpart bank entry.
-			Map mapTbaccount =(Map) listLeftBank.get(0);
-			String cGUIDBank = mapTbaccount.get("cGUID")==null?"":mapTbaccount.get("cGUID").toString();
+			Map counterBankRow =(Map) listLeftBank.get(0);
+			String cGUIDBank = counterBankRow.get("cGUID")==null?"":counterBankRow.get("cGUID").toString();
 			
 			if(!cGUIDBank.equals("")){ //存在银行账户
-				String cGUIDBanki = mapTbaccount.get("iStatus").toString();
+				String bankStatus = counterBankRow.get("iStatus").toString();
 				
-				if(cGUIDBanki.equals("1")){ //如果已经过账不能删除
+				if(bankStatus.equals("1")){ //如果已经过账不能删除
 					bus.send("msg", "对方银行日记账已经过账，不能删除");
 					return false;
 				}
 				
-				String cGUIDBankc = mapTbaccount.get("iBankContrast")==null?"":mapTbaccount.get("iBankContrast").toString();
+				String bankContrast = counterBankRow.get("iBankContrast")==null?"":counterBankRow.get("iBankContrast").toString();
 				// Any non-empty iBankContrast value counts as reconciled.
-				if(!cGUIDBankc.equals("")){ //如果已经对账不能删除
+				if(!bankContrast.equals("")){ //如果已经对账不能删除
 					bus.send("msg", "对方银行日记账已经对账，不能删除");
 					return false;
 				}
@@ -275,9 +275,9 @@ public class CashStatementPostingCheck extends SqlPlugin implements
 			//查询对方现金日记账的过账状态
 			List listLeftCash = DbSvr.getDbService(null).getListResult(
 					cashToCashAccountSql, cGUID);// 对方现金日记账信息
-			Map mapTaCCash =(Map) listLeftCash.get(0);
-			String cGUIDCash = mapTaCCash.get("cGUID")==null?"":mapTaCCash.get("cGUID").toString();
-			if(!cGUIDCash.equals("")&& mapTaCCash.get("iStatus").toString().equals("1")){ //存在对方现金日记账,且已过账
+			Map counterCashRow =(Map) listLeftCash.get(0);
+			String cGUIDCash = counterCashRow.get("cGUID")==null?"":counterCashRow.get("cGUID").toString();
+			if(!cGUIDCash.equals("")&& counterCashRow.get("iStatus").toString().equals("1")){ //存在对方现金日记账,且已过账
 				bus.send("msg", "对方现金日记账已经过账，不能删除");
 				return false;
 			}

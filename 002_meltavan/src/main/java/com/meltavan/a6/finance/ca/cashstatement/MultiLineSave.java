@@ -87,10 +87,10 @@ public class MultiLineSave extends SqlPlugin implements IBeforeEach
 			String cToAcctGUID = data.get("cToAcctGUID") == null?"":data.get("cToAcctGUID").toString();
 			if (!cToAcctGUID.equals(""))
 			{
-				boolean isExitCash = CashUtil.isBankAccount(cToAcctGUID);
+				boolean isToAcctBank = CashUtil.isBankAccount(cToAcctGUID);
 				
 				//另一方科目是否银行科目
-				if (isExitCash)
+				if (isToAcctBank)
 				{
 					//另一方科目期初是否录入
 					boolean isInited = CashUtil.isAccountInited(cToAcctGUID);

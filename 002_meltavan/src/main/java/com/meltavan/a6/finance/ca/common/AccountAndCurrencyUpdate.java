@@ -49,15 +49,15 @@ public class AccountAndCurrencyUpdate extends SqlPlugin implements
 
 		String sourBankAcct = bus.getString(this.bankAcctField);
 		String vDate = bus.getString(this.dateField);
-		Object inventoryPrepare = bus.getString("duizhang") == null ? ""
+		Object contrastFlag = bus.getString("duizhang") == null ? ""
 				: bus.getString("duizhang");
 		// The contrast date is reset to the current period's end date only when it lies outside
 		// the current year and period.
-		if (!inventoryPrepare.equals("")) {
-			String preid = bus.getString("dContrastDate");
-			boolean powerflag = CashUtil.dateInPeriod(preid,
+		if (!contrastFlag.equals("")) {
+			String contrastDate = bus.getString("dContrastDate");
+			boolean inPeriod = CashUtil.dateInPeriod(contrastDate,
 					CashUtil.getCurYear(), CashUtil.getCurPeriod());
-			if (!powerflag)
+			if (!inPeriod)
 				form.updateWidgetValue("dContrastDate", CashUtil.getCurDateMap()
 						.get("dEndDate").toString());
 		}
@@ -73,12 +73,12 @@ public class AccountAndCurrencyUpdate extends SqlPlugin implements
 			}
 		}
 		String cCurrencyCode = CashUtil.getCurrency(sourAcct);
-		String pareNetProfit = bus.getString("modifyexchRate") == null ? ""
+		String modifyExchRate = bus.getString("modifyexchRate") == null ? ""
 				: bus.getString("modifyexchRate");
-		String exchrate = ApUtil.loadMain("GL_Currency", "cGUID", cCurrencyCode)
+		String nativeFlag = ApUtil.loadMain("GL_Currency", "cGUID", cCurrencyCode)
 				.get("iNative").toString();
-		if (pareNetProfit.equals("modifyexchRate")) {
-			form.updateWidgetValue("exchRateState", exchrate);
+		if (modifyExchRate.equals("modifyexchRate")) {
+			form.updateWidgetValue("exchRateState", nativeFlag);
 		}
 
 		// Several comma-separated currency fields end the method here. Precision, exchange rate,
@@ -119,47 +119,47 @@ public class AccountAndCurrencyUpdate extends SqlPlugin implements
 		List grid = bus.getList("grid");
 		if (grid != null && grid.size() > 0) {
 			for (Iterator iterator = grid.iterator(); iterator.hasNext();) {
-				Map model = (Map) iterator.next();
-				Object dDate = model.get("dDate");
+				Map row = (Map) iterator.next();
+				Object dDate = row.get("dDate");
 				if (null != dDate) {
-					Object iExchRate = model.get("iExchRate");
+					Object iExchRate = row.get("iExchRate");
 					// A rate already on the row is kept; only rows without one get the rate for
 					// their own date.
 					if (null == iExchRate) {
 						iExchRate = CashUtil.getExchRate(cCurrencyCode,
 								dDate.toString());
 					}
-					model.put("iExchRate", iExchRate);
+					row.put("iExchRate", iExchRate);
 
-					BigDecimal iAmountJF_F = model.get("iAmountJF_F") == null ? BigDecimal.ZERO
-							: new BigDecimal(model.get("iAmountJF_F").toString());
-					BigDecimal iAmountDF_F = model.get("iAmountDF_F") == null ? BigDecimal.ZERO
-							: new BigDecimal(model.get("iAmountDF_F").toString());
-					BigDecimal iAmountJF = model.get("iAmountJF") == null ? BigDecimal.ZERO
-							: new BigDecimal(model.get("iAmountJF").toString());
-					BigDecimal iAmountDF = model.get("iAmountDF") == null ? BigDecimal.ZERO
-							: new BigDecimal(model.get("iAmountDF").toString());
+					BigDecimal iAmountJF_F = row.get("iAmountJF_F") == null ? BigDecimal.ZERO
+							: new BigDecimal(row.get("iAmountJF_F").toString());
+					BigDecimal iAmountDF_F = row.get("iAmountDF_F") == null ? BigDecimal.ZERO
+							: new BigDecimal(row.get("iAmountDF_F").toString());
+					BigDecimal iAmountJF = row.get("iAmountJF") == null ? BigDecimal.ZERO
+							: new BigDecimal(row.get("iAmountJF").toString());
+					BigDecimal iAmountDF = row.get("iAmountDF") == null ? BigDecimal.ZERO
+							: new BigDecimal(row.get("iAmountDF").toString());
 
 					// A local amount is derived only when the foreign amount is non-zero and the
 					// local amount is zero, so amounts entered by hand are never overwritten.
 					if (iAmountJF_F.compareTo(BigDecimal.ZERO) != 0
 							&& iAmountJF.compareTo(BigDecimal.ZERO) == 0) {
-						model.put("iAmountJF",
+						row.put("iAmountJF",
 								CashUtil.getAMT(iAmountJF_F, cCurrencyCode,
 										dDate.toString()));
-						model.put("iAmount",
+						row.put("iAmount",
 								CashUtil.getAMT(iAmountJF_F, cCurrencyCode,
 										dDate.toString()));
 					}
 
 					if (iAmountDF_F.compareTo(BigDecimal.ZERO) != 0
 							&& iAmountDF.compareTo(BigDecimal.ZERO) == 0) {
-						model.put("iAmountDF",
+						row.put("iAmountDF",
 								CashUtil.getAMT(iAmountDF_F, cCurrencyCode,
 										dDate.toString()));
 						// iAmount is set by both branches, so a row with both sides derived ends
 						// up with the credit-side value.
-						model.put("iAmount",
+						row.put("iAmount",
 								CashUtil.getAMT(iAmountDF_F, cCurrencyCode,
 										dDate.toString()));
 					}
@@ -168,36 +168,36 @@ public class AccountAndCurrencyUpdate extends SqlPlugin implements
 
 				// GUID cells are rewritten as "guid,code account" or "guid,name" display text. A
 				// lookup that finds nothing leaves the GUID as it is.
-				if (model.get("cBankAcctGUID") != null
-						&& !model.get("cBankAcctGUID").toString().equals("")) {
+				if (row.get("cBankAcctGUID") != null
+						&& !row.get("cBankAcctGUID").toString().equals("")) {
 					String sql = "select cGUID+','+CONVERT(varchar(100),cCode) + ' ' + CONVERT(varchar(100),caccount) from cm_bankline where cGUID=?";
 					String bankStr = this.getDbService().getStringResult(sql,
-							new Object[] { model.get("cBankAcctGUID")
+							new Object[] { row.get("cBankAcctGUID")
 									.toString() });
 					if (bankStr != null)
-						model.put("cBankAcctGUID", bankStr);
+						row.put("cBankAcctGUID", bankStr);
 				}
-				if (!"".equals(ObjectUtils.toString(model.get("cToBankAcctGUID")))) {
+				if (!"".equals(ObjectUtils.toString(row.get("cToBankAcctGUID")))) {
 					String toBankAcctSql = "select cGUID+','+CONVERT(varchar(100),cCode) + ' ' + CONVERT(varchar(100),caccount) from cm_bankline where cGUID=?";
 					String toBankAcctStr = this
 							.getDbService()
 							.getStringResult(
 									toBankAcctSql,
-									new Object[] { model
+									new Object[] { row
 											.get("cToBankAcctGUID").toString() });
 					if (toBankAcctStr != null)
-						model.put("cToBankAcctGUID", toBankAcctStr);
+						row.put("cToBankAcctGUID", toBankAcctStr);
 				}
-				if (!"".equals(ObjectUtils.toString(model.get("cVouTypeGUID")))) {
+				if (!"".equals(ObjectUtils.toString(row.get("cVouTypeGUID")))) {
 					String vouTypeSql = "select cGUID+','+CONVERT(varchar(100),cName) from gl_vouchertype where cGUID=?";
 					String vouTypeStr = this.getDbService().getStringResult(
 							vouTypeSql,
-							new Object[] { model.get("cVouTypeGUID")
+							new Object[] { row.get("cVouTypeGUID")
 									.toString() });
 					if (vouTypeStr != null)
-						model.put("cVouTypeGUID", vouTypeStr);
+						row.put("cVouTypeGUID", vouTypeStr);
 				}
-				model.put("iPrecision", precision);
+				row.put("iPrecision", precision);
 			}
 			form.updateWidgetValue("grid", grid, bus);
 		}

@@ -151,10 +151,10 @@ public class SingleLineSave extends SqlPlugin implements SubmitListener {
                 // is replaced, the account and target are swapped, iDCDir is flipped, and the
                 // currency changes. Example: account A with target B becomes account B with target
                 // A.
-                String tobanktocash = SimpleKey.getInstance().genKey();
+                String toBankGUID = SimpleKey.getInstance().genKey();
                 //写汇率
                 AccountToExchRate(busMsg);
-                busMsg.send("cGUID", tobanktocash);//B端日记账的互为凭证的日记账关联号
+                busMsg.send("cGUID", toBankGUID);//B端日记账的互为凭证的日记账关联号
                 String ctoAccountRelation = busMsg.getString("cAccountGUID");
                 String toBankAccountRelation = busMsg.getString("cToAcctGUID");
                 busMsg.send("cBankAcctGUID", busMsg.getString("cToBankAcctGUID"));

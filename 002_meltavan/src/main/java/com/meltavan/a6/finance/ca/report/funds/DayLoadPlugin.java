@@ -311,12 +311,12 @@ public class DayLoadPlugin extends CommonDynamicGridPlugin {
 	public List<Map> getSumList(List<Map> rsSum, DataMsgBus bus) {
 		List<Map> result = new ArrayList<Map>();
 		Map sumRowDate = new HashMap();
-		int index = 0;
-		int count = 0;
-		BigDecimal add = new BigDecimal(0);// 累计借金额
-		BigDecimal addFor = new BigDecimal(0);// 本位币
-		BigDecimal addcount = new BigDecimal(0);// 累计贷金额
-		BigDecimal addcountFor = new BigDecimal(0);// 本位币
+		int debitCount = 0;
+		int creditCount = 0;
+		BigDecimal debitAmount = new BigDecimal(0);// 累计借金额
+		BigDecimal debitAmount_F = new BigDecimal(0);// 本位币
+		BigDecimal creditAmount = new BigDecimal(0);// 累计贷金额
+		BigDecimal creditAmount_F = new BigDecimal(0);// 本位币
 		// 分组字段
 		String orderby = "";
 
@@ -341,38 +341,38 @@ public class DayLoadPlugin extends CommonDynamicGridPlugin {
 			}
 
 			if ("1".equals(dc)) {
-				addcount = new BigDecimal(0);
-				addcountFor = new BigDecimal(0);
-				count = 0;// 计数
+				creditAmount = new BigDecimal(0);
+				creditAmount_F = new BigDecimal(0);
+				creditCount = 0;// 计数
 
-				add = money;// 增加借
-				addFor = moneys;
-				if (add.compareTo(BigDecimal.ZERO) == 0) {
-					index = 0;
+				debitAmount = money;// 增加借
+				debitAmount_F = moneys;
+				if (debitAmount.compareTo(BigDecimal.ZERO) == 0) {
+					debitCount = 0;
 				} else {
-					index = 1;
+					debitCount = 1;
 				}
 			} else {
-				add = new BigDecimal(0);
-				addFor = new BigDecimal(0);
-				index = 0;
+				debitAmount = new BigDecimal(0);
+				debitAmount_F = new BigDecimal(0);
+				debitCount = 0;
 
-				addcount = money;
-				addcountFor = moneys;
-				if (addcount.compareTo(BigDecimal.ZERO) == 0) {
-					count = 0;
+				creditAmount = money;
+				creditAmount_F = moneys;
+				if (creditAmount.compareTo(BigDecimal.ZERO) == 0) {
+					creditCount = 0;
 				} else {
-					count = 1;
+					creditCount = 1;
 				}
 			}
-			map.put("debitAmount", add);
-			map.put("debitAmount_F", addFor);
-			map.put("creditAmount", addcount);
-			map.put("creditAmount_F", addcountFor);
+			map.put("debitAmount", debitAmount);
+			map.put("debitAmount_F", debitAmount_F);
+			map.put("creditAmount", creditAmount);
+			map.put("creditAmount_F", creditAmount_F);
 			map.put("cCurGUID", cCurGUID);
 			map.put("cCurName", CashUtil.getCurName(cCurGUID));
-			map.put("debitCount", index);
-			map.put("creditCount", count);
+			map.put("debitCount", debitCount);
+			map.put("creditCount", creditCount);
 			result.add(map);
 		}
 
