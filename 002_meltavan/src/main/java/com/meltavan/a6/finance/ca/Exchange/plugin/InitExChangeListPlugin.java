@@ -35,25 +35,25 @@ public class InitExChangeListPlugin extends Plugin implements SubmitListener {
 		bus.send("curPeriod",curPeriod_AP.get("iPeriod").toString()); // 记录当期
 		String flag = bus.getString("cFlag");
 		// 录入的汇率
-		List rate = (List) bus.getValue("grid_exch_ap");
+		List rateGrid = (List) bus.getValue("grid_exch_ap");
 		// Reduces the entered grid to cCurGUID -> adRate pairs; every row needs cGUID and the
 		// lowercase key adrate.
 		List rates = new ArrayList();
-		for (Iterator iterator = rate.iterator(); iterator.hasNext();) {
+		for (Iterator iterator = rateGrid.iterator(); iterator.hasNext();) {
 			Map map = (Map) iterator.next();
-			Map temp_map = new HashMap();
+			Map rateRow = new HashMap();
 			// 录入汇率Map包含币种id和adRate
-			temp_map.put("cCurGUID",map.get("cGUID").toString());
-			temp_map.put("adRate", map.get("adrate").toString());
-			rates.add(temp_map);
+			rateRow.put("cCurGUID",map.get("cGUID").toString());
+			rateRow.put("adRate", map.get("adrate").toString());
+			rates.add(rateRow);
 		}
 		DbSvr ds = (DbSvr) Context.getBean("dbsvr");
 	    List exchangeList = new ArrayList();
 
-	    List total = ds.queryForList("finance_ca_exchange.getExChange", bus);
+	    List exchRows = ds.queryForList("finance_ca_exchange.getExChange", bus);
 	    List endAMTList = new ArrayList();
 	    String temRate = "";
-	    for (Iterator iterator = total.iterator(); iterator.hasNext();){
+	    for (Iterator iterator = exchRows.iterator(); iterator.hasNext();){
 	        Map map = (Map) iterator.next();
 	        temRate = "";
 	        // 未审核的记录不处理
@@ -62,9 +62,9 @@ public class InitExChangeListPlugin extends Plugin implements SubmitListener {
 	        }
 	        // 在录入的汇率List中遍历取得当前币种的汇率。
 	        for (Iterator it = rates.iterator(); it.hasNext();) {
-	                Map map1 = (Map) it.next();
-	                if (map.get("cCurGUID").toString().equalsIgnoreCase((map1.get("cCurGUID")).toString())) {
-	                		temRate = map1.get("adRate").toString();//获取当前币别匹配的汇率
+	                Map rateRow = (Map) it.next();
+	                if (map.get("cCurGUID").toString().equalsIgnoreCase((rateRow.get("cCurGUID")).toString())) {
+	                		temRate = rateRow.get("adRate").toString();//获取当前币别匹配的汇率
 	                        break;
 	                }
 	        }
