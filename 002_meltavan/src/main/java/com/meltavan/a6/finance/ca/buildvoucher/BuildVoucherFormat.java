@@ -102,8 +102,8 @@ public class BuildVoucherFormat extends CommonDynamicGridPlugin {
 			// The static format is built once, stored on the bus and reused for every row.
 			Map printstaticformat = PrintFormat.getStaticFormat(this.format, this.accuracy);
 			dataBus.setControlInfo("printstaticformat", printstaticformat);
-			for (Iterator localIterator2 = data.iterator(); localIterator2.hasNext();) {
-				Map row = (Map) localIterator2.next();
+			for (Iterator it = data.iterator(); it.hasNext();) {
+				Map row = (Map) it.next();
 				PrintFormat.handlerRow(row, this.format, this.accuracy, printstaticformat);
 			}
 		}
@@ -223,7 +223,7 @@ public class BuildVoucherFormat extends CommonDynamicGridPlugin {
 		List list = header.getHeadRows();
 		// Each Column is rebuilt property by property, so any property not copied here is missing
 		// from the returned grid.
-		Header header2 = new Header();
+		Header newHeader = new Header();
 
 		if ((list != null) && (!list.isEmpty())) {
 			int sz = list.size();
@@ -252,13 +252,13 @@ public class BuildVoucherFormat extends CommonDynamicGridPlugin {
 				column.setViid(c.getViid());
 				column.setWidth(c.getWidth());
 
-				header2.addColumn(column);
+				newHeader.addColumn(column);
 			}
 		}
 
-		header2.setEvent(header.getEvent());
-		header2.setGridName(header.getGridName());
-		grid.setHeader(header2);
+		newHeader.setEvent(header.getEvent());
+		newHeader.setGridName(header.getGridName());
+		grid.setHeader(newHeader);
 
 		return grid;
 	}
@@ -284,7 +284,6 @@ public class BuildVoucherFormat extends CommonDynamicGridPlugin {
 	public SqlInfo getSqlAfterDobefore(DataMsgBus dataBus) {
 		// Always returns the bank print SQL with no filters appended.
 		String printSql = SqlInfo.createWithId("finance_ca_buildvoucher.printbank").getRawSql();
-		SqlInfo sqlin =new SqlInfo(printSql);
-		return sqlin;
+		return new SqlInfo(printSql);
 	}
 }

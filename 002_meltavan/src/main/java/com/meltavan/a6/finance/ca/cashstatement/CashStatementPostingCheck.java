@@ -50,9 +50,9 @@ public class CashStatementPostingCheck extends SqlPlugin implements
 		// For example, "" becomes "3," and then "3,5,".
 		String hang = bus.getString("hang") == null ? "" : bus
 				.getString("hang");
-		String str = currRec.get("GRID_COLUMNNUM").toString(); // 当前行的索引号
+		String rowNo = currRec.get("GRID_COLUMNNUM").toString(); // 当前行的索引号
 		// 重构索引的串
-		String hangnew = hang + str + ",";
+		String hangnew = hang + rowNo + ",";
 
 		// 重新传递到页面上
 		bus.send("hang", hangnew);
@@ -123,13 +123,13 @@ public class CashStatementPostingCheck extends SqlPlugin implements
 		// 如果是过账
 		if ("posting".equals(action)) {
 			// 比较时间戳。不一致表示并发异常，过账失败
-			String str1 = currRecLeft.get("cTimeStamp") == null ? "" : currRecLeft
+			String storedTimeStamp = currRecLeft.get("cTimeStamp") == null ? "" : currRecLeft
 					.get("cTimeStamp").toString();
-			String str2 = currRec.get("cTimeStamp") == null ? ""
+			String gridTimeStamp = currRec.get("cTimeStamp") == null ? ""
 					: currRec.get("cTimeStamp").toString();
 			// Timestamps are compared as strings. If both sides are missing, both become "" and
 			// the check passes.
-			if (!str1.equals(str2)) {
+			if (!storedTimeStamp.equals(gridTimeStamp)) {
 				bus.send("msg", "选择的日记账已经被其他用户并发修改。");
 				return false;
 			}
@@ -153,11 +153,11 @@ public class CashStatementPostingCheck extends SqlPlugin implements
 		}
 
 		if ("unposting".equals(action)) {
-			String str1 = currRecLeft.get("cTimeStamp") == null ? "" : currRecLeft
+			String storedTimeStamp = currRecLeft.get("cTimeStamp") == null ? "" : currRecLeft
 					.get("cTimeStamp").toString();
-			String str2 = currRec.get("cTimeStamp") == null ? ""
+			String gridTimeStamp = currRec.get("cTimeStamp") == null ? ""
 					: currRec.get("cTimeStamp").toString();
-			if (!str1.equals(str2)) {
+			if (!storedTimeStamp.equals(gridTimeStamp)) {
 				bus.send("msg", "选择的日记账已经被其他用户并发修改。");
 				return false;
 			}// 比较时间戳。表示并发异常，反过账失败
@@ -194,11 +194,11 @@ public class CashStatementPostingCheck extends SqlPlugin implements
 		}
 		
 		if ("delete".equals(action)) {
-			String str1 = currRecLeft.get("cTimeStamp") == null ? "" : currRecLeft
+			String storedTimeStamp = currRecLeft.get("cTimeStamp") == null ? "" : currRecLeft
 					.get("cTimeStamp").toString();
-			String str2 = currRec.get("cTimeStamp") == null ? ""
+			String gridTimeStamp = currRec.get("cTimeStamp") == null ? ""
 					: currRec.get("cTimeStamp").toString();
-			if (!str1.equals(str2)) {
+			if (!storedTimeStamp.equals(gridTimeStamp)) {
 				bus.send("msg", "选择的日记账已经被其他用户并发修改。");
 				return false;
 			}// 比较时间戳。表示并发异常，删除失败
@@ -253,20 +253,20 @@ public class CashStatementPostingCheck extends SqlPlugin implements
 					cashToBankAccountSql, cGUID);// 当前科目通过现金科目生成的银行对应科目信息
 			// The first row is read directly, so this query must always return a row. An empty
 			// cGUID there means there is no counterpart bank entry.
-			Map mapTbaccount =(Map) listLeftBank.get(0);
-			String cGUIDBank = mapTbaccount.get("cGUID")==null?"":mapTbaccount.get("cGUID").toString();
+			Map counterBankRow =(Map) listLeftBank.get(0);
+			String cGUIDBank = counterBankRow.get("cGUID")==null?"":counterBankRow.get("cGUID").toString();
 			
 			if(!cGUIDBank.equals("")){ //存在银行账户
-				String cGUIDBanki = mapTbaccount.get("iStatus").toString();
+				String bankStatus = counterBankRow.get("iStatus").toString();
 				
-				if(cGUIDBanki.equals("1")){ //如果已经过账不能删除
+				if(bankStatus.equals("1")){ //如果已经过账不能删除
 					bus.send("msg", "对方银行日记账已经过账，不能删除");
 					return false;
 				}
 				
-				String cGUIDBankc = mapTbaccount.get("iBankContrast")==null?"":mapTbaccount.get("iBankContrast").toString();
+				String bankContrast = counterBankRow.get("iBankContrast")==null?"":counterBankRow.get("iBankContrast").toString();
 				// Any non-empty iBankContrast value counts as reconciled.
-				if(!cGUIDBankc.equals("")){ //如果已经对账不能删除
+				if(!bankContrast.equals("")){ //如果已经对账不能删除
 					bus.send("msg", "对方银行日记账已经对账，不能删除");
 					return false;
 				}
@@ -275,9 +275,9 @@ public class CashStatementPostingCheck extends SqlPlugin implements
 			//查询对方现金日记账的过账状态
 			List listLeftCash = DbSvr.getDbService(null).getListResult(
 					cashToCashAccountSql, cGUID);// 对方现金日记账信息
-			Map mapTaCCash =(Map) listLeftCash.get(0);
-			String cGUIDCash = mapTaCCash.get("cGUID")==null?"":mapTaCCash.get("cGUID").toString();
-			if(!cGUIDCash.equals("")&& mapTaCCash.get("iStatus").toString().equals("1")){ //存在对方现金日记账,且已过账
+			Map counterCashRow =(Map) listLeftCash.get(0);
+			String cGUIDCash = counterCashRow.get("cGUID")==null?"":counterCashRow.get("cGUID").toString();
+			if(!cGUIDCash.equals("")&& counterCashRow.get("iStatus").toString().equals("1")){ //存在对方现金日记账,且已过账
 				bus.send("msg", "对方现金日记账已经过账，不能删除");
 				return false;
 			}

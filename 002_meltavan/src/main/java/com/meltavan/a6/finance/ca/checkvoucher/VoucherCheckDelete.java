@@ -49,7 +49,7 @@ public class VoucherCheckDelete extends SqlPlugin implements SubmitListener
 		// 再次判断凭证过账模式
 		Prefer.reLoad("U3_CA_TallyType");
 		//获取准过账的模式
-		String iCAModuleVaule = (String) Prefer.get("U3_CA_TallyType");
+		String iCAModuleVaule = Prefer.get("U3_CA_TallyType");
 		//判断准过账的模式，若不是短过账方式，则抛出异常
 		if(!iCAModuleVaule.equals("short")){
 			throw new BusinessException("参数已经被修改，不是凭证过账，不能进行删除的处理！");
@@ -73,11 +73,11 @@ public class VoucherCheckDelete extends SqlPlugin implements SubmitListener
 		StringBuffer sql = new StringBuffer();
 		sql.append("select cGUID from GL_VoucherLine where cVouGUID in (select cVouGUID from GL_VoucherLine where cGUID in (").append(sb)
 				.append(")) and cAcctGUID in (select cAcctGUID from GL_VoucherLine where cGUID in (").append(sb).append("))");
-		List<Map> temp = getDbService().getListResult(sql.toString() , params);
-		String[] strArray = new String[temp.size()];
-		for (int i = 0; i < temp.size(); i++)
+		List<Map> lines = getDbService().getListResult(sql.toString() , params);
+		String[] strArray = new String[lines.size()];
+		for (int i = 0; i < lines.size(); i++)
 		{
-			strArray[i] = (String) temp.get(i).get("cGUID");
+			strArray[i] = (String) lines.get(i).get("cGUID");
 		}
 		return strArray;
 	}

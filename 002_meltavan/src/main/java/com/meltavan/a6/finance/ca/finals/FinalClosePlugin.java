@@ -42,9 +42,9 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 		String curYear = bus.getString("curYear");
 		String curPeriod = bus.getString("curPeriod");
 		try {
-			Map temp = CashUtil.getNextPeriodMap(curYear, curPeriod);
-			bus.send("nextYear", temp.get("nextYear"));
-			bus.send("nextPeriod", temp.get("nextPeriod"));
+			Map nextPeriodMap = CashUtil.getNextPeriodMap(curYear, curPeriod);
+			bus.send("nextYear", nextPeriodMap.get("nextYear"));
+			bus.send("nextPeriod", nextPeriodMap.get("nextPeriod"));
 		} catch (Exception e) {
 			throw new CodeException("finance_ca_finals_finalclose.nextPeriod",
 					new String[0]);
@@ -372,19 +372,19 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 		for (String account : accountList) {
 			String accountStartDate = CashUtil.getCashStartDate(account);
 
-			boolean dategtPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
+			boolean startInPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
 
 			// If dateInPeriod is true for the account's start date, the current period itself is
 			// sent as the previous period. Otherwise the period before it, from getPrePeriodMap,
 			// is used. preYear, prePeriod, account and currency are overwritten for each account,
 			// so the statements below see only this account's values.
-			if (dategtPeriod) {
+			if (startInPeriod) {
 				bus.send("preYear", curYear);
 				bus.send("prePeriod", curPeriod);
 			} else {
-				Map temp = CashUtil.getPrePeriodMap(curYear, curPeriod);
-				bus.send("preYear", temp.get("preYear"));
-				bus.send("prePeriod", temp.get("prePeriod"));
+				Map prePeriodMap = CashUtil.getPrePeriodMap(curYear, curPeriod);
+				bus.send("preYear", prePeriodMap.get("preYear"));
+				bus.send("prePeriod", prePeriodMap.get("prePeriod"));
 			}
 
 			bus.send("account", account);
@@ -523,15 +523,15 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 		for (String account : accountList) {
 			String accountStartDate = CashUtil.getCashStartDate(account);
 
-			boolean dategtPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
+			boolean startInPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
 
-			if (dategtPeriod) {
+			if (startInPeriod) {
 				bus.send("preYear", curYear);
 				bus.send("prePeriod", curPeriod);
 			} else {
-				Map temp = CashUtil.getPrePeriodMap(curYear, curPeriod);
-				bus.send("preYear", temp.get("preYear"));
-				bus.send("prePeriod", temp.get("prePeriod"));
+				Map prePeriodMap = CashUtil.getPrePeriodMap(curYear, curPeriod);
+				bus.send("preYear", prePeriodMap.get("preYear"));
+				bus.send("prePeriod", prePeriodMap.get("prePeriod"));
 			}
 
 			bus.send("account", account);
@@ -651,15 +651,15 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 					"cBankAcctGUID").toString(),account);
 			bus.send("dStartDate", accountStartDate);
 			
-			boolean dategtPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
+			boolean startInPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
 
-			if (dategtPeriod) {
+			if (startInPeriod) {
 				bus.send("preYear", curYear);
 				bus.send("prePeriod", curPeriod);
 			} else {
-				Map temp = CashUtil.getPrePeriodMap(curYear, curPeriod);
-				bus.send("preYear", temp.get("preYear"));
-				bus.send("prePeriod", temp.get("prePeriod"));
+				Map prePeriodMap = CashUtil.getPrePeriodMap(curYear, curPeriod);
+				bus.send("preYear", prePeriodMap.get("preYear"));
+				bus.send("prePeriod", prePeriodMap.get("prePeriod"));
 			}
 
 			bus.send("account", account);
@@ -775,15 +775,15 @@ public class FinalClosePlugin extends SqlPlugin implements SubmitListener {
 			String account = map.get("cAccountGUID").toString();
 			String accountStartDate = CashUtil.getBankStartDate(map.get("cBankAcctGUID").toString(),account);
 			bus.send("dStartDate", accountStartDate);
-			boolean dategtPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
+			boolean startInPeriod = CashUtil.dateInPeriod(accountStartDate,curYear, curPeriod);
 
-			if (dategtPeriod) {
+			if (startInPeriod) {
 				bus.send("preYear", curYear);
 				bus.send("prePeriod", curPeriod);
 			} else {
-				Map temp = CashUtil.getPrePeriodMap(curYear, curPeriod);
-				bus.send("preYear", temp.get("preYear"));
-				bus.send("prePeriod", temp.get("prePeriod"));
+				Map prePeriodMap = CashUtil.getPrePeriodMap(curYear, curPeriod);
+				bus.send("preYear", prePeriodMap.get("preYear"));
+				bus.send("prePeriod", prePeriodMap.get("prePeriod"));
 			}
 
 			bus.send("account", account);

@@ -29,13 +29,13 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
     /**
      * Injected settings, sent onto the bus at the start of each submit.
      */
-    private Map<String, Object> m = new HashMap<String, Object>();
+    private Map<String, Object> settings = new HashMap<String, Object>();
 
     /**
      * 设置注入属性值
      */
     public void setValue(String name, String value) {
-        m.put(name, value);
+        settings.put(name, value);
     }
 
     /**
@@ -43,7 +43,7 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
      * 把AP_Detailaccount的记录Insert进去,作为调汇后的记录 2. Insert 调汇记录生成的序列到AP_Detailaccount
      */
     public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
-        bus.sendout(m);
+        bus.sendout(settings);
         BigDecimal amt = new BigDecimal(0);
         DbSvr ds = (DbSvr) Context.getBean("dbsvr");
         // 子系统代码
@@ -78,10 +78,10 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
         // 1. Insert 调汇后的记录到AP_Exchange
         // 2. 插入AP_Detailaccount 调汇后的记录
         for(int i = 0; i < itemList.size(); i++){
-	        Map temp = (Map) itemList.get(i);
+	        Map item = (Map) itemList.get(i);
 	        //只有已经审核了的业务才存在汇兑损益
 	        List lstIsAudit = ds.queryForList("finance_ca_exchange.valid_audit",
-	        				new Object[]{temp.get("cVouGuid").toString()});
+	        				new Object[]{item.get("cVouGuid").toString()});
 	        // Rows whose voucher returns no audited result are skipped and write nothing.
 	        if(lstIsAudit.size() == 0){
 	        	continue;
@@ -95,10 +95,10 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 	                bus.send("dDate", new Date());
 	        // Copies the row's fields onto the bus, overriding same-named keys; they are removed
 	        // again after the row is written.
-	        bus.sendout(temp);
+	        bus.sendout(item);
 
 	        // Rows with a zero adjustment amount write neither an AP_Exchange row nor detail rows.
-	        if (ApUtil.getBigDecimal(temp.get("iExchAMT")).compareTo(BigDecimal.ZERO) != 0){
+	        if (ApUtil.getBigDecimal(item.get("iExchAMT")).compareTo(BigDecimal.ZERO) != 0){
 	        	NameMappingInsertPlugin insert = new NameMappingInsertPlugin();
 	        	insert.setTable("AP_Exchange");
 	        	try{
@@ -118,37 +118,37 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 		                        bus.send("cGUID", strDetailGUID); // 主键
 		                        // 调汇记录的GUID作为detailaccount的Relation GUID。
 		                        bus.send("cRelatingGUID", detailGUID); // 外键
-		                        Map itemMap1 = (Map) mappings.get(j);
-		                        Object amt1 = new Object();
+		                        Map detailRow = (Map) mappings.get(j);
+		                        Object detailAmt = new Object();
 		                        Object blaAmt = new Object();
 		                        BigDecimal ZERO = ApUtil.getBigDecimal(0);
 		                        // With a zero original-currency balance the share uses local
 		                        // amounts, AMT / iBlaAMT; otherwise AMT_F / iBlaAMT_F. E.g. AMT_F
 		                        // 300 of iBlaAMT_F 1000 with iExchAMT 50 gives 0.3 * 50 = 15.
-		                        if (ApUtil.getBigDecimal(temp.get("iBlaAMT_F")).compareTo(ZERO) == 0) {
+		                        if (ApUtil.getBigDecimal(item.get("iBlaAMT_F")).compareTo(ZERO) == 0) {
 		                             // 该货币方向金额(本币)被用来计算
-		                             amt1 = itemMap1.get("AMT");
-		                             blaAmt = temp.get("iBlaAMT");
+		                             detailAmt = detailRow.get("AMT");
+		                             blaAmt = item.get("iBlaAMT");
 		                        }
 		                        else {
 		                        	     //该货币方向金额(原币)被用来计算
-		                             amt1 = itemMap1.get("AMT_F");
-		                             blaAmt = temp.get("iBlaAMT_F");
+		                             detailAmt = detailRow.get("AMT_F");
+		                             blaAmt = item.get("iBlaAMT_F");
 		                        }
 		                        // 该记录金额占余额的比例，取绝对值后使用
-		                        BigDecimal bigRate = ApUtil.bigDiv(amt1, blaAmt);
+		                        BigDecimal bigRate = ApUtil.bigDiv(detailAmt, blaAmt);
 		
-		                        String cur = itemMap1.get("cCurGUID").toString();
-		                        String dc = ds.queryForString(
+		                        String cur = detailRow.get("cCurGUID").toString();
+		                        String oper = ds.queryForString(
 		                                        "finance_ca_exchange.getOper",
 		                                        new Object[] { cur }); 
 		                        // 该记录计算出来的汇兑损益 = 汇兑金额 * 比例
-		                        BigDecimal exchAmt = ApUtil.bigMulti(bigRate.abs(), temp.get("iExchAMT")); 
+		                        BigDecimal exchAmt = ApUtil.bigMulti(bigRate.abs(), item.get("iExchAMT")); 
 		                        if (j == 0) {
 		                                // amt restarts at the row's iExchAMT for the first detail,
 		                                // then loses each share, e.g. 50 - 15 = 35 still
 		                                // unallocated.
-		                                amt = new BigDecimal(temp.get("iExchAMT").toString());
+		                                amt = new BigDecimal(item.get("iExchAMT").toString());
 		                        }
 		                        amt = amt.subtract(exchAmt);
 		                        BigDecimal tempAmt = new BigDecimal(0);
@@ -173,10 +173,10 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 		                        		bus.send("iDebitAMT", tempAmt); 	
 		                        }
 		                        // insert
-		                        bus.sendout(itemMap1);
-		                        NameMappingInsertPlugin nip1 = new NameMappingInsertPlugin();
-		                        nip1.setTable("AP_DetailAccount");
-		                        nip1.setHasTimeStamp(false);
+		                        bus.sendout(detailRow);
+		                        NameMappingInsertPlugin detailInsert = new NameMappingInsertPlugin();
+		                        detailInsert.setTable("AP_DetailAccount");
+		                        detailInsert.setHasTimeStamp(false);
 		                        // Only one side is set per detail, so both sides are reset to zero
 		                        // after an insert; otherwise the next detail would carry this
 		                        // side's amount.
@@ -184,7 +184,7 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 		                           || (ApUtil.getBigDecimal(bus.getValue("iDebitAMT")).compareTo(new BigDecimal(
 		                                                0)) != 0)) {
 		                             try{
-		                            	 nip1.doSubmitInTransaction(form, bus);
+		                            	 detailInsert.doSubmitInTransaction(form, bus);
 		                             }catch(DataIntegrityViolationException e){
 		                            	 throw new MsgException("第"+(j+1)+"条数值过大,调汇不成功！");
 		                             }
@@ -198,13 +198,13 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
 		                }//end for
 		
 		        // 清空bus中的这个条记录，否则会影响到下次处理
-		                for (Object key : temp.keySet()){
+		                for (Object key : item.keySet()){
 		                	bus.remove(key.toString());
 		                }
-	        }//end if(temp.amt!=0)
+	        }//end if(item.amt!=0)
         }
         form.setReturn("true");
-        bus.log((String) (("P"
+        bus.log((("P"
                 .equalsIgnoreCase(flag) ? "其他付款单" : "其他收款单"))
                 + "汇兑损益");
     }
@@ -213,11 +213,11 @@ public class EndExChangeListPlugin extends Plugin implements SubmitListener {
      * 设置时间戳
      * 
      */
-    private void setTimeStamp(String ts) {
+    private void setTimeStamp(String detailGUID) {
         DbSvr ds = (DbSvr) Context.getBean("dbsvr");
         // A freshly generated key serves as the timestamp value.
         String timeStamp = SimpleKey.getInstance().genKey().toString();
         ds.execute("finance_ca_exchange.setTimeStamp", new Object[] { timeStamp,
-                        ts });
+                        detailGUID });
     }
 }

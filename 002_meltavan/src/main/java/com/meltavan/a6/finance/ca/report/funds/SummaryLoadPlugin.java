@@ -70,7 +70,7 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 	 */
 	@SuppressWarnings("rawtypes")
 	@Override
-	public List getDataList(AbstractForm fm, DataMsgBus bus) {
+	public List getDataList(AbstractForm form, DataMsgBus bus) {
 		List dataList = new ArrayList();
 		String groupItem = "";
 		if ("true".equals(bus.getString("inAccount"))) {
@@ -170,8 +170,8 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 		}
 		for (int i = 0; i < list.size(); i++) {
 			Boolean last = false;
-			Boolean debit = false;
-			Map innerMap = (Map) list.get(i);
+			Boolean isCredit = false;
+			Map innerMap = list.get(i);
 			if (i == list.size() - 1) {
 				last = true;
 			} else if (!list.get(i + 1).get("cCurGUID").equals(innerMap.get("cCurGUID"))) {
@@ -179,24 +179,24 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 			}
 			// Every row must carry dir, which insertRemain sets on each row it handles.
 			if ("贷".equals(innerMap.get("dir").toString())) {
-				debit = true;
+				isCredit = true;
 			}
 			for (int j = 0; j < hjCols.length; j++) {
 				// A missing value counts as 0 and is written back into the row.
 				if (innerMap.get(hjCols[j]) == null) {
 					innerMap.put(hjCols[j], 0);
 				}
-				BigDecimal bd = new BigDecimal(innerMap.get(hjCols[j]).toString());
+				BigDecimal amount = new BigDecimal(innerMap.get(hjCols[j]).toString());
 				// Balances on the 贷 side are negated so that debit and credit balances cancel. For
 				// example, 100 借 plus 30 贷 gives 100 + (-30) = 70, shown as 70 借.
-				if (debit && ("remainAmount_F".equals(hjCols[j]) || "remainAmount".equals(hjCols[j]))) {
-					bd = bd.negate();
+				if (isCredit && ("remainAmount_F".equals(hjCols[j]) || "remainAmount".equals(hjCols[j]))) {
+					amount = amount.negate();
 				}
 				if (hjMap.get(hjCols[j]) == null) {
-					hjMap.put(hjCols[j], bd);
+					hjMap.put(hjCols[j], amount);
 				} else {
 					BigDecimal sum = new BigDecimal(hjMap.get(hjCols[j]).toString());
-					hjMap.put(hjCols[j], sum.add(bd));
+					hjMap.put(hjCols[j], sum.add(amount));
 				}
 			}
 			if (last) {
@@ -205,16 +205,16 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 				// remainAmount, and both amounts are stored without sign.
 				BigDecimal absCharge_F = ((BigDecimal) hjMap.get("remainAmount_F")).abs();
 				hjMap.put("remainAmount_F", absCharge_F);
-				BigDecimal remainAmount_F = (BigDecimal) hjMap.get("remainAmount");
-				if(remainAmount_F.signum() < 0 ) 
+				BigDecimal remainAmount = (BigDecimal) hjMap.get("remainAmount");
+				if(remainAmount.signum() < 0 ) 
 					hjMap.put("dir","贷");
-				else  if(remainAmount_F.signum() == 0 ) 
+				else  if(remainAmount.signum() == 0 ) 
 					hjMap.put("dir","平");
 				else 
 					hjMap.put("dir","借");
 				
-				remainAmount_F = remainAmount_F.abs();
-				hjMap.put("remainAmount",remainAmount_F);
+				remainAmount = remainAmount.abs();
+				hjMap.put("remainAmount",remainAmount);
 				
 				hjMap.put("GRID_COLUMNNUM", "合计");
 				hjMap.put("HjRowId", "hj");
@@ -239,7 +239,7 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 		Collections.sort(list, new Comparator<Map>() {
 			public int compare(Map m1, Map m2) {
 				// Every row must have a non-null cCurGUID to be sorted.
-				return ((String) (m1.get("cCurGUID").toString())).compareTo(((String) (m2.get("cCurGUID").toString())));
+				return ((m1.get("cCurGUID").toString())).compareTo(((m2.get("cCurGUID").toString())));
 			}
 		});
 	}
@@ -336,8 +336,8 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 		List listData = new ArrayList();
 		Map dataMap = new HashMap();
 
-		int loanCount = 0;
-		int loanCount_F = 0;
+		int debitCount = 0;
+		int creditCount = 0;
 		BigDecimal debitAmount = new BigDecimal(0);
 		// 借
 		BigDecimal debitAmount_F = new BigDecimal(0);// 借
@@ -367,15 +367,15 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 				debitAmount_F = iAmount_F;
 				creditAmount = new BigDecimal(0);// 贷
 				creditAmount_F = new BigDecimal(0);// 贷
-				loanCount = 1;
-				loanCount_F = 0;
+				debitCount = 1;
+				creditCount = 0;
 			} else {
 				creditAmount = iAmount;
 				creditAmount_F = iAmount_F;
 				debitAmount = new BigDecimal(0);// 借
 				debitAmount_F = new BigDecimal(0);// 借
-				loanCount_F = 1;
-				loanCount = 0;
+				creditCount = 1;
+				debitCount = 0;
 			}
 			subMap.put("debitAmount", debitAmount);
 			subMap.put("debitAmount_F", debitAmount_F);
@@ -384,16 +384,15 @@ public class SummaryLoadPlugin extends CommonDynamicGridPlugin {
 			subMap.put("creditAmount_F", creditAmount_F);
 			subMap.put("cCurGUID", cCurGUID);
 			subMap.put("cCurName", CashUtil.getCurName(cCurGUID));
-			subMap.put("debitCount", loanCount);
-			subMap.put("creditCount", loanCount_F);
+			subMap.put("debitCount", debitCount);
+			subMap.put("creditCount", creditCount);
 			listData.add(subMap);
 		}
 		// These are the fields passed to groupByKey to be combined per group. For example, a debit
 		// of 50 and a credit of 20 in one currency give debit 50 / credit 20, with one entry
 		// counted on each side.
-		List<Map> listSum = CollectionUtil.groupByKey(listData, groupItem, new String[] { "debitAmount",
+		return CollectionUtil.groupByKey(listData, groupItem, new String[] { "debitAmount",
 				"creditAmount", "debitAmount_F", "creditAmount_F", "debitCount", "creditCount" });
-		return listSum;
 	}
 
 	/**
