@@ -68,7 +68,7 @@ public class Util {
 				}
 				sql.append("cCode='").append(pCode).append("' ");
 			}
-			List<Map> result = (List<Map>) (List) DbSvr.getDbService(null).getListResult(sql.toString());
+			List<Map> result = (List<Map>) DbSvr.getDbService(null).getListResult(sql.toString());
 			for(Map map : result){
 				listMapByAddr.put(map.get("cCode").toString(), map);
 			}
