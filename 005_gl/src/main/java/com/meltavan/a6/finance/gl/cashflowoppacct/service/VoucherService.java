@@ -550,8 +550,7 @@ public class VoucherService {
     }
 
     public List<Map> getVlCFInfo(String vlId) {
-        List cashflows = VouUtils.getVlCashflow(vlId);
-        return cashflows;
+        return VouUtils.getVlCashflow(vlId);
     }
 
     /**

@@ -728,8 +728,7 @@ public class Util {
 
     public static String getREFMaxCount() {
         Prefer.reLoad("REF_MaxCount");
-        String matchStyle = Prefer.get("REF_MaxCount");
-        return matchStyle;
+        return Prefer.get("REF_MaxCount");
     }
 
     /**

@@ -737,8 +737,7 @@ public class Util {
 	public static String getREFMaxCount() {
 		//重新加载最大行数，保证修改参数后及时生效
 		Prefer.reLoad("REF_MaxCount");
-		String num = Prefer.get("REF_MaxCount");
-		return num;
+		return Prefer.get("REF_MaxCount");
 	}
 	
 	/**

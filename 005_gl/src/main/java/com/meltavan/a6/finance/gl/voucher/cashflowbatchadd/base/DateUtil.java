@@ -42,13 +42,11 @@ public class DateUtil {
 	}
 	
 	public static Map date2period(String date_str) {
-		Map p = DbSvr.getDbService(null).queryFirstRow("finance_gl_acctbook_period.getPeriodByDate",new Object[]{date_str});
-		return p;
+		return DbSvr.getDbService(null).queryFirstRow("finance_gl_acctbook_period.getPeriodByDate",new Object[]{date_str});
 	}
 	
 	public static Map period2date(Object iYear, Object iMonth) {
-		Map m = DbSvr.getDbService(null).queryFirstRow("finance_gl_acctbook_period.getDateByPeriod",new Object[]{iYear,iMonth});
-		return m;
+		return DbSvr.getDbService(null).queryFirstRow("finance_gl_acctbook_period.getDateByPeriod",new Object[]{iYear,iMonth});
 	}
 	
 	public static Short getYear(String date_t){

@@ -812,8 +812,7 @@ public class Util {
 	public static String getREFMaxCount() {
 		//将内存中的值刷新一次，这里要这么做是因为有些别的地方可能会修改这些参数
 		Prefer.reLoad("REF_MaxCount");
-		String maxCount = Prefer.get("REF_MaxCount");
-		return maxCount;
+		return Prefer.get("REF_MaxCount");
 	}
 
 	/**
