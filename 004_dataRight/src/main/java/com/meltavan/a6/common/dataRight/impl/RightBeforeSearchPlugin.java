@@ -68,8 +68,8 @@ public class RightBeforeSearchPlugin extends Plugin implements
      * @param dataMsgBus
      */
     private void fleshBus(DataMsgBus dataMsgBus){
-        Map<String,String> map = getinfo();
-        // The fixed entries from getinfo are put on every refresh, overwriting any setValue made
+        Map<String,String> map = getFixedParams();
+        // The fixed entries from getFixedParams are put on every refresh, overwriting any setValue made
         // under the same key.
         if(!CollectionUtil.isBlankMap(map)){
             for(String key : map.keySet()){
@@ -95,7 +95,7 @@ public class RightBeforeSearchPlugin extends Plugin implements
         }
     }
 
-    private Map<String,String> getinfo(){
+    private Map<String,String> getFixedParams(){
         Map<String,String> rm = new HashMap<String,String>();
         rm.put("right_cStorGUID","ASJQX;cStorGUID");//仓库GUID
         rm.put("right_cUserGUID","ASJQX;cUserGUID");//用户GUID

@@ -57,8 +57,8 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 	
 	public Eso getDataRightSqlByEso(Eso eso) {
 		String sql = eso.getSql();
-		Object[] obj = eso.getParams();
-		return new Eso(addDataRight2Sql(sql, null,false), obj, eso.getTypes());
+		Object[] params = eso.getParams();
+		return new Eso(addDataRight2Sql(sql, null,false), params, eso.getTypes());
 	}
 
 	public String getDataRightSqlBySql(String sql) {
@@ -76,8 +76,8 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 	
 	public Eso getDataRightSqlByEso(Eso eso, List<String> tables) {
 		String sql = eso.getSql();
-		Object[] obj = eso.getParams();
-		return new Eso(addDataRight2Sql(sql, tables,false), obj, eso.getTypes());
+		Object[] params = eso.getParams();
+		return new Eso(addDataRight2Sql(sql, tables,false), params, eso.getTypes());
 	}
 
 	public String getDataRightSqlBySql(String sql, List<String> tables) {
@@ -104,8 +104,8 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
     
     public Eso getDataRightSqlExcludeByEso(Eso eso) {
         String sql = eso.getSql();
-        Object[] obj = eso.getParams();
-        return new Eso(addDataRight2Sql(sql, null,true), obj, eso.getTypes());
+        Object[] params = eso.getParams();
+        return new Eso(addDataRight2Sql(sql, null,true), params, eso.getTypes());
     }
 
     public SqlInfo getDataRightSqlExcludeBySqlInfo(SqlInfo sqlinfo) {
@@ -114,17 +114,17 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 
 	/**
 	 * Wraps each filtered table in "(select * from table where key in (...))", or "not in" when
-	 * changeWhere is true.
+	 * exclude is true.
 	 */
-	private String addDataRight2Sql(String sql,List<String> tables, boolean changeWhere) {
+	private String addDataRight2Sql(String sql,List<String> tables, boolean exclude) {
 		HttpServletRequest request = XFireServletController.getRequest();
-		Object user = null;
+		Object account = null;
 		String id = "";
 		// Without a request, id stays empty and the default DbSvr is used.
 		if( request != null ){
-			user = request.getSession().getAttribute("accountID");
-			if (user != null) {
-				id = user.toString();
+			account = request.getSession().getAttribute("accountID");
+			if (account != null) {
+				id = account.toString();
 			}
 		}
 		DbSvr dbSvr = DbSvr.getDbService(null);
@@ -184,26 +184,26 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 					
 					if (tableindex > 0) {
 						int tabindex = tableindex + table.length();
-						String tabletmp = newsql.substring(tableindex, tabindex);
+						String tableInSql = newsql.substring(tableindex, tabindex);
 		                // The prefix is 17 characters long; keeping 16 drops the previous item's
 		                // filter and one trailing space.
 		                permissions.delete(16, permissions.length());
-                        String ck = "";
+                        String keyColumn = "";
                         // pl_user rows are keyed by cPKID; every other table by cGUID.
-                        if ("pl_user".equalsIgnoreCase(tabletmp)) {
-                            ck = "cPKID";
+                        if ("pl_user".equalsIgnoreCase(tableInSql)) {
+                            keyColumn = "cPKID";
                         } else {
-                            ck = "cGUID";
+                            keyColumn = "cGUID";
                         }
-						if(changeWhere){
-							permissions.append(tabletmp).append(" ")
-                            .append("where " + ck + " not in ('")
+						if(exclude){
+							permissions.append(tableInSql).append(" ")
+                            .append("where " + keyColumn + " not in ('")
                             .append(dataRight.get(dataItem).replaceAll("'", "''").replaceAll(",", "','"))
                             .append("'))")
                             .append(" ");
 						}else{
-							permissions.append(tabletmp).append(" ")
-							.append("where " + ck + " in ('")
+							permissions.append(tableInSql).append(" ")
+							.append("where " + keyColumn + " in ('")
 							.append(dataRight.get(dataItem).replaceAll("'", "''").replaceAll(",", "','"))
 							.append("'))")
 							.append(" ");
@@ -229,11 +229,11 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 								|| newstr.startsWith(",")
 								|| newstr.startsWith(")")
 								|| newstr.length() == 0) {
-							permissions.append(" " + tabletmp + " ");
+							permissions.append(" " + tableInSql + " ");
 						}
 						// The replacement is case-sensitive, so only occurrences written like the
 						// first match are wrapped.
-						newsql = newsql.replaceAll(" " + tabletmp + " ", permissions.toString());
+						newsql = newsql.replaceAll(" " + tableInSql + " ", permissions.toString());
 						lowerNewsql = newsql.toLowerCase();
 					}
 				}
@@ -308,11 +308,11 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 	
 	private Map<String, String> getDataItemByUserId(DbSvr dbSvr, List<String> tables) {
 		String id = SecurityService.getId();
-		boolean tag = false;
+		boolean skipTables = false;
 		if(tables == null || tables.size() == 0){
 			
 		}else{
-			tag = true;
+			skipTables = true;
 		}
 		HttpServletRequest request = XFireServletController.getRequest();
 		Object user = null;
@@ -331,7 +331,7 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 				new Object[] { id });
 		if (list != null && list.size() > 0) {
 			for (Map m : list) {
-				if(tag){
+				if(skipTables){
 					// Items whose mapped table is in tables are dropped; a repeated item keeps the
 					// last row's values.
 					if(tables.contains(tableRelationMap.get(m.get("cDataItem").toString()))){
@@ -353,8 +353,8 @@ public class RightConstructSqlPlugin extends SqlPlugin implements
 		List<Map> list = (List<Map>) dbSvr.queryForList(
 				"finance_gl_data_right_sql.getRightConfig", new Object[] {});
 		Map<String, String> map = new HashMap<String, String>();
-		for (Map mmm : list) {
-			map.put(mmm.get("cCode").toString(), mmm.get("cName")
+		for (Map row : list) {
+			map.put(row.get("cCode").toString(), row.get("cName")
 					.toString());
 		}
 		tableRelationMap = map;
