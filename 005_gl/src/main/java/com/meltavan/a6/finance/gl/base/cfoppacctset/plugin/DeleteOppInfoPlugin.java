@@ -29,8 +29,8 @@ public class DeleteOppInfoPlugin extends SqlPlugin implements SubmitListener {
         } else {
             String[] arryGUID = strGUIDS.split(",");
 
-            for (String str : arryGUID) {
-                Map oppMap = CashflowOppAcctUtils.getOppInfoByGUID(str);
+            for (String cGUID : arryGUID) {
+                Map oppMap = CashflowOppAcctUtils.getOppInfoByGUID(cGUID);
                 if (oppMap == null) {
                 } else {
                     // Number and cash-flow item are read before the delete, because the row no
@@ -38,7 +38,7 @@ public class DeleteOppInfoPlugin extends SqlPlugin implements SubmitListener {
                     String iNumber = MapUtils.getString(oppMap, "inumber", "-1");
                     String cFinItemGUID = MapUtils.getString(oppMap, "ccashflowitem", "");
 
-                    CashflowOppAcctUtils.delOppAcctInfo(str);
+                    CashflowOppAcctUtils.delOppAcctInfo(cGUID);
 
                     CashflowOppAcctUtils.reorderOppAccts(cFinItemGUID, iNumber);
                 }

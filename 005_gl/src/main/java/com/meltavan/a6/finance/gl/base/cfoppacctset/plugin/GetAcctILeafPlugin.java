@@ -21,10 +21,10 @@ public class GetAcctILeafPlugin extends SqlPlugin implements SubmitListener {
      * return value is set.
      */
     public void doSubmitAction(AbstractForm form, DataMsgBus data) {
-        String cEqualName = data.getString("cacctcode");
+        String cAcctCode = data.getString("cacctcode");
 
-        if (cEqualName != null) {
-            String retStr = MapUtils.getString(AcctUtils.getAcctILeafByCode(cEqualName), "ileaf");
+        if (cAcctCode != null) {
+            String retStr = MapUtils.getString(AcctUtils.getAcctILeafByCode(cAcctCode), "ileaf");
             form.setReturn(retStr);
         }
 

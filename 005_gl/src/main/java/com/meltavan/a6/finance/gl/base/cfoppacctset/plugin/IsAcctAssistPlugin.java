@@ -21,16 +21,16 @@ public class IsAcctAssistPlugin extends SqlPlugin implements SubmitListener {
     public void doSubmitAction(AbstractForm form, DataMsgBus data) {
         String cAcctGUID = data.getString("cAcctGUID");
 
-        boolean issHowCurr = false;
+        boolean hasAssists = false;
 
-        String isShowCurr = "0";
+        String result = "0";
 
-        issHowCurr = AcctUtils.getAcctAssists(cAcctGUID);
+        hasAssists = AcctUtils.getAcctAssists(cAcctGUID);
 
-        if (issHowCurr) {
-            isShowCurr = "1";
+        if (hasAssists) {
+            result = "1";
         }
 
-        form.setReturn(isShowCurr);
+        form.setReturn(result);
     }
 }

@@ -36,31 +36,31 @@ public class CashflowOppAcctService {
         return ret;
     }
 
-    private String checkOneCFAcct(String cFinItemGuid, Map cashFlowItem) {
+    private String checkOneCFAcct(String cFinItemGuid, Map oppAcctRow) {
         String ret = "";
 
-        String cAcctGUID = MapUtils.getString(cashFlowItem, "coppacct", "");
+        String cAcctGUID = MapUtils.getString(oppAcctRow, "coppacct", "");
 
         // Rows with assists are checked as a whole assist combination. Rows without assists are
         // checked by account, with non-leaf accounts expanded to their last-level accounts.
-        List assistList = cashFlowItem.get("assists") == null ? null : (List) cashFlowItem.get("assists");
+        List assistList = oppAcctRow.get("assists") == null ? null : (List) oppAcctRow.get("assists");
         if (assistList == null || assistList.size() == 0) {
-            ret = checkWithNoAssistAll(cFinItemGuid, cashFlowItem);
+            ret = checkWithNoAssistAll(cFinItemGuid, oppAcctRow);
         } else {
-            ret = checkWithAssist(cFinItemGuid, cashFlowItem);
+            ret = checkWithAssist(cFinItemGuid, oppAcctRow);
         }
 
         return ret;
     }
 
-    private String checkWithNoAssistAll(String cFinItemGuid, Map cashFlowItem) {
+    private String checkWithNoAssistAll(String cFinItemGuid, Map oppAcctRow) {
         String ret = "";
-        // cAcctGUID here holds the "ileaf" flag. Only "1" is treated as a leaf.
-        String cAcctGUID = MapUtils.getString(cashFlowItem, "ileaf", "");
-        if ("1".equals(cAcctGUID)) {
-            ret = checkWithNoAssist(cFinItemGuid, cashFlowItem, false);
+        // Only an "ileaf" of "1" is treated as a leaf.
+        String iLeaf = MapUtils.getString(oppAcctRow, "ileaf", "");
+        if ("1".equals(iLeaf)) {
+            ret = checkWithNoAssist(cFinItemGuid, oppAcctRow, false);
         } else {
-            ret = checkNoLeaf(cFinItemGuid, cashFlowItem);
+            ret = checkNoLeaf(cFinItemGuid, oppAcctRow);
         }
         return ret;
     }
@@ -69,17 +69,17 @@ public class CashflowOppAcctService {
      * Checks every last-level account under a non-leaf account, each using the parent row's
      * direction, number and default. Throws when the account itself no longer exists.
      */
-    private String checkNoLeaf(String cFinItemGuid, Map cashFlowItem) {
+    private String checkNoLeaf(String cFinItemGuid, Map oppAcctRow) {
         String ret = "";
-        String cAcctGUID = MapUtils.getString(cashFlowItem, "coppacct", "");
-        String iDirection = MapUtils.getString(cashFlowItem, "idirection", "");
-        String iNumber = MapUtils.getString(cashFlowItem, "inumber", "");
-        String idefault = MapUtils.getString(cashFlowItem, "idefault", "");
+        String cAcctGUID = MapUtils.getString(oppAcctRow, "coppacct", "");
+        String iDirection = MapUtils.getString(oppAcctRow, "idirection", "");
+        String iNumber = MapUtils.getString(oppAcctRow, "inumber", "");
+        String idefault = MapUtils.getString(oppAcctRow, "idefault", "");
 
         Map acctMap = AcctUtils.getAcctByGUID(cAcctGUID);
 
         if (acctMap == null) {
-            throw new BusinessException("第" + (MapUtils.getIntValue(cashFlowItem, "inumber", 0) + 1) + "行科目已被删除.");
+            throw new BusinessException("第" + (MapUtils.getIntValue(oppAcctRow, "inumber", 0) + 1) + "行科目已被删除.");
         }
 
         List retLastAccts = AcctUtils.getLastLevelAccts(cAcctGUID);
@@ -89,20 +89,20 @@ public class CashflowOppAcctService {
 
             Iterator iAcctList = retLastAccts.iterator();
             while (iAcctList.hasNext()) {
-                Map acctMap2 = (Map) iAcctList.next();
-                String cAcctGUID2 = MapUtils.getString(acctMap2, "cguid", "");
-                if ("".equals(cAcctGUID2)) {
+                Map lastAcct = (Map) iAcctList.next();
+                String cLastAcctGUID = MapUtils.getString(lastAcct, "cguid", "");
+                if ("".equals(cLastAcctGUID)) {
                 } else {
-                    Map acctMap3 = new HashMap();
-                    acctMap3.put("coppacct", MapUtils.getString(acctMap2, "cguid"));
-                    acctMap3.put("idirection", iDirection);
-                    acctMap3.put("inumber", iNumber);
-                    acctMap3.put("idefault", idefault);
-                    acctMap3.put("cacctcode", MapUtils.getString(acctMap2, "ccode", ""));
-                    acctMap3.put("cacctname", MapUtils.getString(acctMap2, "cname", ""));
+                    Map lastAcctRow = new HashMap();
+                    lastAcctRow.put("coppacct", MapUtils.getString(lastAcct, "cguid"));
+                    lastAcctRow.put("idirection", iDirection);
+                    lastAcctRow.put("inumber", iNumber);
+                    lastAcctRow.put("idefault", idefault);
+                    lastAcctRow.put("cacctcode", MapUtils.getString(lastAcct, "ccode", ""));
+                    lastAcctRow.put("cacctname", MapUtils.getString(lastAcct, "cname", ""));
                     // isSubCheck true makes messages name the sub-account by code and name instead
                     // of by row number.
-                    ret += checkWithNoAssist(cFinItemGuid, acctMap3, true);
+                    ret += checkWithNoAssist(cFinItemGuid, lastAcctRow, true);
                 }
             }
         }
@@ -120,13 +120,13 @@ public class CashflowOppAcctService {
      * 校验使用 该科目对应的现金流量项目是否可以使用
      *
      * @param cFinItemGuid 当前现金流量选择的项目GUID
-     * @param cashFlowItem 当前对方科目行
+     * @param oppAcctRow 当前对方科目行
      * @param isSubCheck 是否为下级科目校验
      * @return 校验提示信息，无冲突时为空串
      */
-    private String checkWithNoAssist(String cFinItemGuid, Map cashFlowItem, boolean isSubCheck) {
+    private String checkWithNoAssist(String cFinItemGuid, Map oppAcctRow, boolean isSubCheck) {
         String ret = "";
-        String cAcctGUID = MapUtils.getString(cashFlowItem, "coppacct", "");
+        String cAcctGUID = MapUtils.getString(oppAcctRow, "coppacct", "");
 
         // Rows without an account pass unchecked.
         if ("".equals(cAcctGUID)) {
@@ -141,7 +141,7 @@ public class CashflowOppAcctService {
         String iFlowDirect = MapUtils.getString(resultMap, "iflowdirect", "0");
         String iAppend = MapUtils.getString(resultMap, "iappend", "0");
 
-        String cGUID = MapUtils.getString(cashFlowItem, "cguid", "0");
+        String cGUID = MapUtils.getString(oppAcctRow, "cguid", "0");
 
         String itemSource = "主表";
         if ("1".equals(iAppend)) {
@@ -174,7 +174,7 @@ public class CashflowOppAcctService {
                 // 同方向
                 String cCurrFinItemGUID = MapUtils.getString(oppAcctMap, "ccashflowitem", "");
                 if (!cFinItemGuid.equals(cCurrFinItemGUID)) {
-                    ret += (isSubCheck ? MapUtils.getString(cashFlowItem, "cacctcode") + "-" + MapUtils.getString(cashFlowItem, "cacctname") : "第" + (MapUtils.getIntValue(cashFlowItem, "inumber", 0) + 1) + "行科目")
+                    ret += (isSubCheck ? MapUtils.getString(oppAcctRow, "cacctcode") + "-" + MapUtils.getString(oppAcctRow, "cacctname") : "第" + (MapUtils.getIntValue(oppAcctRow, "inumber", 0) + 1) + "行科目")
                             + "已对应了现金流量方向为" + "【" + itemDirection + "】" + "的现金流量" + itemSource + "项目" + "【" + MapUtils.getString(oppAcctMap, "ccode", "") + "-" + MapUtils.getString(oppAcctMap, "cname", "") + "】,不能重复指定。";
                 }
             }
@@ -187,12 +187,12 @@ public class CashflowOppAcctService {
      * 校验使用 该科目对应的现金流量项目是否可以使用（存在辅助）
      *
      * @param cFinItemGuid 当前现金流量选择的项目GUID
-     * @param cashFlowItem 当前对方科目行
+     * @param oppAcctRow 当前对方科目行
      * @return 校验提示信息，无冲突时为空串
      */
-    private String checkWithAssist(String cFinItemGuid, Map cashFlowItem) {
+    private String checkWithAssist(String cFinItemGuid, Map oppAcctRow) {
         String ret = "";
-        String cAcctGUID = MapUtils.getString(cashFlowItem, "coppacct", "");
+        String cAcctGUID = MapUtils.getString(oppAcctRow, "coppacct", "");
 
         if ("".equals(cAcctGUID)) {
             return ret;
@@ -205,7 +205,7 @@ public class CashflowOppAcctService {
 
         String iFlowDirect = MapUtils.getString(resultMap, "iflowdirect", "0");
         String iAppend = MapUtils.getString(resultMap, "iappend", "0");
-        String cGUID = MapUtils.getString(cashFlowItem, "cguid", "0");
+        String cGUID = MapUtils.getString(oppAcctRow, "cguid", "0");
 
         String itemSource = "主表";
         if ("1".equals(iAppend)) {
@@ -221,7 +221,7 @@ public class CashflowOppAcctService {
             itemDirection = "流出";
         }
 
-        List assistList = cashFlowItem.get("assists") == null ? null : (List) cashFlowItem.get("assists");
+        List assistList = oppAcctRow.get("assists") == null ? null : (List) oppAcctRow.get("assists");
         // No direction comparison is made on these records, unlike the no-assist check.
         List oppAcctList = CashflowOppAcctUtils.getOppAssistInfoByAcct(cAcctGUID, iAppend, cGUID, iFlowDirect);
 
@@ -263,30 +263,30 @@ public class CashflowOppAcctService {
             while (itCFMainMap.hasNext()) {
                 String key = String.valueOf(itCFMainMap.next());
                 if (cfMainMap.get(key) != null) {
-                    Map mMap = (Map) cfMainMap.get(key);
-                    if (mMap.get("assists") != null) {
-                        Map assistMap = (Map) mMap.get("assists");
-                        int newSum = 0;
+                    Map mainMap = (Map) cfMainMap.get(key);
+                    if (mainMap.get("assists") != null) {
+                        Map assistMap = (Map) mainMap.get("assists");
+                        int matchCount = 0;
                         Iterator iAssistList = assistList.iterator();
                         while (iAssistList.hasNext()) {
-                            Map assistMap1 = (Map) iAssistList.next();
+                            Map rowAssist = (Map) iAssistList.next();
                             // Incomplete assist entries on the row never count as matches, so a
                             // row holding one can never reach a conflict.
-                            if ("".equals(MapUtils.getString(assistMap1, "cassisttypeguid", "")) || "".equals(MapUtils.getString(assistMap1, "cassistconguid", ""))) {
+                            if ("".equals(MapUtils.getString(rowAssist, "cassisttypeguid", "")) || "".equals(MapUtils.getString(rowAssist, "cassistconguid", ""))) {
                             } else {
 
-                                String assistKey = MapUtils.getString(assistMap1, "cassisttypeguid");
+                                String assistKey = MapUtils.getString(rowAssist, "cassisttypeguid");
                                 // Content GUIDs are compared ignoring case.
-                                if (MapUtils.getString(assistMap1, "cassistconguid").equalsIgnoreCase(MapUtils.getString(assistMap, "a" + assistKey))) {
-                                    newSum += 1;
+                                if (MapUtils.getString(rowAssist, "cassistconguid").equalsIgnoreCase(MapUtils.getString(assistMap, "a" + assistKey))) {
+                                    matchCount += 1;
                                 }
                             }
                         }
                         // A conflict needs every assist of the row to match the group. For
                         // example, row assists {D1, P1} conflict with a group holding D1, P1 and
                         // more, but not with a group holding only D1.
-                        if (newSum == assistList.size()) {
-                            ret += "第" + (MapUtils.getIntValue(cashFlowItem, "inumber", 0) + 1) + "行科目(及其辅助核算内容)已对应了现金流量方向为" + "【" + itemDirection + "】" + "的现金流量" + itemSource + "项目" + "【" + MapUtils.getString(mMap, "ccode", "") + "-" + MapUtils.getString(mMap, "cname", "") + "】,不能重复指定。";
+                        if (matchCount == assistList.size()) {
+                            ret += "第" + (MapUtils.getIntValue(oppAcctRow, "inumber", 0) + 1) + "行科目(及其辅助核算内容)已对应了现金流量方向为" + "【" + itemDirection + "】" + "的现金流量" + itemSource + "项目" + "【" + MapUtils.getString(mainMap, "ccode", "") + "-" + MapUtils.getString(mainMap, "cname", "") + "】,不能重复指定。";
                         }
                     }
                 }

@@ -99,10 +99,10 @@ public class AcctUtils {
 		Map m = new HashMap();
 		List assists = getAllAssistTypes();
 		if (assists != null && assists.size() > 0) {
-			for (@SuppressWarnings("rawtypes") Map mm : (List<Map>) assists) {
-				if ("".equals(MapUtils.getString(mm, "cguid", "")))
+			for (@SuppressWarnings("rawtypes") Map assistType : (List<Map>) assists) {
+				if ("".equals(MapUtils.getString(assistType, "cguid", "")))
 					continue;				
-				m.put("a" + MapUtils.getString(mm, "cguid"), mm);
+				m.put("a" + MapUtils.getString(assistType, "cguid"), assistType);
 			}
 		}
 		return m;

@@ -61,13 +61,13 @@ public class CashflowOppAcctUtils {
 							if (!"".equals(MapUtils
 									.getString(innerMap, "cguid", ""))) {
 								// 将独立的末级科目作为一行数据存储
-								Map videntical = new HashMap();
-								videntical.put("coppacct", MapUtils.getString(
+								Map leafRow = new HashMap();
+								leafRow.put("coppacct", MapUtils.getString(
 										innerMap, "cguid"));
-								videntical.put("idirection", idirection);
-								videntical.put("inumber", inumberLength++);
-								videntical.put("idefault", idefault);
-								needInsertOppAccts.add(videntical);
+								leafRow.put("idirection", idirection);
+								leafRow.put("inumber", inumberLength++);
+								leafRow.put("idefault", idefault);
+								needInsertOppAccts.add(leafRow);
 							}
 						}
 					}
@@ -78,7 +78,7 @@ public class CashflowOppAcctUtils {
 			if (needInsertOppAccts != null && needInsertOppAccts.size() > 0) {
 				for (Map map : needInsertOppAccts) {
 					String newKey = SimpleKey.getInstance().genKey();
-					String newKey2 = "";					
+					String assistKey = "";					
 					map.put("cguid", newKey);
 					map.put("ccashflowitem", cashflowItemGuid);
 
@@ -107,11 +107,11 @@ public class CashflowOppAcctUtils {
 							if ("".equals(cassisttypeguid)
 									|| "".equals(cassistconguid))
 								continue;
-							newKey2 = SimpleKey.getInstance()
+							assistKey = SimpleKey.getInstance()
 									.genKey();
 							String needAppendCFOppAcctAssistInfoSQL = "insert into gl_cashflowoppacctassistrela(cguid,cmainid,cassisttypeguid,cassistconguid)values(?,?,?,?)";
 							Object[] needAppendCFOppAcctAssistInfoParam = new Object[] {
-									newKey2,
+									assistKey,
 									newKey,
 									cassisttypeguid,
 									cassistconguid
