@@ -21,27 +21,27 @@ public class AutoAddCFPlugin extends SqlPlugin implements SubmitListener {
 	}
 
 	@Override
-	public void doSubmitAction(AbstractForm from, DataMsgBus bus) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		String ids =bus.getString("ids");
-		String[] ids1 = null;
-		List<String> iiids = new ArrayList<String>();
+		String[] idArray = null;
+		List<String> idList = new ArrayList<String>();
 		if(ids!= null){
 			// split drops trailing empties, so "a,b," gives [a, b], but "" still gives one empty
 			// id.
-			ids1 = ids.split(",");
-			for(String str:ids1){
-				iiids.add(str);
+			idArray = ids.split(",");
+			for(String id:idArray){
+				idList.add(id);
 			}
 		}
 		Map<String, Object> retMap = new HashMap<String, Object>();
 		// Only a missing "ids" leaves the list empty, and then the form gets null.
-		if(iiids==null||iiids.size()==0){//如果传入的凭证ids为空，直接返回null
-			from.setReturn(null);
+		if(idList==null||idList.size()==0){//如果传入的凭证ids为空，直接返回null
+			form.setReturn(null);
 			return;
 		}
 		AutoAddCashflowService autoAddService = new AutoAddCashflowService();
-		retMap = autoAddService.autoAddCashflow(iiids);
-		from.setReturn(retMap);
+		retMap = autoAddService.autoAddCashflow(idList);
+		form.setReturn(retMap);
 	}
 
 }

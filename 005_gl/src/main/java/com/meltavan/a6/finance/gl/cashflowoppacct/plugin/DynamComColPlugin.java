@@ -38,7 +38,7 @@ public class DynamComColPlugin extends SqlPlugin implements ValueInf, SelectOpti
     }
 
 	@Override
-	public void doSubmitAction(AbstractForm from, DataMsgBus bus) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		// This submit has to come before getOptions, or the options belong to an earlier line.
 		SessUtil.setAttribute("cvoulineguid", bus.getString("cvoulineguid"));		
 	}

@@ -19,7 +19,7 @@ public class GetVouCFsPlugin extends SqlPlugin implements SubmitListener {
 	}
 
 	@Override
-	public void doSubmitAction(AbstractForm from, DataMsgBus bus) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		String vid = bus.getString("vid");
 		VoucherService voucherService = new VoucherService();
 		// The same voucher id drives both lookups.
@@ -29,7 +29,7 @@ public class GetVouCFsPlugin extends SqlPlugin implements SubmitListener {
 		// The keys "vouCFs" and "vls" hold the cash flow and line results in the returned map.
 		retMap.put("vouCFs", voucfs);
 		retMap.put("vls", vls);
-		from.setReturn(retMap);
+		form.setReturn(retMap);
 	}
 
 }

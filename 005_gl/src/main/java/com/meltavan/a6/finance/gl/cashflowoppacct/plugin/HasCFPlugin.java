@@ -22,27 +22,27 @@ public class HasCFPlugin extends SqlPlugin implements SubmitListener {
 	}
 
 	@Override
-	public void doSubmitAction(AbstractForm from, DataMsgBus bus) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		String ids =bus.getString("ids");
-		String[] ids1 = null;
-		List<String> iiids = new ArrayList<String>();
+		String[] idArray = null;
+		List<String> idList = new ArrayList<String>();
 		if(ids!= null){
 			// A null "ids" skips this. "" still adds one empty id, and trailing commas add none.
-			ids1 = ids.split(",");
-			for(String str:ids1){
-				iiids.add(str);
+			idArray = ids.split(",");
+			for(String id:idArray){
+				idList.add(id);
 			}
 		}
 		Map<String, Object> retMap = new HashMap<String, Object>();
 		// In practice only a null "ids" reaches this early return.
-		if(iiids==null||iiids.size()==0){//如果传入的凭证ids为空，直接返回null
-			from.setReturn(null);
+		if(idList==null||idList.size()==0){//如果传入的凭证ids为空，直接返回null
+			form.setReturn(null);
 			return;
 		}
 		AutoAddCashflowService autoAddService = new AutoAddCashflowService();
 		// The service's result map replaces the empty map built above.
-		retMap = autoAddService.checkHasCF(iiids);
-		from.setReturn(retMap);
+		retMap = autoAddService.checkHasCF(idList);
+		form.setReturn(retMap);
 	}
 
 }

@@ -26,7 +26,7 @@ public class InitGbPlugin extends SqlPlugin implements SubmitListener {
 	}
 
 	@Override
-	public void doSubmitAction(AbstractForm from, DataMsgBus bus) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		String clguid = bus.getString("clguid");// 分录id
 
 		VoucherService voucherService = new VoucherService();
@@ -41,7 +41,7 @@ public class InitGbPlugin extends SqlPlugin implements SubmitListener {
 		List cfs = voucherService.getVlCFInfo(clguid);//查出该分录下已经存在的现金流量
 		cfs = reOrgnizeData(cfs);
 		// Edits to gb reach the form only through updateBasicWidget below.
-		Grid gb = (Grid) from.getClonedWidget("gb");
+		Grid gb = (Grid) form.getClonedWidget("gb");
 		List<Column> l = gb.getHeader().getHeadRows(); // 获取所有表头
 		if (l != null && l.size() > 0) {
 			for (Column c : l) {// 循环设置表格的静态Fetcher
@@ -57,11 +57,11 @@ public class InitGbPlugin extends SqlPlugin implements SubmitListener {
 				}
 			}
 		}
-		from.updateBasicWidget("gb", gb, bus);
+		form.updateBasicWidget("gb", gb, bus);
 
 		Map<String, Object> retMap = new HashMap<String, Object>();
 		retMap.put("cfs", cfs);
-		from.setReturn(retMap);
+		form.setReturn(retMap);
 	}
 
 	private void setStaticFetcher(Column c, List<Map> list) {

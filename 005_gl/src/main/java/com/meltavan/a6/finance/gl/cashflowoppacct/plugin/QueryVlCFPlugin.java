@@ -19,17 +19,17 @@ public class QueryVlCFPlugin extends SqlPlugin implements SubmitListener {
 	}
 
 	@Override
-	public void doSubmitAction(AbstractForm from, DataMsgBus bus) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		// The line id arrives under "clguid". Both queries use it.
-		String vid = bus.getString("clguid");
-		List oppVls = new VoucherService().getOppVls(vid);//对方科目情况
-		List cfLine = new VoucherService().getVlCFInfo(vid);//查出此条分录所对应的现金流量信息
+		String clguid = bus.getString("clguid");
+		List oppVls = new VoucherService().getOppVls(clguid);//对方科目情况
+		List cfLine = new VoucherService().getVlCFInfo(clguid);//查出此条分录所对应的现金流量信息
 		
 		Map<String, Object> retMap = new HashMap<String, Object>();
 		// The result map carries the keys "oppVls" (opposite accounts) and "cfs" (cash flows).
 		retMap.put("oppVls", oppVls);
 		retMap.put("cfs", cfLine);
-		from.setReturn(retMap);
+		form.setReturn(retMap);
 	}
 
 }

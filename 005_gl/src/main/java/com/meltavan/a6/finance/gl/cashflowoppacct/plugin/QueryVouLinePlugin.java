@@ -16,11 +16,11 @@ public class QueryVouLinePlugin extends SqlPlugin implements SubmitListener {
 	}
 
 	@Override
-	public void doSubmitAction(AbstractForm from, DataMsgBus bus) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		VoucherService service = new VoucherService();
 		// The whole bus goes to the service, which reads its own query parameters. Its result
 		// replaces grid ga's value.
-		from.updateWidgetValue("ga",service.getVouLines(bus));
+		form.updateWidgetValue("ga",service.getVouLines(bus));
 	}
 
 }

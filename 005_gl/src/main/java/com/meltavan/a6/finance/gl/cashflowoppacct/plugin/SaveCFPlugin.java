@@ -18,14 +18,14 @@ public class SaveCFPlugin extends SqlPlugin implements SubmitListener {
 	}
 
 	@Override
-	public void doSubmitAction(AbstractForm from, DataMsgBus bus) {
-		Object obj = bus.getValue("datas");
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
+		Object datas = bus.getValue("datas");
 		String vid = bus.getString("vid");
 		List cfs = null;
 		// When "datas" is absent, saveCFs still runs with null. A value that is not a List throws
 		// ClassCastException.
-		if(obj != null)
-			cfs = (List) obj;
+		if(datas != null)
+			cfs = (List) datas;
 		VouUtils.saveCFs(vid, cfs);
 	}
 

@@ -43,10 +43,10 @@ public class AutoAddCashflowService {
             }
             numChecked++;
             precessedIds.put("a" + voId, "1");
-            Map ret1 = autoAddOneVou(voId);
+            Map vouResult = autoAddOneVou(voId);
             // 出错处理
-            if (ret1 != null && !"".equals(MapUtils.getString(ret1, "errMsg", ""))) {
-                errMsg.append(MapUtils.getString(ret1, "errMsg")).append("\r\n");
+            if (vouResult != null && !"".equals(MapUtils.getString(vouResult, "errMsg", ""))) {
+                errMsg.append(MapUtils.getString(vouResult, "errMsg")).append("\r\n");
                 continue;
             }
             // 处理成功
@@ -81,7 +81,7 @@ public class AutoAddCashflowService {
         }
         // 查出当前凭证行
         List lines = VouUtils.getVouLinesByVou(voucherIds);
-        int cashlineid = 0;
+        int cashLineCount = 0;
         int lineid = 0;
         List lineList = new ArrayList();
         List lineListSave = new ArrayList();
@@ -93,8 +93,8 @@ public class AutoAddCashflowService {
         if (lines != null && lines.size() > 0) {
             int cLines = lines.size();
             // 判断是否匹配现金流量取数规则
-            String ams = System.nanoTime() + "";
-            String amss = ams;
+            String now = System.nanoTime() + "";
+            String ts = now;
             for (Iterator iterator = lines.iterator(); iterator.hasNext();) {
                 Map vr = (Map) iterator.next();
                 // Only lines flagged icashflow "1" are cash lines, but all lines still serve as
@@ -131,10 +131,10 @@ public class AutoAddCashflowService {
                 // number to parse.
                 vr.put("oppAmt", "0");
                 lineList.add(vr);
-                cashlineid++;
+                cashLineCount++;
             }
 
-            if (cashlineid == 0) {
+            if (cashLineCount == 0) {
                 msg = "期间" + MapUtils.getString(voucher, "iyear", "") + "年"
                         + MapUtils.getString(voucher, "imonth", "") + "【"
                         + MapUtils.getString(voucher, "cvoutypecode", "") + "-"
@@ -176,16 +176,16 @@ public class AutoAddCashflowService {
                     for (Iterator iterator2 = lines.iterator(); iterator2.hasNext();) {
                         Map vll = (Map) iterator2.next();
                         Map oppValue = new HashMap();
-                        String vrStr = MapUtils.getString(vll, "cguid", "");
-                        BigDecimal idebit2 = new BigDecimal(MapUtils.getString(vll, "idebitamt", "0"));
-                        BigDecimal icredit2 = new BigDecimal(MapUtils.getString(vll, "icreditamt", "0"));
+                        String oppLineGuid = MapUtils.getString(vll, "cguid", "");
+                        BigDecimal oppDebit = new BigDecimal(MapUtils.getString(vll, "idebitamt", "0"));
+                        BigDecimal oppCredit = new BigDecimal(MapUtils.getString(vll, "icreditamt", "0"));
                         String zd = "1";
                         // zd is 1 when the opposite line has a positive debit or a negative
                         // credit, and -1 otherwise, including when both amounts are zero. Example:
                         // debit 0 with credit -50 gives 1, and debit 0 with credit 80 gives -1. It
                         // is matched against the idirection of each setting.
-                        if (idebit2.compareTo(new BigDecimal("0")) <= 0
-                                && icredit2.compareTo(new BigDecimal("0")) >= 0) {
+                        if (oppDebit.compareTo(new BigDecimal("0")) <= 0
+                                && oppCredit.compareTo(new BigDecimal("0")) >= 0) {
                             zd = "-1";
                         }
 
@@ -226,24 +226,24 @@ public class AutoAddCashflowService {
                                                 "".equals(MapUtils.getString(oppAs, "cassistconguid", ""))) {
                                             continue;
                                         }
-                                        String cassistconguid2 = MapUtils.getString(oppAs, "cassistconguid");
+                                        String cassistconguid = MapUtils.getString(oppAs, "cassistconguid");
                                         String cassisttypeguid = MapUtils.getString(oppAs, "cassisttypeguid");
                                         // 有此辅助核算类型
                                         if (!(acctAssis.get("a" + cassisttypeguid) == null || ((Map) acctAssis
                                                 .get("a" + cassisttypeguid)).get("cidfieldname") == null)) {
 
-                                            String str = MapUtils.getString(
+                                            String lineAssistValue = MapUtils.getString(
                                                     vll,
                                                     ((Map) acctAssis.get("a" + cassisttypeguid))
                                                             .get("cidfieldname"), "");
-                                            if (!str.equalsIgnoreCase(cassistconguid2)) {
+                                            if (!lineAssistValue.equalsIgnoreCase(cassistconguid)) {
                                                 isAssitTrue = false;
                                                 break;
                                             } else {
                                                 // The matched assist value is written onto the
                                                 // setting map itself, under the line's field name.
                                                 cfset.put(((Map) acctAssis.get("a" + cassisttypeguid))
-                                                        .get("cidfieldname"), cassistconguid2);
+                                                        .get("cidfieldname"), cassistconguid);
                                             }
 
                                         }
@@ -275,26 +275,26 @@ public class AutoAddCashflowService {
                          */
                         if ("1".equals(oppdirection)) {
                             // ***借方大于0******
-                            if (idebit2.compareTo(new BigDecimal("0")) > 0) {
-                                oppValue.put("vlid", vrStr); // 对方凭证行ID
+                            if (oppDebit.compareTo(new BigDecimal("0")) > 0) {
+                                oppValue.put("vlid", oppLineGuid); // 对方凭证行ID
                                 oppValue.put("acct", MapUtils.getString(vll, "cacctguid", "")); // 对方科目
                                 oppValue.put("irows", MapUtils.getString(vll, "irows", "")); // 对方凭证行号
-                                oppValue.put("amt", idebit2);
+                                oppValue.put("amt", oppDebit);
                                 oppValueList.add(oppValue);
-                                oppAmt = oppAmt.add(idebit2);
+                                oppAmt = oppAmt.add(oppDebit);
                                 hasValue = true;
                                 // 借方小于0
-                            } else if (idebit2.compareTo(new BigDecimal("0")) < 0) {
-                                oppValue.put("vlid", vrStr); // 对方凭证行ID
+                            } else if (oppDebit.compareTo(new BigDecimal("0")) < 0) {
+                                oppValue.put("vlid", oppLineGuid); // 对方凭证行ID
                                 oppValue.put("acct", MapUtils.getString(vll, "cacctguid", ""));// 对方科目
                                 oppValue.put("irows", MapUtils.getString(vll, "irows", "")); // 对方凭证行号
-                                oppValue.put("amt", idebit2);
+                                oppValue.put("amt", oppDebit);
                                 oppValueList.add(oppValue);
-                                oppAmt = oppAmt.add(idebit2);
+                                oppAmt = oppAmt.add(oppDebit);
                                 hasValue = true;
 
                                 // ******贷方**********
-                            } else if (icredit2.compareTo(new BigDecimal("0")) > 0) {
+                            } else if (oppCredit.compareTo(new BigDecimal("0")) > 0) {
                                 if ("1".equals(opppositive)) {
                                     ret.put("errMsg",
                                             ("期间" + MapUtils.getString(voucher, "iyear", "") + "年"
@@ -308,17 +308,17 @@ public class AutoAddCashflowService {
                                                     + ("1".equals(zd) ? "借方" : "贷方") + "流入】方向的现金流量项目."));
                                     return ret;
                                 }
-                            } else if (icredit2.compareTo(new BigDecimal("0")) < 0) {
+                            } else if (oppCredit.compareTo(new BigDecimal("0")) < 0) {
 
                                 if (!"-1".equals(opppositive)) {
 
                                 } else {
-                                    oppValue.put("vlid", vrStr); // 对方凭证行ID
+                                    oppValue.put("vlid", oppLineGuid); // 对方凭证行ID
                                     oppValue.put("acct", MapUtils.getString(vll, "cacctguid", "")); // 对方科目
                                     oppValue.put("irows", MapUtils.getString(vll, "irows", "")); // 对方凭证行号
-                                    oppValue.put("amt", icredit2.multiply(new BigDecimal("-1")));
+                                    oppValue.put("amt", oppCredit.multiply(new BigDecimal("-1")));
                                     oppValueList.add(oppValue);
-                                    oppAmt = oppAmt.add(icredit2.multiply(new BigDecimal("-1")));
+                                    oppAmt = oppAmt.add(oppCredit.multiply(new BigDecimal("-1")));
                                     hasValue = true;
                                 }
                             }
@@ -328,25 +328,25 @@ public class AutoAddCashflowService {
                          * 流出方向
                          */
                         else if ("-1".equals(oppdirection)) {
-                            if (icredit2.compareTo(new BigDecimal("0")) > 0) {
-                                oppValue.put("vlid", vrStr); // 对方凭证行ID
+                            if (oppCredit.compareTo(new BigDecimal("0")) > 0) {
+                                oppValue.put("vlid", oppLineGuid); // 对方凭证行ID
                                 oppValue.put("acct", MapUtils.getString(vll, "cacctguid", "")); // 对方科目
                                 oppValue.put("irows", MapUtils.getString(vll, "irows", "")); // 对方凭证行号
-                                oppValue.put("amt", icredit2);
+                                oppValue.put("amt", oppCredit);
                                 oppValueList.add(oppValue);
-                                oppAmt = oppAmt.add(icredit2);
+                                oppAmt = oppAmt.add(oppCredit);
                                 hasValue = true;
 
-                            } else if (icredit2.compareTo(new BigDecimal("0")) < 0) {
-                                oppValue.put("vlid", vrStr); // 对方凭证行ID
+                            } else if (oppCredit.compareTo(new BigDecimal("0")) < 0) {
+                                oppValue.put("vlid", oppLineGuid); // 对方凭证行ID
                                 oppValue.put("acct", MapUtils.getString(vll, "cacctguid", ""));// 对方科目
                                 oppValue.put("irows", MapUtils.getString(vll, "irows", "")); // 对方凭证行号
-                                oppValue.put("amt", icredit2);
+                                oppValue.put("amt", oppCredit);
                                 oppValueList.add(oppValue);
-                                oppAmt = oppAmt.add(icredit2);
+                                oppAmt = oppAmt.add(oppCredit);
                                 hasValue = true;
 
-                            } else if (idebit2.compareTo(new BigDecimal("0")) > 0) {
+                            } else if (oppDebit.compareTo(new BigDecimal("0")) > 0) {
                                 if ("1".equals(opppositive)) {
                                     ret.put("errMsg",
                                             ("期间" + MapUtils.getString(voucher, "iyear", "") + "年"
@@ -360,16 +360,16 @@ public class AutoAddCashflowService {
                                                     + ("1".equals(zd) ? "借方" : "贷方") + "流入】方向的现金流量项目."));
                                     return ret;
                                 }
-                            } else if (idebit2.compareTo(new BigDecimal("0")) < 0) {
+                            } else if (oppDebit.compareTo(new BigDecimal("0")) < 0) {
                                 if (!"-1".equals(opppositive)) {
 
                                 } else {
-                                    oppValue.put("vlid", vrStr); // 对方凭证行ID
+                                    oppValue.put("vlid", oppLineGuid); // 对方凭证行ID
                                     oppValue.put("acct", MapUtils.getString(vll, "cacctguid", ""));// 对方科目
                                     oppValue.put("irows", MapUtils.getString(vll, "irows", "")); // 对方凭证行号
-                                    oppValue.put("amt", idebit2.multiply(new BigDecimal("-1")));
+                                    oppValue.put("amt", oppDebit.multiply(new BigDecimal("-1")));
                                     oppValueList.add(oppValue);
-                                    oppAmt = oppAmt.add(idebit2.multiply(new BigDecimal("-1")));
+                                    oppAmt = oppAmt.add(oppDebit.multiply(new BigDecimal("-1")));
                                     hasValue = true;
                                 }
                             }
@@ -524,7 +524,7 @@ public class AutoAddCashflowService {
                     vr.put("oppVLs", oppValueList);
                 }
                 // 完成计算,写入库
-                addOneVou(voucherId, lineList, amss);
+                addOneVou(voucherId, lineList, ts);
             }
 
         }
@@ -537,11 +537,11 @@ public class AutoAddCashflowService {
      * line using its amt and oppVLs. It is reached only after every cash line passed, so any error
      * return above leaves stored data unchanged.
      */
-    private void addOneVou(String voucherId, List vrl, String businessGuid) {
+    private void addOneVou(String voucherId, List vrl, String ts) {
         CashflowUtils.deleteVouCF(voucherId);
         for (Iterator iterator = vrl.iterator(); iterator.hasNext();) {
             Map vr = (Map) iterator.next();
-            CashflowUtils.addCFToVou(vr, businessGuid);
+            CashflowUtils.addCFToVou(vr, ts);
         }
     }
 

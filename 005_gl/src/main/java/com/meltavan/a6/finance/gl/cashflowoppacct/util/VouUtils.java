@@ -27,8 +27,8 @@ public class VouUtils {
 		String vt=MapUtils.getString(params, "voutype", "");
 		String sacct=MapUtils.getString(params, "cAcctCode", "");
 		String cacct=MapUtils.getString(params, "cCashflowAcct", "");
-		String vf=MapUtils.getString(params, "voucodef", "");
-		String vt2=MapUtils.getString(params, "voucodet", "");
+		String codeFrom=MapUtils.getString(params, "voucodef", "");
+		String codeTo=MapUtils.getString(params, "voucodet", "");
 		String creator=MapUtils.getString(params, "creator", "");
 		String include=MapUtils.getString(params, "include", "");
 		List<Object> args=new ArrayList<Object>();
@@ -59,13 +59,13 @@ public class VouUtils {
 			sb.append(" and a.cvoutypeguid=?");
 			args.add(vt);
 		}
-		if(!"".equals(vf)){
+		if(!"".equals(codeFrom)){
 			sb.append(" and a.ccode>=?");
-			args.add(new BigDecimal(vf.trim()));
+			args.add(new BigDecimal(codeFrom.trim()));
 		}
-		if(!"".equals(vt2)){
+		if(!"".equals(codeTo)){
 			sb.append(" and a.ccode<=?");
-			args.add(new BigDecimal(vt2.trim()));
+			args.add(new BigDecimal(codeTo.trim()));
 		}
 		if(!"".equals(creator)){
 			sb.append(" and a.ccreatorguid=?");
