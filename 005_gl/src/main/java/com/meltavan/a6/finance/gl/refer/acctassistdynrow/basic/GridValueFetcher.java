@@ -74,10 +74,10 @@ public class GridValueFetcher implements ValueInf,GridReferGetter {
 		return gridCommand.getScriptContent();
 	}
 	
-	public String getAcSql(DataMsgBus db) {
-		Util.isTx(db);
-		String cHsxmTName = checkTableName(db.getString("cHsxmTName"));
-		String remark = db.getString("cRemark");
+	public String getAcSql(DataMsgBus bus) {
+		Util.isTx(bus);
+		String cHsxmTName = checkTableName(bus.getString("cHsxmTName"));
+		String remark = bus.getString("cRemark");
 		String ac = referSql;
 		if (referSql.contains("tableName")) {
 			// 处理一些截取物料规格的地方
@@ -103,8 +103,8 @@ public class GridValueFetcher implements ValueInf,GridReferGetter {
 			ac = ac.replace("cRemark", remark);
 		}
 		ac = ac.replace("{code}", Util.getREFStyle("{code}")).replace("{top}", Util.getREFMaxCount());
-		String acctItemType = db.getString("acctItemType");// 会计核算类别
-		if(StringUtil.isNotBlank(acctItemType) && "finance_gl_acctbook_multi_general_setup".equals(db.getString("pt_formid"))){ // 套账时查询专用流程
+		String acctItemType = bus.getString("acctItemType");// 会计核算类别
+		if(StringUtil.isNotBlank(acctItemType) && "finance_gl_acctbook_multi_general_setup".equals(bus.getString("pt_formid"))){ // 套账时查询专用流程
 			StringBuilder sbJoinSql = new StringBuilder();
 			sbJoinSql.append("(select a.cAcctGUID from (select cAcctGUID from gl_accountline where ");
 			String[] acctItemTypes = acctItemType.split(",");
@@ -115,7 +115,7 @@ public class GridValueFetcher implements ValueInf,GridReferGetter {
 			String joinSql = sbJoinSql.toString().replaceFirst("or", "");
 			ac = ac.replace(" where ", " join " + joinSql + " on al.cAcctGUID=acct.cGUID where ");
 		}
-		if("true".equals(db.getString("control"))){
+		if("true".equals(bus.getString("control"))){
 			ac = RightConstructSqlPlugin.getInstance().getDataRightSqlBySql(ac);
 		}
 		return ac;

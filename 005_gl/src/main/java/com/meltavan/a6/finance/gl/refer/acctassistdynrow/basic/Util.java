@@ -37,58 +37,58 @@ public class Util {
      * @return
      */
     public static Map<String, Map> addMxzAcctToSupAcct(List<Map> list, String fields, String keyFields) {
-        Map<String, String[]> tempMap = new HashMap<String, String[]>();
-        Set<String> temp = new HashSet<String>();
+        Map<String, String[]> supCodeMap = new HashMap<String, String[]>();
+        Set<String> supCodeSet = new HashSet<String>();
         for (Map map : list) {
             String fullCode = map.get("cFullCode").toString();
             String[] codes = Util.getSupAcctCodes(fullCode);
             if (codes == null || codes.length <= 0)
                 continue;
-            tempMap.put(fullCode, codes);
+            supCodeMap.put(fullCode, codes);
             for (String code : codes)
-                temp.add(code);
+                supCodeSet.add(code);
         }
-        Map<String, Map> tempAcctMap = new HashMap<String, Map>();
-        if (!temp.isEmpty()) {
+        Map<String, Map> supAcctByCode = new HashMap<String, Map>();
+        if (!supCodeSet.isEmpty()) {
             // A single query fetches currency and unit for every distinct ancestor code, instead
             // of one query per row. It is skipped when no code has a parent.
             StringBuilder sb = new StringBuilder();
             sb.append("select cCode,cCurGUID,cUomGUID from gl_account where ");
             boolean isFirst = true;
-            for (String s : temp) {
+            for (String code : supCodeSet) {
                 if (isFirst)
                     isFirst = false;
                 else
                     sb.append(" or ");
-                sb.append("cCode='").append(s).append("' ");
+                sb.append("cCode='").append(code).append("' ");
             }
-            List<Map> list2 = DbSvr.getDbService(null).getListResult(sb.toString(), new Object[0]);
-            for (Map m : list2) {
-                tempAcctMap.put(m.get("cCode").toString(), m);
+            List<Map> supAccts = DbSvr.getDbService(null).getListResult(sb.toString(), new Object[0]);
+            for (Map m : supAccts) {
+                supAcctByCode.put(m.get("cCode").toString(), m);
             }
         }
         // The TreeMap keeps the result ordered by key through MapUtil.MyComparator.
         Map<String, Map> result = new TreeMap<String, Map>(new MapUtil.MyComparator());
         for (Map map : list) {
-            String s = Key.getKey(map, keyFields);
-            Map findMap = result.get(s);
+            String key = Key.getKey(map, keyFields);
+            Map findMap = result.get(key);
             if (findMap == null) {
                 findMap = new HashMap();
                 // The first row for a key is stored as a copy, so the maps held in result are not
                 // the input maps.
                 findMap.putAll(map);
-                result.put(s, findMap);
+                result.put(key, findMap);
             } else {
                 MathUtil.addTo(map, findMap, fields, (String) map.get("cCurGUID"), (String) map.get("cUomGUID"));
             }
-            // Top-level codes have no entry in tempMap, so they only add to their own row.
-            String[] acctCodes = tempMap.get(map.get("cFullCode").toString());
+            // Top-level codes have no entry in supCodeMap, so they only add to their own row.
+            String[] acctCodes = supCodeMap.get(map.get("cFullCode").toString());
             if (acctCodes == null)
                 continue;
-            for (String code2 : acctCodes) {
+            for (String supCode : acctCodes) {
                 // Every ancestor code must have a row in gl_account. Otherwise accountsMap is null
                 // and the next line throws.
-                Map accountsMap = tempAcctMap.get(code2);
+                Map accountsMap = supAcctByCode.get(supCode);
                 String cCurGUID = (String) accountsMap.get("cCurGUID");
                 String cUomGUID = (String) accountsMap.get("cUomGUID");
                 Map supAcctMap = new HashMap();
@@ -96,12 +96,12 @@ public class Util {
                 // leaf's. cAcctCode is replaced before the key is built, so the ancestor's total
                 // lands under its own key.
                 MapUtil.copyTo(map, supAcctMap, keyFields, cCurGUID, cUomGUID);
-                supAcctMap.put("cAcctCode", code2);
-                String s2 = Key.getKey(supAcctMap, keyFields);
-                Map findSupAcctMap = result.get(s2);
+                supAcctMap.put("cAcctCode", supCode);
+                String supKey = Key.getKey(supAcctMap, keyFields);
+                Map findSupAcctMap = result.get(supKey);
                 if (findSupAcctMap == null) {
                     MapUtil.copyTo(map, supAcctMap, fields, cCurGUID, cUomGUID);
-                    result.put(s2, supAcctMap);
+                    result.put(supKey, supAcctMap);
                 } else {
                     MathUtil.addTo(map, findSupAcctMap, fields, cCurGUID, cUomGUID);
                 }
@@ -161,33 +161,33 @@ public class Util {
      * 将凭证汇总与期初合并
      * 
      * @param list期初
-     * @param temp凭证
+     * @param vouList凭证
      * @return
      */
 
-    public static List<Map> addInitAndVouSum(List<Map> list, List<Map> temp, String keyFields) {
+    public static List<Map> addInitAndVouSum(List<Map> list, List<Map> vouList, String keyFields) {
         // Returns every merged row; no hide or balance filter is applied.
-        return addInitAndVouSum(list, temp, keyFields, true, null, null, null, null);
+        return addInitAndVouSum(list, vouList, keyFields, true, null, null, null, null);
     }
 
-    public static List<Map> addInitAndVouSum(List<Map> list, List<Map> temp, String keyFields, String hideIfNoActivity, String hideIfZero, String checkBalance, String includeBalanceType) {
-        return addInitAndVouSum(list, temp, keyFields, false, hideIfNoActivity, hideIfZero, checkBalance, includeBalanceType);
+    public static List<Map> addInitAndVouSum(List<Map> list, List<Map> vouList, String keyFields, String hideIfNoActivity, String hideIfZero, String checkBalance, String includeBalanceType) {
+        return addInitAndVouSum(list, vouList, keyFields, false, hideIfNoActivity, hideIfZero, checkBalance, includeBalanceType);
     }
 
     /**
-     * Merge-joins opening rows (list) with voucher sums (temp). Both lists must already be sorted
+     * Merge-joins opening rows (list) with voucher sums (vouList). Both lists must already be sorted
      * in the order MapUtil.compare uses for keyFields, or matching rows will not pair. Both input
      * lists are consumed by removing from the head, so the caller's lists are changed.
      */
-    private static List<Map> addInitAndVouSum(List<Map> list, List<Map> temp, String keyFields, boolean returnAll, String hideIfNoActivity, String hideIfZero, String checkBalance,
+    private static List<Map> addInitAndVouSum(List<Map> list, List<Map> vouList, String keyFields, boolean returnAll, String hideIfNoActivity, String hideIfZero, String checkBalance,
             String includeBalanceType) {
         List<Map> result = new ArrayList<Map>();
         List<Map> tmp = null;
-        while (list.size() > 0 && temp.size() > 0) {
+        while (list.size() > 0 && vouList.size() > 0) {
             Map initMap = list.get(0);
             String cCurGUID = (String) initMap.get("cCurGUID"), cUomGUID = (String) initMap.get("cUomGUID");
             MapUtil.copyTo(initMap, "{iInit}", "{iEnd}", (String) initMap.get("cCurGUID"), (String) initMap.get("cUomGUID"));
-            Map vouMap = temp.get(0);
+            Map vouMap = vouList.get(0);
             int i = MapUtil.compare(initMap, vouMap, keyFields);
             // The voucher key sorts before the current opening key, so this voucher has no opening
             // row. Its opening direction is set to 平, its year totals come from this period only,
@@ -197,11 +197,11 @@ public class Util {
                 MapUtil.copyTo(vouMap, "{iDebit}:{iCredit}", "{iYearDebit}:{iYearCredit}", (String) vouMap.get("cCurGUID"), (String) vouMap.get("cUomGUID"));
                 MathUtil.calculate(null, "", vouMap, vouMap, "iEnd", vouMap.get("iBalanceDir").toString());
                 MathUtil.addDirByInit(vouMap, "iEnd");
-                if (returnAll || isTrue(vouMap, hideIfNoActivity, hideIfZero, checkBalance, includeBalanceType))
+                if (returnAll || isShow(vouMap, hideIfNoActivity, hideIfZero, checkBalance, includeBalanceType))
                     result.add(vouMap);
-                temp.remove(0);
+                vouList.remove(0);
             } else if (i < 0) {// 无凭证
-                if (returnAll || isTrue(initMap, hideIfNoActivity, hideIfZero, checkBalance, includeBalanceType))
+                if (returnAll || isShow(initMap, hideIfNoActivity, hideIfZero, checkBalance, includeBalanceType))
                     result.add(initMap);
                 list.remove(0);
             } else {
@@ -209,29 +209,29 @@ public class Util {
                 MathUtil.addTo(vouMap, "{iDebit}:{iCredit}", initMap, "{iYearDebit}:{iYearCredit}", cCurGUID, cUomGUID);
                 MathUtil.calculate(initMap, "iEnd", vouMap, initMap, "iEnd", initMap.get("iBalanceDir").toString());
                 MathUtil.addDirByInit(initMap, "iEnd");
-                if (returnAll || isTrue(initMap, hideIfNoActivity, hideIfZero, checkBalance, includeBalanceType))
+                if (returnAll || isShow(initMap, hideIfNoActivity, hideIfZero, checkBalance, includeBalanceType))
                     result.add(initMap);
 
-                temp.remove(0);
+                vouList.remove(0);
                 list.remove(0);
             }
         }
         // After the loop at most one list still has rows; each leftover row is completed the same
         // way as in the unmatched branches above.
         if (list.size() > 0) {
-            for (Map tempMap : list) {
-                MapUtil.copyTo(tempMap, "{iInit}:iInitDir", "{iEnd}:iEndDir");
-                if (returnAll || isTrue(tempMap, hideIfNoActivity, hideIfZero, checkBalance, includeBalanceType))
-                    result.add(tempMap);
+            for (Map row : list) {
+                MapUtil.copyTo(row, "{iInit}:iInitDir", "{iEnd}:iEndDir");
+                if (returnAll || isShow(row, hideIfNoActivity, hideIfZero, checkBalance, includeBalanceType))
+                    result.add(row);
             }
-        } else if (temp.size() > 0) {
-            for (Map tempMap : temp) {
-                MapUtil.copyTo(tempMap, "{iDebit}:{iCredit}", "{iYearDebit}:{iYearCredit}");
-                MathUtil.calculate(null, "", tempMap, tempMap, "iEnd", tempMap.get("iBalanceDir").toString());
-                MathUtil.addDirByInit(tempMap, "iInit");
-                MathUtil.addDirByInit(tempMap, "iEnd");
-                if (returnAll || isTrue(tempMap, hideIfNoActivity, hideIfZero, checkBalance, includeBalanceType))
-                    result.add(tempMap);
+        } else if (vouList.size() > 0) {
+            for (Map row : vouList) {
+                MapUtil.copyTo(row, "{iDebit}:{iCredit}", "{iYearDebit}:{iYearCredit}");
+                MathUtil.calculate(null, "", row, row, "iEnd", row.get("iBalanceDir").toString());
+                MathUtil.addDirByInit(row, "iInit");
+                MathUtil.addDirByInit(row, "iEnd");
+                if (returnAll || isShow(row, hideIfNoActivity, hideIfZero, checkBalance, includeBalanceType))
+                    result.add(row);
             }
         }
         return result;
@@ -239,7 +239,7 @@ public class Util {
 
     /**
      * Returns false when the row is to be hidden and true otherwise. It runs the same first two
-     * tests as isTrue.
+     * tests as isShow.
      */
     public static boolean isNoShow(Map map, String hideIfNoActivity, String hideIfZero) {
         int debit = MathUtil.getMapValue(map, "iDebitAMT").compareTo(BigDecimal.ZERO), credit = MathUtil.getMapValue(map, "iCreditAMT").compareTo(BigDecimal.ZERO);
@@ -251,7 +251,7 @@ public class Util {
         return true;
     }
 
-    private static boolean isTrue(Map map, String hideIfNoActivity, String hideIfZero, String checkBalance, String includeBalanceType) {
+    private static boolean isShow(Map map, String hideIfNoActivity, String hideIfZero, String checkBalance, String includeBalanceType) {
         int debit = MathUtil.getMapValue(map, "iDebitAMT").compareTo(BigDecimal.ZERO), credit = MathUtil.getMapValue(map, "iCreditAMT").compareTo(BigDecimal.ZERO);
         if ("1".equals(hideIfNoActivity) && debit == 0 && credit == 0)
             return false;
@@ -507,13 +507,13 @@ public class Util {
     }
 
     /**
-     * Skips rows marked by getNoHappenInit only when acctFieldName holds the same month value used
+     * Skips rows marked by getNoHappenInit only when month is the same month value used
      * there. Each row's own iBalanceDir sets the sign. Returns null when every row is skipped.
      */
-    public static Map getNoSumInit(Collection<Map> list, String acctFieldName) {
+    public static Map getNoSumInit(Collection<Map> list, String month) {
         Map result = null;
         for (Map map : list) {
-            if ("Y".equals(map.get(acctFieldName + "_isSum")) || "Y".equals(map.get(acctFieldName + "_happen")))
+            if ("Y".equals(map.get(month + "_isSum")) || "Y".equals(map.get(month + "_happen")))
                 continue;
 
             if (result == null) {
@@ -600,13 +600,13 @@ public class Util {
         for (Map templet : templets) {
             if ("0".equals((String) templet.get("assisttype")))
                 continue;
-            String CStr = templet.get("cHsxmTName").toString();
+            String tableName = templet.get("cHsxmTName").toString();
             StringBuilder sb = null;
-            if ("CM_Material".equalsIgnoreCase(CStr))
+            if ("CM_Material".equalsIgnoreCase(tableName))
                 sb = new StringBuilder("select cCode code, cName+case when cSpec is null then ' ' else '('+cSpec+')' end name from ");
             else
                 sb = new StringBuilder("select cCode code, cName name from ");
-            sb.append(CStr).append(" where iLeaf=1 and iStatus>=1 and iStatus<={itemStatus:1} ");
+            sb.append(tableName).append(" where iLeaf=1 and iStatus>=1 and iStatus<={itemStatus:1} ");
 
             String remark = (String) templet.get("cRemark");
             if (StringUtil.isNotBlank(remark))
@@ -614,14 +614,14 @@ public class Util {
 
             // The widget name is the field name with GUID replaced by Code, and "To" is appended
             // for the end of the range.
-            String temp = templet.get("cHsxmFName").toString().replace("GUID", "Code");
-            selectedValue = bus.getString(temp);// 获取前台传回来的起始编码
+            String refName = templet.get("cHsxmFName").toString().replace("GUID", "Code");
+            selectedValue = bus.getString(refName);// 获取前台传回来的起始编码
             // "----" counts as no selection, so the template's own code is used instead.
             if (StringUtil.isBlank(selectedValue) || selectedValue.equals("----"))
                 selectedValue = (String) templet.get("cHsxmCode");
             if (StringUtil.isNotBlank(selectedValue))
                 sb.append(" and cCode>='").append(selectedValue.replace("'", "''")).append("'");
-            selectedValue = bus.getString(temp + "To");
+            selectedValue = bus.getString(refName + "To");
             if (StringUtil.isBlank(selectedValue) || selectedValue.equals("----"))
                 selectedValue = (String) templet.get("cHsxmCodeTo");
             if (StringUtil.isNotBlank(selectedValue))
@@ -638,11 +638,11 @@ public class Util {
             if (qijian) {
                 // The end combobox gets its own list instance rather than sharing optionList with
                 // the start combobox.
-                List<Map> optionList2 = new ArrayList<Map>();
-                optionList2.addAll(optionList);
+                List<Map> toOptionList = new ArrayList<Map>();
+                toOptionList.addAll(optionList);
                 // 起值
                 Combox combobox = new Combox();
-                combobox.setName(temp);
+                combobox.setName(refName);
                 combobox.setCaption(title);
                 Combox.setStaticOptions(bus, combobox.getName(), optionList);
                 combobox.setLabelWidth(widthMap.get("f_label_width"));
@@ -652,11 +652,11 @@ public class Util {
 
                 // 止值
                 combobox = new Combox();
-                combobox.setName(temp + "To");
+                combobox.setName(refName + "To");
                 combobox.setCaption("至");
                 combobox.setLabelWidth(widthMap.get("t_label_width"));
                 combobox.setWidth(widthMap.get("t_width"));
-                Combox.setStaticOptions(bus, combobox.getName(), optionList2);
+                Combox.setStaticOptions(bus, combobox.getName(), toOptionList);
                 combobox.setInline(Inline.last);
                 combobox.setOnchange("w('" + id + "').itemChange('t');");
                 layout.addEntry(combobox);
@@ -664,12 +664,12 @@ public class Util {
                 // Unless resetDefault is set, the range defaults to the first and last codes in
                 // the option list.
                 if (!resetDefault && !optionList.isEmpty()) {
-                    bus.send(temp, optionList.get(0).get("code"));
-                    bus.send(temp + "To", optionList.get(optionList.size() - 1).get("code"));
+                    bus.send(refName, optionList.get(0).get("code"));
+                    bus.send(refName + "To", optionList.get(optionList.size() - 1).get("code"));
                 }
             } else {
                 Combox combobox = new Combox();
-                combobox.setName(temp);
+                combobox.setName(refName);
                 combobox.setCaption(title);
                 Combox.setStaticOptions(bus, combobox.getName(), optionList);
                 // Counts the entries already added, so every third combobox gets Inline.last and
@@ -684,10 +684,10 @@ public class Util {
                 layout.addEntry(combobox);
 
                 if (!resetDefault && !optionList.isEmpty()) {
-                    bus.send(temp, optionList.get(0).get("code"));
+                    bus.send(refName, optionList.get(0).get("code"));
                     // Without a range both the start and end values default to the same first
                     // code.
-                    bus.send(temp + "To", optionList.get(0).get("code"));
+                    bus.send(refName + "To", optionList.get(0).get("code"));
                 }
             }
 

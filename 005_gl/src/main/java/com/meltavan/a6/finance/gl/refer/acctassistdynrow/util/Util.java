@@ -191,13 +191,13 @@ public class Util {
 				MapUtil.copyTo(calc, "{iDebit}:{iCredit}", "{iYearDebit}:{iYearCredit}", (String) calc.get("cCurGUID"), (String) calc.get("cUomGUID")); // 生成本年累计发生
 				MathUtil.calculate(null, "", calc, calc, "iEnd", calc.get("iBalanceDir").toString());
 				MathUtil.addDirByInit(calc, "iEnd");
-				if (addAll || isTrue(calc, zeroAllFlag, zeroPairFlag, checkDirFlag, dirFlag)) {
+				if (addAll || isShow(calc, zeroAllFlag, zeroPairFlag, checkDirFlag, dirFlag)) {
 					result.add(calc);
 				}
 				suppVous.remove(0);
 			} else if (ret < 0) {
 				Map calc = supInit;
-				if (addAll || isTrue(calc, zeroAllFlag, zeroPairFlag, checkDirFlag, dirFlag)) {
+				if (addAll || isShow(calc, zeroAllFlag, zeroPairFlag, checkDirFlag, dirFlag)) {
 					result.add(calc);
 				}
 				supInits.remove(0);
@@ -207,7 +207,7 @@ public class Util {
 				MathUtil.addTo(suppVou, "{iDebit}:{iCredit}", calc, "{iYearDebit}:{iYearCredit}", cCurGUID, cUomGUID); //生成本年累计发生
 				MathUtil.calculate(calc, "iEnd", suppVou, calc, "iEnd", calc.get("iBalanceDir").toString());
 				MathUtil.addDirByInit(calc, "iEnd");
-				if (addAll || isTrue(calc, zeroAllFlag, zeroPairFlag, checkDirFlag, dirFlag)) {
+				if (addAll || isShow(calc, zeroAllFlag, zeroPairFlag, checkDirFlag, dirFlag)) {
 					result.add(calc);
 				}
 				suppVous.remove(0);
@@ -217,7 +217,7 @@ public class Util {
 		if (supInits.size() > 0) {
 			for (Map item : supInits) {
 				MapUtil.copyTo(item, "{iInit}:iInitDir", "{iEnd}:iEndDir");
-				if (addAll || isTrue(item, zeroAllFlag, zeroPairFlag, checkDirFlag, dirFlag)) {
+				if (addAll || isShow(item, zeroAllFlag, zeroPairFlag, checkDirFlag, dirFlag)) {
 					result.add(item);
 				}
 			}
@@ -227,7 +227,7 @@ public class Util {
 				MathUtil.calculate(null, "", item, item, "iEnd", item.get("iBalanceDir").toString());
 				MathUtil.addDirByInit(item, "iInit");
 				MathUtil.addDirByInit(item, "iEnd");
-				if (addAll || isTrue(item, zeroAllFlag, zeroPairFlag, checkDirFlag, dirFlag)) {
+				if (addAll || isShow(item, zeroAllFlag, zeroPairFlag, checkDirFlag, dirFlag)) {
 					result.add(item);
 				}
 			}
@@ -243,16 +243,16 @@ public class Util {
 	 * @param zeroPairFlag 借贷已为零不显示
 	 */
 	public static boolean isNoShow(Map item, String zeroAllFlag, String zeroPairFlag) {
-		int ret = MathUtil.getMapValue(item, "iDebitAMT").compareTo(BigDecimal.ZERO);
-		int ret2 = MathUtil.getMapValue(item, "iCreditAMT").compareTo(BigDecimal.ZERO);
+		int debit = MathUtil.getMapValue(item, "iDebitAMT").compareTo(BigDecimal.ZERO);
+		int credit = MathUtil.getMapValue(item, "iCreditAMT").compareTo(BigDecimal.ZERO);
 		//有借贷且都为零
-		if ("1".equals(zeroPairFlag) && ret == 0 && ret2 == 0) {
+		if ("1".equals(zeroPairFlag) && debit == 0 && credit == 0) {
 			return false;
 		}
 		//所有金额为零
-		int ret3 = MathUtil.getMapValue(item, "iEndAMT").compareTo(BigDecimal.ZERO);
+		int end = MathUtil.getMapValue(item, "iEndAMT").compareTo(BigDecimal.ZERO);
 		if ("1".equals(zeroAllFlag)) {
-			if (ret == 0 && ret2 == 0 && ret3 == 0) {
+			if (debit == 0 && credit == 0 && end == 0) {
 				return false;
 			}
 		}
@@ -267,30 +267,30 @@ public class Util {
 	 * @param checkDirFlag 过滤余额方向
 	 * @param dirFlag 目标余额方向
 	 */
-	private static boolean isTrue(Map item, String zeroAllFlag, String zeroPairFlag, String checkDirFlag, String dirFlag) {
-		int ret = MathUtil.getMapValue(item, "iDebitAMT").compareTo(BigDecimal.ZERO);
-		int ret2 = MathUtil.getMapValue(item, "iCreditAMT").compareTo(BigDecimal.ZERO);
+	private static boolean isShow(Map item, String zeroAllFlag, String zeroPairFlag, String checkDirFlag, String dirFlag) {
+		int debit = MathUtil.getMapValue(item, "iDebitAMT").compareTo(BigDecimal.ZERO);
+		int credit = MathUtil.getMapValue(item, "iCreditAMT").compareTo(BigDecimal.ZERO);
 		//有借贷且都为零
-		if ("1".equals(zeroPairFlag) && ret == 0 && ret2 == 0) {
+		if ("1".equals(zeroPairFlag) && debit == 0 && credit == 0) {
 			return false;
 		}
 		//所有金额为零
-		int ret3 = MathUtil.getMapValue(item, "iEndAMT").compareTo(BigDecimal.ZERO);
+		int end = MathUtil.getMapValue(item, "iEndAMT").compareTo(BigDecimal.ZERO);
 		if ("1".equals(zeroAllFlag)) {
-			if (ret == 0 && ret2 == 0 && ret3 == 0) {
+			if (debit == 0 && credit == 0 && end == 0) {
 				return false;
 			}
 		}
 		//余额方向
 		if ("true".equals(checkDirFlag)) {
 			int bDir = Integer.parseInt((item.get("iBalanceDir").toString()));
-			if (dirFlag.equals("平") && ret3 != 0) {
+			if (dirFlag.equals("平") && end != 0) {
 				return false;
 			}
-			if (dirFlag.equals("借") && ret3 * bDir <= 0) {
+			if (dirFlag.equals("借") && end * bDir <= 0) {
 				return false;
 			}
-			if (dirFlag.equals("贷") && ret3 * bDir >= 0) {
+			if (dirFlag.equals("贷") && end * bDir >= 0) {
 				return false;
 			}
 		}
@@ -508,24 +508,24 @@ public class Util {
 	 * @param iodetailList
 	 */
 	public static Map getNoSumInit(Collection<Map> iodetailList, String ysMonthString) {
-		Map isAdd = null;
+		Map result = null;
 		for (Map ioDetail : iodetailList) {
 			if ((!"Y".equals(ioDetail.get(ysMonthString + "_isSum"))) && !"Y".equals(ioDetail.get(ysMonthString + "_happen"))) {
-				if ((isAdd == null)) {
-					isAdd = new HashMap();
+				if ((result == null)) {
+					result = new HashMap();
 				}
 				if ("1".equals(ioDetail.get("iBalanceDir").toString())) {
-					isAdd.put("iInitAMT", MathUtil.add(isAdd, ioDetail, "iInitAMT"));
-					isAdd.put("iInitAMT_F", MathUtil.add(isAdd, ioDetail, "iInitAMT_F"));
-					isAdd.put("iInitQTY", MathUtil.add(isAdd, ioDetail, "iInitQTY"));
+					result.put("iInitAMT", MathUtil.add(result, ioDetail, "iInitAMT"));
+					result.put("iInitAMT_F", MathUtil.add(result, ioDetail, "iInitAMT_F"));
+					result.put("iInitQTY", MathUtil.add(result, ioDetail, "iInitQTY"));
 				} else {
-					isAdd.put("iInitAMT", MathUtil.subtract(isAdd, ioDetail, "iInitAMT"));
-					isAdd.put("iInitAMT_F", MathUtil.subtract(isAdd, ioDetail, "iInitAMT_F"));
-					isAdd.put("iInitQTY", MathUtil.subtract(isAdd, ioDetail, "iInitQTY"));
+					result.put("iInitAMT", MathUtil.subtract(result, ioDetail, "iInitAMT"));
+					result.put("iInitAMT_F", MathUtil.subtract(result, ioDetail, "iInitAMT_F"));
+					result.put("iInitQTY", MathUtil.subtract(result, ioDetail, "iInitQTY"));
 				}
 			}
 		}
-		return isAdd;
+		return result;
 	}
 
 	public static Map getSystemDate() {
@@ -564,15 +564,15 @@ public class Util {
 		if (StringUtil.isBlank(cCurGUID)) {
 			return null;
 		}
-		String encuyGUID = (String) SessUtil.getAttribute("GL_NATIVEGUID");
-		if (encuyGUID == null) {  //缓存到Session中，这样只需取一次。
-			encuyGUID = DbSvr.getDbService(null).queryForString("finance_gl_acctbook_basic.getNative");
-			if (encuyGUID == null) {
+		String nativeCurrGUID = (String) SessUtil.getAttribute("GL_NATIVEGUID");
+		if (nativeCurrGUID == null) {  //缓存到Session中，这样只需取一次。
+			nativeCurrGUID = DbSvr.getDbService(null).queryForString("finance_gl_acctbook_basic.getNative");
+			if (nativeCurrGUID == null) {
 				throw new RuntimeException("无本位币");
 			}
-			SessUtil.setAttribute("GL_NATIVEGUID", encuyGUID);
+			SessUtil.setAttribute("GL_NATIVEGUID", nativeCurrGUID);
 		}
-		if (cCurGUID.equals(encuyGUID)) {
+		if (cCurGUID.equals(nativeCurrGUID)) {
 			return null;
 		} else {
 			return cCurGUID;
