@@ -76,10 +76,10 @@ public class DateUtil {
 	public static Map<String,Short> getDateMap(String date_t){
 		if(StringUtil.isNotBlank(date_t)){
 			Map<String,Short> m=new HashMap<String,Short>();
-			String[] rs=date_t.split("-");
-			m.put("year", Short.parseShort(rs[0]));
-			m.put("month", Short.parseShort(rs[1]));
-			m.put("date", Short.parseShort(rs[2]));
+			String[] parts=date_t.split("-");
+			m.put("year", Short.parseShort(parts[0]));
+			m.put("month", Short.parseShort(parts[1]));
+			m.put("date", Short.parseShort(parts[2]));
 			return m;
 		}
 		
@@ -94,8 +94,8 @@ public class DateUtil {
 		}
 	}
 	
-	public static String date2str(Date s){
-		return new SimpleDateFormat("yyyy-MM-dd").format(s);
+	public static String date2str(Date date){
+		return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}
 	
 	private static class PeriodIterator implements Iterator{

@@ -56,7 +56,7 @@ public class Util {
 				}
 			}
 		}
-		Map<String, Map> listMapByAddr = new HashMap<String, Map>();
+		Map<String, Map> parentAcctByCode = new HashMap<String, Map>();
 		if(!parentCodes.isEmpty()){//取出上级科目的币种和计量单位
 			StringBuilder sql = new StringBuilder("select cCode,cCurGUID,cUomGUID from gl_account where ");
 			boolean first = true;
@@ -70,7 +70,7 @@ public class Util {
 			}
 			List<Map> result = (List<Map>) DbSvr.getDbService(null).getListResult(sql.toString());
 			for(Map map : result){
-				listMapByAddr.put(map.get("cCode").toString(), map);
+				parentAcctByCode.put(map.get("cCode").toString(), map);
 			}
 		}
 		
@@ -91,7 +91,7 @@ public class Util {
 				continue;
 			}
 			for(String pCode : mxzAcctCodes){
-				Map mxzMap = listMapByAddr.get(pCode);
+				Map mxzMap = parentAcctByCode.get(pCode);
 				//上级科目的管理参数
 				String mxzCurGUID = (String)mxzMap.get("cCurGUID");
 				String mxzUomGUID = (String)mxzMap.get("cUomGUID");
@@ -248,23 +248,23 @@ public class Util {
 		}
 		//循环判断结束，合计初始数据还是有数据的
 		if(initResultList.size() > 0){
-			for(Map map2 : initResultList){
-				MapUtil.copyTo(map2, "{iInit}:iInitDir", "{iEnd}:iEndDir");
-				if(noFilter || isShow(map2, isShowAll, isNoShowNoOccurBook, compareDir, acctDir)){
-					newList.add(map2);
+			for(Map row : initResultList){
+				MapUtil.copyTo(row, "{iInit}:iInitDir", "{iEnd}:iEndDir");
+				if(noFilter || isShow(row, isShowAll, isNoShowNoOccurBook, compareDir, acctDir)){
+					newList.add(row);
 				}
 			}
 		}else if(vouSumResultList.size() > 0){
 //			循环剩下的为期间合计数据
-			for(Map map2 : vouSumResultList){
-				MapUtil.copyTo(map2, "{iDebit}:{iCredit}", "{iYearDebit}:{iYearCredit}");
+			for(Map row : vouSumResultList){
+				MapUtil.copyTo(row, "{iDebit}:{iCredit}", "{iYearDebit}:{iYearCredit}");
 				
-				MathUtil.calculate(null, "", map2, map2, "iEnd", map2.get("iBalanceDir").toString());
+				MathUtil.calculate(null, "", row, row, "iEnd", row.get("iBalanceDir").toString());
 
-				MathUtil.addDirByInit(map2, "iInit");//期初默认方向是平，只将期间合计相加为0与不是0后的借贷方向
-				MathUtil.addDirByInit(map2, "iEnd");
-				if(noFilter || isShow(map2, isShowAll, isNoShowNoOccurBook, compareDir, acctDir)){
-					newList.add(map2);
+				MathUtil.addDirByInit(row, "iInit");//期初默认方向是平，只将期间合计相加为0与不是0后的借贷方向
+				MathUtil.addDirByInit(row, "iEnd");
+				if(noFilter || isShow(row, isShowAll, isNoShowNoOccurBook, compareDir, acctDir)){
+					newList.add(row);
 				}
 			}
 		}
@@ -418,16 +418,16 @@ public class Util {
 		String[] codes = fullCode.split("[.]");
 		int n = codes.length;
 		if(n > 1){
-			String[] temp = new String[n - 1];
+			String[] acctCodes = new String[n - 1];
 			String result = "";
 			for(int i = 0;i < n - 1;i++){
 				if(i == 0){
-					temp[i] = codes[i];
+					acctCodes[i] = codes[i];
 				}else{
-					temp[i] = temp[i - 1] + codes[i];
+					acctCodes[i] = acctCodes[i - 1] + codes[i];
 				}
 			}
-			return temp;
+			return acctCodes;
 		}
 		return null;
 	}
@@ -436,16 +436,16 @@ public class Util {
 		String[] codes = fullCode.split("[.]");
 		int n = codes.length;
 		if(n > 0){
-			String[] temp = new String[n];
+			String[] acctCodes = new String[n];
 			String result = "";
 			for(int i = 0;i < n;i++){
 				if(i == 0){
-					temp[i] = codes[i];
+					acctCodes[i] = codes[i];
 				}else{
-					temp[i] = temp[i - 1] + codes[i];
+					acctCodes[i] = acctCodes[i - 1] + codes[i];
 				}
 			}
-			return temp;
+			return acctCodes;
 		}
 		return null;
 	}
@@ -497,12 +497,12 @@ public class Util {
 	 * 通过传入的键值得到 科目+指定辅助核算项目生成的key
 	 * @param map 传入的键值
 	 * @param acctCodeField 表明科目的编码，一般都是cAcctCode
-	 * @param toPeriod 格式为 aa,bb 例如"cCusGUID,cDept"
+	 * @param itemFields 格式为 aa,bb 例如"cCusGUID,cDept"
 	 * @return 科目的值加%后接各项目的值
 	 */
-	public static String getAcctItemKey(Map map, String acctCodeField, String toPeriod){
+	public static String getAcctItemKey(Map map, String acctCodeField, String itemFields){
 		String result = map.get(acctCodeField)+"%";
-		for(String str : toPeriod.split(",")){
+		for(String str : itemFields.split(",")){
 			result += map.get(str);
 		}
 		return result;
@@ -669,17 +669,17 @@ public class Util {
 		layout.setName(layoutName);
 		StringBuilder sql = null;
 		List<Map> options = null;
-		String sqlType = null;
+		String tableName = null;
 		for (Map hsxmMap : hsxm) {
 			if("0".equals((String)hsxmMap.get("assisttype"))){
 				continue;
 			}
-			sqlType = checkTableName(hsxmMap.get("cHsxmTName").toString());
-			if("CM_Material".equalsIgnoreCase(sqlType)){
+			tableName = checkTableName(hsxmMap.get("cHsxmTName").toString());
+			if("CM_Material".equalsIgnoreCase(tableName)){
 				sql = new StringBuilder("select cCode code, cName+case when cSpec is null then ' ' else '('+cSpec+')' end name from ");
 			}else
 				sql = new StringBuilder("select cCode code, cName name from ");
-			sql.append(sqlType);
+			sql.append(tableName);
 			sql.append(" where iLeaf=1 and iStatus>=1 and iStatus<={itemStatus:1} ");
 			String remark = (String)hsxmMap.get("cRemark");
 			if(StringUtil.isNotBlank(remark)){//追加厂商（供应商）中cVenType的类型声明
@@ -742,10 +742,10 @@ public class Util {
 				combox.setName(itemCodeCaption);
 				combox.setCaption(caption);
 				Combox.setStaticOptions(bus, combox.getName(), options);
-				int y = (layout.getEntry(bus).size()+1) % 3;
+				int pos = (layout.getEntry(bus).size()+1) % 3;
 				combox.setLabelWidth(widths.get("label_width"));
 				combox.setWidth(widths.get("width"));
-				if(y == 0){
+				if(pos == 0){
 					combox.setInline(Inline.last);
 				}
 				
@@ -836,20 +836,20 @@ public class Util {
 	
 	/**
 	 * 根据明细账的辅助核算按照没有发生额科目有数据的辅助情况补充出来
-	 * @param tempList
+	 * @param hsxmList
 	 * @param acctMap
 	 * @return
 	 */
-	public static List<Map> getNoMxzAssistByMxzAssist(List<Map> tempList, Map acctMap) {
+	public static List<Map> getNoMxzAssistByMxzAssist(List<Map> hsxmList, Map acctMap) {
 		List<Map> newList = new ArrayList<Map>();
-		if(tempList == null || tempList.isEmpty()){
+		if(hsxmList == null || hsxmList.isEmpty()){
 			return newList;
 		}
 		String iBlanceDir = acctMap.get("iBalanceDir").toString();
 		String curGUID = (String)acctMap.get("cCurGUID");
 		String uomGUID = (String)acctMap.get("cUomGUID");
 		Map old = null;
-		for(Map map : tempList){
+		for(Map map : hsxmList){
 			if(MapUtil.compare(map, old, "itemsKey") != 0){//与上一条的辅助不同
 				MapUtil.copy(acctMap, map, "cAcctCode:cAcctName:cFullCode:iBalanceDir:cCurGUID:cUomGUID::cAcctTypeGUID");
 				MapUtil.remove(map, curGUID,uomGUID);
