@@ -42,13 +42,11 @@ public class DateUtil {
 	}
 	
 	public static Map date2period(String date_str) {
-		Map p = DbSvr.getDbService(null).queryFirstRow("finance_gl_acctbook_period.getPeriodByDate",new Object[]{date_str});
-		return p;
+		return DbSvr.getDbService(null).queryFirstRow("finance_gl_acctbook_period.getPeriodByDate",new Object[]{date_str});
 	}
 	
 	public static Map period2date(Object iYear, Object iMonth) {
-		Map m = DbSvr.getDbService(null).queryFirstRow("finance_gl_acctbook_period.getDateByPeriod",new Object[]{iYear,iMonth});
-		return m;
+		return DbSvr.getDbService(null).queryFirstRow("finance_gl_acctbook_period.getDateByPeriod",new Object[]{iYear,iMonth});
 	}
 	
 	public static Short getYear(String date_t){
@@ -78,10 +76,10 @@ public class DateUtil {
 	public static Map<String,Short> getDateMap(String date_t){
 		if(StringUtil.isNotBlank(date_t)){
 			Map<String,Short> m=new HashMap<String,Short>();
-			String[] rs=date_t.split("-");
-			m.put("year", Short.parseShort(rs[0]));
-			m.put("month", Short.parseShort(rs[1]));
-			m.put("date", Short.parseShort(rs[2]));
+			String[] parts=date_t.split("-");
+			m.put("year", Short.parseShort(parts[0]));
+			m.put("month", Short.parseShort(parts[1]));
+			m.put("date", Short.parseShort(parts[2]));
 			return m;
 		}
 		
@@ -96,8 +94,8 @@ public class DateUtil {
 		}
 	}
 	
-	public static String date2str(Date s){
-		return new SimpleDateFormat("yyyy-MM-dd").format(s);
+	public static String date2str(Date date){
+		return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}
 	
 	private static class PeriodIterator implements Iterator{
