@@ -203,12 +203,12 @@ public class DbSvr {
         return isHasResult(sqlId, params);
     }
 
-    /** The row of table whose keyField equals keyValue; null when there is none. */
     /** The first row of the Eso; null when there is none. */
     public Map load(Eso eso) {
         return first(query(eso.getSql(), eso.getParams()));
     }
 
+    /** The row of table whose keyField equals keyValue; null when there is none. */
     public Map load(String table, String keyField, Object keyValue) {
         return first(query("select * from " + table + " where " + keyField + " = ?", new Object[] { keyValue }));
     }
