@@ -222,7 +222,7 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 				newBus.putAll(m);
 				AbstractForm.doFormSubmit(newBus.getString(PARENT_FORMID), newBus);
 			}
-			Map head = (Map) newBus.getMapObject("HEAD");
+			Map head = newBus.getMapObject("HEAD");
 			List<List> pagedList = (List<List>) newBus.get("DETAIL");
 			// Entries without detail pages are skipped. They are also left out of newPrintList,
 			// which replaces printAssistList on the bus.
@@ -291,7 +291,7 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 			newBus.setNewAction(parentAction);
 			AbstractForm.doFormSubmit(newBus.getString(PARENT_FORMID), newBus);
 		}
-		Map head = (Map) newBus.getMapObject("HEAD");
+		Map head = newBus.getMapObject("HEAD");
 		// HEAD and DETAIL are removed so that the later "getPage" submit sees them only as "head"
 		// and "pagedList".
 		newBus.remove("HEAD");

@@ -281,7 +281,7 @@ public class CommonMethod {
 				String busCode = bill.get("ccontrolbill").toString();
 				if (billStatus.get(busCode) != null)
  {
-					String status = (String) billStatus.get(busCode);
+					String status = billStatus.get(busCode);
 					if ("saved".equals(status)) {
 						defaultStatus = status;
 						break;

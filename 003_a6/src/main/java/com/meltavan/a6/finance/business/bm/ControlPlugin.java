@@ -313,7 +313,7 @@ public class ControlPlugin implements HI, BCI, SubmitListener {
     			if(vl != null && vl.size()>0){
     				for (Iterator iterator = vl.iterator(); iterator.hasNext();) {
     					Map map = (Map) iterator.next();
-    					bus.putAll((Map)map);
+    					bus.putAll(map);
     					result = util.checkBill(db, form, bus);
     					if(!result.isEmpty()){
     						break;
@@ -329,7 +329,7 @@ public class ControlPlugin implements HI, BCI, SubmitListener {
 	        			SqlInfo sqlId = db.getSQLInfo(form.getAttribute("getlinesqlid"));
 			            result = checkListBudData(form, bus, db, util, sqlId, billList);
 		            } else if (form.getAttribute("getlinesql") != null) {
-		            	String sql = (String) form.getAttribute("getlinesql");
+		            	String sql = form.getAttribute("getlinesql");
 		            	SqlInfo sqlId = new SqlInfo(sql);
 		            	result = checkListBudData(form, bus, db, util, sqlId, billList);
 		            } else {
@@ -401,7 +401,7 @@ public class ControlPlugin implements HI, BCI, SubmitListener {
         List<Map> lineBill = new ArrayList<Map>();
 
         // 取表单的主表名
-        String maimTable = (String) form.getAttribute("H1");
+        String maimTable = form.getAttribute("H1");
         String lineTable = null;
         String foriegnKey = null;
         String sql = "select * from ";
@@ -412,12 +412,12 @@ public class ControlPlugin implements HI, BCI, SubmitListener {
         bus.putAll(mainBill.get(0));
         // 如果有界面上有D,list的表体数据
         if (form.getAttribute("D.list") != null) {
-            lineTable = (String) form.getAttribute("D.list");
-            foriegnKey = (String) form.getAttribute("D.list.fk");
+            lineTable = form.getAttribute("D.list");
+            foriegnKey = form.getAttribute("D.list.fk");
             // The foreign key column name is read from "D.list.fk".
             String lineSql = sql + lineTable + " where " + foriegnKey + "=?";
             lineBill = svr.executeQuery(lineSql, new Object[] { cguid });
-            bus.put((String) form.getAttribute("listname"), lineBill);
+            bus.put(form.getAttribute("listname"), lineBill);
         }
     }
 
@@ -433,8 +433,8 @@ public class ControlPlugin implements HI, BCI, SubmitListener {
     private void putBillDataToBus(DataMsgBus retBus, DbSvr db,
         AbstractForm form, Map<String, Object> line) {
         // 先查表头数据
-        String mainSql = (String) form.getAttribute("billMainSql");
-        String mainSqlID = (String) form.getAttribute("billMainSqlID");
+        String mainSql = form.getAttribute("billMainSql");
+        String mainSqlID = form.getAttribute("billMainSqlID");
         SqlInfo mainInfo = null;
 
         // 拿每条单据数据的表头数据用于校验,如果是批量审核，则同时需要再次取表体的相关数据
@@ -453,8 +453,8 @@ public class ControlPlugin implements HI, BCI, SubmitListener {
 
         // 查表体数据
         // 取表体具体的数据
-        String lineSql = (String) form.getAttribute("billLineSql");
-        String lineSqlID = (String) form.getAttribute("billLineSqlID");
+        String lineSql = form.getAttribute("billLineSql");
+        String lineSqlID = form.getAttribute("billLineSqlID");
         SqlInfo lineInfo = null;
 
         if (lineSql != null && !"".equals(lineSql)) {

@@ -35,7 +35,7 @@ public class ServiceRPCPlugin extends Plugin implements SubmitListener {
 	private void showAllServiceList(AbstractForm sourceForm, DataMsgBus bus) {
 		List<Map> serviceInfoList = new ArrayList<Map>();
 		for (Iterator<String> serviceIdIter = ServicePool.getServiceIds(); serviceIdIter.hasNext();) {
-			String serviceId = (String) serviceIdIter.next();
+			String serviceId = serviceIdIter.next();
 			IService service = ServicePool.getService(serviceId);
 			serviceInfoList.add(createServiceRow(serviceId, service.getClass().getName(), "Y", service.getDesc()));
 		}

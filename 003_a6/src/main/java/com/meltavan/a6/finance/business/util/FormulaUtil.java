@@ -165,7 +165,7 @@ public class FormulaUtil {
             }
 
             if (array[i] != null) {
-                CustomFormulaParam cusFormulaParam = (CustomFormulaParam) cusFormulaParams.get(i);
+                CustomFormulaParam cusFormulaParam = cusFormulaParams.get(i);
                 String en = cusFormulaParam.getEnglishName();
                 cusFormulaParam.getType();
                 map.put(en, array[i]);

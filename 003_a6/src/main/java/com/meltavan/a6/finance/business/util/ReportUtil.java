@@ -407,7 +407,7 @@ public class ReportUtil {
         if (period.length() < 2)
             period = "0" + period;
         String acctID = dbSvr.getDsId();
-        return (String) periodMap.get().get(acctID).get(year + period).get("dbegindate");
+        return periodMap.get().get(acctID).get(year + period).get("dbegindate");
     }
 
     /**
@@ -466,7 +466,7 @@ public class ReportUtil {
         if (period.length() < 2)
             period = "0" + period;
         String acctID = dbSvr.getDsId();
-        return (String) periodMap.get().get(acctID).get(year + period).get("denddate");
+        return periodMap.get().get(acctID).get(year + period).get("denddate");
     }
 
     /**

@@ -387,7 +387,7 @@ public class AcctUtil {
 		DbSvr db = DbSvr.getDbService(null);
 		String re = AcctUtil.isNullForBlank(db
 				.getStringResult(" SELECT a.iLeaf FROM GL_Account a where a.cCode=?",
-						(String) accountID));
+						accountID));
 		// Only an iLeaf value of "1" means leaf. An unknown code or a null iLeaf gives false.
 		if (!re.equals("1")) {
 

@@ -48,7 +48,7 @@ public class TaxUtil {
             if (main != null && !main.isEmpty()) {
                 Iterator iterator = main.keySet().iterator();
                 while (iterator.hasNext()) {
-                    Object key = (Object) iterator.next();
+                    Object key = iterator.next();
                     sb.delete(0, sb.length());
                     // iAffix is always '0', and every bound value is passed as a string.
                     sb.append("insert into TX_TaxVoucherTpl(cGUID,cCode,cName,cTaxCategoryGUID,cVouTypeGUID,iAffix) values(?,?,?,?,?,'0')");
@@ -135,7 +135,7 @@ public class TaxUtil {
             if (mainmap != null && !mainmap.isEmpty()) {
                 Iterator iterator = mainmap.keySet().iterator();
                 while (iterator.hasNext()) {
-                    Object key = (Object) iterator.next();
+                    Object key = iterator.next();
                     temp = mainmap.get(key + "").get("cTempCode") + "";
                     vouLineList = new ArrayList<Map>();
                     for (Map m : listmap) {

@@ -324,7 +324,7 @@ public class Cell {
      */
     private void evaluateDformulas(Report report) throws Exception {
         for (String formula : getDformulaIds()) {
-            FormulaUnit unit = (FormulaUnit) report.getProgrameformula().get(formula);
+            FormulaUnit unit = report.getProgrameformula().get(formula);
             String text = unit.getText();
             text = replaceSqlformula(text, report);
             text = replaceProgrameformula(text, report);
@@ -534,7 +534,7 @@ public class Cell {
                 Set<String> set = cell.getDcells();
                 Iterator<String> it = set.iterator();
                 while (it.hasNext()) {
-                    Cell cell1 = (Cell) report.getCell(it.next());
+                    Cell cell1 = report.getCell(it.next());
                     if (cell1.getId().equals(cellId)) {
                         // 若被依赖单元格cellMap.get(i) 与自己相等，则出现了循环依赖
                         cell.getBdcells().remove(id);

@@ -143,7 +143,7 @@ public class ReportFactory {
 		Map labels = (Map) bus.getValue("labels");
 		Map params = (Map) bus.getValue("params");
 		Map cells = (Map) bus.getValue("cells");
-		String model = (String)bus.getString("model");
+		String model = bus.getString("model");
 
 		// Mirrors buildFromSheet, but every cell gets compile flag "1" before it is added.
 		Report report = new Report("");
@@ -205,7 +205,7 @@ public class ReportFactory {
 		Map params = (Map) bus.getValue("params");
 		Map cells = (Map) bus.getValue("cells");
 
-		String model=(String)bus.getString("model");
+		String model=bus.getString("model");
 		String cellId = bus.getString("cellid");
 		String oFormula = null;
 		if (bus.getValue("formula") == null) {
@@ -277,7 +277,7 @@ public class ReportFactory {
 	 * dbsvr stays null unless set, the same argument Report.evalueSqlFormula passes.
 	 */
 	public DbSvr getDbService() {
-		return (DbSvr) DbSvr.getDbService(dbsvr);
+		return DbSvr.getDbService(dbsvr);
 	}
 
 	public String getDbsvr() {

@@ -120,7 +120,7 @@ public class CalculateFormula {
 		for (Iterator<String> itr = sqlformulaMap.keySet().iterator(); itr.hasNext();) {
 			String item = itr.next();
 			try {
-				resultMap.put(item, ((FormulaUnit) sqlformulaMap.get(item)).evaluate(report.getParams()));
+				resultMap.put(item, sqlformulaMap.get(item).evaluate(report.getParams()));
 			} catch (Exception e) {
 				log.debug("公式" + 
 						item + "计算异常！：" + 

@@ -31,7 +31,7 @@ public class ReportCaculatePlugin extends SqlPlugin implements SubmitListener {
 		// Any exception is only printed, so no return list is set.
 		try {
 			FormulaRegistor.regAllFormula();
-			Map map = (Map) bus.getMapObject("report");
+			Map map = bus.getMapObject("report");
 			ReportFactory reportFac = new ReportFactory();
 			Report report = reportFac.buildReport(map);
 			report.setSqlformula(new HashMap());

@@ -39,7 +39,7 @@ public class ExcelCellFormat {
 	public WritableCellFormat getFormat(String format,String hasboder){
 		// The key joins alignment and border flag, e.g. "right:y". An alignment other than left,
 		// right or center keeps the default.
-		String key = (String)format+":"+hasboder;
+		String key = format+":"+hasboder;
 		WritableCellFormat wc=formatMap.get(key);
 		if(wc == null){
 			wc=new WritableCellFormat();

@@ -91,7 +91,7 @@ public class JdqcCaculator extends JdCaculator {
 			}
 			return big;
 		} else {
-			sqlParamMap = (Map) sqlParamList.get(0);
+			sqlParamMap = sqlParamList.get(0);
 			initCodeParam1(acct, sqlParamMap);
 			List sqlList = (List) acctType.get(sqlid);
 			String sql = (String) sqlList.get(0);
