@@ -313,8 +313,7 @@ public class CommonMethod {
 	}
 
 	public static String getNoCaseItem() {
-		String noCaseItem = "ccustguid,cempguid,csupguid,cmateguid,cstorguid,cexpenseclassguid";
-		return noCaseItem;
+		return "ccustguid,cempguid,csupguid,cmateguid,cstorguid,cexpenseclassguid";
 	}
 
 	/**

@@ -84,8 +84,7 @@ public class CommonReferFetcher extends DbReferFetcher implements ListFetcher {
 			SqlInfo sqlinfo = new SqlInfo(stringbuffer.toString());
 			MS ms = new MS("pt.before.refer.query");
 			ms.doService(new Object[] { bus, sqlinfo });
-			List list = DataRightUtil.getListResult(stringbuffer.toString(), filters, bus, null);
-			return list;
+			return DataRightUtil.getListResult(stringbuffer.toString(), filters, bus, null);
 		}
 		return null;
 	}

@@ -31,9 +31,7 @@ public class AcctUtil {
 	private static String getAcctItemTable( DbSvr svr, String cName ){
 		String sql = "select csqltablename from gl_acctitemtype where cname=?";
 		
-		String table = svr.getStringResult( sql, new Object[]{cName} );
-		
-		return table;
+		return svr.getStringResult( sql, new Object[]{cName} );
 	}
 	
 	/**
@@ -69,9 +67,7 @@ public class AcctUtil {
 			}
 		}	
 		
-		List<Map> list = svr.executeQuery( new SqlInfo(sql + assistBuf).getEso(new HashMap()) );
-		
-		return list;
+		return svr.executeQuery( new SqlInfo(sql + assistBuf).getEso(new HashMap()) );
 	}
 	
 	/**

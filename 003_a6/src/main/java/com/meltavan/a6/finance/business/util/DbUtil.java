@@ -146,8 +146,7 @@ public class DbUtil {
 		Crud crud = new Crud(table);
 		crud.defineCondition(conditionFields, conditionValues);
 		// Loads every column of the matching rows.
-		Eso eso = crud.getLoadEso(new String[]{"*"});
-		return eso;
+		return crud.getLoadEso(new String[]{"*"});
 	}
 
 	/*
@@ -171,8 +170,7 @@ public class DbUtil {
 	 */
 	public static boolean checkExist(String table, String judgeExistKey, String judgeExistValue) {
 		// The value is bound as a parameter, not placed in the SQL text.
-		boolean isExist = dbSvr.checkExists(table, judgeExistKey, new Object[]{judgeExistValue});
-		return isExist;
+		return dbSvr.checkExists(table, judgeExistKey, new Object[]{judgeExistValue});
 	}
 	
 	 public static void main(String[] args){

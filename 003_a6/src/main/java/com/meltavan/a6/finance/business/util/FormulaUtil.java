@@ -50,8 +50,7 @@ public class FormulaUtil {
     public static DbSvr getDbSvr(ReportParams rptParams) {
         // A blank account id is passed on as null, so blank and null select the same DbSvr.
         String accountid = StringUtils.isBlank(rptParams.getAccountid()) ? null : rptParams.getAccountid();
-        DbSvr dbServ = getDbSvr(accountid);
-        return dbServ;
+        return getDbSvr(accountid);
     }
 
     /**
@@ -61,8 +60,7 @@ public class FormulaUtil {
      * @return DbSvr
      */
     public static DbSvr getDbSvr(String accountId) {
-        DbSvr dbServ = DbSvr.getDbService(accountId);
-        return dbServ;
+        return DbSvr.getDbService(accountId);
     }
 
     /**

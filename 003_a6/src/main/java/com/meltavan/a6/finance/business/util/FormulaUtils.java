@@ -30,8 +30,7 @@ public class FormulaUtils {
      * @throws SQLException SQLException
      */
     public static DbSvr getDbSvr(String accountId) throws SQLException {
-        DbSvr dbs = DbSvr.getDbService(accountId);
-        return dbs;
+        return DbSvr.getDbService(accountId);
     }
 
     /**
@@ -47,8 +46,7 @@ public class FormulaUtils {
         formula = formula.replaceAll("\\s", "");
         // Drops the last character, normally the closing parenthesis.
         formula = formula.substring(flagLength, formula.length() - 1);
-        String[] arrays = formula.split(",");
-        return arrays;
+        return formula.split(",");
     }
 
     /**

@@ -123,17 +123,14 @@ public class InTaxParam {
             // value all give 0.
             List<Map> list = ds.getListResult(sql, new Object[0]);
             if (list == null) {
-                int _year = 0;
-                return _year;
+                return 0;
             }
 
             String iAcctRule = list.get(0).get("iAcctRule").toString();
-            int _year1 = Integer.parseInt(iAcctRule);
-            return _year1;
+            return Integer.parseInt(iAcctRule);
         } catch (Exception e) {
             e.printStackTrace();
-            int _year2 = 0;
-            return _year2;
+            return 0;
         }
     }
 
@@ -152,13 +149,11 @@ public class InTaxParam {
             // and 1 flags.
             List<Map> list = ds.getListResult(sql, new Object[0]);
             if (list == null) {
-                int isNotTotal = 2;
-                return isNotTotal;
+                return 2;
             }
 
             String _year = list.get(0).get("iTotalSign").toString();
-            int _year1 = Integer.parseInt(_year);
-            return _year1;
+            return Integer.parseInt(_year);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,13 +205,11 @@ public class InTaxParam {
             // Failures return 0, which cannot be told apart from a stored 0.
             List<Map> list = ds.getListResult(sql, new Object[0]);
             if (list == null) {
-                int _year2 = 0;
-                return _year2;
+                return 0;
             }
 
             String _year = list.get(0).get("prepayFashion").toString();
-            int _year1 = Integer.parseInt(_year);
-            return _year1;
+            return Integer.parseInt(_year);
         } catch (Exception e) {
             e.printStackTrace();
         }

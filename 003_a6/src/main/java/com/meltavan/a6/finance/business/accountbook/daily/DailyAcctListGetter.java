@@ -54,7 +54,6 @@ public class DailyAcctListGetter implements ValueInf, SelectOptionGetter {
         sql = sql + " order by cCode";
         // The query runs through DataRightUtil with the gl_account filter key rather than
         // directly.
-        List<Map> options = DataRightUtil.getListResult(sql, "@filter[gl_account]", dataMsgBus, null);
-        return options;
+        return DataRightUtil.getListResult(sql, "@filter[gl_account]", dataMsgBus, null);
     }
 }

@@ -104,16 +104,15 @@ public class HxsmFilterParamService extends Plugin implements SubmitListener {
      * 指定科目的全码，按全码排序
      */
     public String getAcctSql() {
-        String sql = "select cfullcode from gl_account where #in(cCode,cAcctCodeList) " +
+        return "select cfullcode from gl_account where #in(cCode,cAcctCodeList) " +
                 "order by cfullcode";
-        return sql;
     }
 
     /**
      * 各核算项目的基项信息
      */
     public String getItemSql() {
-        String sql =
+        return
                 "select distinct '1' assisttype, " +
                         "ait.cGUID cHsxmlxGUID, " +
                         "ait.cIDFieldName cHsxmFName, " +
@@ -123,6 +122,5 @@ public class HxsmFilterParamService extends Plugin implements SubmitListener {
                         ",ait.cRemark " +
                         "from GL_AcctItemType ait " +
                         "where iStatus=1 and #in(ait.cName,cAcctNameList) and cVersion like '%{version:S}%' order by ait.cCode ";
-        return sql;
     }
 }

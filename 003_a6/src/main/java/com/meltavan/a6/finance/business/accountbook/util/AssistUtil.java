@@ -240,8 +240,7 @@ public class AssistUtil {
 			condi=condi.append(") a group by a.cAcctGUID having count(*)=").append(items.length);
 			// Removes the first "or" in the built string, so the OR list starts right after
 			// "where".
-			String c=condi.append(") ").toString().replaceFirst("or", "");
-			return c;
+			return condi.append(") ").toString().replaceFirst("or", "");
 			
 		}
 		return "";

@@ -196,8 +196,7 @@ public class DateUtil {
 	 */
 	public static synchronized Date str2date(String str) {
 		try {
-			Date date = DATEFORMAT.parse(str);
-			return date;
+			return DATEFORMAT.parse(str);
 		} catch (ParseException e) {
 			throw new RuntimeException(e.getMessage());
 		}
@@ -205,8 +204,7 @@ public class DateUtil {
 	
 	public static synchronized Date str2time(String str) {
 		try {
-			Date date = TIMEFORMAT.parse(str);
-			return date;
+			return TIMEFORMAT.parse(str);
 		} catch (ParseException e) {
 			throw new RuntimeException(e.getMessage());
 		}
@@ -214,26 +212,22 @@ public class DateUtil {
 	
 	public static synchronized Date str2datetime(String str) {
 		try {
-			Date date = DATETIMEFORMAT.parse(str);
-			return date;
+			return DATETIMEFORMAT.parse(str);
 		} catch (ParseException e) {
 			throw new RuntimeException(e.getMessage());
 		}
 	}
 
 	public static synchronized String date2str(Date date) {
-		String str = DATEFORMAT.format(date);
-		return str;
+		return DATEFORMAT.format(date);
 	}
 	
 	public static synchronized String datetime2str(Date date) {
-		String str = DATETIMEFORMAT.format(date);
-		return str;
+		return DATETIMEFORMAT.format(date);
 	}
 	
 	public static synchronized String time2str(Date date) {
-		String str = TIMEFORMAT.format(date);
-		return str;
+		return TIMEFORMAT.format(date);
 	}
 	
 	/**

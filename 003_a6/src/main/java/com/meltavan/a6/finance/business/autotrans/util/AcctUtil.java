@@ -1606,9 +1606,7 @@ public class AcctUtil {
 				"finance_gl_autotrans_plmonth.queryAllAcctFuzhu");
 		// The result is keyed by cGUID, which is how getDiffIndexComp and getDiffIndexSepr look up
 		// entries in codeNameFuzhuIndex.
-		Map index = ListMapUtils.indexListMap(mapList, "cGUID");
-
-		return index;
+		return ListMapUtils.indexListMap(mapList, "cGUID");
 	}
 
 	public static BigDecimal getDiffIndexComp(DbSvr db, String diffcGUID,

@@ -842,11 +842,9 @@ public class CardService {
 		if (str.length() > 0) {
 			str.deleteCharAt(str.length() - 1);
 		}
-		List<Card> cards = getCardList(db.getListResult(
+		return getCardList(db.getListResult(
 				"select * from FA_Cards where cGUID in (" + str + ")",
 				params.toArray()));
-
-		return cards;
 	}
 
 	/**

@@ -32,8 +32,7 @@ public class WorkLoadService {
 		}
 		String sql = db.getSQL("finance_fa_gdzcgzl_gzl.getWorkLoadLine");
 		sql = sql.replaceAll("\\{cCardGUIDs\\}", cCardGUIDs);
-		List<Map> workLoadList = db.getListResult(sql, new Object[] { iYear, iPeriod, iYear, iPeriod });
-		return workLoadList;
+		return db.getListResult(sql, new Object[] { iYear, iPeriod, iYear, iPeriod });
 	}
 
 	public List<Map> getWorkLoadLine(int iYear, int iPeriod) {
@@ -54,8 +53,7 @@ public class WorkLoadService {
 	public List<Map> createWorkLoadLine(int iYear, int iPeriod, String cCardGUIDs) {
 		String sql = db.getSQL("finance_fa_gdzcgzl_gzl.getWorkLoadLineNull");
 		sql = sql.replaceAll("\\{cCardGUIDs\\}", cCardGUIDs);
-		List<Map> workLoadList = db.getListResult(sql, new Object[] { iYear, iPeriod });
-		return workLoadList;
+		return db.getListResult(sql, new Object[] { iYear, iPeriod });
 	}
 
 	public String saveWorkLoad(Map workLoad) {

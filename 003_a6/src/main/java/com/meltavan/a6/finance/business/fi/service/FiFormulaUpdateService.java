@@ -87,8 +87,7 @@ public class FiFormulaUpdateService {
 		Map map = new HashMap<String, String>();
 		map.put("cguid", cguid);
 		map.put("formula", formula);
-		Eso eso = new SqlInfo(sql).getEso(map);
-		return eso;
+		return new SqlInfo(sql).getEso(map);
 	}
 
 	

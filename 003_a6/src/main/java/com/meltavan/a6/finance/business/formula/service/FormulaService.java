@@ -49,9 +49,7 @@ public class FormulaService {
 		Report report = reportFac.buildReport(map);
 		report.compile();
 		report.calculate();
-		Object obj = report.getCell("_0_0_1_").getFormatData();
-
-		return obj;
+		return report.getCell("_0_0_1_").getFormatData();
 	}
 	
 	/**
@@ -91,9 +89,7 @@ public class FormulaService {
 		Report report = reportFac.buildReport(map);
 		report.compile();
 		report.calculate();
-		Object obj = report.getCell("_0_0_1_").getFormatData();
-
-		return obj;
+		return report.getCell("_0_0_1_").getFormatData();
 	}
 	
 	public Object evaluateFormula(String formula, ReportParams params) {

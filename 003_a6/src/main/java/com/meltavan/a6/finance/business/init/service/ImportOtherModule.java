@@ -25,8 +25,7 @@ public class ImportOtherModule {
 	 public Map getGlPeriod(DbSvr conn) {
 			// Opening year and month of the GL module; callers read iInitYear and iInitMonth from
 			// this row.
-			Map dInitTime = conn.queryIdFirstRow("finance_gl_fainit_search.getInitTime", new Object[]{"GL"});		
-			return dInitTime;
+			return conn.queryIdFirstRow("finance_gl_fainit_search.getInitTime", new Object[]{"GL"});		
 	}
 	
 	/**

@@ -84,9 +84,7 @@ public abstract class AbstractReport {
             // returned.
             e.printStackTrace();
         }
-        String str = sw.getBuffer().toString();
-
-        return str;
+        return sw.getBuffer().toString();
     }
     public static String document2XML(Document doc) {
         java.io.StringWriter sw = new java.io.StringWriter();
@@ -101,9 +99,7 @@ public abstract class AbstractReport {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String str = sw.getBuffer().toString();
-
-        return str;
+        return sw.getBuffer().toString();
     }
     public static String writeTemplate(String path) {
 

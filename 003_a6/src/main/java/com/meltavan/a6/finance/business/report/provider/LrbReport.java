@@ -37,8 +37,7 @@ public class LrbReport extends AbstractReport {
         try {
             //加载模板xml
             String fileName = realpath + cPath;
-            String cData = getString(fileName, m.get("cData").toString());
-            return cData;
+            return getString(fileName, m.get("cData").toString());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -39,8 +39,7 @@ public class ZcfzbReport extends AbstractReport{
 		// string instead of throwing.
 		try {
 			fileName = realpath + cPath;
-			String cData = getString(fileName, dataMap.get("cData").toString());
-			return cData;
+			return getString(fileName, dataMap.get("cData").toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -120,8 +120,7 @@ public class ReportService {
 		if (bus.getCurrentAction().equals("loadreport")) {
 			initParam(map, db);
 		}
-		ReportParams rp = ReportParams.build(map);
-		return rp;
+		return ReportParams.build(map);
 	}
 
 	private void initParam(Map<String, Object> paramsMap, DbSvr db) {

@@ -81,8 +81,7 @@ public class MutiSheetExcelExportPlugin extends Plugin implements SubmitListener
 		// getMethod matches parameter types exactly, so the target needs a public getExcelList
 		// whose parameter is the bus's own runtime class, not a supertype.
 		Method getExcelData = clazz.getMethod("getExcelList", bus.getClass());
-		List list = (List)getExcelData.invoke(instance, new Object[]{bus});
-		return list;
+		return (List)getExcelData.invoke(instance, new Object[]{bus});
 	}
 	
 	/**
@@ -97,15 +96,13 @@ public class MutiSheetExcelExportPlugin extends Plugin implements SubmitListener
 		// Same exact-type lookup: the parameters must be Object, the form's runtime class and the
 		// bus's runtime class.
 		Method getExcelData = clazz.getMethod("getExcelDataMap", Object.class,bus.getForm().getClass(),bus.getClass());
-		Map map = (Map)getExcelData.invoke(instance, new Object[]{object,bus.getForm(),bus});
-		return map;
+		return (Map)getExcelData.invoke(instance, new Object[]{object,bus.getForm(),bus});
 	}
 	
 	public String getExcelFileName(DataMsgBus bus) throws Exception{
 		Class clazz = instance.getClass();
 		Method getExcelData = clazz.getMethod("getExcelFileName", bus.getClass());
-		String filename = (String)getExcelData.invoke(instance, new Object[]{bus});
-		return filename;
+		return (String)getExcelData.invoke(instance, new Object[]{bus});
 	}
 
 }

@@ -79,8 +79,7 @@ public class JxfpfsFormula extends SqlFormula {
         SqlInfo sqlInfo = new SqlInfo(sql);
         Eso eso = sqlInfo.getEso(paramMap);
         DbSvr dbSvr = DbSvr.getDbService(null);
-        int  i = dbSvr.getNumberResult(eso.getSql(),eso.getParams()).intValue();
-        return  i;
+        return dbSvr.getNumberResult(eso.getSql(),eso.getParams()).intValue();
     }
 
     /**

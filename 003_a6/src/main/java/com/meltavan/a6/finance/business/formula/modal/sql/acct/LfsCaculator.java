@@ -53,9 +53,7 @@ public class LfsCaculator extends Caculator{
 			insertCodeParam(acct, map);
 		}
 		//查询sql
-		Object rtnObject = execute(acctType, sqlid, map);
-		
-		return rtnObject;
+		return execute(acctType, sqlid, map);
 	}
 	
 	/**

@@ -90,8 +90,7 @@ public class QmCaculator extends Caculator{
 			((AcctFormula) Context.getBean("acctFormula")).setSqlCaculateParam(list);
 			//查询sql
 			insertQcQmCodeParam(acct, sqlParamMap);
-			Object rtnObject = execute(acctType, sqlid, sqlParamMap);
-			return rtnObject;
+			return execute(acctType, sqlid, sqlParamMap);
 		}
 	}
 

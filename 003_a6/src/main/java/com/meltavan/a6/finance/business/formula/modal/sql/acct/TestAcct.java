@@ -542,8 +542,7 @@ public class TestAcct {
 	 */
 	public Acct parse(String text) throws Exception {
 		AcctParser parser = new AcctParser(text, null);
-		Acct acct = parser.getResult();
-		return acct;
+		return parser.getResult();
 	}
 
 	public static void main(String args[]) {

@@ -20,13 +20,11 @@ public class FormulaUtil {
 	   */
 	  public static DbSvr getDbSvr(ReportParams rptParams){
 		  String accountid = StringUtils.isBlank(rptParams.getAccountid())?null:rptParams.getAccountid();
-		  DbSvr dbSvr = getDbSvr(accountid);
-		  return dbSvr;
+		  return getDbSvr(accountid);
     }
 	  
 	  public static DbSvr getDbSvr(String accountId) {
-			DbSvr dbSvr = DbSvr.getDbService(accountId);
-			return dbSvr;
+			return DbSvr.getDbService(accountId);
 		 }
 	
 	/**

@@ -212,8 +212,7 @@ public class VoucherAcctFormula extends SqlFormula {
         String accountId;
         // A blank account id becomes null, so the default data service is used.
         accountId = StringUtils.isBlank(params.getAccountid()) ? null : params.getAccountid();
-        DbSvr dbSvr = DbSvr.getDbService(accountId);
-        return dbSvr;
+        return DbSvr.getDbService(accountId);
     }
 
     public void setSqlMap(Map sqlMap) {
