@@ -100,8 +100,8 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 			form.setReturn("no_template");
 			return;
 		}
-		Template templates1 = templates[0];
-		form.setReturn(templates1.getCtemplate());
+		Template template = templates[0];
+		form.setReturn(template.getCtemplate());
 	}
 
 	/**
@@ -236,8 +236,8 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 			info.put("pagenum", pagedList.size());
 			// 账簿页码信息
 			if(result.containsKey(key)){
-				Map temp = (Map) result.get(key);
-				temp.putAll(info);
+				Map existingInfo = (Map) result.get(key);
+				existingInfo.putAll(info);
 			}else{
 				result.put(key, info);
 			}
@@ -247,18 +247,18 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 				data.putAll(head);
 			}
 			if(pagedList != null && !pagedList.isEmpty()){
-				for (List l : pagedList) {
-					l = handlerList(l, newBus);
-					data.put("DETAIL", l);
+				for (List page : pagedList) {
+					page = handlerList(page, newBus);
+					data.put("DETAIL", page);
 					String str = CsUtil.serializeToJson(data);
 					// 保存打印数据
 					saveJsonData(str, path,pageNum + "");
 					Map indexInfo = new HashMap();
 					indexInfo.put("kv", key);
-					indexInfo.put("isfull", MapUtils.getInteger(newBus, "iLineNum") == l.size());
+					indexInfo.put("isfull", MapUtils.getInteger(newBus, "iLineNum") == page.size());
 					if(result.containsKey(pageNum)){
-						Map temp = (Map) result.get(pageNum);
-						temp.putAll(indexInfo);
+						Map existingIndexInfo = (Map) result.get(pageNum);
+						existingIndexInfo.putAll(indexInfo);
 					}else{
 						result.put(pageNum, indexInfo);
 					}
@@ -308,8 +308,8 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 		// formats each row in place.
 		if (templateId.split(",").length>1) {
 			//格式化每页数据
-			for (List tl : pagedList) {
-				handlerList(tl, newBus);
+			for (List page : pagedList) {
+				handlerList(page, newBus);
 			}
 			newBus.put("pagedList", pagedList);
 			newBus.put("head", head);
@@ -345,17 +345,17 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 				data.putAll(head);
 			}
 			if(pagedList != null && !pagedList.isEmpty()){
-				for (List l : pagedList) {
+				for (List page : pagedList) {
 					//格式化分页表体
-					l = handlerList(l, newBus);
-					data.put("DETAIL", l);
+					page = handlerList(page, newBus);
+					data.put("DETAIL", page);
 					String str = CsUtil.serializeToJson(data);
 					// 保存打印数据
 					saveJsonData(str, path,pageNum + "");
 					Map indexInfo = MapUtil.newInstance();
 					indexInfo.put("kv", "NULL");
 					indexInfo.put("tpindex", 0); // 打印页类型0表明为普通打印
-					indexInfo.put("isfull", MapUtils.getInteger(newBus, "iLineNum") == l.size());
+					indexInfo.put("isfull", MapUtils.getInteger(newBus, "iLineNum") == page.size());
 					result.put(pageNum, indexInfo);
 					pageNum ++;
 				}
@@ -740,10 +740,10 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 		if(StringUtil.isNotBlank(accuracy)){
 			accuracyMap = CsUtil.buildAttributeMap(accuracy);
 		}
-		Map<String, String> temp = new HashMap<String, String>();
+		Map<String, String> preferCache = new HashMap<String, String>();
 		List result = new ArrayList();
 		for (Map map : list) {
-			result.add(handlerRow(map, accuracyMap, temp));
+			result.add(handlerRow(map, accuracyMap, preferCache));
 		}
 		return result;
 	}
@@ -753,13 +753,13 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 	 * @param row
 	 * @return
 	 */
-	private Map handlerRow(Map row, Map<String, String> accuracyMap, Map<String, String> temp){
+	private Map handlerRow(Map row, Map<String, String> accuracyMap, Map<String, String> preferCache){
 		DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
 		// Rows are changed in place. Precision is chosen in this order: a column entry in
 		// "accuracy" (digits, or else a preference key), then the system amount, quantity or
 		// unit-price precision by name suffix. Other columns are left unchanged.
-		for (Object ok : row.keySet()) {
-			String key = (String) ok;
+		for (Object rowKey : row.keySet()) {
+			String key = (String) rowKey;
 			Object obj = row.get(key);
 			if(obj == null){
 				continue;
@@ -773,14 +773,14 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 					if (accuracyValue.matches("\\d*")) {
 						iAccuracy = Integer.parseInt(accuracyValue);
 					} else {
-						iAccuracy = Integer.parseInt(getPeferValue(temp, accuracyValue));
+						iAccuracy = Integer.parseInt(getPeferValue(preferCache, accuracyValue));
 					}
 				} else if (key.toLowerCase().endsWith("amt") || key.toLowerCase().endsWith("amt_f")) {    // 取 系统 金额精度
-					iAccuracy = Integer.parseInt(getPeferValue(temp, "gl_param_currdeclen"));
+					iAccuracy = Integer.parseInt(getPeferValue(preferCache, "gl_param_currdeclen"));
 				} else if (key.toLowerCase().endsWith("qty")) {    // 取 系统 数量精度
-					iAccuracy = Integer.parseInt(getPeferValue(temp, "gl_param_qtydeclen"));
+					iAccuracy = Integer.parseInt(getPeferValue(preferCache, "gl_param_qtydeclen"));
 				} else if (key.toLowerCase().endsWith("up")) {    // 取 系统 单价精度
-					iAccuracy = Integer.parseInt(getPeferValue(temp, "gl_param_pricedeclen"));
+					iAccuracy = Integer.parseInt(getPeferValue(preferCache, "gl_param_pricedeclen"));
 				} else {
 					continue;
 				}
@@ -809,17 +809,17 @@ public class AccountPrintPlugin extends Plugin implements SubmitListener {
 
 	/**
 	 * 精度处理
-	 * @param temp
+	 * @param preferCache
 	 * @param key
 	 * @return
 	 */
-	private String getPeferValue(Map<String, String> temp, String key) {
-		// temp caches preference lookups for one list, so each key is read from Prefer at most
+	private String getPeferValue(Map<String, String> preferCache, String key) {
+		// preferCache caches preference lookups for one list, so each key is read from Prefer at most
 		// once per list.
-		if (!temp.keySet().contains(key)) {
-			temp.put(key, Prefer.get(key));
+		if (!preferCache.keySet().contains(key)) {
+			preferCache.put(key, Prefer.get(key));
 		}
-		return temp.get(key);
+		return preferCache.get(key);
 	}
 
 	public void setValue(String name, String value) {

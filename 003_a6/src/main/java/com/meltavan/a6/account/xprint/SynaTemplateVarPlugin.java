@@ -23,30 +23,30 @@ public class SynaTemplateVarPlugin extends Plugin implements SubmitListener {
 	}
 
 	@Override
-	public void doSubmitAction(AbstractForm af, DataMsgBus dmb) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		StringBuilder info = new StringBuilder();
 		JDBCService srcSvr = null;
-		DbSvr tagetSvr = null;
+		DbSvr targetSvr = null;
 		try {
 			String driver = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
-			String server = dmb.getString("server");
+			String server = bus.getString("server");
 			if(StringUtil.isBlank(server)){
 				throw new BusinessException("源地址为空");
 			}
 			server = server.replace("(null)", "");
-            String[] ss = server.split(";");
-            String url = "jdbc:sqlserver://" + ss[0] + ";databasename=" + ss[1];
+            String[] serverParts = server.split(";");
+            String url = "jdbc:sqlserver://" + serverParts[0] + ";databasename=" + serverParts[1];
 			srcSvr = new JDBCService(driver,url,"sa","CHANGE_ME");
-			tagetSvr = DbSvr.getDbService(null);
-			if(dmb.isAction("syn")){
-				String type4 = dmb.getString("type4");
-				String type3 = dmb.getString("type3");
-				String type2 = dmb.getString("type2");
+			targetSvr = DbSvr.getDbService(null);
+			if(bus.isAction("syn")){
+				String type4 = bus.getString("type4");
+				String type3 = bus.getString("type3");
+				String type2 = bus.getString("type2");
 				List<Map> srcTypes = null;
 				List<Map> targetTypes = null;
 				
 				if(StringUtil.isNotBlank(type4)){
-					synTemplateById(type4,srcSvr,tagetSvr);
+					synTemplateById(type4,srcSvr,targetSvr);
 				}else{
 					if(StringUtil.isNotBlank(type3)){
 						srcTypes = new ArrayList<Map>();
@@ -60,14 +60,14 @@ public class SynaTemplateVarPlugin extends Plugin implements SubmitListener {
 						srcTypes = new ArrayList<Map>();
 						getSubTplTypes(type2,srcTypes,srcSvr);
 						targetTypes = new ArrayList<Map>();
-						getSubTplTypes(type2,targetTypes,tagetSvr);
+						getSubTplTypes(type2,targetTypes,targetSvr);
 					}
 				}
 				if(srcTypes!=null){
-					doSys(srcTypes,targetTypes,srcSvr,tagetSvr,info,dmb);
+					doSys(srcTypes,targetTypes,srcSvr,targetSvr,info,bus);
 				}
 			}
-			af.alert("同步成功!");
+			form.alert("同步成功!");
 		}catch(Exception e){
 			e.printStackTrace();
 			throw new BusinessException("同步失败!"+e.getMessage());
@@ -77,16 +77,16 @@ public class SynaTemplateVarPlugin extends Plugin implements SubmitListener {
 			}
 		}
 		if(StringUtil.isNotBlank(info.toString())){
-			af.alert(info.toString());
+			form.alert(info.toString());
 		}
 	}
 
-	public void doSys(List<Map> srcTypes,List<Map> targetTypes,JDBCService srcSvr,DbSvr tagetSvr,StringBuilder info,DataMsgBus d)throws Exception{
+	public void doSys(List<Map> srcTypes,List<Map> targetTypes,JDBCService srcSvr,DbSvr tagetSvr,StringBuilder info,DataMsgBus bus)throws Exception{
 		
-		String select1 = d.getString("select1");
-		String select2 = d.getString("select2");
-		String select3 = d.getString("select3");
-		String select4 = d.getString("select4");
+		String select1 = bus.getString("select1");
+		String select2 = bus.getString("select2");
+		String select3 = bus.getString("select3");
+		String select4 = bus.getString("select4");
 		if("true".equals(select1)){
 			sysType(srcTypes,targetTypes,info,srcSvr,tagetSvr);
 		}
@@ -273,21 +273,21 @@ public class SynaTemplateVarPlugin extends Plugin implements SubmitListener {
 			dbSvr.executeAllEso(esoList);
 			
 		}else{
-			List<Eso> temp = new ArrayList<Eso>();
+			List<Eso> batch = new ArrayList<Eso>();
 			for(Eso e : esoList){
-				temp.add(e);
-				if(temp.size() > 20){
-					dbSvr.executeAllEso(temp);
-					temp = new ArrayList<Eso>();
+				batch.add(e);
+				if(batch.size() > 20){
+					dbSvr.executeAllEso(batch);
+					batch = new ArrayList<Eso>();
 				}
 			}
-			if(!temp.isEmpty()){
-				dbSvr.executeAllEso(temp);
+			if(!batch.isEmpty()){
+				dbSvr.executeAllEso(batch);
 			}
 		}
 	}
 	
-	private void getSubTplTypes(String id,List<Map> type,Object dbSvr)throws Exception{
+	private void getSubTplTypes(String id,List<Map> types,Object dbSvr)throws Exception{
 		List<Map> list = null;
 		if(dbSvr instanceof JDBCService){
 			list = ((JDBCService)dbSvr).getList("select cguid,ileaf from aos_print_type where cparentid='"+escapeSql(id)+"'");
@@ -298,15 +298,15 @@ public class SynaTemplateVarPlugin extends Plugin implements SubmitListener {
 		}
 		if(list!=null){
 			for(Map m : list){
-				type.add(m);
+				types.add(m);
 				if(0 == MapUtils.getIntValue(m, "ileaf")){
-					getSubTplTypes(MapUtils.getString(m, "cguid"),type,dbSvr);
+					getSubTplTypes(MapUtils.getString(m, "cguid"),types,dbSvr);
 				}
 			}
 		}
 	}
 	
-	public boolean checkTableColumn(String table,JDBCService srcSvr,DbSvr tagetSvr,StringBuilder info)throws Exception{
+	public boolean checkTableColumn(String table,JDBCService srcSvr,DbSvr targetSvr,StringBuilder info)throws Exception{
 		String sql = "select name from syscolumns where id = (select id from sysobjects where name= '"+escapeSql(table)+"')";
 		List<Map> list = srcSvr.getList(sql);
 		if(list!=null&&!list.isEmpty()){
@@ -315,7 +315,7 @@ public class SynaTemplateVarPlugin extends Plugin implements SubmitListener {
 				srcColList.add(m.get("name").toString());
 			}
 			//目标库
-			list = tagetSvr.getListResult(sql, new Object[0]);
+			list = targetSvr.getListResult(sql, new Object[0]);
 			if(list!=null&&!list.isEmpty()){
 				List<String> targetColList = new ArrayList<String>();
 				for(Map m : list){

@@ -24,11 +24,11 @@ public class TemplateXmlPlugin extends Plugin implements SubmitListener {
 	}
 
 	@Override
-	public void doSubmitAction(AbstractForm af, DataMsgBus dmb) {
-		String action = dmb.getCurrentAction();
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
+		String action = bus.getCurrentAction();
 		if("import".equals(action)){
 			importXmlTpl();
-			af.t("导入模版成功");
+			form.t("导入模版成功");
 		}else{
 			exportXmlTpl();
 		}
@@ -39,23 +39,23 @@ public class TemplateXmlPlugin extends Plugin implements SubmitListener {
 	 */
 	private void importXmlTpl(){
 		List<Object[]> paramList = new ArrayList<Object[]>();
-		String filename = ProductInfo.getWebRealPath() + "supantemplate";
-		File dir = new File(filename);
+		String dirPath = ProductInfo.getWebRealPath() + "supantemplate";
+		File dir = new File(dirPath);
 		if(!dir.exists()){
-			throw new RuntimeException("模版目录不存在:" + filename);
+			throw new RuntimeException("模版目录不存在:" + dirPath);
 		}
 		File[] xmltpls = dir.listFiles();
 		for(File f : xmltpls){
 			FileInputStream reader = null;
 			try{
 				reader = new FileInputStream(f);
-				ByteArrayOutputStream sb = new ByteArrayOutputStream();
+				ByteArrayOutputStream content = new ByteArrayOutputStream();
 				int len = 0;
 				byte[] cache = new byte[1024 * 10];
 				while((len = reader.read(cache))>=0){
-					sb.write(cache,0,len);
+					content.write(cache,0,len);
 				}	
-				paramList.add(new Object[]{sb.toString("utf-8"),f.getName().split("[.]")[0]});
+				paramList.add(new Object[]{content.toString("utf-8"),f.getName().split("[.]")[0]});
 			}catch(Exception e){
 				throw new RuntimeException("读取模版文件失败:" + f.getName(), e);
 			}finally{
@@ -74,16 +74,16 @@ public class TemplateXmlPlugin extends Plugin implements SubmitListener {
 	private void exportXmlTpl(){
 		String sql = "select ccode,cname,ctemplate from aos_print_template where ctemplate is not null and datalength(ctemplate)>0";
 		List<Map> list = DbSvr.getDbService(null).getListResult(sql, new Object[0]);
-		String filename = ProductInfo.getWebRealPath() + "supantemplate";
-		File dir = new File(filename);
+		String dirPath = ProductInfo.getWebRealPath() + "supantemplate";
+		File dir = new File(dirPath);
 		if(!dir.exists()){
 			dir.mkdirs();
 		}
 		if(list!=null){
 			for(Map m : list){
 				String ctemplate = MapUtils.getString(m, "ctemplate");
-				String file = MapUtils.getString(m,"ccode");
-				File xf = new File(filename,file+".xml");
+				String code = MapUtils.getString(m,"ccode");
+				File xf = new File(dirPath,code+".xml");
 				FileOutputStream out = null;
 				try{
 					out = new FileOutputStream(xf);

@@ -35,15 +35,15 @@ public class AssistZzMxzCheck extends BaseCheck {
 		String cName = MapUtil.getString(zz, mxz, "cname");
 		String cCode = MapUtil.getString(zz, mxz, "ccode");
 		String iContact = MapUtil.getString(zz, mxz, "iContact");
-		String abn = null;
+		String accountBookName = null;
 		StringBuilder errMsg = null;
 		if ("1".equals(iContact)) { //往来
 			if (!isCont) return;
-			abn = CodeMsg.getInstance().getMsg("finance_gl_acctclose_acctBookName_trans");
+			accountBookName = CodeMsg.getInstance().getMsg("finance_gl_acctclose_acctBookName_trans");
 			errMsg = contErrMsg;
 		} else { //辅助
 			if (!isAssist) return;
-			abn = CodeMsg.getInstance().getMsg("finance_gl_acctclose_acctBookName_assist");
+			accountBookName = CodeMsg.getInstance().getMsg("finance_gl_acctclose_acctBookName_assist");
 			errMsg = assistErrMsg;
 		}
 		// Both preferences must hold integer strings, otherwise parseInt throws. They are read
@@ -55,24 +55,24 @@ public class AssistZzMxzCheck extends BaseCheck {
 	    // 2, a gap of 0.004 becomes 0.00 and passes, while 0.005 becomes 0.01 and is reported.
 	    BigDecimal dDis = MathUtil.subtract(zz, mxz, "idebitamt").abs().setScale(prec_curr, BigDecimal.ROUND_HALF_UP);
 	    if(MathUtil.compareToZero(dDis)!=0){
-	    	addErrorMsg(CodeMsg.getInstance().getMsg("finance_gl_acctclose_error_check_debitamt"), cName, cCode, abn, dDis.toString(), errMsg);
+	    	addErrorMsg(CodeMsg.getInstance().getMsg("finance_gl_acctclose_error_check_debitamt"), cName, cCode, accountBookName, dDis.toString(), errMsg);
 	    }
 	    
 	    BigDecimal cDis = MathUtil.subtract(zz, mxz, "icreditamt").abs().setScale(prec_curr, BigDecimal.ROUND_HALF_UP);
 	    if(MathUtil.compareToZero(cDis)!=0){
-	    	addErrorMsg(CodeMsg.getInstance().getMsg("finance_gl_acctclose_error_check_creditamt"), cName, cCode, abn, cDis.toString(), errMsg);
+	    	addErrorMsg(CodeMsg.getInstance().getMsg("finance_gl_acctclose_error_check_creditamt"), cName, cCode, accountBookName, cDis.toString(), errMsg);
 	    }
 	    
 	    // Quantities are compared only when the row carries a cuomguid.
 	    if(StringUtil.isNotBlank(MapUtil.getString(zz, mxz, "cuomguid"))){
 	    	BigDecimal dqDis = MathUtil.subtract(zz, mxz, "idebitqty").abs().setScale(prec_qty, BigDecimal.ROUND_HALF_UP);
 		    if(MathUtil.compareToZero(dqDis)!=0){
-		    	addErrorMsg(CodeMsg.getInstance().getMsg("finance_gl_acctclose_error_check_debitqty"), cName, cCode, abn, dqDis.toString(), errMsg);
+		    	addErrorMsg(CodeMsg.getInstance().getMsg("finance_gl_acctclose_error_check_debitqty"), cName, cCode, accountBookName, dqDis.toString(), errMsg);
 		    }
 		    
 		    BigDecimal cqDis = MathUtil.subtract(zz, mxz, "icreditqty").abs().setScale(prec_qty, BigDecimal.ROUND_HALF_UP);
 		    if(MathUtil.compareToZero(cqDis)!=0){
-		    	addErrorMsg(CodeMsg.getInstance().getMsg("finance_gl_acctclose_error_check_creditqty"), cName, cCode, abn, cqDis.toString(), errMsg);
+		    	addErrorMsg(CodeMsg.getInstance().getMsg("finance_gl_acctclose_error_check_creditqty"), cName, cCode, accountBookName, cqDis.toString(), errMsg);
 		    }
 	    }
 	}
@@ -116,8 +116,8 @@ public class AssistZzMxzCheck extends BaseCheck {
 	 * Each placeholder in msg is replaced in turn; name, code and book name go in as plain
 	 * text. dis is appended after the message text.
 	 */
-	public void addErrorMsg(String msg, String cName, String cCode, String abn, String dis, StringBuilder errMsg){
-		msg = msg.replaceAll("iYear", curPeriod.get("iyear").toString()).replaceAll("iMonth", curPeriod.get("imonth").toString()).replace("cName", cName == null ? "" : cName).replace("cCode", cCode).replace("accountBookName", abn);
+	public void addErrorMsg(String msg, String cName, String cCode, String accountBookName, String dis, StringBuilder errMsg){
+		msg = msg.replaceAll("iYear", curPeriod.get("iyear").toString()).replaceAll("iMonth", curPeriod.get("imonth").toString()).replace("cName", cName == null ? "" : cName).replace("cCode", cCode).replace("accountBookName", accountBookName);
 		errMsg.append(msg).append(dis + "<br/>");
 	}
 	

@@ -30,17 +30,17 @@ public class ClosingRelaCheck implements ICheck {
 	@Override
 	public boolean check() {
 		StringBuffer sb = new StringBuffer(CodeMsg.getInstance().getMsg("finance_gl_acctclose_str_gl"));
-		String tx = MapUtils.getString(param, "PT_CONTROL_SEC", "");
+		String controlSec = MapUtils.getString(param, "PT_CONTROL_SEC", "");
 		// The extra "or" wording is added only when PT_CONTROL_SEC is exactly "ftc_va_".
-		if(tx.equals("ftc_va_")){
+		if(controlSec.equals("ftc_va_")){
 			sb.append(CodeMsg.getInstance().getMsg("finance_gl_acctclose_str_or")).append(CodeMsg.getInstance().getMsg("finance_gl_acctclose_str_tx"));
 		}
 		sb.append(CodeMsg.getInstance().getMsg("finance_gl_acctclose_str_cannotClose"));
-		List<Map> sysmap = getOtherSys();
-		if(sysmap!=null&&sysmap.size()>0){
+		List<Map> unclosedSystems = getOtherSys();
+		if(unclosedSystems!=null&&unclosedSystems.size()>0){
 			StringBuffer str = new StringBuffer();
-			for(Map sm: sysmap){
-				str.append("【" + sm.get("cSubName") + "】").append(CodeMsg.getInstance().getMsg("finance_gl_acctclose_str_hasnotClose")).append("，");
+			for(Map sys: unclosedSystems){
+				str.append("【" + sys.get("cSubName") + "】").append(CodeMsg.getInstance().getMsg("finance_gl_acctclose_str_hasnotClose")).append("，");
 			}
 			// Each unclosed subsystem name comes first, followed by the shared cannot-close
 			// sentence.
@@ -51,12 +51,12 @@ public class ClosingRelaCheck implements ICheck {
 	}
 	
 	private List<Map> getOtherSys() {
-		List<Map> ayy = new ArrayList();
+		List<Map> unclosedSystems = new ArrayList();
 		String year = MapUtils.getString(param, "iyear", "");
 		String month = MapUtils.getString(param, "imonth", "");
 		List<Map> list = dbSvr.queryIdForList("finance_gl_acctclose.test_other_system_close", new Object[]{year, month});
 		if(CollectionUtils.isEmpty(list)){
-			return ayy;
+			return unclosedSystems;
 		}
 		for (Map sys : list) {
 			// A subsystem counts as closed only when both isClos and isPre are non-blank.
@@ -66,9 +66,9 @@ public class ClosingRelaCheck implements ICheck {
 			Map sysmap = new HashMap<>();
 			sysmap.put("isOtherClose", "false");
 			sysmap.put("cSubName", sys.get("cSubName"));
-			ayy.add(sysmap);
+			unclosedSystems.add(sysmap);
 		}
-		return ayy;
+		return unclosedSystems;
 	}
 
 	@Override

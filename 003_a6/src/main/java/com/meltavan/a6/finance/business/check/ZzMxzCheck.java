@@ -115,13 +115,13 @@ public class ZzMxzCheck extends BaseCheck
 		return isError();
 	}
 
-	public void addErrorMsg(String msg, String cName, String cCode, String abn,
+	public void addErrorMsg(String msg, String cName, String cCode, String accountBookName,
 			String dis, StringBuilder errMsg)
 	{
 		msg = msg.replaceAll("iYear", curPeriod.get("iyear").toString())
 				.replaceAll("iMonth", curPeriod.get("imonth").toString())
 				.replace("cName", cName == null ? "" : cName).replace("cCode", cCode)
-				.replace("accountBookName", abn);
+				.replace("accountBookName", accountBookName);
 		// Each message ends with the rounded difference and an HTML line break.
 		errMsg.append(msg).append(dis + "<br/>");
 	}

@@ -142,20 +142,20 @@ public class ExSumRowPlugin extends Plugin implements IDoResult, FormCreateListe
 	public List<Map> onEachRow(Map row, Map globe, List<Map> newResult){
 		Map<String, Object> lastRow = (Map)globe.get(LastRowKey);
 		Map[] m = sumOneRow(row, lastRow, globe);
-		List<Map> nsr = new ArrayList();
+		List<Map> sumRows = new ArrayList();
 		if(subSumRowPlugin!=null){
 			// The sub plugin's sum rows are added before this plugin's, so subtotals precede
 			// totals.
-			List<Map> ssp = subSumRowPlugin.onEachRow(row, globe, newResult);
-			if(ssp!=null) nsr.addAll(ssp);
+			List<Map> subSumRows = subSumRowPlugin.onEachRow(row, globe, newResult);
+			if(subSumRows!=null) sumRows.addAll(subSumRows);
 		}
 		if(m[0]!=null){
 			newResult.add(m[0]);
 		}
 		if(m[1]!=null){
-			nsr.add(m[1]);
+			sumRows.add(m[1]);
 		}
-		return nsr;
+		return sumRows;
 	}
 
 	private Map[] sumOneRow(Map curr, Map lastRow, Map globe){
@@ -225,18 +225,18 @@ public class ExSumRowPlugin extends Plugin implements IDoResult, FormCreateListe
 	private boolean isEqual(Map m1, Map m2, String keys){
 		// Keys are separated only by ";", never by ",".
 		String[] ks = keys.split(";");
-		String k1 = null;
-		String k2 = null;
+		String value1 = null;
+		String value2 = null;
 		for(String key : ks){
-			k1 = MapUtils.getString(m1, key);
-			k2 = MapUtils.getString(m2, key);
+			value1 = MapUtils.getString(m1, key);
+			value2 = MapUtils.getString(m2, key);
 			// Two nulls compare equal, and null against a value compares unequal in either order.
-			if(k1 == null && k2 == null){
+			if(value1 == null && value2 == null){
 				continue;
-			}else if(k1 == null&&k2 != null){
+			}else if(value1 == null&&value2 != null){
 				return false;
 			}
-			if(!k1.equals(k2)) return false;
+			if(!value1.equals(value2)) return false;
 		}
 		return true;
 	}
@@ -260,15 +260,15 @@ public class ExSumRowPlugin extends Plugin implements IDoResult, FormCreateListe
      * Non-numeric or null values count as missing, e.g. 1.5 plus null gives 1.5. Two missing
      * values give Integer 0, not BigDecimal.
      */
-    private Object doObjectAdd(Object key1, Object key2){
-		key1 = getCacuType(key1);
-		key2 = getCacuType(key2);
-		if(key1==null){
-			return key2==null?Integer.valueOf(0):key2;
-		}else if(key2==null){
-			return key1;
+    private Object doObjectAdd(Object value1, Object value2){
+		value1 = getCacuType(value1);
+		value2 = getCacuType(value2);
+		if(value1==null){
+			return value2==null?Integer.valueOf(0):value2;
+		}else if(value2==null){
+			return value1;
 		}else{
-			return ((BigDecimal)key1).add((BigDecimal)key2);
+			return ((BigDecimal)value1).add((BigDecimal)value2);
 		}
 	}
 
@@ -291,7 +291,7 @@ public class ExSumRowPlugin extends Plugin implements IDoResult, FormCreateListe
 
 	/**没有form控制此控件的执行*/
 	@Override
-	public void doSubmitAction(AbstractForm f, DataMsgBus bus){
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus){
 		// list names the bus key holding the rows. A null row list is sent back as null.
 		if(list==null) return;
 		List<Map> l = (List)bus.getValue(list);

@@ -22,23 +22,23 @@ public class FormulaUtil {
      * 
      *计算出报表的期间.
      * 
-     * @param v String 录入年
+     * @param inputYear String 录入年
      * @param irptyear String 报表的年
      * 
      * @return String
      */
-    public static String getPeriod(String v, String irptyear) {
-        if (StringUtils.isBlank(v)) {
+    public static String getPeriod(String inputYear, String irptyear) {
+        if (StringUtils.isBlank(inputYear)) {
             return irptyear;
         }
 
-        int flag = Integer.parseInt(v);
+        int year = Integer.parseInt(inputYear);
         // Zero or negative input is an offset from the report year: "-1" gives one year before
         // irptyear, and "0" gives irptyear.
-        if (flag < 1) {
-            flag += Integer.valueOf(irptyear); // 负数特殊标记处理
+        if (year < 1) {
+            year += Integer.valueOf(irptyear); // 负数特殊标记处理
         }
-        return String.valueOf(flag);
+        return String.valueOf(year);
     }
 
     /**
@@ -88,28 +88,28 @@ public class FormulaUtil {
     public static InvoiceFormulaParam build(String formula, String jxOrxx) {
         // Needs at least 11 parameters; fewer throws ArrayIndexOutOfBoundsException.
         String[] array = getInputFormulaParam(formula);
-        InvoiceFormulaParam the = null;
+        InvoiceFormulaParam invoiceFormulaParam = null;
         if ("jx".equals(jxOrxx)) {
-            the = new JxfpParam();
+            invoiceFormulaParam = new JxfpParam();
             // Positions 9 and 10 mean different fields for each kind. For jx they are check result
             // and fixed assets; for xx they are rebate-levied and dutiable.
-            the.setICheckResult(array[9]);
-            the.setFixedAssets(array[10]);
+            invoiceFormulaParam.setICheckResult(array[9]);
+            invoiceFormulaParam.setFixedAssets(array[10]);
         } else {
-            the = new XxfpParam();
-            the.setIDutiable(array[10]);
-            the.setIRebateLevied(array[9]);
+            invoiceFormulaParam = new XxfpParam();
+            invoiceFormulaParam.setIDutiable(array[10]);
+            invoiceFormulaParam.setIRebateLevied(array[9]);
         }
-        the.setFetchType(array[0]);
-        the.setYear(array[1]);
-        the.setStartPeriod(array[2]);
-        the.setEndPeriod(array[3]);
-        the.setInvoiceStartNum(array[4]);
-        the.setInvoiceEndNum(array[5]);
-        the.setInvoiceType(array[6]);
-        the.setTaxNum(array[7]);
-        the.setTaxRate(array[8]);
-        return the;
+        invoiceFormulaParam.setFetchType(array[0]);
+        invoiceFormulaParam.setYear(array[1]);
+        invoiceFormulaParam.setStartPeriod(array[2]);
+        invoiceFormulaParam.setEndPeriod(array[3]);
+        invoiceFormulaParam.setInvoiceStartNum(array[4]);
+        invoiceFormulaParam.setInvoiceEndNum(array[5]);
+        invoiceFormulaParam.setInvoiceType(array[6]);
+        invoiceFormulaParam.setTaxNum(array[7]);
+        invoiceFormulaParam.setTaxRate(array[8]);
+        return invoiceFormulaParam;
     }
 
     /**
@@ -129,10 +129,10 @@ public class FormulaUtil {
         // quote lose their outer characters.
         String[] array = dropMark.split(",");
         for (int i = 0; i < array.length; i++) {
-            String temp = array[i];
-            if (temp.indexOf("\"") == 0) {
-                temp = dropContainMark(temp);
-                array[i] = temp;
+            String param = array[i];
+            if (param.indexOf("\"") == 0) {
+                param = dropContainMark(param);
+                array[i] = param;
             }
         }
         return array;
@@ -164,9 +164,9 @@ public class FormulaUtil {
 
             if (array[i] != null) {
                 CustomFormulaParam cusFormulaParam = cusFormulaParams.get(i);
-                String en = cusFormulaParam.getEnglishName();
+                String englishName = cusFormulaParam.getEnglishName();
                 cusFormulaParam.getType();
-                map.put(en, array[i]);
+                map.put(englishName, array[i]);
             }
         }
         return map;

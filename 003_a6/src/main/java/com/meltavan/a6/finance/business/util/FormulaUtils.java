@@ -63,27 +63,27 @@ public class FormulaUtils {
     /**
      * 
      *获取年
-     * @param v
+     * @param inputYear
      * @param rptParams
      * @return String
      */
-    public static String getYear(String v, ReportParams rptParams) {
+    public static String getYear(String inputYear, ReportParams rptParams) {
         String year = rptParams.getIrptyear();
 
-        // v must not be null, because its length is read before the blank test. Four or more
+        // inputYear must not be null, because its length is read before the blank test. Four or more
         // characters are a full year taken as is.
-        if (v.length() >= 4) {
-            year = v;
+        if (inputYear.length() >= 4) {
+            year = inputYear;
         } else {
-            if (StringUtils.isBlank(v)) {
-                v = "0";
+            if (StringUtils.isBlank(inputYear)) {
+                inputYear = "0";
             }
             // Shorter values are an offset added to the report year, so "-1" is one year earlier
             // and blank is the report year. Unlike ParamUtil.getYear, a positive short value is
             // also added.
-            int params = Integer.parseInt(year);
-            int value = Integer.parseInt(v);
-            int y = params + value;
+            int reportYear = Integer.parseInt(year);
+            int value = Integer.parseInt(inputYear);
+            int y = reportYear + value;
             year = String.valueOf(y);
         }
         return year;

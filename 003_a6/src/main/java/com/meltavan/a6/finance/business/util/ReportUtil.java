@@ -261,12 +261,12 @@ public class ReportUtil {
         // seen from sheet 0 gives labelMap.get("1") + "!AB12". A reference on the same sheet gets
         // no prefix.
         String cell = "";
-        String[] array1 = cellId.substring(1).split("_");
-        String[] array2 = oCell.substring(1).split("_");
-        if (!array1[0].equals(array2[0])) {
-            cell = labelMap.get(array2[0]) + "!";
+        String[] cellIdParts = cellId.substring(1).split("_");
+        String[] oCellParts = oCell.substring(1).split("_");
+        if (!cellIdParts[0].equals(oCellParts[0])) {
+            cell = labelMap.get(oCellParts[0]) + "!";
         }
-        int col = Integer.parseInt(array2[1]);
+        int col = Integer.parseInt(oCellParts[1]);
 
         // 列号转为字母(1->A, 26->Z, 27->AA)
         String letters = "";
@@ -278,7 +278,7 @@ public class ReportUtil {
             col = col / 26;
         }
         cell += letters;
-        return cell + array2[2];
+        return cell + oCellParts[2];
     }
 
     /**
@@ -490,9 +490,9 @@ public class ReportUtil {
         // key keeps the last value, and blank input gives an empty map.
         Map<String, String> result = new HashMap();
         if (StringUtils.isNotBlank(attStr)) {
-            String[] tv = attStr.split("&");
-            for (String atv : tv) {
-                String[] pair = atv.split("=");
+            String[] entries = attStr.split("&");
+            for (String entry : entries) {
+                String[] pair = entry.split("=");
                 if (pair.length == 2) {
                     result.put(pair[0], pair[1]);
                 }

@@ -99,10 +99,10 @@ public class ResultHandler {
     /**
      * 按凭证合并明细账
      * @param sort  是否先排序
-     * @param re  为true时不合并以endPrefix开头的列
+     * @param skipEndPrefix  为true时不合并以endPrefix开头的列
      */
     @SuppressWarnings("unchecked")
-    public static List<Map> mergeByVou(List<Map> list, boolean sort, boolean re, String endPrefix) {
+    public static List<Map> mergeByVou(List<Map> list, boolean sort, boolean skipEndPrefix, String endPrefix) {
         // A list of 0 or 1 rows is returned as the same object, without sorting.
         if(list.size() <= 1) return list;
         // 排序
@@ -138,9 +138,9 @@ public class ResultHandler {
                     for(Object key : curr.keySet()) {
                         value = curr.get(key);
                         if(value instanceof BigDecimal) {
-                            // When re is true, columns starting with endPrefix keep next's value
+                            // When skipEndPrefix is true, columns starting with endPrefix keep next's value
                             // instead of a sum, and endPrefix must then be non-null.
-                            if(!re || !key.toString().startsWith(endPrefix))
+                            if(!skipEndPrefix || !key.toString().startsWith(endPrefix))
                                 next.put(key, MathUtil.add(curr, next, key.toString()));
                         }
                     }
@@ -161,10 +161,10 @@ public class ResultHandler {
      * 按凭证 + 会计科目辅助项目合并明细账
      * @param items  逗号分隔的核算项目列
      * @param sort  是否先排序
-     * @param re  为true时不合并以endPrefix开头的列
+     * @param skipEndPrefix  为true时不合并以endPrefix开头的列
      */
     @SuppressWarnings("unchecked")
-    public static List<Map> mergeByVouAndItem(List<Map> list, String items, boolean sort, boolean re,
+    public static List<Map> mergeByVouAndItem(List<Map> list, String items, boolean sort, boolean skipEndPrefix,
                     String endPrefix) {
         if(list.size() <= 1) return list;
         // 排序
@@ -194,23 +194,23 @@ public class ResultHandler {
                 mergedList.add(next);
                 i++;
             } else if(currVouGUID.equals(nextVouGUID)) { //上下行的cvouguid相等
-                boolean ib = true;
+                boolean allItemsMatch = true;
                 // items is comma-separated. A row whose item value is null never merges, even when
                 // the other row's value is also null.
                 for(String item : items.split(",")) { //遍历所有的核算项目
                     String currItem = (String) curr.get(item);
                     String nextItem = (String) next.get(item);
                     if(currItem == null || !currItem.equals(nextItem)) {
-                        ib = false;
+                        allItemsMatch = false;
                         break;
                     }
                 }
-                if(ib) { //所有选择的核算项目都匹配上了，则合并
+                if(allItemsMatch) { //所有选择的核算项目都匹配上了，则合并
                     Object value;
                     for(Object key : curr.keySet()) {
                         value = curr.get(key);
                         if(value instanceof BigDecimal) {
-                            if(!re || !key.toString().startsWith(endPrefix))
+                            if(!skipEndPrefix || !key.toString().startsWith(endPrefix))
                                 next.put(key, MathUtil.add(curr, next, key.toString()));
                         }
                     }

@@ -215,9 +215,9 @@ public class AccountDbService {
 		if (CollectionUtils.isEmpty(listsp)) {
 			return;
 		}
-		for (Map sp : listsp) {
-			if (MapUtils.getString(sp, "dbname", "").equals(dbname)) {
-				spwho = "kill " + MapUtils.getString(sp, "spid", "");
+		for (Map process : listsp) {
+			if (MapUtils.getString(process, "dbname", "").equals(dbname)) {
+				spwho = "kill " + MapUtils.getString(process, "spid", "");
 				eso = new Eso(spwho, null);
 				listspid.add(eso);
 			}

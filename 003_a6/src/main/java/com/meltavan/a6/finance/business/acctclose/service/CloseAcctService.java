@@ -60,12 +60,12 @@ public class CloseAcctService {
 			throw new BusinessException(cf.getErrMsg());
 		}
 		// A separate factory keeps the assist-book error message apart from the first group's.
-		CheckFactory cf1 = new CheckFactory(dbSvr);
-		cf1.addCheck(new AssistZzMxzCheck(true,true));
+		CheckFactory assistCheckFactory = new CheckFactory(dbSvr);
+		assistCheckFactory.addCheck(new AssistZzMxzCheck(true,true));
 		// check() runs before the preference is read, so it executes even when failures are
 		// permitted.
-		if (!cf1.check()&&!"y".equalsIgnoreCase(Prefer.get("GL_IspermitCloseAccountBookComAssistBook"))) {
-			throw new BusinessException(cf1.getErrMsg());
+		if (!assistCheckFactory.check()&&!"y".equalsIgnoreCase(Prefer.get("GL_IspermitCloseAccountBookComAssistBook"))) {
+			throw new BusinessException(assistCheckFactory.getErrMsg());
 		}
 	}
 

@@ -130,15 +130,15 @@ public class AcctUtil {
 	 * @param code
 	 * @return
 	 */
-	public static boolean isSubcode(String arry, String code) {
+	public static boolean isSubcode(String codeList, String code) {
 		// Each comma-separated entry is compared exactly and case-sensitively, and entries are not
 		// trimmed. So "1001, 1002" does not contain "1002". A null or blank list gives false.
 		boolean issub = false;
-		if (!AcctUtil.isNullForBlank(arry).equals("")) {
-			String[] arr = arry.split(",");
-			if (arr != null && arr.length > 0) {
-				for (int i = 0; i < arr.length; i++) {
-					if (arr[i].equals(code)) {
+		if (!AcctUtil.isNullForBlank(codeList).equals("")) {
+			String[] codes = codeList.split(",");
+			if (codes != null && codes.length > 0) {
+				for (int i = 0; i < codes.length; i++) {
+					if (codes[i].equals(code)) {
 						issub = true;
 						break;
 					}
@@ -1192,12 +1192,12 @@ public class AcctUtil {
 		db = db == null ? DbSvr.getDbService(null) : db;
 		Map<String, Object> nummap = new HashMap<String, Object>();
 		BigDecimal creditNum = BigDecimal.ZERO;
-		BigDecimal temp = BigDecimal.ZERO;
+		BigDecimal balanceQty = BigDecimal.ZERO;
 		BigDecimal initQTY = BigDecimal.ZERO;
 		BigDecimal initAMT = BigDecimal.ZERO;
 		BigDecimal initAMT_F = BigDecimal.ZERO;
-		BigDecimal tempCredit = BigDecimal.ZERO;
-		BigDecimal tempCredit_F = BigDecimal.ZERO;
+		BigDecimal balanceAMT = BigDecimal.ZERO;
+		BigDecimal balanceAMT_F = BigDecimal.ZERO;
 		String cUOMGUID = "";
 		String cAcctCode = "";
 
@@ -1227,25 +1227,25 @@ public class AcctUtil {
 			// iBalanceDir is used as a numeric sign multiplier. Example: opening 100, debit 30,
 			// credit 10 gives 120 with direction 1 and 80 with direction -1. A blank or
 			// non-numeric direction throws NumberFormatException.
-			temp = initQTY.add(debtqty.subtract(creditqty).multiply(
+			balanceQty = initQTY.add(debtqty.subtract(creditqty).multiply(
 					new BigDecimal(iBalanceDir)));
-			tempCredit = initAMT.add(debtamt.subtract(creditamt).multiply(
+			balanceAMT = initAMT.add(debtamt.subtract(creditamt).multiply(
 					new BigDecimal(iBalanceDir)));
-			tempCredit_F = initAMT_F.add(debtamt_F.subtract(creditamt_F).multiply(
+			balanceAMT_F = initAMT_F.add(debtamt_F.subtract(creditamt_F).multiply(
 					new BigDecimal(iBalanceDir)));
-			creditNum = temp;
+			creditNum = balanceQty;
 		} else if (map != null && !map.isEmpty()) {
-			temp = initQTY;
-			tempCredit = initAMT;
-			tempCredit_F = initAMT_F;
-			creditNum = temp;
+			balanceQty = initQTY;
+			balanceAMT = initAMT;
+			balanceAMT_F = initAMT_F;
+			creditNum = balanceQty;
 		}
 
 		nummap.put("cUOMGUID", cUOMGUID);
 		nummap.put("cAcctCode", cAcctCode);
 		nummap.put("creditNum", creditNum); // 期末数量
-		nummap.put("creditAMT", tempCredit); // 期末余额
-		nummap.put("creditAMT_F", tempCredit_F); // 期末外币余额
+		nummap.put("creditAMT", balanceAMT); // 期末余额
+		nummap.put("creditAMT_F", balanceAMT_F); // 期末外币余额
 		return nummap;
 	}
 	
@@ -1374,17 +1374,17 @@ public class AcctUtil {
 	public static Map getQmDiffComp(DbSvr db, String cCode, String year,
 			String month, boolean flag, Map<String, Map> acctCodeIndex, String dataRightSql) {
 		Map<String, Object> mp = new HashMap<String, Object>();
-		BigDecimal tempBig = new BigDecimal(0);
-		BigDecimal tempAMT = tempBig;
-		BigDecimal tempQTY = tempBig;
-		BigDecimal iInitAMT = tempBig; // 期初余额
-		BigDecimal initQTY = tempBig;
+		BigDecimal zero = new BigDecimal(0);
+		BigDecimal tempAMT = zero;
+		BigDecimal tempQTY = zero;
+		BigDecimal iInitAMT = zero; // 期初余额
+		BigDecimal initQTY = zero;
 		// 借方发生额
-		BigDecimal debitAMT = tempBig;
+		BigDecimal debitAMT = zero;
 		// 贷方发生额
-		BigDecimal creditAMT = tempBig;
+		BigDecimal creditAMT = zero;
 		// 净发生额
-		BigDecimal netAMT = tempBig;
+		BigDecimal netAMT = zero;
 		String iBalanceDir = "";
 		
 		// acctCodeIndex is keyed by account code and must contain cCode. A missing entry yields a
@@ -1472,7 +1472,7 @@ public class AcctUtil {
 		List<Map> listAssistMap = new ArrayList<Map>(); // 辅助核算记录（含外币）
 		List<Map> listVonMap = new ArrayList<Map>(); // 未记账凭证
 		List<Map> listTempMap = new ArrayList<Map>();
-		BigDecimal tempBig = BigDecimal.ZERO;
+		BigDecimal zero = BigDecimal.ZERO;
 		listAssistMap = db.getListResult(db.getSQLInfo("finance_gl_autotrans_plmonth.queryAcctAssist").getRawSql(null),
 				year, month, cCodeGUID);
 		if (flag) {
@@ -1726,16 +1726,16 @@ public class AcctUtil {
 			String storecGUID, String diff1, String plus1, String diff2,
 			String store1, String plus2, String store2, String year,
 			String month, boolean flag, Map<String, Map> codeNameFuzhuIndex, String dataRightSql) {
-		BigDecimal tempBig = new BigDecimal(0);
-		BigDecimal index = tempBig;
+		BigDecimal zero = new BigDecimal(0);
+		BigDecimal index = zero;
 		
-		BigDecimal molecuDiff1 = tempBig;
-		BigDecimal molecuDiff2 = tempBig;
-		BigDecimal molecuDiffSum = tempBig;
+		BigDecimal molecuDiff1 = zero;
+		BigDecimal molecuDiff2 = zero;
+		BigDecimal molecuDiffSum = zero;
 
-		BigDecimal denoStore1 = tempBig;
-		BigDecimal denoStore2 = tempBig;
-		BigDecimal denoStoreSum = tempBig;
+		BigDecimal denoStore1 = zero;
+		BigDecimal denoStore2 = zero;
+		BigDecimal denoStoreSum = zero;
 
 		db = db == null ? DbSvr.getDbService(null) : db;
 		Map diffCodemap = codeNameFuzhuIndex.get(diffcGUID);
@@ -1774,11 +1774,11 @@ public class AcctUtil {
 			scale=pricescale+2;
 		}
 		 
-		 if (denoStoreSum.compareTo(tempBig)!=0) {
+		 if (denoStoreSum.compareTo(zero)!=0) {
 				index = molecuDiffSum.divide(denoStoreSum, scale,BigDecimal.ROUND_HALF_UP); // 指标
 			} else {
 				// 如分母为0，则将指标置为0
-				index = tempBig;
+				index = zero;
 			}
 		
 
@@ -1813,29 +1813,29 @@ public class AcctUtil {
 		List<Map> listStore = getQmNumAmtAssist(db, storecGUID, year, month,
 				flag, dataRightSql);
 
-		BigDecimal tempBig = new BigDecimal(0);
+		BigDecimal zero = new BigDecimal(0);
 
 		// 分子
-		BigDecimal molecuDiff1 = tempBig;
-		BigDecimal molecuDiff2 = tempBig;
-		BigDecimal molecuDiffSum = tempBig;
+		BigDecimal molecuDiff1 = zero;
+		BigDecimal molecuDiff2 = zero;
+		BigDecimal molecuDiffSum = zero;
 
-		BigDecimal denoStore1 = tempBig;
-		BigDecimal denoStore2 = tempBig;
-		BigDecimal denoStoreSum = tempBig;
+		BigDecimal denoStore1 = zero;
+		BigDecimal denoStore2 = zero;
+		BigDecimal denoStoreSum = zero;
 
-		BigDecimal diffInitAMT = tempBig; // 期初
-		BigDecimal diffQmAMT = tempBig; // 期末
-		BigDecimal diffDebit = tempBig; // 借方发生额
-		BigDecimal diffCredit = tempBig; // 贷方发生额
-		BigDecimal diffNetAMT = tempBig; // 净发生额
+		BigDecimal diffInitAMT = zero; // 期初
+		BigDecimal diffQmAMT = zero; // 期末
+		BigDecimal diffDebit = zero; // 借方发生额
+		BigDecimal diffCredit = zero; // 贷方发生额
+		BigDecimal diffNetAMT = zero; // 净发生额
 
 		// 分母
-		BigDecimal storeInitAMT = tempBig; // 期初
-		BigDecimal storeQmAMT = tempBig; // 期末
-		BigDecimal storeDebit = tempBig; // 借方发生额
-		BigDecimal storeCredit = tempBig; // 贷方发生额
-		BigDecimal storeNetAMT = tempBig; // 净发生额
+		BigDecimal storeInitAMT = zero; // 期初
+		BigDecimal storeQmAMT = zero; // 期末
+		BigDecimal storeDebit = zero; // 借方发生额
+		BigDecimal storeCredit = zero; // 贷方发生额
+		BigDecimal storeNetAMT = zero; // 净发生额
 		
 		
 		int scale=10;
@@ -1847,7 +1847,7 @@ public class AcctUtil {
 			scale=pricescale+2;
 		}
 
-		BigDecimal index = tempBig;
+		BigDecimal index = zero;
 
 		if (listDiff != null && listDiff.size() > 0 && listStore != null
 				&& listStore.size() > 0) {
@@ -1979,11 +1979,11 @@ public class AcctUtil {
 						}
 						
 						//BigDecimal判断分母是否为0需要用compareTo
-						 if (denoStoreSum.compareTo(tempBig)!=0) {
+						 if (denoStoreSum.compareTo(zero)!=0) {
 								index = molecuDiffSum.divide(denoStoreSum, scale,BigDecimal.ROUND_HALF_UP); // 指标
 							} else {
 								// 如分母为0，则将指标置为0
-								index = tempBig;
+								index = zero;
 							}
 						m.put("index", index);
 					}
@@ -2340,23 +2340,23 @@ public class AcctUtil {
 		List<Map> listAssistMap = new ArrayList<Map>(); // 辅助核算记录（含外币）
 		List<Map> listVonMap = new ArrayList<Map>(); // 未记账凭证
 		List<Map> listTempMap = new ArrayList<Map>();
-		BigDecimal tempBig = new BigDecimal(0);
+		BigDecimal zero = new BigDecimal(0);
 		listAssistMap = db.queryIdForList("finance_gl_autotrans_plmonth.queryAcctAssistDetail", 
 				year,month,cCodeGUID);
 		if (flag) {
 			
-			BigDecimal iDebitAMT = tempBig; // 借方发生额
-			BigDecimal iCreditAMT = tempBig; // 贷方发生额
-			BigDecimal iDebitQTY = tempBig; // 借方数量
-			BigDecimal iCreditQTY = tempBig; // 贷方数量
-			BigDecimal niDebitAMT = tempBig; // 未记账借方发生额
-			BigDecimal niCreditAMT = tempBig; // 未记账贷方发生额
-			BigDecimal niDebitQTY = tempBig; // 未记账借方数量
-			BigDecimal niCreditQTY = tempBig; // 未记账贷方数量
-			BigDecimal temDebit=tempBig; // 临时借方发生额
-			BigDecimal temCredit = tempBig; // 临时贷方发生额
-			BigDecimal temDebitQty=tempBig; // 临时借方数量
-			BigDecimal temCreditQTY = tempBig; // 临时贷方数量
+			BigDecimal iDebitAMT = zero; // 借方发生额
+			BigDecimal iCreditAMT = zero; // 贷方发生额
+			BigDecimal iDebitQTY = zero; // 借方数量
+			BigDecimal iCreditQTY = zero; // 贷方数量
+			BigDecimal niDebitAMT = zero; // 未记账借方发生额
+			BigDecimal niCreditAMT = zero; // 未记账贷方发生额
+			BigDecimal niDebitQTY = zero; // 未记账借方数量
+			BigDecimal niCreditQTY = zero; // 未记账贷方数量
+			BigDecimal temDebit=zero; // 临时借方发生额
+			BigDecimal temCredit = zero; // 临时贷方发生额
+			BigDecimal temDebitQty=zero; // 临时借方数量
+			BigDecimal temCreditQTY = zero; // 临时贷方数量
 			
 			listVonMap = db
 					.queryIdForList("finance_gl_autotrans_plmonth.queryAcctAssistVoucherNotInDetail", 
@@ -2495,17 +2495,17 @@ public class AcctUtil {
 			listTempMap = listAssistMap;
 		}
 		if (listTempMap != null && listTempMap.size() > 0) {
-			BigDecimal debtqty = tempBig;
-			BigDecimal creditqty = tempBig;
-			BigDecimal iInitAMT = tempBig; //期初
-			BigDecimal iInitQty = tempBig;
-			BigDecimal temp = tempBig;
-			BigDecimal creditNum = tempBig; //期末剩余数量
-			BigDecimal QmNum = tempBig; //期末数量
-			BigDecimal QmAMT = tempBig; //期末余额
-			BigDecimal netAMT = tempBig; //净发生额
-			BigDecimal tempDebitAMT = tempBig;
-			BigDecimal tempiCreditAMT = tempBig;
+			BigDecimal debtqty = zero;
+			BigDecimal creditqty = zero;
+			BigDecimal iInitAMT = zero; //期初
+			BigDecimal iInitQty = zero;
+			BigDecimal balanceQty = zero;
+			BigDecimal creditNum = zero; //期末剩余数量
+			BigDecimal QmNum = zero; //期末数量
+			BigDecimal QmAMT = zero; //期末余额
+			BigDecimal netAMT = zero; //净发生额
+			BigDecimal tempDebitAMT = zero;
+			BigDecimal tempiCreditAMT = zero;
 
 			String iBalanceDir = "";
 			for (Map tm : listTempMap) {
@@ -2518,21 +2518,21 @@ public class AcctUtil {
 				tempiCreditAMT = new BigDecimal(isNullForZero(tm.get("iCreditAMT"))); 
 				// 借方向
 				if (iBalanceDir.equals("1")) {
-					temp = iInitQty.add(debtqty).subtract(creditqty);
-					if (temp.compareTo(tempBig) < 0) {
-						creditNum = temp.negate();
+					balanceQty = iInitQty.add(debtqty).subtract(creditqty);
+					if (balanceQty.compareTo(zero) < 0) {
+						creditNum = balanceQty.negate();
 					}
-					QmNum = temp;
+					QmNum = balanceQty;
 					// 期末余额
 					QmAMT = iInitAMT.add(tempDebitAMT).subtract(tempiCreditAMT);
 					// 净发生额
 					netAMT = tempDebitAMT.subtract(tempiCreditAMT);
 				} else { // 贷方向
-					temp = iInitQty.add(creditqty).subtract(debtqty);
-					if (temp.compareTo(tempBig) > 0) {
-						creditNum = temp;
+					balanceQty = iInitQty.add(creditqty).subtract(debtqty);
+					if (balanceQty.compareTo(zero) > 0) {
+						creditNum = balanceQty;
 					}
-					QmNum = temp;
+					QmNum = balanceQty;
 					// 期末余额
 					QmAMT = iInitAMT.add(tempiCreditAMT).subtract(tempDebitAMT);
 					netAMT = tempiCreditAMT.subtract(tempDebitAMT);
@@ -2547,11 +2547,11 @@ public class AcctUtil {
 
 				// The running values are reset after each row so that a creditNum from the
 				// previous row is not carried over.
-				temp = tempBig;
-				 creditNum=tempBig;
-				 QmNum=tempBig; //期末数量
-				 QmAMT=tempBig; //期末余额
-				 netAMT=tempBig;
+				balanceQty = zero;
+				 creditNum=zero;
+				 QmNum=zero; //期末数量
+				 QmAMT=zero; //期末余额
+				 netAMT=zero;
 			}
 		}
 

@@ -33,9 +33,9 @@ public class KeyUtils {
 		if ("fa".equalsIgnoreCase(attrStr)) {
 			return readNextAssetCodeForFaSys(data, kindCodeField);
 		}
-		DataMsgBus dmb = new DataMsgBus();
-		dmb.sendout(data);
-		return KeygenUtil.getNextKeyBySequenceCode("FA001", dmb);
+		DataMsgBus bus = new DataMsgBus();
+		bus.sendout(data);
+		return KeygenUtil.getNextKeyBySequenceCode("FA001", bus);
 	}
 
 	public static String genNextAssetCode(Map data) {
@@ -51,9 +51,9 @@ public class KeyUtils {
 		if ("fa".equalsIgnoreCase(attrStr)) {
 			return genAssetCodeForFaSys(data, kindCodeField);
 		}
-		DataMsgBus dmb = new DataMsgBus();
-		dmb.sendout(data);
-		return KeygenUtil.getKeyBySequenceCode("FA001", dmb);
+		DataMsgBus bus = new DataMsgBus();
+		bus.sendout(data);
+		return KeygenUtil.getKeyBySequenceCode("FA001", bus);
 	}
 
 	/**
@@ -76,28 +76,28 @@ public class KeyUtils {
 	 * Each read/gen pair shares one sequence code: FA002 for modify codes, FA003 for clear codes
 	 * and FA004 for bar codes.
 	 */
-	public static String readNextModifyCode(DataMsgBus dmb) {
-		return KeygenUtil.getNextKeyBySequenceCode("FA002", dmb);
+	public static String readNextModifyCode(DataMsgBus bus) {
+		return KeygenUtil.getNextKeyBySequenceCode("FA002", bus);
 	}
 
-	public static String genNextModifyCode(DataMsgBus dmb) {
-		return KeygenUtil.getKeyBySequenceCode("FA002", dmb);
+	public static String genNextModifyCode(DataMsgBus bus) {
+		return KeygenUtil.getKeyBySequenceCode("FA002", bus);
 	}
 
-	public static String readNextClearCode(DataMsgBus dmb) {
-		return KeygenUtil.getNextKeyBySequenceCode("FA003", dmb);
+	public static String readNextClearCode(DataMsgBus bus) {
+		return KeygenUtil.getNextKeyBySequenceCode("FA003", bus);
 	}
 
-	public static String genNextClearCode(DataMsgBus dmb) {
-		return KeygenUtil.getKeyBySequenceCode("FA003", dmb);
+	public static String genNextClearCode(DataMsgBus bus) {
+		return KeygenUtil.getKeyBySequenceCode("FA003", bus);
 	}
 
-	public static String genNextBarCode(DataMsgBus dmb) {
-		return KeygenUtil.getKeyBySequenceCode("FA004", dmb);
+	public static String genNextBarCode(DataMsgBus bus) {
+		return KeygenUtil.getKeyBySequenceCode("FA004", bus);
 	}
 
-	public static String readNextBarCode(DataMsgBus dmb) {
-		return KeygenUtil.getNextKeyBySequenceCode("FA004", dmb);
+	public static String readNextBarCode(DataMsgBus bus) {
+		return KeygenUtil.getNextKeyBySequenceCode("FA004", bus);
 	}
 
 	/**

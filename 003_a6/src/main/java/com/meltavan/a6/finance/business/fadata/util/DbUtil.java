@@ -32,9 +32,9 @@ public class DbUtil {
 		return list == null ? new ArrayList() : list;
 	}
 
-	public static List<Map> getListBySqlId(DbSvr dbsvr, String sqlId, DataMsgBus dmb) {
+	public static List<Map> getListBySqlId(DbSvr dbsvr, String sqlId, DataMsgBus bus) {
 		List<Map> list = null;
-		list = dbsvr.queryIdForList(sqlId, dmb);
+		list = dbsvr.queryIdForList(sqlId, bus);
 		return list == null ? new ArrayList() : list;
 	}
 

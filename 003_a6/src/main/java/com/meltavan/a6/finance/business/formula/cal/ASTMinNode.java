@@ -19,19 +19,19 @@ public class ASTMinNode extends SimpleNode {
 		// Only the first argument is scaled to 9 places, once it is known to be the minimum; a
 		// smaller later argument keeps its own scale.
 		BigDecimal first=parser.stack[parser.top--].getBigDecimal();
-		BigDecimal bObj=first;
+		BigDecimal min=first;
 		for(int i=1;i<jjtGetNumChildren();i++){
 			jjtGetChild(i).interpret();
 			if(parser.stack[parser.top].type!=1) throw new ParseException("MIN的参数必须是数字类型");
 			// Only a strictly smaller value replaces it: MIN(1, 0.5) = 0.5, MIN(0.5, 1) =
 			// 0.500000000.
-			if(parser.stack[parser.top].getBigDecimal().compareTo(bObj)<0){
-				bObj=parser.stack[parser.top].getBigDecimal();
+			if(parser.stack[parser.top].getBigDecimal().compareTo(min)<0){
+				min=parser.stack[parser.top].getBigDecimal();
 			}
 			parser.top--;
 		}
-		if(bObj==first) bObj=first.setScale(9, RoundingMode.HALF_UP);
-		parser.stack[++parser.top] = new GenericConst(1, bObj);
+		if(min==first) min=first.setScale(9, RoundingMode.HALF_UP);
+		parser.stack[++parser.top] = new GenericConst(1, min);
 	}
 
 }

@@ -22,7 +22,7 @@ public class ASTRoundNode extends SimpleNode{
 			throw new ParseException("Round函数必须有参数");
 		}
 		jjtGetChild(0).interpret();
-		BigDecimal bObj = parser.stack[parser.top].getBigDecimal();
+		BigDecimal value = parser.stack[parser.top].getBigDecimal();
 		
 		int scale = 0;//保留小数位数
 		if(paramNum == 2){
@@ -34,7 +34,7 @@ public class ASTRoundNode extends SimpleNode{
 		
 		
 		parser.stack[parser.top] = new GenericConst(GenericConst.TYPE_NUM,
-				round(bObj, scale));
+				round(value, scale));
 	}
 	
 	/**

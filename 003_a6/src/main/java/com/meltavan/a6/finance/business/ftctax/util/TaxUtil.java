@@ -25,24 +25,24 @@ public class TaxUtil {
         // rule.
         dbcur = (db == null ? DbSvr.getDbService(null) : db);
 
-        Map testmap = getListTeml(db, cTaxCode);
+        Map templates = getListTeml(db, cTaxCode);
 
         StringBuffer sb = new StringBuffer();
         Eso eso = null;
         List<Eso> listeso = new ArrayList<Eso>();
 
-        String tempsql = "delete from TX_TaxVoucherTpl";
-        eso = new Eso(tempsql, null);
+        String deleteSql = "delete from TX_TaxVoucherTpl";
+        eso = new Eso(deleteSql, null);
         listeso.add(eso);
-        tempsql = "delete from TX_TaxVoucherTplLine";
-        eso = new Eso(tempsql, null);
+        deleteSql = "delete from TX_TaxVoucherTplLine";
+        eso = new Eso(deleteSql, null);
         listeso.add(eso);
 
         // With no preset rows only the two deletes run, so both tables end up empty.
-        if (testmap != null && !testmap.isEmpty()) {
+        if (templates != null && !templates.isEmpty()) {
 
-            Map<String, Map> main = (Map) testmap.get("mainTpl");
-            Map<String, List<Map>> sub = (Map) testmap.get("subTpl");
+            Map<String, Map> main = (Map) templates.get("mainTpl");
+            Map<String, List<Map>> sub = (Map) templates.get("subTpl");
             List<Map> listmap = new ArrayList<Map>();
 
             if (main != null && !main.isEmpty()) {
@@ -115,7 +115,7 @@ public class TaxUtil {
         Map<String, List<Map>> linemap = new HashMap<String, List<Map>>();
 
         if (listmap != null && listmap.size() > 0) {
-            String temp = "";
+            String templateCode = "";
             String cCode = "";
             for (Map m : listmap) {
                 cCode = IsNull(m.get("cCode"));
@@ -136,11 +136,11 @@ public class TaxUtil {
                 Iterator iterator = mainmap.keySet().iterator();
                 while (iterator.hasNext()) {
                     Object key = iterator.next();
-                    temp = mainmap.get(key + "").get("cTempCode") + "";
+                    templateCode = mainmap.get(key + "").get("cTempCode") + "";
                     vouLineList = new ArrayList<Map>();
                     for (Map m : listmap) {
                         cCode = IsNull(m.get("cCode"));
-                        if (temp.trim().equals(cCode)) {
+                        if (templateCode.trim().equals(cCode)) {
                             vouLineMap = new HashMap();
                             vouLineMap.put(cCode, cCode);
                             vouLineMap.put("cTAXVTplcode", cCode);

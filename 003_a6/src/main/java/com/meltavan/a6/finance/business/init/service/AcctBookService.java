@@ -271,30 +271,30 @@ public class AcctBookService {
         // with a currency get a curMap entry.
         List<Map> simpleAcctList = db.getListResult("select a.cGUID,a.iBalanceDir,a.cUomGUID,a.cCurGUID,c.cOperator,c.iCurRate from gl_account a left join v_gl_AC_Currency  c on a.cCurGUID=c.cGUID where cCode like ?",new Object[]{cRootCode+"%"});
         // The where clause holds only cAcctGUID, so every GL_AccountBook row of that parent
-        // account is set to the same totals. Parameter order here must match the ob array below.
+        // account is set to the same totals. Parameter order here must match the params array below.
         String updateSql = "update GL_AccountBook set iInitAMT=?,iInitAMT_F=?,iInitQTY=?,iDebitAMT=?,iDebitAMT_F=?,iDebitQTY=?,iCreditAMT=?,iCreditAMT_F=?,iCreditQTY=?,iYearDebitAMT=?,iYearDebitAMT_F=?,iYearDebitQTY=?,iYearCreditAMT=?,iYearCreditAMT_F=?,iYearCreditQTY=? where cAcctGUID=?";
         Map<String,Map> parentData = new HashMap<>();
         Map<String,Map> curMap = new HashMap<>();
         Map dirMap = new HashMap();
         List<String> uomAccts = new ArrayList<>();
         if(simpleAcctList != null&&simpleAcctList.size()>0){
-            for (Map a : simpleAcctList) {
-                dirMap.put(a.get("cGUID"),a.get("iBalanceDir"));
-                if(a.get("cUomGUID") != null)
+            for (Map acct : simpleAcctList) {
+                dirMap.put(acct.get("cGUID"),acct.get("iBalanceDir"));
+                if(acct.get("cUomGUID") != null)
                 {
-                    uomAccts.add(a.get("cGUID").toString());
+                    uomAccts.add(acct.get("cGUID").toString());
                 }
-                if(a.get("cCurGUID") != null)
+                if(acct.get("cCurGUID") != null)
                 {
-                    curMap.put(a.get("cGUID").toString(),a);
+                    curMap.put(acct.get("cGUID").toString(),acct);
                 }
             }
         }
         // Each row adds into its parent's running totals. dirMap must hold both the row's account
         // and its parent, so both codes need to match the cRootCode prefix read above.
-        for (Map b : datas) {
-            String cAcctGUID = b.get("cAcctGUID").toString();
-            String cParentID = b.get("cParentID").toString();
+        for (Map book : datas) {
+            String cAcctGUID = book.get("cAcctGUID").toString();
+            String cParentID = book.get("cParentID").toString();
             // Rows with parent "000000" add into no parent's totals.
             if(cParentID.equals("000000"))
                 continue;
@@ -312,7 +312,7 @@ public class AcctBookService {
             // their parents. A parent row read before its children keeps its stored amounts.
             if(parentData.containsKey(cAcctGUID))
             {
-                b = parentData.get(cAcctGUID);
+                book = parentData.get(cAcctGUID);
             }
             BigDecimal iInitAMT;
             BigDecimal iInitQTY;
@@ -328,16 +328,16 @@ public class AcctBookService {
 
             // A null or empty value counts as zero. Any other non-numeric text makes the
             // BigDecimal constructor throw NumberFormatException.
-            if(b.get("iInitAMT")!= null&&b.get("iInitAMT").toString().length()>0)
+            if(book.get("iInitAMT")!= null&&book.get("iInitAMT").toString().length()>0)
             {
-                iInitAMT = new BigDecimal(b.get("iInitAMT").toString());
+                iInitAMT = new BigDecimal(book.get("iInitAMT").toString());
             }
             else
                 iInitAMT = new BigDecimal(0);
 
-            if(b.get("iInitQTY")!= null&&b.get("iInitQTY").toString().length()>0)
+            if(book.get("iInitQTY")!= null&&book.get("iInitQTY").toString().length()>0)
             {
-                iInitQTY = new BigDecimal(b.get("iInitQTY").toString());
+                iInitQTY = new BigDecimal(book.get("iInitQTY").toString());
             }
             else
                 iInitQTY = new BigDecimal(0);
@@ -351,58 +351,58 @@ public class AcctBookService {
                 iInitAMT = iInitAMT.multiply(new BigDecimal(-1));
                 iInitQTY = iInitQTY.multiply(new BigDecimal(-1));
             }
-            if(b.get("iDebitAMT")!= null&&b.get("iDebitAMT").toString().length()>0)
+            if(book.get("iDebitAMT")!= null&&book.get("iDebitAMT").toString().length()>0)
             {
-                iDebitAMT = new BigDecimal(b.get("iDebitAMT").toString());
+                iDebitAMT = new BigDecimal(book.get("iDebitAMT").toString());
             }
             else
                 iDebitAMT = new BigDecimal(0);
 
-            if(b.get("iDebitQTY")!= null&&b.get("iDebitQTY").toString().length()>0)
+            if(book.get("iDebitQTY")!= null&&book.get("iDebitQTY").toString().length()>0)
             {
-                iDebitQTY = new BigDecimal(b.get("iDebitQTY").toString());
+                iDebitQTY = new BigDecimal(book.get("iDebitQTY").toString());
             }
             else
                 iDebitQTY = new BigDecimal(0);
 
-            if(b.get("iCreditAMT")!= null&&b.get("iCreditAMT").toString().length()>0)
+            if(book.get("iCreditAMT")!= null&&book.get("iCreditAMT").toString().length()>0)
             {
-                iCreditAMT = new BigDecimal(b.get("iCreditAMT").toString());
+                iCreditAMT = new BigDecimal(book.get("iCreditAMT").toString());
             }
             else
                 iCreditAMT = new BigDecimal(0);
 
-            if(b.get("iCreditQTY")!= null&&b.get("iCreditQTY").toString().length()>0)
+            if(book.get("iCreditQTY")!= null&&book.get("iCreditQTY").toString().length()>0)
             {
-                iCreditQTY = new BigDecimal(b.get("iCreditQTY").toString());
+                iCreditQTY = new BigDecimal(book.get("iCreditQTY").toString());
             }
             else
                 iCreditQTY = new BigDecimal(0);
 
-            if(b.get("iYearDebitAMT")!= null&&b.get("iYearDebitAMT").toString().length()>0)
+            if(book.get("iYearDebitAMT")!= null&&book.get("iYearDebitAMT").toString().length()>0)
             {
-                iYearDebitAMT = new BigDecimal(b.get("iYearDebitAMT").toString());
+                iYearDebitAMT = new BigDecimal(book.get("iYearDebitAMT").toString());
             }
             else
                 iYearDebitAMT = new BigDecimal(0);
 
-            if(b.get("iYearDebitQTY")!= null&&b.get("iYearDebitQTY").toString().length()>0)
+            if(book.get("iYearDebitQTY")!= null&&book.get("iYearDebitQTY").toString().length()>0)
             {
-                iYearDebitQTY = new BigDecimal(b.get("iYearDebitQTY").toString());
+                iYearDebitQTY = new BigDecimal(book.get("iYearDebitQTY").toString());
             }
             else
                 iYearDebitQTY = new BigDecimal(0);
 
-            if(b.get("iYearCreditAMT")!= null&&b.get("iYearCreditAMT").toString().length()>0)
+            if(book.get("iYearCreditAMT")!= null&&book.get("iYearCreditAMT").toString().length()>0)
             {
-                iYearCreditAMT = new BigDecimal(b.get("iYearCreditAMT").toString());
+                iYearCreditAMT = new BigDecimal(book.get("iYearCreditAMT").toString());
             }
             else
                 iYearCreditAMT = new BigDecimal(0);
 
-            if(b.get("iYearCreditQTY")!= null&&b.get("iYearCreditQTY").toString().length()>0)
+            if(book.get("iYearCreditQTY")!= null&&book.get("iYearCreditQTY").toString().length()>0)
             {
-                iYearCreditQTY = new BigDecimal(b.get("iYearCreditQTY").toString());
+                iYearCreditQTY = new BigDecimal(book.get("iYearCreditQTY").toString());
             }
             else
                 iYearCreditQTY = new BigDecimal(0);
@@ -496,14 +496,14 @@ public class AcctBookService {
         // HashMap gives no fixed order, so the parent updates are queued in arbitrary order. Each
         // one targets a different cAcctGUID.
         for (String pid : parentData.keySet()) {
-            Map b = parentData.get(pid);
+            Map totals = parentData.get(pid);
             BigDecimal iInitAMT_F;
             BigDecimal iDebitAMT_F;
             BigDecimal iCreditAMT_F;
             BigDecimal iYearDebitAMT_F;
             BigDecimal iYearCreditAMT_F;
             // Decimal scale applied to every written value.
-            int  x = 8;
+            int  scale = 8;
             if(curMap.containsKey(pid))
             {
                 Map curInfo = curMap.get(pid);
@@ -514,38 +514,38 @@ public class AcctBookService {
                 {
                     // divide with only a rounding mode keeps the dividend's scale. For example,
                     // 100.00 / 6.5 gives 15.38, not 15.3846.
-                    iInitAMT_F = ((BigDecimal) b.get("iInitAMT")).divide(iCurRate, BigDecimal.ROUND_HALF_UP);
-                    iDebitAMT_F = ((BigDecimal) b.get("iDebitAMT")).divide(iCurRate, BigDecimal.ROUND_HALF_UP);
-                    iCreditAMT_F = ((BigDecimal) b.get("iCreditAMT")).divide(iCurRate, BigDecimal.ROUND_HALF_UP);
-                    iYearDebitAMT_F = ((BigDecimal) b.get("iYearDebitAMT")).divide(iCurRate, BigDecimal.ROUND_HALF_UP);
-                    iYearCreditAMT_F = ((BigDecimal) b.get("iYearCreditAMT")).divide(iCurRate, BigDecimal.ROUND_HALF_UP);
+                    iInitAMT_F = ((BigDecimal) totals.get("iInitAMT")).divide(iCurRate, BigDecimal.ROUND_HALF_UP);
+                    iDebitAMT_F = ((BigDecimal) totals.get("iDebitAMT")).divide(iCurRate, BigDecimal.ROUND_HALF_UP);
+                    iCreditAMT_F = ((BigDecimal) totals.get("iCreditAMT")).divide(iCurRate, BigDecimal.ROUND_HALF_UP);
+                    iYearDebitAMT_F = ((BigDecimal) totals.get("iYearDebitAMT")).divide(iCurRate, BigDecimal.ROUND_HALF_UP);
+                    iYearCreditAMT_F = ((BigDecimal) totals.get("iYearCreditAMT")).divide(iCurRate, BigDecimal.ROUND_HALF_UP);
                 }
                 else
                 {
-                    iInitAMT_F = ((BigDecimal) b.get("iInitAMT")).multiply(iCurRate);
-                    iDebitAMT_F = ((BigDecimal) b.get("iDebitAMT")).multiply(iCurRate);
-                    iCreditAMT_F = ((BigDecimal) b.get("iCreditAMT")).multiply(iCurRate);
-                    iYearDebitAMT_F = ((BigDecimal) b.get("iYearDebitAMT")).multiply(iCurRate);
-                    iYearCreditAMT_F = ((BigDecimal) b.get("iYearCreditAMT")).multiply(iCurRate);
+                    iInitAMT_F = ((BigDecimal) totals.get("iInitAMT")).multiply(iCurRate);
+                    iDebitAMT_F = ((BigDecimal) totals.get("iDebitAMT")).multiply(iCurRate);
+                    iCreditAMT_F = ((BigDecimal) totals.get("iCreditAMT")).multiply(iCurRate);
+                    iYearDebitAMT_F = ((BigDecimal) totals.get("iYearDebitAMT")).multiply(iCurRate);
+                    iYearCreditAMT_F = ((BigDecimal) totals.get("iYearCreditAMT")).multiply(iCurRate);
                 }
             }
             else
             {
                 // A parent with no currency gets foreign-currency amounts equal to its local
                 // amounts.
-                iInitAMT_F = ((BigDecimal) b.get("iInitAMT"));
-                iDebitAMT_F = ((BigDecimal) b.get("iDebitAMT"));
-                iCreditAMT_F = ((BigDecimal) b.get("iCreditAMT"));
-                iYearDebitAMT_F = ((BigDecimal) b.get("iYearDebitAMT"));
-                iYearCreditAMT_F = ((BigDecimal) b.get("iYearCreditAMT"));
+                iInitAMT_F = ((BigDecimal) totals.get("iInitAMT"));
+                iDebitAMT_F = ((BigDecimal) totals.get("iDebitAMT"));
+                iCreditAMT_F = ((BigDecimal) totals.get("iCreditAMT"));
+                iYearDebitAMT_F = ((BigDecimal) totals.get("iYearDebitAMT"));
+                iYearCreditAMT_F = ((BigDecimal) totals.get("iYearCreditAMT"));
             }
             // Every value is written with 8 decimals. Foreign amounts are rounded half up; the
             // other values are set to 8 decimals without a rounding mode.
-            Object[] ob = {((BigDecimal)b.get("iInitAMT")).setScale(x),iInitAMT_F.setScale(x, BigDecimal.ROUND_HALF_UP),((BigDecimal)b.get("iInitQTY")).setScale(x),
-                    ((BigDecimal)b.get("iDebitAMT")).setScale(x),iDebitAMT_F.setScale(x, BigDecimal.ROUND_HALF_UP),((BigDecimal)b.get("iDebitQTY")).setScale(x),
-                    ((BigDecimal)b.get("iCreditAMT")).setScale(x),iCreditAMT_F.setScale(x, BigDecimal.ROUND_HALF_UP),((BigDecimal)b.get("iCreditQTY")).setScale(x),
-                    ((BigDecimal)b.get("iYearDebitAMT")).setScale(x),iYearDebitAMT_F.setScale(x, BigDecimal.ROUND_HALF_UP),((BigDecimal)b.get("iYearDebitQTY")).setScale(x),
-                    ((BigDecimal)b.get("iYearCreditAMT")).setScale(x),iYearCreditAMT_F.setScale(x, BigDecimal.ROUND_HALF_UP),((BigDecimal)b.get("iYearCreditQTY")).setScale(x),
+            Object[] params = {((BigDecimal)totals.get("iInitAMT")).setScale(scale),iInitAMT_F.setScale(scale, BigDecimal.ROUND_HALF_UP),((BigDecimal)totals.get("iInitQTY")).setScale(scale),
+                    ((BigDecimal)totals.get("iDebitAMT")).setScale(scale),iDebitAMT_F.setScale(scale, BigDecimal.ROUND_HALF_UP),((BigDecimal)totals.get("iDebitQTY")).setScale(scale),
+                    ((BigDecimal)totals.get("iCreditAMT")).setScale(scale),iCreditAMT_F.setScale(scale, BigDecimal.ROUND_HALF_UP),((BigDecimal)totals.get("iCreditQTY")).setScale(scale),
+                    ((BigDecimal)totals.get("iYearDebitAMT")).setScale(scale),iYearDebitAMT_F.setScale(scale, BigDecimal.ROUND_HALF_UP),((BigDecimal)totals.get("iYearDebitQTY")).setScale(scale),
+                    ((BigDecimal)totals.get("iYearCreditAMT")).setScale(scale),iYearCreditAMT_F.setScale(scale, BigDecimal.ROUND_HALF_UP),((BigDecimal)totals.get("iYearCreditQTY")).setScale(scale),
                     pid
             };
             int[] type = new int[] {
@@ -556,7 +556,7 @@ public class AcctBookService {
                     Types.NUMERIC,Types.NUMERIC,Types.NUMERIC,
                     Types.VARCHAR
             };
-            Eso eso = new Eso(updateSql, ob, type);
+            Eso eso = new Eso(updateSql, params, type);
             esos.add(eso);
         }
         db.executeAllEso(esos);

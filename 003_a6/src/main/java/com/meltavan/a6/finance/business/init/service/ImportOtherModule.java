@@ -169,19 +169,19 @@ public class ImportOtherModule {
 	    	Map dirMap=new HashMap();
 	    	List<String> uomAccts=new ArrayList();
 	    	if(simpleAcctList!=null&&simpleAcctList.size()>0){
-		    	for(Map a:simpleAcctList){
-		    		dirMap.put(a.get("cGUID"), a.get("iBalanceDir"));
-		    		if(a.get("cUomGUID")!=null){
-		    			uomAccts.add(a.get("cGUID").toString());
+		    	for(Map acct:simpleAcctList){
+		    		dirMap.put(acct.get("cGUID"), acct.get("iBalanceDir"));
+		    		if(acct.get("cUomGUID")!=null){
+		    			uomAccts.add(acct.get("cGUID").toString());
 		    		}
-		    		if(a.get("cCurGUID")!=null){
-		    			curMap.put(a.get("cGUID").toString(), a);
+		    		if(acct.get("cCurGUID")!=null){
+		    			curMap.put(acct.get("cGUID").toString(), acct);
 		    		}
 		    	}
 	    	}
-	    	for(Map b:datas){
-		    	String cAcctGUID=b.get("cAcctGUID").toString();
-		    	String cParentID=b.get("cParentID").toString();
+	    	for(Map book:datas){
+		    	String cAcctGUID=book.get("cAcctGUID").toString();
+		    	String cParentID=book.get("cParentID").toString();
 		    	// "000000" marks a top-level account, which has no parent to add into.
 		    	if(cParentID.equals("000000")){
 		    		continue;
@@ -197,19 +197,19 @@ public class ImportOtherModule {
 		    	// replace its row values. Sums therefore roll up more than one level only when
 		    	// datas lists deeper accounts before their parents.
 		    	if(parentData.containsKey(cAcctGUID)){
-		    		b=parentData.get(cAcctGUID);
+		    		book=parentData.get(cAcctGUID);
 		    	}
 		    	//期初金额、数量，余额方向与父科目不同时取反
 		    	BigDecimal iInitAMT;
-		    	if(b.get("iInitAMT")!=null&&b.get("iInitAMT").toString().length()>0){
-		    		iInitAMT=new BigDecimal(b.get("iInitAMT").toString());
+		    	if(book.get("iInitAMT")!=null&&book.get("iInitAMT").toString().length()>0){
+		    		iInitAMT=new BigDecimal(book.get("iInitAMT").toString());
 		    	}else{
 		    		iInitAMT=new BigDecimal(0);
 		    	}
 		    	
 		    	BigDecimal iInitQTY;
-		    	if(b.get("iInitQTY")!=null&&b.get("iInitQTY").toString().length()>0){
-		    		iInitQTY=new BigDecimal(b.get("iInitQTY").toString());
+		    	if(book.get("iInitQTY")!=null&&book.get("iInitQTY").toString().length()>0){
+		    		iInitQTY=new BigDecimal(book.get("iInitQTY").toString());
 		    	}else{
 		    		iInitQTY=new BigDecimal(0);
 		    	}
@@ -226,58 +226,58 @@ public class ImportOtherModule {
 		    	
 		    	//amt debitamt crediamt
 		    	BigDecimal iDebitAMT;
-		    	if(b.get("iDebitAMT")!=null&&b.get("iDebitAMT").toString().length()>0){
-		    		iDebitAMT=new BigDecimal(b.get("iDebitAMT").toString());
+		    	if(book.get("iDebitAMT")!=null&&book.get("iDebitAMT").toString().length()>0){
+		    		iDebitAMT=new BigDecimal(book.get("iDebitAMT").toString());
 		    	}else{
 		    		iDebitAMT=new BigDecimal(0);
 		    	}
 		    	
 		    	BigDecimal iDebitQTY;
-		    	if(b.get("iDebitQTY")!=null&&b.get("iDebitQTY").toString().length()>0){
-		    		iDebitQTY=new BigDecimal(b.get("iDebitQTY").toString());
+		    	if(book.get("iDebitQTY")!=null&&book.get("iDebitQTY").toString().length()>0){
+		    		iDebitQTY=new BigDecimal(book.get("iDebitQTY").toString());
 		    	}else{
 		    		iDebitQTY=new BigDecimal(0);
 		    	}
 		    	
 		    	
 		    	BigDecimal iCreditAMT;
-		    	if(b.get("iCreditAMT")!=null&&b.get("iCreditAMT").toString().length()>0){
-		    		iCreditAMT=new BigDecimal(b.get("iCreditAMT").toString());
+		    	if(book.get("iCreditAMT")!=null&&book.get("iCreditAMT").toString().length()>0){
+		    		iCreditAMT=new BigDecimal(book.get("iCreditAMT").toString());
 		    	}else{
 		    		iCreditAMT=new BigDecimal(0);
 		    	}
 		    	
 		    	BigDecimal iCreditQTY;
-		    	if(b.get("iCreditQTY")!=null&&b.get("iCreditQTY").toString().length()>0){
-		    		iCreditQTY=new BigDecimal(b.get("iCreditQTY").toString());
+		    	if(book.get("iCreditQTY")!=null&&book.get("iCreditQTY").toString().length()>0){
+		    		iCreditQTY=new BigDecimal(book.get("iCreditQTY").toString());
 		    	}else{
 		    		iCreditQTY=new BigDecimal(0);
 		    	}
 		    	
 		    	BigDecimal iYearDebitAMT;
-		    	if(b.get("iYearDebitAMT")!=null&&b.get("iYearDebitAMT").toString().length()>0){
-		    		iYearDebitAMT=new BigDecimal(b.get("iYearDebitAMT").toString());
+		    	if(book.get("iYearDebitAMT")!=null&&book.get("iYearDebitAMT").toString().length()>0){
+		    		iYearDebitAMT=new BigDecimal(book.get("iYearDebitAMT").toString());
 		    	}else{
 		    		iYearDebitAMT=new BigDecimal(0);
 		    	}
 		    	
 		    	BigDecimal iYearDebitQTY;
-		    	if(b.get("iYearDebitQTY")!=null&&b.get("iYearDebitQTY").toString().length()>0){
-		    		iYearDebitQTY=new BigDecimal(b.get("iYearDebitQTY").toString());
+		    	if(book.get("iYearDebitQTY")!=null&&book.get("iYearDebitQTY").toString().length()>0){
+		    		iYearDebitQTY=new BigDecimal(book.get("iYearDebitQTY").toString());
 		    	}else{
 		    		iYearDebitQTY=new BigDecimal(0);
 		    	}
 		    	
 		    	BigDecimal iYearCreditAMT;
-		    	if(b.get("iYearCreditAMT")!=null&&b.get("iYearCreditAMT").toString().length()>0){
-		    		iYearCreditAMT=new BigDecimal(b.get("iYearCreditAMT").toString());	
+		    	if(book.get("iYearCreditAMT")!=null&&book.get("iYearCreditAMT").toString().length()>0){
+		    		iYearCreditAMT=new BigDecimal(book.get("iYearCreditAMT").toString());	
 		    	}else{
 		    		iYearCreditAMT=new BigDecimal(0);	
 		    	}
 		    	
 		    	BigDecimal iYearCreditQTY;
-		    	if(b.get("iYearCreditQTY")!=null&&b.get("iYearCreditQTY").toString().length()>0){
-		    		iYearCreditQTY=new BigDecimal(b.get("iYearCreditQTY").toString());	
+		    	if(book.get("iYearCreditQTY")!=null&&book.get("iYearCreditQTY").toString().length()>0){
+		    		iYearCreditQTY=new BigDecimal(book.get("iYearCreditQTY").toString());	
 		    	}else{
 		    		iYearCreditQTY=new BigDecimal(0);	
 		    	}
@@ -356,8 +356,8 @@ public class ImportOtherModule {
 	    		parentData.put(cParentID, dataMap);
 	    	}
 	    	for(String pid:parentData.keySet()){
-	    		Map b=parentData.get(pid);
-	    		int x=8;//金额、数量保留8位小数
+	    		Map totals=parentData.get(pid);
+	    		int scale=8;//金额、数量保留8位小数
 
 	    		//外币科目按汇率折算原币金额
 	    		BigDecimal iInitAMT_F,iDebitAMT_F,iCreditAMT_F,iYearDebitAMT_F,iYearCreditAMT_F;
@@ -368,43 +368,43 @@ public class ImportOtherModule {
 	    			// gives 100. The 4 is the half-up rounding mode, and the quotient keeps the
 	    			// dividend's scale. A zero rate throws.
 	    			if(curInfo.get("cOperator").toString().equals("*")){
-			    		iInitAMT_F=((BigDecimal)b.get("iInitAMT")).divide(iCurRate,4);
-			    		iDebitAMT_F=((BigDecimal)b.get("iDebitAMT")).divide(iCurRate,4);
-			    		iCreditAMT_F=((BigDecimal)b.get("iCreditAMT")).divide(iCurRate,4);
-			    		iYearDebitAMT_F=((BigDecimal)b.get("iYearDebitAMT")).divide(iCurRate,4);
-			    		iYearCreditAMT_F=((BigDecimal)b.get("iYearCreditAMT")).divide(iCurRate,4);
+			    		iInitAMT_F=((BigDecimal)totals.get("iInitAMT")).divide(iCurRate,4);
+			    		iDebitAMT_F=((BigDecimal)totals.get("iDebitAMT")).divide(iCurRate,4);
+			    		iCreditAMT_F=((BigDecimal)totals.get("iCreditAMT")).divide(iCurRate,4);
+			    		iYearDebitAMT_F=((BigDecimal)totals.get("iYearDebitAMT")).divide(iCurRate,4);
+			    		iYearCreditAMT_F=((BigDecimal)totals.get("iYearCreditAMT")).divide(iCurRate,4);
 			    	}else{
-			    		iInitAMT_F=((BigDecimal)b.get("iInitAMT")).multiply(iCurRate);
-			    		iDebitAMT_F=((BigDecimal)b.get("iDebitAMT")).multiply(iCurRate);
-			    		iCreditAMT_F=((BigDecimal)b.get("iCreditAMT")).multiply(iCurRate);
-			    		iYearDebitAMT_F=((BigDecimal)b.get("iYearDebitAMT")).multiply(iCurRate);
-			    		iYearCreditAMT_F=((BigDecimal)b.get("iYearCreditAMT")).multiply(iCurRate);
+			    		iInitAMT_F=((BigDecimal)totals.get("iInitAMT")).multiply(iCurRate);
+			    		iDebitAMT_F=((BigDecimal)totals.get("iDebitAMT")).multiply(iCurRate);
+			    		iCreditAMT_F=((BigDecimal)totals.get("iCreditAMT")).multiply(iCurRate);
+			    		iYearDebitAMT_F=((BigDecimal)totals.get("iYearDebitAMT")).multiply(iCurRate);
+			    		iYearCreditAMT_F=((BigDecimal)totals.get("iYearCreditAMT")).multiply(iCurRate);
         			}
             		}else{
 			    		// Without a currency, the original amount equals the local amount.
-			    		iInitAMT_F=((BigDecimal)b.get("iInitAMT"));
-			    		iDebitAMT_F=((BigDecimal)b.get("iDebitAMT"));
-			    		iCreditAMT_F=((BigDecimal)b.get("iCreditAMT"));
-			    		iYearDebitAMT_F=((BigDecimal)b.get("iYearDebitAMT"));
-			    		iYearCreditAMT_F=((BigDecimal)b.get("iYearCreditAMT"));
+			    		iInitAMT_F=((BigDecimal)totals.get("iInitAMT"));
+			    		iDebitAMT_F=((BigDecimal)totals.get("iDebitAMT"));
+			    		iCreditAMT_F=((BigDecimal)totals.get("iCreditAMT"));
+			    		iYearDebitAMT_F=((BigDecimal)totals.get("iYearDebitAMT"));
+			    		iYearCreditAMT_F=((BigDecimal)totals.get("iYearCreditAMT"));
 	    		}
 				
 	    		// Every value is stored with 8 decimals. Foreign amounts are rounded half up; the
 	    		// other values are set to 8 decimals without a rounding mode.
-	    		Object[] ob = new Object[]{
-		    		((BigDecimal)b.get("iInitAMT")).setScale(x),iInitAMT_F.setScale(x,4),((BigDecimal)b.get("iInitQTY")).setScale(x),
-		    		((BigDecimal)b.get("iDebitAMT")).setScale(x),iDebitAMT_F.setScale(x,4),((BigDecimal)b.get("iDebitQTY")).setScale(x),
-		    		((BigDecimal)b.get("iCreditAMT")).setScale(x),iCreditAMT_F.setScale(x,4),((BigDecimal)b.get("iCreditQTY")).setScale(x),
-		    		((BigDecimal)b.get("iYearDebitAMT")).setScale(x),iYearDebitAMT_F.setScale(x,4),((BigDecimal)b.get("iYearDebitQTY")).setScale(x),
-		    		((BigDecimal)b.get("iYearCreditAMT")).setScale(x),iYearCreditAMT_F.setScale(x,4),((BigDecimal)b.get("iYearCreditQTY")).setScale(x),
+	    		Object[] params = new Object[]{
+		    		((BigDecimal)totals.get("iInitAMT")).setScale(scale),iInitAMT_F.setScale(scale,4),((BigDecimal)totals.get("iInitQTY")).setScale(scale),
+		    		((BigDecimal)totals.get("iDebitAMT")).setScale(scale),iDebitAMT_F.setScale(scale,4),((BigDecimal)totals.get("iDebitQTY")).setScale(scale),
+		    		((BigDecimal)totals.get("iCreditAMT")).setScale(scale),iCreditAMT_F.setScale(scale,4),((BigDecimal)totals.get("iCreditQTY")).setScale(scale),
+		    		((BigDecimal)totals.get("iYearDebitAMT")).setScale(scale),iYearDebitAMT_F.setScale(scale,4),((BigDecimal)totals.get("iYearDebitQTY")).setScale(scale),
+		    		((BigDecimal)totals.get("iYearCreditAMT")).setScale(scale),iYearCreditAMT_F.setScale(scale,4),((BigDecimal)totals.get("iYearCreditQTY")).setScale(scale),
 		    		pid
 	    		};
 	    		// There is one type code per parameter: fifteen amounts, then the account key.
-	    		// Keep it aligned with ob and with the placeholders in sql.
+	    		// Keep it aligned with params and with the placeholders in sql.
 	    		int[] type = new int[]{
 	    			2,2,2,2,2,2,2,2,2,2,2,2,2,2,2,12
 	    		};
-				Eso eso = new Eso(sql, ob, type);
+				Eso eso = new Eso(sql, params, type);
 				esos.add(eso);
 	    	}
 			conn.executeAllEso(esos);

@@ -37,23 +37,23 @@ public class TerminateInitService {
      * hiding and the state update happen either way.
      */
     @SuppressWarnings( { "unchecked", "static-access" })
-	public void terminate( int qizhong, int iYear, int iMonth, DbSvr ddb ) {
+	public void terminate( int qizhong, int iYear, int iMonth, DbSvr db ) {
         String errorMessage = "";
         // The output of these four calls is appended as is, so any non-empty text from them counts
         // as a failure.
-        errorMessage += CheckService.checkZZAndFZ(iYear, iMonth, ddb);                    // 对账 总账与辅助账
-        errorMessage += CheckService.checkZZAndWL(iYear, iMonth, ddb);                    // 对账 总账与往来账
-        errorMessage += CheckService.checkFZAndWL(iYear, iMonth, ddb);                    // 对账 辅助账与往来账
-        errorMessage += BalanceService.fcBalance(iYear, iMonth, ddb);                     // 试算平衡 外币作为一种币种处理
-        String result1 = BalanceService.formulaBalance(iYear, iMonth, ddb);               // 试算平衡 资产=负债+权益
-        String result2 = BalanceService.dcYearBalance(iYear, iMonth, ddb);              // 试算平衡 年发生借贷
-        String result3 = BalanceService.dcMonthInitBalance(iYear, iMonth, ddb);      // 试算平衡 期初借贷
+        errorMessage += CheckService.checkZZAndFZ(iYear, iMonth, db);                    // 对账 总账与辅助账
+        errorMessage += CheckService.checkZZAndWL(iYear, iMonth, db);                    // 对账 总账与往来账
+        errorMessage += CheckService.checkFZAndWL(iYear, iMonth, db);                    // 对账 辅助账与往来账
+        errorMessage += BalanceService.fcBalance(iYear, iMonth, db);                     // 试算平衡 外币作为一种币种处理
+        String formulaResult = BalanceService.formulaBalance(iYear, iMonth, db);               // 试算平衡 资产=负债+权益
+        String yearDcResult = BalanceService.dcYearBalance(iYear, iMonth, db);              // 试算平衡 年发生借贷
+        String initDcResult = BalanceService.dcMonthInitBalance(iYear, iMonth, db);      // 试算平衡 期初借贷
         // The three balance results are appended only when they contain the unequal marker, so a
         // message that reports balance is not an error. "≠" is the character in
         // STR_BALANCE_FOMULA_UNEQUAL.
-        if (result1.indexOf("≠") >= 0) errorMessage += result1;
-        if (result2.indexOf(Constants.STR_BALANCE_YEARDC_UNEQUAL) >= 0) errorMessage += result2;
-        if (result3.indexOf(Constants.STR_BALANCE_INITDC_UNEQUAL) >= 0) errorMessage += result3;
+        if (formulaResult.indexOf("≠") >= 0) errorMessage += formulaResult;
+        if (yearDcResult.indexOf(Constants.STR_BALANCE_YEARDC_UNEQUAL) >= 0) errorMessage += yearDcResult;
+        if (initDcResult.indexOf(Constants.STR_BALANCE_INITDC_UNEQUAL) >= 0) errorMessage += initDcResult;
         // The collected text is not passed to the exception, so callers see only the code.
         if (errorMessage.length() > 0) {
             throw new CodeException("finance_gl_fainit_12");
@@ -65,49 +65,49 @@ public class TerminateInitService {
             // Each step's elapsed milliseconds go to standard output. startTime is reset to the
             // previous endTime, so each figure covers one step only.
             long startTime=System.currentTimeMillis();   //获取开始时间
-            accountBookInsertSql = ddb.getSQLInfo("finance_gl_fainit_insert.2");
+            accountBookInsertSql = db.getSQLInfo("finance_gl_fainit_insert.2");
             long endTime=System.currentTimeMillis();     //获取结束时间
             System.out.println("search1:" + (endTime-startTime) );
             startTime=endTime;	//初始化开始时间为查询结束时间
             
-            assistBookInsertSql = ddb.getSQLInfo("finance_gl_fainit_insert.1");
+            assistBookInsertSql = db.getSQLInfo("finance_gl_fainit_insert.1");
             endTime=System.currentTimeMillis();     //获取结束时间
             System.out.println("search2:" + (endTime-startTime) );
             startTime=endTime;	//初始化开始时间为查询结束时间
             
             // Both lists are selected for the given year and month, and they feed the two insert
             // helpers below.
-            accountBookList = ddb.queryIdForList("finance_gl_fainit_search.14", new Object[] {
+            accountBookList = db.queryIdForList("finance_gl_fainit_search.14", new Object[] {
                             iYear, iMonth});
             endTime=System.currentTimeMillis();     //获取结束时间
             System.out.println("search3:" + (endTime-startTime) );
             startTime=endTime;	//初始化开始时间为查询结束时间
             
-            assistBookList = ddb.queryIdForList("finance_gl_fainit_search.15", new Object[] {
+            assistBookList = db.queryIdForList("finance_gl_fainit_search.15", new Object[] {
                         iYear, iMonth});
             endTime=System.currentTimeMillis();     //获取结束时间
             System.out.println("search4:" + (endTime-startTime) );
             startTime=endTime;	//初始化开始时间为查询结束时间
             
-            insertAccountBook(ddb);
+            insertAccountBook(db);
             endTime=System.currentTimeMillis();     //获取结束时间
             System.out.println("insertAccountBook:" + (endTime-startTime) );
             startTime=endTime;	//初始化开始时间为查询结束时间
             
-            insertAssistBook(ddb);
+            insertAssistBook(db);
             endTime=System.currentTimeMillis();     //获取结束时间
             System.out.println("insertAssistBook:" + (endTime-startTime) );
             
         }
         // 将如下系统参数设为无效，即隐藏
-        setIsValid("0", "GL_Param_UseCussent", ddb);
-        setIsValid("0", "GL_Param_IsIniCheckDetail", ddb);
-        setIsValid("0", "GL_Param_CurrDecLen", ddb);
-        setIsValid("0", "GL_Param_PriceDecLen", ddb);
-        setIsValid("0", "GL_Param_QtyDecLen", ddb);
+        setIsValid("0", "GL_Param_UseCussent", db);
+        setIsValid("0", "GL_Param_IsIniCheckDetail", db);
+        setIsValid("0", "GL_Param_CurrDecLen", db);
+        setIsValid("0", "GL_Param_PriceDecLen", db);
+        setIsValid("0", "GL_Param_QtyDecLen", db);
         // The state is set last, after all checks and inserts, and the value 1 is written for both
         // GL and TX.
-        setInitState(1, ddb); // 更新初始化状态
+        setInitState(1, db); // 更新初始化状态
 
     }
 
@@ -117,7 +117,7 @@ public class TerminateInitService {
      * changing both arrays and the insert SQL together.
      */
     @SuppressWarnings("unchecked")
-	private void insertAccountBook( DbSvr ddb ) {
+	private void insertAccountBook( DbSvr db ) {
 
         List<Eso> esos = new ArrayList<Eso>();
         int[] type = new int[]{Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.SMALLINT, Types.SMALLINT,
@@ -140,7 +140,7 @@ public class TerminateInitService {
             esos.add(eso);
         }
         // All rows go through one executeAllEso call.
-        ddb.executeAllEso(esos);
+        db.executeAllEso(esos);
     }
 
     /**
@@ -149,7 +149,7 @@ public class TerminateInitService {
      * iBalanceDirSel and cProjectGUID.
      */
     @SuppressWarnings("unchecked")
-	private void insertAssistBook( DbSvr ddb ) {
+	private void insertAssistBook( DbSvr db ) {
 
         List<Eso> esos = new ArrayList<Eso>();
         int[] type = new int[]{Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.SMALLINT, Types.SMALLINT,
@@ -184,29 +184,29 @@ public class TerminateInitService {
                 esos.add(eso);
             }
         }
-        ddb.executeAllEso(esos);
+        db.executeAllEso(esos);
     }
 
     /**
      * Runs the same update twice, first for STR_SYSCODE_GL and then for STR_SYSCODE_TX. para[1] is
      * overwritten only after the first execute, so the first statement still runs with GL.
      */
-    public void setInitState( int state, DbSvr ddb ) {
+    public void setInitState( int state, DbSvr db ) {
 
-        updateSql = ddb.getSQLInfo("finance_gl_fainit_update.5");
+        updateSql = db.getSQLInfo("finance_gl_fainit_update.5");
         Object[] para = new Object[]{state, Constants.STR_SYSCODE_GL};
         Eso eso = new Eso(updateSql.getRawSql(), para);
-        ddb.execute(eso);
+        db.execute(eso);
         para[1] = Constants.STR_SYSCODE_TX;
         eso = new Eso(updateSql.getRawSql(), para);
-        ddb.execute(eso);
+        db.execute(eso);
     }
 
     /**
      * "0" disables the preference code and "1" enables it. Any other value, null included, changes
      * nothing.
      */
-    public void setIsValid( String isValid, String code, DbSvr ddb ) {
+    public void setIsValid( String isValid, String code, DbSvr db ) {
 
         if ("0".equals(isValid)) Prefer.disablePrefer(code);
         else if ("1".equals(isValid)) Prefer.enablePrefer(code);

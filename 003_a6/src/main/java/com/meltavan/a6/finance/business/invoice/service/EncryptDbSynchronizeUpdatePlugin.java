@@ -165,7 +165,7 @@ public class EncryptDbSynchronizeUpdatePlugin extends SqlPlugin implements Exten
 		return result;
 	}
 
-	public void doSubmitInTransaction(AbstractForm f, DataMsgBus bus) {
+	public void doSubmitInTransaction(AbstractForm form, DataMsgBus bus) {
 	
 		try {
 			if ((this.listfield == null) && (this.listTable != null)) {
@@ -184,7 +184,7 @@ public class EncryptDbSynchronizeUpdatePlugin extends SqlPlugin implements Exten
 				}
 			}
 
-			DbSvr d = getDbService();
+			DbSvr db = getDbService();
 
 			String mainCguid = bus.getString(this.mainPk);
 
@@ -196,7 +196,7 @@ public class EncryptDbSynchronizeUpdatePlugin extends SqlPlugin implements Exten
 
 			if ((StringUtil.isNotBlank(mainCguid)) && (isDelete(bus))) {
 				if ((this.checkTimeStamp) && ("false".equals(this.canDeleteNull))) {
-					o = loadBillData(d, mainCguid);
+					o = loadBillData(db, mainCguid);
 					if (o == null) {
 						TimestampWatcher.throwOverDataException();
 					}
@@ -204,42 +204,42 @@ public class EncryptDbSynchronizeUpdatePlugin extends SqlPlugin implements Exten
 				subdvos = createDeleteEso(mainCguid);
 			} else {
 				if (StringUtils.isNotBlank(mainCguid)) {
-					o = loadBillData(d, mainCguid);
+					o = loadBillData(db, mainCguid);
 				}
 				if ((StringUtil.isBlank(mainCguid)) || (o == null)) {
-					mainDvo = createMainDvoForNotExist(bus, d);
-					subdvos = createSubForNotExist(bus, d);
+					mainDvo = createMainDvoForNotExist(bus, db);
+					subdvos = createSubForNotExist(bus, db);
 				} else {
 					mainDvo = createMainUpdateDvo(bus, (Map<String, Object>) o[0], mainCguid);
 					subdvos = createSubUpdateEsos(bus, (List<Map>) o[1], mainCguid);
 				}
 			}
 			if (mainDvo != null) {
-				service.beforeQuery(d);
+				service.beforeQuery(db);
 				try {
-					d.execute(mainDvo);
+					db.execute(mainDvo);
 				} finally {
-					service.afterQuery(d);
+					service.afterQuery(db);
 				}
 			}
 			if (subdvos != null) {
-				service.beforeQuery(d);
+				service.beforeQuery(db);
 				try {
-					d.executeAllEso(subdvos);
+					db.executeAllEso(subdvos);
 				} finally {
-					service.afterQuery(d);
+					service.afterQuery(db);
 				}
 			}
 
 			if ((this.aftersave != null) && (!this.aftersave.isEmpty())) {
 				for (SubmitListener is : this.aftersave) {
-					is.doSubmitAction(f, bus);
+					is.doSubmitAction(form, bus);
 				}
 			}
 
 		} catch (RuntimeException e) {
 			if (this.onException != null) {
-				throw this.onException.onException(f, bus, e);
+				throw this.onException.onException(form, bus, e);
 			}
 			throw e;
 		}
@@ -316,7 +316,7 @@ public class EncryptDbSynchronizeUpdatePlugin extends SqlPlugin implements Exten
 			}
 		}
 
-		Map<String, Object> tempde = new HashMap<String, Object>();
+		Map<String, Object> updateValues = new HashMap<String, Object>();
 
 		if (this.checkTimeStamp) {
 			TimestampWatcher.checkAndUpdateTimeStmap(lowCasePagerow, dbrow);
@@ -324,12 +324,12 @@ public class EncryptDbSynchronizeUpdatePlugin extends SqlPlugin implements Exten
 
 		for (String key : dbrow.keySet()) {
 			if ((!key.equalsIgnoreCase(this.listPk)) && (!key.equalsIgnoreCase(this.listFk)) && (lowCasePagerow.containsKey(key))) {
-				tempde.put(key, lowCasePagerow.get(key));
+				updateValues.put(key, lowCasePagerow.get(key));
 			}
 		}
 		dbList.remove(dbrow);
 
-		result = getUpdateEso(this.listTable, this.listfield, tempde, this.listPk + "=" + quoteLiteral(pk));
+		result = getUpdateEso(this.listTable, this.listfield, updateValues, this.listPk + "=" + quoteLiteral(pk));
 
 		return result;
 	}

@@ -49,7 +49,7 @@ public class EncryptSqlLoadPlugin extends SqlPlugin implements ExtendPoint, Subm
 	private EncryptService service = new EncryptService();
 	
 	@Override
-	public void doSubmitAction(AbstractForm f, DataMsgBus bus) {
+	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		if(beforeaction != null && !beforeaction.isEmpty()) {
 			for(IBeforeAction is:beforeaction){
 				if(!is.doBeforeAction(bus)){
@@ -71,7 +71,7 @@ public class EncryptSqlLoadPlugin extends SqlPlugin implements ExtendPoint, Subm
 			if(m != null && !m.isEmpty()){
 				for (String key : m.keySet()) {
 					if(updateView){
-						f.updateWidgetValue(key, m.get(key));
+						form.updateWidgetValue(key, m.get(key));
 					} else{
 						bus.send(key, m.get(key));
 					}
@@ -92,12 +92,12 @@ public class EncryptSqlLoadPlugin extends SqlPlugin implements ExtendPoint, Subm
 			if(l != null && !l.isEmpty()){
 				bus.send(list, l);
 				if(updateView && !bus.isCreateStage()){
-					f.updateWidgetValue(list, l);
+					form.updateWidgetValue(list, l);
 				}
 				hasResult = true ;
 			} else {
 				if(updateView && !bus.isCreateStage()){
-					f.updateWidgetValue(list, null);
+					form.updateWidgetValue(list, null);
 				}
 			}
 		}
@@ -106,13 +106,13 @@ public class EncryptSqlLoadPlugin extends SqlPlugin implements ExtendPoint, Subm
 		}
 		if(afterLoad != null && !afterLoad.isEmpty()){
 			for(SubmitListener is:afterLoad){
-				is.doSubmitAction(f, bus);
+				is.doSubmitAction(form, bus);
 			}
 		}
 	}
 	
-	public void onFormCreate(AbstractForm form, DataMsgBus pc) {
-		doSubmitAction(form, pc);
+	public void onFormCreate(AbstractForm form, DataMsgBus bus) {
+		doSubmitAction(form, bus);
 	}
 
 	@Override

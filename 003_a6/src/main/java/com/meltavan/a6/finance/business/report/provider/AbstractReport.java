@@ -143,9 +143,9 @@ public abstract class AbstractReport {
      * A blank template path throws CodeException instead. The result is cast to ZcfzbModel, so the
      * mapping file must produce that type.
      */
-    public Object getDataObject(DataMsgBus pc) {
+    public Object getDataObject(DataMsgBus bus) {
         DbSvr dbSvr = DbSvr.getDbService(null);
-        Eso eso = getDatasql().getEso(pc);
+        Eso eso = getDatasql().getEso(bus);
         Map<String, Object> map = dbSvr.getOneRecorder(eso.getSql(), eso.getParams());
         if (map == null) {
             //提示没有数据

@@ -22,15 +22,15 @@ public class ReportDataProvider {
 	/**
 	 * 用于模板获取数据，并将数据赋给模板单元格,保持原模板
 	 */
-	public List<Map> getData(DataMsgBus pc){
-		Map params = (Map) pc.getValue("params");
+	public List<Map> getData(DataMsgBus bus){
+		Map params = (Map) bus.getValue("params");
 		setParams(params);
-		List<Map> cellsList = (List<Map>) pc.getValue("cells");
+		List<Map> cellsList = (List<Map>) bus.getValue("cells");
 		if(cellsList!=null&&!cellsList.isEmpty()){
 			Map cells = getCells(cellsList,(String) params.get("pattern"));
-			pc.send("cells", cells);
+			bus.send("cells", cells);
 			ReportFactory fac = (ReportFactory) Context.getBean("reportFactory");
-			List<Map<String, Object>> rtnList = fac.reportCalculateData2(pc);
+			List<Map<String, Object>> rtnList = fac.reportCalculateData2(bus);
 			Map<String, Object> rightMap = rtnList.get(0);
 			Map<String, Object> wrongMap = rtnList.get(1);
 			for (Map map : cellsList) {
@@ -51,15 +51,15 @@ public class ReportDataProvider {
 	/**
 	 * 用于模板获取数据，并将数据赋给模板单元格,在数据表格的方式空间展开
 	 */
-	public List<Map> getOrientData(DataMsgBus pc){
-		Map params = (Map) pc.getValue("params");
+	public List<Map> getOrientData(DataMsgBus bus){
+		Map params = (Map) bus.getValue("params");
 		setParams(params);
-		List<Map> cellsList = (List<Map>) pc.getValue("cells");
+		List<Map> cellsList = (List<Map>) bus.getValue("cells");
 		if(cellsList!=null&&!cellsList.isEmpty()){
 			Map cells = getCells(cellsList,(String) params.get("pattern"));
-			pc.send("cells", cells);
+			bus.send("cells", cells);
 			ReportFactory fac = (ReportFactory) Context.getBean("reportFactory");
-			Map<String, Object> rtn = fac.reportCalcOrientData(pc);
+			Map<String, Object> rtn = fac.reportCalcOrientData(bus);
 			for (Map map : cellsList) {
 				//cItem,cFormula
 				String cId = (String) map.get("cId");
@@ -74,8 +74,8 @@ public class ReportDataProvider {
 	 * 用于平台获取单元格值
 	 * @throws Exception 计算出错时抛出
 	 */
-	public Object getOneData(DataMsgBus pc) throws Exception{
-		Map params = (Map) pc.getValue("params");
+	public Object getOneData(DataMsgBus bus) throws Exception{
+		Map params = (Map) bus.getValue("params");
 		String cFormula = (String) params.get("cFormula");
 		// A blank formula returns "" before setParams, so missing periods are not checked here.
 		if(StringUtils.isBlank(cFormula)){
@@ -86,10 +86,10 @@ public class ReportDataProvider {
 		// A single formula is calculated as cell "_0_0_1_". When it has no result, the error text
 		// for that id becomes the exception message.
 		cells.put("_0_0_1_", ReportUtil.buildFormula(cFormula));
-		pc.send("cells", cells);
+		bus.send("cells", cells);
 		ReportFactory fac = (ReportFactory) Context.getBean("reportFactory");
 		
-		List<Map<String, Object>> rtn = fac.reportCalculateData2(pc);
+		List<Map<String, Object>> rtn = fac.reportCalculateData2(bus);
 		if(rtn.get(0).get("_0_0_1_")!=null){
 			return rtn.get(0).get("_0_0_1_");
 		}else{
@@ -97,8 +97,8 @@ public class ReportDataProvider {
 		}
 	}
 	
-	public Object getOneOrientData(DataMsgBus pc){
-		Map params = (Map) pc.getValue("params");
+	public Object getOneOrientData(DataMsgBus bus){
+		Map params = (Map) bus.getValue("params");
 		String cFormula = (String) params.get("cFormula");
 		if(StringUtils.isBlank(cFormula)){
 			return "";
@@ -106,10 +106,10 @@ public class ReportDataProvider {
 		setParams(params);
 		Map cells = new HashMap();
 		cells.put("_0_0_1_", ReportUtil.buildFormula(cFormula));
-		pc.send("cells", cells);
+		bus.send("cells", cells);
 		ReportFactory fac = (ReportFactory) Context.getBean("reportFactory");
 		
-		Map<String, Object> rtn = fac.reportCalcOrientData(pc);
+		Map<String, Object> rtn = fac.reportCalcOrientData(bus);
 		return rtn.get("_0_0_1_");
 	}
 
@@ -216,14 +216,14 @@ public class ReportDataProvider {
 	}
 
 	public static void main(String[] args) {
-		ReportDataProvider a = (ReportDataProvider) Context.getBean("reDataProvider");
-		DataMsgBus pc = new DataMsgBus();
+		ReportDataProvider provider = (ReportDataProvider) Context.getBean("reDataProvider");
+		DataMsgBus bus = new DataMsgBus();
 		Map params = new HashMap();
 		params.put("iRptYear", "2008");
 		params.put("iStartPeriod", "2");
 		params.put("iEndPeriod", "3");
 		params.put("accountId", "u3_fa");
-		pc.send("params", params);
+		bus.send("params", params);
 		List<Map> cells = new ArrayList<Map>();
 		Map item = new HashMap();
 		item.put("cItem", "abc");
@@ -233,7 +233,7 @@ public class ReportDataProvider {
 		item.put("cItem", "abc");
 		item.put("cFormula", "13*34");
 		cells.add(item);
-		pc.send("cells", cells);
-		a.getData(pc);
+		bus.send("cells", cells);
+		provider.getData(bus);
 	}
 }

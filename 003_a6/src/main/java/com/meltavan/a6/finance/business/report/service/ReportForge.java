@@ -69,10 +69,10 @@ public class ReportForge {
 		Map<String, String> labelToSheet = new HashMap();
 		Map<String, String> sheetToLabel = new HashMap();
 		for (String item : array) {
-			String[] tem = item.split(":");
-			if (tem != null && tem.length==2) {
-				labelToSheet.put(tem[0], tem[1]);
-				sheetToLabel.put(tem[1], tem[0]);
+			String[] pair = item.split(":");
+			if (pair != null && pair.length==2) {
+				labelToSheet.put(pair[0], pair[1]);
+				sheetToLabel.put(pair[1], pair[0]);
 			}
 		}
 		report.setLabelToSheet(labelToSheet);

@@ -167,7 +167,7 @@ public class FaqmljzjFormula extends SqlFormula {
 	public static void main(String args[])
 	{
 		String name = "1,1,2,3,4";
-		String[] na = name.split(",");
-		System.out.println(na.length);
+		String[] names = name.split(",");
+		System.out.println(names.length);
 	}
 }

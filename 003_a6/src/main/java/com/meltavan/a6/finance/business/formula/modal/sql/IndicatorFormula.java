@@ -40,11 +40,11 @@ public class IndicatorFormula extends SqlFormula {
 		formula = formula.substring(10, formula.length() - 1);
 		DbSvr dbSvr = DbSvr.getDbService(null);
 		String[] array = formula.split(",");
-		DataMsgBus pc = new DataMsgBus();
-		pc.put("cName", array[0].substring(1, array[0].length() - 1));
+		DataMsgBus bus = new DataMsgBus();
+		bus.put("cName", array[0].substring(1, array[0].length() - 1));
 		// The name must match exactly one indicator; none and several raise different errors.
 		SqlInfo sqlInfo=new SqlInfo("select cFormula from TX_TaxIndicators where cName ={cName}");
-		List<Map> list=dbSvr.executeQuery(sqlInfo.getEso(pc));
+		List<Map> list=dbSvr.executeQuery(sqlInfo.getEso(bus));
 		if(list==null||list.isEmpty()){
 			throw new CodeException("finance_re_formula.checkIndicatorFormulaItem", new String[0]);
 		}else if(list.size()>1){
@@ -54,9 +54,9 @@ public class IndicatorFormula extends SqlFormula {
 			// parameters.
 			Map params=ReportParams.getParamsMap(param);
 			params.put("cFormula", list.get(0).get("cFormula"));
-			pc.put("params", params);
+			bus.put("params", params);
 		}
-		return provider.getOneData(pc);
+		return provider.getOneData(bus);
 	}
 
 }

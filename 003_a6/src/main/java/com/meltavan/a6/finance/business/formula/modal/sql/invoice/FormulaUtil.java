@@ -31,9 +31,9 @@ public class FormulaUtil {
 	 * Drops the first and last characters without checking what they are. Input shorter than two
 	 * characters throws StringIndexOutOfBoundsException.
 	 */
-	public static String dropContainMark(String temp){
-		int len = temp.length();
-	   	 return temp.substring(1,len-1);
+	public static String dropContainMark(String text){
+		int len = text.length();
+	   	 return text.substring(1,len-1);
 	}
 	
 	/**
@@ -77,9 +77,9 @@ public class FormulaUtil {
 		        
 		    String parms[] = formula.split(",");
          for(int i=0;i<parms.length;i++){
-	        	String temp = parms[i];
-	        	if(temp.indexOf("\"")==0)
-	        		parms[i]=dropContainMark(temp);  	 
+	        	String param = parms[i];
+	        	if(param.indexOf("\"")==0)
+	        		parms[i]=dropContainMark(param);  	 
 	        }
 		    return parms;
 	 }
