@@ -726,12 +726,12 @@ public class BMUtil {
 				if (differCase.indexOf(key)==-1){
 					//表名通过预算项目映射获取
 					String tableName = reflect.get(key.toLowerCase()).toString().split(",")[0];
-					String tempStr = "+'!'";
+					String codeSuffix = "+'!'";
 					//会计科目的编码不带!，所以这里做了一下处理
 					sql.append(" and (bi."+key+" in (select cguid from "+tableName+" where ");
-					if ("cacctguid".equals(key.toLowerCase())) tempStr = "";
-					sql.append("charindex(cfullcode" + tempStr);
-					sql.append(", (select cfullcode from " + tableName + " where cguid='{" + key + "}')" + tempStr + ")=1 )").append(
+					if ("cacctguid".equals(key.toLowerCase())) codeSuffix = "";
+					sql.append("charindex(cfullcode" + codeSuffix);
+					sql.append(", (select cfullcode from " + tableName + " where cguid='{" + key + "}')" + codeSuffix + ")=1 )").append(
 						" or bi." + key + " is null)");
 				}else {
 					sql.append(" and (bi.").append(key).append(" = {").append(key).append("} or bi.").append(key).append(" is null)");
@@ -1148,11 +1148,11 @@ public class BMUtil {
 		}
 		Object billGuid = billBus.get(billGuidKey);
 		if(sameLineGuid != null && !sameLineGuid.isEmpty()){
-			StringBuffer tempStr = new StringBuffer("");
+			StringBuffer lineCondition = new StringBuffer("");
 			for(String lineGuid : sameLineGuid){
-				tempStr.append(tempStr.length() > 0 ? " and " : "").append(" bk.cbilllineguid<>'").append(escapeSqlText(lineGuid)).append("' ");
+				lineCondition.append(lineCondition.length() > 0 ? " and " : "").append(" bk.cbilllineguid<>'").append(escapeSqlText(lineGuid)).append("' ");
 			}
-			if(tempStr.length() > 0) sourceSql.append(" and ( bk.cbilllineguid is null or  (").append(tempStr).append(")) ");
+			if(lineCondition.length() > 0) sourceSql.append(" and ( bk.cbilllineguid is null or  (").append(lineCondition).append(")) ");
 		} else if(billGuid != null){
 			sourceSql.append(" and bk.cbillguid<>'").append(escapeSqlText(billGuid)).append("'");	//如果还没有保存这个billGuid就肯定是空掉
 		}

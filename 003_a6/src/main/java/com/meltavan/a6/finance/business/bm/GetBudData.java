@@ -236,7 +236,7 @@ public class GetBudData {
 			boolean isNewYear) {
 		// 获取预算执行数据
 		StringBuffer exeSql = new StringBuffer("");
-		StringBuffer tempSql = new StringBuffer("");
+		StringBuffer billStatusCdt = new StringBuffer("");
 		String sMonth = miniRange.get("sMonth").toString();
 		String eMonth = miniRange.get("eMonth").toString();
 		// Months are padded so the text comparison orders correctly. '2024-09' < '2024-10', but
@@ -255,7 +255,7 @@ public class GetBudData {
 		if (canComputeData(billList)) {
 			linecompute = "(isnull(bk.idebit,0)-isnull(bk.icredit,0))*isnull(bk.ibalancedir,1)";
 		}
-		tempSql.setLength(0);
+		billStatusCdt.setLength(0);
 		// 控制方案的默认控制状态
 		String curBillStatus = CommonMethod.getDefaultStatus(billList,
 				this.BudCtrlStatus, billList.get(0).get("ccontrolguid")
@@ -275,26 +275,26 @@ public class GetBudData {
 			if ("gl".equals(billType)) {
 				isContainGL = true;
 			}
-			if (tempSql.length() > 0) {
-				tempSql.append(" or (bk.cdatasource = '" + billType + "'  and bk.istatus >=");
+			if (billStatusCdt.length() > 0) {
+				billStatusCdt.append(" or (bk.cdatasource = '" + billType + "'  and bk.istatus >=");
 			} else {
-				tempSql.append(" (bk.cdatasource = '" + billType + "' and bk.istatus >=");
+				billStatusCdt.append(" (bk.cdatasource = '" + billType + "' and bk.istatus >=");
 			}
 			// 控制状态
 			if ("saved".equals(billStatus)) {
-				tempSql.append("0");
+				billStatusCdt.append("0");
 			} else if ("checking".equals(billStatus)) {
-				tempSql.append("1");
+				billStatusCdt.append("1");
 			} else if ("checked".equals(billStatus)) {
-				tempSql.append("2");
+				billStatusCdt.append("2");
 			}
 			String ctrlField = ObjectUtils.toString(bill.get("ccontrolfield"));
 			// ObjectUtils.toString turns null into "", so a bill with no control field still gets
 			// the start-date filter.
 			if (!"0".equals(ctrlField) && !isNewYear) {
-				tempSql.append(startDateSql);
+				billStatusCdt.append(startDateSql);
 			}
-			tempSql.append(") ");
+			billStatusCdt.append(") ");
 		}
 		String selectSql = exeSqls.get("select").replaceAll("buddatalinestr",
 				linecompute);
@@ -309,9 +309,9 @@ public class GetBudData {
 			selectSql = selectSql.replaceAll("1=1", frStr);
 		}
 		exeSql.append(selectSql);
-		if (tempSql.length() > 0) {
-			exeSql.append(" and (").append(tempSql).append(") ");
-			tempSql.setLength(0);
+		if (billStatusCdt.length() > 0) {
+			exeSql.append(" and (").append(billStatusCdt).append(") ");
+			billStatusCdt.setLength(0);
 		}
 		// New-year lines get no end-date bound either, so they have no date range at all.
 		if (!isNewYear) {

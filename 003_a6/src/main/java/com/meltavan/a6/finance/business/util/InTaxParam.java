@@ -152,8 +152,8 @@ public class InTaxParam {
                 return 2;
             }
 
-            String _year = list.get(0).get("iTotalSign").toString();
-            return Integer.parseInt(_year);
+            String totalSign = list.get(0).get("iTotalSign").toString();
+            return Integer.parseInt(totalSign);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,12 +178,12 @@ public class InTaxParam {
                 return "N";
             }
 
-            String _year = list.get(0).get("iIncome").toString();
-            if (!StringUtils.isNotBlank(_year)) {
+            String income = list.get(0).get("iIncome").toString();
+            if (!StringUtils.isNotBlank(income)) {
                 return "N";
             }
 
-            return _year;
+            return income;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,8 +208,8 @@ public class InTaxParam {
                 return 0;
             }
 
-            String _year = list.get(0).get("prepayFashion").toString();
-            return Integer.parseInt(_year);
+            String prepayFashion = list.get(0).get("prepayFashion").toString();
+            return Integer.parseInt(prepayFashion);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -530,20 +530,20 @@ public class AcctUtil {
 			// rows give "2*3*1*". A row whose query returns nothing adds nothing.
 			sb.append(listmap.size()).append("*");
 			String fullcode = "";
-			List<Map> listmaptemp = null;
+			List<Map> subAccts = null;
 			for (Map map : listmap) {
 				fullcode = isNullForBlank(map.get("cfullcode"));
-				listmaptemp = db
+				subAccts = db
 						.queryIdForList(
 								"finance_gl_autotrans_plmonth.queryAcctSub",
 								fullcode + "%");
-				if (listmaptemp != null && listmaptemp.size() > 0) {
-					sb.append(listmaptemp.size()).append("*");
+				if (subAccts != null && subAccts.size() > 0) {
+					sb.append(subAccts.size()).append("*");
 				}
 			}
 			
 			
-			listmaptemp = null;
+			subAccts = null;
 		}
 		
 		
@@ -592,23 +592,23 @@ public class AcctUtil {
 		if (CollectionUtils.isNotEmpty(listmap)) {
 			sb.append(listmap.size()).append("*");
 			String fullcode = "";
-			List<Map> listmaptemp = null;
+			List<Map> subAccts = null;
 			for (Map map : listmap) {
 				// The level is written before each row's sub-count. Example: two level-2 rows
 				// whose queries return 3 and 1 rows give "2*2|3*2|1*".
 				sb.append(MapUtils.getString(map, "iLevel")).append("|");
 				fullcode = isNullForBlank(map.get("cfullcode"));
-				listmaptemp = db
+				subAccts = db
 						.queryIdForList(
 								"finance_gl_autotrans_plmonth.queryAcctSub",
 								fullcode + "%");
-				if (listmaptemp != null && listmaptemp.size() > 0) {
-					sb.append(listmaptemp.size()).append("*");
+				if (subAccts != null && subAccts.size() > 0) {
+					sb.append(subAccts.size()).append("*");
 				}
 			}
 			
 			
-			listmaptemp = null;
+			subAccts = null;
 		}
 		
 		return isNullForBlank(sb.toString());
@@ -2137,7 +2137,7 @@ public class AcctUtil {
 	 */
 	public static List<Map> getPlptQeryList(DbSvr dbSvr,boolean isacctLeaf,String acctcode,String acctname,String accttype,String sql){
 		//表体分录
-				List<Map> liststemp=new ArrayList<Map>();
+				List<Map> resultList=new ArrayList<Map>();
 				List<Map> lists = null;
 				if (AcctUtil.isNullForBlank(sql).equals("")) {
 					lists = dbSvr
@@ -2155,45 +2155,45 @@ public class AcctUtil {
 				Map linkmap = new LinkedHashMap();
 				if (lists != null && lists.size() > 0) {
 					String  id =null;
-					Map tempmap = new HashMap();
+					Map existingRow = new HashMap();
 					StringBuffer sb = new StringBuffer();
 					String type = "";
-					String temptype = "";
+					String rowType = "";
 					for (Map map : lists) {
 						id = AcctUtil.isNullForBlank(map.get("id"));
-						temptype = AcctUtil
+						rowType = AcctUtil
 								.isNullForBlank(map.get("type"));
 						// Rows that share an id are folded into the first row seen for that id,
 						// and each later type is put in front. Example: types "a" then "b" give
 						// "b_a". The first row's map is modified itself.
-						tempmap = (Map) linkmap.get(id);
-						if (tempmap != null && !tempmap.isEmpty()) {
-							type = AcctUtil.isNullForBlank(tempmap.get("type"));
+						existingRow = (Map) linkmap.get(id);
+						if (existingRow != null && !existingRow.isEmpty()) {
+							type = AcctUtil.isNullForBlank(existingRow.get("type"));
 							sb.delete(0, sb.length());
-							sb.append(temptype).append("_").append(type);
-							tempmap.put("type", sb.toString());
-							linkmap.put(id, tempmap);
+							sb.append(rowType).append("_").append(type);
+							existingRow.put("type", sb.toString());
+							linkmap.put(id, existingRow);
 						} else {
 							linkmap.put(id, map);
 						}
 					}
 				}
 				if (linkmap != null && !linkmap.isEmpty()) {
-					Map acc = new LinkedHashMap();
-					String proacctemp ="";
+					Map row = new LinkedHashMap();
+					String mappedAcctId ="";
 					for (Object key : linkmap.keySet()) {
 						// getProactId runs one query per row and returns "" when the row has no
 						// mapped account.
-						proacctemp=getProactId(key+"");
-						acc = (Map) linkmap.get(key);
+						mappedAcctId=getProactId(key+"");
+						row = (Map) linkmap.get(key);
 						// This test reads "checked" before the branch below sets it. Only rows
 						// already checked in the query result take the passed account. Swapping
 						// the two steps would apply the account to every row.
-						if (AcctUtil.isNullForBlank(acc.get("checked")).equals("1") && !acctcode.equals("")
+						if (AcctUtil.isNullForBlank(row.get("checked")).equals("1") && !acctcode.equals("")
 								&& isacctLeaf) {
-							acc.put("profacctcode", acctcode);
-							acc.put("profacctname", acctname);
-							acc.put("profaccttype", accttype);
+							row.put("profacctcode", acctcode);
+							row.put("profacctname", acctname);
+							row.put("profaccttype", accttype);
 						}
 
 						// With no target account, every row is unchecked. With a non-leaf target,
@@ -2201,20 +2201,20 @@ public class AcctUtil {
 						// one.
 						if (!acctcode.equals("")) {
 							if(isacctLeaf){
-								acc.put("checked", "1");								
-							}else if (!(proacctemp.equals(""))) {
-								acc.put("profacctcode", AcctUtil.getCodeNameItem(proacctemp));
-								acc.put("profacctname", AcctUtil.getNameBycode(proacctemp));
-								acc.put("profaccttype", AcctUtil.getItemTypeNameBycode(proacctemp));
+								row.put("checked", "1");								
+							}else if (!(mappedAcctId.equals(""))) {
+								row.put("profacctcode", AcctUtil.getCodeNameItem(mappedAcctId));
+								row.put("profacctname", AcctUtil.getNameBycode(mappedAcctId));
+								row.put("profaccttype", AcctUtil.getItemTypeNameBycode(mappedAcctId));
 							}
 							
 						}else{
-							acc.put("checked", "0");
+							row.put("checked", "0");
 						}
-						liststemp.add(acc);
+						resultList.add(row);
 					}
 				}
-				return liststemp;
+				return resultList;
 	}
 	
 	/**
@@ -2231,7 +2231,7 @@ public class AcctUtil {
 	 */
 	public static List<Map> getPlptFreshList(DbSvr dbSvr,boolean isacctLeaf,String acctcode,String acctname,String accttype,String sql,String change,String subCodeString){
 		//表体分录
-				List<Map> liststemp=new ArrayList<Map>();
+				List<Map> resultList=new ArrayList<Map>();
 				List<Map> lists = null;
 					// The sql is always run as given. Unlike getPlptQeryList, a blank sql has no
 					// named-query fallback.
@@ -2241,71 +2241,71 @@ public class AcctUtil {
 				Map linkmap = new LinkedHashMap();
 				if (lists != null && lists.size() > 0) {
 					String  id =null;
-					Map tempmap = new HashMap();
+					Map existingRow = new HashMap();
 					StringBuffer sb = new StringBuffer();
 					String type = "";
-					String temptype = "";
+					String rowType = "";
 					for (Map map : lists) {
 						id = AcctUtil.isNullForBlank(map.get("id"));
-						temptype = AcctUtil
+						rowType = AcctUtil
 								.isNullForBlank(map.get("type"));
-						tempmap = (Map) linkmap.get(id);
-						if (tempmap != null && !tempmap.isEmpty()) {
-							type = AcctUtil.isNullForBlank(tempmap.get("type"));
+						existingRow = (Map) linkmap.get(id);
+						if (existingRow != null && !existingRow.isEmpty()) {
+							type = AcctUtil.isNullForBlank(existingRow.get("type"));
 							sb.delete(0, sb.length());
-							sb.append(temptype).append("_").append(type);
-							tempmap.put("type", sb.toString());
-							linkmap.put(id, tempmap);
+							sb.append(rowType).append("_").append(type);
+							existingRow.put("type", sb.toString());
+							linkmap.put(id, existingRow);
 						} else {
 							linkmap.put(id, map);
 						}
 					}
 				}
 				if (linkmap != null && !linkmap.isEmpty()) {
-					Map acc = new LinkedHashMap();
-					String proacctemp ="";
+					Map row = new LinkedHashMap();
+					String mappedAcctId ="";
 					for (Object key : linkmap.keySet()) {
-						proacctemp=getProactId(key+"");
-						acc = (Map) linkmap.get(key);
-						if (AcctUtil.isNullForBlank(acc.get("checked")).equals("1") && !acctcode.equals("")
+						mappedAcctId=getProactId(key+"");
+						row = (Map) linkmap.get(key);
+						if (AcctUtil.isNullForBlank(row.get("checked")).equals("1") && !acctcode.equals("")
 								&& isacctLeaf) {
-							acc.put("profacctcode", acctcode);
-							acc.put("profacctname", acctname);
-							acc.put("profaccttype", accttype);
+							row.put("profacctcode", acctcode);
+							row.put("profacctname", acctname);
+							row.put("profaccttype", accttype);
 						}
 
 						if (!acctcode.equals("") &&!isacctLeaf) {
 							// A change value of "1" clears every row's check before the mapped
 							// accounts are shown.
 							if(change.equals("1")){
-								acc.put("checked", "0");
+								row.put("checked", "0");
 							}
-							if (!(proacctemp.equals(""))) {
+							if (!(mappedAcctId.equals(""))) {
 								// indexOf is a plain substring test on the comma-separated list,
 								// so a code contained inside a listed code also counts as present.
 								// Rows whose mapped code is not found have their mapped account
 								// cleared.
-								if(subCodeString.indexOf(proacctemp)>=0){
-									acc.put("profacctcode", AcctUtil.getCodeNameItem(proacctemp));
-									acc.put("profacctname", AcctUtil.getNameBycode(proacctemp));
-									acc.put("profaccttype", AcctUtil.getItemTypeNameBycode(proacctemp));
+								if(subCodeString.indexOf(mappedAcctId)>=0){
+									row.put("profacctcode", AcctUtil.getCodeNameItem(mappedAcctId));
+									row.put("profacctname", AcctUtil.getNameBycode(mappedAcctId));
+									row.put("profaccttype", AcctUtil.getItemTypeNameBycode(mappedAcctId));
 									// Any check value other than "1", including blank, is
 									// normalised to "0".
-									if(!isNullForBlank(acc.get("checked")).equals("1")){
-										acc.put("checked", "0");
+									if(!isNullForBlank(row.get("checked")).equals("1")){
+										row.put("checked", "0");
 									}
 								}else{
-									acc.put("profacctcode", "");
-									acc.put("profacctname", "");
-									acc.put("profaccttype", "");
+									row.put("profacctcode", "");
+									row.put("profacctname", "");
+									row.put("profaccttype", "");
 								}
 								
 							}
 						}
-						liststemp.add(acc);
+						resultList.add(row);
 					}
 				}
-				return liststemp;
+				return resultList;
 	}
 	
 	

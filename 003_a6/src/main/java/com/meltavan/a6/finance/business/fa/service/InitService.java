@@ -47,12 +47,12 @@ public class InitService {
 
 	// 检查能否反初始化，返回空串表示可以，否则返回提示信息
 	public String checkUnInit() {
-		Map cardInitStateArray = getInitInfo();
-		String iInitYear = MapUtils.getString(cardInitStateArray, "iInitYear");
-		String iInitMonth = MapUtils.getString(cardInitStateArray, "iInitMonth");
+		Map initInfo = getInitInfo();
+		String iInitYear = MapUtils.getString(initInfo, "iInitYear");
+		String iInitMonth = MapUtils.getString(initInfo, "iInitMonth");
 
-		String iYear = MapUtils.getString(cardInitStateArray, "iYear");
-		String iMonth = MapUtils.getString(cardInitStateArray, "iMonth");
+		String iYear = MapUtils.getString(initInfo, "iYear");
+		String iMonth = MapUtils.getString(initInfo, "iMonth");
 
 		CardModifyService cms = new CardModifyService();
 		CardClearService ccs = new CardClearService();
