@@ -890,7 +890,7 @@ public class BMUtil {
 		List<Map> itemData = svr.executeQuery("exec p_bm_getitemname ?",new Object[]{budgetMap.get("cguid")});
 		String colName = itemData.get(0).get("itemstr").toString();
 		alertStr = alertStr + colName+"] 的预算数为：";
-		BigDecimal bmAmt = new BigDecimal(param.get("bmAmt").toString()).setScale(2, 4);
+		BigDecimal bmAmt = new BigDecimal(param.get("bmAmt").toString()).setScale(2, BigDecimal.ROUND_HALF_UP);
 		alertStr = alertStr + bmAmt;
 		alertStr = alertStr + "，当前发生已超过该数值。";
 		return alertStr;

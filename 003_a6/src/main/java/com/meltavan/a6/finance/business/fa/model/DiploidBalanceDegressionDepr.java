@@ -42,14 +42,14 @@ public class DiploidBalanceDegressionDepr extends BaseMethodDepr
         {
             iInitYearAccudepr = iOrgAMT.subtract(iAccudepr).subtract(iAMiuValueRead).multiply(oldRate);
             // The 4 is BigDecimal.ROUND_HALF_UP.
-            iAccudepr = iAccudepr.add(iInitYearAccudepr.multiply(new BigDecimal(12))).setScale(this.getMonthDeprPrecision(), 4);
+            iAccudepr = iAccudepr.add(iInitYearAccudepr.multiply(new BigDecimal(12))).setScale(this.getMonthDeprPrecision(), BigDecimal.ROUND_HALF_UP);
         }
         // Example: original 10000, accumulated 7840, no impairment, residual 5%. Then (10000 -
         // 7840 - 500) / 24 gives 69.17 a month at two decimals.
         if(isInLastTowYear(card)){
             BigDecimal iDeprRate = this.getMonthRate(card);
             result.setMonthRate(iDeprRate);
-            result.setDepr(iOrgAMT.subtract(iAccudepr).subtract(iAMiuValueRead).subtract(iOrgAMT.multiply(card.getIresiDueValRate().divide(new BigDecimal(100)))).divide(new BigDecimal(24), this.getMonthDeprPrecision(), 4));
+            result.setDepr(iOrgAMT.subtract(iAccudepr).subtract(iAMiuValueRead).subtract(iOrgAMT.multiply(card.getIresiDueValRate().divide(new BigDecimal(100)))).divide(new BigDecimal(24), this.getMonthDeprPrecision(), BigDecimal.ROUND_HALF_UP));
         }else{
             result.setMonthRate(this.getMonthRate(card));
             result.setDepr(iInitYearAccudepr);

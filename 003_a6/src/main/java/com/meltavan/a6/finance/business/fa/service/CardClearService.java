@@ -6,6 +6,7 @@ import com.meltavan.a6.finance.business.fa.model.CardClear;
 import com.meltavan.a6.finance.business.fa.model.CardDept;
 import com.meltavan.a6.finance.business.fa.model.CardDevice;
 import com.meltavan.a6.finance.business.fa.model.ClearLine;
+import com.meltavan.a6.finance.business.fa.model.DeprLineDept;
 import com.meltavan.aos.preference.common.Prefer;
 import com.meltavan.aos.system.SessionHelper;
 import com.meltavan.platform.db.Crud;
@@ -79,7 +80,7 @@ public class CardClearService {
 		for(Card afterCard : afterCards){
 			// An after-card that is no longer current means the card has changed since this clear,
 			// unless it is a fully cleared card (status 3).
-			if(!afterCard.isCurrently()&&afterCard.getIAlterStatus()!=3){
+			if(!afterCard.isCurrently()&&afterCard.getIAlterStatus()!=Card.ALTERSTATUS_ALLCLEAR){
 				Map error = new CaseInsensitiveMap();
 				error.put("code", "finance_fa_cardclear_notCurrentCard");
 				error.put("param", new String[]{afterCard.getCassetname()+"-"+afterCard.getCassetcode()});
@@ -176,8 +177,8 @@ public class CardClearService {
 		esos.add(update_crud.getUpdateEso());
 		//清理新卡片,抽离清理后的卡片
 		Card clearCard = new Card(card);
-		clearCard.setClearStatus(1);
-		clearCard.setAlterStatus(2);
+		clearCard.setClearStatus(Card.CLEARSTATUS_CLEARED);
+		clearCard.setAlterStatus(Card.ALTERSTATUS_PARTCLEAR);
 		clearCard.setCguid(cl.getCAfterPartGUID());
 		clearCard.setRelatingGUID(cl.getCHeadGUID());
 		clearCard.setIassetqty(cl.getIClearQTY().toPlainString());
@@ -220,12 +221,12 @@ public class CardClearService {
 		DepreciationService deprs = new DepreciationService(db);
 		// The cleared depreciation is recorded as a negative amount against the clear line, split
 		// over the cleared part's copied departments.
-		deprs.saveDeprLineDept(cl.getCguid(), cardDepts, cl.getIClearDeprAMT().negate(),3);
+		deprs.saveDeprLineDept(cl.getCguid(), cardDepts, cl.getIClearDeprAMT().negate(),DeprLineDept.SRC_TYPE_CLEAR);
 		
 		//创建剩余的卡片
 		Card restCard = new Card(card);
-		restCard.setClearStatus(0);
-		restCard.setAlterStatus(2);
+		restCard.setClearStatus(Card.CLEARSTATUS_UNCLEAR);
+		restCard.setAlterStatus(Card.ALTERSTATUS_PARTCLEAR);
 		restCard.setCguid(cl.getCAfterGUID());
 		restCard.setRelatingGUID(cl.getCHeadGUID());
 		restCard.setIsCurrently(1);
@@ -299,10 +300,10 @@ public class CardClearService {
 		esos.add(update_crud.getUpdateEso());
 		//清理新卡片
 		Card clearCard = new Card(card);
-		clearCard.setClearStatus(1);
+		clearCard.setClearStatus(Card.CLEARSTATUS_CLEARED);
 		// Alter status 3 marks a fully cleared card. checkDelCardClear accepts a non-current
 		// after-card only when it has this status.
-		clearCard.setAlterStatus(3);
+		clearCard.setAlterStatus(Card.ALTERSTATUS_ALLCLEAR);
 		// A full clear uses cAfterGUID for the cleared card. A partial clear uses cAfterGUID for
 		// the remaining card and cAfterPartGUID for the cleared part.
 		clearCard.setCguid(cl.getCAfterGUID());
@@ -332,7 +333,7 @@ public class CardClearService {
 		
 		//保存部门
 		DepreciationService deprs = new DepreciationService(db);
-		deprs.saveDeprLineDept(cl.getCguid(), cardDepts, cl.getIClearDeprAMT().negate(),3);
+		deprs.saveDeprLineDept(cl.getCguid(), cardDepts, cl.getIClearDeprAMT().negate(),DeprLineDept.SRC_TYPE_CLEAR);
 		db.executeAllEso(esos);
 		
 		//更新资产账目

@@ -722,9 +722,9 @@ public class CardModifyService {
 		checkAfterCard(afterCard, db);
 		// Alter status 5 marks a change that affects vouchers, and 4 one that does not.
 		if (cc.getIsVoucher() == 1) {
-			afterCard.setAlterStatus(5);
+			afterCard.setAlterStatus(Card.ALTERSTATUS_DEPR_MODIFY);
 		} else {
-			afterCard.setAlterStatus(4);
+			afterCard.setAlterStatus(Card.ALTERSTATUS_MODIFY);
 		}
 		Crud insertAfterCard = new Crud("FA_Cards");
 		insertAfterCard.defineValue(afterCard);

@@ -184,7 +184,7 @@ public class DepreciationService {
 			dld.set("cHeadGUID", cDeprGUID);
 			dld.setDept(deptInfo.getDeptGUID());
 			dld.setAcct(deptInfo.getAllotAcct());
-			dld.setSrc(1);
+			dld.setSrc(DeprLineDept.SRC_TYPE_DEPR);
 			// The last department takes the remainder instead of its own rate, so the department
 			// shares always add up exactly to deprAMT. For example, 100.00 split at 33.33, 33.33
 			// and 33.34 gives 33.33, 33.33, then 100.00 - 66.66 = 33.34. Every card in the line

@@ -18,8 +18,8 @@ public class ASTAbsNode extends SimpleNode {
 	public void interpret() throws ParseException {
 		jjtGetChild(0).interpret();
 		switch(parser.stack[parser.top].type){
-		case 1:
-			parser.stack[parser.top] = new GenericConst(1, parser.stack[parser.top].getBigDecimal().abs(MathContext.DECIMAL128));
+		case GenericConst.TYPE_NUM:
+			parser.stack[parser.top] = new GenericConst(GenericConst.TYPE_NUM, parser.stack[parser.top].getBigDecimal().abs(MathContext.DECIMAL128));
 			break;
 		default:
 			throw new ParseException("非法类型操作");

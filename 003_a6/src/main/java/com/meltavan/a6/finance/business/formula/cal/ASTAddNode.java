@@ -19,13 +19,13 @@ public class ASTAddNode extends SimpleNode {
 		jjtGetChild(0).interpret();
 		jjtGetChild(1).interpret();
 		switch (parser.stack[parser.top - 1].type) {
-		case 1:
+		case GenericConst.TYPE_NUM:
 			switch (parser.stack[parser.top].type) {
-			case 1:
+			case GenericConst.TYPE_NUM:
 				// --top runs before the right side, so stack[top] is the left operand and
 				// stack[top + 1] the right.
 				parser.stack[--parser.top] = new GenericConst(
-						1, parser.stack[parser.top]
+						GenericConst.TYPE_NUM, parser.stack[parser.top]
 								.getBigDecimal().add(
 										parser.stack[parser.top + 1]
 												.getBigDecimal(),MathContext.DECIMAL128));
@@ -34,11 +34,11 @@ public class ASTAddNode extends SimpleNode {
 				throw new ParseException("非法的格式相加");
 			}
 			break;
-		case 2:
+		case GenericConst.TYPE_TEXT:
 			switch (parser.stack[parser.top].type) {
-			case 2:
+			case GenericConst.TYPE_TEXT:
 				parser.stack[--parser.top] = new GenericConst(
-						2, new String(parser.stack[parser.top].getString()
+						GenericConst.TYPE_TEXT, new String(parser.stack[parser.top].getString()
 								+ parser.stack[parser.top + 1].getString()));
 				break;
 			default:

@@ -14,18 +14,18 @@ public class ASTAndNode extends SimpleNode {
 	 */
 	public void interpret() throws ParseException {
 		jjtGetChild(0).interpret();
-		if (parser.stack[parser.top].type != 4)
+		if (parser.stack[parser.top].type != GenericConst.TYPE_BOOL)
 			throw new ParseException("非法类型操作");
 		// The left slot is overwritten, so the stack still grows by exactly one.
 		if (!parser.stack[parser.top].getBool()) {
 			parser.stack[parser.top] = new GenericConst(
-					4, new Boolean(false));
+					GenericConst.TYPE_BOOL, new Boolean(false));
 		} else {
 			jjtGetChild(1).interpret();
-			if (parser.stack[parser.top].type != 4)
+			if (parser.stack[parser.top].type != GenericConst.TYPE_BOOL)
 				throw new ParseException("非法类型操作");
 			parser.stack[--parser.top] = new GenericConst(
-					4, new Boolean(
+					GenericConst.TYPE_BOOL, new Boolean(
 							parser.stack[parser.top].getBool()
 									.booleanValue()
 									&& parser.stack[parser.top + 1]

@@ -14,7 +14,7 @@ public class ASTCaseNode extends SimpleNode {
 		int i = 0;
 		while (i < jjtGetNumChildren() - 1) {
 			jjtGetChild(i++).interpret();
-			if (parser.stack[parser.top].type != 4)
+			if (parser.stack[parser.top].type != GenericConst.TYPE_BOOL)
 				throw new ParseException("非法类型操作");
 			// The condition is popped before its value is evaluated; the first true condition wins
 			// and later ones are never evaluated.

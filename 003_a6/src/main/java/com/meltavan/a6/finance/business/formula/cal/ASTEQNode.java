@@ -18,31 +18,31 @@ public class ASTEQNode extends SimpleNode {
 		jjtGetChild(1).interpret();
 		if (parser.stack[parser.top].type != parser.stack[parser.top - 1].type) {
 			//当类型不一致的时候，都转换成字符串进行匹配
-			parser.stack[--parser.top] = new GenericConst(4,
+			parser.stack[--parser.top] = new GenericConst(GenericConst.TYPE_BOOL,
 					new Boolean(parser.stack[parser.top].getString().equals(parser.stack[parser.top + 1].getString())));
 		} else {
 			// type codes: 1 number, 2 string, 3 date, 4 boolean
 			switch (parser.stack[parser.top].type) {
-			case 1:
+			case GenericConst.TYPE_NUM:
 				// compareTo ignores scale, so 1.0 = 1.00 is true, though BigDecimal.equals would
 				// report false.
-				parser.stack[--parser.top] = new GenericConst(4,
+				parser.stack[--parser.top] = new GenericConst(GenericConst.TYPE_BOOL,
 						new Boolean(parser.stack[parser.top].getBigDecimal().compareTo(
 								parser.stack[parser.top + 1].getBigDecimal()) == 0));
 				break;
 			// Strings match case-sensitively by content.
-			case 2:
-				parser.stack[--parser.top] = new GenericConst(4,
+			case GenericConst.TYPE_TEXT:
+				parser.stack[--parser.top] = new GenericConst(GenericConst.TYPE_BOOL,
 						new Boolean(parser.stack[parser.top].getString().equals(
 								parser.stack[parser.top + 1].getString())));
 				break;
-			case 3:
-				parser.stack[--parser.top] = new GenericConst(4,
+			case GenericConst.TYPE_DATE:
+				parser.stack[--parser.top] = new GenericConst(GenericConst.TYPE_BOOL,
 						new Boolean(parser.stack[parser.top].getDate().compareTo(
 								parser.stack[parser.top + 1].getDate()) == 0));
 				break;
-			case 4:
-				parser.stack[--parser.top] = new GenericConst(4, new Boolean(
+			case GenericConst.TYPE_BOOL:
+				parser.stack[--parser.top] = new GenericConst(GenericConst.TYPE_BOOL, new Boolean(
 						parser.stack[parser.top].getBool().booleanValue() == parser.stack[parser.top + 1]
 								.getBool().booleanValue()));
 				break;

@@ -11,7 +11,7 @@ public class ASTIfNode extends SimpleNode {
 	}
 	public void interpret() throws ParseException {
 		jjtGetChild(0).interpret();
-		if(parser.stack[parser.top].type!=4) throw new ParseException("非法类型操作");
+		if(parser.stack[parser.top].type!=GenericConst.TYPE_BOOL) throw new ParseException("非法类型操作");
 		// The condition is popped; when it is false and there is no third child, nothing is
 		// pushed.
 		if(parser.stack[parser.top--].getBool().booleanValue()){ 

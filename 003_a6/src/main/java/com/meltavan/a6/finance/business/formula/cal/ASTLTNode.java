@@ -14,19 +14,19 @@ public class ASTLTNode extends SimpleNode {
 		jjtGetChild(1).interpret();
 		// Operands of different types give false instead of an error.
 		if (parser.stack[parser.top].type != parser.stack[parser.top - 1].type) {
-			parser.stack[--parser.top] = new GenericConst(4,
+			parser.stack[--parser.top] = new GenericConst(GenericConst.TYPE_BOOL,
 					new Boolean(false));
 		} else {
 			// Only numbers and dates are ordered; strings and booleans throw.
 			switch (parser.stack[parser.top].type) {
-			case 1:
+			case GenericConst.TYPE_NUM:
 				// Strict: 2 < 2.00 is false, because compareTo ignores scale.
 				parser.stack[--parser.top] = new GenericConst(
 						Boolean.valueOf(parser.stack[parser.top].getBigDecimal().compareTo(
 								parser.stack[parser.top + 1].getBigDecimal()) < 0));
 				break;
-			case 3:
-				parser.stack[--parser.top] = new GenericConst(4,
+			case GenericConst.TYPE_DATE:
+				parser.stack[--parser.top] = new GenericConst(GenericConst.TYPE_BOOL,
 						new Boolean(parser.stack[parser.top].getDate().compareTo(
 								parser.stack[parser.top + 1].getDate()) < 0));
 				break;

@@ -16,10 +16,10 @@ public class ASTModNode extends SimpleNode {
 		jjtGetChild(1).interpret();
 		// The remainder takes the dividend's sign and is rounded to 16 digits: -7 mod 3 = -1. A
 		// zero divisor throws ArithmeticException.
-		if (parser.stack[parser.top].type == 1
-				&& parser.stack[parser.top - 1].type == 1)
+		if (parser.stack[parser.top].type == GenericConst.TYPE_NUM
+				&& parser.stack[parser.top - 1].type == GenericConst.TYPE_NUM)
 			parser.stack[--parser.top] = new GenericConst(
-					1, parser.stack[parser.top]
+					GenericConst.TYPE_NUM, parser.stack[parser.top]
 							.getBigDecimal().remainder(
 									parser.stack[parser.top + 1]
 											.getBigDecimal(),MathContext.DECIMAL64));

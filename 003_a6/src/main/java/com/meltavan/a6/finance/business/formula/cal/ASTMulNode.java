@@ -14,13 +14,13 @@ public class ASTMulNode extends SimpleNode {
 	public void interpret() throws ParseException {
 		jjtGetChild(0).interpret();
 		jjtGetChild(1).interpret();
-		if (parser.stack[parser.top].type == 1
-				&& parser.stack[parser.top - 1].type == 1){
+		if (parser.stack[parser.top].type == GenericConst.TYPE_NUM
+				&& parser.stack[parser.top - 1].type == GenericConst.TYPE_NUM){
 			int fraction=8;
 			// The exact product is rounded to 8 places half up: 0.123456789 * 1 = 0.12345679, and
 			// 0.5 * 3 = 1.50000000.
 			parser.stack[--parser.top] = new GenericConst(
-							1, parser.stack[parser.top]
+							GenericConst.TYPE_NUM, parser.stack[parser.top]
 									.getBigDecimal().multiply(
 											parser.stack[parser.top + 1]
 													.getBigDecimal()).setScale(fraction,RoundingMode.HALF_UP));

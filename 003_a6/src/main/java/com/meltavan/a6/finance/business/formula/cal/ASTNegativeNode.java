@@ -12,8 +12,8 @@ public class ASTNegativeNode extends SimpleNode {
 	public void interpret() throws ParseException {
 		jjtGetChild(0).interpret();
 		// Negates the top number in place; the scale is kept, so -(2.50) is -2.50.
-		if (parser.stack[parser.top].type == 1)
-			parser.stack[parser.top] = new GenericConst(1, parser.stack[parser.top]
+		if (parser.stack[parser.top].type == GenericConst.TYPE_NUM)
+			parser.stack[parser.top] = new GenericConst(GenericConst.TYPE_NUM, parser.stack[parser.top]
 					.getBigDecimal().negate());
 		else
 			throw new ParseException("非法类型操作");

@@ -12,8 +12,8 @@ public class ASTNotNode extends SimpleNode {
    public void interpret() throws ParseException{
    		jjtGetChild(0).interpret();
    		// Replaces the top boolean in place, so stack depth is unchanged; non-booleans throw.
-   		if(parser.stack[parser.top].type!=4)throw new ParseException("非法类型操作");
-   		parser.stack[parser.top] = new GenericConst(4 , new Boolean(!parser.stack[parser.top].getBool().booleanValue()));
+   		if(parser.stack[parser.top].type!=GenericConst.TYPE_BOOL)throw new ParseException("非法类型操作");
+   		parser.stack[parser.top] = new GenericConst(GenericConst.TYPE_BOOL , new Boolean(!parser.stack[parser.top].getBool().booleanValue()));
    }
 
    

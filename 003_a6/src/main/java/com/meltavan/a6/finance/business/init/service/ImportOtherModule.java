@@ -365,14 +365,14 @@ public class ImportOtherModule {
 	    			Map curInfo=curMap.get(pid);
 	    			BigDecimal iCurRate=new BigDecimal(curInfo.get("iCurRate").toString());
 	    			// "*" means local = foreign × rate, so foreign is local ÷ rate: 700 at rate 7
-	    			// gives 100. The 4 is the half-up rounding mode, and the quotient keeps the
+	    			// gives 100. Rounding is half up, and the quotient keeps the
 	    			// dividend's scale. A zero rate throws.
 	    			if(curInfo.get("cOperator").toString().equals("*")){
-			    		iInitAMT_F=((BigDecimal)totals.get("iInitAMT")).divide(iCurRate,4);
-			    		iDebitAMT_F=((BigDecimal)totals.get("iDebitAMT")).divide(iCurRate,4);
-			    		iCreditAMT_F=((BigDecimal)totals.get("iCreditAMT")).divide(iCurRate,4);
-			    		iYearDebitAMT_F=((BigDecimal)totals.get("iYearDebitAMT")).divide(iCurRate,4);
-			    		iYearCreditAMT_F=((BigDecimal)totals.get("iYearCreditAMT")).divide(iCurRate,4);
+			    		iInitAMT_F=((BigDecimal)totals.get("iInitAMT")).divide(iCurRate,BigDecimal.ROUND_HALF_UP);
+			    		iDebitAMT_F=((BigDecimal)totals.get("iDebitAMT")).divide(iCurRate,BigDecimal.ROUND_HALF_UP);
+			    		iCreditAMT_F=((BigDecimal)totals.get("iCreditAMT")).divide(iCurRate,BigDecimal.ROUND_HALF_UP);
+			    		iYearDebitAMT_F=((BigDecimal)totals.get("iYearDebitAMT")).divide(iCurRate,BigDecimal.ROUND_HALF_UP);
+			    		iYearCreditAMT_F=((BigDecimal)totals.get("iYearCreditAMT")).divide(iCurRate,BigDecimal.ROUND_HALF_UP);
 			    	}else{
 			    		iInitAMT_F=((BigDecimal)totals.get("iInitAMT")).multiply(iCurRate);
 			    		iDebitAMT_F=((BigDecimal)totals.get("iDebitAMT")).multiply(iCurRate);
@@ -392,11 +392,11 @@ public class ImportOtherModule {
 	    		// Every value is stored with 8 decimals. Foreign amounts are rounded half up; the
 	    		// other values are set to 8 decimals without a rounding mode.
 	    		Object[] params = new Object[]{
-		    		((BigDecimal)totals.get("iInitAMT")).setScale(scale),iInitAMT_F.setScale(scale,4),((BigDecimal)totals.get("iInitQTY")).setScale(scale),
-		    		((BigDecimal)totals.get("iDebitAMT")).setScale(scale),iDebitAMT_F.setScale(scale,4),((BigDecimal)totals.get("iDebitQTY")).setScale(scale),
-		    		((BigDecimal)totals.get("iCreditAMT")).setScale(scale),iCreditAMT_F.setScale(scale,4),((BigDecimal)totals.get("iCreditQTY")).setScale(scale),
-		    		((BigDecimal)totals.get("iYearDebitAMT")).setScale(scale),iYearDebitAMT_F.setScale(scale,4),((BigDecimal)totals.get("iYearDebitQTY")).setScale(scale),
-		    		((BigDecimal)totals.get("iYearCreditAMT")).setScale(scale),iYearCreditAMT_F.setScale(scale,4),((BigDecimal)totals.get("iYearCreditQTY")).setScale(scale),
+		    		((BigDecimal)totals.get("iInitAMT")).setScale(scale),iInitAMT_F.setScale(scale,BigDecimal.ROUND_HALF_UP),((BigDecimal)totals.get("iInitQTY")).setScale(scale),
+		    		((BigDecimal)totals.get("iDebitAMT")).setScale(scale),iDebitAMT_F.setScale(scale,BigDecimal.ROUND_HALF_UP),((BigDecimal)totals.get("iDebitQTY")).setScale(scale),
+		    		((BigDecimal)totals.get("iCreditAMT")).setScale(scale),iCreditAMT_F.setScale(scale,BigDecimal.ROUND_HALF_UP),((BigDecimal)totals.get("iCreditQTY")).setScale(scale),
+		    		((BigDecimal)totals.get("iYearDebitAMT")).setScale(scale),iYearDebitAMT_F.setScale(scale,BigDecimal.ROUND_HALF_UP),((BigDecimal)totals.get("iYearDebitQTY")).setScale(scale),
+		    		((BigDecimal)totals.get("iYearCreditAMT")).setScale(scale),iYearCreditAMT_F.setScale(scale,BigDecimal.ROUND_HALF_UP),((BigDecimal)totals.get("iYearCreditQTY")).setScale(scale),
 		    		pid
 	    		};
 	    		// There is one type code per parameter: fifteen amounts, then the account key.

@@ -432,13 +432,13 @@ public class Cell {
                         if (digit < 0) {
                             // A negative digit count falls back to two decimals.
                             digit = 2;
-                            this.formatData = new BigDecimal(obj.toString()).setScale(digit, 4).toString();
+                            this.formatData = new BigDecimal(obj.toString()).setScale(digit, BigDecimal.ROUND_HALF_UP).toString();
                             DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
                             df.applyPattern("#,##0.00");
                             df.setRoundingMode(RoundingMode.valueOf(4));
                             this.formatData = df.format(obj);
                         } else {
-                            this.formatData = new BigDecimal(obj.toString()).setScale(digit, 4).toString();
+                            this.formatData = new BigDecimal(obj.toString()).setScale(digit, BigDecimal.ROUND_HALF_UP).toString();
                             // digit 3 gives "#,##0.000"; digit 0 gives "#,##0" with no decimal
                             // point.
                             bDigit = "#,##0";
@@ -454,7 +454,7 @@ public class Cell {
                             this.formatData = df.format(obj);
                         }
                     } else {// 选用一致
-                        this.formatData = new BigDecimal(obj.toString()).setScale(2, 4).toString();
+                        this.formatData = new BigDecimal(obj.toString()).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                         DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
                         df.applyPattern("#,##0.00");
                         df.setRoundingMode(RoundingMode.valueOf(4));
@@ -465,7 +465,7 @@ public class Cell {
             }
         }
         // 保留2位小数
-        this.formatData = new BigDecimal(data.toString()).setScale(2, 4).toString();
+        this.formatData = new BigDecimal(data.toString()).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
         DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
         df.applyPattern("#,##0.00");
         df.setRoundingMode(RoundingMode.valueOf(4));

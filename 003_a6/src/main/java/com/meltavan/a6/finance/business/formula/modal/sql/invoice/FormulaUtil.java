@@ -1,5 +1,6 @@
 package com.meltavan.a6.finance.business.formula.modal.sql.invoice;
 
+import com.meltavan.a6.finance.business.formula.contants.CustomFormulaParamType;
 import com.meltavan.a6.finance.business.formula.modal.CustomFormula;
 import com.meltavan.a6.finance.business.formula.modal.CustomFormulaParam;
 import com.meltavan.a6.finance.business.formula.service.CustomFormulaService;
@@ -113,11 +114,11 @@ public class FormulaUtil {
 		    		map.put(paramName, parms[i]);
 		    		continue;
 		    	}else{
-		    		if(type==6)map.put(paramName,rptParams.getIrptyear());
-		    		if(type==7)map.put(paramName,rptParams.getIstartperiod());
-		    		if(type==8)map.put(paramName,rptParams.getIendperiod());
-		    		if(type==9)map.put(paramName,rptParams.getDstartdate());
-		    		if(type==10)map.put(paramName,rptParams.getDenddate());
+		    		if(type==CustomFormulaParamType.iyear)map.put(paramName,rptParams.getIrptyear());
+		    		if(type==CustomFormulaParamType.istartperiod)map.put(paramName,rptParams.getIstartperiod());
+		    		if(type==CustomFormulaParamType.iendperiod)map.put(paramName,rptParams.getIendperiod());
+		    		if(type==CustomFormulaParamType.dstartdate)map.put(paramName,rptParams.getDstartdate());
+		    		if(type==CustomFormulaParamType.denddate)map.put(paramName,rptParams.getDenddate());
 		    	}
 		    }
 		    
