@@ -136,9 +136,9 @@ public class ControlPlugin implements HI, BCI, SubmitListener {
                 // An empty listData still yields one entry with an empty guid.
                 String[] guidArr = listGuidStr.split(",");
                 for (String guid : guidArr) {
-                    Map l = new HashMap();
-                    l.put("idArr", guid);
-                    listBill.add(l);
+                    Map row = new HashMap();
+                    row.put("idArr", guid);
+                    listBill.add(row);
                 }
 
                 int len = 0;

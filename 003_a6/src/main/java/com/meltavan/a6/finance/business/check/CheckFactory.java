@@ -51,15 +51,15 @@ public class CheckFactory {
 	 * check stops the rest only when it fails. errMsg keeps growing across repeated calls.
 	 */
 	public boolean check() {
-		boolean c = true;
+		boolean passed = true;
 		
 		for (ICheck check : checkList) {
 			if(check.check()) continue;
 			errMsg.append(check.getErrMsg());
-			c = false;
+			passed = false;
 			if(check.isInterrupt()) break; 
 		}
-		return c;
+		return passed;
 	}
 	
 	public String getErrMsg() {

@@ -16,11 +16,11 @@ public class ExistCheck extends BaseCheck {
 	
 	@Override
 	public boolean check() {
-		boolean c = true;
+		boolean passed = true;
 		for(Map check : checkList){
 			Map map = dbSvr.queryIdFirstRow(check.get("sqlid").toString(), curPeriod);
 			if(map == null){
-				c = false;
+				passed = false;
 				
 				String errMsg = check.get("errmsg").toString();
 				// A missing iyear or imonth leaves an empty string in place of the placeholder.
@@ -32,7 +32,7 @@ public class ExistCheck extends BaseCheck {
 			}
 		}
 		
-		return c;
+		return passed;
 	}
 
 	public void add(String sqlid, String errmsg, boolean isInterrupt){

@@ -14,11 +14,11 @@ public class NoExistCheck extends BaseCheck {
 	
 	@Override
 	public boolean check() {
-		boolean c = true;
+		boolean passed = true;
 		for(Map check : checkList){
 			Map map = dbSvr.queryIdFirstRow(check.get("sqlid").toString(), curPeriod);
 			if(map != null){
-				c = false;
+				passed = false;
 				
 				String errMsg = check.get("errmsg").toString();
 				errMsg = errMsg.replace("{iYear}", curPeriod.get("iyear").toString()).replace("{iMonth}", curPeriod.get("imonth").toString());
@@ -28,7 +28,7 @@ public class NoExistCheck extends BaseCheck {
 			}
 		}
 		
-		return c;
+		return passed;
 	}
 
 	public void add(String sqlid, String errmsg, boolean isInterrupt){

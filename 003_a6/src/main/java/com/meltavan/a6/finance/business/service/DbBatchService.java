@@ -19,7 +19,7 @@ public class DbBatchService {
 			return;
 		}
 		Object[] fieldNames = list.get(0).keySet().toArray();
-		String f = StringUtils.join(fieldNames, ",");
+		String fieldList = StringUtils.join(fieldNames, ",");
 		List<Object[]> values = new ArrayList<Object[]>();
 		for (Map record : list) {
 			Object[] row = {};
@@ -36,7 +36,7 @@ public class DbBatchService {
 		}
 		String placeholders = StringUtils.join(params, ",");
 		StringBuilder sb = new StringBuilder();
-		sb.append("insert into ").append(table).append("(").append(f).append(") values (").append(placeholders)
+		sb.append("insert into ").append(table).append("(").append(fieldList).append(") values (").append(placeholders)
 				.append(")");
 		String sql = sb.toString();
 		this.dbsvr.batchUpdate(sql, values);

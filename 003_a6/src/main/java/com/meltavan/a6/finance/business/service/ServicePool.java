@@ -51,8 +51,8 @@ public class ServicePool {
 		return service.doServie(param);
 	}
 
-	public static String getInitErrMsg(String c) {
-		return instance.initServiceErr.get(c);
+	public static String getInitErrMsg(String className) {
+		return instance.initServiceErr.get(className);
 	}
 
 	public static Iterator<String> getInitErrClasses() {

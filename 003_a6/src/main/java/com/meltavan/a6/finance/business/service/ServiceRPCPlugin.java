@@ -40,18 +40,18 @@ public class ServiceRPCPlugin extends Plugin implements SubmitListener {
 			serviceInfoList.add(createServiceRow(serviceId, service.getClass().getName(), "Y", service.getDesc()));
 		}
 		for (Iterator<String> initErrClassIter = ServicePool.getInitErrClasses(); initErrClassIter.hasNext();) {
-			String c = initErrClassIter.next();
-			String errmsg = ServicePool.getInitErrMsg(c);
-			serviceInfoList.add(createServiceRow("", c, "N", errmsg));
+			String className = initErrClassIter.next();
+			String errmsg = ServicePool.getInitErrMsg(className);
+			serviceInfoList.add(createServiceRow("", className, "N", errmsg));
 		}
 		sourceForm.updateWidgetValue("list", serviceInfoList, bus);
 
 	}
 
-	private Map createServiceRow(String id, String c, String state, String desc) {
+	private Map createServiceRow(String id, String className, String state, String desc) {
 		Map serviceRow = MapUtil.newInstance();
 		serviceRow.put("serviceid", id);
-		serviceRow.put("serviceclass", c);
+		serviceRow.put("serviceclass", className);
 		serviceRow.put("servicestate", state);
 		serviceRow.put("servicedesc", desc);
 		if (StringUtil.isBlank(id)) {

@@ -33,7 +33,7 @@ public class DataRightUtil {
 		if (dbSvr == null) {
 			dbSvr = DbSvr.getDbService(null);
 		}
-		long s = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		List<Map> list = null;
 		if (isControl(param)) {
 			// The controlled path runs the SQL text of the id with the filter appended, while the
@@ -45,7 +45,7 @@ public class DataRightUtil {
 		} else {
 			list = dbSvr.queryIdForList(sqlid, param);
 		}
-		log.debug(TimeLogUtil.getUsedTime(s, System.currentTimeMillis(), list));
+		log.debug(TimeLogUtil.getUsedTime(start, System.currentTimeMillis(), list));
 		return list;
 	}
 
@@ -71,7 +71,7 @@ public class DataRightUtil {
 		if (dbSvr == null) {
 			dbSvr = DbSvr.getDbService(null);
 		}
-		long s = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		String str = null;
 		if (isControl(param)) {
 			String sql = dbSvr.getSQL(sqlid);
@@ -81,7 +81,7 @@ public class DataRightUtil {
 		} else {
 			str = dbSvr.queryIdForString(sqlid, param);
 		}
-		log.debug(TimeLogUtil.getUsedTime(s, System.currentTimeMillis()));
+		log.debug(TimeLogUtil.getUsedTime(start, System.currentTimeMillis()));
 		return str;
 	}
 
@@ -90,7 +90,7 @@ public class DataRightUtil {
 		if (dbSvr == null) {
 			dbSvr = DbSvr.getDbService(null);
 		}
-		long s = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		List<Map> list = null;
 		// Both branches run the same SQL apart from the filter suffix.
 		if (isControl(param)) {
@@ -99,7 +99,7 @@ public class DataRightUtil {
 		} else {
 			list = dbSvr.executeQuery(new SqlInfo(sql).getEso(param));
 		}
-		log.debug(TimeLogUtil.getUsedTime(s, System.currentTimeMillis(), list));
+		log.debug(TimeLogUtil.getUsedTime(start, System.currentTimeMillis(), list));
 		return list;
 	}
 
@@ -108,7 +108,7 @@ public class DataRightUtil {
 		if (dbSvr == null) {
 			dbSvr = DbSvr.getDbService(null);
 		}
-		long s = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		int n = 0;
 		if (isControl(param)) {
 			sql += getDataRight(dataRight);
@@ -116,7 +116,7 @@ public class DataRightUtil {
 		} else {
 			n = dbSvr.exeEsoForNumber(new SqlInfo(sql).getEso(param)).intValue();
 		}
-		log.debug(TimeLogUtil.getUsedTime(s, System.currentTimeMillis()));
+		log.debug(TimeLogUtil.getUsedTime(start, System.currentTimeMillis()));
 		return n;
 	}
 

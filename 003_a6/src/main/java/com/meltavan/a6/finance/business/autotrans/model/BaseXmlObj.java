@@ -26,12 +26,12 @@ public abstract class BaseXmlObj {
         Field fields[]=this.getClass().getDeclaredFields();
         AccessibleObject.setAccessible(fields, true);
         for (Field f:fields) {
-            Class fc=f.getType();
-            String fn=f.getName();
-            String ft=this.getTag(fn);
-            Object fv=null;
+            Class fieldType=f.getType();
+            String fieldName=f.getName();
+            String tag=this.getTag(fieldName);
+            Object value=null;
             try{
-                fv=f.get(this);
+                value=f.get(this);
             }catch(IllegalArgumentException e){
                 System.out.println("BaseXmlObj.java by devuser,IllegalArgumentException");
             }catch(IllegalAccessException e){
@@ -39,29 +39,29 @@ public abstract class BaseXmlObj {
             }
             // Covers ArrayList and its supertypes such as List; each element, via toString, gets
             // its own tag pair.
-            if(fc.isAssignableFrom(ArrayList.class)){
-                ArrayList al=(ArrayList)fv;
+            if(fieldType.isAssignableFrom(ArrayList.class)){
+                ArrayList al=(ArrayList)value;
                 Iterator it=al.iterator();
                 while(it.hasNext()){
                     Object obj=it.next();
-                    xmlbuf.append("<").append(ft).append(">");
+                    xmlbuf.append("<").append(tag).append(">");
                     xmlbuf.append(obj.toString());
-                    xmlbuf.append("</").append(ft).append(">");
+                    xmlbuf.append("</").append(tag).append(">");
                 }
-            }else if(Map.class.isAssignableFrom(fc)){
-                Map itemmap=(Map)fv;
-                xmlbuf.append("<").append(ft).append(">");
+            }else if(Map.class.isAssignableFrom(fieldType)){
+                Map itemmap=(Map)value;
+                xmlbuf.append("<").append(tag).append(">");
                 Set<String> itemkeys=itemmap.keySet();
                 for (String k:itemkeys) {
                     String itemvalue=(String)itemmap.get(k);
                     xmlbuf.append("<item name=\"").append(k).append("\">").append(itemvalue).append("</item>");
                 }
-                xmlbuf.append("</").append(ft).append(">");
+                xmlbuf.append("</").append(tag).append(">");
             }else{
-                xmlbuf.append("<").append(ft).append(">");
+                xmlbuf.append("<").append(tag).append(">");
                 // Values are appended unescaped; a null field value throws here.
-                xmlbuf.append(fv.toString());
-                xmlbuf.append("</").append(ft).append(">");
+                xmlbuf.append(value.toString());
+                xmlbuf.append("</").append(tag).append(">");
             }
             
         }
@@ -73,8 +73,8 @@ public abstract class BaseXmlObj {
     public String toString(){
         return this.toXML();
     }
-    protected String getTag(String fn){
-        return (String)map.get(fn);
+    protected String getTag(String fieldName){
+        return (String)map.get(fieldName);
     }
     protected String addCDataTag(String cont) {
         // Wrapped text returns unchanged, so re-wrapping is harmless: "a" gives <![CDATA[a]]>.

@@ -118,8 +118,8 @@ public class EncryptDbSynchronizeUpdatePlugin extends SqlPlugin implements Exten
 	}
 
 	private Object[] loadBillData(DbSvr svr, String mainCguid) {
-		Map<String, Object> m = null;
-		List<Map> s = null;
+		Map<String, Object> mainRow = null;
+		List<Map> subRows = null;
 		Object[] result = null;
 
 		if ((this.table != null) && (this.mainPk != null)) {
@@ -136,12 +136,12 @@ public class EncryptDbSynchronizeUpdatePlugin extends SqlPlugin implements Exten
 			msql.append(" from ").append(this.table).append(" t where ").append("t.").append(this.mainPk).append(" = ? ");
 			service.beforeQuery(svr);
 			try {
-				m = svr.getOneRecorder(svr.addLock(msql.toString()), new Object[] { mainCguid });
+				mainRow = svr.getOneRecorder(svr.addLock(msql.toString()), new Object[] { mainCguid });
 			} finally {
 				service.afterQuery(svr);
 			}
 		}
-		if ((m != null) && (!m.isEmpty())) {
+		if ((mainRow != null) && (!mainRow.isEmpty())) {
 			if (hasSubTable()) {
 				StringBuffer ssql = new StringBuffer("select ");
 				for (String f : listfield) {
@@ -155,12 +155,12 @@ public class EncryptDbSynchronizeUpdatePlugin extends SqlPlugin implements Exten
 				ssql.append(" from ").append(this.listTable).append(" t where ").append(EncryptContext.searchField.replaceAll("fieldName", "t." + listFk)).append("= ?");
 				service.beforeQuery(svr);
 				try {
-					s = svr.getListResult(svr.addLock(ssql.toString()), new Object[] { mainCguid });
+					subRows = svr.getListResult(svr.addLock(ssql.toString()), new Object[] { mainCguid });
 				} finally {
 					service.afterQuery(svr);
 				}
 			}
-			result = new Object[] { m, s };
+			result = new Object[] { mainRow, subRows };
 		}
 		return result;
 	}

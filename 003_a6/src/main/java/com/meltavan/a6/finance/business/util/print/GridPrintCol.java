@@ -57,15 +57,15 @@ public class GridPrintCol implements Cloneable {
 	
 	public Map getExcelColInfo(){
 		Map col = new HashMap();
-		String c = code.toLowerCase();
+		String lowerCode = code.toLowerCase();
 		String prec =null;
 		// Precision preference is chosen by code suffix: "amt"/"amt_f" use currency decimals,
 		// "qty" quantity decimals, "up" price decimals. Any other code leaves prec null.
-		if(c.endsWith("amt")||c.endsWith("amt_f")){
+		if(lowerCode.endsWith("amt")||lowerCode.endsWith("amt_f")){
 			prec = "gl_param_currdeclen";
-		}else if(c.endsWith("qty")){
+		}else if(lowerCode.endsWith("qty")){
 			prec = "gl_param_qtydeclen";
-		}else if(c.endsWith("up")){
+		}else if(lowerCode.endsWith("up")){
 			prec = "gl_param_pricedeclen";
 		}
 		col.put("prec", Prefer.get(prec));

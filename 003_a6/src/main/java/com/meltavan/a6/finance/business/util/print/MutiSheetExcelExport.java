@@ -265,22 +265,22 @@ public class MutiSheetExcelExport {
 		// 3. When the first column is hidden, header entry 0 is skipped, and columns shift left
 		// but take their widths from the unshifted index.
 		for (int i = ifcol ? 0 : 1; i < header.size(); i++) {
-			int c = ifcol ? Integer.parseInt(header.get(i).get("colIndex").toString())
+			int colIndex = ifcol ? Integer.parseInt(header.get(i).get("colIndex").toString())
 					: Integer.parseInt(header.get(i).get("colIndex").toString()) - 1;
-			int r = Integer.parseInt(header.get(i).get("rowIndex").toString());
-			int cc = Integer.parseInt(header.get(i).get("colspan").toString());
-			int rr = Integer.parseInt(header.get(i).get("rowspan").toString());
+			int rowIndex = Integer.parseInt(header.get(i).get("rowIndex").toString());
+			int colspan = Integer.parseInt(header.get(i).get("colspan").toString());
+			int rowspan = Integer.parseInt(header.get(i).get("rowspan").toString());
 			String name = header.get(i).get("value").toString();
-			Label col = new Label(c, r + 1, name, format.getFormat("center",
+			Label col = new Label(colIndex, rowIndex + 1, name, format.getFormat("center",
 					"y"));
 			sheet.addCell(col);
-			if (cc != 1) {
-				sheet.mergeCells(c, r + 1, c + cc - 1, r + 1);
+			if (colspan != 1) {
+				sheet.mergeCells(colIndex, rowIndex + 1, colIndex + colspan - 1, rowIndex + 1);
 			}
-			if (rr != 1) {
-				sheet.mergeCells(c, r + 1, c, r + rr);
+			if (rowspan != 1) {
+				sheet.mergeCells(colIndex, rowIndex + 1, colIndex, rowIndex + rowspan);
 			}
-			sheet.setColumnView(c,Integer.parseInt(colwidth[ifcol?c:c+1]));
+			sheet.setColumnView(colIndex,Integer.parseInt(colwidth[ifcol?colIndex:colIndex+1]));
 		}
 	}
 
@@ -306,9 +306,9 @@ public class MutiSheetExcelExport {
 	private void updteColWidth(String[] colwidth){
 		for(int i=0;i<colwidth.length;i++){
 			// Divides each width by 7 and rounds, in place, e.g. 60 becomes 9.
-			double w =Integer.parseInt(colwidth[i].toString());
-			double w1= w/7.0;
-            colwidth[i] = String.valueOf((int)Math.round(w1));
+			double width =Integer.parseInt(colwidth[i].toString());
+			double scaledWidth= width/7.0;
+            colwidth[i] = String.valueOf((int)Math.round(scaledWidth));
 		}
 	}
 	
