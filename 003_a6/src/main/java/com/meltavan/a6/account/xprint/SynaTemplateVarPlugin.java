@@ -81,23 +81,23 @@ public class SynaTemplateVarPlugin extends Plugin implements SubmitListener {
 		}
 	}
 
-	public void doSys(List<Map> srcTypes,List<Map> targetTypes,JDBCService srcSvr,DbSvr tagetSvr,StringBuilder info,DataMsgBus bus)throws Exception{
+	public void doSys(List<Map> srcTypes,List<Map> targetTypes,JDBCService srcSvr,DbSvr targetSvr,StringBuilder info,DataMsgBus bus)throws Exception{
 		
 		String select1 = bus.getString("select1");
 		String select2 = bus.getString("select2");
 		String select3 = bus.getString("select3");
 		String select4 = bus.getString("select4");
 		if("true".equals(select1)){
-			sysType(srcTypes,targetTypes,info,srcSvr,tagetSvr);
+			sysType(srcTypes,targetTypes,info,srcSvr,targetSvr);
 		}
 		if("true".equals(select2)){
-			sysTypeEntity(srcTypes,targetTypes,info,srcSvr,tagetSvr);
+			sysTypeEntity(srcTypes,targetTypes,info,srcSvr,targetSvr);
 		}
 		if("true".equals(select3)){
-			sysTypeField(srcTypes,targetTypes,info,srcSvr,tagetSvr);
+			sysTypeField(srcTypes,targetTypes,info,srcSvr,targetSvr);
 		}
 		if("true".equals(select4)){
-			sysTemplate(srcTypes,targetTypes,info,srcSvr,tagetSvr);
+			sysTemplate(srcTypes,targetTypes,info,srcSvr,targetSvr);
 		}
 	}
 	

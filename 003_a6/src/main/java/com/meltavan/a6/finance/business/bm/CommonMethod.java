@@ -70,37 +70,37 @@ public class CommonMethod {
 	 * and both months are 0.
 	 */
 	public static Map<String, Object> getOwnRange(String range, int month) {
-		String mimiRange = null;
+		String miniRange = null;
 		int start = 0;
 		int end = 0;
 
 		Map<String, Object> retMap = new HashMap<String, Object>();
 		if (("年度预算".equals(range)) || ("i001".equals(range)) || ("4".equals(range))) {
-			mimiRange = "ibugyear";
+			miniRange = "ibugyear";
 			start = 1;
 			end = 12;
 		} else if (("半年预算".equals(range)) || ("i002".equals(range)) || ("3".equals(range))) {
 			if (month < 7) {
-				mimiRange = "ifirsthyear";
+				miniRange = "ifirsthyear";
 				start = 1;
 				end = 6;
 			} else {
-				mimiRange = "inexthyear";
+				miniRange = "inexthyear";
 				start = 7;
 				end = 12;
 			}
 		} else if (("季度预算".equals(range)) || ("i003".equals(range)) || ("2".equals(range))) {
-			mimiRange = "iseason" + number[((month - 1) / 3)];
+			miniRange = "iseason" + number[((month - 1) / 3)];
 			start = (month - 1) / 3 * 3 + 1;
 			end = (month - 1) / 3 * 3 + 3;
 		} else if (("月度预算".equals(range)) || ("i004".equals(range)) || ("1".equals(range))) {
-			mimiRange = "imonth" + number[(month - 1)];
+			miniRange = "imonth" + number[(month - 1)];
 			start = month;
 			end = month;
 		}
 		retMap.put("sMonth", Integer.valueOf(start));
 		retMap.put("eMonth", Integer.valueOf(end));
-		retMap.put("miniRange", mimiRange);
+		retMap.put("miniRange", miniRange);
 		return retMap;
 	}
 
@@ -325,7 +325,7 @@ public class CommonMethod {
 	public static String setGlInitTable(Map<String, Object> param)
  {
 		Map<String, Object> buItems = new HashMap();
-		String haAccoutn = param.get("hasaccount").toString();
+		String hasAccount = param.get("hasaccount").toString();
 		StringBuffer glTable = new StringBuffer("");
 		String glCondition = "";
 		String cdtStr = " where  cs.cSubSysCode ='GL' ";
@@ -342,9 +342,9 @@ public class CommonMethod {
 		isNullStr.append(" and (bbi.caccitemguid7 is null or bbi.caccitemguid7=gk.caccitemguid7) and (bbi.caccitemguid8 is null  or bbi.caccitemguid8=gk.caccitemguid8)");
 		isNullStr.append(
 				" and (bbi.caccitemguid9 is null or bbi.caccitemguid9=gk.caccitemguid9) and (bbi.caccitemguid10 is null  or bbi.caccitemguid10=gk.caccitemguid10) ");
-		if ("single".equals(haAccoutn)) {
+		if ("single".equals(hasAccount)) {
 			glTable.append(tableStr).append(" and bbi.cacctguid=gk.cacctguid )").append(csStr);
-		} else if ("many".equals(haAccoutn)) {
+		} else if ("many".equals(hasAccount)) {
 			glTable.append(tableStr.replaceAll("gl_accountbook", "GL_AssistBook")).append(isNullStr.toString()).append(")").append(csStr);
 		}
 		if (glTable.length() > 0) {

@@ -60,8 +60,8 @@ public class FiFormulaUpdateService {
 				String cguid = m.get("cguid").toString();
 				String formula = m.get("cformula").toString();
 				String newFormula = formula;
-				for (IFormulaUpdater fU : updaters) {
-					newFormula = fU.doUpdate(newFormula,rule);
+				for (IFormulaUpdater updater : updaters) {
+					newFormula = updater.doUpdate(newFormula,rule);
 				}
 				if(!newFormula.equals(formula) && !StringUtils.isBlank(newFormula)){//新旧公式不相同时才更新
 					esoList.add(buildUpdateEso(cguid, newFormula));

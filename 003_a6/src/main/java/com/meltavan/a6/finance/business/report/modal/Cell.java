@@ -534,8 +534,8 @@ public class Cell {
                 Set<String> set = cell.getDcells();
                 Iterator<String> it = set.iterator();
                 while (it.hasNext()) {
-                    Cell cell1 = report.getCell(it.next());
-                    if (cell1.getId().equals(cellId)) {
+                    Cell dcell = report.getCell(it.next());
+                    if (dcell.getId().equals(cellId)) {
                         // 若被依赖单元格cellMap.get(i) 与自己相等，则出现了循环依赖
                         cell.getBdcells().remove(id);
                         this.getDcells().remove(cellId);
@@ -543,7 +543,7 @@ public class Cell {
                         this.setData("与单元格" + ReportUtil.transferIdtoCell(id, report.getSheetToLabel(), cell.getId()) + "循环依赖");
                         throw new Exception("与单元格" + ReportUtil.transferIdtoCell(id, report.getSheetToLabel(), id) + "循环依赖");
                     } else {// 若被依赖单元格与自己不相等，则从被依赖的单元格的dcells开始递归循环验证是否存在与自己相同的单元格cellId，若存在，则出现循环依赖，否则没有循环依赖关系
-                        cell1.checkDependance(cellId, report);
+                        dcell.checkDependance(cellId, report);
                     }
                 }
             }

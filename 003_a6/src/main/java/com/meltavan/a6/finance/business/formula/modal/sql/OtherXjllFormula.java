@@ -27,7 +27,7 @@ public class OtherXjllFormula extends SqlFormula {
     public Object evaluate(String formula, ReportParams params) throws Exception {
         // Works on a copy so that switching the account id does not change the caller's params.
         // Only the fields listed in cloneReportParams are carried over.
-        ReportParams params1 = cloneReportParams(params);
+        ReportParams paramsCopy = cloneReportParams(params);
 
         int leftParentheseIndex = formula.indexOf("(");
         int dotIndex = formula.indexOf(",");
@@ -39,7 +39,7 @@ public class OtherXjllFormula extends SqlFormula {
             log.debug("该用户没有权限,或者账套已经被删除!");
             throw new CodeException("finance_re_formula.checkOtherXjllFormulaAccountID", new String[0]);
         }
-        params1.setAccountid(accountId);
+        paramsCopy.setAccountid(accountId);
         // When checkPeriodMap reports true, the report utilities are set up for the other account
         // before it is evaluated.
         if (AcctInfoThread.checkPeriodMap(accountId)) {
@@ -53,7 +53,7 @@ public class OtherXjllFormula extends SqlFormula {
         // XJLL(a,b). It is then evaluated by the xjllFormula bean against the copied params.
         String accFormula = "XJLL(" + formula.substring(dotIndex + 1);
         XjllFormula xjllFormula = (XjllFormula) Context.getBean("xjllFormula");
-        return xjllFormula.evaluate(accFormula, params1);
+        return xjllFormula.evaluate(accFormula, paramsCopy);
     }
 
     @Override

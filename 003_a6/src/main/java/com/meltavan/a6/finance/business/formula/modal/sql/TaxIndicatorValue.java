@@ -53,12 +53,12 @@ public class TaxIndicatorValue extends SqlFormula {
 		}else if(list.size()>1){
 			throw new CodeException("tax.indicator1",new String[]{});
 		}
-		String formula1 = list.get(0).get("cFormula").toString();
+		String indicatorFormula = list.get(0).get("cFormula").toString();
 		Map<String,String> indicatorParams = ReportParams.getParamsMap(params);
 		// The stored formula is evaluated by the data provider with 9 decimal digits requested,
 		// using a copy of the report parameters.
 		indicatorParams.put("iDecimalDigit","9");
-		indicatorParams.put("cFormula",formula1);
+		indicatorParams.put("cFormula",indicatorFormula);
 		msgBus.put("params", indicatorParams);
 		return NumberUtil.toBigDecimal(provider.getOneData(msgBus));
 	}

@@ -213,24 +213,24 @@ public class AcctFormula extends SqlFormula {
                     || StringUtils.isBlank(acctCodeArr[1])) {
                 throw new Exception("起止科目必须录入");
             }
-            String code1 = acctCodeArr[0];
-            String code2 = acctCodeArr[1];
+            String startCode = acctCodeArr[0];
+            String endCode = acctCodeArr[1];
 
-            Map map1 = (Map) ((Map) ((Map) AcctInfoThread.getAcctThread().get()).get(dbSvr.getDsId()))
-                    .get(code1);
-            Map map2 = (Map) ((Map) ((Map) AcctInfoThread.getAcctThread().get()).get(dbSvr.getDsId()))
-                    .get(code2);
-            if (map1 == null || map1.size() == 0 || map2 == null
-                    || map2.size() == 0) {
+            Map startAcct = (Map) ((Map) ((Map) AcctInfoThread.getAcctThread().get()).get(dbSvr.getDsId()))
+                    .get(startCode);
+            Map endAcct = (Map) ((Map) ((Map) AcctInfoThread.getAcctThread().get()).get(dbSvr.getDsId()))
+                    .get(endCode);
+            if (startAcct == null || startAcct.size() == 0 || endAcct == null
+                    || endAcct.size() == 0) {
                 throw new Exception("科目代码不存在");
             }
-            String ilevel1 = MapUtils.getString(map1, "ilevel");
-            String ilevel2 = MapUtils.getString(map2, "ilevel");
-            if (!ilevel1.equals(ilevel2)) {
+            String startLevel = MapUtils.getString(startAcct, "ilevel");
+            String endLevel = MapUtils.getString(endAcct, "ilevel");
+            if (!startLevel.equals(endLevel)) {
                 throw new Exception("科目必须是同一个级次的");
             }
             // Lexicographic comparison. For example, "101" compares greater than "1001".
-            if (code1.compareTo(code2) > 0) {
+            if (startCode.compareTo(endCode) > 0) {
                 throw new Exception("科目必须是起小于止");
             }
         }
@@ -258,11 +258,11 @@ public class AcctFormula extends SqlFormula {
 
         BigDecimal result = BigDecimal.ZERO;
         String[] acctCodeArr = firstParam.split(":");
-        Map map1 = (Map) ((Map) ((Map) AcctInfoThread.getAcctThread().get()).get(dbSvr.getDsId())).get(
+        Map startAcct = (Map) ((Map) ((Map) AcctInfoThread.getAcctThread().get()).get(dbSvr.getDsId())).get(
                 acctCodeArr[0]);
-        Map map2 = (Map) ((Map) ((Map) AcctInfoThread.getAcctThread().get()).get(dbSvr.getDsId())).get(
+        Map endAcct = (Map) ((Map) ((Map) AcctInfoThread.getAcctThread().get()).get(dbSvr.getDsId())).get(
                 acctCodeArr[1]);
-        if (map1 == null || map2 == null || map1.size() == 0 || map2.size() == 0) {
+        if (startAcct == null || endAcct == null || startAcct.size() == 0 || endAcct.size() == 0) {
             throw new Exception("两科目之间没科目");
         }
 
@@ -292,7 +292,7 @@ public class AcctFormula extends SqlFormula {
     }
 
     //起止科目或单个科目，带辅助核算条件，按借/贷方向取数
-    private Object evaluateJD1(String formula, ReportParams params, DbSvr dbSvr) throws Exception {
+    private Object evaluateJDWithAssist(String formula, ReportParams params, DbSvr dbSvr) throws Exception {
         String[] formulaParam = formula.substring(5).split(",");
         String firstParam = formulaParam[0];
         // Tries start:end with conditions first, then a single code with conditions. If neither

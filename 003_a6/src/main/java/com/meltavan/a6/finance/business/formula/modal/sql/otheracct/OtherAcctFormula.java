@@ -35,7 +35,7 @@ public class OtherAcctFormula extends SqlFormula {
 	public Object evaluate(String formula, ReportParams params)
 			throws Exception {
 
-		ReportParams params1 = cloneReportParams(params);
+		ReportParams paramsCopy = cloneReportParams(params);
 		// 左括号下标
 		int leftParentheseIndex = formula.indexOf("(");
 		int dotIndex = formula.indexOf(",");
@@ -46,7 +46,7 @@ public class OtherAcctFormula extends SqlFormula {
 					new String[] {});
 		}
 		// 设置accountId
-		params1.setAccountid(accountId);
+		paramsCopy.setAccountid(accountId);
 		// 设置数据库连接
 		DbSvr dbSvr = DbSvr.getDbService(accountId);
 		AcctInfoThread.settAcctThread(dbSvr);
@@ -56,7 +56,7 @@ public class OtherAcctFormula extends SqlFormula {
 		// 去掉前面的OAACCT(xxxx,部分
 		String accFormula = "ACCT(" + formula.substring(dotIndex + 1);
 		AcctFormula acctFormula = (AcctFormula) Context.getBean("acctFormula");
-		return acctFormula.evaluate(accFormula, params1);
+		return acctFormula.evaluate(accFormula, paramsCopy);
 	}
 
 	/**

@@ -78,16 +78,16 @@ public class VoucherAcctFormula extends SqlFormula {
                 }
                 // The per-thread cache is keyed by account set id and then by account code. Both
                 // range ends must be present and non-empty.
-                Map map1=(Map)((Map)((Map)AcctInfoThread.getAcctThread().get()).get(acctId)).get(acctCodeArr[0]);
-                Map map2=(Map)((Map)((Map)AcctInfoThread.getAcctThread().get()).get(acctId)).get(acctCodeArr[1]);
-                if (map1 == null || map1.size() == 0 || map2 == null || map2.size() == 0 ) {
+                Map startAcct=(Map)((Map)((Map)AcctInfoThread.getAcctThread().get()).get(acctId)).get(acctCodeArr[0]);
+                Map endAcct=(Map)((Map)((Map)AcctInfoThread.getAcctThread().get()).get(acctId)).get(acctCodeArr[1]);
+                if (startAcct == null || startAcct.size() == 0 || endAcct == null || endAcct.size() == 0 ) {
                     throw new Exception("科目编码不存在");
                 } else {
-                    String ilevel1=MapUtils.getString(map1, "ilevel");
-                    String ilevel2=MapUtils.getString(map2, "ilevel");
+                    String startLevel=MapUtils.getString(startAcct, "ilevel");
+                    String endLevel=MapUtils.getString(endAcct, "ilevel");
                     // Both ends must share a level because the query below keeps only codes at the
                     // start code's level.
-                    if (!ilevel1.equals(ilevel2)){
+                    if (!startLevel.equals(endLevel)){
                         throw new BusinessException("科目必须是同一个级次的");
                     }
                 }
