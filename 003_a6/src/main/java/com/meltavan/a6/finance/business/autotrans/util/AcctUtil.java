@@ -126,7 +126,7 @@ public class AcctUtil {
 
 	/**
 	 * @Description 描述： 判断科目代码是否在以逗号分隔的科目代码串中
-	 * @param arry
+	 * @param codeList
 	 * @param code
 	 * @return
 	 */
