@@ -126,19 +126,19 @@ public class AcctUtil {
 
 	/**
 	 * @Description 描述： 判断科目代码是否在以逗号分隔的科目代码串中
-	 * @param arry
+	 * @param codeList
 	 * @param code
 	 * @return
 	 */
-	public static boolean isSubcode(String arry, String code) {
+	public static boolean isSubcode(String codeList, String code) {
 		// Each comma-separated entry is compared exactly and case-sensitively, and entries are not
 		// trimmed. So "1001, 1002" does not contain "1002". A null or blank list gives false.
 		boolean issub = false;
-		if (!AcctUtil.isNullForBlank(arry).equals("")) {
-			String[] arr = arry.split(",");
-			if (arr != null && arr.length > 0) {
-				for (int i = 0; i < arr.length; i++) {
-					if (arr[i].equals(code)) {
+		if (!AcctUtil.isNullForBlank(codeList).equals("")) {
+			String[] codes = codeList.split(",");
+			if (codes != null && codes.length > 0) {
+				for (int i = 0; i < codes.length; i++) {
+					if (codes[i].equals(code)) {
 						issub = true;
 						break;
 					}
@@ -387,7 +387,7 @@ public class AcctUtil {
 		DbSvr db = DbSvr.getDbService(null);
 		String re = AcctUtil.isNullForBlank(db
 				.getStringResult(" SELECT a.iLeaf FROM GL_Account a where a.cCode=?",
-						(String) accountID));
+						accountID));
 		// Only an iLeaf value of "1" means leaf. An unknown code or a null iLeaf gives false.
 		if (!re.equals("1")) {
 
@@ -530,20 +530,20 @@ public class AcctUtil {
 			// rows give "2*3*1*". A row whose query returns nothing adds nothing.
 			sb.append(listmap.size()).append("*");
 			String fullcode = "";
-			List<Map> listmaptemp = null;
+			List<Map> subAccts = null;
 			for (Map map : listmap) {
 				fullcode = isNullForBlank(map.get("cfullcode"));
-				listmaptemp = db
+				subAccts = db
 						.queryIdForList(
 								"finance_gl_autotrans_plmonth.queryAcctSub",
 								fullcode + "%");
-				if (listmaptemp != null && listmaptemp.size() > 0) {
-					sb.append(listmaptemp.size()).append("*");
+				if (subAccts != null && subAccts.size() > 0) {
+					sb.append(subAccts.size()).append("*");
 				}
 			}
 			
 			
-			listmaptemp = null;
+			subAccts = null;
 		}
 		
 		
@@ -592,23 +592,23 @@ public class AcctUtil {
 		if (CollectionUtils.isNotEmpty(listmap)) {
 			sb.append(listmap.size()).append("*");
 			String fullcode = "";
-			List<Map> listmaptemp = null;
+			List<Map> subAccts = null;
 			for (Map map : listmap) {
 				// The level is written before each row's sub-count. Example: two level-2 rows
 				// whose queries return 3 and 1 rows give "2*2|3*2|1*".
 				sb.append(MapUtils.getString(map, "iLevel")).append("|");
 				fullcode = isNullForBlank(map.get("cfullcode"));
-				listmaptemp = db
+				subAccts = db
 						.queryIdForList(
 								"finance_gl_autotrans_plmonth.queryAcctSub",
 								fullcode + "%");
-				if (listmaptemp != null && listmaptemp.size() > 0) {
-					sb.append(listmaptemp.size()).append("*");
+				if (subAccts != null && subAccts.size() > 0) {
+					sb.append(subAccts.size()).append("*");
 				}
 			}
 			
 			
-			listmaptemp = null;
+			subAccts = null;
 		}
 		
 		return isNullForBlank(sb.toString());
@@ -1192,12 +1192,12 @@ public class AcctUtil {
 		db = db == null ? DbSvr.getDbService(null) : db;
 		Map<String, Object> nummap = new HashMap<String, Object>();
 		BigDecimal creditNum = BigDecimal.ZERO;
-		BigDecimal temp = BigDecimal.ZERO;
+		BigDecimal balanceQty = BigDecimal.ZERO;
 		BigDecimal initQTY = BigDecimal.ZERO;
 		BigDecimal initAMT = BigDecimal.ZERO;
 		BigDecimal initAMT_F = BigDecimal.ZERO;
-		BigDecimal tempCredit = BigDecimal.ZERO;
-		BigDecimal tempCredit_F = BigDecimal.ZERO;
+		BigDecimal balanceAMT = BigDecimal.ZERO;
+		BigDecimal balanceAMT_F = BigDecimal.ZERO;
 		String cUOMGUID = "";
 		String cAcctCode = "";
 
@@ -1227,25 +1227,25 @@ public class AcctUtil {
 			// iBalanceDir is used as a numeric sign multiplier. Example: opening 100, debit 30,
 			// credit 10 gives 120 with direction 1 and 80 with direction -1. A blank or
 			// non-numeric direction throws NumberFormatException.
-			temp = initQTY.add(debtqty.subtract(creditqty).multiply(
+			balanceQty = initQTY.add(debtqty.subtract(creditqty).multiply(
 					new BigDecimal(iBalanceDir)));
-			tempCredit = initAMT.add(debtamt.subtract(creditamt).multiply(
+			balanceAMT = initAMT.add(debtamt.subtract(creditamt).multiply(
 					new BigDecimal(iBalanceDir)));
-			tempCredit_F = initAMT_F.add(debtamt_F.subtract(creditamt_F).multiply(
+			balanceAMT_F = initAMT_F.add(debtamt_F.subtract(creditamt_F).multiply(
 					new BigDecimal(iBalanceDir)));
-			creditNum = temp;
+			creditNum = balanceQty;
 		} else if (map != null && !map.isEmpty()) {
-			temp = initQTY;
-			tempCredit = initAMT;
-			tempCredit_F = initAMT_F;
-			creditNum = temp;
+			balanceQty = initQTY;
+			balanceAMT = initAMT;
+			balanceAMT_F = initAMT_F;
+			creditNum = balanceQty;
 		}
 
 		nummap.put("cUOMGUID", cUOMGUID);
 		nummap.put("cAcctCode", cAcctCode);
 		nummap.put("creditNum", creditNum); // 期末数量
-		nummap.put("creditAMT", tempCredit); // 期末余额
-		nummap.put("creditAMT_F", tempCredit_F); // 期末外币余额
+		nummap.put("creditAMT", balanceAMT); // 期末余额
+		nummap.put("creditAMT_F", balanceAMT_F); // 期末外币余额
 		return nummap;
 	}
 	
@@ -1374,17 +1374,17 @@ public class AcctUtil {
 	public static Map getQmDiffComp(DbSvr db, String cCode, String year,
 			String month, boolean flag, Map<String, Map> acctCodeIndex, String dataRightSql) {
 		Map<String, Object> mp = new HashMap<String, Object>();
-		BigDecimal tempBig = new BigDecimal(0);
-		BigDecimal tempAMT = tempBig;
-		BigDecimal tempQTY = tempBig;
-		BigDecimal iInitAMT = tempBig; // 期初余额
-		BigDecimal initQTY = tempBig;
+		BigDecimal zero = new BigDecimal(0);
+		BigDecimal tempAMT = zero;
+		BigDecimal tempQTY = zero;
+		BigDecimal iInitAMT = zero; // 期初余额
+		BigDecimal initQTY = zero;
 		// 借方发生额
-		BigDecimal debitAMT = tempBig;
+		BigDecimal debitAMT = zero;
 		// 贷方发生额
-		BigDecimal creditAMT = tempBig;
+		BigDecimal creditAMT = zero;
 		// 净发生额
-		BigDecimal netAMT = tempBig;
+		BigDecimal netAMT = zero;
 		String iBalanceDir = "";
 		
 		// acctCodeIndex is keyed by account code and must contain cCode. A missing entry yields a
@@ -1472,7 +1472,7 @@ public class AcctUtil {
 		List<Map> listAssistMap = new ArrayList<Map>(); // 辅助核算记录（含外币）
 		List<Map> listVonMap = new ArrayList<Map>(); // 未记账凭证
 		List<Map> listTempMap = new ArrayList<Map>();
-		BigDecimal tempBig = BigDecimal.ZERO;
+		BigDecimal zero = BigDecimal.ZERO;
 		listAssistMap = db.getListResult(db.getSQLInfo("finance_gl_autotrans_plmonth.queryAcctAssist").getRawSql(null),
 				year, month, cCodeGUID);
 		if (flag) {
@@ -1606,9 +1606,7 @@ public class AcctUtil {
 				"finance_gl_autotrans_plmonth.queryAllAcctFuzhu");
 		// The result is keyed by cGUID, which is how getDiffIndexComp and getDiffIndexSepr look up
 		// entries in codeNameFuzhuIndex.
-		Map index = ListMapUtils.indexListMap(mapList, "cGUID");
-
-		return index;
+		return ListMapUtils.indexListMap(mapList, "cGUID");
 	}
 
 	public static BigDecimal getDiffIndexComp(DbSvr db, String diffcGUID,
@@ -1728,16 +1726,16 @@ public class AcctUtil {
 			String storecGUID, String diff1, String plus1, String diff2,
 			String store1, String plus2, String store2, String year,
 			String month, boolean flag, Map<String, Map> codeNameFuzhuIndex, String dataRightSql) {
-		BigDecimal tempBig = new BigDecimal(0);
-		BigDecimal index = tempBig;
+		BigDecimal zero = new BigDecimal(0);
+		BigDecimal index = zero;
 		
-		BigDecimal molecuDiff1 = tempBig;
-		BigDecimal molecuDiff2 = tempBig;
-		BigDecimal molecuDiffSum = tempBig;
+		BigDecimal molecuDiff1 = zero;
+		BigDecimal molecuDiff2 = zero;
+		BigDecimal molecuDiffSum = zero;
 
-		BigDecimal denoStore1 = tempBig;
-		BigDecimal denoStore2 = tempBig;
-		BigDecimal denoStoreSum = tempBig;
+		BigDecimal denoStore1 = zero;
+		BigDecimal denoStore2 = zero;
+		BigDecimal denoStoreSum = zero;
 
 		db = db == null ? DbSvr.getDbService(null) : db;
 		Map diffCodemap = codeNameFuzhuIndex.get(diffcGUID);
@@ -1776,11 +1774,11 @@ public class AcctUtil {
 			scale=pricescale+2;
 		}
 		 
-		 if (denoStoreSum.compareTo(tempBig)!=0) {
+		 if (denoStoreSum.compareTo(zero)!=0) {
 				index = molecuDiffSum.divide(denoStoreSum, scale,BigDecimal.ROUND_HALF_UP); // 指标
 			} else {
 				// 如分母为0，则将指标置为0
-				index = tempBig;
+				index = zero;
 			}
 		
 
@@ -1815,29 +1813,29 @@ public class AcctUtil {
 		List<Map> listStore = getQmNumAmtAssist(db, storecGUID, year, month,
 				flag, dataRightSql);
 
-		BigDecimal tempBig = new BigDecimal(0);
+		BigDecimal zero = new BigDecimal(0);
 
 		// 分子
-		BigDecimal molecuDiff1 = tempBig;
-		BigDecimal molecuDiff2 = tempBig;
-		BigDecimal molecuDiffSum = tempBig;
+		BigDecimal molecuDiff1 = zero;
+		BigDecimal molecuDiff2 = zero;
+		BigDecimal molecuDiffSum = zero;
 
-		BigDecimal denoStore1 = tempBig;
-		BigDecimal denoStore2 = tempBig;
-		BigDecimal denoStoreSum = tempBig;
+		BigDecimal denoStore1 = zero;
+		BigDecimal denoStore2 = zero;
+		BigDecimal denoStoreSum = zero;
 
-		BigDecimal diffInitAMT = tempBig; // 期初
-		BigDecimal diffQmAMT = tempBig; // 期末
-		BigDecimal diffDebit = tempBig; // 借方发生额
-		BigDecimal diffCredit = tempBig; // 贷方发生额
-		BigDecimal diffNetAMT = tempBig; // 净发生额
+		BigDecimal diffInitAMT = zero; // 期初
+		BigDecimal diffQmAMT = zero; // 期末
+		BigDecimal diffDebit = zero; // 借方发生额
+		BigDecimal diffCredit = zero; // 贷方发生额
+		BigDecimal diffNetAMT = zero; // 净发生额
 
 		// 分母
-		BigDecimal storeInitAMT = tempBig; // 期初
-		BigDecimal storeQmAMT = tempBig; // 期末
-		BigDecimal storeDebit = tempBig; // 借方发生额
-		BigDecimal storeCredit = tempBig; // 贷方发生额
-		BigDecimal storeNetAMT = tempBig; // 净发生额
+		BigDecimal storeInitAMT = zero; // 期初
+		BigDecimal storeQmAMT = zero; // 期末
+		BigDecimal storeDebit = zero; // 借方发生额
+		BigDecimal storeCredit = zero; // 贷方发生额
+		BigDecimal storeNetAMT = zero; // 净发生额
 		
 		
 		int scale=10;
@@ -1849,7 +1847,7 @@ public class AcctUtil {
 			scale=pricescale+2;
 		}
 
-		BigDecimal index = tempBig;
+		BigDecimal index = zero;
 
 		if (listDiff != null && listDiff.size() > 0 && listStore != null
 				&& listStore.size() > 0) {
@@ -1981,11 +1979,11 @@ public class AcctUtil {
 						}
 						
 						//BigDecimal判断分母是否为0需要用compareTo
-						 if (denoStoreSum.compareTo(tempBig)!=0) {
+						 if (denoStoreSum.compareTo(zero)!=0) {
 								index = molecuDiffSum.divide(denoStoreSum, scale,BigDecimal.ROUND_HALF_UP); // 指标
 							} else {
 								// 如分母为0，则将指标置为0
-								index = tempBig;
+								index = zero;
 							}
 						m.put("index", index);
 					}
@@ -2139,7 +2137,7 @@ public class AcctUtil {
 	 */
 	public static List<Map> getPlptQeryList(DbSvr dbSvr,boolean isacctLeaf,String acctcode,String acctname,String accttype,String sql){
 		//表体分录
-				List<Map> liststemp=new ArrayList<Map>();
+				List<Map> resultList=new ArrayList<Map>();
 				List<Map> lists = null;
 				if (AcctUtil.isNullForBlank(sql).equals("")) {
 					lists = dbSvr
@@ -2157,45 +2155,45 @@ public class AcctUtil {
 				Map linkmap = new LinkedHashMap();
 				if (lists != null && lists.size() > 0) {
 					String  id =null;
-					Map tempmap = new HashMap();
+					Map existingRow = new HashMap();
 					StringBuffer sb = new StringBuffer();
 					String type = "";
-					String temptype = "";
+					String rowType = "";
 					for (Map map : lists) {
 						id = AcctUtil.isNullForBlank(map.get("id"));
-						temptype = AcctUtil
+						rowType = AcctUtil
 								.isNullForBlank(map.get("type"));
 						// Rows that share an id are folded into the first row seen for that id,
 						// and each later type is put in front. Example: types "a" then "b" give
 						// "b_a". The first row's map is modified itself.
-						tempmap = (Map) linkmap.get(id);
-						if (tempmap != null && !tempmap.isEmpty()) {
-							type = AcctUtil.isNullForBlank(tempmap.get("type"));
+						existingRow = (Map) linkmap.get(id);
+						if (existingRow != null && !existingRow.isEmpty()) {
+							type = AcctUtil.isNullForBlank(existingRow.get("type"));
 							sb.delete(0, sb.length());
-							sb.append(temptype).append("_").append(type);
-							tempmap.put("type", sb.toString());
-							linkmap.put(id, tempmap);
+							sb.append(rowType).append("_").append(type);
+							existingRow.put("type", sb.toString());
+							linkmap.put(id, existingRow);
 						} else {
 							linkmap.put(id, map);
 						}
 					}
 				}
 				if (linkmap != null && !linkmap.isEmpty()) {
-					Map acc = new LinkedHashMap();
-					String proacctemp ="";
+					Map row = new LinkedHashMap();
+					String mappedAcctId ="";
 					for (Object key : linkmap.keySet()) {
 						// getProactId runs one query per row and returns "" when the row has no
 						// mapped account.
-						proacctemp=getProactId(key+"");
-						acc = (Map) linkmap.get(key);
+						mappedAcctId=getProactId(key+"");
+						row = (Map) linkmap.get(key);
 						// This test reads "checked" before the branch below sets it. Only rows
 						// already checked in the query result take the passed account. Swapping
 						// the two steps would apply the account to every row.
-						if (AcctUtil.isNullForBlank(acc.get("checked")).equals("1") && !acctcode.equals("")
+						if (AcctUtil.isNullForBlank(row.get("checked")).equals("1") && !acctcode.equals("")
 								&& isacctLeaf) {
-							acc.put("profacctcode", acctcode);
-							acc.put("profacctname", acctname);
-							acc.put("profaccttype", accttype);
+							row.put("profacctcode", acctcode);
+							row.put("profacctname", acctname);
+							row.put("profaccttype", accttype);
 						}
 
 						// With no target account, every row is unchecked. With a non-leaf target,
@@ -2203,20 +2201,20 @@ public class AcctUtil {
 						// one.
 						if (!acctcode.equals("")) {
 							if(isacctLeaf){
-								acc.put("checked", "1");								
-							}else if (!(proacctemp.equals(""))) {
-								acc.put("profacctcode", AcctUtil.getCodeNameItem(proacctemp));
-								acc.put("profacctname", AcctUtil.getNameBycode(proacctemp));
-								acc.put("profaccttype", AcctUtil.getItemTypeNameBycode(proacctemp));
+								row.put("checked", "1");								
+							}else if (!(mappedAcctId.equals(""))) {
+								row.put("profacctcode", AcctUtil.getCodeNameItem(mappedAcctId));
+								row.put("profacctname", AcctUtil.getNameBycode(mappedAcctId));
+								row.put("profaccttype", AcctUtil.getItemTypeNameBycode(mappedAcctId));
 							}
 							
 						}else{
-							acc.put("checked", "0");
+							row.put("checked", "0");
 						}
-						liststemp.add(acc);
+						resultList.add(row);
 					}
 				}
-				return liststemp;
+				return resultList;
 	}
 	
 	/**
@@ -2233,7 +2231,7 @@ public class AcctUtil {
 	 */
 	public static List<Map> getPlptFreshList(DbSvr dbSvr,boolean isacctLeaf,String acctcode,String acctname,String accttype,String sql,String change,String subCodeString){
 		//表体分录
-				List<Map> liststemp=new ArrayList<Map>();
+				List<Map> resultList=new ArrayList<Map>();
 				List<Map> lists = null;
 					// The sql is always run as given. Unlike getPlptQeryList, a blank sql has no
 					// named-query fallback.
@@ -2243,71 +2241,71 @@ public class AcctUtil {
 				Map linkmap = new LinkedHashMap();
 				if (lists != null && lists.size() > 0) {
 					String  id =null;
-					Map tempmap = new HashMap();
+					Map existingRow = new HashMap();
 					StringBuffer sb = new StringBuffer();
 					String type = "";
-					String temptype = "";
+					String rowType = "";
 					for (Map map : lists) {
 						id = AcctUtil.isNullForBlank(map.get("id"));
-						temptype = AcctUtil
+						rowType = AcctUtil
 								.isNullForBlank(map.get("type"));
-						tempmap = (Map) linkmap.get(id);
-						if (tempmap != null && !tempmap.isEmpty()) {
-							type = AcctUtil.isNullForBlank(tempmap.get("type"));
+						existingRow = (Map) linkmap.get(id);
+						if (existingRow != null && !existingRow.isEmpty()) {
+							type = AcctUtil.isNullForBlank(existingRow.get("type"));
 							sb.delete(0, sb.length());
-							sb.append(temptype).append("_").append(type);
-							tempmap.put("type", sb.toString());
-							linkmap.put(id, tempmap);
+							sb.append(rowType).append("_").append(type);
+							existingRow.put("type", sb.toString());
+							linkmap.put(id, existingRow);
 						} else {
 							linkmap.put(id, map);
 						}
 					}
 				}
 				if (linkmap != null && !linkmap.isEmpty()) {
-					Map acc = new LinkedHashMap();
-					String proacctemp ="";
+					Map row = new LinkedHashMap();
+					String mappedAcctId ="";
 					for (Object key : linkmap.keySet()) {
-						proacctemp=getProactId(key+"");
-						acc = (Map) linkmap.get(key);
-						if (AcctUtil.isNullForBlank(acc.get("checked")).equals("1") && !acctcode.equals("")
+						mappedAcctId=getProactId(key+"");
+						row = (Map) linkmap.get(key);
+						if (AcctUtil.isNullForBlank(row.get("checked")).equals("1") && !acctcode.equals("")
 								&& isacctLeaf) {
-							acc.put("profacctcode", acctcode);
-							acc.put("profacctname", acctname);
-							acc.put("profaccttype", accttype);
+							row.put("profacctcode", acctcode);
+							row.put("profacctname", acctname);
+							row.put("profaccttype", accttype);
 						}
 
 						if (!acctcode.equals("") &&!isacctLeaf) {
 							// A change value of "1" clears every row's check before the mapped
 							// accounts are shown.
 							if(change.equals("1")){
-								acc.put("checked", "0");
+								row.put("checked", "0");
 							}
-							if (!(proacctemp.equals(""))) {
+							if (!(mappedAcctId.equals(""))) {
 								// indexOf is a plain substring test on the comma-separated list,
 								// so a code contained inside a listed code also counts as present.
 								// Rows whose mapped code is not found have their mapped account
 								// cleared.
-								if(subCodeString.indexOf(proacctemp)>=0){
-									acc.put("profacctcode", AcctUtil.getCodeNameItem(proacctemp));
-									acc.put("profacctname", AcctUtil.getNameBycode(proacctemp));
-									acc.put("profaccttype", AcctUtil.getItemTypeNameBycode(proacctemp));
+								if(subCodeString.indexOf(mappedAcctId)>=0){
+									row.put("profacctcode", AcctUtil.getCodeNameItem(mappedAcctId));
+									row.put("profacctname", AcctUtil.getNameBycode(mappedAcctId));
+									row.put("profaccttype", AcctUtil.getItemTypeNameBycode(mappedAcctId));
 									// Any check value other than "1", including blank, is
 									// normalised to "0".
-									if(!isNullForBlank(acc.get("checked")).equals("1")){
-										acc.put("checked", "0");
+									if(!isNullForBlank(row.get("checked")).equals("1")){
+										row.put("checked", "0");
 									}
 								}else{
-									acc.put("profacctcode", "");
-									acc.put("profacctname", "");
-									acc.put("profaccttype", "");
+									row.put("profacctcode", "");
+									row.put("profacctname", "");
+									row.put("profaccttype", "");
 								}
 								
 							}
 						}
-						liststemp.add(acc);
+						resultList.add(row);
 					}
 				}
-				return liststemp;
+				return resultList;
 	}
 	
 	
@@ -2342,23 +2340,23 @@ public class AcctUtil {
 		List<Map> listAssistMap = new ArrayList<Map>(); // 辅助核算记录（含外币）
 		List<Map> listVonMap = new ArrayList<Map>(); // 未记账凭证
 		List<Map> listTempMap = new ArrayList<Map>();
-		BigDecimal tempBig = new BigDecimal(0);
+		BigDecimal zero = new BigDecimal(0);
 		listAssistMap = db.queryIdForList("finance_gl_autotrans_plmonth.queryAcctAssistDetail", 
 				year,month,cCodeGUID);
 		if (flag) {
 			
-			BigDecimal iDebitAMT = tempBig; // 借方发生额
-			BigDecimal iCreditAMT = tempBig; // 贷方发生额
-			BigDecimal iDebitQTY = tempBig; // 借方数量
-			BigDecimal iCreditQTY = tempBig; // 贷方数量
-			BigDecimal niDebitAMT = tempBig; // 未记账借方发生额
-			BigDecimal niCreditAMT = tempBig; // 未记账贷方发生额
-			BigDecimal niDebitQTY = tempBig; // 未记账借方数量
-			BigDecimal niCreditQTY = tempBig; // 未记账贷方数量
-			BigDecimal temDebit=tempBig; // 临时借方发生额
-			BigDecimal temCredit = tempBig; // 临时贷方发生额
-			BigDecimal temDebitQty=tempBig; // 临时借方数量
-			BigDecimal temCreditQTY = tempBig; // 临时贷方数量
+			BigDecimal iDebitAMT = zero; // 借方发生额
+			BigDecimal iCreditAMT = zero; // 贷方发生额
+			BigDecimal iDebitQTY = zero; // 借方数量
+			BigDecimal iCreditQTY = zero; // 贷方数量
+			BigDecimal niDebitAMT = zero; // 未记账借方发生额
+			BigDecimal niCreditAMT = zero; // 未记账贷方发生额
+			BigDecimal niDebitQTY = zero; // 未记账借方数量
+			BigDecimal niCreditQTY = zero; // 未记账贷方数量
+			BigDecimal temDebit=zero; // 临时借方发生额
+			BigDecimal temCredit = zero; // 临时贷方发生额
+			BigDecimal temDebitQty=zero; // 临时借方数量
+			BigDecimal temCreditQTY = zero; // 临时贷方数量
 			
 			listVonMap = db
 					.queryIdForList("finance_gl_autotrans_plmonth.queryAcctAssistVoucherNotInDetail", 
@@ -2497,17 +2495,17 @@ public class AcctUtil {
 			listTempMap = listAssistMap;
 		}
 		if (listTempMap != null && listTempMap.size() > 0) {
-			BigDecimal debtqty = tempBig;
-			BigDecimal creditqty = tempBig;
-			BigDecimal iInitAMT = tempBig; //期初
-			BigDecimal iInitQty = tempBig;
-			BigDecimal temp = tempBig;
-			BigDecimal creditNum = tempBig; //期末剩余数量
-			BigDecimal QmNum = tempBig; //期末数量
-			BigDecimal QmAMT = tempBig; //期末余额
-			BigDecimal netAMT = tempBig; //净发生额
-			BigDecimal tempDebitAMT = tempBig;
-			BigDecimal tempiCreditAMT = tempBig;
+			BigDecimal debtqty = zero;
+			BigDecimal creditqty = zero;
+			BigDecimal iInitAMT = zero; //期初
+			BigDecimal iInitQty = zero;
+			BigDecimal balanceQty = zero;
+			BigDecimal creditNum = zero; //期末剩余数量
+			BigDecimal QmNum = zero; //期末数量
+			BigDecimal QmAMT = zero; //期末余额
+			BigDecimal netAMT = zero; //净发生额
+			BigDecimal tempDebitAMT = zero;
+			BigDecimal tempiCreditAMT = zero;
 
 			String iBalanceDir = "";
 			for (Map tm : listTempMap) {
@@ -2520,21 +2518,21 @@ public class AcctUtil {
 				tempiCreditAMT = new BigDecimal(isNullForZero(tm.get("iCreditAMT"))); 
 				// 借方向
 				if (iBalanceDir.equals("1")) {
-					temp = iInitQty.add(debtqty).subtract(creditqty);
-					if (temp.compareTo(tempBig) < 0) {
-						creditNum = temp.negate();
+					balanceQty = iInitQty.add(debtqty).subtract(creditqty);
+					if (balanceQty.compareTo(zero) < 0) {
+						creditNum = balanceQty.negate();
 					}
-					QmNum = temp;
+					QmNum = balanceQty;
 					// 期末余额
 					QmAMT = iInitAMT.add(tempDebitAMT).subtract(tempiCreditAMT);
 					// 净发生额
 					netAMT = tempDebitAMT.subtract(tempiCreditAMT);
 				} else { // 贷方向
-					temp = iInitQty.add(creditqty).subtract(debtqty);
-					if (temp.compareTo(tempBig) > 0) {
-						creditNum = temp;
+					balanceQty = iInitQty.add(creditqty).subtract(debtqty);
+					if (balanceQty.compareTo(zero) > 0) {
+						creditNum = balanceQty;
 					}
-					QmNum = temp;
+					QmNum = balanceQty;
 					// 期末余额
 					QmAMT = iInitAMT.add(tempiCreditAMT).subtract(tempDebitAMT);
 					netAMT = tempiCreditAMT.subtract(tempDebitAMT);
@@ -2549,11 +2547,11 @@ public class AcctUtil {
 
 				// The running values are reset after each row so that a creditNum from the
 				// previous row is not carried over.
-				temp = tempBig;
-				 creditNum=tempBig;
-				 QmNum=tempBig; //期末数量
-				 QmAMT=tempBig; //期末余额
-				 netAMT=tempBig;
+				balanceQty = zero;
+				 creditNum=zero;
+				 QmNum=zero; //期末数量
+				 QmAMT=zero; //期末余额
+				 netAMT=zero;
 			}
 		}
 

@@ -25,30 +25,30 @@ public class TaxUtil {
         // rule.
         dbcur = (db == null ? DbSvr.getDbService(null) : db);
 
-        Map testmap = getListTeml(db, cTaxCode);
+        Map templates = getListTeml(db, cTaxCode);
 
         StringBuffer sb = new StringBuffer();
         Eso eso = null;
         List<Eso> listeso = new ArrayList<Eso>();
 
-        String tempsql = "delete from TX_TaxVoucherTpl";
-        eso = new Eso(tempsql, null);
+        String deleteSql = "delete from TX_TaxVoucherTpl";
+        eso = new Eso(deleteSql, null);
         listeso.add(eso);
-        tempsql = "delete from TX_TaxVoucherTplLine";
-        eso = new Eso(tempsql, null);
+        deleteSql = "delete from TX_TaxVoucherTplLine";
+        eso = new Eso(deleteSql, null);
         listeso.add(eso);
 
         // With no preset rows only the two deletes run, so both tables end up empty.
-        if (testmap != null && !testmap.isEmpty()) {
+        if (templates != null && !templates.isEmpty()) {
 
-            Map<String, Map> main = (Map) testmap.get("mainTpl");
-            Map<String, List<Map>> sub = (Map) testmap.get("subTpl");
+            Map<String, Map> main = (Map) templates.get("mainTpl");
+            Map<String, List<Map>> sub = (Map) templates.get("subTpl");
             List<Map> listmap = new ArrayList<Map>();
 
             if (main != null && !main.isEmpty()) {
                 Iterator iterator = main.keySet().iterator();
                 while (iterator.hasNext()) {
-                    Object key = (Object) iterator.next();
+                    Object key = iterator.next();
                     sb.delete(0, sb.length());
                     // iAffix is always '0', and every bound value is passed as a string.
                     sb.append("insert into TX_TaxVoucherTpl(cGUID,cCode,cName,cTaxCategoryGUID,cVouTypeGUID,iAffix) values(?,?,?,?,?,'0')");
@@ -115,7 +115,7 @@ public class TaxUtil {
         Map<String, List<Map>> linemap = new HashMap<String, List<Map>>();
 
         if (listmap != null && listmap.size() > 0) {
-            String temp = "";
+            String templateCode = "";
             String cCode = "";
             for (Map m : listmap) {
                 cCode = IsNull(m.get("cCode"));
@@ -135,12 +135,12 @@ public class TaxUtil {
             if (mainmap != null && !mainmap.isEmpty()) {
                 Iterator iterator = mainmap.keySet().iterator();
                 while (iterator.hasNext()) {
-                    Object key = (Object) iterator.next();
-                    temp = mainmap.get(key + "").get("cTempCode") + "";
+                    Object key = iterator.next();
+                    templateCode = mainmap.get(key + "").get("cTempCode") + "";
                     vouLineList = new ArrayList<Map>();
                     for (Map m : listmap) {
                         cCode = IsNull(m.get("cCode"));
-                        if (temp.trim().equals(cCode)) {
+                        if (templateCode.trim().equals(cCode)) {
                             vouLineMap = new HashMap();
                             vouLineMap.put(cCode, cCode);
                             vouLineMap.put("cTAXVTplcode", cCode);

@@ -324,7 +324,7 @@ public class Cell {
      */
     private void evaluateDformulas(Report report) throws Exception {
         for (String formula : getDformulaIds()) {
-            FormulaUnit unit = (FormulaUnit) report.getProgrameformula().get(formula);
+            FormulaUnit unit = report.getProgrameformula().get(formula);
             String text = unit.getText();
             text = replaceSqlformula(text, report);
             text = replaceProgrameformula(text, report);
@@ -432,13 +432,13 @@ public class Cell {
                         if (digit < 0) {
                             // A negative digit count falls back to two decimals.
                             digit = 2;
-                            this.formatData = new BigDecimal(obj.toString()).setScale(digit, 4).toString();
+                            this.formatData = new BigDecimal(obj.toString()).setScale(digit, BigDecimal.ROUND_HALF_UP).toString();
                             DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
                             df.applyPattern("#,##0.00");
                             df.setRoundingMode(RoundingMode.valueOf(4));
                             this.formatData = df.format(obj);
                         } else {
-                            this.formatData = new BigDecimal(obj.toString()).setScale(digit, 4).toString();
+                            this.formatData = new BigDecimal(obj.toString()).setScale(digit, BigDecimal.ROUND_HALF_UP).toString();
                             // digit 3 gives "#,##0.000"; digit 0 gives "#,##0" with no decimal
                             // point.
                             bDigit = "#,##0";
@@ -454,7 +454,7 @@ public class Cell {
                             this.formatData = df.format(obj);
                         }
                     } else {// 选用一致
-                        this.formatData = new BigDecimal(obj.toString()).setScale(2, 4).toString();
+                        this.formatData = new BigDecimal(obj.toString()).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                         DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
                         df.applyPattern("#,##0.00");
                         df.setRoundingMode(RoundingMode.valueOf(4));
@@ -465,7 +465,7 @@ public class Cell {
             }
         }
         // 保留2位小数
-        this.formatData = new BigDecimal(data.toString()).setScale(2, 4).toString();
+        this.formatData = new BigDecimal(data.toString()).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
         DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
         df.applyPattern("#,##0.00");
         df.setRoundingMode(RoundingMode.valueOf(4));
@@ -534,8 +534,8 @@ public class Cell {
                 Set<String> set = cell.getDcells();
                 Iterator<String> it = set.iterator();
                 while (it.hasNext()) {
-                    Cell cell1 = (Cell) report.getCell(it.next());
-                    if (cell1.getId().equals(cellId)) {
+                    Cell dcell = report.getCell(it.next());
+                    if (dcell.getId().equals(cellId)) {
                         // 若被依赖单元格cellMap.get(i) 与自己相等，则出现了循环依赖
                         cell.getBdcells().remove(id);
                         this.getDcells().remove(cellId);
@@ -543,7 +543,7 @@ public class Cell {
                         this.setData("与单元格" + ReportUtil.transferIdtoCell(id, report.getSheetToLabel(), cell.getId()) + "循环依赖");
                         throw new Exception("与单元格" + ReportUtil.transferIdtoCell(id, report.getSheetToLabel(), id) + "循环依赖");
                     } else {// 若被依赖单元格与自己不相等，则从被依赖的单元格的dcells开始递归循环验证是否存在与自己相同的单元格cellId，若存在，则出现循环依赖，否则没有循环依赖关系
-                        cell1.checkDependance(cellId, report);
+                        dcell.checkDependance(cellId, report);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.meltavan.a6.finance.business.formula.modal.sql.invoice;
 
+import com.meltavan.a6.finance.business.formula.contants.CustomFormulaParamType;
 import com.meltavan.a6.finance.business.formula.modal.CustomFormula;
 import com.meltavan.a6.finance.business.formula.modal.CustomFormulaParam;
 import com.meltavan.a6.finance.business.formula.service.CustomFormulaService;
@@ -20,22 +21,20 @@ public class FormulaUtil {
 	   */
 	  public static DbSvr getDbSvr(ReportParams rptParams){
 		  String accountid = StringUtils.isBlank(rptParams.getAccountid())?null:rptParams.getAccountid();
-		  DbSvr dbSvr = getDbSvr(accountid);
-		  return dbSvr;
+		  return getDbSvr(accountid);
     }
 	  
 	  public static DbSvr getDbSvr(String accountId) {
-			DbSvr dbSvr = DbSvr.getDbService(accountId);
-			return dbSvr;
+			return DbSvr.getDbService(accountId);
 		 }
 	
 	/**
 	 * Drops the first and last characters without checking what they are. Input shorter than two
 	 * characters throws StringIndexOutOfBoundsException.
 	 */
-	public static String dropContainMark(String temp){
-		int len = temp.length();
-	   	 return temp.substring(1,len-1);
+	public static String dropContainMark(String text){
+		int len = text.length();
+	   	 return text.substring(1,len-1);
 	}
 	
 	/**
@@ -79,9 +78,9 @@ public class FormulaUtil {
 		        
 		    String parms[] = formula.split(",");
          for(int i=0;i<parms.length;i++){
-	        	String temp = parms[i];
-	        	if(temp.indexOf("\"")==0)
-	        		parms[i]=dropContainMark(temp);  	 
+	        	String param = parms[i];
+	        	if(param.indexOf("\"")==0)
+	        		parms[i]=dropContainMark(param);  	 
 	        }
 		    return parms;
 	 }
@@ -115,11 +114,11 @@ public class FormulaUtil {
 		    		map.put(paramName, parms[i]);
 		    		continue;
 		    	}else{
-		    		if(type==6)map.put(paramName,rptParams.getIrptyear());
-		    		if(type==7)map.put(paramName,rptParams.getIstartperiod());
-		    		if(type==8)map.put(paramName,rptParams.getIendperiod());
-		    		if(type==9)map.put(paramName,rptParams.getDstartdate());
-		    		if(type==10)map.put(paramName,rptParams.getDenddate());
+		    		if(type==CustomFormulaParamType.iyear)map.put(paramName,rptParams.getIrptyear());
+		    		if(type==CustomFormulaParamType.istartperiod)map.put(paramName,rptParams.getIstartperiod());
+		    		if(type==CustomFormulaParamType.iendperiod)map.put(paramName,rptParams.getIendperiod());
+		    		if(type==CustomFormulaParamType.dstartdate)map.put(paramName,rptParams.getDstartdate());
+		    		if(type==CustomFormulaParamType.denddate)map.put(paramName,rptParams.getDenddate());
 		    	}
 		    }
 		    
