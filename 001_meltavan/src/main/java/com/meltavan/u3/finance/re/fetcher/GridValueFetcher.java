@@ -32,7 +32,7 @@ public class GridValueFetcher implements ValueInf ,GridReferGetter {
 	}
 	
 	public Object getReferContent(GridCommand command, DataMsgBus bus) {
-		String dataSql = this.dataSql;
+		String referSql = this.dataSql;
 		
 		String rowid = bus.getString("rowid");
 		String code = bus.getString("code");
@@ -41,12 +41,12 @@ public class GridValueFetcher implements ValueInf ,GridReferGetter {
 		String cRemark = bus.getString("cRemark");
 		if(StringUtils.isNotBlank(cRemark))
 		{
-			dataSql+=" and "+cRemark;
+			referSql+=" and "+cRemark;
 		}
-		dataSql = dataSql.replace("tableName", checkTableName(HsxmTName));
+		referSql = referSql.replace("tableName", checkTableName(HsxmTName));
 		
 		DbSvr db = (DbSvr)Context.getBean("dbsvr");
-		List<Map> results = db.getListResult(dataSql,new Object[]{code});
+		List<Map> results = db.getListResult(referSql,new Object[]{code});
 		
 		if(results!=null&&!results.isEmpty())
 		{

@@ -765,10 +765,10 @@ public abstract class ImportService {
 	/**
 	 * Maps name to GUID. A null name or GUID throws in toString().
 	 */
-	protected Map<String,String> getCustList(String tableName) {
+	protected Map<String,String> getCustList(String partnerTable) {
 		Map<String,String> nameMap = new HashMap<String,String>();
 		List<Map> list = db.getListResult(
-				"select cGUID, cName from " + tableName);
+				"select cGUID, cName from " + partnerTable);
 		if ( null != list && list.size() > 0) {
 			for (Map o : list) {
 				nameMap.put(o.get("cName").toString(),o.get("cGUID").toString());

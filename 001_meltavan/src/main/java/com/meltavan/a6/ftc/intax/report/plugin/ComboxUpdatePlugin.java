@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * On submit, reruns the configured query with the bus values and pushes the rows as local data to
- * the widget named by obj.
+ * the widget named by the obj setting.
  */
 public class ComboxUpdatePlugin extends SqlPlugin implements SubmitListener {
 
