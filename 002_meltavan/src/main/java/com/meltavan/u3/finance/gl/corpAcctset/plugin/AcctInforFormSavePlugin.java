@@ -100,23 +100,22 @@ public class AcctInforFormSavePlugin extends SqlPlugin implements SubmitListener
 				String cCurrencyCodeNew = bus.getValue("cCurrencyCodeOld") == null ? "" : (String) bus.getValue("cCurrencyCodeOld");
 				
 				if (!cCurrencyCodeOld.equalsIgnoreCase(cCurrencyCodeNew)) {
-					//删除账簿数据
-					getDbService().execute(accountBookDelSqlid, bus);
-					getDbService().execute(assistBookDelSqlid, bus);
-					getDbService().execute(acctCheckInitDelSqlid, bus);
-					
 					//查看想要启用的币别数据
 					String cCurrencyGUIDNew = getDbService().queryForString(currencyGUIDNewSqlid, bus);
 					
 					//检查币别禁用状态
 					Number iCurStatus = getDbService().queryForNumber(curStatusSqlid, bus);
-					// Status 2 blocks switching currency. Nothing after this point runs.
+					// Status 2 blocks switching currency before any book data is deleted.
 					if(iCurStatus != null && iCurStatus.intValue()==2){
 						form.sendMessage(forbidMsg);
 						form.setReturn(false);
 						return;
 					}
 					
+					//删除账簿数据
+					getDbService().execute(accountBookDelSqlid, bus);
+					getDbService().execute(assistBookDelSqlid, bus);
+					getDbService().execute(acctCheckInitDelSqlid, bus);
 					
 					// A row already exists for the wanted currency. The current one is disabled
 					// first and the wanted one enabled second, so only one is enabled after both

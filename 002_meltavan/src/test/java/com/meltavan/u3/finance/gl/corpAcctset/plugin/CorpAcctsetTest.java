@@ -92,6 +92,20 @@ public class CorpAcctsetTest {
     }
 
     @Test
+    public void aRefusedCurrencyChangeKeepsTheOpeningBooks() {
+        DB.update("insert into GL_Currency (cGUID, cCode, cName, iNative, iStatus) values ('rmb', 'RMB', 'Renminbi', 1, 1),"
+                + " ('usd', 'USD', 'Dollar', 0, 2)");
+        DB.update("insert into CO_SYSINIT (cGUID, cSubSysCode, iYear, iMonth, iInitYear, iInitMonth) values ('gl1', 'GL', 2026, 1, 2026, 1)");
+        DB.update("insert into GL_AccountBook (cGUID, cAcctGUID, iYear, iMonth) values ('ab1', 'a1', 2026, 1)");
+        save().doSubmitAction(form, bus("cCurrencyGUID", "rmb", "cCurrencyCode", "USD", "cCurrencyCodeOld", "RMB", "cCurrencyName",
+                "Dollar", "cSysInitGUID", "gl1", "iInitYear", "2026", "iInitMonth", "1", "iInitYearOld", "2026", "iInitMonthOld", "1"));
+
+        assertEquals(Boolean.FALSE, form.getReturn());
+        assertTrue(form.getMessages().contains("forbidMsg"));
+        assertEquals("1", one("select count(*) from GL_AccountBook"));
+    }
+
+    @Test
     public void saveIsRefusedWithoutTheStartPeriodOrWithAnotherCurrencysName() {
         save().doSubmitAction(form, bus("cCurrencyCode", "RMB", "cCurrencyName", "Renminbi", "iInitYear", "2025", "iInitMonth", "1"));
         assertEquals(Boolean.FALSE, form.getReturn());
