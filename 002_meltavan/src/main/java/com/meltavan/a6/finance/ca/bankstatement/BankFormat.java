@@ -148,8 +148,8 @@ public class BankFormat extends CommonDynamicGridPlugin {
 
     /**
      * Without a mode the lower bound is 1900-01-01. byPeriod uses the begin date of
-     * startYear/startPeriod. Any other non-blank mode takes startDate as is, which must then be
-     * present or toString throws NullPointerException.
+     * startYear/startPeriod. Any other non-blank mode takes startDate as is, or keeps 1900-01-01
+     * when startDate is blank.
      */
     public String getFromDate(DataMsgBus bus) {
         String from = "1900-01-01";
@@ -161,7 +161,7 @@ public class BankFormat extends CommonDynamicGridPlugin {
                         .getString("startYear"), bus.getString("startPeriod"));
                 from = map.get("dBeginDate").toString();
             } else {
-                from = bus.get("startDate").toString();
+                from = StringUtils.defaultIfBlank(bus.getString("startDate"), from);
             }
         }
         return from;

@@ -120,4 +120,18 @@ public class BankStatementTest {
         assertEquals(num(1510), num(rows.get(0).get("iRemain")));
         assertEquals(num(1503), num(rows.get(2).get("iRemain")));
     }
+
+    @Test
+    public void formattedListOfTheDatesWithoutAStartDateBeginsAtTheOpening() {
+        DataMsgBus bus = new DataMsgBus();
+        bus.setNewAction("formatload");
+        bus.send("cBankAcctGUID", "ba1");
+        bus.send("mode", "byDate");
+        bus.send("endDate", "2026-12-02");
+        List<Map> rows = new BankFormat().getDataList(form, bus);
+
+        assertEquals(2, rows.size());
+        assertEquals(num(1010), num(rows.get(0).get("iRemain")));
+        assertEquals(num(1510), num(rows.get(1).get("iRemain")));
+    }
 }
