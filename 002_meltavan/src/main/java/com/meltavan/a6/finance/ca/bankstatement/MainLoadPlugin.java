@@ -101,7 +101,17 @@ public class MainLoadPlugin extends SqlPlugin implements SubmitListener {
 			absForm.updateWidgetValue("grid", new ArrayList());
 			return;
 		}
-		// Balances are computed only over the rows of the returned page.
+		// From the second page on, the rows of the earlier pages move the balance the page starts
+		// from.
+		String curpage = bus.getString("pt_control_currentpage");
+		if (StringUtils.isNotBlank(curpage) && Integer.parseInt(curpage.trim()) > 1) {
+			List earlierRs = getDbService().executeQuery(new SqlInfo(loadAllSql).getEso(bus));
+			earlierRs = earlierRs.subList(0, Math.min(earlierRs.size(), (Integer.parseInt(curpage.trim()) - 1) * 15));
+			insertAmount(earlierRs, initAmountBigDecimal, iBalanceDir);
+			if (!earlierRs.isEmpty()) {
+				initAmountBigDecimal = (BigDecimal) ((Map) earlierRs.get(earlierRs.size() - 1)).get("iRemain");
+			}
+		}
 		insertAmount(displayRs, initAmountBigDecimal, iBalanceDir);
 		absForm.updateWidgetValue("grid", displayRs);
 	}

@@ -59,6 +59,26 @@ public class BankStatementTest {
     }
 
     @Test
+    public void theSecondPageCarriesTheBalanceOfTheFirst() {
+        for (int day = 10; day < 24; day++) {
+            CaRows.DB.update("insert into CA_BankStatement (cGUID, iYear, iPeriod, dDate, cBankAcctGUID, cAccountGUID, iDCDir, iAmount,"
+                    + " iAmount_F, iInitFlag) values (?, 2026, 12, ?, 'ba1', 'a1002', 1, 1, 1, 2)", "d" + day, "2026-12-" + day);
+        }
+        MainLoadPlugin load = new MainLoadPlugin();
+        load.setValue("initsqlid", MAIN + "initAmount");
+        load.setValue("loadsqlid", MAIN + "load");
+        load.setValue("initparamsqlid", MAIN + "initparam");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cBankAcctGUID", "ba1");
+        bus.send("pt_control_currentpage", "2");
+        load.doSubmitAction(form, bus);
+
+        List<Map> grid = (List<Map>) form.getWidgetValues().get("grid");
+        assertEquals(3, grid.size());
+        assertEquals(num(1517), num(grid.get(2).get("iRemain")));
+    }
+
+    @Test
     public void newFormShowsTheBalanceAndANewRowIsPrepared() {
         DataMsgBus bus = new DataMsgBus();
         bus.send("cBankAcctGUID", "ba1");
