@@ -66,14 +66,14 @@ else if(cType.equals("002")){
 	id="finance_ca_voucher.detailhuanorder";
 }
  
+Map head=null;
 for (int j = 0; j < billGuid.length; j++) {
 	/**
 	 *根据选择的单据id 更新表头并查询表体
 	 */
 	String billId = billGuid[j];
-	 // The head is overwritten for every bill, so with several bills it ends with the last bill's
-	 // values.
-	 updateHeadInfo(cType,billId,form);
+	 // With several bills the head takes their total amount and keeps only the fields they share.
+	 head=updateHeadInfo(cType,billId,form,head);
 	// billGUID is placed on the bus as the detail query's parameter.
 	bus.send("billGUID", billId);
     List detailList=this.getDbService().queryForList(id,bus);
@@ -121,9 +121,10 @@ form.updateWidgetValue("list", list);
 	 * @param type
 	 * @param billGuid
 	 * @param form
+	 * @param head the head of the bills chosen before, or null
 	 */
 	
-	private void  updateHeadInfo(String type,String billGuid,AbstractForm form)
+	private Map  updateHeadInfo(String type,String billGuid,AbstractForm form,Map head)
 	{
 		String id =null;
 		if(type.equals("001"))
@@ -138,6 +139,17 @@ form.updateWidgetValue("list", list);
 			id="finance_ca_voucher.loadtReturnBillById";
 		}
 		Map map=this.getDbService().queryFirstRow(id, new Object[]{billGuid});
+		if(head!=null)
+		{
+			map.put("iPayAMT_F", ApUtil.getBigDecimal(head.get("iPayAMT_F")).add(ApUtil.getBigDecimal(map.get("iPayAMT_F"))));
+			for(String key : new String[]{"cEmpGUID","cDeptGUID","cAcctGUID","cAccItemTypeGUID","cSettleAcctGUID"})
+			{
+				if(!ObjectUtils.equals(head.get(key), map.get(key)))
+				{
+					map.put(key, null);
+				}
+			}
+		}
 		form.updateWidgetValue("iPayAMT_F", map.get("iPayAMT_F"));
 		form.updateWidgetValue("cEmpGUID", map.get("cEmpGUID"));
 		form.updateWidgetValue("cDeptGUID", map.get("cDeptGUID"));
@@ -147,7 +159,7 @@ form.updateWidgetValue("list", list);
 		form.updateWidgetValue("cSettleTypeGUID", map.get("cSettleAcctGUID"));
 		
 	
-		
+		return map;
 	}
 
 

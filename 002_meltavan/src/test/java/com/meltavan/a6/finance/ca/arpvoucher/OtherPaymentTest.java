@@ -151,6 +151,24 @@ public class OtherPaymentTest {
     }
 
     @Test
+    public void severalPickedLoansFillTheBillWithTheirTotal() {
+        CaRows.DB.update("insert into AOS_PREF_VALUE (cCode, cValue) values ('GL_Param_CurrDecLen', '2')");
+        CaRows.DB.update("insert into OA_LoanBill (cGUID, cCode, dDate, iStatus, cEmpGUID, cDeptGUID, cAcctGUID, cCurrencyGUID, iExchRate, iAMT_F)"
+                + " values ('L1', 'JK001', '2026-12-01', 1, 'e1', 'd1', 'a1221', 'rmb', 1, 100), ('L2', 'JK002', '2026-12-02', 1, 'e1', 'd2', 'a1221', 'rmb', 1, 300)");
+        CaRows.DB.update("insert into OA_LoanBillLine (cGUID, cHeadGUID, cAcctGUID, cCurGUID, iExchRate, iPayAMT_F, iCheckAMT_F, cSummary)"
+                + " values ('L1a', 'L1', 'a1221', 'rmb', 1, 100, 0, 'taxi'), ('L2a', 'L2', 'a1221', 'rmb', 1, 300, 0, 'hotel')");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("cType", "001");
+        bus.send("data", "head:L1,L2");
+        new ChooseApVoucherOADetailPlugin().doSubmitAction(form, bus);
+
+        assertEquals(2, ((List<Map>) form.getWidgetValues().get("list")).size());
+        assertEquals(num(400), num(form.getWidgetValues().get("iPayAMT_F")));
+        assertEquals("e1", form.getWidgetValues().get("cEmpGUID"));
+        assertEquals(null, form.getWidgetValues().get("cDeptGUID"));
+    }
+
+    @Test
     public void theBankAccountFillsAndLocksTheLedgerAccountAndItsCurrency() {
         DataMsgBus bus = new DataMsgBus();
         bus.setNewAction("insertAcct");
