@@ -10,6 +10,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.meltavan.a6.finance.business.base.service.UploadService;
+import com.meltavan.a6.finance.business.base.service.ValidateUpload;
+import com.meltavan.a6.finance.business.base.util.Field;
+import com.meltavan.a6.finance.business.base.util.Table;
 import com.meltavan.host.Beans;
 import com.meltavan.platform.db.DbSvr;
 
@@ -79,5 +82,32 @@ public class BaseDataImportTest extends BaseDataCalls {
         assertTrue(r.toString(), r.isEmpty());
         assertEquals(null, one("select iAdjRate from GL_ExchangRate where cGUID='x1'"));
         assertEquals(0, new java.math.BigDecimal("7.3").compareTo((java.math.BigDecimal) one("select iAdjRate from GL_ExchangRate where cGUID='x2'")));
+    }
+
+    @Test
+    public void aStockLimitRowWithoutTopStockTakesASafetyStockAboveTheLowest() throws Exception {
+        db.update("insert into CM_Material (cGUID, cMatCode, cMatName, iPrecision) values ('m1', 'M1', 'Bolt', 2)");
+        Table table = new Table();
+        table.setName("CM_MatStkQTY");
+        table.setYwclass("TreeCommonBus");
+        java.util.ArrayList fields = new java.util.ArrayList();
+        for (String name : new String[] {"cMatGUID", "cStoreGUID", "iLowQTY", "iTopQTY", "iBestQTY"}) {
+            Field f = new Field();
+            f.setName(name);
+            f.setCnname(name);
+            f.setWebtype("text");
+            f.setDatatype("0");
+            f.setSize("40");
+            f.setNonull("N");
+            fields.add(f);
+        }
+        table.setField(fields);
+        ValidateUpload validate = (ValidateUpload) Beans.create(ValidateUpload.class);
+        Map r = validate.fullValidate(table, new String[] {"m1", "s1", "5", "", "8"}, DbSvr.getDefaultDbService(), 1, "TE",
+            new int[5], new String[] {"cMatGUID", "cStoreGUID", "iLowQTY", "iTopQTY", "iBestQTY"}, null);
+        assertEquals(r.toString(), "true", r.get("rtnflag"));
+        r = validate.fullValidate(table, new String[] {"m1", "s1", "5", "", "3"}, DbSvr.getDefaultDbService(), 1, "TE",
+            new int[5], new String[] {"cMatGUID", "cStoreGUID", "iLowQTY", "iTopQTY", "iBestQTY"}, null);
+        assertEquals("false", r.get("rtnflag"));
     }
 }

@@ -1072,9 +1072,8 @@ public class ValidateUpload {
 					return rtnMap;
 				}
 				iBestQTYDb = Double.parseDouble(iBestQTY);
-				// An empty low or top quantity stays 0.0 here. With no top quantity, any safety
-				// stock above 0 fails this range check.
-				if (iBestQTYDb < iLowQTYDb || iBestQTYDb > iTopQTYDb) {
+				// An empty low quantity stays 0.0 here; an empty top quantity sets no upper bound.
+				if (iBestQTYDb < iLowQTYDb || (!iTopQTY.equals("") && iBestQTYDb > iTopQTYDb)) {
 					rtnMap.put("sucflag", "false");
 					msg.append("[安全库存]必须在[最低库存]与[最高库存]之间");
 					rtnMap.put("rtnmsg", msg.toString());
