@@ -24,7 +24,7 @@ public class Payment extends BaseModel {
      */
     private Date dvoudate;              //付款日期
 
-    private List<Payment> lines;        //付款申请表分录
+    private List<PaymentLine> lines;    //付款申请表分录
 
     public String getCbillcode() {
         return cbillcode;
@@ -66,11 +66,11 @@ public class Payment extends BaseModel {
         this.dvoudate = dvoudate;
     }
 
-    public List<Payment> getLines() {
+    public List<PaymentLine> getLines() {
         return lines;
     }
 
-    public void setLines(List<Payment> lines) {
+    public void setLines(List<PaymentLine> lines) {
         this.lines = lines;
     }
 }
