@@ -434,7 +434,7 @@ public class AccountValidator {
 		if (count.intValue() > 0) {
 			msg.append("【变动方式】");
 		}
-		count=db.queryIdForNumber("account_search.queryBankBookCount", cGUID);
+		count=db.queryIdForNumber("account_search.queryCardDeptCount", cGUID);
 		if (count.intValue() > 0) {
 			msg.append("【卡片部门】");
 		}
