@@ -83,8 +83,8 @@ public class BuffaloService {
         }
         if(!debug)
         {
-        	//取得前台传入的安全控制行为
-        	Object SecurityAct = paramM.get("dict");
+        	//安全控制行为为所调用的服务方法
+        	Object SecurityAct = className + "." + funcName;
         	
         	if( (null != SecurityAct) )
         	{
