@@ -2874,8 +2874,8 @@ public class Util {
 	 */
 	public static Map getVouTypeByCode(String cCode){
 		dbSvr = DbSvr.getDbService(null);
-		String sql = "select * from gl_voucherType where cCode='"+ cCode+ "'";
-		return dbSvr.getOneRecorder(sql);
+		String sql = "select * from gl_voucherType where cCode=?";
+		return dbSvr.getOneRecorder(sql, new Object[] { cCode });
 	}
 	
 	/**
@@ -2884,8 +2884,8 @@ public class Util {
 	 */
 	public static Map getUserByCode(String cName){
 		dbSvr = DbSvr.getDbService(null);
-		String sql = "select * from aos_rms_user where cRealName='"+ cName + "'";
-		return dbSvr.getOneRecorder(sql);
+		String sql = "select * from aos_rms_user where cRealName=?";
+		return dbSvr.getOneRecorder(sql, new Object[] { cName });
 	}
 	
 	/**
@@ -2897,7 +2897,7 @@ public class Util {
 	public static Map getAcctByCode(String cCode){
 		dbSvr = DbSvr.getDbService(null);
 		String sql = getPureSQLOfView("v_gl_account",dbSvr);
-		sql += " where A.cCode='"+cCode+"'";
+		sql += " where A.cCode='"+escapeLiteral(cCode)+"'";
 		sql += " @filter[GL_Account]";
 		Eso e = new SqlInfo(sql).getEso(null);
 		List<Map> lm = dbSvr.executeQuery(e);
@@ -2952,7 +2952,7 @@ public class Util {
 	public static String getGUIDfromCode(String table,String cCode){
 		dbSvr = DbSvr.getDbService(null);
 		String rtn = null;
-		String sql = "select a.cGUID from "+table+" a where a.cCode='"+cCode+"'";
+		String sql = "select a.cGUID from "+table+" a where a.cCode='"+escapeLiteral(cCode)+"'";
 		sql = sql + " @filter[" + table +"]";
 		Eso e = new SqlInfo(sql).getEso(null);
 		List<Map> lm = dbSvr.executeQuery(e);
@@ -2969,8 +2969,8 @@ public class Util {
 	 */
 	public static Map getJsfsByCode(String cCode){
 		dbSvr = DbSvr.getDbService(null);
-		String sql = "select * from CA_SettleMode where cCode='"+ cCode+ "'";
-		return dbSvr.getOneRecorder(sql);
+		String sql = "select * from CA_SettleMode where cCode=?";
+		return dbSvr.getOneRecorder(sql, new Object[] { cCode });
 	}
 	
 	/**

@@ -90,4 +90,21 @@ public class VouImpFromExcelTest {
         assertEquals("[{cCode=1}, {cCode=2}]", vous.toString());
         assertEquals(4, db.getListResult("select cGUID from GL_VoucherLine").size());
     }
+
+    @Test
+    public void aVoucherTypeWhoseCodeHoldsAQuoteIsFound() throws Exception {
+        db.update("insert into GL_VoucherType (cGUID, cCode, cName, iStatus, iVoucherLimit, iNumber) values ('vt2', 'Rec''d', 'Received', 1, 0, 2)");
+        File file = tmp.newFile("upload_received.xlsx");
+        write(file, new String[][] { { "Rec'd", "1", "2026-12-17", "1", "sale", "1001", "100", "" },
+            { "Rec'd", "1", "2026-12-17", "1", "sale", "6001", "", "100" } });
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("fileupload", Collections.singletonMap("received.xlsx", file));
+        bus.send("saveoptions", "save");
+        bus.send("failoptions", "1");
+
+        Map rtn = new VouImpFromExcelService().importExcel(bus);
+
+        assertEquals(1, rtn.get("successNum"));
+        assertEquals("[{cVouTypeGUID=vt2}]", db.getListResult("select cVouTypeGUID from GL_Voucher").toString());
+    }
 }
