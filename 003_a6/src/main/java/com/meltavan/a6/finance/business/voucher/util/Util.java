@@ -3109,7 +3109,7 @@ public class Util {
 		.append("left join gl_account b on a.cacctguid=b.cguid")
 		.append(" left join cm_unit c on a.cUOMGUID=c.cGUID")
 		.append(" left join gl_currency d on a.cCurGUID=d.cGUID")
-		.append(" where a.cVouGUID='").append(vouGUID).append("'");
+		.append(" where a.cVouGUID='").append(escapeLiteral(vouGUID)).append("'");
 		
 		return dbSvr.getListResult(sql.toString());
 	}
@@ -3126,7 +3126,7 @@ public class Util {
 		sql.append("select * from v_gl_voucher where ");
 		
 		for(String guid : guidList){
-			sql.append(" or cguid = '").append(guid).append("'");
+			sql.append(" or cguid = '").append(escapeLiteral(guid)).append("'");
 		}
 		sql.append("order by iYear*12+iMonth,cVouTypeGUID,cast(cCode as integer)");
 		
@@ -3147,7 +3147,7 @@ public class Util {
 		sql.append("select * from v_gl_voucherline where ");
 		
 		for(String guid : guidList){
-			sql.append(" or cVouGUID='").append(guid).append("'");
+			sql.append(" or cVouGUID='").append(escapeLiteral(guid)).append("'");
 		}
 		List<Map> vouLineList = dbSvr.getListResult(sql.toString().replaceFirst("or", ""));
 		
