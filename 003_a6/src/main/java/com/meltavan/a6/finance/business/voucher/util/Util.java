@@ -759,7 +759,7 @@ public class Util {
 		if (fzhsList != null && fzhsList.size() > 0) {
 			for (Map m : fzhsList) {
 				if (m.get("cAssistDataGUID") != null && !"".equals(m.get("cAssistDataGUID").toString()) && m.get("cAssistDataGUID").toString().split(",") != null && m.get("cAssistDataGUID").toString().split(",")[0] != null) {
-					sql.append(" and " + m.get("cAssistFieldName") + "=?");
+					sql.append(" and " + sqlName(m.get("cAssistFieldName")) + "=?");
 					params.add(m.get("cAssistDataGUID").toString().split(",")[0]);
 				}
 			}
@@ -907,7 +907,7 @@ public class Util {
 
 		if (fzhsList != null && fzhsList.size() > 0) {
 			for (Map m : fzhsList) {
-				sql += " " + m.get("cAssistFieldName") + "=? and ";
+				sql += " " + sqlName(m.get("cAssistFieldName")) + "=? and ";
 				params.add(String.valueOf(m.get("cAssistDataGUID")));
 			}
 		}
@@ -1033,9 +1033,9 @@ public class Util {
 		if (fzhsList != null && fzhsList.size() > 0) {
 			for (Map m : fzhsList) {
 				if (m.get("cAssistDataGUID") != null&&!"".equals(m.get("cAssistDataGUID").toString())&&m.get("cAssistDataGUID").toString().split(",") != null&&m.get("cAssistDataGUID").toString().split(",").length==3) {
-					sql.append(" and ").append(m.get("cAssistFieldName")).append("='").append(sqlText(m.get("cAssistDataGUID").toString().split(",")[0])).append("'");
+					sql.append(" and ").append(sqlName(m.get("cAssistFieldName"))).append("='").append(sqlText(m.get("cAssistDataGUID").toString().split(",")[0])).append("'");
 				}else if (m.get("cAssistDataGUID") != null &&!"".equals(m.get("cAssistDataGUID").toString())&&m.get("cAssistDataGUID").toString().split(",") != null&&m.get("cAssistDataGUID").toString().split(",").length == 1) {
-					sql.append(" and ").append(m.get("cAssistFieldName")).append("='").append(sqlText(m.get("cAssistDataGUID").toString())).append("'");
+					sql.append(" and ").append(sqlName(m.get("cAssistFieldName"))).append("='").append(sqlText(m.get("cAssistDataGUID").toString())).append("'");
 				}
 			}
 		}
