@@ -12,7 +12,6 @@ import java.util.Map;
  * 
  */
 public class BaseDataUtil {
-	private static DbSvr dbSvr = null;
 
 	/**
 	 * 根据科目编号获取单行科目信息 <br>
@@ -21,7 +20,7 @@ public class BaseDataUtil {
 	 * @return 科目信息
 	 */
 	public static Map getKmByCode_Map_simple(String cCode) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 
 		String sql = "select * from gl_account where cCode=?";
 
@@ -50,7 +49,7 @@ public class BaseDataUtil {
 	 * @return 客户信息
 	 */
 	public static Map getCustomer(String code) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 
 		String sql = "select * from cm_customer" + " where iStatus=1"
 				+ " and iLeaf=1" + " and cCode=?";
@@ -81,7 +80,7 @@ public class BaseDataUtil {
 	 * @return 物料信息
 	 */
 	public static Map getMate(String code) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 
 		String sql = "select * from cm_material" + " where iStatus=1"
 				+ " and iLeaf=1" + " and cCode=?";
@@ -110,7 +109,7 @@ public class BaseDataUtil {
 	 * @return 科目信息
 	 */
 	public static Map getKmByGUID_Map(String cGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 
 		String sql = "select * from v_gl_account vga where cGUID=?";
 
@@ -147,7 +146,7 @@ public class BaseDataUtil {
 	 * @return 结算方式信息
 	 */
 	public static Map getJsfsByGUID(String cGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 
 		String sql = "select * from CA_SettleMode where cGUID=?";
 
@@ -176,7 +175,7 @@ public class BaseDataUtil {
 	 * @return 币别信息
 	 */
 	public static Map getCurMapByGUID(String curGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 
 		String sql = "select * from gl_currency where cGUID=?";
 
@@ -206,7 +205,7 @@ public class BaseDataUtil {
 	 */
 	public static List getFzhsByKmGUID(String kmGUID) {
 
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 
 		String sql = "select * from V_GL_AccountLine vgal" +
 				" where iStatus=1" +
@@ -250,7 +249,7 @@ public class BaseDataUtil {
 	 * @param fzhsGUID
 	 */
 	public static Map getOneFzhsItemByGUID(String fzhsTableName, String fzhsGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 
 		String sql = "select * from " + fzhsTableName + " where cGUID=?";
 

@@ -8,15 +8,9 @@ import java.util.Map;
 
 /**
  * Reads the GL accounting state and period dates. Overloads without a DbSvr argument use
- * DbSvr.getDbService(null) and store it in the static field.
+ * DbSvr.getDbService(null).
  */
 public class PeriodUtil {
-
-	/**
-	 * Shared by all callers and overwritten by each no-argument call; the DbSvr overloads ignore
-	 * it.
-	 */
-	private static DbSvr dbSvr = null;
 	
 	/**
 	 * 获取当前账期
@@ -72,7 +66,7 @@ public class PeriodUtil {
 	 */
 	public static String getLastVouDate(String iYear, String iMonth, String cVouTypeGUID){
 		
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		
 		// Style 120 cut to 10 chars gives yyyy-mm-dd. Only iStatus=1 vouchers count. Returns null
 		// when nothing matches.
@@ -115,7 +109,7 @@ public class PeriodUtil {
 	 */
 	public static String getFirstDateOfPeriod(String iYear, String iMonth){
 		
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 
 		// ileaf=1 limits the match to leaf periods. Without ORDER BY, top 1 takes any one row if
 		// several match.

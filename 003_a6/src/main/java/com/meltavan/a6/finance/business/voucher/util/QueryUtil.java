@@ -19,7 +19,6 @@ import java.util.Map;
 import org.apache.commons.collections.MapUtils;
 
 public class QueryUtil {
-    private static DbSvr dbSvr = null;
 
     public static Map getVoucherList(Map queryM, int pageFlag) {
         DbSvr dbSvr = DbSvr.getDbService(null);
@@ -452,7 +451,7 @@ public class QueryUtil {
      * @return
      */
     public static Map getVoucherListByCoQqury(Map queryM, int pageFlag) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String userGUID = queryM.get("userGUID") == null ? "" : queryM.get("userGUID").toString();
         boolean assistItemFlag = false;
         Map rtnM = new HashMap();
@@ -1252,7 +1251,7 @@ public class QueryUtil {
      * @return
      */
     public static String getAllPzGUIDSbyUserGUID(String userGUID, String iYear, String iMonth) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         boolean assistItemFlag = false;// 是否存在辅助项的权限条件
         boolean noRightAtAll = false;// 完全没有权限！
         // 取全局规则及分配给该用户的规则
@@ -1579,7 +1578,7 @@ public class QueryUtil {
      * @return 分录的Map列表
      */
     public static List getVoucherLineByGUID(String cGUID, boolean xjllFlag, String tempF) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String tn = "";
         String stn = "";
         if (!"1".equals(tempF)) {
@@ -1664,7 +1663,7 @@ public class QueryUtil {
      * @return 分录的Map列表
      */
     public static List getVoucherLineByGUIDSimple(String cGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
 
         String stn = "";
 
@@ -1831,7 +1830,7 @@ public class QueryUtil {
      * 包括字段有:分录行号，对方科目GUID，现金项目GUID，现金明细项目GUID，对方科目名称，现金项目名称，现金项目代码，现金明细项目名称，现金明细项目代码, 现金流量金额。
      */
     public static List<Map> getXjllOfVouLine(String vouLineGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select ga.cguid as pureOppAcctGUID, ga.cName as cOppAcctName, gcf.cName as iCashItemName, gcf.cCode as cCashItemCode," + "case when gvc.cCashSubItemGUID is null then null else (select cName from GL_CashflowItem gcfim WHERE  gcfim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemName," + "case when gvc.cCashSubItemGUID is null then null else (select cCode from GL_CashflowItem gcfsubim WHERE  gcfsubim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemCode," + "case when gvc.cOppAcctGUID is null then null " + "when gvc.cOppAcctGUID='' then null " + "when charindex('-',gvc.cOppAcctGUID)<2 then null else substring(gvc.cOppAcctGUID,1,charindex('-',gvc.cOppAcctGUID)-1) " + "end as iOppRows," + "gvc.iRows,gvc.cOppAcctGUID,gvc.cCashItemGUID,gvc.cCashSubItemGUID,cast (gvc.iCashFlowAMT as float) as iCashFlowAMT  " + "from GL_VoucherLineCashflow gvc  left join gl_account ga on ga.cguid=  " + "substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID))  " + "left join GL_CashflowItem gcf on gcf.cGUID=gvc.cCashItemGUID  " + "where cVouLineGUID='" + sqlText(vouLineGUID) + "'";
         return dbSvr.getListResult(sql);
     }
@@ -1841,13 +1840,13 @@ public class QueryUtil {
      * 包括字段有:分录GUID，分录行号，对方科目GUID，现金项目GUID，现金明细项目GUID，对方科目名称，现金项目名称，现金项目代码，现金明细项目名称，现金明细项目代码, 现金流量金额。
      */
     public static List<Map> getXjllOfVou(String vouGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select ga.cguid as pureOppAcctGUID, ga.cName as cOppAcctName, gcf.cName as iCashItemName, gcf.cCode as cCashItemCode,gvc.cvoulineguid," + "case when gvc.cCashSubItemGUID is null then null else (select cName from GL_CashflowItem gcfim WHERE  gcfim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemName," + "case when gvc.cCashSubItemGUID is null then null else (select cCode from GL_CashflowItem gcfsubim WHERE  gcfsubim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemCode," + "case when gvc.cOppAcctGUID is null then null " + "when gvc.cOppAcctGUID='' then null " + "when charindex('-',gvc.cOppAcctGUID)<2 then null else substring(gvc.cOppAcctGUID,1,charindex('-',gvc.cOppAcctGUID)-1) " + "end as iOppRows," + "gvc.iRows,gvc.cOppAcctGUID,gvc.cCashItemGUID,gvc.cCashSubItemGUID,cast (gvc.iCashFlowAMT as float) as iCashFlowAMT  " + "from GL_VoucherLineCashflow gvc  left join gl_account ga on ga.cguid=  " + "substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID))  " + "left join GL_CashflowItem gcf on gcf.cGUID=gvc.cCashItemGUID  " + "where cVouGUID='" + sqlText(vouGUID) + "'";
         return dbSvr.getListResult(sql);
     }
 
     public static List<Map> getXjllOfVou() {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select ga.cguid as pureOppAcctGUID, ga.cName as cOppAcctName, gcf.cName as iCashItemName, gcf.cCode as cCashItemCode,gvc.cvoulineguid," + "case when gvc.cCashSubItemGUID is null then null else (select cName from GL_CashflowItem gcfim WHERE  gcfim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemName," + "case when gvc.cCashSubItemGUID is null then null else (select cCode from GL_CashflowItem gcfsubim WHERE  gcfsubim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemCode," + "case when gvc.cOppAcctGUID is null then null " + "when gvc.cOppAcctGUID='' then null " + "when charindex('-',gvc.cOppAcctGUID)<2 then null else substring(gvc.cOppAcctGUID,1,charindex('-',gvc.cOppAcctGUID)-1) " + "end as iOppRows," + "gvc.iRows,gvc.cOppAcctGUID,gvc.cCashItemGUID,gvc.cCashSubItemGUID,cast (gvc.iCashFlowAMT as float) as iCashFlowAMT  " + "from GL_VoucherLineCashflow gvc  left join gl_account ga on ga.cguid=  " + "substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID))  " + "left join GL_CashflowItem gcf on gcf.cGUID=gvc.cCashItemGUID ";
         return dbSvr.getListResult(sql);
     }

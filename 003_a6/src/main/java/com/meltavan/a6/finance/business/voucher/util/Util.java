@@ -35,11 +35,10 @@ import org.apache.commons.collections.MapUtils;
 
 /**
  * Static helpers for voucher periods, codes, parameters, accounts, currencies and rates. Overloads
- * without a DbSvr argument reassign the static dbSvr field from DbSvr.getDbService(null); those
- * with one use the argument.
+ * without a DbSvr argument take their own from DbSvr.getDbService(null); those with one use the
+ * argument.
  */
 public class Util {
-    private static DbSvr dbSvr = null;
     
     /**
 	 * 根据日期返回会计期间信息<br>
@@ -55,7 +54,7 @@ public class Util {
     	if(vouDate == null) {
     		return null;
     	}
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         // Everything from the first space on is cut, so a "date time" string compares as a plain
         // date. ileaf=1 keeps leaf periods only, and top 1 returns at most one of them.
         if(vouDate.indexOf(" ")!=-1){
@@ -175,7 +174,7 @@ public class Util {
      */
      public static Map getNowVouCode(String iYear,String iMonth,String cVouTypeGUID)
     {
-         dbSvr = DbSvr.getDbService(null);
+         DbSvr dbSvr = DbSvr.getDbService(null);
          String sql = "select * from PT_SequenceKeyTable where cname=?";
          return dbSvr.getOneRecorder(sql, new Object[]{"pzcode_" + cVouTypeGUID + "_" + String.valueOf(iYear) + String.valueOf(iMonth)});
     }	
@@ -199,7 +198,7 @@ public class Util {
      * @return
      */
     public static String getCS(String csCode){
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String rtnS = "";
         
         // The stored value wins. The definition default is read only when the stored query yields
@@ -242,7 +241,7 @@ public class Util {
       * @return
       */
      public static Map getCurInfo(String cAcctGUID){
-         dbSvr = DbSvr.getDbService(null);
+         DbSvr dbSvr = DbSvr.getDbService(null);
          Map rtnM = new HashMap();
          String sql = "select gc.* from gl_account ga " +
          		"left outer join gl_currency gc on gc.cguid=ga.ccurguid " +
@@ -294,7 +293,7 @@ public class Util {
       * @return
       */
      public static List getCurRateByCurGUID(String curGUID,String iYear,String iMonth,Object dVouDate,int iFix){
-         dbSvr = DbSvr.getDbService(null);
+         DbSvr dbSvr = DbSvr.getDbService(null);
          List<Object> params = new ArrayList<Object>();
          // iYear*12+iMonth turns a year and month into one month count, so a single comparison
          // spans year ends. Example: year 10 month 3 gives 123, and year 9 month 12 gives 120, so
@@ -323,7 +322,7 @@ public class Util {
       * @return
       */
      public static Map getAcctInfo(String cguid){
-         dbSvr = DbSvr.getDbService(null);
+         DbSvr dbSvr = DbSvr.getDbService(null);
          String sql = "select v.*,cu.istatus as cuomstatus from v_gl_account v left join cm_unit cu on cu.cguid=v.cuomguid where v.cguid=?";
          return dbSvr.getOneRecorder(sql, new Object[]{cguid});
      }
@@ -344,7 +343,7 @@ public class Util {
       * @return
       */
      public static List<Map> getAcctAssistInfo(String cguid){
-         dbSvr = DbSvr.getDbService(null);
+         DbSvr dbSvr = DbSvr.getDbService(null);
          String sql = "select * from v_gl_accountline where cacctguid=?";
          return dbSvr.getListResult(sql, new Object[]{cguid});
      }
@@ -385,7 +384,7 @@ public class Util {
       * @return
       */
      public static Map getNextMinVouCode(String iYear,String iMonth,String cVouTypeGUID,String cCode){
-         dbSvr = DbSvr.getDbService(null);
+         DbSvr dbSvr = DbSvr.getDbService(null);
          StringBuffer sql = new StringBuffer();
          // Self-join that finds the first gap in the codes at or above cCode. For each code n, t2
          // looks for n+1, and only codes whose successor is missing survive. Their minimum plus
@@ -438,7 +437,7 @@ public class Util {
       */
      public static void addVouCodeToKeyTable(String iYear,String iMonth,String cVouTypeGUID,String nowCode)
      {
-         dbSvr = DbSvr.getDbService(null);
+         DbSvr dbSvr = DbSvr.getDbService(null);
          String sql_1 = "insert into PT_SequenceKeyTable(cname,currvalue)values(?,?)";
          // Uses the same sequence name format as genKey callers, so the row is found by
          // getNowVouCode.
@@ -496,7 +495,7 @@ public class Util {
       */
      public static Map getCurrPzCode(String iYear,String iMonth,String cVouTypeGUID)
      {
-         dbSvr = DbSvr.getDbService(null);
+         DbSvr dbSvr = DbSvr.getDbService(null);
          // The cast makes the maximum numeric. As text, "9" would rank above "10".
          String sql = "select max(cast(cCode as integer)) as cCode from gl_voucher where cvoutypeguid=?" + " and iYear=?" + " and iMonth=?";
          return dbSvr.getOneRecorder(sql.toString(), new Object[]{cVouTypeGUID, iYear, iMonth});
@@ -522,7 +521,7 @@ public class Util {
       */
      
      public static List<Map> getAcctItems(String sdv){
-     	 dbSvr = DbSvr.getDbService(null);
+     	 DbSvr dbSvr = DbSvr.getDbService(null);
      	 List<Map> rtnL = new ArrayList();
      	 String sql = "select csqltablename from gl_acctitemtype where cguid=?";
      	 String tableName = dbSvr.getStringResult(sql, new Object[]{sdv});
@@ -537,7 +536,7 @@ public class Util {
      };
      //根据现金流标识iFlowDirect获取现金流信息
      public static List getCashFItems(String iFlowDirect){
-         dbSvr = DbSvr.getDbService(null);
+         DbSvr dbSvr = DbSvr.getDbService(null);
          String sql = "select cguid code,ccode+'-'+cname name,cname purename from gl_cashflowitem where iappend=0 and ileaf=1";
          if (iFlowDirect != null &&("1".equals(iFlowDirect)||"-1".equals(iFlowDirect)))
       	    sql+=" and iflowdirect="+iFlowDirect;
@@ -548,7 +547,7 @@ public class Util {
      
      //获得现金流补资项目
      public static List getCashFSubItems(){
-      	dbSvr = DbSvr.getDbService(null);
+      	DbSvr dbSvr = DbSvr.getDbService(null);
       	String sql = "select cguid code,ccode+'-'+cname name,cname purename from gl_cashflowitem where iappend=1 and ileaf=1 order by ccode asc";
       	return dbSvr.getListResult(sql);
       	
@@ -556,7 +555,7 @@ public class Util {
       
       //获得辅助核算类型
       public static List getCAIT(){
-      	dbSvr = DbSvr.getDbService(null);
+      	DbSvr dbSvr = DbSvr.getDbService(null);
       	String sql = "select * from gl_acctitemtype";
       	return dbSvr.getListResult(sql);
       	
@@ -589,7 +588,7 @@ public class Util {
       * @return
       */
      public static Map getKmByGUID_Map(String cGUID) {
-         dbSvr = DbSvr.getDbService(null);
+         DbSvr dbSvr = DbSvr.getDbService(null);
          String sql = getPureSQLOfView("v_gl_account",dbSvr);
          // Single quotes are doubled so cGUID stays one SQL literal. A null cGUID becomes the text
          // "null".
@@ -610,7 +609,7 @@ public class Util {
      * @return
      */
     public static Map getAllKm_Map() {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = getPureSQLOfView("v_gl_account",dbSvr);
         sql+=" @filter[GL_Account]";
         Eso eso = new SqlInfo(sql).getEso(null);
@@ -650,7 +649,7 @@ public class Util {
        * @return
        */
      public static Map getVoucherBySettleNo(String cSettleNo, String pzGUID){
-         dbSvr = DbSvr.getDbService(null);
+         DbSvr dbSvr = DbSvr.getDbService(null);
          // A null GUID is replaced because SQL comparison with NULL never matches, which would
          // make the query return no row.
          if (pzGUID == null){
@@ -666,7 +665,7 @@ public class Util {
       * @return
       */
      public static Map getTempVoucherByGUID(String cGUID){
-         dbSvr = DbSvr.getDbService(null);
+         DbSvr dbSvr = DbSvr.getDbService(null);
          // with(nolock) reads without shared locks, so uncommitted rows may be returned.
          String sql = "select * from v_gl_voucher_temp with(nolock) where cGUID=?";
          
@@ -679,7 +678,7 @@ public class Util {
       * @return
       */
      public static Map getIDataSourceByGUID(String cGUID){
-         dbSvr = DbSvr.getDbService(null);
+         DbSvr dbSvr = DbSvr.getDbService(null);
          String sql = "select iDataSource from ca_corpstatement where cGUID=?";
          return dbSvr.getOneRecorder(sql, new Object[]{cGUID});
      }
@@ -690,7 +689,7 @@ public class Util {
       * @return
       */
      public static Map checkCheque(String checkNo){
-     	dbSvr = DbSvr.getDbService(null);
+     	DbSvr dbSvr = DbSvr.getDbService(null);
      	String sql = "select * from CA_ChequeMgt where cChequeNo=?";
      	Object[] obj = {checkNo};
      	return dbSvr.getOneRecorder(sql,obj);
@@ -702,7 +701,7 @@ public class Util {
       * @return
       */
      public static Map getAccState(String cSubSysCode){
-     	dbSvr = DbSvr.getDbService(null);
+     	DbSvr dbSvr = DbSvr.getDbService(null);
      	String sql = "select * from CO_SysInit where cSubSysCode=?";
      	return dbSvr.getOneRecorder(sql, new Object[]{cSubSysCode});
      }
@@ -722,7 +721,7 @@ public class Util {
 	 * 查询末级科目和辅助核算科目余额对象
 	 */
 	public static Map getAssistYe(String cGUID, List<Map> fzhsList, String iYear, String iMonth) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		
 		String sqlForCurrency = "select iNative from gl_currency where cGUID=(" + "select cCurGUID from gl_account where cGUID=?)";
 		Map iNativeMap = dbSvr.getOneRecorder(sqlForCurrency, new Object[] { cGUID });
@@ -773,7 +772,7 @@ public class Util {
 	 * 获取当前本位币末级下级科目和辅助信息（管理辅助）
 	 */
 	public static List<Map> getAllAcctAssistBalanceLM() {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		StringBuffer sql = new StringBuffer();
 		sql.append("select ab.*,")
 				.append("(case WHEN a.iBalanceDir>0 AND ab.iInitAMT<>0 THEN '借' WHEN a.iBalanceDir<0 AND ab.iInitAMT<>0 THEN '贷' ELSE '平' END) AS initDir,")
@@ -805,7 +804,7 @@ public class Util {
 	 * 获取指定年月末级下级科目和辅助信息（管理辅助）
 	 */
 	public static List<Map> getAllAcctAssistBalanceLM(String iyear, String imonth) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		StringBuffer sql = new StringBuffer();
 		sql.append("select ab.*,")
 				.append("(case WHEN a.iBalanceDir>0 AND ab.iInitAMT<>0 THEN '借' WHEN a.iBalanceDir<0 AND ab.iInitAMT<>0 THEN '贷' ELSE '平' END) AS initDir,")
@@ -837,7 +836,7 @@ public class Util {
 	 * 获取当前本位币末级下级科目和辅助信息
 	 */
 	public static List<Map> getAllAcctBalanceLM() {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select *,case when b.ccurguid is not null then iInitAMT_F else 0 end as iInitAMT_NF,case when b.ccurguid is not null then iDebitAMT_F else 0 end as iDebitAMT_NF,case when b.ccurguid is not null then iCreditAMT_F else 0 end as iCreditAMT_NF,case when b.ccurguid is not null then iYearDebitAMT_F else 0 end as iYearDebitAMT_NF,case when b.ccurguid is not null then iYearCreditAMT_F else 0 end as iYearCreditAMT_NF,case when b.ccurguid is not null then balance_F else 0 end as balance_NF from v_gl_ab_acctbook a inner join gl_account b on b.cguid=a.cacctguid";
 		return dbSvr.getListResult(sql, new Object[] {});
 	}
@@ -846,7 +845,7 @@ public class Util {
 	 * 获取指定年月末级下级科目和辅助信息
 	 */
 	public static List<Map> getAllAcctBalanceLM(String iyear, String imonth) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select *,case when b.ccurguid is not null then iInitAMT_F else 0 end as iInitAMT_NF,case when b.ccurguid is not null then iDebitAMT_F else 0 end as iDebitAMT_NF,case when b.ccurguid is not null then iCreditAMT_F else 0 end as iCreditAMT_NF,case when b.ccurguid is not null then iYearDebitAMT_F else 0 end as iYearDebitAMT_NF,case when b.ccurguid is not null then iYearCreditAMT_F else 0 end as iYearCreditAMT_NF,case when b.ccurguid is not null then balance_F else 0 end as balance_NF from v_gl_ab_acctbook a inner join gl_account b on b.cguid=a.cacctguid where iYear=? and iMonth=?";
 		return dbSvr.getListResult(sql, new Object[] { iyear, imonth });
 	}
@@ -860,7 +859,7 @@ public class Util {
 	 * @return
 	 */
 	public static Map getKmYe(String cGUID, String iYear, String iMonth) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		
 		String sqlForCurrency = "select iNative from gl_currency where cGUID=(" + "select top 1 cCurGUID from gl_account where cGUID=?)";
 		Map iNativeMap = dbSvr.getOneRecorder(sqlForCurrency, new Object[] { cGUID });
@@ -894,7 +893,7 @@ public class Util {
 	 * @return
 	 */
 	public static Map getWjzJe(String cGUID, List<Map> fzhsList, String iYear, String iMonth, String pzGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 
 		String sql = "select sum(iDebitAMT) as debit,sum(iCreditAMT) as credit from v_gl_voucherline where";
 		List<Object> params = new ArrayList<Object>();
@@ -929,7 +928,7 @@ public class Util {
 	 * @return
 	 */
 	public static List<Map> getAllWjzJe(String beginDate,String dVouDate,String pzGUID,String ccode,String cvoutypeguid) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 
 		String sql = "select cAcctGUID, sum(iDebitAMT) as debit,sum(iCreditAMT) as credit,cdeptguid,cempguid,ccustguid,csupguid,cmateguid,cstorguid,cprojectguid,caccitemguid1,caccitemguid2,caccitemguid3,caccitemguid4,caccitemguid5,caccitemguid6,caccitemguid7,caccitemguid8,caccitemguid9,caccitemguid10 from v_gl_voucherline where";
 
@@ -982,7 +981,7 @@ public class Util {
 	 * @return
 	 */
 	public static String getTableNameByField(String cIDFieldName) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String tableName="";
 		String sql = "select csqltablename "
 				+ "from GL_AcctItemType a where a.cIDFieldName=?";
@@ -999,7 +998,7 @@ public class Util {
 	 * @return
 	 */
 	public static Map getFzhsInfoByCGUID(String cSQLTableName,String fk_cGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		String sql="select * from "+cSQLTableName+" where cguid=?";
 		rtnM=dbSvr.getOneRecorder(sql, new Object[] { fk_cGUID });
@@ -1016,7 +1015,7 @@ public class Util {
 	public static Map getFs(String cGUID, List<Map> fzhsList, String iYear,
 			String month, int isJz, String pzGUID) {
 		//init dbservice
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		StringBuffer sql = new StringBuffer();
 		sql.append(
 				"select sum(iDebitAMT) as iDebitAMT,sum(iCreditAMT) as iCreditAMT,sum(iDebitAMT_F) as iDebitAMT_F,sum(iCreditAMT_F) as iCreditAMT_F,sum(iDebitQTY) as iDebitQTY,sum(iCreditQTY) as iCreditQTY from v_gl_voucherline where iStatus=1 and cAcctGUID='")
@@ -1044,7 +1043,7 @@ public class Util {
 	//get parentaccount
 	public static Map getParentAcct(String cGUID) {
 		//init
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql =
 				"select a.cGUID,a.cCode,a.cName,a.cParentID from GL_account a "
 						+ "where a.cGUID='" + sqlText(cGUID) + "' and a.cParentID!='000000'";
@@ -1058,13 +1057,13 @@ public class Util {
 	}
 	//get all sublaef account
 	public static List getAllSubLeafAcctsLM(String cParentAcctGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from gl_account where cparentid='" + sqlText(cParentAcctGUID) + "' and iLeaf=1 order by cCode";
 		return dbSvr.getListResult(sql);
 	}
 	//get all nosublaef account
 	public static List getAllSubNoLeafAcctsLM(String cAcctGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from gl_account where cparentid='" + sqlText(cAcctGUID) + "' and iLeaf=0 order by cCode";
 		return dbSvr.getListResult(sql);
 	}
@@ -1088,7 +1087,7 @@ public class Util {
 	}
 	//delete voucher
 	public static void deleteVou(String cVouGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "delete from gl_voucherline where cvouguid='" + sqlText(cVouGUID) + "'";
 		dbSvr.update(sql);
 		sql = "delete from gl_voucher where cguid='" + sqlText(cVouGUID) + "'";
@@ -1098,7 +1097,7 @@ public class Util {
 	}
 	//getvoucher by guid
 	public static Map getVoucherByGUID(String cGUID, String tempF) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "";
 		if (!"1".equals(tempF)) {
 			sql = "select * from v_gl_voucher where cGUID='" + sqlText(cGUID) + "'";
@@ -1122,7 +1121,7 @@ public class Util {
 	}
 	//check closing state
 	public static Map getAccCloseState(String iYear, String iMonth, String cSubSysCode) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql =
 				"select c.cSubSysCode,c.iYear,c.iMonth,t.cTranName FROM co_sysclosing c "
 						+ "LEFT OUTER JOIN gl_trantype t on c.cSubSysCode=t.cSubSysCode "
@@ -1131,7 +1130,7 @@ public class Util {
 	}
 	//get all closing states of a subsystem
 	public static List<Map> getAccCloseState(String cSubSysCode) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql =
 				"select c.cSubSysCode,c.iYear,c.iMonth,t.cTranName FROM co_sysclosing c "
 						+ "LEFT OUTER JOIN gl_trantype t on c.cSubSysCode=t.cSubSysCode "
@@ -1151,7 +1150,7 @@ public class Util {
 	}
 	//getall closing info
 	public static List<Map> getAllAcctCloseLM() {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select c.cSubSysCode,c.iYear,c.iMonth,t.cTranName FROM co_sysclosing c "
 				+ "LEFT OUTER JOIN gl_trantype t on c.cSubSysCode=t.cSubSysCode";
 		return dbSvr.getListResult(sql);
@@ -1165,7 +1164,7 @@ public class Util {
 	}
 	//get ca method
 	public static List<Map> getVouCaImport(String cGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select cGUID from gl_voucherline where iCAImport=1 and cVouGUID='"
 				+ sqlText(cGUID) + "'";
 		return dbSvr.getListResult(sql);
@@ -1178,7 +1177,7 @@ public class Util {
 	}
 	//find voucher book-in ranges that contain the voucher code
 	public static List vouBookIn(String cGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from gl_voucherbookin b,(select * from gl_voucher where cGUID='"
 				+ sqlText(cGUID) + "') v where v.iYear=b.iYear and v.iMonth=b.iMonth and v.cVouTypeGUID=b.cVouTypeGUID "
 				+ "and v.cCode is not null and cast(v.cCode as integer)>=cast(b.cCodeFrom as integer) and cast(v.cCode as integer)<=cast(b.cCodeTo as integer)";
@@ -1193,7 +1192,7 @@ public class Util {
 	}
 	//getbackvou hasdo
 	public static List getBackVou_HaveDo(String cGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from gl_voucher v,(select * from gl_voucher where cGUID='"
 				+ sqlText(cGUID) + "') v1 where "
 				+ "cast(v.cCode as integer)>cast(v1.cCode as integer) and v.cVoutypeGUID=v1.cVoutypeGUID "
@@ -1213,7 +1212,7 @@ public class Util {
 	//delete voucher, orignal voucher will be set field,reverse_original field to 0
 	public static Map deleteVoucher(String cGUID, String cOrignalVouGUID, String iTranType) {
 		Map rtnM = new HashMap();
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		
 		String timeStamp = String.valueOf(System.nanoTime());
 		
@@ -1295,7 +1294,7 @@ public class Util {
 	}
 	//delete CA info
 	public static void deleteCAInfo(String vouGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		List<Map> billVouRelaList = new ArrayList<Map>();
 		String sql = "select * from fap_bill_vou_rel where cvouguid='"+ sqlText(vouGUID) + "'";
 		// 查询凭证关联单据情况
@@ -1312,7 +1311,7 @@ public class Util {
 	}
 	//clear voucher guid on CA statements
 	public static void deleteStatementVouInfo(String cStatementGUID,String cBillType){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String cashSql = "update ca_cashstatement set cvoucherguid=null where cguid='"+ sqlText(cStatementGUID) + "'";
 		String cashtoSql = "update ca_cashstatement set cvoucherguid=null where cToAccountRelation='"+ sqlText(cStatementGUID) + "'";
 		String corpSql = "update ca_corpstatement set cvoucherguid=null where cguid='"+ sqlText(cStatementGUID) + "'";
@@ -1325,7 +1324,7 @@ public class Util {
 	}
 	//delete FapBillVouRel
 	public static void deleteFapBillVouRel(String vouGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "delete fap_bill_vou_rel where cvouguid='" + sqlText(vouGUID) + "'";
 		dbSvr.update(sql);
 	}
@@ -1342,7 +1341,7 @@ public class Util {
 	}
 	//delete corelation info
 	public static void deleteCoRelation(String vouGUID, String tranType) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql1 = "delete from CO_RelationMain where cDMainID='" + sqlText(vouGUID) + "' and cCreateType='" + sqlText(tranType) + "' ";
 		dbSvr.update(sql1);
 		String sql2 = "delete from CO_RelationDetail where cDMainID='" + sqlText(vouGUID) + "' and cCreateType='" + sqlText(tranType) + "' ";
@@ -1357,7 +1356,7 @@ public class Util {
     }
     //renumber vouchers of a period by the configured tidy rule
     public static void tidyPzCode(String iYear, String iMonth,String pzlx) throws SQLException{
-    	dbSvr = DbSvr.getDbService(null);
+    	DbSvr dbSvr = DbSvr.getDbService(null);
     	String tidyrule = getCS(null, "GL_VouCodeTidyRule");
     	if(tidyrule == null 
     			|| "code".equalsIgnoreCase(tidyrule)
@@ -1377,7 +1376,7 @@ public class Util {
 	}
 	//getall assist info
 	public static List getFzhsByKmGUID(String kmGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		//list_AcctLineBy_CAcctGUID
 		String sql = getPureSQLOfView("V_GL_AccountLine", dbSvr);
 		sql += " where AL.iStatus=1 and AIT.iStatus=1 and  AL.cAcctGUID='"
@@ -1388,7 +1387,7 @@ public class Util {
 	}
 	//getall assist info
 	public static List getAllAcctAssistInfo() {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = getPureSQLOfView("V_GL_AccountLine", dbSvr);
 		sql += " where AL.iStatus=1 and AIT.iStatus=1";
 		return dbSvr.getListResult(sql);
@@ -1403,7 +1402,7 @@ public class Util {
 	}
 	//getOneFzhsItemByGUID
 	public static Map getOneFzhsItemByGUID(String fzhsTableName, String fzhsGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select tb.* from " + fzhsTableName + " tb where tb.cGUID='"
 				+ sqlText(fzhsGUID) + "'";
 		sql += " @filter[" + fzhsTableName + "]";
@@ -1439,7 +1438,7 @@ public class Util {
      * @return Map
      */
     public static Map getAssistYe_old(String cGUID, List<Map> fzhsList, String iYear, String iMonth) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         StringBuffer sql = new StringBuffer();
         sql.append("select ab.*,")
                 .append("(case WHEN a.iBalanceDir>0 AND ab.iInitAMT<>0 THEN '借' ")
@@ -1501,7 +1500,7 @@ public class Util {
      * @return Map
      */
     public static Map getKmYe_old(String cGUID, String iYear, String iMonth) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         // The account balance is read from the view for a single year and month.
         String sql = "select * from v_gl_ab_acctbook where cAcctGUID='" + sqlText(cGUID) + "' and iYear='" + sqlText(iYear) + "' and iMonth='" + sqlText(iMonth) + "'";
         return dbSvr.getOneRecorder(sql);
@@ -1518,7 +1517,7 @@ public class Util {
      * @param cvoutypeguid 凭证类型GUID
      */
     public static Map getWjzJeBfVouDate_old(String cGUID, List<Map> fzhsList, String dVouDate, String pzGUID, String ccode, String cvoutypeguid) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         StringBuffer sql = new StringBuffer();
         sql.append("select sum(iDebitAMT) as iDebitAMT,sum(iCreditAMT) as iCreditAMT,sum(iDebitAMT_F) as iDebitAMT_F,sum(iCreditAMT_F) as iCreditAMT_F,sum(iDebitQTY) as iDebitQTY,sum(iCreditQTY) as iCreditQTY  from v_gl_voucherline where");
         // Lines of the voucher with this GUID are left out, so that the voucher is not summed into
@@ -1597,7 +1596,7 @@ public class Util {
      * @param cvoutypeguid 凭证类型GUID
      */
     public static Map getWjzJeBfVouDate(String cGUID, List<Map> fzhsList, String dVouDate, String pzGUID, String ccode, String cvoutypeguid) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         //获取选择日期所在的会计期间
         Map periodM = getPeriodM(dVouDate);
         // The period start is cut at the first space to keep only the date part. A date outside
@@ -1684,7 +1683,7 @@ public class Util {
      * @return Map
      */
     public static Map getPeriodM(String dVouDate) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         // Only leaf periods are matched, and both period bounds are inclusive, so a date equal to
         // dbegindate or denddate belongs to that period.
         String sql = "select * from GL_Period where iLeaf=1 and dbegindate<='" + sqlText(dVouDate) + "' and denddate>='" + sqlText(dVouDate) + "'";
@@ -1697,7 +1696,7 @@ public class Util {
      * @return Map
      */
     public static Map getCurrentPeriodM() {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         // The current year and month come from the named query vouInit.getCurrPeriod. Its keys are
         // read in lower case.
         Map currPeriodM = dbSvr.queryIdFirstRow("vouInit.getCurrPeriod", new Object[]{});
@@ -1723,7 +1722,7 @@ public class Util {
      * @return Map
      */
     public static Map getPeriodM(DbSvr dbSvr, String dVouDate) {
-        // This overload uses the caller's service and leaves the shared field untouched.
+        // This overload uses the caller's service.
         String sql = "select * from GL_Period where iLeaf=1 and dbegindate<='" + sqlText(dVouDate) + "' and denddate>='" + sqlText(dVouDate) + "'";
         return dbSvr.getOneRecorder(sql);
     }
@@ -1739,7 +1738,7 @@ public class Util {
      * @param cvoutypeguid  凭证类型GUID
      */
     public static Map getAllWjzJeBfVouDate(String cGUID, List<Map> fzhsList, String dVouDate, String pzGUID, String ccode, String cvoutypeguid) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         //查询科目的币种id  1:本币  0:外币
         String sqlForCurrency = "select iNative from gl_currency where cGUID=(select cCurGUID from gl_account where cGUID='" + sqlText(cGUID) + "')";
         Map iNativeMap = dbSvr.getOneRecorder(sqlForCurrency);
@@ -1817,7 +1816,7 @@ public class Util {
      * @param cvoutypeguid   凭证类型GUID
      */
     public static Map getAllBnWjzJeBfVouDate(String cGUID, List<Map> fzhsList, String dVouDate, String pzGUID, String ccode, String cvoutypeguid) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         // The voucher date's period supplies the year. If no period is found, iYear stays empty
         // and the year filter below is skipped.
         Map periodM = getPeriod(dVouDate);
@@ -1902,7 +1901,7 @@ public class Util {
      * @return Map
      */
     public static Map ifVoucherBreak(String iYear, String iMonth, String pzlx) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         // Only vouchers with status 1 or 2 are counted. When there are none, voucount is 0 and
         // maxcode is null, since SQL max over no rows gives null.
         String sql = "select count(*) as voucount,max(cast(cCode as integer)) as maxcode from gl_voucher where (iStatus=1 or iStatus=2)  and iYear='" + sqlText(iYear) + "' and iMonth='" + sqlText(iMonth) + "' and cVouTypeGUID='" + sqlText(pzlx) + "'";
@@ -1931,7 +1930,7 @@ public class Util {
      * @return Map
      */
     public static Map getVouTypeByGUID(String cGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         // At most the first matching voucher type row is returned.
         String sql = "select * from gl_voucherType where cGUID='" + sqlText(cGUID) + "'";
         return dbSvr.getOneRecorder(sql);
@@ -1975,7 +1974,7 @@ public class Util {
      * @return
      */
     public static List<Map> getXjllOfVouLine(String vouLineGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select ga.cName as cOppAcctName, gcf.cName as iCashItemName,case when gvc.cCashSubItemGUID is null then null else (select cName from GL_CashflowItem gcfim WHERE  gcfim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemName,case when gvc.cOppAcctGUID is null then null when gvc.cOppAcctGUID='' then null " +
                 "when charindex('-',gvc.cOppAcctGUID)<2 then null else substring(gvc.cOppAcctGUID,1,charindex('-',gvc.cOppAcctGUID)-1) end as iOppRows,gvc.iRows,gvc.cOppAcctGUID,gvc.cCashItemGUID,gvc.cCashSubItemGUID,cast (gvc.iCashFlowAMT as float) as iCashFlowAMT  from GL_VoucherLineCashflow gvc " +
                 " left join gl_account ga on ga.cguid=  substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID))" +
@@ -1989,7 +1988,7 @@ public class Util {
      * @return
      */
     public static List<Map> getXjllOfAllVL() {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select gvc.cVouLineGUID, ga.cName as cOppAcctName, gcf.cName as iCashItemName,case when gvc.cCashSubItemGUID is null then null else (select cName from GL_CashflowItem gcfim WHERE  gcfim.cguid=gvc.cCashSubItemGUID) end as iCashSubItemName,case when gvc.cOppAcctGUID is null then null when gvc.cOppAcctGUID='' then null " +
                 "when charindex('-',gvc.cOppAcctGUID)<2 then null else substring(gvc.cOppAcctGUID,1,charindex('-',gvc.cOppAcctGUID)-1) end as iOppRows,gvc.iRows,gvc.cOppAcctGUID,gvc.cCashItemGUID,gvc.cCashSubItemGUID,cast (gvc.iCashFlowAMT as float) as iCashFlowAMT  from GL_VoucherLineCashflow gvc " +
                 " left join gl_account ga on ga.cguid=  substring(gvc.cOppAcctGUID,charindex('-',gvc.cOppAcctGUID)+1,LEN(gvc.cOppAcctGUID)-charindex('-',gvc.cOppAcctGUID))" +
@@ -2014,7 +2013,7 @@ public class Util {
     }
 
     public static List getKmCodeByGUIDList(String guidList) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select a.cCode from gl_account a where a.cGUID in(" + guidList + ")";
         sql += " @filter[gl_account]";
         Eso e = new SqlInfo(sql).getEso(null);
@@ -2055,7 +2054,7 @@ public class Util {
 
 
     private static void auditVoucher(DataMsgBus dataMsgBus) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
 
         // 从消息总线里获取
         String timeStamp = String.valueOf(System.nanoTime());
@@ -2164,7 +2163,7 @@ public class Util {
      * @return
      */
     public static List getVoucherLineByGUID(String cGUID, boolean xjllFlag) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
 
         // 判断是否存在辅助核算
         StringBuffer acctItemTableSql = new StringBuffer()
@@ -2405,7 +2404,7 @@ public class Util {
     }
 
     public static void unAuditVoucher(List<String> cGUIDs) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         // One timestamp is written to the header and to its lines, so both carry the same
         // cTimeStamp.
         String timeStamp = String.valueOf(System.nanoTime());
@@ -2423,7 +2422,7 @@ public class Util {
     }
 
     public static Map getJsfsByGUID(String cGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select * from CA_SettleMode where cGUID=?";
         return dbSvr.getOneRecorder(sql, new Object[] { cGUID });
     }
@@ -2435,7 +2434,7 @@ public class Util {
 
     public static void cashierVoucher(String userId, String cGUID,
             List voucherLine) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String timeStamp = String.valueOf(System.nanoTime());
         String sql = "update gl_voucher set cCashierGUID=?,cTimeStamp=? where cGUID=?";
         dbSvr.update(sql, new Object[] { userId, timeStamp, cGUID });
@@ -2576,14 +2575,14 @@ public class Util {
     }
 
     public static boolean hasXJLL(String cguid) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         // This is an existence test, true when at least one cash-flow row refers to this voucher.
         return dbSvr.isHasResult("select top 1 cguid from gl_voucherlinecashflow where cvouguid=?", new Object[]{ cguid });
     }
 
 
     public static Map simpleImportVoucher(String cGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         return dbSvr.getOneRecorder("select * from gl_voucher where cguid=?", new Object[]{ cGUID });
     }
 
@@ -2624,7 +2623,7 @@ public class Util {
 
     public static void djrjz(String userId, String pzGUID, Map vouM,
             List<Map> vl, int iDataSource) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         if (pzGUID == null) {
             pzGUID = "";
         }
@@ -2692,7 +2691,7 @@ public class Util {
     }
 
     public static void unCashierVoucher(String cGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String timeStamp = String.valueOf(System.nanoTime());
         String sql = "update gl_voucher set cCashierGUID=null,cTimeStamp=? where cGUID=?";
         dbSvr.update(sql, new Object[] { timeStamp, cGUID });
@@ -2704,7 +2703,7 @@ public class Util {
     }
 
     public static void unDjrjz(String pzGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         if (pzGUID == null) {
             pzGUID = "";
         }
@@ -2725,14 +2724,14 @@ public class Util {
     }
 
     public static List getCorpStatementDZ(String vouGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select a.cguid from ca_corpstatement a inner join gl_voucherline b on b.cguid=a.cvoucherguid where b.cvouguid=?"
                 + " and (a.iBankContrast=1 or a.iBankContrast=0)";
         return dbSvr.getListResult(sql, new Object[] { vouGUID });
     }
 
     public static void zuofeiVoucher(String cGUID, int flag) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String timeStamp = String.valueOf(System.nanoTime());
         // flag is an int, so only digits are concatenated into the SQL. Header, lines and
         // cash-flow rows get the same status and timestamp.
@@ -2775,7 +2774,7 @@ public class Util {
     }
 
     public static Map checkTplName(String name) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select * from gl_vouchertpl where cName=?";
         Object[] obj = { name };
         return dbSvr.getOneRecorder(sql, obj);
@@ -2785,33 +2784,33 @@ public class Util {
      * 税票模板
      */
     public static Map getTxTplByGUID(String tplGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select * from TX_TaxVoucherTpl where cGUID=?";
         return dbSvr.getOneRecorder(sql, new Object[] { tplGUID });
     }
 
     public static Map getTplByGUID(String tplGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select * from gl_vouchertpl where cGUID=?";
         return dbSvr.getOneRecorder(sql, new Object[] { tplGUID });
     }
 
     public static List getTxTplLineByGUID(String tplGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select * from V_GL_TX_VoucherTplLine where cTAXVTplGUID=?"
                 + " order by iRowNumber";
         return dbSvr.getListResult(sql, new Object[] { tplGUID });
     }
 
     public static List getTplLineByGUID(String tplGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select * from v_gl_vouchertplline where cFVoucherTplGUID=?"
                 + " order by iRowNumber";
         return dbSvr.getListResult(sql, new Object[] { tplGUID });
     }
 
     public static void deleteTpl(String cGUID) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "delete gl_vouchertpl where cGUID=?";
         String sql_vl = "delete gl_vouchertplline where cFVoucherTplGUID=?";
         // Header and template lines are both removed by the same GUID.
@@ -2823,7 +2822,7 @@ public class Util {
      * 获取凭证类型
      */
     public static List getPzlx() {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select a.* from gl_vouchertype a where a.iStatus=1 order by a.iNumber";
         // 数据权限控制
         sql += " @filter[gl_vouchertype]";
@@ -2832,7 +2831,7 @@ public class Util {
     }
 
     public static List getPeriod_PassJZ(String iYear) {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         // Latest closed GL month for the given year.
         String sql1 = "select max(iMonth) as iMonth from CO_SysClosing where cSubSysCode='GL' and iYear=?";
         Map jzM = dbSvr.getOneRecorder(sql1, new Object[] { iYear });
@@ -2855,7 +2854,7 @@ public class Util {
     }
 
     public static Map getOneBwb() {
-        dbSvr = DbSvr.getDbService(null);
+        DbSvr dbSvr = DbSvr.getDbService(null);
         String sql = "select * from gl_currency where iNative=1";
         return dbSvr.getOneRecorder(sql, new Object[] {});
     }
@@ -2873,7 +2872,7 @@ public class Util {
 	 * @return map
 	 */
 	public static Map getVouTypeByCode(String cCode){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from gl_voucherType where cCode=?";
 		return dbSvr.getOneRecorder(sql, new Object[] { cCode });
 	}
@@ -2883,7 +2882,7 @@ public class Util {
 	 *
 	 */
 	public static Map getUserByCode(String cName){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from aos_rms_user where cRealName=?";
 		return dbSvr.getOneRecorder(sql, new Object[] { cName });
 	}
@@ -2895,7 +2894,7 @@ public class Util {
 	 * @return
 	 */
 	public static Map getAcctByCode(String cCode){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = getPureSQLOfView("v_gl_account",dbSvr);
 		sql += " where A.cCode='"+escapeLiteral(cCode)+"'";
 		sql += " @filter[GL_Account]";
@@ -2915,7 +2914,7 @@ public class Util {
 	 * @return 科目的一级科目的cGUID
 	 */
 	public static String getParentAcctBycGUID(String cAcctGUID){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		
 		StringBuffer sqlBuffer = new StringBuffer("select a.cParentID from gl_account a where a.cGUID='");
 		sqlBuffer = sqlBuffer.append(cAcctGUID).append("' @filter[gl_account]");
@@ -2950,7 +2949,7 @@ public class Util {
 	 * @return GUID 
 	 */
 	public static String getGUIDfromCode(String table,String cCode){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String rtn = null;
 		String sql = "select a.cGUID from "+table+" a where a.cCode='"+escapeLiteral(cCode)+"'";
 		sql = sql + " @filter[" + table +"]";
@@ -2968,7 +2967,7 @@ public class Util {
 	 * @return 结算方式详细信息
 	 */
 	public static Map getJsfsByCode(String cCode){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from CA_SettleMode where cCode=?";
 		return dbSvr.getOneRecorder(sql, new Object[] { cCode });
 	}
@@ -2979,7 +2978,7 @@ public class Util {
 	 * @return List 含有  单据GUID 、formid 、formname 、单据号所在列 信息 的 List<Map>
 	 */
 	public static List getPzRelation(String pzGUID){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		if(pzGUID == null){
 			pzGUID="";
 		}
@@ -3011,7 +3010,7 @@ public class Util {
 	 * @return
 	 */
 	public static List<Map> getAllVouCode(String iYear,String iMonth,String cVouTypeGUID){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		StringBuffer sql = new StringBuffer();
 		// 凭证号转型为integer后排序
 		sql.append("select t1.cCode as cCode from (select cast(cCode as integer) as cCode from gl_voucher where cvoutypeguid='").append(cVouTypeGUID)
@@ -3027,7 +3026,7 @@ public class Util {
 	 * 根据传入的凭证判断后续的凭证都有哪些
 	 */
 	public static List<Map> getAfterThisVou(String vouGUID, String iYear, String iMonth, String cVouTypeGUID, String cCode){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select cGUID,cCode from gl_voucher where cGUID!='"+vouGUID+"' and iYear="+iYear+" and iMonth="+iMonth+" and cVouTypeGUID='"+cVouTypeGUID+"' and cast(cCode as integer)>="+cCode+" order by cast(cCode as integer)";
 		return dbSvr.getListResult(sql);
 	}
@@ -3041,7 +3040,7 @@ public class Util {
 	 * @return String 
 	 */
 	public static String getNestFlag(){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from CS_MODULE where cGUID=10";
 		return dbSvr.getOneRecorder(sql).get("iflag").toString();
 	}
@@ -3052,7 +3051,7 @@ public class Util {
 	 * @return
 	 */
 	public static Map getPrintTemplate(String templateGUID){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from CS_TEMPLATE where cGUID='"+templateGUID+"'";
 		return dbSvr.getOneRecorder(sql);
 	}
@@ -3063,7 +3062,7 @@ public class Util {
 	 * @return
 	 */
 	public static List getTplTypeList(String typeGUID){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from CS_TPLTABLE where CTPLTYPEGUID='"+typeGUID+"'";
 		return dbSvr.getListResult(sql);
 	}
@@ -3090,7 +3089,7 @@ public class Util {
 	 * @return
 	 */
 	public static String getCorporationInfo(){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select top 1 caccname from co_corporationinfo";
 		return dbSvr.getStringResult(sql);
 	}
@@ -3103,7 +3102,7 @@ public class Util {
 	 * @return
 	 */
 	public static List getVoucherLineByGUIDForPrint(String vouGUID,boolean isCache){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		StringBuffer sql = new StringBuffer();
 		sql.append("select a.*,b.cguid as cacctguid,b.cfullname as acctfullname ,b.cFullCode as acctfullcode,b.cName as accountname,b.ccode as accountcode,c.cName as cuomname ,d.cname as ccurname,b.iacctitem from gl_voucherline a ")
 		.append("left join gl_account b on a.cacctguid=b.cguid")
@@ -3121,7 +3120,7 @@ public class Util {
 	 */
 	public static List<Map> getVouList(List<String> guidList){
 		if(guidList == null || guidList.size() == 0) return null;
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		StringBuffer sql = new StringBuffer();
 		sql.append("select * from v_gl_voucher where ");
 		
@@ -3140,7 +3139,7 @@ public class Util {
 	 * @return
 	 */
 	public static List<Map> getVouLineList(List<String> guidList){
-		dbSvr = DbSvr.getDbService(null);		
+		DbSvr dbSvr = DbSvr.getDbService(null);		
 		if(guidList == null || guidList.size() == 0) return null;
 		
 		StringBuffer sql = new StringBuffer();
@@ -3189,7 +3188,7 @@ public class Util {
 	 * @return
 	 */
 	public static List getAllPzlx(){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from gl_vouchertype";
 		return dbSvr.getListResult(sql);
 	}
@@ -3199,7 +3198,7 @@ public class Util {
 	 * @return
 	 */
 	public static List getAllValidPzlx(){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from gl_vouchertype where istatus=1";
 		return dbSvr.getListResult(sql);
 	}
@@ -3220,7 +3219,7 @@ public class Util {
 	 * @return
 	 */
 	public static List getPzPrintList(Map paramM){
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		
 		
 		String GL_CanPrintDisabledVou = Util.getCS("GL_CanPrintDisabledVou");
@@ -3311,7 +3310,7 @@ public class Util {
 	 * @return
 	 */
 	public static List inRelationMainExceptSaleA3(List<Map> billList) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		StringBuffer guidStr = new StringBuffer();
 		
 		if(billList != null && billList.size() >0){
@@ -3383,7 +3382,7 @@ public class Util {
 	 * @return
 	 */
 	public static List inRelationMainSaleA3(List<Map> billList) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from fap_bill_vou_rel ";
 		StringBuffer condiStr = new  StringBuffer();
 		if(billList != null && billList.size() >0){
@@ -3441,7 +3440,7 @@ public class Util {
 	 */
 	public static List inRelationMain(List<Map> billList) {
 		if(billList== null || billList.size()==0) return null;
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		StringBuffer guidStr = new StringBuffer();
 		
 		if(billList != null && billList.size() >0){
@@ -3492,7 +3491,7 @@ public class Util {
 	}
 
 	public static int isYwModifyOrDelete(List<Map> billList) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		int rtnNum = 0;
 		StringBuffer sql = new StringBuffer();
 		int billNum = billList.size();
@@ -3588,7 +3587,7 @@ public class Util {
 
 	public static String getLastDateOfVoucher(String iYear, String iMonth, String cVouTypeGUID, String ccode,
 			String cGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = new StringBuilder()
 				.append("select max(dVouDate) as maxDate from gl_voucher where iYear=").append(iYear)
 				.append(" and iMonth=").append(iMonth).append("").append(" and cVouTypeGUID='")
@@ -3627,7 +3626,7 @@ public class Util {
 
 	public static String getSufDateOfVoucher(String iYear, String iMonth, String cVouTypeGUID, String ccode,
 			String cGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = new StringBuilder()
 				.append("select min(dVouDate) as minDate from gl_voucher where iYear=").append(iYear)
 				.append(" and iMonth=").append(iMonth).append("").append(" and cVouTypeGUID='")
@@ -3663,13 +3662,13 @@ public class Util {
 	}
 
 	public static Map getUserByGUID(String cGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from aos_rms_user where cGUID='" + escape(cGUID) + "'";
 		return dbSvr.getOneRecorder(sql);
 	}
 
 	public static Map getAllUserM() {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from aos_rms_user";
 		Map rtnM = new HashMap();
 		List<Map> allUserLM = dbSvr.getListResult("select * from aos_rms_user");
@@ -3682,7 +3681,7 @@ public class Util {
 	}
 
 	public static Map getAllJsfsM() {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		Map rtnM = new HashMap();
 		List<Map> allJsfsLM = dbSvr.getListResult("select * from CA_SettleMode");
 		if (allJsfsLM != null && allJsfsLM.size() > 0) {
@@ -3699,7 +3698,7 @@ public class Util {
 	}
 
 	public static List getAllFzhs() {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from GL_AcctItemType order by cCode";
 		return dbSvr.getListResult(sql);
 	}
@@ -3710,13 +3709,13 @@ public class Util {
 	}
 
 	public static Map getXjllXm(String cGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from GL_CashFlowItem where cGUID='" + escape(cGUID) + "'";
 		return dbSvr.getOneRecorder(sql);
 	}
 
 	public static Map getAllXjllXm() {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		Map rtnM = new HashMap();
 		List<Map> allJsfsLM = dbSvr.getListResult("select * from GL_CashFlowItem");
 		if ((allJsfsLM != null) && (allJsfsLM.size() > 0)) {
@@ -3733,7 +3732,7 @@ public class Util {
 	}
 
 	public static Map getVoucherCode(String cVouTypeGUID, String iYear, String iMonth, String cCode) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from gl_voucher where (iStatus=1 or iStatus=2) and cVouTypeGUID='" + escape(cVouTypeGUID)
 				+ "' and iYear=" + iYear + " and iMonth=" + iMonth + " and cCode='" + escape(cCode) + "'";
 		return dbSvr.getOneRecorder(sql);
@@ -3746,31 +3745,31 @@ public class Util {
 	}
 
 	public static List getJsfsList() {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from CA_SettleMode where iStatus=1 and iLeaf=1";
 		return dbSvr.getListResult(sql);
 	}
 
 	public static Map getAcctItemType(String cGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from GL_AcctItemType where cGUID='" + escape(cGUID) + "'";
 		return dbSvr.getOneRecorder(sql);
 	}
 
 	public static Map getCurMapByGUID(String curGUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from gl_currency where cGUID='" + escape(curGUID) + "'";
 		return dbSvr.getOneRecorder(sql);
 	}
 
 	public static List<Map> getAllCurMap() {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select * from gl_currency";
 		return dbSvr.getListResult(sql);
 	}
 
 	public static List getKmByGUID(String GUID) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = getPureSQLOfView("v_gl_account", dbSvr);
 		sql += " where A.cGUID='" + escape(GUID) + "'";
 		sql += " @filter[gl_account]";
@@ -3779,7 +3778,7 @@ public class Util {
 	}
 
 	public static List getKmById(String kmCode) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		Map proVersionM = getProductVerInfo();
 		String prov = "A6";
 		if ((proVersionM != null) && (proVersionM.get("cDataVersion") != null)
@@ -3796,13 +3795,13 @@ public class Util {
 	}
 
 	public static Map getProductVerInfo() {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select top 1 * from Co_versionInfo";
 		return dbSvr.getOneRecorder(sql);
 	}
 
 	public static List getSsKmById(String kmCode) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = getPureSQLOfView("v_gl_account", dbSvr);
 		String code = escape(kmCode);
 		sql = sql + " where A.iTaxAccount=1 " + "and A.cCode='" + code + "' " + "or A.cHelpCode='"
@@ -3819,7 +3818,7 @@ public class Util {
 	}
 
 	public static List<String> getAllVouOfTP(String ly) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		List<String> rtnL = new ArrayList();
 		List<Map> vouList = new ArrayList();
 		Map periodM = PeriodUtil.getPeriod();
@@ -3856,7 +3855,7 @@ public class Util {
 	}
 
 	public static Map getAllYxVouNumOfThisPeriod(String iYear, String iMonth) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select count(a.cguid) as vouNum from gl_voucher a left join gl_vouchertype b on b.cguid=a.cvoutypeguid where a.iStatus=1 and a.iYear="
 				+ iYear + " and a.iMonth=" + iMonth;
 		String userGUID = SessionHelper.getCurrentUserId();
@@ -3866,7 +3865,7 @@ public class Util {
 	}
 
 	public static Map getAllYxVouNumOfThisPeriod(String iYear, String iMonth, String ly) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select count(*) as vouNum from gl_voucher where iStatus=1 and iYear=" + iYear
 				+ " and iMonth=" + iMonth;
 		if ((ly != null) && (!"".equals(ly))) {
@@ -3883,7 +3882,7 @@ public class Util {
 	}
 
 	public static Map getAllYxVouNumOfTPTM(String iYear, String iMonth, String ly) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select count(*) as vouNum from gl_voucher where iStatus=1 and iYear=" + iYear
 				+ " and iMonth=" + iMonth;
 		if ((ly != null) && (!"".equals(ly))) {
@@ -3901,7 +3900,7 @@ public class Util {
 	}
 
 	public static List<Map> getCanUnAuditVouNumOfThisPeriod(String iYear, String iMonth) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select cguid from gl_voucher where iStatus=1 and cPosterGUID is null and cAuditorGUID is not null and iYear="
 				+ iYear + " and iMonth=" + iMonth
 				+ " and cguid not in ( select DISTINCT(cvouguid) from gl_voucherline where icheckamt!=0 or icheckamt_f!=0 or icaimport=1 )";
@@ -3912,7 +3911,7 @@ public class Util {
 	}
 
 	public static List<Map> getCanUnAuditVouNumOfThisPeriod(String iYear, String iMonth, String ly) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = "select cguid from gl_voucher where iStatus=1 and cPosterGUID is null and cAuditorGUID is not null and iYear="
 				+ iYear + " and iMonth=" + iMonth;
 		if ((ly != null) && (!"".equals(ly))) {
@@ -3943,7 +3942,7 @@ public class Util {
 	 * refreshed for the same set.
 	 */
 	public static void unAuditVouOfThisPeriod(String iYear, String iMonth, String ly) {
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		// One timestamp is shared by the header update and the line update so both carry the same
 		// cTimeStamp value.
 		String timeStamp=String.valueOf(System.nanoTime());
@@ -3994,7 +3993,7 @@ public class Util {
 	}
 	
 	public static List<String> getAllAuditedVoucher(String userId,String iYear,String iMonth){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		List<String> allAuditedVoucherLS = new ArrayList();
 		List<Map> allAuditedVoucherLM = new ArrayList();
 		String sql="select cguid from gl_voucher where iYear=? and iMonth=?";
@@ -4016,7 +4015,7 @@ public class Util {
 	
 	
 	public static List<String> getAllAuditedVoucherOfTPTM(String userId,String iYear,String iMonth,String ly){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		List<String> allAuditedVoucherLS = new ArrayList();
 		List<Map> allAuditedVoucherLM = new ArrayList();
 		Object[] params=new Object[]{iYear,iMonth};
@@ -4046,7 +4045,7 @@ public class Util {
 	}
 	
 	public static List<String> getAllCashieredVoucher(String userId,String iYear,String iMonth){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		List<String> allCashieredVoucherLS = new ArrayList();
 		List<Map> allCashieredVoucherLM = new ArrayList();
 		String sql="select cguid from gl_voucher where cCashierGUID is not null and cCashierGUID!='' and iYear=? and iMonth=?";
@@ -4067,7 +4066,7 @@ public class Util {
 	
 	
 	public static List<String> getAllCashieredVoucherOfTPTM(String userId,String iYear,String iMonth,String ly){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		List<String> allCashieredVoucherLS = new ArrayList();
 		List<Map> allCashieredVoucherLM = new ArrayList();
 		Object[] params=new Object[]{iYear,iMonth};
@@ -4097,7 +4096,7 @@ public class Util {
 	}
 	
 	public static String getUnPostedVouNumOfTPTM(String iYear, String iMonth, String ly) {
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Object[] params=new Object[]{iYear,iMonth};
 		String sql="select count(*) from gl_voucher where iStatus=1 and cPosterGUID is null and iYear=? and iMonth=?";
 		//根据凭证来源系统获取凭证标识
@@ -4118,7 +4117,7 @@ public class Util {
 	}
 	
 	public static String getUnPostedVouNumOfThisPeriod(String iYear, String iMonth) {
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String sql="select count(a.cguid) from gl_voucher a left join gl_vouchertype b on b.cguid=a.cvoutypeguid where a.iStatus=1 and a.cPosterGUID is null and a.iYear=? and a.iMonth=?";
 		//去除有业务人员审核权限的凭证
 		String userGUID=SessionHelper.getCurrentUserId();
@@ -4135,7 +4134,7 @@ public class Util {
 	 * Counts only unposted vouchers that already have an auditor.
 	 */
 	public static String getUnPostedVouNumOfThisPeriodAudit(String iYear, String iMonth) {
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String sql="select count(a.cguid) from gl_voucher a left join gl_vouchertype b on b.cguid=a.cvoutypeguid where a.iStatus=1 and a.cPosterGUID is null and a.iYear=? and a.iMonth=? and a.cAuditorGUID is not null";
 		//去除有业务人员审核权限的凭证
 		String userGUID=SessionHelper.getCurrentUserId();
@@ -4155,7 +4154,7 @@ public class Util {
 	 * in posting order.
 	 */
 	public static List<String> postAllVoucherGUID(String userId,String iYear,String iMonth) {
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String sql="select a.cGUID from gl_voucher a left join gl_vouchertype b on b.cguid=a.cvoutypeguid where a.iStatus=1 and a.cPosterGUID is null and a.iYear=? and a.iMonth=?";
 		//去除有业务人员审核权限的凭证
 		String userGUID=SessionHelper.getCurrentUserId();
@@ -4182,7 +4181,7 @@ public class Util {
 	 * Same as postAllVoucherGUID but limited to audited vouchers.
 	 */
 	public static List<String> postAllVoucherGUIDAudit(String userId,String iYear,String iMonth) {
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String sql="select a.cGUID from gl_voucher a left join gl_vouchertype b on b.cguid=a.cvoutypeguid where a.iStatus=1 and a.cPosterGUID is null and a.iYear=? and a.iMonth=? and cAuditorGUID is not null";
 		//去除有业务人员审核权限的凭证
 		String userGUID=SessionHelper.getCurrentUserId();
@@ -4225,7 +4224,7 @@ public class Util {
 	
 	public static String getUnPostedVouNumOfTPTMAudit(String iYear, String iMonth, String ly)
 	{
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Object[] params=new Object[]{iYear,iMonth};
 		String sql="select count(*) from gl_voucher where iStatus=1 and cPosterGUID is null and iYear=? and iMonth=? and cAuditorGUID is not null";
 		//根据凭证来源系统获取凭证标识
@@ -4248,7 +4247,7 @@ public class Util {
 	 * Unlike the non-TPTM variants, no per-user exclusion is applied here.
 	 */
 	public static List<String> postAllVoucherGUIDTPTM(String userId,String iYear,String iMonth,String ly) {
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Object[] params=new Object[]{iYear,iMonth};
 		String sql="select cGUID from gl_voucher where iStatus=1 and cPosterGUID is null and iYear=? and iMonth=?";
 		//根据凭证来源系统获取凭证标识
@@ -4277,7 +4276,7 @@ public class Util {
 	}
 
 	public static List<String> postAllVoucherGUIDTPTMAudit(String userId,String iYear,String iMonth,String ly) {
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Object[] params=new Object[]{iYear,iMonth};
 		String sql="select cGUID from gl_voucher where iStatus=1 and cPosterGUID is null and iYear=? and iMonth=? and cAuditorGUID is not null";
 		//根据凭证来源系统获取凭证标识
@@ -4310,7 +4309,7 @@ public class Util {
 	 * the current user.
 	 */
 	public static List<Map> getAllPosted(String iYear, String iMonth) {
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String sql="select cGUID from gl_voucher where iStatus=1  and cPosterGUID is not null and iYear=? and iMonth=?";
 		//去除有业务人员审核权限的凭证
 		String userGUID=SessionHelper.getCurrentUserId();
@@ -4320,7 +4319,7 @@ public class Util {
 	}
 	
 	public static List<Map> getAllPostedOfTPTM(String iYear, String iMonth, String ly) {
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Object[] params=new Object[]{iYear,iMonth};
 		String sql="select cGUID from gl_voucher where iStatus=1  and cPosterGUID is not null and iYear=? and iMonth=?";
 		//根据凭证来源系统获取凭证标识
@@ -4359,7 +4358,7 @@ public class Util {
 	}
 	
 	public static String getUserRealName(String userId){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String cUserRealName="";
 		String sql="select crealname from aos_rms_user where cguid=?";
 		Map userM=dbSvr.getOneRecorder(sql, new Object[]{userId});
@@ -4374,7 +4373,7 @@ public class Util {
 	 * deletes nothing.
 	 */
 	public static void deleteVouLineList(List<String> cVouLineGUIDLToDel) {
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		if(cVouLineGUIDLToDel!=null && cVouLineGUIDLToDel.size()>0){
 			String cVouLineGUIDs="";
 			StringBuffer sb=new StringBuffer("");
@@ -4396,7 +4395,7 @@ public class Util {
 	}
 	
 	public static void vouDoCAImport(String cVouLineGUID,String iCAImport){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String sql="update gl_voucherline set icaimport=? where cguid=?";
 		dbSvr.update(sql, new Object[]{iCAImport, cVouLineGUID});
 	}
@@ -4405,7 +4404,7 @@ public class Util {
 	 * Looks up the system code of the bill type's class through V_AOS_FAP_SYSTEM.
 	 */
 	public static String getSysTypeByBillType(String cBillType) {
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String cSysType="";
 		String sql="select ccode from V_AOS_FAP_SYSTEM a inner join bill_bills b on b.cclass=a.cguid where b.cguid=?";
 		cSysType=dbSvr.getStringResult(sql, new Object[]{cBillType});
@@ -4452,7 +4451,7 @@ public class Util {
 	}
 	/**根据科目获取币种**/
 	public static Map getCcurGUIDByAcct(String cAcctGUID){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		String cCurGUID="",iNative="";
 		String sql="select ccurguid from gl_account where cguid='"+sqlText(cAcctGUID)+"'";
@@ -4473,7 +4472,7 @@ public class Util {
 	}
 	/**获取默认的凭证类别**/
 	public static String getDefaultVouType(){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String rtnS="";
 		String sql="select top 1 cguid from gl_vouchertype order by inumber";
 		rtnS=dbSvr.getStringResult(sql);
@@ -4485,7 +4484,7 @@ public class Util {
 	
 	/**获取所有参数值**/
 	public static List<Map> getAllParams(){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		List<Map> rtnLM=new ArrayList<Map>();
 		String sql="select ccode, cvalue from aos_pref_value";
 		rtnLM=dbSvr.getListResult(sql);
@@ -4493,7 +4492,7 @@ public class Util {
 	}
 	/**获取所有人员部门对照**/
 	public static Map getAllEmpAndDeptRelaM(){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		List<Map> allRelaLM=new ArrayList<Map>();
 		String sql="select a.cguid cempguid,b.ccode cdeptcode from cm_employee a left join cm_department b on b.cguid=a.cdeptguid";
@@ -4510,7 +4509,7 @@ public class Util {
 	
 	/**根据人员获取部门**/
 	public static Map getDepartByEmp(String cEmpGUID){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM = null;
 		String sql="select b.cguid value,b.ccode code,b.cname name from cm_employee a left join cm_department b on b.cguid=a.cdeptguid where a.cguid='"+sqlText(cEmpGUID)+"' @filter[cm_department]";
 		Eso e = new SqlInfo(sql).getEso(null);
@@ -4524,7 +4523,7 @@ public class Util {
 	 * 检验人员和部门是否匹配，iAgree=1时为匹配，iAgree=0时为不匹配
 	 */
 	public static int checkEmpAndDept(String cEmpGUID,String cDeptGUID){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		int iAgree=1;
 		String sql="select cdeptguid from cm_employee where cguid='"+sqlText(cEmpGUID)+"'";
 		Map m=dbSvr.getOneRecorder(sql);
@@ -4542,7 +4541,7 @@ public class Util {
 	 * 根据凭证中涉及科目GUIDs获取科目信息
 	 * */
 	public static Map getAcctsMapByCGUIDS(String cAccts){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		if(cAccts!=null&&!"".equals(cAccts.trim())){
 			List<Map> acctLM=new ArrayList<Map>();
@@ -4578,7 +4577,7 @@ public class Util {
 	
 	/**获取各科目的辅助核算类别，key为"a"+科目guid，value为逗号结尾拼接的辅助核算类别guid**/
 	public static Map getAcctAssists(String cAccts) {
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		String sql = "select cacctguid,cacctitemtypeguid from gl_accountline";
 		List<Map> acctAssitLM = dbSvr.getListResult(sql);
@@ -4599,7 +4598,7 @@ public class Util {
 	}
 	/**根据辅助核算类别和值获取对应信息**/
 	public static Map getAssistItemInfo(String cAssistType,String cguid){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		String sql="select csqltablename from gl_acctitemtype where lower(cidfieldname)='"+sqlText(cAssistType.toLowerCase())+"'";
 		String tableName=dbSvr.getStringResult(sql);
@@ -4611,7 +4610,7 @@ public class Util {
 	}
 	/**获取所有的结算方式信息**/
 	public static Map getAllSettleModeInfo(){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		String sql="select cguid,cname from ca_settlemode";
 		List<Map> settLM=dbSvr.getListResult(sql);
@@ -4626,7 +4625,7 @@ public class Util {
 	}
 	/**回写现金流流量记录**/
 	public static void rewriteCashStmt(String cCashStmt,String cVouGUID,String cVouTypeGUID,String cVouCode){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String sql="update ca_cashstatement set cvoucherguid='"+sqlText(cVouGUID)+"'"
 						 +" where cguid in("+sqlTextList(cCashStmt)+")";
 		String sqltocash="update ca_cashstatement set cvoucherguid='"+sqlText(cVouGUID)+"'"
@@ -4639,7 +4638,7 @@ public class Util {
 	}
 	/**回写企业资金流量记录**/
 	public static void rewriteCorpStmt(String cCorpStmt,String cVouGUID,String cVouTypeGUID,String cVouCode){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String sql="update ca_corpstatement set cvoucherguid='"+sqlText(cVouGUID)+"'"
 						 +" where cguid in("+sqlTextList(cCorpStmt)+")";
 		String sqltocash="update ca_cashstatement set cvoucherguid='"+sqlText(cVouGUID)+"'"
@@ -4652,7 +4651,7 @@ public class Util {
 	}
 	/**根据摘要编码获取对应科目**/
 	public static Map getSummRelaAcctByCode(String cSummCode){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		String sql="select crelaacct from gl_summary where ccode='"+sqlText(cSummCode)+"'";
 		rtnM=dbSvr.getOneRecorder(sql);
@@ -4660,7 +4659,7 @@ public class Util {
 	}
 	/**根据摘要助记码获取对应科目**/
 	public static Map getSummRelaAcctByHelpCode(String cSummHelpCode){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		String sql="select crelaacct from gl_summary where chelpcode='"+sqlText(cSummHelpCode)+"'";
 		rtnM=dbSvr.getOneRecorder(sql);
@@ -4670,7 +4669,7 @@ public class Util {
 	 * 根据摘要编码获取摘要
 	 * */
 	public static Map getSummaryByCode(String cSummCode){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		String sql="select cname from gl_summary where ccode='"+sqlText(cSummCode)+"' and istatus=1";
 		rtnM=dbSvr.getOneRecorder(sql);
@@ -4680,7 +4679,7 @@ public class Util {
 	 * 根据摘要名称获取摘要对应科目
 	 * */
 	public static Map getSummRelaAcctByName(String cSummName){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		if(cSummName==null)
 			return null;
@@ -4691,7 +4690,7 @@ public class Util {
 	}
 	/**根据摘要助记码获取摘要信息**/
 	public static Map getSummaryByHelpCode(String cSummHelpCode){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		String sql="select cname from gl_summary where chelpcode='"+sqlText(cSummHelpCode)+"' and istatus=1";
 		rtnM=dbSvr.getOneRecorder(sql);
@@ -4700,7 +4699,7 @@ public class Util {
 	
 	/**获取所有科目对应币种**/
 	public static Map getAllAcctCurInfo(){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		String sql="select a.cguid acctguid,b.cguid curguid from gl_account a left join gl_currency b on a.ccurguid=b.cguid";
 		List<Map> lm=dbSvr.getListResult(sql);
@@ -4715,7 +4714,7 @@ public class Util {
 	}
 	/**获取所有凭证类别--返回guid和code（gl_vouchertype）**/
 	public static Map getAllVouTypeM(){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		List<Map> vouTypeLM=dbSvr.getListResult("select cguid,ccode from gl_vouchertype");
 		if(vouTypeLM!=null&&vouTypeLM.size()>0){
@@ -4727,7 +4726,7 @@ public class Util {
 	}
 	/**获取所有凭证类别-返回map（gl_vouchertype）**/
 	public static Map getAllVouTypeMM(){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		List<Map> vouTypeLM=dbSvr.getListResult("select * from gl_vouchertype");
 		if(vouTypeLM!=null&&vouTypeLM.size()>0){
@@ -4739,7 +4738,7 @@ public class Util {
 	}
 	/**根据期间和凭证类别获取所有凭证code**/
 	public static List<String> getVouNosByYearMonthType(String iVouYear,String iVouMonth,String cVouTypeGUID){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		List<String> rtnL=new ArrayList<String>();
 		String sql="select a.ccode from gl_voucher a where iyear='"+sqlText(iVouYear)+"' and imonth='"+sqlText(iVouMonth)+"' and cvoutypeguid='"+sqlText(cVouTypeGUID)+"' and (istatus=1 or istatus=2)";
 		List<Map> vouNoL=dbSvr.getListResult(sql);
@@ -4755,7 +4754,7 @@ public class Util {
 	
 	/**根据业务单据类型获取凭证类型**/
 	public static String getTranTypeByBillType(String cBillType){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String rtnS="";
 		if(cBillType==null||"".equals(cBillType)){
 			return "";
@@ -4782,7 +4781,7 @@ public class Util {
 	
 	/**根据业务子系统编码获取凭证类型**/
 	public static String getTranTypeBySysType(String cSysType){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String rtnS="";
 		if(cSysType==null||"".equals(cSysType)){
 			return "";
@@ -4808,7 +4807,7 @@ public class Util {
 	}
 	/**获取所有现金流量记录的guid**/
 	public static List<String> getAllCashStmtGUIDs(){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		List<String> rtnLS=new ArrayList<String>();
 		String sql="select cguid from ca_cashstatement";		
 		List<Map> lm=dbSvr.getListResult(sql);
@@ -4824,7 +4823,7 @@ public class Util {
 	}
 	/**获取所有企业资金流量记录的guid**/
 	public static List<String> getAllCorpStmtGUIDs(){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		List<String> rtnLS=new ArrayList<String>();
 		String sql="select cguid from ca_corpstatement";		
 		List<Map> lm=dbSvr.getListResult(sql);
@@ -4839,17 +4838,17 @@ public class Util {
 	}
 	/**获取本位币信息**/
 	public static Map getNativeCurInfo(){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		return dbSvr.getOneRecorder("select cguid,ccode,cname from gl_currency where inative=1");
 	}
 	/**获取当前登录企业名称**/
 	public static String getCorpName(){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		return dbSvr.getStringResult("select top 1 caccname from co_corporationinfo");
 	}
 	/**根据科目汇总表模式获取打印模板**/
 	public static String getAcctSumPrintTemplt(String cPatternGUID){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String rtnS="";
 		String cPatternCode="";
 		if("1".equals(cPatternGUID)){
@@ -4862,7 +4861,7 @@ public class Util {
 	}
 	/**根据辅助信息及基础表名获取档案信息**/
 	public static Map getAssistItemInfoByTable(String cSQLTableName,String cAssistItemGUID){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		Map rtnM=new HashMap();
 		String sql="select * from "+cSQLTableName+" where cguid='"+sqlText(cAssistItemGUID)+"'";
 		rtnM=dbSvr.getOneRecorder(sql);
@@ -4895,7 +4894,7 @@ public class Util {
 	
 	/**获取所有科目详细信息**/
 	public static List<Map> getAllAcctDetailInfo(){
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String sql="select v.*,cu.istatus as cuomstatus from v_gl_account v left join cm_unit cu on cu.cguid=v.cuomguid";
 		return dbSvr.getListResult(sql);
 	}
@@ -4925,7 +4924,7 @@ public class Util {
 	}
 	/**获取设置了打印汇总科目的科目及其汇总科目**/
 	public static List<Map> getGatherAcctSets() {
-		dbSvr=DbSvr.getDbService(null);
+		DbSvr dbSvr=DbSvr.getDbService(null);
 		String sql="select g1.cGUID as cacctid,'['+g1.cCode+']'+g1.cName as cacctname,"
 				+"g1.cPrintGatherGUID as cgatheracctid,'['+g2.cCode+']'+g2.cName as cgatheracctname "
 				+"from gl_account g1 LEFT OUTER JOIN gl_account g2 on g1.cPrintGatherGUID = g2.cGUID "
@@ -5384,7 +5383,7 @@ public class Util {
 		rtm.put("ca", caList);
 		rtm.put("check", checkList);
 		
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		StringBuffer sql = new StringBuffer("SELECT DISTINCT CVOUGUID, ICAIMPORT CA, ");
 		sql.append("CASE WHEN ICHECKAMT<>0 OR ICHECKAMT_F<>0 THEN 1 ELSE 0 END CHECKS FROM GL_VOUCHERLINE ").append("WHERE (ICAIMPORT=1 OR ICHECKAMT<>0 OR ICHECKAMT_F<>0) AND (");
 		for (String guid : guidList) {
@@ -5409,7 +5408,7 @@ public class Util {
 	}
 	
 	public static void auditVoucherList(List<Map> canList, Map param) {
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		SimpleDateFormat sdf = new SimpleDateFormat("", java.util.Locale.SIMPLIFIED_CHINESE);
 		sdf.applyPattern("yyyy-MM-dd");
 		String date = sdf.format(new Date());
@@ -5523,6 +5522,7 @@ public class Util {
 	 * 账簿使用
 	 */
 	public static Map getAcctCodeFullM() {
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		Map rtn = new HashMap();
 		
 		String sql = "select ccode, cfullcode from gl_account";
@@ -5545,6 +5545,7 @@ public class Util {
 	 * @return
 	 */
 	public static Map getOneAssistInfo(String tn){
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		if(tn == null || "".equals(tn.trim())){
 			return null;
 		}
@@ -5569,6 +5570,7 @@ public class Util {
 	 * @return Map，key是cname，value是currvalue
 	 */
 	public static Map getPtsequencekeytableMap_db(){
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		
 		Map rtn = new HashMap();
 		String sql = "select * from PT_SequenceKeyTable where cname like 'pzcode_%'";
@@ -5595,7 +5597,7 @@ public class Util {
 			return null;
 		}
 		
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		StringBuffer sql = new StringBuffer("select cvouguid,icheckamt,icheckamt_f from gl_voucherline where ");
 		for (String guid : guidList) {
 			sql.append(" or cvouguid = '").append(sqlText(guid)).append("'");
@@ -5613,7 +5615,7 @@ public class Util {
 			return null;
 		}
 		
-		dbSvr = DbSvr.getDbService(null);
+		DbSvr dbSvr = DbSvr.getDbService(null);
 		StringBuffer sql = new StringBuffer("select a.cvouguid,b.icash,b.ibank  from gl_voucherline a "
 				+ "left join gl_account b on b.cguid=a.cacctguid  where ");
 		for (String guid : guidList) {
