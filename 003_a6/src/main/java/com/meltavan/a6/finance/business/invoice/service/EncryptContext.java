@@ -3,10 +3,10 @@ package com.meltavan.a6.finance.business.invoice.service;
 public class EncryptContext {
     public static String invoiceKey = "invoice_symmetric_key";   //开票零售系统的使用的关键字
     /**
-     * The quotes are part of the value, so the password appears in beginSQL as an SQL string
-     * literal.
+     * The password comes from the setting invoice.keyPassword, else it is the built-in one. The
+     * quotes are part of the value, so the password appears in beginSQL as an SQL string literal.
      */
-    public static String invoicePassword = "'INVOICE_KEY_PASSWORD'";     //开票零售系统的密码
+    public static String invoicePassword = "'" + System.getProperty("invoice.keyPassword", "INVOICE_KEY_PASSWORD").replace("'", "''") + "'";     //开票零售系统的密码
     /**
      * DecryptByKey returns NULL unless this key is open in the same session. Run beginSQL before
      * the decrypting fragments below, and run endSQL afterwards.
