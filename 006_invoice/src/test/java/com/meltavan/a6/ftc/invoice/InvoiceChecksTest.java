@@ -88,6 +88,16 @@ public class InvoiceChecksTest {
     }
 
     @Test
+    public void chosenMaterialFillsItsUnitIdAndName() {
+        db.update("insert into CM_Unit (cGUID, cCode, cName) values ('u1', '01', 'Ton')");
+        db.update("insert into CM_Material (cGUID, cMatCode, cMatName, cUnitGUID, iTaxRate) values ('m1', 'M01', 'Steel plate', 'u1', 13)");
+        AbstractForm form = new AbstractForm("form");
+        Map<String, Object> row = new HashMap<String, Object>();
+        new MaterialFillRowPlugin().fillRow(form, Forms.bus(form, "update", "1", "cmatguid", "m1"), new RowCmd("list"), row);
+        assertEquals("u1 Ton", row.get("cunitguid") + " " + row.get("cunitname"));
+    }
+
+    @Test
     public void voucherCodeGetsTheVoucherWord() {
         db.update("insert into GL_VoucherType (cGUID, cName) values ('vt1', 'PZ')");
         db.update("insert into TX_PaymentVoucher (cGUID, cCode, cVouTypeGUID) values ('p1', '12', 'vt1')");

@@ -28,7 +28,7 @@ public class MaterialFillRowPlugin extends DRI implements SubmitListener {
        DbSvr db = DbSvr.getDbService(null);
        Map matmap = db
                .getOneRecorder(
-                       "select cm.cGUID as cMatGUID,cm.cMatCode as cMatCode,cm.cMatName as cMatName, cm.cSpec as cSpec,cu.cGUID as cUnitName,cast(cm.iTaxRate AS varchar(max)) iTaxRate from CM_Material cm left join CM_Unit cu on cm.cUnitGUID = cu.cguid where cm.cguid = ?",
+                       "select cm.cGUID as cMatGUID,cm.cMatCode as cMatCode,cm.cMatName as cMatName, cm.cSpec as cSpec,cu.cGUID as cUnitGUID,cu.cName as cUnitName,cast(cm.iTaxRate AS varchar(max)) iTaxRate from CM_Material cm left join CM_Unit cu on cm.cUnitGUID = cu.cguid where cm.cguid = ?",
                        new Object[]{bus.getString("cmatguid")});
        row.put("cmatguid", (matmap.get("cmatguid") == null) ? "" : (matmap.get("cmatguid").toString()));
        row.put("cmatcode", (matmap.get("cmatcode") == null) ? "" : (matmap.get("cmatcode").toString()));
