@@ -98,6 +98,16 @@ public class InvoiceChecksTest {
     }
 
     @Test
+    public void aMaterialChosenBeforeTheAmountFillsTheLineWithoutTax() {
+        db.update("insert into CM_Material (cGUID, cMatCode, cMatName, cSpec, iTaxRate) values ('m1', 'M01', 'Steel plate', '5mm', 13)");
+        AbstractForm form = new AbstractForm("form");
+        Map<String, Object> row = new HashMap<String, Object>();
+        new MaterialFillRowPlugin().fillRow(form, Forms.bus(form, "update", "1", "cmatguid", "m1", "iamt", "", "iqty", ""),
+                new RowCmd("list"), row);
+        assertEquals("Steel plate null", row.get("cmatname") + " " + row.get("itax"));
+    }
+
+    @Test
     public void voucherCodeGetsTheVoucherWord() {
         db.update("insert into GL_VoucherType (cGUID, cName) values ('vt1', 'PZ')");
         db.update("insert into TX_PaymentVoucher (cGUID, cCode, cVouTypeGUID) values ('p1', '12', 'vt1')");

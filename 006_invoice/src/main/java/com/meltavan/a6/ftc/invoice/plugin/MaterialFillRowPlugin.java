@@ -37,7 +37,7 @@ public class MaterialFillRowPlugin extends DRI implements SubmitListener {
        row.put("cunitname", (matmap.get("cUnitName") == null) ? "" : (matmap.get("cUnitName").toString()));
        row.put("cspec", (matmap.get("cSpec") == null) ? "" : (matmap.get("cSpec").toString()));
        row.put("itaxrate", matmap.get("iTaxRate"));
-       if (bus.getString("iamt") != null && (matmap.get("iTaxRate")) != null) {
+       if (bus.getString("iamt") != null && !bus.getString("iamt").equals("") && (matmap.get("iTaxRate")) != null) {
            BigDecimal iAMT = new BigDecimal(bus.getString("iamt"));
            BigDecimal iTaxRate = new BigDecimal(matmap.get("iTaxRate").toString());
            row.put("itax", iAMT.multiply((iTaxRate.divide(new BigDecimal("100")))));
