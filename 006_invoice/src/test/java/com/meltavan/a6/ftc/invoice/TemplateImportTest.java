@@ -1,6 +1,7 @@
 package com.meltavan.a6.ftc.invoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -223,5 +224,17 @@ public class TemplateImportTest {
         download.doSubmitAction(new AbstractForm(INPUT_FORM), bus);
         assertEquals("进项税模板导入日志.txt", bus.get("filename"));
         assertTrue(((File) bus.get("downloadLog")).exists());
+    }
+
+    @Test
+    public void theWebApplicationsConfigurationIsNotOfferedForDownload() throws Exception {
+        File config = new File(System.getProperty("web.realPath"), "WEB-INF/web.xml");
+        config.getParentFile().mkdirs();
+        config.createNewFile();
+        DataMsgBus bus = new DataMsgBus();
+        bus.put("filePath", "WEB-INF/web.xml");
+        bus.setNewAction("download");
+        new DownloadPlugin().doSubmitAction(new AbstractForm(INPUT_FORM), bus);
+        assertNull(bus.get("downloadaa"));
     }
 }

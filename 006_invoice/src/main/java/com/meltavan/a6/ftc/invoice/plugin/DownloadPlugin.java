@@ -29,7 +29,7 @@ public class DownloadPlugin implements SubmitListener, ValueInf{
 			this.filePath = filePath.replace("xxdsIdxx", db.getDsId());
 
 			File file = new File(path+filePath);
-			if(!isWithin(new File(path), file)){
+			if(!isWithin(new File(path), file) || isWithin(new File(path, "WEB-INF"), file) || isWithin(new File(path, "META-INF"), file)){
 				return;
 			}
 
