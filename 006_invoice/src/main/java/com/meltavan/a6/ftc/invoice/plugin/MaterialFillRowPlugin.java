@@ -28,7 +28,7 @@ public class MaterialFillRowPlugin extends DRI implements SubmitListener {
        DbSvr db = DbSvr.getDbService(null);
        Map matmap = db
                .getOneRecorder(
-                       "select cm.cGUID as cMatGUID,cm.cMatCode as cMatCode,cm.cMatName as cMatName, cm.cSpec as cSpec,cu.cGUID as cUnitName,cast(cm.iTaxRate AS varchar(max)) iTaxRate from CM_Material cm left join CM_Unit cu on cm.cUnitGUID = cu.cguid where cm.cguid = ?",
+                       "select cm.cGUID as cMatGUID,cm.cMatCode as cMatCode,cm.cMatName as cMatName, cm.cSpec as cSpec,cu.cGUID as cUnitGUID,cu.cName as cUnitName,cast(cm.iTaxRate AS varchar(max)) iTaxRate from CM_Material cm left join CM_Unit cu on cm.cUnitGUID = cu.cguid where cm.cguid = ?",
                        new Object[]{bus.getString("cmatguid")});
        row.put("cmatguid", (matmap.get("cmatguid") == null) ? "" : (matmap.get("cmatguid").toString()));
        row.put("cmatcode", (matmap.get("cmatcode") == null) ? "" : (matmap.get("cmatcode").toString()));
@@ -37,7 +37,7 @@ public class MaterialFillRowPlugin extends DRI implements SubmitListener {
        row.put("cunitname", (matmap.get("cUnitName") == null) ? "" : (matmap.get("cUnitName").toString()));
        row.put("cspec", (matmap.get("cSpec") == null) ? "" : (matmap.get("cSpec").toString()));
        row.put("itaxrate", matmap.get("iTaxRate"));
-       if (bus.getString("iamt") != null && (matmap.get("iTaxRate")) != null) {
+       if (bus.getString("iamt") != null && !bus.getString("iamt").equals("") && (matmap.get("iTaxRate")) != null) {
            BigDecimal iAMT = new BigDecimal(bus.getString("iamt"));
            BigDecimal iTaxRate = new BigDecimal(matmap.get("iTaxRate").toString());
            row.put("itax", iAMT.multiply((iTaxRate.divide(new BigDecimal("100")))));
