@@ -85,6 +85,22 @@ public class CardServiceTest {
     }
 
     @Test
+    public void updatingOnePeriodsAccountLeavesTheCardsOtherPeriods() {
+        db.update("insert into FA_FixAccount (cGUID, cCardID, iYear, iPeriod, iValueAmt) values ('f2', 'K1', 2024, 2, 12000), ('f3', 'K1', 2024, 3, 12000)");
+        Map fix = new HashMap();
+        fix.put("cGUID", "f3");
+        fix.put("cCardID", "K1");
+        fix.put("iYear", 2024);
+        fix.put("iPeriod", 3);
+        fix.put("iValueAmt", 15000);
+        new CardService().updateCardFixAccount(new FixAccount(fix));
+
+        assertEquals("2024-2:12000", db.getStringResult("select convert(varchar, iYear) + '-' + convert(varchar, iPeriod) + ':'"
+                + " + convert(varchar, cast(iValueAmt as int)) from FA_FixAccount where cGUID='f2'"));
+        assertEquals("15000", db.getStringResult("select convert(varchar, cast(iValueAmt as int)) from FA_FixAccount where cGUID='f3'"));
+    }
+
+    @Test
     public void aCardWithoutValueOrWithAWrongResidualIsRefused() {
         Card card = card();
         card.put("iValueAmt", "0");

@@ -115,11 +115,11 @@ public class CardService {
 
 	public void updateCardFixAccount(FixAccount cardFix) {
 		Crud update = new Crud("FA_FixAccount");
-		// cGUID is removed from the caller's object so the update does not write it. Rows are
-		// matched on cCardID alone, not on year or period.
+		// cGUID is removed from the caller's object so the update does not write it. Only the
+		// card's row of the object's year and period is matched.
 		cardFix.remove("cGUID");
 		update.defineValue(cardFix);
-		update.defineCondition("cCardID", cardFix);
+		update.defineCondition("cCardID;iYear;iPeriod", cardFix);
 		db.execute(update.getUpdateEso());
 	}
 
