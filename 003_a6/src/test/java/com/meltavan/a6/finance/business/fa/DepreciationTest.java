@@ -93,6 +93,21 @@ public class DepreciationTest {
         assertEquals("1", db.getStringResult("select cast(count(*) as varchar) from FA_Depreciation"));
     }
 
+    @Test
+    public void aRerunKeepingAModifiedLineKeepsEachOfItsDepartmentShares() {
+        depr();
+        db.update("update FA_DeprLine set iDeprAMT=300 where cCardGUID='c2'");
+        Map bus = new HashMap();
+        bus.put("dOperateDate", "2024-03-31");
+        bus.put("reCalModify", "true");
+        assertEquals(2, new DepreciationService().depr(bus));
+
+        assertEquals("2", db.getStringResult("select cast(count(*) as varchar) from FA_DeprLineDept d join FA_DeprLine l"
+                + " on l.cGUID=d.cHeadGUID where l.cCardGUID='c2'"));
+        assertEquals(0, amount("select d.iDeptVDepr from FA_DeprLineDept d join FA_DeprLine l on l.cGUID=d.cHeadGUID"
+                + " where l.cCardGUID='c2' and d.cDeptGUID='D01'").compareTo(new BigDecimal("180")));
+    }
+
     private void assertCloseRefused(int month, String code) {
         try {
             new CloseAcctService().checkCloseAcct(2024, month);

@@ -307,15 +307,15 @@ public class DepreciationService {
 		   esos.add(deprline_crud.getInsertEso());
 		   
 		   List<DeprLineDept> deprLineDept = (List<DeprLineDept>) deprLine.get("deprlinedept");
+		   // Only when the period already had a header: removes, once per line and before its new
+		   // department rows go in, the department rows stored under the line this card had before.
+		   if(isRecal && deprMap.get(dl.getCardGUID())!=null){
+			    Crud deprLineDept_del = new Crud("FA_DeprLineDept");
+			    deprLineDept_del.defineCondition("cHeadGUID", new Object[]{deprMap.get(dl.getCardGUID()).getCguid()});
+			    esos.add(deprLineDept_del.getDeleteEso());
+		   }
 		   for (DeprLineDept dld : deprLineDept) {
 			   
-			   // Only when the period already had a header: removes the department rows stored
-			   // under the line this card had before, so they are not left beside the new ones.
-			   if(isRecal && deprMap.get(dl.getCardGUID())!=null){
-				    Crud deprLineDept_del = new Crud("FA_DeprLineDept");
-				    deprLineDept_del.defineCondition("cHeadGUID", new Object[]{deprMap.get(dl.getCardGUID()).getCguid()});
-				    esos.add(deprLineDept_del.getDeleteEso());
-			   }
 			    Crud deprLineDept_insert = new Crud("FA_DeprLineDept");
 			    deprLineDept_insert.defineValue(dld);
 			    esos.add(deprLineDept_insert.getInsertEso());
