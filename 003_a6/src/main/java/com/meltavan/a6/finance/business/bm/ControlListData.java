@@ -23,6 +23,7 @@ public class ControlListData implements SubmitListener {
 		String sql="";       
 		String cBusCode="";
 		List<Map> list=new ArrayList();
+		List<Map> lines=new ArrayList();
 		Map<String,Object> line=new HashMap();
 		int len=0;
 		// Only the empty action is handled; any other action leaves the bus unchanged.
@@ -38,9 +39,10 @@ public class ControlListData implements SubmitListener {
 				List<Map> lineList=new ArrayList();
 				lineList=svr.executeQuery(new SqlInfo(sql).getEso(line));
 				bus.putAll(line);
-				// Each pass replaces "list", so after the loop it holds only the last query's
-				// rows.
-				bus.put("list", lineList);
+				// Each pass adds its query's rows, so after the loop "list" holds the rows of
+				// every row's query.
+				lines.addAll(lineList);
+				bus.put("list", lines);
 			}
 			}
 	}	

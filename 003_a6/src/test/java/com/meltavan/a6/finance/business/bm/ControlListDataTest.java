@@ -34,4 +34,24 @@ public class ControlListDataTest {
         assertEquals("Admin", lines.get(0).get("cName"));
         assertEquals("6602", bus.get("cAcctCode"));
     }
+
+    @Test
+    public void eachRowsLineQueryKeepsItsRowsInTheList() {
+        HostDb.openFresh();
+        DbSvr.getDefaultDbService().update("insert into GL_Account (cGUID,cCode,cName) values ('a1','6601','Selling'), ('a2','6602','Admin')");
+        AbstractForm form = new AbstractForm("bill");
+        form.setAttribute("getlinesql", "select cGUID, cName from GL_Account where cCode = {cAcctCode}");
+        DataMsgBus bus = new DataMsgBus();
+        bus.setNewAction("");
+        Map first = new HashMap();
+        first.put("cAcctCode", "6601");
+        Map second = new HashMap();
+        second.put("cAcctCode", "6602");
+        bus.send("list", Arrays.asList(first, second));
+        new ControlListData().doSubmitAction(form, bus);
+        List<Map> lines = (List<Map>) bus.get("list");
+        assertEquals(2, lines.size());
+        assertEquals("Selling", lines.get(0).get("cName"));
+        assertEquals("Admin", lines.get(1).get("cName"));
+    }
 }
