@@ -13,18 +13,18 @@ public class ASTSumNode extends SimpleNode {
 	}
 
 	/**
-	 * Both operands must be numeric. The two top slots collapse into one at top-1, with the left
-	 * operand below the right.
+	 * The sum of all the arguments of SUM, which must be numeric. Each argument is popped once it
+	 * is added, so only the sum is left on the stack.
 	 */
 	public void interpret() throws ParseException {
-		jjtGetChild(0).interpret();
-		jjtGetChild(1).interpret();
-		if (parser.stack[parser.top - 1].type == GenericConst.TYPE_NUM
-				&& parser.stack[parser.top].type == GenericConst.TYPE_NUM) {
-			parser.stack[--parser.top] = new GenericConst(GenericConst.TYPE_NUM, new BigDecimal(parser.stack[parser.top]
-					.getBigDecimal().subtract(parser.stack[parser.top + 1].getBigDecimal()).toString()));
-		} else {
-			throw new ParseException("非法的格式相减");
+		BigDecimal sum = BigDecimal.ZERO;
+		for (int i = 0; i < jjtGetNumChildren(); i++) {
+			jjtGetChild(i).interpret();
+			if (parser.stack[parser.top].type != GenericConst.TYPE_NUM) {
+				throw new ParseException("非法的格式相加");
+			}
+			sum = sum.add(parser.stack[parser.top--].getBigDecimal());
 		}
+		parser.stack[++parser.top] = new GenericConst(GenericConst.TYPE_NUM, sum);
 	}
 }

@@ -26,6 +26,12 @@ public class SPLParserTest {
 	}
 
 	@Test
+	public void sumAddsAllItsArguments() {
+		assertEquals(0, new BigDecimal("5").compareTo((BigDecimal) calculator.calc("sum(3,2)")));
+		assertEquals(0, new BigDecimal("6").compareTo((BigDecimal) calculator.calc("sum(1,2,3)")));
+	}
+
+	@Test
 	public void ifTakesTheElseValueWhenTheConditionIsFalse() {
 		assertEquals(0, new BigDecimal("2").compareTo((BigDecimal) calculator.calc("if(1>2,1,2)")));
 	}
