@@ -90,8 +90,9 @@ public class BaseDataImportTest extends BaseDataCalls {
         Table table = new Table();
         table.setName("CM_MatStkQTY");
         table.setYwclass("TreeCommonBus");
+        String[] columns = {"cMatGUID", "cStoreGUID", "iLowQTY", "iTopQTY", "iBestQTY"};
         java.util.ArrayList fields = new java.util.ArrayList();
-        for (String name : new String[] {"cMatGUID", "cStoreGUID", "iLowQTY", "iTopQTY", "iBestQTY"}) {
+        for (String name : columns) {
             Field f = new Field();
             f.setName(name);
             f.setCnname(name);
@@ -104,10 +105,10 @@ public class BaseDataImportTest extends BaseDataCalls {
         table.setField(fields);
         ValidateUpload validate = (ValidateUpload) Beans.create(ValidateUpload.class);
         Map r = validate.fullValidate(table, new String[] {"m1", "s1", "5", "", "8"}, DbSvr.getDefaultDbService(), 1, "TE",
-            new int[5], new String[] {"cMatGUID", "cStoreGUID", "iLowQTY", "iTopQTY", "iBestQTY"}, null);
+            new int[5], columns, null);
         assertEquals(r.toString(), "true", r.get("rtnflag"));
         r = validate.fullValidate(table, new String[] {"m1", "s1", "5", "", "3"}, DbSvr.getDefaultDbService(), 1, "TE",
-            new int[5], new String[] {"cMatGUID", "cStoreGUID", "iLowQTY", "iTopQTY", "iBestQTY"}, null);
+            new int[5], columns, null);
         assertEquals("false", r.get("rtnflag"));
     }
 }
