@@ -12,8 +12,8 @@ public class PTCalculator {
   private int scale = 8;
 
   /**
-   * The text is read with the platform default charset. Any failure returns zero at the current
-   * scale instead of throwing.
+   * The text is read with the platform default charset. A failure (a syntax error, a division by
+   * zero, a number that does not parse) reaches the caller as an unchecked exception.
    */
   public Object calc(String content) {
     parser = new SPLParser(new ByteArrayInputStream(content.getBytes()));
@@ -33,14 +33,14 @@ public class PTCalculator {
         return gv.getBigDecimal();
       }
     } catch (ArithmeticException ex) {
-      ex.printStackTrace();
+      throw ex;
     } catch (NumberFormatException ex) {
-      ex.printStackTrace();
+      throw ex;
     } catch (Exception e) {
       log.debug("-----公式" + content + "编译出错!");
-      e.printStackTrace();
+      throw new RuntimeException(e);
     } catch (Throwable e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     return new BigDecimal("0").setScale(scale, RoundingMode.HALF_UP);
   }

@@ -116,4 +116,9 @@ public class FormulaTextTest {
         assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) calculator.calc("round(0.0004,2)")));
         assertEquals(0, new BigDecimal("1").compareTo((BigDecimal) calculator.calc("if(true,1,2)")));
     }
+
+    @Test(expected = ArithmeticException.class)
+    public void calculatorPassesADivisionByZeroOn() {
+        new PTCalculator().calc("1/0");
+    }
 }
