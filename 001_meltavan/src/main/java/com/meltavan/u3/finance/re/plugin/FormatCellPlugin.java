@@ -31,7 +31,7 @@ public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
 		List sourceData = msg.getList("dataList");
 		for(int i = 0; i < sourceData.size(); i++){
 			Map valMap = (Map)sourceData.get(i);
-			// A cell with a hundredPercent entry is shown as a percent with its decimals; any other
+			// A cell whose hundredPercent is "1" is shown as a percent with its decimals; any other
 			// cell gets its decimals (cellDigital).
 			if(setHundredPercent(valMap,fmap)){
 				continue;
@@ -101,7 +101,7 @@ public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
 
 	/**
 	 * When hundredPercent is "1", multiplies by 100 and appends "%" with cellDigital decimals
-	 * (default 2). Example: "0.1234" gives "12.34%".
+	 * (default 2). Example: "0.1234" gives "12.34%". Any other value returns false.
 	 */
 	private boolean setHundredPercent(Map valMap,Map formatMap){
 		// 格式表的所检索到的内容
@@ -140,6 +140,6 @@ public class FormatCellPlugin extends SqlPlugin implements SubmitListener{
 		} catch (Exception e) {
 			return false;
 		}
-		return true;
+		return formatValue.equals("1");
 	}
 }

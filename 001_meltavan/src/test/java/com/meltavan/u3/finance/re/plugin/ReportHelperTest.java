@@ -79,6 +79,17 @@ public class ReportHelperTest {
     }
 
     @Test
+    public void formatCellThatIsNoPercentGetsItsDecimals() {
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("formatMap", map("_0_1_1_", map("hundredPercent", "0", "cellDigital", "2")));
+        List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+        data.add(map("id", "_0_1_1_", "data", "1.23456"));
+        bus.send("dataList", data);
+        new FormatCellPlugin().doSubmitAction(form, bus);
+        assertEquals("1.23", data.get(0).get("data"));
+    }
+
+    @Test
     public void oneCellsDecimalsAreKeptOnce() {
         DataMsgBus bus = new DataMsgBus();
         bus.send("cReportId", "p1");
