@@ -70,6 +70,17 @@ public class CustomFormulaScreenTest {
     }
 
     @Test
+    public void guideRefusesAFormulaThatIsNoSqlFormula() {
+        db.execute("insert into CO_Formula (cGUID, cName, cEnName, iGainDataType, iStatus) values ('f2', 'View', 'VIEWF', 2, 1)");
+        try {
+            new FormulaGuidePlugin().onFormCreate(form, bus(null, "cguid", "f2"));
+            fail("a view formula was opened");
+        } catch (BusinessException e) {
+            assertEquals("公式f2不存在、未启用或取数类型不是SQL", e.getMessage());
+        }
+    }
+
+    @Test
     public void checkBeforeSavingAFormula() {
         BeforeSaveFormulaPlugin check = new BeforeSaveFormulaPlugin();
         check.setValue("sqlId", "formulaType.sameName");

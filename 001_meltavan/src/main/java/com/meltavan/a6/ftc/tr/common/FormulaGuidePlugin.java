@@ -46,7 +46,7 @@ public class FormulaGuidePlugin extends SqlPlugin implements
 		} else {
 			formula = service.getFormula(cguid);
 		}
-		// getOkJs dereferences formula, so a lookup that finds nothing fails here.
+		// A lookup that finds no usable formula has already thrown its message.
 		form.addEventToPageWidget("ok", "click", this.getOkJs(formula));
 		FormulaGuideWidgetFactory widgetFactory = new FormulaGuideWidgetFactory();
 		// 布局承载公式标签

@@ -4,6 +4,7 @@ import com.meltavan.a6.ftc.tr.util.DbUtil;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.db.Eso;
 import com.meltavan.platform.db.SqlInfo;
+import com.meltavan.platform.exception.BusinessException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +56,10 @@ public class CustomFormulaDbDAO implements ICustomFormulaDAO {
         main.put("cGUID", id);
         Map m = DbUtil.loadMain("CO_Formula", main, "iStatus", "cGUID");
         //公式中参数的个数和类型，以后要考虑
-        CustomFormula formula = CustomFormulaFactory.getFormula(m);
+        CustomFormula formula = m == null ? null : CustomFormulaFactory.getFormula(m);
+        if (formula == null) {
+            throw new BusinessException("公式" + id + "不存在、未启用或取数类型不是SQL");
+        }
         //构造成此方法想要的形式
         Map param = new HashMap();
         //筛选哪些参数
@@ -83,7 +87,10 @@ public class CustomFormulaDbDAO implements ICustomFormulaDAO {
         main.put("cENName", name);
         Map m = DbUtil.loadMain("CO_Formula", main, "iStatus", "cENName");
         //公式中参数的个数和类型，以后要考虑
-        CustomFormula formula = CustomFormulaFactory.getFormula(m);
+        CustomFormula formula = m == null ? null : CustomFormulaFactory.getFormula(m);
+        if (formula == null) {
+            throw new BusinessException("公式" + name + "不存在、未启用或取数类型不是SQL");
+        }
         //构造成此方法想要的形式
         Map param = new HashMap();
         //筛选哪些参数
