@@ -11,8 +11,8 @@ public class PTCalculator {
 	private int scale = 8;
 	
 	/**
-	 * Any parse or evaluation failure, or an unknown result type, yields zero at the configured
-	 * scale.
+	 * A parse or evaluation failure reaches the caller as an unchecked exception; an unknown
+	 * result type yields zero at the configured scale.
 	 */
 	public Object calc(String formula) {
 		// Each call replaces the parser field. The formula is turned into bytes with the platform
@@ -35,16 +35,16 @@ public class PTCalculator {
             	return gConst.getBigDecimal();
             }
         }catch (ArithmeticException e) {
-			e.printStackTrace();
+			throw e;
 		}catch (NumberFormatException e) {
-			e.printStackTrace();
+			throw e;
         } catch ( Exception e )
         {
         	log.debug("-----公式"+formula+"编译出错!");
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch ( Throwable e )
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return new BigDecimal("0").setScale(scale, BigDecimal.ROUND_HALF_UP);
 	}
