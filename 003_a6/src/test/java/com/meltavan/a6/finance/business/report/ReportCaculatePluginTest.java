@@ -124,6 +124,14 @@ public class ReportCaculatePluginTest {
         assertEquals("150.00", report.getCell("_0_1_1_").getFormatData());
     }
 
+    /** A rule saved without its comparison code fails the request instead of passing as a calculation without a report. */
+    @Test(expected = NumberFormatException.class)
+    public void aRuleWithoutComparisonCodeFailsTheCalculation() {
+        db.execute("insert into RE_Report_Rule (cGUID, cReportName, cLeftRule, cRightRule, iCompileFlag, iCheckStep, cNote)"
+                + " values ('r1', 'BAL', 'A1', 'A2', null, 0, 'A1 is A2')");
+        calculate("reportcalculate");
+    }
+
     @Test
     public void aFailedBlockingRuleDropsTheSavedReport() {
         db.execute("insert into RE_ReportHistory (cGUID, cReportName, iRptYear, iStartPeriod, iEndPeriod)"

@@ -28,7 +28,7 @@ public class ReportCaculatePlugin extends SqlPlugin implements SubmitListener {
 	@Override
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 
-		// Any exception is only printed, so no return list is set.
+		// Any exception goes on to the caller, which shows it; no return list is set then.
 		try {
 			FormulaRegistor.regAllFormula();
 			Map map = bus.getMapObject("report");
@@ -54,7 +54,7 @@ public class ReportCaculatePlugin extends SqlPlugin implements SubmitListener {
 			form.setReturn(list);
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			AcctInfoThread.getAcctThread().remove();
 		}
@@ -110,7 +110,7 @@ public class ReportCaculatePlugin extends SqlPlugin implements SubmitListener {
 				String iCompileFlag = MapUtils.getString(dbMap,
 						"icompileflag");
 				// Unlisted codes fall back to "=". A null or non-numeric icompileflag makes
-				// parseInt throw, and the exception ends up in doSubmitAction's catch.
+				// parseInt throw, and the exception goes on from doSubmitAction to the caller.
 				switch (Integer.parseInt(iCompileFlag)) {
 				case 0:
 					iCompileFlag = "=";
