@@ -2,6 +2,7 @@ package com.meltavan.a6.finance.business.util.print;
 
 import com.meltavan.platform.core.ExtendPoint;
 import com.meltavan.platform.core.Plugin;
+import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.util.CollectionUtil;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
@@ -22,7 +23,7 @@ public class MutiSheetExcelExportPlugin extends Plugin implements SubmitListener
 		try {
 			// Only the class of query is used: a fresh instance is built through its public
 			// no-argument constructor. If that fails, the field stays null and every export then
-			// ends with just the blank sheet.
+			// fails with ExcelExport.Fail.
 			instance = query.getClass().newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -35,8 +36,8 @@ public class MutiSheetExcelExportPlugin extends Plugin implements SubmitListener
 	@Override
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
 		List<Map> dataList = new ArrayList<Map>();
-		// Any exception stops collecting. Sheets gathered so far are still sent, but the title is
-		// not.
+		// Any exception stops the export with ExcelExport.Fail, as MutiSheetExcelExport reports a
+		// failed export; no sheets and no title are sent.
 		try {
 			List list = getList(bus);
 			for(Object object : list){
@@ -53,6 +54,7 @@ public class MutiSheetExcelExportPlugin extends Plugin implements SubmitListener
 			bus.send("printtitle", getExcelFileName(bus));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new CodeException("ExcelExport.Fail");
 		}
 		
 		

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
@@ -38,6 +39,13 @@ public class MutiSheetExcelExportPluginTest {
         }
     }
 
+    /** A query extension that finds no accounts. */
+    public static class NoSheets extends AccountSheets {
+        public List getExcelList(DataMsgBus bus) {
+            return new ArrayList();
+        }
+    }
+
     private static DataMsgBus export(Object mounted) {
         MutiSheetExcelExportPlugin plugin = new MutiSheetExcelExportPlugin();
         if (mounted != null) {
@@ -58,8 +66,14 @@ public class MutiSheetExcelExportPluginTest {
         assertEquals("1001", sheets.get(0).get("name"));
         assertEquals("Journals", bus.get("printtitle"));
 
-        sheets = (List<Map>) export(null).get("pt_exportlist");
+        sheets = (List<Map>) export(new NoSheets()).get("pt_exportlist");
         assertEquals(1, sheets.size());
         assertEquals(0, ((List) sheets.get(0).get("data")).size());
+    }
+
+    /** A mounted query without the export methods fails the export instead of sending a blank sheet. */
+    @Test(expected = CodeException.class)
+    public void aQueryWithoutTheExportMethodsFailsTheExport() {
+        export(new Object());
     }
 }
