@@ -8,6 +8,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * 基础XML对象
  */
@@ -54,13 +56,15 @@ public abstract class BaseXmlObj {
                 Set<String> itemkeys=itemmap.keySet();
                 for (String k:itemkeys) {
                     String itemvalue=(String)itemmap.get(k);
-                    xmlbuf.append("<item name=\"").append(k).append("\">").append(itemvalue).append("</item>");
+                    xmlbuf.append("<item name=\"").append(escapeXml(k)).append("\">").append(escapeXml(itemvalue)).append("</item>");
                 }
                 xmlbuf.append("</").append(tag).append(">");
             }else{
                 xmlbuf.append("<").append(tag).append(">");
-                // Values are appended unescaped; a null field value throws here.
-                xmlbuf.append(value.toString());
+                // Values are escaped, except text a setter has already wrapped in CDATA (Header's
+                // enter and remark); a null field value throws here.
+                String text = value.toString();
+                xmlbuf.append(text.startsWith("<![CDATA[") ? text : escapeXml(text));
                 xmlbuf.append("</").append(tag).append(">");
             }
             
@@ -75,6 +79,10 @@ public abstract class BaseXmlObj {
     }
     protected String getTag(String fieldName){
         return (String)map.get(fieldName);
+    }
+    protected String escapeXml(String text) {
+        // Only the markup characters are replaced, so other text (Chinese too) goes out as it is.
+        return StringUtils.replaceEach(text, new String[]{"&", "<", ">", "\""}, new String[]{"&amp;", "&lt;", "&gt;", "&quot;"});
     }
     protected String addCDataTag(String cont) {
         // Wrapped text returns unchanged, so re-wrapping is harmless: "a" gives <![CDATA[a]]>.
