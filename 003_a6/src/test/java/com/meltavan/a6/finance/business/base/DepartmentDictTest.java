@@ -8,6 +8,8 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.meltavan.a6.finance.business.base.dealing.CommonDealing;
+
 /** The RPC bridge, and a department added, edited, refused deletion, deleted. */
 public class DepartmentDictTest extends BaseDataCalls {
 
@@ -124,5 +126,12 @@ public class DepartmentDictTest extends BaseDataCalls {
         Map r = call("dictService_zzx", "delDictTreeItem", "dict", DEPT, "dictItemArr", new String[] {g});
         assertEquals(r.toString(), "true", r.get("sucflag"));
         assertTrue(rows("select * from CM_Department").isEmpty());
+    }
+
+    @Test
+    public void relatedDataOfADepartmentIsOnlyWhatRefersToIt() {
+        db.update("insert into CM_Employee (cGUID,cCode,cName,cDeptGUID,iStatus) values ('e1','001','Ann','d1',1), ('e2','002','Bob','d2',1)");
+        new CommonDealing().deleteRefData(DEPT, "d1", db);
+        assertEquals("[{cGUID=e2}]", rows("select cGUID from CM_Employee").toString());
     }
 }

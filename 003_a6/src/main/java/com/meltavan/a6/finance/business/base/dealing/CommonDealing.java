@@ -418,27 +418,26 @@ public class CommonDealing {
 		return "";
 	}
 	//关联数据处理
-	public void deleteRefData(String tableName,DbSvr dbsvr){
+	public void deleteRefData(String tableName,String id,DbSvr dbsvr){
 		Table table = getTable(tableName);
 		if(table.getRelatingdelete()!=null&&!(table.getRelatingdelete()+"").equals("")){
 			for (int j = 0; j < table.getRelatingdelete().size(); j++) {
 				RelatingDelete relating = (RelatingDelete) table.getRelatingdelete().get(j);
 				StringBuffer sqlsb = new StringBuffer();
+				List<Object> params = new ArrayList<Object>();
 				sqlsb.append("delete from ").append(relating.getTablename()).append(" where ");
 				boolean first = true;
 				for (int m = 0; m < relating.getRelfields().size(); m++) {
 					Relfield relfield = (Relfield) relating.getRelfields().get(m);
 					if(first){
-						sqlsb.append("(").append(relfield.getRelfield()).append(" is not null").append(" and ").append(relfield.getRelfield()).append("!='')");
+						sqlsb.append(relfield.getRelfield()).append("=?");
 						first = false;
 					}else{
-						sqlsb.append(" or ").append("(").append(relfield.getRelfield()).append(" is not null").append(" and ").append(relfield.getRelfield()).append("!='')");
+						sqlsb.append(" or ").append(relfield.getRelfield()).append("=?");
 					}
+					params.add(id);
 				}
-				List listsb = getList(sqlsb.toString(), dbsvr);
-				if(null!=listsb&&!listsb.isEmpty()){
-					return;
-				}
+				updateSql(sqlsb.toString(), params.toArray(), dbsvr);
 			}
 		}
 	}
