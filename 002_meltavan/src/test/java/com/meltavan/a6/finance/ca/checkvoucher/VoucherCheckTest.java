@@ -74,6 +74,18 @@ public class VoucherCheckTest {
     }
 
     @Test
+    public void aLineDatedBeforeTheBankAccountsStartIsRefused() {
+        CaRows.DB.update("update CA_InitBankBookPara set dStartDate = '2026-12-10' where cGUID = 'p1'");
+        try {
+            autoPost();
+            fail();
+        } catch (CodeException e) {
+            assertEquals("finance_ca_service_exception_14", e.getCode());
+        }
+        assertEquals(0, CaRows.rows("select * from CA_CorpStatement").size());
+    }
+
+    @Test
     public void aVoucherWithABankAccountOfNoBankLineIsLeftForManualPosting() {
         // the receivables line, first, faces two debit lines; the second bank account a1012 has no bank line
         CaRows.DB.update("insert into GL_Account (cGUID, cCode, cName, iStatus, iCash, iBank) values ('a1012', '1012', 'Bank 2', 1, 0, 1)");

@@ -848,7 +848,7 @@ public class CommonVoucherImporter {
 
 		// The key is the account GUID followed by its bank line GUID, or the account GUID alone
 		// when it has no bank line. A missing account currency falls back to the native currency.
-		List<Map> acct = db.getListResult("select acct.cguid + isnull(bank.cguid, '') id, case isnull(acct.ccurguid, '') when '' then (select cguid from GL_Currency where iNative = 1) else acct.ccurguid end as ccurguid, acct.istatus, acct.icash, acct.ibank,bank.istatus bankstatus from  gl_account acct  left join cm_bankline bank on bank.cAcctGUID = acct.cguid where (acct.icash = 1 or acct.ibank = 1) ");
+		List<Map> acct = db.getListResult("select acct.cguid + isnull(bank.cguid, '') id, case isnull(acct.ccurguid, '') when '' then (select cguid from GL_Currency where iNative = 1) else acct.ccurguid end as ccurguid, acct.istatus, acct.icash, acct.ibank,bank.istatus bankstatus, (select top 1 convert(varchar(10), p.dStartDate, 120) from CA_InitBankBookPara p where p.cAccountGUID = acct.cguid and p.iFlag = case when acct.icash = 1 then 0 else 1 end and (acct.icash = 1 or p.cBankAcctGUID = bank.cguid)) dstartdate from  gl_account acct  left join cm_bankline bank on bank.cAcctGUID = acct.cguid where (acct.icash = 1 or acct.ibank = 1) ");
 
 		Map<String, Map> acctMap = new HashMap<String, Map>();
 		for (Map map : acct) {
