@@ -2,6 +2,7 @@ package com.meltavan.a6.finance.business.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.List;
 import java.util.Map;
@@ -9,8 +10,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.meltavan.a6.finance.business.base.dealing.CommonDealing;
 import com.meltavan.a6.finance.business.base.service.UploadService;
 import com.meltavan.a6.finance.business.base.service.ValidateUpload;
+import com.meltavan.a6.finance.business.base.service.ValidateUpload_GL_Period;
 import com.meltavan.a6.finance.business.base.util.Field;
 import com.meltavan.a6.finance.business.base.util.Table;
 import com.meltavan.host.Beans;
@@ -110,5 +113,19 @@ public class BaseDataImportTest extends BaseDataCalls {
         r = validate.fullValidate(table, new String[] {"m1", "s1", "5", "", "3"}, DbSvr.getDefaultDbService(), 1, "TE",
             new int[5], columns, null);
         assertEquals("false", r.get("rtnflag"));
+    }
+
+    @Test
+    public void aPeriodRowWithoutAMonthIsNotPassedUncheckedWhilePeriodsExist() {
+        db.update("insert into GL_Period (cGUID,iYear,iMonth,dBeginDate,dEndDate,iLeaf,cParentID) values ('p1',2026,1,'2026-01-01','2026-01-31',1,'y')");
+        ValidateUpload_GL_Period periods = new ValidateUpload_GL_Period();
+        periods.setCommonDealing(new CommonDealing());
+        try {
+            periods.innerSpecValidate_GL_period(new CommonDealing().getTable("GL_Period"),
+                new String[] {"2025", "", "2025-03-01", "2025-03-31", "1", "y", "1", "p0"}, db, 1, "DB");
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof NumberFormatException);
+        }
     }
 }

@@ -55,7 +55,7 @@ public class ValidateUpload_GL_Period {
 	
 	/**
 	 * 
-	 * 功能描述：判断处理类型，0表示表中无期间或解析出错，1表示导入比当前表中有的小,2表示已有，需要校验，3表示紧接着最新，4表示非末级期间，5表示不连续。
+	 * 功能描述：判断处理类型，0表示表中无期间，1表示导入比当前表中有的小,2表示已有，需要校验，3表示紧接着最新，4表示非末级期间，5表示不连续。
 	 * 
 	 */
 	private int getDealFlag(Table table,String[] Arr,DbSvr dbsvr,int importFlag,String importType) {
@@ -115,11 +115,10 @@ public class ValidateUpload_GL_Period {
 					return 5;
 				}
 			}catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			
 		}
-		return 0;
 	}
 	/**
 	 * 
