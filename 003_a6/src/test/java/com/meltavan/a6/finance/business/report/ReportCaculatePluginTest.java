@@ -124,6 +124,26 @@ public class ReportCaculatePluginTest {
         assertEquals("150.00", report.getCell("_0_1_1_").getFormatData());
     }
 
+    /** Books opened in April 2023: August 2023's opening is August's book, not April's. */
+    @Test
+    public void openingOfALaterMonthOfAPastSetupYear() {
+        db.execute("update CO_SYSINIT set iInitYear = 2023, iInitMonth = 4");
+        db.execute("insert into GL_Period (iYear, iMonth, dBeginDate, dEndDate, iLeaf) values (2023, 1, '2023-01-01', '2023-01-31', 1),"
+                + " (2023, 4, '2023-04-01', '2023-04-30', 1), (2023, 8, '2023-08-01', '2023-08-31', 1)");
+        db.execute("insert into GL_AccountBook (cGUID, cAcctGUID, iYear, iMonth, iInitAMT, iDebitAMT, iCreditAMT,"
+                + " iYearDebitAMT, iYearCreditAMT) values ('b5', 'a1', 2023, 4, 100, 50, 0, 50, 0), ('b6', 'a1', 2023, 8, 150, 5, 0, 55, 0)");
+        Map<String, Object> params = A6GlRows.march2024();
+        params.put("irptyear", "2023");
+        params.put("istartperiod", "8");
+        params.put("iendperiod", "8");
+        AcctInfoThread.clear(); // the thread caches of a new request
+        ReportUtil.getPeriodMap().remove();
+        Report report = calculate("reportcalculate", params, "ACCT(\"1001\",\"QC\",\"\",0,0,0)");
+        AcctInfoThread.clear(); // the next request reads its own account set again
+        ReportUtil.getPeriodMap().remove();
+        assertEquals("150.00", report.getCell("_0_1_1_").getFormatData());
+    }
+
     @Test
     public void aFailedBlockingRuleDropsTheSavedReport() {
         db.execute("insert into RE_ReportHistory (cGUID, cReportName, iRptYear, iStartPeriod, iEndPeriod)"

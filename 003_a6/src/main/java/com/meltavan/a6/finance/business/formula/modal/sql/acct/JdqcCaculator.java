@@ -159,7 +159,7 @@ public class JdqcCaculator extends JdCaculator {
 				dMonthStartDate = ReportUtil.getPeriodFirstDay(iRptYear, iStartPeriod,DbSvr.getDbService(params.getAccountid()));
 				dStartDate=dStartDateParam;
 			} else if (iStartPeriodParam >= initMonth) {
-				int compareMonth=initMonth;
+				int compareMonth=iStartPeriodParam;
 				if(initYear==curYear){
 					compareMonth=curMonth;
 				}

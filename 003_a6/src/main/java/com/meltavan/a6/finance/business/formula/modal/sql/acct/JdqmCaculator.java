@@ -201,7 +201,7 @@ public class JdqmCaculator extends JdCaculator {
 				dMonthStartDate = ReportUtil.getPeriodFirstDay(iRptYear, "1",DbSvr.getDbService(params.getAccountid()));
 				params.setCinquiremode("M");
 			} else if (iEndPeriodParam >= initMonth) {
-				int compareMonth=initMonth;
+				int compareMonth=iEndPeriodParam;
 				if(initYear==curYear){
 					compareMonth=curMonth;
 				}

@@ -169,9 +169,9 @@ public class LfsCaculator extends Caculator{
 				dMonthStartDate = ReportUtil.getPeriodFirstDay(iRptYear, iStartPeriod, DbSvr.getDbService(params.getAccountid()));
 				dStartDate = dStartDateParam;
 			} else if (iStartPeriodParam >= initMonth) {
-				// If the account was opened in the current year, the cap is curMonth; otherwise it
-				// is initMonth. Example with initYear = curYear and curMonth 6: input 9 becomes 6.
-				int compareMonth = initMonth;
+				// If the account was opened in the current year, the cap is curMonth; otherwise the
+				// input is kept. Example with initYear = curYear and curMonth 6: input 9 becomes 6.
+				int compareMonth = iStartPeriodParam;
 				if (initYear == curYear) {
 					compareMonth = curMonth;
 				}

@@ -146,8 +146,9 @@ public class QcCaculator extends Caculator{
 				dMonthStartDate = ReportUtil.getPeriodFirstDay(iRptYear, iStartPeriod, DbSvr.getDbService(params.getAccountid()));
 				dStartDate = dStartDateParam;
 			} else if (iStartPeriodParam >= initMonth) {
-				// The cap is curMonth when the account was opened this year, otherwise initMonth.
-				int compareMonth = initMonth;
+				// The cap is curMonth when the account was opened this year; a setup year before
+				// curYear is closed, so its period is taken as given, as for the years after it.
+				int compareMonth = iStartPeriodParam;
 				if (initYear == curYear) {
 					compareMonth = curMonth;
 				}

@@ -163,8 +163,8 @@ public class QmCaculator extends Caculator{
 				// params see monthly mode.
 				params.setCinquiremode("M");
 			} else if (iEndPeriodParam >= initMonth) {
-				//建账当年即当前年时以当前会计期间为界，否则以建账期间为界
-				int compareMonth = initMonth;
+				//建账当年即当前年时以当前会计期间为界，否则直接用输入的期间
+				int compareMonth = iEndPeriodParam;
 				if (initYear == curYear) {
 					compareMonth = curMonth;
 				}
