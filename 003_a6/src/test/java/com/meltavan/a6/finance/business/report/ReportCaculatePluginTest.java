@@ -144,6 +144,18 @@ public class ReportCaculatePluginTest {
         assertEquals("150.00", report.getCell("_0_1_1_").getFormatData());
     }
 
+    /** By date, a formula that names period 12 as its end reads up to the end of December. */
+    @Test
+    public void cumulativeAmountByDateUpToPeriodTwelve() {
+        Map<String, Object> params = A6GlRows.march2024();
+        params.put("cinquiremode", "D");
+        params.put("dstartdate", "2024-03-01");
+        params.put("denddate", "2024-03-31");
+        params.put("bincludevoucher", "0");
+        Report report = calculate("reportcalculate", params, "ACCT(\"1001\",\"JLFS\",\"\",0,3,12)");
+        assertEquals("180.00", report.getCell("_0_1_1_").getFormatData());
+    }
+
     @Test
     public void aFailedBlockingRuleDropsTheSavedReport() {
         db.execute("insert into RE_ReportHistory (cGUID, cReportName, iRptYear, iStartPeriod, iEndPeriod)"

@@ -152,7 +152,7 @@ public abstract class Caculator implements IAcctCaculator{
 					paramIEndPeriod, dbSvr);
 		} else {// 按日期取期初值
 			// In date mode, a value containing "." after its first character is read as month.day,
-			// such as "12.1". Other values must parse as integers. Only 1 to 11 are handled, so 12
+			// such as "12.1". Other values must parse as integers. Only 1 to 12 are handled, so 13
 			// or more leaves the period and date as empty strings.
 			String reportDStartDate = params.getDstartdate();
 			String reportDEndDate = params.getDenddate();
@@ -176,8 +176,8 @@ public abstract class Caculator implements IAcctCaculator{
 					paramIStartDate = ReportUtil.getPeriodFirstDay(formulaMap
 							.get("year"), formulaMap.get("month"), dbSvr);
 				}
-				// 期间为1到11时直接取该期间的日期
-				else if(Integer.parseInt(acctStartPeriod) > 0 && Integer.parseInt(acctStartPeriod) < 12){
+				// 期间为1到12时直接取该期间的日期
+				else if(Integer.parseInt(acctStartPeriod) > 0 && Integer.parseInt(acctStartPeriod) <= 12){
 					paramIStartPeriod = acctStartPeriod;
 					paramIStartDate = ReportUtil.getPeriodFirstDay(acctIYear,acctStartPeriod,dbSvr);
 				}
@@ -201,8 +201,8 @@ public abstract class Caculator implements IAcctCaculator{
 					paramIEndDate = ReportUtil.getPeriodLastDay(formulaMap
 							.get("year"), formulaMap.get("month"), dbSvr);
 				}
-				// 期间为1到11时直接取该期间的日期
-				else if(Integer.parseInt(acctEndPeriod) > 0 && Integer.parseInt(acctEndPeriod) < 12){
+				// 期间为1到12时直接取该期间的日期
+				else if(Integer.parseInt(acctEndPeriod) > 0 && Integer.parseInt(acctEndPeriod) <= 12){
 					paramIEndPeriod = acctEndPeriod;
 					paramIEndDate = ReportUtil.getPeriodLastDay(acctIYear,acctEndPeriod,dbSvr);
 				}
