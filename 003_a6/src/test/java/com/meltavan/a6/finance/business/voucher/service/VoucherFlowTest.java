@@ -262,6 +262,26 @@ public class VoucherFlowTest {
     }
 
     @Test
+    public void batchUnpostTakesEachVoucherOutOfItsOwnPeriod() {
+        db.update("insert into GL_Voucher (cGUID, cVouTypeGUID, cCode, dVouDate, iYear, iMonth, iDebitTotal, iCreditTotal, cSysType, iTranType,"
+                + " cCreatorGUID, cPosterGUID, dPostDate, iStatus, iReverse) values ('v11', 'vt1', '1', '2026-11-20', 2026, 11, 100, 100, 'GL', '0', '1', '2',"
+                + " '2026-11-20', 1, 0), ('v12', 'vt1', '1', '2026-12-17', 2026, 12, 40, 40, 'GL', '0', '1', '2', '2026-12-17', 1, 0)");
+        db.update("insert into GL_VoucherLine (cGUID, cVouGUID, iRows, cAcctGUID, cSummary, cCurGUID, iDebitAMT, iCreditAMT, iStatus) values"
+                + " ('l1', 'v11', 1, 'a1001', 'paid', 'rmb', 100, 0, 1), ('l2', 'v11', 2, 'a6001', 'paid', 'rmb', 0, 100, 1),"
+                + " ('l3', 'v12', 1, 'a1001', 'paid', 'rmb', 40, 0, 1), ('l4', 'v12', 2, 'a6001', 'paid', 'rmb', 0, 40, 1)");
+        db.update("insert into GL_AccountBook (cGUID, iYear, iMonth, cAcctGUID, cCurGUID, iDebitAMT, iCreditAMT) values"
+                + " ('b1', 2026, 11, 'a1001', 'rmb', 100, 0), ('b2', 2026, 12, 'a1001', 'rmb', 40, 0)");
+        System.setProperty("session.userId", "2");
+        Map p = new HashMap();
+        p.put("cGUIDArr", Arrays.asList("v11", "v12"));
+        new VouPostService().batchUnPostVoucher(p);
+
+        String book = "select iDebitAMT from GL_AccountBook where cAcctGUID='a1001' and iMonth=?";
+        assertEquals(amount(0), amount(VoucherRows.row(db, book, 11).get("iDebitAMT")));
+        assertEquals(amount(0), amount(VoucherRows.row(db, book, 12).get("iDebitAMT")));
+    }
+
+    @Test
     public void redVoucherReversesAPostedVoucher() {
         String id = VoucherRows.posted(db);
         String red = new VouCrudExcludeRService().redVoucher(db, "1", id);

@@ -174,13 +174,13 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 
 				// 取得科目账表汇总数据，并标出有辅助核算的科目
 				selsql
-				.append("select d.cCode as cCode,d.cguid as cAcctGUID, c.cguid as cCurGUID ,b.cUOMGUID ,d.iContact,d.iAcctItem,d.iLevel,d.cParentID,e.cAcctGUID fuzhu,")
+				.append("select a.iYear as year,a.iMonth as month,d.cCode as cCode,d.cguid as cAcctGUID, c.cguid as cCurGUID ,b.cUOMGUID ,d.iContact,d.iAcctItem,d.iLevel,d.cParentID,e.cAcctGUID fuzhu,")
 				.append("sum(b.iDebitAMT) as debt,sum(b.iCreditAMT) as credit,sum(b.iDebitAMT_F) as debtf,")
 				.append(
 				"sum(b.iCreditAMT_F) as creditf,sum(b.iDebitQTY) as debtqty,sum(b.iCreditQTY) as creditqty  from  GL_Voucher a,GL_VoucherLine b,GL_Currency c,GL_Account d")
 				.append(" left join (select distinct a.cAcctGUID from GL_AccountLine a,GL_AcctItemType b,gl_account c where a.cAcctItemTypeGUID=b.cGUID  and a.cAcctGUID=c.cGUID) e on e.cAcctGUID= d.cGUID " )
 				.append(" where b.cAcctGUID=d.cguid and a.cguid=b.cVouGUID and b.cCurGUID=c.cguid and a.cguid in ").append(voucherbfstr.toString()).append(
-				"  group by  d.cCode,d.cguid,c.cguid,b.cUOMGUID,d.iContact,d.iAcctItem,d.iLevel,d.cParentID,e.cAcctGUID");
+				"  group by  a.iYear,a.iMonth,d.cCode,d.cguid,c.cguid,b.cUOMGUID,d.iContact,d.iAcctItem,d.iLevel,d.cParentID,e.cAcctGUID order by a.iYear,a.iMonth");
 				
 				eso = new Eso(selsql.toString(), null);
 				kemutemp = db.executeQuery(eso);
@@ -189,6 +189,7 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 
 				//获取所有的辅助核算科目账
 				Map assistbookMap=GlVoucherWriteUtils.getAssistBookMap(db,year,month);
+				String assistbookPeriod=year+"-"+month;
 				selsql = null;
 				
 				String fuzhu="";
@@ -196,6 +197,9 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 				Map<String,Map<String,Object>> assistTypeSqlMap=new HashMap<String,Map<String,Object>>();
 				// 逐个科目反记科目账和辅助账
 				for (Map rowt : kemutemp) {
+					// 每行按其凭证所在期间反记
+					year = ((Number) rowt.get("year")).toString();
+					month = ((Number) rowt.get("month")).toString();
 					kemuId = (String) rowt.get("cAcctGUID");
 					currencyId = GlVoucherWriteUtils.IsNull((String) rowt.get("cCurGUID"));
 					cUnit = GlVoucherWriteUtils.IsNull((String) rowt.get("cUOMGUID"));
@@ -220,6 +224,10 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 						continue;
 					}
 
+					if (!assistbookPeriod.equals(year + "-" + month)) {
+						assistbookMap = GlVoucherWriteUtils.getAssistBookMap(db, year, month);
+						assistbookPeriod = year + "-" + month;
+					}
 					StringBuffer acctsql = new StringBuffer(" select ");
 					StringBuffer rowstr = new StringBuffer();
 					StringBuffer rowstrtemp = new StringBuffer();
@@ -250,10 +258,11 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 							.append(" sum(t.iCreditAMT) as credit,").append("sum(t.iDebitAMT_F) as debtf, ")
 							.append("sum(t.iCreditAMT_F) as creditf,sum(t.iDebitQTY) as debtqty,sum(t.iCreditQTY) as creditqty  from (select * from  GL_VoucherLine  where  cAcctGUID='")
 							.append(kemuId).append("' and cCurGUID=? and isnull(cUOMGUID,'')=? and cVouGUID in ").append(voucherbfstr.toString())
+							.append(" and cVouGUID in (select cGUID from GL_Voucher where iYear=? and iMonth=?)")
 							.append(") t ").append(assisttemp.substring(0, assisttemp.length() - 3))
 							.append(" group by ").append(acctstr.substring(0, acctstr.length() - 1)).append(
 									",t.cAcctGUID,t.cCurGUID,t.cUOMGUID ");
-					eso = new Eso(acctsql.toString(), new Object[] { currencyId, cUnit });
+					eso = new Eso(acctsql.toString(), new Object[] { currencyId, cUnit, year, month });
 					row = db.executeQuery(eso);
 					if (row == null) {
 						throw new CodeException("ex029", new String[] {});
