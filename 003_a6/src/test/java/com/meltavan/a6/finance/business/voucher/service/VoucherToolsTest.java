@@ -157,6 +157,18 @@ public class VoucherToolsTest {
     }
 
     @Test
+    public void assistBalancesOfAForeignCurrencyAccountKeepTheirForeignAmounts() {
+        db.update("insert into GL_Currency (cGUID, cCode, cName, iNative, iPrecision) values ('usd', 'USD', 'Dollar', 0, 2)");
+        db.update("insert into GL_Account (cGUID, cCode, cName, iBalanceDir, iLeaf, iStatus, cCurGUID) values ('a1122', '1122', 'Receivables', 1, 1, 1, 'usd')");
+        db.update("insert into GL_AssistBook (cGUID, iYear, iMonth, cAcctGUID, cCurGUID, cCustGUID, iInitAMT, iDebitAMT, iCreditAMT, iInitAMT_F,"
+                + " iDebitAMT_F, iCreditAMT_F) values ('ab1', 2026, 12, 'a1122', 'usd', 'c1', 700, 140, 70, 100, 20, 10)");
+
+        Map row = (Map) ((java.util.List) new VouAcctService().getAllAcctAssistBalanceM("2026", "12").get("aa1122")).get(0);
+        assertEquals(0, new java.math.BigDecimal("20").compareTo(new java.math.BigDecimal(row.get("iDebitAMT_NF").toString())));
+        assertEquals(0, new java.math.BigDecimal("110").compareTo(new java.math.BigDecimal(row.get("balance_NF").toString())));
+    }
+
+    @Test
     public void aVoucherSavedAsTemplateOpensAsANewVoucherUntilTheTemplateIsDeleted() {
         Map vou = VoucherRows.voucher("100");
         vou.put("saveWhat", "saveTpl");
