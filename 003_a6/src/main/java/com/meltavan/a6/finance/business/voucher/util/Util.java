@@ -1112,7 +1112,7 @@ public class Util {
 			dbSvr = DbSvr.getDbService(null);
 		}
 		String sql = "";
-		if (!"".equals(tempF)) {
+		if (!"1".equals(tempF)) {
 			sql = "select * from v_gl_voucher where cGUID='" + sqlText(cGUID) + "'";
 		} else {
 			sql = "select * from v_gl_voucher_temp with(nolock) where cGUID='" + sqlText(cGUID) + "'";

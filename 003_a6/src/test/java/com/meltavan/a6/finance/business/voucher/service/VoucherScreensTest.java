@@ -51,6 +51,13 @@ public class VoucherScreensTest {
     }
 
     @Test
+    public void aDraftOpensFromTheDraftTableWithOrWithoutTheDatabaseGiven() {
+        db.update("insert into GL_Voucher_Temp (cGUID, cVouTypeGUID, cCode, iYear, iMonth, cRemark) values ('t1', 'vt1', '1', 2026, 12, 'draft')");
+        assertEquals("draft", com.meltavan.a6.finance.business.voucher.util.Util.getVoucherByGUID("t1", "1").get("cRemark"));
+        assertEquals("draft", com.meltavan.a6.finance.business.voucher.util.Util.getVoucherByGUID(db, "t1", "1").get("cRemark"));
+    }
+
+    @Test
     public void listShowsTheVouchersOfTheCurrentPeriod() {
         String id = VoucherRows.save(db);
         DataMsgBus q = new DataMsgBus();
