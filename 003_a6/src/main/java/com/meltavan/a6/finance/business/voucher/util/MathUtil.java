@@ -306,9 +306,9 @@ public class MathUtil {
 	 * @return
 	 */
 	public static BigDecimal calculate(Map row, String item, String iBalanceDir){
-		// Closing = opening + (iDedit - iCredit) x direction, e.g. opening 100, iDedit 30, iCredit
+		// Closing = opening + (iDebit - iCredit) x direction, e.g. opening 100, iDebit 30, iCredit
 		// 50, dir -1 gives 120.
-		return getMapValue(row, "iInit" + item).add(subtract(row, "iDedit" + item, "iCredit" + item).multiply(new BigDecimal(iBalanceDir)));
+		return getMapValue(row, "iInit" + item).add(subtract(row, "iDebit" + item, "iCredit" + item).multiply(new BigDecimal(iBalanceDir)));
 	}
 	
 	/**
