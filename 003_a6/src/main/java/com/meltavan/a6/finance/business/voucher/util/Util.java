@@ -783,15 +783,15 @@ public class Util {
 				.append(" from")
 				.append("(select cacctguid,iyear,imonth,")
 				.append("sum(iInitAMT) as iInitAMT,")
-				.append("case '" + "c.inative" + "' when '0' then sum(iInitAMT_F) else 0 end as iInitAMT_NF,sum(iInitQTY) as iInitQTY,")
+				.append("sum(case c.inative when '0' then iInitAMT_F else 0 end) as iInitAMT_NF,sum(iInitQTY) as iInitQTY,")
 				.append("sum(iDebitAMT) as iDebitAMT,")
-				.append("case '" + "c.inative" + "' when '0' then sum(iDebitAMT_F) else 0 end as iDebitAMT_NF,sum(iDebitQTY) as iDebitQTY,")
+				.append("sum(case c.inative when '0' then iDebitAMT_F else 0 end) as iDebitAMT_NF,sum(iDebitQTY) as iDebitQTY,")
 				.append("sum(iCreditAMT) as iCreditAMT,")
-				.append("case '" + "c.inative" + "' when '0' then sum(iCreditAMT_F) else 0 end as iCreditAMT_NF,sum(iCreditQTY) as iCreditQTY,")
+				.append("sum(case c.inative when '0' then iCreditAMT_F else 0 end) as iCreditAMT_NF,sum(iCreditQTY) as iCreditQTY,")
 				.append("sum(iYearDebitAMT) as iYearDebitAMT,")
-				.append("case '" + "c.inative" + "' when '0' then sum(iYearDebitAMT_F) else 0 end as iYearDebitAMT_NF,sum(iYearDebitQTY) as iYearDebitQTY,")
+				.append("sum(case c.inative when '0' then iYearDebitAMT_F else 0 end) as iYearDebitAMT_NF,sum(iYearDebitQTY) as iYearDebitQTY,")
 				.append("sum(iYearCreditAMT) as iYearCreditAMT,")
-				.append("case '" + "c.inative" + "' when '0' then sum(iYearCreditAMT_F) else 0 end as iYearCreditAMT_NF,sum(iYearCreditQTY) as iYearCreditQTY,")
+				.append("sum(case c.inative when '0' then iYearCreditAMT_F else 0 end) as iYearCreditAMT_NF,sum(iYearCreditQTY) as iYearCreditQTY,")
 				.append("cdeptguid,cempguid,ccustguid,csupguid,cmateguid,cstorguid,cprojectguid,caccitemguid1,caccitemguid2,caccitemguid3,caccitemguid4,caccitemguid5,caccitemguid6,caccitemguid7,caccitemguid8,caccitemguid9,caccitemguid10")
 				.append(" from gl_assistbook a inner join gl_account b on b.cguid=a.cacctguid inner join gl_currency c on ((b.ccurguid is null and c.inative='1') or c.cguid=b.ccurguid)");
 		sql.append(" group by cacctguid,iyear,imonth,cdeptguid,cempguid,ccustguid,csupguid,cmateguid,cstorguid,cprojectguid,caccitemguid1,caccitemguid2,caccitemguid3,caccitemguid4,caccitemguid5,caccitemguid6,caccitemguid7,caccitemguid8,caccitemguid9,caccitemguid10")
@@ -815,15 +815,15 @@ public class Util {
 				.append(" from")
 				.append("(select cacctguid,")
 				.append("sum(iInitAMT) as iInitAMT,")
-				.append("case '" + "c.inative" + "' when '0' then sum(iInitAMT_F) else 0 end as iInitAMT_NF,sum(iInitQTY) as iInitQTY,")
+				.append("sum(case c.inative when '0' then iInitAMT_F else 0 end) as iInitAMT_NF,sum(iInitQTY) as iInitQTY,")
 				.append("sum(iDebitAMT) as iDebitAMT,")
-				.append("case '" + "c.inative" + "' when '0' then sum(iDebitAMT_F) else 0 end as iDebitAMT_NF,sum(iDebitQTY) as iDebitQTY,")
+				.append("sum(case c.inative when '0' then iDebitAMT_F else 0 end) as iDebitAMT_NF,sum(iDebitQTY) as iDebitQTY,")
 				.append("sum(iCreditAMT) as iCreditAMT,")
-				.append("case '" + "c.inative" + "' when '0' then sum(iCreditAMT_F) else 0 end as iCreditAMT_NF,sum(iCreditQTY) as iCreditQTY,")
+				.append("sum(case c.inative when '0' then iCreditAMT_F else 0 end) as iCreditAMT_NF,sum(iCreditQTY) as iCreditQTY,")
 				.append("sum(iYearDebitAMT) as iYearDebitAMT,")
-				.append("case '" + "c.inative" + "' when '0' then sum(iYearDebitAMT_F) else 0 end as iYearDebitAMT_NF,sum(iYearDebitQTY) as iYearDebitQTY,")
+				.append("sum(case c.inative when '0' then iYearDebitAMT_F else 0 end) as iYearDebitAMT_NF,sum(iYearDebitQTY) as iYearDebitQTY,")
 				.append("sum(iYearCreditAMT) as iYearCreditAMT,")
-				.append("case '" + "c.inative" + "' when '0' then sum(iYearCreditAMT_F) else 0 end as iYearCreditAMT_NF,sum(iYearCreditQTY) as iYearCreditQTY,")
+				.append("sum(case c.inative when '0' then iYearCreditAMT_F else 0 end) as iYearCreditAMT_NF,sum(iYearCreditQTY) as iYearCreditQTY,")
 				.append("cdeptguid,cempguid,ccustguid,csupguid,cmateguid,cstorguid,cprojectguid,caccitemguid1,caccitemguid2,caccitemguid3,caccitemguid4,caccitemguid5,caccitemguid6,caccitemguid7,caccitemguid8,caccitemguid9,caccitemguid10")
 				.append(" from gl_assistbook a inner join gl_account b on b.cguid=a.cacctguid inner join gl_currency c on ((b.ccurguid is null and c.inative='1') or c.cguid=b.ccurguid)");
 		sql.append(" where iyear=? and imonth=? group by cacctguid,cdeptguid,cempguid,ccustguid,csupguid,cmateguid,cstorguid,cprojectguid,caccitemguid1,caccitemguid2,caccitemguid3,caccitemguid4,caccitemguid5,caccitemguid6,caccitemguid7,caccitemguid8,caccitemguid9,caccitemguid10")
@@ -1112,7 +1112,7 @@ public class Util {
 			dbSvr = DbSvr.getDbService(null);
 		}
 		String sql = "";
-		if (!"".equals(tempF)) {
+		if (!"1".equals(tempF)) {
 			sql = "select * from v_gl_voucher where cGUID='" + sqlText(cGUID) + "'";
 		} else {
 			sql = "select * from v_gl_voucher_temp with(nolock) where cGUID='" + sqlText(cGUID) + "'";
