@@ -2,6 +2,7 @@ package com.meltavan.a6.ftc.invoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.Map;
@@ -13,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.meltavan.a6.ftc.invoice.plugin.ImportFromTemplatePlugin;
 import com.meltavan.host.HostDb;
+import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
@@ -109,5 +111,30 @@ public class LegacyTemplateImportTest {
                 db.getListResult("select iRows, iTaxAmount, iredvoucher from TX_PaymentVoucher order by cCode").toString());
         assertEquals("[{cName=Standard, iNumber=4}, {cName=Service, iNumber=5}]",
                 db.getListResult("select cName, iNumber from GL_VoucherType order by iNumber").toString());
+    }
+
+    @Test
+    public void aFailedOracleErpImportKeepsTheVouchersItWasToReplace() throws Exception {
+        db.update("insert into TX_TXAccount (cAcctGUID, cCode, iVatTaxSign) values ('a-vat', '21710101', 2)");
+        db.update("insert into GL_VoucherType (cGUID, cName, iNumber) values ('vt1', 'Standard', 4)");
+        db.update("insert into TX_PaymentVoucher (cGUID, iYear, iMonth, cVouTypeGUID, cCode, iRows, iTaxAmount, iDataSource) values "
+                + "('old1', 2026, 3, 'vt1', 'V001', 1, 100, 3), ('old2', 2026, 3, 'vt1', 'V002', 1, 200, 3)");
+        File xls = Sheets.write(tmp.newFile("upload_oracle.xls"), new String[][] {
+                Sheets.row("单据分类|备注|行类型|总账凭证编号|会计计算日期|||供应商名称|||||借方|贷方|||||"),
+                Sheets.row("发票|Acme Supply:first|Standard|V001|05-03-2026|||Acme Supply|||||130.00||||||"),
+                Sheets.row("发票|Acme Supply:second|Standard|V002|06-03-2026|||Acme Supply|||||1,000,000,000,000.00||||||") });
+        ImportFromTemplatePlugin plugin = new ImportFromTemplatePlugin();
+        plugin.setValue("table", "TX_PaymentVoucher");
+        AbstractForm form = new AbstractForm("ftc_bi_payVoucher_importFromTemplate");
+        DataMsgBus bus = new DataMsgBus();
+        bus.setForm(form);
+        bus.send("fileupload", Sheets.upload(xls));
+        try {
+            plugin.doSubmitAction(form, bus);
+            fail("the database refuses the second voucher's amount");
+        } catch (CodeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("invoiceImportException"));
+        }
+        assertEquals("[{cGUID=old1}, {cGUID=old2}]", db.getListResult("select cGUID from TX_PaymentVoucher order by cCode").toString());
     }
 }

@@ -257,6 +257,8 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 		String updateFields = "";
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Map<String, Map> custSupMap = new HashMap<String, Map>();
+		// The cover deletes below are kept only together with the inserts and updates.
+		db.setAutoCommit(false);
 		try {
 			if( datas == null || datas.size() == 0) {
 				return  null;
@@ -435,13 +437,14 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 				} catch ( Exception e) {
 					e.printStackTrace();
 					// Any exception aborts the whole import. No batched insert or update has run
-					// yet, but cover-mode deletes have.
+					// yet, and the cover-mode deletes are rolled back.
 					throw new CodeException("ftcVaInvoiceException.invoiceDoInvTimeException", new String[] {rowNum + ""});
 				}
 			}
 			// All inserts run before any update.
 			db.executeAllEso( insertEsos);// 再批量插入
 			db.executeAllEso(updateEsos);//批量更新
+			db.commit();
 			Map<String,Object> errMap = new HashMap<String,Object>();
 			errMap.put("importOKNum", importOKNum);
 			errMap.put("importErrorNum", importErrorNum);
@@ -449,10 +452,13 @@ public class VoucherImportService_OracleERP implements ImportProcess {
 			return errMap;
 		} catch (Exception e) {
 			e.printStackTrace();
+			db.rollback();
 			if(e instanceof CodeException){
 				throw (CodeException)e;
 			}
 			throw new CodeException("ftcVaInvoiceException.invoiceImportException");
+		} finally {
+			db.setAutoCommit(true);
 		}
 	}
 
