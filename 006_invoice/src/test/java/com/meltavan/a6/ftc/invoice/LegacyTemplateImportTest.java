@@ -88,6 +88,21 @@ public class LegacyTemplateImportTest {
     }
 
     @Test
+    public void aBracketedTaxAmountWithThousandsIsImportedAsNegative() throws Exception {
+        db.update("insert into GL_Account (cGUID, cCode, iBalanceDir, cName) values ('a-vat', '22210101', 1, 'Input VAT')");
+        db.update("insert into TX_TXAccount (cAcctGUID, cCode, iVatTaxSign) values ('a-vat', '22210101', 2)");
+        db.update("insert into GL_VoucherType (cGUID, cName) values ('vt1', 'Transfer')");
+        File xls = Sheets.write(tmp.newFile("upload_pay.xls"), new String[][] {
+                Sheets.row("凭证号码|凭证行|税额合计|供应商|供应商纳税识别号|凭证类型(填写名称)|科目代码（填写编码）|凭证日期（如2008-08-08）|红字凭证（1-是，0-否）|作废凭证（2-是，1-否）"),
+                Sheets.row("0007|1|(1,300.00)|Acme Supply|913100001X|Transfer|22210101|2026-03-12|1|1") });
+        ImportFromTemplatePlugin plugin = new ImportFromTemplatePlugin();
+        plugin.setValue("table", "TX_PaymentVoucher");
+        AbstractForm form = new AbstractForm("ftc_bi_payVoucher_importFromTemplate");
+        plugin.doSubmitAction(form, Forms.bus(form, "fileupload", Sheets.upload(xls), "cover", "false"));
+        assertEquals(-1300, db.getNumberResult("select iTaxAmount from TX_PaymentVoucher where cCode = '0007'").intValue());
+    }
+
+    @Test
     public void oracleErpPayVouchersTakeFormattedAmountsAndNewTypesAndReportABlankAmount() throws Exception {
         db.update("insert into TX_TXAccount (cAcctGUID, cCode, iVatTaxSign) values ('a-vat', '21710101', 2)");
         db.update("insert into GL_VoucherType (cGUID, cName, iNumber) values ('vt1', 'Standard', 4)");

@@ -597,9 +597,7 @@ public abstract class ImportService {
 					BigDecimal sITaxAmount = null;
 					try {
 						
-						// Parentheses are read as a minus sign only when the text has no comma and
-						// no "$". "(1,200)" goes to the last branch, fails to parse, and is stored
-						// as "0".
+						// Parentheses are read as a minus sign: "(1,200)" and "$(1,200)" give -1200.
 						if (!(sheet.getCell(col, row).getContents().trim().contains(",")) && !(sheet.getCell(col, row).getContents().trim().contains("$"))) {
 							if (sheet.getCell(col, row).getContents().trim().contains("(")) {
 								sITaxAmount = new BigDecimal("-" + ((sheet.getCell(col, row)
@@ -613,7 +611,7 @@ public abstract class ImportService {
 							}
 						} else {
 							sITaxAmount = new BigDecimal(
-									(sheet.getCell(col,row).getContents().trim().replace(",", "").replace("$", "")));
+									(sheet.getCell(col,row).getContents().trim().replace(",", "").replace("$", "").replace("(", "-").replace(")", "")));
 
 						}
 
