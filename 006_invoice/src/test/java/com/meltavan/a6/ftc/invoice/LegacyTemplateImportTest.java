@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import com.meltavan.a6.ftc.invoice.plugin.ImportFromTemplatePlugin;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.exception.CodeException;
+import com.meltavan.platform.keygen.BusinessKey;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
@@ -59,6 +60,23 @@ public class LegacyTemplateImportTest {
         assertEquals(3, ((Number) row.get("iMonth")).intValue());
         assertEquals(130, ((Number) row.get("iTaxAmount")).intValue());
         assertEquals(1, db.getNumberResult("select count(*) from TX_InputVATInvoice").intValue());
+    }
+
+    @Test
+    public void anInputSheetWithColumnsNotImportedDrawsNoOutputBillCodes() throws Exception {
+        BusinessKey outputCodes = BusinessKey.initAsStaticAndDatePrefixKey("TO", "yyyyMMdd", 4);
+        String next = outputCodes.readNextKey(null);
+        File xls = Sheets.write(tmp.newFile("upload_legacy.xls"), new String[][] {
+                Sheets.row("发票|发票|发票|供应商|供应商|商品|金额|金额|金额|认证|认证|发票|发票|发票|固定资产|抵扣"),
+                Sheets.row("y|y|y|n|y|n|y|y|y|y|y|y|y|y|y|y"),
+                Sheets.row("dInvoiceDate|cCode|cInvoiceCode|cSupName|cSupTaxNo|cSpec|iNTaxAmount|iTaxRate|iTaxAmount|iCheckTime|iCheckResult|iTaxInvoCat|iRedInvo|iStatus|FixedAssets|iDeduction"),
+                Sheets.row("2026-03-05|3600261130|00060001|Acme Supply|913100001X|A4|1000|13|130|2026-03-20|1|1|0|1|-1|-1") });
+        ImportFromTemplatePlugin plugin = new ImportFromTemplatePlugin();
+        plugin.setValue("table", "TX_InputVATInvoice");
+        AbstractForm form = new AbstractForm("ftc_bi_input_importFromTemplate");
+        plugin.doSubmitAction(form, Forms.bus(form, "fileupload", Sheets.upload(xls), "cover", "false"));
+        assertEquals(1, db.getNumberResult("select count(*) from TX_InputVATInvoice where cBillCode like 'TI%'").intValue());
+        assertEquals(next, outputCodes.readNextKey(null));
     }
 
     @Test

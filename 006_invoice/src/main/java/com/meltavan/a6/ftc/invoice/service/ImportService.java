@@ -678,10 +678,10 @@ public abstract class ImportService {
 						m.put("cSupTaxNo",supTaxNoMap.get(supNameMap.get(sheet.getCell(col, row).getContents().trim())));
 					}
 				} 
-				// This runs for every column that is not imported, and each call draws a new code,
-				// so the last such column decides between the "TI" and "TO" codes.
-				if(removeFlag){//自己增加的表头
-					if("cSupName".equalsIgnoreCase(sheet.getCell(col, 2).getContents())){
+				// One code a row, drawn at its first column that is not imported: "TI" for input
+				// invoices, "TO" otherwise.
+				if(removeFlag && m.get("cBillCode") == null){//自己增加的表头
+					if("TX_InputVATInvoice".equalsIgnoreCase(tableName)){
 						m.put("cBillCode", getBillCode("TI"));	
 					}else{
 						m.put("cBillCode", getBillCode("TO"));	
