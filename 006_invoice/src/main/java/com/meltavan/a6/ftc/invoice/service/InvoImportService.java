@@ -475,7 +475,7 @@ public class InvoImportService extends ImportService {
 						}
 						// With cover exactly "true" both tables take the insert branch, after
 						// checkData has deleted the old row. Other spellings of true update the
-						// output invoice keyed by cInvoiceCode.
+						// output invoice keyed by cCode and cInvoiceCode.
 						if (cover.equalsIgnoreCase("true") && !"true".equals(cover) && invCodeList.contains(key) && !tableName.equals("TX_InputVATInvoice")) {
 							/**
 							 * 设定插入参数值
@@ -502,7 +502,7 @@ public class InvoImportService extends ImportService {
 								updateFields = updateFields.substring(0, updateFields.lastIndexOf(";"));
 							}
 							crud.define(updateFields, insertValues);
-							crud.defineCondition("cInvoiceCode", new Object[] { row.get("cInvoiceCode") });
+							crud.defineCondition("cCode;cInvoiceCode", new Object[] { row.get("cCode"), row.get("cInvoiceCode") });
 							updateEsos.add(crud.getUpdateEso());
 						} else {
 
