@@ -330,20 +330,20 @@ public abstract class ImportService {
 					}
 					
 				} else if (removeFlag && "iAMT".equals(titleMap.get(col).toString())) {//未税金额[红字] //为了导入模板的红字是负数。
-					// With no quantity, the amount is copied from the cell with currency signs,
-					// commas and parentheses removed, so "(1,500.00)" becomes "1500.00". With a
-					// quantity, price 10, qty 3 and rate 0.13 give iAMT 30, iTaxPrice 11.3 and
-					// iTotal 33.9, at scale 6 with rounding mode 4 (HALF_UP).
+					// With no quantity, the amount is copied from the cell with currency signs and
+					// commas removed and parentheses read as a minus sign, so "(1,500.00)" becomes
+					// "-1500.00". With a quantity, price 10, qty 3 and rate 0.13 give iAMT 30,
+					// iTaxPrice 11.3 and iTotal 33.9, at scale 6 with rounding mode 4 (HALF_UP).
 					if (iQTY.compareTo(new BigDecimal("0")) == 0) {
 						m.put("iAMT", (sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace("$", "").replaceAll(",", ""))
-								.replace("(", "").replace(")", ""));
+								.replace("(", "-").replace(")", ""));
 						m.put("iNTaxAmount",(sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace("$", "").replaceAll(",", ""))
-								.replace("(", "").replace(")", ""));
+								.replace("(", "-").replace(")", ""));
 						m.put("iTaxPrice", (iPrice.multiply(iTaxRate).add(iPrice)).setScale(6 ,4));
 						// iTotal is set here only if iTax came from an earlier column. Whichever
 						// of iAMT and iTax comes second fills in the total.
 						if (m.get("iTax") != null) {
-							String iAMTStr = sheet.getCell(col, row).getContents().trim().replace("$", "").replaceAll(",", "").replace("(", "").replace(")", "");
+							String iAMTStr = sheet.getCell(col, row).getContents().trim().replace("$", "").replaceAll(",", "").replace("(", "-").replace(")", "");
 							m.put("iTotal", (new BigDecimal(iAMTStr)).add(new BigDecimal((m.get("iTax")).toString())));
 						}
 					} else {
@@ -357,12 +357,12 @@ public abstract class ImportService {
 				} else if (removeFlag && "iTax".equals(titleMap.get(col).toString())) {//税额[红字]
 					if (iQTY.compareTo(new BigDecimal("0")) == 0) {
 						m.put("iTax", (sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace("$", "").replaceAll(",", ""))
-								.replace("(", "").replace(")", ""));
+								.replace("(", "-").replace(")", ""));
 						m.put("iTaxPrice", (iPrice.multiply(iTaxRate).add(iPrice)).setScale(6 ,4));
 						m.put("iTaxAmount", (sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace("$", "").replaceAll(",", ""))
-								.replace("(", "").replace(")", ""));
+								.replace("(", "-").replace(")", ""));
 						if (m.get("iAMT") != null) {
-							String iTaxStr = sheet.getCell(col, row).getContents().trim().replace("$", "").replaceAll(",", "").replace("(", "").replace(")", "");
+							String iTaxStr = sheet.getCell(col, row).getContents().trim().replace("$", "").replaceAll(",", "").replace("(", "-").replace(")", "");
 							m.put("iTotal", (new BigDecimal(iTaxStr)).add(new BigDecimal((m.get("iAMT")).toString())));
 						}
 					} else {
@@ -376,7 +376,7 @@ public abstract class ImportService {
 					}
 				} else if (removeFlag && "iTotal".equals(titleMap.get(col).toString()) && iQTY.compareTo(new BigDecimal("0")) == 0) {
 					// 价税合计 [红字]
-					m.put("iTotal", sheet.getCell(col, row).getContents().trim());
+					m.put("iTotal", sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace("$", "").replaceAll(",", "").replace("(", "-").replace(")", ""));
 				} else if (removeFlag && "iTaxInvoCat".equals(titleMap.get(col).toString())) {
 					// 发票类型导入
 					if("专用发票".equals(sheet.getCell(col, row).getContents().trim())){
