@@ -80,7 +80,7 @@ public class LegacyTemplateImportTest {
     }
 
     @Test
-    public void anOutputInvoiceWithABracketedDiscountLineIsReadAndChecked() throws Exception {
+    public void anOutputInvoiceWithFormattedTotalsAndABracketedDiscountLineIsReadAndChecked() throws Exception {
         File xls = Sheets.write(tmp.newFile("upload_output.xls"), new String[][] {
                 Sheets.row("发票|发票|发票|客户|客户|发票|发票|发票"),
                 Sheets.row("y|y|y|y|y|y|y|y"),
@@ -89,7 +89,7 @@ public class LegacyTemplateImportTest {
                 Sheets.row("发票|发票|商品|商品|商品|商品|金额|金额|金额"),
                 Sheets.row("y|y|y|y|y|y|y|y|y"),
                 Sheets.row("cCode|cInvoiceCode|cMatName|iTaxRate|iQTY|iPrice|iAMT|iTax|iTotal"),
-                Sheets.row("4400261130|00070001|Goods|13%|10|100|1000.00|130.00|1130.00"),
+                Sheets.row("4400261130|00070001|Goods|13%|10|100|1,000.00|130.00|1,130.00"),
                 Sheets.row("4400261130|00070001|Discount|13%|||(100.00)|(13.00)|(113.00)") });
         ImportFromTemplatePlugin plugin = new ImportFromTemplatePlugin();
         plugin.setValue("table", "TX_OutputVATInvoice");

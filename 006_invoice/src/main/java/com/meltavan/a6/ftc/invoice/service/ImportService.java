@@ -374,8 +374,9 @@ public abstract class ImportService {
 								.multiply(iTaxRate).add(iPrice.multiply(iQTY)).setScale(6 ,4));
 						m.put("iTaxAmount", iTax.setScale(6 ,4));
 					}
-				} else if (removeFlag && "iTotal".equals(titleMap.get(col).toString()) && iQTY.compareTo(new BigDecimal("0")) == 0) {
-					// 价税合计 [红字]
+				} else if (removeFlag && "iTotal".equals(titleMap.get(col).toString())) {
+					// 价税合计 [红字]: the cell's total, read like the amounts. Amount or tax columns
+					// after it replace it with the total they compute.
 					m.put("iTotal", sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace("$", "").replaceAll(",", "").replace("(", "-").replace(")", ""));
 				} else if (removeFlag && "iTaxInvoCat".equals(titleMap.get(col).toString())) {
 					// 发票类型导入
