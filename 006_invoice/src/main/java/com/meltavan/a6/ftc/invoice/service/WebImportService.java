@@ -207,9 +207,10 @@ public abstract class WebImportService {
 						m.put("cChecker","1");
 						m.put("cPayee", "1");
 					}
-					// A new bill code is generated for each hidden column, and the last one is
-					// kept.
-					m.put("cBillCode", getBillCode());
+					// One bill code a row, drawn at its first hidden column.
+					if (m.get("cBillCode") == null) {
+						m.put("cBillCode", getBillCode());
+					}
 				}
 			}
 			m.put("cGUID", SimpleKey.getInstance().genKey());
