@@ -2132,6 +2132,20 @@ CREATE TABLE GL_VoucherLine_Temp (
   iStatus int,
   cTimeStamp varchar(40)
 );
+ALTER TABLE GL_Voucher_Temp ADD COLUMN IF NOT EXISTS iAuditStatus int;
+ALTER TABLE GL_Voucher_Temp ADD COLUMN IF NOT EXISTS cPosterGUID varchar(40);
+ALTER TABLE GL_VoucherLine_Temp ADD COLUMN IF NOT EXISTS iCheckAMT_F numeric(21,9);
+ALTER TABLE GL_VoucherLine_Temp ADD COLUMN IF NOT EXISTS iCheckAMT numeric(21,9);
+ALTER TABLE GL_VoucherLine_Temp ADD COLUMN IF NOT EXISTS cOppAcctGUID varchar(40);
+ALTER TABLE GL_VoucherLine_Temp ADD COLUMN IF NOT EXISTS cDefine1 varchar(100);
+ALTER TABLE GL_VoucherLine_Temp ADD COLUMN IF NOT EXISTS iDefine2 numeric(21,9);
+ALTER TABLE GL_VoucherLine_Temp ADD COLUMN IF NOT EXISTS iDefine3 numeric(21,9);
+ALTER TABLE GL_VoucherLine_Temp ADD COLUMN IF NOT EXISTS cDefine4 varchar(100);
+ALTER TABLE GL_VoucherLine_Temp ADD COLUMN IF NOT EXISTS cDefine5 varchar(100);
+ALTER TABLE GL_VoucherLine_Temp ADD COLUMN IF NOT EXISTS iCashFlowAMT numeric(21,9);
+ALTER TABLE GL_VoucherLine_Temp ADD COLUMN IF NOT EXISTS iSingle int;
+ALTER TABLE GL_VoucherLine_Temp ADD COLUMN IF NOT EXISTS cCashAcctOpp varchar(40);
+ALTER TABLE GL_VoucherLine_Temp ADD COLUMN IF NOT EXISTS cbilllines varchar(4000);
 CREATE VIEW V_GL_Voucher_Temp AS
   select v.*, t.cCode cVouTypeCode, t.cName cVouTypeName
   from GL_Voucher_Temp v left join GL_VoucherType t on t.cGUID = v.cVouTypeGUID;
