@@ -48,8 +48,6 @@ public class OneVoulineToNInputInvoice extends VouGenInvBefore{
 			String iMonth = MapUtils.getString(m, "iMonth");
 			String iStatus = MapUtils.getString(m, "iStatus");
 			
-			// invoiceList must not be null here. getInvoice leaves it null when there is exactly
-			// one line and that line has no cOppAcctGUID.
 			for(Map m2:invoiceList){
 				// A fresh map per invoice keeps the rows independent of each other.
 				Map map = new HashMap();

@@ -45,8 +45,6 @@ public class OneVoulineToNOutInvoice extends VouGenInvBefore {
 			String iMonth = MapUtils.getString(m, "iMonth");
 			String iStatus = MapUtils.getString(m, "iStatus");
 			
-			// invoiceList must not be null here. getInvoice leaves it null for a single line with
-			// no cOppAcctGUID.
 			for(Map m2:invoiceList){
 				Map map = new HashMap();
 				m.put("cAcctGUID",cAcctGUID);

@@ -5,6 +5,9 @@ import com.meltavan.platform.db.DbSvr;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.collections.MapUtils;
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Base handler that loads the voucher lines and invoices when constructed. handle() returns null
  * unless a subclass overrides it.
@@ -60,11 +63,10 @@ public abstract class VouGenInvBefore implements IVouGenInvBefore {
 	public List<Map> getInvoice(String vouid){
 		//打开密钥
 		dbsvr.update("OPEN SYMMETRIC KEY meltavan_invoice_key_0414 DECRYPTION BY PASSWORD='<INVOICE_KEY_PASSWORD>'", new Object[0]);
-		// The invoice queries run between opening and closing the symmetric key. The list stays
-		// null for a single line with no cOppAcctGUID.
+		// The invoice queries run between opening and closing the symmetric key.
 		List list = null;
 		try {
-		if(this.voulineList!=null&&this.voulineList.size()==1){
+		if(this.voulineList!=null&&this.voulineList.size()==1&&StringUtils.isNotEmpty(MapUtils.getString(voulineList.get(0), "cOppAcctGUID"))){
 			Map m = voulineList.get(0);
 			Object oppAcct = m.get("cOppAcctGUID");
 			if(oppAcct!=null){
@@ -86,7 +88,8 @@ public abstract class VouGenInvBefore implements IVouGenInvBefore {
 			}		
 		}//end if
 		else{
-			// Zero lines or more than one line use the per-invoice query.
+			// Zero lines, more than one line, or one line without cOppAcctGUID use the per-invoice
+			// query.
 			list = dbsvr.queryIdForList("ftc_bi_invoice_voucher_beforesave.invoice", new Object[]{vouid});
 		}
 		} finally {
