@@ -2,6 +2,7 @@ package com.meltavan.a6.ftc.invoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 
@@ -9,8 +10,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.meltavan.a6.ftc.invoice.plugin.ImportAuthSysData;
+import com.meltavan.a6.ftc.invoice.service.GetZXTDatas;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.util.NoCaseMap;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
@@ -70,5 +73,15 @@ public class AuthSysImportTest {
                 + invoice("0002", "100.00", "").replace(";rzsj,", ""), "true");
         assertEquals("[{cInvoiceCode=0001, iMonth=4}, {cInvoiceCode=0002, iMonth=3}]",
                 db.getListResult("select cInvoiceCode, iMonth from TX_InputVATInvoice order by cInvoiceCode").toString());
+    }
+
+    @Test
+    public void anUnreadableInvoiceFileIsReportedNotReadAsEmpty() {
+        try {
+            new GetZXTDatas().ConnectAccessDataSource("/no/such/dir/Invoice.mdb");
+            fail("a missing invoice file reads as an empty list");
+        } catch (CodeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("invoiceImportException"));
+        }
     }
 }

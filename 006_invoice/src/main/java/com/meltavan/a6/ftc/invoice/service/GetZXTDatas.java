@@ -1,5 +1,6 @@
 package com.meltavan.a6.ftc.invoice.service;
 
+import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.keygen.SimpleKey;
 
 import java.sql.Connection;
@@ -18,8 +19,8 @@ import java.util.Map;
 public class GetZXTDatas {
 
 	/**
-	 * Reads authenticated invoices from the Access file at path. Any failure is printed, and the
-	 * rows collected so far are returned, possibly none.
+	 * Reads authenticated invoices from the Access file at path. Any failure is printed and raised
+	 * as the invoice import error.
 	 */
 	public List<Map<String, Object>> ConnectAccessDataSource(String path) {
 		
@@ -70,8 +71,10 @@ public class GetZXTDatas {
 			conn.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new CodeException("ftcVaInvoiceException.invoiceImportException", new String[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new CodeException("ftcVaInvoiceException.invoiceImportException", new String[0]);
 		} finally {
 			try { if (rs != null) rs.close(); } catch (SQLException e) { e.printStackTrace(); }
 			try { if (stmt != null) stmt.close(); } catch (SQLException e) { e.printStackTrace(); }
