@@ -108,6 +108,14 @@ public class TemplateImportTest {
     }
 
     @Test
+    public void aRateOfThirteenWithoutPercentSignIsRefusedNotStoredAsThirteenHundredPercent() throws Exception {
+        File xls = Sheets.write(new File(tmp.getRoot(), "input-rate.xls"), new String[][] { Sheets.row(INPUT_HEAD),
+                Sheets.row("2026-03-06|3100261130|00010006|Acme Supply|913100001X|500.00|13|65.00|2026-03-20|1|1|0|1|-1") });
+        assertTrue(importFile(xls, INPUT_FORM, "false").getEvents().toString().contains("invoiceImportOKMsgReturn [1, 0, 1]"));
+        assertTrue(readLog(INPUT_FORM).contains("税率(%)不能大于100"));
+    }
+
+    @Test
     public void importIsReportedWhenItsLogFolderCannotBeMade() throws Exception {
         System.setProperty("web.realPath", tmp.newFile("web.txt").getPath() + "/");
         AbstractForm form = importFile(input, INPUT_FORM, "false");

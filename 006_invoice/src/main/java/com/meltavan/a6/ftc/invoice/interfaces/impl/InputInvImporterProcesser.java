@@ -185,8 +185,8 @@ public class InputInvImporterProcesser implements ImportProcess{
 		try {
 			String iTaxRate_str = MapUtils.getString(invoice, "iTaxRate");
 			BigDecimal iTaxRate ;
-			// A "%" value is divided by 100: "13%" gives 0.13, while "13" stays 13. The 0 to 100
-			// bound applies to both forms.
+			// A "%" value is divided by 100: "13%" gives 0.13, while "13" stays 13. Rates are
+			// fractions, so the bound of 100 percent is 1 for both forms.
 			if(iTaxRate_str.contains("%")){
 				iTaxRate = new BigDecimal(iTaxRate_str.trim().replace("%", "")).divide(new BigDecimal(100));
 			}else{
@@ -195,7 +195,7 @@ public class InputInvImporterProcesser implements ImportProcess{
 			if(iTaxRate.signum()<0){
 				invoicePrompt(invoice, errors);
 				errors.add("            税率不能为负数") ;
-			}else if(iTaxRate.compareTo(new BigDecimal(100))>0) {
+			}else if(iTaxRate.compareTo(BigDecimal.ONE)>0) {
 				invoicePrompt(invoice, errors);
 				errors.add("            税率(%)不能大于100") ;
 			}
