@@ -6,12 +6,12 @@ import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.db.SqlInfo;
 import com.meltavan.platform.query.IDoResultF;
 import com.meltavan.platform.service.EncryptService;
-import com.meltavan.platform.util.SqlUtil;
 import com.meltavan.platform.view.AbstractForm;
 import com.meltavan.platform.view.DataMsgBus;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,19 +32,34 @@ public class QueryLineIDoResultFPlugin implements IDoResultF {
 			List<Map> list = dbSvr.queryIdForListByPage("invSearch.getOutputInvStructureByFilter", bus);
 			if(null != list && list.size() > 0)
 			{
-				//求商品数量的总数
-				SqlInfo sumSqlInfo=SqlUtil.createSqlInfo(dbSvr, "select date.*,1 as cGuid from(select SUM(lin.iiAmt) as sumiamt,SUM(lin.iiQTY) as sumiqty from (select cast((cast(DecryptByKey(tl.iAmt)AS varchar(max))) AS money) as iiAmt,cast((cast(DecryptByKey(tl.iQTY)AS varchar(max))) AS money) as iiQTY from TX_OutputVATInvoiceLine tl )lin )date ",	"");	
-				List<Map> sumList=dbSvr.getListResultByPage(bus, sumSqlInfo);
+				//求商品数量的总数: over the filtered rows of every page, not only this page
+				List<Map> allList = dbSvr.queryIdForList("invSearch.getOutputInvStructureByFilter", bus);
+				BigDecimal sumiamt = new BigDecimal("0");
+				BigDecimal sumiqty = new BigDecimal("0");
+				for(Map row : allList)
+				{
+					if(row.get("iamt") != null && !row.get("iamt").toString().equals("")) sumiamt = sumiamt.add(new BigDecimal(row.get("iamt").toString()));
+					if(row.get("iQTY") != null && !row.get("iQTY").toString().equals("")) sumiqty = sumiqty.add(new BigDecimal(row.get("iQTY").toString()));
+				}
+				Map sumRow = new HashMap();
+				sumRow.put("sumiamt", sumiamt);
+				sumRow.put("sumiqty", sumiqty);
+				List<Map> sumList = new ArrayList<Map>();
+				sumList.add(sumRow);
+				// Shares are worked out over every row, so that the last row of the whole result
+				// takes the remainder; only the rows of this page are returned.
+				List<String> pageIds = new ArrayList<String>();
+				for(Map row : list) pageIds.add(row.get("cguid").toString());
 			    if(null != sumList && sumList.size() > 0)
 			    {
 					BigDecimal iQTYP = new BigDecimal("0");
 					BigDecimal iAMTP = new BigDecimal("0");
-					for(Map row : list)
+					for(Map row : allList)
 					{
 						// Every row except the last gets its own rounded share. The last row gets
 						// 100 minus the running sum, so the column always totals 100. For example,
 						// with three equal rows: 33.33, 33.33, 33.34.
-						if(!row.get("cguid").toString().equals(list.get(list.size()-1).get("cguid")))
+						if(!row.get("cguid").toString().equals(allList.get(allList.size()-1).get("cguid")))
 						{
 							//计算金额的百分比
 							if(row.get("iQTY") != null && !row.get("iQTY").toString().equals("") && Float.parseFloat(sumList.get(0).get("sumiqty").toString()) != 0)
@@ -134,7 +149,7 @@ public class QueryLineIDoResultFPlugin implements IDoResultF {
 						{
 							inflag2 = true;
 						}
-						if(inflag == true && inflag2 == true)
+						if(inflag == true && inflag2 == true && pageIds.contains(row.get("cguid").toString()))
 						{
 							SimpleExportPlugin sep = new SimpleExportPlugin();
 							// Preferences are read for each kept row. A value that is not an
