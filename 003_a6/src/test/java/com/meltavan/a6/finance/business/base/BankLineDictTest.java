@@ -44,6 +44,14 @@ public class BankLineDictTest extends BaseDataCalls {
     }
 
     @Test
+    public void anAddWhoseFlagUpdateFailsLeavesNoNewAccount() {
+        String first = (String) line("addDictItem", "01", "1", "").get("AccountGUID");
+        db.update("alter table CM_BankLine add constraint firstStaysBasic check (cGUID <> '" + first + "' or iBasicFlag = 1)");
+        assertEquals("false", line("addDictItem", "02", "1", "").get("sucflag"));
+        assertEquals(1, ((Number) one("select count(*) from CM_BankLine")).intValue());
+    }
+
+    @Test
     public void accountCurrencyFallsBackToTheNativeOne() {
         assertEquals("Dollar", call("CM_BankLineDealing", "getAccCurName", "id", "a1").get("accCurName"));
         assertEquals("Yuan", call("CM_BankLineDealing", "getAccCurName", "id", "a2").get("accCurName"));

@@ -435,7 +435,17 @@ public class CM_BankLineDealing {
 	/********************************** 事务处理 **********************************************/
 
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
-		doSubmitInTransaction(form, bus);
+		DbSvr dbsvr = DbSvr.getDbService(null);
+		dbsvr.setAutoCommit(false);
+		try {
+			doSubmitInTransaction(form, bus);
+			dbsvr.commit();
+		} catch (RuntimeException e) {
+			dbsvr.rollback();
+			throw e;
+		} finally {
+			dbsvr.setAutoCommit(true);
+		}
 	}
 
 	public void doSubmitInTransaction(AbstractForm arg0, DataMsgBus dataMsgBus) {
