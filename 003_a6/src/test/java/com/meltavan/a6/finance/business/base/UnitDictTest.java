@@ -52,4 +52,13 @@ public class UnitDictTest extends BaseDataCalls {
         assertEquals(d.toString(), "true", d.get("sucflag"));
         assertEquals(1, basic(kg));
     }
+
+    @Test
+    public void aUnitWhoseMaterialRatesFailIsNotKept() {
+        String kg = (String) unit("addDictItem", "01", "1", "1", "").get("AccountGUID");
+        db.update("insert into CM_Material (cGUID,cCode,cName,cUnitGUID) values ('m1','M1','Steel',?)", kg);
+        assertEquals("false", unit("addDictItem", "02", "1", "", "").get("sucflag"));
+        assertEquals(1, ((Number) one("select count(*) from CM_Unit")).intValue());
+        assertEquals(1, basic(kg));
+    }
 }

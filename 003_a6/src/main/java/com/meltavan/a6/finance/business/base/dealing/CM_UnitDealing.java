@@ -641,7 +641,17 @@ public class CM_UnitDealing {
 	 * @param bus
 	 */
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
-		this.doSubmitInTransaction(form, bus);
+		DbSvr dbsvr = DbSvr.getDbService(null);
+		dbsvr.setAutoCommit(false);
+		try {
+			this.doSubmitInTransaction(form, bus);
+			dbsvr.commit();
+		} catch (RuntimeException e) {
+			dbsvr.rollback();
+			throw e;
+		} finally {
+			dbsvr.setAutoCommit(true);
+		}
 	}
 	
 	/**
