@@ -130,6 +130,7 @@ public class AccountAndCurrencyUpdate extends SqlPlugin implements
 								dDate.toString());
 					}
 					row.put("iExchRate", iExchRate);
+					BigDecimal rate = new BigDecimal(iExchRate.toString());
 
 					BigDecimal iAmountJF_F = row.get("iAmountJF_F") == null ? BigDecimal.ZERO
 							: new BigDecimal(row.get("iAmountJF_F").toString());
@@ -145,23 +146,23 @@ public class AccountAndCurrencyUpdate extends SqlPlugin implements
 					if (iAmountJF_F.compareTo(BigDecimal.ZERO) != 0
 							&& iAmountJF.compareTo(BigDecimal.ZERO) == 0) {
 						row.put("iAmountJF",
-								CashUtil.getAMT(iAmountJF_F, cCurrencyCode,
-										dDate.toString()));
+								CashUtil.getAMT(iAmountJF_F, rate,
+										cCurrencyCode));
 						row.put("iAmount",
-								CashUtil.getAMT(iAmountJF_F, cCurrencyCode,
-										dDate.toString()));
+								CashUtil.getAMT(iAmountJF_F, rate,
+										cCurrencyCode));
 					}
 
 					if (iAmountDF_F.compareTo(BigDecimal.ZERO) != 0
 							&& iAmountDF.compareTo(BigDecimal.ZERO) == 0) {
 						row.put("iAmountDF",
-								CashUtil.getAMT(iAmountDF_F, cCurrencyCode,
-										dDate.toString()));
+								CashUtil.getAMT(iAmountDF_F, rate,
+										cCurrencyCode));
 						// iAmount is set by both branches, so a row with both sides derived ends
 						// up with the credit-side value.
 						row.put("iAmount",
-								CashUtil.getAMT(iAmountDF_F, cCurrencyCode,
-										dDate.toString()));
+								CashUtil.getAMT(iAmountDF_F, rate,
+										cCurrencyCode));
 					}
 
 				}

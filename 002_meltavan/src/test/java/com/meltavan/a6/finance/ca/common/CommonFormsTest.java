@@ -85,6 +85,20 @@ public class CommonFormsTest {
     }
 
     @Test
+    public void aRateEnteredOnTheRowGivesItsLocalAmount() {
+        AccountAndCurrencyUpdate update = new AccountAndCurrencyUpdate();
+        update.setValue("bankAcctField", "cBankAcctGUID");
+        bus.send("cBankAcctGUID", "ba2");
+        Map<String, Object> row = new NoCaseMap<String, Object>();
+        row.put("dDate", "2026-12-05");
+        row.put("iExchRate", "7");
+        row.put("iAmountJF_F", "100");
+        bus.send("grid", new ArrayList<Object>(Arrays.asList(row)));
+        update.doSubmitAction(form, bus);
+        assertEquals(num(700), num(row.get("iAmountJF")));
+    }
+
+    @Test
     public void bankAccountsOfTheJournalWithoutClosedOnes() {
         BankAcctDisplay display = new BankAcctDisplay();
         display.setValue("bankAcctField", "cBankAcctGUID");
