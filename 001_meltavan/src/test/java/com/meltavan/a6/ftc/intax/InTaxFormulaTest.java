@@ -4,11 +4,15 @@ import static com.meltavan.a6.ftc.intax.InTaxRows.value;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.util.Context;
+import com.meltavan.platform.view.DataMsgBus;
+import com.meltavan.u3.finance.re.provider.ReportDataProvider;
 
 /** The income-tax report formulas and variables, through reDataProvider. */
 public class InTaxFormulaTest {
@@ -50,6 +54,16 @@ public class InTaxFormulaTest {
         assertNumber("0", value("INTAXREF(\"FIN\",\"利润表\",\"B3\",0,-1,0)"));
         db.execute("update CO_CorporationInfo set cTradeFinCode = null");
         assertEquals("企业信息未设置！", value("INTAXREF(\"FIN\",\"利润表\",\"B3\",0,0,0)"));
+    }
+
+    @Test
+    public void refOneMonthBackFromJanuaryReadsDecemberOfTheYearBefore() {
+        db.execute("insert into RE_REPORT (cGUID, cReportId, iRptYear, iStartPeriod, iEndPeriod, cLabels) values ('r0', '07.01', 2023, 12, 12, '0:利润表')");
+        db.execute("insert into RE_HISTORYCELL (cGUID, cHistoryReportId, cCellId, cData) values ('h0', 'r0', '_0_2_3_', '900')");
+        DataMsgBus bus = InTaxRows.march("INTAXREF(\"FIN\",\"利润表\",\"B3\",0,-1,-1)");
+        ((Map) bus.getValue("params")).put("iStartPeriod", "1");
+        ((Map) bus.getValue("params")).put("iEndPeriod", "1");
+        assertNumber("900", ((ReportDataProvider) Context.getBean("reDataProvider")).getOneOrientData(bus));
     }
 
     @Test

@@ -63,15 +63,21 @@ public class ITaxRef extends SqlFormula {
         // 名称
         String paramCell = paramStr[2].substring(1, paramStr[2].length() - 1);
         // 年
-        retMap.put("year", getYear(paramStr[3], reportParams));
+        String year = getYear(paramStr[3], reportParams);
         // 开始月度
-        String startPeriod = getPeriod(paramStr[4], reportParams.getIStartPeriod());
-        // A period of zero or less is an offset from the report's own period; for example, -1 with
-        // start period 3 gives 2. Positive values are used as given.
-        retMap.put("iStartPeriod", startPeriod);
+        int startPeriod = Integer.valueOf(getPeriod(paramStr[4], reportParams.getIStartPeriod()));
         // 结束月度
-        String endPeriod = getPeriod(paramStr[5], reportParams.getIEndPeriod());
-        retMap.put("iEndPeriod", endPeriod);
+        int endPeriod = Integer.valueOf(getPeriod(paramStr[5], reportParams.getIEndPeriod()));
+        for (; endPeriod <= 0; startPeriod += 12, endPeriod += 12) {
+            year = String.valueOf(Integer.parseInt(year) - 1);
+        }
+        retMap.put("year", year);
+        // A period of zero or less is an offset from the report's own period; for example, -1 with
+        // start period 3 gives 2. An end period before the first month moves both periods into the
+        // year before: -1 with end period 1 gives 12 of the year before. Positive values are used
+        // as given.
+        retMap.put("iStartPeriod", String.valueOf(startPeriod));
+        retMap.put("iEndPeriod", String.valueOf(endPeriod));
         
         List<Map<String, Object>> retList = new ArrayList<Map<String, Object>>();
         // 获取值

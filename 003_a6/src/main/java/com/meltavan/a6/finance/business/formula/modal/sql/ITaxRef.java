@@ -69,12 +69,18 @@ public class ITaxRef extends SqlFormula {
 		String reportName = array[1].substring(1, array[1].length() - 1);
 		String cellLocation = array[2].substring(1, array[2].length() - 1);
 		String year = getYear(array[3], params);
+		int startPeriod = Integer.valueOf(getPeriod(array[4], params.getIstartperiod()));
+		int endPeriod = Integer.valueOf(getPeriod(array[5], params.getIendperiod()));
+		for (; endPeriod <= 0; startPeriod += 12, endPeriod += 12) {
+			year = String.valueOf(Integer.parseInt(year) - 1);
+		}
 		map.put("reportname", reportName);
 		map.put("iyear", year);
-		// A period of 0 or below is an offset from the report period with no year wrap. For
-		// example, -1 with end period 3 gives 2.
-		map.put("iStartPeriod", getPeriod(array[4], params.getIstartperiod()));
-		map.put("iEndPeriod", getPeriod(array[5], params.getIendperiod()));
+		// A period of 0 or below is an offset from the report period. For example, -1 with end
+		// period 3 gives 2; an end period before the first month moves both periods into the year
+		// before, so -1 with end period 1 gives 12 of the year before.
+		map.put("iStartPeriod", String.valueOf(startPeriod));
+		map.put("iEndPeriod", String.valueOf(endPeriod));
 		List<Map> historyReport = new ArrayList<Map>();
 		if ("FIN".equals(reportType)) {
 			SqlInfo tradeCodeInfo = dbSvr.getSQLInfo("inTaxFormula.getfinCodeSql");
