@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.meltavan.a6.finance.business.formula.service.FormulaRegistor;
+import com.meltavan.a6.finance.business.formula.service.FormulaService;
 import com.meltavan.a6.finance.business.report.modal.ReportFactory;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.util.Context;
@@ -76,6 +77,21 @@ public class FormulaEngineTest {
         FormulaRegistor.regAllFormula();
         Map<String, Object> data = calculate("_0_1_1_", "OPENTOTAL()+1");
         assertEquals("2,301.00", data.get("_0_1_1_"));
+    }
+
+    @Test
+    public void taxReferenceOneMonthBackFromJanuaryReadsTheSavedStatementOfDecember() {
+        db.execute("insert into CO_CorporationInfo (cGUID, cTradeFinCode) values ('corp', '07')");
+        db.execute("insert into GL_Period (iYear, iMonth, dBeginDate, dEndDate, iLeaf) values (2023, 12, '2023-12-01', '2023-12-31', 1)");
+        db.execute("insert into RE_REPORT (cGUID, cReportId, iRptYear, iStartPeriod, iEndPeriod, cLabels) values ('r0', '07.01', 2023, 12, 12, '0:Sheet1')");
+        db.execute("insert into RE_HISTORYCELL (cGUID, cHistoryReportId, cCellId, cData) values ('h0', 'r0', '_0_2_3_', '900')");
+        Map<String, Object> params = A6GlRows.march2024();
+        params.put("istartperiod", "1");
+        params.put("iendperiod", "1");
+        params.put("formula", "=INTAXREF(\"FIN\",\"利润表\",\"B3\",0,-1,-1)");
+        DataMsgBus bus = new DataMsgBus();
+        bus.send("params", params);
+        assertEquals("900.00", new FormulaService().getResult(bus));
     }
 
     @Test
