@@ -3804,8 +3804,8 @@ public class Util {
 		DbSvr dbSvr = DbSvr.getDbService(null);
 		String sql = getPureSQLOfView("v_gl_account", dbSvr);
 		String code = escape(kmCode);
-		sql = sql + " where A.iTaxAccount=1 " + "and A.cCode='" + code + "' " + "or A.cHelpCode='"
-				+ code + "' " + "or A.cName='" + code + "' " + "or A.cFullName='" + code + "'";
+		sql = sql + " where A.iTaxAccount=1 " + "and (A.cCode='" + code + "' " + "or A.cHelpCode='"
+				+ code + "' " + "or A.cName='" + code + "' " + "or A.cFullName='" + code + "')";
 		sql += " @filter[gl_account]";
 		Eso eso = new SqlInfo(sql).getEso(null);
 		return dbSvr.executeQuery(eso);

@@ -146,6 +146,19 @@ public class VoucherFlowTest {
     }
 
     @Test
+    public void taxAccountLookupByHelpCodeOrNameFindsOnlyTaxAccounts() {
+        db.update("update GL_Account set cHelpCode='vat', iTaxAccount=0");
+        db.update("insert into GL_Account (cGUID, cCode, cFullCode, cName, cFullName, cHelpCode, iBalanceDir, iLevel, iLeaf, iStatus, iTaxAccount)"
+                + " values ('a2221', '2221', '2221', 'VAT', 'VAT', 'vat', -1, 1, 1, 1, 1)");
+        Map p = new HashMap();
+        p.put("kmCode", "vat");
+        p.put("ftc", "true");
+        assertEquals("a2221", ((Map) new VoucherValidateService().getKmById(p).get("KM")).get("cGUID"));
+        p.put("kmCode", "Cash");
+        assertEquals("无此涉税科目", new VoucherValidateService().getKmById(p).get("msg"));
+    }
+
+    @Test
     public void theLauncherPicksTheSameCheckWhateverOrderTheMethodsComeIn() throws Exception {
         Method pick = Launcher.class.getDeclaredMethod("method", Method[].class, String.class, int.class);
         pick.setAccessible(true);
