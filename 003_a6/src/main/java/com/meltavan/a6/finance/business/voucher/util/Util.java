@@ -3499,6 +3499,7 @@ public class Util {
 		int restBillNum = billNum % 1000;
 		for (int i = 0; i < queryNum; i++) {
 			sql.append("select count(*) from V_VouRelation where");
+			boolean executableFlag = false;
 			for (int j = 1000 * i; j < 1000 * (i + 1); j++) {
 				String billGUID = MapUtils.getString(billList.get(j), "billGUID", "");
 				if ("".equals(billGUID)) {
@@ -3508,10 +3509,13 @@ public class Util {
 				if (billGUIDArray == null || billGUIDArray.length < 2) {
 					continue;
 				}
-				sql.append((j - 1000 * i) == 0 ? "(" : " or (").append(" cGUID='").append(escape(billGUIDArray[0]))
+				sql.append(executableFlag ? " or (" : "(").append(" cGUID='").append(escape(billGUIDArray[0]))
 						.append("' and cTimeStamp='").append(escape(billGUIDArray[1])).append("'").append(")");
+				executableFlag = true;
 			}
-			rtnNum += ((Integer) dbSvr.getNumberResult(sql.toString())).intValue();
+			if (executableFlag) {
+				rtnNum += ((Integer) dbSvr.getNumberResult(sql.toString())).intValue();
+			}
 			sql = new StringBuffer("");
 		}
 		if (restBillNum > 0) {
@@ -3524,14 +3528,14 @@ public class Util {
 				}
 				String[] billGUIDArray = billGUID.split("_");
 				if (billGUIDArray != null && billGUIDArray.length >= 2) {
-					executableFlag = true;
-					sql.append((k - 1000 * queryNum) == 0 ? "(" : " or (").append(" cGUID='")
+					sql.append(executableFlag ? " or (" : "(").append(" cGUID='")
 							.append(escape(billGUIDArray[0])).append("' and cTimeStamp='").append(escape(billGUIDArray[1]))
 							.append("'").append(")");
-				} else if (billGUIDArray != null && billGUIDArray.length == 1) {
 					executableFlag = true;
-					sql.append((k - 1000 * queryNum) == 0 ? "(" : " or (").append(" cGUID='")
+				} else if (billGUIDArray != null && billGUIDArray.length == 1) {
+					sql.append(executableFlag ? " or (" : "(").append(" cGUID='")
 							.append(escape(billGUIDArray[0])).append("')");
+					executableFlag = true;
 				}
 			}
 			if (executableFlag) {
@@ -3550,6 +3554,7 @@ public class Util {
 		int restBillNum = billNum % 1000;
 		for (int i = 0; i < queryNum; i++) {
 			sql.append("select count(*) from V_VouRelation where");
+			boolean executableFlag = false;
 			for (int j = 1000 * i; j < 1000 * (i + 1); j++) {
 				String billGUID = MapUtils.getString(billList.get(j), "billGUID", "");
 				if ("".equals(billGUID)) {
@@ -3559,14 +3564,18 @@ public class Util {
 				if (billGUIDArray == null || billGUIDArray.length < 2) {
 					continue;
 				}
-				sql.append((j - 1000 * i) == 0 ? "(" : " or (").append(" cGUID='").append(escape(billGUIDArray[0]))
+				sql.append(executableFlag ? " or (" : "(").append(" cGUID='").append(escape(billGUIDArray[0]))
 						.append("' and cTimeStamp='").append(escape(billGUIDArray[1])).append("'").append(")");
+				executableFlag = true;
 			}
-			rtnNum += ((Integer) dbSvr.getNumberResult(sql.toString())).intValue();
+			if (executableFlag) {
+				rtnNum += ((Integer) dbSvr.getNumberResult(sql.toString())).intValue();
+			}
 			sql = new StringBuffer("");
 		}
 		if (restBillNum > 0) {
 			sql.append("select count(*) from V_VouRelation where");
+			boolean executableFlag = false;
 			for (int k = 1000 * queryNum; k < billNum; k++) {
 				String billGUID = MapUtils.getString(billList.get(k), "billGUID", "");
 				if ("".equals(billGUID)) {
@@ -3574,12 +3583,15 @@ public class Util {
 				}
 				String[] billGUIDArray = billGUID.split("_");
 				if (billGUIDArray != null && billGUIDArray.length >= 2) {
-					sql.append((k - 1000 * queryNum) == 0 ? "(" : " or (").append(" cGUID='")
+					sql.append(executableFlag ? " or (" : "(").append(" cGUID='")
 							.append(escape(billGUIDArray[0])).append("' and cTimeStamp='").append(escape(billGUIDArray[1]))
 							.append("'").append(")");
+					executableFlag = true;
 				}
 			}
-			rtnNum += ((Integer) dbSvr.getNumberResult(sql.toString())).intValue();
+			if (executableFlag) {
+				rtnNum += ((Integer) dbSvr.getNumberResult(sql.toString())).intValue();
+			}
 		}
 		return rtnNum;
 	}

@@ -146,6 +146,18 @@ public class VoucherFlowTest {
     }
 
     @Test
+    public void sourceBillsWhoseFirstHasNoKeyAreReportedAsChanged() {
+        db.update("insert into V_VouRelation (cGUID, cTimeStamp) values ('b2', 't2')");
+        Map first = new HashMap();
+        first.put("billGUID", "");
+        Map second = new HashMap();
+        second.put("billGUID", "b2_t2");
+        Map vou = VoucherRows.voucher("100");
+        vou.put("billList", Arrays.asList(first, second));
+        assertEquals("业务数据被删除或修改，请重新生成", new VoucherValidateService().checkVoucher(db, vou, new HashMap()));
+    }
+
+    @Test
     public void taxAccountLookupByHelpCodeOrNameFindsOnlyTaxAccounts() {
         db.update("update GL_Account set cHelpCode='vat', iTaxAccount=0");
         db.update("insert into GL_Account (cGUID, cCode, cFullCode, cName, cFullName, cHelpCode, iBalanceDir, iLevel, iLeaf, iStatus, iTaxAccount)"
