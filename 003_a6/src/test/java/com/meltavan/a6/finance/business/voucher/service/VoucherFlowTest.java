@@ -211,6 +211,34 @@ public class VoucherFlowTest {
     }
 
     @Test
+    public void postAndUnpostTouchOnlyTheLedgerRowOfTheLineUnit() {
+        db.update("insert into GL_Account (cGUID, cCode, cFullCode, cName, cFullName, iBalanceDir, iLevel, iLeaf, iStatus, iBank, iCash,"
+                + " iContact, iCashFlow, iQuantity) values ('a1403', '1403', '1403', 'Materials', 'Materials', 1, 1, 1, 1, 0, 0, 0, 0, 1)");
+        db.update("insert into GL_AccountBook (cGUID, iYear, iMonth, cAcctGUID, cCurGUID, cUomGUID, iDebitAMT, iCreditAMT, iYearDebitAMT,"
+                + " iYearCreditAMT, iDebitAMT_F, iCreditAMT_F, iYearDebitAMT_F, iYearCreditAMT_F, iDebitQTY, iCreditQTY, iYearDebitQTY,"
+                + " iYearCreditQTY) values ('bk', 2026, 12, 'a1403', 'rmb', 'kg', 50, 0, 50, 0, 50, 0, 50, 0, 5, 0, 5, 0),"
+                + " ('bt', 2026, 12, 'a1403', 'rmb', 't', 900, 0, 900, 0, 900, 0, 900, 0, 1, 0, 1, 0)");
+        db.update("insert into GL_Voucher (cGUID, cVouTypeGUID, cCode, dVouDate, iYear, iMonth, iDebitTotal, iCreditTotal, cSysType, iTranType,"
+                + " cCreatorGUID, iStatus, iReverse) values ('v1', 'vt1', '1', '2026-12-17', 2026, 12, 100, 100, 'GL', '0', '1', 1, 0)");
+        db.update("insert into GL_VoucherLine (cGUID, cVouGUID, iRows, cAcctGUID, cSummary, cCurGUID, cUOMGUID, iDebitAMT, iCreditAMT,"
+                + " iDebitAMT_F, iCreditAMT_F, iDebitQTY, iCreditQTY, iStatus) values ('l1', 'v1', 1, 'a1403', 'steel', 'rmb', 'kg', 100, 0,"
+                + " 100, 0, 10, 0, 1), ('l2', 'v1', 2, 'a6001', 'steel', 'rmb', null, 0, 100, 0, 100, 0, 0, 1)");
+        System.setProperty("session.userId", "2");
+        Map p = new HashMap();
+        p.put("cGUID", "v1");
+        new VouPostService().postVoucher(p);
+        String book = "select iDebitAMT, iDebitQTY from GL_AccountBook where cGUID=?";
+        assertEquals(amount(150), amount(VoucherRows.row(db, book, "bk").get("iDebitAMT")));
+        assertEquals(amount(900), amount(VoucherRows.row(db, book, "bt").get("iDebitAMT")));
+        assertEquals(amount(1), amount(VoucherRows.row(db, book, "bt").get("iDebitQTY")));
+
+        p.put("ctimestamp", VoucherRows.row(db, "select cTimeStamp from GL_Voucher where cGUID='v1'").get("cTimeStamp"));
+        new VouPostService().unPostVoucher(p);
+        assertEquals(amount(50), amount(VoucherRows.row(db, book, "bk").get("iDebitAMT")));
+        assertEquals(amount(900), amount(VoucherRows.row(db, book, "bt").get("iDebitAMT")));
+    }
+
+    @Test
     public void postWritesOffOnlyTheChequesOfBankLines() {
         db.update("update AOS_PREF_VALUE set cValue='y' where cCode='GL_ChaqueControl'");
         db.update("insert into GL_Account (cGUID, cCode, cFullCode, cName, cFullName, iBalanceDir, iLevel, iLeaf, iStatus, iBank, iCash,"

@@ -284,7 +284,7 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 							Object vo=assistTypeSqlMap.get(sbKey.toString());
 							
 							//存放需要执行的sql设置的value值
-							String[] values=new String[16+templength];
+							String[] values=new String[17+templength];
 							values[0]=((BigDecimal)m.get("debt")).toString();
 							values[1]=((BigDecimal)m.get("credit")).toString();
 							values[2]=((BigDecimal)m.get("debt")).toString();
@@ -312,7 +312,7 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 								.append("iDebitQTY=iDebitQTY-?,iCreditQTY=iCreditQTY-?,iYearDebitQTY=iYearDebitQTY-?,")
 								.append("iYearCreditQTY=iYearCreditQTY-? where ");
 								
-								int[] types=new int[16+templength];
+								int[] types=new int[17+templength];
 								for(int i=0;i<12;i++){
 									types[i]=Types.NUMERIC;
 								}
@@ -326,16 +326,17 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 								values[13+templength]=month;
 								values[14+templength]=kemuId;
 								values[15+templength]=currencyId;
+								values[16+templength]=cUnit;
 								for(int i=12;i<12+templength;i++){
 									types[i]=Types.VARCHAR;
 								}
 								for(int i=12+templength;i<14+templength;i++){
 									types[i]=Types.INTEGER;
 								}
-								for(int i=14+templength;i<16+templength;i++){
+								for(int i=14+templength;i<17+templength;i++){
 									types[i]=Types.VARCHAR;
 								}
-								sbSql.append(" iYear=? and iMonth=? and cAcctGUID=? and cCurGUID=? ");
+								sbSql.append(" iYear=? and iMonth=? and cAcctGUID=? and cCurGUID=? and isnull(cUomGUID,'')=? ");
 								if(nullFlag){
 									continue;
 								}
@@ -364,6 +365,7 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 								values[13+templength]=month;
 								values[14+templength]=kemuId;
 								values[15+templength]=currencyId;
+								values[16+templength]=cUnit;
 								
 								if(nullFlag){
 									continue;
@@ -536,9 +538,9 @@ public class CancelWriteAccountA6Impl implements ICancelWriteAccount {
 						append(",ctimestamp='").append(ctimeStamp).append("'").append(" where ").append(
 								"iYear=").append(year).append(" and iMonth=").append(month).append(
 								" and ").append("cAcctGUID='").append(kemuId).append("' and ").append(
-								"cCurGUID='").append(currencyId).append("' ");
+								"cCurGUID='").append(currencyId).append("' and isnull(cUomGUID,'')=?");
 
-				eso = new Eso(tempsql.toString(), null);
+				eso = new Eso(tempsql.toString(), new Object[] { cUnit });
 				listeso.add(eso);
 
 				if (level != 1) {

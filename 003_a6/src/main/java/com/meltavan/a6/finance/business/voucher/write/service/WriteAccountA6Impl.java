@@ -491,9 +491,9 @@ public class WriteAccountA6Impl implements IWriteAccount {
 								}
 							}else{//有已存在的辅助账,更新sql,作账户的信息
 								// Update layout: 13 increments and a timestamp, then the assist
-								// field values, then year, month, account and currency for the
-								// where clause, which is 17 in total plus the fields.
-								values=new String[17+templength];								
+								// field values, then year, month, account, currency and unit for
+								// the where clause, which is 18 in total plus the fields.
+								values=new String[18+templength];								
 								values[tempi++]=((BigDecimal)m.get("debt")).toString();																					
 								values[tempi++]=((BigDecimal)m.get("credit")).toString();									
 								values[tempi++]=((BigDecimal)m.get("debt")).toString();									
@@ -546,11 +546,12 @@ public class WriteAccountA6Impl implements IWriteAccount {
 										for(int i1=0;i1<templength;i1++){
 											sbSql.append((String)tempList.get(i1)).append("=? and " );
 										}
-										sbSql.append(" iYear=? and iMonth=? and cAcctGUID=? and cCurGUID=? ");
+										sbSql.append(" iYear=? and iMonth=? and cAcctGUID=? and cCurGUID=? and isnull(cUomGUID,'')=? ");
 										values[tempi++]=year;
 										values[tempi++]=month;
 										values[tempi++]=kemuId;
 										values[tempi++]=currencyId;
+										values[tempi++]=cUnit;
 									}	
 							
 									 
@@ -604,9 +605,9 @@ public class WriteAccountA6Impl implements IWriteAccount {
 									}else{//有已存在的辅助账,更新sql,作账户的信息																
 										// Update types: 12 NUMERIC increments, a VARCHAR
 										// timestamp, the assist fields, two INTEGER values for
-										// year and month, then two VARCHAR values for account and
-										// currency.
-										types=new int[17+templength];
+										// year and month, then three VARCHAR values for account,
+										// currency and unit.
+										types=new int[18+templength];
 										for(int i1=0;i1<12;i1++){
 											types[i1]=Types.NUMERIC;										
 										}										
@@ -621,7 +622,7 @@ public class WriteAccountA6Impl implements IWriteAccount {
 											types[i1]=Types.INTEGER;
 										}
 										
-										for(int i1=(itypes+2);i1<(itypes+4);i1++){
+										for(int i1=(itypes+2);i1<(itypes+5);i1++){
 											types[i1]=Types.VARCHAR;	
 										}	
 										
@@ -650,6 +651,7 @@ public class WriteAccountA6Impl implements IWriteAccount {
 									values[tempi++]=month;
 									values[tempi++]=kemuId;
 									values[tempi++]=currencyId;
+									values[tempi++]=cUnit;
 								}	
 							 
 								List<Object[]>     valuesla=null;
@@ -839,7 +841,7 @@ public class WriteAccountA6Impl implements IWriteAccount {
 					listeso.add(crud.getInsertEso());
 					accoutbookMap.put(sb.toString(), cguidkey);
 				}else{
-					// The increment matches on period, account and currency only.
+					// The increment matches on period, account, currency and unit.
 					tempsql.append("update GL_AccountBook set iDebitAMT=iDebitAMT+(")
 					.append(MathUtil.toPlainString(debt)).append("), iCreditAMT=iCreditAMT+(")
 					.append(MathUtil.toPlainString(credit)).append(")")
@@ -853,8 +855,8 @@ public class WriteAccountA6Impl implements IWriteAccount {
 					.append(" iDebitQTY=iDebitQTY+(").append(MathUtil.toPlainString(debtqty)).append("), iCreditQTY=iCreditQTY+(").append(MathUtil.toPlainString(creditqty)).append("),")
 					.append("iYearDebitQTY=iYearDebitQTY+(").append(MathUtil.toPlainString(debtqty)).append("),iYearCreditQTY=iYearCreditQTY+(").append(MathUtil.toPlainString(creditqty))
 					.append("),ctimestamp='").append(ctimeStamp).append("' where iYear=").append(year).append(" and iMonth=").append(month).append(" and cAcctGUID='")
-					.append(kemuId).append("' and cCurGUID='").append(currencyId).append("'");
-					eso=new Eso(tempsql.toString(), null);
+					.append(kemuId).append("' and cCurGUID='").append(currencyId).append("' and isnull(cUomGUID,'')=?");
+					eso=new Eso(tempsql.toString(), new Object[]{cUnit});
 					listeso.add(eso);
 				}
 
