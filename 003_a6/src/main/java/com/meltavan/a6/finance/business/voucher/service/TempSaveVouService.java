@@ -1414,6 +1414,7 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 							}
 							
 						}else if(rtnM != null && !"".equals(MapUtils.getString(rtnM, "msg", ""))){
+							sb.append("第"+(i+1)+"张凭证："+MapUtils.getString(rtnM, "msg")+"\r\n");
 						}
 
 				}
@@ -1478,7 +1479,7 @@ public class TempSaveVouService extends SqlPlugin implements IService {
 			}
 		}
 		
-		// Collected amount errors are thrown before any batched insert runs.
+		// Collected amount errors and failed direct saves are thrown before any batched insert runs.
 		String msg = sb.toString();
 		if(!"".equals(msg))
 			throw new CodeException("finance_gl_voucher.common.pure", new String[]{msg});

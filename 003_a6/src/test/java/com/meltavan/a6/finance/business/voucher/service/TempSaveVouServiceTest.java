@@ -2,9 +2,11 @@ package com.meltavan.a6.finance.business.voucher.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -12,7 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.meltavan.a6.finance.business.voucher.model.TempVoucher;
+import com.meltavan.a6.finance.business.voucher.model.TempVoucherLine;
 import com.meltavan.platform.db.DbSvr;
+import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.util.NoCaseMap;
 
 /** Vouchers generated from business bills and saved at once. */
@@ -103,5 +108,33 @@ public class TempSaveVouServiceTest {
         List<Map> drafts = db.getListResult("select cCode from GL_Voucher_Temp order by cCode");
         assertEquals("1", drafts.get(0).get("cCode"));
         assertEquals("2", drafts.get(1).get("cCode"));
+    }
+
+    private static TempVoucherLine tempLine(String acct, String debit, String credit) {
+        TempVoucherLine l = new TempVoucherLine();
+        l.setCacctguid(acct);
+        l.setCsummary("bill 7");
+        l.setCcurguid("rmb");
+        l.setIdebitamt(debit);
+        l.setIcreditamt(credit);
+        return l;
+    }
+
+    @Test
+    public void aVoucherSavedDirectlyThatFailsTheCheckIsReported() {
+        TempVoucher vou = new TempVoucher();
+        vou.setCvoutypeguid("vt1");
+        vou.setDvoudate("2026-12-17");
+        vou.setCsystype("GL");
+        vou.setItrantype("0");
+        vou.setVoucherLine(new ArrayList<TempVoucherLine>(Arrays.asList(tempLine("a1001", "250", null), tempLine("nosuch", null, "250"))));
+        Map flag = new HashMap();
+        flag.put("saveFlag", "0");
+        try {
+            new TempSaveVouService().saveVouToTempTable(Arrays.asList(vou), flag);
+            fail("the failed save gave no message");
+        } catch (CodeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("科目 不存在"));
+        }
     }
 }
