@@ -7,12 +7,15 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.util.Map;
 
+import jxl.Workbook;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.meltavan.a6.ftc.invoice.plugin.ImportFromTemplatePlugin;
+import com.meltavan.a6.ftc.invoice.service.ImportService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.keygen.BusinessKey;
@@ -60,6 +63,20 @@ public class LegacyTemplateImportTest {
         assertEquals(3, ((Number) row.get("iMonth")).intValue());
         assertEquals(130, ((Number) row.get("iTaxAmount")).intValue());
         assertEquals(1, db.getNumberResult("select count(*) from TX_InputVATInvoice").intValue());
+    }
+
+    @Test
+    public void theFlagAndFieldNameRowsOfASheetAreNotImportedAsInvoices() throws Exception {
+        File xls = Sheets.write(tmp.newFile("upload_plain.xls"), new String[][] {
+                Sheets.row("发票|发票|发票|供应商|金额|金额|金额|认证|认证|发票|发票|发票|固定资产|抵扣|来源"),
+                Sheets.row("y|y|y|y|y|y|y|y|y|y|y|y|y|y|y"),
+                Sheets.row("dInvoiceDate|cCode|cInvoiceCode|cSupTaxNo|iNTaxAmount|iTaxRate|iTaxAmount|iCheckTime|iCheckResult|iTaxInvoCat|iRedInvo|iStatus|FixedAssets|iDeduction|iDataSource"),
+                Sheets.row("2026-03-05|3600261130|00060001|913100001X|1000|0.13|130|2026-03-20|1|1|0|1|-1|-1|3") });
+        Workbook wb = Workbook.getWorkbook(xls);
+        Map result = ImportService.getInstance("TX_InputVATInvoice", "false", db).importFromTemplate(wb, "ftc_bi_input_importFromTemplate");
+        wb.close();
+        assertEquals(result.toString(), 1, ((Number) result.get("importOKNum")).intValue());
+        assertEquals("[{cInvoiceCode=00060001}]", db.getListResult("select cInvoiceCode from TX_InputVATInvoice").toString());
     }
 
     @Test

@@ -117,7 +117,8 @@ public abstract class ImportService {
 		Map supNoMap = getCustNoMap("CM_Supplier");
 		Map vouTypeMap = getVouTypeMap();
 		Map acctMap = getAcctMap();
-		for (int row = 1; row < sheet.getRows(); ++row) {
+		// Row 1 holds the "y" flags and row 2 the field names (getTitleMap), so data starts at row 3.
+		for (int row = 3; row < sheet.getRows(); ++row) {
 			// Reading stops at the first blank cell in column 0. Rows after a gap are not read.
 			if (sheet.getCell(0, row) == null || sheet.getCell(0, row).getContents().trim().length() <= 0) {
 				break;
