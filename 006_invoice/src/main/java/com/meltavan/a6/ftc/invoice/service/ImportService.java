@@ -862,8 +862,7 @@ public abstract class ImportService {
 	}
 	/**
 	 * Normalises "2008-3-31" to "2008-03-31". The parsers are lenient, so "2008-02-30" becomes
-	 * "2008-03-01". Blank input gives "". Non-blank input must parse, or date stays null and
-	 * formatting it throws.
+	 * "2008-03-01". Blank input, or input that has no separator or does not parse, gives "".
 	 */
 	private String transferTimeFormat(String timeStr){
 		
@@ -880,7 +879,7 @@ public abstract class ImportService {
 			e.printStackTrace();
 		}
 		String retTime = "";
-		if(null != timeStr && !timeStr.equals(""))
+		if(null != date)
 			retTime = new SimpleDateFormat("yyyy-MM-dd").format(date);
 		else
 			retTime = "";
