@@ -117,6 +117,25 @@ public class LegacyTemplateImportTest {
     }
 
     @Test
+    public void aYuanSignedAmountAfterItsTaxIsReadAsANumberAndTheLineChecked() throws Exception {
+        File xls = Sheets.write(tmp.newFile("upload_output.xls"), new String[][] {
+                Sheets.row("发票|发票|发票|客户|客户|发票|发票|发票"),
+                Sheets.row("y|y|y|y|y|y|y|y"),
+                Sheets.row("dInvoiceDate|cCode|cInvoiceCode|cCustName|cCustTaxNo|iTaxInvoCat|iRedInvo|iStatus"),
+                Sheets.row("2026-03-05|4400261130|00070001|Dune|9144002X|专用发票|否|正常") }, new String[][] {
+                Sheets.row("发票|发票|商品|商品|金额|金额"),
+                Sheets.row("y|y|y|y|y|y"),
+                Sheets.row("cCode|cInvoiceCode|cMatName|iTaxRate|iTax|iAMT"),
+                Sheets.row("4400261130|00070001|Goods|13%|\"￥\"130.00|\"￥\"1,000.00") });
+        ImportFromTemplatePlugin plugin = new ImportFromTemplatePlugin();
+        plugin.setValue("table", "TX_OutputVATInvoice");
+        AbstractForm form = new AbstractForm("ftc_bi_output_importFromTemplate");
+        plugin.doSubmitAction(form, Forms.bus(form, "fileupload", Sheets.upload(xls), "cover", "false"));
+        String shown = form.getEvents().toString();
+        assertTrue(shown, shown.contains("invoiceImportMsgReturn [1, 0, 1]"));
+    }
+
+    @Test
     public void payVouchersAreImportedAndAnUnknownVoucherTypeRefused() throws Exception {
         db.update("insert into GL_Account (cGUID, cCode, iBalanceDir, cName) values ('a-vat', '22210101', 1, 'Input VAT')");
         db.update("insert into TX_TXAccount (cAcctGUID, cCode, iVatTaxSign) values ('a-vat', '22210101', 2)");

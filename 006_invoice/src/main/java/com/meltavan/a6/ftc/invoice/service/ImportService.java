@@ -344,7 +344,7 @@ public abstract class ImportService {
 						// iTotal is set here only if iTax came from an earlier column. Whichever
 						// of iAMT and iTax comes second fills in the total.
 						if (m.get("iTax") != null) {
-							String iAMTStr = sheet.getCell(col, row).getContents().trim().replace("$", "").replaceAll(",", "").replace("(", "-").replace(")", "");
+							String iAMTStr = sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace("$", "").replaceAll(",", "").replace("(", "-").replace(")", "");
 							m.put("iTotal", (new BigDecimal(iAMTStr)).add(new BigDecimal((m.get("iTax")).toString())));
 						}
 					} else {
@@ -363,7 +363,7 @@ public abstract class ImportService {
 						m.put("iTaxAmount", (sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace("$", "").replaceAll(",", ""))
 								.replace("(", "-").replace(")", ""));
 						if (m.get("iAMT") != null) {
-							String iTaxStr = sheet.getCell(col, row).getContents().trim().replace("$", "").replaceAll(",", "").replace("(", "-").replace(")", "");
+							String iTaxStr = sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace("$", "").replaceAll(",", "").replace("(", "-").replace(")", "");
 							m.put("iTotal", (new BigDecimal(iTaxStr)).add(new BigDecimal((m.get("iAMT")).toString())));
 						}
 					} else {
