@@ -80,6 +80,22 @@ public class LegacyTemplateImportTest {
     }
 
     @Test
+    public void inputAmountsWithTheYuanSignAndThousandsAreImportedInFull() throws Exception {
+        File xls = Sheets.write(tmp.newFile("upload_legacy.xls"), new String[][] {
+                Sheets.row("发票|发票|发票|供应商|供应商|金额|金额|金额|认证|认证|发票|发票|发票|固定资产|抵扣|备注"),
+                Sheets.row("y|y|y|y|y|y|y|y|y|y|y|y|y|y|y|n"),
+                Sheets.row("dInvoiceDate|cCode|cInvoiceCode|cSupName|cSupTaxNo|iNTaxAmount|iTaxRate|iTaxAmount|iCheckTime|iCheckResult|iTaxInvoCat|iRedInvo|iStatus|FixedAssets|iDeduction|cRemark"),
+                Sheets.row("2026-03-05|3600261130|00060001|Acme Supply|913100001X|\"￥\"10,000.00|13|\"￥\"1,300.00|2026-03-20|1|1|0|1|-1|-1|") });
+        ImportFromTemplatePlugin plugin = new ImportFromTemplatePlugin();
+        plugin.setValue("table", "TX_InputVATInvoice");
+        AbstractForm form = new AbstractForm("ftc_bi_input_importFromTemplate");
+        plugin.doSubmitAction(form, Forms.bus(form, "fileupload", Sheets.upload(xls), "cover", "false"));
+        Map row = db.getOneRecorder("select iNTaxAmount, iTaxAmount from TX_InputVATInvoice where cInvoiceCode = '00060001'");
+        assertEquals(10000, ((Number) row.get("iNTaxAmount")).intValue());
+        assertEquals(1300, ((Number) row.get("iTaxAmount")).intValue());
+    }
+
+    @Test
     public void anInputSheetWithColumnsNotImportedDrawsNoOutputBillCodes() throws Exception {
         BusinessKey outputCodes = BusinessKey.initAsStaticAndDatePrefixKey("TO", "yyyyMMdd", 4);
         String next = outputCodes.readNextKey(null);

@@ -582,9 +582,9 @@ public abstract class ImportService {
 					if(sheet.getCell(col, row).getContents().trim().contains("(")){
 						// "(1,234.50)" gives "-1234.50". It is then scaled to GL_Param_CurrDecLen
 						// and stored as a string.
-						iNTaxAmount = "-"+(sheet.getCell(col, row).getContents().trim().replace(",", "").replace("$", "").replace("(", "").replace(")",""));
+						iNTaxAmount = "-"+(sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace(",", "").replace("$", "").replace("(", "").replace(")",""));
 					} else if(sheet.getCell(col, row).getContents().trim().contains(",") || sheet.getCell(col, row).getContents().trim().contains("$")){
-						iNTaxAmount = (sheet.getCell(col, row).getContents().trim().replace(",", "").replace("$",""));
+						iNTaxAmount = (sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace(",", "").replace("$",""));
 					}else if (sheet.getCell(col, row).getContents().trim().contains("\"￥\"")) {
 						iNTaxAmount = (sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", ""));
 					}else{
@@ -603,7 +603,7 @@ public abstract class ImportService {
 						if (!(sheet.getCell(col, row).getContents().trim().contains(",")) && !(sheet.getCell(col, row).getContents().trim().contains("$"))) {
 							if (sheet.getCell(col, row).getContents().trim().contains("(")) {
 								sITaxAmount = new BigDecimal("-" + ((sheet.getCell(col, row)
-										.getContents().trim().replace(",", "").replace("$", "").replace("(", ""))
+										.getContents().trim().replaceAll("\"￥\"", "").replace(",", "").replace("$", "").replace("(", ""))
 												.replace(")", "")));
 							} else if (sheet.getCell(col, row).getContents().trim().contains("\"￥\"")) {
 								sITaxAmount = new BigDecimal((sheet.getCell(col, row)
@@ -613,7 +613,7 @@ public abstract class ImportService {
 							}
 						} else {
 							sITaxAmount = new BigDecimal(
-									(sheet.getCell(col,row).getContents().trim().replace(",", "").replace("$", "").replace("(", "-").replace(")", "")));
+									(sheet.getCell(col,row).getContents().trim().replaceAll("\"￥\"", "").replace(",", "").replace("$", "").replace("(", "-").replace(")", "")));
 
 						}
 
