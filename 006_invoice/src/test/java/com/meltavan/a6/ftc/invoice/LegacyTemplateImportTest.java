@@ -7,12 +7,15 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.util.Map;
 
+import jxl.Workbook;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.meltavan.a6.ftc.invoice.plugin.ImportFromTemplatePlugin;
+import com.meltavan.a6.ftc.invoice.service.ImportService;
 import com.meltavan.host.HostDb;
 import com.meltavan.platform.exception.CodeException;
 import com.meltavan.platform.keygen.BusinessKey;
@@ -63,6 +66,36 @@ public class LegacyTemplateImportTest {
     }
 
     @Test
+    public void theFlagAndFieldNameRowsOfASheetAreNotImportedAsInvoices() throws Exception {
+        File xls = Sheets.write(tmp.newFile("upload_plain.xls"), new String[][] {
+                Sheets.row("发票|发票|发票|供应商|金额|金额|金额|认证|认证|发票|发票|发票|固定资产|抵扣|来源"),
+                Sheets.row("y|y|y|y|y|y|y|y|y|y|y|y|y|y|y"),
+                Sheets.row("dInvoiceDate|cCode|cInvoiceCode|cSupTaxNo|iNTaxAmount|iTaxRate|iTaxAmount|iCheckTime|iCheckResult|iTaxInvoCat|iRedInvo|iStatus|FixedAssets|iDeduction|iDataSource"),
+                Sheets.row("2026-03-05|3600261130|00060001|913100001X|1000|0.13|130|2026-03-20|1|1|0|1|-1|-1|3") });
+        Workbook wb = Workbook.getWorkbook(xls);
+        Map result = ImportService.getInstance("TX_InputVATInvoice", "false", db).importFromTemplate(wb, "ftc_bi_input_importFromTemplate");
+        wb.close();
+        assertEquals(result.toString(), 1, ((Number) result.get("importOKNum")).intValue());
+        assertEquals("[{cInvoiceCode=00060001}]", db.getListResult("select cInvoiceCode from TX_InputVATInvoice").toString());
+    }
+
+    @Test
+    public void inputAmountsWithTheYuanSignAndThousandsAreImportedInFull() throws Exception {
+        File xls = Sheets.write(tmp.newFile("upload_legacy.xls"), new String[][] {
+                Sheets.row("发票|发票|发票|供应商|供应商|金额|金额|金额|认证|认证|发票|发票|发票|固定资产|抵扣|备注"),
+                Sheets.row("y|y|y|y|y|y|y|y|y|y|y|y|y|y|y|n"),
+                Sheets.row("dInvoiceDate|cCode|cInvoiceCode|cSupName|cSupTaxNo|iNTaxAmount|iTaxRate|iTaxAmount|iCheckTime|iCheckResult|iTaxInvoCat|iRedInvo|iStatus|FixedAssets|iDeduction|cRemark"),
+                Sheets.row("2026-03-05|3600261130|00060001|Acme Supply|913100001X|\"￥\"10,000.00|13|\"￥\"1,300.00|2026-03-20|1|1|0|1|-1|-1|") });
+        ImportFromTemplatePlugin plugin = new ImportFromTemplatePlugin();
+        plugin.setValue("table", "TX_InputVATInvoice");
+        AbstractForm form = new AbstractForm("ftc_bi_input_importFromTemplate");
+        plugin.doSubmitAction(form, Forms.bus(form, "fileupload", Sheets.upload(xls), "cover", "false"));
+        Map row = db.getOneRecorder("select iNTaxAmount, iTaxAmount from TX_InputVATInvoice where cInvoiceCode = '00060001'");
+        assertEquals(10000, ((Number) row.get("iNTaxAmount")).intValue());
+        assertEquals(1300, ((Number) row.get("iTaxAmount")).intValue());
+    }
+
+    @Test
     public void anInputSheetWithColumnsNotImportedDrawsNoOutputBillCodes() throws Exception {
         BusinessKey outputCodes = BusinessKey.initAsStaticAndDatePrefixKey("TO", "yyyyMMdd", 4);
         String next = outputCodes.readNextKey(null);
@@ -97,6 +130,25 @@ public class LegacyTemplateImportTest {
         plugin.doSubmitAction(form, Forms.bus(form, "fileupload", Sheets.upload(xls), "cover", "false"));
         String shown = form.getEvents().toString();
         assertTrue(shown, shown.contains("invoiceImportMsgReturn [1, 0, 1]") && shown.contains("Dune"));
+    }
+
+    @Test
+    public void aYuanSignedAmountAfterItsTaxIsReadAsANumberAndTheLineChecked() throws Exception {
+        File xls = Sheets.write(tmp.newFile("upload_output.xls"), new String[][] {
+                Sheets.row("发票|发票|发票|客户|客户|发票|发票|发票"),
+                Sheets.row("y|y|y|y|y|y|y|y"),
+                Sheets.row("dInvoiceDate|cCode|cInvoiceCode|cCustName|cCustTaxNo|iTaxInvoCat|iRedInvo|iStatus"),
+                Sheets.row("2026-03-05|4400261130|00070001|Dune|9144002X|专用发票|否|正常") }, new String[][] {
+                Sheets.row("发票|发票|商品|商品|金额|金额"),
+                Sheets.row("y|y|y|y|y|y"),
+                Sheets.row("cCode|cInvoiceCode|cMatName|iTaxRate|iTax|iAMT"),
+                Sheets.row("4400261130|00070001|Goods|13%|\"￥\"130.00|\"￥\"1,000.00") });
+        ImportFromTemplatePlugin plugin = new ImportFromTemplatePlugin();
+        plugin.setValue("table", "TX_OutputVATInvoice");
+        AbstractForm form = new AbstractForm("ftc_bi_output_importFromTemplate");
+        plugin.doSubmitAction(form, Forms.bus(form, "fileupload", Sheets.upload(xls), "cover", "false"));
+        String shown = form.getEvents().toString();
+        assertTrue(shown, shown.contains("invoiceImportMsgReturn [1, 0, 1]"));
     }
 
     @Test

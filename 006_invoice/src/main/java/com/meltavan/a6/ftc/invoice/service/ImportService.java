@@ -117,7 +117,8 @@ public abstract class ImportService {
 		Map supNoMap = getCustNoMap("CM_Supplier");
 		Map vouTypeMap = getVouTypeMap();
 		Map acctMap = getAcctMap();
-		for (int row = 1; row < sheet.getRows(); ++row) {
+		// Row 1 holds the "y" flags and row 2 the field names (getTitleMap), so data starts at row 3.
+		for (int row = 3; row < sheet.getRows(); ++row) {
 			// Reading stops at the first blank cell in column 0. Rows after a gap are not read.
 			if (sheet.getCell(0, row) == null || sheet.getCell(0, row).getContents().trim().length() <= 0) {
 				break;
@@ -343,7 +344,7 @@ public abstract class ImportService {
 						// iTotal is set here only if iTax came from an earlier column. Whichever
 						// of iAMT and iTax comes second fills in the total.
 						if (m.get("iTax") != null) {
-							String iAMTStr = sheet.getCell(col, row).getContents().trim().replace("$", "").replaceAll(",", "").replace("(", "-").replace(")", "");
+							String iAMTStr = sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace("$", "").replaceAll(",", "").replace("(", "-").replace(")", "");
 							m.put("iTotal", (new BigDecimal(iAMTStr)).add(new BigDecimal((m.get("iTax")).toString())));
 						}
 					} else {
@@ -362,7 +363,7 @@ public abstract class ImportService {
 						m.put("iTaxAmount", (sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace("$", "").replaceAll(",", ""))
 								.replace("(", "-").replace(")", ""));
 						if (m.get("iAMT") != null) {
-							String iTaxStr = sheet.getCell(col, row).getContents().trim().replace("$", "").replaceAll(",", "").replace("(", "-").replace(")", "");
+							String iTaxStr = sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace("$", "").replaceAll(",", "").replace("(", "-").replace(")", "");
 							m.put("iTotal", (new BigDecimal(iTaxStr)).add(new BigDecimal((m.get("iAMT")).toString())));
 						}
 					} else {
@@ -581,9 +582,9 @@ public abstract class ImportService {
 					if(sheet.getCell(col, row).getContents().trim().contains("(")){
 						// "(1,234.50)" gives "-1234.50". It is then scaled to GL_Param_CurrDecLen
 						// and stored as a string.
-						iNTaxAmount = "-"+(sheet.getCell(col, row).getContents().trim().replace(",", "").replace("$", "").replace("(", "").replace(")",""));
+						iNTaxAmount = "-"+(sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace(",", "").replace("$", "").replace("(", "").replace(")",""));
 					} else if(sheet.getCell(col, row).getContents().trim().contains(",") || sheet.getCell(col, row).getContents().trim().contains("$")){
-						iNTaxAmount = (sheet.getCell(col, row).getContents().trim().replace(",", "").replace("$",""));
+						iNTaxAmount = (sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", "").replace(",", "").replace("$",""));
 					}else if (sheet.getCell(col, row).getContents().trim().contains("\"￥\"")) {
 						iNTaxAmount = (sheet.getCell(col, row).getContents().trim().replaceAll("\"￥\"", ""));
 					}else{
@@ -602,7 +603,7 @@ public abstract class ImportService {
 						if (!(sheet.getCell(col, row).getContents().trim().contains(",")) && !(sheet.getCell(col, row).getContents().trim().contains("$"))) {
 							if (sheet.getCell(col, row).getContents().trim().contains("(")) {
 								sITaxAmount = new BigDecimal("-" + ((sheet.getCell(col, row)
-										.getContents().trim().replace(",", "").replace("$", "").replace("(", ""))
+										.getContents().trim().replaceAll("\"￥\"", "").replace(",", "").replace("$", "").replace("(", ""))
 												.replace(")", "")));
 							} else if (sheet.getCell(col, row).getContents().trim().contains("\"￥\"")) {
 								sITaxAmount = new BigDecimal((sheet.getCell(col, row)
@@ -612,7 +613,7 @@ public abstract class ImportService {
 							}
 						} else {
 							sITaxAmount = new BigDecimal(
-									(sheet.getCell(col,row).getContents().trim().replace(",", "").replace("$", "").replace("(", "-").replace(")", "")));
+									(sheet.getCell(col,row).getContents().trim().replaceAll("\"￥\"", "").replace(",", "").replace("$", "").replace("(", "-").replace(")", "")));
 
 						}
 
@@ -861,8 +862,7 @@ public abstract class ImportService {
 	}
 	/**
 	 * Normalises "2008-3-31" to "2008-03-31". The parsers are lenient, so "2008-02-30" becomes
-	 * "2008-03-01". Blank input gives "". Non-blank input must parse, or date stays null and
-	 * formatting it throws.
+	 * "2008-03-01". Blank input, or input that has no separator or does not parse, gives "".
 	 */
 	private String transferTimeFormat(String timeStr){
 		
@@ -879,7 +879,7 @@ public abstract class ImportService {
 			e.printStackTrace();
 		}
 		String retTime = "";
-		if(null != timeStr && !timeStr.equals(""))
+		if(null != date)
 			retTime = new SimpleDateFormat("yyyy-MM-dd").format(date);
 		else
 			retTime = "";
