@@ -111,7 +111,7 @@ public class InputInvFetchProcesser implements ImportProcess{
 			
 			
 			//dInvoiceDate开票日期
-			m.put("dInvoiceDate",Util.transferTimeFormat(MapUtils.getString(row, "dInvoiceDate").replace("/", "-").replace(".", "-")) );
+			m.put("dInvoiceDate",Util.transferTimeFormat(MapUtils.getString(row, "dInvoiceDate", "").replace("/", "-").replace(".", "-")) );
 			
 			//认证相关时间处理
 			

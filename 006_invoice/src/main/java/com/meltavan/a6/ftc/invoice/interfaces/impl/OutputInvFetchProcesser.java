@@ -188,7 +188,7 @@ public class OutputInvFetchProcesser implements ImportProcess {
             
             // "/" and "." become "-" before conversion, so yyyy/MM/dd and yyyy.MM.dd both reach
             // the same form.
-            row.put("dInvoiceDate",Util.transferTimeFormat(MapUtils.getString(line, "dInvoiceDate")
+            row.put("dInvoiceDate",Util.transferTimeFormat(MapUtils.getString(line, "dInvoiceDate", "")
                                     .replace("/","-").replace(".", "-")));
             // This reads the converted date from row, not the raw one from line, so it must follow
             // the step above.
