@@ -73,6 +73,22 @@ public class GlVoucherTaxTest {
         assertEquals(0, new BigDecimal("49.47").compareTo((BigDecimal) rows.get(1).get("iTaxAmount")));
     }
 
+    @Test
+    public void receivingTaxLineWithoutCounterpartAccountIsKeptUnsplitBesideTheSplitOne() {
+        db.update("insert into CM_Customer (cGUID, cCode, cName, cRegCode) values ('c1', 'C01', 'Cedar', '9144001X')");
+        db.update("insert into GL_Account (cGUID, cCode, iBalanceDir, cName) values ('a-out', '222102', -1, 'Output VAT'), ('a-ar', '1122', 1, 'Receivables')");
+        db.update("insert into TX_TXAccount (cAcctGUID, iVatTaxSign) values ('a-out', 6)");
+        db.update("insert into GL_Voucher (cGUID, iYear, iMonth, cCode, cVouTypeGUID, dVouDate, iStatus) values ('v2', 2026, 3, '0008', 'vt1', '2026-03-12', 1)");
+        db.update("insert into GL_VoucherLine (cGUID, cVouGUID, cAcctGUID, iDebitAMT, iCreditAMT, iRows, cCustGUID, iDebitAMT_F, iCreditAMT_F, cOppAcctGUID) values "
+                + "('m1', 'v2', 'a-ar', 150, 0, 1, 'c1', 0, 0, 'a-out'), ('m2', 'v2', 'a-out', 0, 130, 2, null, 0, 0, 'a-ar'), "
+                + "('m3', 'v2', 'a-out', 0, 20, 3, null, 0, 0, null)");
+        List<Map> rows = new AutoSplitGLVoucher().doService("v2", "TX_ReceivingVoucher");
+        assertEquals(2, rows.size());
+        assertEquals("c1", rows.get(0).get("cCustGUID"));
+        assertEquals("3", String.valueOf(rows.get(1).get("iRows")));
+        assertEquals(0, new BigDecimal("20").compareTo((BigDecimal) rows.get(1).get("iTaxAmount")));
+    }
+
     private AbstractForm submit(Object plugin, DataMsgBus bus) {
         AbstractForm form = new AbstractForm("ftc_bi_payVoucher_fromGL");
         bus.setForm(form);

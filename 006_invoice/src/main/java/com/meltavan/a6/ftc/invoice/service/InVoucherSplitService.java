@@ -113,7 +113,7 @@ public class InVoucherSplitService implements IVoucherSplitService {
 			return resultList;
 		}
 
-		// Without counterpart accounts, this line yields nothing.
+		// Without counterpart accounts, or without lines on them, this line is returned unsplit.
 		if (oppAccts != null) {
 			// cOppAcctGUID is a comma-separated list of account ids. Ids with no counterpart lines
 			// add nothing.
@@ -248,6 +248,9 @@ public class InVoucherSplitService implements IVoucherSplitService {
 				resultList.add(resultMap);
 			}
 		}
+		// 没有对方科目行时返回原行
+		if (resultList.isEmpty())
+			resultList.add(oneVoucherline);
 		return resultList;
 	}
 

@@ -286,7 +286,11 @@ public class OutVoucherSplitService implements IVoucherSplitService
             }
 
         }
-
+        //没有对方科目行时返回原行
+        if (resultList.isEmpty())
+        {
+            resultList.add(oneVoucherline);
+        }
 
         return resultList;
     }
