@@ -92,6 +92,18 @@ public class WebServiceTest {
     }
 
     @Test
+    public void invoicesSavedOnOneDayGetDifferentBillCodes() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 1500; i++) {
+            rows.append("<row><dm>3100201</dm><hm>").append(10000000 + i).append("</hm><xf>91310001A</xf><kr>20261105</kr>"
+                    + "<je>1000</je><se>130</se><rq>20261120</rq><sl>0.13</sl><gd>0</gd></row>");
+        }
+        assertEquals("", post("<data>" + rows + "</data>"));
+        assertEquals("{n=1500, codes=1500}", db.getOneRecorder("select count(*) n, count(distinct cBillCode) codes"
+                + " from TX_InputVATInvoice").toString());
+    }
+
+    @Test
     public void enabledUsersAreListed() throws Exception {
         String[] users = call(new Callable<String[]>() {
             public String[] call() {

@@ -551,10 +551,9 @@ public class WebInvoImportService extends WebImportService {
 		Date dt = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		String billCode = name + dateFormat.format(dt);
-		// The suffix is 0 to 99999 with no padding, added after the prefix and the eight-digit
-		// day, and it is not checked against existing codes.
-		int i = (int) (Math.random() * 100000);
-		billCode = name + dateFormat.format(dt) + i;
+		// The code is the prefix, the day and the day's running number, as the part's other bill
+		// codes are drawn.
+		billCode = Util.getBillCode(name);
 		return billCode;
 	}
 	
