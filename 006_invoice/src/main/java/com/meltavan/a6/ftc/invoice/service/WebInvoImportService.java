@@ -89,6 +89,10 @@ public class WebInvoImportService extends WebImportService {
 				// cCustGUID is added to the field list only for output invoices.
 				if (tableName != null && !"".equals(tableName) && "TX_OutputVATInvoice".equalsIgnoreCase(tableName)) {
 					insertFields += ";" + "cCustGUID";
+					// The customer is found by its tax number; an unknown number leaves it null.
+					for (Map row : datas) {
+						row.put("cCustGUID", cCustMap.get(row.get("cCustTaxNo")));
+					}
 				}
 			}
 			// The update field list is the insert list with cGUID removed, whichever position it
