@@ -2,6 +2,7 @@ package com.meltavan.a6.finance.business.base.dealing;
 
 import com.meltavan.a6.finance.business.base.util.Field;
 import com.meltavan.a6.finance.business.base.util.Table;
+import com.meltavan.platform.core.SqlPlugin;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.system.log.LogService;
 import com.meltavan.platform.view.AbstractForm;
@@ -435,17 +436,12 @@ public class CM_BankLineDealing {
 	/********************************** 事务处理 **********************************************/
 
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
-		DbSvr dbsvr = DbSvr.getDbService(null);
-		dbsvr.setAutoCommit(false);
-		try {
-			doSubmitInTransaction(form, bus);
-			dbsvr.commit();
-		} catch (RuntimeException e) {
-			dbsvr.rollback();
-			throw e;
-		} finally {
-			dbsvr.setAutoCommit(true);
-		}
+		// The platform's SqlPlugin runs it in one transaction, rolled back when it throws.
+		new SqlPlugin() {
+			public void doSubmitInTransaction(AbstractForm form, DataMsgBus bus) {
+				CM_BankLineDealing.this.doSubmitInTransaction(form, bus);
+			}
+		}.doSubmitAction(form, bus);
 	}
 
 	public void doSubmitInTransaction(AbstractForm arg0, DataMsgBus dataMsgBus) {

@@ -2,6 +2,7 @@ package com.meltavan.a6.finance.business.base.dealing;
 
 import com.meltavan.a6.finance.business.base.util.Field;
 import com.meltavan.a6.finance.business.base.util.Table;
+import com.meltavan.platform.core.SqlPlugin;
 import com.meltavan.platform.db.DbSvr;
 import com.meltavan.platform.db.Eso;
 import com.meltavan.platform.keygen.SimpleKey;
@@ -641,17 +642,12 @@ public class CM_UnitDealing {
 	 * @param bus
 	 */
 	public void doSubmitAction(AbstractForm form, DataMsgBus bus) {
-		DbSvr dbsvr = DbSvr.getDbService(null);
-		dbsvr.setAutoCommit(false);
-		try {
-			this.doSubmitInTransaction(form, bus);
-			dbsvr.commit();
-		} catch (RuntimeException e) {
-			dbsvr.rollback();
-			throw e;
-		} finally {
-			dbsvr.setAutoCommit(true);
-		}
+		// The platform's SqlPlugin runs it in one transaction, rolled back when it throws.
+		new SqlPlugin() {
+			public void doSubmitInTransaction(AbstractForm form, DataMsgBus bus) {
+				CM_UnitDealing.this.doSubmitInTransaction(form, bus);
+			}
+		}.doSubmitAction(form, bus);
 	}
 	
 	/**
